@@ -1,0 +1,6 @@
+package com.calnonex.component.base
+
+import android.text.TextPaint
+
+val TextPaint.textHeight: Float
+    get() = fontMetrics.descent - fontMetrics.ascent

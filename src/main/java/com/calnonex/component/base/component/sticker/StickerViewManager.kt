@@ -1,0 +1,14 @@
+package com.calnonex.component.base.component.sticker
+
+import android.view.ViewGroup
+import com.calnonex.component.base.BaseComponent
+
+/**
+ * Creating a view is kept apart from attaching or replacing it, and those two take the parent
+ * ViewGroup explicitly.
+ */
+interface StickerViewManager : BaseComponent {
+    fun createStickerView(context: ViewGroup, stickerConfig: IStickerConfig): StickerView
+    fun attachStickerView(parent: ViewGroup, view: StickerView)
+    fun replaceStickerView(parent: ViewGroup, view: StickerView): StickerView
+}

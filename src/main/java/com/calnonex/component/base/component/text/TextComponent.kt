@@ -1,0 +1,40 @@
+package com.calnonex.component.base.component.text
+
+import android.content.Context
+import android.view.ViewGroup
+import com.calnonex.component.base.BaseComponent
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
+
+interface TextComponent : BaseComponent {
+
+
+    /**
+     * 文字是否有效
+     */
+    fun isTextEnabled(): Boolean
+
+    /**
+     * Nullable, so callers must handle a component that has no bitmap factory.
+     */
+    fun getTextBitmapFactory(): TextBitmapFactory?
+
+    var textFontResolver: TextFontResolver?
+
+    val defaultText: String
+
+    fun createTextElement(context: Context): TextElement2
+
+    fun createTextConfig(
+        context: Context,
+        layer: ILayer,
+        text: String,
+        centerX: Float,
+        centerY: Float
+    ): IDynamicTextConfig
+
+    fun addTextView(parent: ViewGroup, view: TextElement2)
+
+    fun addTextElement(parent: ViewGroup, config: IDynamicTextConfig): TextElement2
+
+    fun removeTextView(parent: ViewGroup, view: TextElement2)
+}

@@ -1,0 +1,17 @@
+package com.calnonex.component.staticedit
+
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+
+/**
+ * Same failure report as reportArtFilterEmpty: no cloud result or error code.
+ */
+internal fun reportArtFilterEmptyAlt(
+    finishBlock: (String, ActionResult, String?) -> Unit,
+    cellView: IStaticCellView,
+    action: IAction,
+    taskUid: String?
+) {
+    finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
+}

@@ -1,0 +1,11 @@
+package com.calnonex.component.staticedit
+
+/**
+ * Wraps a nullable finish block as a non-null callback; null means no-op.
+ */
+internal class BokehSaveCallback(private val finishBlock: (() -> Unit)?) : () -> Unit {
+    override fun invoke() {
+        finishBlock?.invoke()
+    }
+
+}

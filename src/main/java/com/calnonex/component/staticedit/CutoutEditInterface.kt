@@ -1,0 +1,567 @@
+package com.calnonex.component.staticedit
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
+import com.lanrovo.compoent.cloudalgo.common.CloudResult
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.facesegment.FaceSegmentApiManager
+import com.calnonex.component.base.ComponentConstants
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.edit.param.IEditParam
+import com.calnonex.component.base.component.edit.param.SegmentRequest
+import com.calnonex.component.base.component.segment.KSizeLevel
+import com.calnonex.component.base.component.segment.SegmentConfig
+import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.utils.BitmapUtils
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+interface CutoutEditInterface : EditComponentBase {
+
+    private fun setSkyFilter(
+        layerId: String,
+        skyBit: Bitmap,
+        applySkyBit: Bitmap,
+        skyMaskPath: String,
+        applySkyBitPath: String,
+    ) {
+        // Each setter below follows the same order: fill the cached param, write it back, then
+        // commit the action.
+        val skyEditParam = getEditParamManager().getCacheEditParam(layerId)
+        skyEditParam.setSegmentBitmap(skyBit)
+        skyEditParam.setSourceBitmap(applySkyBit)
+        skyEditParam.setApplyPath(applySkyBitPath)
+        skyEditParam.setSkyMaskPath(skyMaskPath)
+        getEditParamManager().setEditParam(layerId, skyEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.SKY_FILTER
+        )
+    }
+
+    private fun setSkySegment(
+        layerId: String,
+        skyBit: Bitmap,
+        applySkyBit: Bitmap,
+        skyMaskPath: String,
+        applySkyBitPath: String,
+    ) {
+        val skyEditParam = getEditParamManager().getCacheEditParam(layerId)
+        skyEditParam.setSegmentBitmap(skyBit)
+        skyEditParam.setSourceBitmap(applySkyBit)
+        skyEditParam.setApplyPath(applySkyBitPath)
+        skyEditParam.setSkyMaskPath(skyMaskPath)
+        // The segmented flag is what separates this from setSkyFilter, which commits SKY_FILTER
+        // without setting it.
+        skyEditParam.setSkySegmented(true)
+        getEditParamManager().setEditParam(layerId, skyEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.SEGMENT_SKY
+        )
+    }
+
+    private fun setFaceSegment(
+        layerId: String,
+        segmentBmp: Bitmap,
+        roiSegmentBmp: Bitmap,
+        savePath: String,
+        applyPath: String,
+    ) {
+        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        cacheEditParam.setSegmentBitmap(segmentBmp)
+        cacheEditParam.setSourceBitmap(roiSegmentBmp)
+        cacheEditParam.setApplyPath(applyPath)
+
+        cacheEditParam.setFaceSegmentPath(savePath)
+
+        cacheEditParam.setFaceSegmented(true)
+        getEditParamManager().setEditParam(layerId, cacheEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.SEGMENT_FACE
+        )
+    }
+
+    private fun setRoiFaceSegment(
+        layerId: String,
+        segmentBmp: Bitmap,
+        roiSegmentBmp: Bitmap,
+        savePath: String,
+    ) {
+        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        cacheEditParam.setSegmentBitmap(segmentBmp)
+        cacheEditParam.setSourceBitmap(roiSegmentBmp)
+        // For ROI face segmentation the saved segment path is stored as the apply path; no
+        // separate face segment path is set.
+        cacheEditParam.setApplyPath(savePath)
+        cacheEditParam.setRoiFaceSegmented(true)
+        getEditParamManager().setEditParam(layerId, cacheEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.ROI_SEGMENT_FACE
+        )
+    }
+
+    fun saveBitmap2Path(segmentBmp: Bitmap, path: String): String? {
+        // Null only when there is no thumb mask directory; callers turn that into an empty path.
+        val dir = getThumMaskDir() ?: return null
+        LogUtil.debug("edit_param", "save segment isFromMyStory?" + "=${isFromMyStory()}")
+
+        // In the MyStory case the given path is ignored, and a new timestamped file is written on
+        // every call. Otherwise an empty path also falls back to a timestamped name in the mask
+        // directory.
+        val fileName = if (isFromMyStory()) {
+            "${dir}thumb_cutout_p2_${System.currentTimeMillis()}.png"
+        } else {
+            if (path.isNotEmpty()) {
+                path
+            } else {
+                "${dir}thumb_cutout_p2_${System.currentTimeMillis()}.png"
+            }
+        }
+        saveBmpPng(segmentBmp, fileName)
+        return fileName
+    }
+
+    private fun getMyStoryPathName(bitmap: Bitmap): String? {
+        val path = getThumMaskDir() ?: return null
+        var fileName: String
+        // The name is keyed by the bitmap's MD5, so saving an identical bitmap again reuses the
+        // file. A blank hash falls back to a timestamped name, which is unique per call.
+        val md5 = BitmapUtils.getMd5(bitmap)
+        fileName = if (md5.isNullOrBlank()) {
+            "${path}thumb_mask_org${System.currentTimeMillis()}.png"
+        } else {
+            "${path}thumb_mask_org${md5}.png"
+        }
+        // An existing file is never rewritten, so an MD5-named file keeps its first contents.
+        if (fileName.isEmpty() || !File(fileName).exists()) {
+            saveBmpPng(bitmap, fileName)
+        }
+        return fileName
+    }
+
+    fun applyCutoutEdit(
+        layerId: String,
+        maskBitmap: Bitmap,
+        orgMaskBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        sourceBitmap: Bitmap,
+        inputBmpPath: String,
+        kSizeLevel: KSizeLevel,
+        clearRecord: Boolean,
+        resultBlock: (() -> Unit)?,
+    ) {
+        // With clearRecord, both images are written to disk on IO and the stored mask is the
+        // original (org) mask with its path; resultBlock is posted to Main. Without it, nothing is
+        // written, the processed mask is stored with an empty path, and resultBlock runs on the
+        // caller's thread.
+        if (clearRecord) {
+            CoroutineScope(Dispatchers.IO).launch {
+                val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+                val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+                applySegmentBitmap(
+                    layerId,
+                    segmentBitmap,
+                    sourceBitmap,
+                    segmentPath,
+                    "",
+                    inputBmpPath,
+                    "",
+                    maskBitmap,
+                    kSizeLevel
+                )
+                // This runs after the SEGMENT commit, so the mask set inside applySegmentBitmap is
+                // replaced by orgMaskBitmap.
+                getEditParamManager().updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
+                withContext(Dispatchers.Main) {
+                    resultBlock?.invoke()
+                }
+            }
+        } else {
+            applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, "", "", inputBmpPath, "", maskBitmap, kSizeLevel)
+            getEditParamManager().updateMaskBitmap(layerId, maskBitmap, "")
+            resultBlock?.invoke()
+        }
+    }
+
+    private fun applySegmentBitmap(
+        layerId: String,
+        segmentBmp: Bitmap,
+        roiSegmentBmp: Bitmap,
+        segmentPath: String,
+        roiSegmentPath: String,
+        logoPath: String,
+        maskPath: String,
+        maskBmp: Bitmap,
+        kSizeLevel: KSizeLevel,
+    ) {
+        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        cacheEditParam.setSegmentBitmap(segmentBmp)
+        cacheEditParam.setSourceBitmap(roiSegmentBmp)
+        cacheEditParam.setMaskBitmap(maskBmp)
+        cacheEditParam.setSegmented(true)
+        cacheEditParam.setKSizeLevel(kSizeLevel)
+        // An empty path leaves the value already in the cached param unchanged rather than
+        // clearing it.
+        if (logoPath.isNotEmpty()) {
+            cacheEditParam.setInputBmpPath(logoPath)
+        }
+        if (maskPath.isNotEmpty()) {
+            cacheEditParam.setMaskPath(maskPath)
+        }
+
+        if (segmentPath.isNotEmpty()) {
+            cacheEditParam.setSegmentPath(segmentPath)
+        }
+        if (roiSegmentPath.isNotEmpty()) {
+            cacheEditParam.setRoiSegmentPath(roiSegmentPath)
+        }
+        // The param is written back before commitTransfer, so the committed SEGMENT action sees
+        // these values.
+        getEditParamManager().setEditParam(layerId, cacheEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.SEGMENT
+        )
+    }
+
+
+    private fun applyRoiSegment(
+        layerId: String,
+        segmentBmp: Bitmap,
+        roiSegmentBmp: Bitmap,
+        segmentPath: String,
+    ) {
+        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        cacheEditParam.setSegmentBitmap(segmentBmp)
+        cacheEditParam.setSourceBitmap(roiSegmentBmp)
+        cacheEditParam.setApplyPath(segmentPath)
+        cacheEditParam.setRoiSegmented(true)
+        getEditParamManager().setEditParam(layerId, cacheEditParam)
+        getEditParamManager().commitTransfer(
+            layerId,
+            ActionType.ROI_SEGMENT
+        )
+    }
+
+    fun getSegmentEditParam(layerId: String): IEditParam? {
+        val cellView = getCellViewViaLayerId(layerId) ?: return null
+        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        val context = cellView.getContext()
+        var sourceBitmap = editParam.getSourceBitmap()
+        // A missing or recycled source is reloaded from the file recorded for the SEGMENT action,
+        // not from a path stored on the param.
+        if (sourceBitmap == null || sourceBitmap.isRecycled) {
+            sourceBitmap = BitmapLoader.decodeBitmap(
+                context,
+                getEditParamManager().getActionBitmapPath(layerId, ActionType.SEGMENT)
+            )
+        }
+        var maskBitmap = editParam.getMaskBitmap()
+        if (maskBitmap == null || maskBitmap.isRecycled) {
+            maskBitmap = BitmapLoader.decodeBitmap(context, editParam.getMaskPath())
+        }
+        // Only a missing source makes this return null; the mask may still be null here.
+        if (sourceBitmap == null) {
+            return null
+        }
+        editParam.setSourceBitmap(sourceBitmap)
+        editParam.setMaskBitmap(maskBitmap)
+        return editParam as IEditParam
+    }
+
+    fun getMaskEditParam(layerId: String): IEditParam? {
+        val cellView = getCellViewViaLayerId(layerId) ?: return null
+        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        val context = cellView.getContext()
+        val maskBitmap = editParam.getMaskBitmap()
+        editParam.setMaskBitmap(
+            if (maskBitmap == null || maskBitmap.isRecycled) {
+                BitmapLoader.decodeBitmap(context, editParam.getMaskPath())
+            } else {
+                maskBitmap
+            }
+        )
+        return editParam as IEditParam
+    }
+
+    fun handleSegment(
+        taskUid: String?,
+        sourceBitmap: Bitmap?,
+        cellView: IStaticCellView,
+        maskColor: Int,
+        kSizeLevel: KSizeLevel,
+        finishBlock: ((Bitmap?, Bitmap?, String?, CloudResult) -> Unit)?,
+    ) {
+        LogUtil.debug("edit_param", "start handle Segment")
+        val context = cellView.getContext()
+        // A null source is reported synchronously on the caller's thread, before any segment work
+        // starts.
+        if (sourceBitmap == null) {
+            finishBlock?.invoke(null, null, taskUid, CloudResult(null, false, CloudErrorCode.INPUT_BITMAP_IS_NULL))
+            return
+        }
+        val bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
+        // Throws if no segment component is registered.
+        val segmentComponent = ComponentFactory.getInstance().getSegmentComponent()!!
+        val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
+        val segmentSize = segmentComponent.getSegmentSize(bitmap, kSizeLevel)
+        val config = SegmentConfig(context, maskColor, maskColor, maskColor, 31.25f, segmentHost, segmentSize)
+        config.route = 1
+        segmentComponent.setSegmentConfig(config)
+        // The mask colour, segment size and host go through the config set just above; the call
+        // itself is given KSizeLevel.NONE and the mutable ARGB_8888 copy, never the caller's
+        // bitmap.
+        segmentComponent.segment(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
+            LogUtil.debug("edit_param", "start save Segment result")
+            // Results of a task that is no longer current for this layer are dropped
+            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(cellView.getLayerId())) {
+                // Only the null case, the stale-task case and an incomplete result reach this
+                // path; all of them report null bitmaps with the same taskUid.
+                finishBlock?.invoke(null, null, taskUid, result)
+                return@segment
+            }
+            if (maskBitmap != null && segmentBitmap != null && roiSegmentBitmap != null) {
+                // The caller gets the bitmaps before the cache is written; saveSegmentCache runs
+                // afterwards, and its completion is only logged.
+                finishBlock?.invoke(segmentBitmap, maskBitmap, taskUid, result)
+                saveSegmentCache(cellView, segmentBitmap, null, bitmap, maskBitmap, kSizeLevel) {
+                    LogUtil.debug("edit_param", "finish handle Segment")
+                }
+            } else {
+                finishBlock?.invoke(null, null, taskUid, result)
+            }
+        }
+    }
+
+    fun cutoutLayer(
+        context: Context,
+        layerId: String,
+        inputBmpPath: String,
+        sourceBmp: Bitmap,
+        maskColor: Int?,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (CloudResult) -> Unit,
+    ) {
+        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        editParam.setInputBmpPath(inputBmpPath)
+        // A null colour falls back to the default, and the request uses the resolved value.
+        editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
+        editParam.setKSizeLevel(kSizeLevel)
+        // The task uid is read once here, and the result is applied without checking it again,
+        // unlike cutoutCellView.
+        val taskUid = ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layerId)
+        val segmentRequest = SegmentRequest(sourceBmp, context, taskUid, layerId)
+        segmentRequest.setMaskColor(editParam.maskColor)
+        segmentRequest.setKSizeLevel(kSizeLevel)
+        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+            if (maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null) {
+                finishBlock(result)
+                return@process
+            }
+            applyCutoutEdit(
+                layerId,
+                maskBitmap,
+                orgMaskBitmap,
+                segmentBitmap,
+                sourceBmp,
+                inputBmpPath,
+                kSizeLevel,
+                true
+            ) {
+                finishBlock(result)
+            }
+        }
+    }
+
+    fun cutoutCellView(
+        taskUid: String?,
+        cellView: IStaticCellView,
+        layId: String,
+        sourceBmp: Bitmap,
+        maskColor: Int?,
+        kSizeLevel: KSizeLevel,
+        clearRecord: Boolean,
+        finishBlock: (String?, CloudResult) -> Unit,
+    ) {
+        val editParam = getEditParamManager().getCacheEditParam(layId)
+        // Throws if the element has no local image path.
+        val localImageSrcPath = cellView.getStaticElement().localImageSrcPath!!
+        editParam.setInputBmpPath(localImageSrcPath)
+        editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
+        editParam.setKSizeLevel(kSizeLevel)
+        val segmentRequest = SegmentRequest(sourceBmp, cellView.getContext(), taskUid, layId)
+        segmentRequest.setMaskColor(editParam.maskColor)
+        segmentRequest.setKSizeLevel(kSizeLevel)
+        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layId) ||
+                maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null
+            ) {
+                finishBlock(taskUid, result)
+                return@process
+            }
+            applyCutoutEdit(
+                layId,
+                maskBitmap,
+                orgMaskBitmap,
+                segmentBitmap,
+                sourceBmp,
+                cellView.getStaticElement().localImageSrcPath ?: "",
+                kSizeLevel,
+                clearRecord
+            ) {
+                finishBlock(taskUid, result)
+            }
+        }
+    }
+
+    fun saveRoiFaceSegmentResult(
+        cellView: IStaticCellView,
+        roiSourceBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            setRoiFaceSegment(cellView.getLayerId(), segmentBitmap, roiSourceBitmap, segmentPath)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveRoiSegmentResult(
+        cellView: IStaticCellView,
+        sourceBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            applyRoiSegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, segmentPath)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveFaceSegmentResult(
+        cellView: IStaticCellView,
+        maskBitmap: Bitmap,
+        sourceBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            // The mask's path goes in as savePath, which is stored as the face segment path; the
+            // segment image's path becomes the apply path.
+            setFaceSegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, maskPath, segmentPath)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    private fun saveSegmentCache(
+        cellView: IStaticCellView,
+        segmentBitmap: Bitmap,
+        roiBitmap: Bitmap?,
+        sourceBitmap: Bitmap,
+        maskBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        // This is launched in getCoroutineScope() rather than a new IO scope, so the thread for
+        // the disk writes depends on that scope.
+        getCoroutineScope().launch {
+            val layerId = cellView.getLayerId()
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", maskPath, maskBitmap, kSizeLevel)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveSegmentResult(
+        cellView: IStaticCellView,
+        maskBitmap: Bitmap,
+        orgMaskBitmap: Bitmap,
+        sourceBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val layerId = cellView.getLayerId()
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+            // An empty maskPath keeps the previously stored mask path until updateMaskBitmap sets
+            // the original mask and its path.
+            applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", "", maskBitmap, kSizeLevel)
+            getEditParamManager().updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveSkySegmentResult(
+        cellView: IStaticCellView,
+        maskBitmap: Bitmap,
+        sourceBitmap: Bitmap,
+        segmentBitmap: Bitmap,
+        kSizeLevel: KSizeLevel,
+        finishBlock: (() -> Unit)?,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            // The mask's path is stored as the sky mask path, and the segment image's path becomes
+            // the apply path.
+            setSkySegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, maskPath, segmentPath)
+            withContext(Dispatchers.Main) {
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveSkyFilterResult(
+        cellView: IStaticCellView,
+        segImg: Bitmap,
+        maskImg: Bitmap,
+        skyResultImg: Bitmap,
+        skyPath: String,
+        finishBlock: (() -> Unit)?,
+    ) {
+        val dir = getThumMaskDir()
+        // With no mask directory nothing is saved or committed, and finishBlock runs
+        // synchronously.
+        if (dir.isNullOrEmpty()) {
+            finishBlock?.invoke()
+            return
+        }
+        // Only the file write runs on IO; setSkyFilter and finishBlock run on Main, unlike the
+        // other save methods, which commit on IO.
+        CoroutineScope(Dispatchers.Main).launch {
+            val skyResultPath = withContext(Dispatchers.IO) {
+                saveBitmap2Path(skyResultImg, "") ?: ""
+            }
+            setSkyFilter(cellView.getLayerId(), segImg, skyResultImg, skyPath, skyResultPath)
+            finishBlock?.invoke()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calnonex.component.staticedit
+
+/**
+ * Callback that hands [taskUid] to [finishBlock].
+ */
+internal fun applyCloudFilterFinishBlock(finishBlock: (String) -> Unit, taskUid: String): () -> Unit =
+    { finishBlock(taskUid) }

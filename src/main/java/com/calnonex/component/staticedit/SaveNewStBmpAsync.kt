@@ -1,0 +1,26 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import com.cydelor.common.utils.LogUtil
+import com.calnonex.component.base.component.edit.param.BokehEditParams
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Caches stBmp under stResultPath and records that path on editParam, then always runs finishBlock
+ * on the main thread.
+ */
+private suspend fun STEditInterface.saveNewSTBmpAsync(
+    stResultPath: String,
+    stBmp: Bitmap,
+    editParam: BokehEditParams,
+    sourceBmp: Bitmap,
+    finishBlock: () -> Unit,
+) {
+    cacheStBitmap(stResultPath, stBmp)
+    editParam.stResultPath = stResultPath
+    LogUtil.d("edit_param", "current $sourceBmp`s last stResultPath:$stResultPath")
+    withContext(Dispatchers.Main) {
+        finishBlock.invoke()
+    }
+}

@@ -1,0 +1,11 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import kotlin.jvm.internal.Ref
+
+/**
+ * stMaskBmp must be non-null or this throws; saves to the path the ref holds.
+ */
+private fun STEditInterface.saveStMaskBmpJob(stMaskBmp: Bitmap?, combinationMaskPath: Ref.ObjectRef<String?>): String? {
+    return saveBitmapToPath(stMaskBmp!!, combinationMaskPath.element)
+}

@@ -1,0 +1,10 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+
+/**
+ * path may be null; returns whatever saveBitmapToPath reports.
+ */
+private fun STEditInterface.saveStP2PathJob(stBmp: Bitmap, path: String?): String? {
+    return saveBitmapToPath(stBmp, path)
+}

@@ -1,0 +1,11 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import kotlin.jvm.internal.Ref
+
+/**
+ * stSourceBmp must be non-null or this throws; saves to the path the ref holds.
+ */
+private fun STEditInterface.saveStSourceBmpJob(stSourceBmp: Bitmap?, combinationSourcePath: Ref.ObjectRef<String?>): String? {
+    return saveBitmapToPath(stSourceBmp!!, combinationSourcePath.element)
+}

@@ -1,0 +1,282 @@
+package com.calnonex.component.staticedit
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.util.Log
+import com.cydelor.common.utils.LogUtil
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.edit.param.EditParamBase
+import com.calnonex.component.base.component.edit.param.StrokeEditParam
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+import com.calnonex.component.base.component.stroke.StrokeResultInfo
+import com.calnonex.component.base.component.stroke.StrokeType
+import com.calnonex.component.base.utils.BitmapUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+interface StrokeEditInterface : EditComponentBase {
+
+    // Returns the layer's edit param with its mask bitmap loaded, or null if the layer or mask is missing
+    fun getStrokeEditParam2(layerId: String): EditParamBase? {
+        val cellView = getCellViewViaLayerId(layerId) ?: return null
+        val editParam = getEditParamManager().getEditParam(layerId)
+        val context = cellView.context
+        var maskBitmap = editParam.getMaskBitmap()
+        // A recycled bitmap can't be drawn, so it is treated like a missing one and the mask is
+        // reloaded from the mask path.
+        if (maskBitmap == null || maskBitmap.isRecycled) {
+            maskBitmap = BitmapLoader.loadBitmap(context, editParam.getMaskPath())
+        }
+        if (maskBitmap == null) {
+            return null
+        }
+        val strokeEditParam = getEditParamManager().getEditParam(layerId)
+        strokeEditParam.setMaskBitmap(maskBitmap)
+        return strokeEditParam as EditParamBase
+    }
+
+    /**
+     * Unknown codes fall back to NONE, as 0 does, so a bad value never throws here.
+     */
+    private fun mapStrokeType(type: Int): StrokeType {
+        return when (type) {
+            0 -> StrokeType.NONE
+            1 -> StrokeType.DEFAULT
+            2 -> StrokeType.S01
+            3 -> StrokeType.S02
+            4 -> StrokeType.S03
+            else -> StrokeType.NONE
+        }
+    }
+
+    fun saveStrokeResultAsync(
+        layerId: String,
+        strokeResultInfo: StrokeResultInfo,
+        bitmap: Bitmap?,
+        needSave: Boolean = true,
+        finishBlock: (() -> Unit)?
+    ) {
+        LogUtil.debug("edit_param", "save Stroke Result")
+        // A new scope per call, which nothing here cancels; the work runs even if the caller goes
+        // away.
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            if (needSave) {
+                bitmap?.let {
+                    // The save is awaited before the Main block runs, so the stroke path is set
+                    // before updateEditParam stores the param.
+                    async {
+                        if (BitmapUtils.isValid(bitmap)) {
+                            val editParam = getEditParamManager().getEditParam(layerId)
+                            val thumbPath =
+                                "${getThumbSaveDir()}thumb_stroke_${System.currentTimeMillis()}.png"
+                            editParam.setStrokePath(thumbPath)
+                            saveBitmap(bitmap, thumbPath)
+                        }
+                    }.await()
+                }
+            }
+            withContext(Dispatchers.Main) {
+                val editParam = getEditParamManager().getEditParam(layerId)
+                editParam.setStrokeBitmap(bitmap)
+                editParam.setStrokeRes(
+                    strokeResultInfo.strokeRes ?: "#FFFFFF"
+                )
+                editParam.setStrokeWidth(
+                    strokeResultInfo.strokeWidth ?: 10f
+                )
+                editParam.setStrokeScale(
+                    strokeResultInfo.strokeScale ?: 1.0f
+                )
+                editParam.setStrokeOutWidth(
+                    strokeResultInfo.strokeOutWith ?: 0.0f
+                )
+                editParam.setStrokeOutlinePath(
+                    strokeResultInfo.strokeOutLine
+                )
+                editParam.rootPath = strokeResultInfo.rootPath
+                editParam.setStrokeRes(
+                    strokeResultInfo.strokeRes ?: ""
+                )
+                editParam.setStrokeResIndex(
+                    strokeResultInfo.strokeResIndex ?: -1
+                )
+                // With no bitmap the stored stroke path is cleared. With needSave false and a
+                // bitmap, the previous path is kept.
+                if (bitmap == null) {
+                    editParam.setStrokePath("")
+                }
+                // A missing strokeType maps to code 0, which is NONE.
+                editParam.setStrokeType(mapStrokeType(strokeResultInfo.strokeType ?: 0))
+                getEditParamManager().updateEditParam(layerId, editParam)
+                getEditParamManager().recordActionType(layerId, ActionType.OUTLINE)
+                finishBlock?.invoke()
+            }
+        }
+    }
+
+    fun saveStrokeBmpAsync(
+        layerId: String,
+        strokeBmp: Bitmap,
+        finishBlock: () -> Unit
+    ) {
+        val editParam = getEditParamManager().getEditParam(layerId)
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            val thumbPath = getThumbSaveDir()
+            LogUtil.debug("edit_param", "save stroke isFromMyStory?=${this@StrokeEditInterface.isFromMyStory()}")
+            val strokeThumbPath =
+                "${thumbPath}thumb_stroke_${System.currentTimeMillis()}.png"
+            // The path is recorded before the file is written, so until saveBitmap returns it may
+            // name a file that doesn't exist yet.
+            editParam.setStrokePath(strokeThumbPath)
+            saveBitmap(strokeBmp, strokeThumbPath)
+            withContext(Dispatchers.Main) {
+                finishBlock.invoke()
+            }
+        }
+    }
+
+    fun handleLayerDefaultOutline(
+        taskUid: String?,
+        cellView: IStaticCellView,
+        actions: java.util.ArrayList<IAction>,
+        action: IAction,
+        finishBlock: (String, ActionResult, String?) -> Unit
+    ) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            // Requires a registered stroke component. Otherwise the !! throws inside this
+            // coroutine.
+            val strokeComponent = ComponentFactory.getInstance().getStrokeComponent()!!
+            val outlinePath =
+                if (action.path.isNullOrEmpty()) "/outline/outline.json" else "/outline/${action.path!!}.json";
+            val strokeEditParam = this@StrokeEditInterface.getStrokeEditParam2(cellView.layerId)
+            // Falls back to loading from the mask path when the stored mask is missing or
+            // recycled.
+            val maskBmp = strokeEditParam?.run {
+                getMaskBitmap()?.takeIf { !it.isRecycled } ?: BitmapLoader.loadBitmap(cellView.context, getMaskPath())
+            }
+
+            when {
+                strokeEditParam == null -> {
+                    Log.d("edit_param", "strokeEditParam is null,finish default stroke edit")
+                    finishBlock.invoke(cellView.layerId, ActionResult(false, action), taskUid)
+                }
+
+                maskBmp == null -> {
+                    Log.d("edit_param", "maskBmp is null,finish default stroke edit")
+                    finishBlock.invoke(cellView.layerId, ActionResult(false, action), taskUid)
+                }
+
+                else -> {
+                    strokeComponent.createStrokeBitmap(
+                        maskBmp, cellView.context, cellView.rootPath, outlinePath
+                    ) { strokeBitmap ->
+                        if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(cellView.layerId)) {
+                            finishBlock.invoke(cellView.layerId, ActionResult(false, action), taskUid)
+                        } else {
+                            // saveStrokeResultAsync switches to Main itself, so finishBlock runs
+                            // on the main thread on success.
+                            getEditScope().launch {
+                                if (strokeBitmap != null) {
+                                    val strokeResultInfo = StrokeResultInfo(
+                                        StrokeType.DEFAULT.value,
+                                        null,
+                                        true,
+                                        null,
+                                        null
+                                    )
+                                    strokeResultInfo.strokeOutLine = outlinePath
+                                    strokeResultInfo.rootPath = cellView.rootPath
+                                    saveStrokeResultAsync(
+                                        cellView.layerId,
+                                        strokeResultInfo,
+                                        strokeBitmap
+                                    ) {
+                                        finishBlock.invoke(cellView.layerId, ActionResult(true, action), taskUid)
+                                    }
+                                } else {
+                                    Log.d("edit_param", "strokeBitmap is null,finish default stroke edit")
+                                    finishBlock.invoke(cellView.layerId, ActionResult(false, action),
+                                        taskUid
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun applyStroke(
+        text: String?,
+        layId: String,
+        strokeType: StrokeType,
+        strokeRes: String,
+        strokeWith: Float,
+        strokeScale: Float?,
+        outWidth: Float?,
+        outlinePath: String?,
+        rootPath: String,
+        maskBmp: Bitmap,
+        context: Context,
+        finishBlock: (String) -> Unit
+    ) {
+        val editParam = getEditParamManager().getEditParam(layId)
+        // -1 means "no colour". "#FFFFFF" parses to 0xFFFFFFFF, which as an Int is also -1.
+        var strokeCount = -1
+        var strokeMask: Bitmap? = null
+        // A value containing '#' is read as a colour, any other non-empty value as an image to
+        // decode, and an empty value gives neither. parseColor throws IllegalArgumentException on
+        // a malformed colour.
+        if (strokeRes.contains("#")) {
+            strokeCount = Color.parseColor(strokeRes)
+        } else if (strokeRes.isNotEmpty()) {
+            strokeMask = BitmapUtils.decodeBitmap(context, strokeRes, false)
+        }
+        val strokeEditParam = StrokeEditParam(maskBmp, context, text, layId)
+        with(strokeEditParam) {
+            applyType(strokeType)
+            applyCount(strokeCount)
+            applyMask(strokeMask)
+            applySize(strokeWith)
+            applyOpacity(strokeScale ?: 1.0f)
+            applyWidth(strokeWith)
+            applyColor(outlinePath)
+            applyLabel(rootPath)
+        }
+        getStrokeProcessor().process(strokeEditParam) { bitmap, taskUid ->
+            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layId)) {
+                BitmapUtils.recycleBitmap(bitmap)
+                finishBlock.invoke(taskUid)
+            } else {
+                editParam.setStrokeBitmap(bitmap)
+                editParam.setStrokeRes(strokeRes)
+                editParam.setStrokeWidth(strokeWith)
+                editParam.setStrokeScale(strokeScale ?: 1.0f)
+                editParam.setStrokeOutWidth(outWidth ?: 0.0f)
+                editParam.setStrokeOutlinePath(outlinePath)
+                editParam.rootPath = rootPath
+                editParam.setStrokeType(strokeType)
+                // The param is stored before the image is saved. saveStrokeBmpAsync then sets the
+                // stroke path on this same object from an IO thread.
+                getEditParamManager().updateEditParam(layId, editParam)
+                if (bitmap != null) {
+                    saveStrokeBmpAsync(layId, bitmap) { finishBlock.invoke(taskUid) }
+                } else {
+                    LogUtil.e("edit_param", "Stroke result bmp is null!")
+                    finishBlock.invoke(taskUid)
+                }
+            }
+        }
+    }
+}

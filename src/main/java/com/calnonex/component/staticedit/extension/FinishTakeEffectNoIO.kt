@@ -1,0 +1,20 @@
+package com.calnonex.component.staticedit.extension
+
+import com.cydelor.common.utils.LogUtil
+import com.calnonex.component.staticedit.StaticEditComponent
+import kotlinx.coroutines.launch
+
+/**
+ * Same countdown as finishTakeEffect, but notifies edit completion instead of save.
+ */
+internal fun finishTakeEffectNoIO(component: StaticEditComponent, layerId: String) {
+    component.takeEffectCount--
+    LogUtil.i("edit_param", "layerId $layerId takeEffectForEdit finish count = ${component.takeEffectCount}")
+    if (component.takeEffectCount <= 0) {
+        component.scope.launch {
+            notifyFinishEditAsync(component)
+        }
+        // Reset so extra finish calls leave the count at zero instead of negative.
+        component.takeEffectCount = 0
+    }
+}

@@ -1,0 +1,8 @@
+package com.cydelor
+
+object GlobalFlag {
+    /**
+     * Process-wide flag that starts false in each new process.
+     */
+    var flag = false
+}

@@ -1,0 +1,36 @@
+package com.cydelor.challenge.api;
+
+import com.cydelor.challenge.util.PackageInfo;
+import com.cydelor.common.network.TokenSigner;
+import com.cydelor.common.utils.AssertUtils;
+import com.cydelor.common.utils.StringUtils;
+
+import retrofit2.Retrofit;
+
+public class ApiFactory {
+    private static String baseUrl= "";
+    public static void setBaseUrl(String url){
+        baseUrl = url;
+        com.cydelor.login.server.LoginApi.setBaseUrl(baseUrl);
+    }
+    public static ChallengeApi createApiService() {
+        if (StringUtils.isEmpty(baseUrl)) {
+            baseUrl = "https://cpi.app.example";
+            if (AssertUtils.isDebugMode()){
+                baseUrl="https://cpi-beta.app.example";
+            }
+            if (PackageInfo.isSelfieApp()) {
+                baseUrl = baseUrl+"/selfie/";
+            } else if (PackageInfo.isSnapLiteApp()) {
+                baseUrl = baseUrl+"/snap/";
+            } else {
+                baseUrl = baseUrl+"/social/";
+            }
+            com.cydelor.login.server.LoginApi.setBaseUrl(baseUrl);
+
+        }
+
+        Retrofit retrofit = TokenSigner.getRetrofit(baseUrl);
+        return retrofit.create(ChallengeApi.class);
+    }
+}

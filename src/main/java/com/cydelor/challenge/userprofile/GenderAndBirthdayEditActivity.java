@@ -1,0 +1,343 @@
+package com.cydelor.challenge.userprofile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.manager.UserApi;
+import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.util.ChatHelper;
+import com.cydelor.challenge.util.Dialogs;
+import com.cydelor.challenge.util.ShareHelper;
+import com.cydelor.challenge.server.UserInfoApi;
+import com.cydelor.challenge.server.response.BaseResponseModel;
+import com.cydelor.challenge.server.response.UserInfoResponse;
+import com.cydelor.challenge.widget.pickerview.builder.TimePickerBuilder;
+import com.cydelor.challenge.widget.pickerview.listener.OnPickerLayoutListener;
+import com.cydelor.challenge.widget.pickerview.listener.OnTimeSelectListener;
+import com.cydelor.challenge.widget.pickerview.view.TimePickerView;
+import com.cydelor.challenge.widget.wheelview.view.WheelView;
+import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.login.UserInfo;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gender and birthday edit page
+ *
+ */
+public class GenderAndBirthdayEditActivity extends BaseActivity {
+
+    private ImageView maleIcon;
+    private ImageView femaleIcon;
+    private TextView maleText;
+    private TextView femaleText;
+
+    private TextView continueButton;
+
+    private FrameLayout birthdayPickerContainer;
+    private TimePickerView timePicker;
+
+    private boolean jumpToImageEdit;
+    private final int headImageRequestCode = 0x1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The start-trace time for onCreate is recorded before super.onCreate runs.
+        AppStartTrace.setLauncherActivityOnCreateTime("com.cydelor.challenge.userprofile.GenderAndBirthdayEditActivity");
+        // The flag is read before super.onCreate, so it is already set when anything that
+        // super.onCreate triggers runs.
+        jumpToImageEdit = getIntent().getBooleanExtra("jump_image_edit", false);
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void initLayout() {
+        setContentView(R.layout.activity_gender_and_birthday_edit);
+    }
+
+    @Override
+    protected void initViews() {
+        findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        TextView txtCenter = (TextView) findViewById(R.id.tv_title_bar_center);
+        txtCenter.setText(R.string.sc_text_complete_profile);
+        findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
+
+        femaleIcon = (ImageView) findViewById(R.id.iv_female);
+        maleIcon = (ImageView) findViewById(R.id.iv_male);
+
+
+        maleText = (TextView) findViewById(R.id.tv_profile_gender_male);
+        femaleText = (TextView) findViewById(R.id.tv_profile_gender_female);
+
+        continueButton = (TextView) findViewById(R.id.tv_continue);
+
+        birthdayPickerContainer = (FrameLayout) findViewById(R.id.fl_birthday_edit_picker);
+
+        if(UserManager.getInstance().getCurrentUser() != null) { // set selected state
+            updateGenderSelection(UserManager.getInstance().getCurrentUser().gender);
+        }
+
+        initBirthdayPicker();
+        timePicker.show();
+    }
+
+    private void updateGenderSelection(int gender) {
+        // Gender 1 is male and 2 is female. Any other value leaves both options unselected.
+        boolean isMale = gender == 1;
+        boolean isFemale = gender == 2;
+        maleIcon.setSelected(isMale);
+        maleText.setSelected(isMale);
+        femaleIcon.setSelected(isFemale);
+        femaleText.setSelected(isFemale);
+    }
+
+    @Override
+    protected void refreshContinueButton() {
+
+        boolean enable = UserManager.getInstance().isProfileComplete();
+        continueButton.setEnabled(enable);
+    }
+
+    private void initBirthdayPicker() {
+        Calendar currentCalendar = Calendar.getInstance();
+        int curYear = currentCalendar.get(Calendar.YEAR);
+        int curMonth = currentCalendar.get(Calendar.MONTH);
+        int curDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
+
+        // min date should be 1900-1-1
+        Calendar minDateCalendar = Calendar.getInstance();
+        // Calendar months are 0-based, so 0 is January.
+        minDateCalendar.set(1900, 0, 1);
+
+        // max date should be 13 years before current date
+        Calendar maxDateCalendar = Calendar.getInstance();
+        // The latest allowed birthday is today's month and day, 13 years back. For a current year
+        // Y, the maximum is year Y - 13.
+        maxDateCalendar.set(curYear - 13, curMonth, curDay);
+
+        // default date
+        Calendar selectedCalendar = Calendar.getInstance();
+        UserInfo userInfo = UserManager.getInstance().getUserInfoCopy();
+        // Long.MIN_VALUE marks a birth time that has not been set.
+        if (userInfo != null && userInfo.birthTime != Long.MIN_VALUE) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            String birthStr = sdf.format(userInfo.birthTime);
+            try {
+                // Date.getYear counts years from 1900, so 1900 is added back. Date.getMonth is
+                // 0-based like Calendar. Formatting and then parsing drops the time of day, in the
+                // default time zone. On a ParseException the calendar keeps the current moment.
+                selectedCalendar.set(sdf.parse(birthStr).getYear() + 1900, sdf.parse(birthStr).getMonth(), sdf.parse(birthStr).getDate());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // With no stored birthday, the picker starts three years before the maximum, 16 years
+            // back from today.
+            int defaultYear = (curYear - 13) - 3;
+            selectedCalendar.set(defaultYear, curMonth, curDay);
+        }
+
+        // The picker shows only year, month and day columns, with empty labels. It is laid out
+        // inside birthdayPickerContainer rather than as a dialog.
+        timePicker = new TimePickerBuilder(this, null)
+                .customLayout(R.layout.pickerview_custom_time, new OnPickerLayoutListener() {
+                    @Override
+                    public void customLayout(View view) {
+
+                    }
+                })
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .setGravity(Gravity.NO_GRAVITY)
+                .setDividerType(WheelView.DividerType.NONE)
+                .setTextSize(18)
+                .setTextColor(Color.parseColor("#FF333333"))
+                .setCyclic(false)
+                .setDate(selectedCalendar)
+                .setRangeDate(minDateCalendar, maxDateCalendar)
+                .setDecorView(birthdayPickerContainer)
+                .setOffset(0)
+                .setSubmitText(0)
+                .setCancelable(false)
+                .setOutSideCancelable(true)
+                .setOnTimeSelectListener(new OnTimeSelectListener() {
+                    @Override
+                    public void onTimeSelect(Date date) {
+                        // The chosen date is stored as epoch milliseconds on the object
+                        // getUserInfoCopy returns. onContinueClick later sends what
+                        // getUserInfoCopy returns.
+                        if (UserManager.getInstance().getUserInfoCopy() != null) {
+                            UserManager.getInstance().getUserInfoCopy().birthTime = date.getTime();
+                        }
+
+                        refreshContinueButton();
+                    }
+                }).build();
+        // Together with setCancelable(false), this stops the back key from closing the picker.
+        timePicker.setKeyBackCancelable(false);
+    }
+
+    public void onFemaleClick(View v) {
+        // With no user info to edit, the page is left instead.
+        if (UserManager.getInstance().getUserInfoCopy() == null) {
+            onBackPressed();
+            return;
+        }
+        UserManager.getInstance().getUserInfoCopy().gender = 2;
+        updateGenderSelection(2);
+        refreshContinueButton();
+    }
+
+    public void onMaleClick(View v) {
+        if (UserManager.getInstance().getUserInfoCopy() == null) {
+            onBackPressed();
+            return;
+        }
+        UserManager.getInstance().getUserInfoCopy().gender = 1;
+        updateGenderSelection(1);
+        refreshContinueButton();
+    }
+
+    public void onContinueClick(View v) {
+        if (!UserManager.getInstance().isProfileComplete()) {
+            return;
+        }
+        if (ChatHelper.showNetworkErrorIfOffline(this)) {
+            return;
+        }
+
+        // The button stays disabled while the request runs, so it cannot be submitted twice.
+        // onFailure and onFinish enable it again.
+        continueButton.setEnabled(false);
+
+
+        final UserInfo tempUserInfo = UserManager.getInstance().getUserInfoCopy();
+        final Dialog dialog = Dialogs.createLoadingDialog(this);
+        dialog.show();
+        UserApi.updateUserInfoWithRetry(tempUserInfo, new UserInfoApi.ProfileUpdateCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                // Nothing is done once the activity is finishing, so no dialog, toast or
+                // navigation acts on a closing screen.
+                if(isFinishing()){
+                    return;
+                }
+                Dialogs.dismissSafely(dialog);
+                ToastUtils.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_successfully));
+                // The page closes directly only when the flag does not force image editing and a
+                // head image exists that is not marked illegal. Otherwise the user goes on to head
+                // image editing.
+                if (!jumpToImageEdit && UserManager.getInstance().hasHeadImage() && (!UserManager.getInstance().isHeadImageIllegal())) {
+                    UserManager.getInstance().updateUserInfo(userInfo);
+                    GenderAndBirthdayEditActivity.this.setResult(Activity.RESULT_OK);
+                    GenderAndBirthdayEditActivity.this.finishActivity();
+
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("complete_profile_type", "complete_profile_gender");
+                    ShareHelper.trackEvent("event_id_complete_profile_end", map);
+
+                } else {
+                    goToHeadImageEdit(userInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(UserInfo userInfo, BaseResponseModel<UserInfoResponse> model) {
+                if(isFinishing()){
+                    return;
+                }
+                Dialogs.dismissSafely(dialog);
+                ToastUtils.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_fail));
+                continueButton.setEnabled(true);
+
+                if(userInfo!=null){
+                    UserManager.getInstance().updateUserInfo(userInfo);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if(isFinishing()){
+                    return;
+                }
+                Dialogs.dismissSafely(dialog);
+                continueButton.setEnabled(true);
+                // When onFinish runs, the flow goes to head image editing with the current user.
+                final UserInfo tempUserInfo = UserManager.getInstance().getCurrentUser();
+                goToHeadImageEdit(tempUserInfo);
+            }
+        });
+    }
+
+    // 完成资料
+    private void goToHeadImageEdit(UserInfo userInfo) {
+        Intent intent = new Intent(this, HeadImageEditActivity.class);
+        // The user info is stored before the head image page starts.
+        UserManager.getInstance().updateUserInfo(userInfo);
+        startActivityForResult(intent, headImageRequestCode);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The profile may have changed on the returned page, so the button state is recomputed for
+        // any result.
+        refreshContinueButton();
+        // The literal 1 matches headImageRequestCode (0x1). The two must stay equal for this check
+        // to fire.
+        if (resultCode == RESULT_OK && requestCode == 1) {
+            setResult(Activity.RESULT_OK);
+            finishActivity();
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The picker is dismissed before the activity is torn down.
+        if (timePicker != null) {
+            timePicker.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("com.cydelor.challenge.userprofile.GenderAndBirthdayEditActivity");
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("com.cydelor.challenge.userprofile.GenderAndBirthdayEditActivity");
+        super.onStart();
+    }
+}

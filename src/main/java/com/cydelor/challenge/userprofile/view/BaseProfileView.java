@@ -1,0 +1,170 @@
+package com.cydelor.challenge.userprofile.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cydelor.challenge.ChallengeLauncher;
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.base.ActivityNavigator;
+import com.cydelor.challenge.gift.GiftReceivedListActivity;
+import com.cydelor.challenge.user.UserProfileInfo;
+
+import java.util.List;
+
+/**
+ * Shared profile body. It inflates view_user_profile into itself and fills the rows from
+ * userProfileInfo.
+ */
+public abstract class BaseProfileView extends LinearLayout {
+    public ProfileScrollView scrollView;
+    public View userInfoLayout;
+    public ImageView shareImage;
+    public View charmLayout;
+    public TextView charmValue;
+    public ImageView charmArrow;
+    private TextView descriptionView;
+    private View educationsLayout;
+    private TextView educationsView;
+    private View jobLayout;
+    private TextView jobView;
+    private View hometownLayout;
+    private TextView hometownView;
+    public TextView hobbiesTitle;
+    public TextView interestsTitle;
+    public HobbiesContainerLayout hobbiesLayout;
+    public InterestsLayout interestsLayout;
+
+    protected UserProfileInfo userProfileInfo;
+
+    /**
+     * findViews must run before initListeners, which attaches to charmLayout. Overrides of both
+     * are called from this constructor, before subclass fields are initialised.
+     */
+    public BaseProfileView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.view_user_profile, this);
+        findViews();
+        initListeners();
+    }
+
+    protected void initListeners() {
+        charmLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The "systemUser" account opens no gift list and logs no event, and bindData
+                // hides its arrow to match. userProfileInfo is read at click time, so it must be
+                // set by then.
+                if ("systemUser".equals(userProfileInfo.uid)) {
+                    return;
+                }
+                ChallengeLauncher
+                    .trackEventWithParams(
+                        "chat_home_menu_user_click",
+                        "from",
+                        "charm");
+
+                GiftReceivedListActivity.ActivityBundleInfo info =
+                        new GiftReceivedListActivity.ActivityBundleInfo();
+                info.uid = userProfileInfo.uid;
+                ActivityNavigator.startActivity(getContext(), GiftReceivedListActivity.class, info);
+            }
+        });
+    }
+
+    protected void findViews() {
+        scrollView = findViewById(R.id.sv_scroll);
+        userInfoLayout = findViewById(R.id.ll_profile_user_info);
+        shareImage = findViewById(R.id.iv_share_profile);
+        TextView superLikeBtn = findViewById(R.id.tv_profile_super_like);
+        charmLayout = findViewById(R.id.ll_profile_charm);
+        charmValue = findViewById(R.id.tv_profile_charm_value);
+        charmArrow = findViewById(R.id.iv_charm_arrow);
+        TextView descriptionTitle = findViewById(R.id.tv_profile_description_title);
+        descriptionView = findViewById(R.id.tv_profile_description);
+        educationsLayout = findViewById(R.id.ll_profile_educations);
+        educationsView = findViewById(R.id.tv_profile_educations);
+        jobLayout = findViewById(R.id.ll_profile_job);
+        jobView = findViewById(R.id.tv_profile_job);
+        hometownLayout = findViewById(R.id.ll_profile_hometown);
+        hometownView = findViewById(R.id.tv_profile_hometown);
+        hobbiesTitle = findViewById(R.id.tv_profile_hobbies_title);
+        hobbiesLayout = findViewById(R.id.view_profile_hobbies_layout);
+        interestsTitle = findViewById(R.id.tv_profile_interest_title);
+        interestsLayout = findViewById(R.id.view_profile_interest_layout);
+    }
+
+    /**
+     * setUserProfileInfo must be called first. Each row sets both visibility and text, so a
+     * re-bound view keeps nothing from the previous profile.
+     */
+    @SuppressLint("DefaultLocale")
+    public void bindData() {
+        if ("systemUser".equals(userProfileInfo.uid)) {
+            charmArrow.setVisibility(GONE);
+        } else {
+            charmArrow.setVisibility(VISIBLE);
+        }
+        // The charm row shows only when receiveRewards is non-zero, but the value is written
+        // either way.
+        charmLayout.setVisibility(userProfileInfo.receiveRewards == 0 ? GONE : VISIBLE);
+        charmValue.setText(String.valueOf(userProfileInfo.receiveRewards));
+
+        // A description of only spaces, e.g. "   ", counts as empty and gets the default text.
+        if (!TextUtils.isEmpty(userProfileInfo.description) && !TextUtils
+            .isEmpty(userProfileInfo.description.trim())) {
+            descriptionView.setText(userProfileInfo.description);
+        } else {
+            descriptionView.setText(
+                getContext().getResources().getString(R.string.user_profile_default_description));
+        }
+        List<UserProfileInfo.Education> educations = userProfileInfo.educations;
+        // Only the first entry is shown. An empty school in entry 0 hides the row even if a later
+        // entry has one.
+        if (educations != null && educations.size() > 0 && !TextUtils
+            .isEmpty(userProfileInfo.educations.get(0).school)) {
+            educationsLayout.setVisibility(VISIBLE);
+            educationsView.setText(userProfileInfo.educations.get(0).school);
+        } else {
+            educationsLayout.setVisibility(GONE);
+            educationsView.setText("");
+        }
+        List<UserProfileInfo.Work> works = userProfileInfo.works;
+        if (works != null && works.size() > 0 && !TextUtils
+                .isEmpty(userProfileInfo.works.get(0).employer)) {
+            jobLayout.setVisibility(VISIBLE);
+            jobView.setText(userProfileInfo.works.get(0).employer);
+        } else {
+            jobLayout.setVisibility(GONE);
+            jobView.setText("");
+        }
+        if (!TextUtils.isEmpty(userProfileInfo.hometown)) {
+            hometownLayout.setVisibility(VISIBLE);
+            hometownView.setText(userProfileInfo.hometown);
+        } else {
+            hometownLayout.setVisibility(GONE);
+            hometownView.setText("");
+        }
+    }
+
+    /**
+     * Binding is skipped while the hosting Activity is finishing. A context that is not an
+     * Activity always binds.
+     */
+    public void refreshIfAlive() {
+        if ((getContext() instanceof Activity) && ((Activity) getContext()).isFinishing()) {
+            return;
+        }
+        bindData();
+    }
+
+    public void setUserProfileInfo(UserProfileInfo userProfileInfo) {
+        this.userProfileInfo = userProfileInfo;
+    }
+}

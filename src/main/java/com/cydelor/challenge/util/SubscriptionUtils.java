@@ -1,0 +1,59 @@
+package com.cydelor.challenge.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydelor.challenge.manager.ChallengeConfig;
+import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.server.model.VIPSalesBean;
+import com.cydelor.challenge.subscription.SubscriptionRepository;
+import com.cydelor.common.utils.NetworkStateUtils;
+import com.cydelor.login.UserInfo;
+
+public class SubscriptionUtils {
+    private static long lastCheckTime;
+
+    /**
+     * Returns early with no context or no network. A signed-out user or an empty uid fetches
+     * nothing, yet lastCheckTime is still updated on every pass that gets past the first check.
+     */
+    public static void checkSubscriptionStatus(Context context) {
+        if (context == null || !NetworkStateUtils.isNetworkAvailable(context)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - lastCheckTime > 30) {
+            UserInfo user = UserManager.getInstance().getCurrentUser();
+            String uid = user == null ? "" : user.uid;
+            if (!TextUtils.isEmpty(uid)) {
+                new SubscriptionRepository(context).fetchStatus(uid, null);
+            }
+        }
+        lastCheckTime = now;
+    }
+
+    /**
+     * start the count down holder when vip sales started
+     */
+    public static void refreshVipSalesState(Context context, String productId, SubscriptionRepository.DiscountCallback callback) {
+        if (context == null) {
+            return;
+        }
+        // Fetches when a request is due or nothing is cached, and only with network. Otherwise the
+        // cached info decides, starting the shared "vip_sales" countdown while a sale runs.
+        if ((ChallengeConfig.shouldRequestVipSales(context) || ChallengeConfig.getVipSalesInfo(context) == null) && NetworkStateUtils.isNetworkAvailable(context)) {
+            new SubscriptionRepository(context).fetchDiscount(productId, callback);
+        } else {
+            VIPSalesBean vipSalesBean = ChallengeConfig.getVipSalesInfo(context);
+            if (vipSalesBean != null && vipSalesBean.isInSales()) {
+                // syncInProgress follows the cached sale state; the fetch branch leaves it
+                // unchanged.
+                UserManager.getInstance().syncInProgress = true;
+                String key = "vip_sales";
+                MultiCountdownTimer.getInstance().startCountdown(key, vipSalesBean.getRemainTime());
+            } else {
+                UserManager.getInstance().syncInProgress = false;
+            }
+        }
+    }
+}

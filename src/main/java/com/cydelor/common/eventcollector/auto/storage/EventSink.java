@@ -1,0 +1,9 @@
+package com.cydelor.common.eventcollector.auto.storage;
+
+/**
+ * 保存事件的接口
+ *
+ */
+public interface EventSink {
+
+}

@@ -1,0 +1,12 @@
+package com.cydelor.justshot.shop.listener;
+
+import com.cydelor.justshot.shop.extension.mode.info.ShopResourcePackageV2;
+
+import java.util.List;
+
+/**
+ * Receives a loaded list of shop resource packages together with an index.
+ */
+public interface ResourcePackageCallback {
+    void onPackagesLoaded(List<ShopResourcePackageV2> packageList, int index);
+}

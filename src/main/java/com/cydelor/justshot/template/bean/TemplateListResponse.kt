@@ -1,0 +1,15 @@
+package com.cydelor.justshot.template.bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Maps the short JSON keys c, m and d. Data may be null.
+ */
+data class TemplateListResponse(
+    @SerializedName("c")
+    val code: Int,
+    @SerializedName("m")
+    val message: String?,
+    @SerializedName("d")
+    val data: TemplateListResource?
+)

@@ -1,0 +1,50 @@
+package com.cydelor.plutussdk.channel.chlImpl
+
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.invokeWith
+import com.cydelor.plutussdk.common.AdType
+
+internal class LoadAdMRECTask(
+    private val param: AdLoadParam,
+    private val admob: AdChlAdmob,
+    private val cb: (AdUnit) -> Unit
+) {
+
+    fun run() {
+        // With an empty ad unit id or app id, nothing is requested and the callback gets unitImpl.
+        if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
+            cb.invokeWith(admob.unitImpl)
+            return
+        }
+        // realAdType decides how the MREC is loaded: BA as a banner, NA as a native ad.
+        if (param.realAdType == AdType.BA) {
+            val bannerAd = AdChlAdmob.BannerAd(
+                admob.context.initJob,
+                param.adUnitId,
+                admob.adRequest
+            )
+            bannerAd.loadBanner(
+                param,
+                MrecBannerReadyHandler(admob, param, bannerAd, cb),
+                MrecBannerErrorHandler(cb, admob)
+            )
+        } else if (param.realAdType == AdType.NA) {
+            val nativeAd = AdChlAdmob.NativeAdWrapper(
+                admob.context.initJob,
+                param.adUnitId,
+                admob.adRequest
+            )
+            nativeAd.loadNativeAd(
+                param, MrecNativeReadyHandler(admob, param, nativeAd, cb),
+                MrecNativeErrorHandler(cb, admob)
+            )
+        } else {
+            // Any other realAdType is not loaded; the callback still gets unitImpl.
+            cb.invokeWith(admob.unitImpl)
+        }
+
+    }
+
+
+}

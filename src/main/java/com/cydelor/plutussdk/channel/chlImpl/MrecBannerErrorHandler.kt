@@ -1,0 +1,20 @@
+package com.cydelor.plutussdk.channel.chlImpl
+
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.invokeWith
+import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
+
+internal class MrecBannerErrorHandler(private val cb: (AdUnit) -> Unit,
+                                     private val admob: AdChlAdmob) :
+            (errorCode: Int, errorMsg: String) -> Unit {
+    /**
+     * A failed MREC banner load still reaches the callback, as a FailedAdUnit with the error code
+     * and message.
+     */
+    override fun invoke(errorCode: Int, errorMsg: String) {
+        LogUtil.e("[Plutus]AdChlAdmob", "loadAdBAMrec error: $errorMsg")
+        val unit = FailedAdUnit(admob.context, errorCode, errorMsg)
+        cb.invokeWith(unit)
+    }
+}

@@ -1,0 +1,17 @@
+package com.cydelor.plutussdk.channel.chlImpl
+
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.invokeWith
+import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
+
+/**
+ * Reports a failed load as a FailedAdUnit through cb rather than throwing; code and msg pass
+ * through.
+ */
+internal class MrecNAMrecErrorCallback(private val cb: (AdUnit) -> Unit, private val channel: AdChlMintegral) : (Int, String) -> Unit {
+    override fun invoke(code: Int, msg: String) {
+        LogUtil.e("[Plutus]AdChlMintegral", "loadAdNAMrec error: $msg")
+        invokeWith(cb, FailedAdUnit(AdChlMintegral.contextOf(channel), code.toInt(), msg))
+    }
+}

@@ -1,0 +1,16 @@
+package com.cydelor.plutussdk.channel.chlImpl
+
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.invokeWith
+import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
+
+/**
+ * Reports a failed load as a FailedAdUnit through cb; the log line is the only other effect.
+ */
+internal class RewardedAdErrorCallback(val cb: (AdUnit) -> Unit, private val channel: AdChlMintegral) : (Int, String) -> Unit {
+    override fun invoke(code: Int, msg: String) {
+        LogUtil.e("[Plutus]AdChlMintegral", "loadAdRW error: $msg")
+        invokeWith(cb, FailedAdUnit(AdChlMintegral.contextOf(channel), code.toInt(), msg))
+    }
+}

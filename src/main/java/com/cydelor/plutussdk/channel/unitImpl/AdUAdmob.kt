@@ -1,0 +1,65 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdChannel
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.common.AdError2
+
+internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
+    context: AdContext,
+    param: AdLoadParam,
+    protected val channelAd: T
+) : AdUnit(context, param) {
+    init {
+        // Ad callbacks are moved to the main thread. The error is set before the status so
+        // listeners see both together when notified.
+        channelAd.setListener {
+            context.launchOnMain {
+                setError(channelAd.info)
+                setStatus(it)
+                notifyStatusChanged()
+            }
+        }
+    }
+
+    override fun getSubChannelName(): String? {
+        return channelAd.source
+    }
+
+    override fun show(param: AdShowParam) {
+        context.launchOnMain {
+            try {
+                showContent(param)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                setStatus(Status.ShowFailed)
+                setError(AdError2(1002, "${adType.value}-${channelType.value} show exception"))
+                LogUtil.e("[Plutus]AdUAdmob", errorInternal.toString())
+                notifyStatusChanged()
+            }
+        }
+    }
+
+    /**
+     * Subclasses must override this. The default throws, so show reports ShowFailed (1002).
+     */
+    open fun showContent(param: AdShowParam) {
+        throw NullPointerException()
+    }
+
+    override fun destroy() {
+        // Repeated destroy calls return here, so teardown runs at most once.
+        if (isDestroyed) {
+            return
+        }
+        setStatus(Status.Destroyed)
+        setStatusListener(null)
+        channelAd.clearListener()
+    }
+
+    protected companion object {
+    }
+}

@@ -1,0 +1,33 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
+import com.cydelor.plutussdk.common.AdError2
+
+class AdUAdmobRewardedInterstitial(
+    context: AdContext, param: AdLoadParam, ad: AdChlAdmob.RewardedInterstitialAdWrapper
+) : AdUAdmob<AdChlAdmob.RewardedInterstitialAdWrapper>(context, param, ad) {
+    companion object {
+        private const val TAG = "[Plutus]AdUAdmobRWIS"
+    }
+
+    /**
+     * Binds the tracked activity to the rewarded interstitial. With no activity, status becomes
+     * ShowFailed with code 1000, the error is logged, and listeners are notified.
+     */
+    override fun showContent(param: AdShowParam) {
+        val activity = context.eventTracker.activity
+        if (activity != null) {
+            channelAd.onBindActivity(activity)
+        } else {
+            status = AdUnit.Status.ShowFailed
+            errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+            LogUtil.e(TAG, errorInternal.toString())
+            notifyStatusChanged()
+        }
+    }
+}

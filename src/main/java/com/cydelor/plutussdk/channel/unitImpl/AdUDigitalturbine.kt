@@ -1,0 +1,45 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdChannel
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdUnit
+
+open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
+    context: AdContext,
+    param: AdLoadParam,
+    private val ad: T,
+) : AdUnit(context, param) {
+
+    protected fun getAd(): T = ad
+
+
+    init {
+        // Status changes from the wrapped ad are applied on the main thread, setting lastError
+        // before status so listeners see both.
+        ad.setListener { status ->
+            context.launchOnMain {
+                lastError = getAd().info
+                this@AdUDigitalturbine.status = status
+                notifyStatusChanged()
+            }
+        }
+    }
+
+
+    override fun getRevenue(): Double = ad.ecpm
+
+
+    override fun getSubChannelName(): String {
+        return ad.source
+    }
+
+
+    override fun destroy() {
+        if (isDestroyed) return
+        status = Status.Destroyed
+        statusListener = null
+        // Clearing the listener stops later ad callbacks from changing status.
+        ad.clearListener()
+    }
+}

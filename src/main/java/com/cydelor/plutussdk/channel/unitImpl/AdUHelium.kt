@@ -1,0 +1,55 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdChannel
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnit
+
+/**
+ * Wraps a channel ad so its status changes are relayed to this unit's listeners. Revenue and
+ * sub-channel name come straight from the wrapped ad.
+ */
+open class AdUHelium<T>(
+    context: AdContext,
+    param: AdLoadParam,
+    private val ad: T,
+) : AdUnit(context, param) where T : AdChannel.BaseAdUnit {
+
+    init {
+        // Callbacks may arrive on any thread. The error is copied from the ad's info before the
+        // status is set, so listeners see both together.
+        ad.setListener {
+            context.launchOnMain {
+                setError(ad.info) // refresh the error from the ad's latest info
+                setStatus(it)
+                notifyStatusChanged()
+            }
+        }
+    }
+
+    override fun show(param: AdShowParam) {
+        ad.onRelease()
+    }
+
+    protected fun getAd() = ad
+
+    override fun load() {
+        // Once destroyed this is a no-op. Otherwise the unit is marked Destroyed and both
+        // listeners are detached.
+        if (isDestroyed()) {
+            return
+        }
+        setStatus(Status.Destroyed)
+        setStatusListener(null)
+        ad.clearListener()
+    }
+
+    override fun getRevenue(): Double {
+        return ad.ecpm
+    }
+
+    override fun getSubChannelName(): String {
+        return ad.source
+    }
+}

@@ -1,0 +1,98 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.RelativeLayout.LayoutParams
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnitView
+import com.cydelor.plutussdk.channel.chlImpl.AdChlHelium
+import com.cydelor.plutussdk.common.AdError2
+
+class AdUHeliumBA(
+    context: AdContext,
+    param: AdLoadParam,
+    ad: AdChlHelium.BannerAdWrapper,
+) : AdUHelium<AdChlHelium.BannerAdWrapper>(context, param, ad) {
+
+    private val unitView = AdUnitView(context.context)
+
+    init {
+        attachAdView()
+    }
+
+    /**
+     * A view can have only one parent, so the ad view is first removed from any earlier parent.
+     * Otherwise addView throws IllegalStateException.
+     */
+    private fun attachAdView() {
+        val params = LayoutParams(
+            LayoutParams.WRAP_CONTENT,
+            LayoutParams.WRAP_CONTENT
+        )
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        (getAd().ad.parent as? ViewGroup)?.let { it.removeView(getAd().ad) }
+        unitView.addView(getAd().ad, params)
+    }
+
+    override fun show(param: AdShowParam) {
+        context.launchOnMain {
+            val parentView = param.get<ViewGroup>("RootView")
+            // A missing RootView fails the show with code 1000 and notifies listeners instead of
+            // throwing.
+            if (parentView == null) {
+                setStatus(Status.ShowFailed)
+                setError(
+                    AdError2(
+                        1000,
+                        "${adType.value}-${channelType.value} show failure: parentView null"
+                    )
+                )
+                LogUtil.e(TAG, "$errorInternal")
+                notifyStatusChanged()
+                return@launchOnMain
+            }
+            // The root ends up holding only this banner, and any earlier content is dropped.
+            parentView.removeAllViews()
+            val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+            params.addRule(RelativeLayout.CENTER_IN_PARENT)
+            parentView.addView(unitView, params)
+
+            // drop the reference to the root view
+            param.putValue("RootView", null)
+        }
+    }
+
+    override fun onPrepare() {
+        super.onPrepare()
+        // Notifies Closed only on a change. Repeated prepares stay silent, and a destroyed unit
+        // keeps its Destroyed status.
+        if (peekStatus() != Status.Closed && !isDestroyed()) {
+            setStatus(Status.Closed)
+            notifyStatusChanged()
+        }
+    }
+
+    /**
+     * Runs the base teardown synchronously first. Detaching views touches the hierarchy, so that
+     * part is queued on the main thread.
+     */
+    override fun load() {
+        if (isDestroyed()) {
+            return
+        }
+        super.load()
+        context.launchOnMain {
+            unitView.removeAllViews()
+            (unitView.parent as? ViewGroup)?.let {
+                it.removeView(unitView)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "[Plutus]AdUHeliumBA"
+    }
+}

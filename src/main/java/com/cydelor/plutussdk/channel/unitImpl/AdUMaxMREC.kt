@@ -1,0 +1,112 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import com.cydelor.common.utils.LogUtil
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.AdUnitView
+import com.cydelor.plutussdk.channel.chlImpl.AdChlMax
+import com.cydelor.plutussdk.common.AdError2
+
+/**
+ * Wraps a MAX MREC view in its own AdUnitView, built once at construction and reused on each show.
+ */
+class AdUMaxMREC(
+    context: AdContext,
+    param: AdLoadParam,
+    ad: AdChlMax.MrecAd
+) : AdUMax<AdChlMax.MrecAd>(context, param, ad) {
+
+    private val unitView: AdUnitView = AdUnitView(context.getContext())
+
+    init {
+        attachAdView()
+    }
+
+    private fun attachAdView() {
+        (ad.mrecView.parent as ViewGroup?)?.removeView(ad.mrecView)
+        val param = RelativeLayout.LayoutParams(ad.width, ad.height).apply {
+            addRule(RelativeLayout.CENTER_HORIZONTAL)
+        }
+        unitView.addView(ad.mrecView, param)
+    }
+
+    override fun show(param: AdShowParam) {
+        // View changes must run on the main thread, whatever thread show is called from.
+        context.launchOnMain {
+            showOnMain(param)
+        }
+    }
+
+    private fun showOnMain(param: AdShowParam) {
+
+        val rootView = param.get("RootView") as ViewGroup?
+
+        if (rootView == null) {
+            _status = AdUnit.Status.ShowFailed
+            _error = AdError2(
+                1000,
+                "${adType.value}-${channelType.value} show failure: parentView null"
+            )
+            LogUtil.e(TAG, "$_error")
+            notifyStatusChanged()
+            return
+        }
+
+        (unitView.parent as ViewGroup?)?.let {
+            it.removeView(unitView)
+            LogUtil.e(TAG, "[ShowAd] IllegalState warning!,showOnMain was called more than once! $this")
+        }
+
+        ad.isAutoRefresh = true
+        rootView.removeAllViews()
+        val contentParam =
+            RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                addRule(RelativeLayout.CENTER_IN_PARENT)
+            }
+        rootView.addView(unitView, contentParam)
+        // Only a unit already Shown or a silent show reports Shown here; otherwise the status is
+        // left unchanged.
+        if (_status == Status.Shown || ad.isSilentShow()) {
+            _status = AdUnit.Status.Shown
+            notifyStatusChanged()
+        }
+        // Posted so the sizes are read after layout; before that they read 0x0.
+        ad.mrecView.post{
+            LogUtil.debug(
+                TAG, "adViewSize: ${ad.mrecView.width}x${ad.mrecView.height}" +
+                        ",unitViewSize:${unitView.width}x${unitView.height}" +
+                        ",rootViewSize:${rootView.width}x${rootView.height}"
+            )
+        }
+    }
+
+    override fun onPrepare() {
+        super.onPrepare()
+        // Skips the notify when already Closed or destroyed, so listeners never get a repeated
+        // Closed.
+        if (_status != Status.Closed && !isDestroyed) {
+            _status = AdUnit.Status.Closed
+            notifyStatusChanged()
+        }
+    }
+
+    override fun destroy() {
+        // Status and listener are cleared at once; view teardown waits for the main thread.
+        if (isDestroyed) return
+        _status = AdUnit.Status.Destroyed
+        _listener = null
+        context.launchOnMain {
+            ad.clearListener()
+            unitView.removeAllViews()
+            (unitView.parent as ViewGroup?)?.removeView(unitView)
+        }
+    }
+
+    companion object {
+        private const val TAG = "[Plutus]AdUMaxMREC"
+    }
+}

@@ -1,0 +1,39 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdChannel
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdUnit
+
+open class AdUTopon<T : AdChannel.BaseAdUnit>(
+    context: AdContext,
+    param: AdLoadParam,
+    protected val ad: T,
+) : AdUnit(context, param) {
+    init {
+        // Channel status callbacks are applied on the main thread. The error is dispatched before
+        // the status changes, so status listeners can read it when notified.
+        ad.setListener {
+            context.launchOnMain {
+                dispatchError(ad.info)
+                setStatus(it)
+                notifyStatusChanged()
+            }
+        }
+    }
+
+    override val revenue get() = ad.ecpm
+    override val subChannelName: String get() = ad.source
+
+    /**
+     * Repeat calls return early, so status and listeners are torn down only once.
+     */
+    override fun destroy() {
+        if (isDestroyed) return
+        setStatus(Status.Destroyed)
+        setStatusListener(null)
+        ad.clearListener()
+    }
+
+    companion object
+}

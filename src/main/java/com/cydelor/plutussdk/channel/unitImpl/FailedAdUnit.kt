@@ -1,0 +1,28 @@
+package com.cydelor.plutussdk.channel.unitImpl
+
+import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.AdLoadParam
+import com.cydelor.plutussdk.channel.AdShowParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.common.AdError2
+
+/**
+ * Carries an error from construction with status ShowFailed. Load and show do nothing.
+ */
+class FailedAdUnit(
+    context: AdContext,
+    errCode: Int,
+    msg: String
+) : AdUnit(context, AdLoadParam.EMPTY) {
+
+    init {
+        error = AdError2(errCode, msg)
+        status = AdUnit.Status.ShowFailed
+    }
+
+    override fun load() {
+    }
+
+    override fun show(param: AdShowParam) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.cydelor.plutussdk.config
+
+import androidx.annotation.Keep
+
+@Keep
+internal data class AdEcpmBean(
+    val adUnitId: String,
+    val value: Double,
+    val ifConcurrency: Int,
+    val adType: String
+)

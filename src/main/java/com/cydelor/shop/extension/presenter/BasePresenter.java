@@ -1,0 +1,45 @@
+package com.cydelor.shop.extension.presenter;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.cydelor.shop.extension.model.AdLoader2;
+import com.cydelor.shop.extension.model.ShopApiManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public abstract class BasePresenter {
+    protected ShopApiManager model = null;
+    protected Activity activity = null;
+
+    public BasePresenter(Activity activity) {
+        model = ShopApiManager.getInstance();
+        this.activity = activity;
+        new AdLoader2(activity.getApplicationContext());
+    }
+
+    /**
+     * 保存的日期（月中的第几天）与今天不同时，记录今天并返回true。
+     */
+    public boolean updateDailyFlag(String key) {
+        SharedPreferences sharedPreferencesPrefs = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        SharedPreferences.Editor editor = sharedPreferencesPrefs.edit();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
+        // Only the day of the month is compared, so a last run on the 5th of one month and a run
+        // on the 5th of the next count as the same day. The default -1 never matches 1–31, so the
+        // first call for a key returns true.
+        int newDay = Integer.valueOf(dateFormat.format(new Date(System.currentTimeMillis())));
+        int oldDay = sharedPreferencesPrefs.getInt(key, -1);
+        boolean newDayFlag = false;
+
+        if (newDay != oldDay) {
+            editor.putInt(key, newDay);
+            editor.apply();
+            newDayFlag = true;
+        }
+        return newDayFlag;
+    }
+}

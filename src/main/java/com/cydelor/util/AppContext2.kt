@@ -1,0 +1,11 @@
+package com.cydelor.util
+
+import android.app.Application
+
+/**
+ * The property must be assigned before it is read, or the read throws.
+ */
+object AppContext2 {
+    @JvmStatic
+    lateinit var mAppContext: Application
+}
