@@ -1,0 +1,63 @@
+package com.cydelor.justshot;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: keeps the stack of running activities, bottom first, by class name.
+ */
+public class MainApplication extends Application {
+
+    private static MainApplication instance;
+
+    private final List<String> stackActivities = new ArrayList<>();
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                stackActivities.add(activity.getClass().getName());
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                stackActivities.remove(stackActivities.lastIndexOf(activity.getClass().getName()));
+            }
+        });
+    }
+
+    public List<String> getStackActivities() {
+        return new ArrayList<>(stackActivities);
+    }
+}
