@@ -1,0 +1,6 @@
+package com.cydelor.common.network.download;
+
+/** Told the bytes received so far and the total (-1 when the server gives none). */
+public interface DownloadProgressListener {
+    void onProgress(String url, long progress, long total);
+}
