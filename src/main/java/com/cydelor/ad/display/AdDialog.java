@@ -3,7 +3,7 @@ package com.cydelor.ad.display;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ public class AdDialog extends Dialog {
     }
 
     public AdDialog(Context context) {
-        this(context, com.melnetor.collage.R.style.CleanView_Fullscreen);
+        this(context, R.style.CleanView_Fullscreen);
     }
 
     @Override
