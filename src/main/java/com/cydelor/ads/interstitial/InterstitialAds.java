@@ -58,7 +58,7 @@ public class InterstitialAds extends BaseAds {
     }
 
     @Override
-    protected void requestAd() {
+    public void requestAd() {
         // A negative slot id returns without any callback.
         if (slotId < 0) {
             return;
