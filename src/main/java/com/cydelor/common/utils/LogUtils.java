@@ -297,4 +297,48 @@ public class LogUtils {
 
         return ret;
     }
+
+    public static void d(String tag, String text) {
+        logDebug(tag, text);
+    }
+
+    public static void debug(String text) {
+        logDebug("LogUtils", text);
+    }
+
+    public static void debug(String tag, String text) {
+        logDebug(tag, text);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        logVerbose(tag, format, args);
+    }
+
+    public static void log(String tag, String text) {
+        logDebug(tag, text);
+    }
+
+    public static void trace(String tag, String text) {
+        logVerbose(tag, text);
+    }
+
+    public static void i(String tag, Object value) {
+        logInfo(tag, String.valueOf(value));
+    }
+
+    public static void info(String tag, String text) {
+        logInfo(tag, text);
+    }
+
+    public static void warn(String tag, String text) {
+        logWarn(tag, text);
+    }
+
+    public static void error(String tag, String text) {
+        logError(tag, text);
+    }
+
+    public static void error(String tag, Throwable e) {
+        logError(tag, android.util.Log.getStackTraceString(e));
+    }
 }

@@ -239,4 +239,13 @@ public class PackageUtils {
 
         return false;
     }
+
+    public static boolean checkPermission(Activity activity, String permission, int requestCode) {
+        return requestPermission(activity, permission, requestCode);
+    }
+
+    /** The version name cached by initPackageInfo. */
+    public static String getAppVersion() {
+        return getCachedVersionName();
+    }
 }

@@ -38,4 +38,8 @@ public class ToastUtils {
         // Toast.makeText needs a thread with a Looper, normally the main thread.
         Toast.makeText(context, text, duration).show();
     }
+
+    public static void show(Context context, String text) {
+        showShortToast(context, text);
+    }
 }

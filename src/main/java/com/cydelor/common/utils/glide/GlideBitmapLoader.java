@@ -397,4 +397,12 @@ public final class GlideBitmapLoader {
             }
         }
     }
+
+    public static GlideBitmapLoader with(Context context) {
+        return create(context);
+    }
+
+    public void load() {
+        load2();
+    }
 }
