@@ -209,6 +209,7 @@ class ComponentFactory private constructor() {
         StorageSdk.initialize(context)
         if (appContext != null) {
             bitmapPool = BitmapPool.getInstance(context)
+            BaseComponent.sharedPool = bitmapPool
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

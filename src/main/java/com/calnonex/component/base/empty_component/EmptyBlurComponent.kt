@@ -8,7 +8,7 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 
 class EmptyBlurComponent : BlurProcessor {
 
-    override fun repair(
+    override fun processBlur(
         context: Context,
         action: IAction,
         maskBitmap: Bitmap,

@@ -56,7 +56,7 @@ class EmptyMusicComponent : IMusicComponent{
     override fun setLoop(isLoop: Boolean) {
     }
 
-    override val audioPlayer: IAudioPlayer? get() = null
+    override fun getAudioPlayer(): IAudioPlayer? = null
 
     override fun setMusicCallback(callback: IMusicCallback?) {
     }

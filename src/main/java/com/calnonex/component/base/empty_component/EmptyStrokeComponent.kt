@@ -7,7 +7,7 @@ import com.calnonex.component.base.component.stroke.StrokeComponent
 
 class EmptyStrokeComponent : StrokeComponent {
     override fun applyEditParam(
-        strokeEditParam: StrokeEditParam, finishBlock: (Bitmap) -> Unit
+        strokeEditParam: StrokeEditParam, finishBlock: (Bitmap?) -> Unit
     ) {
         TODO("Not yet implemented")
     }
@@ -16,8 +16,8 @@ class EmptyStrokeComponent : StrokeComponent {
         maskBitmap: Bitmap,
         context: Context,
         rootPath: String,
-        outlinePath: String,
-        finishBlock: (Bitmap) -> Unit
+        outlinePath: String?,
+        finishBlock: ((Bitmap?) -> Unit)?
     ) {
         TODO("Not yet implemented")
     }

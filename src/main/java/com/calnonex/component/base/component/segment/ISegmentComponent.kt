@@ -15,7 +15,7 @@ interface ISegmentComponent : BaseComponent {
         context: Context,
         bitmap: Bitmap,
         level: Int,
-        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult) -> Unit,
+        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult?) -> Unit,
     )
 
     fun segmentBitmapFlagged(
@@ -23,7 +23,7 @@ interface ISegmentComponent : BaseComponent {
         bitmap: Bitmap,
         level: Int,
         flag: Boolean,
-        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult) -> Unit,
+        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult?) -> Unit,
     )
 
     fun segmentBitmapLeveled(
@@ -31,7 +31,7 @@ interface ISegmentComponent : BaseComponent {
         bitmap: Bitmap,
         level: Int,
         sizeLevel: KSizeLevel,
-        callback: (foreground: Bitmap?, hair: Bitmap?, background: Bitmap?, result: CloudResult) -> Unit,
+        callback: (foreground: Bitmap?, hair: Bitmap?, background: Bitmap?, result: CloudResult?) -> Unit,
     )
 
     /**
@@ -43,7 +43,7 @@ interface ISegmentComponent : BaseComponent {
         bitmap: Bitmap,
         level: Int,
         sizeLevel: KSizeLevel,
-        callback: (foreground: Bitmap?, eyebrow: Bitmap?, lip: Bitmap?, result: CloudResult) -> Unit,
+        callback: (foreground: Bitmap?, eyebrow: Bitmap?, lip: Bitmap?, result: CloudResult?) -> Unit,
     )
 
     fun segmentBitmap(
@@ -51,7 +51,7 @@ interface ISegmentComponent : BaseComponent {
         bitmap: Bitmap,
         level: Int,
         flag: Boolean,
-        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult) -> Unit,
+        callback: (foreground: Bitmap?, background: Bitmap?, result: CloudResult?) -> Unit,
     )
 
     /**
@@ -61,5 +61,5 @@ interface ISegmentComponent : BaseComponent {
 
     fun clearSegments()
 
-    fun setListener(listener: ISegmentListener)
+    fun setListener(config: ISegmentConfig)
 }

@@ -55,7 +55,7 @@ import com.calnonex.component.base.res.Res
  * interface's own default bodies, the canvas size is a fixed value, and the one-pixel group setter
  * does nothing.
  */
-class ConfigStore : IStaticEditComponent {
+class EmptyStaticEditComponent : IStaticEditComponent {
     /**
      * The pool is forwarded unchanged to the interface's default setter, null included, so
      * whatever that default does with the pool or with null applies here as well.

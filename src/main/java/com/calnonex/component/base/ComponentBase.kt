@@ -1,0 +1,6 @@
+package com.calnonex.component.base
+
+/**
+ * Common type of component callbacks and of the older component interfaces.
+ */
+interface ComponentBase

@@ -1,0 +1,5 @@
+package com.calnonex.component.base.component.edit.param;
+
+/** The edit state of a layer as the Bokeh edit reads and writes it. */
+public interface BokehEditParams extends EditParamBase {
+}

@@ -1,0 +1,66 @@
+package com.calnonex.component.base.component.static_edit;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/** How a static edit view is set up: the template, canvas, process mode and colours. */
+public interface IStaticEditConfig {
+    Context getContext();
+
+    /** Folder that holds the template's files. */
+    String getRootPath();
+
+    boolean isFromMyStory();
+
+    String getTemplateId();
+
+    String getRoute();
+
+    boolean getCanTouch();
+
+    float getViewWith();
+
+    float getViewHeight();
+
+    boolean isAutoProcess();
+
+    ProcessMode getProcessMode();
+
+    ViewGroup getOnePixelFrame();
+
+    boolean isResetStaticRootView();
+
+    int getTCategory();
+
+    int getLogoGroupIndex();
+
+    boolean getShowLogo();
+
+    int getTextGroupIndex();
+
+    int getLogoScale();
+
+    int getSeqImageLimit();
+
+    boolean getUseCloudSegment();
+
+    String getUserid();
+
+    Integer getMaskColor();
+
+    float getPreviewScaleWith();
+
+    float getPreviewScaleHeight();
+
+    String getSegmentHost();
+
+    String getSourceRootPath();
+
+    float getPaintSize();
+
+    int getPaintColor();
+
+    int getCoverColor();
+
+    int getKsize();
+}

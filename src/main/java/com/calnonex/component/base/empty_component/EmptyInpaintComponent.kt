@@ -1,0 +1,40 @@
+package com.calnonex.component.base.empty_component
+
+import android.graphics.Bitmap
+import com.calnonex.component.base.component.inpaint.IInpaintComponent
+
+/**
+ * The factory's inpaint component while no inpaint module is registered: it keeps the picture it
+ * is given and has no strokes to undo or redo.
+ */
+class EmptyInpaintComponent : IInpaintComponent {
+    private var image: Bitmap? = null
+
+    override fun setImage(bitmap: Bitmap) {
+        image = bitmap
+    }
+
+    override fun isPreSetupEnable(): Boolean = false
+
+    override fun canRevert(): Boolean = false
+
+    override fun undo() {
+    }
+
+    override fun redo() {
+    }
+
+    override fun reset() {
+        clear()
+    }
+
+    override fun clear() {
+        image = null
+    }
+
+    override fun setMaskVisible(isVisible: Boolean) {
+    }
+
+    override fun setPaintWidth(paintWidth: Float) {
+    }
+}
