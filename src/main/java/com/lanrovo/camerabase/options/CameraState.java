@@ -1,0 +1,5 @@
+package com.lanrovo.camerabase.options;
+
+public enum CameraState {
+    STATE_IDLE, STATE_PREVIEW_STOPPED, STATE_FOCUSING, STATE_FOCUSED, STATE_CAPTURE_AFTER_FOCUSED, STATE_SNAPSHOT_IN_PROGRESS
+}

@@ -1,0 +1,5 @@
+package com.lanrovo.camerabase.options;
+
+public enum Hdr {
+    OFF, ON
+}
