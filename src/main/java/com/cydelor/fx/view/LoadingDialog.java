@@ -19,10 +19,22 @@ public class LoadingDialog extends Dialog {
         return new LoadingDialog(activity, R.style.Theme_FxDialog);
     }
 
+    /**
+     * Orientation 0 is landscape: the content is turned by 270 degrees like the capture screen.
+     */
+    public static LoadingDialog create(Activity activity, int orientation) {
+        LoadingDialog dialog = create(activity);
+        dialog.rotation = orientation == 0 ? 270 : 0;
+        return dialog;
+    }
+
+    private int rotation;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_fx_loading);
+        findViewById(R.id.fx_loading_content).setRotation(rotation);
         setCanceledOnTouchOutside(false);
     }
 
