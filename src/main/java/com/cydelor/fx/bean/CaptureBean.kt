@@ -24,10 +24,9 @@ data class CaptureBean(
 
     /**
      * The write order must mirror the Parcel constructor: int, int, String, int, String, ClipBean.
-     * Nothing is written for a null dest.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest?.apply {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.apply {
             writeInt(itemId)
             writeInt(duration)
             writeString(videoPath)
