@@ -83,8 +83,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 		// The pressed state marks the row last tapped. Other rows only update when they are bound
 		// again.
 		holder.itemView.setPressed(position == selectedPosition);
-		final String path = bi.path;
-		holder.name.setText(bi.bucketName);
+		final String path = bi.coverPath;
+		holder.name.setText(bi.name);
 		holder.count.setText("" + bi.count);
 		// Glide decodes at a fixed 120x120 pixels and center-crops. The on-screen size comes
 		// separately from thumbnailSize in the holder.

@@ -27,7 +27,7 @@ import com.melnetor.gallery.Style;
 import com.melnetor.gallery.data.MediaTypes;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.data.VideoInfo;
-import com.melnetor.gallery.helper.ImageLoadCallbacks;
+import com.melnetor.gallery.helper.AlbumSizeManager;
 import com.melnetor.gallery.helper.ImageLoader;
 import com.melnetor.gallery.messageevent.EditStateEvent;
 import com.melnetor.gallery.messageevent.EmptyStateEvent;
@@ -272,9 +272,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             List<PhotoInfo> deleteItems = new ArrayList<>();
             GalleryUtil.BucketInfo bucketInfo = new GalleryUtil.BucketInfo();
-            bucketInfo.bucketName = bucket.bucketName;
+            bucketInfo.name = bucket.name;
             bucketInfo.coverPath = bucket.coverPath;
-            bucketInfo.bucketId = bucket.bucketId;
+            bucketInfo.id = bucket.id;
             int size = bucket.photos.size();
             // Despite its name, deleteItems collects the entries that are not marked, i.e. the
             // ones that stay.
@@ -375,6 +375,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public GalleryUtil.BucketInfo getBucket() { return this.bucket; }
 
+    public GalleryUtil.BucketInfo getBucketInfo() { return this.bucket; }
+
+    /** Same as switchStyle: false when the style is already the given one. */
+    public boolean changeStyle(Style styleNext) { return switchStyle(styleNext); }
+
+    public void release() {
+        editList.clear();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
 
     protected void applyItems(List<PhotoInfo> photoList) {
         this.photos = GalleryUtil.buildPhotoList(this.config, this.activity, photoList, this.showAll);
@@ -446,7 +456,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // are ignored.
             photo.setLoading(true);
 
-            ImageLoader.getInstance().getLoader().load(photoView, photo, new ImageLoadCallbacks.ImageLoadCallback() {
+            AlbumSizeManager.getConfig().getImageLoader().loadImage(photoView, photo, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(ImageView view, PhotoInfo data, Bitmap bitmap) {
                     // The view may have been rebound to another item while the load ran, so the

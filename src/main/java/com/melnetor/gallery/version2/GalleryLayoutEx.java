@@ -329,7 +329,7 @@ public class GalleryLayoutEx extends FrameLayout {
                 // concat header、data、footer adapter
                 photoLayout.setAdapter(new ConcatAdapter(headerAdapter, photoAdapter, footerAdapter));
             } else {
-                photoAdapter.setData(bucket.photoList, bucket);
+                photoAdapter.setData(bucket.photos, bucket);
             }
         }
 
@@ -337,6 +337,29 @@ public class GalleryLayoutEx extends FrameLayout {
         if (!singleMode && folderLayout.getVisibility() != GONE) {
             folderLayout.startAnimation(hideAnimation);
         }
+    }
+
+    /** Shows the bucket's photos; showVideos lets videos into the grid. */
+    public void showPhotos(Style style, GalleryUtil.BucketInfo bucket, Activity act, boolean showVideos) {
+        showBucketWithAnimation(style, bucket, act, showVideos);
+    }
+
+    public void showBuckets(List<GalleryUtil.BucketInfo> list) {
+        setBucketList(list);
+    }
+
+    /** Back leaves edit mode first; true when it did. */
+    public boolean handleBackPressed() {
+        return selectSingleStyle();
+    }
+
+    /** Follows an EditStateEvent: the delete button shows outside single style, enabled once something is marked. */
+    public void changeMode(boolean singleStyle, boolean noneMarked) {
+        setDeleteState(singleStyle, noneMarked);
+    }
+
+    public void release() {
+        releaseAdapters();
     }
 
     public void setBucketList(List<GalleryUtil.BucketInfo> list) {
