@@ -1,0 +1,9 @@
+// A stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi, not served by Maven Central):
+// no WeChat app is reachable here, so nothing is ever sent to or received from it.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
