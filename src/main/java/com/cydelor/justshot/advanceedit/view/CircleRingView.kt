@@ -27,8 +27,7 @@ class CircleRingView @JvmOverloads constructor(
         strokeColor = typedArray.getColor(2, Color.WHITE)
         solidColor = typedArray.getColor(1, Color.WHITE)
         strokeWidth = typedArray.getDimension(3, 4f)
-        // Going through the setter also schedules a redraw.
-        crRadius = typedArray.getDimension(0, 20f)
+        radius = typedArray.getDimension(0, 20f)
         typedArray.recycle()
         // Makes sure onDraw is called for this view.
         setWillNotDraw(false)
