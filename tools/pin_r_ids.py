@@ -28,11 +28,12 @@ for name, value in RAW.items():
     wanted[('raw', name)] = value
 
 defined = set()
+layout_ids = set()
 for path in glob.glob('src/main/res/*/*'):
     folder, fname = path.split('/')[-2], path.split('/')[-1]
     rtype = folder.split('-')[0]
     text = open(path, errors='replace').read() if fname.endswith('.xml') else ''
-    defined.update(('id', n) for n in re.findall(r'@\+id/(\w+)', text))
+    layout_ids.update(re.findall(r'@\+id/(\w+)', text))
     if rtype == 'values':
         if fname == 'public.xml':
             continue
@@ -46,14 +47,20 @@ for path in glob.glob('src/main/res/*/*'):
     else:
         defined.add((rtype, fname.split('.')[0]))
 
+value_ids = {n for t, n in defined if t == 'id'}
+defined.update(('id', n) for n in layout_ids)
 used = set()
 lines = []
+items = []
 for (rtype, name), value in sorted(wanted.items(), key=lambda kv: kv[1]):
     if (rtype, name) in defined and value not in used:
         used.add(value)
         lines.append(f'    <public type="{rtype}" name="{name}" id="0x{value:08x}" />\n')
+        if rtype == 'id' and name not in value_ids:
+            # aapt takes an id made only by a layout's @+id too late for a public line: declare it.
+            items.append(f'    <item type="id" name="{name}" />\n')
 with open('src/main/res/values/public.xml', 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_r_ids.py: the first commit\'s numbers for these resources. -->\n<resources>\n')
-    out.writelines(lines)
+    out.writelines(items + lines)
     out.write('</resources>\n')
 print(f'pinned {len(lines)} of {len(wanted)}')
