@@ -8,6 +8,6 @@ import com.cydelor.iaa.sdk.database.IaaDataBase
  */
 object AutoIaaV2ModelEventsDaoLambda : () -> EventDao {
     override fun invoke(): EventDao {
-        return IaaDataBase.getInstance().getEventDao()
+        return IaaDataBase.getDatabase().eventDao()
     }
 }

@@ -15,7 +15,7 @@ data class Condition(
     fun isSatisfied(): Boolean {
         // One TOUCH parameter, in any case, makes every parameter be checked against stored
         // events.
-        val needTouch = eventParams.any { it.calculationMode.toUpperCase(Locale.ROOT) == "TOUCH" }
+        val needTouch = eventParams.any { it.calculationMode.uppercase(Locale.ROOT) == "TOUCH" }
         if (!needTouch) {
             return eventParams.all { secondary ->
                 secondary.isSatisfied()

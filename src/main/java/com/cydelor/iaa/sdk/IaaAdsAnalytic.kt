@@ -20,7 +20,7 @@ object IaaAdsAnalytic {
     private const val TAG = "iaa_AdsAnalytic"
 
     private val appContext: Context? by lazy {
-        IaaInitializer.getAppContext()
+        IaaInitializer.appContext
     }
 
     private val oneDayEcpm: OneDayEcpm? by WeakObservableProperty { AnalyticsHelper.oneDayEcpm }
@@ -260,7 +260,7 @@ object IaaAdsAnalytic {
         }
 
         // ARPU tiers are evaluated only while currentTime has not passed oneDayEnd.
-        val oneDayEnd = AnalyticsHelper.oneDayEnd.toLong()
+        val oneDayEnd = AnalyticsHelper.getOneDayEnd()
 
         if (currentTime > oneDayEnd) {
             return

@@ -11,9 +11,9 @@ import org.json.JSONObject
 object IaaAdsAnalytic2 {
     private const val TAG = "IaaAdsAnalytic2"
 
-    private val context by lazy { IaaInitializer.getAppContext() }
+    private val context by lazy { IaaInitializer.appContext }
 
-    private val eventsDao by lazy { IaaDataBase.getInstance().eventDao }
+    private val eventsDao by lazy { IaaDataBase.getDatabase().eventDao() }
 
     internal val conditionsByEvent = mutableMapOf<String, MutableList<Condition>>()
 
@@ -44,7 +44,7 @@ object IaaAdsAnalytic2 {
     internal val configuration by configurationHolder
 
     fun track(id: String) {
-        if (!IaaInitializer.isAutoConfigEnabled()) {
+        if (!IaaInitializer.autoConfigEnabled) {
             return
         }
 
@@ -65,7 +65,7 @@ object IaaAdsAnalytic2 {
     }
 
     fun track(id: String, parameters: Map<String, String>) {
-        if (!IaaInitializer.isAutoConfigEnabled()) {
+        if (!IaaInitializer.autoConfigEnabled) {
             return
         }
 

@@ -94,7 +94,7 @@ object IaaServer {
         // One timestamp feeds both the sign and the timeStamp header, so the two always match.
         val ts = timeStamp()
         if (EnvUtils.isTest()) {
-            LogUtil.log("iaa_Server", "Url host: ${chain.request().url().host()}")
+            LogUtil.log("iaa_Server", "Url host: ${chain.request().url.host}")
         }
         val request = chain.request()
             .newBuilder()
@@ -123,6 +123,9 @@ object IaaServer {
         }
         return sb.toString()
     }
+
+    /** The request time sent with the sign, in epoch milliseconds. */
+    private fun timeStamp(): Long = System.currentTimeMillis()
 
     private fun md5Hex(text: String): String {
         return try {

@@ -294,3 +294,8 @@ data class SecondaryCondition(
     }
 
 }
+
+/** Parsed event parameters by their raw JSON, shared by all conditions. */
+private val eventMaps = HashMap<String, Map<String, String>>()
+
+private fun eventMapCache(): MutableMap<String, Map<String, String>> = eventMaps

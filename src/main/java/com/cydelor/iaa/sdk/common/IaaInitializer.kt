@@ -52,29 +52,28 @@ object IaaInitializer {
         }
     }
 
-    inline fun ifOneWeekEndUnModified(block: (() -> Unit)?) {
+    inline fun ifOneWeekEndUnModified(block: () -> Unit) {
         // 如果进入app尚未超过一周
         val now = AnalyticsHelper.getCurrentTime()
-        // The comparison is inclusive, so the block still runs at the exact end time. A null block
-        // does nothing.
+        // The comparison is inclusive, so the block still runs at the exact end time.
         if (now <= AnalyticsHelper.getOneWeekEndUnModified()) {
-            block?.invoke()
+            block()
         }
     }
 
-    inline fun ifOneWeekEnd(block: (() -> Unit)?) {
+    inline fun ifOneWeekEnd(block: () -> Unit) {
         // 如果进入app尚未超过一周
         val now = AnalyticsHelper.getCurrentTime()
         if (now <= AnalyticsHelper.getOneWeekEnd()) {
-            block?.invoke()
+            block()
         }
     }
 
-    inline fun ifOneDayEnd(block: (() -> Unit)?) {
+    inline fun ifOneDayEnd(block: () -> Unit) {
         // 如果进入app尚未超过一天
         val now = AnalyticsHelper.getCurrentTime()
         if (now <= AnalyticsHelper.getOneDayEnd()) {
-            block?.invoke()
+            block()
         }
     }
 

@@ -39,8 +39,8 @@ abstract class IaaDataBase : RoomDatabase() {
         private fun buildDatabase(): IaaDataBase {
             // applicationContext keeps the database from holding a shorter-lived context.
             return Room.databaseBuilder(context.applicationContext, IaaDataBase::class.java, "iaadb.db")
-                .c()
-                .e()
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
                 .addMigrations(MIGRATION_1_2)
                 .build()
         }
@@ -50,16 +50,16 @@ abstract class IaaDataBase : RoomDatabase() {
             override fun migrate(_db: SupportSQLiteDatabase) {
                 // IF NOT EXISTS lets this run over an existing table. Columns must match the
                 // entity: eventKey primary key, nullable value.
-                _db.B("CREATE TABLE IF NOT EXISTS `table_iaa_events` (`eventKey` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`eventKey`))")
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `table_iaa_events` (`eventKey` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`eventKey`))")
             }
         }
     }
 
 
-    override fun g() {
+    override fun endTransaction() {
         LogUtil.log("IaaDataBase", "endTransaction")
         // 不调用父类实现，只对可写数据库操作
-        i().writableDatabase.G()
+        openHelper.writableDatabase.endTransaction()
     }
 
 }

@@ -133,15 +133,15 @@ class MemoryPreference : PreferenceStore {
             events.addAll(preference.intValues.convertToEvent<Int>())
             events.addAll(preference.longValues.convertToEvent<Long>())
 
-            IaaDataBase.getInstance()
-                .eventDao()
+            IaaDataBase.getDatabase()
+                .recordDao()
                 .insert(events)
             LogUtil.i("DatabaseWrapper", "All iaa events saved to database!")
         }
 
         private fun restoreFromDatabase(preference: MemoryPreference) {
-            val events = IaaDataBase.getInstance()
-                .eventDao()
+            val events = IaaDataBase.getDatabase()
+                .recordDao()
                 .getAll()
             // An empty table leaves the maps unchanged. Restored entries overwrite existing
             // entries with the same key.

@@ -1,0 +1,13 @@
+package com.cydelor.iaa.sdk
+
+import androidx.annotation.Keep
+
+/**
+ * The server's answer carrying [One_Day_Ecpm_Data]: a code, a message and the data.
+ */
+@Keep
+data class OneDayEcpm(
+    val code: Int = 0,
+    val msg: String? = null,
+    val data: One_Day_Ecpm_Data? = null,
+)
