@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cydelor.advanceditor.editbase.base.DownloadCallback;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.util.LogUtil;
-import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
 import com.cydelor.resource.LocalizedString;
 import com.cydelor.shop.resource.data.local.ResourcePathUtil;
 
@@ -82,7 +82,7 @@ public class AdvanceEditCompat {
                                                             .getText()
                                                     : resourcePackage.getEventname());
 
-                    EventBus.getDefault().a(resourceInfo);
+                    EventBus.getDefault().post(resourceInfo);
                 }
             }
 

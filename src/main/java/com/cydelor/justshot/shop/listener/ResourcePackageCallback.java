@@ -1,6 +1,6 @@
 package com.cydelor.justshot.shop.listener;
 
-import com.cydelor.justshot.shop.extension.mode.info.ShopResourcePackageV2;
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 import java.util.List;
 

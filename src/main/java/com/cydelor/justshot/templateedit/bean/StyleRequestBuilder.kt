@@ -79,3 +79,10 @@ fun CloudBean.buildStyleRequest(
         else -> null
     }
 }
+
+/** Entry point for callers that pass the bean as an argument. */
+object StyleRequestBuilder {
+    @JvmStatic
+    fun buildStyleRequest(bean: CloudBean, context: Context, type: Int, bitmap: Bitmap): CloudResult? =
+        bean.buildStyleRequest(context, type, bitmap)
+}

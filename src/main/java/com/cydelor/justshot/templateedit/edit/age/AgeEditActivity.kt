@@ -58,13 +58,13 @@ class AgeEditActivity : TemplateEditBaseActivity() {
     private val reactorLazy by lazy {
         // Clicks stay disabled from onStart; onEnd does not re-enable them.
         CloudItemReactor(this, object : CloudItemCallback {
-            override fun onStart() {
+            override fun onCloudStart() {
                 adapter.clickDisabled = true
             }
 
-            override fun onEnd() {
+            override fun onCloudFinish() {
             }
-        }).setStyleProcessor { bitmap, bean ->
+        }).setCloudHandler { bitmap, bean ->
             StyleRequestBuilder.buildStyleRequest(bean, this, 6, bitmap)
         }
     }

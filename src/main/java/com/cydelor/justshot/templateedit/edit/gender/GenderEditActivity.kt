@@ -56,7 +56,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         unLock
     }
     private val itemReactorLazy = lazy {
-        CloudItemReactor(this, ReactorCallback(this)).setRequestFactory { bitmap, bean ->
+        CloudItemReactor(this, ReactorCallback(this)).setCloudHandler { bitmap, bean ->
             StyleRequestBuilder.buildStyleRequest(bean, this, 7, bitmap)
         }.setKeyGenerator(keyGenerator)
     }
@@ -557,10 +557,10 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
      * Disables both tabs and item clicks for the duration of a reactor process.
      */
     private class ReactorCallback(private val activity: GenderEditActivity) : CloudItemCallback {
-        override fun onProcessEnd() {
+        override fun onCloudFinish() {
         }
 
-        override fun onProcessStart() {
+        override fun onCloudStart() {
             activity.femaleView.isClickable = false
             activity.maleView.isClickable = false
 

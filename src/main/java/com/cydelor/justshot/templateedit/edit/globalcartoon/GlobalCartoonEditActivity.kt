@@ -770,14 +770,14 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         CloudItemReactor(
             this,
             object : CloudItemCallback {
-                override fun onProcessStart() {
+                override fun onCloudStart() {
                     // Item clicks are disabled once processing starts.
                     materialAdapter.clickDisabled = true
                 }
 
-                override fun onProcessEnd() {
+                override fun onCloudFinish() {
                 }
-            }).setRequestBuilder { bitmap, bean ->
+            }).setCloudHandler { bitmap, bean ->
             val request = StyleRequestBuilder.buildStyleRequest(
                 bean,
                 this,

@@ -192,7 +192,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
 
     private void notifyError(String errorMsg) {
         if (listener != null) {
-            listener.showError(errorMsg);
+            listener.onEnhanceFailed(errorMsg);
         }
     }
 
@@ -201,7 +201,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
             // The bitmap is cached only while a view is attached; getEnhancedBitmap reads this
             // cache.
             service.cacheBitmap(bitmap, targetIndex);
-            listener.showBitmap(bitmap, targetIndex);
+            listener.onEnhanceResult(bitmap, targetIndex);
         }
     }
 
