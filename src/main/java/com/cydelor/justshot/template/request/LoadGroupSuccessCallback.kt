@@ -13,7 +13,7 @@ private class LoadGroupSuccessCallback(private val successBlock: ((List<Template
         successBlock?.let {
             val templates = mutableListOf<TemplateItem>()
 
-            response.data?.resourceList?.forEach {
+            response.data?.groupList?.forEach {
                 templates.add(it)
             }
 

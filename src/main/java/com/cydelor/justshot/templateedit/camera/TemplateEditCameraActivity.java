@@ -228,7 +228,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
         }
 
         // Without a current template the tap does nothing.
-        if (TemplateEditManager.getInstance().getCurrentTemplate() == null) {
+        if (TemplateEditManager.getInstance().getTemplate() == null) {
             return;
         }
 

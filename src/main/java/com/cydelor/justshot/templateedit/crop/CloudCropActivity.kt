@@ -211,7 +211,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
      */
     private fun onDoneClick() {
         doneLayout.isClickable = true
-        val currentItem = TemplateEditManager.getInstance().currentItem ?: return
+        val currentItem = TemplateEditManager.getInstance().template ?: return
         if (AppConfig.getInstance().isVip) {
             proceedToProcessing(true)
             return
@@ -244,7 +244,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
     private fun refreshDoneButton() {
         val doneIcon = findViewById<ImageView>(R.id.fl_crop_done_icon)
         val doneText = findViewById<TextView>(R.id.fl_crop_done_tv)
-        val currentItem: TemplateItem = TemplateEditManager.getInstance().currentItem ?: return
+        val currentItem: TemplateItem = TemplateEditManager.getInstance().template ?: return
         if (AppConfig.getInstance().isVip) {
             doneIcon.visibility = View.GONE
             doneText.setText(if (initType != 11) R.string.string_editor_cut_next else R.string.image_enhance_enhance)
@@ -298,7 +298,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                         binding?.cropTips?.text = ""
                         binding?.cropTips?.visibility = View.INVISIBLE
                     } else {
-                        val currentItem = TemplateEditManager.getInstance().currentItem
+                        val currentItem = TemplateEditManager.getInstance().template
                         if (currentItem != null && currentItem.isChargeLevel3) {
                             binding?.cropTips?.text =
                                 resources.getString(R.string.image_enhance_cloud_crop_content)

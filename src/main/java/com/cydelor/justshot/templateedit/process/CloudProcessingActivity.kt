@@ -384,10 +384,10 @@ class CloudProcessingActivity : BaseActivity() {
         val layerHeight = this.mContainer.width.toFloat()
         val processMode = ProcessMode.STRICT
         val transparentContainer = findViewById<FrameLayout>(R.id.fl_1px)
-        val gender = if (TemplateEditManager.getInstance().getCurrentTemplate() == null) {
+        val gender = if (TemplateEditManager.getInstance().template == null) {
             81
         } else {
-            TemplateEditManager.getInstance().getCurrentTemplate()!!.getTemplateCategory()
+            TemplateEditManager.getInstance().template!!.category
         }
         val privacySignatureCode = AppSetIdHelper.getInstance().appSetId ?: ""
         val config = StaticEditConfig(

@@ -24,7 +24,7 @@ class GenderResAdapter : CloudStyleAdapter("gender_change") {
         )
     }
 
-    override val logTag: String?
+    override val logTag: String
         get() = "GenderResAdapter"
 
     class GenderViewHolder(itemView: View) : ItemViewHolder(itemView)

@@ -5,7 +5,7 @@ import com.cydelor.justshot.templateedit.edit.CloudStyleAdapter
 
 class GlobalCartoonResAdapter : CloudStyleAdapter() {
 
-    override val logTag: String?
+    override val logTag: String
         get() = "GlobalCartoonResAdapter"
 
     /**
