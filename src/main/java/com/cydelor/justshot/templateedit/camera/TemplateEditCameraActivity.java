@@ -325,7 +325,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
         }
 
         loadingDialog = new AlbumLoadingDialog();
-        loadingDialog.setCallback(new AlbumLoadingDialog.Callbacks.LoadingCallback() {
+        loadingDialog.setCallback(new AlbumLoadingDialog.Companion.LoadingCallback() {
             @Override
             public void onComplete() {
                 // Completion can arrive after the activity has started finishing.

@@ -9,6 +9,7 @@ import com.cydelor.shop.util.ShopConfig
 
 import java.io.File
 
+object TemplateEditUtils {
 /**
  * Scales handleBm to the exact size of sourceBm, but only when handleBm's long side is 640 px or
  * less and the source's matching side is larger. Otherwise handleBm is returned unchanged.
@@ -68,11 +69,11 @@ fun limitBitmapSize(sourceBm: Bitmap): Bitmap {
     return sourceBm
 }
 
-fun File.ensureParentDirs() {
+fun ensureParentDirs(file: File) {
     // Creates only the parent directories, never the file itself. Nothing is done when the file
     // already exists.
-    if (!this.exists() && this.parentFile != null) {
-        this.parentFile?.mkdirs()
+    if (!file.exists() && file.parentFile != null) {
+        file.parentFile?.mkdirs()
     }
 }
 
@@ -98,4 +99,5 @@ fun buildCloudBean(
         isBaseTemplate,
         isV2Template
     )
+}
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import sweetsnap.lite.snapchat.R
 
@@ -29,8 +29,8 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
     private var sourceBitmap: Bitmap? = null
     private var resultBitmap: Bitmap? = null
 
-    private var cloudHandler: (Bitmap, CloudBean) -> CloudResult = { bitmap, cloudBean ->
-        CloudFilter.requestStyle(
+    private var cloudHandler: (Bitmap, CloudBean) -> CloudResult? = { bitmap, cloudBean ->
+        CloudFilter.processStyle(
             context,
             bitmap,
             cloudBean.style,
@@ -41,14 +41,14 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
      * By default results are keyed by the bean's style.
      */
     private var keyGenerator: ((CloudBean) -> String?) = { cloudBean -> cloudBean.style }
-    private var pendingResult: Deferred<CloudResult>? = null
+    private var pendingResult: Deferred<CloudResult?>? = null
 
     /**
      * Key for style, value for local file path.
      */
     private val editPaths: HashMap<String, String> = HashMap()
 
-    fun setCloudHandler(handler: (Bitmap, CloudBean) -> CloudResult): CloudItemReactor {
+    fun setCloudHandler(handler: (Bitmap, CloudBean) -> CloudResult?): CloudItemReactor {
         this.cloudHandler = handler
         return this
     }
@@ -71,7 +71,7 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
             var height = 0
             // Bounds are read first so the source and the effect image are both decoded at the
             // source's width and height.
-            val bm = withContext(w0.b()) {
+            val bm = withContext(Dispatchers.IO) {
                 val sizeRect: Rect = BitmapUtil.decodeBounds(path)
                 width = sizeRect.width()
                 height = sizeRect.height()
@@ -83,12 +83,12 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
             sourceBitmap = bm
             // Without a config only the source is loaded, and resultBitmap is left unchanged.
             val config = config ?: return@launch
-            val effectBm = withContext(w0.b()) {
+            val effectBm = withContext(Dispatchers.IO) {
                 var effectBm = BitmapUtil.decodeBitmap(config, width, height)
                 if (sourceBitmap != null && effectBm != null) {
                     LogUtil.debug(TAG, "doMatrixGanStyle resource, effectBm size=(${effectBm.width},${effectBm.height})")
                     if (type == 10) {
-                        effectBm = TemplateEditUtils.fillEffectBitmapGan(sourceBitmap!!, effectBm)
+                        effectBm = TemplateEditUtils.scaleBitmapToSource(sourceBitmap!!, effectBm)
                     }
                 }
                 effectBm
@@ -141,7 +141,7 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
                 listener?.onCloudStart()
             }
             LogUtil.debug(TAG, "Editing process ${key}")
-            pendingResult = async(w0.b()) {
+            pendingResult = async(Dispatchers.IO) {
                 return@async if (downloadPath != null) {
                     // Load the effect image from the local path.
                     val bm = BitmapLoader.loadBitmap(context, downloadPath)
@@ -175,10 +175,10 @@ class CloudItemReactor(private val context: Context, private val listener: Cloud
                     // Saving is skipped when free space is under 10, but the new bitmap is still
                     // shown.
                     if (BZFileUtil.getDataDirLeftSpace() >= 10) {
-                        withContext(w0.b()) {
+                        withContext(Dispatchers.IO) {
                             val cachePath = buildCachePath(type)
                             val file = File(cachePath).also {
-                                TemplateEditUtils.prepareFile(it)
+                                TemplateEditUtils.ensureParentDirs(it)
                             }
                             val isSaveOk = BitmapLoader.saveBitmap(bm, file.absolutePath)
                             if (isSaveOk) {
