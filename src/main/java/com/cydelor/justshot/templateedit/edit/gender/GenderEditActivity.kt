@@ -127,9 +127,9 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 }
             }
         }
-        titleBar.handleExport(object : TemplateEditorTitleBar.ExportCallback {
+        titleBar.setSaveListener(object : TemplateEditorTitleBar.SaveListener {
 
-            override fun onComplete() {
+            override fun onNext() {
                 // The export callback can arrive after the screen has closed.
                 if (isFinishing || isDestroyed) return
                 // selectedPosition can be -1 after a tab switch, so it is bounds-checked before
@@ -145,7 +145,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 shareFile(exportOutPath)
             }
 
-            override fun onAdShow(i: Int) {
+            override fun onAdShown(i: Int) {
                 // 1 logs the inter show event and 2 logs the rv show event. Any other value logs
                 // nothing.
                 when (i) {
@@ -247,8 +247,8 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         lineFemale = findViewById(R.id.line_female)
         lineMale = findViewById(R.id.line_male)
         flContainer = findViewById(R.id.fl_crop_container)
-        titleBar.setFreeTemplate(isFreeTemplate)
-        titleBar.setListener(object : TemplateEditorTitleBar.OnTitleClickListener {
+        titleBar.setFree(isFreeTemplate)
+        titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
             override fun onBackClick() {
                 showExitDialog()
             }
@@ -324,7 +324,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         selectedPositions.clear()
         selectedPositions.put(mode, position)
         titleBar.cloudBean = styleBean
-        titleBar.updateState()
+        titleBar.refresh()
         updateBlurView(styleBean)
 
         OneEventLogger.logEvent(this, "CartoonEdit_material_choose", "template_id",
@@ -441,7 +441,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
 
                 updateBlurView(it)
 
-                titleBar.updateState()
+                titleBar.refresh()
 
                 OneEventLogger.logEventValue(
                     applicationContext,
@@ -576,7 +576,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         // redrawn.
         adapter.notifyDataSetChanged()
 
-        titleBar.updateState()
+        titleBar.refresh()
     }
 
     private class AnimationEndListener(private val activity: GenderEditActivity) : Animator.AnimatorListener {

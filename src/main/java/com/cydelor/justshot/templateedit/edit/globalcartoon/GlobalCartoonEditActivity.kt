@@ -130,7 +130,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         initRetryText()
         titleBar.setFree(isFreeTemplate)
         titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
-            override fun onExitClick() {
+            override fun onBackClick() {
                 showExitDialog()
             }
 
@@ -512,7 +512,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                         "global_template_material_chose", item.id.toString()
                     )
                     updateBlurView(item)
-                    titleBar.refreshState()
+                    titleBar.refresh()
                 }
             }
         }
@@ -657,8 +657,8 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                 }
             }
         }
-        titleBar.handleExportSuccess(object : TemplateEditorTitleBar.SaveActionListener {
-            override fun onShareClick() {
+        titleBar.setSaveListener(object : TemplateEditorTitleBar.SaveListener {
+            override fun onNext() {
                 if (isFinishing || isDestroyed) return
                 if (materialAdapter.items.isNotEmpty() && materialAdapter.selectedPosition >= 0 && materialAdapter.selectedPosition < materialAdapter.items.size) {
                     val cloudBean = materialAdapter.items[materialAdapter.selectedPosition]
@@ -719,7 +719,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
             )
         }
         titleBar.cloudBean = cloudBean
-        titleBar.refreshState()
+        titleBar.refresh()
         updateBlurView(cloudBean)
 
     }
@@ -759,7 +759,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         super.onResume()
         // Rebinds every item and the title bar state each time the page resumes.
         materialAdapter.notifyDataSetChanged()
-        titleBar.refreshState()
+        titleBar.refresh()
     }
 
     /**

@@ -282,7 +282,7 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
 
         titleBar.setBackVisible(false);
         titleBar.setSaveVisible(true);
-        titleBar.setListener(new TemplateEditorTitleBar.Listener() {
+        titleBar.setListener(new TemplateEditorTitleBar.TitleBarListener() {
             @Override
             public void onBackClick() {
                 finish();
