@@ -24,7 +24,7 @@ public final class TemplateConfigStore {
         if (TextUtils.isEmpty(perValue) || TextUtils.isEmpty(filedKey)) {
             return false;
         }
-        final Object value = MMKVHelper.decodeValue(PREFIX + filedKey, "", SP_NAME);
+        final Object value = MMKVHelper.INSTANCE.decodeValue(PREFIX + filedKey, "", SP_NAME);
         if (value instanceof String) {
             return TextUtils.equals(perValue, (String) value);
         }
@@ -36,6 +36,6 @@ public final class TemplateConfigStore {
         if (TextUtils.isEmpty(fieldValue) || TextUtils.isEmpty(fieldKey)) {
             return;
         }
-        MMKVHelper.encodeValue(PREFIX + fieldKey, fieldValue, SP_NAME);
+        MMKVHelper.INSTANCE.encodeValue(PREFIX + fieldKey, fieldValue, SP_NAME);
     }
 }

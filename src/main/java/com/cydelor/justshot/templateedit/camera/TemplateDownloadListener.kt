@@ -27,7 +27,7 @@ class TemplateDownloadListener internal constructor(
     override fun onFinish(result: String?) {
         ResourceDownloader.getDownloadStates().put(resourceId, 3)
         // Saved under templateItem.resId, which is separate from resourceId.
-        TemplateConfigStore.save(
+        TemplateConfigStore.saveTemplateValue(
             templateItem.resId.toString(),
             templateItem.packageUrl
         )

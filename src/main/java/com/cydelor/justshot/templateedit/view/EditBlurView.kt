@@ -153,7 +153,7 @@ class EditBlurView @JvmOverloads constructor(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribePaySuccess(action: SubscribeEvent) {
         //传入的参数不能为null,否则抛异常
-        if ("subscribe_vip_true" == action.status()) {
+        if ("subscribe_vip_true" == action.key) {
             callBack?.onConfirm()
         }
     }

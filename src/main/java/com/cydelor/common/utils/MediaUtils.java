@@ -1,0 +1,19 @@
+package com.cydelor.common.utils;
+
+import android.content.ContentResolver;
+import android.location.Location;
+import android.net.Uri;
+
+import com.cydelor.common.storage.MediaStorage;
+
+/** Media store helpers of the video editor. */
+public final class MediaUtils {
+    private MediaUtils() {
+    }
+
+    /** Registers a saved picture or video with the media store; see MediaStorage.insertMedia. */
+    public static Uri insertMedia(String path, long dateTaken, int orientation, long size,
+                                  Location location, ContentResolver resolver) {
+        return MediaStorage.insertMedia(path, dateTaken, orientation, size, location, resolver);
+    }
+}
