@@ -268,7 +268,7 @@ public class LoginManager {
         saveThirdPartInfo(info);
 
         if (loginCallback != null) {
-            loginCallback.onThirdPartSuccess(info);
+            loginCallback.onUserInfo(info);
         }
 
         // bindMode is set by startBindingLogin and cleared by the normal login entry points. It
