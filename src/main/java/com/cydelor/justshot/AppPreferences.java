@@ -256,7 +256,7 @@ public class AppPreferences {
             int duration_temp;
             // snap_vip_month adds 1 month, snap_vip_month12 adds 12, and any other SKU adds 0, so
             // its expiration equals the purchase day.
-            switch (purchase.getSku()){
+            switch (purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0)){
                 case "snap_vip_month":
                     duration_temp=1;
                     break;

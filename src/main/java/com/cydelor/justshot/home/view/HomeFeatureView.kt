@@ -135,7 +135,7 @@ class HomeFeatureView @JvmOverloads constructor(
 
     private fun bindListener() {
         mExpandBtn.setOnClickListener(this)
-        mAdapter?.setListener(this)
+        mAdapter?.listener = this
     }
 
 
