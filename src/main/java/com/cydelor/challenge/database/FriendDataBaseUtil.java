@@ -90,7 +90,7 @@ public class FriendDataBaseUtil {
     public static String getTableName() {
         // The table name is derived from the FriendList class name, so renaming that class changes
         // which table is used.
-        return TableColumnUtils.pluralize(DataBaseTables.FriendList.class.getSimpleName());
+        return TableColumnUtils.pluralize(LocalOpenHelper.FriendList.class.getSimpleName());
     }
 
     public static void removeFriend(String userID, String friendUID) {

@@ -143,6 +143,6 @@ public class GameInviteTable {
     }
 
     private static String getTableName() {
-        return TableColumnUtils.pluralize(DataBaseTables.GameInvite.class.getSimpleName());
+        return TableColumnUtils.pluralize(LocalOpenHelper.GameInvite.class.getSimpleName());
     }
 }

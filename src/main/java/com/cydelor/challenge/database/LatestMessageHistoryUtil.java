@@ -23,7 +23,7 @@ public class LatestMessageHistoryUtil {
     private static final int MAX_LIMIT = 20;
 
     public static String getTableName() {
-        return TableColumnUtils.pluralize(DataBaseTables.LatestChatMessageHistory.class.getSimpleName());
+        return TableColumnUtils.pluralize(LocalOpenHelper.LatestChatMessageHistory.class.getSimpleName());
     }
 
     public static String getUniqueId(String userID, String friendUID) {

@@ -127,7 +127,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
      * Created at version 2. Its msgId column (3) and image size columns (8) use the same version
      * numbers as the matching columns in ChatMessageHistory. It has no flag or translate columns.
      */
-    @Table(since = HAS_LATEST_RECODE)
+    @Table(since = LatestChatMessageHistory.HAS_LATEST_RECODE)
     public class LatestChatMessageHistory {
         /**
          * add latest recode
@@ -189,7 +189,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
      * Keyed on the TEXT column user_id rather than an integer _id. Created at version 4, with
      * user_group added one version later at 5.
      */
-    @Table(since = FRIEND_LIST)
+    @Table(since = FriendList.FRIEND_LIST)
     public class FriendList {
         private static final int FRIEND_LIST = 4;
         private static final int MATCH_LIST = 5;
@@ -219,7 +219,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
     /**
      * Created at version 5. room_id has since 7, two versions after the table.
      */
-    @Table(since = GAME_INVITES)
+    @Table(since = GameInvite.GAME_INVITES)
     public class GameInvite {
         // table created
         private static final int GAME_INVITES = 5;
@@ -262,7 +262,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
      * Keyed on the TEXT column msgId rather than an integer _id. Created at version 6, with image
      * width/height added at 8.
      */
-    @Table(since = NOTIFY_PUSH)
+    @Table(since = NotifyMessageHistory.NOTIFY_PUSH)
     public class NotifyMessageHistory {
         // table created
         private static final int NOTIFY_PUSH = 6;
@@ -314,7 +314,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
      * ROOM has the same value as VOICE_CALLS (7), so room_id belongs to this table from its first
      * version. In GameInvite, by contrast, room_id came two versions after the table.
      */
-    @Table(since = VOICE_CALLS)
+    @Table(since = VoiceCallsInvite.VOICE_CALLS)
     public class VoiceCallsInvite {
         // table created
         private static final int VOICE_CALLS = 7;

@@ -281,11 +281,11 @@ public class MessageHistoryUtil {
     }
 
     /**
-     * The table name is derived from the simple name of DataBaseTables.ChatMessageHistory.
+     * The table name is derived from the simple name of LocalOpenHelper.ChatMessageHistory.
      * Renaming that class changes which table every method here uses.
      */
     public static String getTableName() {
-        return TableColumnUtils.pluralize(DataBaseTables.ChatMessageHistory.class.getSimpleName());
+        return TableColumnUtils.pluralize(LocalOpenHelper.ChatMessageHistory.class.getSimpleName());
     }
 
     /**

@@ -617,7 +617,7 @@ public class SettingActivity extends BaseActivity
 				return;
 			}
 			//Log out
-			DialogHelper.ConfirmCallback confirmCallback = new DialogHelper.ConfirmCallback() {
+			DialogHelper.ConfirmCancelListener confirmCallback = new DialogHelper.ConfirmCancelListener() {
 				@Override
 				public void onConfirm() {
 					logoutUser();
