@@ -14,6 +14,19 @@ public class ApiFactory {
         com.cydelor.login.server.LoginApi.setBaseUrl(baseUrl);
     }
     public static ChallengeApi createApiService() {
+        return createRetrofit().create(ChallengeApi.class);
+    }
+
+    public static ChallengeApi get() {
+        return createApiService();
+    }
+
+    public static ChallengeApi getApiService() {
+        return createApiService();
+    }
+
+    /** The client for the base URL in force, the default one when none was set. */
+    public static Retrofit createRetrofit() {
         if (StringUtils.isEmpty(baseUrl)) {
             baseUrl = "https://cpi.app.example";
             if (AssertUtils.isDebugMode()){
@@ -30,7 +43,6 @@ public class ApiFactory {
 
         }
 
-        Retrofit retrofit = TokenSigner.getRetrofit(baseUrl);
-        return retrofit.create(ChallengeApi.class);
+        return TokenSigner.getRetrofit(baseUrl);
     }
 }
