@@ -2,8 +2,8 @@ package com.cydelor.util;
 
 /** A screen size in pixels. */
 public class ScreenSize {
-    private final int width;
-    private final int height;
+    public final int width;
+    public final int height;
 
     public ScreenSize(int width, int height) {
         this.width = width;
