@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydelor.common.ui.R$id;
+import com.cydelor.common.ui.R;
 import com.cydelor.viewtype.ViewTypeProvider;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         // Header and footer get no click handlers. The click target is root_clickable_view if the
         // layout has one, otherwise the whole item.
         if (HEADER_VIEW_TYPE != viewType && FOOTER_VIEW_TYPE != viewType) {
-            View rootClickView = viewHolder.getRootView().findViewById(R$id.root_clickable_view);
+            View rootClickView = viewHolder.getRootView().findViewById(R.id.root_clickable_view);
             if (null == rootClickView) {
                 rootClickView = viewHolder.getRootView();
             }
@@ -201,7 +201,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         bindItemView(baseViewHolder, position, getItemViewType(position));
         // The tag goes on the same view that received the listeners, so onClick and onLongClick
         // can read the data index back.
-        View rootClickView = baseViewHolder.getRootView().findViewById(R$id.root_clickable_view);
+        View rootClickView = baseViewHolder.getRootView().findViewById(R.id.root_clickable_view);
         if (null != rootClickView) {
             rootClickView.setTag(Integer.valueOf(toDataPosition(position)));
         } else {

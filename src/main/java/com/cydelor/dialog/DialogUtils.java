@@ -10,11 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StyleRes;
 
-import com.cydelor.common.ui.R$drawable;
-import com.cydelor.common.ui.R$id;
-import com.cydelor.common.ui.R$layout;
-import com.cydelor.common.ui.R$string;
-import com.cydelor.common.ui.R$style;
+import com.cydelor.common.ui.R;
 
 public class DialogUtils {
     /**
@@ -25,12 +21,12 @@ public class DialogUtils {
     public static Dialog buildDialog(Context context, @StyleRes int style, String title, String message, String confirmText, String cancelText,
                                      final View.OnClickListener lift, final View.OnClickListener right) {
         final Dialog dialog = new Dialog(context, style);
-        dialog.setContentView(R$layout.dialog_alter_base_new);
+        dialog.setContentView(R.layout.dialog_alter_base_new);
         // Taps outside are ignored; back still cancels unless the caller changes that.
         dialog.setCanceledOnTouchOutside(false);
-        final TextView titleTv = (TextView) dialog.findViewById(R$id.alter_dialog_title);
-        final TextView confirmTv = (TextView) dialog.findViewById(R$id.alter_dialog_confirm);
-        final TextView cancelTv = (TextView) dialog.findViewById(R$id.alter_dialog_cancel);
+        final TextView titleTv = (TextView) dialog.findViewById(R.id.alter_dialog_title);
+        final TextView confirmTv = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
+        final TextView cancelTv = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
         if (TextUtils.isEmpty(title)) {
             titleTv.setVisibility(View.GONE);
         } else {
@@ -40,11 +36,11 @@ public class DialogUtils {
         final int bt = Build.VERSION.SDK_INT;
         // Ripple drawables exist only from API 21, so older devices get a plain selector.
         if (bt >= Build.VERSION_CODES.LOLLIPOP) {
-            confirmTv.setBackgroundResource(R$drawable.commonui_ripple_bg);
-            cancelTv.setBackgroundResource(R$drawable.commonui_ripple_bg);
+            confirmTv.setBackgroundResource(R.drawable.commonui_ripple_bg);
+            cancelTv.setBackgroundResource(R.drawable.commonui_ripple_bg);
         } else {
-            confirmTv.setBackgroundResource(R$drawable.commonui_dialog_text_black_selector);
-            cancelTv.setBackgroundResource(R$drawable.commonui_dialog_text_black_selector);
+            confirmTv.setBackgroundResource(R.drawable.commonui_dialog_text_black_selector);
+            cancelTv.setBackgroundResource(R.drawable.commonui_dialog_text_black_selector);
         }
 
         if (TextUtils.isEmpty(confirmText)) {
@@ -63,7 +59,7 @@ public class DialogUtils {
         confirmTv.setOnClickListener(lift);
         cancelTv.setOnClickListener(right);
 
-        final TextView detailTv = ((TextView) dialog.findViewById(R$id.alter_dialog_main_text));
+        final TextView detailTv = ((TextView) dialog.findViewById(R.id.alter_dialog_main_text));
         // The message is always set, even when null or empty.
         detailTv.setText(message);
         return dialog;
@@ -76,14 +72,14 @@ public class DialogUtils {
             .OnClickListener positiveBtnListener, final View.OnClickListener negativeBtnListener) {
         final Resources res = context.getResources();
         final String title = null;
-        final String positiveString = res.getString(R$string.dialog_confirm);
-        final String negativeString = res.getString(R$string.dialog_cancel);
+        final String positiveString = res.getString(R.string.dialog_confirm);
+        final String negativeString = res.getString(R.string.dialog_cancel);
         return createDialog(context, title, message, positiveString, negativeString, positiveBtnListener, negativeBtnListener);
     }
 
     public static Dialog createDialog(Context context, String title, String message, final String
             positiveText, String negativeText, final View.OnClickListener postiveClickListener,
                                        final View.OnClickListener negativeClickListener) {
-        return buildDialog(context, R$style.commonui_AlterDialog, title, message, positiveText, negativeText, postiveClickListener, negativeClickListener);
+        return buildDialog(context, R.style.commonui_AlterDialog, title, message, positiveText, negativeText, postiveClickListener, negativeClickListener);
     }
 }
