@@ -239,7 +239,10 @@ class ComponentFactory private constructor() {
     }
 
     companion object {
-        private val instance = InstanceHolder.getInstance()
+        @JvmField
+        val instance = InstanceHolder.getInstance()
+
+        fun instance(): ComponentFactory = instance
 
         @JvmStatic
         fun getInstance(): ComponentFactory {

@@ -7,6 +7,12 @@ import com.calnonex.component.base.ComponentBase
  * Events reported by a text element. Subclass TextCallbackAdapter to override only some of them.
  */
 interface TextCallback : ComponentBase {
+    fun startHandleEffect()
+
+    fun finishHandleEffect()
+
+    fun conditionReady()
+
 
     fun onTextSelected(view: TextElement2)
 

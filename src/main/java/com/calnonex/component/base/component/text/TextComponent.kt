@@ -18,23 +18,25 @@ interface TextComponent : BaseComponent {
      */
     fun getTextBitmapFactory(): TextBitmapFactory?
 
-    var textFontResolver: TextFontResolver?
+    fun getTextFontResolver(): TextFontResolver?
 
-    val defaultText: String
+    fun setTextFontResolver(textFontResolver: TextFontResolver?)
 
-    fun createTextElement(context: Context): TextElement2
+    fun getDefaultText(): String
+
+    fun createTextElement(context: Context): TextElement2?
 
     fun createTextConfig(
         context: Context,
-        layer: ILayer,
-        text: String,
+        layer: ILayer?,
+        text: String?,
         centerX: Float,
         centerY: Float
     ): IDynamicTextConfig
 
     fun addTextView(parent: ViewGroup, view: TextElement2)
 
-    fun addTextElement(parent: ViewGroup, config: IDynamicTextConfig): TextElement2
+    fun addTextElement(parent: ViewGroup, config: IDynamicTextConfig): TextElement2?
 
     fun removeTextView(parent: ViewGroup, view: TextElement2)
 }

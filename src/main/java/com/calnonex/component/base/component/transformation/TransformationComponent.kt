@@ -17,11 +17,11 @@ import com.calnonex.component.base.component.text.TextElement2
  */
 interface TransformationComponent:BaseComponent{
 
-    fun setMusicConfig(config: IMusicConfig)
+    fun setMusicConfig(config: IMusicConfig?)
 
     fun setTextConfigs(configs:List<IDynamicTextConfig>)
 
-    fun setTypefaces(typefaces: List<ITypeface>)
+    fun setTypefaces(typefaces: List<ITypeface>?)
 
     fun setTextElements(elements: List<TextElement2>)
 
@@ -30,15 +30,15 @@ interface TransformationComponent:BaseComponent{
     /**
      * trigger is nullable, so implementations must accept a call without a TriggerBean.
      */
-    fun applyStaticElements(stickers: List<IStaticElement>, trigger: TriggerBean?)
+    fun applyStaticElements(stickers: List<IStaticElement>?, trigger: TriggerBean?)
 
     /**
      * trigger may be null here too.
      */
-    fun applyLayers(layers:List<ILayer>,trigger: TriggerBean?)
+    fun applyLayers(layers:List<ILayer>?,trigger: TriggerBean?)
 
     /**
      * The returned parameters are keyed by String, and trigger may be null.
      */
-    fun buildVideoParams(elements: List<IStaticElement>, trigger: TriggerBean?): Map<String, SPVideoParam>
+    fun buildVideoParams(elements: List<IStaticElement>?, trigger: TriggerBean?): Map<String, SPVideoParam>
 }
