@@ -61,7 +61,7 @@ class FontUtils {
             try {
                 var tempName: String? = fontName
                 // A name containing a separator is taken as a full path and returned unchanged.
-                return if (tempName.contains(File.separator)) {
+                return if (tempName!!.contains(File.separator)) {
                     tempName
                 } else {
                     if (fontAliasMap.containsKey(tempName)) {
@@ -103,7 +103,7 @@ class FontUtils {
             try {
                 val suffix = if (isOtfFont(fontName)) otfSuffix else ttfSuffix
                 var tempName: String? = fontName
-                return if (tempName.contains(File.separator)) {
+                return if (tempName!!.contains(File.separator)) {
                     Typeface.createFromFile(tempName)
                 } else {
                     if (fontAliasMap.containsKey(tempName)) {

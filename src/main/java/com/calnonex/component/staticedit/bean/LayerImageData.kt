@@ -4,11 +4,11 @@ import com.calnonex.component.base.component.static_edit.ILayerImageData
 
 /** A layer that takes a picture, as the static edit component describes it to the screens. */
 class LayerImageData : ILayerImageData {
-    var layerId: String = ""
-    var isMedia: Boolean = false
-    var start: Long = 0
-    var duration: Long = 0
-    var viewType: String = ""
+    @JvmField var layerId: String = ""
+    @JvmField var isMedia: Boolean = false
+    @JvmField var start: Long = 0
+    @JvmField var duration: Long = 0
+    @JvmField var viewType: String = ""
     private val imageRefs = mutableListOf<String>()
 
     /** True when the layer already shows pictures of other layers. */
