@@ -84,7 +84,7 @@ public class CleanView extends FrameLayout {
             imageCache.put("image_" + i, bitmap);
 
             // 回收 Lottie 默认资源
-            Bitmap bm = animationView.a("image_" + i, null);
+            Bitmap bm = animationView.updateBitmap("image_" + i, null);
             // Skips null and already-recycled bitmaps before recycling.
             if (bm != null && !bm.isRecycled()) {
                 bm.recycle();
@@ -98,18 +98,18 @@ public class CleanView extends FrameLayout {
         animationView = (LottieAnimationView) findViewById(R.id.animation_view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            animationView.a(true);
+            animationView.enableMergePathsForKitKatAndAbove(true);
         }
-        animationView.b(true);
+        animationView.setCacheComposition(true);
 
         animationView.setImageAssetDelegate(new ImageAssetDelegate() {
             @Override
             public Bitmap fetchBitmap(LottieImageAsset asset) {
-                Bitmap bitmap = imageCache.get(asset.b());
+                Bitmap bitmap = imageCache.get(asset.getId());
                 if (bitmap != null) {
                     return scaleBitmap(bitmap, asset);
                 }
-                return loadAssetBitmap(asset.d(), asset.c());
+                return loadAssetBitmap(asset.getDirName(), asset.getFileName());
             }
         });
 
@@ -129,7 +129,7 @@ public class CleanView extends FrameLayout {
      * 0, and createScaledBitmap throws IllegalArgumentException.
      */
     private Bitmap scaleBitmap(Bitmap origin, LottieImageAsset lottieImageAsset) {
-        int width = scaleToHalfDp(lottieImageAsset.a());
+        int width = scaleToHalfDp(lottieImageAsset.getWidth());
         int finalWidth = (int) (width * 0.6);
         return Bitmap.createScaledBitmap(origin, finalWidth, finalWidth, false);
     }
@@ -167,7 +167,7 @@ public class CleanView extends FrameLayout {
         animator.start();
         animateIn();
 
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -197,7 +197,7 @@ public class CleanView extends FrameLayout {
                 loadImages();
             }
         });
-        animationView.b();
+        animationView.playAnimation();
         // The flag is set only after the calls above have been made.
         listenerPending = true;
     }
