@@ -30,6 +30,10 @@ public abstract class ConfigResource {
         return mRoot;
     }
 
+    public String getPath() {
+        return mRoot;
+    }
+
     public boolean isAssetResource() {
         return !mRoot.startsWith(File.separator);
     }

@@ -15,4 +15,8 @@ public final class BZLogUtil {
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, String.valueOf(msg));
     }
+
+    public static void e(String tag, Throwable t) {
+        Log.e(PREFIX + tag, String.valueOf(t), t);
+    }
 }

@@ -89,10 +89,6 @@ public class Filter extends ConfigResource {
         return needDecrypt;
     }
 
-    public String getPath() {
-        return mRoot;
-    }
-
     /** The shown name; set by the category, else the folder's last part. */
     public String getName() {
         if (name != null) {
@@ -104,6 +100,11 @@ public class Filter extends ConfigResource {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setName(String name, String parentName) {
+        this.name = name;
+        this.parentName = parentName;
     }
 
     public void setName(String name, String parentName, String parentNameZh) {

@@ -1,6 +1,7 @@
 package com.cydelor.particlelib.util;
 
 import android.content.Context;
+import com.cydelor.bzmedia.utils.BZLogUtil;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
