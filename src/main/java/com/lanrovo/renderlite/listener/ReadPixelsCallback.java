@@ -1,0 +1,6 @@
+package com.lanrovo.renderlite.listener;
+
+public interface ReadPixelsCallback {
+    /** Called once the pixels are in the bitmap (true) or could not be read (false). */
+    void onResult(boolean result);
+}
