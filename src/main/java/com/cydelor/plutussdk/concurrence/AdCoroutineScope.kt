@@ -43,6 +43,13 @@ internal suspend inline fun <T> awaitOrNull(deferred: Deferred<T>): T? {
 internal fun <T : Any> CancellableContinuation<T>.completeWithValue(ret: T) =
     resumeWith(Result.success(ret))
 
+/** Resumes only a continuation that is still waiting; a second answer is dropped. */
+internal fun <T : Any> CancellableContinuation<T>.resumeSafely(ret: T) {
+    if (isActive) {
+        resumeWith(Result.success(ret))
+    }
+}
+
 
 // 单线程/线程池
 internal fun newSingleThreadDispatcher(name: String): CoroutineDispatcher {
