@@ -11,7 +11,7 @@ compat old config bean to new bean
  */
 internal fun toSceneBean(old: AdSceneBeanOld) = AdSceneBean(
     sceneId = old.sceneId,
-    sceneSlotId = old.adSlotId,
+    slotId = old.adSlotId,
     status = old.status
 )
 
@@ -37,7 +37,7 @@ internal fun toEcpmBeanList(channel: String, slotAdType: String, oldList: List<A
         LogUtil.info("compatSlotBean", "channel $channel adType: $slotAdType, ecpm adType: ${it.extra?.type}, compat adType:$adType")
         AdEcpmBean(
             adUnitId = it.adUnitId,
-            ecpm = it.ecpm,
+            value = it.ecpm,
             ifConcurrency = it.ifConcurrency,
             adType = adType
         )
@@ -365,8 +365,8 @@ internal fun toSlotBean(
     // Null slot name, app name and display limit become empty strings. The slot keeps the parsed
     // slotAdType, not the local adType.
     return AdSlotBean(
-        id = old.id,
-        adSlotName = old.adSlotName ?: "",
+        slotId = old.id,
+        slotName = old.adSlotName ?: "",
         adType = slotAdType,
         groupType = old.groupType,
         appName = old.appName ?: "",

@@ -3,7 +3,7 @@ package com.cydelor.plutussdk.config
 import androidx.annotation.Keep
 
 @Keep
-internal data class AdEcpmBean(
+data class AdEcpmBean(
     val adUnitId: String,
     val value: Double,
     val ifConcurrency: Int,

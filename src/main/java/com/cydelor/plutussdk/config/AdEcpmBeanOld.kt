@@ -6,6 +6,6 @@ import androidx.annotation.Keep
  * this is old ecpm data structure
  */
 @Keep
-internal data class AdEcpmBeanOld(
+data class AdEcpmBeanOld(
     val adUnitId: String, val ecpm: Double, val ifConcurrency: Int, val extra: AdEcpmExtraBeanOld?
 )

@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * this is old ecpm extra bean
  */
 @Keep
-internal data class AdEcpmExtraBeanOld(val type: String)
+data class AdEcpmExtraBeanOld(val type: String)
