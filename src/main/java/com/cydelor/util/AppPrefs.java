@@ -675,4 +675,120 @@ public class AppPrefs {
 	public static void setOpenBeautyTip(boolean flag) {
 		setBooleanConfig("sp_key_open_beauty_tip", flag);
 	}
+
+	// ---- the forms other parts call these settings by ----
+
+	public static boolean getBoolean(String key) {
+		return isFlagEnabled(key);
+	}
+
+	public static void putBoolean(String key, boolean value) {
+		setFlagByKey(key, value);
+	}
+
+	public static int getInt(String key, int defValue) {
+		return getIntOrDefault(key, defValue);
+	}
+
+	public static boolean isHardDecode() {
+		return isHardDecodeEnabled();
+	}
+
+	public static boolean isWatermarkEnabled() {
+		return isWatermark();
+	}
+
+	public static boolean isMirrorSaved() {
+		return isMirror();
+	}
+
+	public static String getLastStickerPath() {
+		return getDefaultStickerPath();
+	}
+
+	public static void saveStickerPath(String path) {
+		setDefaultStickerPath(path);
+	}
+
+	/** The sticker list position last chosen; -1 when none. */
+	public static void saveStickerIndex(int index) {
+		setIntConfig("sticker_index", index);
+	}
+
+	public static String getLastFilterPath() {
+		return getFilterItemPath();
+	}
+
+	/** A new file path for a recorded clip. */
+	public static String getCapturePath(Context context) {
+		return getTempVideoPath(context);
+	}
+
+	public static ScreenInfo getScreenInfo(Context context) {
+		ScreenSize size = getScreenSize(context);
+		return new ScreenInfo(size.getWidth(), size.getHeight());
+	}
+
+	/** The user's country: the SIM's, else the network's, else the locale's (lower case, may be empty). */
+	public static String getCountry(Context context) {
+		String country = null;
+		if (context != null) {
+			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+					context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (tm != null) {
+				country = tm.getSimCountryIso();
+				if (country == null || country.isEmpty()) {
+					country = tm.getNetworkCountryIso();
+				}
+			}
+		}
+		if (country == null || country.isEmpty()) {
+			country = Locale.getDefault().getCountry();
+		}
+		return country == null ? "" : country.toLowerCase(Locale.US);
+	}
+
+	public static String getCountryCode(Context context) {
+		return getCountry(context).toUpperCase(Locale.US);
+	}
+
+	public static String getCountryCode() {
+		String country = Locale.getDefault().getCountry();
+		return country == null ? "" : country.toUpperCase(Locale.US);
+	}
+
+	public static boolean isPushShown() {
+		return getBooleanConfig("sp_key_push_shown", false);
+	}
+
+	/** True until setFinishTipsShown is called. */
+	public static boolean isShowFinishTips() {
+		return getBooleanConfig("sp_key_show_finish_tips", true);
+	}
+
+	public static void setFinishTipsShown() {
+		setBooleanConfig("sp_key_show_finish_tips", false);
+	}
+
+	/** True on the first horizontal capture only. */
+	public static boolean isShowHorizontalTips() {
+		return consumeFirstHorFx();
+	}
+
+	public static boolean shouldShowHorizontalTips() {
+		return consumeFirstHorFx();
+	}
+
+	/** True on the first multi-capture preview only. */
+	public static boolean shouldShowFirstTips() {
+		return consumeFirstMultiFxPreview();
+	}
+
+	public static void setShowGifTip(boolean show) {
+		setBooleanConfig("sp_key_show_gif_tip", show);
+	}
+
+	public static void setShowNormalTip(boolean show) {
+		setBooleanConfig("sp_key_show_normal_tip", show);
+	}
 }

@@ -6,11 +6,11 @@ import android.os.Parcelable
 
 class FireBaseTrackConfig : ITrackConfig, Parcelable {
 
-    var stringParam1: String? = null
-    var stringParam2: String? = null
-    var stringParam3: String? = null
-    var stringParam4: String? = null
-    var stringParam5: String? = null
+    var country: String? = null
+    var language: String? = null
+    var channel: String? = null
+    var version: String? = null
+    var deviceId: String? = null
     var extras: Bundle? = null
 
     constructor()
@@ -20,20 +20,20 @@ class FireBaseTrackConfig : ITrackConfig, Parcelable {
      * Adding or reordering a field means changing both methods together.
      */
     constructor(parcel: Parcel) : this() {
-        stringParam1 = parcel.readString()
-        stringParam2 = parcel.readString()
-        stringParam3 = parcel.readString()
-        stringParam4 = parcel.readString()
-        stringParam5 = parcel.readString()
+        country = parcel.readString()
+        language = parcel.readString()
+        channel = parcel.readString()
+        version = parcel.readString()
+        deviceId = parcel.readString()
         extras = parcel.readBundle(Bundle::class.java.classLoader)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(stringParam1)
-        parcel.writeString(stringParam2)
-        parcel.writeString(stringParam3)
-        parcel.writeString(stringParam4)
-        parcel.writeString(stringParam5)
+        parcel.writeString(country)
+        parcel.writeString(language)
+        parcel.writeString(channel)
+        parcel.writeString(version)
+        parcel.writeString(deviceId)
         parcel.writeBundle(extras)
     }
 

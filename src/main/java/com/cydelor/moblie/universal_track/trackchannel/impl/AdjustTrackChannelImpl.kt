@@ -109,7 +109,7 @@ class AdjustTrackChannelImpl : TrackChannel {
         intent.putExtra("adjustAttribution", attributionBean)
         // Limiting the intent to this app's package keeps the attribution extra inside the app.
         intent.`package` = application.packageName
-        LocalBroadcastManager.getInstance(application).d(intent)
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
     }
 
     override fun trackEvent(eventData: EventData) {

@@ -1,0 +1,13 @@
+// A stand-in for Adjust's tracking result (see Adjust.java).
+package com.adjust.sdk;
+
+public class AdjustEventSuccess {
+    public String message;
+    public String timestamp;
+    public String adid;
+
+    @Override
+    public String toString() {
+        return "message:" + message + " timestamp:" + timestamp + " adid:" + adid;
+    }
+}

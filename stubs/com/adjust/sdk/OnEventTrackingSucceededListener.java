@@ -1,0 +1,6 @@
+// A stand-in for an Adjust callback (see Adjust.java).
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onFinishedEventTrackingSucceeded(AdjustEventSuccess data);
+}
