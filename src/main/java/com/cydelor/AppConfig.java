@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.cydelor.common.utils.DisplayUtils;
 import com.cydelor.common.utils.JsonUtils;
-import com.cydelor.util.AppContext2;
+import com.cydelor.util.AppContexts;
 import com.cydelor.util.ScreenSize;
 
 import java.io.File;
@@ -76,11 +76,7 @@ public class AppConfig {
         }
         Context ctx = appContext != null ? appContext : context;
         if (ctx == null) {
-            try {
-                ctx = AppContext2.getMAppContext();
-            } catch (RuntimeException e) {
-                ctx = com.cydelor.common.AppContextHolder.getContext();
-            }
+            ctx = AppContexts.app();
         }
         if (ctx != null) {
             init(ctx);

@@ -15,7 +15,8 @@ public class AppContextHolder {
         }
     }
 
+    /** The context last updated, else the running application. */
     public static Context getContext() {
-        return context;
+        return context != null ? context : com.cydelor.util.AppContexts.app();
     }
 }

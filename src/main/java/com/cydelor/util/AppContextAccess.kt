@@ -2,6 +2,6 @@ package com.cydelor.util
 
 import android.app.Application
 
-/** The application, as AppContext2 holds it. */
+/** The running application (see AppContexts). */
 val mAppContext: Application
-    get() = AppContext2.mAppContext
+    get() = AppContexts.app() ?: throw IllegalStateException("no application yet")

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Typed SharedPreferences access. A value is stored and read back by the type of the value (or
  * default) given: String, Boolean, Integer, Long, Float, or a String set. The calls without a
- * context use the application context set by init (or, before that, AppContext2's application).
+ * context use the application context set by init (or, before that, the running application).
  */
 public class PreferenceHelper {
 
@@ -23,10 +23,9 @@ public class PreferenceHelper {
 
     private static Context context() {
         if (appContext == null) {
-            try {
-                appContext = AppContext2.getMAppContext();
-            } catch (RuntimeException e) {
-                throw new IllegalStateException("PreferenceHelper has no application context yet", e);
+            appContext = AppContexts.app();
+            if (appContext == null) {
+                throw new IllegalStateException("PreferenceHelper has no application context yet");
             }
         }
         return appContext;

@@ -14,7 +14,8 @@ public class AppContextHolder {
         context = ctx == null ? null : ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
+    /** The context given to init, else the running application. */
     public static Context getContext() {
-        return context;
+        return context != null ? context : com.cydelor.util.AppContexts.app();
     }
 }

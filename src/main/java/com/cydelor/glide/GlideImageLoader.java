@@ -1,0 +1,14 @@
+package com.cydelor.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+/** Glide requests for a context. */
+public class GlideImageLoader {
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+}

@@ -1,0 +1,110 @@
+package com.cydelor.network;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * The app's server hosts, the resolving of resource paths against the resource host, and the
+ * Retrofit services of the API server.
+ */
+public class UrlUtils {
+
+    public static final String SERVER_HOST = "https://server.example";
+    public static final String BASE_URL = SERVER_HOST + "/";
+    public static final String HOST_AD = "https://adslot.example";
+    public static String resHost = "https://res.example/";
+
+    private static final UrlUtils INSTANCE = new UrlUtils();
+    private volatile String baseUrl = BASE_URL;
+    private volatile Retrofit retrofit;
+
+    public static UrlUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /** Later services talk to this base URL (a trailing "/" is added when missing). */
+    public synchronized void setBaseUrl(String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        String fixed = url.endsWith("/") ? url : url + "/";
+        if (!fixed.equals(baseUrl)) {
+            baseUrl = fixed;
+            retrofit = null;
+        }
+    }
+
+    public <T> T createService(Class<T> service) {
+        return retrofit().create(service);
+    }
+
+    public <T> T create(Class<T> service) {
+        return createService(service);
+    }
+
+    private synchronized Retrofit retrofit() {
+        if (retrofit == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    /**
+     * A full URL for a resource: full URLs (http, https, file, content, asset) stay as they are; a
+     * relative path is put under the resource host. Null and empty stay as they are.
+     */
+    public static String resolveUrl(Context context, String url) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        String lower = url.toLowerCase();
+        if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("file:")
+                || lower.startsWith("content:") || lower.startsWith("android.resource:")) {
+            return url;
+        }
+        String path = url.startsWith("/") ? url.substring(1) : url;
+        return resHost + path;
+    }
+
+    public static String getFullUrl(Context context, String path) {
+        return resolveUrl(context, path);
+    }
+
+    /** The resource's full URL on the resource host (the CDN). */
+    public static String addCDNSuffix(Context context, String url) {
+        return resolveUrl(context, url);
+    }
+
+    /** The URL without its query and fragment, e.g. ".../a.zip?x=1#y" gives ".../a.zip". */
+    public static String normalize(String url) {
+        if (url == null) {
+            return null;
+        }
+        String u = url.trim();
+        int cut = u.length();
+        int q = u.indexOf('?');
+        int h = u.indexOf('#');
+        if (q >= 0) {
+            cut = Math.min(cut, q);
+        }
+        if (h >= 0) {
+            cut = Math.min(cut, h);
+        }
+        return u.substring(0, cut);
+    }
+}
