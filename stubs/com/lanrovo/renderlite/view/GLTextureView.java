@@ -36,6 +36,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     private Handler handler;
     private boolean paused;
     private boolean surfaceCreated;
+    private boolean surfaceStarted;
     private boolean drawPending;
     private int renderMode = RENDERMODE_CONTINUOUSLY;
     private int width;
@@ -114,8 +115,30 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         requestRender();
     }
 
+    /**
+     * Without a GPU the view's surface never becomes available, so the first layout with a size
+     * starts the renderer instead; later sizes go to onSurfaceChanged.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        if (!surfaceStarted) {
+            onSurfaceTextureAvailable(getSurfaceTexture(), w, h);
+        } else {
+            onSurfaceTextureSizeChanged(getSurfaceTexture(), w, h);
+        }
+    }
+
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
+        if (surfaceStarted) {
+            onSurfaceTextureSizeChanged(surface, w, h);
+            return;
+        }
+        surfaceStarted = true;
         width = w;
         height = h;
         queueEvent(() -> {
@@ -142,6 +165,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        surfaceStarted = false;
         queueEvent(() -> surfaceCreated = false);
         return true;
     }

@@ -1,0 +1,5 @@
+package com.cydelor.render.param;
+
+/** The inputs of the Beauty effect (see EffectParam). */
+public class ParamBeauty extends EffectParam {
+}
