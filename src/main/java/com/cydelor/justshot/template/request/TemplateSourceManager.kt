@@ -179,11 +179,11 @@ class TemplateSourceManager private constructor() {
         // Without a direct URL, the download URL is first resolved through TemplateRequestManager
         // from url, resType and resName.
         if (TextUtils.isEmpty(downloadUrl)) {
-            TemplateRequestManager.getInstance().downloadResource(context, url, resType, resName, fail = {
+            TemplateRequestManager.getInstance().downloadResource(context, url, resType, resName, onError = {
                 LogUtil.info("TemplateSourceManager", "downloadRes fail:$it")
                 ResourceStateManager.getInstance().updateDownloadState(context, resName, ResourceDownloadState.NETWORK_ERROR)
                 callback?.onFail(ResourceDownloadState.NETWORK_ERROR, "network error")
-            }, success = {
+            }, successBlock = {
                 if (TextUtils.isEmpty(it)) {
                     // An empty resolved URL fails the callback without updating the stored state.
                     callback?.onFail(ResourceDownloadState.RESOURCE_NOT_EXIST, "network error")

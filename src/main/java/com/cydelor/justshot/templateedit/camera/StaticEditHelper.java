@@ -79,10 +79,10 @@ public class StaticEditHelper {
                                 if (!activity.isFinishing()) {
                                     // constrain the edit view to all sides of the container
                                     ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(container.getWidth(), container.getHeight());
-                                    lp.e = container.getId();
-                                    lp.h = container.getId();
-                                    lp.i = container.getId();
-                                    lp.l = container.getId();
+                                    lp.leftToLeft = container.getId();
+                                    lp.rightToRight = container.getId();
+                                    lp.topToTop = container.getId();
+                                    lp.bottomToBottom = container.getId();
                                     // Removing the view first stops addView from throwing when
                                     // this callback runs again with the view already inside the
                                     // container.
