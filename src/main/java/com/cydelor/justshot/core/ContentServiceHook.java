@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.util.Log;
 
-import com.cydelor.util.ReflectUtils;
+import com.cydelor.resource.ReflectionUtils;
 
 import java.lang.reflect.Proxy;
 
@@ -15,7 +15,7 @@ public class ContentServiceHook {
       // Both reflective calls look on the direct superclass of the resolver's runtime class, so
       // this only works when that class declares getContentService and sContentService.
       Class elsz = contentResolver.getClass().getSuperclass();
-      Object ob = ReflectUtils.invokeMethod(elsz, contentResolver, "getContentService");
+      Object ob = ReflectionUtils.invokeMethod(elsz, contentResolver, "getContentService");
       Log.e("AppManager", "ob==========" + ob);
       if (ob != null) {
         // The proxy implements every interface of the service object and hands calls to a handler
@@ -23,7 +23,7 @@ public class ContentServiceHook {
         Object mob = Proxy.newProxyInstance(ob.getClass().getClassLoader(), ob.getClass().getInterfaces(), new ContentServiceInvocationHandler(ob));
         if (mob != null) {
           Class baseClazz = contentResolver.getClass().getSuperclass();
-          ReflectUtils.setFieldValue(baseClazz, contentResolver, "sContentService", mob);
+          ReflectionUtils.setField(baseClazz, contentResolver, "sContentService", mob);
         }
       }
     } catch (Exception e) {

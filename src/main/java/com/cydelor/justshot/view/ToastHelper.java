@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydelor.util.ReflectUtils;
+import com.cydelor.resource.ReflectionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -81,9 +81,9 @@ public class ToastHelper implements Handler.Callback{
     public void showCompat() {
         // Hook the toast's internal handler so its messages also reach handleMessage
         try {
-            Object tn = ReflectUtils.getFieldValue(Toast.class, toast, "mTN");
-            ReflectUtils.setFieldValue(Handler.class,
-                    (Handler) ReflectUtils.getFieldValue(tn.getClass(), tn, "mHandler"), "mCallback", this);
+            Object tn = ReflectionUtils.getField(Toast.class, toast, "mTN");
+            ReflectionUtils.setField(Handler.class,
+                    (Handler) ReflectionUtils.getField(tn.getClass(), tn, "mHandler"), "mCallback", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
