@@ -32,8 +32,8 @@ public class PairItemAnimator extends p {
      * Filled by the queueing methods and emptied by i(). Between the two calls these lists are the
      * only record of queued work.
      */
-    private ArrayList<RecyclerView.b0> pendingRemovals = new ArrayList<>();
-    private ArrayList<RecyclerView.b0> pendingAdditions = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
     private ArrayList<MoveInfo> pendingMoves = new ArrayList<>();
     private ArrayList<ChangeInfo> pendingChanges = new ArrayList<>();
 
@@ -42,7 +42,7 @@ public class PairItemAnimator extends p {
      * started every entry, so g() reports busy and c() or b() can still find an entry that has not
      * started.
      */
-    private ArrayList<ArrayList<RecyclerView.b0>> additionsList = new ArrayList<>();
+    private ArrayList<ArrayList<RecyclerView.ViewHolder>> additionsList = new ArrayList<>();
     private ArrayList<ArrayList<MoveInfo>> movesList = new ArrayList<>();
     private ArrayList<ArrayList<ChangeInfo>> changesList = new ArrayList<>();
 
@@ -50,10 +50,10 @@ public class PairItemAnimator extends p {
      * Holders whose animation is currently running. Each finish path removes its holder before
      * calling dispatchFinishedIfIdle().
      */
-    private ArrayList<RecyclerView.b0> addAnimations = new ArrayList<>();
-    private ArrayList<RecyclerView.b0> moveAnimations = new ArrayList<>();
-    private ArrayList<RecyclerView.b0> removeAnimations = new ArrayList<>();
-    private ArrayList<RecyclerView.b0> changeAnimations = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
+    private ArrayList<RecyclerView.ViewHolder> changeAnimations = new ArrayList<>();
 
     /**
      * Values are milliseconds, as passed to setDuration. Additions have no field of their own and
@@ -78,7 +78,7 @@ public class PairItemAnimator extends p {
      * keeps a reused view from keeping one set by earlier work. c(holder) then settles anything
      * already in flight or queued for this holder before it is queued again.
      */
-    private void prepareForAnimation(RecyclerView.b0 holder) {
+    private void prepareForAnimation(RecyclerView.ViewHolder holder) {
         if (sInterpolator == null) {
             sInterpolator = new ValueAnimator().getInterpolator();
         }
@@ -102,7 +102,7 @@ public class PairItemAnimator extends p {
             return;
         }
 
-        for (RecyclerView.b0 holder : pendingRemovals) {
+        for (RecyclerView.ViewHolder holder : pendingRemovals) {
             animateRemoveImpl(holder);
         }
         pendingRemovals.clear();
@@ -160,13 +160,13 @@ public class PairItemAnimator extends p {
         }
 
         if (additionsPending) {
-            final ArrayList<RecyclerView.b0> additions = new ArrayList<>(pendingAdditions);
+            final ArrayList<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
             additionsList.add(additions);
             pendingAdditions.clear();
             Runnable adder = new Runnable() {
                 @Override
                 public void run() {
-                    for (RecyclerView.b0 holder : additions) {
+                    for (RecyclerView.ViewHolder holder : additions) {
                         animateAddImpl(holder);
                     }
                     additions.clear();
@@ -205,7 +205,7 @@ public class PairItemAnimator extends p {
      * edge, or the right edge when isRtl is set. SendHolder mirrors this. The head fades in while
      * sliding up from the same offset f(item) gave it at queue time.
      */
-    void animateAddImpl(final RecyclerView.b0 holder) {
+    void animateAddImpl(final RecyclerView.ViewHolder holder) {
         View itemView;
         View headView = null;
         View bodyView = null;
@@ -299,7 +299,7 @@ public class PairItemAnimator extends p {
      * delta so it keeps showing at its old place until the batch runs.
      */
     @Override
-    public boolean a(RecyclerView.b0 holder, int fromX, int fromY, int toX, int toY) {
+    public boolean a(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         // Any translation left from an unfinished animation counts as part of the start. Example:
         // fromX 100 with translationX 10 becomes 110. With toX 150 that gives deltaX 40 and
@@ -328,7 +328,7 @@ public class PairItemAnimator extends p {
      * Animates the translation set in the move method back to 0, on only the axes that actually
      * moved.
      */
-    void animateMoveImpl(final RecyclerView.b0 holder, int fromX, int fromY, int toX, int toY) {
+    void animateMoveImpl(final RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         final int deltaX = toX - fromX;
         final int deltaY = toY - fromY;
@@ -374,7 +374,7 @@ public class PairItemAnimator extends p {
      * ...)), with its visuals reset. Running lists are cleared last, then the idle check runs.
      */
     @Override
-    public void c(RecyclerView.b0 item) {
+    public void c(RecyclerView.ViewHolder item) {
         final View view = item.itemView;
         view.animate().cancel();
         View headView = null;
@@ -457,7 +457,7 @@ public class PairItemAnimator extends p {
             }
         }
         for (int i = additionsList.size() - 1; i >= 0; i--) {
-            ArrayList<RecyclerView.b0> additions = additionsList.get(i);
+            ArrayList<RecyclerView.ViewHolder> additions = additionsList.get(i);
             if (additions.remove(item)) {
                 if (headView != null) {
                     headView.setAlpha(1);
@@ -503,7 +503,7 @@ public class PairItemAnimator extends p {
      * Removals are only queued here and always accepted. Their animation starts in i().
      */
     @Override
-    public boolean g(RecyclerView.b0 item) {
+    public boolean g(RecyclerView.ViewHolder item) {
         prepareForAnimation(item);
         pendingRemovals.add(item);
         return true;
@@ -515,7 +515,7 @@ public class PairItemAnimator extends p {
      * that pose until i() runs.
      */
     @Override
-    public boolean f(RecyclerView.b0 item) {
+    public boolean f(RecyclerView.ViewHolder item) {
         prepareForAnimation(item);
 
         View headView = null;
@@ -584,7 +584,7 @@ public class PairItemAnimator extends p {
     }
 
     private void endChangeAnimation(ChangeInfo info) {
-        RecyclerView.b0 holder;
+        RecyclerView.ViewHolder holder;
         holder = info.oldHolder;
         if (holder != null) {
             endChangeAnimationForHolder(info, holder);
@@ -599,7 +599,7 @@ public class PairItemAnimator extends p {
      * A change on a single holder is treated as a move of that holder.
      */
     @Override
-    public boolean a(RecyclerView.b0 oldHolder, RecyclerView.b0 newHolder,
+    public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                                  int fromX, int fromY, int toX, int toY) {
         if (oldHolder == newHolder) {
             return a(oldHolder, fromX, fromY, toX, toY);
@@ -724,12 +724,12 @@ public class PairItemAnimator extends p {
             pendingMoves.remove(i);
         }
         for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
-            RecyclerView.b0 item = pendingRemovals.get(i);
+            RecyclerView.ViewHolder item = pendingRemovals.get(i);
             l(item);
             pendingRemovals.remove(i);
         }
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
-            RecyclerView.b0 item = pendingAdditions.get(i);
+            RecyclerView.ViewHolder item = pendingAdditions.get(i);
 
             View headView = null;
             View bodyView = null;
@@ -783,9 +783,9 @@ public class PairItemAnimator extends p {
             }
         }
         for (int i = additionsList.size() - 1; i >= 0; i--) {
-            ArrayList<RecyclerView.b0> additions = additionsList.get(i);
+            ArrayList<RecyclerView.ViewHolder> additions = additionsList.get(i);
             for (int j = additions.size() - 1; j >= 0; j--) {
-                RecyclerView.b0 item = additions.get(j);
+                RecyclerView.ViewHolder item = additions.get(j);
                 View headView = null;
                 View bodyView = null;
                 View failView = null;
@@ -843,9 +843,9 @@ public class PairItemAnimator extends p {
      * one.
      */
     void animateChangeImpl(final ChangeInfo changeInfo) {
-        final RecyclerView.b0 holder = changeInfo.oldHolder;
+        final RecyclerView.ViewHolder holder = changeInfo.oldHolder;
         View view = holder == null ? null : holder.itemView;
-        final RecyclerView.b0 newHolder = changeInfo.newHolder;
+        final RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
         final View newView = newHolder != null ? newHolder.itemView : null;
         if (view != null) {
             View oldHead = null;
@@ -1001,7 +1001,7 @@ public class PairItemAnimator extends p {
      * A ChangeInfo is dropped only after both its old and new sides have been cleared. A pair that
      * still has one side stays for later.
      */
-    private void removeChangeInfosFor(List<ChangeInfo> infoList, RecyclerView.b0 item) {
+    private void removeChangeInfosFor(List<ChangeInfo> infoList, RecyclerView.ViewHolder item) {
         for (int i = infoList.size() - 1; i >= 0; i--) {
             ChangeInfo info = infoList.get(i);
             if (endChangeAnimationForHolder(info, item)) {
@@ -1015,16 +1015,16 @@ public class PairItemAnimator extends p {
      * Either holder is set to null once its side is ended.
      */
     private static class ChangeInfo {
-        public RecyclerView.b0 oldHolder;
-        public RecyclerView.b0 newHolder;
+        public RecyclerView.ViewHolder oldHolder;
+        public RecyclerView.ViewHolder newHolder;
         public int fromX, fromY;
         public int toX, toY;
-        private ChangeInfo(RecyclerView.b0 oldHolder, RecyclerView.b0 newHolder) {
+        private ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder) {
             this.oldHolder = oldHolder;
             this.newHolder = newHolder;
         }
 
-        ChangeInfo(RecyclerView.b0 oldHolder, RecyclerView.b0 newHolder,
+        ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                    int fromX, int fromY, int toX, int toY) {
             this(oldHolder, newHolder);
             this.fromX = fromX;
@@ -1051,7 +1051,7 @@ public class PairItemAnimator extends p {
      * on neither side. The oldItem flag passed to a(item, ...) is true only when item was the old
      * holder.
      */
-    private boolean endChangeAnimationForHolder(ChangeInfo changeInfo, RecyclerView.b0 item) {
+    private boolean endChangeAnimationForHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder item) {
         boolean oldItem;
         if (changeInfo.newHolder == item) {
             changeInfo.newHolder = null;
@@ -1097,7 +1097,7 @@ public class PairItemAnimator extends p {
      * Only the ViewPropertyAnimator of each itemView is cancelled. Walking from the end means an
      * entry removed during its cancel does not shift entries still to be visited.
      */
-    void cancelAnimations(List<RecyclerView.b0> list) {
+    void cancelAnimations(List<RecyclerView.ViewHolder> list) {
         int i = list.size() - 1;
         while (i >= 0) {
             View itemView = list.get(i).itemView;
@@ -1110,7 +1110,7 @@ public class PairItemAnimator extends p {
      * Any non-empty payload list answers true without consulting the superclass.
      */
     @Override
-    public boolean a(RecyclerView.b0 viewHolder, List<Object> payloads) {
+    public boolean a(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
         return !payloads.isEmpty() || super.a(viewHolder, payloads);
     }
 
@@ -1119,7 +1119,7 @@ public class PairItemAnimator extends p {
      * end listener restores alpha, translation and scale so the views are whole if the holder is
      * shown again.
      */
-    private void animateRemoveImpl(final RecyclerView.b0 holder) {
+    private void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
         final View view;
 
         View headView = null;
@@ -1208,11 +1208,11 @@ public class PairItemAnimator extends p {
      * when it was queued.
      */
     private static class MoveInfo {
-        public RecyclerView.b0 holder;
+        public RecyclerView.ViewHolder holder;
         public int fromX, fromY;
         public int toX, toY;
 
-        MoveInfo(RecyclerView.b0 holder, int fromX, int fromY, int toX, int toY) {
+        MoveInfo(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
             this.holder = holder;
             this.fromX = fromX;
             this.fromY = fromY;

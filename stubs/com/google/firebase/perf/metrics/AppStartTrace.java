@@ -1,0 +1,8 @@
+// A stand-in for Firebase Performance Monitoring's app start trace, which the registry does not
+// serve: nothing is measured or sent.
+package com.google.firebase.perf.metrics;
+
+public class AppStartTrace {
+    public static void setLauncherActivityOnCreateTime(String activity) {
+    }
+}
