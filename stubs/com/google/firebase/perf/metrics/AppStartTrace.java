@@ -5,4 +5,10 @@ package com.google.firebase.perf.metrics;
 public class AppStartTrace {
     public static void setLauncherActivityOnCreateTime(String activity) {
     }
+
+    public static void setLauncherActivityOnStartTime(String activity) {
+    }
+
+    public static void setLauncherActivityOnResumeTime(String activity) {
+    }
 }

@@ -81,6 +81,23 @@ public class ActivityNavigator {
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    /** Opens the screen from any context: for a result when the context is an Activity. */
+    public static void navigate(Context context, Class activityClass, BaseActivityInfo info, int requestCode) {
+        if (context instanceof Activity) {
+            startActivityForResult((Activity) context, activityClass, info, requestCode);
+        } else if (context != null) {
+            startActivityNewTask(context, activityClass, info);
+        }
+    }
+
+    public static void navigate(Context context, Class activityClass, BaseActivityInfo info) {
+        if (context instanceof Activity) {
+            startActivity(context, activityClass, info);
+        } else if (context != null) {
+            startActivityNewTask(context, activityClass, info);
+        }
+    }
+
     public static boolean hasNotch(Context context, String title) {
         return ActivityUtils.isFullscreen(context);
     }

@@ -1,6 +1,6 @@
 package com.cydelor.challenge.widget;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Base adapter that holds the banner selection listener. setListener is protected, so only

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.n;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.cydelor.challenge.R;
 import com.cydelor.common.utils.LogUtils;
 
@@ -112,7 +115,7 @@ public class LottieToastManager {
         lottieAnimationView.setAnimation(json);
         lottieAnimationView.setImageAssetsFolder(imageFolder);
 
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // When onAnimationEnd fires, reset hides the toast before the refresh limit is
@@ -142,7 +145,7 @@ public class LottieToastManager {
         lottieAnimationView.setAnimation("lottie/coinsGet/data.json");
         lottieAnimationView.setImageAssetsFolder("lottie/coinsGet/images");
 
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LogUtils.logDebug(TAG, "onAnimationEnd: CoinsAdd");
@@ -171,7 +174,7 @@ public class LottieToastManager {
         lottieAnimationView.setAnimation("lottie/coinsSpend/data.json");
         lottieAnimationView.setImageAssetsFolder("lottie/coinsSpend/images");
 
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 reset();
@@ -221,19 +224,19 @@ public class LottieToastManager {
             // missing, no image delegate is set.
             if (imgFile.exists()) {
                 String path = imgFile.getAbsolutePath();
-                lottieAnimationView.setImageAssetDelegate(new com.airbnb.lottie.c_2() {
+                lottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                     @Override
-                    public Bitmap a(com.airbnb.lottie.h asset) {
+                    public Bitmap fetchBitmap(LottieImageAsset asset) {
                         final BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inScaled = true;
                         opts.inDensity = context.getResources().getDisplayMetrics().densityDpi;
-                        return BitmapFactory.decodeFile(path + File.separator + asset.b(), opts);
+                        return BitmapFactory.decodeFile(path + File.separator + asset.getFileName(), opts);
                     }
                 });
             }
-            com.airbnb.lottie.e.b_2.a(fis, new n() {
+            LottieComposition.Factory.fromInputStream(fis, new OnCompositionLoadedListener() {
                 @Override
-                public void a(com.airbnb.lottie.e composition) {
+                public void onCompositionLoaded(LottieComposition composition) {
                  // A null composition leaves the view unchanged.
                  if (composition != null) {
                      lottieAnimationView.setComposition(composition);
@@ -242,7 +245,7 @@ public class LottieToastManager {
             });
         }
 
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 reset();
