@@ -44,7 +44,7 @@ class StorageSdkInitializer private constructor() {
                 // Only an Exception leads to this second try, which uses MMKV's default root. An
                 // Error from the first try goes to the caller.
                 try {
-                    mmkvRootDir = MMKV.initialize(appContext)
+                    mmkvRootDir = MMKV.initialize(context.applicationContext)
                 } catch (ue: UnsatisfiedLinkError) {
                     // 初始化失败时，只能后续继续尝试，这里先保留空处理
                 }

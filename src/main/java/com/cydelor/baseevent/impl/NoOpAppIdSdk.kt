@@ -18,7 +18,7 @@ class NoOpAppIdSdk : AppIdMarketingSdk {
     override fun onEvent(context: Context?, eventName: String?) {
     }
 
-    override fun onEvent(context: Context?, eventName: String?, params: MutableMap<String, String>?) {
+    override fun onEvent(context: Context?, eventName: String?, params: Map<String, String>?) {
     }
 
     override fun setAppId(appId: String) {

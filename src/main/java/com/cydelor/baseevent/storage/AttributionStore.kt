@@ -5,6 +5,8 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.cydelor.baseevent.bean.Attribution
 
+private const val PREFS = "attribution"
+
 /**
  * Attribution data persistence storage
  */
@@ -47,5 +49,31 @@ class AttributionStore private constructor() {
 
     fun putString(context: Context?, key: String?, data: String?) {
         put(context, key, data)
+    }
+
+    /** The value stored under key in the "attribution" preferences, read as the type of defaultValue. */
+    private fun get(context: Context?, key: String?, defaultValue: Any?): Any? {
+        val sp = context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE) ?: return defaultValue
+        return when (defaultValue) {
+            is Boolean -> sp.getBoolean(key, defaultValue)
+            is Int -> sp.getInt(key, defaultValue)
+            is Long -> sp.getLong(key, defaultValue)
+            is Float -> sp.getFloat(key, defaultValue)
+            else -> sp.getString(key, defaultValue as String?)
+        }
+    }
+
+    private fun put(context: Context?, key: String?, value: Any?) {
+        val sp = context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE) ?: return
+        val editor = sp.edit()
+        when (value) {
+            null -> editor.remove(key)
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
     }
 }
