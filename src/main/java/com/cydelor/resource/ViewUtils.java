@@ -84,7 +84,7 @@ public class ViewUtils {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             int firstCompletelyVisibleItemPosition = lm
-                    .d();
+                    .findFirstCompletelyVisibleItemPosition();
             View firstView = lm.findViewByPosition(firstCompletelyVisibleItemPosition);
             if (firstView == null) {
                 firstView = recyclerView.getChildAt(firstCompletelyVisibleItemPosition);

@@ -110,7 +110,7 @@ public class WorkDirInitializer {
         }
 
         float versionCode = SettingsHelper.getVersionCode(context);
-        String versionName = AppVersionUtil.getVersionName(context);
+        String versionName = com.cydelor.util.AppVersionUtils.getVersionName(context);
         LogUtils.logDebug("JsWorkDir", "versionName = " + versionName);
         String lastVersionName = SettingsHelper.getVersionCodeName(context);
         // The stored version name is updated on every launch, before the early return below.

@@ -1,0 +1,60 @@
+package com.cydelor.base.ads.utils;
+
+import com.cydelor.plutussdk.channel.AdUnit;
+import com.cydelor.plutussdk.scene.AdScene;
+
+/**
+ * Told what happens to the ad a scene shows. When the scene hands over its ad unit, the unit's
+ * status changes are turned into these calls; a listener overrides the ones it needs.
+ */
+public interface AdCallback extends AdScene.UnitCallback {
+
+    @Override
+    default void onUnit(AdScene scene, String id, AdUnit ad) {
+        if (ad == null) {
+            onAdFailed();
+            onAdShowFailed();
+            return;
+        }
+        ad.setStatusListener((unit, status) -> {
+            switch (status) {
+                case Shown:
+                    onAdShown();
+                    break;
+                case ShowFailed:
+                    onAdFailed();
+                    onAdShowFailed();
+                    break;
+                case Clicked:
+                    onAdClicked();
+                    break;
+                case Rewarded:
+                    onRewarded();
+                    break;
+                case Closed:
+                    onAdClosed();
+                    break;
+                default:
+                    break;
+            }
+        });
+    }
+
+    default void onAdShown() {
+    }
+
+    default void onAdClosed() {
+    }
+
+    default void onAdFailed() {
+    }
+
+    default void onAdShowFailed() {
+    }
+
+    default void onAdClicked() {
+    }
+
+    default void onRewarded() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.cydelor.base.ads.utils;
+
+import com.cydelor.plutussdk.channel.AdUnit;
+import com.cydelor.plutussdk.scene.AdScene;
+
+/** An AdCallback that is also told when the scene's ad has loaded (its unit arrived). */
+public interface AdListener2 extends AdCallback {
+
+    @Override
+    default void onUnit(AdScene scene, String id, AdUnit ad) {
+        if (ad != null) {
+            onAdLoaded();
+        }
+        AdCallback.super.onUnit(scene, id, ad);
+    }
+
+    default void onAdLoaded() {
+    }
+}
