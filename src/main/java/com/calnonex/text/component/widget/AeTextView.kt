@@ -28,7 +28,7 @@ class AeTextView @JvmOverloads constructor(
     /**
      * Construction throws if the factory has no text component.
      */
-    private val textComponent: TextComponent = ComponentFactory.instance.getTextComponent()!!
+    private val textComponent: TextComponent = ComponentFactory.instance.textComponent!!
     private var lastWidth = 0
     private var currentWidth = 0
     private var lastLeftMargin = 0
@@ -82,7 +82,7 @@ class AeTextView @JvmOverloads constructor(
         LogUtil.log("AeTextView", "parentWidth:${parentWidth},parentHeight:${parentHeight}")
         setText(layer.property?.text)
         this.aeTextLayer = layer
-        setTypeface(textComponent.getTextFontResolver()?.loadTypeface(context, layer.property?.typeface))
+        setTypeface(textComponent.getTextFontResolver()?.loadTypeface(context, layer.property?.typeface.orEmpty()))
         // tracking and font_size must be non-null. widthRatio times screen width equals
         // parentWidth, so both scale as fractions of the parent.
         val px = layer.property?.tracking!! * widthRatio(parentWidth) * Resources.getSystem().displayMetrics.widthPixels

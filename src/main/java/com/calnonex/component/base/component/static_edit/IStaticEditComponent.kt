@@ -38,13 +38,13 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
      * The list overload takes no layer id, so only the single-pair form above names its target
      * layer.
      */
-    fun setResToLayer(pairs: List<Pair<String, String>>, finishBlock: () -> Unit)
+    fun setResToLayer(pairs: MutableList<Pair<String, String>>, finishBlock: () -> Unit)
 
     fun setCurrentLayerId(layerId: String)
 
     fun getCurrentLayerId(): String?
 
-    fun setCallback(callback: IStaticEditCallback)
+    fun setCallback(callback: IStaticEditCallback?)
 
     fun resetTouchViewPivot(templateLayoutView: View)
 
@@ -54,13 +54,13 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getCellViewViaLayerId(layerId: String): IStaticCellView?
 
-    fun setEditSaveBlockForCutout(block: () -> Unit)
+    fun setEditSaveBlockForCutout(block: (() -> Unit)?)
 
     fun getCanvasSize(): Point?
 
     fun getEditBitmap(w: Int = 0, h: Int = 0): Bitmap?
 
-    fun releaseLayerBitmap(layerId: String = "")
+    fun releaseLayerBitmap(layerId: String? = "")
 
     fun releaseLayerBitmapViaLayerId(layerId: String)
 
@@ -71,13 +71,13 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
     /**
      * 获取可以替换的图层id
      */
-    fun getEditableMediaId(): MutableList<String>
+    fun getEditableMediaId(): List<String>
 
     fun resetEditableMediaLayerViaId(layerId: String)
 
     fun getMediaLayerBitmapWithBlend(layerId: String): Bitmap?
 
-    fun releaseAllStaticCellView(layerId: String)
+    fun releaseAllStaticCellView(layerId: String?)
 
     fun getActionState(layerId: String, actionType: ActionType): ActionResult?
 
@@ -103,7 +103,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun updateRectBorderWidth(width: Int)
 
-    fun addDyTextLayer(clearGuide: Boolean, textConfig: IDynamicTextConfig, finishBlock: (String) -> Unit)
+    fun addDyTextLayer(clearGuide: Boolean, textConfig: IDynamicTextConfig, finishBlock: ((String) -> Unit)?)
 
     fun isAIGCAction(action: IAction): Boolean
 
@@ -123,7 +123,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
         changeDynamicTextBitmapPath: Boolean,
         targetFilePath: String,
         newFilePath: String,
-        callback: (Boolean) -> Unit
+        callback: ((Boolean) -> Unit)?
     )
 
     fun getTextLayerData(): List<Any>
@@ -137,14 +137,14 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
     /**
      * The list overload takes paths only and no layer ids.
      */
-    fun setBitmapToLayer(pathList: MutableList<String>)
+    fun setBitmapToLayer(pathList: MutableList<String?>)
 
     fun getTaskUid(layerId: String): String?
 
     fun recoverTextEffectFile(
-        textConfig: IDynamicTextConfig,
-        textConfig2: IDynamicTextConfig,
-        callback: (Boolean) -> Unit
+        textConfig: IDynamicTextConfig?,
+        textConfig2: IDynamicTextConfig?,
+        callback: ((Boolean) -> Unit)?
     )
 
     fun updateSelectedLayer(layerData: LayerData)
@@ -155,7 +155,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
      * Returns a non-null value, unlike the nullable single-layer lookups elsewhere in this
      * interface; the signature leaves what comes back for an unknown id to the implementation.
      */
-    fun getLayerData(layerId: String): ILayerImageData
+    fun getLayerData(layerId: String): ILayerImageData?
 
     fun getAllLayerData(): List<ILayerImageData>
 
@@ -202,18 +202,18 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getBgColor(): Int
 
-    fun getMyStoryConfig(): IStoryConfig
+    fun getMyStoryConfig(): IStoryConfig?
 
     @Throws(IOException::class)
-    fun saveStaticEditStoryConfig(storyDir: String, storyConfig: IStoryConfig): String
+    fun saveStaticEditStoryConfig(storyDir: String?, storyConfig: IStoryConfig?): String
 
-    fun getStaticEditStoryConfig(): IStoryConfig
+    fun getStaticEditStoryConfig(): IStoryConfig?
 
-    fun setAutoProcessBlock(block: (Boolean) -> Unit)
+    fun setAutoProcessBlock(block: ((Boolean) -> Unit)?)
 
-    fun autoProcessEffect(finishBlock: (Boolean) -> Unit)
+    fun autoProcessEffect(finishBlock: ((Boolean) -> Unit)?)
 
-    fun processEffectByLayerId(layerId: String, finishBlock: (Boolean) -> Unit)
+    fun processEffectByLayerId(layerId: String, finishBlock: ((Boolean) -> Unit)?)
 
     fun setDyTextLayerVisible(layerId: String, show: Boolean)
 
@@ -237,7 +237,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun hideLayersExcludeRefLayers(layerId: String)
 
-    fun updateBackground(layerId: String, srcBitmap: Bitmap, resultBitmap: Bitmap, finishBlock: () -> Unit)
+    fun updateBackground(layerId: String, srcBitmap: Bitmap, resultBitmap: Bitmap, finishBlock: (() -> Unit)?)
 
     fun getLayerBitmapForManualEdit(layerId: String): Bitmap?
 
@@ -268,23 +268,23 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
     /**
      * strength and intensity default to zero for Kotlin callers that omit them.
      */
-    fun saveBeautyResult(layerId: String, strength: Float = 0f, intensity: Float = 0f, bitmap: Bitmap, finishBlock: () -> Unit)
+    fun saveBeautyResult(layerId: String, strength: Float = 0f, intensity: Float = 0f, bitmap: Bitmap, finishBlock: (() -> Unit)?)
 
-    fun saveMakeupResult(layerId: String, res: Res, strength: Float = 0f, bitmap: Bitmap, finishBlock: () -> Unit)
+    fun saveMakeupResult(layerId: String, res: Res?, strength: Float = 0f, bitmap: Bitmap, finishBlock: (() -> Unit)?)
 
     /**
      * needSave defaults to true for Kotlin callers that omit it; the same default applies to the
      * other save methods below that declare one.
      */
-    fun saveBlurResult(layerId: String, type: FaceSegmentView.BokehType, strength: Float, bitmap: Bitmap, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveBlurResult(layerId: String, type: FaceSegmentView.BokehType, strength: Float, bitmap: Bitmap, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
-    fun saveBokehResult(layerId: String, type: FaceSegmentView.BokehType, strength: Float, bitmap: Bitmap, bitmap1: Bitmap?, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveBokehResult(layerId: String, type: FaceSegmentView.BokehType, strength: Float, bitmap: Bitmap, bitmap1: Bitmap, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
     /**
      * needSave has no default here, unlike the neighbouring save methods, so every caller must
      * choose it explicitly.
      */
-    fun saveCombinationBmpResult(layerId: String, bmp1: Bitmap, bmp2: Bitmap, bmp3: Bitmap, bmp4: Bitmap, path1: String, path2: String, needSave: Boolean, finishBlock: () -> Unit)
+    fun saveCombinationBmpResult(layerId: String, bmp1: Bitmap, bmp2: Bitmap, bmp3: Bitmap, bmp4: Bitmap, path1: String, path2: String, needSave: Boolean, finishBlock: (() -> Unit)?)
 
     /**
      * Unlike the other save methods this one has an empty default body and a nullable finishBlock,
@@ -292,19 +292,19 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
      */
     fun saveMultiExpResult(layerId: String, filterPath: String?, strength: Float?, mat: FloatArray, resultBmp: Bitmap, needSave: Boolean = true, finishBlock: (() -> Unit)?) {}
 
-    fun saveSTResult(layerId: String, result: Bitmap, bitmap: Bitmap?, action: IAction, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveSTResult(layerId: String, result: Bitmap, bitmap: Bitmap, action: IAction, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
-    fun saveBackgroundResult(layerId: String, resultBitmap: Bitmap?, bitmap: Bitmap?, finishBlock: () -> Unit,)
+    fun saveBackgroundResult(layerId: String, resultBitmap: Bitmap, bitmap: Bitmap, finishBlock: (() -> Unit)?,)
 
-    fun saveSegmentResult(layerId: String, bitmapSource: Bitmap?, maskBitmap: Bitmap?, splitSegBmp: Bitmap?, bitmap: Bitmap?, level: KSizeLevel, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveSegmentResult(layerId: String, bitmapSource: Bitmap, maskBitmap: Bitmap, splitSegBmp: Bitmap, bitmap: Bitmap, level: KSizeLevel, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
-    fun saveStrokeResult(layerId: String, strokeResultInfo: StrokeResultInfo, bitmap: Bitmap, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveStrokeResult(layerId: String, strokeResultInfo: StrokeResultInfo, bitmap: Bitmap?, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
-    fun saveSplitColorsResult(layerId: String, mSplitColorEditParam: SplitColorEditParam, bitmap: Bitmap, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveSplitColorsResult(layerId: String, mSplitColorEditParam: SplitColorEditParam, bitmap: Bitmap, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
-    fun saveFilterResult(layerId: String, name: String, intensity: Float = 0f, bitmap: Bitmap, needSave: Boolean = true, finishBlock: () -> Unit)
+    fun saveFilterResult(layerId: String, name: String, intensity: Float = 0f, bitmap: Bitmap, needSave: Boolean = true, finishBlock: (() -> Unit)?)
 
     fun getLayoutRatios(context: Context, layerId: String, isCircle: Boolean, callback: (MutableList<LayerRatiosSize>?) -> Unit)
 
-    fun getLayerRatios(): Map<String, Point>
+    fun getLayerRatios(): MutableMap<String, Point>?
 }

@@ -46,16 +46,16 @@ interface IStaticEditInterface {
 
     fun getDoubleExposureEditParam(layerId: String): DoubleExposureEditParam?
 
-    fun strokeEdit(layId: String, strokeType: StrokeType, strokeRes: String, strokeWith: Float, strokeScale: Float?, outWidth:Float?, outlinePath: String, rootPath: String, isNeedIOResult: Boolean)
+    fun strokeEdit(layId: String, strokeType: StrokeType, strokeRes: String, strokeWith: Float, strokeScale: Float?, outWidth:Float?, outlinePath: String?, rootPath: String, isNeedIOResult: Boolean)
 
     fun bgEdit(layerId: String, bgColor: String, update: Boolean)
 
     /**
      * Both this and the remove method accept null.
      */
-    fun setEditParamCallback(callback: IParamEditCallback?)
+    fun setEditParamCallback(callback: IParamEditCallback)
 
-    fun removeEditParamCallback(callback: IParamEditCallback?)
+    fun removeEditParamCallback(callback: IParamEditCallback)
 
     /**
      * clear defaults to true for Kotlin callers that pass only layerId.
@@ -78,19 +78,19 @@ interface IStaticEditInterface {
 
     fun clearLayerEditParam(layId: String)
 
-    fun saveNewFilterBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewFilterBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewBgBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewBgBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewDoubleExposureBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewDoubleExposureBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewStrokeBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewStrokeBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewSplitColorBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewSplitColorBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewSTBmp(layerId: String, bmpSrc: Bitmap?, bmpResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewSTBmp(layerId: String, bmpSrc: Bitmap, bmpResult: Bitmap, finishBlock: () -> Unit)
 
-    fun saveNewBokehBmp(layerId: String, stickerImgResult: Bitmap?, finishBlock: () -> Unit)
+    fun saveNewBokehBmp(layerId: String, stickerImgResult: Bitmap, finishBlock: () -> Unit)
 
     fun stEdit(layerId: String, bokehParam: BokehEditParams, update: Boolean)
 
@@ -104,7 +104,7 @@ interface IStaticEditInterface {
 
     fun videoSegmentEdit(layerId: String, update: Boolean)
 
-    fun filterEdit(layerId: String,filterName: String, filterStrength: Float, container: ViewGroup? , update: Boolean, addLayer: Boolean)
+    fun filterEdit(layerId: String,filterName: String, filterStrength: Float, container: ViewGroup , update: Boolean, addLayer: Boolean)
 
     fun doubleExposureEdit(
         oneLayerContainer: ViewGroup, layerId: String, blendFilter: String, blendIntensity: Float, multiExp: FloatArray, update: Boolean
@@ -125,12 +125,14 @@ interface IStaticEditInterface {
      */
     fun saveEditParamsToJson(editPath: String, actionPath: String): Pair<String, String>?
 
-    fun checkMask(layerId: String, masterColor: Int?, kSizeLevel: KSizeLevel, finishBlock: (CloudResult) -> Unit)
+    fun checkMask(layerId: String, masterColor: Int?, kSizeLevel: KSizeLevel, finishBlock: (CloudResult?) -> Unit)
 
     /**
      * Abstract mutable property, so every implementation must provide both a getter and a setter,
      * and null is an allowed value.
      */
-    var onePixelGroup: ViewGroup?
+    fun setOnePixelGroup(group: ViewGroup?)
+
+    fun getOnePixelGroup(): ViewGroup
 
 }
