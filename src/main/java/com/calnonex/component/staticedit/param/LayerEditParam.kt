@@ -370,7 +370,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         if (cutoutBitmap != value) {
             val old = cutoutBitmap
             if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().getBitmapPool().recycleBitmap(old)
+                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
             }
         }
         cutoutBitmap = value
@@ -384,7 +384,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         if (maskBitmap != value) {
             val old = maskBitmap
             if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().getBitmapPool().recycleBitmap(old)
+                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
             }
         }
         maskBitmap = value
@@ -398,7 +398,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         if (foregroundBitmap != value) {
             val old = foregroundBitmap
             if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().getBitmapPool().recycleBitmap(old)
+                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
             }
         }
         foregroundBitmap = value
@@ -412,7 +412,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         if (backgroundBitmap != value) {
             val old = backgroundBitmap
             if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().getBitmapPool().recycleBitmap(old)
+                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
                 backgroundBitmap = null
             }
         }
@@ -451,7 +451,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         if (sourceBitmap != value) {
             val old = sourceBitmap
             if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().getBitmapPool().recycleBitmap(old)
+                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
             }
             sourceBitmap = null
         }
