@@ -1,0 +1,19 @@
+package com.cydelor.codecsdk.base.auto;
+
+import android.content.Context;
+
+import com.cydelor.codecsdk.base.asbtract.IVideoFrameReader;
+
+/** Picks the codec implementations for the device. */
+public final class CodecFactory {
+    private CodecFactory() {
+    }
+
+    /**
+     * A frame reader. decodeType and outputFormat choose hardware/software decoding and the pixel
+     * format of the native codecs; the reader here decodes through MediaMetadataRetriever to RGBA.
+     */
+    public static IVideoFrameReader createVideoFrameReaderAuto(Context context, int decodeType, int outputFormat) {
+        return new RetrieverFrameReader(context);
+    }
+}
