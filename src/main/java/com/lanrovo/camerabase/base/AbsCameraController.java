@@ -2,6 +2,9 @@ package com.lanrovo.camerabase.base;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.OrientationEventListener;
+
+import com.lanrovo.camerabase.CameraType;
 
 import com.lanrovo.camerabase.callback.CameraCallback;
 import com.lanrovo.camerabase.callback.FrameCallback;
@@ -18,9 +21,18 @@ public abstract class AbsCameraController {
     protected final CamParam mCamParam = new CamParam();
     protected CameraCallback mCameraCallback;
     protected FrameCallback mFrameCallback;
+    protected CameraType mCameraType;
+    protected OrientationEventListener mOrientationListener;
+    /** The screen in pixels, portrait: width is the short side. */
+    protected Size mSizeScreen = new Size(0, 0);
+    protected final CapturePictureWrapper mCapturePictureWrapper = new CapturePictureWrapper();
 
     protected AbsCameraController(Context context) {
         mContext = context;
+    }
+
+    public CameraType getCameraType() {
+        return mCameraType;
     }
 
     public CamParam getCamParam() {

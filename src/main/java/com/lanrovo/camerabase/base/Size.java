@@ -18,6 +18,10 @@ public class Size {
         return mHeight;
     }
 
+    public boolean isZero() {
+        return mWidth == 0 || mHeight == 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Size && ((Size) o).mWidth == mWidth && ((Size) o).mHeight == mHeight;

@@ -38,6 +38,21 @@ public interface CameraCallback {
     default void onCameraOpened() {
     }
 
+    default void onCameraOpenFailed() {
+    }
+
+    default void onCameraSwitched(int cameraId) {
+    }
+
+    default void onSurfaceTextureUpdated(android.graphics.SurfaceTexture surfaceTexture) {
+    }
+
+    default void onPreviewAvailable() {
+    }
+
+    default void onPreviewSizeReady() {
+    }
+
     default void beforeStartPreview() {
     }
 

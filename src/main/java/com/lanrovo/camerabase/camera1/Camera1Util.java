@@ -1,0 +1,14 @@
+package com.lanrovo.camerabase.camera1;
+
+public final class Camera1Util {
+    private Camera1Util() {
+    }
+
+    /**
+     * The device rotation (0/90/180/270) for an orientation sensor reading, keeping the current one
+     * until the reading is clearly past the half-way mark.
+     */
+    public static int calcDeviceRotation(int orientation, int current) {
+        return CameraUtil.roundOrientation(orientation, current);
+    }
+}

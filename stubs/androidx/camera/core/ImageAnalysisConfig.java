@@ -1,0 +1,24 @@
+// A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
+// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+package androidx.camera.core;
+
+public final class ImageAnalysisConfig {
+    final Builder builder;
+
+    private ImageAnalysisConfig(Builder builder) {
+        this.builder = builder;
+    }
+
+    public static final class Builder extends UseCaseConfigBuilder<Builder> {
+        ImageAnalysis.ImageReaderMode readerMode = ImageAnalysis.ImageReaderMode.ACQUIRE_LATEST_IMAGE;
+
+        public Builder setImageReaderMode(ImageAnalysis.ImageReaderMode mode) {
+            this.readerMode = mode;
+            return this;
+        }
+
+        public ImageAnalysisConfig build() {
+            return new ImageAnalysisConfig(this);
+        }
+    }
+}

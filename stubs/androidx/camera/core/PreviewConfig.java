@@ -1,0 +1,17 @@
+// A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
+// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+package androidx.camera.core;
+
+public final class PreviewConfig {
+    final Builder builder;
+
+    private PreviewConfig(Builder builder) {
+        this.builder = builder;
+    }
+
+    public static final class Builder extends UseCaseConfigBuilder<Builder> {
+        public PreviewConfig build() {
+            return new PreviewConfig(this);
+        }
+    }
+}

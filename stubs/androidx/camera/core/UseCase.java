@@ -1,0 +1,6 @@
+// A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
+// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+package androidx.camera.core;
+
+public abstract class UseCase {
+}
