@@ -15,7 +15,6 @@ import android.view.View;
 import com.cydelor.ad.display.AdDialog;
 import com.cydelor.justshot.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAdTest {
 
-    @Ignore("ConstraintLayout needs its own resources (androidx.constraintlayout.widget.R) in the build")
     @Test
     public void adDialogWaitsForAnAdAndSkipReleasesItsPlacement() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,7 +46,6 @@ public class DisplayAdTest {
         assertNull(NativeAdManager.getInstance().getBinder(534));
     }
 
-    @Ignore("ConstraintLayout needs its own resources (androidx.constraintlayout.widget.R) in the build")
     @Test
     public void deliveredAdShowsTheFallbackIconWhenTheIconStaysEmpty() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
