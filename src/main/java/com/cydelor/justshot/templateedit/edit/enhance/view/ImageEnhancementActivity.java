@@ -263,7 +263,7 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
             showResult(enhancer.getEnhancedBitmap(status), status);
         } else {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.u();
+            loadingView.playAnimation();
             titleBar.setSaveButtonClickable(false);
             enhancer.enhance(status, sourcePath);
         }
