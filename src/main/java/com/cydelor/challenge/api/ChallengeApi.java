@@ -800,4 +800,149 @@ public interface ChallengeApi {
     @GET("v1/user/func/show/{targetUid}")
     Call<BaseResponseModel<ChatSwitchResponse>> getFuncShow(@Path("targetUid") String UID,  @Header("uid") String uid, @Header("sign") String sign);
 
+
+    /** appealHeadImg under the name its callers use. */
+    @Headers("Content-Type:application/json")
+        @POST("v1/user/{UID}/appeal/headimg")
+    Call<BaseResponseModel<String>> appealHeadImage(@Path("UID") String UID, @Body Map<String,Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getVoiceRoom under the name its callers use. */
+    @GET("v1/chatmsg/voice/{ROOMID}")
+    Call<BaseResponseModel<String>> checkVoiceInvite(@Path("ROOMID") String roomId, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** deleteChat under the name its callers use. */
+    @DELETE("v1/chatmsg/{UID}/{FUID}")
+    Call<BaseResponseModel<String>> deleteAllMessages(@Path("UID") String UID, @Path("FUID") String FUID, @Query("friendType") int groupType, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** dislikeUser under the name its callers use. */
+    @POST("v1/sns/{UID}/dislike/{FUID}")
+    Call<BaseResponseModel<LikeResult>> dislike(@Path("UID") String UID, @Path("FUID") String FUID, @Query("userType") int userType, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareActivityInfo under the name its callers use. */
+    @GET("v1/square/{UID}/activity/info")
+    Call<BaseResponseModel<DatingStatusResponse>> getActivityInfo(@Path("UID") String UID, @Query("gameFlag") String gameFlag, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareActivityStatus under the name its callers use. */
+    @GET("v1/square/{UID}/activity/{FUID}/status")
+    Call<BaseResponseModel<GameStatusResponse>> getActivityStatus(@Path("UID") String UID, @Path("FUID") String FUID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getChatDetail under the name its callers use. */
+    @GET("v1/chatmsg/{UID}/detail/{FUID}")
+    Call<BaseResponseModel<List<FireBaseMessage>>> getChatMessageDetail(@Path("UID") String UID, @Path("FUID") String FUID, @Query("startTime") long startTime, @Query("endTime") long endTime, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareActivityStatus under the name its callers use. */
+    @GET("v1/square/{UID}/activity/{FUID}/status")
+    Call<BaseResponseModel<GameStatusResponse>> getGameStatus(@Path("UID") String UID, @Path("FUID") String FUID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getUserGiftList under the name its callers use. */
+    @GET("v1/user/{UID}/giftlist")
+    Call<BaseResponseModel<List<GiftBean>>> getGiftList(@Path("UID") String UID, @Query("goodsType") int goodsType, @Query("lang") String lang, @Query("page") int page, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getGiftRank under the name its callers use. */
+    @GET("v1/user/{UID}/gift/rank")
+    Call<BaseResponseModel<RankTypeModel>> getGiftRankList(@Path("UID") String UID, @Query("rankType") int rankType, @Query("limit") String limit, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareImages under the name its callers use. */
+    @GET("v1/square/{uid}/images")
+    Call<BaseResponseModel<List<HotUserModel>>> getHotUsers(@Path("uid") String UID, @Query("countryCode") String countryCode, @Query("limit") int limit, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getUserGifts under the name its callers use. */
+    @GET("v1/user/{UID}/gifts/{targetUid}")
+    Call<BaseResponseModel<List<GiftBean>>> getReceivedGifts(@Path("UID") String UID, @Path("targetUid") String targetUid,@Query("lang") String lang, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getVipDiscount under the name its callers use. */
+    @GET("v1/user/{UID}/subscription/discount")
+    Call<BaseResponseModel<VIPSalesBean>> getSubscriptionDiscount(@Path("UID") String UID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSysUsers under the name its callers use. */
+    @GET("v1/user/{uid}/sys/{lang}")
+    Call<BaseResponseModel<UserInListModel>> getSystemUser(@Path("uid") String UID,@Path("lang") String language ,@Header("uid") String uid, @Header("sign") String sign);
+
+    /** getWeeklyRank under the name its callers use. */
+    @GET("v1/ctree/{uid}/weekly/rank")
+    Call<BaseResponseModel<RankTypeModel>> getWeeklyRankList(@Path("uid") String uid, @Header("uid") String header_uid, @Header("sign") String sign);
+
+    /** getWeeklyStars under the name its callers use. */
+    @GET("v1/ctree/{uid}/weekly/star")
+    Call<BaseResponseModel<List<RankModel>>> getWeeklyStarList(@Path("uid") String uid, @Header("uid") String header_uid, @Header("sign") String sign);
+
+    /** likeUser under the name its callers use. */
+    @POST("v1/sns/{UID}/like/{FUID}")
+    Call<BaseResponseModel<LikeResult>> like(@Path("UID") String UID, @Path("FUID") String FUID, @QueryMap HashMap<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** markChatRead under the name its callers use. */
+    @POST("v1/chatmsg/{UID}/read/{FUID}")
+    Call<BaseResponseModel<String>> markRead(@Path("UID") String UID, @Path("FUID") String FUID, @QueryMap HashMap<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** subscriptionCallback under the name its callers use. */
+    @Headers("Content-Type:application/json")
+        @POST("v1/user/{UID}/subscription/callback")
+    Call<BaseResponseModel<UserIdentityResult>> reportSubscription(@Path("UID") String UID, @Body Map<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareActivity under the name its callers use. */
+    @GET("v1/square/{UID}/activity/{activityID}")
+    Call<BaseResponseModel<String>> requestActivity(@Path("UID") String UID, @Path("activityID") String activityId, @Query("likeGender")  int likeGender, @Query("gender")  int gender, @Query("vip")  int vip, @Query("flag")  int flag, @Query("lang") String lang, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** sendGameInvite under the name its callers use. */
+    @GET("v1/chatmsg/{UID}/game/invite/{FUID}")
+    Call<BaseResponseModel<String>> sendGameInviteAction(@Path("UID") String UID, @Path("FUID") String FUID, @Query("msgType") int msgType, @Query("actionType") int actionType, @Query("roomId") String roomId, @Query("gameFlag") String gameFlag, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getVoiceInvite under the name its callers use. */
+    @GET("v1/chatmsg/{UID}/voice/invite/{FUID}")
+    Call<BaseResponseModel<String>> sendVoiceInvite(@Path("UID") String uid, @Path("FUID") String targetUid, @QueryMap Map<String,Object> params, @Header("uid") String header_uid, @Header("sign") String sign);
+
+    /** setFriendTopper under the name its callers use. */
+    @POST("v1/friends/{UID}/topper/{FUID}")
+    Call<BaseResponseModel<String>> setFriendTop(@Path("UID") String UID, @Path("FUID") String targetUid, @Query("type") int groupType, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** updateUserSettings under the name its callers use. */
+    @Headers("Content-Type:application/json")
+        @POST("v1/user/{UID}/settings")
+    Call<BaseResponseModel<Boolean>> setUserSettings(@Path("UID") String UID, @Body Map<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** rewindLike under the name its callers use. */
+    @POST("v1/sns/{UID}/rewind/{FUID}")
+    Call<BaseResponseModel<LikeResult>> undo(@Path("UID") String UID, @Path("FUID") String FUID, @QueryMap HashMap<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** unmatchUser under the name its callers use. */
+    @Headers("Content-Type:application/json")
+        @POST("v1/friends/{UID}/unmatch/{FUID}")
+    Call<BaseResponseModel<String>> unmatchFriend(@Path("UID") String UID, @Path("FUID") String FUID, @Body HashMap<String, Object> params, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getSquareActivityStatus under the name its callers use. */
+    @GET("v1/square/{UID}/activity/{FUID}/status")
+    Call<BaseResponseModel<GameStatusResponse>> getDatingStatus(@Path("UID") String UID, @Path("FUID") String FUID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getOnlineStatus under the name its callers use. */
+    @GET("v1/user/{UID}/online")
+    Call<BaseResponseModel<String>> getOnlineState(@Path("UID") String UID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getFuncShow under the name its callers use. */
+    @GET("v1/user/func/show/{targetUid}")
+    Call<BaseResponseModel<ChatSwitchResponse>> getChatSwitch(@Path("targetUid") String UID, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getGameRoom under the name its callers use. */
+    @GET("v1/chatmsg/game/{ROOMID}")
+    Call<BaseResponseModel<String>> checkGameRoom(@Path("ROOMID") String roomId, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getLocalHeadImages under the name its callers use. */
+    @GET("v1/user/feed/local/head/img")
+    Call<BaseResponseModel<List<String>>> getHeadImageList(@Header("uid") String uid, @Header("sign") String sign);
+
+    /** resendChatMessage under the name its callers use. */
+    @Headers("Content-Type:application/json")
+    @POST("v1/chatmsg/{UID}/sendold/{FUID}")
+    Call<BaseResponseModel<String>> sendOldChatMessage(@Path("UID") String UID, @Path("FUID") String FUID, @Body HashMap<String, Object> message, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** translateText under the name its callers use. */
+    @GET("v1/chatmsg/{UID}/translate")
+    Call<BaseResponseModel<String>> translate(@Path("UID") String UID, @Query("text") String text, @Query("source") String source, @Query("target") String language, @Header("uid") String uid, @Header("sign") String sign);
+
+    /** getRecommendUsers under the name its callers use. */
+    @GET("v1/sns/recommend")
+    Call<BaseResponseModel<List<UserMatchModel>>> getNearByUsers(@Query("page") int page, @Query("pageSize") int pageSize, @Query("longitude") String longitude, @Query("latitude") String latitude, @Query("countryCode") String countryCode, @Query("language") String language, @Header("api-version") String apiVersion);
+
+    /** getUserRecommend under the name its callers use. */
+    @GET("v1/sns/{UID}/recommend")
+    Call<BaseResponseModel<List<UserMatchModel>>> getRecommentUsers(@Path("UID") String UID, @Query("page") int pageNum, @Query("pageSize") int pageSize, @Query("longitude") String longitude, @Query("latitude") String latitude, @Query("startAge") int startAge, @Query("endAge") int endAge, @Query("gender") int gender, @Query("countryCode") String countryCode, @Query("language") String language, @Query("distance") int distance, @Query("dc") int dc, @Header("uid") String headerUid, @Header("sign") String sign, @Header("api-version") String apiVersion);
 }
