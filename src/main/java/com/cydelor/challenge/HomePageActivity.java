@@ -266,8 +266,8 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         if (guideView.getVisibility() == View.VISIBLE) {
             guideView.setVisibility(View.GONE);
             if (guideAnimation != null) {
-                guideAnimation.c();
-                guideAnimation.h();
+                guideAnimation.cancelAnimation();
+                guideAnimation.removeAllAnimatorListeners();
             }
             if (handler != null) {
                 // Needed because autoSwipeRunnable reposts itself every 1200 ms.
@@ -426,9 +426,9 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             }
         });
 
-        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.fl_fragment_view, sendToFragment);
-        ft.d();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_fragment_view, sendToFragment);
+        ft.commit();
     }
 
 
@@ -452,9 +452,9 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         }
         cardFragment.setFromType(activityInfo.fromType);
         cardFragment.setMatchCallback(cardListener);
-        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.fl_fragment_view, cardFragment);
-        ft.d();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_fragment_view, cardFragment);
+        ft.commit();
     }
 
     private MatchResultCallback cardListener = new MatchResultCallback() {
@@ -521,7 +521,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             guideAnimation.setVisibility(View.VISIBLE);
             // -1 makes the animation repeat without end until setupWindow hides it.
             guideAnimation.setRepeatCount(-1);
-            guideAnimation.f();
+            guideAnimation.playAnimation();
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -529,7 +529,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
                 }
             });
             handler.post(autoSwipeRunnable);
-            guideAnimation.a(new Animator.AnimatorListener() {
+            guideAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 

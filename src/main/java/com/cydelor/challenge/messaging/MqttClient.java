@@ -109,7 +109,7 @@ public class MqttClient {
     public void disconnect(){
         try {
             if (client == null) return;
-            client.c();
+            client.disconnect();
 
             reportEvent("user_disconnect");
 
@@ -130,7 +130,7 @@ public class MqttClient {
                     if (clientId.equals(client.getClientId())) {
                         return true;
                     } else {
-                        client.c();
+                        client.disconnect();
                     }
                 }
             }
@@ -180,10 +180,10 @@ public class MqttClient {
         });
 
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
-        mqttConnectOptions.a(cleanSession);
-        mqttConnectOptions.b(false);
-        mqttConnectOptions.b(290);
-        mqttConnectOptions.a(keepAlive);
+        mqttConnectOptions.setCleanSession(cleanSession);
+        mqttConnectOptions.setAutomaticReconnect(false);
+        mqttConnectOptions.setConnectionTimeout(290);
+        mqttConnectOptions.setKeepAliveInterval(keepAlive);
         String userName = UserManager.getInstance().getCurrentUser().uid;
         log(""+clientId + "?token=***)");
         String password = TokenSigner.sign(clientId + "?token=" + UserManager.getInstance().getCurrentUser().token);

@@ -500,7 +500,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     /**
      * Receive-preview timeline, in ms from the call: 0 mailbox out and letter nudged right; 340
      * letter centred and enlarged; 500 old buttons fade; 1000 approved badge, and Reply/Pass
-     * swapped in; 1500 ivLetter.f(); 2000 letter text slides in; 2667 buttons re-enabled.
+     * swapped in; 1500 ivLetter.playAnimation(); 2000 letter text slides in; 2667 buttons re-enabled.
      */
     override fun showLetter(letter: Letter) {
         // Pass stays disabled until 2667 ms, so it cannot rebuild the screen while the posted
@@ -568,7 +568,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         }), 1000L)
         DisplayUtils.postDelayed((object : Runnable {
             override fun run() {
-                ivLetter.f()
+                ivLetter.playAnimation()
             }
         }), 1500L)
         DisplayUtils.postDelayed((object : Runnable {

@@ -86,7 +86,7 @@ public class DiscoverBannerView extends FrameLayout {
         // one.
         if (adapter != null && bannerCycle != adapter.isLooping()) {
             adapter.setLooping(bannerCycle);
-            adapter.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -138,7 +138,7 @@ public class DiscoverBannerView extends FrameLayout {
                 return false;
             }
         });
-        bannerPager.a(new ViewPager.i() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -284,8 +284,8 @@ public class DiscoverBannerView extends FrameLayout {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container) {
-            super.a(container);
+        public void finishUpdate(@NonNull ViewGroup container) {
+            super.finishUpdate(container);
             // During auto-play the loop reset is left to the scroll-idle callback instead.
             if (!autoPlaying) {
                 resetLoopPosition((ViewPager) container);

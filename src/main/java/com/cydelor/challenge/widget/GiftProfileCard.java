@@ -137,11 +137,11 @@ public class GiftProfileCard extends RelativeLayout {
         // both.
         if (userBaseInfo.subType != 0) {
             vipIcon.setVisibility(VISIBLE);
-            nameShimmer.a();
+            nameShimmer.startShimmerAnimation();
             nameText.setUseGradient(true);
         } else {
             vipIcon.setVisibility(GONE);
-            nameShimmer.b();
+            nameShimmer.stopShimmerAnimation();
             nameText.setUseGradient(false);
         }
 

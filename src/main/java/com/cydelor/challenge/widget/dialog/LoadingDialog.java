@@ -38,6 +38,6 @@ public class LoadingDialog extends Dialog {
         mLoadingView.setImageAssetsFolder("lottie/allLoading/images");
         // repeat forever
         mLoadingView.setRepeatCount(-1);
-        mLoadingView.f();
+        mLoadingView.playAnimation();
     }
 }
