@@ -1,0 +1,71 @@
+package com.cydelor.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.cydelor.common.eventcollector.EventCollector;
+import com.cydelor.common.eventcollector.auto.AutoEventCollector;
+import com.cydelor.common.eventcollector.auto.model.EventInfo;
+import com.cydelor.common.eventcollector.auto.storage.EventLogger;
+import com.cydelor.common.eventcollector.auto.upload.Uploader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Events kept for the heartbeat upload: stored, handed to the uploader, removed once sent. */
+@RunWith(RobolectricTestRunner.class)
+public class EventStoreTest {
+
+    @Test
+    public void storedEventsAreUploadedAndThenRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<EventInfo> uploaded = new ArrayList<>();
+        CountDownLatch sent = new CountDownLatch(1);
+        Uploader uploader = (events, callback) -> {
+            uploaded.addAll(events);
+            callback.onSuccess();
+            sent.countDown();
+        };
+        AutoEventCollector.getInstance().start(app, "uid-1", uploader);
+
+        EventCollector.onEvent(app, "gift_open");
+        CountDownLatch stored = new CountDownLatch(1);
+        List<EventInfo> found = new ArrayList<>();
+        EventLogger.load(events -> {
+            if (events != null) {
+                found.addAll(events);
+            }
+            stored.countDown();
+        });
+        assertTrue(stored.await(10, TimeUnit.SECONDS));
+        assertEquals(1, found.size());
+        assertEquals("gift_open", found.get(0).eventName);
+
+        AutoEventCollector.getInstance().uploadNow();
+        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        assertEquals("gift_open", uploaded.get(0).eventName);
+
+        CountDownLatch emptied = new CountDownLatch(1);
+        List<EventInfo> left = new ArrayList<>();
+        Thread.sleep(200);
+        EventLogger.load(events -> {
+            if (events != null) {
+                left.addAll(events);
+            }
+            emptied.countDown();
+        });
+        assertTrue(emptied.await(10, TimeUnit.SECONDS));
+        // The sent event is gone; only the upload's own marker event waits for the next round.
+        assertEquals(1, left.size());
+        assertEquals("penny_upload_event", left.get(0).eventName);
+    }
+}
