@@ -120,7 +120,7 @@ class AIGCClient private constructor(private val context: Context, private val h
         val server = AIGCServer(context, service!!)
         task.setup(server, templateId, inputs, needDownload, downloader, tag, userId)
         if (interceptors.size > 0) task.addInterceptors(interceptors)
-        task.setProgressListener(stateChangeListener)
+        task.progressListener = stateChangeListener
 
         // A null templateId becomes "null" here, so such tasks for one user share a key.
         val key = "$templateId" + "_" + userId

@@ -6,9 +6,9 @@ import com.cydelor.ai.common.CacheHelper
 import com.cydelor.common.utils.AppInfoUtils
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -57,7 +57,7 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val body = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
                 val result = service.cancelAIGC(
                     userid, timeMills.toString(),
                     context.packageName, appVersionCode.toString(), platformId, signature, true, body
@@ -65,10 +65,10 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                 result
             }.onSuccess {
                 Log.d("AIGCServer", "cancelAIGC onResponse : $it,body:${it.body()}")
-                callback?.onCancelAIGCResponse(it)
+                callback?.onCancelSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "cancelAIGC onFailure : $it")
-                callback?.onCancelAIGCFailure(it)
+                callback?.onCancelFailure(it)
             }
         }
     }
@@ -113,7 +113,7 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                     e.printStackTrace()
                 }
                 Log.d("AIGCServer", "requestAIGC paramsObject :$paramsObject")
-                val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val body = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
                 val result = service.requestAIGC(
                     userid, timeMills.toString(),
                     context.packageName, appVersionCode.toString(), platformId, signature, true, body
@@ -121,10 +121,10 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                 result
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGC onResponse : $it,body:${it.body()}")
-                callback?.onRequestAIGCResponse(it)
+                callback?.onRequestSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "requestAIGC onFailure : $it")
-                callback?.onRequestAIGCFailure(it)
+                callback?.onEnqueueFailure(it)
             }
         }
     }
@@ -145,7 +145,7 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                     e.printStackTrace()
                 }
                 Log.d("AIGCServer", "requestAIGCResult paramsObject :$paramsObject")
-                val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val body = paramsObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
                 val result = service.requestAIGCResult(
                     userid, timeMills.toString(),
                     context.packageName, appVersionCode.toString(), platformId, signature, true, body
@@ -153,10 +153,10 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                 result
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGCResult onResponse : $it,body:${it.body()}")
-                callback?.onRequestAIGCResultResponse(it)
+                callback?.onResultSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "requestAIGCResult onFailure : $it")
-                callback?.onRequestAIGCResultFailure(it)
+                callback?.onResultFailure(it)
             }
         }
     }
@@ -181,10 +181,10 @@ class AIGCServer(private val context: Context, private val service: AIGCService)
                 result
             }.onSuccess {
                 Log.d("AIGCServer", "uploadFaceImages onResponse : $it")
-                callback?.onUploadFaceImagesResponse(it)
+                callback?.onUploadSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "uploadFaceImages onFailure : $it")
-                callback?.onUploadFaceImagesFailure(it)
+                callback?.onUploadFailure(it)
             }
         }
     }

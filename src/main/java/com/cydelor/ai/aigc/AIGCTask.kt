@@ -28,7 +28,7 @@ import java.net.SocketTimeoutException
  * Callbacks reach this task from two threads. The upload branch of startTask runs on
  * Dispatchers.IO. Progress ticks and polls run on the main looper through progressHandler.
  */
-internal class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
+class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
     private val appContext = mContext
     private lateinit var mService: AIGCServer
 
@@ -113,7 +113,7 @@ internal class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
                 this@AIGCTask.progress = 100f
                 callback?.onProgress(this@AIGCTask.progress)
                 callback?.onStatus(savePath)
-                this@AIGCTask.resultPath = savePath
+                this@AIGCTask.resultUrl = savePath
                 callback?.onFinish()
                 finishTask()
             }
@@ -383,7 +383,7 @@ internal class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
                 progressListener?.invoke(priority, this@AIGCTask)
                 callback?.onUrlsUpdated(srcImagesPath, compressedFiles.map { it.absolutePath })
                 callback?.onEvent("AIface_loadingPage_upload")
-                mService.uploadFaceImages(appContext, statusMessage!!, waitUploadedParts)
+                mService.uploadFaceImage(appContext, statusMessage!!, waitUploadedParts)
 
             } else {
                 // Every file had a usable cached URL, so the upload stage is skipped and the job
