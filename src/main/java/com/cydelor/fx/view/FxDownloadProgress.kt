@@ -79,7 +79,7 @@ class FxDownloadProgress @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         progressBitmap?.run {
             if (!isRecycled) {

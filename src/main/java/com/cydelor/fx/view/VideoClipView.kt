@@ -190,7 +190,7 @@ class VideoClipView @JvmOverloads constructor(
      * Draw order matters: the masks go down first so the handles and borders paint over them. The
      * progress bar is hidden while a handle is dragged.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.apply {
             drawRect(leftMaskRect, maskPaint)
