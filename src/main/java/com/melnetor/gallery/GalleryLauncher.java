@@ -1,6 +1,7 @@
 package com.melnetor.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.melnetor.gallery.data.PhotoInfo;
@@ -56,22 +57,37 @@ public class GalleryLauncher<T extends PhotoInfo> {
         return config;
     }
 
+    /** Opens the default gallery screen; from a non-activity context it starts a new task. */
+    public void start(Context context) {
+        if (context instanceof Activity) {
+            launch((Activity) context);
+            return;
+        }
+        Intent intent = prepare(context, com.melnetor.gallery.version2.GalleryActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public void launch(Activity activity) {
         launch(activity, com.melnetor.gallery.version2.GalleryActivity.class);
     }
 
     public void launch(Activity activity, Class<? extends Activity> screen) {
+        activity.startActivity(prepare(activity, screen));
+    }
+
+    private Intent prepare(Context context, Class<? extends Activity> screen) {
         config.intentFactory = photo -> {
             if (onPhotoSelected != null) {
                 onPhotoSelected.onSelected(photo);
             }
             return intentProvider != null ? intentProvider.provideIntent(photo) : null;
         };
-        Intent intent = new Intent(activity, screen);
+        Intent intent = new Intent(context, screen);
         intent.putExtra("uniquekey", GalleryConfigCache.put(config));
         if (extra != null) {
             intent.putExtra("enter_edit", extra);
         }
-        activity.startActivity(intent);
+        return intent;
     }
 }
