@@ -2,14 +2,15 @@ package com.safedk.android.utils;
 
 import android.util.Log;
 
-/** A stand-in for the SafeDK SDK's logger: writes to the Android log. */
-public final class Logger {
-    private static final String TAG = "SafeDK";
+/**
+ * A stand-in for SafeDK's Logger (the SDK is not served here): writes the message to the debug
+ * log under the tag "SafeDK".
+ */
+public class Logger {
 
-    private Logger() {
-    }
+    public static final String TAG = "SafeDK";
 
     public static void d(String message) {
-        Log.d(TAG, message);
+        Log.d(TAG, String.valueOf(message));
     }
 }
