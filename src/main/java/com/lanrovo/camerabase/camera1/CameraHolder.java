@@ -36,6 +36,16 @@ public final class CameraHolder {
         return camera;
     }
 
+    /** The Camera.CameraInfo facing of the open camera, or -1 when none is open. */
+    public synchronized int getOpenFacing() {
+        if (camera == null || cameraId < 0) {
+            return -1;
+        }
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        android.hardware.Camera.getCameraInfo(cameraId, info);
+        return info.facing;
+    }
+
     public synchronized void release() {
         if (camera != null) {
             try {
