@@ -514,7 +514,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
         @SuppressLint("RestrictedApi")
         public void onError(String error) {
             // Errors reach the wrapped listener as onFailure, not as a separate error callback.
-            ArchTaskExecutor.getInstance().c(() -> dispatchError(error));
+            ArchTaskExecutor.getInstance().postToMainThread(() -> dispatchError(error));
             synchronized (lock) {
                 downloadListenerMap.remove(key);
             }
@@ -530,7 +530,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
         @Override
         @SuppressLint("RestrictedApi")
         public void onFailure(String msg) {
-            ArchTaskExecutor.getInstance().c(() -> dispatchFailure(msg));
+            ArchTaskExecutor.getInstance().postToMainThread(() -> dispatchFailure(msg));
             synchronized (lock) {
                 downloadListenerMap.remove(key);
             }
@@ -539,7 +539,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
         @Override
         @SuppressLint("RestrictedApi")
         public void onFinish(String path) {
-            ArchTaskExecutor.getInstance().c(() -> dispatchFinish(path));
+            ArchTaskExecutor.getInstance().postToMainThread(() -> dispatchFinish(path));
             synchronized (lock) {
                 downloadListenerMap.remove(key);
             }
@@ -548,13 +548,13 @@ public enum StNetWorkEntity implements TemplateNetWork {
         @Override
         @SuppressLint("RestrictedApi")
         public void onProgress(int progress) {
-            ArchTaskExecutor.getInstance().c(() -> dispatchProgress(progress));
+            ArchTaskExecutor.getInstance().postToMainThread(() -> dispatchProgress(progress));
         }
 
         @Override
         @SuppressLint("RestrictedApi")
         public void onStart() {
-            ArchTaskExecutor.getInstance().c(() -> dispatchStart());
+            ArchTaskExecutor.getInstance().postToMainThread(() -> dispatchStart());
         }
 
         private void dispatchError(String error) {

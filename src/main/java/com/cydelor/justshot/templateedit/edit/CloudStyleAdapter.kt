@@ -182,7 +182,7 @@ abstract class CloudStyleAdapter(
         // The badge shows only to non-VIP users on non-free items: the ad icon if ad-locked,
         // otherwise the pro icon.
         if (!AppConfig.getInstance().isVip() && !stBean.isFree) {
-            if (stBean.isAdLock) {
+            if (stBean.isAdLock()) {
                 holder.proBadge.setImageResource(R.drawable.template_ic_ad)
             } else {
                 holder.proBadge.setImageResource(R.drawable.template_ic_pro)
@@ -253,12 +253,12 @@ abstract class CloudStyleAdapter(
     }
 
     open class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById(R.id.iv_icon)
-        val name: TextView = itemView.findViewById(R.id.tv_name)
-        val root: RelativeLayout = itemView.findViewById(R.id.root_view)
+        val icon: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        val name: TextView = itemView.findViewById(R.id.tv_name)!!
+        val root: RelativeLayout = itemView.findViewById(R.id.root_view)!!
         val selectBackground: ImageView =
-            itemView.findViewById(R.id.iv_select_background)
-        val proBadge: ImageView = itemView.findViewById(R.id.iv_pro)
+            itemView.findViewById(R.id.iv_select_background)!!
+        val proBadge: ImageView = itemView.findViewById(R.id.iv_pro)!!
 
         // Whether the item is currently shown in its selected (animated) state
         private var selected = false

@@ -90,7 +90,7 @@ class AlbumLoadingDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.iv_close).setOnClickListener(this::onCloseClicked)
+        view.findViewById<View>(R.id.iv_close)!!.setOnClickListener(this::onCloseClicked)
         progressBar = view.findViewById(R.id.pb)
         percentText = view.findViewById(R.id.tv_percent)
 

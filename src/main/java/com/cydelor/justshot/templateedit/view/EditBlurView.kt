@@ -115,16 +115,16 @@ class EditBlurView @JvmOverloads constructor(
             OneEventTracker.onEvent(context, "ad_template_unlock_rv_show")
         }
         // Any shown ad type unlocks the current bean and every bean from setCloudBeans. Type 2
-        // only adds a tracking event. VIP-locked beans also get setNeedRefresh(false).
+        // only adds a tracking event. VIP-locked beans also get isNeedRefresh = false.
         cloudBean?.isUnlock = true
-        if (cloudBean != null && cloudBean!!.isVipLock) {
-            cloudBean!!.setNeedRefresh(false)
+        if (cloudBean != null && cloudBean!!.isVipLock()) {
+            cloudBean!!.isNeedRefresh = false
         }
         if (cloudBeans != null) {
             for (mCloudBean: CloudBean in cloudBeans!!) {
                 mCloudBean.isUnlock = true
-                if (mCloudBean.isVipLock) {
-                    mCloudBean.setNeedRefresh(false)
+                if (mCloudBean.isVipLock()) {
+                    mCloudBean.isNeedRefresh = false
                 }
             }
         }
@@ -175,11 +175,11 @@ class EditBlurView @JvmOverloads constructor(
         if (showBlurMask) {
             // Tall screens (width / height <= 0.5) use the long mask
             if (AppConfig.getInstance().screenWidth.toFloat() / AppConfig.getInstance().screenHeight <= 0.5) {
-                findViewById<ImageView>(R.id.blur_mask_long).visibility = VISIBLE
-                findViewById<ImageView>(R.id.blur_mask).visibility = GONE
+                findViewById<ImageView>(R.id.blur_mask_long)!!.visibility = VISIBLE
+                findViewById<ImageView>(R.id.blur_mask)!!.visibility = GONE
             } else {
-                findViewById<ImageView>(R.id.blur_mask_long).visibility = GONE
-                findViewById<ImageView>(R.id.blur_mask).visibility = VISIBLE
+                findViewById<ImageView>(R.id.blur_mask_long)!!.visibility = GONE
+                findViewById<ImageView>(R.id.blur_mask)!!.visibility = VISIBLE
             }
         }
         visibility = VISIBLE
