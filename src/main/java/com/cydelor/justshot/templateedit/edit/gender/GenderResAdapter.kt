@@ -38,7 +38,7 @@ class GenderResAdapter : CloudStyleAdapter("gender_change") {
         super.onBindViewHolder(holder, position)
         // Both casts assume every item is a CloudBean and every holder came from
         // onCreateViewHolder. Anything else throws ClassCastException.
-        val resBean = getItems()[position] as CloudBean
+        val resBean = items[position] as CloudBean
         val genderHolder = holder as GenderViewHolder
         // The style is lowercased to match the map keys regardless of case. Unknown styles leave
         // the name text untouched.
