@@ -99,6 +99,6 @@ public class ActivityNavigator {
     }
 
     public static boolean hasNotch(Context context, String title) {
-        return ActivityUtils.isFullscreen(context);
+        return context instanceof Activity && ActivityUtils.isFullscreen((Activity) context);
     }
 }

@@ -200,10 +200,10 @@ public class MqttClient {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
-                    disconnectedBufferOptions.a(true);
+                    disconnectedBufferOptions.setBufferEnabled(true);
                     disconnectedBufferOptions.setBufferSize(100);
-                    disconnectedBufferOptions.c(false);
-                    disconnectedBufferOptions.b(false);
+                    disconnectedBufferOptions.setDeleteOldestMessages(false);
+                    disconnectedBufferOptions.setPersistBuffer(false);
                     if (client == null) {
                         return;
                     }

@@ -137,7 +137,7 @@ public class ActivityUtils {
     public static boolean isRtlLayout() {
         // Always false below API 17.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return androidx.core.e.f.b(Locale.getDefault()) ==
+            return androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL;
         }
         return false;

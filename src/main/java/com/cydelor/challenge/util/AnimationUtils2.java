@@ -43,7 +43,7 @@ public class AnimationUtils2 {
         int photoHeight = ResourceUtils.getScreenWidth(context) - ResourceUtils.dp2px(context, 16) * 2;
         // y1 is half the height left after the 233 dp band, the status bar and the photo. The
         // photo starts y1 lower and settles at its layout position.
-        int y1 = (ResourceUtils.getScreenHeight(context) - ResourceUtils.dp2px(context, 233) - BaseActivity.getStatusBarHeight(context) - photoHeight)/2;
+        int y1 = (ResourceUtils.getScreenHeight(context) - ResourceUtils.dp2px(context, 233) - ActivityUtils.getStatusBarHeight(context) - photoHeight)/2;
 
         // 图片展开动画
         float scale = (float)photoHeight/ResourceUtils.getScreenWidth(context);
@@ -94,7 +94,7 @@ public class AnimationUtils2 {
         // These must match the values in playEnterAnimation so the exit returns the photo to where
         // the enter started it.
         int picHeight = ResourceUtils.getScreenWidth(context) - ResourceUtils.dp2px(context, 16) * 2;
-        int avatarY = (ResourceUtils.getScreenHeight(context) - ResourceUtils.dp2px(context, 233) - BaseActivity.getStatusBarHeight(context) - picHeight)/2;
+        int avatarY = (ResourceUtils.getScreenHeight(context) - ResourceUtils.dp2px(context, 233) - ActivityUtils.getStatusBarHeight(context) - picHeight)/2;
 
         float scale = (float)picHeight/ResourceUtils.getScreenWidth(context);
         PropertyValuesHolder pvhY1 = PropertyValuesHolder.ofFloat("translationY", 0, avatarY);

@@ -127,7 +127,7 @@ public class LottieToastManager {
 
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(contentView);
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
         toast.show();
         // The first refresh is scheduled just before the short toast would expire.
         handler.postDelayed(refresher, AUTO_HIDE_DELAY);
@@ -157,7 +157,7 @@ public class LottieToastManager {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(contentView);
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
         toast.show();
         handler.postDelayed(refresher, AUTO_HIDE_DELAY);
     }
@@ -186,7 +186,7 @@ public class LottieToastManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Right-to-left detection needs API 17; older versions always use left-to-right
             // placement.
-            isRTL = androidx.core.e.f.b(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+            isRTL = androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         }
         // offsetX is measured from the leading edge: the right edge in right-to-left locales, the
         // left edge otherwise.
@@ -194,7 +194,7 @@ public class LottieToastManager {
         toast.setGravity(gravity, offsetX, offsetY);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(contentView);
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
         toast.show();
         handler.postDelayed(refresher, AUTO_HIDE_DELAY);
     }
@@ -256,7 +256,7 @@ public class LottieToastManager {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(contentView);
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
         toast.show();
         handler.postDelayed(refresher, AUTO_HIDE_DELAY);
     }

@@ -2,7 +2,7 @@ package com.cydelor.challenge.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.AttributeSet;
 
 import com.cydelor.challenge.R;
