@@ -791,4 +791,14 @@ public class AppPrefs {
 	public static void setShowNormalTip(boolean show) {
 		setBooleanConfig("sp_key_show_normal_tip", show);
 	}
+
+	/** A new file path for a clip being recorded. */
+	public static String getRecordPath(Context context) {
+		return getTempVideoPath(context);
+	}
+
+	/** Where a finished video taken at time is saved. */
+	public static String getSaveVideoPath(Context context, long time) {
+		return getMp4Path(time);
+	}
 }

@@ -153,4 +153,16 @@ public class MediaExporter {
         return cameraPath;
     }
 
+    /** Adds a saved picture or video (told apart by its extension) to the gallery. */
+    public static void addToGallery(Context context, String path) {
+        if (path == null) {
+            return;
+        }
+        String lower = path.toLowerCase(java.util.Locale.US);
+        if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".webm") || lower.endsWith(".mkv")) {
+            saveVideoToGallery(context, path);
+        } else {
+            saveImageToGallery(context, path);
+        }
+    }
 }
