@@ -84,7 +84,7 @@ import com.cydelor.challenge.util.PackageInfo;
 import com.cydelor.challenge.util.PermissionUtils;
 import com.cydelor.challenge.util.RemoteConfigManager;
 import com.cydelor.challenge.util.SensitiveWordFilter;
-import com.cydelor.challenge.util.UriUtils;
+import com.cydelor.challenge.util.FileUtils;
 import com.cydelor.challenge.util.ViewAnimations;
 import com.cydelor.challenge.voice.VoiceCallsHelper;
 import com.cydelor.challenge.voice.VoiceChatFragment;
@@ -1801,7 +1801,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 String stickerId = data.getStringExtra("sticker_id");
                 if (uri != null) {
                     try {
-                        String path = UriUtils.getImagePath(this, uri);
+                        String path = FileUtils.getPathFromUri(this, uri);
                         if (StringUtils.isEmpty(path)) {
                             return;
                         }
@@ -1842,7 +1842,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         } else if (requestCode == 6) {
             if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
-                String imageUrl = UriUtils.getImagePath(this, uri);
+                String imageUrl = FileUtils.getPathFromUri(this, uri);
                 if (!StringUtils.isEmpty(imageUrl)) {
                     try {
                         LogUtils.logDebug("ChatAdapter-->", "onActivityResult, imageUrl = " + imageUrl);

@@ -9,7 +9,7 @@ import com.cydelor.challenge.server.model.StrangerUser;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.util.GiftResourceHolder;
 import com.cydelor.challenge.util.ZipUtils;
-import com.cydelor.challenge.widget.GoldToastManager;
+import com.cydelor.challenge.widget.LottieToastManager;
 import com.cydelor.common.network.download.DownloadListener;
 import com.cydelor.common.network.download.DownloadManager;
 import com.cydelor.common.network.download.ProgressListener;
@@ -52,7 +52,7 @@ public class GiftHelper {
         // Checked again so a download or unzip that did not produce the effect files plays
         // nothing.
         if (bean.isEffectExist()) {
-            GoldToastManager.getInstance().showGiftEffect(context, bean.getEffectFile(), bean.getEffectAssetsFolder());
+            LottieToastManager.getInstance().showLottieEffect(context, bean.getEffectFile(), bean.getEffectAssetsFolder());
         }
     }
 

@@ -25,7 +25,7 @@ class ProfilePhotoAdapter(private val context: Context, data: List<PhotoList.Pho
     private var clickListener: OnPhotoActionListener? = null
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as PhotoViewHolder
-        viewHolder.dateText.text = DateUtils.format(normalizeTimestamp(photos?.get(position)?.mCreateTime), "yyyy-MM-dd HH:mm:ss")
+        viewHolder.dateText.text = DateUtils.format(normalizeTimestamp(photos?.get(position)?.mCreateTime) ?: 0L, "yyyy-MM-dd HH:mm:ss")
         // mIsVisible of 1 shows as public; any other value, including null, shows as private.
         viewHolder.visibleText.text = context.getString(if (photos?.get(position)?.mIsVisible == 1) R.string.snap_public else R.string.snap_privaty)
         // The menu shows only in multi-select mode with more than one photo, so a single remaining
@@ -120,14 +120,14 @@ class ProfilePhotoAdapter(private val context: Context, data: List<PhotoList.Pho
         val menuLayout: LinearLayout
 
         init {
-            photoImage = itemView.findViewById(R.id.iv_user_image)
-            dateText = itemView.findViewById(R.id.tv_date)
-            visibleText = itemView.findViewById(R.id.tv_visible)
-            menuIcon = itemView.findViewById(R.id.iv_menu)
-            warningLayout = itemView.findViewById(R.id.rl_photo_warning)
-            statusIcon = itemView.findViewById(R.id.iv_photp_status)
-            statusText = itemView.findViewById(R.id.tv_photo_status)
-            menuLayout = itemView.findViewById(R.id.ll_menu)
+            photoImage = itemView.findViewById(R.id.iv_user_image)!!
+            dateText = itemView.findViewById(R.id.tv_date)!!
+            visibleText = itemView.findViewById(R.id.tv_visible)!!
+            menuIcon = itemView.findViewById(R.id.iv_menu)!!
+            warningLayout = itemView.findViewById(R.id.rl_photo_warning)!!
+            statusIcon = itemView.findViewById(R.id.iv_photp_status)!!
+            statusText = itemView.findViewById(R.id.tv_photo_status)!!
+            menuLayout = itemView.findViewById(R.id.ll_menu)!!
         }
     }
 

@@ -98,63 +98,63 @@ public class NotificationHelper {
         } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10086");
 
-            builder.a(intent);
-            builder.a(false);
+            builder.setContentIntent(intent);
+            builder.setAutoCancel(false);
 
-            builder.a(text);
-            builder.b(title);
-            builder.c(NotificationCompat.PRIORITY_MAX);
+            builder.setContentText(text);
+            builder.setContentTitle(title);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
             if (PushConfig.isVibrateSwitchOn(context)) {
-                builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             } else {
-                builder.b(Notification.DEFAULT_SOUND);
+                builder.setDefaults(Notification.DEFAULT_SOUND);
             }
 
             if (smallIcon != -1) {
-                builder.d(smallIcon);
+                builder.setSmallIcon(smallIcon);
             }
             builder.setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (TextUtils.isEmpty(callback)) {
-                manager.notify(id, builder.a());
+                manager.notify(id, builder.build());
             } else {
-                manager.notify(callback, id, builder.a());
+                manager.notify(callback, id, builder.build());
             }
         } else {
             // Below Lollipop there are no channels, so the builder is created without a channel
             // id.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);//消息通知栏
             if (smallIcon != -1) {
-                builder.d(smallIcon);
+                builder.setSmallIcon(smallIcon);
             }
             if (accentColor != -1) {
-                builder.a(accentColor);
+                builder.setColor(accentColor);
             }
             if (icon != null && !icon.isRecycled()) {
                 builder.setLargeIcon(icon);
             }
             if (!TextUtils.isEmpty(title)) {
-                builder.b(title);
+                builder.setContentTitle(title);
             }
             if (!TextUtils.isEmpty(text)) {
-                builder.a(text);
+                builder.setContentText(text);
             }
-            builder.a(System.currentTimeMillis());//设置消息时间
-            builder.a(true);//设置点击后取消Notification
-            builder.a(intent);
+            builder.setWhen(System.currentTimeMillis());//设置消息时间
+            builder.setAutoCancel(true);//设置点击后取消Notification
+            builder.setContentIntent(intent);
 
             if (PushConfig.isVibrateSwitchOn(context)) {
-                builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             } else {
-                builder.b(Notification.DEFAULT_SOUND);
+                builder.setDefaults(Notification.DEFAULT_SOUND);
             }
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (TextUtils.isEmpty(callback)) {
-                manager.notify(id, builder.a());
+                manager.notify(id, builder.build());
             } else {
-                manager.notify(callback, id, builder.a());
+                manager.notify(callback, id, builder.build());
             }
         }
     }

@@ -226,7 +226,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
     private void setupWindow() {
         rankAdapter = new RankAdapter(this, listModels);
         rankAdapter.setHasStableIds(true);
-        rankAdapter.setOnItemClickListener(new RankAdapter.onRankItemClickListener() {
+        rankAdapter.setOnItemClickListener(new RankAdapter.OnRankItemClickListener() {
             @Override
             public void onItemClick(RankModel rankModel) {
                 openProfile(rankModel);

@@ -36,7 +36,7 @@ import com.cydelor.challenge.util.ChatUtils;
 import com.cydelor.challenge.util.DialogHelper;
 import com.cydelor.challenge.util.GoldManager;
 import com.cydelor.challenge.util.PackageInfo;
-import com.cydelor.challenge.util.StatusBarUtils;
+import com.cydelor.challenge.util.ActivityUtils;
 import com.cydelor.challenge.util.SubscriptionBanners;
 import com.cydelor.challenge.widget.SelfiePartyAwardView;
 import com.cydelor.challenge.widget.recyclerview.GridSpacingItemDecoration;
@@ -106,7 +106,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        StatusBarUtils.enableStatusBarTransparent(this);
+        ActivityUtils.enableStatusBarTransparent(this);
         titleBarLayout = findViewById(R.id.layout_title_bar);
         backIcon = (ImageView) findViewById(R.id.iv_title_bar_left);
         titleImage = (ImageView) findViewById(R.id.iv_charming_selfie_title);

@@ -47,6 +47,6 @@ class StickerAdapter(private val context: Context, private val list: ArrayList<S
     }
 
     class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnailView = itemView.findViewById<ImageView>(R.id.iv_sticker_thumbnail)
+        val thumbnailView = itemView.findViewById<ImageView>(R.id.iv_sticker_thumbnail)!!
     }
 }

@@ -33,7 +33,7 @@ import com.cydelor.challenge.playland.ActivityRepository
 import com.cydelor.challenge.user.HotUserModel
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.util.ActivityUtils
-import com.cydelor.challenge.util.BitmapStorageUtil
+import com.cydelor.challenge.util.ImageFileHelper
 import com.cydelor.challenge.util.PackageInfo
 import com.cydelor.challenge.util.ScreenShotUtils
 import com.cydelor.common.utils.ClickUtils
@@ -498,6 +498,6 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
 
         canvas.save()
 
-        return BitmapStorageUtil.cacheBitmap(newBitmap)
+        return ImageFileHelper.saveJpeg(newBitmap)
     }
 }

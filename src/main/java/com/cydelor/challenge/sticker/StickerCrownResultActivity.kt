@@ -24,7 +24,7 @@ import com.cydelor.challenge.base.BaseActivityInfo
 import com.cydelor.challenge.config.UserManager
 import com.cydelor.challenge.postoffice.PostOfficeMainActivity
 import com.cydelor.challenge.user.UserBaseInfo
-import com.cydelor.challenge.util.BitmapStorageUtil
+import com.cydelor.challenge.util.ImageFileHelper
 import com.cydelor.challenge.util.FormatUtils
 import com.cydelor.challenge.util.PackageInfo
 import com.cydelor.challenge.util.ScreenShotUtils
@@ -288,7 +288,7 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
         val width = DisplayUtils.getScreenWidth(this)
         val height = DisplayUtils.dp2px(this, 700f)
 
-        val background: Bitmap = BitmapStorageUtil.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.sc_gradient_sticker_crown_bg), width, height)
+        val background: Bitmap = ImageFileHelper.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.sc_gradient_sticker_crown_bg), width, height)
 
         val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val resultCanvas = Canvas(result)
@@ -338,7 +338,7 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
         resultCanvas.save()
 
         // The returned cache path becomes the share image URI.
-        return BitmapStorageUtil.cacheBitmap(result)
+        return ImageFileHelper.saveJpeg(result)
     }
 
     private fun shareResult() {

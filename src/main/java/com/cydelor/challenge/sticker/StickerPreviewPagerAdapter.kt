@@ -36,7 +36,7 @@ class StickerPreviewPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view =
             inflater.inflate(R.layout.sc_layout_sticker_effect_preview, container, false)
-        val previewIv: ImageView = view.findViewById(R.id.iv_result_show)
+        val previewIv: ImageView = view.findViewById(R.id.iv_result_show)!!
         previewIv.setImageResource(list[position].mRes)
         container.addView(view)
         return view

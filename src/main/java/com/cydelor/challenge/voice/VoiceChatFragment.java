@@ -524,7 +524,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
         // Created once and reused, so each onResume re-registers the same receiver.
         if (netBroadcastReceiver == null) {
             netBroadcastReceiver = new NetWorkStateReceiver();
-            netBroadcastReceiver.setNetStateListener(new NetWorkStateReceiver.NetStateListener() {
+            netBroadcastReceiver.setChangeListener(new NetWorkStateReceiver.ConnectivityListener() {
                 @Override
                 public void onChangeListener(int state) {
                     // Only -1 is acted on, and only during a connected call.

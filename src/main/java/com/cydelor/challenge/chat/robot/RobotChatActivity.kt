@@ -165,7 +165,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                         userName = robotUser!!.userName
                     }
                 }
-                UserProfileActivity.Launcher.launch(this@RobotChatActivity, matchUser.uid, matchUser.userName, matchUser.headImg,
+                UserProfileActivity.start(this@RobotChatActivity, matchUser.uid, matchUser.userName, matchUser.headImg,
                         matchUser.subType, "show_matcher_profile_from_chat", 9)
             }
 

@@ -20,7 +20,7 @@ import com.cydelor.challenge.gift.GiftSelectorActivity;
 import com.cydelor.challenge.userprofile.view.BaseProfileView;
 import com.cydelor.challenge.userprofile.view.MatcherProfileView;
 import com.cydelor.challenge.util.Dialogs;
-import com.cydelor.challenge.util.ImageFileManager;
+import com.cydelor.challenge.util.ImageFileHelper;
 import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.common.utils.AppUtils;
 import com.cydelor.common.utils.StringUtils;
@@ -265,7 +265,7 @@ public class MatcherProfileFragment extends Fragment
                         .setListener(new ImageLoader.ImageLoadListener() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, String url) {
-                                shareImagePath = ImageFileManager.saveBitmap(bitmap);
+                                shareImagePath = ImageFileHelper.saveJpeg(bitmap);
                                 ShareHelper.shareProfileImage(getContext(), shareImagePath);
                                 Dialogs.dismissSafely(loadingDialog);
                             }

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.push.callback.ChatEventListener;
-import com.cydelor.challenge.util.AnimationUtils;
+import com.cydelor.challenge.util.ViewAnimations;
 import com.cydelor.challenge.util.ToastUtils;
 import com.cydelor.challenge.util.FormatUtils;
 import com.cydelor.challenge.playland.GameModel;
@@ -487,7 +487,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                     layoutParams.height = playButton.getHeight();
                     loadingView.setLayoutParams(layoutParams);
                     loadingView.setBackgroundResource(R.drawable.sc_shape_gradient_with_corner_20);
-                    AnimationUtils.startRotation(cardLoadingImage);
+                    ViewAnimations.startRotation(cardLoadingImage);
 
                     // Only a card still in state 2 switches to loading. Otherwise the spinner
                     // keeps turning over the current state.

@@ -36,7 +36,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Takes the page view back out of the container.
         container.removeView((View) object);
     }

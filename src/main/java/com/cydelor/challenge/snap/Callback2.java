@@ -1,0 +1,8 @@
+package com.cydelor.challenge.snap;
+
+/**
+ * Completion hook of the guide dialogs and the selfie/DNA pages: called once when the step is done.
+ */
+public interface Callback2 {
+    void onDone();
+}
