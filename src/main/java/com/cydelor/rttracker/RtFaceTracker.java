@@ -110,6 +110,20 @@ public class RtFaceTracker {
     }
 
 
+    /**
+     * Tracking into per-face buffers: landmarks (212 values), Euler angles (pose, 3 values) and
+     * translation/scale (the engine's extra output, 4 values), for at most landmarks.length faces.
+     */
+    public int trackFrame(byte[] data, int width, int height, RTDataType datatype, int rotation,
+                          float[][] translation, float[][] landmarks, float[][] euler) {
+        int max = landmarks.length;
+        Rect[] faces = new Rect[max];
+        float[][] expression = new float[max][1];
+        float[][] shape = new float[max][1];
+        return trackFrame(data, width, height, datatype, rotation, faces, max, landmarks, euler, expression, shape,
+                translation);
+    }
+
     @Override
     public void finalize() throws Throwable {
         super.finalize();
