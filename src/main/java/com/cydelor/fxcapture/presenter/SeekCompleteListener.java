@@ -1,0 +1,6 @@
+package com.cydelor.fxcapture.presenter;
+
+/** A seek finished. */
+public interface SeekCompleteListener {
+    void onSeekComplete();
+}
