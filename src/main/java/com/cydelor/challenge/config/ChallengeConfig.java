@@ -1275,4 +1275,225 @@ public class ChallengeConfig {
         sp.edit().remove(String.format(MESSAGE_LIST_END_TIME, uid, receiver)).apply();
         sp.edit().remove(String.format(MESSAGE_LIST_START_TIME, uid, receiver)).apply();
     }
+
+    // The names below are the ones the screens call; each is one of the settings above or a flag
+    // of its own in the shared file.
+
+    private static boolean getFlag(Context context, String key, boolean def) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, def);
+    }
+
+    private static void putFlag(Context context, String key, boolean value) {
+        context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static void clearStaleData(Context context) {
+        resetAppVersionCounters(context);
+    }
+
+    public static void clearUserProfileUpdateFlag(Context context) {
+        clearUserProfileUpdate(context);
+    }
+
+    public static void enableConfigFlag(Context context, String key) {
+        putFlag(context, key, true);
+    }
+
+    public static void setConfigFlag(Context context, String key) {
+        putFlag(context, key, true);
+    }
+
+    public static void disableConfigFlag(Context context, String key) {
+        clearBooleanFlag(context, key);
+    }
+
+    public static boolean isConfigFlagEnabled(Context context, String key) {
+        return getFlag(context, key, false);
+    }
+
+    public static void disableGiftShake(Context context) {
+        disableScGiftShake(context);
+    }
+
+    public static boolean isGiftShakeEnabled(Context context) {
+        return allowScGiftShake(context);
+    }
+
+    public static boolean isScGiftShake(Context context) {
+        return allowScGiftShake(context);
+    }
+
+    public static int getDailyLikeCount(Context context) {
+        return getLikeLimit(context);
+    }
+
+    public static int getDailyLikeNum(Context context) {
+        return getLikeLimit(context);
+    }
+
+    public static int getDailySuperLikeCount(Context context) {
+        return getSuperLikeLimit(context);
+    }
+
+    public static int getDailySuperLikeNum(Context context) {
+        return getSuperLikeLimit(context);
+    }
+
+    public static int getDatingChatTime(Context context) {
+        return getSecondsForDatingActivity(context);
+    }
+
+    public static long getMessageListStartTime(Context context, String uid, String receiver) {
+        return getUpdateMessageListStartTime(context, uid, receiver);
+    }
+
+    public static long getMessageListEndTime(Context context, String uid, String receiver) {
+        return getUpdateMessageListEndTime(context, uid, receiver);
+    }
+
+    public static void updateMessageListStartTime(Context context, String uid, String receiver, long time) {
+        setUpdateMessageListTime(context, uid, receiver, time);
+    }
+
+    public static void updateMessageListEndTime(Context context, String uid, String receiver, long time) {
+        setUpdateMessageListEndTime(context, uid, receiver, time);
+    }
+
+    /** True while the cancel guidance is still to be shown. */
+    public static boolean isCancelGuidanceShown(Context context) {
+        return isCancelGuidance(context);
+    }
+
+    public static void hideCancelGuidance(Context context) {
+        dismissCancelGuidance(context);
+    }
+
+    /** True while the super like guidance is still to be shown. */
+    public static boolean isSuperLikeGuidanceShown(Context context) {
+        return isSuperLikeGuidance(context);
+    }
+
+    public static void hideSuperLikeGuidance(Context context) {
+        dismissSuperLikeGuidance(context);
+    }
+
+    public static void hideSuperLikeGuidanceDialog(Context context) {
+        dismissSuperLikeGuidanceDialog(context);
+    }
+
+    /** True once the main swipe guidance was dismissed. */
+    public static boolean isMainSwipeGuidanceShown(Context context) {
+        return !isMainSwipeGuidance(context);
+    }
+
+    /** True while the dating guidance dialog is still to be shown. */
+    public static boolean isDatingGuidanceDialogShown(Context context) {
+        return getFlag(context, "show_dating_guidance_dialog", true);
+    }
+
+    public static void hideDatingGuidanceDialog(Context context) {
+        putFlag(context, "show_dating_guidance_dialog", false);
+    }
+
+    /** True while the voice call guidance dialog is still to be shown. */
+    public static boolean isRingGuidanceDialogShown(Context context) {
+        return getFlag(context, "show_ring_guidance_dialog", true);
+    }
+
+    public static void hideRingGuidanceDialog(Context context) {
+        putFlag(context, "show_ring_guidance_dialog", false);
+    }
+
+    public static boolean shouldShowWinkAndRingGuidance(Context context) {
+        return getFlag(context, "show_wink_ring_guidance", true);
+    }
+
+    public static void hideWinkAndRingGuidance(Context context) {
+        putFlag(context, "show_wink_ring_guidance", false);
+    }
+
+    public static void markRewindTipsShown(Context context) {
+        putFlag(context, "rewind_tips_shown", true);
+    }
+
+    public static void markSuperLikeTipsShown(Context context) {
+        putFlag(context, "super_like_tips_shown", true);
+    }
+
+    /** Whether the swipe guide (right swipe when like is true, left otherwise) was shown. */
+    public static boolean isSwipeGuideShown(Context context, boolean like) {
+        return getFlag(context, "swipe_guide_shown_" + like, false);
+    }
+
+    public static void markSwipeGuideShown(Context context, boolean like) {
+        putFlag(context, "swipe_guide_shown_" + like, true);
+    }
+
+    public static boolean isShowVoiceCallGuide(Context context) {
+        return getFlag(context, "show_voice_call_guide", true);
+    }
+
+    public static void setShowVoiceCallGuide(Context context, boolean show) {
+        putFlag(context, "show_voice_call_guide", show);
+    }
+
+    public static void setNotificationHasNewMsg(Context context, boolean hasNew) {
+        putFlag(context, "notification_has_new_msg", hasNew);
+    }
+
+    public static boolean isBirthdayEnabled(Context context) {
+        return getFlag(context, "birthday_enabled", true);
+    }
+
+    public static boolean isGameCardAutoShow(Context context) {
+        return shouldShowGameCard(context);
+    }
+
+    public static void setGameListVisible(Context context, boolean visible) {
+        setShowGameCard(context, visible);
+    }
+
+    public static void hideGifTips(Context context, int time) {
+        dismissGifTip(context, time);
+    }
+
+    public static boolean shouldShowGifTips(Context context, int time) {
+        return isGifTipShown(context, time);
+    }
+
+    public static boolean isJapaneseOrChinese() {
+        return isJapaneseOrChineseSupported();
+    }
+
+    public static boolean isMoneyTreeGuidance(Context context) {
+        return getMoneyTreeGuidanceShown(context);
+    }
+
+    public static void markMoneyTreeGuidanceShown(Context context) {
+        setMoneyTreeGuidanceShown(context);
+    }
+
+    public static boolean isSettingDialogForDislikes(Context context, int num) {
+        return shouldShowSettingDialogForDislikes(context, num);
+    }
+
+    public static boolean isTranslateEnabled(Context context) {
+        return isTranslateSwitchOpen(context);
+    }
+
+    public static void saveSystemUserLanguage(Context context) {
+        setSystemUserLanguage(context);
+    }
+
+    public static void saveUserSettingConfig(Context context, UserSettingRespond.UserSettingConfig config) {
+        setUserSettingConfig(context, config);
+    }
+
+    public static void setQuitDialogShown(Context context, boolean shown) {
+        setHasShownQuitDialog(context, shown);
+    }
+
+    public static boolean shouldShowMatchGuidance(Context context, int type, int likeTimes, int disLikeTimes) {
+        return shouldShowSwipeTip(context, type, likeTimes, disLikeTimes);
+    }
 }

@@ -1735,7 +1735,7 @@ public class UserManager {
             if (UserManager.getInstance().getCurrentUser().age > 0 && UserManager.getInstance().getCurrentUser().age < 13){
                 listener.onError(7, "未成年不能使用");
             } else {
-                listener.onSuccess(UserManager.getInstance().getCurrentUser().toLoginModel(), false);
+                listener.onLoginSuccess(UserManager.getInstance().getCurrentUser().toLoginModel(), false);
             }
             return;
         }
@@ -1754,7 +1754,7 @@ public class UserManager {
             }
 
             @Override
-            public void onSuccess(LoginResultModel loginResultModel, boolean newUser) {
+            public void onLoginSuccess(LoginResultModel loginResultModel, boolean newUser) {
                 if (activity.isFinishing()) {
                     return;
                 }
@@ -1765,7 +1765,7 @@ public class UserManager {
                 UserManager.getInstance().onUserSwitched(UserBaseInfo.copyFromLoginResult(loginResultModel));
                 LoginPresenter.onLoginSuccess(activity, true);
                 ChallengeLauncher.trackEventName("activity_join_page_login_success");
-                listener.onSuccess(loginResultModel, newUser);
+                listener.onLoginSuccess(loginResultModel, newUser);
             }
 
             @Override
@@ -1778,7 +1778,7 @@ public class UserManager {
             }
 
             @Override
-            public void onThirdPartInfo(UserInfoFromThirdPart userInfoFromThirdPart) {
+            public void onUserInfo(UserInfoFromThirdPart userInfoFromThirdPart) {
                 if (activity.isFinishing()) {
                     return;
                 }

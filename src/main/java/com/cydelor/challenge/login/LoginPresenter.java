@@ -281,7 +281,7 @@ public class LoginPresenter implements ThirdLoginListener {
                                 if (!CollectionUtils.isEmpty(kv.config) && kv.config.get("expire") != null) {
                                     try {
                                         int cd = Integer.parseInt(kv.config.get("expire"));
-                                        ChallengeConfig.setSecondsForDatingActivity(context, cd);
+                                        ChallengeConfig.saveSecondsForDatingActivity(context, cd);
                                     } catch (NumberFormatException nfe) {
                                         nfe.printStackTrace();
                                     }
@@ -290,7 +290,7 @@ public class LoginPresenter implements ThirdLoginListener {
                                     return;
                                 }
                             } else {
-                                ChallengeConfig.setSecondsForDatingActivity(context, 0);
+                                ChallengeConfig.saveSecondsForDatingActivity(context, 0);
                             }
                             break;
                         case "googleTranslate":
@@ -394,7 +394,7 @@ public class LoginPresenter implements ThirdLoginListener {
     }
 
     @Override
-    public void onSuccess(final LoginResultModel model, boolean isAlreadyLogin) {
+    public void onLoginSuccess(final LoginResultModel model, boolean isAlreadyLogin) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -543,13 +543,13 @@ public class LoginPresenter implements ThirdLoginListener {
         } else {
             LoginFacade.loginWithSavedUser(context, new ThirdLoginListener() {
                 @Override
-                public void onSuccess(LoginResultModel model, boolean isAlreadyLogin) {
+                public void onLoginSuccess(LoginResultModel model, boolean isAlreadyLogin) {
                     UserManager.getInstance().onLogin(model);
                     onLoginSuccess(context, true);
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
 
@@ -584,7 +584,7 @@ public class LoginPresenter implements ThirdLoginListener {
     }
 
     @Override
-    public void onFailure(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
