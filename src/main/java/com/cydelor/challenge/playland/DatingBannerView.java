@@ -28,7 +28,7 @@ import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.ChatHelper;
 import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.ShareHelper;
-import com.cydelor.challenge.util.SimpleAnimatorListener;
+import com.cydelor.challenge.util.ViewAnimations.SimpleAnimatorListener;
 import com.cydelor.challenge.vote.DatingStatusResponse;
 import com.cydelor.common.utils.ResourceUtils;
 
