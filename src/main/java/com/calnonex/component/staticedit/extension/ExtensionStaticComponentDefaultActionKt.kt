@@ -21,6 +21,27 @@ import java.util.concurrent.CompletionService
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorCompletionService
 import java.util.concurrent.Future
+import android.content.Context
+import android.graphics.Point
+import com.cydelor.colorspacelib.ColorSpaceUtil
+import com.cydelor.rttracker.RtParam
+import com.cydelor.rttracker.RtResultHair
+import com.cydelor.rttracker.RtTracker
+import com.calnonex.component.base.component.edit.param.BokehEditParams
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.ProcessMode
+import com.calnonex.component.staticedit.bean.Action
+import kotlinx.coroutines.launch
+import com.cydelor.common.utils.NetworkUtil
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.res.IDownloadCallback
+import com.calnonex.component.base.component.res.ResourceDownloadState
+import com.calnonex.component.base.component.res.bean.ResType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.json.JSONObject
+import java.io.File
 
     fun isStyleOrAiType(type: String?): Boolean =
         type == ActionType.STYLE_TRANSFORM.type || isAiCartoonType(type)
@@ -271,3 +292,522 @@ import java.util.concurrent.Future
         this.modId = action.modId ?: ""
         this.videoRatio = action.videoRatio ?: ""
     }
+
+/**
+ * Types not listed return null, and callers must handle that.
+ */
+internal fun IAction.toActionType(): ActionType? = when (type) {
+    ActionType.SEGMENT.type -> ActionType.SEGMENT
+    ActionType.FILTER.type -> ActionType.FILTER
+    ActionType.FILTER_BUILT_IN.type -> ActionType.FILTER_BUILT_IN
+    ActionType.STYLE_TRANSFORM.type -> ActionType.STYLE_TRANSFORM
+    ActionType.BOKEH.type -> ActionType.BOKEH
+    ActionType.BLUR.type -> ActionType.BLUR
+    ActionType.OUTLINE.type -> ActionType.OUTLINE
+    ActionType.MULTIEXP.type -> ActionType.MULTIEXP
+    ActionType.BG.type -> ActionType.BG
+    ActionType.SPLITCOLORS.type -> ActionType.SPLITCOLORS
+    ActionType.CARTOON_3D.type -> ActionType.CARTOON_3D
+    ActionType.SKY_FILTER.type -> ActionType.SKY_FILTER
+    ActionType.SEGMENT_SKY.type -> ActionType.SEGMENT_SKY
+    ActionType.GENDER_CHANGE.type -> ActionType.GENDER_CHANGE
+    ActionType.AGE_CHANGE.type -> ActionType.AGE_CHANGE
+    ActionType.FACE_CARTOON_PIC.type -> ActionType.FACE_CARTOON_PIC
+    ActionType.BARBIE.type -> ActionType.BARBIE
+    ActionType.VIDEO_SEGMENT.type -> ActionType.VIDEO_SEGMENT
+    ActionType.SEGMENT_FACE.type -> ActionType.SEGMENT_FACE
+    ActionType.ROI_SEGMENT_FACE.type -> ActionType.ROI_SEGMENT_FACE
+    ActionType.BIG_HEAD.type -> ActionType.BIG_HEAD
+    ActionType.DISNEY.type -> ActionType.DISNEY
+    ActionType.NARUTO.type -> ActionType.NARUTO
+    ActionType.FACE_SWAP.type -> ActionType.FACE_SWAP
+    ActionType.SIMPSON.type -> ActionType.SIMPSON
+    ActionType.CARICATURE.type -> ActionType.CARICATURE
+    ActionType.ARCANE.type -> ActionType.ARCANE
+    ActionType.BABYBOSS.type -> ActionType.BABYBOSS
+    ActionType.ROI_SEGMENT.type -> ActionType.ROI_SEGMENT
+    ActionType.WHOLE_CARTOON.type -> ActionType.WHOLE_CARTOON
+    ActionType.GAN_STYLE.type -> ActionType.GAN_STYLE
+    ActionType.TEC_CARTOON_SMOOTH.type -> ActionType.TEC_CARTOON_SMOOTH
+    ActionType.TEC_CARTOON_3D.type -> ActionType.TEC_CARTOON_3D
+    ActionType.AI_AND_SEGMENT.type -> ActionType.AI_AND_SEGMENT
+    ActionType.CLOUDALGO.type -> ActionType.CLOUDALGO
+    ActionType.TENCENT_FACE_DRIVEN.type -> ActionType.TENCENT_FACE_DRIVEN
+    else -> null
+}
+
+private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
+    // Zero-sized bitmaps return null before any tracker is created.
+    if (bitmap.width <= 0 || bitmap.height <= 0) {
+        return null
+    }
+    val param = RtParam()
+    val p = Point()
+    // convertBitmap writes the converted size into p, so width and height come from p rather than
+    // from the bitmap.
+    val mask = ColorSpaceUtil.convertBitmap(bitmap, p, 1)
+    param.data = mask
+    param.width = p.x
+    param.height = p.y
+    param.orientation = 0
+    param.rotation = 0
+    val characterDetector = RtTracker(context)
+    characterDetector.setMode(0)
+    characterDetector.setDetectType(2)
+    characterDetector.setHairEnabled(true)
+    param.mirror = false
+    val rtResultHair = characterDetector.detectHair(param)
+    // The tracker is created and released on every call.
+    characterDetector.release()
+    LogUtil.e("edit_param", "检测到头发 hairRect: ${rtResultHair.hairRect}")
+    return rtResultHair
+}
+
+// 处理layer
+private fun StaticEditComponent.doActions() {
+    // 自动处理(开始处理)
+    var scheduledTaskCount = 0
+    val modelCells = rootView?.modelCells
+    // config2 is only dereferenced when there are cells; a null config2 then throws before any
+    // task is submitted.
+    if (modelCells.isNullOrEmpty() || config2!!.isAutoProcess.not()) {
+        scope.launch {
+            displayCallback?.invoke(true)  // 直接返回，显示自身
+        }
+    } else {
+        try {
+            val submitTimeStamp = System.currentTimeMillis()
+            val completionService =
+                ExecutorCompletionService<Pair<String, Int>>(executorService)
+            val futureQueue = ArrayList<Future<Pair<String, Int>>>()
+            modelCells.forEach { view ->
+                val task = completionService.submit(Callable<Pair<String, Int>> {
+                    processLayer(view)
+                })
+                futureQueue.add(task)
+            }
+            // One take() per submitted layer, so every layer's count is added before the totals
+            // are checked. If any processLayer throws, get() rethrows, the catch skips the rest
+            // and no displayCallback is invoked.
+            repeat(futureQueue.size) {
+                val f = completionService.take()
+                // take() hands back futures in completion order, not submission order, so the log
+                // order of layers can differ from modelCells; each future is already done, so
+                // get() does not block.
+                Log.d(logTag, "processEffect Layer:${f.get().first}发出任务${f.get().second}个")
+                //返回可能是0（不添加任务）
+                scheduledTaskCount += f.get().second
+            }
+            Log.d(logTag, "processEffect 待处理任务数量:$scheduledTaskCount")
+            Log.d(
+                logTag, "processEffect 发出任务总耗时:${System.currentTimeMillis() - submitTimeStamp}"
+            )
+            if (scheduledTaskCount == 0) {
+                scope.launch {
+                    displayCallback?.invoke(true) // 没有任务添加，一定会返回最初图片
+                }
+            } else {
+                // In LOOSE mode the view is shown with false right away, before the scheduled
+                // tasks finish; other modes get no callback here.
+                if (config2?.processMode == ProcessMode.LOOSE) {
+                    scope.launch {
+                        displayCallback?.invoke(false)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            // Runs on both paths, so executorService accepts no new tasks after this; running
+            // layer tasks are not cancelled.
+            executorService.shutdown()
+        }
+    }
+}
+
+private fun StaticEditComponent.processLayer(
+    cellView: IStaticCellView,
+): Pair<String, Int> {
+    val actions = cellView.layer.actions
+    if (actions.isNullOrEmpty()) {
+        return Pair(cellView.layerId, 0)
+    }
+    // The uid and the false flag are set before processLayerActions, so the layer starts out
+    // marked unfinished.
+    generateTaskUid(cellView.layerId)
+    taskFlags[cellView.layerId] = false
+    // The cast requires the layer to hold an ArrayList; any other list type throws
+    // ClassCastException.
+    processLayerActions(cellView, actions as ArrayList<IAction>)
+    // Reports the action count, not finished work; layers without actions report 0.
+    return Pair(cellView.layerId, actions.size)
+}
+
+internal fun BokehEditParams.toEditAction(): IAction = Action(
+    actionType,
+    actionPath,
+    0f,
+    0,
+    0f,
+    0f,
+    0f,
+    0,
+    0,
+    age,
+    gender,
+    emotion,
+    needDetect,
+    needCache,
+    modId,
+    effectType,
+    effectPath,
+    cloudalgoPath,
+    style,
+    ratio,
+    needFace,
+    cloudalgoParams,
+    projectId,
+    templateId,
+    videoRatio,
+    synchronize,
+)
+
+/**
+ * Text edits carry no project, template or video ratio, and are always synchronous.
+ */
+internal fun TextEditParam.toBasicAction(): IAction = Action(
+    actionType,
+    actionPath,
+    0f,
+    0,
+    0f,
+    0f,
+    0f,
+    0,
+    0,
+    age,
+    gender,
+    emotion,
+    needDetect,
+    needCache,
+    modId,
+    effectType,
+    effectPath,
+    cloudalgoPath,
+    style,
+    ratio,
+    needFace,
+    cloudalgoParams,
+    null,
+    null,
+    null,
+    true,
+)
+
+internal fun StaticEditComponent.getLayerResults(layerId: String): List<ActionResult> {
+    // An unknown layer gets a new empty list that is not stored in actionResults.
+    return actionResults[layerId] ?: ArrayList()
+}
+
+/**
+ * SEGMENT and ROI_SEGMENT map to 1, sky to 2, face segments to 3, style or AI types to 4, and
+ * anything else to -1.
+ */
+private fun getActionPriority(actionType: String): Int {
+    return when (actionType) {
+        ActionType.SEGMENT.type,
+        ActionType.ROI_SEGMENT.type -> 1
+        ActionType.SEGMENT_SKY.type -> 2
+        ActionType.SEGMENT_FACE.type,
+        ActionType.ROI_SEGMENT_FACE.type -> 3
+        else -> if (isStyleOrAiType(actionType)) {
+            4
+        } else {
+            -1
+        }
+    }
+}
+
+// Builds the resource name, the extra request params and the style-transform flag for a cloud action.
+fun IAction.getRequestParams(actionType: ActionType): Triple<String, HashMap<String, String>?, Boolean> {
+    val resName: String? = if (actionType == ActionType.BARBIE || actionType == ActionType.BIG_HEAD
+        || actionType == ActionType.DISNEY || actionType == ActionType.NARUTO
+        || actionType == ActionType.FACE_SWAP || actionType == ActionType.SIMPSON
+        || actionType == ActionType.BABYBOSS || actionType == ActionType.CARICATURE
+        || actionType == ActionType.ARCANE || actionType == ActionType.WHOLE_CARTOON
+        || actionType == ActionType.GAN_STYLE || actionType == ActionType.TEC_CARTOON_SMOOTH
+        || actionType == ActionType.TEC_CARTOON_3D || actionType == ActionType.SEGMENT
+        || actionType == ActionType.ROI_SEGMENT || actionType == ActionType.SEGMENT_SKY
+        || actionType == ActionType.SEGMENT_FACE || actionType == ActionType.ROI_SEGMENT_FACE
+    ) {
+        // Cartoon, face-swap and segment actions are named by their type, cloud algorithms by
+        // their style, all others by their path.
+        type
+    } else if (actionType == ActionType.CLOUDALGO) {
+        style
+    } else {
+        path
+    }
+    val isStyleTransform = actionType == ActionType.STYLE_TRANSFORM
+    val params = HashMap<String, String>()
+    // These types get emotion before the per-type branch, so BARBIE can carry both emotion and
+    // ifFace.
+    if (actionType == ActionType.GENDER_CHANGE || actionType == ActionType.AGE_CHANGE || actionType == ActionType.BARBIE
+        || actionType == ActionType.DISNEY || actionType == ActionType.NARUTO
+    ) {
+        if (!emotion.isNullOrEmpty()) {
+            params["emotion"] = emotion!!
+        }
+    }
+    when {
+        actionType == ActionType.AGE_CHANGE -> {
+            if (!age.isNullOrEmpty()) {
+                params["age"] = age!!
+            }
+            if (ifParse != null) {
+                params["ifParse"] = ifParse!!.toString()
+            }
+        }
+        actionType == ActionType.GENDER_CHANGE -> {
+            if (!gender.isNullOrEmpty()) {
+                params["gender"] = gender!!
+            }
+        }
+        actionType == ActionType.BARBIE -> {
+            if (ifFace != null) {
+                params["ifFace"] = ifFace!!.toString()
+            }
+        }
+        actionType == ActionType.FACE_SWAP -> {
+            if (!modId.isNullOrEmpty()) {
+                params["mod_id"] = modId!!.toString()
+            }
+        }
+        actionType == ActionType.GAN_STYLE -> {
+            if (!effectType.isNullOrEmpty()) {
+                params["effectType"] = effectType!!
+            }
+        }
+        // Each top-level JSON value is sent as its string form; a string that fails to parse is
+        // logged and sends no extra params.
+        actionType == ActionType.CLOUDALGO && !TextUtils.isEmpty(cloudalgoParams) -> {
+            try {
+                val jsonObject = JSONObject(cloudalgoParams)
+                val iterator = jsonObject.keys()
+                while (iterator.hasNext()) {
+                    val key = iterator.next().toString()
+                    params[key] = jsonObject.get(key).toString()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+    // Empty params become null, so callers get null rather than an empty map when there are no
+    // extras. A null name for the chosen field throws here.
+    return Triple(resName!!, if (params.isEmpty()) null else params, isStyleTransform)
+}
+
+// Resolves a resource folder: the local copy first, then a remote download when online, else the cached copy.
+fun StaticEditComponent.loadResource(
+    tag: String?,
+    resType: ResType,
+    resName: String,
+    finishBlock: (String?, String?) -> Unit
+) {
+    // A missing config or empty name reports null at once, still passing the tag back.
+    if (editConfig == null || TextUtils.isEmpty(resName)) {
+        finishBlock(null, tag)
+        return
+    }
+    val config = editConfig ?: return
+    val context = editConfig!!.context
+    val resComponent = ComponentFactory.instance.getResComponent()
+    // Swaps the template folder for the download folder of this resource type, e.g. root
+    // ".../edit_template/t1", name "f" and type id N give ".../download/N/t1/f/". Every occurrence
+    // is replaced, case-sensitively.
+    val path = (config.rootPath + "/" + resName + "/").replace("edit_template", "download/" + resType.id, false)
+    val file = File(path)
+    // An existing local folder wins and skips the network entirely.
+    if (file.exists() && file.isDirectory) {
+        LogUtil.log("edit_param", path + "is exist,return")
+        finishBlock(path, tag)
+    } else if (NetworkUtil.isNetworkAvailable(context)) {
+        if (resComponent != null) {
+            val id = resType.id
+            // Fonts are always requested at level 1; other types use the configured package level.
+            val level = if (resType == ResType.FONT) {
+                1
+            } else {
+                editConfig!!.packageLevel
+            }
+            resComponent.requestRemoteRes(context, resName, id, level, "", object : IDownloadCallback {
+                // A download with no path falls back to the locally registered copy before
+                // reporting null.
+                override fun onFinish(resPath: String?) {
+                    if (resPath != null) {
+                        finishBlock(resPath, tag)
+                    } else {
+                        val localResource = resComponent.getLocalResource(resType.id, resName)
+                        if (localResource?.path != null) {
+                            finishBlock(localResource.path, tag)
+                        } else {
+                            finishBlock(null, tag)
+                        }
+                    }
+                }
+
+                // Failure takes the same fallback as a finish without a path.
+                override fun onFail(errcode: ResourceDownloadState, msg: String?) {
+                    val localResource = resComponent.getLocalResource(resType.id, resName)
+                    if (localResource?.path != null) {
+                        finishBlock(localResource.path, tag)
+                    } else {
+                        finishBlock(null, tag)
+                    }
+                }
+
+                override fun onProgress(progress: Int) {}
+
+                override fun onStart() {}
+            })
+        }
+    } else {
+        // Offline, a previously downloaded copy is tried first, then the locally registered one.
+        val remoteResPath = resComponent!!.getRemoteResPath(context, resType.id, resName)
+        if (remoteResPath != null) {
+            finishBlock(remoteResPath, tag)
+        } else {
+            val localResource = resComponent.getLocalResource(resType.id, resName)
+            if (localResource?.path != null) {
+                finishBlock(localResource.path, tag)
+            } else {
+                finishBlock(null, tag)
+            }
+        }
+    }
+}
+
+/**
+ * Handles the first action and hands the rest to its handler, which continues the chain.
+ */
+fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAction>) {
+    LogUtil.log(logTag, "handleAction")
+    this.editConfig ?: return
+    // Works on a copy so the caller's list is never shortened.
+    val actions = ArrayList<IAction>()
+    actions.addAll(list)
+    val action: IAction
+    if (actions.isNotEmpty()){
+        action = actions.removeAt(0)
+        // An unfilled cell fails this action but still lets checkAutoActions carry on with the
+        // remaining ones.
+        if (!view.isViewFilled()) {
+            LogUtil.log("edit_param", "CellView is empty,Action will be false")
+            this.checkAutoActions(view, actions, ActionResult(false, action))
+            return
+        }
+        // Synchronized style actions run the art filter; others run only when their style is
+        // "aiGenerate".
+        if (isStyleOrAiType(action.type)) {
+            if (isSynchronized(action)) {
+                this.handleDefaultArtFilter(view, actions, action)
+            } else {
+                if (action.style == "aiGenerate") {
+                    this.handleAIGC(view, actions, action)
+                }
+            }
+        } else if (action.type == ActionType.SEGMENT.type) {
+            this.startDefaultSegment(view, actions, action)
+        } else if (action.type == ActionType.BOKEH.type) {
+            this.handleDefaultBokeh(view, actions, action)
+        } else if (action.type == ActionType.BLUR.type) {
+            this.handleDefaultBlur(view, actions, action)
+        } else if (action.type == ActionType.FILTER.type || action.type == ActionType.FILTER_BUILT_IN.type) {
+            this.handleDefaultFilter(view, actions, action)
+        } else if (action.type == ActionType.OUTLINE.type) {
+            this.handleDefaultOutline(view, actions, action)
+        } else if (action.type == ActionType.MULTIEXP.type) {
+            // The layer bitmap is fetched off the main thread before processing.
+            CoroutineScope(Dispatchers.Default).launch {
+                val bitmap = getLayerP2_1BmpViaId(view.getLayerId())
+                processBitmapAction(bitmap, view, actions, action)
+            }
+        } else if (action.type == ActionType.SPLITCOLORS.type) {
+            CoroutineScope(Dispatchers.Default).launch {
+                val bitmap = getLayerP2_1BmpViaId(view.getLayerId())
+                // Split colors also needs the configured mask color.
+                processIndexedBitmapAction(bitmap, view, editConfig!!.maskColor, actions, action)
+            }
+        } else if (action.type == ActionType.SKY_FILTER.type) {
+            this.handleDefaultSkyFilter(view, actions, action)
+        } else if (action.type == ActionType.SEGMENT_SKY.type) {
+            this.handleDefaultSegmentSky(view, actions, action)
+        } else if (action.type == ActionType.VIDEO_SEGMENT.type) {
+            this.handleDefaultVideoSegment(view, actions, action)
+        } else if (action.type == ActionType.SEGMENT_FACE.type) {
+            this.startDefaultSegmentFace(view, actions, action)
+        } else if (action.type == ActionType.ROI_SEGMENT_FACE.type) {
+            this.startDefaultRoiSegmentFace(view, actions, action)
+        } else if (action.type == ActionType.ROI_SEGMENT.type) {
+            this.handleDefaultROISegment(view, actions, action)
+        } else if (action.type == ActionType.FACE_EFFECT.type) {
+            this.handleDefaultFaceEffect(view, actions, action)
+        } else if (action.type == ActionType.HAIR_EFFECT.type) {
+            this.handleDefaultEngineHairEffect(view, actions, action)
+        } else if (action.type == ActionType.POSE_EFFECT.type) {
+            this.handleDefaultEnginePoseEffect(view, actions, action)
+        } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
+            this.handleTencentFaceDriven(view, actions, action)
+        }
+    }
+}
+
+private fun StaticEditComponent.handleAIGC(
+    view: IStaticCellView,
+    list: ArrayList<IAction>,
+    action: IAction
+) {
+    val type = action.toActionType()
+    // Each action type is recorded once, however many times it runs.
+    if (type != null && !this.actionTypes.contains(type)) {
+        this.actionTypes.add(type)
+    }
+    CoroutineScope(Dispatchers.Main).launch {
+        // The bitmap is built on IO; runAigcAction then runs back on Main.
+        val bitmapResult = async(Dispatchers.IO) {
+            handleAIGCJob(view)
+        }.await()
+        runAigcAction(
+            this@handleAIGC.getTaskUid(view.getLayerId()),
+            bitmapResult,
+            buildAigcParam(context!!, view.getLayerId()),
+            view, list, action, listener, handleAIGCCallback(view, list)
+        )
+    }
+}
+
+private fun StaticEditComponent.handleDefaultArtFilter(
+    view: IStaticCellView,
+    list: ArrayList<IAction>,
+    action: IAction
+) {
+    val type = action.toActionType()
+    if (type != null && !this.actionTypes.contains(type)) {
+        this.actionTypes.add(type)
+    }
+    CoroutineScope(Dispatchers.Main).launch {
+        // The bitmap is prepared on IO and applied on Main.
+        val bitmap = async(Dispatchers.IO) {
+            handleDefaultArtFilterJob(view)
+        }.await()
+        applyStEditAction(
+            this@handleDefaultArtFilter.getTaskUid(view.getLayerId()),
+            bitmap,
+            view,
+            list,
+            action,
+            handleDefaultArtFilterCallback(view, list)
+        )
+    }
+}
