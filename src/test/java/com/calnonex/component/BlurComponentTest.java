@@ -48,7 +48,10 @@ public class BlurComponentTest {
     public void bokehBlursOnlyWhatTheMaskLeavesOut() throws Exception {
         AtomicReference<Bitmap> result = new AtomicReference<>();
         new BlurComponent().processBokeh(RuntimeEnvironment.getApplication(),
-                FaceSegmentView.BokehType.DISK, picture(), mask(), 5, result::set);
+                FaceSegmentView.BokehType.DISK, picture(), mask(), 5, bmp -> {
+                    result.set(bmp);
+                    return kotlin.Unit.INSTANCE;
+                });
         for (int i = 0; i < 200 && result.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
