@@ -4,11 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.calnonex.component.base.ComponentFactory;
+import com.cydelor.common.eventcollector.EventCollector;
+import com.cydelor.common.eventcollector.stat.FacebookStat;
+import com.cydelor.common.eventcollector.stat.FirebaseStat;
+import com.cydelor.common.eventcollector.stat.FlurryStat;
+import com.cydelor.common.eventcollector.stat.UmengStat;
+import com.cydelor.core.AppContextProvider;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: keeps the stack of running activities, bottom first, by class name.
+ * The application: sets up the shared components and the analytics services, and keeps the stack
+ * of running activities, bottom first, by class name.
  */
 public class MainApplication extends Application {
 
@@ -24,6 +33,12 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppContextProvider.init(this);
+        ComponentFactory.getInstance().initFactory(this);
+        EventCollector.addStatApi(this, new FirebaseStat());
+        EventCollector.addStatApi(this, new FacebookStat());
+        EventCollector.addStatApi(this, new FlurryStat());
+        EventCollector.addStatApi(this, new UmengStat());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
