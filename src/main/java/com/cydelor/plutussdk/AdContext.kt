@@ -29,7 +29,7 @@ class AdContext(param: Plutus.InitParam) {
 
     val utils = AdCommonHelper()
     val sdkConfig = SdkConfig(param)
-    val logger = PlutusLogger(sdkConfig.isSplashEnabled)
+    val logger = PlutusLogger(sdkConfig.splashEnabled)
     private val serialScope: AdScope = AdScope("Plutus-AdContext-Serial", newSingleThreadDispatcher("Plutus-AdContext-Serial"))
     private val ioScope: AdScope = AdScope("Plutus-AdContext-IO", newThreadPoolDispatcher("Plutus-AdContext-IO", 5))
     private val mainScope: AdScope = AdScope("Plutus-AdContext-Main", newThreadPoolDispatcher("Plutus-AdContext-Main", 2))
@@ -126,7 +126,7 @@ class AdContext(param: Plutus.InitParam) {
     }
 
     fun trackEventById(id: String) {
-        cacheManager.reportEvent(AnalyticsEvent.factory.create(id))
+        cacheManager.reportEvent(AnalyticsEvent.Factory.create(id))
     }
 
     fun trackInfo(info: String) {

@@ -87,6 +87,16 @@ class Plutus private constructor() {
         var channelCode: String = ""
 
         /**
+         * 广告配置服务地址
+         */
+        var host: String = ""
+
+        /**
+         * 备用配置服务地址
+         */
+        var resourceUrl: String = ""
+
+        /**
          * 广告配置的缓存时间
          */
         var configCacheTime: Long = 55 * 60 * 1000L

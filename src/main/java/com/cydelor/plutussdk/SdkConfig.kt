@@ -21,6 +21,24 @@ class SdkConfig(param: Plutus.InitParam) {
     val splashEnabled = param.splashEnabled
     val channelConfigs = param.channelConfigs
     val extraParams = param.extraParams
+    val configUrl = param.host
+    val backupConfigUrl = param.resourceUrl
+
+    /**
+     * No init setting turns this on, so a channel change always reloads the scene config.
+     */
+    val isSkipChannelUpdate = false
+
+    /**
+     * No init setting turns this on, so a slot whose ad type is missing is always reported.
+     */
+    val isNullTypeAllowed = false
+
+    /**
+     * How long a loaded unit stays usable: 60 * 60 * 1000 ms, one hour. Units whose network keeps
+     * ads longer override AdUnit.expireTime.
+     */
+    val unitExpireTime = 60 * 60 * 1000L
     /**
      * The built-in channels are always included. Custom types are appended after them, and
      * duplicates collapse into one entry.

@@ -32,8 +32,8 @@ class AdNativeSplashActivity : Activity(), View.OnClickListener {
             // If the package lookup fails, it is only logged. The logo and name stay unset, but
             // the return button is still wired below.
             val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-            binding.ivAppLogo.setBackgroundResource(packageInfo.applicationInfo.icon)
-            binding.tvAppName.setText(packageInfo.applicationInfo.labelRes)
+            binding.ivAppLogo.setBackgroundResource(packageInfo.applicationInfo!!.icon)
+            binding.tvAppName.setText(packageInfo.applicationInfo!!.labelRes)
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtil.d("AdNativeSplashActivity", e)
         }

@@ -6,7 +6,7 @@ class AdBidParam(val bidPrice: Double, val enabled: Boolean = false, private val
          * Shared instance with price 0, bidding disabled and no callback. Its extras are mutable
          * and shared by every user.
          */
-        val default = AdBidParam(0.0)
+        val DEFAULT = AdBidParam(0.0)
     }
     val extras = AdParams()
 

@@ -199,7 +199,7 @@ abstract class AdChannel(
         joinAndCheckChlInit()
         if (initStatus != InitStatus.Success) {
             LogUtil.error(TAG, "chl ${type.value} loadAd error, init is failure")
-            invokeCallback(cb, defaultAdUnit)
+            cb.invokeWith(defaultAdUnit)
             return
         }
         // Every branch calls cb, either directly or through the type-specific loader. Subclasses
@@ -212,33 +212,33 @@ abstract class AdChannel(
             AdType.RW -> loadRewardAd(param, cb)
             AdType.RWIS -> loadRewardInterstitialAd(param, cb)
             AdType.MREC -> loadMrecAd(param, cb)
-            else -> invokeCallback(cb, defaultAdUnit)
+            else -> cb.invokeWith(defaultAdUnit)
         }
     }
 
     /**
      * This is the suspend form of the callback bidAd. A failed init or a null result gives
-     * AdBidParam.None().
+     * AdBidParam.DEFAULT.
      */
     suspend fun bidAd(param: AdLoadParam): AdBidParam {
         joinAndCheckChlInit()
         if (initStatus != InitStatus.Success) {
             LogUtil.error(TAG, "chl ${type.value} bidAd error, init is failure")
-            return AdBidParam.None()
+            return AdBidParam.DEFAULT
         }
         return context.awaitCoroutine<AdBidParam> { cb ->
             context.launchTask { bidAd(param) { cb.completeWithValue(it) } }
-        } ?: AdBidParam.None()
+        } ?: AdBidParam.DEFAULT
     }
 
     suspend fun bidAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         joinAndCheckChlInit()
         if (initStatus != InitStatus.Success) {
             LogUtil.error(TAG, "chl ${type.value} loadAd error, init is failure")
-            invokeCallback(cb, AdBidParam.None())
+            cb.invokeWith(AdBidParam.DEFAULT)
             return
         }
-        // Ad types not listed here get AdBidParam.None() right away.
+        // Ad types not listed here get AdBidParam.DEFAULT right away.
         when (param.adType) {
             AdType.BA -> bidBannerAd(param, cb)
             AdType.NA -> bidNativeAd(param, cb)
@@ -247,68 +247,68 @@ abstract class AdChannel(
             AdType.RW -> bidRewardAd(param, cb)
             AdType.RWIS -> bidRewardInterstitialAd(param, cb)
             AdType.MREC -> bidMrecAd(param, cb)
-            else -> invokeCallback(cb, AdBidParam.None())
+            else -> cb.invokeWith(AdBidParam.DEFAULT)
         }
     }
 
     // 内部广告加载实现
     protected open fun loadBannerAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadInterstitialAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadMrecAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadNativeAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadRewardAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadRewardInterstitialAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     protected open fun loadSplashAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        invokeCallback(cb, defaultAdUnit)
+        cb.invokeWith(defaultAdUnit)
     }
 
     /**
-     * By default each ad type does not bid and answers with AdBidParam.None(). A channel overrides
+     * By default each ad type does not bid and answers with AdBidParam.DEFAULT. A channel overrides
      * only the types it can bid on.
      */
     protected open fun bidBannerAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidInterstitialAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidMrecAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidNativeAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidRewardAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidRewardInterstitialAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 
     protected open fun bidSplashAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
-        invokeCallback(cb, AdBidParam.None())
+        cb.invokeWith(AdBidParam.DEFAULT)
     }
 }

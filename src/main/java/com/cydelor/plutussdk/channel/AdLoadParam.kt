@@ -33,7 +33,7 @@ class AdLoadParam(
         /**
          * Shared instance. Calling withFloorPrice or put on it changes it for every user.
          */
-        val empty = AdLoadParam(
+        val EMPTY = AdLoadParam(
             AdChannelType.None,
             AdType.NONE,
             AdType.NONE,

@@ -62,7 +62,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
         get() = error
 
     open val expireTime: Long
-        get() = context.sdkConfig.getUnitExpireTime()
+        get() = context.sdkConfig.unitExpireTime
 
     /**
      * For example, a revenue of 2.5 gives 0.0025.

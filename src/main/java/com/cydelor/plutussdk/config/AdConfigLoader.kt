@@ -9,7 +9,7 @@ import kotlin.math.pow
 /**
  * Ad data loader
  */
-internal abstract class AdConfigLoader<T>(
+abstract class AdConfigLoader<T>(
     protected val context: AdContext
 ) {
     companion object {
@@ -239,10 +239,10 @@ internal abstract class AdConfigLoader<T>(
      */
     fun loadSplash(): T? {
         var response = loadFromCache()
-        if (!response.isValid()) {
+        if (!response.isValid) {
             response = loadFromAsset(true)
         }
-        if (!response.isValid()) return null
+        if (!response.isValid) return null
         return parseData(response.data)
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.cydelor.common.utils.LogUtil
 import org.json.JSONObject
 
-internal class AdResponse(val source: String) {
+class AdResponse(val source: String) {
 
     @Keep
     internal data class InnerData(val code: Int, val status: String, val data: String)

@@ -18,7 +18,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 
-internal interface AdService {
+interface AdService {
     /**
      * 获取广告配置
      */

@@ -38,7 +38,7 @@ class AdSlotLoader(
      */
     override suspend fun loadFromServer(): AdResponse {
         return try {
-            val strSettingABTestGroup = context.sdkConfig.getCountryCode()
+            val strSettingABTestGroup = context.sdkConfig.countryCode
             LogUtil.debug(TAG, "setting countryCode: $strSettingABTestGroup")
             val strABTestGroup = context.taskScheduler.getAbTestGroup()
             // An empty AB test group selects the endpoint without a group parameter; otherwise the
@@ -48,7 +48,7 @@ class AdSlotLoader(
                     server.getAdModelConfigNewV2(
                         context.sdkConfig.getAppId(),
                         0,
-                        context.sdkConfig.getCountryCode(),
+                        context.sdkConfig.countryCode,
                         context.sdkConfig.getChannel(),
                         context.requestManager.getDeviceId()
                     )
@@ -56,7 +56,7 @@ class AdSlotLoader(
                     server.getAdModelConfigV2(
                         context.sdkConfig.getAppId(),
                         0,
-                        context.sdkConfig.getCountryCode(),
+                        context.sdkConfig.countryCode,
                         context.sdkConfig.getChannel(),
                         strABTestGroup,
                         context.requestManager.getDeviceId()
@@ -123,8 +123,8 @@ class AdSlotLoader(
      * The cache time is written after the data, as the current wall-clock millis.
      */
     override fun saveToCache(cache: String) {
-        context.taskScheduler.setAdSlotCache(cache)
-        context.taskScheduler.setAdSlotCacheTime(System.currentTimeMillis())
+        context.taskScheduler.adSlotCache = cache
+        context.taskScheduler.adSlotCacheTime = System.currentTimeMillis()
     }
 
     override fun parseData(json: String): AdSlotDataBeanOld? {
@@ -136,7 +136,7 @@ class AdSlotLoader(
      * or empty.
      */
     override fun parseResponse(response: AdResponse): AdSlotDataBeanOld? {
-        if (response.isValid())
+        if (response.isValid)
             parseData(response.data)?.let {
                 if (!it.data.isNullOrEmpty()) {
                     return it

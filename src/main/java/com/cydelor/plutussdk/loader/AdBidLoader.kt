@@ -85,7 +85,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         val bidResults = ArrayList<AdBidParam>()
         context.logger.logDebug(
             LOG_TAG,
-            PlutusLogger.LEVEL_MID,
+            PlutusLogger.levelMid,
             slotId,
             "[AdBid] bid ad group start, count: ${enableChannels.size}"
         )
@@ -97,7 +97,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
 
                 context.logger.logDebug(
                     LOG_TAG,
-                    PlutusLogger.LEVEL_MID,
+                    PlutusLogger.levelMid,
                     slotId,
                     "[AdBid] bid ad start, $param"
                 )
@@ -108,7 +108,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                     if (it.enabled) {
                         context.logger.logDebug(
                             LOG_TAG,
-                            PlutusLogger.LEVEL_MID,
+                            PlutusLogger.levelMid,
                             slotId,
                             "[AdBid] bid ad get price success, price:${it.bidPrice}, $param"
                         )
@@ -119,7 +119,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                     } else {
                         context.logger.logDebug(
                             LOG_TAG,
-                            PlutusLogger.LEVEL_MID,
+                            PlutusLogger.levelMid,
                             slotId,
                             "[AdBid] bid ad get price failure, $param"
                         )
@@ -151,7 +151,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         val timecost = System.currentTimeMillis() - startTime
         context.logger.logDebug(
             LOG_TAG,
-            PlutusLogger.LEVEL_MID,
+            PlutusLogger.levelMid,
             slotId,
             "[AdBid] bid ad group cost: $timecost, finish job count: ${bidSuccessResults.size}"
         )
@@ -159,7 +159,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         if (bidSuccessResults.isEmpty()) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] bid ad failure, no bid result"
             )
@@ -202,7 +202,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         if (!isNeedLoad) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] bid ad price failure, < adCache.minPrice"
             )
@@ -210,7 +210,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         }
 
         val bidParams = topParam.first
-        bidParams.setParams(topParam.second.failCode)
+        bidParams.params = topParam.second.failCode
 
         // Load ad.
         val bidAdUnit = chlManager.getChannel(bidParams.channelType).loadAd2(bidParams)
@@ -218,14 +218,14 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         if (!bidLoadState) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] loadAd failure, no ad, $bidParams"
             )
         } else {
             context.logger.logDebug(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] loadAd success，$bidParams"
             )
@@ -241,7 +241,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         // none.
         param.clearListener()
         channelListener?.let {
-            param.setParams(it)
+            param.params = it
         }
     }
 

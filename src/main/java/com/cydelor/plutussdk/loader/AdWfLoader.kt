@@ -62,7 +62,7 @@ internal class AdWfLoader(
     }
 
     override fun updateSlotInfo(info: AdSlotInfo) {
-        setSlotInfo(info)
+        slotInfo = info
         firstGroup = mutableListOf<AdLoadParam>().run {
             slotInfo.highUnits.forEach {
                 add(SceneAdMapper.convert(it, type))
@@ -428,7 +428,7 @@ internal class AdWfLoader(
             it.putInt("depth", depth)
             it.putLong("time", timeCost)
         }
-        val event = AnalyticsEvent.factory.create(
+        val event = AnalyticsEvent.Factory.createWithParams(
             "waterfall_depth",
             bundle
         )
@@ -464,7 +464,7 @@ internal class AdWfLoader(
                 it.putString("unitID", param.adUnitId)
                 it.putString("adid", slotInfo.slotId.toString())
             }
-            val event = AnalyticsEvent.factory.create(
+            val event = AnalyticsEvent.Factory.createWithParams(
                 "waterfall_unit_latency",
                 bundle
             )

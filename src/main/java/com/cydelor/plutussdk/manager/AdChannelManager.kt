@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.common.AdChannelTypes
 import com.cydelor.plutussdk.config.AdAppIdBean
 import java.util.concurrent.ConcurrentHashMap
 
-internal class AdChannelManager(
+class AdChannelManager(
     private val context: AdContext
 ) {
 
@@ -30,7 +30,7 @@ internal class AdChannelManager(
         appIds.forEach { bean ->
             val type = AdChannelTypes.fromString(bean.channelType)
             if (!existTypes.contains(type) && context.sdkConfig.channelTypes.contains(type)) {
-                channelMap[type] = AdChannel.create(context, type, bean.appId)
+                channelMap[type] = AdChannel.create2(context, type, bean.appId)
             }
         }
     }

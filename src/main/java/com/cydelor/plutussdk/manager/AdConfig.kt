@@ -8,8 +8,8 @@ import com.cydelor.plutussdk.config.AdSlotBean
  * The lists start empty and are filled after construction.
  */
 class AdConfig(
-    val isDebug: Boolean,
-    val isTest: Boolean
+    val sceneLoaded: Boolean,
+    val slotLoaded: Boolean
 ) {
     val scenes = ArrayList<AdSceneBean>()
     val slots = ArrayList<AdSlotBean>()

@@ -75,18 +75,18 @@ internal class AdConfigManager(private val context: AdContext) {
             // after the new load has started.
             sceneJob?.cancelAndJoin()
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] update channel"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] update channel"
             )
             loadSceneConfig(false)
         }
     }
 
-    fun loadConfig(resultBlock: (code: Int, msg: String) -> Unit, dataBlock: (config: AdConfig?) -> Unit) {
+    fun loadConfig(resultBlock: (code: Int, msg: String) -> Unit, dataBlock: (config: AdConfig) -> Unit) {
         context.launchSerial {
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] start"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] start"
             )
 
             // Only the first call proceeds. Later calls return here while loading is true, so the
@@ -117,8 +117,8 @@ internal class AdConfigManager(private val context: AdContext) {
         // callbacks or the reported flags.
         context.launchSerial {
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] splash start"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] splash start"
             )
             val sceneData = sceneLoader.loadSplash()
             val slotData = slotLoader.loadSplash()
@@ -145,13 +145,13 @@ internal class AdConfigManager(private val context: AdContext) {
 
     private fun isCacheExpired(): Boolean {
         // 过期时间
-        val duration = context.sdkConfig.cacheDuration
+        val duration = context.sdkConfig.configCacheTime
         // A non-positive duration means the cache always counts as expired.
         if (duration <= 0) {
             return true
         }
         // 上次请求的时间
-        val lastTime = context.taskScheduler.lastRequestTime
+        val lastTime = context.taskScheduler.getLastRequestTime()
         if (lastTime <= 0) {
             return true
         }
@@ -161,7 +161,7 @@ internal class AdConfigManager(private val context: AdContext) {
             return true
         }
         // keys为空
-        if (TextUtils.isEmpty(context.taskScheduler.adConfigKey)) {
+        if (TextUtils.isEmpty(context.taskScheduler.getAdConfigKey())) {
             return true
         }
         return false
@@ -177,8 +177,8 @@ internal class AdConfigManager(private val context: AdContext) {
         sceneJob = sceneLoader.load(isFromSplash) {
             context.launchSerial {
                 context.logger.logWarn(
-                    TAG, PlutusLogger.VALUE, 0,
-                    msg = "[Serial][LoadConfig] update SceneData"
+                    TAG, PlutusLogger.levelMid, 0,
+                    message = "[Serial][LoadConfig] update SceneData"
                 )
                 sceneData = it
                 sceneLoaded = true
@@ -190,8 +190,8 @@ internal class AdConfigManager(private val context: AdContext) {
         sceneJob?.invokeOnCompletion {
             context.launchSerial {
                 context.logger.logWarn(
-                    TAG, PlutusLogger.VALUE, 0,
-                    msg = "[Serial][LoadConfig] jobScene complete, isCancel: ${sceneJob?.isCancelled}"
+                    TAG, PlutusLogger.levelMid, 0,
+                    message = "[Serial][LoadConfig] jobScene complete, isCancel: ${sceneJob?.isCancelled}"
                 )
                 logLoadFinish()
             }
@@ -202,15 +202,15 @@ internal class AdConfigManager(private val context: AdContext) {
         slotJob = slotLoader.load(isFromSplash) {
             context.launchSerial {
                 context.logger.logWarn(
-                    TAG, PlutusLogger.VALUE, 0,
-                    msg = "[Serial][LoadConfig] update SlotData"
+                    TAG, PlutusLogger.levelMid, 0,
+                    message = "[Serial][LoadConfig] update SlotData"
                 )
                 slotData = it
                 slotLoaded = true
                 // The stored A/B value is replaced only when the response carries abTestInfo. A
                 // response without it keeps the earlier value.
                 if (slotData?.abTestInfo != null) {
-                    context.taskScheduler.abTestInfo = slotData?.abTestInfo?.distributionType ?: ""
+                    context.taskScheduler.setAbTestInfo(slotData?.abTestInfo?.distributionType ?: "")
                 }
                 dispatchConfigResult()
             }
@@ -218,8 +218,8 @@ internal class AdConfigManager(private val context: AdContext) {
         slotJob?.invokeOnCompletion {
             context.launchSerial {
                 context.logger.logWarn(
-                    TAG, PlutusLogger.VALUE, 0,
-                    msg = "[Serial][LoadConfig] jobSlot complete"
+                    TAG, PlutusLogger.levelMid, 0,
+                    message = "[Serial][LoadConfig] jobSlot complete"
                 )
                 logLoadFinish()
             }
@@ -236,19 +236,19 @@ internal class AdConfigManager(private val context: AdContext) {
         val slotCompleted = slotJob?.isCompleted ?: false
         if (sceneCompleted && !sceneCancelled && slotCompleted) {
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] finish"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] finish"
             )
         }
     }
 
     private fun dispatchConfigResult() {
         // scene、slot均为true，执行回调
-        if (sceneLoader.isSuccess() && slotLoader.isSuccess()) {
+        if (sceneLoader.isSuccess && slotLoader.isSuccess) {
             val cost = System.currentTimeMillis() - this.startTime
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] scene&slot success,cost: $cost"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] scene&slot success,cost: $cost"
             )
             val config = AdConfig(sceneLoaded, slotLoaded).apply {
                 val slotPair = toSlotList(slotData?.data ?: emptyList())
@@ -266,7 +266,7 @@ internal class AdConfigManager(private val context: AdContext) {
                 successReported = true
                 resultCallback?.invoke(0, "")
             }
-        } else if (sceneLoader.isFailure() || slotLoader.isFailure()) {
+        } else if (sceneLoader.isFailure || slotLoader.isFailure) {
             // Failure is reported at most once, even if the other loader fails later.
             if (failureReported) {
                 return
@@ -275,11 +275,11 @@ internal class AdConfigManager(private val context: AdContext) {
             val cost = System.currentTimeMillis() - this.startTime
             // A scene failure takes precedence. Code 10 means scene, and 20 means only the slot
             // loader failed.
-            val code = if (sceneLoader.isFailure()) { 10 } else { 20 }
-            val msg = code.errorMessage()
+            val code = if (sceneLoader.isFailure) { 10 } else { 20 }
+            val msg = errorMessage(code)
             context.logger.logWarn(
-                TAG, PlutusLogger.VALUE, 0,
-                msg = "[Serial][LoadConfig] scene|slot error, cost: $cost, code: $code, msg: $msg"
+                TAG, PlutusLogger.levelMid, 0,
+                message = "[Serial][LoadConfig] scene|slot error, cost: $cost, code: $code, msg: $msg"
             )
             resultCallback?.invoke(code, msg)
         }
@@ -296,7 +296,7 @@ internal class AdConfigManager(private val context: AdContext) {
             try {
                 val countryCode = service.getCountryCode().await().data
                 LogUtil.log(TAG, "server countryCode is $countryCode")
-                context.requestManager.countryCode = countryCode
+                context.requestManager.setCountryCode(countryCode)
             } catch (e: Exception) {
                 context.logger.error(TAG, "getCountryCode exception: $e")
             }

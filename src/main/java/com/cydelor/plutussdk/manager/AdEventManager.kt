@@ -39,20 +39,20 @@ internal class AdEventManager(
     private fun logFacebookEvent(event: AnalyticsEvent) {
         LogUtil.log(TAG, "[AdEvent] onFaceBookEvent id: ${event.id}, params:${event.extras?.toString() ?: "null"}")
         // While splash is enabled, Facebook events are only logged locally and never sent.
-        if (!setting.isSplashEnabled) {
+        if (!setting.splashEnabled) {
             val eventData = EventDataFactory.createEvent(event.id, params = event.extras)
             UniversalTracker.getInstance().trackFacebookEvent(eventData)
         }
     }
 
     private fun logFirebaseEvent(event: AnalyticsEvent) {
-        LogUtil.log(TAG, "[AdEvent] onFirebaseEvent id: ${event.id}, isRevenue: ${event.isFlagged}, params:${event.bundle?.toString() ?: "null"}")
+        LogUtil.log(TAG, "[AdEvent] onFirebaseEvent id: ${event.id}, isRevenue: ${event.flagged}, params:${event.bundle?.toString() ?: "null"}")
         if (event.bundle == null) {
             return
         }
         // Flagged (revenue) events reach Firebase only when auto-load is on; other bundled events
         // always do.
-        if (event.isFlagged && !setting.isAutoLoad) {
+        if (event.flagged && !setting.autoLoad) {
             return
         }
         FirebaseAnalytics.getInstance(context).logEvent(event.id, event.bundle)
@@ -60,7 +60,7 @@ internal class AdEventManager(
 
     private fun logUniversalEvent(event: AnalyticsEvent) {
         LogUtil.log(TAG, "[AdEvent] onUniversalEvent id: ${event.id}, params:${event.extras?.toString() ?: "null"}")
-        if (!setting.isSplashEnabled) {
+        if (!setting.splashEnabled) {
             // Only the id and extras are carried; the value is fixed at 0.0.
             val eventData = EventDataFactory.createValueEvent(event.id, 0.0, null, null, null, event.extras)
             UniversalTracker.getInstance().trackEvent(eventData)

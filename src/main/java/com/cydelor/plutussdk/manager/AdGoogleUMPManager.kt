@@ -123,8 +123,8 @@ class AdGoogleUMPManager(private val context: AdContext) {
         }
 
         // The manifest value replaces any id found in appIds. A missing key leaves the id empty.
-        val appInfo = context.activity.packageManager.getApplicationInfo(
-            context.activity.packageName, PackageManager.GET_META_DATA
+        val appInfo = context.context.packageManager.getApplicationInfo(
+            context.context.packageName, PackageManager.GET_META_DATA
         )
         admobAppId = appInfo.metaData.getString("com.google.android.gms.ads.APPLICATION_ID") ?: ""
     }

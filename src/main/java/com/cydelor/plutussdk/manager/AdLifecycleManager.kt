@@ -17,7 +17,7 @@ import com.cydelor.plutussdk.util.AdSdkHelper
  * exist per Application. It tracks non-ad activities for getTopActivity and reports foreground and
  * background changes to the listener.
  */
-internal class AdLifecycleManager(ctx: Application) : Application.ActivityLifecycleCallbacks,
+class AdLifecycleManager(ctx: Application) : Application.ActivityLifecycleCallbacks,
     ComponentCallbacks2 {
 
     /**

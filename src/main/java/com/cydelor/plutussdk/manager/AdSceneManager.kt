@@ -34,20 +34,20 @@ internal class AdSceneManager(
             } else if (slot.getLoadedCount() == 0) {
                 needPreloadSlots.add(slot)
                 context.trackEventOnce(
-                    AnalyticsEvent.factory.create(
+                    AnalyticsEvent.Factory.createWithKeyValue(
                         "ad_foreground_expired",
                         "placementId",
-                        slot.getSlotId().toString()
+                        slot.slotId.toString()
                     )
                 )
-                LogUtil.error(TAG, "adSlot ${slot.getSlotId()} expiry, need reLoad")
+                LogUtil.error(TAG, "adSlot ${slot.slotId} expiry, need reLoad")
             }
         }
         if (needPreloadSlots.isEmpty()) {
             LogUtil.error(TAG, "AppToForeground, clearInvalidAds, no slot need reload")
             return
         }
-        needPreloadSlots.sortedBy { it.getSlotId() }
+        needPreloadSlots.sortedBy { it.slotId }
         // Expired slots are re-requested two at a time. For example, five slots make groups of 2,
         // 2 and 1.
         val slotGroup = needPreloadSlots.chunked(2)
@@ -61,13 +61,13 @@ internal class AdSceneManager(
     }
 
     private fun refreshPreload(adConfig: AdConfig) {
-        if (adConfig.test) {
+        if (adConfig.slotLoaded) {
             preloader.initChannels(adConfig.appIds)
         }
     }
 
     private fun applyConfig(adConfig: AdConfig) {
-        if (adConfig.test) {
+        if (adConfig.slotLoaded) {
             adConfig.slots.forEach {
                 val adType = it.adType.toAdType()
                 if (adType != AdType.NONE) {
@@ -79,17 +79,17 @@ internal class AdSceneManager(
                         slotMap[it.slotId] = slot
                     }
                     // Uses a load limit of 5 when the SDK config has none for this ad type.
-                    val loadLimit = context.sdkConfig.loadLimits()[adType] ?: 5
+                    val loadLimit = context.sdkConfig.adTypeLimits[adType] ?: 5
                     slot.configure(AdSlotInfo(context, adType, loadLimit, it))
                 } else {
                     LogUtil.error(TAG, "invalid adSlot info, id: ${it.slotId}")
-                    if (!context.sdkConfig.isNullTypeAllowed()) {
+                    if (!context.sdkConfig.isNullTypeAllowed) {
                         context.trackInfo("PlutusException: placement type is null.")
                     }
                 }
             }
         }
-        if (adConfig.debug || adConfig.test) {
+        if (adConfig.sceneLoaded || adConfig.slotLoaded) {
             // A scene whose slot id is not in slotMap is left out. getScene then returns
             // AdSceneNone for it.
             val tmpMap = mutableMapOf<String, AdScene>()

@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.common.AdType
  * Uses MMKV under fileName when its root dir is set, and SharedPreferences with the same name
  * otherwise.
  */
-internal class AdSpManager(private val context: Context, private val fileName: String = FILE_NAME) {
+class AdSpManager(private val context: Context, private val fileName: String = FILE_NAME) {
     companion object {
         private const val KEY_LAST_REQUEST_TIME = "last_request_time"
 

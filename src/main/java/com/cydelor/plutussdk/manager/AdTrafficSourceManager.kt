@@ -17,19 +17,19 @@ class AdTrafficSourceManager(private val context: AdContext) {
             //设置初始联盟方
             getInstance().getChannelAttribution()?.channel?.let {
                 // Sets the initial channel without invoking block.
-                context.getRequestManager().channel = it.lowercase()
+                context.requestManager.channel = it.lowercase()
             }
             // 联盟方回调
             getInstance().registerAttributionListener(object : ChannelAttributionListener {
                 override fun onAttributionChanged(bean: ChannelAttributionBean?) {
                     // A null bean or null channel is ignored.
                     bean?.channel?.let {
-                        val originChannel = context.getRequestManager().channel
+                        val originChannel = context.requestManager.channel
                         // The raw new value is compared against the stored lowercased value. The
                         // channel is stored lowercased and block runs only when they differ.
                         if (!TextUtils.equals(it, originChannel)) {
                             LogUtil.warn("[Plutus]AdTrafficSrcManager", "TrafficSource Channel changed! old: $originChannel, new: $it")
-                            context.getRequestManager().channel = it.lowercase()
+                            context.requestManager.channel = it.lowercase()
                             //只有联盟方有变化才会回调
                             block()
                         }

@@ -6,7 +6,7 @@ import android.os.LocaleList
 import com.cydelor.plutussdk.SdkConfig
 import java.util.Locale
 
-internal class AdUserInfoManager(
+class AdUserInfoManager(
     private val context: Context,
     private val setting: SdkConfig,
     private val storage: AdSpManager

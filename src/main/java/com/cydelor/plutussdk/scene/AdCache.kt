@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * in showingAds until they are closed or no longer usable. storeLock guards storeAds and
  * showingLock guards showingAds. When both are needed, storeLock is taken first.
  */
-internal class AdCache(
+class AdCache(
     private val context: AdContext,
     private val preStoreEnabled: Boolean
 ) {
@@ -66,10 +66,10 @@ internal class AdCache(
                 ad.load()
             } else if (ad.isExpired()) {
                 LogUtil.warn(TAG, "clearInvalidAd, ad is exceed lifeTime, destroy, $ad")
-                val evt = AnalyticsEvent.factory.create(
+                val evt = AnalyticsEvent.Factory.createWithKeyValue(
                     "expired_ad",
                     "unitId",
-                    ad.getAdUnitId()
+                    ad.adUnitId
                 )
                 context.trackEventOnce(evt)
                 ad.onEcpmChanged(maxPrice)
@@ -139,7 +139,7 @@ internal class AdCache(
     }
 
     fun findShowingAd(unitId: String) = synchronized(showingLock) {
-        showingAds.firstOrNull { it.getAdUnitId() == unitId }
+        showingAds.firstOrNull { it.adUnitId == unitId }
     }
 
     // Moves the top stored ad, if any, into the showing list
@@ -186,7 +186,7 @@ internal class AdCache(
         synchronized(storeLock) {
             storeAds.forEach {
                 if (it.isUsable()) {
-                    LogUtil.debug(TAG, "[AdLoad] ad [${it.getAdUnitId()}] is already existed in storeAds")
+                    LogUtil.debug(TAG, "[AdLoad] ad [${it.adUnitId}] is already existed in storeAds")
                     add(it.param)
                 }
             }
@@ -194,7 +194,7 @@ internal class AdCache(
         synchronized(showingLock) {
             showingAds.forEach {
                 if (it.isUsable() && it.isReady()) {
-                    LogUtil.debug(TAG, "[AdLoad] ad [${it.getAdUnitId()}] is showing")
+                    LogUtil.debug(TAG, "[AdLoad] ad [${it.adUnitId}] is showing")
                     add(it.param)
                 }
             }

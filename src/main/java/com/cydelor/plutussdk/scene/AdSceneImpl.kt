@@ -28,19 +28,19 @@ class AdSceneImpl(
     }
 
     init {
-        adSlot.getSlotId()
-        adSlot.getSlotInfo()
-        adSlot.getSlotInfo().getInventory()
-        adSlot.getSlotInfo().getRetryCount()
-        adSlot.getSlotInfo().getDisplayInterval()
-        adSlot.getSlotInfo().getHighUnits().size
-        adSlot.getSlotInfo().getNormalUnits().size
-        adSlot.getSlotInfo().getMaxConcurrent()
-        adSlot.getSlotInfo().getBidUnits().size
+        adSlot.slotId
+        adSlot.slotInfo
+        adSlot.slotInfo.inventory
+        adSlot.slotInfo.retryCount
+        adSlot.slotInfo.displayInterval
+        adSlot.slotInfo.highUnits.size
+        adSlot.slotInfo.normalUnits.size
+        adSlot.slotInfo.maxConcurrent
+        adSlot.slotInfo.bidUnits.size
 
         // Channel params configured for this scene id are bound to the slot; with no entry for the
         // id nothing is bound.
-        context.getSdkConfig().getAdParams().get(id)?.let { adSlot.bindChannel(it) }
+        context.sdkConfig.channelConfigs[id]?.let { adSlot.bindChannel(it) }
     }
 
     val adType : AdType = adSlot.adType
@@ -162,7 +162,7 @@ class AdSceneImpl(
         // Event name is "ad_position_" plus the scene id, e.g. "ad_position_5"; it is tracked
         // once.
         val trackEvent = String.format("ad_position_%s", id)
-        val event = AnalyticsEvent.factory.create(trackEvent)
+        val event = AnalyticsEvent.Factory.create(trackEvent)
         context.trackEventOnce(event)
     }
 
@@ -176,11 +176,11 @@ class AdSceneImpl(
             return
         }
 
-        val activity = context.getEventTracker().currentActivity
+        val activity = context.eventTracker.getTopActivity()
         // Scene config params are merged into param before the keys below are read.
-        context.getSdkConfig().getAdParams().get(id)?.let { param.putAll(it) }
+        context.sdkConfig.channelConfigs[id]?.let { param.putAll(it) }
 
-        if (adUnit.getRealAdType() == AdType.NA) {
+        if (adUnit.realAdType == AdType.NA) {
             if (activity != null) {
                 // The activity receives only scene and unit ids, so the caller's listener is kept
                 // here, keyed by unit id.
@@ -197,7 +197,7 @@ class AdSceneImpl(
                 adSlot.releaseUnit(adUnit)
                 listener?.onUnit(this@AdSceneImpl, unitId, FailedAdUnit(context, 1000, "activity is null"))
             }
-        } else if (adUnit.getRealAdType() == AdType.IS) {
+        } else if (adUnit.realAdType == AdType.IS) {
             //isLogoActivity
             if (!param.getOrDefault("ShowLogoActivity", false)) {
                 showAd(currentUnitId, param, listener)
@@ -234,7 +234,7 @@ class AdSceneImpl(
             }
         } else {
             // Only Mintegral and Topon units are shown inside the container activity.
-            if (adUnit.getChannelType() == AdChannelType.Mintegral || adUnit.getChannelType() == AdChannelType.Topon) {
+            if (adUnit.channelType == AdChannelType.Mintegral || adUnit.channelType == AdChannelType.Topon) {
                 if (activity != null) {
                     pendingListeners[unitId] = listener
                     val intent = Intent(activity, AdContainerActivity::class.java)

@@ -40,12 +40,12 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
     private val loadManager = AdLoadManager(context, unitPool, chlManager)
 
     init {
-        loadManager.setCallback(this)
+        loadManager.callback = this
     }
 
     private fun sendShowEvent(sceneId: String) {
         val eventId = "ad_show_${sceneId}"
-        val event = AnalyticsEvent.factory.create(eventId)
+        val event = AnalyticsEvent.Factory.create(eventId)
         context.trackEventOnce(event)
     }
 
@@ -165,7 +165,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         // The display interval is converted to milliseconds. With an interval of 30, a show 12000
         // ms ago returns false with 18000 ms still to wait. An interval of 0 or less disables the
         // check.
-        val intervalSecond = slotInfo.getDisplayInterval() * 1000
+        val intervalSecond = slotInfo.displayInterval * 1000
         if (intervalSecond <= 0) {
             return true
         }
@@ -350,7 +350,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         val decimalFormat = DecimalFormat("0.############")
         val formattedRevenue = decimalFormat.format(bigDecimal.toDouble())
 
-        val event = AnalyticsEvent.factory.createWithParams("Ad_Impression_Revenue", data)
+        val event = AnalyticsEvent.Factory.createWithParams("Ad_Impression_Revenue", data)
         // The first event is flagged and sent through trackEventOnce; the string copy below goes
         // through trackEvent.
         event.isFlagged = true
@@ -358,7 +358,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         context.trackEventOnce(event)
 
         // 同一事件再以格式化后的字符串上报一份
-        val event2 = AnalyticsEvent.factory.create("Ad_Impression_Revenue")
+        val event2 = AnalyticsEvent.Factory.create("Ad_Impression_Revenue")
         event2.extras = hashMapOf(
             "adFormat" to unit.adType.value,
             "revenue" to formattedRevenue,

@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.config.AdSlotBean
  * Splits a slot's channels into bid, high (ifConcurrency == 1) and normal unit lists. Channels
  * that map to None or are not enabled in the SDK config are skipped.
  */
-internal class AdSlotInfo(
+class AdSlotInfo(
     private val context: AdContext,
     val adType: AdType,
     val loadLimit: Int,
@@ -40,7 +40,7 @@ internal class AdSlotInfo(
     private fun loadUnits(bean: AdSlotBean) {
         for (channel in bean.channels) {
             val type = AdChannelTypes.fromChannelType(channel.channelType)
-            val enabled = context.sdkConfig.enabledChannelTypes().contains(type)
+            val enabled = context.sdkConfig.channelTypes.contains(type)
             if (type == AdChannelType.None || enabled.not()) {
                 LogUtil.warn(TAG, "inValid channel type: ${type.value}")
                 continue
@@ -57,7 +57,7 @@ internal class AdSlotInfo(
         for (bidChannel in bean.bidChannels) {
             if (bidChannel.ecpmList.isNotEmpty()) {
                 val type = AdChannelTypes.fromChannelType(bidChannel.channelType)
-                val enabled = context.sdkConfig.enabledChannelTypes().contains(type)
+                val enabled = context.sdkConfig.channelTypes.contains(type)
                 if (type == AdChannelType.None || enabled.not()) {
                     LogUtil.warn(TAG, "inValid bid channel type: ${type.value}")
                     continue
@@ -72,14 +72,14 @@ internal class AdSlotInfo(
         // normal units with ecpm 0.8, 0.5 and 0.2 get levels 2, 3 and 4. High units get no level
         // here.
         if (highUnits.size > 1) {
-            highUnits.sortWith(compareByDescending { it.ecpm })
+            highUnits.sortWith(compareByDescending { it.ecpmValue })
         }
         if (normalUnits.size > 1) {
-            normalUnits.sortWith(compareByDescending { it.ecpm })
+            normalUnits.sortWith(compareByDescending { it.ecpmValue })
         }
         // Normal units get levels starting at 2
         normalUnits.forEachIndexed { index, unit ->
-            unit.setLevel(index + 2)
+            unit.level = index + 2
         }
     }
 

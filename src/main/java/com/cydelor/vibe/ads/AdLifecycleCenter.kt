@@ -148,7 +148,7 @@ object AdLifecycleCenter : l {
 
                 // Scene "2" opens OpenAdActivity when it can show now. Otherwise it is requested
                 // unless already loaded, so a later launch may find it ready.
-                if (activity is HomeActivity && !GlobalFlag.getFlag()) {
+                if (activity is HomeActivity && !GlobalFlag.flag) {
                     OneEventTracker.onEvent(activity.applicationContext, "ad_session_start_adtiming")
 
                     val adManager = AdManager.instance
@@ -162,7 +162,7 @@ object AdLifecycleCenter : l {
                     // most once per process, even when the flag is false.
                     allowBackAd = false
 
-                    if (GlobalFlag.getFlag()) {
+                    if (GlobalFlag.flag) {
                         OneEventTracker.onEvent(activity.applicationContext, "ad_session_start_adtiming")
 
                         val adManager = AdManager.instance
@@ -288,7 +288,7 @@ object AdLifecycleCenter : l {
             activities.remove(activity)
             // With no activity left, the app is marked as not running and exited.
             if (activities.size == 0) {
-                AppPrefs.setAppRunning(false)
+                AppPrefs.appRunning = false
                 AppPrefs.appExited = true
                 LogUtil.info(tag, "No activity! All activities destroyed.")
             }

@@ -42,7 +42,7 @@ class OpenAdActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
 
-        setContentView(binding.root)
+        contentView = binding.root
 
         val activity = this
         // Waits once, for 1000 ms. If the scene still cannot be shown then, the activity finishes

@@ -23,7 +23,7 @@ object AdManager {
      * Plutus has loaded its config.
      */
     private fun registerListener() {
-        Plutus.getInstance().loadConfig {
+        Plutus.getInstance().loadConfig { _, _ ->
             preloadScenes()
         }
     }
@@ -79,7 +79,7 @@ object AdManager {
         val scene = Plutus.getInstance().getScene(sceneId).apply {
             release()
         }
-        if (!scene.isEnabled()) {
+        if (!scene.isEnabled) {
             return false
         }
         return scene.isReady()
@@ -92,7 +92,7 @@ object AdManager {
 
     /** This scene is enabled [AdScene.isEnabled]. */
     fun isSceneReady(sceneId: String): Boolean {
-        return Plutus.getInstance().getScene(sceneId).isEnabled()
+        return Plutus.getInstance().getScene(sceneId).isEnabled
     }
 
     fun loadScene(sceneId: String) {
@@ -108,16 +108,16 @@ object AdManager {
         val initParam = Plutus.InitParam(mAppContext, activity)
         val channel = AppPrefs.getChannelCode()
         initParam.apply {
-            setCacheCount(1)
-            setHost(UrlUtils.HOST_AD)
+            cacheCount = 1
+            host = UrlUtils.HOST_AD
             // A missing channel code is sent as an empty string and never as null.
-            setChannelCode(channel ?: "")
-            setSplashEnabled(false)
-            setDebugMode(false)
-            setResourceUrl("https://res.example/")
+            channelCode = channel ?: ""
+            splashEnabled = false
+            debugMode = false
+            resourceUrl = "https://res.example/"
             // The app key is the package name, so it differs per application id.
-            setAppKey(mAppContext.packageName)
-            setChannelConfigs(buildChannelConfigs())
+            appKey = mAppContext.packageName
+            channelConfigs = buildChannelConfigs()
         }
         Plutus.getInstance().init(initParam)
     }

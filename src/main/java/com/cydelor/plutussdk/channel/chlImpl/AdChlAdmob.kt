@@ -274,7 +274,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 LogUtil.i(TAG, "banner target adViewSize: [$adViewSizeInfo, $adSize]")
                 // Size and listener must be set before loadAd, which the AdView requires in that
                 // order.
-                adView.setAdSize(adSize)
+                adView.adSize = adSize
                 adView.adListener = object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()

@@ -231,7 +231,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     listener?.invoke(AdUnit.Status.Shown)
                 }
             }
-            spot.setRequestListener(requestListener)
+            spot.requestListener = requestListener
             spot.requestAd(adRequest)
         }
 
@@ -359,7 +359,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 }
 
             // set the listener on the spot, and make the request
-            spot.setRequestListener(requestListener)
+            spot.requestListener = requestListener
             spot.requestAd(adRequest)
         }
 
@@ -512,7 +512,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
 
             }
             // The request listener is set before requestAd, so the load result is not missed.
-            spot.setRequestListener(requestListener)
+            spot.requestListener = requestListener
             val spotAdRequest = InneractiveAdRequest(adUnitId)
             spot.requestAd(spotAdRequest)
         }
@@ -635,7 +635,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
 
             // Both listeners are in place before requestAd, so no load or display callback is
             // lost.
-            spot.setRequestListener(requestListener)
+            spot.requestListener = requestListener
             spot.requestAd(spotAdRequest)
         }
     }

@@ -536,7 +536,7 @@ class AdChlMax(context: AdContext, appId: String) :
             this.nativeLoader.setRevenueListener {
                 listener?.invoke(AdUnit.Status.Shown)
             }
-            this.nativeLoader.setNativeAdListener(nativeAdListener)
+            this.nativeLoader.nativeAdListener = nativeAdListener
             this.nativeLoader.loadAd()
         }
 

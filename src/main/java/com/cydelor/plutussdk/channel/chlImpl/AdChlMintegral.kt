@@ -43,7 +43,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         context.launchOnMain {
             val bidManager = createBidManager(param)
             val listener = BidCallback(cb, param, this@AdChlMintegral)
-            bidManager.setBidListener(listener)
+            bidManager.bidListener = listener
             bidManager.bid()
         }
     }
@@ -339,7 +339,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
             // created for a bid that actually won. A null bid token becomes an empty string, which
             // is then passed to every load call.
             bidResponse.sendWinNotice(context)
-            setEcpm(wonPrice)
+            ecpm = wonPrice
             bidToken = bidResponse.bidToken ?: ""
         }
     }
@@ -399,7 +399,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         ) {
             // The load listener must be in place before preloading by token, or the outcome cannot
             // reach success or failure.
-            splashHandler.setSplashLoadListener(SplashLoadListener(success, this, failure))
+            splashHandler.splashLoadListener = SplashLoadListener(success, this, failure)
             splashHandler.preLoadByToken(bidToken)
         }
 
@@ -422,7 +422,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
                     // A null SDK message is replaced so the recorded AdError2 always carries some
                     // text.
                     val message = msg ?: "show failure"
-                    setInfo(AdError2(1001, "code: -1, msg: $message"))
+                    info = AdError2(1001, "code: -1, msg: $message")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -495,8 +495,8 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 "[Plutus]AdChlMintegral",
                 "load adViewSize $adViewSize, chlSize:${bannerSize.width}x${bannerSize.height}"
             )
-            setRank(chlW)
-            setFailCode(chlH)
+            rank = chlW
+            failCode = chlH
             bannerView.init(
                 bannerSize,
                 null,
@@ -574,9 +574,9 @@ class AdChlMintegral(context: AdContext, appId: String) :
             val chlW = DisplayUtils.dpToPx(context, 300f)
             val chlH = DisplayUtils.dpToPx(context, 250f)
             nativeHandler.setNativeViewSize(chlW, chlH)
-            setRank(chlW)
-            setFailCode(chlH)
-            nativeHandler.setAdListener(NativeListener(success, this, failure))
+            rank = chlW
+            failCode = chlH
+            nativeHandler.adListener = NativeListener(success, this, failure)
             nativeHandler.loadByToken(bidToken)
         }
 
@@ -599,7 +599,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
          */
         init {
             nativeHandler.autoLoopPlay(3)
-            nativeHandler.setPlayMuteState(1)
+            nativeHandler.playMuteState = 1
         }
 
         val adViewGroup: ViewGroup = nativeHandler.adViewGroup

@@ -299,7 +299,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
     class AdBanner(context: Context, adUnitId: String): BaseAdUnit(context, adUnitId, 0.0) {
 
         val bannerView: ATBannerView = ATBannerView(context).apply {
-            setPlacementId(adUnitId)
+            placementId = adUnitId
         }
 
         /**
@@ -332,7 +332,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
             }
             // The local extras pass the requested size, in dp numbers, to the SDK before loadAd.
             // The layout params only size the view.
-            bannerView.setLocalExtra(localMap)
+            bannerView.localExtra = localMap
 
             val lp = FrameLayout.LayoutParams(w, h).apply {
                 gravity = Gravity.CENTER

@@ -33,11 +33,11 @@ class BannerListener(
         LogUtil.debug("[Plutus]AdChlMintegral", "showAd onAdImpression")
         // Without a listener yet, remember the impression so it can be reported later
         if (adWrapper.listener == null) {
-            adWrapper.setBannerShown(true)
+            adWrapper.bannerShown = true
         } else {
             // The pending flag is reset before Shown is sent, so this impression is not reported a
             // second time.
-            adWrapper.setBannerShown(false)
+            adWrapper.bannerShown = false
             adWrapper.listener?.invoke(AdUnit.Status.Shown)
         }
     }

@@ -32,11 +32,11 @@ class NativeListener(
         LogUtil.debug("[Plutus]AdChlMintegral", "showAd Native onLogImpression")
         // Without a listener yet, remember the impression so it can be reported later
         if (adWrapper.listener == null) {
-            adWrapper.setAdShown(true)
+            adWrapper.adShown = true
         } else {
             // The pending flag is reset before Shown is sent, so the impression is not reported
             // twice.
-            adWrapper.setAdShown(false)
+            adWrapper.adShown = false
             adWrapper.listener?.invoke(AdUnit.Status.Shown)
         }
     }

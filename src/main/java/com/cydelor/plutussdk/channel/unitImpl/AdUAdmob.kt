@@ -18,8 +18,8 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
         // listeners see both together when notified.
         channelAd.setListener {
             context.launchOnMain {
-                setError(channelAd.info)
-                setStatus(it)
+                error = channelAd.info
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -35,8 +35,8 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
                 showContent(param)
             } catch (e: Exception) {
                 e.printStackTrace()
-                setStatus(Status.ShowFailed)
-                setError(AdError2(1002, "${adType.value}-${channelType.value} show exception"))
+                status = Status.ShowFailed
+                error = AdError2(1002, "${adType.value}-${channelType.value} show exception")
                 LogUtil.e("[Plutus]AdUAdmob", errorInternal.toString())
                 notifyStatusChanged()
             }
@@ -55,8 +55,8 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
         if (isDestroyed) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         channelAd.clearListener()
     }
 

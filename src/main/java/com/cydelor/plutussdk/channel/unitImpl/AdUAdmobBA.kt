@@ -43,7 +43,7 @@ internal open class AdUAdmobBA(
     override fun showContent(param: AdShowParam) {
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             setError(AdError2(1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("AdUAdmobBA", errorInternal.toString())
@@ -63,7 +63,7 @@ internal open class AdUAdmobBA(
 
         // Report shown when already shown or a show is pending on the banner
         if (peekStatus() == Status.Shown || channelAd.pendingShow) {
-            setStatus(Status.Shown)
+            status = Status.Shown
             notifyStatusChanged()
         }
         // RootView is cleared so the show param stops holding the host container.
@@ -75,7 +75,7 @@ internal open class AdUAdmobBA(
         // This resets the unit to Closed for the next show. There is no notification if it is
         // already Closed or destroyed.
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
@@ -84,8 +84,8 @@ internal open class AdUAdmobBA(
         if (isDestroyed) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         // The status changes at once, so isDestroyed guards later calls. Listener and view removal
         // run on the main thread.
         context.launchOnMain {

@@ -32,9 +32,9 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
         val contentView = createContentView()
 
         // A missing headline, body or call to action shows as empty text instead of failing.
-        contentView.setTitle(channelAd.nativeAd.headline ?: "")
-        contentView.setDesc(channelAd.nativeAd.body ?: "")
-        contentView.setCallToAction(channelAd.nativeAd.callToAction ?: "")
+        contentView.title = channelAd.nativeAd.headline ?: ""
+        contentView.desc = channelAd.nativeAd.body ?: ""
+        contentView.callToAction = channelAd.nativeAd.callToAction ?: ""
         nativeAdView.addView(contentView)
 
         // These views are registered with NativeAdView so the Mobile Ads SDK can attribute clicks
@@ -78,7 +78,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
     override fun showContent(param: AdShowParam) {
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             setError(AdError2(1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("[Plutus]AdUAdmobNA", errorInternal.toString())
@@ -122,7 +122,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
     override fun onPrepare() {
         super.onPrepare()
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
@@ -131,8 +131,8 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
         if (isDestroyed) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         // The native ad view is destroyed right away. Detaching the views waits for the main
         // thread.
         nativeAdView.destroy()

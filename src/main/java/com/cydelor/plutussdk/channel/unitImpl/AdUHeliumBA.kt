@@ -43,7 +43,7 @@ class AdUHeliumBA(
             // A missing RootView fails the show with code 1000 and notifies listeners instead of
             // throwing.
             if (parentView == null) {
-                setStatus(Status.ShowFailed)
+                status = Status.ShowFailed
                 setError(
                     AdError2(
                         1000,
@@ -70,7 +70,7 @@ class AdUHeliumBA(
         // Notifies Closed only on a change. Repeated prepares stay silent, and a destroyed unit
         // keeps its Destroyed status.
         if (peekStatus() != Status.Closed && !isDestroyed()) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }

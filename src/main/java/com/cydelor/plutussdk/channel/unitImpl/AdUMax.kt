@@ -22,7 +22,7 @@ open class AdUMax<T>(
         adUnit.setListener {
             context.launchOnMain {
                 setError(adUnit.info) // refresh the error from the ad's latest info
-                setStatus(it)
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -40,8 +40,8 @@ open class AdUMax<T>(
         if (isDestroyed()) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         adUnit.clearListener()
     }
 

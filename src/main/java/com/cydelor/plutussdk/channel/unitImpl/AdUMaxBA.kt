@@ -44,7 +44,7 @@ class AdUMaxBA(
         // A missing RootView fails the show with code 1000 and notifies listeners instead of
         // throwing.
         if (rootView == null) {
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             setError(
                 AdError2(
                     1000,
@@ -74,7 +74,7 @@ class AdUMaxBA(
 
         // notify again if the ad already counts as shown
         if (peekStatus() == Status.Shown || getAd().isSilentShow) {
-            setStatus(Status.Shown)
+            status = Status.Shown
             notifyStatusChanged()
         }
     }
@@ -93,7 +93,7 @@ class AdUMaxBA(
         // Notifies Closed only on a change. Repeated prepares stay silent, and a destroyed unit
         // keeps its Destroyed status.
         if (peekStatus() != Status.Closed && !isDestroyed()) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
@@ -106,8 +106,8 @@ class AdUMaxBA(
         if (isDestroyed()) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         context.launchOnMain {
             getAd().clearListener()
             unitView.removeAllViews()

@@ -20,7 +20,7 @@ class AdUMaxMREC(
     ad: AdChlMax.MrecAd
 ) : AdUMax<AdChlMax.MrecAd>(context, param, ad) {
 
-    private val unitView: AdUnitView = AdUnitView(context.getContext())
+    private val unitView: AdUnitView = AdUnitView(context.context)
 
     init {
         attachAdView()

@@ -28,7 +28,7 @@ open class AdUMaxNA(
     ad: AdChlMax.NativeAd
 ) : AdUMax<AdChlMax.NativeAd>(context, param, ad) {
 
-    private val unitView: AdUnitView = AdUnitView(context.getContext())
+    private val unitView: AdUnitView = AdUnitView(context.context)
     private lateinit var nativeAdView: MaxNativeAdView
 
     init {
@@ -41,13 +41,13 @@ open class AdUMaxNA(
      */
     private fun attachAdView() {
         val rootLayout = createContentView()
-        val iconImageView = ImageView(context.getContext()).apply {
+        val iconImageView = ImageView(context.context).apply {
             // Generated ids let the binder find these views inside rootLayout without colliding
             // with the layout's own ids.
             id = View.generateViewId()
         }
         rootLayout.addView(iconImageView)
-        val choicesLayout = LinearLayout(context.getContext()).apply {
+        val choicesLayout = LinearLayout(context.context).apply {
             // These sizes are in pixels, not dp: 120x45 px, pinned to the right edge.
             layoutParams = RelativeLayout.LayoutParams(120, 45).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -69,14 +69,14 @@ open class AdUMaxNA(
 
         // nativeAdView is assigned here during init, so later calls can read the lateinit field
         // without a check.
-        nativeAdView = MaxNativeAdView(viewBinder, context.getContext())
+        nativeAdView = MaxNativeAdView(viewBinder, context.context)
         val loader = ad.nativeLoader
         loader.render(nativeAdView, ad.nativeAd)
         this.unitView.addView(nativeAdView)
     }
 
     open fun createContentView(): AdContentView {
-        return AdContentViewNA(context.getContext())
+        return AdContentViewNA(context.context)
     }
 
     fun applyActionViewColor(param: AdParams) {
@@ -85,7 +85,7 @@ open class AdUMaxNA(
                 orientation = GradientDrawable.Orientation.LEFT_RIGHT
                 colors = it
                 // A 12 dp radius is converted to pixels for the current screen density.
-                cornerRadius = DisplayUtils.dpToPx(context.getContext(), 12f)
+                cornerRadius = DisplayUtils.dpToPx(context.context, 12f)
             }
             nativeAdView.callToActionButton.background = gradientDrawable
         }

@@ -26,7 +26,7 @@ open class AdUMintegral<T : AdChannel.BaseAdUnit>(
             // back on.
             context.launchOnMain {
                 adError = ad.info
-                setStatus(it)
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -48,8 +48,8 @@ open class AdUMintegral<T : AdChannel.BaseAdUnit>(
         }
         // Destroyed is set and the listener dropped at once, so a repeat destroy returns early.
         // Only the view cleanup waits for the main thread.
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         context.launchOnMain {
             destroyOnMain()
         }

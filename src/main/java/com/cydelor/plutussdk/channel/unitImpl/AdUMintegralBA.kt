@@ -61,7 +61,7 @@ open class AdUMintegralBA(
         if (parentView == null) {
             // Without a RootView the show fails with code 1000 and notifies listeners; nothing is
             // thrown.
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
             LogUtil.e(TAG, "$adError")
             notifyStatusChanged()
@@ -86,7 +86,7 @@ open class AdUMintegralBA(
         if (peekStatus() == Status.Shown || ad.isBannerShown) {
             // A show reported before this call would already be over, so Shown is sent again here
             // to keep callers informed.
-            setStatus(Status.Shown)
+            status = Status.Shown
             notifyStatusChanged()
         }
 
@@ -100,7 +100,7 @@ open class AdUMintegralBA(
         super.onPrepare()
         //未处于关闭状态时补偿关闭
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }

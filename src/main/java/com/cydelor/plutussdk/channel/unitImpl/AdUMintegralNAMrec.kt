@@ -63,7 +63,7 @@ class AdUMintegralNAMrec(
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
             // A missing RootView fails the show with code 1000 instead of throwing.
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
             LogUtil.e(TAG, "$adError")
             notifyStatusChanged()
@@ -86,7 +86,7 @@ class AdUMintegralNAMrec(
         //4.主动通知展示完成
         if (peekStatus() == Status.Shown || ad.isAdShown) {
             // The ad may already count as shown before this call, so Shown is sent again.
-            setStatus(Status.Shown)
+            status = Status.Shown
             notifyStatusChanged()
         }
 
@@ -100,7 +100,7 @@ class AdUMintegralNAMrec(
         super.onPrepare()
         //未处于关闭状态时补偿关闭
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }

@@ -31,7 +31,7 @@ class AdUMintegralSplash(
         }
         // Existing children are removed so that the container holds only this splash.
         parentView.removeAllViews()
-        ad.setSplashContainer(parentView)
+        ad.splashContainer = parentView
         ad.onRelease()
     }
 }

@@ -27,7 +27,7 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
         ad.setListener {
             context.launchOnMain {
                 adError = ad.info
-                setStatus(it)
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -45,8 +45,8 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
         if (isDestroyed) {
             return
         }
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         // The listener is cleared right here, with no main-thread hop.
         ad.clearListener()
     }
@@ -61,7 +61,7 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
             ad.onBindActivity(activity)
         } else {
             // Without a tracked activity the show fails with code 1000.
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: activity null")
             LogUtil.e(TAG, "$adError")
             notifyStatusChanged()
@@ -74,8 +74,8 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
         }
         // A changed ecpm retires this unit. The price goes to onPriced with false before the
         // listener is cleared.
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         ad.onPriced(ecpm, false)
         ad.clearListener()
     }

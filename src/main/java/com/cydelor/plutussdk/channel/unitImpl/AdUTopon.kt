@@ -16,7 +16,7 @@ open class AdUTopon<T : AdChannel.BaseAdUnit>(
         ad.setListener {
             context.launchOnMain {
                 dispatchError(ad.info)
-                setStatus(it)
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -30,8 +30,8 @@ open class AdUTopon<T : AdChannel.BaseAdUnit>(
      */
     override fun destroy() {
         if (isDestroyed) return
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         ad.clearListener()
     }
 

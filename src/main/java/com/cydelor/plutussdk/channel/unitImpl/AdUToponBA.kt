@@ -40,7 +40,7 @@ class AdUToponBA(
             // instead of throwing.
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
-                setStatus(AdUnit.Status.ShowFailed)
+                status = AdUnit.Status.ShowFailed
                 dispatchError(AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
                 LogUtil.e(TAG, "${getLastError()}")
                 notifyStatusChanged()
@@ -64,15 +64,15 @@ class AdUToponBA(
     override fun onPrepare() {
         super.onPrepare()
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
         if (isDestroyed) return
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         // The status changes right away, so isDestroyed is true immediately. View teardown is
         // posted to the main thread.
         context.launchOnMain {

@@ -15,7 +15,7 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
         ad.setListener {
             context.launchOnMain {
                 dispatchError(ad.info)
-                setStatus(it)
+                status = it
                 notifyStatusChanged()
             }
         }
@@ -37,8 +37,8 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
      */
     override fun destroy() {
         if (isDestroyed) return
-        setStatus(Status.Destroyed)
-        setStatusListener(null)
+        status = Status.Destroyed
+        statusListener = null
         ad.clearListener()
     }
 

@@ -36,7 +36,7 @@ class AdUTradplusBA(
         context.launchOnMain {
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
-                setStatus(AdUnit.Status.ShowFailed)
+                status = AdUnit.Status.ShowFailed
                 dispatchError(AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
                 LogUtil.e(TAG, "${getLastError()}")
                 notifyStatusChanged()
@@ -61,7 +61,7 @@ class AdUTradplusBA(
     override fun onPrepare() {
         super.onPrepare()
         if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
