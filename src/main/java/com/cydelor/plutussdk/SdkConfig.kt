@@ -35,6 +35,17 @@ class SdkConfig(param: Plutus.InitParam) {
     val isNullTypeAllowed = false
 
     /**
+     * No init setting turns this on, so configs come from cache and server, with the bundled
+     * files as the fallback.
+     */
+    val isLocalConfigOnly = false
+
+    /**
+     * No init setting turns this off, so each shown ad's revenue is reported.
+     */
+    val isRevenueReportEnabled = true
+
+    /**
      * How long a loaded unit stays usable: 60 * 60 * 1000 ms, one hour. Units whose network keeps
      * ads longer override AdUnit.expireTime.
      */

@@ -26,7 +26,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
         Destroyed("destroyed"), //销毁
     }
 
-    interface StatusListener {
+    fun interface StatusListener {
         fun onStatusChanged(adUnit: AdUnit, status: Status)
     }
 

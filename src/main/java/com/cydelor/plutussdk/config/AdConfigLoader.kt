@@ -54,7 +54,7 @@ abstract class AdConfigLoader<T>(
     fun load(ignoreServer: Boolean, block: (data: T?) -> Unit) = context.launchTask {
         updateStatus(Status.Loading)
         // In local-only mode, the cache and server are never consulted.
-        val isKeywordConfig = context.sdkConfig.isLocalConfigOnly()
+        val isKeywordConfig = context.sdkConfig.isLocalConfigOnly
         if (isKeywordConfig) {
             parseResponse(loadFromAsset()).let {
                 updateStatus(if (it == null) Status.Failure else Status.Success)

@@ -28,14 +28,14 @@ internal class AdSceneLoader(
         return AdResponse(AssetReader.readAsset(context.context, assetFileName))
     }
 
-    override fun loadFromCache(): AdResponse = AdResponse(context.taskScheduler.loadCache())
+    override fun loadFromCache(): AdResponse = AdResponse(context.taskScheduler.getAdSceneKey())
 
     /**
      * The save time is refreshed on every save, together with the content.
      */
     override fun saveToCache(cache: String) {
-        context.taskScheduler.saveCache(cache)
-        context.taskScheduler.saveCacheTime(System.currentTimeMillis())
+        context.taskScheduler.setAdSceneKey(cache)
+        context.taskScheduler.setLastRequestTime(System.currentTimeMillis())
     }
 
     /**
@@ -44,13 +44,11 @@ internal class AdSceneLoader(
      */
     override suspend fun loadFromServer(): AdResponse {
         return try {
-            await(
-                server.getAdSceneConfig(
-                    context.sdkConfig.packageName, 0, context.requestManager.channel, API_VERSION, context.requestManager.ruleType
-                )
-            )
+            server.getAdSceneConfig(
+                context.sdkConfig.appKey, 0, context.requestManager.channel, API_VERSION, context.requestManager.getUserState()
+            ).await()
         } catch (e: Exception) {
-            context.logger.trackInfo(TAG, "loadSceneConfig server exception: $e")
+            context.trackInfo("loadSceneConfig server exception: $e")
             AdResponse.EXCEPT
         }
     }
@@ -58,17 +56,17 @@ internal class AdSceneLoader(
     override suspend fun loadFromDefaultServer(): AdResponse {
         return try {
             // Debug builds fetch from the /testadconfig paths, and release builds from /adconfig.
-            val call = when (context.sdkConfig.isDebug) {
+            val call = when (context.sdkConfig.debugMode) {
                 true -> defaultServer.getS3AdSceneDebugConfig(
-                    context.sdkConfig.packageName, 0, context.requestManager.country, context.requestManager.channel, context.requestManager.ruleType
+                    context.sdkConfig.appKey, 0, context.requestManager.getCountryCode(), context.requestManager.channel, context.requestManager.getUserState()
                 )
                 else -> defaultServer.getS3AdSceneConfig(
-                    context.sdkConfig.packageName, 0, context.requestManager.country, context.requestManager.channel, context.requestManager.ruleType
+                    context.sdkConfig.appKey, 0, context.requestManager.getCountryCode(), context.requestManager.channel, context.requestManager.getUserState()
                 )
             }
-            await(call)
+            call.await()
         } catch (e: Exception) {
-            context.logger.trackInfo(TAG, "loadSceneConfig server S3 exception: $e")
+            context.trackInfo("loadSceneConfig server S3 exception: $e")
             AdResponse.EXCEPT
         }
     }

@@ -13,6 +13,7 @@ class AdSlotLoader(
 ) : AdConfigLoader<AdSlotDataBeanOld>(context) {
 
     companion object {
+        private const val API_VERSION = 1
         private const val TAG = "[Plutus]AdSlotLoader"
     }
 
@@ -28,7 +29,7 @@ class AdSlotLoader(
     }
 
     override fun loadFromCache(): AdResponse {
-        val data = context.taskScheduler.getAdSlotCache()
+        val data = context.taskScheduler.getAdConfigKey()
         return AdResponse(data)
     }
 
@@ -40,26 +41,25 @@ class AdSlotLoader(
         return try {
             val strSettingABTestGroup = context.sdkConfig.countryCode
             LogUtil.debug(TAG, "setting countryCode: $strSettingABTestGroup")
-            val strABTestGroup = context.taskScheduler.getAbTestGroup()
+            val strABTestGroup = context.taskScheduler.getAbTestInfo()
             // An empty AB test group selects the endpoint without a group parameter; otherwise the
             // group is sent as given.
             val response: Call<AdResponse> =
                 if (TextUtils.isEmpty(strABTestGroup)) {
-                    server.getAdModelConfigNewV2(
-                        context.sdkConfig.getAppId(),
+                    server.getAdModelConfig(
+                        context.sdkConfig.appKey,
                         0,
                         context.sdkConfig.countryCode,
-                        context.sdkConfig.getChannel(),
-                        context.requestManager.getDeviceId()
+                        API_VERSION
                     )
                 } else {
                     server.getAdModelConfigV2(
-                        context.sdkConfig.getAppId(),
+                        context.sdkConfig.appKey,
                         0,
                         context.sdkConfig.countryCode,
-                        context.sdkConfig.getChannel(),
+                        API_VERSION,
                         strABTestGroup,
-                        context.requestManager.getDeviceId()
+                        context.requestManager.getUserState()
                     )
                 }
             response.await()
@@ -75,21 +75,21 @@ class AdSlotLoader(
      */
     override suspend fun loadFromDefaultServer(): AdResponse {
         return try {
-            LogUtil.debug(TAG, "user countryCode: ${context.requestManager.getUserCountryCode()}")
-            val strGroup = context.taskScheduler.getAbTestGroup()
+            LogUtil.debug(TAG, "user countryCode: ${context.requestManager.getCountryCode()}")
+            val strGroup = context.taskScheduler.getAbTestInfo()
             val response: Call<AdResponse> =
                 if (TextUtils.isEmpty(strGroup)) {
-                    if (!context.sdkConfig.isDebug()) {
+                    if (!context.sdkConfig.debugMode) {
                         defaultServer.getS3AdModelConfig(
-                            context.sdkConfig.getAppId(),
+                            context.sdkConfig.appKey,
                             0,
-                            context.requestManager.getUserCountryCode()
+                            context.requestManager.getCountryCode()
                         )
                     } else {
                         defaultServer.getS3AdModelConfigDebug(
-                            context.sdkConfig.getAppId(),
+                            context.sdkConfig.appKey,
                             0,
-                            context.requestManager.getUserCountryCode()
+                            context.requestManager.getCountryCode()
                         )
                     }
                 } else {
@@ -98,15 +98,15 @@ class AdSlotLoader(
                     val strABTestGroup = strGroup.replace("#", "-")
                     // The debug flag picks the debug endpoint in both branches; only the check
                     // order differs.
-                    if (context.sdkConfig.isDebug()) {
+                    if (context.sdkConfig.debugMode) {
                         defaultServer.getABTestS3AdModelConfigDebug(
-                            context.sdkConfig.getAppId(),
+                            context.sdkConfig.appKey,
                             0,
                             strABTestGroup
                         )
                     } else {
                         defaultServer.getABTestS3AdModelConfig(
-                            context.sdkConfig.getAppId(),
+                            context.sdkConfig.appKey,
                             0,
                             strABTestGroup
                         )
@@ -123,8 +123,8 @@ class AdSlotLoader(
      * The cache time is written after the data, as the current wall-clock millis.
      */
     override fun saveToCache(cache: String) {
-        context.taskScheduler.adSlotCache = cache
-        context.taskScheduler.adSlotCacheTime = System.currentTimeMillis()
+        context.taskScheduler.setAdConfigKey(cache)
+        context.taskScheduler.setLastRequestTime(System.currentTimeMillis())
     }
 
     override fun parseData(json: String): AdSlotDataBeanOld? {

@@ -101,7 +101,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                     slotId,
                     "[AdBid] bid ad start, $param"
                 )
-                chlManager.getChannel(param.channelType).bidAdAsync(param) {
+                chlManager.getChannel(param.chlType).bidAd(param) {
                     // Cleared on every callback, success or failure, so the param can bid again
                     // next round.
                     biddingFlags[param] = false
@@ -133,7 +133,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         }
 
         // Wait for a period of time.
-        context.asyncTask {
+        awaitOrNull(context.asyncTask {
             // Polls every 200 ms until the first price arrives or every enabled channel has
             // answered. With no enabled channels it exits at once.
             while (bidSuccessResults.isEmpty() && bidResults.size < enableChannels.size) {
@@ -145,7 +145,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                 // Wait 1 second if one bidding result exists.
                 delay(1000)
             }
-        }.awaitOrNull()
+        })
 
         // Calculate the bidding time cost.
         val timecost = System.currentTimeMillis() - startTime
@@ -210,10 +210,10 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         }
 
         val bidParams = topParam.first
-        bidParams.params = topParam.second.failCode
+        bidParams.putAll(topParam.second.extras)
 
         // Load ad.
-        val bidAdUnit = chlManager.getChannel(bidParams.channelType).loadAd2(bidParams)
+        val bidAdUnit = chlManager.getChannel(bidParams.chlType).loadAd(bidParams)
         val bidLoadState = bidAdUnit.adType != AdType.NONE
         if (!bidLoadState) {
             context.logger.logError(
@@ -232,20 +232,20 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
             adCache.pushAd(bidAdUnit)
         }
         // The listener is detached whether or not the load produced an ad.
-        bidParams.clearListener()
+        bidParams.clear()
         return bidLoadState
     }
 
     private fun applyChannelState(param: AdLoadParam) {
         // Drops the previous round's listener. If channelListener is null, the param is left with
         // none.
-        param.clearListener()
+        param.clear()
         channelListener?.let {
-            param.params = it
+            param.putAll(it)
         }
     }
 
-    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean> {
+    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean?> {
         return context.asyncTask { doBid(disableFilter) }
     }
 

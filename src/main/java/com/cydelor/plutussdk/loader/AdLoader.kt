@@ -50,7 +50,7 @@ abstract class AdLoader(
     /**
      * Load ad with asynchronous way.
      */
-    abstract fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean>
+    abstract fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean?>
 
     /**
      * Implementations rebuild the loadable channel list from the new slot info.

@@ -35,7 +35,7 @@ internal class AdWfLoader(
      * (60 s) of polling. On timeout it yields false even if the waterfall later finds an ad. That
      * ad still reaches adCache through the load callbacks.
      */
-    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean> {
+    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean?> {
         var success = false
         var finish = false
         var finishAd: AdUnit? = null
@@ -65,7 +65,7 @@ internal class AdWfLoader(
         slotInfo = info
         firstGroup = mutableListOf<AdLoadParam>().run {
             slotInfo.highUnits.forEach {
-                add(SceneAdMapper.convert(it, type))
+                add(it.convert(type))
             }
             this
         }
@@ -78,7 +78,7 @@ internal class AdWfLoader(
                 normalUnits.size
             }
             for (i in 0 until normalLimit) {
-                add(SceneAdMapper.convert(normalUnits[i], type))
+                add(normalUnits[i].convert(type))
             }
             this
         }
@@ -131,7 +131,7 @@ internal class AdWfLoader(
             return null
         }
         // first group
-        filterByMaxCachePrice(firstGroupList, adCache.maxPrice)
+        filterByMaxCachePrice(firstGroupList, adCache.getMaxPrice())
 
         var totalCost = 0L
         val groupLevel = 1
@@ -172,7 +172,7 @@ internal class AdWfLoader(
         if (firstFinishAd != null) {
             return firstFinishAd
         }
-        filterByMaxCachePrice(normalGroups, adCache.maxPrice)
+        filterByMaxCachePrice(normalGroups, adCache.getMaxPrice())
         if (normalGroups.isEmpty()) {
             context.logger.logInfo(
                 TAG,
@@ -262,7 +262,7 @@ internal class AdWfLoader(
         val removeList = ArrayList<AdLoadParam>()
         var first = false
         for (param in list) {
-            if (param.channelType == AdChannelType.Max && param.ecpm < maxCachePrice) {
+            if (param.chlType == AdChannelType.Max && param.ecpm < maxCachePrice) {
                 if (!first) {
                     first = true
                     LogUtil.debug(
@@ -295,7 +295,7 @@ internal class AdWfLoader(
         for (param in paramGroup) {
             // A pre-stored ad skips the network load. It is reported with status 2, and only a
             // real ad (not NONE) is pushed to the cache.
-            val storeAd = adCache.findStoreAd(param)
+            val storeAd = adCache.takePreStoreAd(param)
             if (storeAd != null) {
                 context.logger.logWarn(
                     TAG,
@@ -322,8 +322,8 @@ internal class AdWfLoader(
                     slotId,
                     "[$EVENT_TYPE][$type] load ad start, $param"
                 )
-                val channel = channelManager.getChannel(param.channelType)
-                channel.loadAdAsync(param) { adUnit -> // on finish
+                val channel = chlManager.getChannel(param.chlType)
+                channel.loadAd(param) { adUnit -> // on finish
                     if (adUnit.adType != AdType.NONE) {
                         adCache.pushAd(adUnit)
                     }
@@ -342,12 +342,12 @@ internal class AdWfLoader(
     private fun prepareChannelForLoad(param: AdLoadParam) {
         // The param is reset before merging the listener params, so values from a previous load do
         // not carry over.
-        param.reset()
+        param.clear()
         channelListener?.let {
-            param.mergeParams(it)
+            param.putAll(it)
         }
-        if (param.channelType == AdChannelType.Max) {
-            val maxPrice = adCache.maxPrice
+        if (param.chlType == AdChannelType.Max) {
+            val maxPrice = adCache.getMaxPrice()
             // The floor is raised to the best cached price, so a Max load only returns an ad
             // priced above what is already cached.
             if (param.ecpm < maxPrice) {
@@ -447,7 +447,7 @@ internal class AdWfLoader(
         if (latency in 1..<60_000) {
             val bundle = Bundle().also {
                 val adn = StringBuilder().also { builder ->
-                    builder.append(param.channelType.value)
+                    builder.append(param.chlType.value)
                     val type = if (TextUtils.isEmpty(subChannelName)) {
                         ""
                     } else {

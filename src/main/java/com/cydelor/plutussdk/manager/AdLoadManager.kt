@@ -46,7 +46,7 @@ internal class AdLoadManager(
         val mLoadList = loaders.map { it.type to it.loadAsync(existingUnits) }
         val adLoadStartTime = System.currentTimeMillis()
         val mLoadResult = mLoadList.map {
-            it.first to it.second.awaitOrDefault(false)
+            it.first to awaitOrDefault(it.second, false)
         }
         val cost = System.currentTimeMillis() - adLoadStartTime
         context.logger.logInfo(

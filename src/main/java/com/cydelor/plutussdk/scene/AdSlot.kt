@@ -85,7 +85,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
         // Scene-level extras from the SDK config are merged into the caller's showParams object,
         // so that object is modified in place.
-        val sceneExtras = context.sdkConfig.sceneParams[sceneId]
+        val sceneExtras = context.sdkConfig.channelConfigs[sceneId]
         if (sceneExtras is AdParams) {
             showParams.putAll(sceneExtras)
         }
@@ -100,7 +100,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
         // The callback receives every status change, including ones only logged here. A unit that
         // is no longer available is then closed and removed from the pool.
-        adUnit.setStatusListener { ad, status ->
+        adUnit.statusListener = AdUnit.StatusListener { ad, status ->
             when (status) {
                 Shown -> {
                     context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Shown: $ad")
@@ -124,7 +124,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
                 Closed -> {
                     if (AdTypeUtils.isRewardType(ad.adType)) {
-                        context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed, isRewarded: ${ad.isRewarded}, $ad")
+                        context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed, isRewarded: ${ad.isRewarded()}, $ad")
                     } else {
                         context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed: $ad")
                     }
@@ -340,7 +340,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getRequestRuleType().toString(),
+            "ruletype" to context.requestManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to bigDecimal.toDouble()
@@ -353,7 +353,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         val event = AnalyticsEvent.Factory.createWithParams("Ad_Impression_Revenue", data)
         // The first event is flagged and sent through trackEventOnce; the string copy below goes
         // through trackEvent.
-        event.isFlagged = true
+        event.flagged = true
 
         context.trackEventOnce(event)
 
@@ -367,7 +367,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getRequestRuleType().toString(),
+            "ruletype" to context.requestManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to formattedRevenue
