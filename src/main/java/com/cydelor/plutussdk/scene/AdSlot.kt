@@ -40,12 +40,12 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
     private val loadManager = AdLoadManager(context, unitPool, chlManager)
 
     init {
-        loadManager.setCallback(this)
+        loadManager.callback = this
     }
 
     private fun sendShowEvent(sceneId: String) {
         val eventId = "ad_show_${sceneId}"
-        val event = AnalyticsEvent.factory.create(eventId)
+        val event = AnalyticsEvent.Factory.create(eventId)
         context.trackEventOnce(event)
     }
 
@@ -85,7 +85,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
         // Scene-level extras from the SDK config are merged into the caller's showParams object,
         // so that object is modified in place.
-        val sceneExtras = context.sdkConfig.sceneParams[sceneId]
+        val sceneExtras = context.sdkConfig.channelConfigs[sceneId]
         if (sceneExtras is AdParams) {
             showParams.putAll(sceneExtras)
         }
@@ -100,7 +100,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
         // The callback receives every status change, including ones only logged here. A unit that
         // is no longer available is then closed and removed from the pool.
-        adUnit.setStatusListener { ad, status ->
+        adUnit.statusListener = AdUnit.StatusListener { ad, status ->
             when (status) {
                 Shown -> {
                     context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Shown: $ad")
@@ -124,7 +124,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
                 Closed -> {
                     if (AdTypeUtils.isRewardType(ad.adType)) {
-                        context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed, isRewarded: ${ad.isRewarded}, $ad")
+                        context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed, isRewarded: ${ad.isRewarded()}, $ad")
                     } else {
                         context.logger.logDebug("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] Closed: $ad")
                     }
@@ -165,7 +165,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         // The display interval is converted to milliseconds. With an interval of 30, a show 12000
         // ms ago returns false with 18000 ms still to wait. An interval of 0 or less disables the
         // check.
-        val intervalSecond = slotInfo.getDisplayInterval() * 1000
+        val intervalSecond = slotInfo.displayInterval * 1000
         if (intervalSecond <= 0) {
             return true
         }
@@ -340,7 +340,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getRequestRuleType().toString(),
+            "ruletype" to context.requestManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to bigDecimal.toDouble()
@@ -350,15 +350,15 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         val decimalFormat = DecimalFormat("0.############")
         val formattedRevenue = decimalFormat.format(bigDecimal.toDouble())
 
-        val event = AnalyticsEvent.factory.createWithParams("Ad_Impression_Revenue", data)
+        val event = AnalyticsEvent.Factory.createWithParams("Ad_Impression_Revenue", data)
         // The first event is flagged and sent through trackEventOnce; the string copy below goes
         // through trackEvent.
-        event.isFlagged = true
+        event.flagged = true
 
         context.trackEventOnce(event)
 
         // 同一事件再以格式化后的字符串上报一份
-        val event2 = AnalyticsEvent.factory.create("Ad_Impression_Revenue")
+        val event2 = AnalyticsEvent.Factory.create("Ad_Impression_Revenue")
         event2.extras = hashMapOf(
             "adFormat" to unit.adType.value,
             "revenue" to formattedRevenue,
@@ -367,7 +367,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getRequestRuleType().toString(),
+            "ruletype" to context.requestManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to formattedRevenue
