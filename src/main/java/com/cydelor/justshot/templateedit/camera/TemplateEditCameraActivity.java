@@ -162,14 +162,14 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
         }
 
         GalleryUtil.BucketInfo bucket = buckets.get(0);
-        List<PhotoInfo> photos = bucket.photoList;
+        List<PhotoInfo> photos = bucket.photos;
         if (CollectionUtils.isEmpty(photos)) {
             return null;
         }
 
         PhotoInfo photo = photos.get(0);
-        Rect rect = BitmapUtil.getImageBounds(photo.filePath);
-        Bitmap bitmap = BitmapUtil.decodeScaled(photo.filePath, rect.width(), rect.height());
+        Rect rect = BitmapUtil.getImageBounds(photo.path);
+        Bitmap bitmap = BitmapUtil.decodeScaled(photo.path, rect.width(), rect.height());
         return bitmap;
     }
 
