@@ -85,18 +85,18 @@ object HomeNavigator {
         // The template is stored in the shared manager before the launch, so it is already there
         // when the camera screen starts.
         TemplateEditManager.getInstance().setTemplate(item)
-        val path = TemplateFileUtils.getTemplateDirectory(context) + File.separator + item.fileName
+        val path = TemplateFileUtils.getTemplateDirectory(context) + File.separator + item.templateKey
         val intent = Intent(context, TemplateEditCameraActivity::class.java)
         intent.putExtra("free_template", item.isChargeLevel1)
         intent.putExtra("key_aspect_ratio", item.videoRatio)
-        // fileName must be a plain decimal integer string such as "305". toInt() throws
+        // templateKey must be a plain decimal integer string such as "305". toInt() throws
         // NumberFormatException for anything else.
-        intent.putExtra("key_id", item.fileName.toInt())
+        intent.putExtra("key_id", item.templateKey.toInt())
         intent.putExtra("key_path", path)
         intent.putExtra("key_template_group_id", item.groupId)
         intent.putExtra("key_template_res_name", item.resName)
         intent.putExtra("key_template_res_ID", item.resId)
-        if (item.hasFace()) {
+        if (item.hasFace) {
             // The !! assumes extraObject is non-null whenever hasFace() is true. If it is null,
             // this line throws NullPointerException.
             intent.putExtra("key_template_sp_if_face", item.extraObject!!.ifFace)
@@ -115,7 +115,7 @@ object HomeNavigator {
         val intent = Intent(context, GalleryActivityExtension::class.java)
         intent.putExtra("KEY_INIT_TYPE", 11)
         intent.putExtra("free_template", template.isChargeLevel1)
-        if (template.hasFace()) {
+        if (template.hasFace) {
             intent.putExtra("key_template_sp_if_face", template.extraObject!!.ifFace)
         }
         context.startActivity(intent)
