@@ -96,7 +96,7 @@ object HomeNavigator {
         intent.putExtra("key_template_group_id", item.groupId)
         intent.putExtra("key_template_res_name", item.resName)
         intent.putExtra("key_template_res_ID", item.resId)
-        if (item.hasFace()) {
+        if (item.hasFace) {
             // The !! assumes extraObject is non-null whenever hasFace() is true. If it is null,
             // this line throws NullPointerException.
             intent.putExtra("key_template_sp_if_face", item.extraObject!!.ifFace)
@@ -115,7 +115,7 @@ object HomeNavigator {
         val intent = Intent(context, GalleryActivityExtension::class.java)
         intent.putExtra("KEY_INIT_TYPE", 11)
         intent.putExtra("free_template", template.isChargeLevel1)
-        if (template.hasFace()) {
+        if (template.hasFace) {
             intent.putExtra("key_template_sp_if_face", template.extraObject!!.ifFace)
         }
         context.startActivity(intent)
