@@ -3,7 +3,7 @@ package com.cydelor.challenge.chat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -24,7 +24,7 @@ import com.cydelor.challenge.base.OnItemLongClickListener;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.manager.ChallengeConfig;
 import com.cydelor.challenge.manager.UserManager;
-import com.cydelor.challenge.push.im.emoji.EmojiTextHelper;
+import com.cydelor.challenge.push.im.emoji.EmojiUtils;
 import com.cydelor.challenge.push.im.ui.RoundImageView;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.server.ChallengeServer;
@@ -374,7 +374,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (FireBaseMessage.isNotSupport(user.recentMsg.msgType)) {
                     holder.message.setText(ResourceUtils.getString(context, R.string.text_unknown_message_type));
                 } else {
-                    CharSequence headBuilder = EmojiTextHelper.parseEmojiText(context, holder.message, user.recentMsg.body);
+                    CharSequence headBuilder = EmojiUtils.addEmojiSpans(context, holder.message, user.recentMsg.body);
                     holder.message.setText(headBuilder);
                 }
             } else {

@@ -4,10 +4,10 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -51,7 +51,7 @@ import com.cydelor.challenge.playland.GameModel;
 import com.cydelor.challenge.push.im.ChatActionListener;
 import com.cydelor.challenge.push.im.audio.AudioRecorder;
 import com.cydelor.challenge.push.im.server.EmotionImageInfo;
-import com.cydelor.challenge.push.im.ui.EmojiData;
+import com.cydelor.challenge.push.chat.EmojiTable;
 import com.cydelor.challenge.server.model.GameInviteInfo;
 import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.Dialogs;
@@ -617,7 +617,7 @@ public class EmotionEditFragment extends Fragment {
                     if (actionListener != null) {
                         // The text is converted with toEmojiChars before sending. The field and
                         // its hint are cleared only if a listener took the message.
-                        actionListener.onTextSend(EmojiTextHelper.toEmojiChars(inputEditText.getText().toString()));
+                        actionListener.onTextSend(EmojiUtils.decodeEmoji(inputEditText.getText().toString()));
                         inputEditText.setText("");
                         clearInputHint();
                     }
@@ -1346,7 +1346,7 @@ public class EmotionEditFragment extends Fragment {
         // so the edit text deletes a whole character or span itself.
         if (emojiId == adapter.getCount() - 1) {
             inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        } else if (emojiId < EmojiData.emojis.length) {
+        } else if (emojiId < EmojiTable.emojiCodePoints.length) {
             String emotion = adapter.getExpression(emojiId);
 
             ShareHelper.trackEvent("social_chat_emoji_item_click", "value", emotion);
@@ -1359,7 +1359,7 @@ public class EmotionEditFragment extends Fragment {
                     builder.insert(position, emotion);
                     // Replacing the text resets the cursor, so it is put back just after the
                     // inserted emoji. For example, position 10 plus a 2-char emoji gives 12.
-                    inputEditText.setText(EmojiTextHelper.applyEmojiSpans(rootView.getContext(), inputEditText, builder.toString()));
+                    inputEditText.setText(EmojiUtils.addEmojiSpans(rootView.getContext(), inputEditText, builder.toString()));
                     inputEditText.setSelection(position + emotion.length());
                 }
             }
