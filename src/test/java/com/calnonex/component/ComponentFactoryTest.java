@@ -13,6 +13,9 @@ import android.graphics.Color;
 import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.empty_component.EmptyStaticEditComponent;
 import com.calnonex.component.base.empty_component.EmptyStickerComponent;
+import com.calnonex.component.blur.BlurComponent;
+import com.cydelor.render.module.dispersion.DispersionComponent;
+import com.cydelor.render.module.filter.FilterComponent;
 import com.calnonex.component.staticedit.param.LayerEditParam;
 
 import org.junit.Before;
@@ -40,6 +43,13 @@ public class ComponentFactoryTest {
         assertSame(factory.getStaticEditComponent(), factory.getStaticEditComponent());
         assertTrue(factory.getStickerComponent() instanceof EmptyStickerComponent);
         assertSame(factory.getBitmapPool(), factory.getStickerComponent().getBmpPool());
+    }
+
+    @Test
+    public void theFactoryHandsOutTheRealEditModules() {
+        assertTrue(factory.getFilterComponent() instanceof FilterComponent);
+        assertTrue(factory.getBlurComponent() instanceof BlurComponent);
+        assertTrue(factory.getDispersionComponent() instanceof DispersionComponent);
     }
 
     @Test

@@ -37,6 +37,9 @@ import com.calnonex.component.base.empty_component.EmptyStickerComponent
 import com.calnonex.component.base.empty_component.EmptyStrokeComponent
 import com.calnonex.component.base.empty_component.EmptyTextComponent
 import com.calnonex.component.base.empty_component.EmptyTransformationComponent
+import com.calnonex.component.blur.BlurComponent
+import com.cydelor.render.module.dispersion.DispersionComponent
+import com.cydelor.render.module.filter.FilterComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -210,6 +213,10 @@ class ComponentFactory private constructor() {
         if (appContext != null) {
             bitmapPool = BitmapPool.getInstance(context)
             BaseComponent.sharedPool = bitmapPool
+            // The real modules replace the empty fallbacks.
+            filterComponent = FilterComponent()
+            dispersionComponent = DispersionComponent()
+            blurComponent = BlurComponent()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

@@ -16,4 +16,16 @@ interface IInpaintComponent : BaseComponent {
     fun clear()
     fun setMaskVisible(isVisible: Boolean)
     fun setPaintWidth(paintWidth: Float)
+    fun setListener(listener: InpaintListener?)
+    fun setComponentListener(componentListener: ComponentListener?)
+    fun setConfig(params: InpaintParams)
+    fun initialize(config: InpaintConfig)
+    fun setOriginalBitmap(bitmap: Bitmap)
+    fun setBrushSize(radius: Float)
+    fun setPreviewEnabled(enabled: Boolean)
+    /** True while there is a stroke that undo can take back. */
+    fun canUndo(): Boolean
+    /** True when the picture differs from the original. */
+    fun hasEdits(): Boolean
+    fun release()
 }
