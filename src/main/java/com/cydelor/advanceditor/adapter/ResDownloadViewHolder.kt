@@ -91,7 +91,7 @@ class ResDownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         setViewVisible(placeholderView, false)
                     }
                 })
-            nameView?.text = item.name
+            nameView?.text = item.getName()
             nameView?.setTextColor(
                 if (highlightSelected) ContextCompat.getColor(nameView?.context!!, R.color.white) else ContextCompat.getColor(
                     nameView?.context!!,
@@ -101,7 +101,7 @@ class ResDownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
         setViewVisible(selectIcon, item.isSelect)
         // The first item of the multi-explore list never shows the download state
-        val downloadNeeded = (isMultiExplore && position == 0) || item.isDownloadNeeded
+        val downloadNeeded = (isMultiExplore && position == 0) || item.isDownloadNeeded()
         // Loading shows only when a download has started and no download is needed.
         val startDownloadVisible = item.isStartDownload && !downloadNeeded
         // Download icon and loading views only apply to items without a filter template
@@ -109,7 +109,7 @@ class ResDownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             downloadIcon,
             item.filter == null && !downloadNeeded && !startDownloadVisible
         )
-        setViewVisible(proIcon, item.isDownloadable)
+        setViewVisible(proIcon, item.isDownloadable())
         setViewVisible(loadingBar, item.filter == null && startDownloadVisible)
         setViewVisible(loadingMask, item.filter == null && startDownloadVisible)
     }

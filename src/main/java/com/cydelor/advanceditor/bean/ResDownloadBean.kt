@@ -55,7 +55,7 @@ class ResDownloadBean(
         val enName = "en\":\""
         // The name may carry a localized value under an "en" key. When nothing is extracted, the
         // raw name is used as is.
-        val realName = NameUtils.extractName(enName, name)
+        val realName = NameUtils.extractQuotedValue(enName, name)
         return realName ?: name
     }
 
@@ -77,7 +77,7 @@ class ResDownloadBean(
     }
 
     fun getFilePath(context: Context): String {
-        val root = String.valueOf(context.filesDir) + File.separator + "download"
+        val root = context.filesDir.toString() + File.separator + "download"
         // The path always uses the FILTER type id, whatever resType this bean has.
         return root + File.separator + ResType.FILTER.id + File.separator + getName()
     }
