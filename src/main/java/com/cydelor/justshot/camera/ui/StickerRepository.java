@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import com.cydelor.AppConfig;
-import com.cydelor.common.storage.ObjectStorage;
+import com.cydelor.common.storage.CacheStore;
 import com.cydelor.common.utils.FileUtils;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.common.utils.NetworkUtil;
@@ -295,7 +295,7 @@ public class StickerRepository {
                 }
             }
         }
-        List<Sticker> cached = ObjectStorage.getInstance(context).getList("sticker", Sticker.class);
+        List<Sticker> cached = CacheStore.getInstance(context).getList("sticker", Sticker.class);
         DensityUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
