@@ -24,7 +24,7 @@ object StylesLoader {
         LogUtil.log("StylesLoader", "Load age styles done! $result")
         if (!TextUtils.isEmpty(result)) {
             LogUtil.log("StylesLoader", "Age styles load success!")
-            MMKVHelper.encodeValue("config_age_list", result)
+            MMKVHelper.encodeValue("config_age_list", result!!)
             MMKVHelper.encodeValue(key, System.currentTimeMillis() / 1000)
         }
         loadingFlags[key] = false
@@ -34,7 +34,7 @@ object StylesLoader {
         LogUtil.log("StylesLoader", "Load gender styles done! $result")
         if (!TextUtils.isEmpty(result)) {
             LogUtil.log("StylesLoader", "Gender styles load success!")
-            MMKVHelper.encodeValue("config_gender_list", result)
+            MMKVHelper.encodeValue("config_gender_list", result!!)
             MMKVHelper.encodeValue(key, System.currentTimeMillis() / 1000)
         }
         loadingFlags[key] = false
@@ -44,7 +44,7 @@ object StylesLoader {
         LogUtil.log("StylesLoader", "Load Globalcartoon styles done! $result")
         if (!TextUtils.isEmpty(result)) {
             LogUtil.log("StylesLoader", "GlobalCartoon styles load success!")
-            MMKVHelper.encodeValue("config_global_cartoon_list", result)
+            MMKVHelper.encodeValue("config_global_cartoon_list", result!!)
             MMKVHelper.encodeValue(key, System.currentTimeMillis() / 1000)
         }
         loadingFlags[key] = false
@@ -56,7 +56,7 @@ object StylesLoader {
         LogUtil.log("StylesLoader", "Load Globalcartoon styles done! $result")
         if (!TextUtils.isEmpty(result)) {
             LogUtil.log("StylesLoader", "GlobalCartoon styles load success!")
-            MMKVHelper.encodeValue("config_global_cartoon_list", result)
+            MMKVHelper.encodeValue("config_global_cartoon_list", result!!)
             MMKVHelper.encodeValue(key, System.currentTimeMillis() / 1000)
         }
         // Called with the raw result even when it is null or empty, and before the flag clears.
@@ -88,7 +88,7 @@ object StylesLoader {
             loadingFlags[key] = true
 
             LogUtil.log("StylesLoader", "Start to load age styles!")
-            StNetWorkEntity.requestAlgoList(
+            StNetWorkEntity.INSTANCE.requestAlgoList(
                 context,
                 buildRequestParams(context, "age_change")
             ) {
@@ -108,7 +108,7 @@ object StylesLoader {
             loadingFlags[key] = true
 
             LogUtil.log("StylesLoader", "Start to load gender styles!")
-            StNetWorkEntity.requestAlgoList(
+            StNetWorkEntity.INSTANCE.requestAlgoList(
                 context,
                 buildRequestParams(context, "gender_change")
             ) {
@@ -127,7 +127,7 @@ object StylesLoader {
             }
             loadingFlags[key] = true
             LogUtil.log("StylesLoader", "Start to load Globalcartoon styles!")
-            StNetWorkEntity.requestAlgoListByGroupId(
+            StNetWorkEntity.INSTANCE.requestAlgoListByGroupId(
                 context, globalCartoonGroupId
             ) {
                 onGlobalCartoonStylesLoaded(key, it)
@@ -151,7 +151,7 @@ object StylesLoader {
             }
             loadingFlags[key] = true
             LogUtil.log("StylesLoader", "Start to load Globalcartoon styles!")
-            StNetWorkEntity.requestAlgoListByGroupId(
+            StNetWorkEntity.INSTANCE.requestAlgoListByGroupId(
                 context, globalCartoonGroupId
             ) {
                 onGlobalCartoonStylesLoadedWithCallback(key, callback, it)
