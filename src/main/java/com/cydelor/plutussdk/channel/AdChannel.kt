@@ -63,6 +63,13 @@ abstract class AdChannel(
             listener = null
         }
 
+        /**
+         * Drops only the status listener; the loaded ad is kept.
+         */
+        open fun clearListener() {
+            listener = null
+        }
+
         open fun onPriced(ecpm: Double, isMarked: Boolean) {}
 
         open fun onDestroy() {}
@@ -109,6 +116,12 @@ abstract class AdChannel(
     protected val defaultAdUnit = DefaultAdUnit(context)
 
     protected var initStatus: InitStatus
+
+    /**
+     * The SDK context, for the load callbacks that build units outside the channel class.
+     */
+    val ctx: AdContext
+        get() = context
 
     private var initJob: Job
 

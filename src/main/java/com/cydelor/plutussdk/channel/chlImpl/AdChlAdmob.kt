@@ -89,7 +89,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                     MobileAds.initialize(context.activity)
                     completeWithValue(cb, InitStatus.Success)
                 } else {
-                    val evStart = AnalyticsEvent.factory.createWithKeyValue(
+                    val evStart = AnalyticsEvent.Factory.createWithKeyValue(
                         "initialize_start",
                         "channel",
                         type.value
@@ -103,7 +103,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                         // event keyed by its class name. Only State.READY counts as success.
                         for (adapterClass in statusMap.keys) {
                             val adapterStatus = statusMap[adapterClass]
-                            val evAdapterStart = AnalyticsEvent.factory.createWithKeyValue(
+                            val evAdapterStart = AnalyticsEvent.Factory.createWithKeyValue(
                                 "initialize_start",
                                 "channel",
                                 adapterClass
@@ -114,7 +114,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                             } else {
                                 "initialize_fail"
                             }
-                            val ev = AnalyticsEvent.factory.createWithKeyValue(evKey, "channel", adapterClass)
+                            val ev = AnalyticsEvent.Factory.createWithKeyValue(evKey, "channel", adapterClass)
                             context.trackEventOnce(ev)
                             LogUtil.d(
                                 TAG,
@@ -122,13 +122,13 @@ class AdChlAdmob(context: AdContext, appId: String) :
                             )
                         }
                         LogUtil.i(TAG, "[InitChl] ${type.value} success")
-                        val ev = AnalyticsEvent.factory.createWithKeyValue("initialize_success", "channel", type.value)
+                        val ev = AnalyticsEvent.Factory.createWithKeyValue("initialize_success", "channel", type.value)
                         context.trackEventOnce(ev)
                         completeWithValue(cb, InitStatus.Success)
                     }
                 }
             } catch (e: Throwable) {
-                val evSucess = AnalyticsEvent.factory.createWithKeyValue(
+                val evSucess = AnalyticsEvent.Factory.createWithKeyValue(
                     "initialize_success",
                     "channel",
                     type.value

@@ -46,12 +46,12 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
 
     override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         // The ad type is routed by realAdType. MREC shares the native loader with NA, and any type
-        // this channel cannot serve gets defaultUnit.
+        // this channel cannot serve gets defaultAdUnit.
         when(param.realAdType) {
             AdType.BA -> loadBanner(param, cb)
             AdType.MREC,
             AdType.NA -> loadNative(param, cb)
-            else -> cb.invokeWith(defaultUnit)
+            else -> cb.invokeWith(defaultAdUnit)
         }
     }
 
@@ -86,10 +86,10 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
         val spotId = params.getOrNull(1)
 
         // Verbose SDK logging is turned on only in debug configurations.
-        if (context.sdkConfig.isDebug()) {
+        if (context.sdkConfig.debugMode) {
             InneractiveAdManager.setLogLevel(Log.VERBOSE)
         }
-        var event = AnalyticsEvent.factory.create("initialize_start", "channel", type.value)
+        var event = AnalyticsEvent.Factory.createWithKeyValue("initialize_start", "channel", type.value)
         context.trackEventOnce(event)
         // cb is completed before the outcome event is tracked. initialize_start is tracked before
         // the SDK call, so it precedes either outcome.
@@ -98,13 +98,13 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 LogUtil.d(TAG, "[InitChl] ${type.value} success")
                 cb.completeWithValue(InitStatus.Success)
 
-                event = AnalyticsEvent.factory.create("initialize_success", "channel", type.value)
+                event = AnalyticsEvent.Factory.createWithKeyValue("initialize_success", "channel", type.value)
                 context.trackEventOnce(event)
             } else {
                 LogUtil.d(TAG, "[InitChl] ${type.value} fail")
                 cb.completeWithValue(InitStatus.Failure)
 
-                event = AnalyticsEvent.factory.create("initialize_fail", "channel", type.value)
+                event = AnalyticsEvent.Factory.createWithKeyValue("initialize_fail", "channel", type.value)
                 context.trackEventOnce(event)
             }
         }
@@ -152,7 +152,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
             }
             if (!ad.ready) {
                 LogUtil.e(TAG, "[loadAd] error, server no response at long time, $param")
-                cb.invokeWith(defaultUnit)
+                cb.invokeWith(defaultAdUnit)
             }
         }
     }

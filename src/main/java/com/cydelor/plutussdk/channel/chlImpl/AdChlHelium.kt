@@ -254,7 +254,7 @@ class AdChlHelium(context: AdContext, appId: String) : AdChannel(context, appId,
         val sAppId = if (splitAppId.isNotEmpty()) splitAppId[0] else ""
         val sAppSign = if (splitAppId.size > 1) splitAppId[1] else ""
 
-        HeliumSdk.setDebugMode(context.sdkConfig.isDebug)
+        HeliumSdk.setDebugMode(context.sdkConfig.debugMode)
         // The continuation is completed exactly once, with Success or Failure, depending on
         // whether the callback gets an error.
         HeliumSdk.start(context.context, sAppId, sAppSign) { error: Error? ->

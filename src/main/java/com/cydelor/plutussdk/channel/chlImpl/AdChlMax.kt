@@ -83,8 +83,8 @@ class AdChlMax(context: AdContext, appId: String) :
             AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"));
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
             //调试信息True/false
-            AdRegistration.enableTesting(context.sdkConfig.isDebug())
-            AdRegistration.enableLogging(context.sdkConfig.isDebug())
+            AdRegistration.enableTesting(context.sdkConfig.debugMode)
+            AdRegistration.enableLogging(context.sdkConfig.debugMode)
         }
         val sdk = AppLovinSdk.getInstance(maxAppId, sdkSettings, this.context.context)
         // Every unit constructor reads loadHelper.sdk with !!, so any load that runs before this
@@ -97,7 +97,7 @@ class AdChlMax(context: AdContext, appId: String) :
             "${MaxAdFormat.MREC.label},${MaxAdFormat.BANNER.label},${MaxAdFormat.LEADER.label},${MaxAdFormat.INTERSTITIAL.label},${MaxAdFormat.NATIVE.label},${MaxAdFormat.REWARDED.label},${MaxAdFormat.REWARDED_INTERSTITIAL.label}"
         )
         sdk.setMediationProvider("max")
-        if (context.sdkConfig.isDebug()) {
+        if (context.sdkConfig.debugMode) {
             sdk.settings.setVerboseLogging(true)
         }
         // An already initialized SDK completes the continuation at once and skips the
@@ -110,12 +110,12 @@ class AdChlMax(context: AdContext, appId: String) :
         }
 
         context.trackEventOnce(
-            AnalyticsEvent.factory.create("initialize_start", "channel", type.value)
+            AnalyticsEvent.Factory.createWithKeyValue("initialize_start", "channel", type.value)
         )
         // The continuation completes only here, always with Success. The configuration passed to
         // the callback is never inspected.
         sdk.initializeSdk { _ ->
-            if (context.sdkConfig.isDebug()) {
+            if (context.sdkConfig.debugMode) {
                 LogUtil.d(TAG, "[InitChl] ${type.value} showMediationDebugger")
                 // The mediation debugger is a UI screen, so it is opened from the main thread.
                 context.launchOnMain {
@@ -124,7 +124,7 @@ class AdChlMax(context: AdContext, appId: String) :
             }
             LogUtil.d(TAG, "[InitChl] ${type.value} success")
             context.trackEventOnce(
-                AnalyticsEvent.factory.create("initialize_success", "channel", type.value)
+                AnalyticsEvent.Factory.createWithKeyValue("initialize_success", "channel", type.value)
             )
             cb.completeWithValue(InitStatus.Success)
         }

@@ -95,7 +95,7 @@ class AdChlPangle(context: AdContext, appId: String) :
         adWrapper.loadBannerAd(
             param,
             { context.launchOnMain { cb.invokeWith(BannerAdUnit(context, param, adWrapper)) } },
-            { _, _ -> cb.invokeWith(defaultUnit) }
+            { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
@@ -110,7 +110,7 @@ class AdChlPangle(context: AdContext, appId: String) :
         adWrapper.loadInterstitialAd(
             param,
             { cb.invokeWith(InterstitialAdUnit(context, param, adWrapper)) },
-            { _, _ -> cb.invokeWith(defaultUnit) }
+            { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
@@ -119,14 +119,14 @@ class AdChlPangle(context: AdContext, appId: String) :
             return cb.invokeWith(it)
         }
         // The MREC slot is served by a banner or a native ad, depending on realAdType. Any other
-        // type yields defaultUnit.
+        // type yields defaultAdUnit.
         if (param.realAdType == AdType.BA) {
             val adWrapper =
                 BannerAdWrapper(context.context, param.adUnitId, param.floorPrice)
             adWrapper.loadBannerAd(
                 param,
                 { context.launchOnMain { cb.invokeWith(BannerAdUnit(context, param, adWrapper)) } },
-                { _, _ -> cb.invokeWith(defaultUnit) }
+                { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else if (param.realAdType == AdType.NA) {
             val adWrapper =
@@ -134,10 +134,10 @@ class AdChlPangle(context: AdContext, appId: String) :
             adWrapper.loadNativeAd(
                 param,
                 { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
-                { _, _ -> cb.invokeWith(defaultUnit) }
+                { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else {
-            cb.invokeWith(defaultUnit)
+            cb.invokeWith(defaultAdUnit)
         }
     }
 
@@ -150,7 +150,7 @@ class AdChlPangle(context: AdContext, appId: String) :
         adWrapper.loadNativeAd(
             param,
             { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
-            { _, _ -> cb.invokeWith(defaultUnit) }
+            { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
@@ -163,7 +163,7 @@ class AdChlPangle(context: AdContext, appId: String) :
         adWrapper.loadRewardedAd(
             param,
             { cb.invokeWith(RewardedAdUnit(context, param, adWrapper)) },
-            { _, _ -> cb.invokeWith(defaultUnit) }
+            { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
@@ -175,7 +175,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             adWrapper.loadNativeAd(
                 param,
                 { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
-                { _, _ -> cb.invokeWith(defaultUnit) }
+                { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else {
             // Any type other than NA loads an app-open ad.
@@ -188,7 +188,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                     adWrapper
                 )
                 cb.invokeWith(adUnit)
-            }, { _, _ -> cb.invokeWith(defaultUnit) })
+            }, { _, _ -> cb.invokeWith(defaultAdUnit) })
         }
     }
 
@@ -205,7 +205,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             val builder = PAGConfig.Builder()
                 .appId(appId)
                 .useTextureView(true) //使用 TextureView 控件播放视频
-                .debugLog(context.sdkConfig.isDebug())
+                .debugLog(context.sdkConfig.debugMode)
                 .setPackageName(context.context.applicationInfo.packageName)
             // A null consent leaves the GDPR flag unset. true maps to 1 and false to 0.
             userConsent?.also {
@@ -225,7 +225,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             }
             // trackEventOnce keeps repeated init attempts from logging more than one start event.
             context.trackEventOnce(
-                AnalyticsEvent.factory.create(
+                AnalyticsEvent.Factory.create(
                     "initialize_start",
                     "channel",
                     type.value

@@ -76,7 +76,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         if (!AudienceNetworkAds.isInitialized(context.context)) {
             LogUtil.w(TAG, "initSdk isInitialized = false")
         }
-        val initStartEvent = AnalyticsEvent.factory.createWithKeyValue(
+        val initStartEvent = AnalyticsEvent.Factory.createWithKeyValue(
             "initialize_start",
             "channel",
             type.value
@@ -85,7 +85,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         // them twice.
         context.trackEventOnce(initStartEvent)
         ATSDK.init(context.context, atAppId, atAppKey)
-        val initSuccessEvent = AnalyticsEvent.factory.createWithKeyValue(
+        val initSuccessEvent = AnalyticsEvent.Factory.createWithKeyValue(
             "initialize_success",
             "channel",
             type.value
@@ -224,7 +224,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
 
     /**
      * An MREC slot is served by a banner or a native unit depending on realAdType. Any other type
-     * gets defaultUnit.
+     * gets defaultAdUnit.
      */
     override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         if (param.realAdType == AdType.BA) {
@@ -233,7 +233,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
             loadNative(param, cb)
         } else {
             //default
-            cb.invokeWith(defaultUnit)
+            cb.invokeWith(defaultAdUnit)
         }
     }
 
@@ -262,7 +262,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
 
     /**
      * The watchdog polls every 500 ms for up to 60,000 ms, which is 120 checks. If isReady3() is
-     * still false after that, cb receives defaultUnit.
+     * still false after that, cb receives defaultAdUnit.
      */
     private fun waitLoadResultWithTimeOut(param: AdLoadParam, ad: BaseAdUnit, cb: (AdUnit) -> Unit) {
         context.launchTask {
@@ -273,7 +273,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
             }
             if (!ad.isReady3()) {
                 LogUtil.e(TAG, "[loadAd] error, server no response at long time, $param")
-                cb.invokeWith(defaultUnit)
+                cb.invokeWith(defaultAdUnit)
             }
         }
     }

@@ -50,7 +50,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
      * registered as a TradPlus test device before init.
      */
     override fun initChannel(cb: CancellableContinuation<InitStatus>) {
-        if (context.sdkConfig.isDebug) {
+        if (context.sdkConfig.debugMode) {
             val gaid = AdSdkHelper.getAdvertisingId(context.context)
             LogUtil.e(TAG, "gaid = $gaid")
             TestDeviceUtil.getInstance().setNeedTestDevice(true, gaid)

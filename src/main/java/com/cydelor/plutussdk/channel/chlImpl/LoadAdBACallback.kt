@@ -18,8 +18,8 @@ internal class LoadAdBACallback(
     override fun invoke(loaded: AdChannel.BaseAdUnit) {
         // The unit is built and delivered in a coroutine launched from the context, not directly
         // in the SDK callback.
-        mintegral.contextOf().launch {
-            val adUnit = AdUMintegralBA(mintegral.contextOf(), param, adWrapper)
+        mintegral.ctx.launch {
+            val adUnit = AdUMintegralBA(mintegral.ctx, param, adWrapper)
             callback.invokeWith(adUnit)
         }
     }

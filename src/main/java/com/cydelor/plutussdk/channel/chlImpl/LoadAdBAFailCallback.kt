@@ -14,6 +14,6 @@ internal class LoadAdBAFailCallback(
 ) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {
         LogUtil.e("[Plutus]AdChlMintegral", "loadAdBA error: $msg")
-        callback.invokeWith(FailedAdUnit(mintegral.contextOf(), code, msg))
+        callback.invokeWith(FailedAdUnit(mintegral.ctx, code, msg))
     }
 }

@@ -17,7 +17,7 @@ internal class LoadAdISCallback(
     private val callback: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(loaded: AdChannel.BaseAdUnit) {
-        val adUnit = InterstitialAdUnit(mintegral.contextOf(), param, adWrapper)
+        val adUnit = InterstitialAdUnit(mintegral.ctx, param, adWrapper)
         callback.invokeWith(adUnit)
     }
 }

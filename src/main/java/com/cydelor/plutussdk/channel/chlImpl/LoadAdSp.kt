@@ -13,14 +13,14 @@ internal fun loadAdSP(param: AdLoadParam, admob: AdChlAdmob, cb: (AdUnit) -> Uni
     if (param.realAdType == AdType.NA) {
         // A new wrapper is built for each load and is also handed to the success handler along
         // with param and cb.
-        val adWrapper = AdChlAdmob.NativeAdWrapper(admob.contextOf().configStore, param.adUnitId, admob.adrequestOf())
+        val adWrapper = AdChlAdmob.NativeAdWrapper(admob.ctx.configStore, param.adUnitId, admob.adrequestOf())
         adWrapper.loadNativeAd(
             param,
             LoadAdSpNativeSuccess(admob, param, adWrapper, cb),
             LoadAdSpNativeFail(cb, admob),
         )
     } else if (param.realAdType == AdType.IS) {
-        val adWrapper = AdChlAdmob.InterstitialAdWrapper(admob.contextOf().configStore, param.adUnitId, admob.adrequestOf())
+        val adWrapper = AdChlAdmob.InterstitialAdWrapper(admob.ctx.configStore, param.adUnitId, admob.adrequestOf())
         adWrapper.loadInterstitial(
             param,
             LoadAdSpInterstitialSuccess(admob, param, adWrapper, cb),
@@ -29,7 +29,7 @@ internal fun loadAdSP(param: AdLoadParam, admob: AdChlAdmob, cb: (AdUnit) -> Uni
     } else {
         // Every realAdType other than NA and IS, including any unrecognised type, is loaded as an
         // app-open ad.
-        val adWrapper = AdChlAdmob.AppOpenAdWrapper(admob.contextOf().configStore, param.adUnitId, admob.adrequestOf())
+        val adWrapper = AdChlAdmob.AppOpenAdWrapper(admob.ctx.configStore, param.adUnitId, admob.adrequestOf())
         // App-open failures go through the shared LoadAdSpFailHandler.
         adWrapper.loadAppOpen(
             param,

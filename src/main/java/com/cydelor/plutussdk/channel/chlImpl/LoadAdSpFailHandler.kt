@@ -19,6 +19,6 @@ internal class LoadAdSpFailHandler(
         )
         // Failures are wrapped in a FailedAdUnit, so cb receives an AdUnit on both success and
         // failure.
-        cb.invokeWith(FailedAdUnit(admob.contextOf(), error, msg))
+        cb.invokeWith(FailedAdUnit(admob.ctx, error, msg))
     }
 }

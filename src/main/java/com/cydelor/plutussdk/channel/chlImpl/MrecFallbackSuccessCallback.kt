@@ -19,8 +19,8 @@ internal class MrecFallbackSuccessCallback(
     override fun invoke(it: AdChannel.BaseAdUnit) {
         // Construction and delivery both happen inside the launchOnMain block, not directly in
         // invoke.
-        AdChlMintegral.contextOf(channel).launchOnMain {
-            val adUnit = AdFallbackMrecUnit(AdChlMintegral.contextOf(channel), param, adWrapper)
+        channel.ctx.launchOnMain {
+            val adUnit = AdFallbackMrecUnit(channel.ctx, param, adWrapper)
             invokeWith(cb, adUnit)
         }
     }

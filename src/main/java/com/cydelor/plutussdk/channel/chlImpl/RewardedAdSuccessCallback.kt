@@ -17,7 +17,7 @@ internal class RewardedAdSuccessCallback(
     private val cb: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdRewardedUnit(AdChlMintegral.contextOf(channel), param, adWrapper)
+        val adUnit = AdRewardedUnit(channel.ctx, param, adWrapper)
         invokeWith(cb, adUnit)
     }
 }

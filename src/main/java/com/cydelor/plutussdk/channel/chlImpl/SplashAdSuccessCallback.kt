@@ -17,7 +17,7 @@ internal class SplashAdSuccessCallback(
     private val cb: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUMintegralSplash(AdChlMintegral.contextOf(channel), param, adWrapper)
+        val adUnit = AdUMintegralSplash(channel.ctx, param, adWrapper)
         invokeWith(cb, adUnit)
     }
 }

@@ -62,7 +62,7 @@ internal open class AdUAdmobBA(
         }
 
         // Report shown when already shown or a show is pending on the banner
-        if (peekStatus() == Status.Shown || channelAd.pendingShow) {
+        if (peekStatus == Status.Shown || channelAd.pendingShow) {
             status = Status.Shown
             notifyStatusChanged()
         }
@@ -74,7 +74,7 @@ internal open class AdUAdmobBA(
         super.onPrepare()
         // This resets the unit to Closed for the next show. There is no notification if it is
         // already Closed or destroyed.
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }

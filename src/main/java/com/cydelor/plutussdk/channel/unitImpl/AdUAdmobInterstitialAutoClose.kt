@@ -20,7 +20,7 @@ class AdUAdmobInterstitialAutoClose(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus() != AdUnit.Status.Closed && !isDestroyed()) {
+        if (peekStatus != AdUnit.Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }

@@ -121,7 +121,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
 
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }

@@ -69,7 +69,7 @@ class AdUHeliumBA(
         super.onPrepare()
         // Notifies Closed only on a change. Repeated prepares stay silent, and a destroyed unit
         // keeps its Destroyed status.
-        if (peekStatus() != Status.Closed && !isDestroyed()) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }

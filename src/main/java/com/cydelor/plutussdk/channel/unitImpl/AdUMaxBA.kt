@@ -73,7 +73,7 @@ class AdUMaxBA(
         }
 
         // notify again if the ad already counts as shown
-        if (peekStatus() == Status.Shown || getAd().isSilentShow) {
+        if (peekStatus == Status.Shown || getAd().isSilentShow) {
             status = Status.Shown
             notifyStatusChanged()
         }
@@ -92,7 +92,7 @@ class AdUMaxBA(
         super.onPrepare()
         // Notifies Closed only on a change. Repeated prepares stay silent, and a destroyed unit
         // keeps its Destroyed status.
-        if (peekStatus() != Status.Closed && !isDestroyed()) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }

@@ -46,12 +46,12 @@ class AdUMaxMREC(
         val rootView = param.get("RootView") as ViewGroup?
 
         if (rootView == null) {
-            _status = AdUnit.Status.ShowFailed
-            _error = AdError2(
+            status = AdUnit.Status.ShowFailed
+            error = AdError2(
                 1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"
             )
-            LogUtil.e(TAG, "$_error")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return
         }
@@ -70,8 +70,8 @@ class AdUMaxMREC(
         rootView.addView(unitView, contentParam)
         // Only a unit already Shown or a silent show reports Shown here; otherwise the status is
         // left unchanged.
-        if (_status == Status.Shown || ad.isSilentShow()) {
-            _status = AdUnit.Status.Shown
+        if (status == Status.Shown || ad.isSilentShow()) {
+            status = AdUnit.Status.Shown
             notifyStatusChanged()
         }
         // Posted so the sizes are read after layout; before that they read 0x0.
@@ -88,8 +88,8 @@ class AdUMaxMREC(
         super.onPrepare()
         // Skips the notify when already Closed or destroyed, so listeners never get a repeated
         // Closed.
-        if (_status != Status.Closed && !isDestroyed) {
-            _status = AdUnit.Status.Closed
+        if (status != Status.Closed && !isDestroyed) {
+            status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
     }
@@ -97,7 +97,7 @@ class AdUMaxMREC(
     override fun destroy() {
         // Status and listener are cleared at once; view teardown waits for the main thread.
         if (isDestroyed) return
-        _status = AdUnit.Status.Destroyed
+        status = AdUnit.Status.Destroyed
         _listener = null
         context.launchOnMain {
             ad.clearListener()

@@ -95,12 +95,12 @@ open class AdUMaxNA(
         val rootView = param.get("RootView") as ViewGroup?
 
         if (rootView == null) {
-            _status = AdUnit.Status.ShowFailed
-            _error = AdError2(
+            status = AdUnit.Status.ShowFailed
+            error = AdError2(
                 1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"
             )
-            LogUtil.e(TAG, "$_error")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return
         }
@@ -135,8 +135,8 @@ open class AdUMaxNA(
         super.onPrepare()
         // Skips the notify when already Closed or destroyed, so listeners never get a repeated
         // Closed.
-        if (_status != Status.Closed && !isDestroyed) {
-            _status = AdUnit.Status.Closed
+        if (status != Status.Closed && !isDestroyed) {
+            status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
     }
@@ -145,7 +145,7 @@ open class AdUMaxNA(
         // Repeated calls do nothing; view teardown is posted because it must run on the main
         // thread.
         if (isDestroyed) return
-        _status = AdUnit.Status.Destroyed
+        status = AdUnit.Status.Destroyed
         _listener = null
         context.launchOnMain {
             ad.clearListener()

@@ -83,7 +83,7 @@ open class AdUMintegralBA(
         }
 
         //4.主动通知展示完成
-        if (peekStatus() == Status.Shown || ad.isBannerShown) {
+        if (peekStatus == Status.Shown || ad.isBannerShown) {
             // A show reported before this call would already be over, so Shown is sent again here
             // to keep callers informed.
             status = Status.Shown
@@ -99,7 +99,7 @@ open class AdUMintegralBA(
         // listeners still see the previous show end.
         super.onPrepare()
         //未处于关闭状态时补偿关闭
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }

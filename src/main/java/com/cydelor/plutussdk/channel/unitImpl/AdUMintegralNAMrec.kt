@@ -84,7 +84,7 @@ class AdUMintegralNAMrec(
         }
 
         //4.主动通知展示完成
-        if (peekStatus() == Status.Shown || ad.isAdShown) {
+        if (peekStatus == Status.Shown || ad.isAdShown) {
             // The ad may already count as shown before this call, so Shown is sent again.
             status = Status.Shown
             notifyStatusChanged()
@@ -99,7 +99,7 @@ class AdUMintegralNAMrec(
         // still reports its end.
         super.onPrepare()
         //未处于关闭状态时补偿关闭
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }

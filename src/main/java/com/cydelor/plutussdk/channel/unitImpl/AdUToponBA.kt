@@ -63,7 +63,7 @@ class AdUToponBA(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }

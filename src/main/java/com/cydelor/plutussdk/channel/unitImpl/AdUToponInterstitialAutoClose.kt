@@ -22,7 +22,7 @@ class AdUToponInterstitialAutoClose(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus() != AdUnit.Status.Closed && !isDestroyed()) {
+        if (peekStatus != AdUnit.Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }

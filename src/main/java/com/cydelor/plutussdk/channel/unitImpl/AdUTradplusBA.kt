@@ -60,7 +60,7 @@ class AdUTradplusBA(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus() != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed) {
             status = Status.Closed
             notifyStatusChanged()
         }
