@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,8 +23,8 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.base.BaseActivityInfo;
 import com.cydelor.challenge.base.BaseFragment;
-import com.cydelor.challenge.manager.ChallengeConfig;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.ChallengeConfig;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.help.HelpActivity;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.server.model.ChallengeInitResult;
@@ -45,7 +45,7 @@ import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.FormatUtils;
 import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.challenge.vote.MatchActivity;
-import com.cydelor.challenge.widget.CustomCircleImageView;
+import com.cydelor.challenge.widget.CircleImageView;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.LocationUtils;
 import com.cydelor.common.utils.LogUtils;
@@ -54,7 +54,7 @@ import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
 import com.cydelor.common.utils.glide.ImageLoader;
-import com.cydelor.login.LoginCore;
+import com.cydelor.login.LoginManager;
 import com.cydelor.login.UserInfo;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
     public FrameLayout animationLayout;
     public ImageView bigBackgroundImage;
     public ImageView smallBackgroundImage;
-    public CustomCircleImageView userImageView;
+    public CircleImageView userImageView;
     public RelativeLayout findingLayout;
     public LinearLayout loadingLayout;
     public View noUserLayout;
@@ -975,7 +975,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
             LogUtils.d("message", "init match data,save beLikeNum  = " + beLikedNum);
             if (activity != null) {
                 // Writes the same preference key that onPushMessage reads back into beLikedNum.
-                LoginCore.savePreference(activity, "total_liked_num", String.valueOf(beLikedNum));
+                LoginManager.saveStringPref(activity, "total_liked_num", String.valueOf(beLikedNum));
             }
 
             matchNum = initResult.matchNum;
@@ -1013,7 +1013,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
         // Only non-chat messages of type 5 count as a new like. The count is reloaded from the
         // preference, not taken from the message.
         if (!msg.isChatMessage() && msg.msgType == 5) {
-            beLikedNum = FormatUtils.parseInt(LoginCore.loadPreference(activity, "total_liked_num", "0"));
+            beLikedNum = FormatUtils.parseInt(LoginManager.getSavedString(activity, "total_liked_num", "0"));
             newLikeReceived = true;
         }
     }

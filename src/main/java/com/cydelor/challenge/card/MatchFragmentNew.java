@@ -26,8 +26,8 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.gift.GiftSelectorActivity;
 import com.cydelor.challenge.gold.TaskCenterActivity;
 import com.cydelor.challenge.login.LoginActivity;
-import com.cydelor.challenge.manager.ConfigPreference;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.ChallengeConfig;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.match.MoreLikesToast;
 import com.cydelor.challenge.server.model.GoldCoinMenu;
@@ -86,9 +86,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         stopAnimators();
         // The first super-like only shows the guidance dialog and marks it shown. No match result
         // is sent for that tap.
-        if (ConfigPreference.shouldShowSuperLikeGuidance(activity)) {// 超级喜欢提示
+        if (ChallengeConfig.isSuperLikeGuidance(activity)) {// 超级喜欢提示
             showSuperLikeNewMatchDialog(activity, matchView.getUser(0));
-            ConfigPreference.markSuperLikeGuidanceShown(activity);
+            ChallengeConfig.dismissSuperLikeGuidance(activity);
         } else if (UserManager.getInstance().initResult.superLikeNum
                 + UserManager.getInstance().initResult.buySuperLikeNum <= 0) {
             // A card of type 2 is sent with the last argument false and never opens the coin menu,
@@ -115,9 +115,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                         new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle,
                                 UserManager.getInstance().superLikeCoinCost)
                 }))
-                        .setOnMenuSelectListener(new CoinMenuPopup.OnMenuSelectListener() {
+                        .setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                             @Override
-                            public void onSelect(int position) {
+                            public void onMenuClick(int position) {
                                 // Dismissing first restores the icon before the chosen action
                                 // runs.
                                 popup.dismiss();// 可以立即dismiss掉
@@ -164,8 +164,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         // the like path.
         if (!userLocale.equals(DateUtils.getTodayDate())) {
             userLocale = DateUtils.getTodayDate();
-            UserManager.getInstance().initResult.superLikeNum = ConfigPreference.getDailySuperLikeCount(activity);
-            UserManager.getInstance().initResult.likeNum = ConfigPreference.getDailyLikeCount(activity);
+            UserManager.getInstance().initResult.superLikeNum = ChallengeConfig.getSuperLikeLimit(activity);
+            UserManager.getInstance().initResult.likeNum = ChallengeConfig.getLikeLimit(activity);
         }
         // With an incomplete profile, no like is sent. Action code 2 pushes the card back in from
         // the right before profile completion opens.
@@ -192,7 +192,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         stopAnimators();
         // Like the super-like guidance, the first rewind tap only shows the dialog. Its confirm
         // button rewinds with false.
-        if (ConfigPreference.shouldShowCancelGuidance(activity)) {// 没有提示过撤销提示
+        if (ChallengeConfig.isCancelGuidance(activity)) {// 没有提示过撤销提示
             Dialogs.showRewindDialog(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -205,7 +205,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                             ShareHelper.trackEvent("social_homepage_rewind_valid_click", "from", "click_in_home");
                         }
                     }, null);
-            ConfigPreference.markCancelGuidanceShown(activity);
+            ChallengeConfig.dismissCancelGuidance(activity);
         } else {
             // Rewind goes through without coins when any free or bought rewinds remain, or for VIP
             // users. Otherwise the coin menu decides.
@@ -221,9 +221,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                         new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle,
                                 UserManager.getInstance().rewindCoinCost)
                 }))
-                        .setOnMenuSelectListener(new CoinMenuPopup.OnMenuSelectListener() {
+                        .setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                             @Override
-                            public void onSelect(int position) {
+                            public void onMenuClick(int position) {
                                 popup.dismiss();// 可以立即dismiss掉
                                 switch (position) {
                                     case 0:
@@ -353,9 +353,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     // pendingLikeFlag and disabled swiping hold the card still until the dialog
                     // closes.
                     if (deltaX > CAN_BE_SWIPED_DISTANCE_X && !pendingLikeFlag
-                            && !ConfigPreference.isSwipeGuideShown(activity, false)) {
+                            && !ChallengeConfig.isSwipeGuideShown(activity, false)) {
                         LogUtils.log("MatchView", "ShowSwipeRightDialog");
-                        ConfigPreference.markSwipeGuideShown(activity, false);
+                        ChallengeConfig.markSwipeGuideShown(activity, false);
                         matchView.setEnableSwiped(false);
                         pendingLikeFlag = true;
                         Dialogs.showNormalTipsWithDismiss(activity,
@@ -393,9 +393,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     // a width of 1080 px gives -135 px.
                     float CAN_BE_SWIPED_DISTANCE_X = -0.125f * matchView.getWidth();
                     if (deltaX < CAN_BE_SWIPED_DISTANCE_X && !pendingLikeFlag
-                            && !ConfigPreference.isSwipeGuideShown(activity, true)) {
+                            && !ChallengeConfig.isSwipeGuideShown(activity, true)) {
                         LogUtils.log("MatchView", "ShowSwipeLeftDialog");
-                        ConfigPreference.markSwipeGuideShown(activity, true);
+                        ChallengeConfig.markSwipeGuideShown(activity, true);
                         matchView.setEnableSwiped(false);
                         pendingLikeFlag = true;
                         Dialogs.showNormalTips(activity,
@@ -600,7 +600,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     // arrived.
                     if (userSize != 0) {
                         //匹配到用户时才显示滑动效果
-                        if (!ConfigPreference.isMainSwipeGuidanceShown(activity)) {
+                        if (ChallengeConfig.isMainSwipeGuidance(activity)) {
                             onPopupDismiss(null);
                         }
                         if (purchaseListener != null && isActiveFragment()) {
@@ -646,7 +646,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
     @Override
     public void onStart() {
         super.onStart();
-        if (ConfigPreference.getUserSettingConfig(activity).hideMatchCard()) {
+        if (ChallengeConfig.getUserSettingConfig(activity).hideMatchCard()) {
             setHideCardVisible(true);
             matchView.setVisibility(View.GONE);
         } else {
@@ -758,7 +758,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             completeProfile();
         } else if (type == 12) {
             UserManager.getInstance().setHeadImageIllegal(true);
-            ConfigPreference.disableConfigFlag(activity, "user_profile_update");
+            ChallengeConfig.clearUserProfileUpdate(activity);
             Intent intent = new Intent(activity, HeadImageEditActivity.class);
             // Request code 2 is not handled in this class's onActivityResult.
             startActivityForResult(intent, 2);

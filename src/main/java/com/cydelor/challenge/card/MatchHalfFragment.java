@@ -49,7 +49,7 @@ import com.cydelor.challenge.util.PackageInfo;
 import com.cydelor.challenge.util.ViewAnimations;
 import com.cydelor.challenge.widget.FlowTagLayout;
 import com.cydelor.challenge.widget.ViewFlipAnimation;
-import com.cydelor.challenge.widget.popup.GoldCoinMenuPopup;
+import com.cydelor.challenge.widget.popup.CoinMenuPopup;
 import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.DisplayUtils;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MatchHalfFragment extends MatchCardFragment implements MatchFragmentView, ProfileChangeNotifier.UserProfileListener {
+public class MatchHalfFragment extends MatchCardFragment implements SwipeView, ProfileChangeNotifier.UserProfileListener {
 
     RelativeLayout titleLayout;
     LinearLayout goldEntranceLayout;
@@ -412,13 +412,13 @@ public class MatchHalfFragment extends MatchCardFragment implements MatchFragmen
             // Otherwise a two-item menu is shown: item 0 hands off to the host as result 3, and
             // item 1 rewinds with payment (true).
             if (UserManager.getInstance().defaultInitResult.cancelNum + UserManager.getInstance().defaultInitResult.buyCancelNum <= 0 && !UserManager.getInstance().getCurrentUser().isVipUser()) {
-                final GoldCoinMenuPopup menuPopup = new GoldCoinMenuPopup(activity);
+                final CoinMenuPopup menuPopup = new CoinMenuPopup(activity);
                 GoldCoinMenu vipCoin = new GoldCoinMenu(R.drawable.sc_icon_interact_vip, 0);
                 // The price shown is retryLimit, the same amount onEvent type 2 subtracts from
                 // pollTime.
                 GoldCoinMenu coin = new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle, UserManager.getInstance().retryLimit);
-                menuPopup.setMenus(Arrays.asList(vipCoin, coin));
-                menuPopup.setOnMenuClickListener(new GoldCoinMenuPopup.OnMenuClickListener() {
+                menuPopup.setMenuItems(Arrays.asList(vipCoin, coin));
+                menuPopup.setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                     @Override
                     public void onMenuClick(int position) {
                         menuPopup.dismiss();
@@ -433,7 +433,7 @@ public class MatchHalfFragment extends MatchCardFragment implements MatchFragmen
                         }
                     }
                 });
-                menuPopup.show(rewindButton);
+                menuPopup.showAbove(rewindButton);
             } else {
                 presenter.rewind(false);
             }
@@ -537,7 +537,7 @@ public class MatchHalfFragment extends MatchCardFragment implements MatchFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.sc_fragment_layout_page_match_half, container, false);
-        presenter = new MatchPresenter(this);
+        presenter = new SwipePresenterImpl(this);
         return rootView;
     }
 
@@ -857,14 +857,14 @@ public class MatchHalfFragment extends MatchCardFragment implements MatchFragmen
                 // listener below.
                 superLikeButton.setImageResource(R.drawable.icon_interact_match);
 
-                final GoldCoinMenuPopup menuPopup = new GoldCoinMenuPopup(getContext());
+                final CoinMenuPopup menuPopup = new CoinMenuPopup(getContext());
 
                 GoldCoinMenu vipCoin = new GoldCoinMenu(R.drawable.sc_icon_interact_vip, 0);
                 // The price shown is maxCacheSize, the same amount onEvent type 13 subtracts from
                 // pollTime.
                 GoldCoinMenu coin = new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle, UserManager.getInstance().maxCacheSize);
-                menuPopup.setMenus(Arrays.asList(vipCoin, coin));
-                menuPopup.setOnMenuClickListener(new GoldCoinMenuPopup.OnMenuClickListener() {
+                menuPopup.setMenuItems(Arrays.asList(vipCoin, coin));
+                menuPopup.setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                     @Override
                     public void onMenuClick(int position) {
                         menuPopup.dismiss();
@@ -879,7 +879,7 @@ public class MatchHalfFragment extends MatchCardFragment implements MatchFragmen
                         }
                     }
                 });
-                menuPopup.show(superLikeButton);
+                menuPopup.showAbove(superLikeButton);
                 menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {

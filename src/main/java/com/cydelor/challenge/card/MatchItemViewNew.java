@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.ChallengeConfig;
+import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.util.ChatHelper;
 import com.cydelor.challenge.user.UserMatchModel;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.ChallengeConfig;
+import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.user.UserMatchModel;
 import com.cydelor.challenge.util.AnimationUtils2;
 import com.cydelor.common.utils.CollectionUtils;

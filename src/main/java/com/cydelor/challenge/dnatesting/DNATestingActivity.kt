@@ -72,7 +72,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
             }
         })
 
-        genderEditFragment.attachSnapListener(object:Callback2{
+        genderEditFragment.setSnapListener(object:Callback2{
             override fun onDone() {
                 viewPager.currentItem = 3
                 checkingFragment.setAvatarPath(headImageFragment.getImagePath())

@@ -15,10 +15,10 @@ import com.cydelor.challenge.R
 import com.cydelor.challenge.api.UserInfoRepository
 import com.cydelor.challenge.base.BaseFragment
 import com.cydelor.challenge.config.UserManager
-import com.cydelor.challenge.snap.SnapListener
+import com.cydelor.challenge.snap.Callback2
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.user.UserProfileInfo
-import com.cydelor.challenge.util.AnimUtil
+import com.cydelor.challenge.util.ViewAnimations
 import com.cydelor.challenge.util.ChatUtils
 import com.cydelor.challenge.util.DialogHelper
 import com.cydelor.challenge.util.PackageInfo
@@ -47,7 +47,7 @@ class GenderAgeFragment : BaseFragment() {
 
     private var from = 0
     private var baseInfo: UserBaseInfo? = null
-    private var snapListener: SnapListener? = null
+    private var snapListener: Callback2? = null
     private var vip = false
     private lateinit var tvTitle: TextView
     private lateinit var layoutGenderContainer: View
@@ -118,7 +118,7 @@ class GenderAgeFragment : BaseFragment() {
         }
     }
 
-    fun setSnapListener(listener: SnapListener) {
+    fun setSnapListener(listener: Callback2) {
         snapListener = listener
     }
 
@@ -153,11 +153,11 @@ class GenderAgeFragment : BaseFragment() {
         return super.isPreloadEnabled()
     }
 
-    fun getListener(): SnapListener? {
+    fun getListener(): Callback2? {
         return snapListener
     }
 
-    fun setListener(listener: SnapListener?) {
+    fun setListener(listener: Callback2?) {
         snapListener = listener
     }
 
@@ -173,9 +173,9 @@ class GenderAgeFragment : BaseFragment() {
         layoutAgeContainer = view.findViewById(R.id.layout_age_container)
         tvContinue = view.findViewById(R.id.tv_continue)
         scrollPicker = view.findViewById(R.id.spv_age_picker)
-        genderAnimation = AnimUtil.createScaleAnim(layoutGenderContainer, 1200)
-        ageAnimation = AnimUtil.createScaleAnim(layoutAgeContainer, 1200)
-        btnAnimation = AnimUtil.createScaleAnim(tvContinue, 1200)
+        genderAnimation = ViewAnimations.pulseScale(layoutGenderContainer, 1200L)
+        ageAnimation = ViewAnimations.pulseScale(layoutAgeContainer, 1200L)
+        btnAnimation = ViewAnimations.pulseScale(tvContinue, 1200L)
         // The picker position equals the age (0..99), so position is stored directly as age. Age 0
         // counts as not chosen.
         val ages = (0..99).map { it.toString() }.toMutableList()
@@ -272,35 +272,35 @@ class GenderAgeFragment : BaseFragment() {
         genderAnimation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                if (lottieMale.d()) {
-                    lottieMale.c()
+                if (lottieMale.isAnimating) {
+                    lottieMale.cancelAnimation()
                     lottieMale.progress = 0f
                 }
-                if (lottieFemale.d()) {
-                    lottieFemale.c()
+                if (lottieFemale.isAnimating) {
+                    lottieFemale.cancelAnimation()
                     lottieFemale.progress = 0f
                 }
             }
 
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
-                lottieMale.f()
+                lottieMale.playAnimation()
             }
 
         })
-        lottieMale.a(object : AnimatorListenerAdapter() {
+        lottieMale.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
-                    lottieFemale.f()
+                    lottieFemale.playAnimation()
                 }
             }
         })
-        lottieFemale.a(object : AnimatorListenerAdapter() {
+        lottieFemale.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
-                    lottieMale.f()
+                    lottieMale.playAnimation()
                 }
             }
         })

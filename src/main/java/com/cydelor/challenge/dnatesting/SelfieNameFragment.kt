@@ -283,10 +283,10 @@ class SelfieNameFragment :BaseFragment(){
         loadingDialog!!.setCancelable(false)
         updateTitleMargin()
         // The animators are lateinit, so nothing that touches them may run before bindViews.
-        avatarAnimator = ViewAnimations.createScaleAnim(avatarRootView!!, 1200L)
-        inputAnimator = ViewAnimations.createScaleAnim(inputRootView!!, 1200L)
-        refreshAnimator = ViewAnimations.createRotateAnim(refreshNameView!!, 600L)
-        buttonAnimator = ViewAnimations.createScaleAnim(continueButton!!, 1200L)
+        avatarAnimator = ViewAnimations.pulseScale(avatarRootView!!, 1200L)
+        inputAnimator = ViewAnimations.pulseScale(inputRootView!!, 1200L)
+        refreshAnimator = ViewAnimations.rotateView(refreshNameView!!, 600L)
+        buttonAnimator = ViewAnimations.pulseScale(continueButton!!, 1200L)
     }
 
     private fun bindListeners() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.widget.ViewWrapper;
 import com.cydelor.challenge.widget.BannerPopupWindow;

@@ -430,10 +430,10 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         moneyTreePresenter.startShakeListening()
         startShakeCountdown()
         // 动画未在播放时才启动，防止重复叠加
-        if (!lottieMoney.d()) {
+        if (!lottieMoney.isAnimating) {
             LogUtils.logDebug("onShake", "playAnimation")
             lottieMoney.visibility = View.VISIBLE
-            lottieMoney.f()
+            lottieMoney.playAnimation()
         }
     }
 
@@ -776,7 +776,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
             } else if (msg.what == GAME_STATE_END) {
                 // 游戏状态：结束计时
                 lottieMoney.progress = 100f
-                lottieMoney.c()
+                lottieMoney.cancelAnimation()
                 lottieMoney.visibility = View.GONE
                 // Either fetches the result or, if it has already arrived, shows the dialog now.
                 if (!moneyTreePresenter.isResultReady) {

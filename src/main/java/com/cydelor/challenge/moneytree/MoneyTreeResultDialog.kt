@@ -122,7 +122,7 @@ class MoneyTreeResultDialog(
             ChallengeLauncher.openRank(activity, 2)
         }
         lottieLike.setOnClickListener {
-            lottieLike.f()
+            lottieLike.playAnimation()
             sendLike()
         }
         ivChat.setOnClickListener { openChat() }

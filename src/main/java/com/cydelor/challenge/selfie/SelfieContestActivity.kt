@@ -297,7 +297,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
                     offset.start()
                 }
 
-                lottieWing.f()
+                lottieWing.playAnimation()
 
                 // Anchors the label above the user image at its final position.
                 val resultLabelLayoutParams = tvResultLabel.layoutParams as RelativeLayout.LayoutParams

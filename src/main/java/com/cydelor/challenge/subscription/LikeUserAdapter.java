@@ -40,7 +40,7 @@ import com.cydelor.challenge.widget.Rotate3DAnimation;
 import com.cydelor.challenge.widget.recyclerview.ItemSwipeCallback;
 import com.cydelor.challenge.widget.recyclerview.ItemTouchCallback;
 import com.cydelor.challenge.widget.recyclerview.ItemTouchListener;
-import com.cydelor.challenge.widget.recyclerview.LockableLayoutManager;
+import com.cydelor.challenge.widget.recyclerview.ScrollableGridLayoutManager;
 import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.DisplayUtils;
@@ -252,7 +252,7 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if ((Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) && Math.abs(dx) > Math.abs(dy)) {
                                     if (swipeListener != null) {
                                         setScrollEnabled(false);
-                                        swipeListener.startSwipe(itemHolder);
+                                        swipeListener.onItemTouched(itemHolder);
                                     }
                                 }
                                 break;
@@ -472,13 +472,13 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     private void setScrollEnabled(boolean enable) {
-        // Does nothing until attached, or when the layout manager is not a LockableLayoutManager.
+        // Does nothing until attached, or when the layout manager is not a ScrollableGridLayoutManager.
         if (recyclerView == null || recyclerView.getLayoutManager() == null) {
             return;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof LockableLayoutManager) {
-            ((LockableLayoutManager) layoutManager).setScrollEnabled(enable);
+        if (layoutManager instanceof ScrollableGridLayoutManager) {
+            ((ScrollableGridLayoutManager) layoutManager).setScrollEnabled(enable);
         }
     }
 

@@ -169,10 +169,10 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
         touchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(mLikeUserAdapter);
 
-        mLikeUserAdapter.setItemTouchListener(new ItemTouchListener() {
+        mLikeUserAdapter.setSwipeListener(new ItemTouchListener() {
             @Override
             public void onItemTouched(RecyclerView.ViewHolder holder) {
-                touchHelper.b(holder);
+                touchHelper.startSwipe(holder);
             }
         });
 

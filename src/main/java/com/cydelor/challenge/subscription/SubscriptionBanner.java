@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.challenge.util.CountdownTimer;
-import com.cydelor.challenge.widget.BannerBaseLinearLayout;
+import com.cydelor.justshot.subscribe.BannerBaseLinearLayout;
 import com.cydelor.challenge.widget.BaseBannerAdapter;
 
 import java.util.List;
@@ -40,8 +40,8 @@ public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, Line
 
     @Override
     protected void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        int first = layoutManager.d();
-        int last = layoutManager.f();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         // currentIndex is updated only when both positions agree and differ from it, so
         // onIndexChanged fires once per change.
@@ -54,11 +54,11 @@ public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, Line
     @Override
     protected void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // With fewer than two pages there is nothing to switch to.
-        if (itemCount < 2) {
+        if (dataCount < 2) {
             return;
         }
 
-        int first = layoutManager.d();
+        int first = layoutManager.findFirstVisibleItemPosition();
         View view = layoutManager.findViewByPosition(first);
         float width = getWidth();
         // A width of 0 before layout would break the ratio below.
@@ -97,11 +97,11 @@ public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, Line
     }
 
     public void unregisterListener() {
-        CountdownTimer.getInstance().clearListeners(this);
+        CountdownTimer.getInstance().removeListener(this);
     }
 
     public void registerListener() {
-        CountdownTimer.getInstance().start(this);
+        CountdownTimer.getInstance().addListener(this);
     }
 
     @Override
