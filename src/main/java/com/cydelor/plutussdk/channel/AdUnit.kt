@@ -26,7 +26,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
         Destroyed("destroyed"), //销毁
     }
 
-    interface StatusListener {
+    fun interface StatusListener {
         fun onStatusChanged(adUnit: AdUnit, status: Status)
     }
 
@@ -62,7 +62,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
         get() = error
 
     open val expireTime: Long
-        get() = context.sdkConfig.getUnitExpireTime()
+        get() = context.sdkConfig.unitExpireTime
 
     /**
      * For example, a revenue of 2.5 gives 0.0025.
