@@ -74,7 +74,7 @@ abstract class AdChannel(
 
         open fun onDestroy() {}
 
-        open fun bindActivity(activity: Activity) {}
+        open fun onBindActivity(activity: Activity) {}
     }
 
     /**
@@ -218,13 +218,13 @@ abstract class AdChannel(
         // Every branch calls cb, either directly or through the type-specific loader. Subclasses
         // must keep that promise.
         when (param.adType) {
-            AdType.BA -> loadBannerAd(param, cb)
-            AdType.NA -> loadNativeAd(param, cb)
-            AdType.SP -> loadSplashAd(param, cb)
-            AdType.IS -> loadInterstitialAd(param, cb)
-            AdType.RW -> loadRewardAd(param, cb)
-            AdType.RWIS -> loadRewardInterstitialAd(param, cb)
-            AdType.MREC -> loadMrecAd(param, cb)
+            AdType.BA -> loadBanner(param, cb)
+            AdType.NA -> loadNative(param, cb)
+            AdType.SP -> loadSplash(param, cb)
+            AdType.IS -> loadInterstitial(param, cb)
+            AdType.RW -> loadRewarded(param, cb)
+            AdType.RWIS -> loadRewardedInterstitial(param, cb)
+            AdType.MREC -> loadMrec(param, cb)
             else -> cb.invokeWith(defaultAdUnit)
         }
     }
@@ -253,43 +253,43 @@ abstract class AdChannel(
         }
         // Ad types not listed here get AdBidParam.DEFAULT right away.
         when (param.adType) {
-            AdType.BA -> bidBannerAd(param, cb)
-            AdType.NA -> bidNativeAd(param, cb)
-            AdType.SP -> bidSplashAd(param, cb)
-            AdType.IS -> bidInterstitialAd(param, cb)
-            AdType.RW -> bidRewardAd(param, cb)
-            AdType.RWIS -> bidRewardInterstitialAd(param, cb)
-            AdType.MREC -> bidMrecAd(param, cb)
+            AdType.BA -> bidBanner(param, cb)
+            AdType.NA -> bidNative(param, cb)
+            AdType.SP -> bidSplash(param, cb)
+            AdType.IS -> bidInterstitial(param, cb)
+            AdType.RW -> bidRewarded(param, cb)
+            AdType.RWIS -> bidRewardedInterstitial(param, cb)
+            AdType.MREC -> bidMrec(param, cb)
             else -> cb.invokeWith(AdBidParam.DEFAULT)
         }
     }
 
     // 内部广告加载实现
-    protected open fun loadBannerAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadInterstitialAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadMrecAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadNativeAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadNative(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadRewardAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadRewardInterstitialAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadRewardedInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
-    protected open fun loadSplashAd(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    protected open fun loadSplash(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         cb.invokeWith(defaultAdUnit)
     }
 
@@ -297,31 +297,31 @@ abstract class AdChannel(
      * By default each ad type does not bid and answers with AdBidParam.DEFAULT. A channel overrides
      * only the types it can bid on.
      */
-    protected open fun bidBannerAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidBanner(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidInterstitialAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidInterstitial(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidMrecAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidMrec(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidNativeAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidNative(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidRewardAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidRewarded(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidRewardInterstitialAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidRewardedInterstitial(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 
-    protected open fun bidSplashAd(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
+    protected open fun bidSplash(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         cb.invokeWith(AdBidParam.DEFAULT)
     }
 }

@@ -19,7 +19,7 @@ open class AdParams {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> get(key: String): T? {
+    operator fun <T> get(key: String): T? {
         // T is erased, so this cast checks nothing. A value of the wrong type fails with
         // ClassCastException where the caller uses it.
         return map[key] as? T
