@@ -7,7 +7,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import com.cydelor.challenge.R
-import kotlinx.android.synthetic.main.dialog_user_photo_menu.*
+import android.widget.CompoundButton
+import android.widget.TextView
 
 class PhotoMenuDialog(
         context: Context
@@ -16,6 +17,13 @@ class PhotoMenuDialog(
     // Null until setListener is called; every callback below checks it first, so events before
     // that are dropped.
     private var listener: PhotoMenuListener? = null
+
+    private val iv_close: View by lazy { findViewById<View>(R.id.iv_close)!! }
+    private val view_empty_blank: View by lazy { findViewById<View>(R.id.view_empty_blank)!! }
+    private val sw_visible_match: CompoundButton by lazy { findViewById<CompoundButton>(R.id.sw_visible_match)!! }
+    private val tv_visible: TextView by lazy { findViewById<TextView>(R.id.tv_visible)!! }
+    private val tv_delete: View by lazy { findViewById<View>(R.id.tv_delete)!! }
+    private val tv_appeal: View by lazy { findViewById<View>(R.id.tv_appeal)!! }
 
     init {
         setContentView(R.layout.dialog_user_photo_menu)
