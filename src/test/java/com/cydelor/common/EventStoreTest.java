@@ -54,16 +54,24 @@ public class EventStoreTest {
         assertTrue(sent.await(10, TimeUnit.SECONDS));
         assertEquals("gift_open", uploaded.get(0).eventName);
 
-        CountDownLatch emptied = new CountDownLatch(1);
+        // The delete and the marker's save run on the logger's pool: the store is read until both are done.
         List<EventInfo> left = new ArrayList<>();
-        Thread.sleep(200);
-        EventLogger.load(events -> {
-            if (events != null) {
-                left.addAll(events);
+        for (int i = 0; i < 100; i++) {
+            CountDownLatch read = new CountDownLatch(1);
+            List<EventInfo> now = new ArrayList<>();
+            EventLogger.load(events -> {
+                if (events != null) {
+                    now.addAll(events);
+                }
+                read.countDown();
+            });
+            assertTrue(read.await(10, TimeUnit.SECONDS));
+            left = now;
+            if (left.size() == 1 && "penny_upload_event".equals(left.get(0).eventName)) {
+                break;
             }
-            emptied.countDown();
-        });
-        assertTrue(emptied.await(10, TimeUnit.SECONDS));
+            Thread.sleep(50);
+        }
         // The sent event is gone; only the upload's own marker event waits for the next round.
         assertEquals(1, left.size());
         assertEquals("penny_upload_event", left.get(0).eventName);
