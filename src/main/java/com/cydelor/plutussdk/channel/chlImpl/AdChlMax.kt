@@ -149,9 +149,9 @@ class AdChlMax(context: AdContext, appId: String) :
     override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         val adBase = AdChlMaxBanner(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxBA(context, param, adBase))
+            cb.invokeWith(AdUMaxBA(context, param, adBase))
         }, { _, s ->
-            invokeWith(cb, FailedAdUnit(context, -1, s))
+            cb.invokeWith(FailedAdUnit(context, -1, s))
         })
     }
 
@@ -493,7 +493,7 @@ class AdChlMax(context: AdContext, appId: String) :
     override fun loadNative(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         val adBase = AdChlMaxNative(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxNA(context, param, adBase))
+            cb.invokeWith(AdUMaxNA(context, param, adBase))
         }, { _, s ->
             invokeWith(
                 cb,
@@ -706,11 +706,11 @@ class AdChlMax(context: AdContext, appId: String) :
 
         val adBase = AdChlMaxMrec(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxMREC(context, param, adBase))
+            cb.invokeWith(AdUMaxMREC(context, param, adBase))
         }, { _, s ->
             // failures after the timeout are no longer reported
             if (loadStart == 0L || System.currentTimeMillis() - loadStart < timeout) {
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             }
         })
 
@@ -890,7 +890,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 )
             }, { _, s ->
                 adBase.clearListener()
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             })
         } else {
             val adBase = AdChlMaxAppOpen(context.context, param.adUnitId, param.floorPrice, loadHelper)
@@ -899,7 +899,7 @@ class AdChlMax(context: AdContext, appId: String) :
                     cb, AdAppOpenSplashUnit(context, param, adBase)
                 )
             }, { _, s ->
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             })
         }
     }

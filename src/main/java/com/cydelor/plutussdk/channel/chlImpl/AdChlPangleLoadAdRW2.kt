@@ -16,7 +16,7 @@ internal class AdChlPangleLoadAdRW2(
 
     override fun invoke(c: Int, msg: String) {
         LogUtil.e("[Plutus]AdChlPangle", "loadAdRW error: ${msg}")
-        cb.invokeWith(FailedAdUnit(pangle.adContext, c, msg))
+        cb.invokeWith(FailedAdUnit(pangle.ctx, c, msg))
     }
 
 }

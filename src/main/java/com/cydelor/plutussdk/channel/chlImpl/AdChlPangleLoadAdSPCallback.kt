@@ -15,7 +15,7 @@ internal fun AdChlPangleLoadAdSPCallback(
     adWrapper: AdChlPangle.NativeAdWrapper,
     cb: (AdUnit) -> Unit
 ) {
-    AdUPangleNative(pangle.adContext, param, adWrapper).also {
+    AdUPangleNative(pangle.ctx, param, adWrapper).also {
         cb.invokeWith(it)
     }
 }

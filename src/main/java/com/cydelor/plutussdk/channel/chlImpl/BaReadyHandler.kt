@@ -17,7 +17,7 @@ internal class BaReadyHandler(
      * banner wrapper.
      */
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUAdmobBA(admob.context, param, adWrapper)
+        val adUnit = AdUAdmobBA(admob.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 

@@ -6,13 +6,13 @@ import com.cydelor.plutussdk.channel.invokeWith
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 
 internal class IsErrorHandler(private val cb: (AdUnit) -> Unit, private val admob: AdChlAdmob) :
-            (errorCode: Int, errorMsg: String) -> Unit {
+            (Int, String) -> Unit {
     /**
      * A failed load still reaches the callback, as a FailedAdUnit with the error code and message.
      */
     override fun invoke(errorCode: Int, errorMsg: String) {
         LogUtil.e("[Plutus]AdChlAdmob", "loadAdIS error: $errorMsg")
-        val unit = FailedAdUnit(admob.context, errorCode, errorMsg)
+        val unit = FailedAdUnit(admob.ctx, errorCode, errorMsg)
         cb.invokeWith(unit)
     }
 }

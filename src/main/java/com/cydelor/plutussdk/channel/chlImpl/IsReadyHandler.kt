@@ -17,7 +17,7 @@ internal class IsReadyHandler(
      * this task's interstitial wrapper.
      */
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUAdmobInterstitial(admob.context, param, adWrapper)
+        val adUnit = AdUAdmobInterstitial(admob.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 

@@ -17,7 +17,7 @@ internal class LoadAdISTask(
             return
         }
         val adWrapper = AdChlAdmob.InterstitialAdWrapper(
-            admob.context.initJob,
+            admob.ctx.initJob,
             param.adUnitId,
             admob.adRequest
         )

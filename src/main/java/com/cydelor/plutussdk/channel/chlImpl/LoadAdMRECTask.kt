@@ -20,7 +20,7 @@ internal class LoadAdMRECTask(
         // realAdType decides how the MREC is loaded: BA as a banner, NA as a native ad.
         if (param.realAdType == AdType.BA) {
             val bannerAd = AdChlAdmob.BannerAd(
-                admob.context.initJob,
+                admob.ctx.initJob,
                 param.adUnitId,
                 admob.adRequest
             )
@@ -31,7 +31,7 @@ internal class LoadAdMRECTask(
             )
         } else if (param.realAdType == AdType.NA) {
             val nativeAd = AdChlAdmob.NativeAdWrapper(
-                admob.context.initJob,
+                admob.ctx.initJob,
                 param.adUnitId,
                 admob.adRequest
             )

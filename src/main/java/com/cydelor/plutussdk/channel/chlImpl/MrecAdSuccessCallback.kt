@@ -21,7 +21,7 @@ internal class MrecAdSuccessCallback(
         // invoke.
         channel.ctx.launchOnMain {
             val adUnit = AdUMintegralNAMrec(channel.ctx, param, adWrapper)
-            invokeWith(cb, adUnit)
+            cb.invokeWith(adUnit)
         }
     }
 }

@@ -7,14 +7,14 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 
 internal class MrecBannerErrorHandler(private val cb: (AdUnit) -> Unit,
                                      private val admob: AdChlAdmob) :
-            (errorCode: Int, errorMsg: String) -> Unit {
+            (Int, String) -> Unit {
     /**
      * A failed MREC banner load still reaches the callback, as a FailedAdUnit with the error code
      * and message.
      */
     override fun invoke(errorCode: Int, errorMsg: String) {
         LogUtil.e("[Plutus]AdChlAdmob", "loadAdBAMrec error: $errorMsg")
-        val unit = FailedAdUnit(admob.context, errorCode, errorMsg)
+        val unit = FailedAdUnit(admob.ctx, errorCode, errorMsg)
         cb.invokeWith(unit)
     }
 }

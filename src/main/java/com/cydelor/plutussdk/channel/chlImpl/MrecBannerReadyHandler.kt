@@ -17,7 +17,7 @@ internal class MrecBannerReadyHandler(
      * banner wrapper.
      */
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUnitMrec(admob.context, param, adWrapper)
+        val adUnit = AdUnitMrec(admob.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 

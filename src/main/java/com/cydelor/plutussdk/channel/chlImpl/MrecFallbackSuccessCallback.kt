@@ -21,7 +21,7 @@ internal class MrecFallbackSuccessCallback(
         // invoke.
         channel.ctx.launchOnMain {
             val adUnit = AdFallbackMrecUnit(channel.ctx, param, adWrapper)
-            invokeWith(cb, adUnit)
+            cb.invokeWith(adUnit)
         }
     }
 

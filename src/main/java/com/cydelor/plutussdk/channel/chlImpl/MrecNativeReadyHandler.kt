@@ -17,7 +17,7 @@ internal class MrecNativeReadyHandler(
      * native wrapper.
      */
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUnitNative(admob.context, param, adWrapper)
+        val adUnit = AdUnitNative(admob.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 

@@ -17,7 +17,7 @@ internal class NaReadyHandler(
      * native wrapper.
      */
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdUAdmobNA(admob.context, param, adWrapper)
+        val adUnit = AdUAdmobNA(admob.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 

@@ -18,6 +18,6 @@ internal class RewardedAdSuccessCallback(
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {
         val adUnit = AdRewardedUnit(channel.ctx, param, adWrapper)
-        invokeWith(cb, adUnit)
+        cb.invokeWith(adUnit)
     }
 }

@@ -18,6 +18,6 @@ internal class SplashAdSuccessCallback(
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {
         val adUnit = AdUMintegralSplash(channel.ctx, param, adWrapper)
-        invokeWith(cb, adUnit)
+        cb.invokeWith(adUnit)
     }
 }
