@@ -83,8 +83,8 @@ class AdChlMax(context: AdContext, appId: String) :
             AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"));
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
             //调试信息True/false
-            AdRegistration.enableTesting(context.sdkConfig.isDebug())
-            AdRegistration.enableLogging(context.sdkConfig.isDebug())
+            AdRegistration.enableTesting(context.sdkConfig.debugMode)
+            AdRegistration.enableLogging(context.sdkConfig.debugMode)
         }
         val sdk = AppLovinSdk.getInstance(maxAppId, sdkSettings, this.context.context)
         // Every unit constructor reads loadHelper.sdk with !!, so any load that runs before this
@@ -97,7 +97,7 @@ class AdChlMax(context: AdContext, appId: String) :
             "${MaxAdFormat.MREC.label},${MaxAdFormat.BANNER.label},${MaxAdFormat.LEADER.label},${MaxAdFormat.INTERSTITIAL.label},${MaxAdFormat.NATIVE.label},${MaxAdFormat.REWARDED.label},${MaxAdFormat.REWARDED_INTERSTITIAL.label}"
         )
         sdk.setMediationProvider("max")
-        if (context.sdkConfig.isDebug()) {
+        if (context.sdkConfig.debugMode) {
             sdk.settings.setVerboseLogging(true)
         }
         // An already initialized SDK completes the continuation at once and skips the
@@ -110,12 +110,12 @@ class AdChlMax(context: AdContext, appId: String) :
         }
 
         context.trackEventOnce(
-            AnalyticsEvent.factory.create("initialize_start", "channel", type.value)
+            AnalyticsEvent.Factory.createWithKeyValue("initialize_start", "channel", type.value)
         )
         // The continuation completes only here, always with Success. The configuration passed to
         // the callback is never inspected.
         sdk.initializeSdk { _ ->
-            if (context.sdkConfig.isDebug()) {
+            if (context.sdkConfig.debugMode) {
                 LogUtil.d(TAG, "[InitChl] ${type.value} showMediationDebugger")
                 // The mediation debugger is a UI screen, so it is opened from the main thread.
                 context.launchOnMain {
@@ -124,7 +124,7 @@ class AdChlMax(context: AdContext, appId: String) :
             }
             LogUtil.d(TAG, "[InitChl] ${type.value} success")
             context.trackEventOnce(
-                AnalyticsEvent.factory.create("initialize_success", "channel", type.value)
+                AnalyticsEvent.Factory.createWithKeyValue("initialize_success", "channel", type.value)
             )
             cb.completeWithValue(InitStatus.Success)
         }
@@ -149,9 +149,9 @@ class AdChlMax(context: AdContext, appId: String) :
     override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         val adBase = AdChlMaxBanner(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxBA(context, param, adBase))
+            cb.invokeWith(AdUMaxBA(context, param, adBase))
         }, { _, s ->
-            invokeWith(cb, FailedAdUnit(context, -1, s))
+            cb.invokeWith(FailedAdUnit(context, -1, s))
         })
     }
 
@@ -493,7 +493,7 @@ class AdChlMax(context: AdContext, appId: String) :
     override fun loadNative(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         val adBase = AdChlMaxNative(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxNA(context, param, adBase))
+            cb.invokeWith(AdUMaxNA(context, param, adBase))
         }, { _, s ->
             invokeWith(
                 cb,
@@ -706,11 +706,11 @@ class AdChlMax(context: AdContext, appId: String) :
 
         val adBase = AdChlMaxMrec(context.context, param.adUnitId, param.floorPrice, loadHelper)
         adBase.load(param, { _ ->
-            invokeWith(cb, AdUMaxMREC(context, param, adBase))
+            cb.invokeWith(AdUMaxMREC(context, param, adBase))
         }, { _, s ->
             // failures after the timeout are no longer reported
             if (loadStart == 0L || System.currentTimeMillis() - loadStart < timeout) {
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             }
         })
 
@@ -890,7 +890,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 )
             }, { _, s ->
                 adBase.clearListener()
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             })
         } else {
             val adBase = AdChlMaxAppOpen(context.context, param.adUnitId, param.floorPrice, loadHelper)
@@ -899,7 +899,7 @@ class AdChlMax(context: AdContext, appId: String) :
                     cb, AdAppOpenSplashUnit(context, param, adBase)
                 )
             }, { _, s ->
-                invokeWith(cb, FailedAdUnit(context, -1, s))
+                cb.invokeWith(FailedAdUnit(context, -1, s))
             })
         }
     }
