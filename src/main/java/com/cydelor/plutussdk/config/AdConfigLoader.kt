@@ -9,7 +9,7 @@ import kotlin.math.pow
 /**
  * Ad data loader
  */
-internal abstract class AdConfigLoader<T>(
+abstract class AdConfigLoader<T>(
     protected val context: AdContext
 ) {
     companion object {
@@ -54,7 +54,7 @@ internal abstract class AdConfigLoader<T>(
     fun load(ignoreServer: Boolean, block: (data: T?) -> Unit) = context.launchTask {
         updateStatus(Status.Loading)
         // In local-only mode, the cache and server are never consulted.
-        val isKeywordConfig = context.sdkConfig.isLocalConfigOnly()
+        val isKeywordConfig = context.sdkConfig.isLocalConfigOnly
         if (isKeywordConfig) {
             parseResponse(loadFromAsset()).let {
                 updateStatus(if (it == null) Status.Failure else Status.Success)
@@ -239,10 +239,10 @@ internal abstract class AdConfigLoader<T>(
      */
     fun loadSplash(): T? {
         var response = loadFromCache()
-        if (!response.isValid()) {
+        if (!response.isValid) {
             response = loadFromAsset(true)
         }
-        if (!response.isValid()) return null
+        if (!response.isValid) return null
         return parseData(response.data)
     }
 

@@ -85,7 +85,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         val bidResults = ArrayList<AdBidParam>()
         context.logger.logDebug(
             LOG_TAG,
-            PlutusLogger.LEVEL_MID,
+            PlutusLogger.levelMid,
             slotId,
             "[AdBid] bid ad group start, count: ${enableChannels.size}"
         )
@@ -97,18 +97,18 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
 
                 context.logger.logDebug(
                     LOG_TAG,
-                    PlutusLogger.LEVEL_MID,
+                    PlutusLogger.levelMid,
                     slotId,
                     "[AdBid] bid ad start, $param"
                 )
-                chlManager.getChannel(param.channelType).bidAdAsync(param) {
+                chlManager.getChannel(param.chlType).bidAd(param) {
                     // Cleared on every callback, success or failure, so the param can bid again
                     // next round.
                     biddingFlags[param] = false
                     if (it.enabled) {
                         context.logger.logDebug(
                             LOG_TAG,
-                            PlutusLogger.LEVEL_MID,
+                            PlutusLogger.levelMid,
                             slotId,
                             "[AdBid] bid ad get price success, price:${it.bidPrice}, $param"
                         )
@@ -119,7 +119,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                     } else {
                         context.logger.logDebug(
                             LOG_TAG,
-                            PlutusLogger.LEVEL_MID,
+                            PlutusLogger.levelMid,
                             slotId,
                             "[AdBid] bid ad get price failure, $param"
                         )
@@ -133,7 +133,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         }
 
         // Wait for a period of time.
-        context.asyncTask {
+        awaitOrNull(context.asyncTask {
             // Polls every 200 ms until the first price arrives or every enabled channel has
             // answered. With no enabled channels it exits at once.
             while (bidSuccessResults.isEmpty() && bidResults.size < enableChannels.size) {
@@ -145,13 +145,13 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
                 // Wait 1 second if one bidding result exists.
                 delay(1000)
             }
-        }.awaitOrNull()
+        })
 
         // Calculate the bidding time cost.
         val timecost = System.currentTimeMillis() - startTime
         context.logger.logDebug(
             LOG_TAG,
-            PlutusLogger.LEVEL_MID,
+            PlutusLogger.levelMid,
             slotId,
             "[AdBid] bid ad group cost: $timecost, finish job count: ${bidSuccessResults.size}"
         )
@@ -159,7 +159,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         if (bidSuccessResults.isEmpty()) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] bid ad failure, no bid result"
             )
@@ -202,7 +202,7 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         if (!isNeedLoad) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] bid ad price failure, < adCache.minPrice"
             )
@@ -210,42 +210,42 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         }
 
         val bidParams = topParam.first
-        bidParams.setParams(topParam.second.failCode)
+        bidParams.putAll(topParam.second.extras)
 
         // Load ad.
-        val bidAdUnit = chlManager.getChannel(bidParams.channelType).loadAd2(bidParams)
+        val bidAdUnit = chlManager.getChannel(bidParams.chlType).loadAd(bidParams)
         val bidLoadState = bidAdUnit.adType != AdType.NONE
         if (!bidLoadState) {
             context.logger.logError(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] loadAd failure, no ad, $bidParams"
             )
         } else {
             context.logger.logDebug(
                 LOG_TAG,
-                PlutusLogger.LEVEL_MID,
+                PlutusLogger.levelMid,
                 slotId,
                 "[AdBid] loadAd success，$bidParams"
             )
             adCache.pushAd(bidAdUnit)
         }
         // The listener is detached whether or not the load produced an ad.
-        bidParams.clearListener()
+        bidParams.clear()
         return bidLoadState
     }
 
     private fun applyChannelState(param: AdLoadParam) {
         // Drops the previous round's listener. If channelListener is null, the param is left with
         // none.
-        param.clearListener()
+        param.clear()
         channelListener?.let {
-            param.setParams(it)
+            param.putAll(it)
         }
     }
 
-    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean> {
+    override fun loadAsync(disableFilter: List<AdLoadParam>): Deferred<Boolean?> {
         return context.asyncTask { doBid(disableFilter) }
     }
 

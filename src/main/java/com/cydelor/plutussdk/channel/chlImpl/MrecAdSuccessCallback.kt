@@ -19,9 +19,9 @@ internal class MrecAdSuccessCallback(
     override fun invoke(it: AdChannel.BaseAdUnit) {
         // Construction and delivery both happen inside the launchOnMain block, not directly in
         // invoke.
-        AdChlMintegral.contextOf(channel).launchOnMain {
-            val adUnit = AdUMintegralNAMrec(AdChlMintegral.contextOf(channel), param, adWrapper)
-            invokeWith(cb, adUnit)
+        channel.ctx.launchOnMain {
+            val adUnit = AdUMintegralNAMrec(channel.ctx, param, adWrapper)
+            cb.invokeWith(adUnit)
         }
     }
 }

@@ -28,7 +28,7 @@ open class AdUMaxNA(
     ad: AdChlMax.NativeAd
 ) : AdUMax<AdChlMax.NativeAd>(context, param, ad) {
 
-    private val unitView: AdUnitView = AdUnitView(context.getContext())
+    private val unitView: AdUnitView = AdUnitView(context.context)
     private lateinit var nativeAdView: MaxNativeAdView
 
     init {
@@ -41,13 +41,13 @@ open class AdUMaxNA(
      */
     private fun attachAdView() {
         val rootLayout = createContentView()
-        val iconImageView = ImageView(context.getContext()).apply {
+        val iconImageView = ImageView(context.context).apply {
             // Generated ids let the binder find these views inside rootLayout without colliding
             // with the layout's own ids.
             id = View.generateViewId()
         }
         rootLayout.addView(iconImageView)
-        val choicesLayout = LinearLayout(context.getContext()).apply {
+        val choicesLayout = LinearLayout(context.context).apply {
             // These sizes are in pixels, not dp: 120x45 px, pinned to the right edge.
             layoutParams = RelativeLayout.LayoutParams(120, 45).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -69,14 +69,14 @@ open class AdUMaxNA(
 
         // nativeAdView is assigned here during init, so later calls can read the lateinit field
         // without a check.
-        nativeAdView = MaxNativeAdView(viewBinder, context.getContext())
+        nativeAdView = MaxNativeAdView(viewBinder, context.context)
         val loader = ad.nativeLoader
         loader.render(nativeAdView, ad.nativeAd)
         this.unitView.addView(nativeAdView)
     }
 
     open fun createContentView(): AdContentView {
-        return AdContentViewNA(context.getContext())
+        return AdContentViewNA(context.context)
     }
 
     fun applyActionViewColor(param: AdParams) {
@@ -85,7 +85,7 @@ open class AdUMaxNA(
                 orientation = GradientDrawable.Orientation.LEFT_RIGHT
                 colors = it
                 // A 12 dp radius is converted to pixels for the current screen density.
-                cornerRadius = DisplayUtils.dpToPx(context.getContext(), 12f)
+                cornerRadius = DisplayUtils.dpToPx(context.context, 12f)
             }
             nativeAdView.callToActionButton.background = gradientDrawable
         }
@@ -95,12 +95,12 @@ open class AdUMaxNA(
         val rootView = param.get("RootView") as ViewGroup?
 
         if (rootView == null) {
-            _status = AdUnit.Status.ShowFailed
-            _error = AdError2(
+            status = AdUnit.Status.ShowFailed
+            error = AdError2(
                 1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"
             )
-            LogUtil.e(TAG, "$_error")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return
         }
@@ -135,8 +135,8 @@ open class AdUMaxNA(
         super.onPrepare()
         // Skips the notify when already Closed or destroyed, so listeners never get a repeated
         // Closed.
-        if (_status != Status.Closed && !isDestroyed) {
-            _status = AdUnit.Status.Closed
+        if (status != Status.Closed && !isDestroyed) {
+            status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
     }
@@ -145,7 +145,7 @@ open class AdUMaxNA(
         // Repeated calls do nothing; view teardown is posted because it must run on the main
         // thread.
         if (isDestroyed) return
-        _status = AdUnit.Status.Destroyed
+        status = AdUnit.Status.Destroyed
         _listener = null
         context.launchOnMain {
             ad.clearListener()

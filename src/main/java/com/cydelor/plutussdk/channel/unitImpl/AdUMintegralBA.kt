@@ -61,7 +61,7 @@ open class AdUMintegralBA(
         if (parentView == null) {
             // Without a RootView the show fails with code 1000 and notifies listeners; nothing is
             // thrown.
-            setStatus(Status.ShowFailed)
+            status = Status.ShowFailed
             adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
             LogUtil.e(TAG, "$adError")
             notifyStatusChanged()
@@ -83,10 +83,10 @@ open class AdUMintegralBA(
         }
 
         //4.主动通知展示完成
-        if (peekStatus() == Status.Shown || ad.isBannerShown) {
+        if (peekStatus == Status.Shown || ad.isBannerShown) {
             // A show reported before this call would already be over, so Shown is sent again here
             // to keep callers informed.
-            setStatus(Status.Shown)
+            status = Status.Shown
             notifyStatusChanged()
         }
 
@@ -99,8 +99,8 @@ open class AdUMintegralBA(
         // listeners still see the previous show end.
         super.onPrepare()
         //未处于关闭状态时补偿关闭
-        if (peekStatus() != Status.Closed && !isDestroyed) {
-            setStatus(Status.Closed)
+        if (peekStatus != Status.Closed && !isDestroyed) {
+            status = Status.Closed
             notifyStatusChanged()
         }
     }
