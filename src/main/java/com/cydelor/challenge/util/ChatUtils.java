@@ -89,17 +89,17 @@ public class ChatUtils {
                     return String.format(ResourceUtils.getString(context, R.string.string_hour_ago), String.valueOf(interval));
                 }
             } else if (before.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
-                return ResourceUtils.getString(context, R.string.string_yesterday) + " " + DateUtils.format(before, "HH:mm");
+                return ResourceUtils.getString(context, R.string.string_yesterday) + " " + DateUtils.format(before.getTimeInMillis(), "HH:mm");
             } else if (before.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
-                return DateUtils.format(before, "dd-MM HH:mm");
+                return DateUtils.format(before.getTimeInMillis(), "dd-MM HH:mm");
             } else {
-                return DateUtils.format(before, "yyyy-MM-dd HH:mm");
+                return DateUtils.format(before.getTimeInMillis(), "yyyy-MM-dd HH:mm");
             }
         } else {
             if (before.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
-                return DateUtils.format(before, "dd-MM HH:mm");
+                return DateUtils.format(before.getTimeInMillis(), "dd-MM HH:mm");
             } else {
-                return DateUtils.format(before, "yyyy-MM-dd HH:mm");
+                return DateUtils.format(before.getTimeInMillis(), "yyyy-MM-dd HH:mm");
             }
         }
     }
