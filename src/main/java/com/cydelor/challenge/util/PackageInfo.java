@@ -73,13 +73,13 @@ public class PackageInfo {
     public static int getAppType() {
         int type = 0;
         if ("sweetchat.localdatingtinder.meet".equals(packageName)) {
-            type = AppConstants.BannerTypes.ageOptionA;
+            type = SubscriptionBanners.BannerTypes.ageOptionA;
         } else if ("chat.meetme.date.sweetmeet".equals(packageName)) {
-            type = AppConstants.BannerTypes.ageOptionB;
+            type = SubscriptionBanners.BannerTypes.ageOptionB;
         } else if ("com.cydelor.justshot".equals(packageName)) {
-            type = AppConstants.BannerTypes.ageOptionC;
+            type = SubscriptionBanners.BannerTypes.ageOptionC;
         } else if ("sweetsnap.lite.snapchat".equals(packageName)) {
-            type = AppConstants.BannerTypes.ageOptionD;
+            type = SubscriptionBanners.BannerTypes.ageOptionD;
         }
 
         return type;
