@@ -1,3 +1,4 @@
+// A stand-in for an ad SDK that is not served here: nothing loads, nothing is sent.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -15,6 +16,16 @@ public class MaxInterstitialAd {
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this.adUnitId = adUnitId;
+    }
+
+    public MaxInterstitialAd(String adUnitId, com.applovin.sdk.AppLovinSdk sdk, Activity activity) {
+        this(adUnitId, activity);
+    }
+
+    public void setExtraParameter(String key, String value) {
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
     }
 
     public void setListener(MaxAdListener listener) {

@@ -1,3 +1,4 @@
+// A stand-in for an ad SDK that is not served here: nothing loads, nothing is sent.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -19,6 +20,16 @@ public class MaxRewardedAd {
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         return new MaxRewardedAd(adUnitId);
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, com.applovin.sdk.AppLovinSdk sdk, Activity activity) {
+        return getInstance(adUnitId, activity);
+    }
+
+    public void setExtraParameter(String key, String value) {
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
     }
 
     public void setListener(MaxRewardedAdListener listener) {

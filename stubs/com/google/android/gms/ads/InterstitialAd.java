@@ -1,3 +1,4 @@
+// A stand-in for an ad SDK that is not served here: nothing loads, nothing is sent.
 package com.google.android.gms.ads;
 
 import android.content.Context;

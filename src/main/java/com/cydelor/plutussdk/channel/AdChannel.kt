@@ -29,7 +29,7 @@ private const val TAG = "[Plutus]AdChannel"
 
 abstract class AdChannel(
     protected val context: AdContext,
-    protected val appId: String,
+    internal val appId: String,
     val type: AdChannelType
 ) {
     /**
@@ -47,7 +47,7 @@ abstract class AdChannel(
         /**
          * Defaults that apply before the unit has been loaded or priced.
          */
-        var ready = false
+        var isReady = false
 
         var ecpm = 0.0
         var failCode = -2

@@ -77,7 +77,8 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
     open fun onVisibilityChanged(visible: Boolean) {}
     open fun onEcpmChanged(ecpm: Double) {}
 
-    abstract fun load()
+    abstract fun destroy()
+    fun load() = destroy()
     abstract fun show(showParam: AdShowParam)
 
     open fun getExtra(key: String): Any? {

@@ -46,6 +46,12 @@ class AdChlAdmob(context: AdContext, appId: String) :
         private const val TAG = "[Plutus]AdChlAdmob"
     }
 
+    internal val unitImpl: AdUnit
+        get() = defaultAdUnit
+
+    internal val adRequest: AdRequest
+        get() = buildAdRequest()
+
     private fun buildAdRequest(): AdRequest {
         val builder = AdRequest.Builder()
         // The extras bundle is attached only when at least one privacy signal is known. With both
@@ -77,8 +83,8 @@ class AdChlAdmob(context: AdContext, appId: String) :
             try {
                 // An empty appId falls back to the manifest's AdMob application ID meta-data.
                 val channelAppId = if (appId.isNullOrEmpty()) {
-                    val info = context.activity.packageManager.getApplicationInfo(
-                        context.activity.packageName,
+                    val info = context.context.packageManager.getApplicationInfo(
+                        context.context.packageName,
                         PackageManager.GET_META_DATA
                     )
                     info.metaData.getString("com.google.android.gms.ads.APPLICATION_ID")
@@ -87,7 +93,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 // callback, and the channel reports success at once without tracking events.
                 if (channelAppId.isNullOrEmpty()) {
                     MobileAds.initialize(context.activity)
-                    completeWithValue(cb, InitStatus.Success)
+                    cb.completeWithValue(InitStatus.Success)
                 } else {
                     val evStart = AnalyticsEvent.Factory.createWithKeyValue(
                         "initialize_start",
@@ -124,7 +130,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                         LogUtil.i(TAG, "[InitChl] ${type.value} success")
                         val ev = AnalyticsEvent.Factory.createWithKeyValue("initialize_success", "channel", type.value)
                         context.trackEventOnce(ev)
-                        completeWithValue(cb, InitStatus.Success)
+                        cb.completeWithValue(InitStatus.Success)
                     }
                 }
             } catch (e: Throwable) {
@@ -134,41 +140,40 @@ class AdChlAdmob(context: AdContext, appId: String) :
                     type.value
                 )
                 context.trackEventOnce(evSucess)
-                completeWithValue(cb, InitStatus.Success)
                 LogUtil.e(TAG, "[InitChl] ${type.value} err: $e")
-                completeWithValue(cb, InitStatus.Failure)
+                cb.completeWithValue(InitStatus.Failure)
             }
         }
     }
 
-    override fun loadBanner(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
+    override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         // Every ad load is started on the main thread, where the Google Mobile Ads SDK expects
         // loads to begin.
-        context.launchOnMain(loadBannerTask(param, this, cb))
+        context.launchOnMain { LoadAdBATask(param, this@AdChlAdmob, cb).run() }
     }
 
-    override fun loadSplash(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadSplashTask(param, this, cb))
+    override fun loadSplash(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { loadAdSP(param, this@AdChlAdmob, cb) }
     }
 
-    override fun loadInterstitial(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadInterstitialTask(param, this, cb))
+    override fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { LoadAdISTask(param, this@AdChlAdmob, cb).run() }
     }
 
-    override fun loadNative(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadNativeTask(param, this, cb))
+    override fun loadNative(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { loadAdNA(param, cb) }
     }
 
-    override fun loadRewarded(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadRewardedTask(param, this, cb))
+    override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { loadAdRW(param, cb) }
     }
 
-    override fun loadRewardedInterstitial(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadRewardedInterstitialTask(param, this, cb))
+    override fun loadRewardedInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { loadAdRWIS(param, cb) }
     }
 
-    override fun loadMrec(param: AdLoadParam, cb: (unit: AdUnit?) -> Unit) {
-        context.launchOnMain(loadMrecTask(param, this, cb))
+    override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        context.launchOnMain { LoadAdMRECTask(param, this@AdChlAdmob, cb).run() }
     }
 
     open class BaseAdmobAd(context: Context, adUnitId: String, cpm: Double) :
@@ -202,6 +207,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
             this.adUnitId = adUnitId
         }
         private var pendingShow = false
+        private var isLoaded = false
 
         /**
          * Destroys the AdView as well as dropping the listener. The unit is unusable afterwards.
@@ -587,7 +593,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
 
                         // Load failures reach the caller through AdmobLoadListener. Success is
                         // reported only from forNativeAd.
-                        withAdListener(AdmobLoadListener(failure, this@NativeAdWrapper))
+                        withAdListener(AdmobLoadListener(this@NativeAdWrapper, failure))
                     }
                 adLoader = builder.build()
                 adLoader?.loadAd(request)

@@ -114,7 +114,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
         // The banner is created with an Activity, so the current one is looked up on the main
         // thread. Without one, the load fails at once with code -1.
         context.launchOnMain {
-            val activity = context.eventTracker.getCurActivity()
+            val activity = context.eventTracker.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -146,11 +146,11 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
             // Only the timeout path reports through cb here. When ready turns true the loop stops
             // and nothing is sent, because the load callbacks report success or failure
             // themselves. The limit is at most 120 waits of 500 ms each.
-            while (!ad.ready && waited < 60000) {
+            while (!ad.isReady && waited < 60000) {
                 delay(500L)
                 waited += 500
             }
-            if (!ad.ready) {
+            if (!ad.isReady) {
                 LogUtil.e(TAG, "[loadAd] error, server no response at long time, $param")
                 cb.invokeWith(defaultAdUnit)
             }
@@ -272,7 +272,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 LogUtil.e(TAG, "[AdLoad] onNativeAdLoadFail, code: -1, msg: $inneractiveErrorCode")
                 // ready is set before failure is invoked, so a timeout poller watching this
                 // wrapper stops instead of also reporting the default unit.
-                wrapper.ready = true
+                wrapper.isReady = true
                 // Every SDK load error is reported as code -1, with the SDK error code's text as
                 // the message.
                 failure.invoke(-1, inneractiveErrorCode.toString())
@@ -395,7 +395,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 LogUtil.e(TAG, "[AdLoad] onNativeAdLoadFail, code: -1, msg: $inneractiveErrorCode")
                 // ready is set before the failure callback, so a poller on ready sees the load as
                 // finished.
-                wrapper.ready = true
+                wrapper.isReady = true
                 failure.invoke(-1, inneractiveErrorCode.toString())
                 wrapper.spot.destroy()
             }
@@ -434,7 +434,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     // ready is set for both outcomes of the request. A request that succeeds with
                     // a spot that is not ready still counts as finished, and is reported as
                     // failure.
-                    ready = true
+                    isReady = true
                     if (spot.isReady) {
                         success.invoke(this@InterstitialAdWrapper)
                     } else {
@@ -448,7 +448,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     inneractiveAdSpot: InneractiveAdSpot,
                     inneractiveErrorCode: InneractiveErrorCode
                 ) {
-                    ready = true
+                    isReady = true
                     failure.invoke(-1, inneractiveErrorCode.toString())
                     spot.destroy()
                 }
@@ -550,7 +550,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
                     // ready is set first, so either branch below leaves the wrapper marked as
                     // finished.
-                    ready = true
+                    isReady = true
                     if (spot.isReady) {
                         success.invoke(this@RewardedAdWrapper)
                     } else {
@@ -563,7 +563,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     inneractiveAdSpot: InneractiveAdSpot,
                     inneractiveErrorCode: InneractiveErrorCode
                 ) {
-                    ready = true
+                    isReady = true
                     failure.invoke(-1, inneractiveErrorCode.toString())
                 }
 

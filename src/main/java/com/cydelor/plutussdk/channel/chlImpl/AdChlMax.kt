@@ -37,12 +37,10 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdViewSize
 import com.cydelor.plutussdk.channel.invokeWith
-import com.cydelor.plutussdk.channel.unitImpl.AdAppOpenSplashUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUMax
 import com.cydelor.plutussdk.channel.unitImpl.AdUMaxBA
-import com.cydelor.plutussdk.channel.unitImpl.AdUMaxIS
 import com.cydelor.plutussdk.channel.unitImpl.AdUMaxMREC
 import com.cydelor.plutussdk.channel.unitImpl.AdUMaxNA
-import com.cydelor.plutussdk.channel.unitImpl.AdUMaxRW
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.channel.unitImpl.MaxNativeUnit
 import com.cydelor.plutussdk.common.AdChannelType
@@ -191,9 +189,9 @@ class AdChlMax(context: AdContext, appId: String) :
             success: (AdChannel.BaseAdUnit) -> Unit,
             failure: (Int, String) -> Unit,
         ) {
-            // An AdViewSize.Mrec param gives a 300x250 dp view. Anything else, including a missing
+            // An AdViewSize.RectangleViewSize param gives a 300x250 dp view. Anything else, including a missing
             // param, gives a full-width banner 50 dp high.
-            val isMrec = (param.get("ViewSize") as AdViewSize?) is AdViewSize.Mrec
+            val isMrec = (param.get("ViewSize") as AdViewSize?) is AdViewSize.RectangleViewSize
             val w: Int
             val h: Int
             if (isMrec) {
@@ -278,7 +276,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
             })
 
-            this@AdChlMaxBanner.adView?.setExtraParameter("jC7Fp", floorPrice.toString())
+            this@AdChlMaxBanner.adView?.setExtraParameter("jC7Fp", price.toString())
             // With no amazonId, or with an id that was already requested, MAX loads directly.
             // Otherwise an Amazon bid is requested first and MAX loads from its callback.
             if (this@AdChlMaxBanner.amazonId == null) {
@@ -344,11 +342,9 @@ class AdChlMax(context: AdContext, appId: String) :
         // topActivity is read on the main thread. With no activity the load fails at once and no
         // MAX object is created.
         context.launchOnMain {
-            val activity = context.eventTracker.topActivity()
+            val activity = context.eventTracker.getTopActivity()
             if (activity == null) {
-                invokeWith(
-                    cb,
-                    FailedAdUnit(
+                cb.invokeWith(FailedAdUnit(
                         context,
                         -1,
                         "no activity"
@@ -363,13 +359,10 @@ class AdChlMax(context: AdContext, appId: String) :
                 loadHelper
             )
             adBase.load(param, { _ ->
-                invokeWith(
-                    cb, AdUMaxIS(context, param, adBase)
+                cb.invokeWith(AdUMax(context, param, adBase)
                 )
             }, { _, s ->
-                invokeWith(
-                    cb,
-                    FailedAdUnit(context, -1, s)
+                cb.invokeWith(FailedAdUnit(context, -1, s)
                 )
             })
         }
@@ -495,9 +488,7 @@ class AdChlMax(context: AdContext, appId: String) :
         adBase.load(param, { _ ->
             cb.invokeWith(AdUMaxNA(context, param, adBase))
         }, { _, s ->
-            invokeWith(
-                cb,
-                FailedAdUnit(context, -1, s)
+            cb.invokeWith(FailedAdUnit(context, -1, s)
             )
         })
     }
@@ -559,11 +550,9 @@ class AdChlMax(context: AdContext, appId: String) :
      */
     override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val activity = context.eventTracker.topActivity()
+            val activity = context.eventTracker.getTopActivity()
             if (activity == null) {
-                invokeWith(
-                    cb,
-                    FailedAdUnit(
+                cb.invokeWith(FailedAdUnit(
                         context,
                         -1,
                         "no activity"
@@ -575,13 +564,10 @@ class AdChlMax(context: AdContext, appId: String) :
                 AdChlMaxRewarded(activity, param.adUnitId, param.floorPrice, loadHelper)
 
             adBase.load(param, { _ ->
-                invokeWith(
-                    cb, AdUMaxRW(context, param, adBase)
+                cb.invokeWith(AdUMax(context, param, adBase)
                 )
             }, { _, s ->
-                invokeWith(
-                    cb,
-                    FailedAdUnit(context, -1, s)
+                cb.invokeWith(FailedAdUnit(context, -1, s)
                 )
             })
         }
@@ -885,8 +871,7 @@ class AdChlMax(context: AdContext, appId: String) :
             val adBase = AdChlMaxNative(context.context, param.adUnitId, param.floorPrice, loadHelper)
             // On failure the native unit is cleared before the failed unit is returned.
             adBase.load(param, { _ ->
-                invokeWith(
-                    cb, MaxNativeUnit(context, param, adBase)
+                cb.invokeWith(MaxNativeUnit(context, param, adBase)
                 )
             }, { _, s ->
                 adBase.clearListener()
@@ -895,8 +880,7 @@ class AdChlMax(context: AdContext, appId: String) :
         } else {
             val adBase = AdChlMaxAppOpen(context.context, param.adUnitId, param.floorPrice, loadHelper)
             adBase.load(param, { _ ->
-                invokeWith(
-                    cb, AdAppOpenSplashUnit(context, param, adBase)
+                cb.invokeWith(AdUMax(context, param, adBase)
                 )
             }, { _, s ->
                 cb.invokeWith(FailedAdUnit(context, -1, s))

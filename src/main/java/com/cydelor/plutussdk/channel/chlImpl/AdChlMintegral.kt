@@ -125,7 +125,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadAdBA(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.currentActivity()
+            val act = context.eventTracker.getTopActivity()
             // With no foreground activity or no bid response from an earlier bid, the load fails
             // at once through cb and no SDK object is created.
             if (act == null) {
@@ -161,7 +161,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadAdIS(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.currentActivity()
+            val act = context.eventTracker.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -194,7 +194,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadAdMREC(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.currentActivity()
+            val act = context.eventTracker.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -243,7 +243,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadAdSP(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.currentActivity()
+            val act = context.eventTracker.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -276,7 +276,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadAdRW(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.currentActivity()
+            val act = context.eventTracker.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain

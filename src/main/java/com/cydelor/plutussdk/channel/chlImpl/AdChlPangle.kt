@@ -34,11 +34,10 @@ import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdViewSize
 import com.cydelor.plutussdk.channel.createLayoutParams
 import com.cydelor.plutussdk.channel.invokeWith
-import com.cydelor.plutussdk.channel.unitImpl.BannerAdUnit
-import com.cydelor.plutussdk.channel.unitImpl.InterstitialAdUnit
-import com.cydelor.plutussdk.channel.unitImpl.NativeAdUnit
-import com.cydelor.plutussdk.channel.unitImpl.RewardedAdUnit
-import com.cydelor.plutussdk.channel.unitImpl.SplashAdUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUPangle
+import com.cydelor.plutussdk.channel.unitImpl.AdUPangleBA
+import com.cydelor.plutussdk.channel.unitImpl.AdUPangleNA
+import com.cydelor.plutussdk.channel.unitImpl.DefaultAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
 import com.cydelor.plutussdk.common.AdError2
 import com.cydelor.plutussdk.common.AdType
@@ -54,7 +53,7 @@ class AdChlPangle(context: AdContext, appId: String) :
      */
     private fun launchBid(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         context.launchTask {
-            loadAdAsync(param) { cb.invokeWith(it) }
+            loadAd(param) { cb.invokeWith(AdBidParam(it.revenue, it !is DefaultAdUnit).apply { putExtra("PendingUnit", it) }) }
         }
     }
 
@@ -85,7 +84,7 @@ class AdChlPangle(context: AdContext, appId: String) :
     override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         // A unit already stored under "PendingUnit" is handed back as is, and no new request is
         // made.
-        param.getOrNull<AdUnit>("PendingUnit")?.let {
+        param.get<AdUnit>("PendingUnit")?.let {
             return cb.invokeWith(it)
         }
         val adWrapper =
@@ -94,13 +93,13 @@ class AdChlPangle(context: AdContext, appId: String) :
         // straight to the caller on whatever thread the SDK uses.
         adWrapper.loadBannerAd(
             param,
-            { context.launchOnMain { cb.invokeWith(BannerAdUnit(context, param, adWrapper)) } },
+            { context.launchOnMain { cb.invokeWith(AdUPangleBA(context, param, adWrapper)) } },
             { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
     override fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        param.getOrNull<AdUnit>("PendingUnit")?.let {
+        param.get<AdUnit>("PendingUnit")?.let {
             return cb.invokeWith(it)
         }
         val adWrapper =
@@ -109,13 +108,13 @@ class AdChlPangle(context: AdContext, appId: String) :
         // main thread.
         adWrapper.loadInterstitialAd(
             param,
-            { cb.invokeWith(InterstitialAdUnit(context, param, adWrapper)) },
+            { cb.invokeWith(AdUPangle(context, param, adWrapper)) },
             { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
     override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        param.getOrNull<AdUnit>("PendingUnit")?.let {
+        param.get<AdUnit>("PendingUnit")?.let {
             return cb.invokeWith(it)
         }
         // The MREC slot is served by a banner or a native ad, depending on realAdType. Any other
@@ -125,7 +124,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                 BannerAdWrapper(context.context, param.adUnitId, param.floorPrice)
             adWrapper.loadBannerAd(
                 param,
-                { context.launchOnMain { cb.invokeWith(BannerAdUnit(context, param, adWrapper)) } },
+                { context.launchOnMain { cb.invokeWith(AdUPangleBA(context, param, adWrapper)) } },
                 { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else if (param.realAdType == AdType.NA) {
@@ -133,7 +132,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                 NativeAdWrapper(context.context, param.adUnitId, param.floorPrice)
             adWrapper.loadNativeAd(
                 param,
-                { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
+                { context.launchOnMain { cb.invokeWith(AdUPangleNA(context, param, adWrapper)) } },
                 { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else {
@@ -142,27 +141,27 @@ class AdChlPangle(context: AdContext, appId: String) :
     }
 
     override fun loadNative(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        param.getOrNull<AdUnit>("PendingUnit")?.let {
+        param.get<AdUnit>("PendingUnit")?.let {
             return cb.invokeWith(it)
         }
         val adWrapper =
             NativeAdWrapper(context.context, param.adUnitId, param.floorPrice)
         adWrapper.loadNativeAd(
             param,
-            { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
+            { context.launchOnMain { cb.invokeWith(AdUPangleNA(context, param, adWrapper)) } },
             { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
 
     override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        param.getOrNull<AdUnit>("PendingUnit")?.let {
+        param.get<AdUnit>("PendingUnit")?.let {
             return cb.invokeWith(it)
         }
         val adWrapper =
             RewardedAdWrapper(context.context, param.adUnitId, param.floorPrice)
         adWrapper.loadRewardedAd(
             param,
-            { cb.invokeWith(RewardedAdUnit(context, param, adWrapper)) },
+            { cb.invokeWith(AdUPangle(context, param, adWrapper)) },
             { _, _ -> cb.invokeWith(defaultAdUnit) }
         )
     }
@@ -174,7 +173,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                 NativeAdWrapper(context.context, param.adUnitId, param.floorPrice)
             adWrapper.loadNativeAd(
                 param,
-                { context.launchOnMain { cb.invokeWith(NativeAdUnit(context, param, adWrapper)) } },
+                { context.launchOnMain { cb.invokeWith(AdUPangleNA(context, param, adWrapper)) } },
                 { _, _ -> cb.invokeWith(defaultAdUnit) }
             )
         } else {
@@ -182,8 +181,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             val adWrapper =
                 AppOpenAdWrapper(context.context, param.adUnitId, param.floorPrice)
             adWrapper.loadAppOpenAd(param, {
-                val adUnit = SplashAdUnit(
-                    context,
+                val adUnit = AdUPangle(context,
                     param,
                     adWrapper
                 )
@@ -225,8 +223,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             }
             // trackEventOnce keeps repeated init attempts from logging more than one start event.
             context.trackEventOnce(
-                AnalyticsEvent.Factory.create(
-                    "initialize_start",
+                AnalyticsEvent.Factory.createWithKeyValue("initialize_start",
                     "channel",
                     type.value
                 )
@@ -245,7 +242,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                     // without this channel.
                     override fun fail(code: Int, msg: String?) {
                         LogUtil.log(TAG, "[InitChl] ${type.value} init failed, code:$code, msg:$msg")
-                        cb.completeWithValue(AdChannel.InitStatus.Failed)
+                        cb.completeWithValue(AdChannel.InitStatus.Failure)
                     }
                 }
             )
@@ -471,7 +468,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             success: (AdChannel.BaseAdUnit) -> Unit,
             failure: (Int, String) -> Unit
         ) {
-            val viewSize = param.getOrNull<AdViewSize>("ViewSize")
+            val viewSize = param.get<AdViewSize>("ViewSize")
             // A RectangleViewSize requests 300x250. Any other size, or none, requests 320x50.
             val pagBannerSize = if (viewSize is AdViewSize.RectangleViewSize) {
                 PAGBannerSize.BANNER_W_300_H_250

@@ -64,7 +64,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         context.sdkConfig.also {
             // The debug-only steps turn on network logging, run the integration check and log the
             // advertising id. None of them affect the init result.
-            if (it.isDebug) {
+            if (it.debugMode) {
                 ATSDK.setNetworkLogDebug(true)
                 Settings.Secure.getString(context.context.contentResolver, Settings.Secure.ANDROID_ID)
                 ATSDK.integrationChecking(context.context)
@@ -128,11 +128,11 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
      */
     private fun bid(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         context.launchTask {
-            val ad = param.getExtra<AdUnit>("PendingUnit")
+            val ad = param.get<AdUnit>("PendingUnit")
             if (ad != null) {
                 handleBidResult(param, ad, cb)
             } else {
-                loadAdAsync(param) { ad ->
+                loadAd(param) { ad ->
                     handleBidResult(param, ad, cb)
                 }
             }
@@ -211,7 +211,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         } else if (param.realAdType == AdType.IS) {
             // Unlike loadInterstitial, this interstitial is built with context.activity instead of
             // context.context.
-            val ad = AdInterstitial(context.activity, param.adUnitId)
+            val ad = AdInterstitial(context.context, param.adUnitId)
             ad.loadInterstitial(param, success = {
                 val unit = AdUToponInterstitialAutoClose(context, param, ad)
                 cb.invokeWith(unit)
@@ -241,7 +241,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         // The banner view is created and loaded on the main thread and needs the top activity.
         // Without an activity the load fails at once with code -1 and "no activity".
         context.launchOnMain {
-            val activity = context.eventTracker.topActivity
+            val activity = context.eventTracker.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
             } else {
@@ -261,17 +261,17 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
     }
 
     /**
-     * The watchdog polls every 500 ms for up to 60,000 ms, which is 120 checks. If isReady3() is
+     * The watchdog polls every 500 ms for up to 60,000 ms, which is 120 checks. If isReady is
      * still false after that, cb receives defaultAdUnit.
      */
     private fun waitLoadResultWithTimeOut(param: AdLoadParam, ad: BaseAdUnit, cb: (AdUnit) -> Unit) {
         context.launchTask {
             var time = 0
-            while (!ad.isReady3() && time < 60 * 1000) {
+            while (!ad.isReady && time < 60 * 1000) {
                 delay(500)
                 time += 500
             }
-            if (!ad.isReady3()) {
+            if (!ad.isReady) {
                 LogUtil.e(TAG, "[loadAd] error, server no response at long time, $param")
                 cb.invokeWith(defaultAdUnit)
             }
@@ -313,7 +313,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
 
         fun loadBanner(param: AdLoadParam, success: (BaseAdUnit) -> Unit, failure: (Int, String) -> Unit) {
             val localMap: MutableMap<String, Any> = HashMap()
-            val adViewSize = param.getExtra<AdViewSize>("ViewSize")
+            val adViewSize = param.get<AdViewSize>("ViewSize")
             val w: Int
             val h: Int
             // A rectangle request is fixed at 300x250 dp. For example, at a density of 2.0 that is
@@ -352,15 +352,15 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                         // from the requested AdViewSize.
                         bannerView.layoutParams = createLayoutParams(context, adViewSize)
                         // isReady is set before calling back, and every callback is guarded by
-                        // isReady3(). This keeps the banner callbacks and the watchdog from
+                        // isReady. This keeps the banner callbacks and the watchdog from
                         // reporting twice.
-                        if (!isReady3()) {
+                        if (!isReady) {
                             isReady = true
                             success(this@AdBanner)
                         }
                     } else {
                         LogUtil.d(TAG, "onBannerLoaded, failure")
-                        if (!isReady3()) {
+                        if (!isReady) {
                             isReady = true
                             failure(-1, "no ad load")
                         }
@@ -369,7 +369,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
 
                 override fun onBannerFailed(p0: AdError?) {
                     LogUtil.d(TAG, "onBannerFailed")
-                    if (!isReady3()) {
+                    if (!isReady) {
                         isReady = true
                         failure(-1, p0?.fullErrorInfo ?: "")
                     }
@@ -454,7 +454,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 override fun onInterstitialAdVideoError(adError: AdError?) {
                     // showError is filled in before ShowFailed is sent, so a listener can read the
                     // cause. 1001 is the code this unit uses for show failures.
-                    showError = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
+                    info = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
             })
@@ -551,7 +551,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 }
 
                 override fun onRewardedVideoAdPlayFailed(adError: AdError?, p1: ATAdInfo?) {
-                    showError = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
+                    info = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

@@ -18,7 +18,7 @@ internal class LoadAdBACallback(
     override fun invoke(loaded: AdChannel.BaseAdUnit) {
         // The unit is built and delivered in a coroutine launched from the context, not directly
         // in the SDK callback.
-        mintegral.ctx.launch {
+        mintegral.ctx.launchTask {
             val adUnit = AdUMintegralBA(mintegral.ctx, param, adWrapper)
             callback.invokeWith(adUnit)
         }

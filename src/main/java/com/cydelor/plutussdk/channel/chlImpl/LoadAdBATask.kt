@@ -17,7 +17,7 @@ internal class LoadAdBATask(
             cb.invokeWith(admob.unitImpl)
             return
         }
-        val adWrapper = AdChlAdmob.BannerAd(admob.ctx.initJob,
+        val adWrapper = AdChlAdmob.BannerAd(admob.ctx.context,
                                             param.adUnitId,
                                             admob.adRequest)
         // Success and failure both end in the callback, through BaReadyHandler and BaErrorHandler.

@@ -17,7 +17,7 @@ internal class LoadAdISTask(
             return
         }
         val adWrapper = AdChlAdmob.InterstitialAdWrapper(
-            admob.ctx.initJob,
+            admob.ctx.context,
             param.adUnitId,
             admob.adRequest
         )

@@ -20,7 +20,7 @@ internal class LoadAdMRECTask(
         // realAdType decides how the MREC is loaded: BA as a banner, NA as a native ad.
         if (param.realAdType == AdType.BA) {
             val bannerAd = AdChlAdmob.BannerAd(
-                admob.ctx.initJob,
+                admob.ctx.context,
                 param.adUnitId,
                 admob.adRequest
             )
@@ -31,11 +31,11 @@ internal class LoadAdMRECTask(
             )
         } else if (param.realAdType == AdType.NA) {
             val nativeAd = AdChlAdmob.NativeAdWrapper(
-                admob.ctx.initJob,
+                admob.ctx.context,
                 param.adUnitId,
                 admob.adRequest
             )
-            nativeAd.loadNativeAd(
+            nativeAd.loadNative(
                 param, MrecNativeReadyHandler(admob, param, nativeAd, cb),
                 MrecNativeErrorHandler(cb, admob)
             )

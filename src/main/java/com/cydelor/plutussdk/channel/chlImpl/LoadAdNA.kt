@@ -12,11 +12,11 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
  */
 internal fun AdChlAdmob.loadAdNA(param: AdLoadParam, cb: (AdUnit) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-        cb.invokeWith(fakeUnitImpl)
+        cb.invokeWith(unitImpl)
     }
 
     val adWrapper = AdChlAdmob.NativeAdWrapper(ctx.context, param.adUnitId, adRequest)
-    adWrapper.loadNativeAd(param, loadNaSuccess(param, adWrapper, cb), { code, msg ->
+    adWrapper.loadNative(param, NaReadyHandler(this, param, adWrapper, cb), { code, msg ->
         LogUtil.e("[Plutus]AdChlAdmob", "loadAdNA error: $msg")
         cb.invokeWith(FailedAdUnit(ctx, code, msg))
     })

@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.common.AdError2
 
-internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
+open class AdUAdmob<T : AdChannel.BaseAdUnit>(
     context: AdContext,
     param: AdLoadParam,
     protected val channelAd: T
@@ -16,7 +16,7 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
     init {
         // Ad callbacks are moved to the main thread. The error is set before the status so
         // listeners see both together when notified.
-        channelAd.setListener {
+        channelAd.listener = {
             context.launchOnMain {
                 error = channelAd.info
                 status = it
@@ -25,7 +25,7 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
         }
     }
 
-    override fun getSubChannelName(): String? {
+    override val subChannelName: String? get() {
         return channelAd.source
     }
 
@@ -52,7 +52,7 @@ internal open class AdUAdmob<T : AdChannel.BaseAdUnit>(
 
     override fun destroy() {
         // Repeated destroy calls return here, so teardown runs at most once.
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         status = Status.Destroyed

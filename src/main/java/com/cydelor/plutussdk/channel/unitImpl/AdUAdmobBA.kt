@@ -22,18 +22,18 @@ internal open class AdUAdmobBA(
     }
 
     private fun addAdViewToUnit() {
-        unitView.addView(channelAd.adView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
+        unitView.addView(channelAd.getAdView(), RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
         })
     }
 
     private fun logViewSizes(parentView: ViewGroup) {
-        LogUtil.c("AdUAdmobBA", "adViewSize: ${channelAd.adView.width}x${channelAd.adView.height}," +
+        LogUtil.c("AdUAdmobBA", "adViewSize: ${channelAd.getAdView().width}x${channelAd.getAdView().height}," +
                 "rootViewSize:${parentView.width}x${parentView.height}")
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         // Visibility is passed on as resumed or paused. It is skipped once the unit is destroyed.
@@ -44,7 +44,7 @@ internal open class AdUAdmobBA(
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
             status = Status.ShowFailed
-            setError(AdError2(1000,
+            error = (AdError2(1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("AdUAdmobBA", errorInternal.toString())
             notifyStatusChanged()
@@ -57,12 +57,12 @@ internal open class AdUAdmobBA(
         })
         // Sizes are logged on a later main-loop turn, after the layout that addView requests. Read
         // right away they would still be 0.
-        channelAd.adView.post {
+        channelAd.getAdView().post {
             logViewSizes(parentView)
         }
 
         // Report shown when already shown or a show is pending on the banner
-        if (peekStatus == Status.Shown || channelAd.pendingShow) {
+        if (peekStatus == Status.Shown || channelAd.getPendingShow()) {
             status = Status.Shown
             notifyStatusChanged()
         }
@@ -74,19 +74,19 @@ internal open class AdUAdmobBA(
         super.onPrepare()
         // This resets the unit to Closed for the next show. There is no notification if it is
         // already Closed or destroyed.
-        if (peekStatus != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         status = Status.Destroyed
         statusListener = null
-        // The status changes at once, so isDestroyed guards later calls. Listener and view removal
+        // The status changes at once, so isDestroyed() guards later calls. Listener and view removal
         // run on the main thread.
         context.launchOnMain {
             channelAd.clearListener()

@@ -23,12 +23,12 @@ open class AdUAdmobInterstitial(
      * error is logged, and then listeners are notified.
      */
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             channelAd.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+            error = AdError2(1000, "$adType-$channelType show failure: activity null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
         }

@@ -19,7 +19,7 @@ import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
 import com.cydelor.plutussdk.common.AdError2
 import com.cydelor.plutussdk.util.DisplayUtils
 
-internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd: AdChlAdmob.NativeAdWrapper) :
+open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd: AdChlAdmob.NativeAdWrapper) :
         AdUAdmob<AdChlAdmob.NativeAdWrapper>(context, param, channelAd) {
     private val unitView = AdUnitView(context.context)
     private val nativeAdView = NativeAdView(context.context)
@@ -32,9 +32,9 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
         val contentView = createContentView()
 
         // A missing headline, body or call to action shows as empty text instead of failing.
-        contentView.title = channelAd.nativeAd.headline ?: ""
-        contentView.desc = channelAd.nativeAd.body ?: ""
-        contentView.callToAction = channelAd.nativeAd.callToAction ?: ""
+        contentView.title = channelAd.getNativeAd().headline ?: ""
+        contentView.desc = channelAd.getNativeAd().body ?: ""
+        contentView.callToAction = channelAd.getNativeAd().callToAction ?: ""
         nativeAdView.addView(contentView)
 
         // These views are registered with NativeAdView so the Mobile Ads SDK can attribute clicks
@@ -52,10 +52,10 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
 
         // An icon view is created and registered only when the ad has an icon drawable. Otherwise
         // iconView stays unset.
-        if (channelAd.nativeAd.icon?.drawable != null) {
+        if (channelAd.getNativeAd().icon?.drawable != null) {
             val adIconView = ImageView(context.context)
             contentView.adIconView.addView(adIconView)
-            adIconView.setImageDrawable(channelAd.nativeAd.icon!!.drawable!!)
+            adIconView.setImageDrawable(channelAd.getNativeAd().icon!!.drawable!!)
             adIconView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             adIconView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             nativeAdView.iconView = adIconView
@@ -66,7 +66,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
 
         // This call comes after every asset view is assigned. Views assigned afterwards would not
         // be bound to the ad.
-        nativeAdView.setNativeAd(channelAd.nativeAd)
+        nativeAdView.setNativeAd(channelAd.getNativeAd())
         unitView.addView(nativeAdView)
     }
 
@@ -79,7 +79,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
             status = Status.ShowFailed
-            setError(AdError2(1000,
+            error = (AdError2(1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("[Plutus]AdUAdmobNA", errorInternal.toString())
             notifyStatusChanged()
@@ -113,7 +113,7 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
             val colorDrawable = GradientDrawable().apply {
                 orientation = GradientDrawable.Orientation.LEFT_RIGHT
                 colors = it
-                cornerRadius = DisplayUtils.dpToPx(context.context, 12f)
+                cornerRadius = DisplayUtils.dpToPx(context.context, 12f).toFloat()
             }
             nativeAdView.getCallToActionView()?.background = colorDrawable
         }
@@ -121,14 +121,14 @@ internal open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd
 
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         status = Status.Destroyed

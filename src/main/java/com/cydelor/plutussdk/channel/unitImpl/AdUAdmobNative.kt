@@ -14,7 +14,7 @@ class AdUAdmobNative(
      * Show params must be applied before the base class shows the content.
      */
     override fun showContent(param: AdShowParam) {
-        applyShowParam(param)
+        applyActionViewColor(param)
         super.showContent(param)
     }
 

@@ -21,12 +21,12 @@ class AdUAdmobRewarded(
      * with code 1000, the error is logged, and listeners are notified.
      */
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             channelAd.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+            error = AdError2(1000, "$adType-$channelType show failure: activity null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
         }

@@ -19,18 +19,18 @@ class AdUAdmobSplash(
      * Loaded app-open ads expire after 235 minutes: 235 * 60 * 1000 = 14,100,000 ms, about 3 h 55
      * min.
      */
-    override fun getExpireTime(): Long {
+    override val expireTime: Long get() {
         return  235 * 60 * 1000L
     }
 
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             // With no activity, the show fails with code 1000 and listeners are notified.
             channelAd.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+            error = AdError2(1000, "$adType-$channelType show failure: activity null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
         }

@@ -17,7 +17,7 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     init {
         // Status changes from the wrapped ad are applied on the main thread, setting lastError
         // before status so listeners see both.
-        ad.setListener { status ->
+        ad.listener = { status ->
             context.launchOnMain {
                 lastError = getAd().info
                 this@AdUDigitalturbine.status = status
@@ -30,13 +30,13 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     override fun getRevenue(): Double = ad.ecpm
 
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return ad.source
     }
 
 
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         // Clearing the listener stops later ad callbacks from changing status.

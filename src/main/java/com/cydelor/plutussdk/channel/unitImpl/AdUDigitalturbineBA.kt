@@ -68,14 +68,14 @@ class AdUDigitalturbineBA(
         super.onPrepare()
         // Notifies only on a real change to Closed, so repeated prepares or a prepare after
         // destroy stay silent.
-        if (status != Status.Closed && !isDestroyed) {
+        if (status != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if(isDestroyed) return
+        if(isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         // Status and listener change at once, while view teardown is posted to the main thread

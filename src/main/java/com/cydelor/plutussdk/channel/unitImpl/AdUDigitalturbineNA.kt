@@ -75,14 +75,14 @@ open class AdUDigitalturbineNA(
     override fun onPrepare() {
         super.onPrepare()
         // Notifies only on a real change to Closed, never after destroy.
-        if (status != Status.Closed && !isDestroyed) {
+        if (status != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if(isDestroyed) return
+        if(isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         // View teardown is posted to the main thread, while status and listener are cleared

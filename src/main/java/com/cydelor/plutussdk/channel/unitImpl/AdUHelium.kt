@@ -19,9 +19,9 @@ open class AdUHelium<T>(
     init {
         // Callbacks may arrive on any thread. The error is copied from the ad's info before the
         // status is set, so listeners see both together.
-        ad.setListener {
+        ad.listener = {
             context.launchOnMain {
-                setError(ad.info) // refresh the error from the ad's latest info
+                error = (ad.info) // refresh the error from the ad's latest info
                 status = it
                 notifyStatusChanged()
             }
@@ -34,7 +34,7 @@ open class AdUHelium<T>(
 
     protected fun getAd() = ad
 
-    override fun load() {
+    override fun destroy() {
         // Once destroyed this is a no-op. Otherwise the unit is marked Destroyed and both
         // listeners are detached.
         if (isDestroyed()) {
@@ -45,11 +45,11 @@ open class AdUHelium<T>(
         ad.clearListener()
     }
 
-    override fun getRevenue(): Double {
+    override val revenue: Double get() {
         return ad.ecpm
     }
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return ad.source
     }
 }

@@ -44,7 +44,7 @@ class AdUHeliumBA(
             // throwing.
             if (parentView == null) {
                 status = Status.ShowFailed
-                setError(
+                error = (
                     AdError2(
                         1000,
                         "${adType.value}-${channelType.value} show failure: parentView null"
@@ -79,11 +79,11 @@ class AdUHeliumBA(
      * Runs the base teardown synchronously first. Detaching views touches the hierarchy, so that
      * part is queued on the main thread.
      */
-    override fun load() {
+    override fun destroy() {
         if (isDestroyed()) {
             return
         }
-        super.load()
+        super.destroy()
         context.launchOnMain {
             unitView.removeAllViews()
             (unitView.parent as? ViewGroup)?.let {

@@ -19,9 +19,9 @@ open class AdUMax<T>(
     init {
         // Callbacks may arrive on any thread. The error is copied from the ad's info before the
         // status is set, so listeners see both together.
-        adUnit.setListener {
+        adUnit.listener = {
             context.launchOnMain {
-                setError(adUnit.info) // refresh the error from the ad's latest info
+                error = (adUnit.info) // refresh the error from the ad's latest info
                 status = it
                 notifyStatusChanged()
             }
@@ -34,7 +34,7 @@ open class AdUMax<T>(
 
     fun getAd() = adUnit
 
-    override fun load() {
+    override fun destroy() {
         // Once destroyed this is a no-op. Otherwise the unit is marked Destroyed and both
         // listeners are detached.
         if (isDestroyed()) {
@@ -45,11 +45,11 @@ open class AdUMax<T>(
         adUnit.clearListener()
     }
 
-    override fun getRevenue(): Double {
+    override val revenue: Double get() {
         return adUnit.ecpm
     }
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return adUnit.source
     }
 }

@@ -32,11 +32,11 @@ class AdUMaxBA(
      * Otherwise addView throws IllegalStateException.
      */
     private fun attachAdView() {
-        (getAd().requireAdView().parent as? ViewGroup)?.let { it.removeView(getAd().requireAdView()) }
+        (getAd().requireAdView.parent as? ViewGroup)?.let { it.removeView(getAd().requireAdView) }
         // Width and height are taken from the wrapper's rank and failCode values.
         val params = LayoutParams(getAd().rank, getAd().failCode)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        unitView.addView(getAd().requireAdView(), params)
+        unitView.addView(getAd().requireAdView, params)
     }
 
     private fun showInRoot(param: AdShowParam) {
@@ -45,7 +45,7 @@ class AdUMaxBA(
         // throwing.
         if (rootView == null) {
             status = Status.ShowFailed
-            setError(
+            error = (
                 AdError2(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
@@ -63,17 +63,17 @@ class AdUMaxBA(
 
         // Posting defers the size log to a later main-loop message, after the newly added views
         // have had a chance to lay out.
-        getAd().requireAdView().post {
+        getAd().requireAdView.post {
             LogUtil.c(
                 TAG,
-                "adViewSize: ${getAd().requireAdView().width}x${getAd().requireAdView().height}," +
+                "adViewSize: ${getAd().requireAdView.width}x${getAd().requireAdView.height}," +
                     "unitViewSize:${unitView.width}x${unitView.height}," +
                     "rootViewSize:${rootView.width}x${rootView.height}"
             )
         }
 
         // notify again if the ad already counts as shown
-        if (peekStatus == Status.Shown || getAd().isSilentShow) {
+        if (peekStatus == Status.Shown || getAd().silentShow) {
             status = Status.Shown
             notifyStatusChanged()
         }
@@ -99,10 +99,10 @@ class AdUMaxBA(
     }
 
     /**
-     * This does not call super.load(). Status and listener teardown happen at once, while
+     * This does not call super.destroy(). Status and listener teardown happen at once, while
      * clearListener and view removal are queued together on the main thread.
      */
-    override fun load() {
+    override fun destroy() {
         if (isDestroyed()) {
             return
         }

@@ -17,8 +17,8 @@ import com.cydelor.plutussdk.common.AdError2
 class AdUMaxMREC(
     context: AdContext,
     param: AdLoadParam,
-    ad: AdChlMax.MrecAd
-) : AdUMax<AdChlMax.MrecAd>(context, param, ad) {
+    ad: AdChlMax.AdChlMaxMrec
+) : AdUMax<AdChlMax.AdChlMaxMrec>(context, param, ad) {
 
     private val unitView: AdUnitView = AdUnitView(context.context)
 
@@ -27,11 +27,11 @@ class AdUMaxMREC(
     }
 
     private fun attachAdView() {
-        (ad.mrecView.parent as ViewGroup?)?.removeView(ad.mrecView)
-        val param = RelativeLayout.LayoutParams(ad.width, ad.height).apply {
+        (getAd().mrecView.parent as ViewGroup?)?.removeView(getAd().mrecView)
+        val param = RelativeLayout.LayoutParams(getAd().rank, getAd().failCode).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
         }
-        unitView.addView(ad.mrecView, param)
+        unitView.addView(getAd().mrecView, param)
     }
 
     override fun show(param: AdShowParam) {
@@ -61,7 +61,7 @@ class AdUMaxMREC(
             LogUtil.e(TAG, "[ShowAd] IllegalState warning!,showOnMain was called more than once! $this")
         }
 
-        ad.isAutoRefresh = true
+        getAd().setAutoRefresh(true)
         rootView.removeAllViews()
         val contentParam =
             RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -70,14 +70,14 @@ class AdUMaxMREC(
         rootView.addView(unitView, contentParam)
         // Only a unit already Shown or a silent show reports Shown here; otherwise the status is
         // left unchanged.
-        if (status == Status.Shown || ad.isSilentShow()) {
+        if (status == Status.Shown || getAd().silentShow) {
             status = AdUnit.Status.Shown
             notifyStatusChanged()
         }
         // Posted so the sizes are read after layout; before that they read 0x0.
-        ad.mrecView.post{
+        getAd().mrecView.post{
             LogUtil.debug(
-                TAG, "adViewSize: ${ad.mrecView.width}x${ad.mrecView.height}" +
+                TAG, "adViewSize: ${getAd().mrecView.width}x${getAd().mrecView.height}" +
                         ",unitViewSize:${unitView.width}x${unitView.height}" +
                         ",rootViewSize:${rootView.width}x${rootView.height}"
             )
@@ -88,7 +88,7 @@ class AdUMaxMREC(
         super.onPrepare()
         // Skips the notify when already Closed or destroyed, so listeners never get a repeated
         // Closed.
-        if (status != Status.Closed && !isDestroyed) {
+        if (status != Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
@@ -96,11 +96,11 @@ class AdUMaxMREC(
 
     override fun destroy() {
         // Status and listener are cleared at once; view teardown waits for the main thread.
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = AdUnit.Status.Destroyed
-        _listener = null
+        statusListener = null
         context.launchOnMain {
-            ad.clearListener()
+            getAd().clearListener()
             unitView.removeAllViews()
             (unitView.parent as ViewGroup?)?.removeView(unitView)
         }

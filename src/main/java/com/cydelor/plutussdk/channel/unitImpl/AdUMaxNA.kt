@@ -25,8 +25,8 @@ import com.cydelor.plutussdk.util.DisplayUtils
 open class AdUMaxNA(
     context: AdContext,
     param: AdLoadParam,
-    ad: AdChlMax.NativeAd
-) : AdUMax<AdChlMax.NativeAd>(context, param, ad) {
+    ad: AdChlMax.AdChlMaxNative
+) : AdUMax<AdChlMax.AdChlMaxNative>(context, param, ad) {
 
     private val unitView: AdUnitView = AdUnitView(context.context)
     private lateinit var nativeAdView: MaxNativeAdView
@@ -70,8 +70,8 @@ open class AdUMaxNA(
         // nativeAdView is assigned here during init, so later calls can read the lateinit field
         // without a check.
         nativeAdView = MaxNativeAdView(viewBinder, context.context)
-        val loader = ad.nativeLoader
-        loader.render(nativeAdView, ad.nativeAd)
+        val loader = getAd().nativeLoader
+        loader.render(nativeAdView, getAd().getNativeAd())
         this.unitView.addView(nativeAdView)
     }
 
@@ -85,7 +85,7 @@ open class AdUMaxNA(
                 orientation = GradientDrawable.Orientation.LEFT_RIGHT
                 colors = it
                 // A 12 dp radius is converted to pixels for the current screen density.
-                cornerRadius = DisplayUtils.dpToPx(context.context, 12f)
+                cornerRadius = DisplayUtils.dpToPx(context.context, 12f).toFloat()
             }
             nativeAdView.callToActionButton.background = gradientDrawable
         }
@@ -135,7 +135,7 @@ open class AdUMaxNA(
         super.onPrepare()
         // Skips the notify when already Closed or destroyed, so listeners never get a repeated
         // Closed.
-        if (status != Status.Closed && !isDestroyed) {
+        if (status != Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
@@ -144,11 +144,11 @@ open class AdUMaxNA(
     override fun destroy() {
         // Repeated calls do nothing; view teardown is posted because it must run on the main
         // thread.
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = AdUnit.Status.Destroyed
-        _listener = null
+        statusListener = null
         context.launchOnMain {
-            ad.clearListener()
+            getAd().clearListener()
             unitView.removeAllViews()
             (unitView.parent as ViewGroup?)?.removeView(unitView)
         }

@@ -21,11 +21,11 @@ open class AdUMintegral<T : AdChannel.BaseAdUnit>(
 
     init {
         // 设置状态和错误回调
-        ad.setListener {
+        ad.listener = {
             // Status and error are applied on the main thread, whichever thread the channel calls
             // back on.
             context.launchOnMain {
-                adError = ad.info
+                error = ad.info
                 status = it
                 notifyStatusChanged()
             }
@@ -34,16 +34,16 @@ open class AdUMintegral<T : AdChannel.BaseAdUnit>(
 
     // -------Override Methods-----------------------------------------------------------------------
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return placementId
     }
 
-    override fun getRevenue(): Double {
+    override val revenue: Double get() {
         return ad.ecpm
     }
 
     override fun destroy() {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         // Destroyed is set and the listener dropped at once, so a repeat destroy returns early.

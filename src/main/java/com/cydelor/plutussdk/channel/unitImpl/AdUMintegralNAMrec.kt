@@ -99,7 +99,7 @@ class AdUMintegralNAMrec(
         // still reports its end.
         super.onPrepare()
         //未处于关闭状态时补偿关闭
-        if (peekStatus != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }

@@ -24,7 +24,7 @@ class AdUMintegralSplash(
         val parentView = param["RootView"] as ViewGroup?
         if (parentView == null) {
             status = AdUnit.Status.ShowFailed
-            errorInternal = AdError2(1000, "$adType-$channelType show failure: parentView null")
+            error = AdError2(1000, "$adType-$channelType show failure: parentView null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
             return

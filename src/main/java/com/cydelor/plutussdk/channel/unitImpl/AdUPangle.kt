@@ -24,25 +24,25 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
 
     init {
         // 设置状态和错误回调
-        ad.setListener {
+        ad.listener = {
             context.launchOnMain {
-                adError = ad.info
+                error = ad.info
                 status = it
                 notifyStatusChanged()
             }
         }
     }
 
-    override fun getRevenue(): Double {
+    override val revenue: Double get() {
         return ad.ecpm
     }
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return ad.source
     }
 
     override fun destroy() {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         status = Status.Destroyed
@@ -52,7 +52,7 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
     }
 
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             // Defaults to 0.0. Any Number is accepted, e.g. Int 2 becomes 2.0. A non-number value
             // throws.
@@ -62,14 +62,14 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
         } else {
             // Without a tracked activity the show fails with code 1000.
             status = Status.ShowFailed
-            adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: activity null")
-            LogUtil.e(TAG, "$adError")
+            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: activity null")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
         }
     }
 
     override fun onEcpmChanged(ecpm: Double) {
-        if (isDestroyed) {
+        if (isDestroyed()) {
             return
         }
         // A changed ecpm retires this unit. The price goes to onPriced with false before the

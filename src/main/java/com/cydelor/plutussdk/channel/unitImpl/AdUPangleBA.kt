@@ -46,7 +46,7 @@ class AdUPangleBA(
             val rootView = params.get("RootView") as ViewGroup?
             if (rootView == null) {
                 status = AdUnit.Status.ShowFailed
-                errorInternal =
+                error =
                     AdError2(
                         1000,
                         "${adType.value}-${channelType.value} show failure: parentView null"
@@ -86,7 +86,7 @@ class AdUPangleBA(
         super.onPrepare()
         // Skips the change when already Closed, so no duplicate notification is sent, and never
         // revives a destroyed unit.
-        if (status != AdUnit.Status.Closed && !isDestroyed) {
+        if (status != AdUnit.Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
@@ -95,7 +95,7 @@ class AdUPangleBA(
     override fun destroy() {
         // Calling this twice does nothing. The status and listener change at once, and the views
         // are torn down later on the main thread.
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = AdUnit.Status.Destroyed
         statusListener = null
 
@@ -107,8 +107,8 @@ class AdUPangleBA(
         }
     }
 
-    override fun destroy(ecpm: Double) {
-        if (isDestroyed) return
+    override fun onEcpmChanged(ecpm: Double) {
+        if (isDestroyed()) return
         status = AdUnit.Status.Destroyed
         statusListener = null
         // The price is reported as losing before teardown.

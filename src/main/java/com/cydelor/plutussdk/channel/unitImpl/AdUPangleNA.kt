@@ -113,7 +113,7 @@ open class AdUPangleNA(
             val drawable = GradientDrawable()
             drawable.orientation = GradientDrawable.Orientation.LEFT_RIGHT
             drawable.colors = colors
-            drawable.cornerRadius = DisplayUtils.dpToPx(context.context, 12f)
+            drawable.cornerRadius = DisplayUtils.dpToPx(context.context, 12f).toFloat()
             contentView.callToActionView.background = drawable
         }
     }
@@ -122,7 +122,7 @@ open class AdUPangleNA(
         val rootView = params.get("RootView") as ViewGroup?
         if (rootView == null) {
             status = AdUnit.Status.ShowFailed
-            errorInternal =
+            error =
                 AdError2(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
@@ -156,14 +156,14 @@ open class AdUPangleNA(
 
     override fun onPrepare() {
         super.onPrepare()
-        if (status != AdUnit.Status.Closed && !isDestroyed) {
+        if (status != AdUnit.Status.Closed && !isDestroyed()) {
             status = AdUnit.Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         // The base class updates the status and listener. Detaching the views is posted to the
         // main thread.
         super.destroy()
@@ -178,8 +178,8 @@ open class AdUPangleNA(
     /**
      * Does not call super. It sets the status itself and reports the price as losing.
      */
-    override fun destroy(ecpm: Double) {
-        if (isDestroyed) return
+    override fun onEcpmChanged(ecpm: Double) {
+        if (isDestroyed()) return
         status = AdUnit.Status.Destroyed
         statusListener = null
         ad.onPriced(ecpm, false)

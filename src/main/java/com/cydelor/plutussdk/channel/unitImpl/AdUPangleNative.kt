@@ -19,7 +19,7 @@ class AdUPangleNative(
 
     override fun showInRootView(param: AdShowParam) {
         // Show params must be applied before the base class shows the root view.
-        applyShowParam(param)
+        applyActionViewColor(param)
         super.showInRootView(param)
     }
 }

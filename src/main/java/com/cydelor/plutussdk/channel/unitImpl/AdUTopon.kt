@@ -5,7 +5,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 
-open class AdUTopon<T : AdChannel.BaseAdUnit>(
+abstract class AdUTopon<T : AdChannel.BaseAdUnit>(
     context: AdContext,
     param: AdLoadParam,
     protected val ad: T,
@@ -13,9 +13,9 @@ open class AdUTopon<T : AdChannel.BaseAdUnit>(
     init {
         // Channel status callbacks are applied on the main thread. The error is dispatched before
         // the status changes, so status listeners can read it when notified.
-        ad.setListener {
+        ad.listener = {
             context.launchOnMain {
-                dispatchError(ad.info)
+                error = (ad.info)
                 status = it
                 notifyStatusChanged()
             }
@@ -23,13 +23,13 @@ open class AdUTopon<T : AdChannel.BaseAdUnit>(
     }
 
     override val revenue get() = ad.ecpm
-    override val subChannelName: String get() = ad.source
+    override val subChannelName: String? get() = ad.source
 
     /**
      * Repeat calls return early, so status and listeners are torn down only once.
      */
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         ad.clearListener()

@@ -41,8 +41,8 @@ class AdUToponBA(
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = AdUnit.Status.ShowFailed
-                dispatchError(AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
-                LogUtil.e(TAG, "${getLastError()}")
+                error = (AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
+                LogUtil.e(TAG, "${error}")
                 notifyStatusChanged()
                 return@launchOnMain
             }
@@ -63,17 +63,17 @@ class AdUToponBA(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
     }
 
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
-        // The status changes right away, so isDestroyed is true immediately. View teardown is
+        // The status changes right away, so isDestroyed() is true immediately. View teardown is
         // posted to the main thread.
         context.launchOnMain {
             ad.clearListener()

@@ -23,12 +23,12 @@ open class AdUToponInterstitial(
      * code 1000 and notifies listeners.
      */
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             ad.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+            error = AdError2(1000, "$adType-$channelType show failure: activity null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
         }

@@ -12,7 +12,7 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
     protected val ad: T,
 ) : AdUnit(context, param) {
     init {
-        ad.setListener {
+        ad.listener = {
             context.launchOnMain {
                 dispatchError(ad.info)
                 status = it
@@ -36,7 +36,7 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
      * change this unit.
      */
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         ad.clearListener()

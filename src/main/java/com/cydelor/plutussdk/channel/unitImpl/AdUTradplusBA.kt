@@ -60,7 +60,7 @@ class AdUTradplusBA(
      */
     override fun onPrepare() {
         super.onPrepare()
-        if (peekStatus != Status.Closed && !isDestroyed) {
+        if (peekStatus != Status.Closed && !isDestroyed()) {
             status = Status.Closed
             notifyStatusChanged()
         }
@@ -71,7 +71,7 @@ class AdUTradplusBA(
      * views is posted to the main thread.
      */
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         super.destroy()
         context.launchOnMain {
             container.removeAllViews()

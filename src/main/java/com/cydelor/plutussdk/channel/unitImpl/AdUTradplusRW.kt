@@ -21,14 +21,14 @@ class AdUTradplusRW(
     override fun show(param: AdShowParam) {
         // The activity lookup and the binding both run on the main thread.
         context.launchOnMain {
-            val activity = context.eventTracker.activity
+            val activity = context.eventTracker.getTopActivity()
             if (activity != null) {
                 ad.onBindActivity(activity)
             } else {
                 // With no activity, the ad gets the code 1000 error before listeners are told of
                 // ShowFailed.
                 status = AdUnit.Status.ShowFailed
-                errorInternal = AdError2(1000, "$adType-$channelType show failure: activity null")
+                error = AdError2(1000, "$adType-$channelType show failure: activity null")
                 LogUtil.e(TAG, errorInternal.toString())
                 ad.onShowFailed(errorInternal)
                 notifyStatusChanged()

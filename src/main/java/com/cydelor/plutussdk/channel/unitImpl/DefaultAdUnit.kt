@@ -13,7 +13,7 @@ class DefaultAdUnit(context: AdContext) : AdUnit(context, AdLoadParam.EMPTY) {
 
     override fun isReady(): Boolean = false
 
-    override fun load() {
+    override fun destroy() {
     }
 
     override fun show(showParam: AdShowParam) {

@@ -26,7 +26,7 @@ class DigitalturbineRewardUnit(
      * instead of showing.
      */
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.activity
+        val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
             ad.onBindActivity(activity)
         } else {

@@ -20,7 +20,7 @@ class FailedAdUnit(
         status = AdUnit.Status.ShowFailed
     }
 
-    override fun load() {
+    override fun destroy() {
     }
 
     override fun show(param: AdShowParam) {

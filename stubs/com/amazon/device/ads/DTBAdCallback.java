@@ -1,0 +1,7 @@
+// A stand-in for the Amazon Publisher Services SDK (not served here): no bids, nothing is sent.
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError error);
+    void onSuccess(DTBAdResponse response);
+}

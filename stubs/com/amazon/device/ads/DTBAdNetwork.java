@@ -1,0 +1,4 @@
+// A stand-in for the Amazon Publisher Services SDK (not served here): no bids, nothing is sent.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork { MAX, ADMOB, OTHER }

@@ -1,0 +1,8 @@
+// A stand-in for the Amazon Publisher Services SDK (not served here): no bids, nothing is sent.
+package com.amazon.device.ads;
+
+public class DTBAdNetworkInfo {
+    private final DTBAdNetwork network;
+    public DTBAdNetworkInfo(DTBAdNetwork network) { this.network = network; }
+    public DTBAdNetwork getAdNetwork() { return network; }
+}

@@ -1,0 +1,5 @@
+// A stand-in for the Amazon Publisher Services SDK (not served here): no bids, nothing is sent.
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+}

@@ -1,0 +1,5 @@
+// A stand-in for AppLovin MAX (the SDK is not served here): nothing loads, nothing is sent.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

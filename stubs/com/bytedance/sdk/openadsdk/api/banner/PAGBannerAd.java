@@ -1,0 +1,18 @@
+// A stand-in for the Pangle ads SDK (not served here): nothing loads, nothing is sent.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+import android.app.Activity;
+import com.bytedance.sdk.openadsdk.api.PAGNoFill;
+import java.util.Map;
+
+public abstract class PAGBannerAd {
+    public static void loadAd(String slotId, PAGBannerRequest request, PAGBannerAdLoadListener listener) {
+        PAGNoFill.post(() -> listener.onError(PAGNoFill.CODE, PAGNoFill.MESSAGE));
+    }
+    public abstract Map<String, Object> getMediaExtraInfo();
+    public abstract void setAdInteractionListener(PAGBannerAdInteractionListener listener);
+    public abstract void win(Double price);
+    public abstract void loss(Double price, String reason, String winner);
+    public abstract android.view.View getBannerView();
+    public abstract void destroy();
+}

@@ -1,0 +1,9 @@
+// A stand-in for the Pangle ads SDK (not served here): nothing loads, nothing is sent.
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+import android.view.View;
+
+public interface PAGNativeAdData {
+    View getMediaView();
+    PAGImageItem getIcon();
+}

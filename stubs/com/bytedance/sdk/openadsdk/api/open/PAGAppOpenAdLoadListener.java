@@ -1,0 +1,7 @@
+// A stand-in for the Pangle ads SDK (not served here): nothing loads, nothing is sent.
+package com.bytedance.sdk.openadsdk.api.open;
+
+public interface PAGAppOpenAdLoadListener {
+    void onAdLoaded(PAGAppOpenAd ad);
+    void onError(int code, String message);
+}

@@ -1,0 +1,7 @@
+// A stand-in for the Pangle ads SDK (not served here): nothing loads, nothing is sent.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public interface PAGRewardedAdLoadListener {
+    void onAdLoaded(PAGRewardedAd ad);
+    void onError(int code, String message);
+}

@@ -1,0 +1,6 @@
+// A stand-in for Google Mobile Ads (the SDK is not served here): nothing loads, nothing is sent.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) { super(code, message); }
+}

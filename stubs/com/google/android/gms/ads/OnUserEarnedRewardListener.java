@@ -1,0 +1,8 @@
+// A stand-in for Google Mobile Ads (the SDK is not served here): nothing loads, nothing is sent.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem item);
+}

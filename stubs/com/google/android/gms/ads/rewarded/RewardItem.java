@@ -1,0 +1,7 @@
+// A stand-in for Google Mobile Ads (the SDK is not served here): nothing loads, nothing is sent.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}
