@@ -94,6 +94,10 @@ public class AppPrefs {
 		setBooleanConfig("set_quick_save", enable);
 	}
 
+	public static String getChannelCode() {
+		return com.cydelor.common.eventcollector.stat.UmengStat.getChannel(AppContexts.app());
+	}
+
 	public static boolean isQuickSave() {
 		return getBooleanConfig("set_quick_save", false);
 	}

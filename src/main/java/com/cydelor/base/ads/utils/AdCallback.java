@@ -4,40 +4,33 @@ import com.cydelor.plutussdk.channel.AdUnit;
 import com.cydelor.plutussdk.scene.AdScene;
 
 /**
- * Told what happens to the ad a scene shows. When the scene hands over its ad unit, the unit's
- * status changes are turned into these calls; a listener overrides the ones it needs.
+ * Told what happens to the ad a scene shows. The scene hands over its ad unit on each status
+ * change; the unit's status is turned into these calls, and a listener overrides the ones it needs.
  */
 public interface AdCallback extends AdScene.UnitCallback {
 
     @Override
     default void onUnit(AdScene scene, String id, AdUnit ad) {
-        if (ad == null) {
-            onAdFailed();
-            onAdShowFailed();
-            return;
+        switch (ad.getStatus()) {
+            case Shown:
+                onAdShown();
+                break;
+            case ShowFailed:
+                onAdFailed();
+                onAdShowFailed();
+                break;
+            case Clicked:
+                onAdClicked();
+                break;
+            case Rewarded:
+                onRewarded();
+                break;
+            case Closed:
+                onAdClosed();
+                break;
+            default:
+                break;
         }
-        ad.setStatusListener((unit, status) -> {
-            switch (status) {
-                case Shown:
-                    onAdShown();
-                    break;
-                case ShowFailed:
-                    onAdFailed();
-                    onAdShowFailed();
-                    break;
-                case Clicked:
-                    onAdClicked();
-                    break;
-                case Rewarded:
-                    onRewarded();
-                    break;
-                case Closed:
-                    onAdClosed();
-                    break;
-                default:
-                    break;
-            }
-        });
     }
 
     default void onAdShown() {

@@ -18,6 +18,9 @@ import java.util.HashMap
 
 object AdManager {
 
+    @JvmField
+    val instance: AdManager = this
+
     /**
      * Scenes are preloaded only from the config-load callback, so nothing is requested before
      * Plutus has loaded its config.
