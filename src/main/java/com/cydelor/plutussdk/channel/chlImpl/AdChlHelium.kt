@@ -17,8 +17,7 @@ import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdViewSize
 import com.cydelor.plutussdk.channel.invokeWith
 import com.cydelor.plutussdk.channel.unitImpl.AdUHeliumBA
-import com.cydelor.plutussdk.channel.unitImpl.AdUHeliumIS
-import com.cydelor.plutussdk.channel.unitImpl.AdUHeliumRW
+import com.cydelor.plutussdk.channel.unitImpl.AdUHelium
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
 import com.cydelor.plutussdk.common.AdError2
@@ -272,7 +271,7 @@ class AdChlHelium(context: AdContext, appId: String) : AdChannel(context, appId,
         syncConsent()
         val wrapper = RewardedAdWrapper(context.context, param.adUnitId, param.floorPrice)
         wrapper.loadAd(param, {
-            val unit = AdUHeliumRW(context, param, wrapper)
+            val unit = AdUHelium(context, param, wrapper)
             cb.invokeWith(unit)
         }, { code, msg ->
             LogUtil.e(TAG, "loadAdRW error: $msg")
@@ -284,7 +283,7 @@ class AdChlHelium(context: AdContext, appId: String) : AdChannel(context, appId,
         syncConsent()
         val wrapper = InterstitialAdWrapper(context.context, param.adUnitId, param.floorPrice)
         wrapper.loadAd(param, {
-            val unit = AdUHeliumIS(context, param, wrapper)
+            val unit = AdUHelium(context, param, wrapper)
             cb.invokeWith(unit)
         }, { code, msg ->
             LogUtil.e(TAG, "loadAdIS error: $msg")

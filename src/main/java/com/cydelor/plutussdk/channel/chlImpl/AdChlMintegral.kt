@@ -22,7 +22,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdViewSize
-import com.cydelor.plutussdk.channel.BidResult
+import com.cydelor.plutussdk.channel.AdBidParam
 import com.cydelor.plutussdk.channel.invokeWith
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
@@ -39,32 +39,32 @@ class AdChlMintegral(context: AdContext, appId: String) :
      * Everything runs on the main thread, and the listener is attached before bid() so the result
      * always reaches cb.
      */
-    private fun bid(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    private fun bid(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         context.launchOnMain {
             val bidManager = createBidManager(param)
-            val listener = BidCallback(cb, param, this@AdChlMintegral)
+            val listener = BidListener(cb, param, this@AdChlMintegral)
             bidManager.bidListener = listener
             bidManager.bid()
         }
     }
 
-    override fun bidBanner(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    override fun bidBanner(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         bid(param, cb)
     }
 
-    override fun bidInterstitial(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    override fun bidInterstitial(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         bid(param, cb)
     }
 
-    override fun bidMrec(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    override fun bidMrec(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         bid(param, cb)
     }
 
-    override fun bidRewarded(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    override fun bidRewarded(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         bid(param, cb)
     }
 
-    override fun bidSplash(param: AdLoadParam, cb: (BidResult) -> Unit) {
+    override fun bidSplash(param: AdLoadParam, cb: (AdBidParam) -> Unit) {
         bid(param, cb)
     }
 
@@ -123,7 +123,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         }
     }
 
-    override fun loadAdBA(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
             val act = context.eventTracker.getTopActivity()
             // With no foreground activity or no bid response from an earlier bid, the load fails
@@ -153,13 +153,13 @@ class AdChlMintegral(context: AdContext, appId: String) :
             )
             ad.loadBannerAd(
                 param,
-                BannerSuccess(this@AdChlMintegral, param, ad, cb),
-                BannerFailure(cb, this@AdChlMintegral)
+                LoadAdBACallback(this@AdChlMintegral, param, ad, cb),
+                LoadAdBAFailCallback(cb, this@AdChlMintegral)
             )
         }
     }
 
-    override fun loadAdIS(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    override fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
             val act = context.eventTracker.getTopActivity()
             if (act == null) {
@@ -186,13 +186,13 @@ class AdChlMintegral(context: AdContext, appId: String) :
             )
             ad.loadInterstitial(
                 param,
-                InterstitialSuccess(this@AdChlMintegral, param, ad, cb),
-                InterstitialFailure(cb, this@AdChlMintegral)
+                LoadAdISCallback(this@AdChlMintegral, param, ad, cb),
+                AdIsLoadErrorCallback(cb, this@AdChlMintegral)
             )
         }
     }
 
-    override fun loadAdMREC(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
             val act = context.eventTracker.getTopActivity()
             if (act == null) {
@@ -222,8 +222,8 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 )
                 ad.loadNative(
                     param,
-                    MrecNativeSuccess(this@AdChlMintegral, param, ad, cb),
-                    MrecNativeFailure(cb, this@AdChlMintegral)
+                    MrecAdSuccessCallback(this@AdChlMintegral, param, ad, cb),
+                    MrecNAMrecErrorCallback(cb, this@AdChlMintegral)
                 )
             } else {
                 val ad = BannerAd(
@@ -234,14 +234,14 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 )
                 ad.loadBannerAd(
                     param,
-                    MrecBannerSuccess(this@AdChlMintegral, param, ad, cb),
-                    MrecBannerFailure(cb, this@AdChlMintegral)
+                    MrecFallbackSuccessCallback(this@AdChlMintegral, param, ad, cb),
+                    MrecErrorCallback(cb, this@AdChlMintegral)
                 )
             }
         }
     }
 
-    override fun loadAdSP(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    override fun loadSplash(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
             val act = context.eventTracker.getTopActivity()
             if (act == null) {
@@ -268,13 +268,13 @@ class AdChlMintegral(context: AdContext, appId: String) :
             )
             ad.loadSplash(
                 param,
-                SplashLoadSuccess(this@AdChlMintegral, param, ad, cb),
-                SplashLoadFailure(cb, this@AdChlMintegral)
+                SplashAdSuccessCallback(this@AdChlMintegral, param, ad, cb),
+                SplashAdErrorCallback(cb, this@AdChlMintegral)
             )
         }
     }
 
-    override fun loadAdRW(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+    override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
             val act = context.eventTracker.getTopActivity()
             if (act == null) {
@@ -301,13 +301,13 @@ class AdChlMintegral(context: AdContext, appId: String) :
             )
             ad.loadRewardVideo(
                 param,
-                RewardSuccess(this@AdChlMintegral, param, ad, cb),
-                RewardFailure(cb, this@AdChlMintegral)
+                RewardedAdSuccessCallback(this@AdChlMintegral, param, ad, cb),
+                RewardedAdErrorCallback(cb, this@AdChlMintegral)
             )
         }
     }
 
-    override fun initChl(cb: CancellableContinuation<InitStatus>) {
+    override fun initChannel(cb: CancellableContinuation<InitStatus>) {
         context.launchOnMain {
             // the configured id has the form "appId#appKey"
             val appIdKeyPair = appId.split("#")

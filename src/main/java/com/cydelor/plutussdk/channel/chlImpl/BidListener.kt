@@ -27,7 +27,7 @@ class BidListener(
 
         if (price < param.floorPrice) {
             // This bid is dropped here, so the loss notice goes out at once.
-            response.sendLossNotice(mintegral.ctx.appContext(), BidLossCode.bidPriceNotHighest())
+            response.sendLossNotice(mintegral.ctx.context, BidLossCode.bidPriceNotHighest())
             LogUtil.e(
                 "[Plutus]AdChlMintegral",
                 "bidAd ${param.adType.value} error: price $price < floorPrice ${param.floorPrice}"
@@ -38,7 +38,7 @@ class BidListener(
 
         // The lambda holds back the loss notice until a caller decides this bid lost.
         val adInfo = AdBidParam(price, true) {
-            response.sendLossNotice(mintegral.ctx.appContext(), BidLossCode.bidPriceNotHighest())
+            response.sendLossNotice(mintegral.ctx.context, BidLossCode.bidPriceNotHighest())
         }
 
         adInfo.putExtra("BidResponse", response)

@@ -4,7 +4,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.invokeWith
-import com.cydelor.plutussdk.channel.unitImpl.InterstitialAdUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUMintegral
 
 /**
  * Unlike LoadAdBACallback, this builds the InterstitialAdUnit and calls back directly, without
@@ -17,7 +17,7 @@ internal class LoadAdISCallback(
     private val callback: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(loaded: AdChannel.BaseAdUnit) {
-        val adUnit = InterstitialAdUnit(mintegral.ctx, param, adWrapper)
+        val adUnit = AdUMintegral(mintegral.ctx, param, adWrapper)
         callback.invokeWith(adUnit)
     }
 }

@@ -4,7 +4,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.invokeWith
-import com.cydelor.plutussdk.channel.unitImpl.AdFallbackMrecUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUMintegralBA
 
 /**
  * Success handler that ignores the reported BaseAdUnit and builds an AdFallbackMrecUnit from the
@@ -20,7 +20,7 @@ internal class MrecFallbackSuccessCallback(
         // Construction and delivery both happen inside the launchOnMain block, not directly in
         // invoke.
         channel.ctx.launchOnMain {
-            val adUnit = AdFallbackMrecUnit(channel.ctx, param, adWrapper)
+            val adUnit = AdUMintegralBA(channel.ctx, param, adWrapper)
             cb.invokeWith(adUnit)
         }
     }

@@ -4,7 +4,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.invokeWith
-import com.cydelor.plutussdk.channel.unitImpl.AdRewardedUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUMintegral
 
 /**
  * Ignores the reported BaseAdUnit and wraps adWrapper instead, building the unit synchronously
@@ -17,7 +17,7 @@ internal class RewardedAdSuccessCallback(
     private val cb: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {
-        val adUnit = AdRewardedUnit(channel.ctx, param, adWrapper)
+        val adUnit = AdUMintegral(channel.ctx, param, adWrapper)
         cb.invokeWith(adUnit)
     }
 }

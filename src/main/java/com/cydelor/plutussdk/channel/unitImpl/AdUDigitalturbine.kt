@@ -5,7 +5,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 
-open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
+abstract class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     context: AdContext,
     param: AdLoadParam,
     private val ad: T,
@@ -15,11 +15,11 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
 
 
     init {
-        // Status changes from the wrapped ad are applied on the main thread, setting lastError
+        // Status changes from the wrapped ad are applied on the main thread, setting error
         // before status so listeners see both.
         ad.listener = { status ->
             context.launchOnMain {
-                lastError = getAd().info
+                error = getAd().info
                 this@AdUDigitalturbine.status = status
                 notifyStatusChanged()
             }
@@ -27,7 +27,7 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     }
 
 
-    override fun getRevenue(): Double = ad.ecpm
+    override val revenue: Double get() = ad.ecpm
 
 
     override val subChannelName: String? get() {

@@ -43,11 +43,11 @@ class AdUDigitalturbineBA(
             val parentView: ViewGroup? = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = Status.ShowFailed
-                lastError = AdError2(
+                error = AdError2(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
                 )
-                LogUtil.e(TAG, lastError.toString())
+                LogUtil.e(TAG, error.toString())
                 notifyStatusChanged()
                 return@launchOnMain
             }

@@ -33,8 +33,8 @@ class AdUHeliumBA(
             LayoutParams.WRAP_CONTENT
         )
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        (getAd().ad.parent as? ViewGroup)?.let { it.removeView(getAd().ad) }
-        unitView.addView(getAd().ad, params)
+        (getAd().theAd.parent as? ViewGroup)?.let { it.removeView(getAd().theAd) }
+        unitView.addView(getAd().theAd, params)
     }
 
     override fun show(param: AdShowParam) {

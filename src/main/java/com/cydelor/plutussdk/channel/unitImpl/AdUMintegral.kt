@@ -17,7 +17,7 @@ open class AdUMintegral<T : AdChannel.BaseAdUnit>(
     protected val ad: T
 ) : AdUnit(context, param) {
 
-    private val placementId: String = ad.source
+    private val placementId: String? = ad.source
 
     init {
         // 设置状态和错误回调

@@ -30,8 +30,8 @@ open class AdUMintegralBA(
 
     //---------------------构造
     private fun setupView() {
-        // Banner keeps its own ad.width x ad.height and is centered horizontally inside unitView.
-        val lp = RelativeLayout.LayoutParams(ad.width, ad.height)
+        // Banner keeps its own ad.rank x ad.failCode and is centered horizontally inside unitView.
+        val lp = RelativeLayout.LayoutParams(ad.rank, ad.failCode)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         unitView.addView(ad.bannerView, lp)
     }
@@ -62,8 +62,8 @@ open class AdUMintegralBA(
             // Without a RootView the show fails with code 1000 and notifies listeners; nothing is
             // thrown.
             status = Status.ShowFailed
-            adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
-            LogUtil.e(TAG, "$adError")
+            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return
         }
@@ -83,7 +83,7 @@ open class AdUMintegralBA(
         }
 
         //4.主动通知展示完成
-        if (peekStatus == Status.Shown || ad.isBannerShown) {
+        if (peekStatus == Status.Shown || ad.bannerShown) {
             // A show reported before this call would already be over, so Shown is sent again here
             // to keep callers informed.
             status = Status.Shown

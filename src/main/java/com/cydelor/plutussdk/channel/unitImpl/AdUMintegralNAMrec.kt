@@ -34,9 +34,9 @@ class AdUMintegralNAMrec(
     //---------------------成员方法
     private fun setupView() {
         ad.adViewGroup?.removeView(ad.adViewGroup)
-        val lp = RelativeLayout.LayoutParams(ad.width, ad.height)
+        val lp = RelativeLayout.LayoutParams(ad.rank, ad.failCode)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        // The native view keeps ad.width x ad.height and is centered horizontally in unitView.
+        // The native view keeps ad.rank x ad.failCode and is centered horizontally in unitView.
         unitView.addView(ad.adViewGroup, lp)
         // Marked resumed only after it is attached to unitView.
         ad.setResumed(true)
@@ -64,8 +64,8 @@ class AdUMintegralNAMrec(
         if (parentView == null) {
             // A missing RootView fails the show with code 1000 instead of throwing.
             status = Status.ShowFailed
-            adError = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
-            LogUtil.e(TAG, "$adError")
+            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
+            LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return
         }
@@ -84,7 +84,7 @@ class AdUMintegralNAMrec(
         }
 
         //4.主动通知展示完成
-        if (peekStatus == Status.Shown || ad.isAdShown) {
+        if (peekStatus == Status.Shown || ad.adShown) {
             // The ad may already count as shown before this call, so Shown is sent again.
             status = Status.Shown
             notifyStatusChanged()

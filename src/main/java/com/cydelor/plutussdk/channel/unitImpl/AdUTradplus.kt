@@ -14,7 +14,7 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
     init {
         ad.listener = {
             context.launchOnMain {
-                dispatchError(ad.info)
+                error = (ad.info)
                 status = it
                 notifyStatusChanged()
             }
@@ -29,7 +29,7 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
     }
 
     override val revenue get() = ad.ecpm
-    override val subChannelName: String get() = ad.source
+    override val subChannelName: String? get() = ad.source
 
     /**
      * This is a no-op once destroyed. Listeners are cleared so later channel callbacks no longer

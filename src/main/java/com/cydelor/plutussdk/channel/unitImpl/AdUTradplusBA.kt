@@ -14,8 +14,8 @@ import com.cydelor.plutussdk.common.AdError2
 class AdUTradplusBA(
     context: AdContext,
     param: AdLoadParam,
-    ad: AdChlTradplus.AdBanner,
-) : AdUTradplus<AdChlTradplus.AdBanner>(context, param, ad) {
+    ad: AdChlTradplus.BannerAd,
+) : AdUTradplus<AdChlTradplus.BannerAd>(context, param, ad) {
     private val container = AdUnitView(context.context)
 
     init {
@@ -37,8 +37,8 @@ class AdUTradplusBA(
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = AdUnit.Status.ShowFailed
-                dispatchError(AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
-                LogUtil.e(TAG, "${getLastError()}")
+                error = (AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
+                LogUtil.e(TAG, "${error}")
                 notifyStatusChanged()
                 return@launchOnMain
             }

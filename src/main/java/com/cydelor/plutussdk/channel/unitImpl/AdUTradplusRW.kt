@@ -30,7 +30,7 @@ class AdUTradplusRW(
                 status = AdUnit.Status.ShowFailed
                 error = AdError2(1000, "$adType-$channelType show failure: activity null")
                 LogUtil.e(TAG, errorInternal.toString())
-                ad.onShowFailed(errorInternal)
+                ad.info = errorInternal
                 notifyStatusChanged()
             }
         }

@@ -14,8 +14,8 @@ import com.cydelor.plutussdk.common.AdError2
 class DigitalturbineRewardUnit(
     context: AdContext,
     param: AdLoadParam,
-    ad: AdChlDigitalturbine.InterstitialAdWrapper
-) : AdUDigitalturbine<AdChlDigitalturbine.InterstitialAdWrapper>(context, param, ad) {
+    ad: AdChlDigitalturbine.RewardedAdWrapper
+) : AdUDigitalturbine<AdChlDigitalturbine.RewardedAdWrapper>(context, param, ad) {
 
     companion object {
         private const val TAG = "[Plutus]AdUDigitalturbineRW"
@@ -28,7 +28,7 @@ class DigitalturbineRewardUnit(
     override fun show(param: AdShowParam) {
         val activity = context.eventTracker.getTopActivity()
         if (activity != null) {
-            ad.onBindActivity(activity)
+            getAd().onBindActivity(activity)
         } else {
             // 功能性错误，activity 获取不到
             status = AdUnit.Status.ShowFailed

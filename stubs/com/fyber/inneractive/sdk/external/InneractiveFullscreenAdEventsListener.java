@@ -1,0 +1,11 @@
+// A stand-in for the Digital Turbine (Fyber Marketplace) SDK (not served here): nothing loads, nothing is sent.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveFullscreenAdEventsListener {
+    void onAdImpression(InneractiveAdSpot spot);
+    void onAdClicked(InneractiveAdSpot spot);
+    void onAdDismissed(InneractiveAdSpot spot);
+    void onAdWillOpenExternalApp(InneractiveAdSpot spot);
+    void onAdWillCloseInternalBrowser(InneractiveAdSpot spot);
+    void onAdEnteredErrorState(InneractiveAdSpot spot, InneractiveUnitController.AdDisplayError error);
+}

@@ -1,0 +1,5 @@
+// A stand-in for the Digital Turbine (Fyber Marketplace) SDK (not served here): nothing loads, nothing is sent.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveFullscreenVideoContentController {
+}
