@@ -34,6 +34,8 @@ public class AppPrefs {
 	private static int counter;
 
 	public static boolean enabled = true;
+	public static boolean appRunning;
+	public static boolean appExited;
 	
 	private static TimestampFormatter dateFormatter;
 

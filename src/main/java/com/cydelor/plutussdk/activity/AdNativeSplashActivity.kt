@@ -46,12 +46,12 @@ class AdNativeSplashActivity : Activity(), View.OnClickListener {
      */
     private fun showSplash() {
         if (scene != null) {
-            // The int array from the "SplashBgClr" extra goes in under "ActionViewClr" and is null
-            // when the extra is absent. ShowAdIcon defaults to true.
+            // The "ActionViewClr" int array is null when the extra is absent. ShowAdIcon defaults
+            // to true.
             val showParam = AdShowParam()
                 .putValue("RootView", binding.adContainer)
                 .putValue("ShowAdIcon", intent.getBooleanExtra("ShowAdIcon", true))
-                .putValue("ActionViewClr", intent.getIntArrayExtra("SplashBgClr"))
+                .putValue("ActionViewClr", intent.getIntArrayExtra("ActionViewClr"))
             scene?.showAd(adUnitId, showParam)
         } else {
             LogUtil.e("AdNativeSplashActivity", "show native splash failure")

@@ -7,7 +7,7 @@ import android.os.Bundle
 
 import androidx.core.app.FrameMetricsAggregator
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.l
+import androidx.lifecycle.LifecycleObserver
 
 import com.google.android.gms.ads.AdActivity
 import com.google.firebase.FirebaseApp
@@ -33,7 +33,7 @@ import com.cydelor.util.AppPrefs
 
 import java.lang.ref.WeakReference
 
-object AdLifecycleCenter : l {
+object AdLifecycleCenter : LifecycleObserver {
     private const val RETRY_DELAY = 1200L
 
     private val tag: String = AdLifecycleCenter::class.java.simpleName
@@ -99,7 +99,7 @@ object AdLifecycleCenter : l {
     fun showAd(scene: String) {
         if (AdManager.instance.canShowScene(scene)) {
             val adShowParam = AdShowParam()
-            adShowParam.isShowLogo = true
+            adShowParam.setShowLogo(true)
             AdManager.instance.showSceneWithParam(scene, adShowParam, adListener)
         } else {
             // No show happens on this path. After RETRY_DELAY (1200 ms) the scene is only
@@ -127,7 +127,7 @@ object AdLifecycleCenter : l {
         // Must run before the first activity is created, or ads are not initialised in
         // onActivityCreated.
         context.registerActivityLifecycleCallbacks(ActivityTracker())
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     fun setBackgroundFlag(backGround: Boolean) {
@@ -185,7 +185,7 @@ object AdLifecycleCenter : l {
                 activity.enableAds()
                 // Keeps the key of the most recently started BaseActivity. onActivityStopped
                 // disables ads only on activities whose key differs from it.
-                adListenerSignKey = activity.adListenerSignKey
+                adListenerSignKey = activity.activityTag
             }
 
             //show ad when back to the application
@@ -224,7 +224,7 @@ object AdLifecycleCenter : l {
                     trace.start()
                     traces[simpleName] = trace
                     //start trace and collect frame metrics
-                    frameAggregator.a(activity)
+                    frameAggregator.add(activity)
                 }
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
@@ -241,7 +241,7 @@ object AdLifecycleCenter : l {
             try {
                 if (traces.containsKey(activity.javaClass.simpleName)) {
                     val trace = traces[activity.javaClass.simpleName] ?: return
-                    val trackers = frameAggregator.b()
+                    val trackers = frameAggregator.reset()
                     trackers?.let {
                         for (frameMetrics in trackers) {
                             if (frameMetrics == null) {
@@ -300,7 +300,7 @@ object AdLifecycleCenter : l {
                 setBackgroundFlag(true)
             }
             // Ads stay enabled on the activity whose key was stored last.
-            if (activity is BaseActivity && adListenerSignKey != activity.adListenerSignKey) {
+            if (activity is BaseActivity && adListenerSignKey != activity.activityTag) {
                 activity.disableAds()
             }
         }

@@ -42,7 +42,7 @@ class OpenAdActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
 
-        contentView = binding.root
+        setContentView(binding.root)
 
         val activity = this
         // Waits once, for 1000 ms. If the scene still cannot be shown then, the activity finishes
@@ -70,7 +70,7 @@ class OpenAdActivity : BaseActivity() {
         binding.splashImageView.visibility = View.GONE
         val adShowParam = AdShowParam()
         // No logo here, unlike the foreground ad in AdLifecycleCenter.showAd.
-        adShowParam.isShowLogo = false
+        adShowParam.setShowLogo(false)
         AdManager.instance.showSceneWithParam(sceneId, adShowParam, adListener)
 
         AdLifecycleCenter.setBackgroundFlag(false)
