@@ -114,6 +114,17 @@ class AdChannelNoFillTest {
     }
 
     @Test
+    fun pangleBidCarriesItsLoadedUnitWhichTheNextLoadHandsBack() {
+        val chl = AdChannel.create2(ctx, AdChannelType.Pangle, "pangle-app")
+        val param = AdLoadParam(AdChannelType.Pangle, AdType.IS, AdType.IS, AdLoader.Type.None, "p-unit", 2.0)
+        val bid = await<AdBidParam> { cb -> ctx.launchTask { chl.bidAd(param, cb) } }
+        assertFalse(bid.enabled)
+        val pending = bid.extras.get<AdUnit>("PendingUnit")!!
+        param.putAll(bid.extras)
+        assertSame(pending, await<AdUnit> { cb -> ctx.launchTask { chl.loadAd(param, cb) } })
+    }
+
+    @Test
     fun aChannelTypeWithoutAnSdkAnswersWithTheDefaultUnit() {
         assertTrue(load(AdChannelType.Unity, "", AdType.IS) is DefaultAdUnit)
     }
