@@ -68,6 +68,12 @@ class AdChannelNoFillTest {
     }
 
     @Test
+    fun admobWithoutAnAppIdFailsItsInitTwiceAndNeverLoads() {
+        // no id given and none in the manifest's meta-data: init fails, the retry fails too
+        assertTrue(load(AdChannelType.Admob, "", AdType.IS) is DefaultAdUnit)
+    }
+
+    @Test
     fun maxBannerReportsNoFill() {
         assertNoFill(load(AdChannelType.Max, "max-key", AdType.BA))
     }
