@@ -7,6 +7,7 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError error) { onAdFailedToLoad(error.getCode()); }
     public void onAdLoaded() {}
     public void onAdOpened() {}
+    public void onAdLeftApplication() {}
     public void onAdClicked() {}
     public void onAdImpression() {}
 }

@@ -1,0 +1,5 @@
+// A stand-in for Google Mobile Ads (the SDK is not served here): nothing loads, nothing is sent.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationAdRequest {
+}

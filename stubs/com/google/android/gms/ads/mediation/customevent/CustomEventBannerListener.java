@@ -1,0 +1,12 @@
+// A stand-in for Google Mobile Ads (the SDK is not served here): nothing loads, nothing is sent.
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.view.View;
+
+public interface CustomEventBannerListener {
+    void onAdLoaded(View view);
+    void onAdFailedToLoad(int errorCode);
+    void onAdOpened();
+    void onAdClosed();
+    void onAdLeftApplication();
+}
