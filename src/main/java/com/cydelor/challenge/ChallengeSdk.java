@@ -9,10 +9,10 @@ import android.os.Bundle;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.network.MessagingManager;
 import com.cydelor.challenge.chat.ChatActivity;
-import com.cydelor.challenge.login.LoginActivity;
-import com.cydelor.challenge.manager.ChallengeConfig;
+import com.cydelor.challenge.login.LoginPresenter;
+import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.manager.PurchaseManager;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.server.ChallengeServer;
 import com.cydelor.challenge.user.UserMatchModel;
 import com.cydelor.challenge.util.AppConfigManager;
@@ -97,7 +97,7 @@ public class ChallengeSdk {
             MessagingManager.setBrokerUrl("tcp://broker.example:1883");
         }
 
-        LoginActivity.initUserSession(application);
+        LoginPresenter.ensureLoggedIn(application);
 
         // Tracks started activities to tell when the whole app goes to the background and when it
         // comes back.

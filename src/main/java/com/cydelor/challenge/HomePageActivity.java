@@ -165,7 +165,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
                             }
 
                             @Override
-                            public void onLoginFailed(int resultStatus, String errorMsg) {
+                            public void onError(int resultStatus, String errorMsg) {
                                 finish();
                             }
                         }, PackageInfo.getAppType());
@@ -310,7 +310,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             }
 
             @Override
-            public void onLoginFailed(int resultStatus, String errorMsg) {
+            public void onError(int resultStatus, String errorMsg) {
                 finish();
             }
         });

@@ -116,6 +116,12 @@ public class LoginFacade {
         }
     }
 
+    public void cancel(){
+        if(manager != null) {
+            manager.cancelLogin();
+        }
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(manager != null) {
             manager.onActivityResult(requestCode,resultCode,data);

@@ -358,9 +358,9 @@ public class ScShareActivity extends BaseActivity<ScShareActivity.ActivityBundle
         }
 
         linkBuilding = true;
-        InviteLinkHelper.buildShortLink(
+        InviteLinkHelper.createInviteLink(
                 0,
-                InviteLinkHelper.createLinkParams(this),
+                InviteLinkHelper.buildInviteParams(this),
                 new InviteLinkHelper.InviteLinkListener() {
                     @Override
                     public void onLinkReady(Uri shortLink) {

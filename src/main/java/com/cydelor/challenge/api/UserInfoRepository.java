@@ -413,7 +413,7 @@ public class UserInfoRepository {
         requestBody.setType(MultipartBody.FORM);
         requestBody.addFormDataPart("file", file.getName(), requestFile);
         ApiFactory.createApiService()
-            .uploadFile(uid, 0, name, requestBody.build().parts(), uid, UserManager.signUploadUrl(urlPath))
+            .uploadFile(uid, 0, name, requestBody.build().parts(), uid, UserManager.buildSelfieUrl(urlPath))
             .enqueue(new ApiCallback<BaseResponseModel<String>>() {
                 @Override
                 protected void onSuccess(BaseResponseModel<String> response) {

@@ -93,7 +93,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         // An OK result with an empty or null list falls through to the final branch and only logs.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !CollectionUtils.isEmpty(list)) {
             for (Purchase purchase : list) {
-                LogUtils.logDebug("GooglePay", "google pay success : " + purchase.getSku() + " id :" + purchase.getOrderId());
+                LogUtils.logDebug("GooglePay", "google pay success : " + purchase.getSkus().get(0) + " id :" + purchase.getOrderId());
                 handlePurchase(purchase);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -236,7 +236,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             notifyPurchaseListeners(false, 0, purchase);
             return;
         }
-        LogUtils.logDebug("GooglePay", "sync subs order : " + purchase.getSku() + " id :" + purchase.getOrderId());
+        LogUtils.logDebug("GooglePay", "sync subs order : " + purchase.getSkus().get(0) + " id :" + purchase.getOrderId());
         PurchaseSync.syncSubscription(appContextRef.get(), purchase, callback);
 
     }
@@ -249,7 +249,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
      */
     public void consumeAndAcknowledge(final Purchase purchase) {
 
-        LogUtils.logDebug("GooglePay", "consume product : " + purchase.getSku() + " id :" + purchase.getOrderId());
+        LogUtils.logDebug("GooglePay", "consume product : " + purchase.getSkus().get(0) + " id :" + purchase.getOrderId());
 
         LogUtils.logDebug("GooglePay", "purchase status  : " + purchase.getPurchaseState() + "  ( UNSPECIFIED_STATE = 0; PURCHASED = 1 ;PENDING = 2;) ");
 
@@ -335,28 +335,28 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             return;
         }
         LogUtils.logDebug("GooglePay", "query and sync old order");
-        // queryPurchases runs synchronously, so both queries run inside runAsync: subscriptions
-        // first, then in-app.
+        // Both queries start inside runAsync: subscriptions first, then in-app.
         DisplayUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                Purchase.PurchasesResult purchasesResultSubs = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (subsResult, subsPurchases) -> {
                 LogUtils.logDebug("GooglePay", "query subs order");
-                if (purchasesResultSubs.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    if (!CollectionUtils.isEmpty(purchasesResultSubs.getPurchasesList())) {
-                        for (Purchase purchase : purchasesResultSubs.getPurchasesList()) {
+                if (subsResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (!CollectionUtils.isEmpty(subsPurchases)) {
+                        for (Purchase purchase : subsPurchases) {
                             // Subscriptions are sent again with a null callback and without
                             // checking purchase state.
                             syncSubsOrder(purchase, null);
                         }
                     }
                 }
+                });
 
-                Purchase.PurchasesResult purchasesResultInApp = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (inAppResult, inAppPurchases) -> {
                 LogUtils.logDebug("GooglePay", "query inAPP order");
-                if (purchasesResultInApp.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    if (!CollectionUtils.isEmpty(purchasesResultInApp.getPurchasesList())) {
-                        for (Purchase purchase : purchasesResultInApp.getPurchasesList()) {
+                if (inAppResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (!CollectionUtils.isEmpty(inAppPurchases)) {
+                        for (Purchase purchase : inAppPurchases) {
                             // In-app purchases of any state are synced. Each is consumed only
                             // after the sync reports success.
                             syncInAppOrder(purchase, new PurchaseSync.PurchaseCallback() {
@@ -370,6 +370,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                         }
                     }
                 }
+                });
             }
         });
 
@@ -409,9 +410,9 @@ public class GooglePayManager implements PurchasesUpdatedListener {
      * @param callback 同步购买后的回调方法
      */
     private void syncInAppOrder(Purchase purchase, PurchaseSync.PurchaseCallback callback) {
-        LogUtils.logDebug("GooglePay", "sync inAPP order : " + purchase.getSku() + " id :" + purchase.getOrderId());
+        LogUtils.logDebug("GooglePay", "sync inAPP order : " + purchase.getSkus().get(0) + " id :" + purchase.getOrderId());
         // Any sku other than the two listed is synced as a coin bag.
-        switch (purchase.getSku()) {
+        switch (purchase.getSkus().get(0)) {
             case "1000_superlike10":
                 PurchaseSync.syncSuperLike(packageName, purchase, callback);
                 break;

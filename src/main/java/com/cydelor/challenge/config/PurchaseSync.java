@@ -53,7 +53,7 @@ public class PurchaseSync {
         String token = String.format(Locale.ENGLISH, "/user/%s/buy/rewind", userBaseInfo.uid);
         String urlSign = UserManager.signUrl(token);
         ApiFactory.createApiService().buyRewind(userBaseInfo.uid, packageName,
-                purchase.getSku(), purchase.getPurchaseToken(), userBaseInfo.uid, urlSign)
+                purchase.getSkus().get(0), purchase.getPurchaseToken(), userBaseInfo.uid, urlSign)
                 .enqueue(new ApiCallback<BaseResponseModel<Boolean>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<Boolean> response) {
@@ -104,7 +104,7 @@ public class PurchaseSync {
         String token = String.format(Locale.ENGLISH, "/user/%s/buy/superLike", userBaseInfo.uid);
         String urlSign = UserManager.signUrl(token);
         ApiFactory.createApiService().buySuperLike(userBaseInfo.uid, packageName,
-                purchase.getSku(), purchase.getPurchaseToken(), userBaseInfo.uid, urlSign)
+                purchase.getSkus().get(0), purchase.getPurchaseToken(), userBaseInfo.uid, urlSign)
                 .enqueue(new ApiCallback<BaseResponseModel<Boolean>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<Boolean> response) {
@@ -148,7 +148,7 @@ public class PurchaseSync {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", userBaseInfo.uid);
         params.put("packageName", packageName);
-        params.put("productId", purchase.getSku());
+        params.put("productId", purchase.getSkus().get(0));
         params.put("token", purchase.getPurchaseToken());
         params.put("orderId", purchase.getOrderId());
 

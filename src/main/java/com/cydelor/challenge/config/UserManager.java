@@ -512,6 +512,131 @@ public class UserManager {
         return isProfileIncomplete(currentUser);
     }
 
+    public UserBaseInfo getUser() {
+        return getCurrentUser();
+    }
+
+    public MatchUser getUser(String uid) {
+        return getFriend(uid);
+    }
+
+    public void saveUser(MatchUser user) {
+        updateFriend(user);
+    }
+
+    public void addMatchUser(MatchUser user) {
+        updateFriend(user);
+    }
+
+    public void removeUser(String uid) {
+        removeFriend(uid);
+    }
+
+    public static String buildUrl(String path) {
+        return signUrl(path);
+    }
+
+    public static String getSignature(String path) {
+        return signUrl(path);
+    }
+
+    public List<MatchUser> toMatchUsers(List<UserInListModel> users) {
+        return convertToMatchUsers(users);
+    }
+
+    public void updateLoginInfo(LoginResultModel resultModel) {
+        onLogin(resultModel);
+    }
+
+    public void saveTotalCounts(int totalLiked, int totalMatched, int totalSuperLike, int totalRewind) {
+        saveTotalNumbers(totalLiked, totalMatched, totalSuperLike, totalRewind);
+    }
+
+    public void updateDailyCounts(int likeIncrement, int dislikeIncrement, int matchedIncrement) {
+        addLikeNumbers(likeIncrement, dislikeIncrement, matchedIncrement);
+    }
+
+    /** A new server day restarts the daily counters that addLikeNumbers adds to. */
+    public void updateOpenDate(long serverTime) {
+        long lastOpen = Long.parseLong(LoginManager.getSavedString(context, "open_date", "0"));
+        if (!ActivityUtils.isSameDay(lastOpen, serverTime)) {
+            LoginManager.saveStringPref(context, "like_num_last_date", "0");
+            LoginManager.saveStringPref(context, "dislike_num_last_date", "0");
+            LoginManager.saveStringPref(context, "matched_num_last_date", "0");
+        }
+        LoginManager.saveStringPref(context, "open_date", String.valueOf(serverTime));
+    }
+
+    public boolean hasValidGender() {
+        return isGenderKnown();
+    }
+
+    public boolean hasValidBirthday() {
+        return isAgeVerified();
+    }
+
+    public boolean hasHeadImage() {
+        return currentUser != null && !StringUtils.isEmpty(currentUser.headImg);
+    }
+
+    private boolean headImageIllegal;
+
+    public boolean isHeadImageIllegal() {
+        return headImageIllegal;
+    }
+
+    public void setHeadImageIllegal(boolean illegal) {
+        headImageIllegal = illegal;
+    }
+
+    public boolean isVip() {
+        return currentUser != null && currentUser.isVipUser();
+    }
+
+    public boolean isGuidanceEnabled() {
+        return currentUser != null && currentUser.ifNewUser;
+    }
+
+    public boolean needsProfileSetup(Context context) {
+        return isLoggedInAndValid(context);
+    }
+
+    public void refreshUserInfo() {
+        UserBaseInfo saved = loadUserInfo(context);
+        if (saved != null) {
+            currentUser = saved;
+        }
+    }
+
+    public void clearUserInfoCopy() {
+        userProfile = null;
+    }
+
+    public boolean hasUnreadNotification() {
+        MatchUser systemUser = getFriend("systemUser");
+        return systemUser != null && systemUser.recentMsg != null && systemUser.recentMsg.isNewMessage();
+    }
+
+    public void saveRecentMessage(String uid, FireBaseMessage message) {
+        setRecentMessage(uid, message);
+    }
+
+    public List<MatchUser> getFriendList() {
+        return getNormalFriends();
+    }
+
+    public List<MatchUser> getStrangerList() {
+        return getDatingFriends();
+    }
+
+    public List<MatchUser> loadFriendList(int flag, int groupType, UserListCallback callback) {
+        return fetchFriendGroup(flag, groupType, callback);
+    }
+
+    public void queryMatchUser(String uid, UserListCallback callback) {
+        fetchFriendStatus(uid, callback);
+    }
+
     public boolean isGenderKnown() {
         return isLoggedInWithGender(currentUser);
     }
@@ -543,7 +668,7 @@ public class UserManager {
     public static boolean isSystemUserId(String uid) {
         boolean isSysUser = "systemUser".equals(uid);
         if (!isSysUser) {
-            UserInListModel user = getInstance().getFriend("systemUser");
+            MatchUser user = getInstance().getFriend("systemUser");
             isSysUser = (user != null && String.valueOf(user.id).equals(uid));
         }
         return isSysUser;
@@ -555,7 +680,7 @@ public class UserManager {
      */
     public static String resolveSystemUserId(String uid) {
         if ("systemUser".equals(uid)) {
-            UserInListModel user = getInstance().getFriend("systemUser");
+            MatchUser user = getInstance().getFriend("systemUser");
             uid = user == null ? null : String.valueOf(user.id);
         }
         return uid;
@@ -643,7 +768,7 @@ public class UserManager {
                         user.updateTime = user.createTime;
                     }
                     updateFriend(user);
-                    pendingUserList.add(user);
+                    pendingUserList.add(userInListModel);
                     // Counts as one of the three parts tryFinishFriendSync waits for.
                     systemUserLoaded = true;
                     tryFinishFriendSync();
@@ -727,7 +852,7 @@ public class UserManager {
         String signUrl = signUrl(String.format(Locale.ENGLISH, "/chatmsg/%s/lastmsg", getInstance().getCurrentUser().uid));
         long lastMsgTime = ChallengeConfig.getLastMessageTime(context);
         ApiFactory.createApiService()
-                .getLastMessages(getInstance().getCurrentUser().uid
+                .getLastMessage(getInstance().getCurrentUser().uid
                         , lastMsgTime, priority, getInstance().getCurrentUser().uid, signUrl)
                 .enqueue(new ApiCallback<BaseResponseModel<String>>() {
                     @Override
@@ -1783,7 +1908,7 @@ public class UserManager {
                     return;
                 }
                 DialogHelper.dismissDialog(dialog);
-                listener.onThirdPartInfo(userInfoFromThirdPart);
+                listener.onUserInfo(userInfoFromThirdPart);
             }
         });
         loginFacade.loginVisitor(PackageInfo.getAppType());

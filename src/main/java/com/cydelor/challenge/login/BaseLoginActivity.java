@@ -92,7 +92,7 @@ public abstract class BaseLoginActivity extends BaseActivity<BaseLoginActivity.A
     call.enqueue(new Callback<UserBaseModel<LoginResultModel>>() {
       @Override
       public void onFailure(Call<UserBaseModel<LoginResultModel>> call, Throwable t) {
-        loginController.onLoginFailed(1, "");
+        loginController.onError(1, "");
       }
 
       @Override
@@ -107,12 +107,12 @@ public abstract class BaseLoginActivity extends BaseActivity<BaseLoginActivity.A
             UserManager.getInstance().onLogin(response.body().data);
             BaseLoginActivity.this.loginController.onLoginSuccess(response.body().data, false);
           } else {
-            BaseLoginActivity.this.loginController.onLoginFailed(1, "");
+            BaseLoginActivity.this.loginController.onError(1, "");
             LogUtils.logDebug("LanrovoLogin", "call login callback : " + JsonUtils.formatJson(response.body()));
           }
           return;
         }
-        BaseLoginActivity.this.loginController.onLoginFailed(1, "");
+        BaseLoginActivity.this.loginController.onError(1, "");
       }
     });
     // Logged right after enqueue. The callback runs later, so this line always comes before any

@@ -188,18 +188,18 @@ public class LoginInMenuDialog extends Dialog implements LoginView {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        loginManager.setLoginType("facebook");
-        if (!loginManager.isLoggingIn())
-            loginManager.login();
+        loginManager.setThirdPartType("facebook");
+        if (!loginManager.showMigrateConfirm())
+            loginManager.startThirdPartyLogin();
     }
 
     public void loginWithGoogle() {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        loginManager.setLoginType("gmail");
-        if (!loginManager.isLoggingIn()) {
-            loginManager.login();
+        loginManager.setThirdPartType("gmail");
+        if (!loginManager.showMigrateConfirm()) {
+            loginManager.startThirdPartyLogin();
         }
     }
 
@@ -251,7 +251,7 @@ public class LoginInMenuDialog extends Dialog implements LoginView {
     }
 
     public void handleUserInfo(UserBaseInfo userInfo) {
-        loginManager.onLoginSuccess(userInfo);
+        loginManager.routeAfterUserLoaded(userInfo);
     }
 
     /**
@@ -262,9 +262,9 @@ public class LoginInMenuDialog extends Dialog implements LoginView {
         if (loginManager != null && loginManager.getLoginHelper() != null) {
             loginManager.getLoginHelper().onActivityResult(requestCode, resultCode, data);
             if (requestCode == 18) {
-                loginManager.onLoginResult(resultCode, false);
+                loginManager.onDeleteAccountResult(resultCode, false);
             } else if (requestCode == 19) {
-                loginManager.onLoginResult(resultCode, true);
+                loginManager.onDeleteAccountResult(resultCode, true);
             }
             return;
         }

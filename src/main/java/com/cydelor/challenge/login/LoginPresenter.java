@@ -545,7 +545,7 @@ public class LoginPresenter implements ThirdLoginListener {
                 @Override
                 public void onLoginSuccess(LoginResultModel model, boolean isAlreadyLogin) {
                     UserManager.getInstance().onLogin(model);
-                    onLoginSuccess(context, true);
+                    LoginPresenter.onLoginSuccess(context, true);
                 }
 
                 @Override

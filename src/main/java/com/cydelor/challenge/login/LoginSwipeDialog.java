@@ -136,18 +136,18 @@ public class LoginSwipeDialog extends Dialog implements LoginView {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        loginManager.setLoginType("facebook");
-        if (!loginManager.isLoggingIn())
-            loginManager.login();
+        loginManager.setThirdPartType("facebook");
+        if (!loginManager.showMigrateConfirm())
+            loginManager.startThirdPartyLogin();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         loginManager.getLoginHelper().onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 18) {
-            loginManager.onLoginResult(resultCode, false);
+            loginManager.onDeleteAccountResult(resultCode, false);
         } else if (requestCode == 19) {
-            loginManager.onLoginResult(resultCode, true);
+            loginManager.onDeleteAccountResult(resultCode, true);
         }
     }
 
@@ -207,9 +207,9 @@ public class LoginSwipeDialog extends Dialog implements LoginView {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        loginManager.setLoginType("gmail");
-        if (!loginManager.isLoggingIn())
-            loginManager.login();
+        loginManager.setThirdPartType("gmail");
+        if (!loginManager.showMigrateConfirm())
+            loginManager.startThirdPartyLogin();
     }
 
 }

@@ -36,7 +36,7 @@ import java.util.Random
 
 /**
  * Mailbox screen with two timed flows: the send preview (setupWindow) and the receive preview
- * (showLetter). setLayout() followed by initViews() rebuilds the whole screen, refetching every
+ * (showLetter). setLayout2() followed by initViews() rebuilds the whole screen, refetching every
  * view, reattaching listeners and creating a new presenter.
  */
 class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundleInfo>(), PostOfficeView {
@@ -146,7 +146,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         }
     }
 
-    override fun setLayout() {
+    override fun setLayout2() {
         setContentView(R.layout.activity_post_office_main)
     }
 
@@ -201,7 +201,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 if (ClickUtils.isFastClick()) return
 
                 ivGoogleTranslate.visibility = View.GONE
-                tvLetterTranslate.text = null
+                tvLetterTranslate.setText(null)
 
                 // One full turn every 1000 ms around the image centre, repeating until
                 // showTranslation or hideLoading clears the animation.
@@ -296,7 +296,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 // Pass discards the received letter by rebuilding the screen, which also draws a
                 // new prompt and starts a new presenter. It then shows the new-reply badge, since
                 // showUnreadCount only checks for a count above zero.
-                setLayout()
+                setLayout2()
                 initViews()
                 showUnreadCount(1)
             }
@@ -443,7 +443,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     }
 
     override fun showLoading() {
-        setLayout()
+        setLayout2()
         initViews()
     }
 
@@ -471,8 +471,8 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     /**
      * Rebuilds the screen, then opens a chat with the letter's sender as a type-4 friend.
      */
-    override fun showError(fromUid: String) {
-        setLayout()
+    override fun showError(fromUid: String?) {
+        setLayout2()
         initViews()
 
         val chatIntent = ChatActivity.ActivityBundleInfo().apply {
@@ -482,16 +482,15 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         ActivityNavigator.startActivity(this@PostOfficeMainActivity, ChatActivity::class.java, chatIntent)
     }
 
-    override fun showTranslation(translate: String) {
+    override fun showToast(translate: String) {
         ivTranslateLoading.clearAnimation()
         ivTranslateLoading.visibility = View.GONE
         ivGoogleTranslate.visibility = View.VISIBLE
-        tvLetterTranslate.text = translate
+        tvLetterTranslate.setText(translate)
     }
 
-    override fun isActive(): Boolean {
-        return isFinishing
-    }
+    override val isActive: Boolean
+        get() = isFinishing
 
     override fun setRefreshing(refreshing: Boolean) {
         viewUnreadMsg.visibility = if (refreshing) View.VISIBLE else View.GONE
@@ -605,7 +604,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 tvGetAnonymousMsg.isEnabled = true
                 tvPass.isEnabled = true
                 if (backPressed) {
-                    setLayout()
+                    setLayout2()
                     initViews()
                 }
             }

@@ -85,7 +85,7 @@ class PostOfficePresenter(val context: Context, val view: PostOfficeView) {
         val url = UserManager.signUrl(uri)
 
         val apiService = ApiFactory.createApiService()
-        apiService.receiveLetter(UserManager.getInstance().currentUser!!.uid,
+        apiService.getReceivedLetters(UserManager.getInstance().currentUser!!.uid,
                 locale.language,
                 UserManager.getInstance().currentUser!!.uid,
                 url).enqueue(object : ApiCallback<BaseResponseModel<Letter>>() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.base.ResponseCallback;
@@ -30,14 +30,14 @@ import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.help.HelpActivity;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.challenge.widget.ObservableScrollView;
 import com.cydelor.common.network.NetworkTime;
 import com.cydelor.common.utils.AppUtils;
 import com.cydelor.common.utils.ToastUtils;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class DeleteAccountReasonActivity extends BaseActivity {
      */
     private boolean noOtherReason = true;
 
-    private UserInfo userInfo;
+    private UserBaseInfo userInfo;
     /**
      * Set in onSubmitClicked and read later by the action dialog's second button, so it must stay
      * a field. Values: 0 help, 1 feedback, 2 other-app dialog, 3 settings.
@@ -121,7 +121,7 @@ public class DeleteAccountReasonActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_delete_account_reason);
     }
 
@@ -285,7 +285,7 @@ public class DeleteAccountReasonActivity extends BaseActivity {
 
         containerScroll.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
+            public void onScroll(int x, int y, int oldX, int oldY) {
                 if (hideKeyboardOnScroll) {
                     AndroidUtils.hideKeyboard(DeleteAccountReasonActivity.this, getCurrentFocus());
                     hideKeyboardOnScroll = false;
@@ -454,12 +454,12 @@ public class DeleteAccountReasonActivity extends BaseActivity {
                     // the user to the match screen.
                     case 0:
                         // Help center.
-                        ActivityNavigator.startForResult(DeleteAccountReasonActivity.this, HelpActivity.class,
+                        ActivityNavigator.startActivityForResult(DeleteAccountReasonActivity.this, HelpActivity.class,
                                 new HelpActivity.ActivityBundleInfo(), 0);
                         break;
                     case 1:
                         // Feedback.
-                        ActivityNavigator.startForResult(DeleteAccountReasonActivity.this, FeedbackActivity.class, null, 1);
+                        ActivityNavigator.startActivityForResult(DeleteAccountReasonActivity.this, FeedbackActivity.class, null, 1);
                         break;
                     // Settings is started without a result, so this activity stays open
                     // underneath.
@@ -640,9 +640,9 @@ public class DeleteAccountReasonActivity extends BaseActivity {
 
         // The signed path is built from the same uid that is sent with the request.
         String signUrl = String.format("/user/%s", userInfo.uid);
-        signUrl = UserManager.signUrlV1(signUrl);
+        signUrl = UserManager.signUrl(signUrl);
 
-        ChallengeServer.getApi().deleteUser(userInfo.uid, params, userInfo.uid, signUrl).enqueue(new ResponseCallback<BaseResponseModel<Boolean>>() {
+        ApiFactory.createApiService().deleteUser(userInfo.uid, params, userInfo.uid, signUrl).enqueue(new ResponseCallback<BaseResponseModel<Boolean>>() {
             @Override
             protected void onSuccess(BaseResponseModel<Boolean> response) {
                 // The activity may already be closing when the response arrives, so no toast or

@@ -30,7 +30,8 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.ResponseCallback;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.challenge.server.ChallengeServer;
 import com.cydelor.challenge.server.upload.ImageUploader;
 import com.cydelor.challenge.server.response.BaseResponseModel;
@@ -48,7 +49,6 @@ import com.cydelor.common.utils.FileUtils;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.ToastUtils;
-import com.cydelor.login.UserInfo;
 import com.cydelor.sweetchat.ScSettingWebActivity;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
     private LinearLayout uploadFileContainer;
     private Dialog loadingDialog;
 
-    private UserInfo userInfo;
+    private UserBaseInfo userInfo;
 
     /**
      * Local file paths of the attached images, with no duplicates. Row tags in uploadFileContainer
@@ -108,12 +108,12 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_feedback);
     }
 
     @Override
-    protected boolean isUserLoggedIn() {
+    protected boolean checkArguments() {
         return UserManager.getInstance().getCurrentUser() != null;
     }
 
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity {
 
         scrollView.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int i, int i1, int i2, int i3) {
+            public void onScroll(int i, int i1, int i2, int i3) {
                 if (shouldHideKeyboard) {
                     AndroidUtils.hideKeyboard(FeedbackActivity.this, getCurrentFocus());
                     shouldHideKeyboard = false;
@@ -225,7 +225,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (imagePaths.size() >= 3) {
-                    ToastUtils.showToast(FeedbackActivity.this, String.format(getString(R.string.sc_text_feedback_upload_up_to_images), 3));
+                    ToastUtils.showShortToast(FeedbackActivity.this, String.format(getString(R.string.sc_text_feedback_upload_up_to_images), 3));
                 } else {
                     openImagePicker();
                 }
@@ -253,7 +253,7 @@ public class FeedbackActivity extends BaseActivity {
                 // An edit past 1000 characters reverts to the last accepted text. The setText call
                 // re-enters this watcher with that shorter text, which takes the else branch.
                 if (s.length() > 1000) {
-                    ToastUtils.showToast(FeedbackActivity.this, String.format(getString(R.string.sc_toast_feedback_words_at_most), 1000));
+                    ToastUtils.showShortToast(FeedbackActivity.this, String.format(getString(R.string.sc_toast_feedback_words_at_most), 1000));
                     problemEdit.setText(lastValidText);
                     problemEdit.setSelection(lastValidText.length());
                 } else {
@@ -267,13 +267,13 @@ public class FeedbackActivity extends BaseActivity {
         final String email = emailEdit.getText().toString().trim();
         // The email must be non-empty after trimming and pass isValidEmail.
         if (TextUtils.isEmpty(email) || !FormatUtils.isValidEmail(emailEdit.getText().toString().trim())) {
-            ToastUtils.showToast(this, getString(R.string.sc_toast_feedback_your_email_incorrect));
+            ToastUtils.showShortToast(this, getString(R.string.sc_toast_feedback_your_email_incorrect));
             return;
         }
 
         String problemText = problemEdit.getText().toString().trim();
         if (TextUtils.isEmpty(problemText)) {
-            ToastUtils.showToast(this, getString(R.string.sc_toast_feedback_please_say_something));
+            ToastUtils.showShortToast(this, getString(R.string.sc_toast_feedback_please_say_something));
             return;
         }
 
@@ -309,7 +309,7 @@ public class FeedbackActivity extends BaseActivity {
                     if (uploadedUrls.size() == imagePaths.size()) {
                         postFeedback(uploadedUrls);
                     } else {
-                        ToastUtils.showToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_upload_failed));
+                        ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_upload_failed));
                     }
                 }
             });
@@ -343,7 +343,7 @@ public class FeedbackActivity extends BaseActivity {
             // Image URLs are sent as one JSON array string, e.g. ["a","b"].
             map.put("feedbackImage", new JSONArray(imageUrls).toString());
         }
-        String targetUrl = UserManager.signUrlV1(String.format("/user/%s/feedback", userInfo.uid));
+        String targetUrl = UserManager.signUrl(String.format("/user/%s/feedback", userInfo.uid));
         ChallengeServer.getApi().sendFeedback(userInfo.uid, map, userInfo.uid, targetUrl)
                 .enqueue(new ResponseCallback<BaseResponseModel<Boolean>>() {
                     @Override
@@ -351,7 +351,7 @@ public class FeedbackActivity extends BaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtils.showToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_succeed));
+                        ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_succeed));
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -364,7 +364,7 @@ public class FeedbackActivity extends BaseActivity {
                         // Codes accepted by isServerException or isParameterException get no toast
                         // here. Every other code gets the generic failure toast.
                         if (!isServerException(response.code) && !isParameterException(response.code)) {
-                            ToastUtils.showToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_failed));
+                            ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_failed));
                         }
                     }
 
@@ -373,7 +373,7 @@ public class FeedbackActivity extends BaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtils.showToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_failed));
+                        ToastUtils.showShortToast(FeedbackActivity.this, getString(R.string.sc_toast_feedback_submit_failed));
                     }
 
                     @Override
@@ -508,9 +508,9 @@ public class FeedbackActivity extends BaseActivity {
                 // An unresolvable URI gives an empty path and is rejected, and a path already in
                 // the list is rejected as a duplicate.
                 if (StringUtils.isEmpty(path)) {
-                    ToastUtils.showToast(this, getString(R.string.sc_toast_feedback_pictures_do_not_exist));
+                    ToastUtils.showShortToast(this, getString(R.string.sc_toast_feedback_pictures_do_not_exist));
                 } else if (imagePaths.contains(path)) {
-                    ToastUtils.showToast(this, getString(R.string.sc_toast_feedback_duplicate_picture));
+                    ToastUtils.showShortToast(this, getString(R.string.sc_toast_feedback_duplicate_picture));
                 } else {
                     imagePaths.add(path);
                     initData();
@@ -536,7 +536,7 @@ public class FeedbackActivity extends BaseActivity {
         // From API 23 the read permission is checked at runtime. If it is not held, the picker
         // does not open on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 17)) {
-            ToastUtils.showToastRes(this, R.string.toast_request_permission);
+            ToastUtils.showShortToastResource(this, R.string.toast_request_permission);
             return;
         }
 
@@ -559,7 +559,7 @@ public class FeedbackActivity extends BaseActivity {
             displayName = String.format("%s.%s", displayName, splits[i]);
         }
         // size and extension are always shown; only the base name is shortened to fit 22 characters
-        String suffix = "(" + FormatUtils.getFileSizeText(imagePath) + ")." + splits[splits.length - 1];
+        String suffix = "(" + FormatUtils.formatFileSize(imagePath) + ")." + splits[splits.length - 1];
         int maxNameLength = 22 - suffix.length();
         return (displayName.length() > maxNameLength ? displayName.substring(0, maxNameLength) + "..." : displayName) + suffix;
     }

@@ -27,7 +27,7 @@ public class NotificationSettingActivity extends BaseActivity {
     private Switch previewSwitch;
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_notification_setting);
     }
 

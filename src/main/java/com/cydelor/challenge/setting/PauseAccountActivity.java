@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.ChallengeConfig;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.ChallengeConfig;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.util.ChatHelper;
 import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.ShareHelper;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.model.UserSettingRespond;
 import com.cydelor.challenge.server.response.BaseResponseModel;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class PauseAccountActivity extends BaseActivity implements View.OnClickLi
     private ImageView backIcon;
     private TextView pauseButton, deleteButton;
     private Dialog loadingDialog;
-    private UserInfo userInfo;
+    private UserBaseInfo userInfo;
 
     private static final int REQUEST_DELETE_REASON = 1;
     private static final int RESULT_PAUSE_SUCCESS = 8;
@@ -59,7 +59,7 @@ public class PauseAccountActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_pause_account);
     }
 
@@ -123,8 +123,8 @@ public class PauseAccountActivity extends BaseActivity implements View.OnClickLi
         params.put("hideMe", String.valueOf(true));
         String url = String.format("/user/%s/settings", userInfo.uid);
         // The path, for example "/user/<uid>/settings", is signed before use.
-        String finalUrl = UserManager.signUrlV1(url);
-        ChallengeServer.getApi().updateUserSettings(userInfo.uid, params, userInfo.uid, finalUrl).enqueue(new ResponseCallback<BaseResponseModel<Boolean>>() {
+        String finalUrl = UserManager.signUrl(url);
+        ApiFactory.createApiService().updateUserSettings(userInfo.uid, params, userInfo.uid, finalUrl).enqueue(new ResponseCallback<BaseResponseModel<Boolean>>() {
             @Override
             protected void onSuccess(BaseResponseModel<Boolean> smBaseEntity) {
                 // A reply can arrive after the screen started finishing. It is then dropped, and

@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity
 		} else if (requestCode == 257) {
 			initData();
 		} else if (loginDialog != null && loginDialog.isShowing()) {
-			loginDialog.handleActivityResult(requestCode, resultCode, data);
+			loginDialog.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -603,7 +603,7 @@ public class SettingActivity extends BaseActivity
 						GoldManager.fetchCoinAmount(null);
 					}
 				});
-				loginDialog.setSource("setting");
+				loginDialog.setFromPage("setting");
 				loginDialog.show();
 			} else {
 				BaseLoginActivity.ActivityBundleInfo bundleInfo = new BaseLoginActivity.ActivityBundleInfo();

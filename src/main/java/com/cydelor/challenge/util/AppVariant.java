@@ -3,7 +3,7 @@ package com.cydelor.challenge.util;
 import android.app.Application;
 import android.content.Context;
 
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 
 /**
  * Tells host apps apart by package name. The no-argument checks read the name stored by init, so

@@ -3,12 +3,12 @@ package com.cydelor.challenge.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydelor.challenge.manager.ChallengeConfig;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.ChallengeConfig;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.server.model.VIPSalesBean;
 import com.cydelor.challenge.subscription.SubscriptionRepository;
 import com.cydelor.common.utils.NetworkStateUtils;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 public class SubscriptionUtils {
     private static long lastCheckTime;
@@ -23,7 +23,7 @@ public class SubscriptionUtils {
         }
         long now = System.currentTimeMillis();
         if (now - lastCheckTime > 30) {
-            UserInfo user = UserManager.getInstance().getCurrentUser();
+            UserBaseInfo user = UserManager.getInstance().getCurrentUser();
             String uid = user == null ? "" : user.uid;
             if (!TextUtils.isEmpty(uid)) {
                 new SubscriptionRepository(context).fetchStatus(uid, null);

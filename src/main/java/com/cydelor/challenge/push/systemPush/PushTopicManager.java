@@ -83,7 +83,7 @@ public class PushTopicManager {
             version = versionSplits[0] + '.' + versionSplits[1];
         }
 
-        int age = UserManager.getInstance().getAge();
+        int age = UserManager.getInstance().getUserAge();
         if (age == -1) {
             age = 1000;
         }
