@@ -173,11 +173,11 @@ public class ChallengeNavigator extends ChallengeLauncher {
     }
 
     public static void openUserProfile(Context context, String userId, String userNickname, String userPhotoUrl, int from, String showFrom) {
-        UserProfileActivity.Companion.open(context, userId, userNickname, userPhotoUrl, from, showFrom);
+        UserProfileActivity.Companion.start(context, userId, userNickname, userPhotoUrl, from, showFrom);
     }
 
     public static void openUserProfileWithView(Context context, String userId, String userNickname, String userPhotoUrl, int from, String showFrom, View view) {
-        UserProfileActivity.Companion.open(context, userId, userNickname, userPhotoUrl, from, showFrom, view);
+        UserProfileActivity.Companion.start(context, userId, userNickname, userPhotoUrl, from, showFrom, view);
     }
 
     /**

@@ -411,7 +411,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
         final SendToFragment sendToFragment = new SendToFragment();
         // Without params, no image path is given to the fragment.
-        if (activityInfo.params != null) sendToFragment.setImagePath((String) activityInfo.params.get("imagePath"));
+        if (activityInfo.params != null) sendToFragment.setSendImagePath((String) activityInfo.params.get("imagePath"));
         fragmentContainer.removeAllViews();
 
         setLifecycleListener(new LifecycleCallback() {

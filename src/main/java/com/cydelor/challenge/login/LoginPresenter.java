@@ -137,7 +137,7 @@ public class LoginPresenter implements ThirdLoginListener {
             map.put("complete_profile_type", "complete_profile_birthday");
         } else {
             UserBaseInfo userInfo = UserManager.getInstance().getCurrentUser();
-            UserProfileActivity.companion.launch(activity, userInfo.uid, userInfo.userName, userInfo.headImg, userInfo.subType, "", 18);
+            UserProfileActivity.Companion.start(activity, userInfo.uid, userInfo.userName, userInfo.headImg, userInfo.subType, "", 18);
             map.put("complete_profile_type", "complete_profile_all");
         }
         ChallengeLauncher.trackEventWithMap("event_id_complete_profile_start", map);

@@ -151,37 +151,37 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     }
 
     override fun initViews() {
-        rlLetterApproved = findViewById(R.id.rl_letter_approved)
-        rlBottom = findViewById(R.id.rl_bottom)
-        ivBack = findViewById(R.id.iv_back)
-        tvGetAnonymousMsg = findViewById(R.id.tv_get_anonymous_msg)
-        viewUnreadMsg = findViewById(R.id.view_unread_msg)
-        tvNewLetter = findViewById(R.id.tv_new_letter)
-        tvNewReply = findViewById(R.id.tv_new_reply)
-        ivMailboxOn = findViewById(R.id.iv_mailbox_on)
-        ivMailbox = findViewById(R.id.iv_mailbox)
-        ivPostOfficeLabel = findViewById(R.id.iv_post_office_label)
-        ivLetter = findViewById(R.id.iv_letter)
-        tvLetterContent = findViewById(R.id.tv_letter_content)
-        rlLetterContent = findViewById(R.id.rl_letter_content)
-        rlUnreadMsg = findViewById(R.id.rl_unread_msg)
-        tvPostOfficeRules = findViewById(R.id.tv_post_office_rules)
-        tvReply = findViewById(R.id.tv_reply)
-        tvPass = findViewById(R.id.tv_pass)
-        val rlLetter: RelativeLayout = findViewById(R.id.rl_letter)
-        rlWriteLetter = findViewById(R.id.rl_write_letter)
-        rlEditLetterOutside = findViewById(R.id.rl_edit_letter_outside)
-        viewChangeLetterContent = findViewById(R.id.view_change_letter_content)
-        tvSend = findViewById(R.id.tv_send)
-        tvSendTips = findViewById(R.id.tv_send_tips)
-        etLetter = findViewById(R.id.et_letter)
-        ivEditLetter = findViewById(R.id.iv_edit_letter)
-        viewTranslateLine = findViewById(R.id.view_translate_line)
-        tvLetterTranslate = findViewById(R.id.tv_letter_translate)
-        ivTranslateLoading = findViewById(R.id.iv_translate_loading)
-        ivGoogleTranslate = findViewById(R.id.iv_google_translate)
-        flTranslateIcon = findViewById(R.id.fl_translate_icon)
-        tvLetterNote = findViewById(R.id.tv_letter_note)
+        rlLetterApproved = findViewById<RelativeLayout>(R.id.rl_letter_approved)!!
+        rlBottom = findViewById<RelativeLayout>(R.id.rl_bottom)!!
+        ivBack = findViewById<ImageView>(R.id.iv_back)!!
+        tvGetAnonymousMsg = findViewById<TextView>(R.id.tv_get_anonymous_msg)!!
+        viewUnreadMsg = findViewById<View>(R.id.view_unread_msg)!!
+        tvNewLetter = findViewById<TextView>(R.id.tv_new_letter)!!
+        tvNewReply = findViewById<TextView>(R.id.tv_new_reply)!!
+        ivMailboxOn = findViewById<ImageView>(R.id.iv_mailbox_on)!!
+        ivMailbox = findViewById<ImageView>(R.id.iv_mailbox)!!
+        ivPostOfficeLabel = findViewById<ImageView>(R.id.iv_post_office_label)!!
+        ivLetter = findViewById<LottieAnimationView>(R.id.iv_letter)!!
+        tvLetterContent = findViewById<TextView>(R.id.tv_letter_content)!!
+        rlLetterContent = findViewById<RelativeLayout>(R.id.rl_letter_content)!!
+        rlUnreadMsg = findViewById<RelativeLayout>(R.id.rl_unread_msg)!!
+        tvPostOfficeRules = findViewById<TextView>(R.id.tv_post_office_rules)!!
+        tvReply = findViewById<TextView>(R.id.tv_reply)!!
+        tvPass = findViewById<TextView>(R.id.tv_pass)!!
+        val rlLetter: RelativeLayout = findViewById<RelativeLayout>(R.id.rl_letter)!!
+        rlWriteLetter = findViewById<RelativeLayout>(R.id.rl_write_letter)!!
+        rlEditLetterOutside = findViewById<RelativeLayout>(R.id.rl_edit_letter_outside)!!
+        viewChangeLetterContent = findViewById<View>(R.id.view_change_letter_content)!!
+        tvSend = findViewById<TextView>(R.id.tv_send)!!
+        tvSendTips = findViewById<TextView>(R.id.tv_send_tips)!!
+        etLetter = findViewById<EditText>(R.id.et_letter)!!
+        ivEditLetter = findViewById<ImageView>(R.id.iv_edit_letter)!!
+        viewTranslateLine = findViewById<View>(R.id.view_translate_line)!!
+        tvLetterTranslate = findViewById<ExpandTextView>(R.id.tv_letter_translate)!!
+        ivTranslateLoading = findViewById<ImageView>(R.id.iv_translate_loading)!!
+        ivGoogleTranslate = findViewById<ImageView>(R.id.iv_google_translate)!!
+        flTranslateIcon = findViewById<FrameLayout>(R.id.fl_translate_icon)!!
+        tvLetterNote = findViewById<TextView>(R.id.tv_letter_note)!!
 
         setupListeners()
         resetScreenOrientation()

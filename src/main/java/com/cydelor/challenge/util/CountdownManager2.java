@@ -102,13 +102,13 @@ public class CountdownManager2 {
                         listeners.get(i).onTick(Math.max(remaining, 0));
                     }
                     // Runs only when the count lands exactly on zero. It resets the sync times and
-                    // vipLevel, then rechecks the subscription with the stored context.
+                    // the subscription type, then rechecks the subscription with the stored context.
                     if (remaining == 0) {
-                        UserManager.getInstance().vipLevel = 0;
-                        UserManager.getInstance().lastMessageSyncTime = 0;
+                        UserManager.getInstance().getCurrentUser().subType = 0;
+                        UserManager.getInstance().lastRefreshTime = 0;
                         UserManager.getInstance().lastFriendSyncTime = 0;
                         setState(0);
-                        SubscriptionUtils.checkSubscriptionStatus(getContext());
+                        SubscriptionSync.syncSubscription(getContext());
                     }
                     // The task reposts itself each time. Only clear() removes it from the handler.
                     getHandler().postDelayed(this, 1000);

@@ -62,11 +62,11 @@ class HotKeyPopup(private val context: Context, private val popupHeight: Int) : 
         this.height = popupHeight
 
         val contentView = View.inflate(context, R.layout.layout_popup_chat_hot_key, null)
-        rootLayout = contentView.findViewById(R.id.rl_chat_hot_key) as RelativeLayout
+        rootLayout = contentView.findViewById<RelativeLayout>(R.id.rl_chat_hot_key)!!
         // A tap on the root layout around the list starts the exit animation rather than
         // dismissing at once.
         setClickEvent(rootLayout)
-        hotKeyList = contentView.findViewById(R.id.ll_hot_key) as LinearLayout
+        hotKeyList = contentView.findViewById<LinearLayout>(R.id.ll_hot_key)!!
         setupRecyclerView(context, contentView)
         this.contentView = contentView
     }
@@ -80,7 +80,7 @@ class HotKeyPopup(private val context: Context, private val popupHeight: Int) : 
     }
 
     private fun setupRecyclerView(context: Context, contentView: View) {
-        val hotKeyRecyclerView = contentView.findViewById(R.id.rv_hot_key) as RecyclerView
+        val hotKeyRecyclerView = contentView.findViewById<RecyclerView>(R.id.rv_hot_key)!!
         adapter = HotKeyAdapter(context, items)
         hotKeyRecyclerView.adapter = adapter
         hotKeyRecyclerView.layoutManager =
@@ -192,8 +192,8 @@ class HotKeyPopup(private val context: Context, private val popupHeight: Int) : 
         val bottomLine: View
 
         init {
-            titleView = itemView.findViewById(R.id.tv_item) as TextView
-            bottomLine = itemView.findViewById(R.id.view_bottom_line) as View
+            titleView = itemView.findViewById<TextView>(R.id.tv_item)!!
+            bottomLine = itemView.findViewById<View>(R.id.view_bottom_line)!!
         }
 
     }

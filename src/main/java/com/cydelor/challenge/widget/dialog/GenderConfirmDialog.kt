@@ -17,8 +17,8 @@ class GenderConfirmDialog(context: Context) : ActivityDialog(context) {
         setContentView(R.layout.dialog_select_gender_confirm)
         // Outside taps do not close the dialog. The close icon and OK button do.
         setCanceledOnTouchOutside(false)
-        closeIcon = findViewById(R.id.iv_close)
-        okButton = findViewById(R.id.tv_ok)
+        closeIcon = findViewById<ImageView>(R.id.iv_close)!!
+        okButton = findViewById<TextView>(R.id.tv_ok)!!
         // The listener runs before dismiss. With no listener set, either button only closes the
         // dialog.
         closeIcon.setOnClickListener {
