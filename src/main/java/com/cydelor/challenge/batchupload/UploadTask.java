@@ -35,7 +35,7 @@ public class UploadTask implements Runnable {
         String path = String.format("/v-upload/%s/%s/file", "v1", uid);
         FormDataBuilder builder = FormDataBuilder.create();
         builder.addFile("file", this.filePath);
-        this.call = ApiFactory.createApiService().uploadFile(uid, 0, null, builder.build(), uid, UserManager.buildSelfieUrl(path));
+        this.call = ApiFactory.createApiService().uploadFile(uid, 0, null, builder.build().parts(), uid, UserManager.buildSelfieUrl(path));
         try {
             Response<BaseResponseModel<String>> ret = this.call.execute();
             // An HTTP error or an empty body calls neither callback, but the task still counts

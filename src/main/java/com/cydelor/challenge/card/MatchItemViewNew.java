@@ -460,7 +460,7 @@ public class MatchItemViewNew extends FrameLayout {
         }
         // giftLottie.b() is called only while gift shake is still enabled.
         if (ChallengeConfig.isGiftShakeEnabled(getContext())) {
-            giftLottie.b();
+            giftLottie.playAnimation();
         }
     }
 

@@ -2275,7 +2275,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         sendMessage(message, true, false);
     }
 
-    private void sendImageMessage(String imagePath) {
+    void sendImageMessage(String imagePath) {
         sendLocalImage(imagePath, null);
     }
 
@@ -2680,7 +2680,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         sendMessage(message, true, false);
     }
 
-    private Call<BaseResponseModel<DatingActionResponse>> requestDatingAction(int action) {
+    Call<BaseResponseModel<DatingActionResponse>> requestDatingAction(int action) {
         if (action == 1) {
             String url = UserManager.buildUrl(String.format(Locale.ENGLISH, "/square/%s/like/%s",
                     UserManager.getInstance().getCurrentUser().uid, chatUser.uid));
@@ -3252,7 +3252,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     /**
      * Adds a message to the list, optionally saving it. Null is ignored.
      */
-    private void sendMessage(final ChatMessageModel message, final boolean sync, final boolean fromTop) {
+    void sendMessage(final ChatMessageModel message, final boolean sync, final boolean fromTop) {
         if (message == null) {
             return;
         }

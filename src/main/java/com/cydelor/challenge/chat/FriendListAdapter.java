@@ -339,7 +339,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                 public void onClick(View v) {
                     if (clickListener != null) {
                         clickListener.onIndexChanged(position, 1);
-                        holder.lottieLike.f();
+                        holder.lottieLike.playAnimation();
                     }
                 }
             });

@@ -3,7 +3,7 @@ package com.cydelor.challenge.gift;
 import android.content.Context;
 
 import com.cydelor.challenge.base.ResponseCallback;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.server.ChallengeServer;
 import com.cydelor.challenge.server.model.StrangerUser;
 import com.cydelor.challenge.server.response.BaseResponseModel;

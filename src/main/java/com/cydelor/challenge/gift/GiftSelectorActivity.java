@@ -143,7 +143,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 

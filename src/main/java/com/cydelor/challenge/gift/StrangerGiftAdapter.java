@@ -157,9 +157,9 @@ public class StrangerGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (isVip) {
-                tipViewHolder.likeNumberShimmer.a();
+                tipViewHolder.likeNumberShimmer.startShimmerAnimation();
             } else {
-                tipViewHolder.likeNumberShimmer.b();
+                tipViewHolder.likeNumberShimmer.stopShimmerAnimation();
             }
 
             // Pulses only when the count changed since this holder last showed it. Otherwise a

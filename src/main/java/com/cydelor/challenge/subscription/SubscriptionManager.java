@@ -44,7 +44,7 @@ public class SubscriptionManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("uid", UserManager.getInstance().getCurrentUser().uid);
         map.put("packageName", context.getPackageName());
-        map.put("subscriptionId", purchase.getSku());
+        map.put("subscriptionId", purchase.getProducts().get(0));
         map.put("token", purchase.getPurchaseToken());
         map.put("orderId", purchase.getOrderId());
         map.put("type", "1");
@@ -196,7 +196,7 @@ public class SubscriptionManager {
         VIPSalesBean salesInfo = ChallengeConfig.getVipSalesInfo(context);
         String type = "1";
         if (salesInfo != null && salesInfo.isInSales()) {
-            type = salesInfo.mSubscriptionType;
+            type = String.valueOf(salesInfo.mSubscriptionType);
         }
         ApiFactory.createApiService().getSubscriptionGoods(context.getPackageName(), uid, type, 1, uid, address).enqueue(new ApiCallback<BaseResponseModel<List<SubGoodsResponse>>>() {
             @Override

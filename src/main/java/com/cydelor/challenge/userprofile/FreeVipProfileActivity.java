@@ -15,7 +15,7 @@ import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.manager.UserApi;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.server.ChallengeServer;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.server.response.UserInfoResponse;

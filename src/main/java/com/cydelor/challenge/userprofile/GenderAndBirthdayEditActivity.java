@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.manager.UserApi;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.util.ChatHelper;
 import com.cydelor.challenge.util.Dialogs;

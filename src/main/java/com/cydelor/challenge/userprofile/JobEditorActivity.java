@@ -179,7 +179,7 @@ public class JobEditorActivity extends BaseActivity<JobEditorActivity.ActivityBu
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 

@@ -305,7 +305,7 @@ public class VoiceCallsHelper {
         if (roomId != null)
             requestParams.put("roomId", roomId);
 
-        Map<String, String> params = requestParams.get();
+        Map<String, Object> params = new HashMap<String, Object>(requestParams.get());
         String mUid = UserManager.getInstance().getCurrentUser().uid;
         ApiFactory.createApiService().sendVoiceInvite(mUid, mFriendUid, params, mUid, signedUrl).enqueue(new ApiCallback<BaseResponseModel<String>>() {
             @Override

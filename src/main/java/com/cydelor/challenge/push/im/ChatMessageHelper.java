@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.cydelor.challenge.R;
-import com.cydelor.challenge.manager.ChallengeConfig;
-import com.cydelor.challenge.manager.UserManager;
+import com.cydelor.challenge.config.ChallengeConfig;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.util.FormatUtils;
 import com.cydelor.challenge.database.GameInviteTable;
 import com.cydelor.challenge.database.LatestMessageHistoryUtil;

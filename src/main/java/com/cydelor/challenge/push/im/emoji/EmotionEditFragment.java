@@ -46,7 +46,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.BannerClickListener;
 import com.cydelor.challenge.chat.ChatActivity;
-import com.cydelor.challenge.manager.ChallengeConfig;
+import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.playland.GameModel;
 import com.cydelor.challenge.push.im.ChatActionListener;
 import com.cydelor.challenge.push.im.audio.AudioRecorder;

@@ -81,7 +81,7 @@ public class ImagePreviewActivity extends BaseActivity<ImagePreviewActivity.Acti
             finish();
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

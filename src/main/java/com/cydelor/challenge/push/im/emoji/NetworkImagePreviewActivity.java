@@ -77,7 +77,7 @@ public class NetworkImagePreviewActivity extends BaseActivity<NetworkImagePrevie
     }
 
     private void setupWindow() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

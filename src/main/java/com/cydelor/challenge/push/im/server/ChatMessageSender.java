@@ -234,7 +234,7 @@ public class ChatMessageSender {
         // E.g. fromUid "u1" gives "/v-upload/v1/u1/file".
         String urlPath = String.format("/v-upload/%s/%s/file", "v1", message.fromUid);
 
-        RequestBody fileBody = ProgressManager.createRequestBody(path);
+        RequestBody fileBody = ProgressManager.createUploadBody(path);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", dir.getName(), fileBody);
@@ -301,7 +301,7 @@ public class ChatMessageSender {
         ApiFactory.createApiService().uploadFile(message.fromUid,
                 1,
                 null,
-                formDataBuilder.build(),
+                formDataBuilder.build().parts(),
                 uid,
                 UserManager.buildSelfieUrl(urlPath))
                 .enqueue(new ApiCallback<BaseResponseModel<String>>() {
