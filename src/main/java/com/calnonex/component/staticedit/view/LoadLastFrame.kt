@@ -19,7 +19,7 @@ internal fun StaticModelRootView.loadLastFrame(
 ) {
     try {
         // A layer without a duration passes 0L.
-        val bitmap = VideoFrameUtils.getLastFrame(this.context, firstPath, element.getLayer()?.duration ?: 0L)
+        val bitmap = VideoFrameUtils.getLastFrame(this.context, firstPath, element.layer?.duration ?: 0L)
         if (bitmap != null) {
             BitmapUtils.saveBitmap(bitmap, framePath)
             bitmap.recycle()

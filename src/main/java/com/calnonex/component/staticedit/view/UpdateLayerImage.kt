@@ -30,10 +30,10 @@ internal suspend fun StaticModelRootView.updateLayerImage(
                 // Both local paths point at the saved frame, which replaces the recycled bitmap.
                 cellViewElement.localImageTargetPath = framePath
                 cellViewElement.localImageSrcPath = framePath
-                cellViewElement.engineImgPath = null
+                cellViewElement.engineImgPath = ""
                 // The callback counts this layer. finishBlock fires once the count equals
                 // imgTypeLayerIds.size, for example after the third of three layers.
-                cellView.bindElement(
+                cellView.applyElement(
                     cellViewElement,
                     layerCountCallback(count, imgTypeLayerIds, finishBlock)
                 )

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.view
 
+import kotlin.jvm.internal.Ref
 import android.view.View
 import com.calnonex.component.base.utils.BitmapUtils
 import com.calnonex.component.base.utils.VideoFrameUtils
@@ -25,13 +26,13 @@ class UpdateLayerInfoTask(
             // Shared by every completion below; finishBlock fires once, when the count reaches the
             // id count. With 3 ids, one missing cell and two applied cells, the third increment
             // fires it.
-            var finishCount = 0
+            val finishCount = Ref.IntRef()
             imgTypeLayerIds.forEach {
                 val cellView = rootView.findCellView(it)
                 if (cellView == null) {
                     // A missing cell still counts as finished
-                    finishCount++
-                    if (finishCount == imgTypeLayerIds.size) {
+                    finishCount.element++
+                    if (finishCount.element == imgTypeLayerIds.size) {
                         finishBlock?.invoke()
                     }
                     return@forEach
@@ -51,16 +52,7 @@ class UpdateLayerInfoTask(
                     if (cellView.layer.refType == 1) {
                         rootView.viewScope.launch {
                             withContext(Dispatchers.IO) {
-                                updateCellFrame(
-                                    rootView,
-                                    firstPath,
-                                    frameCachePath,
-                                    element,
-                                    cellView,
-                                    finishCount,
-                                    imgTypeLayerIds,
-                                    finishBlock
-                                )
+                                rootView.updateLayerImage(firstPath, frameCachePath, element, cellView, finishCount, imgTypeLayerIds, finishBlock)
                             }
                         }
                     } else {
@@ -88,10 +80,10 @@ class UpdateLayerInfoTask(
                                     rootView.viewScope.launch {
                                         element.localImageTargetPath = frameCachePath
                                         element.localImageSrcPath = frameCachePath
-                                        element.engineImgPath = null
+                                        element.engineImgPath = ""
                                         cellView.applyElement(element) {
-                                            finishCount++
-                                            if (finishCount == imgTypeLayerIds.size) {
+                                            finishCount.element++
+                                            if (finishCount.element == imgTypeLayerIds.size) {
                                                 finishBlock?.invoke()
                                             }
                                         }
@@ -107,10 +99,10 @@ class UpdateLayerInfoTask(
                     // image.
                     element.localImageTargetPath = firstPath
                     element.localImageSrcPath = firstPath
-                    element.engineImgPath = null
+                    element.engineImgPath = ""
                     cellView.applyElement(element) {
-                        finishCount++
-                        if (finishCount == imgTypeLayerIds.size) {
+                        finishCount.element++
+                        if (finishCount.element == imgTypeLayerIds.size) {
                             finishBlock?.invoke()
                         }
                     }
