@@ -168,9 +168,8 @@ class StaticEditComponent : IStaticEditComponent,
     private var maxMaterialCnt: Int = 0
     private var currentIndex: Int = 0
     private var layout: Layout? = null
-    private var editTouchView: EditTouchView? = null
     private var rectView: RectView? = null
-    private var context: Context? = null
+    internal var context: Context? = null
     private var hasInit: Boolean = false
     private var editFinishCallback: ((Boolean) -> Unit)? = null
     private var onInitFinish: (() -> Unit)? = null
@@ -183,8 +182,8 @@ class StaticEditComponent : IStaticEditComponent,
     val config2: IStaticEditConfig? get() = editConfig
     private var editCallback: IStaticEditCallback? = null
     private var initJob: Job? = null
-    private var rootView: StaticModelRootView? = null
-    private val logTag = "StaticEditComponent"
+    internal var rootView: StaticModelRootView? = null
+    internal val logTag = "StaticEditComponent"
     private var coroutineScope: CoroutineScope = MainScope()
     private var dynamicTextConfigs: MutableList<IDynamicTextConfig> = ArrayList()
     private var dynamicTextConfigMap: MutableMap<String, IDynamicTextConfig> = LinkedHashMap()
@@ -194,12 +193,11 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentLayerId: String = ""
     private val bmpEdit: EditProcessor = BmpEditImpl()
     private var executor: ExecutorService = Executors.newCachedThreadPool()
-    private var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
+    internal var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
     private var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
-    private var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
+    internal var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
     private var layerPathMap: ConcurrentHashMap<String, String> = ConcurrentHashMap()
-    private var actionTypes: MutableList<ActionType> = ArrayList()
-    private val editParamManager = EditParamManager()
+    internal var actionTypes: MutableList<ActionType> = ArrayList()
     private val paramEditCallbacks = CopyOnWriteArrayList<IParamEditCallback>()
 
     /**
@@ -397,7 +395,6 @@ class StaticEditComponent : IStaticEditComponent,
         return BitmapUtils.getDstInBitmap(resultBitmap, cacheBitmap)
     }
 
-    private val editParamStore: EditProcessor = EditProcessor()
     val paramCenter: EditParamManager = EditParamManager()
     private var layerCount = 0
     private var layerCount2 = 0
@@ -767,8 +764,6 @@ class StaticEditComponent : IStaticEditComponent,
     lateinit var actionStates: ConcurrentHashMap<String, Boolean>
     private lateinit var cachedPaths: MutableList<String>
 
-    // 每个图层待执行的编辑项数
-    private var indexMap = mutableMapOf<String, Int>()
 
     lateinit var coroutineDispatcher: ExecutorCoroutineDispatcher
     private lateinit var taskUidMap: ConcurrentHashMap<String, String>
@@ -886,7 +881,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getEditParamStore(): EditProcessor {
-        return editParamStore
+        return bmpEdit
     }
 
     override fun getBelowMediaLayerIds(): List<String> {
@@ -1009,7 +1004,6 @@ class StaticEditComponent : IStaticEditComponent,
     private var touchView: EditTouchView? = null
     private var container: ViewGroup? = null
     private var textConfigMap: Map<String, IDynamicTextConfig>? = null
-    private val editProcessor: EditProcessor
 
     /**
      * @param finishBlock (Boolean) -> Unit  自动处理完成后回调
@@ -2264,7 +2258,7 @@ class StaticEditComponent : IStaticEditComponent,
         } ?: return null
     }
 
-    private var recoverCallback: ((Boolean) -> Unit)? = null
+    internal var recoverCallback: ((Boolean) -> Unit)? = null
 
     override fun getTargetMediaLayerData(layerId: String): List<ILayerImageData> {
         val resultList = arrayListOf<ILayerImageData>()
@@ -2720,8 +2714,8 @@ class StaticEditComponent : IStaticEditComponent,
         }
 
         // 步数计数
-        indexMap[layerId] = actions.size
-        // indexMap now holds the number of steps left to run, which is 2 in the example above.
+        layerIndexMap[layerId] = actions.size
+        // layerIndexMap now holds the number of steps left to run, which is 2 in the example above.
         if (actions.isNullOrEmpty().not()) {
             generateTaskUid(layerId)
             runActionList(getCellViewViaLayerId(layerId)!!, actions!!)
@@ -3524,7 +3518,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     }
 
-    private var editConfig: IStaticEditConfig? = null
+    internal var editConfig: IStaticEditConfig? = null
 
     override fun updateTargetLayerImg(
         bitmap: Bitmap,

@@ -390,6 +390,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         maskBitmap = value
     }
 
+    fun getMaskBitmap(): Bitmap? = maskBitmap
+
     override fun getForegroundBitmap(): Bitmap? {
         return foregroundBitmap
     }
