@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydelor.advanceditor.editbase.util.DimensionUtil;
+import com.cydelor.advanceditor.editbase.util.DensityUtil;
 import com.cydelor.advanceeditor.R;
 
 /**
@@ -87,7 +87,7 @@ public class MainItem extends FrameLayout {
             case 4:
                 // Case 4 resizes the tag to an 8dp square. Later types keep that size.
                 ViewGroup.LayoutParams layoutParams = tagIcon.getLayoutParams();
-                layoutParams.width = layoutParams.height = DimensionUtil.dpToPx(getContext(), 8.0F);
+                layoutParams.width = layoutParams.height = DensityUtil.dp2px(getContext(), 8.0F);
                 tagIcon.setLayoutParams(layoutParams);
                 tagIcon.setImageResource(R.drawable.shape_red_dot);
                 tagIcon.setVisibility(VISIBLE);

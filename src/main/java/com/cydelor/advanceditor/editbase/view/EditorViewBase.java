@@ -1,0 +1,241 @@
+package com.cydelor.advanceditor.editbase.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.R;
+import com.cydelor.advanceditor.editbase.engine.EditorEngine;
+
+/**
+ * A screen of the advanced editor: the picture of its engine between a top and a bottom panel, with
+ * undo/redo and a button that shows the original while held. The hosting context, when it is an
+ * {@link EditorHost}, opens the panels it asks for and closes them.
+ */
+public abstract class EditorViewBase extends FrameLayout {
+
+    /** Implemented by the screen that holds the editor views. */
+    public interface EditorHost {
+        void onEnterEditMode(int which);
+
+        void onEditFinished(EditorViewBase view, int resultCode);
+    }
+
+    protected final Context context;
+    protected final Context activity;
+    protected final Context activityContext;
+    protected final EditorConfig config;
+    protected final int configId;
+    protected EditorEngine engine;
+    protected EditorEngine editEngine;
+
+    protected ViewGroup topPanel;
+    protected ViewGroup bottomPanel;
+    protected ViewGroup extraPanel;
+    protected IndicatorSeekBar bottomBar;
+    protected View editView;
+    protected View editorView;
+    protected View editorImageView;
+    protected ImageView originButton;
+    protected ImageView originalButton;
+    protected View originalView;
+    protected ImageView previousButton;
+    protected ImageView nextButton;
+
+    private int resultCode;
+    private boolean blocked;
+
+    public EditorViewBase(Context context, EditorConfig config, int configId) {
+        super(context);
+        this.context = context;
+        this.activity = context;
+        this.activityContext = context;
+        this.config = config;
+        this.configId = configId;
+        init();
+    }
+
+    public EditorViewBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        this.activity = context;
+        this.activityContext = context;
+        this.config = null;
+        this.configId = 0;
+        init();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void init() {
+        engine = createEngine(config);
+        editEngine = engine;
+        inflateLayout();
+        topPanel = findViewById(R.id.editor_panel_top);
+        bottomPanel = findViewById(R.id.editor_panel_bottom);
+        extraPanel = findViewById(R.id.editor_panel_extra);
+        bottomBar = findViewById(R.id.editor_bottom_bar);
+        originButton = findViewById(R.id.editor_button_origin);
+        originalButton = originButton;
+        originalView = findViewById(R.id.editor_original_view);
+        previousButton = findViewById(R.id.editor_button_previous);
+        nextButton = findViewById(R.id.editor_button_next);
+        editView = new PictureView(getContext());
+        editorView = editView;
+        editorImageView = editView;
+        ViewGroup container = findViewById(R.id.render_container);
+        container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (originButton != null) {
+            originButton.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    setOriginal(true);
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    setOriginal(false);
+                }
+                return true;
+            });
+        }
+    }
+
+    protected EditorEngine createEngine(EditorConfig config) {
+        return new EditorEngine(context, config);
+    }
+
+    protected void inflateLayout() {
+        inflateViews();
+    }
+
+    protected void inflateViews() {
+    }
+
+    protected void setupExtra() {
+    }
+
+    /** Panels that bring their own bottom content hide the shared seek bar. */
+    protected void initPanelViews() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(GONE);
+        }
+    }
+
+    protected void setOriginal(boolean original) {
+        engine.setOriginal(original);
+        editView.invalidate();
+    }
+
+    public boolean hasSourceImage() {
+        return engine != null && engine.getBitmap() != null;
+    }
+
+    public boolean isReady() {
+        return hasSourceImage();
+    }
+
+    /** True once the panel has been closed, so a second tap does nothing. */
+    protected boolean isBlocked() {
+        return blocked;
+    }
+
+    protected void enterEditMode(int which) {
+        if (context instanceof EditorHost) {
+            ((EditorHost) context).onEnterEditMode(which);
+        }
+    }
+
+    protected void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    /** Closes the panel with the result code set before (0: applied, -1: cancelled). */
+    protected void finishEditing() {
+        blocked = true;
+        if (context instanceof EditorHost) {
+            ((EditorHost) context).onEditFinished(this, resultCode);
+        }
+    }
+
+    protected void cancelEdit(int resultCode) {
+        setResultCode(resultCode);
+        finishEditing();
+    }
+
+    protected void finishEdit(int resultCode) {
+        setResultCode(resultCode);
+        finishEditing();
+    }
+
+    protected void goBack(int resultCode) {
+        cancelEdit(resultCode);
+    }
+
+    /** Keeps the shown picture as a new step and closes the panel. */
+    protected void saveAndExit() {
+        Bitmap current = engine.getBitmap();
+        if (current != null && current != engine.getEditState().getBitmap(false)) {
+            engine.getEditState().getImageStore().putBitmap(current);
+        }
+        finishEdit(0);
+    }
+
+    public void setBackVisible(boolean visible) {
+        setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public boolean handleBack() {
+        return false;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return false;
+    }
+
+    public void captureEditState() {
+    }
+
+    public void restoreSelectedTab() {
+    }
+
+    public void onShow() {
+        playEnterAnimation();
+    }
+
+    public void playEnterAnimation() {
+    }
+
+    public void playExitAnimation(Animation.AnimationListener animationListener) {
+    }
+
+    public void onDestroyView() {
+    }
+
+    /** Draws the engine's bitmap, fitted and centred. */
+    private class PictureView extends View {
+        private final Matrix matrix = new Matrix();
+
+        PictureView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            Bitmap bitmap = engine == null ? null : engine.getBitmap();
+            if (bitmap == null || bitmap.isRecycled()) {
+                return;
+            }
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            canvas.drawBitmap(bitmap, matrix, null);
+        }
+    }
+}
