@@ -801,4 +801,16 @@ public class AppPrefs {
 	public static String getSaveVideoPath(Context context, long time) {
 		return getMp4Path(time);
 	}
+
+	public static void setCameraStickerId(int id) {
+		setDefaultStickerResId(id);
+	}
+
+	public static boolean getCameraStickerState() {
+		return getBooleanConfig("camera_sticker_state", false);
+	}
+
+	public static void setLastCameraStickerState(boolean state) {
+		setBooleanConfig("last_camera_sticker_state", state);
+	}
 }

@@ -46,7 +46,7 @@ object HomeNavigator {
     fun pickPhotoForEditor(activity: BaseActivity, fromType: Int, template: TemplateItem?) {
         // Only the selection callback waits for the user. Everything after launch() runs
         // immediately, before any photo is chosen.
-        GalleryLauncher.create(1)
+        GalleryLauncher.create<PhotoInfo>(1)
             .onPhotoSelected { photo -> startEditorWithPhoto(activity, fromType, photo) }
             .launch(activity, GalleryActivityExtension::class.java)
         // The album-show event is logged when the gallery opens, whether or not a photo is picked.
@@ -136,7 +136,7 @@ object HomeNavigator {
     }
 
     private fun pickAlbumForTemplate(activity: BaseActivity, template: TemplateItem?) {
-        GalleryLauncher.create(1)
+        GalleryLauncher.create<PhotoInfo>(1)
             .onPhotoSelected { photo -> routeCutWithPhoto(activity, photo) }
             .setExtra(null)
             .launch(activity, GalleryActivityExtension::class.java)

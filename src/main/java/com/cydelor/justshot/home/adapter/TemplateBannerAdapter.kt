@@ -122,7 +122,7 @@ class TemplateBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     inner class HeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tv = itemView.findViewById<TextView>(R.id.tv)
+        private val tv = itemView.findViewById<TextView>(R.id.tv)!!
         fun setName(name: String) {
             tv.text = ShopConfig.formatName(name)
         }
@@ -130,9 +130,9 @@ class TemplateBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class TemplateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val pre = itemView.findViewById<ImageView>(R.id.iv_pre)
-        private val use = itemView.findViewById<TextView>(R.id.tv_use)
-        private val name = itemView.findViewById<TextView>(R.id.tv_name)
+        private val pre = itemView.findViewById<ImageView>(R.id.iv_pre)!!
+        private val use = itemView.findViewById<TextView>(R.id.tv_use)!!
+        private val name = itemView.findViewById<TextView>(R.id.tv_name)!!
 
         /**
          * Holds the template from the last bind, so the click handlers set once in init act on the

@@ -130,8 +130,8 @@ class HomeBannerView @JvmOverloads constructor(
     }
 
     private fun initBanner() {
-        mBannerView = findViewById(R.id.banner)
-        mEmpty = findViewById(R.id.empty)
+        mBannerView = findViewById(R.id.banner)!!
+        mEmpty = findViewById(R.id.empty)!!
         mBannerAdapter = HomeBannerAdapter()
         mBannerView.setAdapter(mBannerAdapter)
         mBannerView.setOnBannerListener(this)
@@ -161,13 +161,13 @@ class HomeBannerView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        mCamera = findViewById(R.id.camera)
-        mEdit = findViewById(R.id.edit)
-        sub_btn = findViewById(R.id.sub_btn)
+        mCamera = findViewById(R.id.camera)!!
+        mEdit = findViewById(R.id.edit)!!
+        sub_btn = findViewById(R.id.sub_btn)!!
         mCamera.setOnClickListener(this)
         mEdit.setOnClickListener(this)
         sub_btn.setOnClickListener(this)
-        mLogoView = findViewById(R.id.iv_snap)
+        mLogoView = findViewById(R.id.iv_snap)!!
 
         // The logo is always hidden.
         mLogoView.visibility = GONE

@@ -186,8 +186,8 @@ class HomeFeatureView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        mExpandBtn = findViewById(R.id.expand_btn)
-        mFeatureRv = findViewById(R.id.feature_rv)
+        mExpandBtn = findViewById(R.id.expand_btn)!!
+        mFeatureRv = findViewById(R.id.feature_rv)!!
 
         mLayoutManager = RecyclerViewNoBugLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         mFeatureRv.layoutManager = mLayoutManager
