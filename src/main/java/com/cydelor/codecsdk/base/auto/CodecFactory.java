@@ -2,6 +2,7 @@ package com.cydelor.codecsdk.base.auto;
 
 import android.content.Context;
 
+import com.cydelor.codecsdk.base.asbtract.IVideoDecoder;
 import com.cydelor.codecsdk.base.asbtract.IVideoFrameReader;
 
 /** Picks the codec implementations for the device. */
@@ -15,5 +16,10 @@ public final class CodecFactory {
      */
     public static IVideoFrameReader createVideoFrameReaderAuto(Context context, int decodeType, int outputFormat) {
         return new RetrieverFrameReader(context);
+    }
+
+    /** A decoder for a video player; here a software decoder that gives NV21 frames. */
+    public static IVideoDecoder createVideoDecoderAuto(Context context) {
+        return new RetrieverVideoDecoder(context);
     }
 }
