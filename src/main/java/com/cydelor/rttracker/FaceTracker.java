@@ -113,6 +113,19 @@ public class FaceTracker {
         return result;
     }
 
+    /** The faces in a frame, with the frame's size kept on the result. */
+    public RTResultFace detect(RtFrame frame) {
+        TrackInput input = new TrackInput();
+        input.data = frame.data;
+        input.width = frame.width;
+        input.height = frame.height;
+        input.rotation = frame.rotation;
+        RTResultFace result = track(input);
+        result.setWidth(frame.width);
+        result.setHeight(frame.height);
+        return result;
+    }
+
     public void release() {
         if (engine != null) {
             engine.resetTracker();

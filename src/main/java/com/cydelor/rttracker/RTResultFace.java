@@ -6,6 +6,8 @@ package com.cydelor.rttracker;
  */
 public class RTResultFace {
     private int faceCount;
+    private int width;
+    private int height;
     private float[] faceRect = new float[0];
     private float[] marks106 = new float[0];
     private float[] marks66 = new float[0];
@@ -13,6 +15,22 @@ public class RTResultFace {
     private float[] marksIris20 = new float[0];
     private float[] transAndScale = new float[0];
     private float[] euler = new float[0];
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
 
     public int getFaceCount() {
         return faceCount;

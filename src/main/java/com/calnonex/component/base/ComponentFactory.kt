@@ -40,6 +40,13 @@ import com.calnonex.component.base.empty_component.EmptyTransformationComponent
 import com.calnonex.component.blur.BlurComponent
 import com.cydelor.render.module.dispersion.DispersionComponent
 import com.cydelor.render.module.filter.FilterComponent
+import com.cydelor.render.module.beauty.BeautyComponent
+import com.cydelor.render.module.makeup.MakeupComponent
+import com.cydelor.render.module.multiexp.MultiexpComponent
+import com.cydelor.render.module.neon.NeonComponentBase
+import com.cydelor.render.module.retro.RetroComponentBase
+import com.cydelor.render.module.sketch.SketchComponentBase
+import com.cydelor.render.module.splitcolors.SplitColorsComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -217,6 +224,13 @@ class ComponentFactory private constructor() {
             filterComponent = FilterComponent()
             dispersionComponent = DispersionComponent()
             blurComponent = BlurComponent()
+            splitColorsComponent = SplitColorsComponent()
+            multiExpComponent = MultiexpComponent()
+            makeupComponent = MakeupComponent()
+            beautyComponent = BeautyComponent()
+            neonComponent = NeonComponentBase()
+            retroComponent = RetroComponentBase()
+            sketchComponent = SketchComponentBase()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

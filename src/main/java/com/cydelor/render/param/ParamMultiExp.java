@@ -1,11 +1,10 @@
 package com.cydelor.render.param;
 
-/** An image layer of the multiple-exposure effect: pixels in the given format and size. */
+import java.util.Map;
+
+/** A layer of the multiple-exposure effect: the filter folder, its intensity and named values (e.g. "faceRect"). */
 public class ParamMultiExp extends EffectParam {
-    public byte[] data;
-    /** 0: RGBA, 1: NV21. */
-    public int format;
-    public int width;
-    public int height;
-    public int rotation;
+    public String path;
+    public float intensity = 1f;
+    public Map<String, Object> property;
 }

@@ -82,6 +82,11 @@ public class EditRenderView extends GLTextureView implements GLTextureView.Rende
         onPause();
     }
 
+    public void resumeRender() {
+        rendering = true;
+        onResume();
+    }
+
     public void stopRender() {
         rendering = false;
     }

@@ -74,14 +74,14 @@ class MakeupComponent : IMakeupComponent {
         // The "0none" resource clears its slots with empty paths and zero strength.
         val isNoneRes = res.name == "0none"
 
-        val folderPath = if (isNoneRes) "" else res.rootPath
+        val folderPath = if (isNoneRes) "" else res.getRootPath()
         val maskPath = if (isNoneRes) "" else "$folderPath/m.png"
 
         if (isNoneRes) {
             strength = 0f
         }
 
-        val path = res.rootPath
+        val path = res.getRootPath()
         // A groupName missing from groupIndexMap throws a NullPointerException here.
         val index = groupIndexMap[res.groupName]!!
 

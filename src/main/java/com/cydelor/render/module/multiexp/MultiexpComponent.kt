@@ -71,11 +71,11 @@ class MultiexpComponent: IMultiExpComponent {
         mProtectRect = null
         mEditRenderView = null
         onePixelConfig?.apply {
-            getOnePixelView()?.removeAllViews()
-            setOnePixelView(null)
+            onePixelView?.removeAllViews()
+            onePixelView = null
 
-            BitmapUtils.recycleBitmap(getSourceBitmap())
-            setSourceBitmap(null)
+            BitmapUtils.recycleBitmap(sourceBitmap)
+            sourceBitmap = null
         }
     }
 
@@ -94,8 +94,8 @@ class MultiexpComponent: IMultiExpComponent {
     ) {
         val tempConfig = OnePixelConfig(onePixelLayout, needDecrypt, bmp)
         onePixelConfig?.also {
-            it.getOnePixelView()?.removeAllViews()
-            it.setOnePixelView(null)
+            it.onePixelView?.removeAllViews()
+            it.onePixelView = null
         }
         onePixelConfig = tempConfig
     }
@@ -116,7 +116,7 @@ class MultiexpComponent: IMultiExpComponent {
         // Both this call and the render context need setConfig to have been called, or the !!
         // throws.
         prepareFaceData(sourceBitmap)
-        val render = ImageRender(onePixelConfig?.getOnePixelView()?.context!!)
+        val render = ImageRender(onePixelConfig?.onePixelView?.context!!)
         layerResourceID = render.getEngine().createLayer(4096, 0)
         layerResourceID2 = render.getEngine().createLayer(4096, 9)
         val map = HashMap<String, Any>()
@@ -143,11 +143,11 @@ class MultiexpComponent: IMultiExpComponent {
             this.path = filter.path
             this.intensity = intensity
             this.property = map
-            this.isEncrypt = onePixelConfig!!.getNeedDecrypt()
+            this.isEncrypt = onePixelConfig!!.needDecrypt
         }
         faceParam = (render.getEngine().getParam(layerResourceID2) as ParamMultiExp?)
         faceParam?.apply {
-            this.isEncrypt = onePixelConfig!!.getNeedDecrypt()
+            this.isEncrypt = onePixelConfig!!.needDecrypt
         }
         render.getEngine().setParam(layerResourceID, imageParam)
         // finishBlock runs on the main scope, and the render is released right after that launch
@@ -160,7 +160,7 @@ class MultiexpComponent: IMultiExpComponent {
     }
 
     fun prepareFaceData(bmp: Bitmap) {
-        initFaceTracker(onePixelConfig?.getOnePixelView()!!.context)
+        initFaceTracker(onePixelConfig?.onePixelView!!.context)
         detectFace(bmp)
         updateFaceRect()
     }

@@ -17,23 +17,18 @@ class OnePixelConfig(
     private var mNeedDecrypt: Boolean = needDecrypt
     private var mSourceBitmap: Bitmap? = sourceBitmap
 
-    override fun getNeedDecrypt(): Boolean {
-        return mNeedDecrypt
-    }
+    override val needDecrypt: Boolean
+        get() = mNeedDecrypt
 
-    override fun getOnePixelView(): ViewGroup? {
-        return mOnePixelView
-    }
+    override var onePixelView: ViewGroup?
+        get() = mOnePixelView
+        set(viewGroup) {
+            mOnePixelView = viewGroup
+        }
 
-    override fun getSourceBitmap(): Bitmap? {
-        return mSourceBitmap
-    }
-
-    override fun setOnePixelView(viewGroup: ViewGroup?) {
-        mOnePixelView = viewGroup
-    }
-
-    override fun setSourceBitmap(bitmap: Bitmap?) {
-        mSourceBitmap = bitmap
-    }
+    override var sourceBitmap: Bitmap?
+        get() = mSourceBitmap
+        set(bitmap) {
+            mSourceBitmap = bitmap
+        }
 }

@@ -6,5 +6,5 @@ import com.calnonex.component.base.BaseComponent
  * Builds on BaseComponent, unlike BeautyComponent, which extends ComponentBase.
  */
 interface BeautyPixelComponent: BaseComponent {
-
+    fun onDestroy() {}
 }
