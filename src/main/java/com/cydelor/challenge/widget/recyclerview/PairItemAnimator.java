@@ -10,9 +10,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cydelor.challenge.push.chat.ChatMessageAdapter;
 import com.cydelor.challenge.util.ActivityUtils;
@@ -24,12 +24,12 @@ import java.util.List;
  * Item animator for the chat list that animates the pieces of a ReceiveHolder or SendHolder (head,
  * body and fail text) rather than the whole row. Other holder types get no add or remove
  * animation, and their bookkeeping runs at once. Work moves through three stages: the pending
- * lists, then batches taken by i() that have not started yet, then the running lists.
+ * lists, then batches taken by runPendingAnimations() that have not started yet, then the running lists.
  */
-public class PairItemAnimator extends p {
+public class PairItemAnimator extends SimpleItemAnimator {
 
     /**
-     * Filled by the queueing methods and emptied by i(). Between the two calls these lists are the
+     * Filled by the queueing methods and emptied by runPendingAnimations(). Between the two calls these lists are the
      * only record of queued work.
      */
     private ArrayList<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
@@ -38,8 +38,8 @@ public class PairItemAnimator extends p {
     private ArrayList<ChangeInfo> pendingChanges = new ArrayList<>();
 
     /**
-     * Batches copied out of the pending lists by i(). Each batch stays here until its runnable has
-     * started every entry, so g() reports busy and c() or b() can still find an entry that has not
+     * Batches copied out of the pending lists by runPendingAnimations(). Each batch stays here until its runnable has
+     * started every entry, so isRunning() reports busy and endAnimation(holder) or endAnimations() can still find an entry that has not
      * started.
      */
     private ArrayList<ArrayList<RecyclerView.ViewHolder>> additionsList = new ArrayList<>();
@@ -57,7 +57,7 @@ public class PairItemAnimator extends p {
 
     /**
      * Values are milliseconds, as passed to setDuration. Additions have no field of their own and
-     * also run for f(), the removal duration.
+     * also run for getRemoveDuration(), the removal duration.
      */
     private long removeDuration = 250;
     private long moveDuration = 250;
@@ -75,7 +75,7 @@ public class PairItemAnimator extends p {
 
     /**
      * View.animate() hands back the same animator object each time, so resetting the interpolator
-     * keeps a reused view from keeping one set by earlier work. c(holder) then settles anything
+     * keeps a reused view from keeping one set by earlier work. endAnimation(holder) then settles anything
      * already in flight or queued for this holder before it is queued again.
      */
     private void prepareForAnimation(RecyclerView.ViewHolder holder) {
@@ -84,7 +84,7 @@ public class PairItemAnimator extends p {
         }
 
         holder.itemView.animate().setInterpolator(sInterpolator);
-        c(holder);
+        endAnimation(holder);
     }
 
     /**
@@ -92,7 +92,7 @@ public class PairItemAnimator extends p {
      * follow, and additions come last.
      */
     @Override
-    public void i() {
+    public void runPendingAnimations() {
         boolean removalsPending = !pendingRemovals.isEmpty();
         boolean movesPending = !pendingMoves.isEmpty();
         boolean changesPending = !pendingChanges.isEmpty();
@@ -129,7 +129,7 @@ public class PairItemAnimator extends p {
             // point because movesPending was true.
             if (removalsPending) {
                 View view = moves.get(0).holder.itemView;
-                w.a(view, mover, 0);
+                ViewCompat.postOnAnimationDelayed(view, mover, 0);
             } else {
                 mover.run();
             }
@@ -149,11 +149,11 @@ public class PairItemAnimator extends p {
                     changesList.remove(changes);
                 }
             };
-            // With removals in the same pass, changes are handed to w.a with f(). changes.get(0)
+            // With removals in the same pass, changes are handed to w.a with getRemoveDuration(). changes.get(0)
             // cannot fail, because changesPending was true.
             if (removalsPending) {
                 View view = changes.get(0).oldHolder.itemView;
-                w.a(view, changer, f());
+                ViewCompat.postOnAnimationDelayed(view, changer, getRemoveDuration());
             } else {
                 changer.run();
             }
@@ -175,15 +175,15 @@ public class PairItemAnimator extends p {
             };
             if (removalsPending || movesPending || changesPending) {
                 // additions only wait for the removals to finish
-                long totalDelay = removalsPending ? f() : 0;
+                long totalDelay = removalsPending ? getRemoveDuration() : 0;
                 if (movesPending) {
-                    e();
+                    getMoveDuration();
                 }
                 if (changesPending) {
-                    d();
+                    getChangeDuration();
                 }
                 View view = additions.get(0).itemView;
-                w.a(view, adder, totalDelay);
+                ViewCompat.postOnAnimationDelayed(view, adder, totalDelay);
             } else {
                 adder.run();
             }
@@ -191,19 +191,19 @@ public class PairItemAnimator extends p {
     }
 
     /**
-     * a() is reached only when g() reports no pending, batched or running work. Every finish path
+     * dispatchAnimationsFinished() is reached only when isRunning() reports no pending, batched or running work. Every finish path
      * must therefore remove its holder from its list before calling this.
      */
     void dispatchFinishedIfIdle() {
-        if (!g()) {
-            a();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }
 
     /**
      * Pivots put the body's scale origin on its outer edge. For ReceiveHolder that is the left
      * edge, or the right edge when isRtl is set. SendHolder mirrors this. The head fades in while
-     * sliding up from the same offset f(item) gave it at queue time.
+     * sliding up from the same offset animateAdd(item) gave it at queue time.
      */
     void animateAddImpl(final RecyclerView.ViewHolder holder) {
         View itemView;
@@ -258,10 +258,10 @@ public class PairItemAnimator extends p {
 
             final AnimatorSet set = new AnimatorSet();
             set.playTogether(alphaTranYAnim, bodyAnim, failAnim);
-            set.setDuration(f()).addListener(new AnimatorListenerAdapter() {
+            set.setDuration(getRemoveDuration()).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    i(holder);
+                    dispatchAddStarting(holder);
                 }
 
                 // Cancelling an Animator is followed by onAnimationEnd. Snapping to the final
@@ -280,7 +280,7 @@ public class PairItemAnimator extends p {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     set.removeListener(this);
-                    h(holder);
+                    dispatchAddFinished(holder);
                     addAnimations.remove(holder);
                     dispatchFinishedIfIdle();
                 }
@@ -288,7 +288,7 @@ public class PairItemAnimator extends p {
 
             set.start();
         } else {
-            h(holder);
+            dispatchAddFinished(holder);
             addAnimations.remove(holder);
             dispatchFinishedIfIdle();
         }
@@ -299,7 +299,7 @@ public class PairItemAnimator extends p {
      * delta so it keeps showing at its old place until the batch runs.
      */
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         final View view = holder.itemView;
         // Any translation left from an unfinished animation counts as part of the start. Example:
         // fromX 100 with translationX 10 becomes 110. With toX 150 that gives deltaX 40 and
@@ -309,9 +309,9 @@ public class PairItemAnimator extends p {
         prepareForAnimation(holder);
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;
-        // No net movement: j(holder) is called, nothing is queued, and false is returned.
+        // No net movement: dispatchMoveFinished(holder) is called, nothing is queued, and false is returned.
         if (deltaX == 0 && deltaY == 0) {
-            j(holder);
+            dispatchMoveFinished(holder);
             return false;
         }
         if (deltaX != 0) {
@@ -340,10 +340,10 @@ public class PairItemAnimator extends p {
         }
         final ViewPropertyAnimator animation = view.animate();
         moveAnimations.add(holder);
-        animation.setDuration(e()).setListener(new AnimatorListenerAdapter() {
+        animation.setDuration(getMoveDuration()).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
-                k(holder);
+                dispatchMoveStarting(holder);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class PairItemAnimator extends p {
             @Override
             public void onAnimationEnd(Animator animator) {
                 animation.setListener(null);
-                j(holder);
+                dispatchMoveFinished(holder);
                 moveAnimations.remove(holder);
                 dispatchFinishedIfIdle();
             }
@@ -370,11 +370,11 @@ public class PairItemAnimator extends p {
 
     /**
      * Ends every trace of item: running view animations, pending entries, and entries in unstarted
-     * batches. Each removed entry gets the callback its stage would have made (j, l, h or a(item,
+     * batches. Each removed entry gets the callback its stage would have made (j, l, h or dispatchChangeFinished(item,
      * ...)), with its visuals reset. Running lists are cleared last, then the idle check runs.
      */
     @Override
-    public void c(RecyclerView.ViewHolder item) {
+    public void endAnimation(RecyclerView.ViewHolder item) {
         final View view = item.itemView;
         view.animate().cancel();
         View headView = null;
@@ -404,7 +404,7 @@ public class PairItemAnimator extends p {
             if (moveInfo.holder == item) {
                 view.setTranslationY(0);
                 view.setTranslationX(0);
-                j(item);
+                dispatchMoveFinished(item);
                 pendingMoves.remove(i);
             }
         }
@@ -418,7 +418,7 @@ public class PairItemAnimator extends p {
                 failView.setScaleX(1);
                 failView.setScaleY(1);
             }
-            l(item);
+            dispatchRemoveFinished(item);
         }
         if (pendingAdditions.remove(item)) {
             if (headView != null) {
@@ -429,7 +429,7 @@ public class PairItemAnimator extends p {
                 failView.setScaleX(1);
                 failView.setScaleY(1);
             }
-            h(item);
+            dispatchAddFinished(item);
         }
         for (int i = changesList.size() - 1; i >= 0; i--) {
             ArrayList<ChangeInfo> changes = changesList.get(i);
@@ -447,7 +447,7 @@ public class PairItemAnimator extends p {
                 if (moveInfo.holder == item) {
                     view.setTranslationY(0);
                     view.setTranslationX(0);
-                    j(item);
+                    dispatchMoveFinished(item);
                     moves.remove(j);
                     if (moves.isEmpty()) {
                         movesList.remove(i);
@@ -467,7 +467,7 @@ public class PairItemAnimator extends p {
                     failView.setScaleX(1);
                     failView.setScaleY(1);
                 }
-                h(item);
+                dispatchAddFinished(item);
                 if (additions.isEmpty()) {
                     additionsList.remove(i);
                 }
@@ -482,28 +482,28 @@ public class PairItemAnimator extends p {
     }
 
     /**
-     * d(), e() and f() report the fixed change, move and removal durations.
+     * getChangeDuration(), getMoveDuration() and getRemoveDuration() report the fixed change, move and removal durations.
      */
     @Override
-    public long d() {
+    public long getChangeDuration() {
         return changeDuration;
     }
 
     @Override
-    public long e() {
+    public long getMoveDuration() {
         return moveDuration;
     }
 
     @Override
-    public long f() {
+    public long getRemoveDuration() {
         return removeDuration;
     }
 
     /**
-     * Removals are only queued here and always accepted. Their animation starts in i().
+     * Removals are only queued here and always accepted. Their animation starts in runPendingAnimations().
      */
     @Override
-    public boolean g(RecyclerView.ViewHolder item) {
+    public boolean animateRemove(RecyclerView.ViewHolder item) {
         prepareForAnimation(item);
         pendingRemovals.add(item);
         return true;
@@ -512,10 +512,10 @@ public class PairItemAnimator extends p {
     /**
      * Puts the pieces into the starting pose that animateAddImpl animates from: head transparent
      * and offset by the same max(...) value, body and fail text scaled to 0. The item shows in
-     * that pose until i() runs.
+     * that pose until runPendingAnimations() runs.
      */
     @Override
-    public boolean f(RecyclerView.ViewHolder item) {
+    public boolean animateAdd(RecyclerView.ViewHolder item) {
         prepareForAnimation(item);
 
         View headView = null;
@@ -569,7 +569,7 @@ public class PairItemAnimator extends p {
      * running.
      */
     @Override
-    public boolean g() {
+    public boolean isRunning() {
         return !pendingRemovals.isEmpty() ||
                 !pendingChanges.isEmpty() ||
                 !pendingMoves.isEmpty() ||
@@ -599,10 +599,10 @@ public class PairItemAnimator extends p {
      * A change on a single holder is treated as a move of that holder.
      */
     @Override
-    public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                                  int fromX, int fromY, int toX, int toY) {
         if (oldHolder == newHolder) {
-            return a(oldHolder, fromX, fromY, toX, toY);
+            return animateMove(oldHolder, fromX, fromY, toX, toY);
         }
 
         View oldHead = null;
@@ -710,22 +710,22 @@ public class PairItemAnimator extends p {
 
     /**
      * Ends all work at once. Pending entries are settled first. If nothing then remains, it
-     * returns without calling a(). Otherwise batches are drained, running animations are
-     * cancelled, and a() is called.
+     * returns without calling dispatchAnimationsFinished(). Otherwise batches are drained, running animations are
+     * cancelled, and dispatchAnimationsFinished() is called.
      */
     @Override
-    public void b() {
+    public void endAnimations() {
         for (int i = pendingMoves.size() - 1; i >= 0; i--) {
             MoveInfo item = pendingMoves.get(i);
             View view = item.holder.itemView;
             view.setTranslationY(0);
             view.setTranslationX(0);
-            j(item.holder);
+            dispatchMoveFinished(item.holder);
             pendingMoves.remove(i);
         }
         for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
             RecyclerView.ViewHolder item = pendingRemovals.get(i);
-            l(item);
+            dispatchRemoveFinished(item);
             pendingRemovals.remove(i);
         }
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
@@ -754,7 +754,7 @@ public class PairItemAnimator extends p {
                 failView.setScaleX(1);
                 failView.setScaleY(1);
             }
-            h(item);
+            dispatchAddFinished(item);
             pendingAdditions.remove(i);
         }
         // endChangeAnimation leaves the ChangeInfo in the list, so the list is cleared in one step
@@ -764,7 +764,7 @@ public class PairItemAnimator extends p {
             endChangeAnimation(item);
         }
         pendingChanges.clear();
-        if (!g()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -775,7 +775,7 @@ public class PairItemAnimator extends p {
                 View view = moveInfo.holder.itemView;
                 view.setTranslationY(0);
                 view.setTranslationX(0);
-                j(moveInfo.holder);
+                dispatchMoveFinished(moveInfo.holder);
                 moves.remove(j);
                 if (moves.isEmpty()) {
                     movesList.remove(moves);
@@ -809,7 +809,7 @@ public class PairItemAnimator extends p {
                     failView.setScaleX(1);
                     failView.setScaleY(1);
                 }
-                h(item);
+                dispatchAddFinished(item);
                 additions.remove(j);
                 if (additions.isEmpty()) {
                     additionsList.remove(additions);
@@ -834,7 +834,7 @@ public class PairItemAnimator extends p {
         cancelAnimations(addAnimations);
         cancelAnimations(changeAnimations);
 
-        a();
+        dispatchAnimationsFinished();
     }
 
     /**
@@ -892,7 +892,7 @@ public class PairItemAnimator extends p {
 
                 set.playTogether(alphaTranAnim, bodyAnim, failAnim);
             }
-            set.setDuration(d());
+            set.setDuration(getChangeDuration());
 
             // Registered even when the set has no child animators, so its listener still runs and
             // removes the holder.
@@ -900,7 +900,7 @@ public class PairItemAnimator extends p {
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    b(changeInfo.oldHolder, true);
+                    dispatchChangeStarting(changeInfo.oldHolder, true);
                 }
 
                 @Override
@@ -917,7 +917,7 @@ public class PairItemAnimator extends p {
 
                     view1.setTranslationX(0);
                     view1.setTranslationY(0);
-                    a(changeInfo.oldHolder, true);
+                    dispatchChangeFinished(changeInfo.oldHolder, true);
                     changeAnimations.remove(changeInfo.oldHolder);
                     dispatchFinishedIfIdle();
                 }
@@ -964,12 +964,12 @@ public class PairItemAnimator extends p {
                 set.playTogether(tranAnim);
             }
 
-            set.setDuration(d());
+            set.setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.newHolder);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    b(changeInfo.newHolder, false);
+                    dispatchChangeStarting(changeInfo.newHolder, false);
                 }
 
                 @Override
@@ -987,7 +987,7 @@ public class PairItemAnimator extends p {
                     newView.setScaleY(1);
                     newView.setTranslationX(0);
                     newView.setTranslationY(0);
-                    a(changeInfo.newHolder, false);
+                    dispatchChangeFinished(changeInfo.newHolder, false);
                     changeAnimations.remove(changeInfo.newHolder);
                     dispatchFinishedIfIdle();
                 }
@@ -1048,7 +1048,7 @@ public class PairItemAnimator extends p {
 
     /**
      * The new holder is matched first. Only the matched side is cleared, and false means item is
-     * on neither side. The oldItem flag passed to a(item, ...) is true only when item was the old
+     * on neither side. The oldItem flag passed to dispatchChangeFinished(item, ...) is true only when item was the old
      * holder.
      */
     private boolean endChangeAnimationForHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder item) {
@@ -1089,7 +1089,7 @@ public class PairItemAnimator extends p {
 
         item.itemView.setTranslationX(0);
         item.itemView.setTranslationY(0);
-        a(item, oldItem);
+        dispatchChangeFinished(item, oldItem);
         return true;
     }
 
@@ -1110,8 +1110,8 @@ public class PairItemAnimator extends p {
      * Any non-empty payload list answers true without consulting the superclass.
      */
     @Override
-    public boolean a(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
-        return !payloads.isEmpty() || super.a(viewHolder, payloads);
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+        return !payloads.isEmpty() || super.canReuseUpdatedViewHolder(viewHolder, payloads);
     }
 
     /**
@@ -1173,10 +1173,10 @@ public class PairItemAnimator extends p {
             final View finalFailView = failView;
             final AnimatorSet set = new AnimatorSet();
             set.playTogether(alphaTranyAnim, bodyAnim, failAnim);
-            set.setDuration(f()).addListener(new AnimatorListenerAdapter() {
+            set.setDuration(getRemoveDuration()).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    m(holder);
+                    dispatchRemoveStarting(holder);
                 }
 
                 @Override
@@ -1190,14 +1190,14 @@ public class PairItemAnimator extends p {
                     finalFailView.setScaleX(1);
                     finalFailView.setScaleY(1);
 
-                    l(holder);
+                    dispatchRemoveFinished(holder);
                     removeAnimations.remove(holder);
                     dispatchFinishedIfIdle();
                 }
             });
             set.start();
         } else {
-            l(holder);
+            dispatchRemoveFinished(holder);
             removeAnimations.remove(holder);
             dispatchFinishedIfIdle();
         }
