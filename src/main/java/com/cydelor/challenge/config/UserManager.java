@@ -608,8 +608,50 @@ public class UserManager {
         }
     }
 
+    private UserBaseInfo userInfoCopy;
+
+    /** An editable copy of the current user, kept until clearUserInfoCopy; null without a user. */
+    public UserBaseInfo getUserInfoCopy() {
+        if (userInfoCopy == null && currentUser != null) {
+            userInfoCopy = currentUser.clone();
+        }
+        return userInfoCopy;
+    }
+
     public void clearUserInfoCopy() {
-        userProfile = null;
+        userInfoCopy = null;
+    }
+
+    public MatchUser getMatchUser(String uid) {
+        return getFriend(uid);
+    }
+
+    public boolean hasUserInState(int state) {
+        return hasFriendInGroup(state);
+    }
+
+    public boolean hasUnreadInState(int state) {
+        return hasNewMessageInGroup(state);
+    }
+
+    public boolean isProfileComplete() {
+        return !checkProfileIncomplete();
+    }
+
+    public static String signUrlV1(String path) {
+        return signUrl(path);
+    }
+
+    public boolean isEligibleUser() {
+        return currentUser != null && currentUser.isVipOrFemale();
+    }
+
+    /** 0 or 1 by the last digit of the current uid, which splits users into two groups. */
+    public int getUidParity() {
+        if (currentUser == null || StringUtils.isEmpty(currentUser.uid)) {
+            return 0;
+        }
+        return Character.getNumericValue(currentUser.uid.charAt(currentUser.uid.length() - 1)) & 1;
     }
 
     public boolean hasUnreadNotification() {

@@ -47,6 +47,12 @@ public class UserMatchModel implements Serializable {
      */
     @SerializedName("canSee")
     public int mIsCanBeViewed = 0;
+    public int mAge;
+    public int giftNum;
+
+    public boolean isGenderQuestion() {
+        return cardType == MATCH_TYPE_QUESTION;
+    }
 
     public String getHeadImageUrl() {
         return headImg;

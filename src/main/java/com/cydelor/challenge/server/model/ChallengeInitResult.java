@@ -8,6 +8,7 @@ public class ChallengeInitResult implements Serializable {
     public int superLikeNum;
     public int cancelNum;
     public int buyCancelNum;
+    public int buySuperLikeNum;
     public int beSuperLikedNum;
     public int beLikedNum;
     public int sentSuperLIkedNum;

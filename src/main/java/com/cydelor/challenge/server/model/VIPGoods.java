@@ -8,4 +8,5 @@ public class VIPGoods implements Serializable {
     public String mPeriodCode;
     public int mNum;
     public int mPrice;
+    public int tag;
 }
