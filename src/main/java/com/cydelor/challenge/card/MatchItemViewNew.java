@@ -371,7 +371,7 @@ public class MatchItemViewNew extends FrameLayout {
                 // Turns gift shake off in ChallengeConfig and rewinds the animation to progress 0
                 // before reporting code 4.
                 ChallengeConfig.disableGiftShake(getContext());
-                giftLottie.d();
+                giftLottie.pauseAnimation();
                 giftLottie.setProgress(0);
 
                 if (clickListener != null) {

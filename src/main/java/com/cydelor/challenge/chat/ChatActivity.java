@@ -232,15 +232,15 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * the container id. Both paths hide the title bar and show the voice container.
      */
     private void showVoiceCallsFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (voiceChatFragment != null && voiceChatFragment.isHidden() && voiceChatFragment.isAdded()) {
             LogUtils.logDebug("ChatActivity", "showVoiceCallsFragment");
-            fragmentTransaction.e(voiceChatFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.show(voiceChatFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             LogUtils.logDebug("ChatActivity", "addVoiceCallsFragment");
-            fragmentTransaction.b(R.id.fl_voice_chat, voiceChatFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.fl_voice_chat, voiceChatFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
         titleBar.setVisibility(View.GONE);
         findViewById(R.id.fl_voice_chat).setVisibility(View.VISIBLE);
@@ -257,9 +257,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     private void hideVoiceCallsFragment() {
         if (null != voiceChatFragment && voiceChatFragment.isVisible()) {
             voiceChatFragment.close();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(voiceChatFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(voiceChatFragment);
+            transaction.commitAllowingStateLoss();
             titleBar.setVisibility(View.VISIBLE);
             findViewById(R.id.fl_voice_chat).setVisibility(View.GONE);
             LogUtils.logDebug("ChatActivity", "hideVoiceCallsFragment");
@@ -590,7 +590,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     // unreadOffset is taken before the load starts, while messages still holds
                     // only the current rows. showMessages reads it once the older page has been
                     // prepended.
-                    unreadOffset = messages.size() - (layoutManager.f() - layoutManager.d());
+                    unreadOffset = messages.size() - (layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition());
                     loadHistory(false);
                     refreshLayout.setRefreshing(true);
                 }
@@ -1923,7 +1923,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 
@@ -2330,9 +2330,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             hotKeyIcon.setVisibility(View.GONE);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_edit_input, emojiInputFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_edit_input, emojiInputFragment);
+        transaction.commit();
 
         initData2();
         initListeners();
@@ -2522,7 +2522,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * Finishes the chat and returns the peer to the caller. Without intent extras it finishes with
      * no result. It does nothing while already finishing.
      */
-    private void exitChat(int code) {
+    void exitChat(int code) {
         if (isFinishing()) {
             return;
         }

@@ -267,7 +267,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
         buildDisplayList();
         adapter = new FriendListAdapter(this, displayUsers);
         pullRecyclerView.setAdapter(adapter);
-        pullRecyclerView.getRecyclerView().getItemAnimator().b(1000L);
+        pullRecyclerView.getRecyclerView().getItemAnimator().setChangeDuration(1000L);
         adapter.setOnItemClickListener(new IndexChangeListener() {
             @Override
             public void onIndexChanged(int index, int clickType) {
@@ -334,7 +334,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                         filterItems.get(index).setSelected(false);
                     }
                 }
-                filterAdapter.updateItems(filterItems);
+                filterAdapter.setItems(filterItems);
                 adapter.setUsers(buildDisplayList());
             }
         });
@@ -394,7 +394,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
             } else {
                 // The tags are pushed to the adapter again before showing, so enable states set by
                 // later list builds appear.
-                filterAdapter.updateItems(filterItems);
+                filterAdapter.setItems(filterItems);
                 filterContainer.setVisibility(View.VISIBLE);
                 ChallengeLauncher.trackEventWithParams("chat_home_list_user_click", "from", "filter");
             }
@@ -801,7 +801,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
             String.format(Locale.ENGLISH, "/square/%s/like/%s",
                 UserManager.getInstance().getCurrentUser().uid, user.uid)
         );
-        ApiFactory.createApiService().likeUser(UserManager.getInstance().getCurrentUser().uid, user.uid,
+        ApiFactory.createApiService().likeDating(UserManager.getInstance().getCurrentUser().uid, user.uid,
             UserManager.getInstance().getCurrentUser().uid, signedUrl)
             .enqueue(new ApiCallback<BaseResponseModel<DatingActionResponse>>() {
                 @Override

@@ -274,7 +274,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
         greetingInput.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         retryText.setOnClickListener(this);
-        panelPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        panelPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the indicator on the page that is showing.
@@ -552,7 +552,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
 
             pageViews.add(recyclerView);
         }
-        emojiAdapter.refresh();
+        emojiAdapter.notifyDataSetChanged();
     }
 
     private void updateSelection(int selectionIndex) {
@@ -818,7 +818,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
     public static void startFromActivity(Activity context, String uid, String name, String avatar, int source,
                                          int requestCode) {
         // Only uid, name and avatar are filled; every other MatchUser field keeps its default.
-        UserInListModel user = new MatchUser();
+        MatchUser user = new MatchUser();
         user.uid = uid;
         user.userName = name;
         user.headImg = avatar;
@@ -831,7 +831,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
 
     public static void startFromFragment(Fragment fragment, String uid, String name, String avatar, int source,
                                          int requestCode) {
-        UserInListModel user = new MatchUser();
+        MatchUser user = new MatchUser();
         user.uid = uid;
         user.userName = name;
         user.headImg = avatar;

@@ -41,7 +41,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
     @Override

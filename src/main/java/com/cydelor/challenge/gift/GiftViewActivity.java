@@ -168,7 +168,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
      * card, then wires the three click targets.
      */
     private void resetScreenOrientation() {
-        mAVExpress.a(new AnimatorListenerAdapter() {
+        mAVExpress.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -364,7 +364,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
         if (mLoadingDialog != null && mLoadingDialog.isShowing())
             DialogHelper.dismissDialog(mLoadingDialog);
         if (mAVExpress != null)
-            mAVExpress.c();
+            mAVExpress.cancelAnimation();
         super.onDestroy();
     }
 

@@ -535,8 +535,8 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
 
     @Override
     protected void onDestroy() {
-        if (animationView != null && animationView.d()) {
-            animationView.c();
+        if (animationView != null && animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
         // Pairs with addListener in bindListeners.
         MultiCountdown.getInstance().removeListener(this);
@@ -550,7 +550,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
         // screen.
         if (!animationStarted) {
             animationStarted = true;
-            animationView.f();
+            animationView.playAnimation();
         }
     }
 

@@ -324,13 +324,13 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
             if (mockUser) {
                 nameView.setUseGradient(false);
                 vipTagView.setVisibility(View.GONE);
-                userInfoLayout.b();
+                userInfoLayout.stopShimmerAnimation();
                 cardVipTagView.setVisibility(View.GONE);
             } else {
                 nameView.setUseGradient(true);
                 vipTagView.setVisibility(View.VISIBLE);
                 cardVipTagView.setVisibility(View.VISIBLE);
-                userInfoLayout.a();
+                userInfoLayout.startShimmerAnimation();
             }
             // -1 means the distance is unknown. Below 1000 it is shown in metres; otherwise it is
             // shown in km with one decimal. Locale.US keeps '.' as the separator, so 1540 becomes
@@ -533,12 +533,12 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
         likeView.setAlpha(0f);
         distanceView.setVisibility(View.VISIBLE);
         if (ChallengeConfig.isScGiftShake(getContext())) {
-            sendGiftLottieView.f();
+            sendGiftLottieView.playAnimation();
         }
     }
 
     public void stopGiftAnimation() {
-        sendGiftLottieView.c();
+        sendGiftLottieView.cancelAnimation();
         // Rewinds the animation to its first frame.
         sendGiftLottieView.setProgress(0);
     }

@@ -36,14 +36,14 @@ class BollywoodGuideDialog(context: Context) : FullscreenDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val contentView =
-            View.inflate(mActivity, R.layout.sc_layout_sticker_bollywood_guide_dialog, null)
+            View.inflate(activity, R.layout.sc_layout_sticker_bollywood_guide_dialog, null)
         setContentView(contentView)
-        closeButton = findViewById(R.id.iv_sticker_close)
-        continueButton = findViewById(R.id.tv_continue)
-        titleView = findViewById(R.id.iv_title)
-        titleAnimationView = findViewById(R.id.iv_title_animation)
-        lightView = findViewById(R.id.iv_light)
-        effectView = findViewById(R.id.iv_sticker_guide)
+        closeButton = findViewById<ImageView>(R.id.iv_sticker_close)!!
+        continueButton = findViewById<TextView>(R.id.tv_continue)!!
+        titleView = findViewById<View>(R.id.iv_title)!!
+        titleAnimationView = findViewById<View>(R.id.iv_title_animation)!!
+        lightView = findViewById<View>(R.id.iv_light)!!
+        effectView = findViewById<View>(R.id.iv_sticker_guide)!!
         ActivityUtils.setViewSizeByRatio(context, lightView, 360, 360);
         ActivityUtils.setViewSizeByRatio(context, titleAnimationView, 280, 160);
         ActivityUtils.setViewSizeByRatio(context,

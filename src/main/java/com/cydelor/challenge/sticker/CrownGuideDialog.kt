@@ -34,12 +34,12 @@ class CrownGuideDialog(context: Context) : FullscreenDialog(context) {
         super.onCreate(savedInstanceState)
 
         val contentView =
-            View.inflate(mActivity, R.layout.sc_layout_sticker_crown_guide_dialog, null)
+            View.inflate(activity, R.layout.sc_layout_sticker_crown_guide_dialog, null)
         setContentView(contentView)
-        closeButton = findViewById(R.id.iv_sticker_close)
-        continueButton = findViewById(R.id.tv_continue)
-        effectView = findViewById(R.id.iv_sticker_guide)
-        titleView = findViewById(R.id.iv_title)
+        closeButton = findViewById<ImageView>(R.id.iv_sticker_close)!!
+        continueButton = findViewById<TextView>(R.id.tv_continue)!!
+        effectView = findViewById<ImageView>(R.id.iv_sticker_guide)!!
+        titleView = findViewById<View>(R.id.iv_title)!!
 
         ActivityUtils.setViewSizeByRatio(context,
             effectView,

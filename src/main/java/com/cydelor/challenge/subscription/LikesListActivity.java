@@ -500,7 +500,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if(layoutManager.d() > 0){
+                if(layoutManager.findFirstVisibleItemPosition() > 0){
                     mTitleView.setAlpha(1.0f);
                     setTitleElevation(4);
                 } else {
@@ -517,10 +517,10 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                         setTitleElevation(4*(1-p));
                     }
                 }
-                // The next page is requested when layoutManager.f() exceeds getItemCount() - 2,
+                // The next page is requested when the last visible position exceeds getItemCount() - 2,
                 // for example above 18 with 20 items. It is skipped while a request is pending or
                 // the list has ended.
-                if(!isLoading && layoutManager.f() > mLikeUserAdapter.getItemCount() - 2){
+                if(!isLoading && layoutManager.findLastVisibleItemPosition() > mLikeUserAdapter.getItemCount() - 2){
                     setupWindow();
                 }
             }

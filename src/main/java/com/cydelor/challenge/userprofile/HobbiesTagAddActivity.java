@@ -111,7 +111,7 @@ public class HobbiesTagAddActivity extends BaseActivity {
      * 是否全屏展示
      * */
     @Override
-    protected boolean isImmersive() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 

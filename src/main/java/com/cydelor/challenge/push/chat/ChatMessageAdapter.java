@@ -28,7 +28,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
@@ -129,8 +128,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public ChatMessageAdapter(Context context, List<ChatMessageModel> messages) {
         // two collections are allocated here but never stored
-        new h<>();
-        new h<>();
+        new HashMap<>();
+        new HashMap<>();
         this.messages = messages;
         this.context = context;
         // density is the display density divided by 3, so sizes in setViewSize keep their pixel

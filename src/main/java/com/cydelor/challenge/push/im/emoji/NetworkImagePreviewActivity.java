@@ -91,7 +91,7 @@ public class NetworkImagePreviewActivity extends BaseActivity<NetworkImagePrevie
             public void onPageScrollStateChanged(int state) {
             }
         });
-        imageAdapter.setImagePreviewListener(new ImagePreviewAdapter.ImagePreviewListener() {
+        imageAdapter.setListener(new ImagePreviewAdapter.ImagePreviewListener() {
             @Override
             public void onClick(View view) {
                 finish();
