@@ -134,6 +134,21 @@ public class PickerBuilder {
     /**
      * Builds a new view from this builder's single config instance on each call.
      */
+    public PickerBuilder setBgColor(int bgColor) {
+        config.bgColor = bgColor;
+        return this;
+    }
+
+    public PickerBuilder setCenterLabel(boolean centerLabel) {
+        config.centerLabel = centerLabel;
+        return this;
+    }
+
+    public PickerBuilder setDialog(boolean dialog) {
+        config.dialog = dialog;
+        return this;
+    }
+
     public TimePickerView build() {
         return new TimePickerView(config);
     }
