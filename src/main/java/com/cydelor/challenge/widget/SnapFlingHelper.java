@@ -96,7 +96,7 @@ public class SnapFlingHelper extends RecyclerView.OnFlingListener {
             // Example: 1500 / 500 / 1 gives 3.
             int dy = (int) (scroller.getFinalY() / layoutManager.interval / layoutManager.getDistanceRatio());
             recyclerView
-                    .smoothScrollToPosition(layoutManager.isReverseLayout() ? (currentItem - dy) : (currentItem + dy));
+                    .smoothScrollToPosition(layoutManager.getReverseLayout() ? (currentItem - dy) : (currentItem + dy));
             return true;
         }
         if (layoutManager.orientation == RecyclerView.HORIZONTAL && Math
@@ -104,7 +104,7 @@ public class SnapFlingHelper extends RecyclerView.OnFlingListener {
             int currentItem = layoutManager.getCurrentPosition();
             int dx = (int) (scroller.getFinalX() / layoutManager.interval / layoutManager.getDistanceRatio());
             recyclerView
-                    .smoothScrollToPosition(layoutManager.isReverseLayout() ? (currentItem - dx) : (currentItem + dx));
+                    .smoothScrollToPosition(layoutManager.getReverseLayout() ? (currentItem - dx) : (currentItem + dx));
             return true;
         }
         // A slow fling is still consumed; the scroll ends idle and the scroll listener snaps it.
