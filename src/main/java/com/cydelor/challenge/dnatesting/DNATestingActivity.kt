@@ -143,10 +143,10 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
 
     override fun initViews() {
         loadFragments()
-        videoView = findViewById(R.id.vv_dna_bg)
-        layoutTitleBar = findViewById(R.id.layout_title_bar)
-        ivBack = findViewById(R.id.iv_title_bar_left)
-        viewPager = findViewById(R.id.vp_dna_testing)
+        videoView = findViewById<VideoView>(R.id.vv_dna_bg)!!
+        layoutTitleBar = findViewById<View>(R.id.layout_title_bar)!!
+        ivBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        viewPager = findViewById<ScrollableViewPager>(R.id.vp_dna_testing)!!
 
         val params = layoutTitleBar.layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = DisplayUtils.getStatusBarHeight(this)

@@ -168,9 +168,9 @@ class DnaCheckingFragment : BaseFragment() {
             tvCheckingStat.paint.isAntiAlias = true
             tvCheckingStat.paint.flags = Paint.UNDERLINE_TEXT_FLAG
             val resId = R.drawable.sc_icon_input_warning_cyan
-            val drawable: Drawable? = ContextCompat.getDrawable(mActivity, resId)
+            val drawable: Drawable? = ContextCompat.getDrawable(requireActivity(), resId)
             tvCheckingStat.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            tvCheckingStat.compoundDrawablePadding = DisplayUtils.dpToPx(mActivity, 8f)
+            tvCheckingStat.compoundDrawablePadding = DisplayUtils.dpToPx(requireActivity(), 8f)
 
             // scan animation
             if (scanAnimation.d()) {
@@ -290,13 +290,13 @@ class DnaCheckingFragment : BaseFragment() {
     }
 
     private fun createTipView(tip: String): TextView {
-        val textView = TextView(mActivity)
+        val textView = TextView(requireActivity())
         val typeface = Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
         textView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             resources.getDimension(R.dimen.sc_text_size_dna_testing_marquee)
         )
-        textView.setTextColor(ContextCompat.getColor(mActivity, R.color.background_white))
+        textView.setTextColor(ContextCompat.getColor(requireActivity(), R.color.background_white))
         textView.typeface = typeface
         textView.maxLines = 1
         textView.ellipsize = TextUtils.TruncateAt.END

@@ -326,7 +326,7 @@ class GenderAgeFragment : BaseFragment() {
         // tvTitle.tag keeps the layout's original top margin, so repeated setTitleOffset calls do
         // not stack. For example, an original 16px, an offset of 40 and 28dp at density 2 (56px)
         // give 16 + 40 + 56 = 112px.
-        lp.topMargin = (tvTitle.tag as Int) + topOffset + DisplayUtils.dpToPx(mActivity, 28f)
+        lp.topMargin = (tvTitle.tag as Int) + topOffset + DisplayUtils.dpToPx(requireActivity(), 28f)
         tvTitle.layoutParams = lp
     }
 
@@ -338,12 +338,12 @@ class GenderAgeFragment : BaseFragment() {
 
     private fun submitProfile() {
         // A true result stops the submit before the dialog or button state changes.
-        if (ChatUtils.checkNetworkAndToast(mActivity)) return
+        if (ChatUtils.checkNetworkAndToast(requireActivity())) return
         stopBtnAnimation()
         // The button is disabled and the dialog cannot be cancelled, so Continue cannot start a
         // second request while one is pending.
         tvContinue.isEnabled = false
-        val dialog = DialogHelper.createCustomDialog(mActivity)
+        val dialog = DialogHelper.createCustomDialog(requireActivity())
         dialog.setCancelable(false)
         dialog.show()
 
@@ -420,7 +420,7 @@ class GenderAgeFragment : BaseFragment() {
         // The refresh runs only when a user exists. Only a successful login result is passed on to
         // UserManager.
         if (UserManager.getInstance().currentUser != null) {
-            val loginFacade = LoginFacade(mActivity, LoginCallback())
+            val loginFacade = LoginFacade(requireActivity(), LoginCallback())
             loginFacade.refreshLoginToken(UserManager.getInstance().currentUser.toLoginModel(),
                 PackageInfo.getAppType())
         }

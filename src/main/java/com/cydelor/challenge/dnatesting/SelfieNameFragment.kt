@@ -156,7 +156,7 @@ class SelfieNameFragment :BaseFragment(){
                 if (event.action == MotionEvent.ACTION_UP) {
                     v.performClick()
                 }
-                ActivityUtils.hideKeyboard(mHostActivity, inputEdit)
+                ActivityUtils.hideKeyboard(requireActivity(), inputEdit)
                 return false
             }
         })
@@ -279,7 +279,7 @@ class SelfieNameFragment :BaseFragment(){
             avatarAddView!!.isEnabled = false
             avatarEmptyView!!.isEnabled = false
         }
-        loadingDialog = DialogHelper.createCustomDialog(mHostActivity)
+        loadingDialog = DialogHelper.createCustomDialog(requireActivity())
         loadingDialog!!.setCancelable(false)
         updateTitleMargin()
         // The animators are lateinit, so nothing that touches them may run before bindViews.
@@ -318,13 +318,13 @@ class SelfieNameFragment :BaseFragment(){
                 val empty = TextUtils.isEmpty(userInfo?.userName)
                 if (empty) {
                     if (fromType == FROM_NORMAL) {
-                        inputIndicatorView!!.setBackgroundColor(ContextCompat.getColor(mHostActivity, R.color.sc_text_color_input_line_gray))
+                        inputIndicatorView!!.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.sc_text_color_input_line_gray))
                     }
                     invalidTipsView!!.visibility = View.INVISIBLE
                     inputIndicatorView!!.isSelected = false
                 } else {
                     if (fromType == FROM_NORMAL) {
-                        inputIndicatorView!!.background = ContextCompat.getDrawable(mHostActivity, R.drawable.sc_selector_input_indicator)
+                        inputIndicatorView!!.background = ContextCompat.getDrawable(requireActivity(), R.drawable.sc_selector_input_indicator)
                     }
                     val invalidName = !DialogHelper.isValidNickname(userInfo?.userName)
                     invalidTipsView!!.visibility = if (invalidName) View.VISIBLE else View.INVISIBLE
@@ -344,7 +344,7 @@ class SelfieNameFragment :BaseFragment(){
             ChallengeLauncher.trackEventWithMap("activity_info_selfie_name_click", eventParams)
         }
         inputEdit!!.setOnEditorActionListener { _, _, _ ->
-            ActivityUtils.hideKeyboard(mHostActivity, inputEdit)
+            ActivityUtils.hideKeyboard(requireActivity(), inputEdit)
             true
         }
         continueButton!!.setOnClickListener {
@@ -353,7 +353,7 @@ class SelfieNameFragment :BaseFragment(){
             eventParams.put("click", "continue")
             ChallengeLauncher.trackEventWithMap("activity_info_selfie_name_click", eventParams)
             // A true result stops the click here.
-            if (ChatUtils.checkNetworkAndToast(mHostActivity)) {
+            if (ChatUtils.checkNetworkAndToast(requireActivity())) {
                 return@setOnClickListener
             }
             if (!imagePath.isNullOrEmpty() && DialogHelper.isValidNickname(userInfo?.userName)) {
@@ -363,7 +363,7 @@ class SelfieNameFragment :BaseFragment(){
                     // The DNA flow asks for confirmation first. The cancel button only closes the
                     // dialog.
                     if (FROM_DNA == fromType) {
-                        DialogHelper.showTipsDialogOption(mHostActivity, "",
+                        DialogHelper.showTipsDialogOption(requireActivity(), "",
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace),
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace_cancel),
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace_yes),
@@ -429,7 +429,7 @@ class SelfieNameFragment :BaseFragment(){
             return
         }
         toggleAvatarView(false)
-        ImageFileHelper.downloadAsync(mHostActivity, path!!, object : ImageFileHelper.ResultCallback {
+        ImageFileHelper.downloadAsync(requireActivity(), path!!, object : ImageFileHelper.ResultCallback {
             override fun onResult(success: Boolean, filepath: String?) {
                 // The download can finish after the fragment is gone. A failure leaves the current
                 // view as it is.
@@ -437,7 +437,7 @@ class SelfieNameFragment :BaseFragment(){
                     return
                 }
                 imagePath = filepath
-                val loader = GlideBitmapLoader.create(mHostActivity)
+                val loader = GlideBitmapLoader.create(requireActivity())
                 loader.setUrl(filepath)
                 loader.setCallback(object : GlideBitmapLoader.LoadCallback {
                     override fun onResourceReady(bitmap: Bitmap?, url: String) {
@@ -471,7 +471,7 @@ class SelfieNameFragment :BaseFragment(){
     @TargetApi(16)
     private fun checkPhotoPermissionAndPick() {
         if (PackageInfo.isSnapLiteApp()) {
-            if (!PermissionUtils.hasPermission(mHostActivity,
+            if (!PermissionUtils.hasPermission(requireActivity(),
                             Manifest.permission.CAMERA)) {
                 val message = getString(R.string.sc_request_permission_photos)
                 requestPermissionWithRationale(message,
@@ -481,7 +481,7 @@ class SelfieNameFragment :BaseFragment(){
                 notifySnapListener()
             }
         } else {
-            if (!PermissionUtils.hasPermission(mHostActivity,
+            if (!PermissionUtils.hasPermission(requireActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val message = getString(R.string.sc_request_permission_photos)
                 requestPermissionWithRationale(message,
@@ -511,7 +511,7 @@ class SelfieNameFragment :BaseFragment(){
     fun onStickerPicked(resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             stickerId = data.getStringExtra(EXTRA_STICKER_ID)
-            handleAvatarPath(FileUtils.getPathFromUri(mHostActivity, data.data))
+            handleAvatarPath(FileUtils.getPathFromUri(requireActivity(), data.data))
         }
     }
 
@@ -519,7 +519,7 @@ class SelfieNameFragment :BaseFragment(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
-            handleAvatarPath(FileUtils.getPathFromUri(mHostActivity, data.data))
+            handleAvatarPath(FileUtils.getPathFromUri(requireActivity(), data.data))
         }
     }
 
@@ -705,7 +705,7 @@ class SelfieNameFragment :BaseFragment(){
 
     private fun reloginIfTokenInvalid() {
         if (UserManager.getInstance().currentUser != null) {
-            val facade = LoginFacade(mHostActivity, ThirdLoginCallback())
+            val facade = LoginFacade(requireActivity(), ThirdLoginCallback())
             facade.refreshLoginToken(UserManager.getInstance().currentUser.toLoginModel(), PackageInfo.getAppType())
         }
     }
@@ -720,7 +720,7 @@ class SelfieNameFragment :BaseFragment(){
             }
             // Example: original 10 px, offset 40 px, 28 dp at density 2 = 56 px, which gives 106
             // px. The result is the same however often this is called.
-            params.topMargin = titleView!!.tag as Int + titleOffset + DisplayUtils.dp2px(mHostActivity, 28f)
+            params.topMargin = titleView!!.tag as Int + titleOffset + DisplayUtils.dp2px(requireActivity(), 28f)
             titleView!!.layoutParams = params
         }
     }
@@ -740,7 +740,7 @@ class SelfieNameFragment :BaseFragment(){
     private fun requestPermissionWithRationale(message: String,
                                                permission: String,
                                                requestCode: Int) {
-        val dialog = DialogHelper.showAlertBaseDialog(mHostActivity,
+        val dialog = DialogHelper.showAlertBaseDialog(requireActivity(),
                 getString(R.string.sc_dialog_request_permission_title),
                 message,
                 getString(R.string.sc_dialog_request_permission_button_deny),

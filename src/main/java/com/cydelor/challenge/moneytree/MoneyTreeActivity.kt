@@ -602,33 +602,33 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
     }
 
     override fun initViews() {
-        ivBack = findViewById(R.id.iv_back)
-        ivRank = findViewById(R.id.iv_rank)
-        mViewPager = findViewById(R.id.vp_money_tree)
+        ivBack = findViewById<ImageView>(R.id.iv_back)!!
+        ivRank = findViewById<ImageView>(R.id.iv_rank)!!
+        mViewPager = findViewById<ScrollableViewPager>(R.id.vp_money_tree)!!
         mViewPager.setScrollEnable(false)
         mViewPager.adapter = CaseFragmentPagerAdapter(supportFragmentManager, fragments)
-        tvShakeScore = findViewById(R.id.tv_shake_score)
-        ivMoneyTreeTitle = findViewById(R.id.iv_money_tree_title)
-        lottieMoney = findViewById(R.id.lottie_money)
-        tvShakeBtn = findViewById(R.id.tv_shake_btn)
-        lottieMoneyTree = findViewById(R.id.lottie_money_tree)
-        tvBattleHistory = findViewById(R.id.tv_battle_history)
-        progressShakeMoneyTree = findViewById(R.id.progress_shake_money_tree)
-        tvUserHistoryScore = findViewById(R.id.tv_user_history_score)
-        tvMateHistoryScore = findViewById(R.id.tv_mate_history_score)
-        tvCompetitorHistoryScore1 = findViewById(R.id.tv_competitor_history_score1)
-        tvCompetitorHistoryScore2 = findViewById(R.id.tv_competitor_history_score2)
-        ivUserAvatarInReady = findViewById(R.id.iv_user_avatar_in_ready)
-        ivMateAvatarInReady = findViewById(R.id.iv_mate_avatar_in_ready)
-        ivCompetitorAvatar1InReady = findViewById(R.id.iv_competitor_avatar1_in_ready)
-        ivCompetitorAvatar2InReady = findViewById(R.id.iv_competitor_avatar2_in_ready)
-        rlReadyForPlay = findViewById(R.id.rl_ready_for_play)
-        tvReadyCountDownTimer = findViewById(R.id.tv_ready_count_down_timer)
-        llShakeCountDown = findViewById(R.id.ll_shake_count_down)
-        tvCountDownTimer = findViewById(R.id.tv_count_down_timer)
-        tvRuleTitle = findViewById(R.id.tv_rule_title)
-        tvIntroduceTitle = findViewById(R.id.tv_introduce_title)
-        ivShakeMoble = findViewById(R.id.iv_shake_moble)
+        tvShakeScore = findViewById<TextView>(R.id.tv_shake_score)!!
+        ivMoneyTreeTitle = findViewById<ImageView>(R.id.iv_money_tree_title)!!
+        lottieMoney = findViewById<LottieAnimationView>(R.id.lottie_money)!!
+        tvShakeBtn = findViewById<TextView>(R.id.tv_shake_btn)!!
+        lottieMoneyTree = findViewById<LottieAnimationView>(R.id.lottie_money_tree)!!
+        tvBattleHistory = findViewById<TextView>(R.id.tv_battle_history)!!
+        progressShakeMoneyTree = findViewById<ProgressBar>(R.id.progress_shake_money_tree)!!
+        tvUserHistoryScore = findViewById<TextView>(R.id.tv_user_history_score)!!
+        tvMateHistoryScore = findViewById<TextView>(R.id.tv_mate_history_score)!!
+        tvCompetitorHistoryScore1 = findViewById<TextView>(R.id.tv_competitor_history_score1)!!
+        tvCompetitorHistoryScore2 = findViewById<TextView>(R.id.tv_competitor_history_score2)!!
+        ivUserAvatarInReady = findViewById<CircleImageView>(R.id.iv_user_avatar_in_ready)!!
+        ivMateAvatarInReady = findViewById<CircleImageView>(R.id.iv_mate_avatar_in_ready)!!
+        ivCompetitorAvatar1InReady = findViewById<CircleImageView>(R.id.iv_competitor_avatar1_in_ready)!!
+        ivCompetitorAvatar2InReady = findViewById<CircleImageView>(R.id.iv_competitor_avatar2_in_ready)!!
+        rlReadyForPlay = findViewById<RelativeLayout>(R.id.rl_ready_for_play)!!
+        tvReadyCountDownTimer = findViewById<TextView>(R.id.tv_ready_count_down_timer)!!
+        llShakeCountDown = findViewById<LinearLayout>(R.id.ll_shake_count_down)!!
+        tvCountDownTimer = findViewById<TextView>(R.id.tv_count_down_timer)!!
+        tvRuleTitle = findViewById<TextView>(R.id.tv_rule_title)!!
+        tvIntroduceTitle = findViewById<CurveTextView>(R.id.tv_introduce_title)!!
+        ivShakeMoble = findViewById<ImageView>(R.id.iv_shake_moble)!!
         loadingDialog = LoadingDialog(this)
         // On screens taller than 1280 px the tree is pushed down by 48 dp.
         if (DisplayUtils.getScreenHeight(this).toFloat() > 1280) {

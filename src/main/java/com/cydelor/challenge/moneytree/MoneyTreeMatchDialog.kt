@@ -61,14 +61,14 @@ class MoneyTreeMatchDialog(context: Context, private val matchListener: MatchLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_money_tree_matching)
         setCanceledOnTouchOutside(false)
-        tvMatchingTime = findViewById(R.id.tv_matching_time)
-        ivClose = findViewById(R.id.iv_close)
+        tvMatchingTime = findViewById<TextView>(R.id.tv_matching_time)!!
+        ivClose = findViewById<ImageView>(R.id.iv_close)!!
         ivClose.setOnClickListener { dismiss() }
-        ivUserAvatar = findViewById(R.id.iv_user_avatar)
-        ivMateAvatar = findViewById(R.id.iv_mate_avatar)
-        ivCompetitorAvatar1 = findViewById(R.id.iv_competitor_avatar1)
-        ivCompetitorAvatar2 = findViewById(R.id.iv_competitor_avatar2)
-        ivVsIcon = findViewById(R.id.iv_vs_icon)
+        ivUserAvatar = findViewById<CircleImageView>(R.id.iv_user_avatar)!!
+        ivMateAvatar = findViewById<CircleImageView>(R.id.iv_mate_avatar)!!
+        ivCompetitorAvatar1 = findViewById<CircleImageView>(R.id.iv_competitor_avatar1)!!
+        ivCompetitorAvatar2 = findViewById<CircleImageView>(R.id.iv_competitor_avatar2)!!
+        ivVsIcon = findViewById<ImageView>(R.id.iv_vs_icon)!!
         // This listener replaces the one set above. Closing dismisses the dialog, detaches the
         // timer listeners and notifies matchListener.
         ivClose.setOnClickListener {

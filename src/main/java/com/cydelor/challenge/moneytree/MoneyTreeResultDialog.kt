@@ -78,28 +78,28 @@ class MoneyTreeResultDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_money_tree_result)
         setCanceledOnTouchOutside(false)
-        tvMateScoreAdd100 = findViewById(R.id.tv_mate_score_add_100)
-        tvUserScoreAdd100 = findViewById(R.id.tv_user_score_add_100)
-        pbSelfScore = findViewById(R.id.pb_self_score)
-        pbMateScore = findViewById(R.id.pb_mate_score)
-        pbScoreTemplate = findViewById(R.id.pb_score_template)
-        ivUserAvatarTopInResult = findViewById(R.id.iv_user_avatar_top_in_result)
-        ivMateAvatarTopInResult = findViewById(R.id.iv_mate_avatar_top_in_result)
-        ivCompetitorAvatar1TopInResult = findViewById(R.id.iv_competitor_avatar1_top_in_result)
-        ivCompetitorAvatar2TopInResult = findViewById(R.id.iv_competitor_avatar2_top_in_result)
-        ivUserAvatarBottomInResult = findViewById(R.id.iv_user_avatar_bottom_in_result)
-        ivMateAvatarBottomInResult = findViewById(R.id.iv_mate_avatar_bottom_in_result)
-        tvUsersTotalScore = findViewById(R.id.tv_users_total_score)
-        tvCompetitorTotalScore = findViewById(R.id.tv_competitor_total_score)
-        tvUserScore = findViewById(R.id.tv_user_score)
-        tvMateScore = findViewById(R.id.tv_mate_score)
-        tvBackDiscover = findViewById(R.id.tv_back_discover)
-        tvPlayAgain = findViewById(R.id.tv_play_again)
-        rlGotoRankList = findViewById(R.id.rl_goto_rank_list)
-        tvMatchingView = findViewById(R.id.tv_matching_view)
-        lottieLike = findViewById(R.id.lottie_like)
-        ivChat = findViewById(R.id.iv_chat)
-        ivBgHalo = findViewById(R.id.iv_bg_halo)
+        tvMateScoreAdd100 = findViewById<AutoScrollTextView>(R.id.tv_mate_score_add_100)!!
+        tvUserScoreAdd100 = findViewById<AutoScrollTextView>(R.id.tv_user_score_add_100)!!
+        pbSelfScore = findViewById<ProgressBar>(R.id.pb_self_score)!!
+        pbMateScore = findViewById<ProgressBar>(R.id.pb_mate_score)!!
+        pbScoreTemplate = findViewById<ProgressBar>(R.id.pb_score_template)!!
+        ivUserAvatarTopInResult = findViewById<CircleImageView>(R.id.iv_user_avatar_top_in_result)!!
+        ivMateAvatarTopInResult = findViewById<CircleImageView>(R.id.iv_mate_avatar_top_in_result)!!
+        ivCompetitorAvatar1TopInResult = findViewById<CircleImageView>(R.id.iv_competitor_avatar1_top_in_result)!!
+        ivCompetitorAvatar2TopInResult = findViewById<CircleImageView>(R.id.iv_competitor_avatar2_top_in_result)!!
+        ivUserAvatarBottomInResult = findViewById<CircleImageView>(R.id.iv_user_avatar_bottom_in_result)!!
+        ivMateAvatarBottomInResult = findViewById<CircleImageView>(R.id.iv_mate_avatar_bottom_in_result)!!
+        tvUsersTotalScore = findViewById<TextView>(R.id.tv_users_total_score)!!
+        tvCompetitorTotalScore = findViewById<TextView>(R.id.tv_competitor_total_score)!!
+        tvUserScore = findViewById<TextView>(R.id.tv_user_score)!!
+        tvMateScore = findViewById<TextView>(R.id.tv_mate_score)!!
+        tvBackDiscover = findViewById<TextView>(R.id.tv_back_discover)!!
+        tvPlayAgain = findViewById<TextView>(R.id.tv_play_again)!!
+        rlGotoRankList = findViewById<RelativeLayout>(R.id.rl_goto_rank_list)!!
+        tvMatchingView = findViewById<TextView>(R.id.tv_matching_view)!!
+        lottieLike = findViewById<LottieAnimationView>(R.id.lottie_like)!!
+        ivChat = findViewById<ImageView>(R.id.iv_chat)!!
+        ivBgHalo = findViewById<LottieAnimationView>(R.id.iv_bg_halo)!!
         tvBackDiscover.setOnClickListener {
             // The map is shared between clicks, so it is cleared to keep earlier keys out of this
             // event.

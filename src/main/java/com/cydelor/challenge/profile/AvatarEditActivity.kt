@@ -54,14 +54,14 @@ class AvatarEditActivity : BaseActivity<BaseActivityInfo>(), View.OnClickListene
     private var selectedPath: String? = null
 
     override fun initViews() {
-        mLayoutTitleBar = findViewById(R.id.ll_title_bar)
-        mIvBack = findViewById(R.id.iv_title_bar_left)
-        mTvTitle = findViewById(R.id.tv_title_bar_center)
-        mTvSave = findViewById(R.id.tv_title_bar_right)
-        mLayoutAvatarAlert = findViewById(R.id.ll_avatar_modify_alert)
-        mIvAvatar = findViewById(R.id.iv_avatar)
-        mViewDivider = findViewById(R.id.view_divider_line)
-        mRecyclerView = findViewById(R.id.rcv_avatar)
+        mLayoutTitleBar = findViewById<View>(R.id.ll_title_bar)!!
+        mIvBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        mTvTitle = findViewById<TextView>(R.id.tv_title_bar_center)!!
+        mTvSave = findViewById<TextView>(R.id.tv_title_bar_right)!!
+        mLayoutAvatarAlert = findViewById<View>(R.id.ll_avatar_modify_alert)!!
+        mIvAvatar = findViewById<ImageView>(R.id.iv_avatar)!!
+        mViewDivider = findViewById<View>(R.id.view_divider_line)!!
+        mRecyclerView = findViewById<RecyclerView>(R.id.rcv_avatar)!!
 
         if (isMarshmallowOrLater()) {
             applyStatusBarPadding(mLayoutTitleBar)

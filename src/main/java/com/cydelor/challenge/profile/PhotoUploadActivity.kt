@@ -171,12 +171,12 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     override fun initViews() {
-        titleBarLayout = findViewById(R.id.layout_title_bar)
-        ivBack = findViewById(R.id.iv_title_bar_left)
-        ivPhoto = findViewById(R.id.iv_photo)
-        tvPrivacy = findViewById(R.id.tv_privacy)
-        switchPrivacy = findViewById(R.id.switch_privacy)
-        ivUpload = findViewById(R.id.iv_upload)
+        titleBarLayout = findViewById<View>(R.id.layout_title_bar)!!
+        ivBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        ivPhoto = findViewById<ImageView>(R.id.iv_photo)!!
+        tvPrivacy = findViewById<TextView>(R.id.tv_privacy)!!
+        switchPrivacy = findViewById<Switch>(R.id.switch_privacy)!!
+        ivUpload = findViewById<ImageView>(R.id.iv_upload)!!
 
         photoUploadDialog = UploadProgressDialog(this@PhotoUploadActivity)
 

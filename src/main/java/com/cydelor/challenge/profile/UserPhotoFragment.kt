@@ -210,7 +210,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
 
     override fun isEmpty(): Boolean {
         // True when the host activity has been destroyed.
-        return ActivityUtils.isActivityDestroyed(mHostActivity)
+        return ActivityUtils.isActivityDestroyed(requireActivity())
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -219,14 +219,14 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         // from the gallery, which needs WRITE_EXTERNAL_STORAGE. Each request code maps back to its
         // action in onRequestPermissionsResult.
         if (PackageInfo.isSnapLiteApp()) {
-            if (!PermissionUtils.hasPermission(mHostActivity, Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.hasPermission(requireActivity(), Manifest.permission.CAMERA)) {
                 showPermissionRationale(getString(R.string.sc_request_permission_photos),
                         Manifest.permission.CAMERA, 8194)
                 return
             }
             openCamera()
         } else {
-            if (!PermissionUtils.hasPermission(mHostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.hasPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.sc_request_permission_photos),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 8193)
                 return
@@ -254,7 +254,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         if (requestCode == 4098) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 val uri = intent.data
-                val path = FileUtils.getPathFromUri(mHostActivity, uri)
+                val path = FileUtils.getPathFromUri(requireActivity(), uri)
                 if (path == null || path.isEmpty()) {
                     showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                     return
@@ -269,7 +269,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
                 }
                 // No sticker id is passed here. uploadPickedPhoto forwards the "sticker_id" extra
                 // instead.
-                PhotoUploadActivity.start(mHostActivity, finalPath, "", 4128)
+                PhotoUploadActivity.start(requireActivity(), finalPath, "", 4128)
             }
         } else if (requestCode == 4128 && resultCode == Activity.RESULT_OK) {
             if (intent != null) {
@@ -336,10 +336,10 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     }
 
     override fun refresh() {
-        mHostActivity ?: return
+        requireActivity() ?: return
         showMessage(DisplayUtils.getString(context, R.string.text_token_invalid))
         if (PackageInfo.isSnapLiteApp()) {
-            LoginFacade.validateLoginToken(mHostActivity, object : ThirdLoginListener {
+            LoginFacade.validateLoginToken(requireActivity(), object : ThirdLoginListener {
                 override fun onLogin(loginResultModel: LoginResultModel?, isNewIdentifier: Boolean) {
                     UserManager.getInstance().onLogin(loginResultModel)
                     // The login callback can arrive before onViewCreated has created the
@@ -492,7 +492,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         if (resultCode == Activity.RESULT_OK && intent != null) {
             val uri = intent.data
             val stickerId = intent.getStringExtra("sticker_id")
-            val path = FileUtils.getPathFromUri(mHostActivity, uri)
+            val path = FileUtils.getPathFromUri(requireActivity(), uri)
             if (path == null || path.isEmpty()) {
                 showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                 return
@@ -503,7 +503,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
                 showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                 return
             }
-            PhotoUploadActivity.start(mHostActivity, finalPath, stickerId, 4128)
+            PhotoUploadActivity.start(requireActivity(), finalPath, stickerId, 4128)
         }
     }
 
@@ -525,7 +525,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     }
 
     private fun showPermissionRationale(message: String, permission: String, requestCode: Int) {
-        DialogHelper.showAlertBaseDialog(mHostActivity,
+        DialogHelper.showAlertBaseDialog(requireActivity(),
                 getString(R.string.sc_dialog_request_permission_title),
                 message,
                 getString(R.string.sc_dialog_request_permission_button_deny),

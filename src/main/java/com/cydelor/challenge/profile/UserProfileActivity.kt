@@ -331,11 +331,11 @@ class UserProfileActivity : BaseActivity<Any>() {
     }
 
     override fun initViews() {
-        mRootView = findViewById(R.id.rl_root_container)
-        mViewTitleBar = findViewById(R.id.rl_top_title)
-        mLayoutTopBg = findViewById(R.id.id_stickynavlayout_topview)
-        mLayoutIndicator = findViewById(R.id.id_stickynavlayout_indicator)
-        mViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        mRootView = findViewById<View>(R.id.rl_root_container)!!
+        mViewTitleBar = findViewById<View>(R.id.rl_top_title)!!
+        mLayoutTopBg = findViewById<View>(R.id.id_stickynavlayout_topview)!!
+        mLayoutIndicator = findViewById<View>(R.id.id_stickynavlayout_indicator)!!
+        mViewPager = findViewById<View>(R.id.id_stickynavlayout_viewpager)!!
         // The title bar height is read after a delay because it is still 0 before the first layout
         // pass. The title background starts fully transparent and is faded in by
         // applyTitleBarAlpha while scrolling.

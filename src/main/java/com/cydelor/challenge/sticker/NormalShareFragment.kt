@@ -178,7 +178,7 @@ class NormalShareFragment : BaseFragment() {
                     .load(R.drawable.icon_default_user_head_image)
                     .into(ivRecommendAvatar3rd)
 
-            tvRecommendTips.setTextColor(ContextCompat.getColor(mActivity, R.color.background_deep_gray))
+            tvRecommendTips.setTextColor(ContextCompat.getColor(requireActivity(), R.color.background_deep_gray))
             viewRecommendBg.setBackgroundResource(R.drawable.sc_normal_share_recommend_bg)
             tvRecommendTips.text = getString(R.string.snap_savepage_complete_info_go_to)
             loadRecommendUsers()
@@ -193,9 +193,9 @@ class NormalShareFragment : BaseFragment() {
             val ivSelfieContest: View = view.findViewById(R.id.iv_selfie_contest)
             // The numbers are width and height pairs for each view, for example 330 by 132 for the
             // panel.
-            ActivityUtils.setViewSizeByRatio(mActivity, layoutNda, 330, 132)
-            ActivityUtils.setViewSizeByRatio(mActivity, tvStartPk, 100, 33)
-            ActivityUtils.setViewSizeByRatio(mActivity, ivSelfieContest, 136, 51)
+            ActivityUtils.setViewSizeByRatio(requireActivity(), layoutNda, 330, 132)
+            ActivityUtils.setViewSizeByRatio(requireActivity(), tvStartPk, 100, 33)
+            ActivityUtils.setViewSizeByRatio(requireActivity(), ivSelfieContest, 136, 51)
         }
         // Called again here because setStatusBarHeight may have run before tvTitle and viewBg were
         // bound.
@@ -214,7 +214,7 @@ class NormalShareFragment : BaseFragment() {
                     trackParams["click"] = "swip"
                     trackParams["meet_the_age"] = meetTheAge.toString()
                     ChallengeLauncher.trackEventWithMap("activity_info_end_click", trackParams)
-                    ChallengeNavigator.openHomePageDefault(mActivity)
+                    ChallengeNavigator.openHomePageDefault(requireActivity())
                 }
             })
         } else {
@@ -225,14 +225,14 @@ class NormalShareFragment : BaseFragment() {
                     trackParams["click"] = "dna_test"
                     trackParams["meet_the_age"] = meetTheAge.toString()
                     ChallengeLauncher.trackEventWithMap("activity_info_end_click", trackParams)
-                    ChallengeNavigator.openDnaTesting(mActivity)
+                    ChallengeNavigator.openDnaTesting(requireActivity())
                 }
             })
         }
     }
 
     private fun loadRecommendUsers() {
-        hotUserLoader.fetchHotUsers(mActivity, object : ActivityRepository.HotUsersCallback {
+        hotUserLoader.fetchHotUsers(requireActivity(), object : ActivityRepository.HotUsersCallback {
             override fun onHotUsers(userModelList: List<HotUserModel>?) {
                 // bindRecommendUser fills only indices 0 to 2, so entries past the third are
                 // ignored.
@@ -273,24 +273,24 @@ class NormalShareFragment : BaseFragment() {
     }
 
     private fun startEnterAnimations() {
-        var anim = AnimationUtils.loadAnimation(mActivity, R.anim.sc_anim_share_bg_bottom_in)
+        var anim = AnimationUtils.loadAnimation(requireActivity(), R.anim.sc_anim_share_bg_bottom_in)
         anim.interpolator = AccelerateDecelerateInterpolator()
         viewBg.startAnimation(anim)
 
         // Each view gets its own Animation instance because the start offsets differ, and one
         // shared instance would carry a single offset.
-        anim = AnimationUtils.loadAnimation(mActivity, R.anim.sc_anim_share_item_bottom_in)
+        anim = AnimationUtils.loadAnimation(requireActivity(), R.anim.sc_anim_share_item_bottom_in)
         anim.interpolator = AccelerateDecelerateInterpolator()
         ivUserAvatar.startAnimation(anim)
 
-        anim = AnimationUtils.loadAnimation(mActivity, R.anim.sc_anim_share_item_bottom_in)
+        anim = AnimationUtils.loadAnimation(requireActivity(), R.anim.sc_anim_share_item_bottom_in)
         // Offsets are in milliseconds: the avatar starts at once, the name after 150 and the panel
         // after 250, so the items come in one after another.
         anim.startOffset = 150
         anim.interpolator = AccelerateDecelerateInterpolator()
         tvUserName.startAnimation(anim)
 
-        anim = AnimationUtils.loadAnimation(mActivity, R.anim.sc_anim_share_item_bottom_in)
+        anim = AnimationUtils.loadAnimation(requireActivity(), R.anim.sc_anim_share_item_bottom_in)
         anim.startOffset = 250
         anim.interpolator = AccelerateDecelerateInterpolator()
         // Must follow the same branch as initViews, or an uninitialized lateinit panel is read.
@@ -302,7 +302,7 @@ class NormalShareFragment : BaseFragment() {
     }
 
     private fun createRoundedOptions(): RequestOptions {
-        val roundSize = DisplayUtils.dpToPx(mActivity, 8.0f)
+        val roundSize = DisplayUtils.dpToPx(requireActivity(), 8.0f)
         // CenterCrop runs before RoundedCorners, so the corners are cut on the cropped bitmap.
         // Swapping them would crop the rounded corners away.
         val options = RequestOptions.bitmapTransform(
@@ -328,7 +328,7 @@ class NormalShareFragment : BaseFragment() {
     private fun bindRecommendUser(index: Int, user: HotUserModel?) {
         // The fetch answers asynchronously. Glide rejects a load for a destroyed activity, so late
         // results are dropped here.
-        if (ActivityUtils.isActivityDestroyed(mActivity)) {
+        if (ActivityUtils.isActivityDestroyed(requireActivity())) {
             return
         }
         if (index == 0) {

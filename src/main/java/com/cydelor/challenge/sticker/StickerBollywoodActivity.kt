@@ -97,11 +97,11 @@ class StickerBollywoodActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     override fun initViews() {
-        titleBar = findViewById(R.id.layout_title_bar)
-        mIvBack = findViewById(R.id.iv_title_bar_left)
-        mIvTitle = findViewById(R.id.iv_title)
-        mIvTitleAnimation = findViewById(R.id.iv_title_animation)
-        mBtnGo = findViewById(R.id.tv_continue)
+        titleBar = findViewById<View>(R.id.layout_title_bar)!!
+        mIvBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        mIvTitle = findViewById<ImageView>(R.id.iv_title)!!
+        mIvTitleAnimation = findViewById<ImageView>(R.id.iv_title_animation)!!
+        mBtnGo = findViewById<TextView>(R.id.tv_continue)!!
 
         // fix title bar
         val lp = titleBar.layoutParams as ViewGroup.MarginLayoutParams

@@ -88,23 +88,23 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
 
     override fun initViews() {
         val ivStickerBg = findViewById<ImageView>(R.id.iv_sticker_bg)
-        layoutTitleBar = findViewById(R.id.layout_title_bar)
-        ivBack = findViewById(R.id.iv_title_bar_left)
-        ivShare = findViewById(R.id.iv_title_bar_right)
-        ivUserAvatar = findViewById(R.id.iv_sticker_guide)
-        tvGotIt = findViewById(R.id.tv_continue)
-        tvLater = findViewById(R.id.tv_cancel)
-        layoutRecommend = findViewById(R.id.rl_swipe_user_recommend)
-        tvRecommendTips = findViewById(R.id.tv_recommend_tips)
-        shimmerRecommendUser1st = findViewById(R.id.shimmer_recommend_user_1st)
-        shimmerRecommendUser2nd = findViewById(R.id.shimmer_recommend_user_2nd)
-        shimmerRecommendUser3rd = findViewById(R.id.shimmer_recommend_user_3rd)
-        ivRecommendAvatar1st = findViewById(R.id.iv_recommend_user_1st)
-        ivRecommendAvatar2nd = findViewById(R.id.iv_recommend_user_2nd)
-        ivRecommendAvatar3rd = findViewById(R.id.iv_recommend_user_3rd)
-        tvRecommendUser1st = findViewById(R.id.tv_recommend_user_1st)
-        tvRecommendUser2nd = findViewById(R.id.tv_recommend_user_2nd)
-        tvRecommendUser3rd = findViewById(R.id.tv_recommend_user_3rd)
+        layoutTitleBar = findViewById<View>(R.id.layout_title_bar)!!
+        ivBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        ivShare = findViewById<ImageView>(R.id.iv_title_bar_right)!!
+        ivUserAvatar = findViewById<ImageView>(R.id.iv_sticker_guide)!!
+        tvGotIt = findViewById<TextView>(R.id.tv_continue)!!
+        tvLater = findViewById<TextView>(R.id.tv_cancel)!!
+        layoutRecommend = findViewById<View>(R.id.rl_swipe_user_recommend)!!
+        tvRecommendTips = findViewById<TextView>(R.id.tv_recommend_tips)!!
+        shimmerRecommendUser1st = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_1st)!!
+        shimmerRecommendUser2nd = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_2nd)!!
+        shimmerRecommendUser3rd = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_3rd)!!
+        ivRecommendAvatar1st = findViewById<ImageView>(R.id.iv_recommend_user_1st)!!
+        ivRecommendAvatar2nd = findViewById<ImageView>(R.id.iv_recommend_user_2nd)!!
+        ivRecommendAvatar3rd = findViewById<ImageView>(R.id.iv_recommend_user_3rd)!!
+        tvRecommendUser1st = findViewById<TextView>(R.id.tv_recommend_user_1st)!!
+        tvRecommendUser2nd = findViewById<TextView>(R.id.tv_recommend_user_2nd)!!
+        tvRecommendUser3rd = findViewById<TextView>(R.id.tv_recommend_user_3rd)!!
 
         // Pushes the title bar down by the status bar height. onCutoutResult may replace this
         // margin later.

@@ -125,10 +125,10 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     override fun initViews() {
-        mIvBackground = findViewById(R.id.iv_sticker_bg)
-        mLayoutTitleBar = findViewById(R.id.layout_title_bar)
-        mIvBack = findViewById(R.id.iv_title_bar_left)
-        mViewPager = findViewById(R.id.vp_container)
+        mIvBackground = findViewById<ImageView>(R.id.iv_sticker_bg)!!
+        mLayoutTitleBar = findViewById<View>(R.id.layout_title_bar)!!
+        mIvBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        mViewPager = findViewById<ScrollableViewPager>(R.id.vp_container)!!
 
         // fix title bar top margin
         val lp = mLayoutTitleBar.layoutParams as ViewGroup.MarginLayoutParams

@@ -96,11 +96,11 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
     }
 
     override fun initViews() {
-        titleBar = findViewById(R.id.layout_title_bar)
-        ivBack = findViewById(R.id.iv_title_bar_left)
-        effectPager = findViewById(R.id.vp_effect)
-        stickerList = findViewById(R.id.lv_sticker)
-        goButton = findViewById(R.id.tv_continue)
+        titleBar = findViewById<View>(R.id.layout_title_bar)!!
+        ivBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        effectPager = findViewById<ViewPager>(R.id.vp_effect)!!
+        stickerList = findViewById<RecyclerView>(R.id.lv_sticker)!!
+        goButton = findViewById<TextView>(R.id.tv_continue)!!
 
         val lp = titleBar.layoutParams as ViewGroup.MarginLayoutParams
         lp.topMargin = DisplayUtils.dp2px(this, 24f)
@@ -112,8 +112,8 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
         thumbAdapter =StickerAdapter(this, stickers)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         stickerList.layoutManager = layoutManager
-        if (ActivityUtils.isRtl()) {
-            layoutManager.b(true)
+        if (ActivityUtils.isRtlLayout()) {
+            layoutManager.reverseLayout = true
         }
         stickerList.addItemDecoration(SpaceItemDecoration(0, DisplayUtils.dp2px(this, 4f), true))
         stickerList.adapter = thumbAdapter
@@ -153,7 +153,7 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
         }
 
         //点击切换贴纸
-        thumbAdapter.setItemClickListener(object : OnItemClickListener{
+        thumbAdapter.itemClickListener = object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 if (selectedIndex == position) {
                     return
@@ -164,10 +164,10 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
                 // that listener returns early instead of updating a second time.
                 effectPager.currentItem = selectedIndex
             }
-        })
+        }
 
         //滑动切换贴纸
-        effectPager.a(object : ViewPager.SimpleOnPageChangeListener(){
+        effectPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
             override fun onPageSelected(arg0: Int) {
                 super.onPageSelected(arg0)
                 // Also filters out the echo of a thumbnail click, which sets selectedIndex before

@@ -87,17 +87,17 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
 
     override fun initViews() {
         val ivStickerBg = findViewById<ImageView>(R.id.iv_sticker_bg)
-        mLayoutTitleBar = findViewById(R.id.layout_title_bar)
-        mIvBack = findViewById(R.id.iv_title_bar_left)
-        mIvShare = findViewById(R.id.iv_title_bar_right)
-        mTvHi = findViewById(R.id.tv_result_hi)
-        mIvUserAvatar = findViewById(R.id.iv_sticker_guide)
-        mIvGotIt = findViewById(R.id.tv_continue)
-        mIvLater = findViewById(R.id.tv_cancel)
+        mLayoutTitleBar = findViewById<View>(R.id.layout_title_bar)!!
+        mIvBack = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        mIvShare = findViewById<ImageView>(R.id.iv_title_bar_right)!!
+        mTvHi = findViewById<TextView>(R.id.tv_result_hi)!!
+        mIvUserAvatar = findViewById<ImageView>(R.id.iv_sticker_guide)!!
+        mIvGotIt = findViewById<TextView>(R.id.tv_continue)!!
+        mIvLater = findViewById<TextView>(R.id.tv_cancel)!!
 
-        mLayoutRecommend = findViewById(R.id.ll_recommend_entry)
-        mLayoutSlefiePk = findViewById(R.id.fl_page_selfie_contest)
-        mLayoutPostOffice = findViewById(R.id.fl_page_post_office)
+        mLayoutRecommend = findViewById<View>(R.id.ll_recommend_entry)!!
+        mLayoutSlefiePk = findViewById<View>(R.id.fl_page_selfie_contest)!!
+        mLayoutPostOffice = findViewById<View>(R.id.fl_page_post_office)!!
 
         // Push the title bar below the status bar
         val params = mLayoutTitleBar.layoutParams as ViewGroup.MarginLayoutParams
