@@ -312,9 +312,9 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    mRecommendShimmer1st.b()
-                    mRecommendShimmer2nd.b()
-                    mRecommendShimmer3rd.b()
+                    mRecommendShimmer1st.stopShimmerAnimation()
+                    mRecommendShimmer2nd.stopShimmerAnimation()
+                    mRecommendShimmer3rd.stopShimmerAnimation()
                 }
             })
         }
@@ -369,12 +369,12 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
         mLlContainer = findViewById<View>(R.id.ll_result_container)!!
         mTitleBarLeft = findViewById<ImageView>(R.id.iv_title_bar_left)!!
         mTitleBarRight = findViewById<ImageView>(R.id.iv_title_bar_right)!!
-        val mBmpContainer: View = findViewById(R.id.fl_dna_screenshot_container)
+        val mBmpContainer: View = findViewById<View>(R.id.fl_dna_screenshot_container)!!
         mAvatarView = findViewById<ImageView>(R.id.iv_dna_avatar)!!
         mGenderView = findViewById<ImageView>(R.id.tv_dna_user_gender)!!
         mAgeView = findViewById<TextView>(R.id.tv_dna_user_age)!!
         mNameView = findViewById<TextView>(R.id.tv_dna_user_name)!!
-        val center = findViewById<TextView>(R.id.tv_title_bar_center)
+        val center = findViewById<TextView>(R.id.tv_title_bar_center)!!
         mTableView = findViewById<TableView>(R.id.table_view)!!
         mTvScoreToday = findViewById<TextView>(R.id.tv_score_today_fortune)!!
         mTvScoreLove = findViewById<TextView>(R.id.tv_score_love_fortune)!!
@@ -382,7 +382,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
         mTvTipResult = findViewById<TextView>(R.id.tv_fortune_result)!!
         mTvSwipeTips = findViewById<TextView>(R.id.tv_recommend_tips)!!
         mTvGotIt = findViewById<TextView>(R.id.tv_got_it)!!
-        val mGotItContainer: View = findViewById(R.id.fl_bottom_btn_container)
+        val mGotItContainer: View = findViewById<View>(R.id.fl_bottom_btn_container)!!
         mRlSwipeRecommend = findViewById<View>(R.id.rl_swipe_user_recommend)!!
         mRecommendShimmer1st = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_1st)!!
         mRecommendShimmer2nd = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_2nd)!!
@@ -529,7 +529,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer1st.b()
+                            mRecommendShimmer1st.stopShimmerAnimation()
                             // Returning false lets Glide go on to show the error drawable from
                             // createUserHeadOptions.
                             return false
@@ -553,7 +553,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer2nd.b()
+                            mRecommendShimmer2nd.stopShimmerAnimation()
                             return false
                         }
 
@@ -574,7 +574,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer3rd.b()
+                            mRecommendShimmer3rd.stopShimmerAnimation()
                             return false
                         }
 

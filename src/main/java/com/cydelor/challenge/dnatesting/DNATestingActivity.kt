@@ -40,7 +40,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
 
     private fun setupWindow() {
         ivBack.setOnClickListener { onBackPressed() }
-        startFragment.setSnapListener(object : Callback2 {
+        startFragment.snapListener = object : Callback2 {
             override fun onDone() {
                 // The map is shared by every tracked event, so it is cleared before each one.
                 eventParams.clear()
@@ -49,7 +49,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
                 ChallengeLauncher.trackEventWithMap("activity_join_page_click", eventParams)
                 viewPager.currentItem = 1
             }
-        })
+        }
         headImageFragment.attachShareListener(object : Callback2 {
             override fun onDone() {
                 // With four pages, page 2 is the gender page; otherwise it is the checking page
@@ -59,7 +59,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
                     viewPager.currentItem = 2
                     // Here page 2 is the checking page, so checking starts at once with the chosen
                     // photo and the join is recorded.
-                    checkingFragment.setAvatarPath(headImageFragment.getImagePath())
+                    checkingFragment.avatarPath = headImageFragment.getImagePath()
                     checkingFragment.startChecking()
                     ChallengeConfig.markDnaTestingJoined(this@DNATestingActivity)
                 }
@@ -75,19 +75,19 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
         genderEditFragment.setSnapListener(object:Callback2{
             override fun onDone() {
                 viewPager.currentItem = 3
-                checkingFragment.setAvatarPath(headImageFragment.getImagePath())
+                checkingFragment.avatarPath = headImageFragment.getImagePath()
                 checkingFragment.startChecking()
                 ChallengeConfig.markDnaTestingJoined(this@DNATestingActivity)
             }
         })
 
-        checkingFragment.setSnapListener(object : Callback2 {
+        checkingFragment.snapListener = object : Callback2 {
             override fun onDone() {
                 // Assumes the checking page has produced a result before it reports done.
-                val result = checkingFragment.getFortuneResult()!!
+                val result = checkingFragment.fortuneResult!!
                 startResultActivity(result, headImageFragment.getImagePath())
             }
-        })
+        }
 
         videoView.setOnPreparedListener(LoopingPreparedListener)
     }
@@ -105,7 +105,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
         val path = intent.getStringExtra(IMAGE_PATH)
         val stickerId = intent.getStringExtra("sticker_id")
         startFragment = DnaTestingFragment()
-        headImageFragment = SelfieNameFragment.FACTORY.newInstance(1)
+        headImageFragment = SelfieNameFragment.create(1)
         genderEditFragment = GenderAgeFragment.newInstance(1)
         checkingFragment = DnaCheckingFragment()
 

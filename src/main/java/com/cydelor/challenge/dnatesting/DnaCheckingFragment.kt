@@ -65,10 +65,10 @@ class DnaCheckingFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        tvCheckingStat = view.findViewById(R.id.tv_dna_calculate_stat)
-        ivAvatar = view.findViewById(R.id.iv_dna_avatar)
-        scanAnimation = view.findViewById(R.id.view_scan_animation)
-        flipperView = view.findViewById(R.id.view_flipper_tips)
+        tvCheckingStat = view.findViewById<TextView>(R.id.tv_dna_calculate_stat)!!
+        ivAvatar = view.findViewById<ImageView>(R.id.iv_dna_avatar)!!
+        scanAnimation = view.findViewById<LottieAnimationView>(R.id.view_scan_animation)!!
+        flipperView = view.findViewById<ViewFlipper>(R.id.view_flipper_tips)!!
 
         // Tapping the status text starts the request again. This is the retry action in the failed
         // state (underlined text with a warning icon).
@@ -158,8 +158,8 @@ class DnaCheckingFragment : BaseFragment() {
             tvCheckingStat.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
             // scan animation
-            if (!scanAnimation.d()) {
-                scanAnimation.f()
+            if (!scanAnimation.isAnimating) {
+                scanAnimation.playAnimation()
             }
 
             startTipFlipping()
@@ -173,9 +173,9 @@ class DnaCheckingFragment : BaseFragment() {
             tvCheckingStat.compoundDrawablePadding = DisplayUtils.dpToPx(requireActivity(), 8f)
 
             // scan animation
-            if (scanAnimation.d()) {
+            if (scanAnimation.isAnimating) {
                 scanAnimation.setProgress(0f)
-                scanAnimation.c()
+                scanAnimation.cancelAnimation()
             }
 
             stopTipFlipping()
@@ -241,7 +241,7 @@ class DnaCheckingFragment : BaseFragment() {
                 timeoutReached = true
                 finishIfReady()
             }
-            handler.postDelayed(timeoutRunnable, 3000)
+            handler.postDelayed(timeoutRunnable!!, 3000)
         }
     }
 

@@ -37,9 +37,9 @@ class DnaTestingFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (::scanningAnimation.isInitialized) {
             if (isVisibleToUser) {
-                scanningAnimation.f()
+                scanningAnimation.playAnimation()
             } else {
-                scanningAnimation.e()
+                scanningAnimation.pauseAnimation()
             }
         }
     }
@@ -49,10 +49,10 @@ class DnaTestingFragment : BaseFragment() {
     }
 
     private fun initViews(view: View) {
-        tvContinue = view.findViewById(R.id.tv_start_pk)
-        scanningAnimation = view.findViewById(R.id.lottie_scanning)
+        tvContinue = view.findViewById<TextView>(R.id.tv_start_pk)!!
+        scanningAnimation = view.findViewById<LottieAnimationView>(R.id.lottie_scanning)!!
         // Called when the view is created, whatever the visibility hint was at that point.
-        scanningAnimation.f()
+        scanningAnimation.playAnimation()
     }
 
     override fun onDestroyView() {

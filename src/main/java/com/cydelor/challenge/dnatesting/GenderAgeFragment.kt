@@ -162,17 +162,17 @@ class GenderAgeFragment : BaseFragment() {
     }
 
     private fun bindViews(view: View) {
-        tvTitle = view.findViewById(R.id.tv_compile_desc_title)
-        layoutGenderContainer = view.findViewById(R.id.layout_gender_container)
-        lottieMale = view.findViewById(R.id.iv_lottie_male)
-        lottieFemale = view.findViewById(R.id.iv_lottie_female)
-        ivMale = view.findViewById(R.id.iv_male)
-        tvGenderMale = view.findViewById(R.id.tv_profile_gender_male)
-        ivFemale = view.findViewById(R.id.iv_female)
-        tvGenderFemale = view.findViewById(R.id.tv_profile_gender_female)
-        layoutAgeContainer = view.findViewById(R.id.layout_age_container)
-        tvContinue = view.findViewById(R.id.tv_continue)
-        scrollPicker = view.findViewById(R.id.spv_age_picker)
+        tvTitle = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+        layoutGenderContainer = view.findViewById<View>(R.id.layout_gender_container)!!
+        lottieMale = view.findViewById<LottieAnimationView>(R.id.iv_lottie_male)!!
+        lottieFemale = view.findViewById<LottieAnimationView>(R.id.iv_lottie_female)!!
+        ivMale = view.findViewById<ImageView>(R.id.iv_male)!!
+        tvGenderMale = view.findViewById<TextView>(R.id.tv_profile_gender_male)!!
+        ivFemale = view.findViewById<ImageView>(R.id.iv_female)!!
+        tvGenderFemale = view.findViewById<TextView>(R.id.tv_profile_gender_female)!!
+        layoutAgeContainer = view.findViewById<View>(R.id.layout_age_container)!!
+        tvContinue = view.findViewById<TextView>(R.id.tv_continue)!!
+        scrollPicker = view.findViewById<StringScrollPicker>(R.id.spv_age_picker)!!
         genderAnimation = ViewAnimations.pulseScale(layoutGenderContainer, 1200L)
         ageAnimation = ViewAnimations.pulseScale(layoutAgeContainer, 1200L)
         btnAnimation = ViewAnimations.pulseScale(tvContinue, 1200L)
@@ -189,8 +189,8 @@ class GenderAgeFragment : BaseFragment() {
         // Only from == 0 rewrites the title and description, based on vip, so setVip must be
         // called before the view is created.
         if (from == 0) {
-            val tvTitle: TextView = view.findViewById(R.id.tv_compile_desc_title)
-            val tvDesc: TextView = view.findViewById(R.id.tv_compile_desc_about)
+            val tvTitle: TextView = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+            val tvDesc: TextView = view.findViewById<TextView>(R.id.tv_compile_desc_about)!!
             if (vip) {
                 tvTitle.text = getString(R.string.snap_chat_discover_free_vip_upload_last_step_1)
                 tvDesc.text = getString(R.string.snap_chat_discover_free_vip_gender_age_1)
@@ -270,7 +270,7 @@ class GenderAgeFragment : BaseFragment() {
             }
         }
         genderAnimation.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (lottieMale.isAnimating) {
                     lottieMale.cancelAnimation()
@@ -282,14 +282,14 @@ class GenderAgeFragment : BaseFragment() {
                 }
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 lottieMale.playAnimation()
             }
 
         })
         lottieMale.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
                     lottieFemale.playAnimation()
@@ -297,7 +297,7 @@ class GenderAgeFragment : BaseFragment() {
             }
         })
         lottieFemale.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
                     lottieMale.playAnimation()
@@ -348,7 +348,7 @@ class GenderAgeFragment : BaseFragment() {
         dialog.show()
 
         UserInfoRepository.updateUserInfo(baseInfo, object : UserInfoRepository.UserInfoCallback {
-            override fun onSuccess(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
+            override fun onSuccess2(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
                 if (isImmersiveMode) return
                 DialogHelper.dismissDialog(dialog)
                 tvContinue.isEnabled = true
@@ -446,7 +446,7 @@ class GenderAgeFragment : BaseFragment() {
             UserManager.getInstance().onLogin(result)
         }
 
-        override fun onLoginFailed(errCode: Int, msg: String?) {
+        override fun onError(errCode: Int, msg: String?) {
 
         }
 

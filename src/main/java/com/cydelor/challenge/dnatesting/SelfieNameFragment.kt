@@ -243,18 +243,18 @@ class SelfieNameFragment :BaseFragment(){
     }
 
     private fun bindViews(view: View) {
-        titleView = view.findViewById(R.id.tv_compile_desc_title)
-        avatarRootView = view.findViewById(R.id.layout_avatar_container)
-        inputRootView = view.findViewById(R.id.layout_input_container)
-        avatarEmptyView = view.findViewById(R.id.fl_head_image_empty)
-        avatarContainer = view.findViewById(R.id.fl_head_image_container)
-        avatarImage = view.findViewById(R.id.iv_head_image)
-        avatarAddView = view.findViewById(R.id.fl_head_image_add)
-        inputEdit = view.findViewById(R.id.edt_name_input)
-        refreshNameView = view.findViewById(R.id.iv_user_name_refresh)
-        inputIndicatorView = view.findViewById(R.id.view_input_indicator)
-        invalidTipsView = view.findViewById(R.id.tv_invalid_input_tips)
-        continueButton = view.findViewById(R.id.tv_continue)
+        titleView = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+        avatarRootView = view.findViewById<View>(R.id.layout_avatar_container)!!
+        inputRootView = view.findViewById<View>(R.id.layout_input_container)!!
+        avatarEmptyView = view.findViewById<View>(R.id.fl_head_image_empty)!!
+        avatarContainer = view.findViewById<View>(R.id.fl_head_image_container)!!
+        avatarImage = view.findViewById<ImageView>(R.id.iv_head_image)!!
+        avatarAddView = view.findViewById<View>(R.id.fl_head_image_add)!!
+        inputEdit = view.findViewById<EditText>(R.id.edt_name_input)!!
+        refreshNameView = view.findViewById<ImageView>(R.id.iv_user_name_refresh)!!
+        inputIndicatorView = view.findViewById<View>(R.id.view_input_indicator)!!
+        invalidTipsView = view.findViewById<TextView>(R.id.tv_invalid_input_tips)!!
+        continueButton = view.findViewById<TextView>(R.id.tv_continue)!!
         // Caps input at 150 characters. Nickname validity is checked separately.
         val inputFilters = arrayOf<InputFilter>(InputFilter.LengthFilter(150))
         inputEdit!!.filters = inputFilters
@@ -262,11 +262,11 @@ class SelfieNameFragment :BaseFragment(){
             val titleView = view.findViewById<TextView>(R.id.tv_compile_desc_title)
             val aboutView = view.findViewById<TextView>(R.id.tv_compile_desc_about)
             if (isVip) {
-                titleView.text = getString(R.string.snap_chat_discover_free_vip_bind_1)
-                aboutView.text = getString(R.string.snap_chat_discover_free_vip_upload_selfie_name_1)
+                titleView!!.text = getString(R.string.snap_chat_discover_free_vip_bind_1)
+                aboutView!!.text = getString(R.string.snap_chat_discover_free_vip_upload_selfie_name_1)
             } else {
-                titleView.text = getString(R.string.snap_chat_discover_none_vip_complete_upload)
-                aboutView.text = getString(R.string.snap_chat_discover_none_vip_complete_upload_your_best)
+                titleView!!.text = getString(R.string.snap_chat_discover_none_vip_complete_upload)
+                aboutView!!.text = getString(R.string.snap_chat_discover_none_vip_complete_upload_your_best)
             }
         }
         // These sources arrive with a picture already. Marking it as uploaded makes continue send
@@ -326,7 +326,7 @@ class SelfieNameFragment :BaseFragment(){
                     if (fromType == FROM_NORMAL) {
                         inputIndicatorView!!.background = ContextCompat.getDrawable(requireActivity(), R.drawable.sc_selector_input_indicator)
                     }
-                    val invalidName = !DialogHelper.isValidNickname(userInfo?.userName)
+                    val invalidName = !DialogHelper.isValidTextWithoutSlash(userInfo?.userName)
                     invalidTipsView!!.visibility = if (invalidName) View.VISIBLE else View.INVISIBLE
                     inputIndicatorView!!.isSelected = invalidName
                     // Stops the name-hint pulse once something is typed.
@@ -356,7 +356,7 @@ class SelfieNameFragment :BaseFragment(){
             if (ChatUtils.checkNetworkAndToast(requireActivity())) {
                 return@setOnClickListener
             }
-            if (!imagePath.isNullOrEmpty() && DialogHelper.isValidNickname(userInfo?.userName)) {
+            if (!imagePath.isNullOrEmpty() && DialogHelper.isValidTextWithoutSlash(userInfo?.userName)) {
                 // If neither the name nor the picture changed, nothing is sent and the flow goes
                 // straight on.
                 if (isUserNameChanged() || avatarUploaded) {
@@ -383,8 +383,8 @@ class SelfieNameFragment :BaseFragment(){
         userInfoListener = object : UserManager.UserChangeAdapter() {
             override fun onUserUpdated(newModel: UserBaseInfo?) {
                 super.onUserUpdated(newModel)
-                userInfo?.gender = newModel?.gender
-                userInfo?.age = newModel?.age
+                userInfo?.gender = newModel?.gender ?: return
+                userInfo?.age = newModel?.age ?: return
             }
         }
         UserManager.getInstance().addUserChangeListener(userInfoListener)
@@ -433,7 +433,7 @@ class SelfieNameFragment :BaseFragment(){
             override fun onResult(success: Boolean, filepath: String?) {
                 // The download can finish after the fragment is gone. A failure leaves the current
                 // view as it is.
-                if (isFragmentDestroyed() || !success) {
+                if (isImmersiveMode() || !success) {
                     return
                 }
                 imagePath = filepath
@@ -501,7 +501,7 @@ class SelfieNameFragment :BaseFragment(){
 
     private fun notifyShareListener() {
         if (shareListener != null) {
-            shareListener!!.onContinue()
+            shareListener!!.onDone()
         }
     }
 
@@ -566,7 +566,7 @@ class SelfieNameFragment :BaseFragment(){
      * name "" the input pulses and the button stays disabled.
      */
     private fun updateButtonState() {
-        val enabled = !imagePath.isNullOrEmpty() && DialogHelper.isValidNickname(userInfo?.userName)
+        val enabled = !imagePath.isNullOrEmpty() && DialogHelper.isValidTextWithoutSlash(userInfo?.userName)
         continueButton!!.isEnabled = enabled
         if (!enabled) {
             cancelButtonAnimation()
@@ -622,7 +622,7 @@ class SelfieNameFragment :BaseFragment(){
                 null,
                 object : UserInfoRepository.UserInfoCallback {
                     override fun onSuccess2(user: UserBaseInfo?, userProfile: UserProfileInfo?) {
-                        if (isFragmentDestroyed()) {
+                        if (isImmersiveMode()) {
                             return
                         }
                         canSave = true
@@ -630,7 +630,7 @@ class SelfieNameFragment :BaseFragment(){
                     }
 
                     override fun onFailure(errorCode: Int, errorMsg: String) {
-                        if (isFragmentDestroyed()) {
+                        if (isImmersiveMode()) {
                             return
                         }
                         canSave = true
@@ -644,7 +644,7 @@ class SelfieNameFragment :BaseFragment(){
             override fun onUploaded(url: String?) {}
 
             override fun onFeedSaved(photo: PhotoList.Photo?) {
-                if (isFragmentDestroyed()) {
+                if (isImmersiveMode()) {
                     return
                 }
                 canUpload = true
@@ -654,7 +654,7 @@ class SelfieNameFragment :BaseFragment(){
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String?) {
-                if (isFragmentDestroyed()) {
+                if (isImmersiveMode()) {
                     return
                 }
                 canUpload = true

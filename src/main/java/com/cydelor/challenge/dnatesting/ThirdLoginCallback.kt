@@ -10,11 +10,11 @@ import com.cydelor.login.thirdLogin.UserInfoFromThirdPart
  * info are ignored.
  */
 internal class ThirdLoginCallback : ThirdLoginListener {
-    override fun onThirdPartUserInfo(userinfo: UserInfoFromThirdPart?) {}
+    override fun onUserInfo(userinfo: UserInfoFromThirdPart?) {}
     override fun onLoginSuccess(loginResultModel: LoginResultModel?, isLogin: Boolean) {
         UserManager.getInstance().onLogin(loginResultModel)
     }
 
     override fun cancel() {}
-    override fun onLoginFailed(type: Int, errorMsg: String?) {}
+    override fun onError(type: Int, errorMsg: String?) {}
 }

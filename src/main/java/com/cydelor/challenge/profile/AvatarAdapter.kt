@@ -101,8 +101,8 @@ class AvatarAdapter(
         }
 
         init {
-            ivAvatar = itemView.findViewById(R.id.iv_avatar)
-            ivAvatarChoice = itemView.findViewById(R.id.iv_avatar_choice)
+            ivAvatar = itemView.findViewById<ImageView>(R.id.iv_avatar)!!
+            ivAvatarChoice = itemView.findViewById<ImageView>(R.id.iv_avatar_choice)!!
         }
     }
 }

@@ -48,11 +48,11 @@ class ProfileDetailFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        profileView = view.findViewById(R.id.view_profile_detail)
-        layoutPlaceholder = view.findViewById(R.id.layout_profile_empty)
-        layoutError = view.findViewById(R.id.ll_network_error)
-        btnRetry = view.findViewById(R.id.tv_network_error_retry)
-        layoutLoading = view.findViewById(R.id.pb_item_loading)
+        profileView = view.findViewById<ProfileDetailView>(R.id.view_profile_detail)!!
+        layoutPlaceholder = view.findViewById<View>(R.id.layout_profile_empty)!!
+        layoutError = view.findViewById<View>(R.id.ll_network_error)!!
+        btnRetry = view.findViewById<View>(R.id.tv_network_error_retry)!!
+        layoutLoading = view.findViewById<View>(R.id.pb_item_loading)!!
         btnRetry.setOnClickListener {
             if (userInfo.uid.isNullOrEmpty() || !hasNoNotch()) {
                 ToastUtils.showShortToast(context!!, DisplayUtils.getString(context, R.string.toast_network_error_and_retry))

@@ -96,10 +96,10 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         presenter.setTargetUid(userId)
 
         footerView = LayoutInflater.from(context).inflate(R.layout.item_footer_in_photo_feed, null, false)
-        tvFooterEnd = footerView.findViewById(R.id.tv_end)
-        tvFooterClickToMore = footerView.findViewById(R.id.tv_click_to_more)
-        ivFooterLoading = footerView.findViewById(R.id.iv_loading)
-        rlLoading = footerView.findViewById(R.id.rl_loading)
+        tvFooterEnd = footerView.findViewById<TextView>(R.id.tv_end)!!
+        tvFooterClickToMore = footerView.findViewById<TextView>(R.id.tv_click_to_more)!!
+        ivFooterLoading = footerView.findViewById<ImageView>(R.id.iv_loading)!!
+        rlLoading = footerView.findViewById<RelativeLayout>(R.id.rl_loading)!!
         tvFooterClickToMore.setOnClickListener {
             // Offline, only a toast is shown and no request is made.
             if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -314,13 +314,13 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewNetworkError = view.findViewById(R.id.view_network_error)
-        viewNoPhoto = view.findViewById(R.id.view_no_photo)
-        rcPhotoList = view.findViewById(R.id.rc_photo_list)
-        tvRetry = view.findViewById(R.id.tv_retry)
-        tvUploadPhoto = view.findViewById(R.id.tv_upload_photo)
-        tvNoPhotoTips = view.findViewById(R.id.tv_no_photo_tips)
-        pbLoading = view.findViewById(R.id.pb_loading)
+        viewNetworkError = view.findViewById<View>(R.id.view_network_error)!!
+        viewNoPhoto = view.findViewById<View>(R.id.view_no_photo)!!
+        rcPhotoList = view.findViewById<RecyclerView>(R.id.rc_photo_list)!!
+        tvRetry = view.findViewById<TextView>(R.id.tv_retry)!!
+        tvUploadPhoto = view.findViewById<TextView>(R.id.tv_upload_photo)!!
+        tvNoPhotoTips = view.findViewById<TextView>(R.id.tv_no_photo_tips)!!
+        pbLoading = view.findViewById<ProgressBar>(R.id.pb_loading)!!
         initView()
         initRecyclerView()
         setListeners()

@@ -244,7 +244,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         })
         fragments.add(mUserPhotoFragment)
         fragments.add(mProfileDetailFragment)
-        val viewPagerTop: ScrollableViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        val viewPagerTop: ScrollableViewPager = findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!
         // The adapter set in initViews holds this same fragments list, so it is notified once both
         // pages have been added. Index 0 is the photo page and index 1 the profile page; the tab
         // clicks and onPageSelected rely on this order.
@@ -346,7 +346,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         if (isMarshmallowOrLater()) {
             setTitleBarOffset(ActivityUtils.getStatusBarHeight(this))
         }
-        val viewPager: ScrollableViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        val viewPager: ScrollableViewPager = findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!
         viewPager.adapter = PhotoPagerAdapter(supportFragmentManager, fragments)
         isWindowTranslucent()
         if (needEnterAnim) {

@@ -32,6 +32,7 @@ import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
 import com.cydelor.challenge.base.ActivityNavigator
 import com.cydelor.challenge.base.BaseActivity
+import com.cydelor.challenge.base.BaseActivityInfo
 import com.cydelor.challenge.bean.FacePKResult
 import com.cydelor.challenge.bean.TargetUser
 import com.cydelor.challenge.config.UserManager
@@ -58,7 +59,7 @@ import com.cydelor.sweetchat.ScShareActivity
  * one layout: join page, calculating animation and result page. The account must have a current
  * user (see checkArguments).
  */
-class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
+class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestView {
     override fun onAccountInvalid() {
     }
 
@@ -141,7 +142,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
         ChallengeLauncher.trackEventWithMap("activity_join_page_show", eventParams)
     }
 
-    override fun setLayout() {
+    override fun setLayout2() {
         setContentView(R.layout.activity_selfie_contest)
     }
 
@@ -150,7 +151,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
     }
 
     override fun checkArguments(): Boolean {
-        return UserManager.get().currentUser != null
+        return UserManager.getInstance().currentUser != null
     }
 
     /**
@@ -252,7 +253,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
 
                 // isPkActive picks the winner or loser Lottie assets. The same check gates the tag
                 // animation below.
-                if (presenter.isPkActive()) {
+                if (presenter.isPkActive) {
                     lottieWing.setImageAssetsFolder("lottie/winner/images")
                     lottieWing.setAnimation("lottie/winner/data.json")
                 } else {
@@ -261,7 +262,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
                 }
                 val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
                 //tag icon 放大
-                if (presenter.isPkActive() && result.tag != 0) {
+                if (presenter.isPkActive && result.tag != 0) {
                     val tagLayoutParams = ivTagIcon.layoutParams as RelativeLayout.LayoutParams
                     tagLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rl_user_info_in_calculating)
                     // Vertical offset that centres the icon on the user image.
@@ -366,7 +367,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
 
         // An imagePath extra takes priority over the current user's first image.
         val imagePath = if (intent == null || StringUtils.isEmpty(intent.getStringExtra("imagePath"))) {
-            UserManager.get().currentUser.firstImage
+            UserManager.getInstance().currentUser.firstImage
         } else {
             intent.getStringExtra("imagePath")
         }
@@ -390,7 +391,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
         bitmapLoader.load2()
 
         // The path is set before the refresh and target requests, so they work with this image.
-        presenter.setCurrentUserImagePath(imagePath)
+        presenter.setCurrentUserImagePath(imagePath!!)
         presenter.refreshFacePKInfo()
         presenter.getFacePKTargets()
     }
@@ -723,7 +724,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
         tvChangeLabel = findViewById<TextView>(R.id.tv_change_label)!!
         ivChangeRefresh = findViewById<ImageView>(R.id.iv_change_refresh)!!
         flBottomMenu = findViewById<FrameLayout>(R.id.fl_bottom_menu)!!
-        tvUserName.text = UserManager.get().currentUser.userName
+        tvUserName.text = UserManager.getInstance().currentUser.userName
         //屏幕较高时调整边距
         if (DisplayUtils.getScreenHeight(this) > 1280) {
             var layoutParams = rlTopTitle.getLayoutParams() as ViewGroup.MarginLayoutParams

@@ -119,10 +119,10 @@ class NormalShareFragment : BaseFragment() {
     }
 
     private fun initViews(view: View) {
-        tvTitle = view.findViewById(R.id.tv_compile_desc_title)
-        viewBg = view.findViewById(R.id.view_share_bg)
-        ivUserAvatar = view.findViewById(R.id.iv_avatar)
-        tvUserName = view.findViewById(R.id.tv_user_name)
+        tvTitle = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+        viewBg = view.findViewById<View>(R.id.view_share_bg)!!
+        ivUserAvatar = view.findViewById<ImageView>(R.id.iv_avatar)!!
+        tvUserName = view.findViewById<TextView>(R.id.tv_user_name)!!
 
         // Fall back to the user's first profile image when no image path was passed
         var photoFile: String? = imagePath
@@ -152,17 +152,17 @@ class NormalShareFragment : BaseFragment() {
             // A ViewStub can be inflated only once; this holds because initViews runs once per
             // created view.
             layoutRecommend = stubRecommend.inflate()
-            viewRecommendBg = view.findViewById(R.id.view_recommend_bg)
-            tvRecommendTips = view.findViewById(R.id.tv_recommend_tips)
-            shimmer1st = view.findViewById(R.id.shimmer_recommend_user_1st)
-            shimmer2nd = view.findViewById(R.id.shimmer_recommend_user_2nd)
-            shimmer3rd = view.findViewById(R.id.shimmer_recommend_user_3rd)
-            ivRecommendAvatar1st = view.findViewById(R.id.iv_recommend_user_1st)
-            ivRecommendAvatar2nd = view.findViewById(R.id.iv_recommend_user_2nd)
-            ivRecommendAvatar3rd = view.findViewById(R.id.iv_recommend_user_3rd)
-            tvRecommendUser1st = view.findViewById(R.id.tv_recommend_user_1st)
-            tvRecommendUser2nd = view.findViewById(R.id.tv_recommend_user_2nd)
-            tvRecommendUser3rd = view.findViewById(R.id.tv_recommend_user_3rd)
+            viewRecommendBg = view.findViewById<View>(R.id.view_recommend_bg)!!
+            tvRecommendTips = view.findViewById<TextView>(R.id.tv_recommend_tips)!!
+            shimmer1st = view.findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_1st)!!
+            shimmer2nd = view.findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_2nd)!!
+            shimmer3rd = view.findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_3rd)!!
+            ivRecommendAvatar1st = view.findViewById<ImageView>(R.id.iv_recommend_user_1st)!!
+            ivRecommendAvatar2nd = view.findViewById<ImageView>(R.id.iv_recommend_user_2nd)!!
+            ivRecommendAvatar3rd = view.findViewById<ImageView>(R.id.iv_recommend_user_3rd)!!
+            tvRecommendUser1st = view.findViewById<TextView>(R.id.tv_recommend_user_1st)!!
+            tvRecommendUser2nd = view.findViewById<TextView>(R.id.tv_recommend_user_2nd)!!
+            tvRecommendUser3rd = view.findViewById<TextView>(R.id.tv_recommend_user_3rd)!!
 
             // All three slots show the default head before fetchHotUsers answers, so they are
             // never blank while loading.
@@ -187,10 +187,10 @@ class NormalShareFragment : BaseFragment() {
             val stubNda = view.findViewById<ViewStub>(R.id.layout_dna_recommend)
             layoutNda = stubNda.inflate()
 
-            val llRecommendTips: View = view.findViewById(R.id.ll_recommend_tips)
+            val llRecommendTips: View = view.findViewById<View>(R.id.ll_recommend_tips)!!
             llRecommendTips.visibility = View.VISIBLE
-            val tvStartPk: View = view.findViewById(R.id.tv_start_pk)
-            val ivSelfieContest: View = view.findViewById(R.id.iv_selfie_contest)
+            val tvStartPk: View = view.findViewById<View>(R.id.tv_start_pk)!!
+            val ivSelfieContest: View = view.findViewById<View>(R.id.iv_selfie_contest)!!
             // The numbers are width and height pairs for each view, for example 330 by 132 for the
             // panel.
             ActivityUtils.setViewSizeByRatio(requireActivity(), layoutNda, 330, 132)

@@ -299,9 +299,9 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
                 }
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
-                    shimmerRecommendUser1st.b()
-                    shimmerRecommendUser2nd.b()
-                    shimmerRecommendUser3rd.b()
+                    shimmerRecommendUser1st.stopShimmerAnimation()
+                    shimmerRecommendUser2nd.stopShimmerAnimation()
+                    shimmerRecommendUser3rd.stopShimmerAnimation()
                 }
             })
         }
@@ -326,7 +326,7 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
                             target: Target<Drawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            shimmerRecommendUser1st.b()
+                            shimmerRecommendUser1st.stopShimmerAnimation()
                             // Returning false lets Glide go on to show the error drawable from
                             // getAvatarRequestOptions in the view.
                             return false
@@ -360,7 +360,7 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
                             target: Target<Drawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            shimmerRecommendUser2nd.b()
+                            shimmerRecommendUser2nd.stopShimmerAnimation()
                             return false
                         }
 
@@ -391,7 +391,7 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
                             target: Target<Drawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            shimmerRecommendUser3rd.b()
+                            shimmerRecommendUser3rd.stopShimmerAnimation()
                             return false
                         }
 

@@ -55,7 +55,7 @@ public class HobbiesTagAddActivity extends BaseActivity {
                 // Empty text closes without setting a result. Invalid text shows a toast and keeps
                 // the screen open.
                 if (!TextUtils.isEmpty(hobbies)) {
-                    if (!DialogHelper.isValidNickname(hobbies)) {
+                    if (!DialogHelper.isValidTextWithoutSlash(hobbies)) {
                         showLongToast(R.string.snap_chat_toast_personal_center_profile_edit_error);
                         return;
                     }
@@ -89,7 +89,7 @@ public class HobbiesTagAddActivity extends BaseActivity {
                     // Invalid text still enables Done. The hint and the selected state only flag
                     // it, and the click handler checks it again.
                     doneButton.setClickable(true);
-                    boolean invalidInput = !DialogHelper.isValidNickname(s.toString());
+                    boolean invalidInput = !DialogHelper.isValidTextWithoutSlash(s.toString());
                     invalidTips.setVisibility(invalidInput ? View.VISIBLE : View.GONE);
                     hobbiesInput.setSelected(invalidInput);
                 }

@@ -294,7 +294,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 tvAboutMePrompt.setVisibility(View.GONE);
             }
 
-            if (!DialogHelper.isValidNickname(baseInfo.userName)) {
+            if (!DialogHelper.isValidTextWithoutSlash(baseInfo.userName)) {
                 // Keeps the soft keyboard up so the name can be corrected.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 showToast(R.string.dialog_edit_name_error);
@@ -441,7 +441,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             int rest = 150 - baseInfo.userName.length();
             tvNameLength.setText(String.valueOf(Math.max(rest, 0)));
             etName.setText(String.format("%s", baseInfo.userName));
-            if (DialogHelper.isValidNickname(baseInfo.userName)) {
+            if (DialogHelper.isValidTextWithoutSlash(baseInfo.userName)) {
                 nameContainer.setSelected(false);
                 tvNameInvalidTips.setVisibility(View.GONE);
             } else {
@@ -616,9 +616,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 // live text.
                 baseInfo.userName = etName.getText().toString();
 
-                // An empty name gets its own tip text and does not go through isValidNickname.
+                // An empty name gets its own tip text and does not go through isValidTextWithoutSlash.
                 if (!TextUtils.isEmpty(baseInfo.userName)) {
-                    isNameInvalid = !DialogHelper.isValidNickname(baseInfo.userName);
+                    isNameInvalid = !DialogHelper.isValidTextWithoutSlash(baseInfo.userName);
                     tvNameInvalidTips.setVisibility(isNameInvalid ? View.VISIBLE : View.GONE);
                     tvNameInvalidTips.setText(R.string.snap_chat_personal_center_edit_error);
                     nameContainer.setSelected(isNameInvalid);
@@ -719,7 +719,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Education uses the same validity rule as nicknames. The flag blocks
                     // saveProfile.
-                    isEducationInvalid = !DialogHelper.isValidNickname(eduInput);
+                    isEducationInvalid = !DialogHelper.isValidTextWithoutSlash(eduInput);
                     tvEducationInvalidTips.setVisibility(isEducationInvalid ? View.VISIBLE : View.GONE);
                     etEducation.setSelected(isEducationInvalid);
                 } else {

@@ -266,32 +266,32 @@ class RobotChatAdapter(
     }
 
     class TimeHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        val promptView: TextView = itemView.findViewById(R.id.tv_system_prompt)
+        val timeView: TextView = itemView.findViewById<TextView>(R.id.tv_time)!!
+        val promptView: TextView = itemView.findViewById<TextView>(R.id.tv_system_prompt)!!
     }
 
     class SuitabilityHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val avatarImage: ImageView = itemView.findViewById(R.id.iv_user_image)
-        val suitabilityView: TextView = itemView.findViewById(R.id.tv_suitability)
-        val matchingRateView: TextView = itemView.findViewById(R.id.tv_matching_rate)
+        val avatarImage: ImageView = itemView.findViewById<ImageView>(R.id.iv_user_image)!!
+        val suitabilityView: TextView = itemView.findViewById<TextView>(R.id.tv_suitability)!!
+        val matchingRateView: TextView = itemView.findViewById<TextView>(R.id.tv_matching_rate)!!
 
         init {
             // background of the progress bar, looked up but not kept
             itemView.findViewById<View>(R.id.view_suitability_progress_bg)
         }
 
-        val progressView: View = itemView.findViewById(R.id.view_suitability_progress)
-        val container: ViewGroup = itemView.findViewById(R.id.rl_suitability)
+        val progressView: View = itemView.findViewById<View>(R.id.view_suitability_progress)!!
+        val container: ViewGroup = itemView.findViewById<ViewGroup>(R.id.rl_suitability)!!
     }
 
     class SystemMessageHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val avatarImage: ImageView = itemView.findViewById(R.id.iv_user_image)
-        val systemImage: RoundCornerImageView = itemView.findViewById(R.id.iv_system_message)
-        val titleView: TextView = itemView.findViewById(R.id.tv_system_message_title)
-        val pageLinkLayout: LinearLayout = itemView.findViewById(R.id.ll_page_link)
+        val avatarImage: ImageView = itemView.findViewById<ImageView>(R.id.iv_user_image)!!
+        val systemImage: RoundCornerImageView = itemView.findViewById<RoundCornerImageView>(R.id.iv_system_message)!!
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.tv_system_message_title)!!
+        val pageLinkLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_page_link)!!
 
         init {
-            val tvJoin: LinearLayout = itemView.findViewById(R.id.ll_right_system_info)
+            val tvJoin: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_right_system_info)!!
         }
     }
 }
