@@ -130,7 +130,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
                 // cardFragment is created only by openSwipePage; these codes reach it only when
                 // openPage is 4.
                 if (activityInfo.openPage == 4) {
-                    cardFragment.handleActivityResult(requestCode, resultCode, data);
+                    cardFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
             // 101 is the code LoginActivity is started with below. Coming back without a user

@@ -512,6 +512,18 @@ public class UserManager {
         return isProfileIncomplete(currentUser);
     }
 
+    public UserBaseInfo getMyAccount() {
+        return getCurrentUser();
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    public UserProfileInfo getUserInfoDetail() {
+        return getUserProfile();
+    }
+
     public UserBaseInfo getUser() {
         return getCurrentUser();
     }
