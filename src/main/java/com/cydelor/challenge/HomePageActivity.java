@@ -451,7 +451,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             cardFragment.setRecommendData(selectIndex, modelList);
         }
         cardFragment.setFromType(activityInfo.fromType);
-        cardFragment.setMatchCallback(cardListener);
+        cardFragment.setResultCallback(cardListener);
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_fragment_view, cardFragment);
         ft.commit();
@@ -459,7 +459,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
     private MatchResultCallback cardListener = new MatchResultCallback() {
         @Override
-        public void onLoadResult(int action) {
+        public void onStateChanged(int action) {
             // Action 0 is the only load result that triggers the swipe guide.
             if (action == 0) {
                 showSwipeGuide();
@@ -467,15 +467,15 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         }
 
         @Override
-        public void onLoadStart() {
+        public void onDismissed() {
         }
 
         @Override
-        public void onLoadFinish() {
+        public void onRefresh() {
         }
 
         @Override
-        public void onShowVip(int from, UserMatchModel userMatchModel) {
+        public void onCardChanged(int from, UserMatchModel userMatchModel) {
             openVipPage(from, userMatchModel);
         }
     };
