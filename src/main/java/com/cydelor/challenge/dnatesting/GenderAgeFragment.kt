@@ -162,17 +162,17 @@ class GenderAgeFragment : BaseFragment() {
     }
 
     private fun bindViews(view: View) {
-        tvTitle = view.findViewById(R.id.tv_compile_desc_title)
-        layoutGenderContainer = view.findViewById(R.id.layout_gender_container)
-        lottieMale = view.findViewById(R.id.iv_lottie_male)
-        lottieFemale = view.findViewById(R.id.iv_lottie_female)
-        ivMale = view.findViewById(R.id.iv_male)
-        tvGenderMale = view.findViewById(R.id.tv_profile_gender_male)
-        ivFemale = view.findViewById(R.id.iv_female)
-        tvGenderFemale = view.findViewById(R.id.tv_profile_gender_female)
-        layoutAgeContainer = view.findViewById(R.id.layout_age_container)
-        tvContinue = view.findViewById(R.id.tv_continue)
-        scrollPicker = view.findViewById(R.id.spv_age_picker)
+        tvTitle = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+        layoutGenderContainer = view.findViewById<View>(R.id.layout_gender_container)!!
+        lottieMale = view.findViewById<LottieAnimationView>(R.id.iv_lottie_male)!!
+        lottieFemale = view.findViewById<LottieAnimationView>(R.id.iv_lottie_female)!!
+        ivMale = view.findViewById<ImageView>(R.id.iv_male)!!
+        tvGenderMale = view.findViewById<TextView>(R.id.tv_profile_gender_male)!!
+        ivFemale = view.findViewById<ImageView>(R.id.iv_female)!!
+        tvGenderFemale = view.findViewById<TextView>(R.id.tv_profile_gender_female)!!
+        layoutAgeContainer = view.findViewById<View>(R.id.layout_age_container)!!
+        tvContinue = view.findViewById<TextView>(R.id.tv_continue)!!
+        scrollPicker = view.findViewById<StringScrollPicker>(R.id.spv_age_picker)!!
         genderAnimation = ViewAnimations.pulseScale(layoutGenderContainer, 1200L)
         ageAnimation = ViewAnimations.pulseScale(layoutAgeContainer, 1200L)
         btnAnimation = ViewAnimations.pulseScale(tvContinue, 1200L)
@@ -189,8 +189,8 @@ class GenderAgeFragment : BaseFragment() {
         // Only from == 0 rewrites the title and description, based on vip, so setVip must be
         // called before the view is created.
         if (from == 0) {
-            val tvTitle: TextView = view.findViewById(R.id.tv_compile_desc_title)
-            val tvDesc: TextView = view.findViewById(R.id.tv_compile_desc_about)
+            val tvTitle: TextView = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+            val tvDesc: TextView = view.findViewById<TextView>(R.id.tv_compile_desc_about)!!
             if (vip) {
                 tvTitle.text = getString(R.string.snap_chat_discover_free_vip_upload_last_step_1)
                 tvDesc.text = getString(R.string.snap_chat_discover_free_vip_gender_age_1)
@@ -270,7 +270,7 @@ class GenderAgeFragment : BaseFragment() {
             }
         }
         genderAnimation.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (lottieMale.isAnimating) {
                     lottieMale.cancelAnimation()
@@ -282,14 +282,14 @@ class GenderAgeFragment : BaseFragment() {
                 }
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 lottieMale.playAnimation()
             }
 
         })
         lottieMale.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
                     lottieFemale.playAnimation()
@@ -297,7 +297,7 @@ class GenderAgeFragment : BaseFragment() {
             }
         })
         lottieFemale.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 if (genderAnimation.isRunning) {
                     lottieMale.playAnimation()
@@ -326,7 +326,7 @@ class GenderAgeFragment : BaseFragment() {
         // tvTitle.tag keeps the layout's original top margin, so repeated setTitleOffset calls do
         // not stack. For example, an original 16px, an offset of 40 and 28dp at density 2 (56px)
         // give 16 + 40 + 56 = 112px.
-        lp.topMargin = (tvTitle.tag as Int) + topOffset + DisplayUtils.dpToPx(mActivity, 28f)
+        lp.topMargin = (tvTitle.tag as Int) + topOffset + DisplayUtils.dpToPx(requireActivity(), 28f)
         tvTitle.layoutParams = lp
     }
 
@@ -338,17 +338,17 @@ class GenderAgeFragment : BaseFragment() {
 
     private fun submitProfile() {
         // A true result stops the submit before the dialog or button state changes.
-        if (ChatUtils.checkNetworkAndToast(mActivity)) return
+        if (ChatUtils.checkNetworkAndToast(requireActivity())) return
         stopBtnAnimation()
         // The button is disabled and the dialog cannot be cancelled, so Continue cannot start a
         // second request while one is pending.
         tvContinue.isEnabled = false
-        val dialog = DialogHelper.createCustomDialog(mActivity)
+        val dialog = DialogHelper.createCustomDialog(requireActivity())
         dialog.setCancelable(false)
         dialog.show()
 
         UserInfoRepository.updateUserInfo(baseInfo, object : UserInfoRepository.UserInfoCallback {
-            override fun onSuccess(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
+            override fun onSuccess2(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
                 if (isImmersiveMode) return
                 DialogHelper.dismissDialog(dialog)
                 tvContinue.isEnabled = true
@@ -420,7 +420,7 @@ class GenderAgeFragment : BaseFragment() {
         // The refresh runs only when a user exists. Only a successful login result is passed on to
         // UserManager.
         if (UserManager.getInstance().currentUser != null) {
-            val loginFacade = LoginFacade(mActivity, LoginCallback())
+            val loginFacade = LoginFacade(requireActivity(), LoginCallback())
             loginFacade.refreshLoginToken(UserManager.getInstance().currentUser.toLoginModel(),
                 PackageInfo.getAppType())
         }
@@ -446,7 +446,7 @@ class GenderAgeFragment : BaseFragment() {
             UserManager.getInstance().onLogin(result)
         }
 
-        override fun onLoginFailed(errCode: Int, msg: String?) {
+        override fun onError(errCode: Int, msg: String?) {
 
         }
 
