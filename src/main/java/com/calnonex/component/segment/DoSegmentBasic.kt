@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.doSegmentBasic(component: SegmentComponent, 
     splitView.setImage(sourceBitmap)
     splitView.setOptionMode(true)
     val job = async(Dispatchers.Default) {
-        doSegmentBasicJob(splitView,component)
+        doSegmentNoMaskJob(splitView, component)
     }
     splitView.postInvalidate()
     // Finish is reported only after the background job ends; if it throws, await rethrows and

@@ -1,5 +1,8 @@
 package com.calnonex.component.segment
 
+import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -49,10 +52,10 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
             field = value
         }
 
-    private var cachedBitmap: Bitmap? = null
-    private var pendingTaskCount = 0
-    private var roiBitmap: Bitmap? = null
-    private var tempBitmap: Bitmap? = null
+    internal var cachedBitmap: Bitmap? = null
+    internal var pendingTaskCount = 0
+    internal var roiBitmap: Bitmap? = null
+    internal var tempBitmap: Bitmap? = null
     internal var useCloud = true
 
     private var logTag = "SegmentComponent"
@@ -91,7 +94,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         config = null
     }
 
-    override fun simpleFaceSegmentWithoutUI(
+    override fun segmentBitmap(
         context: Context,
         sourceBitmap: Bitmap,
         bgColor: Int,
@@ -149,7 +152,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
             }
         } else {
             block.invoke(null, null,null, null)
-            faceSegmentEngine.destroy()
+            faceSegmentEngine.release()
             tempBmp.element?.recycle()
             tempBmp.element = null
         }
@@ -197,7 +200,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
             }
         } else {
             block.invoke(null, null, null,null, null)
-            faceSegmentEngine.destroy()
+            faceSegmentEngine.release()
             if (tempBmp.element != null) {
                 tempBmp.element!!.recycle()
                 tempBmp.element = null
@@ -218,7 +221,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
      * 1280x960 (1,228,800) with HIGH gives 25, and 1920x1080 with HIGH gives 35. NONE and any
      * other level give 0.
      */
-    override fun getSmoothBlurKsize(sourceBitmap: Bitmap, level: KSizeLevel): Int {
+    override fun countSegments(sourceBitmap: Bitmap, level: KSizeLevel): Int {
         if (level == KSizeLevel.NONE) {
             return 0
         }
@@ -270,12 +273,12 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         }
         LogUtil.log(
             logTag,
-            "getSmoothBlurKsize:level:$level, width:${sourceBitmap.width},height:${sourceBitmap.height},ksize:$value"
+            "countSegments:level:$level, width:${sourceBitmap.width},height:${sourceBitmap.height},ksize:$value"
         )
         return value
     }
 
-    override fun simpleSegmentWithoutUI(
+    override fun segmentBitmapLeveled(
         context: Context,
         sourceBitmap: Bitmap,
         bgColor: Int,
@@ -289,7 +292,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
     /**
      * Same pattern with one working bitmap. On failure resultBlock runs synchronously with nulls.
      */
-    override fun simpleSkySegmentWithoutUI(
+    override fun segmentBitmapBasic(
         context: Context,
         sourceBitmap: Bitmap,
         bgColor: Int,
@@ -317,7 +320,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
             })
         } else {
             resultBlock.invoke(null, null, null)
-            faceSegmentEngine.destroy()
+            faceSegmentEngine.release()
             if (tempBmp.element != null) {
                 tempBmp.element!!.recycle()
                 tempBmp.element = null
@@ -329,7 +332,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
      * Same path as the plain segment, but with equalSize true and a wrapper that keeps
      * sourceBitmap.
      */
-    override fun simpleRoiSegmentWithoutUI(
+    override fun segmentBitmapLeveledTriple(
         context: Context,
         sourceBitmap: Bitmap,
         bgColor: Int,
@@ -341,7 +344,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
     }
 
 
-    override fun simpleRoiFaceSegmentWithoutUI(
+    override fun segmentBitmapFlagged(
         context: Context,
         sourceBitmap: Bitmap,
         bgColor: Int,
@@ -468,4 +471,114 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
     }
 
 
+}
+
+/** The face result as segmentBitmap reports it: the picture, the face, and the result. */
+internal fun simpleFaceSegmentWithoutUI1(
+    resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit
+): (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit = { origin, face, _, result -> resultBlock(origin, face, result) }
+
+internal fun simpleRoiFaceSegmentWithoutUI1(
+    resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit
+): (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit = simpleFaceSegmentWithoutUI1(resultBlock)
+
+internal fun simpleSegmentWithoutUI1(
+    resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit
+): (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit = { origin, fg, bg, _, result -> resultBlock(origin, fg, bg, result) }
+
+/** The ROI result is reported against the untouched source picture. */
+internal fun simpleRoiSegmentWithoutUI1(
+    sourceBitmap: Bitmap,
+    resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit
+): (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit = { _, fg, bg, _, result -> resultBlock(sourceBitmap, fg, bg, result) }
+
+/**
+ * Cuts the source with the working mask through the engine: the foreground keeps what the mask
+ * covers, the background has bgColor painted over it. Null when the engine refuses the pictures.
+ */
+private fun cut(engine: FaceSegmentEngine, source: Bitmap, mask: Bitmap, bgColor: Int): Triple<Bitmap, Bitmap, Bitmap>? {
+    if (!engine.cutout(source, mask)) return null
+    val cutMask = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
+    if (!engine.getBitmap(cutMask, 1)) return null
+    val pixels = IntArray(source.width * source.height)
+    source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
+    FaceSegmentEngine.apply(pixels, cutMask)
+    val fg = Bitmap.createBitmap(pixels, source.width, source.height, Bitmap.Config.ARGB_8888)
+    val bg = source.copy(Bitmap.Config.ARGB_8888, true)
+    FaceSegmentEngine.apply(bg, cutMask, bgColor)
+    return Triple(cutMask, fg, bg)
+}
+
+private fun failed() = CloudResult(null, false, CloudErrorCode.INPUT_BITMAP_IS_NULL)
+
+internal suspend fun segmentFaceTask(
+    block: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit,
+    mResultBmp: Ref.ObjectRef<Bitmap?>,
+    tempBmp: Ref.ObjectRef<Bitmap?>,
+    retRect: Ref.ObjectRef<Rect?>?,
+    engine: FaceSegmentEngine,
+    context: Context,
+    component: SegmentComponent,
+    originBmp: Bitmap,
+    returnMaskStr: Boolean,
+    useRoiBlur: Boolean,
+) {
+    val parts = withContext(Dispatchers.Default) { cut(engine, originBmp, tempBmp.element!!, component.config?.getCoverColor() ?: 0) }
+    engine.release()
+    tempBmp.element?.recycle()
+    tempBmp.element = null
+    if (parts == null) {
+        block(null, null, null, failed())
+        return
+    }
+    mResultBmp.element = parts.second
+    retRect?.element = Rect(0, 0, originBmp.width, originBmp.height)
+    block(originBmp, parts.second, parts.third, CloudResult(if (returnMaskStr) parts.first else null, true, null))
+}
+
+internal suspend fun simpleSegmentWithoutUI2(
+    block: (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit,
+    mResultBmp: Ref.ObjectRef<Bitmap?>,
+    tempBmp: Ref.ObjectRef<Bitmap?>,
+    retRect: Ref.ObjectRef<Rect?>,
+    mMaskStr: Ref.ObjectRef<CloudResult?>,
+    engine: FaceSegmentEngine,
+    context: Context,
+    component: SegmentComponent,
+    srcBmp: Bitmap,
+    level: KSizeLevel,
+    bgColor: Int,
+    equalSize: Boolean,
+) {
+    val parts = withContext(Dispatchers.Default) { cut(engine, srcBmp, tempBmp.element!!, bgColor) }
+    engine.release()
+    tempBmp.element?.recycle()
+    tempBmp.element = null
+    mResultBmp.element?.recycle()
+    if (parts == null) {
+        mResultBmp.element = null
+        block(null, null, null, null, failed())
+        return
+    }
+    mResultBmp.element = parts.second
+    retRect.element = Rect(0, 0, srcBmp.width, srcBmp.height)
+    mMaskStr.element = CloudResult(parts.first, true, null)
+    block(srcBmp, parts.second, parts.third, retRect.element, mMaskStr.element)
+}
+
+internal suspend fun simpleSkySegmentWithoutUI1(
+    resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit,
+    tempBmp: Ref.ObjectRef<Bitmap?>,
+    mRetRect: Ref.ObjectRef<CloudResult?>,
+    engine: FaceSegmentEngine,
+    context: Context,
+    component: SegmentComponent,
+    sourceBitmap: Bitmap,
+) {
+    val parts = withContext(Dispatchers.Default) { cut(engine, sourceBitmap, tempBmp.element!!, 0) }
+    engine.release()
+    tempBmp.element?.recycle()
+    tempBmp.element = null
+    mRetRect.element = if (parts == null) failed() else CloudResult(parts.first, true, null)
+    resultBlock(if (parts == null) null else sourceBitmap, parts?.second, mRetRect.element)
 }
