@@ -94,6 +94,10 @@ public class AppPrefs {
 		setBooleanConfig("set_quick_save", enable);
 	}
 
+	public static String getChannelCode() {
+		return com.cydelor.common.eventcollector.stat.UmengStat.getChannel(AppContexts.app());
+	}
+
 	public static boolean isQuickSave() {
 		return getBooleanConfig("set_quick_save", false);
 	}
@@ -800,5 +804,17 @@ public class AppPrefs {
 	/** Where a finished video taken at time is saved. */
 	public static String getSaveVideoPath(Context context, long time) {
 		return getMp4Path(time);
+	}
+
+	public static void setCameraStickerId(int id) {
+		setDefaultStickerResId(id);
+	}
+
+	public static boolean getCameraStickerState() {
+		return getBooleanConfig("camera_sticker_state", false);
+	}
+
+	public static void setLastCameraStickerState(boolean state) {
+		setBooleanConfig("last_camera_sticker_state", state);
 	}
 }

@@ -36,7 +36,7 @@ import java.util.Random
 
 /**
  * Mailbox screen with two timed flows: the send preview (setupWindow) and the receive preview
- * (showLetter). setLayout() followed by initViews() rebuilds the whole screen, refetching every
+ * (showLetter). setLayout2() followed by initViews() rebuilds the whole screen, refetching every
  * view, reattaching listeners and creating a new presenter.
  */
 class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundleInfo>(), PostOfficeView {
@@ -146,42 +146,42 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         }
     }
 
-    override fun setLayout() {
+    override fun setLayout2() {
         setContentView(R.layout.activity_post_office_main)
     }
 
     override fun initViews() {
-        rlLetterApproved = findViewById(R.id.rl_letter_approved)
-        rlBottom = findViewById(R.id.rl_bottom)
-        ivBack = findViewById(R.id.iv_back)
-        tvGetAnonymousMsg = findViewById(R.id.tv_get_anonymous_msg)
-        viewUnreadMsg = findViewById(R.id.view_unread_msg)
-        tvNewLetter = findViewById(R.id.tv_new_letter)
-        tvNewReply = findViewById(R.id.tv_new_reply)
-        ivMailboxOn = findViewById(R.id.iv_mailbox_on)
-        ivMailbox = findViewById(R.id.iv_mailbox)
-        ivPostOfficeLabel = findViewById(R.id.iv_post_office_label)
-        ivLetter = findViewById(R.id.iv_letter)
-        tvLetterContent = findViewById(R.id.tv_letter_content)
-        rlLetterContent = findViewById(R.id.rl_letter_content)
-        rlUnreadMsg = findViewById(R.id.rl_unread_msg)
-        tvPostOfficeRules = findViewById(R.id.tv_post_office_rules)
-        tvReply = findViewById(R.id.tv_reply)
-        tvPass = findViewById(R.id.tv_pass)
-        val rlLetter: RelativeLayout = findViewById(R.id.rl_letter)
-        rlWriteLetter = findViewById(R.id.rl_write_letter)
-        rlEditLetterOutside = findViewById(R.id.rl_edit_letter_outside)
-        viewChangeLetterContent = findViewById(R.id.view_change_letter_content)
-        tvSend = findViewById(R.id.tv_send)
-        tvSendTips = findViewById(R.id.tv_send_tips)
-        etLetter = findViewById(R.id.et_letter)
-        ivEditLetter = findViewById(R.id.iv_edit_letter)
-        viewTranslateLine = findViewById(R.id.view_translate_line)
-        tvLetterTranslate = findViewById(R.id.tv_letter_translate)
-        ivTranslateLoading = findViewById(R.id.iv_translate_loading)
-        ivGoogleTranslate = findViewById(R.id.iv_google_translate)
-        flTranslateIcon = findViewById(R.id.fl_translate_icon)
-        tvLetterNote = findViewById(R.id.tv_letter_note)
+        rlLetterApproved = findViewById<RelativeLayout>(R.id.rl_letter_approved)!!
+        rlBottom = findViewById<RelativeLayout>(R.id.rl_bottom)!!
+        ivBack = findViewById<ImageView>(R.id.iv_back)!!
+        tvGetAnonymousMsg = findViewById<TextView>(R.id.tv_get_anonymous_msg)!!
+        viewUnreadMsg = findViewById<View>(R.id.view_unread_msg)!!
+        tvNewLetter = findViewById<TextView>(R.id.tv_new_letter)!!
+        tvNewReply = findViewById<TextView>(R.id.tv_new_reply)!!
+        ivMailboxOn = findViewById<ImageView>(R.id.iv_mailbox_on)!!
+        ivMailbox = findViewById<ImageView>(R.id.iv_mailbox)!!
+        ivPostOfficeLabel = findViewById<ImageView>(R.id.iv_post_office_label)!!
+        ivLetter = findViewById<LottieAnimationView>(R.id.iv_letter)!!
+        tvLetterContent = findViewById<TextView>(R.id.tv_letter_content)!!
+        rlLetterContent = findViewById<RelativeLayout>(R.id.rl_letter_content)!!
+        rlUnreadMsg = findViewById<RelativeLayout>(R.id.rl_unread_msg)!!
+        tvPostOfficeRules = findViewById<TextView>(R.id.tv_post_office_rules)!!
+        tvReply = findViewById<TextView>(R.id.tv_reply)!!
+        tvPass = findViewById<TextView>(R.id.tv_pass)!!
+        val rlLetter: RelativeLayout = findViewById<RelativeLayout>(R.id.rl_letter)!!
+        rlWriteLetter = findViewById<RelativeLayout>(R.id.rl_write_letter)!!
+        rlEditLetterOutside = findViewById<RelativeLayout>(R.id.rl_edit_letter_outside)!!
+        viewChangeLetterContent = findViewById<View>(R.id.view_change_letter_content)!!
+        tvSend = findViewById<TextView>(R.id.tv_send)!!
+        tvSendTips = findViewById<TextView>(R.id.tv_send_tips)!!
+        etLetter = findViewById<EditText>(R.id.et_letter)!!
+        ivEditLetter = findViewById<ImageView>(R.id.iv_edit_letter)!!
+        viewTranslateLine = findViewById<View>(R.id.view_translate_line)!!
+        tvLetterTranslate = findViewById<ExpandTextView>(R.id.tv_letter_translate)!!
+        ivTranslateLoading = findViewById<ImageView>(R.id.iv_translate_loading)!!
+        ivGoogleTranslate = findViewById<ImageView>(R.id.iv_google_translate)!!
+        flTranslateIcon = findViewById<FrameLayout>(R.id.fl_translate_icon)!!
+        tvLetterNote = findViewById<TextView>(R.id.tv_letter_note)!!
 
         setupListeners()
         resetScreenOrientation()
@@ -201,7 +201,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 if (ClickUtils.isFastClick()) return
 
                 ivGoogleTranslate.visibility = View.GONE
-                tvLetterTranslate.text = null
+                tvLetterTranslate.setText(null)
 
                 // One full turn every 1000 ms around the image centre, repeating until
                 // showTranslation or hideLoading clears the animation.
@@ -296,7 +296,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 // Pass discards the received letter by rebuilding the screen, which also draws a
                 // new prompt and starts a new presenter. It then shows the new-reply badge, since
                 // showUnreadCount only checks for a count above zero.
-                setLayout()
+                setLayout2()
                 initViews()
                 showUnreadCount(1)
             }
@@ -443,7 +443,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     }
 
     override fun showLoading() {
-        setLayout()
+        setLayout2()
         initViews()
     }
 
@@ -471,8 +471,8 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     /**
      * Rebuilds the screen, then opens a chat with the letter's sender as a type-4 friend.
      */
-    override fun showError(fromUid: String) {
-        setLayout()
+    override fun showError(fromUid: String?) {
+        setLayout2()
         initViews()
 
         val chatIntent = ChatActivity.ActivityBundleInfo().apply {
@@ -482,16 +482,15 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         ActivityNavigator.startActivity(this@PostOfficeMainActivity, ChatActivity::class.java, chatIntent)
     }
 
-    override fun showTranslation(translate: String) {
+    override fun showToast(translate: String) {
         ivTranslateLoading.clearAnimation()
         ivTranslateLoading.visibility = View.GONE
         ivGoogleTranslate.visibility = View.VISIBLE
-        tvLetterTranslate.text = translate
+        tvLetterTranslate.setText(translate)
     }
 
-    override fun isActive(): Boolean {
-        return isFinishing
-    }
+    override val isActive: Boolean
+        get() = isFinishing
 
     override fun setRefreshing(refreshing: Boolean) {
         viewUnreadMsg.visibility = if (refreshing) View.VISIBLE else View.GONE
@@ -605,7 +604,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 tvGetAnonymousMsg.isEnabled = true
                 tvPass.isEnabled = true
                 if (backPressed) {
-                    setLayout()
+                    setLayout2()
                     initViews()
                 }
             }
