@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -37,14 +38,14 @@ interface AIGCEditInterface : EditComponentBase {
         finishBlock: (String, ActionResult, String?) -> Unit
     ) {
         //取消当前模板正在进行的任务
-        if (config != null) {
+        if (getConfig() != null) {
             // Cancelling the existing task and clearing its callback keeps late progress or
             // results from reaching an old finishBlock.
-            context?.let {
+            getContext()!!?.let {
                 TencentFaceDrivenManager.initialize(it)
                 val task = TencentFaceDrivenManager.client.getExistingTask(
-                    config!!.templateId,
-                    config!!.userid
+                    getConfig()!!.templateId,
+                    getConfig()!!.userid
                 )
                 task?.cancelTask()
                 task?.setCallback(null)
@@ -52,18 +53,18 @@ interface AIGCEditInterface : EditComponentBase {
         }
 
         // This path always reports a non-success result, whether or not a task was cancelled.
-        finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+        finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
     }
 
     private fun loadCachedBitmap(
         layerId: String, bitmap: Bitmap?
     ): Bitmap? {
         //复用之前的缓存数据
-        val cachePath = buildCachePath(config?.templateId ?: "", layerId, bitmap)
+        val cachePath = buildCachePath(getConfig()?.templateId ?: "", layerId, bitmap)
         // An empty path means there is no cache entry, so null is returned without touching the
         // loader.
         if (cachePath.isNotEmpty()) {
-            return BitmapLoader.loadBitmap(context, cachePath)
+            return BitmapLoader.loadBitmap(getContext()!!, cachePath)
         }
         return null
     }
@@ -82,19 +83,19 @@ interface AIGCEditInterface : EditComponentBase {
         CoroutineScope(Dispatchers.Main).launch {
             if (TextUtils.isEmpty(savePath)) {
                 finishBlock(
-                    view.getLayerId(),
+                    view.layerId,
                     ActionResult(false, action, CloudResult(null, false, CloudErrorCode.SERVER_IS_ERROR)),
                     taskUid
                 )
                 return@launch
             }
             // The cast throws if this layer's params are not FilterEditParams.
-            val param = editParams.getParams(view.getLayerId()) as FilterEditParams
+            val param = editParams.getParams(view.layerId) as FilterEditParams
             var p2Path = param.getSourcePath()
             // With no source path yet, the result is stored at the cache path, which the cache
             // lookup below then reads.
             if (p2Path.isEmpty()) {
-                p2Path = buildCachePath(config?.templateId ?: "", view.getLayerId(), bitmap)
+                p2Path = buildCachePath(getConfig()?.templateId ?: "", view.layerId, bitmap)
             }
             // The copy must happen before the bitmap is loaded below, because that load reads the
             // file at the cache path.
@@ -102,15 +103,15 @@ interface AIGCEditInterface : EditComponentBase {
             FileUtils.ensureFile(savePath)
             LogUtil.debug("edit_param", "AIGCEditInterface::aigcP2_1Path $p2Path")
 
-            param.setBitmap(loadCachedBitmap(view.getLayerId(), bitmap))
-            param.setAigcPath(buildCachePath(config?.templateId ?: "", view.getLayerId(), bitmap))
-            view.getStaticElement().localImageSrcPath = p2Path
-            updateLayerAction(view.getLayerId(), action, ActionType.CLOUDALGO)
+            param.setBitmap(loadCachedBitmap(view.layerId, bitmap))
+            param.setAigcPath(buildCachePath(getConfig()?.templateId ?: "", view.layerId, bitmap))
+            view.staticElement.localImageSrcPath = p2Path
+            updateLayerAction(view.layerId, action, ActionType.CLOUDALGO)
             //回收
             BitmapUtils.recycle(bitmap)
             //回调
             finishBlock(
-                view.getLayerId(),
+                view.layerId,
                 ActionResult(true, action, CloudResult(null, true, null)), taskUid
             )
         }
@@ -129,7 +130,7 @@ interface AIGCEditInterface : EditComponentBase {
         // A missing or recycled bitmap fails at once with no CloudResult, before any copy is made.
         if (bitmap == null || bitmap.isRecycled) {
             finishBlock(
-                cellView.getLayerId(),
+                cellView.layerId,
                 ActionResult(false, action),
                 taskUid
             )
@@ -138,36 +139,36 @@ interface AIGCEditInterface : EditComponentBase {
         // The copy keeps the original size and is owned by this call. Cache paths are built from
         // it, and the result handler recycles it, so nothing may use it after that.
         val aigcOri = bitmap.copy(Bitmap.Config.ARGB_8888, true) //保留原始尺寸
-        val param = editParams.getParams(cellView.getLayerId())
+        val param = editParams.getParams(cellView.layerId)
         //检测是否存在缓存的图像
-        val aigcBmp = loadCachedBitmap(cellView.getLayerId(), aigcOri)
+        val aigcBmp = loadCachedBitmap(cellView.layerId, aigcOri)
         if (aigcBmp != null) {
             LogUtil.debug("edit_param", "aigc read cache data")
             param.setBitmap(aigcBmp)
-            param.setAigcPath(buildCachePath(config?.templateId ?: "", cellView.getLayerId(), aigcOri))
+            param.setAigcPath(buildCachePath(getConfig()?.templateId ?: "", cellView.layerId, aigcOri))
             param.setP2Path(param.getP2Path())
-            cellView.getStaticElement().localImageSrcPath = param.getSourcePath()
-            updateLayerAction(cellView.getLayerId(), action, ActionType.CLOUDALGO)
+            cellView.staticElement.localImageSrcPath = param.getSourcePath()
+            updateLayerAction(cellView.layerId, action, ActionType.CLOUDALGO)
             // aigcBmp is a separate bitmap loaded from the cache, so freeing the copy does not
             // affect the result.
             BitmapUtils.recycle(aigcOri)
             val result = CloudResult(aigcBmp, true, null)
-            finishBlock(cellView.getLayerId(), ActionResult(true, action, result), taskUid)
+            finishBlock(cellView.layerId, ActionResult(true, action, result), taskUid)
         } else {
-            val cachePath = buildCachePath(config?.templateId ?: "", cellView.getLayerId(), aigcOri)
+            val cachePath = buildCachePath(getConfig()?.templateId ?: "", cellView.layerId, aigcOri)
             var task: AIGCTask? = null
             //没有缓存
             CoroutineScope(Dispatchers.IO).launch {
                 val editComponentService =
-                    ComponentFactory.getInstance().getStaticEditComponent()!!
+                    ComponentFactory.getInstance().staticEditComponent!!
 
 
                 // A newer request for this layer replaces the stored uid. A stale request reports
                 // failure and frees its copy instead of overwriting the newer result.
-                if (taskUid != editComponentService.getTaskUid(cellView.getLayerId())) {
+                if (taskUid != editComponentService.getTaskUid(cellView.layerId)) {
                     BitmapUtils.recycle(aigcOri)
                     finishBlock(
-                        cellView.getLayerId(),
+                        cellView.layerId,
                         ActionResult(false, action),
                         taskUid
                     )
@@ -175,14 +176,14 @@ interface AIGCEditInterface : EditComponentBase {
                 }
                 // Parameters are checked before any task lookup, so invalid input never reaches
                 // the task client.
-                if (config == null || TextUtils.isEmpty(action.cloudalgoParams) || TextUtils.isEmpty(
+                if (getConfig() == null || TextUtils.isEmpty(action.cloudalgoParams) || TextUtils.isEmpty(
                         inputBmpPath
                     )
                 ) {
                     BitmapUtils.recycle(aigcOri)
                     LogUtil.error("edit_param", "AIGCEditInterface::params error,finish")
                     finishBlock(
-                        cellView.getLayerId(),
+                        cellView.layerId,
                         ActionResult(
                             false, action,
                             CloudResult(null, false, CloudErrorCode.PARAMETER_ERROR)
@@ -191,19 +192,19 @@ interface AIGCEditInterface : EditComponentBase {
                     return@launch
                 }
 
-                context?.let {
+                getContext()!!?.let {
                     TencentFaceDrivenManager.initialize(it)
                 }
 
                 task = TencentFaceDrivenManager.client.getExistingTask(
-                    config?.templateId ?: "",
-                    config!!.userid
+                    getConfig()?.templateId ?: "",
+                    getConfig()!!.userid
                 )
                 LogUtil.debug(
                     "edit_param",
-                    "cloudalgoParams=${action.cloudalgoParams}, templateId=${config?.templateId ?: ""}, task=$task, savePath=$cachePath"
+                    "cloudalgoParams=${action.cloudalgoParams}, templateId=${getConfig()?.templateId ?: ""}, task=$task, savePath=$cachePath"
                 )
-                val userId = ComponentConstants.getUserId(context)
+                val userId = ComponentConstants.getUserId(getContext()!!)
                 // A new task is created only when none exists for this template and user.
                 if (task == null) {
                     LogUtil.debug("edit_param", "newTask: ------------> layerid = ${cellView.layer}")
@@ -213,18 +214,18 @@ interface AIGCEditInterface : EditComponentBase {
                     // The copy is not recycled on this exit.
                     if (params == null) {
                         finishBlock(
-                            cellView.getLayerId(),
+                            cellView.layerId,
                             ActionResult(false, action),
                             taskUid
                         )
                         return@launch
                     }
                     task = TencentFaceDrivenManager.client.createTask(
-                        config?.templateId ?: "",
+                        getConfig()?.templateId ?: "",
                         params,
                         true,
                         userId,
-                        config!!.userid
+                        getConfig()!!.userid
                     )
                     TencentFaceDrivenManager.cacheTask(task)
                     task!!.setCallback(object : AiTaskCallback {
@@ -248,7 +249,7 @@ interface AIGCEditInterface : EditComponentBase {
                             // on Main, so finishBlock must tolerate either thread.
                             CoroutineScope(Dispatchers.IO).launch {
                                 finishBlock(
-                                    cellView.getLayerId(),
+                                    cellView.layerId,
                                     ActionResult(
                                         false,
                                         action,
@@ -304,7 +305,7 @@ interface AIGCEditInterface : EditComponentBase {
         var context =this.context ?: return
         if (bitmap == null || bitmap.isRecycled) {
             finishBlock(
-                cellView.getLayerId(),
+                cellView.layerId,
                 ActionResult(false, action),
                 taskUid
             )
@@ -313,9 +314,9 @@ interface AIGCEditInterface : EditComponentBase {
         val aigcOri = bitmap.copy(Bitmap.Config.ARGB_8888, true) //保留原始尺寸
         val type = action.toActionType()!!
         val (jobType, params, costType) = action.buildRequestParams(type)
-        if (params == null || config == null) {
+        if (params == null || getConfig() == null) {
             finishBlock(
-                cellView.getLayerId(),
+                cellView.layerId,
                 ActionResult(false, action),
                 taskUid
             )
@@ -324,11 +325,11 @@ interface AIGCEditInterface : EditComponentBase {
         val userId = ComponentConstants.getUserId(this.context)
         TencentFaceDrivenManager.initialize(context)
         val task = TencentFaceDrivenManager.client.createTask(
-            config?.templateId ?: "",
+            getConfig()?.templateId ?: "",
             params,
             true,
             userId,
-            config!!.userid
+            getConfig()!!.userid
         )
         task.setCallback(object : AiTaskCallback {
             override fun onProgress(percent: Float) {
@@ -346,7 +347,7 @@ interface AIGCEditInterface : EditComponentBase {
                 )
                 CoroutineScope(Dispatchers.IO).launch {
                     finishBlock(
-                        cellView.getLayerId(),
+                        cellView.layerId,
                         ActionResult(
                             false,
                             action,
@@ -364,6 +365,6 @@ interface AIGCEditInterface : EditComponentBase {
         })
         // This reattaches to an existing job by jobId instead of starting a new one with an input
         // path.
-        task.resumeJob(jobId, config!!.userid)
+        task.resumeJob(jobId, getConfig()!!.userid)
     }
 }

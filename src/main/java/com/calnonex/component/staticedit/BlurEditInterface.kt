@@ -33,7 +33,7 @@ interface BlurEditInterface: EditComponentBase {
         }
 
         val source = element.copy(Bitmap.Config.ARGB_8888, true)
-        val blurMultiComponent = ComponentFactory.instance.getBlurComponent()!!
+        val blurMultiComponent = ComponentFactory.instance.blurComponent!!
         // Source and target are separate mutable copies, so the blur writes never touch the
         // caller's element or each other.
         val target = source.copy(Bitmap.Config.ARGB_8888, true)
@@ -45,7 +45,7 @@ interface BlurEditInterface: EditComponentBase {
                 source
             ) { blurBitmap ->
                 // A newer task for this layer makes this result stale
-                if (taskUid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(layerId)) {
+                if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layerId)) {
                     finishBlock.invoke(layerId, ActionResult(false, action), taskUid)
                     return@processBlur
                 }
@@ -67,7 +67,7 @@ interface BlurEditInterface: EditComponentBase {
         isNeedIOResult: Boolean,
         finishBlock: (String) -> Unit
     ) {
-        val param = getParamStore().getParam(layId)
+        val param = paramCenter.getParam(layId)
 
         val target = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
         val bokehEditParam = BokehEditParam(
@@ -77,7 +77,7 @@ interface BlurEditInterface: EditComponentBase {
 
         LogUtil.log("edit_param", "start Blur Edit")
         getBokehEditor().startEdit(bokehEditParam) { blurBitmap, uid ->
-            if (uid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(layId)) {
+            if (uid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycle(blurBitmap)
                 finishBlock.invoke(uid)
                 return@startEdit
@@ -105,7 +105,7 @@ interface BlurEditInterface: EditComponentBase {
             finishBlock?.invoke()
             return
         }
-        val param = getParamStore().getParam(layerId)
+        val param = paramCenter.getParam(layerId)
         if (isNeedIOResult){
             CoroutineScope(Dispatchers.IO).launch {
                 val path = if (isNeedIOResult) {
@@ -126,8 +126,8 @@ interface BlurEditInterface: EditComponentBase {
                     if (path.isNotEmpty()){
                         param.setBlurP21Path(path)
                     }
-                    getParamStore().updateActionType(layerId, ActionType.BLUR)
-                    getParamStore().putParam(layerId, param)
+                    paramCenter.updateActionType(layerId, ActionType.BLUR)
+                    paramCenter.putParam(layerId, param)
                     finishBlock?.invoke()
                 }
             }
@@ -137,8 +137,8 @@ interface BlurEditInterface: EditComponentBase {
             param.setBlurBitmap(blurBitmap)
             param.setBokehType(blurType)
             param.setLevel(blurLevel)
-            getParamStore().updateActionType(layerId, ActionType.BLUR)
-            getParamStore().putParam(layerId, param)
+            paramCenter.updateActionType(layerId, ActionType.BLUR)
+            paramCenter.putParam(layerId, param)
             finishBlock?.invoke()
         }
 

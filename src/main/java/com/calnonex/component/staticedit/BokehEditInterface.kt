@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import com.cydelor.common.utils.LogUtil
@@ -24,9 +25,9 @@ interface BokehEditInterface: EditComponentBase {
 
     fun prepareLayerBokeh(layerId: String): BokehEditParam2? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamsManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         val context = cellView.context
-        val oldBokehPath = getEditParamsManager().getLayerPath(layerId, ActionType.BOKEH)
+        val oldBokehPath = paramCenter.getLayerPath(layerId, ActionType.BOKEH)
         val oldBokehBitmap = BitmapLoader.loadBitmap(context, oldBokehPath)
         var mask = editParam.maskBitmap
         // The cached mask may be missing or already recycled, so it is reloaded from maskPath.
@@ -125,7 +126,7 @@ interface BokehEditInterface: EditComponentBase {
         // float.
         bokehEditParam.setLevel(strength.toInt())
         LogUtil.log("edit_param", "start bokenEdit")
-        val editParam = getEditParamsManager().getEditParam(layId)
+        val editParam = paramCenter.getEditParam(layId)
         getBokehProcessor().processBokeh(bokehEditParam) { bmp: Bitmap, rTaskUid: String? ->
             if (rTaskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycle(bmp)
@@ -176,7 +177,7 @@ interface BokehEditInterface: EditComponentBase {
             finishBlock?.invoke()
             return
         }
-        val editParam = getEditParamsManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         if (isNeedIOResult) {
             CoroutineScope(Dispatchers.IO).launch {
                 val bokehBmpPath = if (isNeedIOResult) {
@@ -204,11 +205,11 @@ interface BokehEditInterface: EditComponentBase {
                         editParam.bokehPath = bokehBmpPath
                     }
                     editParam.edited = true
-                    getEditParamsManager().setLayerActionType(
+                    paramCenter.setLayerActionType(
                         layerId,
                         ActionType.BOKEH
                     )
-                    getEditParamsManager().updateEditParam(layerId, editParam)
+                    paramCenter.updateEditParam(layerId, editParam)
                     finishBlock?.invoke()
                 }
             }
@@ -220,11 +221,11 @@ interface BokehEditInterface: EditComponentBase {
             editParam.bokehType = blurType
             editParam.blurLevel = blurLevel
             editParam.edited = true
-            getEditParamsManager().setLayerActionType(
+            paramCenter.setLayerActionType(
                 layerId,
                 ActionType.BOKEH
             )
-            getEditParamsManager().updateEditParam(layerId, editParam)
+            paramCenter.updateEditParam(layerId, editParam)
             finishBlock?.invoke()
         }
     }
@@ -234,7 +235,7 @@ interface BokehEditInterface: EditComponentBase {
         bokehBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        val editParam = getEditParamsManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             val cacheDir = getCachePath()
             // The cache path is joined by plain concatenation, so it must end with a separator.
@@ -255,13 +256,13 @@ interface BokehEditInterface: EditComponentBase {
         strength: Float,
         bitmap: Bitmap?
     ) {
-        val editParam = getEditParamsManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         editParam.blurLevel = strength
         editParam.bokehType = bokenType
         //释放旧的blurbitmap
         editParam.blurBitmap?.recycle()
         editParam.blurBitmap = bitmap
-        getEditParamsManager().updateEditParam(layerId, editParam)
-        getEditParamsManager().setLayerActionType(layerId, ActionType.BOKEH)
+        paramCenter.updateEditParam(layerId, editParam)
+        paramCenter.setLayerActionType(layerId, ActionType.BOKEH)
     }
 }

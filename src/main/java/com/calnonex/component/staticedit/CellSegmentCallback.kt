@@ -29,7 +29,7 @@ class CellSegmentCallback(
         result: CloudResult
     ) {
         // The layer has moved on to another task: drop these bitmaps and only report back
-        if (taskUid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(layId)) {
+        if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
             BitmapUtils.recycleBitmaps(pixelMaskBmp, alphaMaskBmp, processBmp)
             finishBlock(taskUid, result)
             return

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
@@ -32,13 +33,13 @@ interface CutoutEditInterface : EditComponentBase {
     ) {
         // Each setter below follows the same order: fill the cached param, write it back, then
         // commit the action.
-        val skyEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val skyEditParam = paramCenter.getCacheEditParam(layerId)
         skyEditParam.setSegmentBitmap(skyBit)
         skyEditParam.setSourceBitmap(applySkyBit)
         skyEditParam.setApplyPath(applySkyBitPath)
         skyEditParam.setSkyMaskPath(skyMaskPath)
-        getEditParamManager().setEditParam(layerId, skyEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, skyEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.SKY_FILTER
         )
@@ -51,7 +52,7 @@ interface CutoutEditInterface : EditComponentBase {
         skyMaskPath: String,
         applySkyBitPath: String,
     ) {
-        val skyEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val skyEditParam = paramCenter.getCacheEditParam(layerId)
         skyEditParam.setSegmentBitmap(skyBit)
         skyEditParam.setSourceBitmap(applySkyBit)
         skyEditParam.setApplyPath(applySkyBitPath)
@@ -59,8 +60,8 @@ interface CutoutEditInterface : EditComponentBase {
         // The segmented flag is what separates this from setSkyFilter, which commits SKY_FILTER
         // without setting it.
         skyEditParam.setSkySegmented(true)
-        getEditParamManager().setEditParam(layerId, skyEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, skyEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.SEGMENT_SKY
         )
@@ -73,7 +74,7 @@ interface CutoutEditInterface : EditComponentBase {
         savePath: String,
         applyPath: String,
     ) {
-        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val cacheEditParam = paramCenter.getCacheEditParam(layerId)
         cacheEditParam.setSegmentBitmap(segmentBmp)
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         cacheEditParam.setApplyPath(applyPath)
@@ -81,8 +82,8 @@ interface CutoutEditInterface : EditComponentBase {
         cacheEditParam.setFaceSegmentPath(savePath)
 
         cacheEditParam.setFaceSegmented(true)
-        getEditParamManager().setEditParam(layerId, cacheEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, cacheEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.SEGMENT_FACE
         )
@@ -94,15 +95,15 @@ interface CutoutEditInterface : EditComponentBase {
         roiSegmentBmp: Bitmap,
         savePath: String,
     ) {
-        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val cacheEditParam = paramCenter.getCacheEditParam(layerId)
         cacheEditParam.setSegmentBitmap(segmentBmp)
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         // For ROI face segmentation the saved segment path is stored as the apply path; no
         // separate face segment path is set.
         cacheEditParam.setApplyPath(savePath)
         cacheEditParam.setRoiFaceSegmented(true)
-        getEditParamManager().setEditParam(layerId, cacheEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, cacheEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.ROI_SEGMENT_FACE
         )
@@ -179,14 +180,14 @@ interface CutoutEditInterface : EditComponentBase {
                 )
                 // This runs after the SEGMENT commit, so the mask set inside applySegmentBitmap is
                 // replaced by orgMaskBitmap.
-                getEditParamManager().updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
+                paramCenter.updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
                 withContext(Dispatchers.Main) {
                     resultBlock?.invoke()
                 }
             }
         } else {
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, "", "", inputBmpPath, "", maskBitmap, kSizeLevel)
-            getEditParamManager().updateMaskBitmap(layerId, maskBitmap, "")
+            paramCenter.updateMaskBitmap(layerId, maskBitmap, "")
             resultBlock?.invoke()
         }
     }
@@ -202,7 +203,7 @@ interface CutoutEditInterface : EditComponentBase {
         maskBmp: Bitmap,
         kSizeLevel: KSizeLevel,
     ) {
-        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val cacheEditParam = paramCenter.getCacheEditParam(layerId)
         cacheEditParam.setSegmentBitmap(segmentBmp)
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         cacheEditParam.setMaskBitmap(maskBmp)
@@ -225,8 +226,8 @@ interface CutoutEditInterface : EditComponentBase {
         }
         // The param is written back before commitTransfer, so the committed SEGMENT action sees
         // these values.
-        getEditParamManager().setEditParam(layerId, cacheEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, cacheEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.SEGMENT
         )
@@ -239,13 +240,13 @@ interface CutoutEditInterface : EditComponentBase {
         roiSegmentBmp: Bitmap,
         segmentPath: String,
     ) {
-        val cacheEditParam = getEditParamManager().getCacheEditParam(layerId)
+        val cacheEditParam = paramCenter.getCacheEditParam(layerId)
         cacheEditParam.setSegmentBitmap(segmentBmp)
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         cacheEditParam.setApplyPath(segmentPath)
         cacheEditParam.setRoiSegmented(true)
-        getEditParamManager().setEditParam(layerId, cacheEditParam)
-        getEditParamManager().commitTransfer(
+        paramCenter.setEditParam(layerId, cacheEditParam)
+        paramCenter.commitTransfer(
             layerId,
             ActionType.ROI_SEGMENT
         )
@@ -253,7 +254,7 @@ interface CutoutEditInterface : EditComponentBase {
 
     fun getSegmentEditParam(layerId: String): IEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        val editParam = paramCenter.getCacheEditParam(layerId)
         val context = cellView.getContext()
         var sourceBitmap = editParam.getSourceBitmap()
         // A missing or recycled source is reloaded from the file recorded for the SEGMENT action,
@@ -261,7 +262,7 @@ interface CutoutEditInterface : EditComponentBase {
         if (sourceBitmap == null || sourceBitmap.isRecycled) {
             sourceBitmap = BitmapLoader.decodeBitmap(
                 context,
-                getEditParamManager().getActionBitmapPath(layerId, ActionType.SEGMENT)
+                paramCenter.getActionBitmapPath(layerId, ActionType.SEGMENT)
             )
         }
         var maskBitmap = editParam.getMaskBitmap()
@@ -279,7 +280,7 @@ interface CutoutEditInterface : EditComponentBase {
 
     fun getMaskEditParam(layerId: String): IEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        val editParam = paramCenter.getCacheEditParam(layerId)
         val context = cellView.getContext()
         val maskBitmap = editParam.getMaskBitmap()
         editParam.setMaskBitmap(
@@ -310,7 +311,7 @@ interface CutoutEditInterface : EditComponentBase {
         }
         val bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true)
         // Throws if no segment component is registered.
-        val segmentComponent = ComponentFactory.getInstance().getSegmentComponent()!!
+        val segmentComponent = ComponentFactory.getInstance().segmentComponent!!
         val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
         val segmentSize = segmentComponent.getSegmentSize(bitmap, kSizeLevel)
         val config = SegmentConfig(context, maskColor, maskColor, maskColor, 31.25f, segmentHost, segmentSize)
@@ -322,7 +323,7 @@ interface CutoutEditInterface : EditComponentBase {
         segmentComponent.segment(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
             LogUtil.debug("edit_param", "start save Segment result")
             // Results of a task that is no longer current for this layer are dropped
-            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(cellView.getLayerId())) {
+            if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(cellView.layerId)) {
                 // Only the null case, the stale-task case and an incomplete result reach this
                 // path; all of them report null bitmaps with the same taskUid.
                 finishBlock?.invoke(null, null, taskUid, result)
@@ -350,14 +351,14 @@ interface CutoutEditInterface : EditComponentBase {
         kSizeLevel: KSizeLevel,
         finishBlock: (CloudResult) -> Unit,
     ) {
-        val editParam = getEditParamManager().getCacheEditParam(layerId)
+        val editParam = paramCenter.getCacheEditParam(layerId)
         editParam.setInputBmpPath(inputBmpPath)
         // A null colour falls back to the default, and the request uses the resolved value.
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setKSizeLevel(kSizeLevel)
         // The task uid is read once here, and the result is applied without checking it again,
         // unlike cutoutCellView.
-        val taskUid = ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layerId)
+        val taskUid = ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layerId)
         val segmentRequest = SegmentRequest(sourceBmp, context, taskUid, layerId)
         segmentRequest.setMaskColor(editParam.maskColor)
         segmentRequest.setKSizeLevel(kSizeLevel)
@@ -391,9 +392,9 @@ interface CutoutEditInterface : EditComponentBase {
         clearRecord: Boolean,
         finishBlock: (String?, CloudResult) -> Unit,
     ) {
-        val editParam = getEditParamManager().getCacheEditParam(layId)
+        val editParam = paramCenter.getCacheEditParam(layId)
         // Throws if the element has no local image path.
-        val localImageSrcPath = cellView.getStaticElement().localImageSrcPath!!
+        val localImageSrcPath = cellView.staticElement.localImageSrcPath!!
         editParam.setInputBmpPath(localImageSrcPath)
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setKSizeLevel(kSizeLevel)
@@ -401,7 +402,7 @@ interface CutoutEditInterface : EditComponentBase {
         segmentRequest.setMaskColor(editParam.maskColor)
         segmentRequest.setKSizeLevel(kSizeLevel)
         getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
-            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layId) ||
+            if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId) ||
                 maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null
             ) {
                 finishBlock(taskUid, result)
@@ -413,7 +414,7 @@ interface CutoutEditInterface : EditComponentBase {
                 orgMaskBitmap,
                 segmentBitmap,
                 sourceBmp,
-                cellView.getStaticElement().localImageSrcPath ?: "",
+                cellView.staticElement.localImageSrcPath ?: "",
                 kSizeLevel,
                 clearRecord
             ) {
@@ -431,7 +432,7 @@ interface CutoutEditInterface : EditComponentBase {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            setRoiFaceSegment(cellView.getLayerId(), segmentBitmap, roiSourceBitmap, segmentPath)
+            setRoiFaceSegment(cellView.layerId, segmentBitmap, roiSourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
             }
@@ -447,7 +448,7 @@ interface CutoutEditInterface : EditComponentBase {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            applyRoiSegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, segmentPath)
+            applyRoiSegment(cellView.layerId, segmentBitmap, sourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
             }
@@ -467,7 +468,7 @@ interface CutoutEditInterface : EditComponentBase {
             val maskPath = getMyStoryPathName(maskBitmap) ?: ""
             // The mask's path goes in as savePath, which is stored as the face segment path; the
             // segment image's path becomes the apply path.
-            setFaceSegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, maskPath, segmentPath)
+            setFaceSegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
             }
@@ -486,7 +487,7 @@ interface CutoutEditInterface : EditComponentBase {
         // This is launched in getCoroutineScope() rather than a new IO scope, so the thread for
         // the disk writes depends on that scope.
         getCoroutineScope().launch {
-            val layerId = cellView.getLayerId()
+            val layerId = cellView.layerId
             val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
             val maskPath = getMyStoryPathName(maskBitmap) ?: ""
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", maskPath, maskBitmap, kSizeLevel)
@@ -506,13 +507,13 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val layerId = cellView.getLayerId()
+            val layerId = cellView.layerId
             val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
             val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
             // An empty maskPath keeps the previously stored mask path until updateMaskBitmap sets
             // the original mask and its path.
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", "", maskBitmap, kSizeLevel)
-            getEditParamManager().updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
+            paramCenter.updateMaskBitmap(layerId, orgMaskBitmap, orgMaskPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
             }
@@ -532,7 +533,7 @@ interface CutoutEditInterface : EditComponentBase {
             val maskPath = getMyStoryPathName(maskBitmap) ?: ""
             // The mask's path is stored as the sky mask path, and the segment image's path becomes
             // the apply path.
-            setSkySegment(cellView.getLayerId(), segmentBitmap, sourceBitmap, maskPath, segmentPath)
+            setSkySegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
             }
@@ -560,7 +561,7 @@ interface CutoutEditInterface : EditComponentBase {
             val skyResultPath = withContext(Dispatchers.IO) {
                 saveBitmap2Path(skyResultImg, "") ?: ""
             }
-            setSkyFilter(cellView.getLayerId(), segImg, skyResultImg, skyPath, skyResultPath)
+            setSkyFilter(cellView.layerId, segImg, skyResultImg, skyPath, skyResultPath)
             finishBlock?.invoke()
         }
     }

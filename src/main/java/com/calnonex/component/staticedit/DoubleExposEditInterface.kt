@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.ViewGroup
@@ -30,10 +31,10 @@ interface DoubleExposEditInterface : EditComponentBase {
      */
     fun resetEditParam(layerId: String): DoubleExposureEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
 
         val context: Context = cellView.context
-        val doubleExposBmpStr = getEditParamManager().getResultPath(layerId, ActionType.MULTIEXP)
+        val doubleExposBmpStr = paramCenter.getResultPath(layerId, ActionType.MULTIEXP)
 
         val bm: Bitmap? = BitmapLoader.loadBitmap(context, doubleExposBmpStr)
         var originBmp = editParam.getOriginBitmap()
@@ -134,7 +135,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         // Releases the previous run's resources before a new double exposure starts.
         pauseMultiExp(viewGroup)
 
-        val cellEditParam = getEditParamManager().getEditParam(layId)
+        val cellEditParam = paramCenter.getEditParam(layId)
         // An empty origin path gives a null result bitmap rather than a failed decode.
         val originBmp: Bitmap? =
             if (cellEditParam.getOriginPath().isEmpty()) null else BitmapLoader.loadBitmap(
@@ -197,25 +198,25 @@ interface DoubleExposEditInterface : EditComponentBase {
                 ) else ""
 
                 withContext(Dispatchers.Main) {
-                    val editParam = getEditParamManager().getEditParam(layerId)
+                    val editParam = paramCenter.getEditParam(layerId)
                     editParam.setMultiExpFilterPath(filterPath ?: "")
                     editParam.setMultiExpStrength(strength ?: 0f)
                     editParam.setMultiExpMatrix(mat)
                     editParam.setMultiExpBitmap(resultBmp)
                     editParam.setMultiExpP2_1Path(bitmapPath)
-                    getEditParamManager().updateEditParam(layerId, editParam)
-                    getEditParamManager().updateAction(layerId, ActionType.MULTIEXP)
+                    paramCenter.updateEditParam(layerId, editParam)
+                    paramCenter.updateAction(layerId, ActionType.MULTIEXP)
                     finishBlock?.invoke()
                 }
             }
         } else {
-            val editParam = getEditParamManager().getEditParam(layerId)
+            val editParam = paramCenter.getEditParam(layerId)
             editParam.setMultiExpFilterPath(filterPath ?: "")
             editParam.setMultiExpStrength(strength ?: 0f)
             editParam.setMultiExpMatrix(mat)
             editParam.setMultiExpBitmap(resultBmp)
-            getEditParamManager().updateEditParam(layerId, editParam)
-            getEditParamManager().updateAction(layerId, ActionType.MULTIEXP)
+            paramCenter.updateEditParam(layerId, editParam)
+            paramCenter.updateAction(layerId, ActionType.MULTIEXP)
             finishBlock?.invoke()
         }
     }
@@ -227,7 +228,7 @@ interface DoubleExposEditInterface : EditComponentBase {
     ) {
         // The param is fetched before the coroutine, so the path is set on that instance from a
         // background thread.
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         CoroutineScope(Dispatchers.Default).launch {
             val bitmapPath =
                 getSaveDirPath() + "thumb_multi_exp_p2_1_" + System.currentTimeMillis() + ".jpg"

@@ -21,7 +21,7 @@ internal fun finishAutoSegmentResult(
     finishBlock: (() -> Unit)?
 ) {
     cutoutEditInterface.applySegmentWithPaths(
-        cellView.getLayerId(),
+        cellView.layerId,
         segmentBitmap,
         sourceBitmap,
         maskPath,
@@ -31,6 +31,6 @@ internal fun finishAutoSegmentResult(
         maskBitmap,
         kSizeLevel
     )
-    cutoutEditInterface.getEditManager().updateLayerMask(cellView.getLayerId(), maskBitmap, maskPath)
+    cutoutEditInterface.getEditManager().updateLayerMask(cellView.layerId, maskBitmap, maskPath)
     finishBlock?.invoke()
 }

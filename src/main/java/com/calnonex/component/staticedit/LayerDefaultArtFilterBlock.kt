@@ -37,8 +37,8 @@ internal suspend fun layerDefaultArtFilterBlock(
 ) {
     // A newer task may have been started for this layer since this one began. If so, this result
     // is dropped and reported as a failure under this task's uid.
-    if (taskUid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(cellView.getLayerId())) {
-        finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+    if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(cellView.layerId)) {
+        finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
         return
     }
     // This passes when the action needs no face, or when the cell has a face. The cast to
@@ -48,13 +48,13 @@ internal suspend fun layerDefaultArtFilterBlock(
     if (!isHumanTypeCheck) {
         //图片没有人脸无法使用人脸算法
         val result = CloudResult<Bitmap>(null, false, CloudErrorCode.FACE_DETECT_FAIL)
-        finishBlock(cellView.getLayerId(), ActionResult(false, action, result), taskUid)
+        finishBlock(cellView.layerId, ActionResult(false, action, result), taskUid)
         return
     }
     val actionType = action.toActionType()
     if (sourceBitmap == null || sourceBitmap.isRecycled) {
         withContext(Dispatchers.Main) {
-            finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+            finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
         }
         return
     }
@@ -71,7 +71,7 @@ internal suspend fun layerDefaultArtFilterBlock(
     }
     if (cloudResult?.bitmap == null || cloudResult.bitmap!!.isRecycled) {
         withContext(Dispatchers.Main) {
-            finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+            finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
         }
         return
     }
@@ -80,7 +80,7 @@ internal suspend fun layerDefaultArtFilterBlock(
     val mutableDecodeBitmap =
         cloudResult!!.bitmap!!.copy(Bitmap.Config.ARGB_8888, true) ?: kotlin.run {
             withContext(Dispatchers.Main) {
-                finishBlock(cellView.getLayerId(), ActionResult(false, action), taskUid)
+                finishBlock(cellView.layerId, ActionResult(false, action), taskUid)
             }
             return
         }
@@ -185,12 +185,12 @@ internal suspend fun layerDefaultArtFilterBlock(
             }
     }
     var stParam = StResultParam()
-    val cachePath = (stei.editParams.getEditParam(cellView.getLayerId()) as FilterEditParams).filterPath
+    val cachePath = (stei.editParams.getEditParam(cellView.layerId) as FilterEditParams).filterPath
     // An existing filter path for this layer is reused, so a new result overwrites the earlier
     // file. Otherwise a new path is built.
     val finalBmpPath =  cachePath.takeIf { it.isNotEmpty() } ?: run {
         val templateId = stei.config?.getTemplateId() ?: ""
-        return@run stei.buildResultPath(templateId, cellView.getLayerId(), sourceBitmap, style)
+        return@run stei.buildResultPath(templateId, cellView.layerId, sourceBitmap, style)
     }
     var maskPath: String? = null
     // The result is saved before any bitmap below is recycled.
@@ -198,10 +198,10 @@ internal suspend fun layerDefaultArtFilterBlock(
     // The combined result also keeps the mask and the unmasked bitmap on disk. Their paths travel
     // in stParam.
     if (actionType == ActionType.AI_AND_SEGMENT) {
-        maskPath = stei.buildMaskPath(stei.config?.templateId ?: "", cellView.getLayerId(), sourceBitmap, style)
+        maskPath = stei.buildMaskPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
         val rscCombineResult = cloudResult as CloudAlgoCombinationResult
         rscCombineResult.getMaskBitmap()?.let { stei.saveBitmap(it, maskPath) }
-        val bgPath: String = stei.buildBitmapPath(stei.config?.templateId ?: "", cellView.getLayerId(), sourceBitmap, style)
+        val bgPath: String = stei.buildBitmapPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
         rscCombineResult.getBitmap()?.let { stei.saveBitmap(it, bgPath) }
         val previewBitmap = rscCombineResult.getMaskBitmap()
         // The mask is freed once saved. Clearing the field stops later use of the recycled bitmap.
@@ -220,7 +220,7 @@ internal suspend fun layerDefaultArtFilterBlock(
     withContext(Dispatchers.Main) {
         if (!resultBmp.isRecycled()) {
             stei.applySTResult(
-                cellView.getLayerId(),
+                cellView.layerId,
                 resultBmp,
                 action,
                 finalBmpPath,
@@ -230,6 +230,6 @@ internal suspend fun layerDefaultArtFilterBlock(
         }
         // The source bitmap is recycled on success, so callers must not use it after finishBlock.
         BitmapUtils.recycle(sourceBitmap)
-        finishBlock(cellView.getLayerId(), ActionResult(true, action, cloudResult), taskUid)
+        finishBlock(cellView.layerId, ActionResult(true, action, cloudResult), taskUid)
     }
 }

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import com.calnonex.component.base.utils.BitmapUtils
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import kotlinx.coroutines.CoroutineScope

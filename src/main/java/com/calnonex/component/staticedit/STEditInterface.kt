@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -36,7 +37,7 @@ interface STEditInterface : EditComponentBase {
     ): Bitmap? {
         // The cache path is keyed on template id (empty when there is no config), layer, source
         // bitmap and filter name. An empty path means nothing can be cached, so no load is tried.
-        val saveP1Path = save1PPath1(getStaticEditConfig()?.templateId ?: "", layId, sourceBitmap, stName)
+        val saveP1Path = save1PPath1(getConfig()?.templateId ?: "", layId, sourceBitmap, stName)
         val cached = if (saveP1Path.isNotEmpty()) BitmapLoader.loadBitmap(getAppContext(), saveP1Path) else null
         return cached
     }
@@ -49,7 +50,7 @@ interface STEditInterface : EditComponentBase {
         // falling back to null.
         val paramJson = if (!TextUtils.isEmpty(stName.params)) JSONObject(stName.params) else null
         // Returns null when there is no static edit config, because the mask colour comes from it.
-        return getStaticEditConfig()?.let {
+        return getConfig()?.let {
             CloudCombination.doFilter(
                 it.maskColor,
                 getAppContext(),
@@ -71,7 +72,7 @@ interface STEditInterface : EditComponentBase {
             CloudFaceCartoonPic.doFilter(getAppContext(), sourceBmp, isNormal, false)
         } else if (actionType == ActionType.AI_AND_SEGMENT) {
             val paramJson = if (!TextUtils.isEmpty(stName.params)) JSONObject(stName.params) else null
-            getStaticEditConfig()?.let {
+            getConfig()?.let {
                 // This branch passes stName.path as the filter type, not algoFilterType.
                 CloudCombination.doFilter(
                     it.maskColor,
@@ -99,7 +100,7 @@ interface STEditInterface : EditComponentBase {
      */
     fun loadEditParam(layerId: String): FilterEditParams? {
         val cellView = (getCellViewViaLayerId(layerId) ?: return null)
-        val editParam = getEditParamManager().getLayerEditParam(layerId)
+        val editParam = paramCenter.getLayerEditParam(layerId)
         var actionType = toActionType(editParam.toEditAction())
 
         // Actions that map to no type are treated as SEGMENT when looking up the result path.
@@ -109,7 +110,7 @@ interface STEditInterface : EditComponentBase {
 
         val context = cellView.context
         var maskBitmap = editParam.getStBitmap()
-        val resultPath = getEditParamManager().getResultPath(layerId, actionType)
+        val resultPath = paramCenter.getResultPath(layerId, actionType)
         // A stored result file takes priority over the bitmap already held in the edit param.
         if (resultPath.isNotEmpty()) {
             maskBitmap = BitmapLoader.loadBitmap(context, resultPath)
@@ -164,7 +165,7 @@ interface STEditInterface : EditComponentBase {
         }
         var input = bitmap.copy(Bitmap.Config.ARGB_8888, true)
 
-        val editParam = getEditParamManager().getLayerEditParam(cellView.layerId)
+        val editParam = paramCenter.getLayerEditParam(cellView.layerId)
         val actionType =toActionType(action)!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(action, actionType)
         // The cache key uses the copied input and the filter type from getAlgoParams.
@@ -173,12 +174,12 @@ interface STEditInterface : EditComponentBase {
             LogUtil.c("edit_param", "ST read cache data")
             editParam.setStBitmap(cachedBitmap)
             // On a cache hit, P1 and P2 both point at the same cached file.
-            editParam.setStP1Path(save1PPath1(getStaticEditConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
-            editParam.setStP2Path(save1PPath1(getStaticEditConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
+            editParam.setStP1Path(save1PPath1(getConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
+            editParam.setStP2Path(save1PPath1(getConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
             if (action.type == ActionType.AI_AND_SEGMENT.type) {
-                editParam.setStP8Path(save1PPath8(getStaticEditConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
+                editParam.setStP8Path(save1PPath8(getConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
                 editParam.setActionParams(action.params?:"")
-                editParam.setStP9Path(save1PPath9(getStaticEditConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
+                editParam.setStP9Path(save1PPath9(getConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
                 editParam.setCombinationMode(true)
                 // These paths are read from the edit param, so they must already have been stored
                 // by an earlier combination run.
@@ -216,19 +217,19 @@ interface STEditInterface : EditComponentBase {
     ) {
         val actionType = toActionType(stName)!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
-        val editParam = getEditParamManager().getLayerEditParam(layId)
+        val editParam = paramCenter.getLayerEditParam(layId)
         val cachedBitmap = loadCachedBitmap(layId, sourceBmp, algoFilterType)
         // On a cache hit, finishBlock runs synchronously on the calling thread.
         if (cachedBitmap != null) {
             editParam.setStBitmap(cachedBitmap)
-            editParam.setStP1Path(save1PPath1(getStaticEditConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
-            editParam.setStP2Path(save1PPath1(getStaticEditConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
+            editParam.setStP1Path(save1PPath1(getConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
+            editParam.setStP2Path(save1PPath1(getConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
             if (stName.type == ActionType.AI_AND_SEGMENT.type) {
-                editParam.setStP8Path(save1PPath8(getStaticEditConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
+                editParam.setStP8Path(save1PPath8(getConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
                 editParam.setActionParams(stName.params ?: "")
-                editParam.setStP9Path(save1PPath9(getStaticEditConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
+                editParam.setStP9Path(save1PPath9(getConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
                 editParam.setCombinationMode(true)
-                editParam.setStP2Path(save1PPath1(getStaticEditConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
+                editParam.setStP2Path(save1PPath1(getConfig()?.templateId ?: "", layId, sourceBmp, algoFilterType))
             }
             finishBlock(taskUid)
         } else {
@@ -238,7 +239,7 @@ interface STEditInterface : EditComponentBase {
             if (stName.type == ActionType.AI_AND_SEGMENT.type) {
                 // For AI_AND_SEGMENT the mask colour travels in the font size field. Without a
                 // config it uses DEFAULT_MASK_COLOR.
-                textEditParam.setFontSize(getStaticEditConfig()?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR)
+                textEditParam.setFontSize(getConfig()?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR)
             }
             getFilterProcessor().process(
                 textEditParam,
@@ -264,11 +265,11 @@ interface STEditInterface : EditComponentBase {
         stBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        val editParam = getEditParamManager().getLayerEditParam(layerId)
+        val editParam = paramCenter.getLayerEditParam(layerId)
         // The path is computed on the calling thread from the filter name current at call time,
         // before the IO work starts.
         val stPath1 = save1PPath1(
-            getStaticEditConfig()?.templateId ?: "",
+            getConfig()?.templateId ?: "",
             layerId,
             sourceBmp,
             editParam.getStFilterName()
@@ -298,7 +299,7 @@ interface STEditInterface : EditComponentBase {
         aiResultBean: AiResultBean?
     ) {
         // save action 的bitmap 到 editParam，然后保存editParam
-        val editParam = getEditParamManager().getLayerEditParam(layId) as FilterEditParams
+        val editParam = paramCenter.getLayerEditParam(layId) as FilterEditParams
         editParam.copyActionToLayerParam(stAction, aiResultBean)
         LogUtil.c("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
         // Set after the action copy, so these values override anything that copy wrote to the same
@@ -311,8 +312,8 @@ interface STEditInterface : EditComponentBase {
         }
         LogUtil.c("edit_param", "editParam stP2_1Path：$p1PicPath")
 
-        getEditParamManager().setLayerEditParam(layId, editParam)
-        getEditParamManager().setLayerActionType(layId, actionType)
+        paramCenter.setLayerEditParam(layId, editParam)
+        paramCenter.setLayerActionType(layId, actionType)
 
     }
 

@@ -14,12 +14,12 @@ suspend fun CutoutEditInterface.saveAutoRoiSegmentFaceResultAsync(
     finishBlock: (() -> Unit)?
 ) {
     // A missing source path is passed on as an empty string, not null.
-    val imageSourceFile: String = cellView.getStaticElement().localImageSrcPath ?: ""
+    val imageSourceFile: String = cellView.staticElement.localImageSrcPath ?: ""
     // The face segment is applied and finishBlock runs on the main thread. The caller stays
     // suspended until both return.
     withContext(Dispatchers.Main) {
         applyRoiFaceSegment(
-            cellView.getLayerId(),
+            cellView.layerId,
             segmentBitmap,
             sourceBitmap,
             imageSourceFile

@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.saveAutoSegmentResult(
 
     // The mask path serves as both mask and original mask path here
     cutoutEditInterface.applySegmentWithPaths(
-        cellView.getLayerId(),
+        cellView.layerId,
         segmentBitmap,
         sourceBitmap,
         maskPath,
@@ -38,6 +38,6 @@ internal suspend fun CoroutineScope.saveAutoSegmentResult(
     )
     // The layer mask is updated after the segment is applied. finishBlock runs only once both
     // steps are done.
-    cutoutEditInterface.getEditManager().updateLayerMask(cellView.getLayerId(), maskBitmap, maskPath)
+    cutoutEditInterface.getEditManager().updateLayerMask(cellView.layerId, maskBitmap, maskPath)
     finishBlock?.invoke()
 }

@@ -32,7 +32,7 @@ internal suspend fun CutoutEditInterface.saveAutoSkyResultAsync(
         skyResultJob.await()
 
         saveAutoSky(
-            layerId = cellView.getLayerId(),
+            layerId = cellView.layerId,
             segImg = segImg,
             skyResultImg = skyResultImg,
             maskPath = maskPath,

@@ -38,7 +38,7 @@ private class SaveStResultCallback(
         // A null result returns without calling finishBlock or recycling stBmpNew.
         stBmpOri ?: return
         // A newer task was started for this layer: drop this result
-        if (taskUid != ComponentFactory.instance.getStaticEditComponent()!!.getTaskUid(layId)) {
+        if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
             BitmapUtils.recycle(stBmpOri)
             if (stBmpNew != null) {
                 BitmapUtils.recycle(stBmpNew)

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.ViewGroup
@@ -25,14 +26,14 @@ interface SplitColorEditInterface : EditComponentBase {
      */
     fun prepareSplitColorParam(layerId: String): FaceEditParams? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         val context = cellView.context
         //如果缓存中有拆分颜色，直接取，没有再取图
         val splitColorsBitmap =
             if (editParam.splitColorsBitmap == null || editParam.splitColorsBitmap!!.isRecycled) {
                 BitmapLoader.loadBitmap(
                     context,
-                    getEditParamManager().getActionPath(layerId, ActionType.SPLITCOLORS)
+                    paramCenter.getActionPath(layerId, ActionType.SPLITCOLORS)
                 )
             } else {
                 editParam.splitColorsBitmap
@@ -72,7 +73,7 @@ interface SplitColorEditInterface : EditComponentBase {
         floatArrays.add(Pair("color", floatArrayOf(action.color!!)))
         // Throws if no split-colors component is registered, unlike the null-tolerant calls
         // elsewhere in this file.
-        ComponentFactory.getInstance().getSplitColorsComponent()!!
+        ComponentFactory.getInstance().splitColorsComponent!!
             .applyFilter(
                 Filter(cellView.context, filterPath),
                 sourceBitmap,
@@ -86,7 +87,7 @@ interface SplitColorEditInterface : EditComponentBase {
 
     // 停止拆分颜色组件
     private fun stopSplitColorComponent(group: ViewGroup) {
-        ComponentFactory.getInstance().getSplitColorsComponent()?.apply {
+        ComponentFactory.getInstance().splitColorsComponent?.apply {
             this.onPause()
             this.onStop()
             this.release()
@@ -99,7 +100,7 @@ interface SplitColorEditInterface : EditComponentBase {
         splitColorsBitmap: Bitmap,
         finishBlock: () -> Unit
     ) {
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         // 在IO线程保存bitmap，完成后切回主线程回调
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
@@ -165,7 +166,7 @@ interface SplitColorEditInterface : EditComponentBase {
         scSpread: Float,
         splitColor: Boolean
     ) {
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         editParam.splitColorsBitmap = p2_1Bmp
         editParam.filterPath = filterPath
         editParam.needSplitColor = splitColor
@@ -177,10 +178,10 @@ interface SplitColorEditInterface : EditComponentBase {
         editParam.scAngle = scAngle
         editParam.scColor = scColor
         editParam.scSpread = scSpread
-        getEditParamManager().updateEditParam(layerId, editParam)
+        paramCenter.updateEditParam(layerId, editParam)
         // The parameters are stored first, then SPLITCOLORS is recorded as the layer's action
         // type.
-        getEditParamManager().updateActionType(layerId, ActionType.SPLITCOLORS)
+        paramCenter.updateActionType(layerId, ActionType.SPLITCOLORS)
     }
 
     // ============================================ 应用拆分颜色 ============================================
@@ -195,7 +196,7 @@ interface SplitColorEditInterface : EditComponentBase {
         maskBitmap: Bitmap,
         finishBlock: (taskUid: String?) -> Unit
     ) {
-        val splitColorsComponent = ComponentFactory.getInstance().getSplitColorsComponent()
+        val splitColorsComponent = ComponentFactory.getInstance().splitColorsComponent
         //先停止拆分颜色组件
         stopSplitColorComponent(viewGroup)
         val filter = Filter(context, scEditParam.path)
@@ -218,7 +219,7 @@ interface SplitColorEditInterface : EditComponentBase {
                     splitColorsComponent.onPause()
                     splitColorsComponent.onStop()
                     splitColorsComponent.release()
-                    val staticEditComponent = ComponentFactory.getInstance().getStaticEditComponent()
+                    val staticEditComponent = ComponentFactory.getInstance().staticEditComponent
                     // A result whose task uid no longer matches the layer's current one is stale:
                     // its bitmap is recycled and nothing is saved, but finishBlock still runs so
                     // the caller is not left waiting.

@@ -134,7 +134,7 @@ import com.calnonex.component.staticedit.extension.dispatchEditResultNoIO
  * Implements the per-feature edit interfaces, so their shared state such as paramCenter and
  * rootView lives in this one object.
  *
- * Edit entry point for static template layers. Per-layer state lives in getParamCenter(), and each
+ * Edit entry point for static template layers. Per-layer state lives in paramCenter, and each
  * finished edit looks up the layer's next action and dispatches it, so single edits form a chain.
  *
  * Starts AIGC actions and stroke edits, background changes, text updates, and the selected-layer
@@ -395,7 +395,7 @@ class StaticEditComponent : IStaticEditComponent,
         return BitmapUtils.getDstInBitmap(resultBitmap, cacheBitmap)
     }
 
-    val paramCenter: EditParamManager = EditParamManager()
+    override val paramCenter: EditParamManager = EditParamManager()
     private var layerCount = 0
     private var layerCount2 = 0
     private var enabled = false
@@ -455,7 +455,7 @@ class StaticEditComponent : IStaticEditComponent,
                     )
                 if (res == null) { // 不存在
                     startFontDownload(
-                        ComponentFactory.instance.getStaticEditComponent()
+                        ComponentFactory.instance.staticEditComponent
                             ?.getTaskUid(layer.id),
                         ResType.FONT,
                         fontJsonName
@@ -486,7 +486,7 @@ class StaticEditComponent : IStaticEditComponent,
                 )
             if (res == null) { // 不存在
                 startFontDownload(
-                    ComponentFactory.instance.getStaticEditComponent()
+                    ComponentFactory.instance.staticEditComponent
                         ?.getTaskUid(typeface.index.toString()),
                     ResType.FONT,
                     fontName
@@ -773,15 +773,15 @@ class StaticEditComponent : IStaticEditComponent,
      * cell has no image layers, there is no config, or the bitmap is already recycled.
      */
     fun syncBgLayerP2(cell: IStaticCellView, p2Bitmap: Bitmap, isSync: Boolean) {
-        val layerViews = cell.getImgTypeLayerViews()
+        val layerViews = cell.imgTypeLayerViews
         if (layerViews.isNullOrEmpty() || config == null || p2Bitmap.isRecycled) return
         // A single mutable ARGB_8888 copy is shared by all BG layers and the queued coroutines, so
         // the caller's bitmap can be recycled afterwards.
         val copy = p2Bitmap.copy(Bitmap.Config.ARGB_8888, true)
         for (i in (layerViews.indices)) {
             val layerView = layerViews[i]
-            val layerId = layerView.getLayerId()
-            val viewType = layerView.getViewType()
+            val layerId = layerView.layerId
+            val viewType = layerView.viewType
             if (viewType == CellTypeEnum.BG.viewType) {
                 val paramEdit = paramCenter.getLayerEditParam(layerId)
                 var p2BitmapPath: String = paramEdit.getP2_1Path()
@@ -843,10 +843,10 @@ class StaticEditComponent : IStaticEditComponent,
         //是复制层 将所有带有该id的生成物都删掉
         val cellView = getCellViewViaLayerId(layerId)
         cellView?.let {
-            val layerViews = it.getImgTypeLayerViews()
+            val layerViews = it.imgTypeLayerViews
             for (layerView in layerViews) {
                 val getViewViaLayerId = getCellViewViaLayerId(layerView.getLayerId())
-                if (getViewViaLayerId != null && (getViewViaLayerId.getViewType() == CellTypeEnum.COPY.viewType || getViewViaLayerId.getViewType() == CellTypeEnum.BG.viewType)) {
+                if (getViewViaLayerId != null && (getViewViaLayerId.viewType == CellTypeEnum.COPY.viewType || getViewViaLayerId.viewType == CellTypeEnum.BG.viewType)) {
                     getViewViaLayerId.onDelete()
                     paramCenter.removeParam(layerView.getLayerId())
                 }
@@ -890,7 +890,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     // 把滤镜、多重曝光、分色组件暂停并挂到一个 1x1 的容器上
     fun releaseActionComponents(cellView: IStaticCellView) {
-        val actions = cellView.getLayer().getActions() ?: return
+        val actions = cellView.layer.getActions() ?: return
         for (action in actions) {
             val type = action.type
             if (type != ActionType.SPLITCOLORS.type && action.type != ActionType.MULTIEXP.type
@@ -913,7 +913,7 @@ class StaticEditComponent : IStaticEditComponent,
                 layout.addView(onePixelFrame, params)
             }
             if (action.type == ActionType.MULTIEXP.type) {
-                val multiExpComponent = ComponentFactory.instance.getMultiExpComponent()
+                val multiExpComponent = ComponentFactory.instance.multiExpComponent
                 multiExpComponent?.onPause()
                 multiExpComponent?.clearRes()
                 multiExpComponent?.cancelEdit()
@@ -922,7 +922,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
             if (action.type != ActionType.FILTER.type && action.type != ActionType.FILTER_BUILT_IN.type) {
                 if (action.type == ActionType.SPLITCOLORS.type) {
-                    val splitColorsComponent = ComponentFactory.instance.getSplitColorsComponent()
+                    val splitColorsComponent = ComponentFactory.instance.splitColorsComponent
                     splitColorsComponent?.onPause()
                     splitColorsComponent?.clearRes()
                     splitColorsComponent?.cancelEdit()
@@ -930,7 +930,7 @@ class StaticEditComponent : IStaticEditComponent,
                 }
                 continue
             }
-            val filterComponent = ComponentFactory.instance.getFilterComponent()
+            val filterComponent = ComponentFactory.instance.filterComponent
             filterComponent?.onPause()
             filterComponent?.clearRes()
             filterComponent?.cancelEdit()
@@ -1025,7 +1025,7 @@ class StaticEditComponent : IStaticEditComponent,
      * @param bgPath String 背景图路径
      */
     override fun bgEdit(layId: String, bgPath: String, isNeedIOResult: Boolean) {
-        val layerEditParams = getParamCenter().getEditParam(layId)
+        val layerEditParams = paramCenter.getEditParam(layId)
         // Skipped only when there is no new path and no cached bgBitmap. An empty path with a
         // cached bitmap still re-applies the cached one.
         if (bgPath.isEmpty() && layerEditParams.bgBitmap == null) {
@@ -1080,7 +1080,7 @@ class StaticEditComponent : IStaticEditComponent,
                 BitmapUtils.recycleBitmaps(sourceBitmap, inputBitmap)
                 return@applyBgLayer
             }
-            val actionType = getParamCenter().getNextAction(layId, ActionType.BG)
+            val actionType = paramCenter.getNextAction(layId, ActionType.BG)
             LogUtil.log("edit_param", "finish bgEdit,next Action ${actionType?.name}")
             // The same flag used for this edit picks the dispatch variant for the next action, so
             // the whole chain keeps one IO mode.
@@ -1103,7 +1103,7 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(ActionType.BLUR, StaticEditError.LAYER_ID_ERROR)
             return
         }
-        val layerParams = getParamCenter().getEditParam(layId)
+        val layerParams = paramCenter.getEditParam(layId)
         val blurSourcePath = layerParams.blurSourcePath
         // Blur only reads from blurSourcePath. An empty path or a failed decode ends the chain
         // with SOURCE_BMP_NULL.
@@ -1129,7 +1129,7 @@ class StaticEditComponent : IStaticEditComponent,
                 notifyEditError(ActionType.BLUR, StaticEditError.TASK_UID_ERROR)
                 return@blurImage
             }
-            val actionType = getParamCenter().getNextAction(layId, ActionType.BLUR)
+            val actionType = paramCenter.getNextAction(layId, ActionType.BLUR)
             LogUtil.log("edit_param", "finish Blur Edit,next Action ${actionType?.name}")
             if (isNeedIOResult) {
                 dispatchParamEdit(layId, actionType)
@@ -1149,13 +1149,13 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(ActionType.BOKEH, StaticEditError.LAYER_ID_ERROR)
             return
         }
-        val layerParams = getParamCenter().getEditParam(layId)
+        val layerParams = paramCenter.getEditParam(layId)
 
         // Prefers the in-memory bokeh bitmap. A missing or recycled one is reloaded from the last
         // path recorded for BOKEH.
         var sourceBitmap = layerParams.bokehBitmap
         if (sourceBitmap == null || sourceBitmap.isRecycled) {
-            val path = getParamCenter().getLastEditPath(layId, ActionType.BOKEH)
+            val path = paramCenter.getLastEditPath(layId, ActionType.BOKEH)
             sourceBitmap = ResDecoderUtil.loadBitmap(cellView.context, path)
         }
         //判断是否有效
@@ -1183,7 +1183,7 @@ class StaticEditComponent : IStaticEditComponent,
                     notifyEditError(ActionType.BOKEH, StaticEditError.TASK_UID_ERROR)
                     return@applyBokehWithMask
                 }
-                val actionType = getParamCenter().getNextAction(layId, ActionType.BOKEH)
+                val actionType = paramCenter.getNextAction(layId, ActionType.BOKEH)
                 LogUtil.log(
                     "edit_param",
                     "finish bokenEdit,next Action ${actionType?.name}"
@@ -1202,7 +1202,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun cancelBmpEdit(layerId: String, actionType: ActionType) {
         // findEditParam may return null, unlike getEditParam. A layer with no params has nothing
         // to restore.
-        val layerEditParam = getParamCenter().findEditParam(layerId)
+        val layerEditParam = paramCenter.findEditParam(layerId)
         if (layerEditParam == null) {
             Log.d(logTag, "Force finish CancelEdit for layerEditParam is null")
             return
@@ -1210,7 +1210,7 @@ class StaticEditComponent : IStaticEditComponent,
         recoverBmpFromLastEditParam(layerId)
         layerEditParam.editing = false
         // Written back after restoring so the cleared editing flag is what later lookups see.
-        getParamCenter().putEditParam(layerId, layerEditParam)
+        paramCenter.putEditParam(layerId, layerEditParam)
     }
 
     override fun cancelAIGC(
@@ -1270,14 +1270,14 @@ class StaticEditComponent : IStaticEditComponent,
      *  删除 layerId 对应的参数
      */
     override fun clearLayerEditParam(layerId: String) {
-        getParamCenter().removeEditParam(layerId)
+        paramCenter.removeEditParam(layerId)
     }
 
     /**
      *  删除 layerId 对应的 bitmap
      */
     override fun clearLayerBmpForReplace(layerId: String) {
-        getParamCenter().clearBitmap(layerId)
+        paramCenter.clearBitmap(layerId)
     }
 
     /**
@@ -1298,21 +1298,21 @@ class StaticEditComponent : IStaticEditComponent,
         kSizeLevel: KSizeLevel,
         finishBlock: (CloudResult) -> Unit
     ) {
-        val paramStore = getParamCenter().getEditParam(layerId)
+        val paramStore = paramCenter.getEditParam(layerId)
         // Cutout runs only when there is no cached mask bitmap, no mask path and no cloud path.
         // Otherwise the cached result is returned.
         if (paramStore.maskBitmap == null && paramStore.maskPath.isNullOrEmpty() && paramStore.cloudPath.isEmpty()) {
             val cellView = getCellViewViaLayerId(layerId)
             if (cellView == null) {
-                getParamCenter().releaseEditParam(layerId)
+                paramCenter.releaseEditParam(layerId)
                 finishBlock(CloudResult(null, false, CloudErrorCode.CONTEXT_IS_NULL))
                 return
             }
             val inputBitmap = cellView.uerInputBmp
             // A recycled bitmap counts as missing input.
             if (inputBitmap == null || inputBitmap.isRecycled) {
-                getParamCenter().releaseEditParam(layerId)
-                getParamCenter().releaseEditParam(layerId)
+                paramCenter.releaseEditParam(layerId)
+                paramCenter.releaseEditParam(layerId)
                 finishBlock(CloudResult(null, false, CloudErrorCode.INPUT_BITMAP_IS_NULL))
                 return
             }
@@ -1326,7 +1326,7 @@ class StaticEditComponent : IStaticEditComponent,
             ) {
                 // The in-memory mask and its path are cleared before saving. The fresh mask
                 // reaches the caller only through the CloudResult.
-                val editParam = getParamCenter().getEditParam(layerId)
+                val editParam = paramCenter.getEditParam(layerId)
                 editParam.maskBitmap = null
                 editParam.maskPath = null
                 saveParamEdit(layerId, true)
@@ -1336,7 +1336,7 @@ class StaticEditComponent : IStaticEditComponent,
         } else {
             // paramStore was read before the release, so its maskBitmap and maskPath are still
             // usable below.
-            getParamCenter().releaseEditParam(layerId)
+            paramCenter.releaseEditParam(layerId)
             // A cached bitmap is preferred over decoding maskPath again.
             if (paramStore.maskBitmap != null) {
                 finishBlock(CloudResult(paramStore.maskBitmap, true, null))
@@ -1498,7 +1498,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
         val target = rootView?.getCellView(layerId) ?: return
         target.isEnabled = enable
-        val layerViews = target.getTranslationTypeLayerViews()
+        val layerViews = target.translationTypeLayerViews
         for (layerView in layerViews) {
             (layerView as StaticModelCellView).isEnabled = false
         }
@@ -1531,7 +1531,7 @@ class StaticEditComponent : IStaticEditComponent,
         // The in-memory source may be missing or recycled, so it is reloaded from the path stored
         // for the MULTIEXP action before failing.
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
-            val sourcePath = paramCenter.getParamPath(view.getLayerId(), ActionType.MULTIEXP)
+            val sourcePath = paramCenter.getParamPath(view.layerId, ActionType.MULTIEXP)
             sourceBitmap = BitmapLoader.loadBitmap(view.getContext(), sourcePath)
         }
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
@@ -1644,7 +1644,7 @@ class StaticEditComponent : IStaticEditComponent,
         // An empty param path falls back to the cell view's local image target path.
         if (sourcePath.isEmpty()) {
             val cellView = getCellViewViaLayerId(layerId)
-            sourcePath = cellView?.getStaticElement()?.getLocalImageTargetPath().toString()
+            sourcePath = cellView?.staticElement?.getLocalImageTargetPath().toString()
         }
         if (!TextUtils.isEmpty(sourcePath)) {
             return BitmapLoader.loadBitmap(appContext, sourcePath)
@@ -1681,7 +1681,7 @@ class StaticEditComponent : IStaticEditComponent,
                 }
             }
         } else {
-            getCellViewViaLayerId(layerId)?.getLayer()?.actions?.forEach {
+            getCellViewViaLayerId(layerId)?.layer?.actions?.forEach {
                 if (it.type == actionType.type) {
                     // No recorded result exists yet, so the declared action is wrapped with false.
                     return ActionResult(false, it)
@@ -1725,15 +1725,15 @@ class StaticEditComponent : IStaticEditComponent,
 
         // The output follows modelCells order, and cells of any other view type are left out.
         for (cell in cells) {
-            val viewType = cell.getViewType()
-            if (viewType == CellTypeEnum.FRONT.getViewType()) {
+            val viewType = cell.viewType
+            if (viewType == CellTypeEnum.FRONT.viewType) {
                 list.add(buildLayerData(cell))
-            } else if (viewType == CellTypeEnum.FLOAT.getViewType()) {
+            } else if (viewType == CellTypeEnum.FLOAT.viewType) {
                 list.add(buildFloatLayerData(cell))
-            } else if (viewType == CellTypeEnum.COPY.getViewType()) {
-                list.add(buildCopyLayerData(cell.getLayerId()))
-            } else if (viewType == CellTypeEnum.BG.getViewType()) {
-                list.add(buildImageLayerData(cell.getLayerId()))
+            } else if (viewType == CellTypeEnum.COPY.viewType) {
+                list.add(buildCopyLayerData(cell.layerId))
+            } else if (viewType == CellTypeEnum.BG.viewType) {
+                list.add(buildImageLayerData(cell.layerId))
             }
         }
         return list
@@ -1747,13 +1747,13 @@ class StaticEditComponent : IStaticEditComponent,
         }
 
         for (cell in cells) {
-            val viewType = cell.getViewType()
+            val viewType = cell.viewType
             // Only editable FLOAT and FRONT cells are included. Copy and background cells never
             // appear here, even when editable.
             if (cell.isEditable()) {
-                if (viewType == CellTypeEnum.FLOAT.getViewType()) {
+                if (viewType == CellTypeEnum.FLOAT.viewType) {
                     list.add(buildFloatLayerData(cell))
-                } else if (viewType == CellTypeEnum.FRONT.getViewType()) {
+                } else if (viewType == CellTypeEnum.FRONT.viewType) {
                     list.add(buildLayerData(cell))
                 }
             }
@@ -1823,7 +1823,7 @@ class StaticEditComponent : IStaticEditComponent,
                 // throw ClassCastException.
                 val cell: FrameLayout = cellView as StaticModelCellView
 
-                ratios[cellView.getLayerId()] = Point(cell.width, cell.height)
+                ratios[cellView.layerId] = Point(cell.width, cell.height)
             }
         }
 
@@ -1852,9 +1852,9 @@ class StaticEditComponent : IStaticEditComponent,
             val layer = cell.layer
             // Output follows modelCells order. FRONT layers are always included, FLOAT layers only
             // when enabled above, and every other type is left out.
-            if (cell.getViewType() == CellTypeEnum.FRONT.viewType) {
+            if (cell.viewType == CellTypeEnum.FRONT.viewType) {
                 layerList.add(layer)
-            } else if (cell.getViewType() == CellTypeEnum.FLOAT.viewType) {
+            } else if (cell.viewType == CellTypeEnum.FLOAT.viewType) {
                 // 取浮雕
                 val floatCell = cell
                 if (autoTranslateLayerIds.contains(floatCell.layerId)) {
@@ -1872,7 +1872,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun getMediaImageLayers(): List<ILayerModel> {
         val layerList = mutableListOf<ILayerModel>()
         rootView?.modelCells?.forEach { cell ->
-            val cellInfo = cell.getStaticElement()
+            val cellInfo = cell.staticElement
             // Only media layers flagged editable == 1 are listed.
             if (cellInfo.getEditbale() == 1) {
                 if (cell.layer.type == "media") {
@@ -1881,7 +1881,7 @@ class StaticEditComponent : IStaticEditComponent,
                     layerModel.layerPath = cellInfo.getLocalImageTargetPath()
                     // The thumbnail is an immutable ARGB_8888 copy, so the layer model does not
                     // share the cell's front bitmap.
-                    layerModel.thumbBitmap = cell.getFrontBitmap().copy(Bitmap.Config.ARGB_8888, false)
+                    layerModel.thumbBitmap = cell.frontBitmap.copy(Bitmap.Config.ARGB_8888, false)
                     layerList.add(layerModel)
                 }
             }
@@ -1895,7 +1895,7 @@ class StaticEditComponent : IStaticEditComponent,
 
         // Works on mutable copies so the cell's own bitmaps are never changed. The caller owns the
         // returned bitmap; every copy that is not returned is recycled below.
-        val resultBitmap = layerView.getP2Bitmap()?.copy(Bitmap.Config.ARGB_8888, true)
+        val resultBitmap = layerView.p2Bitmap?.copy(Bitmap.Config.ARGB_8888, true)
 
         val finalOut: Bitmap?
 
@@ -1909,7 +1909,7 @@ class StaticEditComponent : IStaticEditComponent,
             // The base is the P2 of the last image-type layer in imgTypeLayerIds.
             var prevBmp = if (!imgTypeLayerIds.isNullOrEmpty()) {
                 rootView?.getCellView(imgTypeLayerIds.last())
-                    ?.getP2Bitmap()?.copy(Bitmap.Config.ARGB_8888, true)
+                    ?.p2Bitmap?.copy(Bitmap.Config.ARGB_8888, true)
             } else {
                 null
             }
@@ -2118,14 +2118,14 @@ class StaticEditComponent : IStaticEditComponent,
                 if (layerId.contains("_ref")) {
                     return@forEach
                 }
-                if (cell.getViewType() == CellTypeEnum.FRONT.viewType) {
+                if (cell.viewType == CellTypeEnum.FRONT.viewType) {
                     // Each entry is inserted at index 0, so the list ends up in reverse cell
                     // order.
                     layerList.add(0, buildLayerData(cell))
                 } else if (this@StaticEditComponent.getRootView()!!.getLayoutVersion() < 1.9f) {
-                    if (cell.getViewType() == CellTypeEnum.BG.viewType)
+                    if (cell.viewType == CellTypeEnum.BG.viewType)
                         layerList.add(0, buildImageLayerData(layerId))
-                } else if (cell.getViewType() == CellTypeEnum.COPY.viewType) {
+                } else if (cell.viewType == CellTypeEnum.COPY.viewType) {
                     layerList.add(0, buildCopyLayerData(layerId))
                 }
             }
@@ -2144,10 +2144,10 @@ class StaticEditComponent : IStaticEditComponent,
     override fun getEditableMediaId(): List<String> {
         val result: MutableList<String> = ArrayList()
         rootView?.getModelCells()?.forEach {
-            if (it.getStaticElement().getType() == "media" &&
-                    it.getStaticElement().getEditbale() == 1) {
+            if (it.staticElement.getType() == "media" &&
+                    it.staticElement.getEditbale() == 1) {
                 // Cells with a null layer id are skipped rather than added.
-                result.add(it.getStaticElement().getLayerId() ?: return@forEach)
+                result.add(it.staticElement.getLayerId() ?: return@forEach)
             }
         }
 
@@ -2182,7 +2182,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun getMediaImageCount(): Int {
         val imgLayers = mutableListOf<ILayer>()
         rootView?.getModelCells()?.forEach {
-            if (it.getStaticElement().getEditbale() == 1 && it.layer.type == "media") {
+            if (it.staticElement.getEditbale() == 1 && it.layer.type == "media") {
                 imgLayers.add(it.layer)
             }
         }
@@ -2200,9 +2200,9 @@ class StaticEditComponent : IStaticEditComponent,
 
         // FLOAT cells use their thumbnail, FRONT cells the blended media bitmap, and all others a
         // mutable copy of P2.
-        bmpSrc = if (layerView.getViewType() == CellTypeEnum.FLOAT.viewType) {
+        bmpSrc = if (layerView.viewType == CellTypeEnum.FLOAT.viewType) {
             loadFloatThumbnail(layerId)
-        } else if (layerView.getViewType() == CellTypeEnum.FRONT.viewType) {
+        } else if (layerView.viewType == CellTypeEnum.FRONT.viewType) {
             getMediaLayerBitmapWithBlend(layerId)
         } else {
             layerView.p2Bitmap?.copy(Bitmap.Config.ARGB_8888, true)
@@ -2235,9 +2235,9 @@ class StaticEditComponent : IStaticEditComponent,
             // 截图前隐藏未填充的副本、背景和前景图层
             it.getModelCells().forEach { cell ->
                 val cellView = cell as StaticModelCellView
-                if (cellView.getViewType() == CellTypeEnum.COPY.viewType ||
-                        cellView.getViewType() == CellTypeEnum.BG.viewType ||
-                        cellView.getViewType() == CellTypeEnum.FRONT.viewType) {
+                if (cellView.viewType == CellTypeEnum.COPY.viewType ||
+                        cellView.viewType == CellTypeEnum.BG.viewType ||
+                        cellView.viewType == CellTypeEnum.FRONT.viewType) {
                     if (!cellView.isViewFilled) cellView.visibility = View.INVISIBLE
                 }
             }
@@ -2272,7 +2272,7 @@ class StaticEditComponent : IStaticEditComponent,
         // translation layers.
         if (target.viewType == CellTypeEnum.FRONT.viewType) {
             resultList.add(buildLayerData(target))
-            val translationTypeLayerIds = target.getTranslationTypeLayerIds()
+            val translationTypeLayerIds = target.translationTypeLayerIds
             translationTypeLayerIds.forEach {
                 val targetCell = rootView?.findModelCell(it) ?: return@forEach
                 if (targetCell.viewType == CellTypeEnum.FLOAT.viewType) {
@@ -2307,7 +2307,7 @@ class StaticEditComponent : IStaticEditComponent,
             var isHaveBgOrBlur = false
             var isHaveCopyOrBlur = false
             // 查找是否包含 BG 图层以及是否包含 COPY 图层
-            target.getTranslationTypeLayerViews().forEach {
+            target.translationTypeLayerViews.forEach {
                 if (it.viewType == CellTypeEnum.BG.viewType) {
                     isHaveBgOrBlur = true
                 }
@@ -2316,7 +2316,7 @@ class StaticEditComponent : IStaticEditComponent,
                 }
             }
             // blend 为 0 并且 不存在 BG 图层 添加不支持背景和模糊
-            if (target.getLayer().blend == 0 && !isHaveBgOrBlur) {
+            if (target.layer.blend == 0 && !isHaveBgOrBlur) {
                 mutableListOf.add(EnumComponentType.BACKGROUND)
                 mutableListOf.add(EnumComponentType.BLUR)
             }
@@ -2406,8 +2406,8 @@ class StaticEditComponent : IStaticEditComponent,
         val target = rootView?.findModelCell(excludeLayerId) ?: return
         val translationIds = mutableListOf<String>()
         translationIds.apply {
-            addAll(target.getImgTypeLayerIds())
-            addAll(target.getTranslationTypeLayerIds())
+            addAll(target.imgTypeLayerIds)
+            addAll(target.translationTypeLayerIds)
         }
         rootView!!.getModelCells().forEach {
             val staticModelCellView = it as StaticModelCellView
@@ -2462,17 +2462,17 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun keepBmpEdit(layerId: String) {
         getLayerKey(layerId)
-        val type = getEditParamManager().getActionType(layerId)
-        val editParam = getEditParamManager().getLayerEditParam(layerId)
+        val type = paramCenter.getActionType(layerId)
+        val editParam = paramCenter.getLayerEditParam(layerId)
         val cellView = getCellViewViaLayerId(layerId)
         if (cellView != null) {
-            editParam.setLocalImageSrcPath(cellView.getStaticElement().localImageSrcPath ?: "")
+            editParam.setLocalImageSrcPath(cellView.staticElement.localImageSrcPath ?: "")
             if (cellView.viewType == CellTypeEnum.FRONT.viewType) {
                 // The counter is the number of image-type layer views, plus one when the cell is
                 // not in that list itself. For example, two views not including the cell give 3.
-                var size = cellView.getImgTypeLayerViews().size
+                var size = cellView.imgTypeLayerViews.size
                 // 自身不在图片图层列表中时也计入
-                if (!cellView.getImgTypeLayerViews().contains(cellView)) {
+                if (!cellView.imgTypeLayerViews.contains(cellView)) {
                     size++
                 }
                 // Only FRONT cells update the counter; for other cells it keeps its previous
@@ -2511,8 +2511,8 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun recoverEditParamsFromJson(editPath: String, actionPath: String) {
         // Edit params are restored before actions.
-        getEditParamManager().restoreEditParams(editPath)
-        getEditParamManager().restoreActions(actionPath)
+        paramCenter.restoreEditParams(editPath)
+        paramCenter.restoreActions(actionPath)
     }
 
     override fun recoverTextEffectFile(
@@ -2588,12 +2588,12 @@ class StaticEditComponent : IStaticEditComponent,
                 }
             }
             // Edit params are cleared only after every cell has been checked.
-            getParamCenter().clearEditParams()
+            paramCenter.clearEditParams()
         }
     }
 
     override fun releaseEditParamP2_1() {
-        getParamCenter().releaseP2_1()
+        paramCenter.releaseP2_1()
     }
 
     override fun releaseLayerBitmap(layerId: String?) {
@@ -2809,8 +2809,8 @@ class StaticEditComponent : IStaticEditComponent,
         // 在文件名中添加 "edit_param"
         val paramFilePath = "${editPath}_edit_param.json"
         val actionFilePath = "${editPath}_edit_action.json"
-        getParamCenter().saveEditParams(paramFilePath)
-        getParamCenter().saveEditActions(actionFilePath)
+        paramCenter.saveEditParams(paramFilePath)
+        paramCenter.saveEditActions(actionFilePath)
         return Pair(paramFilePath, actionFilePath)
     }
 
@@ -2934,9 +2934,9 @@ class StaticEditComponent : IStaticEditComponent,
      * result callback cleared, discarding the edit.
      */
     override fun saveParamEdit(layerId: String, needResult: Boolean) {
-        val editParam = getParamCenter().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         if (needResult) {
-            getParamCenter().setEditParam(layerId, editParam)
+            paramCenter.setEditParam(layerId, editParam)
             this.releaseEditParamP2_1()
         } else {
             editParam.reset()
@@ -2979,7 +2979,7 @@ class StaticEditComponent : IStaticEditComponent,
         val targetCellView =
             getRootView()?.findCellView(layerId) ?: return
         val elementPath: String? =
-            targetCellView.getStaticElement().getLocalImageSrcPath()
+            targetCellView.staticElement.getLocalImageSrcPath()
         return applyCutoutEdit(
             layerId,
             maskBitmap,
@@ -3042,9 +3042,9 @@ class StaticEditComponent : IStaticEditComponent,
      */
     override fun setBitmapToLayer(imgPath: String, layerId: String) {
         getRootView()?.setLayerBitmapPath(layerId, imgPath)
-        val param = getParamCenter().getEditParam(layerId)
+        val param = paramCenter.getEditParam(layerId)
         param.setImagePath(imgPath)
-        getParamCenter().setEditParam(layerId, param)
+        paramCenter.setEditParam(layerId, param)
     }
 
     override fun setCallback(callback: IStaticEditCallback?) {
@@ -3106,25 +3106,25 @@ class StaticEditComponent : IStaticEditComponent,
     override fun setResToLayer(imgPath: Pair<String, String>, layerId: String, finishBlock: () -> Unit) {
         this.getRootView()?.apply {
             setLayerResource(layerId, imgPath) {
-                val param = getParamCenter().getEditParam(layerId)
+                val param = paramCenter.getEditParam(layerId)
                 param.setImagePath(imgPath.first)
-                getParamCenter().setEditParam(layerId, param)
+                paramCenter.setEditParam(layerId, param)
                 val cell = getCellViewViaLayerId(layerId)
-                if (cell?.getImgTypeLayerViews().isNullOrEmpty()) {
+                if (cell?.imgTypeLayerViews.isNullOrEmpty()) {
                     finishBlock.invoke()
                 }
-                cell?.getImgTypeLayerViews()?.let {
+                cell?.imgTypeLayerViews?.let {
                     // This local counter hides the class field of the same name. It counts the
                     // updated layers so finishBlock fires when it reaches the list size, e.g. on
                     // the third of three layers.
                     var counter = 0
                     it.forEach { target ->
-                        val param = getParamCenter().getEditParam(target.layerId)
-                        val imagePath = target.getStaticElement().getLocalImageSrcPath() ?: ""
+                        val param = paramCenter.getEditParam(target.layerId)
+                        val imagePath = target.staticElement.getLocalImageSrcPath() ?: ""
                         param.setImagePath(imagePath)
-                        getParamCenter().setEditParam(target.layerId, param)
+                        paramCenter.setEditParam(target.layerId, param)
                         counter++
-                        if (counter == cell.getImgTypeLayerViews().size) {
+                        if (counter == cell.imgTypeLayerViews.size) {
                             finishBlock()
                         }
                     }
@@ -3140,8 +3140,8 @@ class StaticEditComponent : IStaticEditComponent,
     override fun showAllLayerBitmap() {
         getRootView()?.getModelCells()?.forEach {
             // Float cells are skipped; every other cell is asked for its P2 bitmap.
-            if (it.getViewType() != CellTypeEnum.FLOAT.viewType) {
-                it.getP2Bitmap()
+            if (it.viewType != CellTypeEnum.FLOAT.viewType) {
+                it.p2Bitmap
             }
         }
     }
@@ -3177,7 +3177,7 @@ class StaticEditComponent : IStaticEditComponent,
         highValue: Float, filterPath: String, onePixelGroup: ViewGroup
     ) {
         val layerView = getCellViewViaLayerId(layerId)
-        val editParam = getParamCenter().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         // The layer id must resolve to a cell view; a missing cell throws here rather than
         // reporting LAYER_ID_ERROR.
         val context = layerView!!.getContext()
@@ -3194,7 +3194,7 @@ class StaticEditComponent : IStaticEditComponent,
         // Falls back to the layer's default split-colors image when the param holds no usable
         // bitmap.
         if (bmp == null || bmp.isRecycled) {
-            bmp = BitmapLoader.load(context, getParamCenter().getDefaultPath(layerId, ActionType.SPLITCOLORS))
+            bmp = BitmapLoader.load(context, paramCenter.getDefaultPath(layerId, ActionType.SPLITCOLORS))
         }
         if (bmp == null || bmp.isRecycled) {
             notifyEditError(this, ActionType.SPLITCOLORS, StaticEditError.SOURCE_BMP_NULL)
@@ -3210,7 +3210,7 @@ class StaticEditComponent : IStaticEditComponent,
                 notifyEditError(this, ActionType.SPLITCOLORS, StaticEditError.TASK_UID_ERROR)
                 return@applySplitColor
             }
-            val action = getParamCenter().getActionType(layerId, ActionType.SPLITCOLORS)
+            val action = paramCenter.getActionType(layerId, ActionType.SPLITCOLORS)
             dispatchParamEdit(this, layerId, action)
         }
     }
@@ -3222,7 +3222,7 @@ class StaticEditComponent : IStaticEditComponent,
             return
         }
 
-        val editParam = getParamCenter().getEditParam(layId)
+        val editParam = paramCenter.getEditParam(layId)
         var bmp = editParam.getBitmap()
         // Reloads from the source path only when the cached bitmap is unusable and a path is set.
         if ((bmp == null || bmp.isRecycled) && !TextUtils.isEmpty(editParam.getSourcePath())) {
@@ -3239,7 +3239,7 @@ class StaticEditComponent : IStaticEditComponent,
                 notifyEditError(this, ActionType.STYLE_TRANSFORM, StaticEditError.TASK_UID_ERROR)
                 return@applyStickerEdit
             }
-            val action = getParamCenter().getActionType(layId, ActionType.STYLE_TRANSFORM)
+            val action = paramCenter.getActionType(layId, ActionType.STYLE_TRANSFORM)
             // needResult only chooses which dispatch runs once the style result is accepted.
             if (needResult) {
                 dispatchParamEdit(this, layId, action)
@@ -3265,7 +3265,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
         CoroutineScope(Dispatchers.Main).launch {
             val job = async(Dispatchers.IO) {
-                val editParam = getParamCenter().getLayerEditParam(cellView.layerId)
+                val editParam = paramCenter.getLayerEditParam(cellView.layerId)
                 // Decoding runs on the IO dispatcher. A null decode result throws here, and the
                 // exception surfaces at await, so runAigcAction is not reached.
                 decodeLayerBitmap(cellView.context, editParam.inputBmpPath)!!
@@ -3296,7 +3296,7 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(ActionType.OUTLINE, StaticEditError.LAYER_ID_ERROR)
             return
         }
-        val editParam = getParamCenter().getLayerEditParam(layId)
+        val editParam = paramCenter.getLayerEditParam(layId)
         // An empty input path skips decoding, and a null or recycled bitmap falls through to the
         // SOURCE_BMP_NULL error below.
         val bitmap = if (editParam.inputBmpPath.isEmpty()) null
@@ -3313,7 +3313,7 @@ class StaticEditComponent : IStaticEditComponent,
                     notifyEditError(ActionType.OUTLINE, StaticEditError.TASK_UID_ERROR)
                     return@applyStrokeStyle
                 }
-                val type = getParamCenter().resolveActionType(layId, ActionType.OUTLINE)
+                val type = paramCenter.resolveActionType(layId, ActionType.OUTLINE)
                 // isNeedIOResult chooses between the dispatch variant with IO and the one without;
                 // the action type is resolved per layer before either runs.
                 if (isNeedIOResult) {
@@ -3342,7 +3342,7 @@ class StaticEditComponent : IStaticEditComponent,
         if (isStoryTemplate()) {
             val cellView = getCellViewViaLayerId(layerData.id)
             if (cellView != null) {
-                getParamCenter().restoreLayerParam(cellView.context, cellView.layerId)
+                paramCenter.restoreLayerParam(cellView.context, cellView.layerId)
                 cellView.recoverBitmap()
                 cellView.translationTypeLayerViews.forEach {
                     if ((it.viewType == CellTypeEnum.BG.viewType)||
@@ -3447,7 +3447,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
             touchView?.setRectCallback { rect ->
                 getCurrentEditCellView()?.let {
-                    if (it.getLayer().type == "image") {
+                    if (it.layer.type == "image") {
                         val rect = getLayerScreenRect(it.layerId!!)
                         refreshLayerRect(rect!!)
                     } else {
@@ -3531,19 +3531,19 @@ class StaticEditComponent : IStaticEditComponent,
         when (type) {
             BitmapType.STROKE -> {
                 cellView?.getStrokeImageView()?.setImageBitmap(bitmap)
-                cellView?.getStaticElement()?.setStrokeImgPath(localPath)
+                cellView?.staticElement?.setStrokeImgPath(localPath)
             }
 
             BitmapType.BG -> {
                 // The background cell is looked up by the element's own layerId. When no cell
                 // matches layerId, null is passed.
-                val bgCellView = getRootView()?.getBgCellView(cellView?.getStaticElement()?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
                 bgCellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
             }
 
             BitmapType.FRONT -> {
                 cellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
-                cellView?.getStaticElement()?.setLocalImageSrcPath(localPath)
+                cellView?.staticElement?.setLocalImageSrcPath(localPath)
             }
 
             else -> {}
@@ -3574,7 +3574,7 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(this, ActionType.VIDEO_SEGMENT, StaticEditError.LAYER_ID_ERROR)
             return
         }
-        val param = getParamCenter().getParam(layId)
+        val param = paramCenter.getParam(layId)
         val bitmap = if (!TextUtils.isEmpty(param.sourcePath)) {
             loadBitmapFromPath(cellView.getContext(), param.sourcePath)
         } else {
@@ -3588,7 +3588,7 @@ class StaticEditComponent : IStaticEditComponent,
                     notifyEditError(this, ActionType.VIDEO_SEGMENT, StaticEditError.TASK_UID_ERROR)
                     return@applyDoubleExposure
                 }
-                val actionType = getParamCenter().getActionType(layId, ActionType.VIDEO_SEGMENT)
+                val actionType = paramCenter.getActionType(layId, ActionType.VIDEO_SEGMENT)
                 // isNeedIOResult chooses dispatchEditResult over dispatchEditResultNoIO.
                 if (isNeedIOResult) {
                     dispatchEditResult(this, layId, actionType)
@@ -3706,7 +3706,7 @@ class StaticEditComponent : IStaticEditComponent,
         var finishCount = 0
         var index = 0
         modelCells.forEachIndexed { position, viewData ->
-            val elementData = viewData.getStaticElement()
+            val elementData = viewData.staticElement
             if (elementData.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
                 val resPath = imgPaths[index]
                 rootView.setLayerResource(
@@ -3715,9 +3715,9 @@ class StaticEditComponent : IStaticEditComponent,
                 ) {
                     finishCount++
                     val cellView = modelCells[position]
-                    getParamCenter().setBitmapPath(
-                        cellView.getLayerId(),
-                        cellView.getStaticElement().localImageTargetPath ?: ""
+                    paramCenter.setBitmapPath(
+                        cellView.layerId,
+                        cellView.staticElement.localImageTargetPath ?: ""
                     )
                     if (finishCount == imgPaths.size) {
                         finishBlock()
@@ -3739,7 +3739,7 @@ class StaticEditComponent : IStaticEditComponent,
         val modelCells = rootView.getModelCells()
         var index = 0
         modelCells.forEach { viewData ->
-            val elementData = viewData.getStaticElement()
+            val elementData = viewData.staticElement
             if (elementData.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
                 val resPath = imgPaths[index]
                 rootView.setLayerBitmap(elementData.layerId, resPath)
@@ -3750,9 +3750,9 @@ class StaticEditComponent : IStaticEditComponent,
         // Records a bitmap path for every cell, not only the ones just given a path. A null target
         // path is stored as "".
         modelCells.forEach {
-            getParamCenter().setBitmapPath(
-                it.getLayerId(),
-                it.getStaticElement().localImageTargetPath ?: ""
+            paramCenter.setBitmapPath(
+                it.layerId,
+                it.staticElement.localImageTargetPath ?: ""
             )
         }
 
@@ -3760,11 +3760,11 @@ class StaticEditComponent : IStaticEditComponent,
         for (cellView in modelCells) {
             cellView as? StaticModelCellView ?: continue
             // Image-type sub-layers take the parent cell's target path as their imagePath.
-            val layerData = cellView.getImgTypeLayerViews()
+            val layerData = cellView.imgTypeLayerViews
             layerData?.forEach {
-                val param = getParamCenter().getParam(it.getLayerId())
-                param.imagePath = cellView.getStaticElement().localImageTargetPath ?: ""
-                getParamCenter().putParam(it.getLayerId(), param)
+                val param = paramCenter.getParam(it.getLayerId())
+                param.imagePath = cellView.staticElement.localImageTargetPath ?: ""
+                paramCenter.putParam(it.getLayerId(), param)
             }
         }
     }
@@ -3774,7 +3774,7 @@ class StaticEditComponent : IStaticEditComponent,
         // getTaskUid then treat results of earlier tasks as stale.
         generateTaskUid(layerId)
         val actionList =
-            getParamCenter().getActionType(
+            paramCenter.getActionType(
                 layerId,
                 actionType,
             )
@@ -3799,7 +3799,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
 
             BitmapType.BG -> {
-                val bgCellView = getRootView()?.getBgCellView(cellView?.getStaticElement()?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
                 bgCellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
             }
 
@@ -3823,13 +3823,13 @@ class StaticEditComponent : IStaticEditComponent,
         // Picks the builder by view type. BG, COPY and any unrecognised type build from layerId.
         // FRONT and FLOAT build from the cell view.
         return when {
-            viewData.getViewType() == CellTypeEnum.FRONT.getViewType() -> buildLayerData(viewData)
-            viewData.getViewType() == CellTypeEnum.FLOAT.getViewType() -> buildFloatLayerData(
+            viewData.viewType == CellTypeEnum.FRONT.viewType -> buildLayerData(viewData)
+            viewData.viewType == CellTypeEnum.FLOAT.viewType -> buildFloatLayerData(
                 viewData
             )
 
-            viewData.getViewType() == CellTypeEnum.BG.getViewType() -> buildImageLayerData(layerId)
-            viewData.getViewType() == CellTypeEnum.COPY.getViewType() -> buildCopyLayerData(layerId)
+            viewData.viewType == CellTypeEnum.BG.viewType -> buildImageLayerData(layerId)
+            viewData.viewType == CellTypeEnum.COPY.viewType -> buildCopyLayerData(layerId)
             else -> buildImageLayerData(layerId)
         }
     }

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -26,7 +27,7 @@ interface StrokeEditInterface : EditComponentBase {
     // Returns the layer's edit param with its mask bitmap loaded, or null if the layer or mask is missing
     fun getStrokeEditParam2(layerId: String): EditParamBase? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         val context = cellView.context
         var maskBitmap = editParam.getMaskBitmap()
         // A recycled bitmap can't be drawn, so it is treated like a missing one and the mask is
@@ -37,7 +38,7 @@ interface StrokeEditInterface : EditComponentBase {
         if (maskBitmap == null) {
             return null
         }
-        val strokeEditParam = getEditParamManager().getEditParam(layerId)
+        val strokeEditParam = paramCenter.getEditParam(layerId)
         strokeEditParam.setMaskBitmap(maskBitmap)
         return strokeEditParam as EditParamBase
     }
@@ -74,7 +75,7 @@ interface StrokeEditInterface : EditComponentBase {
                     // before updateEditParam stores the param.
                     async {
                         if (BitmapUtils.isValid(bitmap)) {
-                            val editParam = getEditParamManager().getEditParam(layerId)
+                            val editParam = paramCenter.getEditParam(layerId)
                             val thumbPath =
                                 "${getThumbSaveDir()}thumb_stroke_${System.currentTimeMillis()}.png"
                             editParam.setStrokePath(thumbPath)
@@ -84,7 +85,7 @@ interface StrokeEditInterface : EditComponentBase {
                 }
             }
             withContext(Dispatchers.Main) {
-                val editParam = getEditParamManager().getEditParam(layerId)
+                val editParam = paramCenter.getEditParam(layerId)
                 editParam.setStrokeBitmap(bitmap)
                 editParam.setStrokeRes(
                     strokeResultInfo.strokeRes ?: "#FFFFFF"
@@ -115,8 +116,8 @@ interface StrokeEditInterface : EditComponentBase {
                 }
                 // A missing strokeType maps to code 0, which is NONE.
                 editParam.setStrokeType(mapStrokeType(strokeResultInfo.strokeType ?: 0))
-                getEditParamManager().updateEditParam(layerId, editParam)
-                getEditParamManager().recordActionType(layerId, ActionType.OUTLINE)
+                paramCenter.updateEditParam(layerId, editParam)
+                paramCenter.recordActionType(layerId, ActionType.OUTLINE)
                 finishBlock?.invoke()
             }
         }
@@ -127,7 +128,7 @@ interface StrokeEditInterface : EditComponentBase {
         strokeBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        val editParam = getEditParamManager().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             val thumbPath = getThumbSaveDir()
@@ -155,7 +156,7 @@ interface StrokeEditInterface : EditComponentBase {
         scope.launch {
             // Requires a registered stroke component. Otherwise the !! throws inside this
             // coroutine.
-            val strokeComponent = ComponentFactory.getInstance().getStrokeComponent()!!
+            val strokeComponent = ComponentFactory.getInstance().strokeComponent!!
             val outlinePath =
                 if (action.path.isNullOrEmpty()) "/outline/outline.json" else "/outline/${action.path!!}.json";
             val strokeEditParam = this@StrokeEditInterface.getStrokeEditParam2(cellView.layerId)
@@ -180,7 +181,7 @@ interface StrokeEditInterface : EditComponentBase {
                     strokeComponent.createStrokeBitmap(
                         maskBmp, cellView.context, cellView.rootPath, outlinePath
                     ) { strokeBitmap ->
-                        if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(cellView.layerId)) {
+                        if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(cellView.layerId)) {
                             finishBlock.invoke(cellView.layerId, ActionResult(false, action), taskUid)
                         } else {
                             // saveStrokeResultAsync switches to Main itself, so finishBlock runs
@@ -231,7 +232,7 @@ interface StrokeEditInterface : EditComponentBase {
         context: Context,
         finishBlock: (String) -> Unit
     ) {
-        val editParam = getEditParamManager().getEditParam(layId)
+        val editParam = paramCenter.getEditParam(layId)
         // -1 means "no colour". "#FFFFFF" parses to 0xFFFFFFFF, which as an Int is also -1.
         var strokeCount = -1
         var strokeMask: Bitmap? = null
@@ -255,7 +256,7 @@ interface StrokeEditInterface : EditComponentBase {
             applyLabel(rootPath)
         }
         getStrokeProcessor().process(strokeEditParam) { bitmap, taskUid ->
-            if (taskUid != ComponentFactory.getInstance().getStaticEditComponent()!!.getTaskUid(layId)) {
+            if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycleBitmap(bitmap)
                 finishBlock.invoke(taskUid)
             } else {
@@ -269,7 +270,7 @@ interface StrokeEditInterface : EditComponentBase {
                 editParam.setStrokeType(strokeType)
                 // The param is stored before the image is saved. saveStrokeBmpAsync then sets the
                 // stroke path on this same object from an IO thread.
-                getEditParamManager().updateEditParam(layId, editParam)
+                paramCenter.updateEditParam(layId, editParam)
                 if (bitmap != null) {
                     saveStrokeBmpAsync(layId, bitmap) { finishBlock.invoke(taskUid) }
                 } else {

@@ -13,7 +13,7 @@ internal fun StaticEditComponent.syncBgLayerBitmap(
     encodeStrokeBitmap(newBg, p2_1Path.element)
     // Checked again after encoding, because copying a recycled bitmap throws.
     if (newBg.isRecycled) return
-    val backupEnginebitmap = view.getStrokeBitmap()?.copy(Bitmap.Config.ARGB_8888, true)
+    val backupEnginebitmap = view.strokeBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     val originEnginebitmap = newBg.copy(Bitmap.Config.ARGB_8888, true)
     saveLayerEngineBitmap(originEnginebitmap, view, backupEnginebitmap)
     // Only the backup copy is released here, while the origin copy goes to saveLayerEngineBitmap.

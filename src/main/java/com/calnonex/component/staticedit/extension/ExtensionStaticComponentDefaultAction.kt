@@ -312,7 +312,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
     // Segmentation works on a mutable ARGB_8888 copy, so the cell's p2Bitmap is left unchanged.
     val segmentBitmap = p2Bitmap.copy(Bitmap.Config.ARGB_8888, true)
     // This throws if the factory has no segment component.
-    val segComp = ComponentFactory.instance.getSegmentComponent()!!
+    val segComp = ComponentFactory.instance.segmentComponent!!
     val bloomAPi = FaceSegmentApiManager.getInstance().getSegmentHost()
     val paramsCount = segComp.countSegments(segmentBitmap, strictValue)
     val segmentConfig = SegmentConfig(
@@ -425,7 +425,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
     // The cell must be a StaticModelCellView; any other IStaticCellView throws ClassCastException
     // here.
     if ((iStaticCellView as StaticModelCellView).hasFace) {
-        val segComp = ComponentFactory.instance.getSegmentComponent()!!
+        val segComp = ComponentFactory.instance.segmentComponent!!
         val bloomAPi = FaceSegmentApiManager.getInstance().getSegmentHost()
         val paramsCount = segComp.countSegments(segmentBitmap, strictValue)
         val segmentConfig = SegmentConfig(
@@ -571,7 +571,7 @@ private fun StaticEditComponent.handleDefaultSegment(
         return
     }
 
-    val segComp = ComponentFactory.instance.getSegmentComponent()!!
+    val segComp = ComponentFactory.instance.segmentComponent!!
     val bloomAPi = FaceSegmentApiManager.getInstance().getSegmentHost()
     // The segment count is taken from the same copy that is segmented next, so the listener
     // matches that input.
@@ -649,7 +649,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
         return
     }
     if ((iStaticCellView as StaticModelCellView).hasFace) {
-        val segComp = ComponentFactory.instance.getSegmentComponent()!!
+        val segComp = ComponentFactory.instance.segmentComponent!!
         val bloomAPi = FaceSegmentApiManager.getInstance().getSegmentHost()
         val paramsCount = segComp.countSegments(segmentBitmap, strictValue)
         segComp.setListener(SegmentConfig(
@@ -959,12 +959,12 @@ private fun handleLayerDefaultSegment(
         else -> KSizeLevel.NONE
     }
     val context = cellView.getContext()
-    val bitmap = cellView.getP2Bitmap()
+    val bitmap = cellView.p2Bitmap
     // With no source bitmap the remaining actions still run and a failure is recorded, so the
     // layer's pending count still goes down.
     if (bitmap == null) {
         processRemainingActions(component, cellView, actions)
-        insertOrUpdateAction(component, cellView.getLayerId(), ActionResult(false, action))
+        insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
     // Segmentation and the later edits work on a mutable ARGB_8888 copy, so the cell's own P2
@@ -976,10 +976,10 @@ private fun handleLayerDefaultSegment(
     // A layer that already has a mask path skips segmentation and is recorded as a success.
     if (!TextUtils.isEmpty(cellView.getMaskBitmapPath())) {
         processRemainingActions(component, cellView, actions)
-        insertOrUpdateAction(component, cellView.getLayerId(), ActionResult(true, action))
+        insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
     }
-    val segmentComponent = ComponentFactory.getInstance().getSegmentComponent()!!
+    val segmentComponent = ComponentFactory.getInstance().segmentComponent!!
     val segmentHost = FaceSegmentApiManager.getInstance().getSegmentHost()
     val segmentCount = segmentComponent.countSegments(bitmapCopy, level)
     val segmentConfig =
@@ -993,10 +993,10 @@ private fun handleLayerDefaultSegment(
         maxSize,
         level
     ) { foreground, imagePng, fullPng, cloudResult ->
-        LogUtil.log(component.logTag, "currentTaskUid:" + component.getTaskUid(cellView.getLayerId()))
+        LogUtil.log(component.logTag, "currentTaskUid:" + component.getTaskUid(cellView.layerId))
         // A result that arrives after a newer task started on this layer is dropped without
         // recording any action result, so only the latest task's output reaches the layer.
-        if (taskUid != component.getTaskUid(cellView.getLayerId())) {
+        if (taskUid != component.getTaskUid(cellView.layerId)) {
             return@segmentBitmapLeveled
         }
         // All three outputs are needed for the mask edit; if any is missing, the failure goes
@@ -1005,7 +1005,7 @@ private fun handleLayerDefaultSegment(
             processRemainingActions(component, cellView, actions)
             processResultAction(
                 component,
-                cellView.getLayerId(),
+                cellView.layerId,
                 ActionResult(false, action, cloudResult)
             )
         } else {
@@ -1052,17 +1052,17 @@ private fun handleLayerDefaultSkyFilter(
         }
     }
     val context = cellView.getContext()
-    val bitmap = cellView.getP2Bitmap()
+    val bitmap = cellView.p2Bitmap
     if (bitmap == null) {
         processRemainingActions(component, cellView, actions)
-        insertOrUpdateAction(component, cellView.getLayerId(), ActionResult(false, action))
+        insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
     val bitmapCopy = bitmap.copy(
         Bitmap.Config.ARGB_8888,
         true
     )
-    val segmentComponent = ComponentFactory.getInstance().getSegmentComponent()!!
+    val segmentComponent = ComponentFactory.getInstance().segmentComponent!!
     val segmentHost = FaceSegmentApiManager.getInstance().getSegmentHost()
     val kLevel = KSizeLevel.NONE.id
     val segmentConfig =
@@ -1146,8 +1146,8 @@ private fun handleTencentFaceDriven(
         val x = deferred.await()
 
         // 2.获取任务uid
-        val faceIdentifier = component.getTaskUid(cellView.getLayerId())
-        val maskPath = resolveMaskPath(component, component.context!!, cellView.getLayerId())
+        val faceIdentifier = component.getTaskUid(cellView.layerId)
+        val maskPath = resolveMaskPath(component, component.context!!, cellView.layerId)
 
         // 4.执行算法
         component.runTencentFaceAction(

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.extension
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.graphics.Bitmap
 import android.text.TextUtils
 import android.util.Log
@@ -730,12 +731,12 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
         } else if (action.type == ActionType.MULTIEXP.type) {
             // The layer bitmap is fetched off the main thread before processing.
             CoroutineScope(Dispatchers.Default).launch {
-                val bitmap = getLayerP2_1BmpViaId(view.getLayerId())
+                val bitmap = getLayerP2_1BmpViaId(view.layerId)
                 processBitmapAction(bitmap, view, actions, action)
             }
         } else if (action.type == ActionType.SPLITCOLORS.type) {
             CoroutineScope(Dispatchers.Default).launch {
-                val bitmap = getLayerP2_1BmpViaId(view.getLayerId())
+                val bitmap = getLayerP2_1BmpViaId(view.layerId)
                 // Split colors also needs the configured mask color.
                 processIndexedBitmapAction(bitmap, view, editConfig!!.maskColor, actions, action)
             }
@@ -779,9 +780,9 @@ private fun StaticEditComponent.handleAIGC(
             handleAIGCJob(view)
         }.await()
         runAigcAction(
-            this@handleAIGC.getTaskUid(view.getLayerId()),
+            this@handleAIGC.getTaskUid(view.layerId),
             bitmapResult,
-            buildAigcParam(context!!, view.getLayerId()),
+            buildAigcParam(context!!, view.layerId),
             view, list, action, listener, handleAIGCCallback(view, list)
         )
     }
@@ -802,7 +803,7 @@ private fun StaticEditComponent.handleDefaultArtFilter(
             handleDefaultArtFilterJob(view)
         }.await()
         applyStEditAction(
-            this@handleDefaultArtFilter.getTaskUid(view.getLayerId()),
+            this@handleDefaultArtFilter.getTaskUid(view.layerId),
             bitmap,
             view,
             list,

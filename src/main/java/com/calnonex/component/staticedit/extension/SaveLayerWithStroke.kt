@@ -35,7 +35,7 @@ internal fun saveLayerWithStroke(
         // Falls back to a copy of the cell's stroke bitmap only when there is no segment copy and
         // a stroke path is set.
         if (props == null && editParam.strokePath.isNotEmpty()) {
-            val strokeBmp = cellView.getStrokeBitmap()
+            val strokeBmp = cellView.strokeBitmap
             finalProps = strokeBmp?.copy(Bitmap.Config.ARGB_8888, true)
         } else {
             finalProps = props

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.param
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.static_edit.ActionType

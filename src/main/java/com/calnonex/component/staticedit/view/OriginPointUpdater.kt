@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.view
 
+import com.calnonex.component.base.utils.BitmapLoader
 import android.graphics.Point
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.component.text.IDynamicTextConfig

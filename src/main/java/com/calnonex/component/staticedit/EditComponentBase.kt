@@ -1,0 +1,21 @@
+package com.calnonex.component.staticedit
+
+import android.content.Context
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.IStaticEditConfig
+import com.calnonex.component.staticedit.param.EditParamManager
+
+/** What each edit feature of the static edit component reads from the component it is part of. */
+interface EditComponentBase {
+    val paramCenter: EditParamManager
+
+    fun getConfig(): IStaticEditConfig?
+
+    fun getContext(): Context?
+
+    fun getAppContext(): Context = getContext()!!.applicationContext
+
+    fun getCellViewViaLayerId(layerId: String): IStaticCellView?
+
+    fun getTaskUid(layerId: String): String?
+}
