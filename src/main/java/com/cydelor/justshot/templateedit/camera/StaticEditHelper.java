@@ -45,7 +45,7 @@ public class StaticEditHelper {
         if(component == null){
             String appSetId = AppSetIdHelper.getInstance().getAppSetId();
             // A null app set id is passed on as an empty string.
-            IStaticEditConfig staticEdit = new StaticEditConfig(activity, templateId, false, String.valueOf(processId), null, true, container.getWidth(), container.getHeight(), false, ProcessMode.LOOSE, staticContainer, false, zOrder, 1, true, 0, 0, 10000, true, appSetId == null ? "" : appSetId);
+            StaticEditConfig staticEdit = new StaticEditConfig(activity, templateId, false, String.valueOf(processId), null, true, container.getWidth(), container.getHeight(), false, ProcessMode.LOOSE, staticContainer, false, zOrder, 1, true, 0, 0, 10000, true, appSetId == null ? "" : appSetId);
             component = ComponentFactory.Companion.getInstance().getStaticEditComponent();
             if(component!=null){
                 component.setCallback(new IStaticEditCallback() {

@@ -253,7 +253,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
      */
     private void onGalleryLoadingDone(Boolean result) {
         if (loadingDialog != null) {
-            loadingDialog.finishLoading();
+            loadingDialog.completeAndDismiss();
         }
     }
 
@@ -291,7 +291,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
 
     private void onCaptureLoadingDone(Boolean result) {
         if (loadingDialog != null) {
-            loadingDialog.finishLoading();
+            loadingDialog.completeAndDismiss();
         }
     }
 
@@ -351,7 +351,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
                 loadingDialog = null;
             }
         });
-        loadingDialog.showDialog(getSupportFragmentManager());
+        loadingDialog.show(getSupportFragmentManager());
     }
 
     private void takePhoto() {
