@@ -833,7 +833,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
 
         StickerMultiComponent stickerMultiComponent = (StickerMultiComponent) getComponent(ComponentType.StickerMulti);
         if (stickerMultiComponent != null) {
-            stickerMultiComponent.setFaceData(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
+            stickerMultiComponent.setLandmarks(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
                     faceDetectionRightBottom, eyeCenterPoints, handKeyPoint, faceCount, width, height);
         }
     }
@@ -905,7 +905,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
         // Sticker coordinates are scaled to the last loaded texture size, not to the view size.
         StickerMultiComponent component = (StickerMultiComponent) getComponent(ComponentType.StickerMulti);
         if (component != null) {
-            component.setFaceData(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
+            component.setLandmarks(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
                     faceDetectionRightBottom, eyeCenterPoints, handKeyPoint, faceCount, textureWidth, textureHeight);
         }
     }
