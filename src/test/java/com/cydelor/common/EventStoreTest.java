@@ -38,15 +38,21 @@ public class EventStoreTest {
         AutoEventCollector.getInstance().start(app, "uid-1", uploader);
 
         EventCollector.onEvent(app, "gift_open");
-        CountDownLatch stored = new CountDownLatch(1);
+        // The save runs on the logger's two-thread pool, so a read may pass it: read until it is there.
         List<EventInfo> found = new ArrayList<>();
-        EventLogger.load(events -> {
-            if (events != null) {
-                found.addAll(events);
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            CountDownLatch stored = new CountDownLatch(1);
+            EventLogger.load(events -> {
+                if (events != null) {
+                    found.addAll(events);
+                }
+                stored.countDown();
+            });
+            assertTrue(stored.await(10, TimeUnit.SECONDS));
+            if (found.isEmpty()) {
+                Thread.sleep(50);
             }
-            stored.countDown();
-        });
-        assertTrue(stored.await(10, TimeUnit.SECONDS));
+        }
         assertEquals(1, found.size());
         assertEquals("gift_open", found.get(0).eventName);
 
