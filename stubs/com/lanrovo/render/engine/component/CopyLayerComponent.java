@@ -9,4 +9,11 @@ public class CopyLayerComponent extends BaseComponent {
         super(context, ComponentType.CopyLayer);
     }
 
+    private boolean flipX;
+    private boolean flipY;
+    private boolean enabled = true;
+
+    public void setFlip(boolean flipX, boolean flipY) { this.flipX = flipX; this.flipY = flipY; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
 }

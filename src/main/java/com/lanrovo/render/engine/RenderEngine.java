@@ -733,7 +733,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
      * This overload has the same name as setMirrorAll(boolean) but sets highlights on the
      * ColorAdjust component. A float argument resolves here.
      */
-    public void setMirrorAll(float val) {
+    public void setHighlight(float val) {
         ColorAdjustComponent component = (ColorAdjustComponent) getComponent(ComponentType.ColorAdjust);
         if (component != null) {
             component.setHighlights(val);
@@ -955,7 +955,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
     }
 
     // ////////////////////////////////////////////////////////////Component
-    private void addComponent(BaseComponent baseComponent) {
+    public void addComponent(BaseComponent baseComponent) {
         if (!componentsEnabled) return;
 
         // Orders are unique. A component whose order is already taken is not added and is not

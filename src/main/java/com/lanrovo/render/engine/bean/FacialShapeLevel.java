@@ -8,6 +8,12 @@ public class FacialShapeLevel {
     public FacialShapeLevel() {
     }
 
+    /** Takes both strengths of another level. */
+    public void set(FacialShapeLevel level) {
+        setBeautystrength(level.getBeautystrength());
+        setWhitestrength(level.getWhitestrength());
+    }
+
     public FacialShapeLevel(float beautystrength, float whitestrength) {
         setBeautystrength(beautystrength);
         setWhitestrength(whitestrength);

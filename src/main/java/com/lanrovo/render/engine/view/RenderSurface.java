@@ -371,7 +371,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
 
         engine = createEngine();
         engine.setLock(frameSyncObj);
-        engine.setPreviewMode(previewMode);
+        engine.setSwapSize(previewMode);
 
         // Set viewport size
         if (previewWidth != 0 && previewHeight != 0) {
@@ -1064,7 +1064,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
             @Override
             public void run() {
                 if (engine != null) {
-                    engine.resetEngine();
+                    engine.clearComponents();
                 }
             }
         });
@@ -1659,7 +1659,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
             @Override
             public void run() {
                 if (engine != null) {
-                    engine.setTint(saturation);
+                    engine.setColorAdjust(saturation);
                     requestRender();
                 }
             }
@@ -2019,7 +2019,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
                     rotateComp = engine.addRotateComponent(rotate);
                     if (copyLayer != null) {
                         if (rotateComp != null && copyLayer.getOrder() < rotateComp.getOrder()) {
-                            engine.setComponentOrder(rotateComp, copyLayer);
+                            engine.swapComponents(rotateComp, copyLayer);
                         }
                         copyLayer.setEnabled(true);
                     }

@@ -1,0 +1,45 @@
+package com.lanrovo.render.engine.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderSurfaceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void capturedJpegIsSampledToTheTargetWidthAndTurnedUpright() throws Exception {
+        File jpeg = folder.newFile("shot.jpg");
+        Bitmap shot = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        RenderSurface surface = new RenderSurface(RuntimeEnvironment.getApplication());
+        surface.setImage(Files.readAllBytes(jpeg.toPath()));
+        // No parent and no width: the target width is 480, so 2000 px is sampled by 4 to 500x250,
+        // then turned to 250x500.
+        Bitmap decoded = surface.decodeCurrentBitmap(true);
+        assertEquals(250, decoded.getWidth());
+        assertEquals(500, decoded.getHeight());
+    }
+}
