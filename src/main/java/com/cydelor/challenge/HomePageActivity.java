@@ -130,7 +130,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
                 // cardFragment is created only by openSwipePage; these codes reach it only when
                 // openPage is 4.
                 if (activityInfo.openPage == 4) {
-                    cardFragment.handleActivityResult(requestCode, resultCode, data);
+                    cardFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
             // 101 is the code LoginActivity is started with below. Coming back without a user
@@ -165,7 +165,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
                             }
 
                             @Override
-                            public void onLoginFailed(int resultStatus, String errorMsg) {
+                            public void onError(int resultStatus, String errorMsg) {
                                 finish();
                             }
                         }, PackageInfo.getAppType());
@@ -310,7 +310,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             }
 
             @Override
-            public void onLoginFailed(int resultStatus, String errorMsg) {
+            public void onError(int resultStatus, String errorMsg) {
                 finish();
             }
         });
@@ -411,7 +411,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
         final SendToFragment sendToFragment = new SendToFragment();
         // Without params, no image path is given to the fragment.
-        if (activityInfo.params != null) sendToFragment.setImagePath((String) activityInfo.params.get("imagePath"));
+        if (activityInfo.params != null) sendToFragment.setSendImagePath((String) activityInfo.params.get("imagePath"));
         fragmentContainer.removeAllViews();
 
         setLifecycleListener(new LifecycleCallback() {
@@ -451,7 +451,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             cardFragment.setRecommendData(selectIndex, modelList);
         }
         cardFragment.setFromType(activityInfo.fromType);
-        cardFragment.setMatchCallback(cardListener);
+        cardFragment.setResultCallback(cardListener);
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_fragment_view, cardFragment);
         ft.commit();
@@ -459,7 +459,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
     private MatchResultCallback cardListener = new MatchResultCallback() {
         @Override
-        public void onLoadResult(int action) {
+        public void onStateChanged(int action) {
             // Action 0 is the only load result that triggers the swipe guide.
             if (action == 0) {
                 showSwipeGuide();
@@ -467,15 +467,15 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         }
 
         @Override
-        public void onLoadStart() {
+        public void onDismissed() {
         }
 
         @Override
-        public void onLoadFinish() {
+        public void onRefresh() {
         }
 
         @Override
-        public void onShowVip(int from, UserMatchModel userMatchModel) {
+        public void onCardChanged(int from, UserMatchModel userMatchModel) {
             openVipPage(from, userMatchModel);
         }
     };
