@@ -312,9 +312,9 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    mRecommendShimmer1st.b()
-                    mRecommendShimmer2nd.b()
-                    mRecommendShimmer3rd.b()
+                    mRecommendShimmer1st.stopShimmerAnimation()
+                    mRecommendShimmer2nd.stopShimmerAnimation()
+                    mRecommendShimmer3rd.stopShimmerAnimation()
                 }
             })
         }
@@ -363,36 +363,36 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     override fun initViews() {
-        mTitleBar = findViewById(R.id.layout_title_bar)
-        mVideoView = findViewById(R.id.vv_dna_bg)
+        mTitleBar = findViewById<View>(R.id.layout_title_bar)!!
+        mVideoView = findViewById<VideoView>(R.id.vv_dna_bg)!!
         val container = findViewById<ObservableScrollView>(R.id.sc_container)
-        mLlContainer = findViewById(R.id.ll_result_container)
-        mTitleBarLeft = findViewById(R.id.iv_title_bar_left)
-        mTitleBarRight = findViewById(R.id.iv_title_bar_right)
-        val mBmpContainer: View = findViewById(R.id.fl_dna_screenshot_container)
-        mAvatarView = findViewById(R.id.iv_dna_avatar)
-        mGenderView = findViewById(R.id.tv_dna_user_gender)
-        mAgeView = findViewById(R.id.tv_dna_user_age)
-        mNameView = findViewById(R.id.tv_dna_user_name)
-        val center = findViewById<TextView>(R.id.tv_title_bar_center)
-        mTableView = findViewById(R.id.table_view)
-        mTvScoreToday = findViewById(R.id.tv_score_today_fortune)
-        mTvScoreLove = findViewById(R.id.tv_score_love_fortune)
-        mTvScoreWealth = findViewById(R.id.tv_score_wealth_fortune)
-        mTvTipResult = findViewById(R.id.tv_fortune_result)
-        mTvSwipeTips = findViewById(R.id.tv_recommend_tips)
-        mTvGotIt = findViewById(R.id.tv_got_it)
-        val mGotItContainer: View = findViewById(R.id.fl_bottom_btn_container)
-        mRlSwipeRecommend = findViewById(R.id.rl_swipe_user_recommend)
-        mRecommendShimmer1st = findViewById(R.id.shimmer_recommend_user_1st)
-        mRecommendShimmer2nd = findViewById(R.id.shimmer_recommend_user_2nd)
-        mRecommendShimmer3rd = findViewById(R.id.shimmer_recommend_user_3rd)
-        mRecommendUser1stView = findViewById(R.id.iv_recommend_user_1st)
-        mRecommendUser2ndView = findViewById(R.id.iv_recommend_user_2nd)
-        mRecommendUser3rdView = findViewById(R.id.iv_recommend_user_3rd)
-        mRecommendUser1stName = findViewById(R.id.tv_recommend_user_1st)
-        mRecommendUser2ndName = findViewById(R.id.tv_recommend_user_2nd)
-        mRecommendUser3rdName = findViewById(R.id.tv_recommend_user_3rd)
+        mLlContainer = findViewById<View>(R.id.ll_result_container)!!
+        mTitleBarLeft = findViewById<ImageView>(R.id.iv_title_bar_left)!!
+        mTitleBarRight = findViewById<ImageView>(R.id.iv_title_bar_right)!!
+        val mBmpContainer: View = findViewById<View>(R.id.fl_dna_screenshot_container)!!
+        mAvatarView = findViewById<ImageView>(R.id.iv_dna_avatar)!!
+        mGenderView = findViewById<ImageView>(R.id.tv_dna_user_gender)!!
+        mAgeView = findViewById<TextView>(R.id.tv_dna_user_age)!!
+        mNameView = findViewById<TextView>(R.id.tv_dna_user_name)!!
+        val center = findViewById<TextView>(R.id.tv_title_bar_center)!!
+        mTableView = findViewById<TableView>(R.id.table_view)!!
+        mTvScoreToday = findViewById<TextView>(R.id.tv_score_today_fortune)!!
+        mTvScoreLove = findViewById<TextView>(R.id.tv_score_love_fortune)!!
+        mTvScoreWealth = findViewById<TextView>(R.id.tv_score_wealth_fortune)!!
+        mTvTipResult = findViewById<TextView>(R.id.tv_fortune_result)!!
+        mTvSwipeTips = findViewById<TextView>(R.id.tv_recommend_tips)!!
+        mTvGotIt = findViewById<TextView>(R.id.tv_got_it)!!
+        val mGotItContainer: View = findViewById<View>(R.id.fl_bottom_btn_container)!!
+        mRlSwipeRecommend = findViewById<View>(R.id.rl_swipe_user_recommend)!!
+        mRecommendShimmer1st = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_1st)!!
+        mRecommendShimmer2nd = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_2nd)!!
+        mRecommendShimmer3rd = findViewById<ShimmerLayout>(R.id.shimmer_recommend_user_3rd)!!
+        mRecommendUser1stView = findViewById<ImageView>(R.id.iv_recommend_user_1st)!!
+        mRecommendUser2ndView = findViewById<ImageView>(R.id.iv_recommend_user_2nd)!!
+        mRecommendUser3rdView = findViewById<ImageView>(R.id.iv_recommend_user_3rd)!!
+        mRecommendUser1stName = findViewById<TextView>(R.id.tv_recommend_user_1st)!!
+        mRecommendUser2ndName = findViewById<TextView>(R.id.tv_recommend_user_2nd)!!
+        mRecommendUser3rdName = findViewById<TextView>(R.id.tv_recommend_user_3rd)!!
         // Calling mutate first means the alpha change applies only to this view's background and
         // not to other users of the same drawable. 255 * 0.96 = 244.8, truncated to 244.
         val containerBg = mLlContainer.background.mutate()
@@ -529,7 +529,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer1st.b()
+                            mRecommendShimmer1st.stopShimmerAnimation()
                             // Returning false lets Glide go on to show the error drawable from
                             // createUserHeadOptions.
                             return false
@@ -553,7 +553,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer2nd.b()
+                            mRecommendShimmer2nd.stopShimmerAnimation()
                             return false
                         }
 
@@ -574,7 +574,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
                     .apply(createUserHeadOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            mRecommendShimmer3rd.b()
+                            mRecommendShimmer3rd.stopShimmerAnimation()
                             return false
                         }
 

@@ -156,7 +156,7 @@ class SelfieNameFragment :BaseFragment(){
                 if (event.action == MotionEvent.ACTION_UP) {
                     v.performClick()
                 }
-                ActivityUtils.hideKeyboard(mHostActivity, inputEdit)
+                ActivityUtils.hideKeyboard(requireActivity(), inputEdit)
                 return false
             }
         })
@@ -243,18 +243,18 @@ class SelfieNameFragment :BaseFragment(){
     }
 
     private fun bindViews(view: View) {
-        titleView = view.findViewById(R.id.tv_compile_desc_title)
-        avatarRootView = view.findViewById(R.id.layout_avatar_container)
-        inputRootView = view.findViewById(R.id.layout_input_container)
-        avatarEmptyView = view.findViewById(R.id.fl_head_image_empty)
-        avatarContainer = view.findViewById(R.id.fl_head_image_container)
-        avatarImage = view.findViewById(R.id.iv_head_image)
-        avatarAddView = view.findViewById(R.id.fl_head_image_add)
-        inputEdit = view.findViewById(R.id.edt_name_input)
-        refreshNameView = view.findViewById(R.id.iv_user_name_refresh)
-        inputIndicatorView = view.findViewById(R.id.view_input_indicator)
-        invalidTipsView = view.findViewById(R.id.tv_invalid_input_tips)
-        continueButton = view.findViewById(R.id.tv_continue)
+        titleView = view.findViewById<TextView>(R.id.tv_compile_desc_title)!!
+        avatarRootView = view.findViewById<View>(R.id.layout_avatar_container)!!
+        inputRootView = view.findViewById<View>(R.id.layout_input_container)!!
+        avatarEmptyView = view.findViewById<View>(R.id.fl_head_image_empty)!!
+        avatarContainer = view.findViewById<View>(R.id.fl_head_image_container)!!
+        avatarImage = view.findViewById<ImageView>(R.id.iv_head_image)!!
+        avatarAddView = view.findViewById<View>(R.id.fl_head_image_add)!!
+        inputEdit = view.findViewById<EditText>(R.id.edt_name_input)!!
+        refreshNameView = view.findViewById<ImageView>(R.id.iv_user_name_refresh)!!
+        inputIndicatorView = view.findViewById<View>(R.id.view_input_indicator)!!
+        invalidTipsView = view.findViewById<TextView>(R.id.tv_invalid_input_tips)!!
+        continueButton = view.findViewById<TextView>(R.id.tv_continue)!!
         // Caps input at 150 characters. Nickname validity is checked separately.
         val inputFilters = arrayOf<InputFilter>(InputFilter.LengthFilter(150))
         inputEdit!!.filters = inputFilters
@@ -262,11 +262,11 @@ class SelfieNameFragment :BaseFragment(){
             val titleView = view.findViewById<TextView>(R.id.tv_compile_desc_title)
             val aboutView = view.findViewById<TextView>(R.id.tv_compile_desc_about)
             if (isVip) {
-                titleView.text = getString(R.string.snap_chat_discover_free_vip_bind_1)
-                aboutView.text = getString(R.string.snap_chat_discover_free_vip_upload_selfie_name_1)
+                titleView!!.text = getString(R.string.snap_chat_discover_free_vip_bind_1)
+                aboutView!!.text = getString(R.string.snap_chat_discover_free_vip_upload_selfie_name_1)
             } else {
-                titleView.text = getString(R.string.snap_chat_discover_none_vip_complete_upload)
-                aboutView.text = getString(R.string.snap_chat_discover_none_vip_complete_upload_your_best)
+                titleView!!.text = getString(R.string.snap_chat_discover_none_vip_complete_upload)
+                aboutView!!.text = getString(R.string.snap_chat_discover_none_vip_complete_upload_your_best)
             }
         }
         // These sources arrive with a picture already. Marking it as uploaded makes continue send
@@ -279,7 +279,7 @@ class SelfieNameFragment :BaseFragment(){
             avatarAddView!!.isEnabled = false
             avatarEmptyView!!.isEnabled = false
         }
-        loadingDialog = DialogHelper.createCustomDialog(mHostActivity)
+        loadingDialog = DialogHelper.createCustomDialog(requireActivity())
         loadingDialog!!.setCancelable(false)
         updateTitleMargin()
         // The animators are lateinit, so nothing that touches them may run before bindViews.
@@ -318,15 +318,15 @@ class SelfieNameFragment :BaseFragment(){
                 val empty = TextUtils.isEmpty(userInfo?.userName)
                 if (empty) {
                     if (fromType == FROM_NORMAL) {
-                        inputIndicatorView!!.setBackgroundColor(ContextCompat.getColor(mHostActivity, R.color.sc_text_color_input_line_gray))
+                        inputIndicatorView!!.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.sc_text_color_input_line_gray))
                     }
                     invalidTipsView!!.visibility = View.INVISIBLE
                     inputIndicatorView!!.isSelected = false
                 } else {
                     if (fromType == FROM_NORMAL) {
-                        inputIndicatorView!!.background = ContextCompat.getDrawable(mHostActivity, R.drawable.sc_selector_input_indicator)
+                        inputIndicatorView!!.background = ContextCompat.getDrawable(requireActivity(), R.drawable.sc_selector_input_indicator)
                     }
-                    val invalidName = !DialogHelper.isValidNickname(userInfo?.userName)
+                    val invalidName = !DialogHelper.isValidTextWithoutSlash(userInfo?.userName)
                     invalidTipsView!!.visibility = if (invalidName) View.VISIBLE else View.INVISIBLE
                     inputIndicatorView!!.isSelected = invalidName
                     // Stops the name-hint pulse once something is typed.
@@ -344,7 +344,7 @@ class SelfieNameFragment :BaseFragment(){
             ChallengeLauncher.trackEventWithMap("activity_info_selfie_name_click", eventParams)
         }
         inputEdit!!.setOnEditorActionListener { _, _, _ ->
-            ActivityUtils.hideKeyboard(mHostActivity, inputEdit)
+            ActivityUtils.hideKeyboard(requireActivity(), inputEdit)
             true
         }
         continueButton!!.setOnClickListener {
@@ -353,17 +353,17 @@ class SelfieNameFragment :BaseFragment(){
             eventParams.put("click", "continue")
             ChallengeLauncher.trackEventWithMap("activity_info_selfie_name_click", eventParams)
             // A true result stops the click here.
-            if (ChatUtils.checkNetworkAndToast(mHostActivity)) {
+            if (ChatUtils.checkNetworkAndToast(requireActivity())) {
                 return@setOnClickListener
             }
-            if (!imagePath.isNullOrEmpty() && DialogHelper.isValidNickname(userInfo?.userName)) {
+            if (!imagePath.isNullOrEmpty() && DialogHelper.isValidTextWithoutSlash(userInfo?.userName)) {
                 // If neither the name nor the picture changed, nothing is sent and the flow goes
                 // straight on.
                 if (isUserNameChanged() || avatarUploaded) {
                     // The DNA flow asks for confirmation first. The cancel button only closes the
                     // dialog.
                     if (FROM_DNA == fromType) {
-                        DialogHelper.showTipsDialogOption(mHostActivity, "",
+                        DialogHelper.showTipsDialogOption(requireActivity(), "",
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace),
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace_cancel),
                                 getString(R.string.snap_chat_see_diaglog_your_future_replace_yes),
@@ -383,8 +383,8 @@ class SelfieNameFragment :BaseFragment(){
         userInfoListener = object : UserManager.UserChangeAdapter() {
             override fun onUserUpdated(newModel: UserBaseInfo?) {
                 super.onUserUpdated(newModel)
-                userInfo?.gender = newModel?.gender
-                userInfo?.age = newModel?.age
+                userInfo?.gender = newModel?.gender ?: return
+                userInfo?.age = newModel?.age ?: return
             }
         }
         UserManager.getInstance().addUserChangeListener(userInfoListener)
@@ -429,15 +429,15 @@ class SelfieNameFragment :BaseFragment(){
             return
         }
         toggleAvatarView(false)
-        ImageFileHelper.downloadAsync(mHostActivity, path!!, object : ImageFileHelper.ResultCallback {
+        ImageFileHelper.downloadAsync(requireActivity(), path!!, object : ImageFileHelper.ResultCallback {
             override fun onResult(success: Boolean, filepath: String?) {
                 // The download can finish after the fragment is gone. A failure leaves the current
                 // view as it is.
-                if (isFragmentDestroyed() || !success) {
+                if (isImmersiveMode() || !success) {
                     return
                 }
                 imagePath = filepath
-                val loader = GlideBitmapLoader.create(mHostActivity)
+                val loader = GlideBitmapLoader.create(requireActivity())
                 loader.setUrl(filepath)
                 loader.setCallback(object : GlideBitmapLoader.LoadCallback {
                     override fun onResourceReady(bitmap: Bitmap?, url: String) {
@@ -471,7 +471,7 @@ class SelfieNameFragment :BaseFragment(){
     @TargetApi(16)
     private fun checkPhotoPermissionAndPick() {
         if (PackageInfo.isSnapLiteApp()) {
-            if (!PermissionUtils.hasPermission(mHostActivity,
+            if (!PermissionUtils.hasPermission(requireActivity(),
                             Manifest.permission.CAMERA)) {
                 val message = getString(R.string.sc_request_permission_photos)
                 requestPermissionWithRationale(message,
@@ -481,7 +481,7 @@ class SelfieNameFragment :BaseFragment(){
                 notifySnapListener()
             }
         } else {
-            if (!PermissionUtils.hasPermission(mHostActivity,
+            if (!PermissionUtils.hasPermission(requireActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val message = getString(R.string.sc_request_permission_photos)
                 requestPermissionWithRationale(message,
@@ -501,7 +501,7 @@ class SelfieNameFragment :BaseFragment(){
 
     private fun notifyShareListener() {
         if (shareListener != null) {
-            shareListener!!.onContinue()
+            shareListener!!.onDone()
         }
     }
 
@@ -511,7 +511,7 @@ class SelfieNameFragment :BaseFragment(){
     fun onStickerPicked(resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             stickerId = data.getStringExtra(EXTRA_STICKER_ID)
-            handleAvatarPath(FileUtils.getPathFromUri(mHostActivity, data.data))
+            handleAvatarPath(FileUtils.getPathFromUri(requireActivity(), data.data))
         }
     }
 
@@ -519,7 +519,7 @@ class SelfieNameFragment :BaseFragment(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
-            handleAvatarPath(FileUtils.getPathFromUri(mHostActivity, data.data))
+            handleAvatarPath(FileUtils.getPathFromUri(requireActivity(), data.data))
         }
     }
 
@@ -566,7 +566,7 @@ class SelfieNameFragment :BaseFragment(){
      * name "" the input pulses and the button stays disabled.
      */
     private fun updateButtonState() {
-        val enabled = !imagePath.isNullOrEmpty() && DialogHelper.isValidNickname(userInfo?.userName)
+        val enabled = !imagePath.isNullOrEmpty() && DialogHelper.isValidTextWithoutSlash(userInfo?.userName)
         continueButton!!.isEnabled = enabled
         if (!enabled) {
             cancelButtonAnimation()
@@ -622,7 +622,7 @@ class SelfieNameFragment :BaseFragment(){
                 null,
                 object : UserInfoRepository.UserInfoCallback {
                     override fun onSuccess2(user: UserBaseInfo?, userProfile: UserProfileInfo?) {
-                        if (isFragmentDestroyed()) {
+                        if (isImmersiveMode()) {
                             return
                         }
                         canSave = true
@@ -630,7 +630,7 @@ class SelfieNameFragment :BaseFragment(){
                     }
 
                     override fun onFailure(errorCode: Int, errorMsg: String) {
-                        if (isFragmentDestroyed()) {
+                        if (isImmersiveMode()) {
                             return
                         }
                         canSave = true
@@ -644,7 +644,7 @@ class SelfieNameFragment :BaseFragment(){
             override fun onUploaded(url: String?) {}
 
             override fun onFeedSaved(photo: PhotoList.Photo?) {
-                if (isFragmentDestroyed()) {
+                if (isImmersiveMode()) {
                     return
                 }
                 canUpload = true
@@ -654,7 +654,7 @@ class SelfieNameFragment :BaseFragment(){
             }
 
             override fun onFailure(errorCode: Int, errorMsg: String?) {
-                if (isFragmentDestroyed()) {
+                if (isImmersiveMode()) {
                     return
                 }
                 canUpload = true
@@ -705,7 +705,7 @@ class SelfieNameFragment :BaseFragment(){
 
     private fun reloginIfTokenInvalid() {
         if (UserManager.getInstance().currentUser != null) {
-            val facade = LoginFacade(mHostActivity, ThirdLoginCallback())
+            val facade = LoginFacade(requireActivity(), ThirdLoginCallback())
             facade.refreshLoginToken(UserManager.getInstance().currentUser.toLoginModel(), PackageInfo.getAppType())
         }
     }
@@ -720,7 +720,7 @@ class SelfieNameFragment :BaseFragment(){
             }
             // Example: original 10 px, offset 40 px, 28 dp at density 2 = 56 px, which gives 106
             // px. The result is the same however often this is called.
-            params.topMargin = titleView!!.tag as Int + titleOffset + DisplayUtils.dp2px(mHostActivity, 28f)
+            params.topMargin = titleView!!.tag as Int + titleOffset + DisplayUtils.dp2px(requireActivity(), 28f)
             titleView!!.layoutParams = params
         }
     }
@@ -740,7 +740,7 @@ class SelfieNameFragment :BaseFragment(){
     private fun requestPermissionWithRationale(message: String,
                                                permission: String,
                                                requestCode: Int) {
-        val dialog = DialogHelper.showAlertBaseDialog(mHostActivity,
+        val dialog = DialogHelper.showAlertBaseDialog(requireActivity(),
                 getString(R.string.sc_dialog_request_permission_title),
                 message,
                 getString(R.string.sc_dialog_request_permission_button_deny),
