@@ -111,7 +111,7 @@ class ChatPresenterImpl(view: ChatView) : ChatPresenter {
                 .put("cancelReason", cancelReason)
                 .put("friendType", UserManager.getInstance().getFriend(uid).friendState)
         val api = ApiFactory.getApiService()
-        api.unmatchUser(UserManager.getInstance().currentUser?.uid, uid, params.get(), UserManager.getInstance().currentUser?.uid, signUrl).enqueue(object : ApiCallback<BaseResponseModel<String>>() {
+        api.unmatchUser(UserManager.getInstance().currentUser?.uid, uid, params.get() as HashMap<String, Any>, UserManager.getInstance().currentUser?.uid, signUrl).enqueue(object : ApiCallback<BaseResponseModel<String>>() {
             override fun onSuccess(response: BaseResponseModel<String>) {
                 // Only success removes the friend locally, and the view gets no callback in that
                 // case.

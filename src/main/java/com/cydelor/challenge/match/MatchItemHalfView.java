@@ -124,7 +124,7 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
      */
     private boolean isActivityAlive() {
         return !(getContext() instanceof Activity)
-                || ((getContext() instanceof Activity) && !ActivityUtils.isDestroyed((Activity) getContext()));
+                || ((getContext() instanceof Activity) && !ActivityUtils.isActivityDestroyed((Activity) getContext()));
     }
 
     /**

@@ -51,7 +51,7 @@ public class MoreLikesCoinToast extends ChatPopupWindow {
             return true;
         }
         if (context2 instanceof Activity) {
-            return ActivityUtils.isDestroyed((Activity) context2);
+            return ActivityUtils.isActivityDestroyed((Activity) context2);
         }
         return false;
     }

@@ -161,7 +161,7 @@ class PlaylandPresenter(private val activity: Activity, val view: PlaylandView) 
                 // Only the SnapLite app retries on error 301, by revalidating the login token.
                 if (PackageInfo.isSnapLiteApp() && errorCode == 301) {
                     LoginFacade.validateLoginToken(activity, object : ThirdLoginListener {
-                        override fun onLogin(userInfo: LoginResultModel, isFirstLogin: Boolean) {
+                        override fun onLoginSuccess(userInfo: LoginResultModel, isFirstLogin: Boolean) {
                             UserManager.getInstance().onLogin(userInfo)
                             // The activity may have finished while validation ran.
                             if (activity != null && !activity.isFinishing) {

@@ -664,7 +664,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
             eventParams["type"] = "selfiePk"
             eventParams["click"] = "try_again"
             ChallengeLauncher.trackEventWithMap("activity_end_page_click", eventParams)
-            setLayout()
+            setLayout2()
             initViews()
         }
     }

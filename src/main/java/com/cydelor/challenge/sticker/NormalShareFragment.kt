@@ -148,7 +148,7 @@ class NormalShareFragment : BaseFragment() {
         val meetAge = !UserManager.getInstance().isUnderage()
         if (meetAge) {
             meetTheAge = true
-            val stubRecommend = view.findViewById<ViewStub>(R.id.layout_swipe_recommend)
+            val stubRecommend = view.findViewById<ViewStub>(R.id.layout_swipe_recommend)!!
             // A ViewStub can be inflated only once; this holds because initViews runs once per
             // created view.
             layoutRecommend = stubRecommend.inflate()
@@ -184,7 +184,7 @@ class NormalShareFragment : BaseFragment() {
             loadRecommendUsers()
         } else {
             meetTheAge = false
-            val stubNda = view.findViewById<ViewStub>(R.id.layout_dna_recommend)
+            val stubNda = view.findViewById<ViewStub>(R.id.layout_dna_recommend)!!
             layoutNda = stubNda.inflate()
 
             val llRecommendTips: View = view.findViewById<View>(R.id.ll_recommend_tips)!!
@@ -242,9 +242,9 @@ class NormalShareFragment : BaseFragment() {
             }
 
             override fun onError(code: Int, msg: String?) {
-                shimmer1st.b()
-                shimmer2nd.b()
-                shimmer3rd.b()
+                shimmer1st.stopShimmerAnimation()
+                shimmer2nd.stopShimmerAnimation()
+                shimmer3rd.stopShimmerAnimation()
             }
         })
     }
@@ -342,7 +342,7 @@ class NormalShareFragment : BaseFragment() {
                         // Returning false lets Glide still show the error drawable from
                         // createAvatarOptions.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            shimmer1st.b()
+                            shimmer1st.stopShimmerAnimation()
                             return false
                         }
 
@@ -363,7 +363,7 @@ class NormalShareFragment : BaseFragment() {
                     .apply(createAvatarOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            shimmer2nd.b()
+                            shimmer2nd.stopShimmerAnimation()
                             return false
                         }
 
@@ -384,7 +384,7 @@ class NormalShareFragment : BaseFragment() {
                     .apply(createAvatarOptions())
                     .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
-                            shimmer3rd.b()
+                            shimmer3rd.stopShimmerAnimation()
                             return false
                         }
 

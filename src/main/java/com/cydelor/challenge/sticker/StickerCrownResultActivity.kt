@@ -78,9 +78,9 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
     /**
      * Reports whether a user record exists; the greeting and the avatar fallback read userInfo.
      */
-    override fun prepareData(): Boolean {
+    override fun checkArguments(): Boolean {
         val userManager = UserManager.getInstance()
-        userInfo = userManager.getUserInfo()
+        userInfo = userManager.getCurrentUser()
         return userInfo != null
     }
 

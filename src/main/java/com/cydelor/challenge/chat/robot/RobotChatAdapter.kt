@@ -163,8 +163,8 @@ class RobotChatAdapter(
                             holder.pageLinkLayout,
                             false
                     )
-                    val tvDetail = view.findViewById<TextView>(R.id.tv_detail)
-                    val viewTopLine = view.findViewById<View>(R.id.view_top_line)
+                    val tvDetail = view.findViewById<TextView>(R.id.tv_detail)!!
+                    val viewTopLine = view.findViewById<View>(R.id.view_top_line)!!
                     // The divider above a link is hidden only for the first shown link when no
                     // title sits above it.
                     if (index == 0 && TextUtils.isEmpty(systemMessageModel.desc)) {

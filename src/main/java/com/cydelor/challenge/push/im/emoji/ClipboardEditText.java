@@ -46,7 +46,7 @@ public class ClipboardEditText extends AppCompatEditText {
                         //500字以后的粘贴不要
                         if (stringBuffer.length() > 500) {
                             stringBuffer.setLength(499);
-                            ToastUtils.showToast(getContext(), DisplayUtils.getString(getContext(), R.string.toast_message_too_long));
+                            ToastUtils.showShortToast(getContext(), DisplayUtils.getString(getContext(), R.string.toast_message_too_long));
                         }
                         setText(EmojiUtils.addEmojiSpans(getContext(), this, stringBuffer.toString()));
 

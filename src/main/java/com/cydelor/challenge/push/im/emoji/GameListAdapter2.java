@@ -29,7 +29,7 @@ import java.util.List;
  * Adapter for the row of game tiles shown in chat; each tile is a cropped game image plus a play
  * button that is visible only when its model's showButton is set.
  */
-public class GameListAdapter2 extends RecyclerView.g<GameListAdapter2.GameViewHolder> {
+public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.GameViewHolder> {
 
     private int cornerRadius;
     List<GameModel> games;
@@ -110,7 +110,7 @@ public class GameListAdapter2 extends RecyclerView.g<GameListAdapter2.GameViewHo
             public void run() {
                 // The runnable runs later, after the host may be gone; Glide refuses to start a
                 // load for a destroyed activity.
-                if (context instanceof Activity && ActivityUtils.isDestroyed((Activity) context)) {
+                if (context instanceof Activity && ActivityUtils.isActivityDestroyed((Activity) context)) {
                     return;
                 }
                 Glide.with(context)
@@ -152,7 +152,7 @@ public class GameListAdapter2 extends RecyclerView.g<GameListAdapter2.GameViewHo
     }
 
 
-    public class GameViewHolder extends RecyclerView.b0 {
+    public class GameViewHolder extends RecyclerView.ViewHolder {
 
         ImageView gameImage;
 
