@@ -12,9 +12,9 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
     protected val ad: T,
 ) : AdUnit(context, param) {
     init {
-        ad.setListener {
+        ad.listener = {
             context.launchOnMain {
-                dispatchError(ad.info)
+                error = (ad.info)
                 status = it
                 notifyStatusChanged()
             }
@@ -29,14 +29,14 @@ open class AdUTradplus<T : AdChannel.BaseAdUnit>(
     }
 
     override val revenue get() = ad.ecpm
-    override val subChannelName: String get() = ad.source
+    override val subChannelName: String? get() = ad.source
 
     /**
      * This is a no-op once destroyed. Listeners are cleared so later channel callbacks no longer
      * change this unit.
      */
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         ad.clearListener()
