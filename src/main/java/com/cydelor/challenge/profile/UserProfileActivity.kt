@@ -231,15 +231,15 @@ class UserProfileActivity : BaseActivity<Any>() {
                 // is empty and shown otherwise.
                 if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
                     if (isEmpty) {
-                        findViewById<View>(R.id.iv_add_photo).visibility = View.GONE
+                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
                     } else {
-                        findViewById<View>(R.id.iv_add_photo).visibility = View.VISIBLE
+                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.VISIBLE
                     }
                 }
             }
 
             override fun onScrollableChanged(scrollable: Boolean) {
-                findViewById<View>(R.id.rl_back_to_top).visibility = if (scrollable) View.VISIBLE else View.GONE
+                findViewById<View>(R.id.rl_back_to_top)!!.visibility = if (scrollable) View.VISIBLE else View.GONE
             }
         })
         fragments.add(mUserPhotoFragment)
@@ -256,34 +256,34 @@ class UserProfileActivity : BaseActivity<Any>() {
         if (!UserManager.isSystemUserId(userInfo?.uid) && UserManager.getInstance().myAccount.uid != userInfo?.uid) {
             when (source) {
                 "show_matcher_profile_from_rank" -> {
-                    findViewById<View>(R.id.iv_right_bottom_send_gift).visibility = View.VISIBLE
-                    findViewById<View>(R.id.ll_bottom_menu).visibility = View.GONE
+                    findViewById<View>(R.id.iv_right_bottom_send_gift)!!.visibility = View.VISIBLE
+                    findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
                 }
                 "show_matcher_profile_from_like" -> {
-                    findViewById<View>(R.id.iv_right_bottom_send_gift).visibility = View.GONE
-                    findViewById<View>(R.id.ll_bottom_menu).visibility = View.VISIBLE
-                    findViewById<View>(R.id.iv_super_like).visibility = View.GONE
+                    findViewById<View>(R.id.iv_right_bottom_send_gift)!!.visibility = View.GONE
+                    findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.VISIBLE
+                    findViewById<View>(R.id.iv_super_like)!!.visibility = View.GONE
                 }
                 "show_matcher_profile_from_home" -> {
-                    findViewById<View>(R.id.iv_right_bottom_send_gift).visibility = View.GONE
-                    findViewById<View>(R.id.ll_bottom_menu).visibility = View.VISIBLE
+                    findViewById<View>(R.id.iv_right_bottom_send_gift)!!.visibility = View.GONE
+                    findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.VISIBLE
                 }
                 else -> {
-                    findViewById<View>(R.id.iv_right_bottom_send_gift).visibility = View.GONE
-                    findViewById<View>(R.id.ll_bottom_menu).visibility = View.GONE
+                    findViewById<View>(R.id.iv_right_bottom_send_gift)!!.visibility = View.GONE
+                    findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
                 }
             }
         } else {
-            findViewById<View>(R.id.iv_more).visibility = View.GONE
-            findViewById<View>(R.id.ll_bottom_menu).visibility = View.GONE
+            findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
+            findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
             if (UserManager.getInstance().myAccount.uid == userInfo?.uid) {
-                findViewById<View>(R.id.iv_share).visibility = View.VISIBLE
+                findViewById<View>(R.id.iv_share)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(R.id.iv_share).visibility = View.GONE
+                findViewById<View>(R.id.iv_share)!!.visibility = View.GONE
             }
         }
         if (UserManager.getInstance().myAccount.uid == userInfo?.uid) {
-            findViewById<View>(R.id.iv_more).visibility = View.GONE
+            findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
         }
         bindUserInfo()
         loadUserProfile()
@@ -340,9 +340,9 @@ class UserProfileActivity : BaseActivity<Any>() {
         // pass. The title background starts fully transparent and is faded in by
         // applyTitleBarAlpha while scrolling.
         DisplayUtils.postDelayed({
-            findViewById<StickyNavLayout>(R.id.sticky_nav_layout).setFixedHight(findViewById<RelativeLayout>(R.id.rl_top_title).getHeight())
+            findViewById<StickyNavLayout>(R.id.sticky_nav_layout)!!.setFixedHight(findViewById<RelativeLayout>(R.id.rl_top_title)!!.getHeight())
         }, 500)
-        findViewById<RelativeLayout>(R.id.rl_top_title).background.mutate().alpha = 0
+        findViewById<RelativeLayout>(R.id.rl_top_title)!!.background.mutate().alpha = 0
         if (isMarshmallowOrLater()) {
             setTitleBarOffset(ActivityUtils.getStatusBarHeight(this))
         }
@@ -415,7 +415,7 @@ class UserProfileActivity : BaseActivity<Any>() {
     }
 
     fun isWindowTranslucent() {
-        findViewById<StickyNavLayout>(R.id.sticky_nav_layout).setScrollerListener(object :
+        findViewById<StickyNavLayout>(R.id.sticky_nav_layout)!!.setScrollerListener(object :
             StickyNavLayout.ScrollerListener {
             override fun onScroll(totalDistance: Int, topViewHight: Int) {
                 LogUtils.logDebugObject("setScrollerListener", totalDistance)
@@ -427,21 +427,21 @@ class UserProfileActivity : BaseActivity<Any>() {
                 applyTitleBarAlpha(alphaRate.coerceAtMost(1.0f))
             }
         })
-        findViewById<RelativeLayout>(R.id.rl_photo).setOnClickListener {
-            findViewById<TextView>(R.id.tv_photo_label).setTextColor(resources.getColor(R.color.textview_yellow_4))
-            findViewById<View>(R.id.bottom_view_photo).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_profile_label).setTextColor(resources.getColor(R.color.text_color_black_title))
-            findViewById<View>(R.id.bottom_view_profile).visibility = View.GONE
-            findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager).currentItem = 0
+        findViewById<RelativeLayout>(R.id.rl_photo)!!.setOnClickListener {
+            findViewById<TextView>(R.id.tv_photo_label)!!.setTextColor(resources.getColor(R.color.textview_yellow_4))
+            findViewById<View>(R.id.bottom_view_photo)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
+            findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.GONE
+            findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!.currentItem = 0
         }
-        findViewById<RelativeLayout>(R.id.rl_profile).setOnClickListener {
-            findViewById<TextView>(R.id.tv_photo_label).setTextColor(resources.getColor(R.color.text_color_black_title))
-            findViewById<View>(R.id.bottom_view_photo).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_profile_label).setTextColor(resources.getColor(R.color.textview_yellow_4))
-            findViewById<View>(R.id.bottom_view_profile).visibility = View.VISIBLE
-            findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager).currentItem = 1
+        findViewById<RelativeLayout>(R.id.rl_profile)!!.setOnClickListener {
+            findViewById<TextView>(R.id.tv_photo_label)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
+            findViewById<View>(R.id.bottom_view_photo)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.textview_yellow_4))
+            findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.VISIBLE
+            findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!.currentItem = 1
         }
-        findViewById<ImageView>(R.id.iv_profile_edit).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_profile_edit)!!.setOnClickListener {
             if (!isDeviceSupported()) {
                 if (hasNoNotch()) {
                     val intent = Intent(this@UserProfileActivity, ProfileEditActivity::class.java)
@@ -449,61 +449,61 @@ class UserProfileActivity : BaseActivity<Any>() {
                 }
             }
         }
-        findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                findViewById<SimpleViewPagerIndicator>(R.id.id_stickynavlayout_indicator).scroll(position, positionOffset)
+                findViewById<SimpleViewPagerIndicator>(R.id.id_stickynavlayout_indicator)!!.scroll(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
-                    findViewById<TextView>(R.id.tv_photo_label).setTextColor(resources.getColor(R.color.textview_yellow_4))
-                    findViewById<View>(R.id.bottom_view_photo).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_profile_label).setTextColor(resources.getColor(R.color.text_color_black_title))
-                    findViewById<View>(R.id.bottom_view_profile).visibility = View.GONE
-                    findViewById<View>(R.id.iv_profile_edit).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_photo_label)!!.setTextColor(resources.getColor(R.color.textview_yellow_4))
+                    findViewById<View>(R.id.bottom_view_photo)!!.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
+                    findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.GONE
+                    findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.GONE
                     if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
-                        findViewById<View>(R.id.iv_add_photo).visibility = View.VISIBLE
+                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.VISIBLE
                     } else {
-                        findViewById<View>(R.id.iv_add_photo).visibility = View.GONE
+                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
                     }
-                    findViewById<View>(R.id.rl_back_to_top).visibility = if (mUserPhotoFragment.hasMultiplePhotos()) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.rl_back_to_top)!!.visibility = if (mUserPhotoFragment.hasMultiplePhotos()) View.VISIBLE else View.GONE
                 } else if (position == 1) {
-                    findViewById<TextView>(R.id.tv_photo_label).setTextColor(resources.getColor(R.color.text_color_black_title))
-                    findViewById<View>(R.id.bottom_view_photo).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_profile_label).setTextColor(resources.getColor(R.color.textview_yellow_4))
-                    findViewById<View>(R.id.bottom_view_profile).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_photo_label)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
+                    findViewById<View>(R.id.bottom_view_photo)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.textview_yellow_4))
+                    findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.VISIBLE
                     if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
-                        findViewById<View>(R.id.iv_profile_edit).visibility = View.VISIBLE
+                        findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.VISIBLE
                     } else {
-                        findViewById<View>(R.id.iv_profile_edit).visibility = View.GONE
+                        findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.GONE
                     }
-                    findViewById<View>(R.id.iv_add_photo).visibility = View.GONE
-                    findViewById<View>(R.id.rl_back_to_top).visibility = View.GONE
+                    findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
+                    findViewById<View>(R.id.rl_back_to_top)!!.visibility = View.GONE
                 }
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        findViewById<View>(R.id.iv_add_photo).setOnClickListener { mUserPhotoFragment.requestPickPhoto() }
-        findViewById<View>(R.id.rl_back_to_top).setOnClickListener {
-            findViewById<View>(R.id.rl_back_to_top).visibility = View.GONE
+        findViewById<View>(R.id.iv_add_photo)!!.setOnClickListener { mUserPhotoFragment.requestPickPhoto() }
+        findViewById<View>(R.id.rl_back_to_top)!!.setOnClickListener {
+            findViewById<View>(R.id.rl_back_to_top)!!.visibility = View.GONE
             mUserPhotoFragment.scrollToTop()
         }
-        findViewById<View>(R.id.iv_dislike).setOnClickListener { finishWithResult(2) }
-        findViewById<View>(R.id.iv_like).setOnClickListener { finishWithResult(1) }
-        findViewById<View>(R.id.iv_super_like).setOnClickListener { finishWithResult(3) }
-        findViewById<View>(R.id.iv_share).setOnClickListener { resetScreenOrientation() }
-        findViewById<View>(R.id.iv_more).setOnClickListener { showMoreDialog() }
-        findViewById<View>(R.id.iv_gift).setOnClickListener { openGiftSelector() }
-        findViewById<View>(R.id.iv_right_bottom_send_gift).setOnClickListener { openGiftSelector() }
-        findViewById<View>(R.id.iv_back).setOnClickListener {
+        findViewById<View>(R.id.iv_dislike)!!.setOnClickListener { finishWithResult(2) }
+        findViewById<View>(R.id.iv_like)!!.setOnClickListener { finishWithResult(1) }
+        findViewById<View>(R.id.iv_super_like)!!.setOnClickListener { finishWithResult(3) }
+        findViewById<View>(R.id.iv_share)!!.setOnClickListener { resetScreenOrientation() }
+        findViewById<View>(R.id.iv_more)!!.setOnClickListener { showMoreDialog() }
+        findViewById<View>(R.id.iv_gift)!!.setOnClickListener { openGiftSelector() }
+        findViewById<View>(R.id.iv_right_bottom_send_gift)!!.setOnClickListener { openGiftSelector() }
+        findViewById<View>(R.id.iv_back)!!.setOnClickListener {
             if (needEnterAnim) {
                 playExitAnimation()
             } else {
                 finish()
             }
         }
-        findViewById<TextView>(R.id.tv_user_name).setOnClickListener {
+        findViewById<TextView>(R.id.tv_user_name)!!.setOnClickListener {
             // Taps less than 300 ms apart count up; a slower tap resets the count to 0. The very
             // first tap only records its time. The uid is therefore copied on the fifth tap of a
             // quick run, when clickCount reaches 4, and not again for further taps in the same
@@ -593,7 +593,7 @@ class UserProfileActivity : BaseActivity<Any>() {
 
     private fun showHoroscope(birthday: Long) {
         if (birthday == Long.MIN_VALUE) {
-            findViewById<TextView>(R.id.tv_user_horoscope).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_user_horoscope)!!.visibility = View.GONE
             return
         }
 
@@ -605,67 +605,67 @@ class UserProfileActivity : BaseActivity<Any>() {
         val month = calendar[Calendar.MONTH]
         val day = calendar[Calendar.DAY_OF_MONTH]
 
-        findViewById<TextView>(R.id.tv_user_horoscope).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_user_horoscope)!!.visibility = View.VISIBLE
         // The location separator shows when the horoscope follows either an age or a location.
-        if (findViewById<TextView>(R.id.tv_user_age).visibility == View.VISIBLE) {
-            findViewById<View>(R.id.view_user_location).visibility = View.VISIBLE
+        if (findViewById<TextView>(R.id.tv_user_age)!!.visibility == View.VISIBLE) {
+            findViewById<View>(R.id.view_user_location)!!.visibility = View.VISIBLE
         } else {
-            if (findViewById<TextView>(R.id.tv_user_location).visibility == View.VISIBLE) {
-                findViewById<View>(R.id.view_user_location).visibility = View.VISIBLE
+            if (findViewById<TextView>(R.id.tv_user_location)!!.visibility == View.VISIBLE) {
+                findViewById<View>(R.id.view_user_location)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(R.id.view_user_location).visibility = View.GONE
+                findViewById<View>(R.id.view_user_location)!!.visibility = View.GONE
             }
         }
-        findViewById<TextView>(R.id.tv_user_horoscope).text = String.format("(%s)", HoroscopeManager.getInstance().getHoroscopeText(month + 1, day))
+        findViewById<TextView>(R.id.tv_user_horoscope)!!.text = String.format("(%s)", HoroscopeManager.getInstance().getHoroscopeText(month + 1, day))
     }
 
     // 显示用户信息
     private fun bindUserInfo() {
         // 用户昵称
-        findViewById<TextView>(R.id.tv_user_name).text = userInfo?.userName
-        findViewById<TextView>(R.id.tv_user_name_in_title).text = userInfo?.userName
+        findViewById<TextView>(R.id.tv_user_name)!!.text = userInfo?.userName
+        findViewById<TextView>(R.id.tv_user_name_in_title)!!.text = userInfo?.userName
 
         loadAvatar()
 
         // 性别：0 未知 1 男 2 女
         when (userInfo!!.gender) {
             0 -> {
-                findViewById<ImageView>(R.id.iv_user_sex).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_user_sex)!!.visibility = View.GONE
             }
             1 -> {
-                findViewById<ImageView>(R.id.iv_user_sex).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.iv_user_sex).setImageResource(R.drawable.icon_gender_male)
+                findViewById<ImageView>(R.id.iv_user_sex)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_user_sex)!!.setImageResource(R.drawable.icon_gender_male)
             }
             2 -> {
-                findViewById<ImageView>(R.id.iv_user_sex).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.iv_user_sex).setImageResource(R.drawable.icon_profile_sex_female)
+                findViewById<ImageView>(R.id.iv_user_sex)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_user_sex)!!.setImageResource(R.drawable.icon_profile_sex_female)
             }
         }
         // 年龄
         val age = calculateAge(userInfo!!.birthTime, userInfo!!.age)
         if (age != 0) {
-            findViewById<TextView>(R.id.tv_user_age).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_user_age).text = age.toString()
+            findViewById<TextView>(R.id.tv_user_age)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_user_age)!!.text = age.toString()
         } else {
-            findViewById<TextView>(R.id.tv_user_age).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_user_age)!!.visibility = View.GONE
         }
 
         if (!TextUtils.isEmpty(userInfo!!.location)) {
-            findViewById<TextView>(R.id.tv_user_location).text = userInfo!!.location.toString()
-            findViewById<TextView>(R.id.tv_user_location).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.iv_user_location).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_user_location)!!.text = userInfo!!.location.toString()
+            findViewById<TextView>(R.id.tv_user_location)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_user_location)!!.visibility = View.VISIBLE
 
             // The age separator shows only when both age and location are shown.
-            if (findViewById<TextView>(R.id.tv_user_age).visibility == View.VISIBLE) {
-                findViewById<View>(R.id.view_user_age).visibility = View.VISIBLE
+            if (findViewById<TextView>(R.id.tv_user_age)!!.visibility == View.VISIBLE) {
+                findViewById<View>(R.id.view_user_age)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(R.id.view_user_age).visibility = View.GONE
+                findViewById<View>(R.id.view_user_age)!!.visibility = View.GONE
             }
         } else {
-            findViewById<TextView>(R.id.tv_user_location).visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_user_location).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_user_location)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_user_location)!!.visibility = View.GONE
 
-            findViewById<View>(R.id.view_user_location).visibility = View.GONE
+            findViewById<View>(R.id.view_user_location)!!.visibility = View.GONE
         }
 
         // 星座
@@ -674,23 +674,23 @@ class UserProfileActivity : BaseActivity<Any>() {
         // gets it. On other profiles it follows the fetched user info.
         if (UserManager.isSystemUserId(userInfo?.uid) ||
             userInfo?.uid == UserManager.getInstance().myAccount.uid) {
-            findViewById<View>(R.id.ll_bottom_menu).visibility = View.GONE
-            findViewById<View>(R.id.iv_more).visibility = View.GONE
+            findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
+            findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
             if (!UserManager.isSystemUserId(userInfo?.uid) && UserManager.getInstance().myAccount.isVipUser) {
-                findViewById<View>(R.id.id_stickynavlayout_topview).setBackgroundResource(R.drawable.snap_user_profile_vip_bg)
-                findViewById<View>(R.id.iv_vip_badge).visibility = View.VISIBLE
+                findViewById<View>(R.id.id_stickynavlayout_topview)!!.setBackgroundResource(R.drawable.snap_user_profile_vip_bg)
+                findViewById<View>(R.id.iv_vip_badge)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(R.id.id_stickynavlayout_topview).setBackgroundResource(R.drawable.snap_user_profile_normal_bg)
-                findViewById<View>(R.id.iv_vip_badge).visibility = View.GONE
+                findViewById<View>(R.id.id_stickynavlayout_topview)!!.setBackgroundResource(R.drawable.snap_user_profile_normal_bg)
+                findViewById<View>(R.id.iv_vip_badge)!!.visibility = View.GONE
             }
         } else {
-            findViewById<View>(R.id.iv_more).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_more)!!.visibility = View.VISIBLE
             if (userInfo!!.isVipUser()) {
-                findViewById<View>(R.id.id_stickynavlayout_topview).setBackgroundResource(R.drawable.snap_user_profile_vip_bg)
-                findViewById<View>(R.id.iv_vip_badge).visibility = View.VISIBLE
+                findViewById<View>(R.id.id_stickynavlayout_topview)!!.setBackgroundResource(R.drawable.snap_user_profile_vip_bg)
+                findViewById<View>(R.id.iv_vip_badge)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(R.id.id_stickynavlayout_topview).setBackgroundResource(R.drawable.snap_user_profile_normal_bg)
-                findViewById<View>(R.id.iv_vip_badge).visibility = View.GONE
+                findViewById<View>(R.id.id_stickynavlayout_topview)!!.setBackgroundResource(R.drawable.snap_user_profile_normal_bg)
+                findViewById<View>(R.id.iv_vip_badge)!!.visibility = View.GONE
             }
         }
     }
@@ -709,7 +709,7 @@ class UserProfileActivity : BaseActivity<Any>() {
             }
 
             override fun onResourceReady(bitmap: Bitmap, url: String) {
-                findViewById<CircleImageView>(R.id.iv_user_avatar).setImageBitmap(bitmap)
+                findViewById<CircleImageView>(R.id.iv_user_avatar)!!.setImageBitmap(bitmap)
             }
         })
         // 3. start load task
@@ -777,7 +777,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         }
         titleBarParam.height = mViewTitleBar.tag as Int + offset
         mViewTitleBar.layoutParams = titleBarParam
-        findViewById<StickyNavLayout>(R.id.sticky_nav_layout).setFixedHight(titleBarParam.height)
+        findViewById<StickyNavLayout>(R.id.sticky_nav_layout)!!.setFixedHight(titleBarParam.height)
     }
 
     /**
@@ -863,41 +863,41 @@ class UserProfileActivity : BaseActivity<Any>() {
         // shown user's flag, and it is never shown for a system user. Below full scroll the icons
         // are white and the name is hidden.
         if (alpha >= 1) {
-            findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.sc_selector_title_bar_icon_back)
-            findViewById<ImageView>(R.id.iv_more).setImageResource(R.drawable.sc_selector_title_bar_icon_more)
-            findViewById<ImageView>(R.id.iv_share).setImageResource(R.drawable.sc_selector_title_bar_icon_share)
+            findViewById<ImageView>(R.id.iv_back)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_back)
+            findViewById<ImageView>(R.id.iv_more)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_more)
+            findViewById<ImageView>(R.id.iv_share)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_share)
 
-            findViewById<TextView>(R.id.tv_user_name_in_title).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_user_name_in_title)!!.visibility = View.VISIBLE
 
             if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
                 if (UserManager.getInstance().myAccount.isVipUser) {
-                    findViewById<ImageView>(R.id.iv_vip_icon).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_user_name_in_title).setTextColor(resources.getColor(R.color.text_color_yellow_vip2))
+                    findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_user_name_in_title)!!.setTextColor(resources.getColor(R.color.text_color_yellow_vip2))
                 } else {
-                    findViewById<ImageView>(R.id.iv_vip_icon).visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.GONE
                 }
             } else {
                 if (userInfo!!.isVipUser()) {
                     if (!UserManager.isSystemUserId(userInfo?.uid)) {
-                        findViewById<ImageView>(R.id.iv_vip_icon).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.tv_user_name_in_title).setTextColor(resources.getColor(R.color.text_color_black_title))
+                        findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_user_name_in_title)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
                     } else {
-                        findViewById<ImageView>(R.id.iv_vip_icon).visibility = View.GONE
+                        findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.GONE
                     }
                 } else {
-                    findViewById<ImageView>(R.id.iv_vip_icon).visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.GONE
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityUtils.setStatusBarTransparent(this)
             }
         } else {
-            findViewById<View>(R.id.iv_vip_icon).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_user_name_in_title).visibility = View.GONE
+            findViewById<View>(R.id.iv_vip_icon)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_user_name_in_title)!!.visibility = View.GONE
 
-            findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.sc_selector_title_bar_icon_back_white)
-            findViewById<ImageView>(R.id.iv_more).setImageResource(R.drawable.sc_selector_title_bar_icon_more_white)
-            findViewById<ImageView>(R.id.iv_share).setImageResource(R.drawable.sc_selector_title_bar_icon_share_white)
+            findViewById<ImageView>(R.id.iv_back)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_back_white)
+            findViewById<ImageView>(R.id.iv_more)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_more_white)
+            findViewById<ImageView>(R.id.iv_share)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_share_white)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityUtils.setStatusBarTransparentCompat(this)
             }
@@ -905,7 +905,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         // mutate() gives this view its own drawable state, so changing the alpha does not also
         // change other views built from the same drawable resource. The ratio from 0 to 1 is
         // mapped to an alpha from 0 to 255.
-        findViewById<RelativeLayout>(R.id.rl_top_title).background.mutate().alpha = (alpha * 255).toInt()
+        findViewById<RelativeLayout>(R.id.rl_top_title)!!.background.mutate().alpha = (alpha * 255).toInt()
     }
 
     override fun initData() {}

@@ -96,7 +96,7 @@ public class ProfileEditDialog extends BaseActivity {
         forVip = getIntent().getBooleanExtra("for_vip", false);
         skipHeadImage = getIntent().getBooleanExtra("skip_head_image", false);
         UserBaseInfo currentUserBaseInfo = UserManager.getInstance().getCurrentUser();
-        firstFragment = SelfieNameFragment.FACTORY.newInstance(0);
+        firstFragment = SelfieNameFragment.Companion.create(0);
         secondFragment = GenderAgeFragment.Companion.newInstance(0);
         firstFragment.setVip(forVip);
         secondFragment.setVip(forVip);

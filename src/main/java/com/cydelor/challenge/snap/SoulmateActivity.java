@@ -100,7 +100,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_charming_selfie);
     }
 
@@ -316,7 +316,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onLoginFail(int errcode, String msg) {
+    public void onError(int errcode, String msg) {
         DialogHelper.dismissDialog(loadingDialog);
         showLongToast(R.string.toast_network_error_and_retry);
 
@@ -361,7 +361,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onUserInfoReceived(UserInfoFromThirdPart userInfoFromThirdPart) {
+    public void onUserInfo(UserInfoFromThirdPart userInfoFromThirdPart) {
 
     }
 

@@ -43,12 +43,12 @@ public class EditAndListSelectorActivity
     private BaseTagItem pendingTag;
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_tag_edit_and_selecte);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // title bar
         ImageView backButton = findViewById(R.id.iv_title_bar_left);
         backButton.setImageResource(R.drawable.sc_selector_title_bar_icon_close);
@@ -120,7 +120,7 @@ public class EditAndListSelectorActivity
                     pendingTag.name = activityInfo.dataList.get(position).name;
                     // bindInputField calls setText, which fires afterTextChanged. That rebuilds
                     // pendingTag from the text before syncSelection runs.
-                    updateView();
+                    initData();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class EditAndListSelectorActivity
     }
 
     @Override
-    protected void updateView() {
+    protected void initData() {
         bindInputField();
         syncSelection();
     }

@@ -115,7 +115,7 @@ public class JobEditorActivity extends BaseActivity<JobEditorActivity.ActivityBu
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         selectList.setLayoutManager(llm);
         adapter = new TagAdapter(activityInfo.dataList);
         adapter.setItemClickListener(new OnItemClickListener() {

@@ -1,0 +1,6 @@
+package com.cydelor.challenge.vote;
+
+import com.cydelor.challenge.base.BaseFragment;
+
+public class MenuFragment extends BaseFragment {
+}
