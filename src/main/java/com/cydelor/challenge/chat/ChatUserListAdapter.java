@@ -27,7 +27,7 @@ import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.emoji.EmojiUtils;
 import com.cydelor.challenge.push.im.ui.RoundImageView;
 import com.cydelor.challenge.push.pushCore.FireBaseMessage;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.util.AppVariant;
@@ -198,7 +198,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // is being queried.
             String key = String.format("/user/%s/online", user.uid);
             key = UserManager.signUrlV1(key);
-            ChallengeServer.getApi().getOnlineState(user.uid, UserManager.getInstance().getCurrentUser().uid, key).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
+            ApiFactory.createApiService().getOnlineState(user.uid, UserManager.getInstance().getCurrentUser().uid, key).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
 
                 @Override
                 protected void onSuccess(BaseResponseModel<String> response) {

@@ -22,7 +22,7 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.config.UserManager;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.ChatHelper;
@@ -379,7 +379,7 @@ public class DatingBannerView extends FrameLayout {
             // The lite app always sends 1 here; requestRematch sends only the UserManager VIP
             // flag.
             int isVip = (AppVariant.isSnapLiteApp() || UserManager.getInstance().isVip()) ? 1 : 0;
-            ChallengeServer.getApi().requestDatingMatch(UserManager.getInstance().getCurrentUser().uid, "101", this.coinCount, UserManager.getInstance().getCurrentUser().gender, isVip, 1, locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(relativePath)).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
+            ApiFactory.createApiService().requestActivity(UserManager.getInstance().getCurrentUser().uid, "101", this.coinCount, UserManager.getInstance().getCurrentUser().gender, isVip, 1, locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(relativePath)).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
                 protected void onSuccess(BaseResponseModel<String> bodyModel) {
                     // Results that arrive after the host reports itself detached are dropped
                     // without touching the view.
@@ -427,7 +427,7 @@ public class DatingBannerView extends FrameLayout {
             Locale locale = getResources().getConfiguration().locale;
             String relativePath = String.format("/square/%s/activity/%s", new Object[]{UserManager.getInstance().getCurrentUser().uid, "101"});
             int isVip = UserManager.getInstance().isVip() ? 1 : 0;
-            ChallengeServer.getApi().requestDatingMatch(UserManager.getInstance().getCurrentUser().uid, "101", this.coinCount, UserManager.getInstance().getCurrentUser().gender, isVip, 0, locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(relativePath)).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
+            ApiFactory.createApiService().requestActivity(UserManager.getInstance().getCurrentUser().uid, "101", this.coinCount, UserManager.getInstance().getCurrentUser().gender, isVip, 0, locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(relativePath)).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
                 protected void onSuccess(BaseResponseModel<String> bodyModel) {
                     if (DatingBannerView.this.context != null && (DatingBannerView.this.jumpListener == null || !DatingBannerView.this.jumpListener.isDetached())) {
                         DatingBannerView.this.isRequesting = false;
@@ -464,7 +464,7 @@ public class DatingBannerView extends FrameLayout {
      */
     public void refreshStatus() {
         if (this.context != null && !ChatHelper.showNetworkErrorIfOffline(this.context)) {
-            ChallengeServer.getApi().getDatingStatus(UserManager.getInstance().getCurrentUser().uid, "101", UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(String.format("/square/%s/activity/info", new Object[]{UserManager.getInstance().getCurrentUser().uid}))).enqueue(new ResponseCallback<BaseResponseModel<DatingStatusResponse>>() {
+            ApiFactory.createApiService().getSquareActivityInfo(UserManager.getInstance().getCurrentUser().uid, "101", UserManager.getInstance().getCurrentUser().uid, UserManager.signUrlV1(String.format("/square/%s/activity/info", new Object[]{UserManager.getInstance().getCurrentUser().uid}))).enqueue(new ResponseCallback<BaseResponseModel<DatingStatusResponse>>() {
                 protected void onSuccess(BaseResponseModel<DatingStatusResponse> bodyModel) {
                     if (DatingBannerView.this.context != null && (DatingBannerView.this.jumpListener == null || !DatingBannerView.this.jumpListener.isDetached())) {
                         DatingBannerView.this.surplusCount = bodyModel.data.surplus;

@@ -20,7 +20,7 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.config.UserManager;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.util.AnimationUtils2;
 import com.cydelor.challenge.util.AppVariant;
@@ -408,7 +408,7 @@ public class VoiceCallBannerView extends RelativeLayout {
         String sign = UserManager.signUrlV1(String.format("/square/%s/activity/%s", UserManager.getInstance().getCurrentUser().uid, "102"));
         // The second-to-last int is 1 to join and 0 to leave. Snap Lite always sends 1 in the VIP
         // slot.
-        ChallengeServer.getApi().setRingMatchState(UserManager.getInstance().getCurrentUser().uid, "102",
+        ApiFactory.createApiService().requestActivity(UserManager.getInstance().getCurrentUser().uid, "102",
                 matchType, UserManager.getInstance().getCurrentUser().gender, AppVariant.isSnapLiteApp() ? 1 : UserManager.getInstance().isVip() ? 1 : 0, 1,
                 locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, sign).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
             @Override
@@ -475,7 +475,7 @@ public class VoiceCallBannerView extends RelativeLayout {
         requesting = true;
         Locale locale = getResources().getConfiguration().locale;
         String sign = UserManager.signUrlV1(String.format("/square/%s/activity/%s", UserManager.getInstance().getCurrentUser().uid, "102"));
-        ChallengeServer.getApi().setRingMatchState(UserManager.getInstance().getCurrentUser().uid, "102",
+        ApiFactory.createApiService().requestActivity(UserManager.getInstance().getCurrentUser().uid, "102",
                 matchType, UserManager.getInstance().getCurrentUser().gender, UserManager.getInstance().isVip() ? 1 : 0, 0,
                 locale.getLanguage(), UserManager.getInstance().getCurrentUser().uid, sign).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
             @Override
@@ -527,7 +527,7 @@ public class VoiceCallBannerView extends RelativeLayout {
         }
 
         String sign = UserManager.signUrlV1(String.format("/square/%s/activity/info", UserManager.getInstance().getCurrentUser().uid));
-        ChallengeServer.getApi().getRingMatchStatus(UserManager.getInstance().getCurrentUser().uid, "102", UserManager.getInstance().getCurrentUser().uid, sign)
+        ApiFactory.createApiService().getSquareActivityInfo(UserManager.getInstance().getCurrentUser().uid, "102", UserManager.getInstance().getCurrentUser().uid, sign)
                 .enqueue(new ResponseCallback<BaseResponseModel<DatingStatusResponse>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<DatingStatusResponse> model) {

@@ -16,7 +16,7 @@ import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.manager.UserApi;
 import com.cydelor.challenge.config.UserManager;
-import com.cydelor.challenge.server.ChallengeServer;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.server.response.UserInfoResponse;
 import com.cydelor.challenge.userprofile.view.HobbiesContainerLayout;
@@ -243,7 +243,7 @@ public class FreeVipProfileActivity extends BaseActivity {
 
         // The signature covers the path "/user/<uid>".
         String sign = UserManager.signUrlV1(String.format("/user/%s", userInfo.uid));
-        ChallengeServer.getInstance().updateUserInfo(userInfo.uid, info, userInfo.uid, sign)
+        ApiFactory.createApiService().updateUser(userInfo.uid, info, userInfo.uid, sign)
                 .enqueue(new ResponseCallback<BaseResponseModel<UserInfoResponse>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<UserInfoResponse> model) {
