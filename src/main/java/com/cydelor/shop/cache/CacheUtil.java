@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydelor.common.storage.StorageManager;
+import com.cydelor.common.storage.CacheStore;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.common.utils.NetworkUtil;
 import com.cydelor.core.AppContextProvider;
@@ -46,7 +46,7 @@ public class CacheUtil {
             // Turned off before clearing, so later calls skip the clear even if one of the steps
             // below throws.
             disableClearCache();
-            StorageManager.getInstance(getContext()).put("sticker", null);
+            CacheStore.getInstance(getContext()).putList("sticker", null);
             clearCacheConfig();
         }
         saveCacheFromAssets();
@@ -121,19 +121,19 @@ public class CacheUtil {
      * The casts assume the helper returns a value of the default's type for this key.
      */
     private static int getInt(String key, int defValue) {
-        return (Integer) MMKVHelper.decodeValue(key, defValue, CACHE_NAME);
+        return (Integer) MMKVHelper.INSTANCE.decodeValue(key, defValue, CACHE_NAME);
     }
 
     private static String getString(String key, String defValue) {
-        return (String) MMKVHelper.decodeValue(key, defValue, CACHE_NAME);
+        return (String) MMKVHelper.INSTANCE.decodeValue(key, defValue, CACHE_NAME);
     }
 
     public static boolean isClearCacheEnabled() {
-        return (Boolean) MMKVHelper.decodeValue("clear_cache_switch", Boolean.TRUE, PREF_SWITCH_CACHE);
+        return (Boolean) MMKVHelper.INSTANCE.decodeValue("clear_cache_switch", Boolean.TRUE, PREF_SWITCH_CACHE);
     }
 
     public static void disableClearCache() {
-        MMKVHelper.encodeValue("clear_cache_switch", Boolean.FALSE, PREF_SWITCH_CACHE);
+        MMKVHelper.INSTANCE.encodeValue("clear_cache_switch", Boolean.FALSE, PREF_SWITCH_CACHE);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CacheUtil {
      */
     public static void clearCacheConfig() {
         try {
-            MMKVHelper.clearMmkv(CACHE_NAME);
+            MMKVHelper.INSTANCE.clearMmkv(CACHE_NAME);
         } catch (IllegalStateException e) {
         }
     }
@@ -277,11 +277,11 @@ public class CacheUtil {
     }
 
     private static void putLong(String key, long value) {
-        MMKVHelper.encodeValue(key, value, CACHE_NAME);
+        MMKVHelper.INSTANCE.encodeValue(key, value, CACHE_NAME);
     }
 
     private static void putString(String key, String value) {
-        MMKVHelper.encodeValue(key, value, CACHE_NAME);
+        MMKVHelper.INSTANCE.encodeValue(key, value, CACHE_NAME);
     }
 
     public static void putParticleJson(String value) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.cydelor.TaskExecutor;
+import com.cydelor.plugin.clean.TaskExecutor;
 import com.cydelor.common.utils.JsonParser;
 import com.cydelor.shop.extension.model.AdLoader2;
 import com.cydelor.shop.extension.model.ResourcePathUtil;

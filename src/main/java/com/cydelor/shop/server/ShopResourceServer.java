@@ -80,12 +80,12 @@ public class ShopResourceServer {
     }
 
     public ShopResourceServer() {
-        // CacheUtil.init runs on the thread pool, so the constructor returns without waiting for
+        // CacheUtil.clearCache runs on the thread pool, so the constructor returns without waiting for
         // it to finish.
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                CacheUtil.init();
+                CacheUtil.clearCache();
             }
         });
         mShopService = UrlUtils.getInstance().createService(ShopService.class);
@@ -97,7 +97,7 @@ public class ShopResourceServer {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                CacheUtil.init();
+                CacheUtil.clearCache();
             }
         });
         // Set before createService so that the service is built after the base URL is set.
@@ -121,7 +121,7 @@ public class ShopResourceServer {
 
     //加载缓存的场景数据
     public void loadCachedScenes(ShopCallback<List<Scene>> callback) {
-        String response = CacheUtil.getCachedScenes();
+        String response = CacheUtil.getSceneJson();
         if (callback != null && !TextUtils.isEmpty(response)) {
             Gson gson = new Gson();
             List<Scene> scenes = gson.fromJson(response, new TypeToken<List<Scene>>() {
@@ -136,7 +136,7 @@ public class ShopResourceServer {
      */
     public void loadCachedStickers(Scene scene, ShopCallback<List<Sticker>> callback) {
         int sceneId = scene.getScene_id();
-        String response = CacheUtil.getCachedStickers(sceneId);
+        String response = CacheUtil.getStickerJson(sceneId);
         if (callback != null) {
             if (!TextUtils.isEmpty(response)) {
                 Gson gson = new Gson();
@@ -145,7 +145,7 @@ public class ShopResourceServer {
                 // An empty cache, or a cache that parses to null, falls back to the default
                 // sticker list.
                 if (null == stickers) {
-                    callback.onSuccess(CacheUtil.getDefaultStickers(), false);
+                    callback.onSuccess(CacheUtil.getCachedStickers(), false);
                 } else {
                     // Each sticker's scene_id is overwritten with the id of the scene being
                     // loaded. For scene 12, every sticker gets "12".
@@ -155,7 +155,7 @@ public class ShopResourceServer {
                     callback.onSuccess(stickers, false);
                 }
             } else {
-                callback.onSuccess(CacheUtil.getDefaultStickers(), false);
+                callback.onSuccess(CacheUtil.getCachedStickers(), false);
             }
         }
     }
@@ -165,7 +165,7 @@ public class ShopResourceServer {
      */
     public Call<BaseResponse> requestParticleList(String tag) {
         Map<String, String> data = new HashMap<>();
-        data.put("lastStamp", "" + CacheUtil.getParticleStamp());
+        data.put("lastStamp", "" + CacheUtil.getParticleRequestTime());
         data.put("cp", AppContext.getContext().getPackageName());
         return mShopService.request("listParticleRes", data, tag);
     }
@@ -195,7 +195,7 @@ public class ShopResourceServer {
         data.put("platform", "2");
         // lastStamp comes from the last successful parse attempt. The stamp is stored in the
         // finally block below.
-        data.put("lastStamp", "" + CacheUtil.getRecommendStamp());
+        data.put("lastStamp", "" + CacheUtil.getStickerRequestTime());
         data.put("eCode", "0");
         if (!StringUtils.isEmpty(mCountry)) {
             data.put("country", mCountry);
@@ -237,7 +237,7 @@ public class ShopResourceServer {
                             } catch (Exception e) {
                                 LogUtil.error("ShopResourceServer", e.toString());
                             } finally {
-                                CacheUtil.setRecommendStamp(response.body().getTimestamp());
+                                CacheUtil.putStickerRequestTime(response.body().getTimestamp());
                                 // 解析失败时回调 null
                                 if (ifmSticker != null) {
                                     ifmSticker.onSuccess(slideShowList, false);
@@ -289,7 +289,7 @@ public class ShopResourceServer {
         data.put("lang", getLanguage2());
         data.put("apiLevel", "16");
         data.put("platform", "2");
-        data.put("lastStamp", "" + CacheUtil.getSceneStamp());
+        data.put("lastStamp", "" + CacheUtil.getSceneRequestTime());
         data.put("eCode", "0");
         if (!StringUtils.isEmpty(mCountry)) {
             data.put("country", mCountry);
@@ -327,8 +327,8 @@ public class ShopResourceServer {
 
                         // The stamp and the cached JSON are updated together, before parsing. A
                         // later loadCachedScenes call then returns this same data.
-                        CacheUtil.setSceneStamp(response.body().getTimestamp());
-                        CacheUtil.setCachedScenes(data);
+                        CacheUtil.putSceneRequestTime(response.body().getTimestamp());
+                        CacheUtil.putSceneJson(data);
 
 
                         Gson gson = new Gson();
@@ -372,7 +372,7 @@ public class ShopResourceServer {
         // newStamp is only logged. The request sends the stored lastStamp, not the scene's
         // gmt_modified.
         long newStamp = sceneEntity.getGmt_modified();
-        long lastStamp = CacheUtil.getStickerStamp(sceneId);
+        long lastStamp = CacheUtil.getSceneTimeStamp(sceneId);
         LogUtil.info("ShopResourceServer", "last = " + lastStamp + "  new = " + newStamp);
 
         Map<String, String> data = new HashMap<>();
@@ -415,8 +415,8 @@ public class ShopResourceServer {
                     if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
                         // The cache is written before the stamp, and both are written before
                         // parsing. A parse result of null still reaches onSuccess as null.
-                        CacheUtil.setCachedStickers(sceneId, data);
-                        CacheUtil.setStickerStamp(sceneId, response.body().getTimestamp());
+                        CacheUtil.putStickerJson(sceneId, data);
+                        CacheUtil.putSceneTimeStamp(sceneId, response.body().getTimestamp());
                         Gson gson = new Gson();
                         List<Sticker> stickers = gson.fromJson(data, new TypeToken<List<Sticker>>() {
                         }.getType());

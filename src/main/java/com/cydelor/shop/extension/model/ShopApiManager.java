@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -130,6 +131,14 @@ public class ShopApiManager {
             }
         }
         callback.onBannersLoaded(mBannerList);
+    }
+
+    /** The JSON of one page of the shop's list; blocks on the network, "" when the body is missing. */
+    public String requestShopPage(Context context, int categoryID, int pageIndex) throws IOException {
+        Request request = new Request.Builder().url(buildListUrl(context, categoryID, pageIndex)).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body() == null ? "" : response.body().string();
+        }
     }
 
     public interface BannerCallback {

@@ -77,7 +77,7 @@ public class HomeBannerPresenter extends BasePresenter {
         if (bannersResponse == null || ((bannersResponse.getData() != null)
                 && bannersResponse.getData().isEmpty())
                 || updateDailyFlag("sp_key_shop_page_banner_2018_3_11")) {
-            model.requestBanners(bannerBeans -> onBannersLoaded(bannerBeans));
+            model.loadBanners(bannerBeans -> onBannersLoaded(bannerBeans));
         }
         // fetchResources dereferences shopManager, so requestResources must not be called before
         // loadBanners.
