@@ -33,6 +33,8 @@ class MRECAdPatch : CardView {
 
         fun onAdShown() {}
 
+        fun onAdLoaded() {}
+
         fun onClick() {}
     }
 
@@ -43,7 +45,7 @@ class MRECAdPatch : CardView {
      */
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.native_ad_patch, this, true)
-        emptyView = findViewById<View>(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener { view -> onEmptyClick(view) }
         rootView = findViewById<View>(R.id.ll_adrootview) as FrameLayout
     }
@@ -120,14 +122,14 @@ class MRECAdPatch : CardView {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.native_ad_patch, this, true)
-        emptyView = findViewById<View>(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener { view -> onEmptyClick(view) }
         rootView = findViewById<View>(R.id.ll_adrootview) as FrameLayout
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.native_ad_patch, this, true)
-        emptyView = findViewById<View>(R.id.layout_ad_empty)
+        emptyView = findViewById<View>(R.id.layout_ad_empty)!!
         emptyView.setOnClickListener { view -> onEmptyClick(view) }
         rootView = findViewById<View>(R.id.ll_adrootview) as FrameLayout
     }

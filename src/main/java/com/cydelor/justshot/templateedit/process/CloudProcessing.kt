@@ -85,14 +85,14 @@ class CloudProcessing(
                 setBackgroundColor(ContextCompat.getColor(AppContextProvider.getContext(), R.color.white))
             }
         }
-        closeView = findViewById(R.id.iv_close)
+        closeView = findViewById(R.id.iv_close)!!
         closeView.setOnClickListener {
             closeIsClick = true
             provider?.onCancelRequested()
         }
 
         // 初始化动画
-        scanLottieView = findViewById(R.id.scan_lottie_view)
+        scanLottieView = findViewById(R.id.scan_lottie_view)!!
         // Lottie is forced to software rendering on API 24 and 25 only.
         if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
             scanLottieView.setRenderMode(RenderMode.SOFTWARE)
@@ -108,8 +108,8 @@ class CloudProcessing(
         }
 
         // Both layouts must contain processing_layout; otherwise the !! throws here.
-        progressBar = processingView!!.findViewById(R.id.progress_bar)
-        progressText = processingView!!.findViewById(R.id.tv_processing_progress)
+        progressBar = processingView!!.findViewById(R.id.progress_bar)!!
+        progressText = processingView!!.findViewById(R.id.tv_processing_progress)!!
 
         failureView = findViewById(R.id.cl_crop_process_failure)
         failureView!!.findViewById<View>(R.id.tv_ok).run {
@@ -226,7 +226,7 @@ class CloudProcessing(
         closeView.isClickable = true
         closeView.visibility = VISIBLE
         scanLottieView.visibility = VISIBLE
-        scanLottieView.u()
+        scanLottieView.playAnimation()
         // Skipped while the previous animator still runs, so a retry continues from the current
         // value instead of 0.
         startProgressAnimation()
