@@ -69,6 +69,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.pause();
     }
 
+    public void setVolume(float left, float right) {
+        player.setVolume(left, right);
+    }
+
+    public void reset() {
+        dataSource = null;
+        player.reset();
+    }
+
     @Override
     public void stop() {
         player.stop();

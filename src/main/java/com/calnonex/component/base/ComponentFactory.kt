@@ -47,6 +47,7 @@ import com.cydelor.render.module.neon.NeonComponentBase
 import com.cydelor.render.module.retro.RetroComponentBase
 import com.cydelor.render.module.sketch.SketchComponentBase
 import com.cydelor.render.module.splitcolors.SplitColorsComponent
+import com.cydelor.slideplayer.module.music.MusicComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -231,6 +232,7 @@ class ComponentFactory private constructor() {
             neonComponent = NeonComponentBase()
             retroComponent = RetroComponentBase()
             sketchComponent = SketchComponentBase()
+            musicComponent = MusicComponent()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

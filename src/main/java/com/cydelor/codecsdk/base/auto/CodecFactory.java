@@ -2,6 +2,7 @@ package com.cydelor.codecsdk.base.auto;
 
 import android.content.Context;
 
+import com.cydelor.codecsdk.base.asbtract.IMediaTranscoder;
 import com.cydelor.codecsdk.base.asbtract.IVideoDecoder;
 import com.cydelor.codecsdk.base.asbtract.IVideoFrameReader;
 
@@ -21,5 +22,10 @@ public final class CodecFactory {
     /** A decoder for a video player; here a software decoder that gives NV21 frames. */
     public static IVideoDecoder createVideoDecoderAuto(Context context) {
         return new RetrieverVideoDecoder(context);
+    }
+
+    /** A transcoder; type chooses the native or system codec, here it copies samples through MediaMuxer. */
+    public static IMediaTranscoder createMediaTranscodeAuto(Context context, int type) {
+        return new MuxerTranscoder();
     }
 }
