@@ -34,6 +34,8 @@ public class AppPrefs {
 	private static int counter;
 
 	public static boolean enabled = true;
+	public static boolean appRunning;
+	public static boolean appExited;
 	
 	private static TimestampFormatter dateFormatter;
 
@@ -92,6 +94,10 @@ public class AppPrefs {
 
 	public static void setQuickSave(boolean enable) {
 		setBooleanConfig("set_quick_save", enable);
+	}
+
+	public static String getChannelCode() {
+		return com.cydelor.common.eventcollector.stat.UmengStat.getChannel(AppContexts.app());
 	}
 
 	public static boolean isQuickSave() {
@@ -800,5 +806,17 @@ public class AppPrefs {
 	/** Where a finished video taken at time is saved. */
 	public static String getSaveVideoPath(Context context, long time) {
 		return getMp4Path(time);
+	}
+
+	public static void setCameraStickerId(int id) {
+		setDefaultStickerResId(id);
+	}
+
+	public static boolean getCameraStickerState() {
+		return getBooleanConfig("camera_sticker_state", false);
+	}
+
+	public static void setLastCameraStickerState(boolean state) {
+		setBooleanConfig("last_camera_sticker_state", state);
 	}
 }

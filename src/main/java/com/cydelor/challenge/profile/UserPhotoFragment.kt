@@ -96,10 +96,10 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         presenter.setTargetUid(userId)
 
         footerView = LayoutInflater.from(context).inflate(R.layout.item_footer_in_photo_feed, null, false)
-        tvFooterEnd = footerView.findViewById(R.id.tv_end)
-        tvFooterClickToMore = footerView.findViewById(R.id.tv_click_to_more)
-        ivFooterLoading = footerView.findViewById(R.id.iv_loading)
-        rlLoading = footerView.findViewById(R.id.rl_loading)
+        tvFooterEnd = footerView.findViewById<TextView>(R.id.tv_end)!!
+        tvFooterClickToMore = footerView.findViewById<TextView>(R.id.tv_click_to_more)!!
+        ivFooterLoading = footerView.findViewById<ImageView>(R.id.iv_loading)!!
+        rlLoading = footerView.findViewById<RelativeLayout>(R.id.rl_loading)!!
         tvFooterClickToMore.setOnClickListener {
             // Offline, only a toast is shown and no request is made.
             if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -210,7 +210,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
 
     override fun isEmpty(): Boolean {
         // True when the host activity has been destroyed.
-        return ActivityUtils.isActivityDestroyed(mHostActivity)
+        return ActivityUtils.isActivityDestroyed(requireActivity())
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -219,14 +219,14 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         // from the gallery, which needs WRITE_EXTERNAL_STORAGE. Each request code maps back to its
         // action in onRequestPermissionsResult.
         if (PackageInfo.isSnapLiteApp()) {
-            if (!PermissionUtils.hasPermission(mHostActivity, Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.hasPermission(requireActivity(), Manifest.permission.CAMERA)) {
                 showPermissionRationale(getString(R.string.sc_request_permission_photos),
                         Manifest.permission.CAMERA, 8194)
                 return
             }
             openCamera()
         } else {
-            if (!PermissionUtils.hasPermission(mHostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtils.hasPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.sc_request_permission_photos),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 8193)
                 return
@@ -254,7 +254,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         if (requestCode == 4098) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 val uri = intent.data
-                val path = FileUtils.getPathFromUri(mHostActivity, uri)
+                val path = FileUtils.getPathFromUri(requireActivity(), uri)
                 if (path == null || path.isEmpty()) {
                     showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                     return
@@ -269,7 +269,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
                 }
                 // No sticker id is passed here. uploadPickedPhoto forwards the "sticker_id" extra
                 // instead.
-                PhotoUploadActivity.start(mHostActivity, finalPath, "", 4128)
+                PhotoUploadActivity.start(requireActivity(), finalPath, "", 4128)
             }
         } else if (requestCode == 4128 && resultCode == Activity.RESULT_OK) {
             if (intent != null) {
@@ -314,13 +314,13 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewNetworkError = view.findViewById(R.id.view_network_error)
-        viewNoPhoto = view.findViewById(R.id.view_no_photo)
-        rcPhotoList = view.findViewById(R.id.rc_photo_list)
-        tvRetry = view.findViewById(R.id.tv_retry)
-        tvUploadPhoto = view.findViewById(R.id.tv_upload_photo)
-        tvNoPhotoTips = view.findViewById(R.id.tv_no_photo_tips)
-        pbLoading = view.findViewById(R.id.pb_loading)
+        viewNetworkError = view.findViewById<View>(R.id.view_network_error)!!
+        viewNoPhoto = view.findViewById<View>(R.id.view_no_photo)!!
+        rcPhotoList = view.findViewById<RecyclerView>(R.id.rc_photo_list)!!
+        tvRetry = view.findViewById<TextView>(R.id.tv_retry)!!
+        tvUploadPhoto = view.findViewById<TextView>(R.id.tv_upload_photo)!!
+        tvNoPhotoTips = view.findViewById<TextView>(R.id.tv_no_photo_tips)!!
+        pbLoading = view.findViewById<ProgressBar>(R.id.pb_loading)!!
         initView()
         initRecyclerView()
         setListeners()
@@ -336,10 +336,10 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     }
 
     override fun refresh() {
-        mHostActivity ?: return
+        requireActivity() ?: return
         showMessage(DisplayUtils.getString(context, R.string.text_token_invalid))
         if (PackageInfo.isSnapLiteApp()) {
-            LoginFacade.validateLoginToken(mHostActivity, object : ThirdLoginListener {
+            LoginFacade.validateLoginToken(requireActivity(), object : ThirdLoginListener {
                 override fun onLogin(loginResultModel: LoginResultModel?, isNewIdentifier: Boolean) {
                     UserManager.getInstance().onLogin(loginResultModel)
                     // The login callback can arrive before onViewCreated has created the
@@ -492,7 +492,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         if (resultCode == Activity.RESULT_OK && intent != null) {
             val uri = intent.data
             val stickerId = intent.getStringExtra("sticker_id")
-            val path = FileUtils.getPathFromUri(mHostActivity, uri)
+            val path = FileUtils.getPathFromUri(requireActivity(), uri)
             if (path == null || path.isEmpty()) {
                 showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                 return
@@ -503,7 +503,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
                 showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist)
                 return
             }
-            PhotoUploadActivity.start(mHostActivity, finalPath, stickerId, 4128)
+            PhotoUploadActivity.start(requireActivity(), finalPath, stickerId, 4128)
         }
     }
 
@@ -525,7 +525,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     }
 
     private fun showPermissionRationale(message: String, permission: String, requestCode: Int) {
-        DialogHelper.showAlertBaseDialog(mHostActivity,
+        DialogHelper.showAlertBaseDialog(requireActivity(),
                 getString(R.string.sc_dialog_request_permission_title),
                 message,
                 getString(R.string.sc_dialog_request_permission_button_deny),

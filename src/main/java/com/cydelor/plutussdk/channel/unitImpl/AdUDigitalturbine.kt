@@ -5,7 +5,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 
-open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
+abstract class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     context: AdContext,
     param: AdLoadParam,
     private val ad: T,
@@ -15,11 +15,11 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
 
 
     init {
-        // Status changes from the wrapped ad are applied on the main thread, setting lastError
+        // Status changes from the wrapped ad are applied on the main thread, setting error
         // before status so listeners see both.
-        ad.setListener { status ->
+        ad.listener = { status ->
             context.launchOnMain {
-                lastError = getAd().info
+                error = getAd().info
                 this@AdUDigitalturbine.status = status
                 notifyStatusChanged()
             }
@@ -27,16 +27,16 @@ open class AdUDigitalturbine<T : AdChannel.BaseAdUnit>(
     }
 
 
-    override fun getRevenue(): Double = ad.ecpm
+    override val revenue: Double get() = ad.ecpm
 
 
-    override fun getSubChannelName(): String {
+    override val subChannelName: String? get() {
         return ad.source
     }
 
 
     override fun destroy() {
-        if (isDestroyed) return
+        if (isDestroyed()) return
         status = Status.Destroyed
         statusListener = null
         // Clearing the listener stops later ad callbacks from changing status.

@@ -77,7 +77,7 @@ public class NetworkImagePreviewActivity extends BaseActivity<NetworkImagePrevie
     }
 
     private void setupWindow() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -91,7 +91,7 @@ public class NetworkImagePreviewActivity extends BaseActivity<NetworkImagePrevie
             public void onPageScrollStateChanged(int state) {
             }
         });
-        imageAdapter.setImagePreviewListener(new ImagePreviewAdapter.ImagePreviewListener() {
+        imageAdapter.setListener(new ImagePreviewAdapter.ImagePreviewListener() {
             @Override
             public void onClick(View view) {
                 finish();
