@@ -2,11 +2,17 @@ package com.cydelor.shop.extension.model;
 
 import android.content.Context;
 
+import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+
 /** The shop's ad loader; ads never fill here, so it only keeps the app context. */
 public class AdLoader2 {
     private final Context context;
 
     public AdLoader2(Context context) {
         this.context = context;
+    }
+
+    /** Shows the ad that goes with downloading this package; no ad fills here. */
+    public void show(ShopResourcePackageV2 resource) {
     }
 }
