@@ -113,7 +113,7 @@ internal class SaveSTResultCallback(private val iAction: IAction,
             if (cellView != null) {
                 // Params are saved on IO. finishBlock waits for that save, then runs in the
                 // component scope.
-                component!!.getScope().launch {
+                component!!.scope.launch {
                     async(Dispatchers.IO) {
                         component.saveAutoEditParam(cellView.layerId)
                     }.await()

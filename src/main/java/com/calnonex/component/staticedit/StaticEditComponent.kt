@@ -184,7 +184,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var initJob: Job? = null
     internal var rootView: StaticModelRootView? = null
     internal val logTag = "StaticEditComponent"
-    private var coroutineScope: CoroutineScope = MainScope()
+    internal var scope: CoroutineScope = MainScope()
     private var dynamicTextConfigs: MutableList<IDynamicTextConfig> = ArrayList()
     private var dynamicTextConfigMap: MutableMap<String, IDynamicTextConfig> = LinkedHashMap()
     private var canvasSize: Point = Point()
@@ -283,7 +283,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     private fun initCondition() {
-        initJob = getScope().launch {
+        initJob = scope.launch {
             val cacheConfig = config2 ?: return@launch
             // 清空缓存目录
             FileUtil.clearDir(File(cacheConfig.getRootPath()))
@@ -399,7 +399,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var layerCount = 0
     private var layerCount2 = 0
     private var enabled = false
-    var counter = 0
+    var takeEffectCount = 0
     private var lifetime: Long = 0
 
     /**
@@ -814,7 +814,7 @@ class StaticEditComponent : IStaticEditComponent,
                 // In sync mode the coroutine sets the view bitmap a second time before re-running
                 // the edit. Otherwise it only restores the path and re-runs the edit.
                 if (isSync) {
-                    coroutineScope.launch {
+                    scope.launch {
                         if (p2BitmapPath.isNotEmpty()) {
                             paramEdit.setP2_1Path(p2BitmapPath)
                         }
@@ -822,7 +822,7 @@ class StaticEditComponent : IStaticEditComponent,
                         keepBmpEdit(layerId)
                     }
                 } else {
-                    coroutineScope.launch {
+                    scope.launch {
                         if (p2BitmapPath.isNotEmpty()) {
                             paramEdit.setP2_1Path(p2BitmapPath)
                         }
@@ -845,10 +845,10 @@ class StaticEditComponent : IStaticEditComponent,
         cellView?.let {
             val layerViews = it.imgTypeLayerViews
             for (layerView in layerViews) {
-                val getViewViaLayerId = getCellViewViaLayerId(layerView.getLayerId())
+                val getViewViaLayerId = getCellViewViaLayerId(layerView.layerId)
                 if (getViewViaLayerId != null && (getViewViaLayerId.viewType == CellTypeEnum.COPY.viewType || getViewViaLayerId.viewType == CellTypeEnum.BG.viewType)) {
                     getViewViaLayerId.onDelete()
-                    paramCenter.removeParam(layerView.getLayerId())
+                    paramCenter.removeParam(layerView.layerId)
                 }
             }
         }
@@ -1644,7 +1644,7 @@ class StaticEditComponent : IStaticEditComponent,
         // An empty param path falls back to the cell view's local image target path.
         if (sourcePath.isEmpty()) {
             val cellView = getCellViewViaLayerId(layerId)
-            sourcePath = cellView?.staticElement?.getLocalImageTargetPath().toString()
+            sourcePath = cellView?.staticElement?.localImageTargetPath.toString()
         }
         if (!TextUtils.isEmpty(sourcePath)) {
             return BitmapLoader.loadBitmap(appContext, sourcePath)
@@ -1874,11 +1874,11 @@ class StaticEditComponent : IStaticEditComponent,
         rootView?.modelCells?.forEach { cell ->
             val cellInfo = cell.staticElement
             // Only media layers flagged editable == 1 are listed.
-            if (cellInfo.getEditbale() == 1) {
+            if (cellInfo.editbale == 1) {
                 if (cell.layer.type == "media") {
                     val layerModel = LayerModel(cellInfo.getLayerId()!!)
-                    layerModel.layerSrcPath = cellInfo.getLocalImageSrcPath()
-                    layerModel.layerPath = cellInfo.getLocalImageTargetPath()
+                    layerModel.layerSrcPath = cellInfo.localImageSrcPath
+                    layerModel.layerPath = cellInfo.localImageTargetPath
                     // The thumbnail is an immutable ARGB_8888 copy, so the layer model does not
                     // share the cell's front bitmap.
                     layerModel.thumbBitmap = cell.frontBitmap.copy(Bitmap.Config.ARGB_8888, false)
@@ -2010,7 +2010,7 @@ class StaticEditComponent : IStaticEditComponent,
     // 获取屏幕上当前编辑 layer 位置
     override fun getLayerScreenRect(layerId: String): Rect? {
         val root = rootView ?: return null
-        val cellView = root.getCellView(root.getCurrentElementId())
+        val cellView = root.getCellView(root.currentElementId)
         val location = IntArray(2)
         if (cellView == null) return null
 
@@ -2077,11 +2077,11 @@ class StaticEditComponent : IStaticEditComponent,
     override fun getCurrentEditCellView(): IStaticCellView? {
         val root = rootView ?: return null
 
-        return root.getCellView(root.getCurrentElementId())
+        return root.getCellView(root.currentElementId)
     }
 
     override fun getCurrentLayerId(): String? {
-        return rootView?.getCurrentElementId()
+        return rootView?.currentElementId
     }
 
     override fun getModelDuration(): Long = lifetime
@@ -2145,7 +2145,7 @@ class StaticEditComponent : IStaticEditComponent,
         val result: MutableList<String> = ArrayList()
         rootView?.getModelCells()?.forEach {
             if (it.staticElement.getType() == "media" &&
-                    it.staticElement.getEditbale() == 1) {
+                    it.staticElement.editbale == 1) {
                 // Cells with a null layer id are skipped rather than added.
                 result.add(it.staticElement.getLayerId() ?: return@forEach)
             }
@@ -2182,7 +2182,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun getMediaImageCount(): Int {
         val imgLayers = mutableListOf<ILayer>()
         rootView?.getModelCells()?.forEach {
-            if (it.staticElement.getEditbale() == 1 && it.layer.type == "media") {
+            if (it.staticElement.editbale == 1 && it.layer.type == "media") {
                 imgLayers.add(it.layer)
             }
         }
@@ -2477,7 +2477,7 @@ class StaticEditComponent : IStaticEditComponent,
                 }
                 // Only FRONT cells update the counter; for other cells it keeps its previous
                 // value.
-                counter = size
+                takeEffectCount = size
                 Log.d("edit_param", "keepBmpEdit takeEffectCount = $size")
             }
         }
@@ -2498,7 +2498,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     fun getCounter(): Int {
-        return counter
+        return takeEffectCount
     }
 
     fun setRecoverCallback(callback: ((Boolean) -> Unit)?) {
@@ -2656,7 +2656,7 @@ class StaticEditComponent : IStaticEditComponent,
         // rootView must be set. The view update runs on the main thread after the params are
         // saved.
         val cellView = rootView!!.findCellViewByLayerId(layId)
-        getScope().launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             removeStEditCoroutine(cellView, this@StaticEditComponent, layId)
         }
     }
@@ -2682,7 +2682,7 @@ class StaticEditComponent : IStaticEditComponent,
         // A missing cell is reported as success, posted through the scope rather than invoked
         // inline.
         if (cellView == null) {
-            getScope().launch { displayCallback?.invoke(true) }
+            scope.launch { displayCallback?.invoke(true) }
             return
         }
         prepareActionCells(cellView)
@@ -2721,7 +2721,7 @@ class StaticEditComponent : IStaticEditComponent,
             runActionList(getCellViewViaLayerId(layerId)!!, actions!!)
         }else{
             // An empty retry list also counts as success.
-            getScope().launch { displayCallback?.invoke(true) }
+            scope.launch { displayCallback?.invoke(true) }
         }
     }
 
@@ -2747,7 +2747,7 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: (() -> Unit)?
     ) {
         val cellView = rootView!!.findCellViewByLayerId(layerId)
-        // This runs in GlobalScope, so it is not tied to getScope() and is not cancelled with it.
+        // This runs in GlobalScope, so it is not tied to scope and is not cancelled with it.
         GlobalScope.launch {
             saveBeautyResultCoroutine(cellView, beautyBitmap, this@StaticEditComponent, finishBlock)
         }
@@ -2796,7 +2796,7 @@ class StaticEditComponent : IStaticEditComponent,
             // finishBlock runs directly.
             val cellView = getCellViewViaLayerId(layerId)
             if (cellView != null) {
-                getScope().launch {
+                scope.launch {
                     combinationResultCoroutine(cellView, combinationBmp, finishBlock, this@StaticEditComponent)
                 }
             } else {
@@ -2833,7 +2833,7 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: (() -> Unit)?
     ) {
         val cellView = rootView!!.findCellViewByLayerId(layerId)
-        // This runs in GlobalScope, so it is not tied to getScope() and is not cancelled with it.
+        // This runs in GlobalScope, so it is not tied to scope and is not cancelled with it.
         GlobalScope.launch {
             saveMakeupResultCoroutine(cellView, makeupBitmap, this@StaticEditComponent, finishBlock)
         }
@@ -2890,7 +2890,7 @@ class StaticEditComponent : IStaticEditComponent,
         // finishBlock is launched on the component's scope instead of running inside the edit
         // callback.
         return applyDoubleExposeEdit(layerId, doubleExposureBmp) {
-            getScope().launch {
+            scope.launch {
                 finishBlock()
             }
         }
@@ -2979,7 +2979,7 @@ class StaticEditComponent : IStaticEditComponent,
         val targetCellView =
             getRootView()?.findCellView(layerId) ?: return
         val elementPath: String? =
-            targetCellView.staticElement.getLocalImageSrcPath()
+            targetCellView.staticElement.localImageSrcPath
         return applyCutoutEdit(
             layerId,
             maskBitmap,
@@ -3069,11 +3069,11 @@ class StaticEditComponent : IStaticEditComponent,
         )
         initCondition()
         // Resets the field counter for the new config.
-        counter = 0
+        takeEffectCount = 0
     }
 
     override fun setCurrentLayerId(layerId: String) {
-        getRootView()?.setCurrentElementId(layerId)
+        getRootView()?.currentElementId = layerId
     }
 
     override fun setDyTextLayerVisible(layerId: String, isVisible: Boolean) {
@@ -3114,13 +3114,13 @@ class StaticEditComponent : IStaticEditComponent,
                     finishBlock.invoke()
                 }
                 cell?.imgTypeLayerViews?.let {
-                    // This local counter hides the class field of the same name. It counts the
+                    // This local counter counts the
                     // updated layers so finishBlock fires when it reaches the list size, e.g. on
                     // the third of three layers.
                     var counter = 0
                     it.forEach { target ->
                         val param = paramCenter.getEditParam(target.layerId)
-                        val imagePath = target.staticElement.getLocalImageSrcPath() ?: ""
+                        val imagePath = target.staticElement.localImageSrcPath ?: ""
                         param.setImagePath(imagePath)
                         paramCenter.setEditParam(target.layerId, param)
                         counter++
@@ -3187,7 +3187,7 @@ class StaticEditComponent : IStaticEditComponent,
             null
         } else BitmapLoader.load(context, editParam.getFilterPath())
         if (highBmp == null || highBmp.isRecycled) {
-            notifyEditError(this, ActionType.SPLITCOLORS, StaticEditError.SOURCE_BMP_NULL)
+            notifyEditError(ActionType.SPLITCOLORS, StaticEditError.SOURCE_BMP_NULL)
             return
         }
         var bmp = editParam.getBitmap()
@@ -3197,7 +3197,7 @@ class StaticEditComponent : IStaticEditComponent,
             bmp = BitmapLoader.load(context, paramCenter.getDefaultPath(layerId, ActionType.SPLITCOLORS))
         }
         if (bmp == null || bmp.isRecycled) {
-            notifyEditError(this, ActionType.SPLITCOLORS, StaticEditError.SOURCE_BMP_NULL)
+            notifyEditError(ActionType.SPLITCOLORS, StaticEditError.SOURCE_BMP_NULL)
             return
         }
         val stickerEditParam = SplitColorEditParam(filterPath, 1f, highValue, value, minValue)
@@ -3207,18 +3207,18 @@ class StaticEditComponent : IStaticEditComponent,
         // latest request for a layer is applied.
         return applySplitColor(uid, layerView.getContext(), onePixelGroup, layerId, stickerEditParam, bmp, highBmp) { resultUid ->
             if (resultUid != getTaskUid(layerId)) {
-                notifyEditError(this, ActionType.SPLITCOLORS, StaticEditError.TASK_UID_ERROR)
+                notifyEditError(ActionType.SPLITCOLORS, StaticEditError.TASK_UID_ERROR)
                 return@applySplitColor
             }
             val action = paramCenter.getActionType(layerId, ActionType.SPLITCOLORS)
-            dispatchParamEdit(this, layerId, action)
+            dispatchParamEdit(layerId, action)
         }
     }
 
     override fun stEdit(layId: String, stName: BokehEditParams, needResult: Boolean) {
         val layerView = getCellViewViaLayerId(layId)
         if (layerView == null) {
-            notifyEditError(this, ActionType.STYLE_TRANSFORM, StaticEditError.LAYER_ID_ERROR)
+            notifyEditError(ActionType.STYLE_TRANSFORM, StaticEditError.LAYER_ID_ERROR)
             return
         }
 
@@ -3229,22 +3229,22 @@ class StaticEditComponent : IStaticEditComponent,
             bmp = BitmapLoader.load(layerView.getContext(), editParam.getSourcePath())
         }
         if (bmp == null || bmp.isRecycled) {
-            notifyEditError(this, ActionType.STYLE_TRANSFORM, StaticEditError.SOURCE_BMP_NULL)
+            notifyEditError(ActionType.STYLE_TRANSFORM, StaticEditError.SOURCE_BMP_NULL)
             return
         }
         // Results are checked against the current task uid, so output from a superseded request
         // for this layer is dropped.
         return applyStickerEdit(getTaskUid(layId), layerView.getContext(), layId, stName, bmp) { uid ->
             if (uid != getTaskUid(layId)) {
-                notifyEditError(this, ActionType.STYLE_TRANSFORM, StaticEditError.TASK_UID_ERROR)
+                notifyEditError(ActionType.STYLE_TRANSFORM, StaticEditError.TASK_UID_ERROR)
                 return@applyStickerEdit
             }
             val action = paramCenter.getActionType(layId, ActionType.STYLE_TRANSFORM)
             // needResult only chooses which dispatch runs once the style result is accepted.
             if (needResult) {
-                dispatchParamEdit(this, layId, action)
+                dispatchParamEdit(layId, action)
             } else {
-                dispatchParamEditNoIO(this, layId, action)
+                dispatchParamEditNoIO(layId, action)
             }
         }
     }
@@ -3510,7 +3510,7 @@ class StaticEditComponent : IStaticEditComponent,
                 callback?.invoke()
             }
         }else{
-            getScope().launch {
+            scope.launch {
 
                 callback?.invoke()
             }
@@ -3530,7 +3530,7 @@ class StaticEditComponent : IStaticEditComponent,
         val cellView = RootView.getCellView(layerId)
         when (type) {
             BitmapType.STROKE -> {
-                cellView?.getStrokeImageView()?.setImageBitmap(bitmap)
+                cellView?.strokeImageView?.setImageBitmap(bitmap)
                 cellView?.staticElement?.setStrokeImgPath(localPath)
             }
 
@@ -3538,11 +3538,11 @@ class StaticEditComponent : IStaticEditComponent,
                 // The background cell is looked up by the element's own layerId. When no cell
                 // matches layerId, null is passed.
                 val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
-                bgCellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
+                bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 
             BitmapType.FRONT -> {
-                cellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
+                cellView?.frontStaticImageView?.setImageBitmap(bitmap)
                 cellView?.staticElement?.setLocalImageSrcPath(localPath)
             }
 
@@ -3571,7 +3571,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun videoSegmentEdit(layId: String, isNeedIOResult: Boolean) {
         val cellView = getCellViewViaLayerId(layId)
         if (cellView == null) {
-            notifyEditError(this, ActionType.VIDEO_SEGMENT, StaticEditError.LAYER_ID_ERROR)
+            notifyEditError(ActionType.VIDEO_SEGMENT, StaticEditError.LAYER_ID_ERROR)
             return
         }
         val param = paramCenter.getParam(layId)
@@ -3585,7 +3585,7 @@ class StaticEditComponent : IStaticEditComponent,
                 // If the layer's task uid changed while this ran, the result is reported as
                 // TASK_UID_ERROR instead of being dispatched.
                 if (it != getTaskUid(layId)) {
-                    notifyEditError(this, ActionType.VIDEO_SEGMENT, StaticEditError.TASK_UID_ERROR)
+                    notifyEditError(ActionType.VIDEO_SEGMENT, StaticEditError.TASK_UID_ERROR)
                     return@applyDoubleExposure
                 }
                 val actionType = paramCenter.getActionType(layId, ActionType.VIDEO_SEGMENT)
@@ -3598,7 +3598,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
             return
         }
-        notifyEditError(this, ActionType.VIDEO_SEGMENT, StaticEditError.SOURCE_BMP_NULL)
+        notifyEditError(ActionType.VIDEO_SEGMENT, StaticEditError.SOURCE_BMP_NULL)
     }
 
     override fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap): Bitmap =
@@ -3762,9 +3762,9 @@ class StaticEditComponent : IStaticEditComponent,
             // Image-type sub-layers take the parent cell's target path as their imagePath.
             val layerData = cellView.imgTypeLayerViews
             layerData?.forEach {
-                val param = paramCenter.getParam(it.getLayerId())
+                val param = paramCenter.getParam(it.layerId)
                 param.imagePath = cellView.staticElement.localImageTargetPath ?: ""
-                paramCenter.putParam(it.getLayerId(), param)
+                paramCenter.putParam(it.layerId, param)
             }
         }
     }
@@ -3795,19 +3795,19 @@ class StaticEditComponent : IStaticEditComponent,
         val cellView = RootView.getCellView(layerId)
         when (type) {
             BitmapType.STROKE -> {
-                cellView?.getStrokeImageView()?.setImageBitmap(bitmap)
+                cellView?.strokeImageView?.setImageBitmap(bitmap)
             }
 
             BitmapType.BG -> {
                 val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
-                bgCellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
+                bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 
             // The old bitmap is read before the swap and recycled only after the view holds the
             // new one, so the view is never left drawing a recycled bitmap.
             BitmapType.FRONT -> {
-                val srcBitmap = cellView?.getFrontStaticImageView()?.getImageBitmap()
-                cellView?.getFrontStaticImageView()?.setImageBitmap(bitmap)
+                val srcBitmap = cellView?.frontStaticImageView?.getImageBitmap()
+                cellView?.frontStaticImageView?.setImageBitmap(bitmap)
                 srcBitmap?.takeIf { !it.isRecycled }?.let {
                     it.recycle()
                 }

@@ -64,8 +64,8 @@ private fun handleDefaultEngineHairEffect(
             }
             // Reported as success whenever bitmap and context exist, even if detectHair returned
             // null.
-            checkAutoActions(component, cellView, actions, ActionResult(true, action, null))
-        } else checkAutoActions(component, cellView, actions, ActionResult(false, action, null))
+            component.checkAutoActions(cellView, actions, ActionResult(true, action, null))
+        } else component.checkAutoActions(cellView, actions, ActionResult(false, action, null))
     }
 }
 
@@ -82,7 +82,7 @@ private fun handleDefaultEnginePoseEffect(
     }
     // No processing happens for pose; the action is registered and reported as successful so the
     // auto-action chain continues.
-    CoroutineScope(Dispatchers.Main).launch { checkAutoActions(component, cellView, actions, ActionResult(true, action, null)) }
+    CoroutineScope(Dispatchers.Main).launch { component.checkAutoActions(cellView, actions, ActionResult(true, action, null)) }
 }
 
 private fun handleDefaultFilter(
@@ -97,7 +97,7 @@ private fun handleDefaultFilter(
     val bmp = component.getLayerP2_1BmpViaId(cellView.layerId)
     // Without a layer bitmap the filter cannot run, so the action is reported as failed.
     if (bmp == null) {
-        checkAutoActions(component, cellView, actions, ActionResult(false, action))
+        component.checkAutoActions(cellView, actions, ActionResult(false, action))
         return
     }
     // The uid is captured before the load; the callback drops its result when the layer's current
@@ -121,10 +121,10 @@ private fun handleDefaultFilter(
                 bmp,
                 0.75f
             ) {
-                checkAutoActions(component, cellView, actions, ActionResult(true, action))
+                component.checkAutoActions(cellView, actions, ActionResult(true, action))
             }
         } else {
-            checkAutoActions(component, cellView, actions, ActionResult(false, action))
+            component.checkAutoActions(cellView, actions, ActionResult(false, action))
         }
     }
 }
@@ -144,7 +144,7 @@ private fun handleDefaultMultiExp(
     val bitmapForMultiExp = bodyBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     // A null body bitmap gives a null copy, which ends the action as failed.
     if (bitmapForMultiExp == null) {
-        checkAutoActions(component, cellView, actions, ActionResult(false, action))
+        component.checkAutoActions(cellView, actions, ActionResult(false, action))
         return
     }
     val psBitmapPath = cellView.maskBitmapPath
@@ -174,7 +174,7 @@ private fun handleDefaultMultiExp(
                         maskBitmap
                     )
                 } else {
-                    checkAutoActions(component, cellView, actions, ActionResult(false, action))
+                    component.checkAutoActions(cellView, actions, ActionResult(false, action))
                 }
             }
         }
@@ -218,12 +218,12 @@ private fun handleDefaultMultiexpWithoutUI(
                 psBitmapLocal,
                 it
             ) { _, actionResult, _ ->
-                checkAutoActions(component, cellView, actions, actionResult)
+                component.checkAutoActions(cellView, actions, actionResult)
             }
         } else {
             // A missing resource is reported as failure from component.scope.
             component.scope.launch {
-                checkAutoActions(component, cellView, actions, ActionResult(false, action))
+                component.checkAutoActions(cellView, actions, ActionResult(false, action))
             }
         }
     }
@@ -250,7 +250,7 @@ private fun handleDefaultOutline(
         ) {
             // Results for a task the layer has since replaced are dropped.
             if (t != component.getTaskUid(cellView.layerId)) return
-            checkAutoActions(component, cellView, actions, result)
+            component.checkAutoActions(cellView, actions, result)
         })
 }
 
@@ -264,9 +264,7 @@ private fun handleDefaultROISegment(
     // attached.
     val checkResult = fun(_: IAction, t: String?, result: CloudResult?) {
         if (t != component.getTaskUid(cellView.layerId)) return
-        checkAutoActions(
-            component,
-            cellView,
+        component.checkAutoActions(cellView,
             actions,
             ActionResult(true, action, result)
         )
@@ -306,7 +304,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
     // as failed.
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action))
         return
     }
     // Segmentation works on a mutable ARGB_8888 copy, so the cell's p2Bitmap is left unchanged.
@@ -355,8 +353,8 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
                     // When either result bitmap is missing, the cell's default actions are cleared
                     // before the failure is reported.
                     clearCellActions(iStaticCellView, defaultActionProtocol)
-                    processResultAction(
-                        iStaticCellView.layerId,
+                    insertOrUpdateAction(
+                        this, iStaticCellView.layerId,
                         ActionResult(false, action, d)
                     )
                 }
@@ -412,14 +410,14 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action))
         return
     }
     val segmentBitmap = p2Bitmap.copy(Bitmap.Config.ARGB_8888, true)
     // A cell that already has a mask path is reported as a success without running segmentation.
     if (!TextUtils.isEmpty(iStaticCellView.maskBitmapPath)) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(true, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(true, action))
         return
     }
     // The cell must be a StaticModelCellView; any other IStaticCellView throws ClassCastException
@@ -459,8 +457,8 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
                         )
                     } else {
                         clearCellActions(iStaticCellView, defaultActionProtocol)
-                        processResultAction(
-                            iStaticCellView.layerId,
+                        insertOrUpdateAction(
+                            this, iStaticCellView.layerId,
                             ActionResult(false, action, d)
                         )
                     }
@@ -471,7 +469,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
         // When the cell has no face, the action fails with FACE_DETECT_FAIL and segmentation never
         // starts.
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action, CloudResult(null, false, CloudErrorCode.FACE_DETECT_FAIL)))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action, CloudResult(null, false, CloudErrorCode.FACE_DETECT_FAIL)))
     }
 }
 
@@ -559,7 +557,7 @@ private fun StaticEditComponent.handleDefaultSegment(
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action))
         return
     }
 
@@ -567,7 +565,7 @@ private fun StaticEditComponent.handleDefaultSegment(
     var segmentBitmap = p2Bitmap.copy(Bitmap.Config.ARGB_8888, true)
     if (!TextUtils.isEmpty(iStaticCellView.maskBitmapPath)) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(true, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(true, action))
         return
     }
 
@@ -607,8 +605,8 @@ private fun StaticEditComponent.handleDefaultSegment(
                     )
                 } else {
                     clearCellActions(iStaticCellView, defaultActionProtocol)
-                    processResultAction(
-                        iStaticCellView.layerId,
+                    insertOrUpdateAction(
+                        this, iStaticCellView.layerId,
                         ActionResult(false, action, d)
                     )
                 }
@@ -637,7 +635,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action))
         return
     }
 
@@ -645,7 +643,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
 
     if (!TextUtils.isEmpty(iStaticCellView.maskBitmapPath)) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(true, action))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(true, action))
         return
     }
     if ((iStaticCellView as StaticModelCellView).hasFace) {
@@ -680,8 +678,8 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
                         )
                     } else {
                         clearCellActions(iStaticCellView, defaultActionProtocol)
-                        processResultAction(
-                            iStaticCellView.layerId,
+                        insertOrUpdateAction(
+                            this, iStaticCellView.layerId,
                             ActionResult(false, action, d)
                         )
                     }
@@ -691,7 +689,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
         }
     } else {
         clearCellActions(iStaticCellView, defaultActionProtocol)
-        insertOrUpdateAction(iStaticCellView.layerId, ActionResult(false, action, CloudResult(null, false, CloudErrorCode.FACE_DETECT_FAIL)))
+        insertOrUpdateAction(this, iStaticCellView.layerId, ActionResult(false, action, CloudResult(null, false, CloudErrorCode.FACE_DETECT_FAIL)))
     }
 }
 
@@ -714,7 +712,7 @@ private fun handleDefaultSegmentSky(
         callback = { mask, source, ac, currentTaskTid, result ->
             if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@runSegmentSky
 
-            checkAutoActions(component, cellView, actions, ActionResult(true, action, result))
+            component.checkAutoActions(cellView, actions, ActionResult(true, action, result))
         }
     )
 }
@@ -739,7 +737,7 @@ private fun runSegmentSky(
     // Without a source image the sky action is recorded as failed and the remaining auto actions
     // are removed.
     if (p2Bitmap == null) {
-        removeAutoActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     } else {
@@ -749,7 +747,7 @@ private fun runSegmentSky(
     }
     // A cell that already has a mask needs no sky segmentation
     if (!TextUtils.isEmpty(cellView.maskBitmapPath)) {
-        removeAutoActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
     }
@@ -788,8 +786,8 @@ private fun runSegmentSky(
                         callback.invoke(sourceBitmap, composeBitmap, action, taskUid, result)
                     })
             } else {
-                removeAutoActions(component, cellView, actions)
-                processResultAction(component, cellView.layerId, ActionResult(false, action, result))
+                component.clearCellActions(cellView, actions)
+                insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action, result))
             }
         })
 }
@@ -816,7 +814,7 @@ private fun handleDefaultSkyFilter(
                 action,
                 skyFilterResPath,
                 { _, _, _, _ ->
-                    checkAutoActions(component, cellView, actions, ActionResult(true, action))
+                    component.checkAutoActions(cellView, actions, ActionResult(true, action))
                 }
             )
         }
@@ -835,7 +833,7 @@ private fun handleDefaultSplitColors(
     LogUtil.d(component.logTag, "handleDefaultSplitColors")
     // With no input bitmap the action is reported as failed through checkAutoActions.
     if (bitmap == null) {
-        checkAutoActions(component, cellView, actions, ActionResult(false, action))
+        component.checkAutoActions(cellView, actions, ActionResult(false, action))
         return
     }
 
@@ -897,12 +895,12 @@ private fun runSplitColorsWithoutUI(
                 bitmap,
                 tempMaskBitmap,
                 { _ ->
-                    checkAutoActions(component, cellView, actions, ActionResult(true, action))
+                    component.checkAutoActions(cellView, actions, ActionResult(true, action))
                 }
             )
         } else {
             // A missing split-colors resource reports the action as failed.
-            checkAutoActions(component, cellView, actions, ActionResult(false, action))
+            component.checkAutoActions(cellView, actions, ActionResult(false, action))
         }
     }
 }
@@ -930,7 +928,7 @@ private fun handleDefaultVideoSegment(
             actions,
             action,
             { result ->
-                checkAutoActions(component, cellView, actions, result)
+                component.checkAutoActions(cellView, actions, result)
             }
         )
     }
@@ -974,7 +972,7 @@ private fun handleLayerDefaultSegment(
         true
     )
     // A layer that already has a mask path skips segmentation and is recorded as a success.
-    if (!TextUtils.isEmpty(cellView.getMaskBitmapPath())) {
+    if (!TextUtils.isEmpty(cellView.maskBitmapPath)) {
         processRemainingActions(component, cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
@@ -1000,12 +998,10 @@ private fun handleLayerDefaultSegment(
             return@segmentBitmapLeveled
         }
         // All three outputs are needed for the mask edit; if any is missing, the failure goes
-        // through processResultAction.
+        // through insertOrUpdateAction.
         if (foreground == null || imagePng == null || fullPng == null) {
             processRemainingActions(component, cellView, actions)
-            processResultAction(
-                component,
-                cellView.layerId,
+            insertOrUpdateAction(component, cellView.layerId,
                 ActionResult(false, action, cloudResult)
             )
         } else {
@@ -1109,7 +1105,7 @@ private fun handleLayerDefaultSkyFilter(
                     callback
                 )
             } else {
-                checkAutoActions(component, cellView, actions, ActionResult(false, action, cloudResult))
+                component.checkAutoActions(cellView, actions, ActionResult(false, action, cloudResult))
             }
         } else {
             // A failed segmentation is reported through finishBlock with null bitmaps, not through
@@ -1304,6 +1300,16 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
     doActions()
 }
 
+/**
+ * Drops the actions still queued for the cell, after one of them failed, and takes them off the
+ * layer's pending count so that the run can still finish.
+ */
+internal fun StaticEditComponent.clearCellActions(cellView: IStaticCellView, actions: ArrayList<IAction>) {
+    val count = layerIndexMap[cellView.layerId]
+    if (count != null) layerIndexMap[cellView.layerId] = count - actions.size
+    actions.clear()
+}
+
 // 需要每一个cell的actions一个一个检查，有actions时先执行actions，再检查AutoActions
 // 没有actions时直接检查AutoActions
 fun StaticEditComponent.checkAutoActions(cellView: IStaticCellView, actions: ArrayList<IAction>, actionResult: ActionResult) {
@@ -1315,11 +1321,11 @@ fun StaticEditComponent.checkAutoActions(cellView: IStaticCellView, actions: Arr
                 checkAutoActionsJob(cellView)
             }
             job.await()
-            processResultAction(cellView.layerId, actionResult)
+            insertOrUpdateAction(this, cellView.layerId, actionResult)
         }
     } else {
-        processCellActions(cellView, actions)
-        insertOrUpdateAction(cellView.layerId, actionResult)
+        handleAction(cellView, actions)
+        insertOrUpdateAction(this, cellView.layerId, actionResult)
     }
 }
 
@@ -1395,7 +1401,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         if (actionsMap.size > 0) {
             actionsMap.forEach { (currentLayerId, actions) ->
                 generateTaskUid(currentLayerId)
-                processCellActions(getCellViewViaLayerId(currentLayerId)!!, actions)
+                handleAction(getCellViewViaLayerId(currentLayerId)!!, actions)
             }
 
         } else {

@@ -10,6 +10,7 @@ import com.calnonex.component.base.component.edit.param.FilterEditParams
 import com.calnonex.component.base.component.edit.param.SplitEditParams
 import com.calnonex.component.base.component.edit.param.TextEditParam
 import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.base.component.static_edit.StaticEditError
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.BitmapLoader
@@ -811,4 +812,11 @@ private fun StaticEditComponent.handleDefaultArtFilter(
             handleDefaultArtFilterCallback(view, list)
         )
     }
+}
+
+/** Tells the screens that listen for param edits that the edit of the current layer failed. */
+fun StaticEditComponent.notifyEditError(actionType: ActionType, error: StaticEditError) {
+    LogUtil.log("edit_param", "${actionType.name} failed: ${error.message}")
+    val layerId = getCurrentLayerId() ?: return
+    getParamEditCallbacks().forEach { it.onParamEditError(layerId, error) }
 }
