@@ -244,7 +244,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         })
         fragments.add(mUserPhotoFragment)
         fragments.add(mProfileDetailFragment)
-        val viewPagerTop: ScrollableViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        val viewPagerTop: ScrollableViewPager = findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!
         // The adapter set in initViews holds this same fragments list, so it is notified once both
         // pages have been added. Index 0 is the photo page and index 1 the profile page; the tab
         // clicks and onPageSelected rely on this order.
@@ -331,11 +331,11 @@ class UserProfileActivity : BaseActivity<Any>() {
     }
 
     override fun initViews() {
-        mRootView = findViewById(R.id.rl_root_container)
-        mViewTitleBar = findViewById(R.id.rl_top_title)
-        mLayoutTopBg = findViewById(R.id.id_stickynavlayout_topview)
-        mLayoutIndicator = findViewById(R.id.id_stickynavlayout_indicator)
-        mViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        mRootView = findViewById<View>(R.id.rl_root_container)!!
+        mViewTitleBar = findViewById<View>(R.id.rl_top_title)!!
+        mLayoutTopBg = findViewById<View>(R.id.id_stickynavlayout_topview)!!
+        mLayoutIndicator = findViewById<View>(R.id.id_stickynavlayout_indicator)!!
+        mViewPager = findViewById<View>(R.id.id_stickynavlayout_viewpager)!!
         // The title bar height is read after a delay because it is still 0 before the first layout
         // pass. The title background starts fully transparent and is faded in by
         // applyTitleBarAlpha while scrolling.
@@ -346,7 +346,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         if (isMarshmallowOrLater()) {
             setTitleBarOffset(ActivityUtils.getStatusBarHeight(this))
         }
-        val viewPager: ScrollableViewPager = findViewById(R.id.id_stickynavlayout_viewpager)
+        val viewPager: ScrollableViewPager = findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!
         viewPager.adapter = PhotoPagerAdapter(supportFragmentManager, fragments)
         isWindowTranslucent()
         if (needEnterAnim) {

@@ -32,6 +32,7 @@ import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
 import com.cydelor.challenge.base.ActivityNavigator
 import com.cydelor.challenge.base.BaseActivity
+import com.cydelor.challenge.base.BaseActivityInfo
 import com.cydelor.challenge.bean.FacePKResult
 import com.cydelor.challenge.bean.TargetUser
 import com.cydelor.challenge.config.UserManager
@@ -58,7 +59,7 @@ import com.cydelor.sweetchat.ScShareActivity
  * one layout: join page, calculating animation and result page. The account must have a current
  * user (see checkArguments).
  */
-class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
+class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestView {
     override fun onAccountInvalid() {
     }
 
@@ -141,7 +142,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
         ChallengeLauncher.trackEventWithMap("activity_join_page_show", eventParams)
     }
 
-    override fun setLayout() {
+    override fun setLayout2() {
         setContentView(R.layout.activity_selfie_contest)
     }
 
@@ -150,7 +151,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
     }
 
     override fun checkArguments(): Boolean {
-        return UserManager.get().currentUser != null
+        return UserManager.getInstance().currentUser != null
     }
 
     /**
@@ -252,7 +253,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
 
                 // isPkActive picks the winner or loser Lottie assets. The same check gates the tag
                 // animation below.
-                if (presenter.isPkActive()) {
+                if (presenter.isPkActive) {
                     lottieWing.setImageAssetsFolder("lottie/winner/images")
                     lottieWing.setAnimation("lottie/winner/data.json")
                 } else {
@@ -261,7 +262,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
                 }
                 val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
                 //tag icon 放大
-                if (presenter.isPkActive() && result.tag != 0) {
+                if (presenter.isPkActive && result.tag != 0) {
                     val tagLayoutParams = ivTagIcon.layoutParams as RelativeLayout.LayoutParams
                     tagLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rl_user_info_in_calculating)
                     // Vertical offset that centres the icon on the user image.
@@ -366,7 +367,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
 
         // An imagePath extra takes priority over the current user's first image.
         val imagePath = if (intent == null || StringUtils.isEmpty(intent.getStringExtra("imagePath"))) {
-            UserManager.get().currentUser.firstImage
+            UserManager.getInstance().currentUser.firstImage
         } else {
             intent.getStringExtra("imagePath")
         }
@@ -390,7 +391,7 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
         bitmapLoader.load2()
 
         // The path is set before the refresh and target requests, so they work with this image.
-        presenter.setCurrentUserImagePath(imagePath)
+        presenter.setCurrentUserImagePath(imagePath!!)
         presenter.refreshFacePKInfo()
         presenter.getFacePKTargets()
     }
@@ -680,50 +681,50 @@ class SelfieContestActivity : BaseActivity<Any>(), SelfieContestView {
      * setupWindow must run before bindClickListeners and any countdown.
      */
     override fun initViews() {
-        rlResultContent = findViewById(R.id.rl_result_content)
-        tvResultEnterRankActivity = findViewById(R.id.tv_result_enter_rank_activity)
-        tvPkFaceAgain = findViewById(R.id.tv_pk_face_again)
-        tvResultPkDetailTitle = findViewById(R.id.tv_result_pk_detail_title)
-        tvResultPkDetailContent = findViewById(R.id.tv_result_pk_detail_content)
-        lottieWing = findViewById(R.id.lottie_wing)
-        ivTagIcon = findViewById(R.id.iv_tag_icon)
-        tvResultLabel = findViewById(R.id.tv_result_label)
-        pbCute = findViewById(R.id.pb_cute)
-        pbFashionable = findViewById(R.id.pb_fashionable)
-        pbSexy = findViewById(R.id.pb_sexy)
-        pbPopular = findViewById(R.id.pb_popular)
-        tvUserNameInCalculating = findViewById(R.id.tv_user_name_in_calculating)
-        tvTargetNameInCalculating = findViewById(R.id.tv_target_name_in_calculating)
+        rlResultContent = findViewById<RelativeLayout>(R.id.rl_result_content)!!
+        tvResultEnterRankActivity = findViewById<TextView>(R.id.tv_result_enter_rank_activity)!!
+        tvPkFaceAgain = findViewById<LinearLayout>(R.id.tv_pk_face_again)!!
+        tvResultPkDetailTitle = findViewById<TextView>(R.id.tv_result_pk_detail_title)!!
+        tvResultPkDetailContent = findViewById<TextView>(R.id.tv_result_pk_detail_content)!!
+        lottieWing = findViewById<LottieAnimationView>(R.id.lottie_wing)!!
+        ivTagIcon = findViewById<ImageView>(R.id.iv_tag_icon)!!
+        tvResultLabel = findViewById<TextView>(R.id.tv_result_label)!!
+        pbCute = findViewById<ProgressBar>(R.id.pb_cute)!!
+        pbFashionable = findViewById<ProgressBar>(R.id.pb_fashionable)!!
+        pbSexy = findViewById<ProgressBar>(R.id.pb_sexy)!!
+        pbPopular = findViewById<ProgressBar>(R.id.pb_popular)!!
+        tvUserNameInCalculating = findViewById<TextView>(R.id.tv_user_name_in_calculating)!!
+        tvTargetNameInCalculating = findViewById<TextView>(R.id.tv_target_name_in_calculating)!!
         val lottieCalculatePointBeat = findViewById<LottieAnimationView>(R.id.lottie_calculate_point_beat)
-        ivUserImage = findViewById(R.id.iv_user_image)
-        ivVsIcon = findViewById(R.id.iv_vs_icon)
-        ivUserImageInCalculating = findViewById(R.id.iv_user_image_in_calculating)
-        tvUserName = findViewById(R.id.tv_user_name)
-        ivHandToClick = findViewById(R.id.iv_hand_to_click)
-        rlTopTitle = findViewById(R.id.rl_top_title)
-        tvWinnerLabel = findViewById(R.id.tv_winner_label)
-        tvJoinPkFace = findViewById(R.id.tv_join_pk_face)
-        tvDatingStatus = findViewById(R.id.tv_dating_status)
-        tvEnterRankActivity = findViewById(R.id.tv_enter_rank_activity)
-        tvPkTargetName = findViewById(R.id.tv_pk_target_name)
-        ivPkTargetImage = findViewById(R.id.iv_pk_target_image)
-        ivPkTargetImageInCalculating = findViewById(R.id.iv_pk_target_image_in_calculating)
-        viewLeftFrame = findViewById(R.id.view_left_frame)
-        viewRightFrame = findViewById(R.id.view_right_frame)
-        rlUserInfo = findViewById(R.id.rl_user_info)
-        rlTargetInfo = findViewById(R.id.rl_target_info)
-        rlUserInfoInCalculating = findViewById(R.id.rl_user_info_in_calculating)
-        rlTargetInfoInCalculating = findViewById(R.id.rl_target_info_in_calculating)
-        rlCalculating = findViewById(R.id.rl_calculating)
-        ivUploadImg = findViewById(R.id.iv_upload_img)
-        rlChangePkTarget = findViewById(R.id.rl_change_pk_target)
-        ivBack = findViewById(R.id.iv_back)
-        ivShare = findViewById(R.id.iv_share)
+        ivUserImage = findViewById<ImageView>(R.id.iv_user_image)!!
+        ivVsIcon = findViewById<ImageView>(R.id.iv_vs_icon)!!
+        ivUserImageInCalculating = findViewById<ImageView>(R.id.iv_user_image_in_calculating)!!
+        tvUserName = findViewById<TextView>(R.id.tv_user_name)!!
+        ivHandToClick = findViewById<ImageView>(R.id.iv_hand_to_click)!!
+        rlTopTitle = findViewById<RelativeLayout>(R.id.rl_top_title)!!
+        tvWinnerLabel = findViewById<TextView>(R.id.tv_winner_label)!!
+        tvJoinPkFace = findViewById<TextView>(R.id.tv_join_pk_face)!!
+        tvDatingStatus = findViewById<TextView>(R.id.tv_dating_status)!!
+        tvEnterRankActivity = findViewById<TextView>(R.id.tv_enter_rank_activity)!!
+        tvPkTargetName = findViewById<TextView>(R.id.tv_pk_target_name)!!
+        ivPkTargetImage = findViewById<ImageView>(R.id.iv_pk_target_image)!!
+        ivPkTargetImageInCalculating = findViewById<ImageView>(R.id.iv_pk_target_image_in_calculating)!!
+        viewLeftFrame = findViewById<View>(R.id.view_left_frame)!!
+        viewRightFrame = findViewById<View>(R.id.view_right_frame)!!
+        rlUserInfo = findViewById<RelativeLayout>(R.id.rl_user_info)!!
+        rlTargetInfo = findViewById<RelativeLayout>(R.id.rl_target_info)!!
+        rlUserInfoInCalculating = findViewById<RelativeLayout>(R.id.rl_user_info_in_calculating)!!
+        rlTargetInfoInCalculating = findViewById<RelativeLayout>(R.id.rl_target_info_in_calculating)!!
+        rlCalculating = findViewById<RelativeLayout>(R.id.rl_calculating)!!
+        ivUploadImg = findViewById<ImageView>(R.id.iv_upload_img)!!
+        rlChangePkTarget = findViewById<RelativeLayout>(R.id.rl_change_pk_target)!!
+        ivBack = findViewById<ImageView>(R.id.iv_back)!!
+        ivShare = findViewById<ImageView>(R.id.iv_share)!!
         val rlSelfieContest = findViewById<RelativeLayout>(R.id.rl_selfie_contest)
-        tvChangeLabel = findViewById(R.id.tv_change_label)
-        ivChangeRefresh = findViewById(R.id.iv_change_refresh)
-        flBottomMenu = findViewById(R.id.fl_bottom_menu)
-        tvUserName.text = UserManager.get().currentUser.userName
+        tvChangeLabel = findViewById<TextView>(R.id.tv_change_label)!!
+        ivChangeRefresh = findViewById<ImageView>(R.id.iv_change_refresh)!!
+        flBottomMenu = findViewById<FrameLayout>(R.id.fl_bottom_menu)!!
+        tvUserName.text = UserManager.getInstance().currentUser.userName
         //屏幕较高时调整边距
         if (DisplayUtils.getScreenHeight(this) > 1280) {
             var layoutParams = rlTopTitle.getLayoutParams() as ViewGroup.MarginLayoutParams

@@ -733,7 +733,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
      * This overload has the same name as setMirrorAll(boolean) but sets highlights on the
      * ColorAdjust component. A float argument resolves here.
      */
-    public void setMirrorAll(float val) {
+    public void setHighlight(float val) {
         ColorAdjustComponent component = (ColorAdjustComponent) getComponent(ComponentType.ColorAdjust);
         if (component != null) {
             component.setHighlights(val);
@@ -833,7 +833,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
 
         StickerMultiComponent stickerMultiComponent = (StickerMultiComponent) getComponent(ComponentType.StickerMulti);
         if (stickerMultiComponent != null) {
-            stickerMultiComponent.setFaceData(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
+            stickerMultiComponent.setLandmarks(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
                     faceDetectionRightBottom, eyeCenterPoints, handKeyPoint, faceCount, width, height);
         }
     }
@@ -905,7 +905,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
         // Sticker coordinates are scaled to the last loaded texture size, not to the view size.
         StickerMultiComponent component = (StickerMultiComponent) getComponent(ComponentType.StickerMulti);
         if (component != null) {
-            component.setFaceData(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
+            component.setLandmarks(faceLandmarkPoints, faceTrackingRotate, faceDetectionLeftTop,
                     faceDetectionRightBottom, eyeCenterPoints, handKeyPoint, faceCount, textureWidth, textureHeight);
         }
     }
@@ -955,7 +955,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
     }
 
     // ////////////////////////////////////////////////////////////Component
-    private void addComponent(BaseComponent baseComponent) {
+    public void addComponent(BaseComponent baseComponent) {
         if (!componentsEnabled) return;
 
         // Orders are unique. A component whose order is already taken is not added and is not
