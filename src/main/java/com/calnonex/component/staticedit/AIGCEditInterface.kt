@@ -302,7 +302,7 @@ interface AIGCEditInterface : EditComponentBase {
         finishBlock: (String, ActionResult, String?) -> Unit
     ) {
         // Without a context this returns without calling finishBlock.
-        var context =this.context ?: return
+        var context =this.getContext() ?: return
         if (bitmap == null || bitmap.isRecycled) {
             finishBlock(
                 cellView.layerId,
@@ -322,7 +322,7 @@ interface AIGCEditInterface : EditComponentBase {
             )
             return
         }
-        val userId = ComponentConstants.getUserId(this.context)
+        val userId = ComponentConstants.getUserId(this.getContext())
         TencentFaceDrivenManager.initialize(context)
         val task = TencentFaceDrivenManager.client.createTask(
             getConfig()?.templateId ?: "",

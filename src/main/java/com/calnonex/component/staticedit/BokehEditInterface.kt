@@ -26,7 +26,7 @@ interface BokehEditInterface: EditComponentBase {
     fun prepareLayerBokeh(layerId: String): BokehEditParam2? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)
-        val context = cellView.context
+        val context = cellView.getContext()
         val oldBokehPath = paramCenter.getLayerPath(layerId, ActionType.BOKEH)
         val oldBokehBitmap = BitmapLoader.loadBitmap(context, oldBokehPath)
         var mask = editParam.maskBitmap
@@ -69,7 +69,7 @@ interface BokehEditInterface: EditComponentBase {
         val blurComponent = ComponentFactory.instance.blurComponent!!
         GlobalScope.launch {
             blurComponent.processBlur(
-                cellView.context,
+                cellView.getContext(),
                 bokehEffect,
                 maskBmp,
                 sourceBitmap

@@ -33,7 +33,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)
 
-        val context: Context = cellView.context
+        val context: Context = cellView.getContext()
         val doubleExposBmpStr = paramCenter.getResultPath(layerId, ActionType.MULTIEXP)
 
         val bm: Bitmap? = BitmapLoader.loadBitmap(context, doubleExposBmpStr)

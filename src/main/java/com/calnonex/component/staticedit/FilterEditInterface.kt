@@ -28,7 +28,7 @@ interface FilterEditInterface : EditComponentBase {
         if (!reloadBitmap) {
             return param as FilterEditParam
         }else{
-            val context = cellView.context
+            val context = cellView.getContext()
             val filterP1Path = editParams().getActionPath(layerId, ActionType.FILTER)
             val p1Bmp = BitmapLoader.loadBitmap(context, filterP1Path)
             if (p1Bmp == null) {

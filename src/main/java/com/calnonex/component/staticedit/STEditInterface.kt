@@ -108,7 +108,7 @@ interface STEditInterface : EditComponentBase {
             actionType = ActionType.SEGMENT
         }
 
-        val context = cellView.context
+        val context = cellView.getContext()
         var maskBitmap = editParam.getStBitmap()
         val resultPath = paramCenter.getResultPath(layerId, actionType)
         // A stored result file takes priority over the bitmap already held in the edit param.

@@ -27,7 +27,7 @@ interface SplitColorEditInterface : EditComponentBase {
     fun prepareSplitColorParam(layerId: String): FaceEditParams? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)
-        val context = cellView.context
+        val context = cellView.getContext()
         //如果缓存中有拆分颜色，直接取，没有再取图
         val splitColorsBitmap =
             if (editParam.splitColorsBitmap == null || editParam.splitColorsBitmap!!.isRecycled) {
@@ -75,7 +75,7 @@ interface SplitColorEditInterface : EditComponentBase {
         // elsewhere in this file.
         ComponentFactory.getInstance().splitColorsComponent!!
             .applyFilter(
-                Filter(cellView.context, filterPath),
+                Filter(cellView.getContext(), filterPath),
                 sourceBitmap,
                 1.0f,
                 floatArrays,

@@ -169,7 +169,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentIndex: Int = 0
     private var layout: Layout? = null
     private var rectView: RectView? = null
-    internal var context: Context? = null
+    private var context: Context? = null
     private var hasInit: Boolean = false
     private var editFinishCallback: ((Boolean) -> Unit)? = null
     private var onInitFinish: (() -> Unit)? = null
@@ -1051,7 +1051,7 @@ class StaticEditComponent : IStaticEditComponent,
 
         val bgBitmap = when {
             bgPath.isEmpty() -> layerEditParams.bgBitmap
-            else -> ResDecoderUtil.loadBitmap(cellView.context, bgPath)
+            else -> ResDecoderUtil.loadBitmap(cellView.getContext(), bgPath)
         }
         if (!BitmapUtils.isValidBitmap(bgBitmap)) {
             LogUtil.log("edit_param", "bgBitmap is not valid,start to next Action")
@@ -1063,7 +1063,7 @@ class StaticEditComponent : IStaticEditComponent,
         val inputBitmap = BitmapLoader.scaleBitmap(bgBitmap, sourceBitmap.width, sourceBitmap.height)
         BitmapEditParam(
             inputBitmap,
-            cellView.context,
+            cellView.getContext(),
             getTaskUid(layId),
             layId
         ).applyBitmap(sourceBitmap)
@@ -1108,7 +1108,7 @@ class StaticEditComponent : IStaticEditComponent,
         // Blur only reads from blurSourcePath. An empty path or a failed decode ends the chain
         // with SOURCE_BMP_NULL.
         val sourceBitmap =
-            if (blurSourcePath.isNotEmpty()) ResDecoderUtil.loadBitmap(cellView.context, blurSourcePath)
+            if (blurSourcePath.isNotEmpty()) ResDecoderUtil.loadBitmap(cellView.getContext(), blurSourcePath)
             else null
         if (sourceBitmap == null) {
             notifyEditError(ActionType.BLUR, StaticEditError.SOURCE_BMP_NULL)
@@ -1116,7 +1116,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
         blurImage(
             getTaskUid(layId),
-            cellView.context,
+            cellView.getContext(),
             layId,
             sourceBitmap,
             blurType,
@@ -1156,7 +1156,7 @@ class StaticEditComponent : IStaticEditComponent,
         var sourceBitmap = layerParams.bokehBitmap
         if (sourceBitmap == null || sourceBitmap.isRecycled) {
             val path = paramCenter.getLastEditPath(layId, ActionType.BOKEH)
-            sourceBitmap = ResDecoderUtil.loadBitmap(cellView.context, path)
+            sourceBitmap = ResDecoderUtil.loadBitmap(cellView.getContext(), path)
         }
         //判断是否有效
         if (sourceBitmap != null && !sourceBitmap.isRecycled) {
@@ -1164,14 +1164,14 @@ class StaticEditComponent : IStaticEditComponent,
             val maskPath = layerParams.maskPath
             // Bokeh needs the segmentation mask. Without a decodable maskPath the edit fails
             // instead of blurring the whole image.
-            val maskBmp = ResDecoderUtil.loadBitmap(cellView.context, maskPath)
+            val maskBmp = ResDecoderUtil.loadBitmap(cellView.getContext(), maskPath)
             if (maskBmp == null) {
                 notifyEditError(ActionType.BOKEH, StaticEditError.SOURCE_BMP_NULL)
                 return
             }
             applyBokehWithMask(
                 getTaskUid(layId),
-                cellView.context,
+                cellView.getContext(),
                 layId,
                 sourceBitmap,
                 maskBmp,
@@ -1317,7 +1317,7 @@ class StaticEditComponent : IStaticEditComponent,
                 return
             }
             cutoutImage(
-                cellView.context,
+                cellView.getContext(),
                 layerId,
                 cellView.staticElement.localImageSrcPath!!,
                 inputBitmap,
@@ -3268,7 +3268,7 @@ class StaticEditComponent : IStaticEditComponent,
                 val editParam = paramCenter.getLayerEditParam(cellView.layerId)
                 // Decoding runs on the IO dispatcher. A null decode result throws here, and the
                 // exception surfaces at await, so runAigcAction is not reached.
-                decodeLayerBitmap(cellView.context, editParam.inputBmpPath)!!
+                decodeLayerBitmap(cellView.getContext(), editParam.inputBmpPath)!!
             }
             val bitmap = job.await()
             // The task uid is read after generateTaskUid above, so the action carries the uid
@@ -3300,11 +3300,11 @@ class StaticEditComponent : IStaticEditComponent,
         // An empty input path skips decoding, and a null or recycled bitmap falls through to the
         // SOURCE_BMP_NULL error below.
         val bitmap = if (editParam.inputBmpPath.isEmpty()) null
-        else decodeLayerBitmap(cellView.context, editParam.inputBmpPath)
+        else decodeLayerBitmap(cellView.getContext(), editParam.inputBmpPath)
         if (bitmap != null && !bitmap.isRecycled) {
             applyStrokeStyle(
                 getTaskUid(layId), layId, strokeType, strokeRes, width, offsetX, offsetY, color,
-                rootPath, bitmap, cellView.context
+                rootPath, bitmap, cellView.getContext()
             ) { taskUid ->
                 if (taskUid != getTaskUid(layId)) {
                     // A callback whose task uid no longer matches the layer's current uid belongs
@@ -3342,7 +3342,7 @@ class StaticEditComponent : IStaticEditComponent,
         if (isStoryTemplate()) {
             val cellView = getCellViewViaLayerId(layerData.id)
             if (cellView != null) {
-                paramCenter.restoreLayerParam(cellView.context, cellView.layerId)
+                paramCenter.restoreLayerParam(cellView.getContext(), cellView.layerId)
                 cellView.recoverBitmap()
                 cellView.translationTypeLayerViews.forEach {
                     if ((it.viewType == CellTypeEnum.BG.viewType)||

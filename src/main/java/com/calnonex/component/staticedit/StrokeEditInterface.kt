@@ -28,7 +28,7 @@ interface StrokeEditInterface : EditComponentBase {
     fun getStrokeEditParam2(layerId: String): EditParamBase? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)
-        val context = cellView.context
+        val context = cellView.getContext()
         var maskBitmap = editParam.getMaskBitmap()
         // A recycled bitmap can't be drawn, so it is treated like a missing one and the mask is
         // reloaded from the mask path.
@@ -163,7 +163,7 @@ interface StrokeEditInterface : EditComponentBase {
             // Falls back to loading from the mask path when the stored mask is missing or
             // recycled.
             val maskBmp = strokeEditParam?.run {
-                getMaskBitmap()?.takeIf { !it.isRecycled } ?: BitmapLoader.loadBitmap(cellView.context, getMaskPath())
+                getMaskBitmap()?.takeIf { !it.isRecycled } ?: BitmapLoader.loadBitmap(cellView.getContext(), getMaskPath())
             }
 
             when {
@@ -179,7 +179,7 @@ interface StrokeEditInterface : EditComponentBase {
 
                 else -> {
                     strokeComponent.createStrokeBitmap(
-                        maskBmp, cellView.context, cellView.rootPath, outlinePath
+                        maskBmp, cellView.getContext(), cellView.rootPath, outlinePath
                     ) { strokeBitmap ->
                         if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(cellView.layerId)) {
                             finishBlock.invoke(cellView.layerId, ActionResult(false, action), taskUid)

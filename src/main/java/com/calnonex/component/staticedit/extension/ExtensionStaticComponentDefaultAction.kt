@@ -150,7 +150,7 @@ private fun handleDefaultMultiExp(
     val psBitmapPath = cellView.maskBitmapPath
     // An empty mask path skips loading and leaves psBitmapLocal null.
     val psBitmapLocal = if (!TextUtils.isEmpty(psBitmapPath)) BitmapLoader.loadBitmap(
-        cellView.context,
+        cellView.getContext(),
         psBitmapPath
     ) else null
     // Without a stored mask, one is produced by segmentation using the maskColor from config2.
@@ -298,7 +298,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
     }
     LogUtil.c("edit_param", "handleDefaultROISegment")
     val strictValue = KSizeLevel.NONE
-    val ctx = iStaticCellView.context
+    val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
     // Without a source bitmap, the cell's default actions are cleared and the action is recorded
     // as failed.
@@ -406,7 +406,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
     }
     LogUtil.c("edit_param", "handleDefaultRoiSegmentFace")
     val strictValue = KSizeLevel.NONE
-    val ctx = iStaticCellView.context
+    val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
@@ -552,7 +552,7 @@ private fun StaticEditComponent.handleDefaultSegment(
     LogUtil.c("edit_param", "handleDefaultSegment")
 
     val strictValue = KSizeLevel.NONE
-    val ctx = iStaticCellView.context
+    val ctx = iStaticCellView.getContext()
 
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
@@ -631,7 +631,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
     }
     LogUtil.c("edit_param", "handleDefaultSegmentFace")
     val strictValue = KSizeLevel.NONE
-    val ctx = iStaticCellView.context
+    val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
     if (null == p2Bitmap) {
         clearCellActions(iStaticCellView, defaultActionProtocol)
@@ -731,7 +731,7 @@ private fun runSegmentSky(
         component.actionTypes.add(ActionType.SEGMENT_SKY)
     LogUtil.d("edit_param", "handleDefaultSegmentSky")
     val composeBitmap: Bitmap?
-    val context = cellView.context
+    val context = cellView.getContext()
     val sizeLevel = KSizeLevel.NONE
     val p2Bitmap = cellView.p2Bitmap
     // Without a source image the sky action is recorded as failed and the remaining auto actions
