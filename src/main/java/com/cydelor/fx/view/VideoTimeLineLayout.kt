@@ -96,7 +96,7 @@ class VideoTimeLineLayout @JvmOverloads constructor(
             // here.
             GlobalScope.launch(Dispatchers.Main) {
                 binding.clipView.setClipDuration(startTime, endTime)
-                adapter.setImagePaths(images)
+                adapter.imagePaths = images
                 binding.recyclerView.scheduleLayoutAnimation()
                 visibility = View.VISIBLE
                 videoLoaded = false
