@@ -195,7 +195,7 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
                 } else {
                     // getOrNull covers a layout position that no longer maps to an item.
                     val imageBean = items.getOrNull(layoutPosition)
-                    if (imageBean != null && imageBean.originVideoPath.isNotEmpty()
+                    if (imageBean != null && imageBean.videoPath.isNotEmpty()
                         && this@FxIndicatorAdapter::listener.isInitialized
                     ) {
                         listener.invoke(selectedPosition, true)
@@ -223,7 +223,7 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
             clipView.rotation = if (landscape) 90f else 0f
 
             // use clip duration
-            val duration = if (item.clipBean.duration > 0) item.clipBean.duration else item.duration
+            val duration = if (item.clipBean.duration > 0) item.clipBean.duration else item.duration.toFloat()
             // Milliseconds to seconds with one decimal, e.g. 1500 gives "1.5s". Locale.US keeps
             // the dot separator.
             durationText.text = String.format(Locale.US, "%.1fs", duration / 1000f)
@@ -231,8 +231,8 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
             // A selected item with a video shows the clip-edit container. Without a video it shows
             // the selector instead.
             if (selectedPosition == position) {
-                clipEditContainer.visibility = if (item.originVideoPath.isEmpty()) View.GONE else View.VISIBLE
-                selectorView.visibility = if (item.originVideoPath.isEmpty()) View.VISIBLE else View.GONE
+                clipEditContainer.visibility = if (item.videoPath.isEmpty()) View.GONE else View.VISIBLE
+                selectorView.visibility = if (item.videoPath.isEmpty()) View.VISIBLE else View.GONE
             } else {
                 clipEditContainer.visibility = View.GONE
                 selectorView.visibility = View.GONE
@@ -240,10 +240,10 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
 
             // Prefers the clip's image over the original. It rotates by 90 degrees with the strip
             // in landscape.
-            if (item.originImgPath.isNotEmpty()) {
+            if (item.imgPath.isNotEmpty()) {
                 thumbView.visibility = View.VISIBLE
                 Glide.with(binding.root.context)
-                    .load(if (item.clipBean.imagePath.isNotEmpty()) item.clipBean.imagePath else item.originImgPath)
+                    .load(if (item.clipBean.clipImg.isNotEmpty()) item.clipBean.clipImg else item.imgPath)
                     .apply(
                         RequestOptions.bitmapTransform(RotateTransformation(if (landscape) 90f else 0f))
                     )
