@@ -101,7 +101,7 @@ public class FormatUtils {
      * @param timeMills timeMills
      * @return true：当前时间属于timeMills代表的日期之后
      */
-    public static boolean isDayPassed(long timeMills) {
+    public static boolean isPastDay(long timeMills) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // This works as a date comparison because yyyy-MM-dd strings are fixed width and zero
         // padded, so string order matches calendar order. Both sides use the default time zone.

@@ -103,7 +103,7 @@ public class RemoteConfigManager {
         }).start();
     }
 
-    public boolean isInForeground() {
+    public boolean isInBackground() {
         return foregroundCount == 0;
     }
 
@@ -157,7 +157,7 @@ public class RemoteConfigManager {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     // Resets the toast manager when the resumed-activity count is zero.
-                    if (isInForeground()) {
+                    if (isInBackground()) {
                         LottieToastManager.getInstance().reset();
                     }
                 }
