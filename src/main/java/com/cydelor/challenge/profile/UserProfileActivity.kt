@@ -25,6 +25,7 @@ import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
 import com.cydelor.challenge.api.UserInfoRepository
 import com.cydelor.challenge.base.BaseActivity
+import com.cydelor.challenge.base.BaseActivityInfo
 import com.cydelor.challenge.base.BaseFragment
 import com.cydelor.challenge.bean.PhotoList
 import com.cydelor.challenge.bean.ViewInfo
@@ -55,7 +56,7 @@ import java.util.Calendar
 import java.util.Date
 
 @Activity(path = "challenge/user/profile")
-class UserProfileActivity : BaseActivity<Any>() {
+class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
 
     companion object {
 
@@ -221,7 +222,7 @@ class UserProfileActivity : BaseActivity<Any>() {
     }
 
     fun setupWindow() {
-        mUserPhotoFragment = UserPhotoFragment.factory.newInstance(
+        mUserPhotoFragment = UserPhotoFragment.newInstance(
             userInfo?.uid
         )
         mProfileDetailFragment = ProfileDetailFragment.newInstance(userInfo?.uid)
@@ -308,7 +309,7 @@ class UserProfileActivity : BaseActivity<Any>() {
         // screen through setupWindow, while an error or cancel closes the screen. Other apps open
         // the login screen with request code 1.
         setTitleBarOffset(DisplayUtils.getOffset(this, R.string.text_token_invalid))
-        if (PackageInfo.isSnapLiteApp) {
+        if (PackageInfo.isSnapLiteApp()) {
             val appType = PackageInfo.getAppType()
             LoginFacade.validateLoginToken(this, object : ThirdLoginListener {
                 override fun onError(errorCode: Int, message: String) {
@@ -320,7 +321,7 @@ class UserProfileActivity : BaseActivity<Any>() {
                 }
 
                 override fun onUserInfo(userInfoFromThirdPart: UserInfoFromThirdPart) {}
-                override fun onLogin(resultModel: LoginResultModel, isNewUser: Boolean) {
+                override fun onLoginSuccess(resultModel: LoginResultModel, isNewUser: Boolean) {
                     UserManager.getInstance().onLogin(resultModel)
                     setupWindow()
                 }
@@ -750,8 +751,8 @@ class UserProfileActivity : BaseActivity<Any>() {
      */
     private fun runEnterTransform() {
         val endViewInfo = ViewInfo.create(mLayoutTopBg)
-        val translateX = ViewInfo.getTranslateX(viewInfo, endViewInfo)
-        val translateY = ViewInfo.getTranslateY(viewInfo, endViewInfo)
+        val translateX = ViewInfo.getTranslateX(viewInfo, endViewInfo).toFloat()
+        val translateY = ViewInfo.getTranslateY(viewInfo, endViewInfo).toFloat()
         val bitmapInfo = viewInfo!!.mBitmapInfo
         enterScale = ViewInfo.getScale(viewInfo, endViewInfo, bitmapInfo.mBitmapWidth, bitmapInfo.mBitmapHeight)
         mLayoutTopBg.scaleX = enterScale
@@ -822,8 +823,8 @@ class UserProfileActivity : BaseActivity<Any>() {
     private fun playExitAnimation() {
         ProfileChangeNotifier.getInstance().notifyEvent("")
         val endViewInfo = ViewInfo.create(mLayoutTopBg)
-        val translateX = ViewInfo.getTranslateX(viewInfo, endViewInfo)
-        val translateY = ViewInfo.getTranslateY(viewInfo, endViewInfo)
+        val translateX = ViewInfo.getTranslateX(viewInfo, endViewInfo).toFloat()
+        val translateY = ViewInfo.getTranslateY(viewInfo, endViewInfo).toFloat()
         mLayoutTopBg.animate()
             .setDuration(250).setInterpolator(AccelerateInterpolator())
             .scaleX(enterScale).scaleY(enterScale).translationX(translateX).translationY(translateY)
