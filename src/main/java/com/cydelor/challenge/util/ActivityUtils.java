@@ -504,7 +504,7 @@ public class ActivityUtils {
     /**
      * 根据 URI 获取位置
      */
-    public static String getFilePathFromUri(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
             String[] projection = new String[]{MediaStore.Images.Media.DATA};
