@@ -75,8 +75,6 @@ public class UserManager {
     private boolean systemUserLoaded;
     private UserListCallback pendingCallback;
 
-    private ChallengeInitResult initResult;
-
     private List<CountChangeListener> countListeners;
 
     private List<UserInListModel> pendingUserList;
@@ -167,10 +165,10 @@ public class UserManager {
                 sessionKey = ChatUtils.getTodayDateString();
 
                 // Daily limits are reset from config on each reload.
-                initResult = new ChallengeInitResult();
-                initResult.superLikeNum = ChallengeConfig.getSuperLikeLimit(context);
-                initResult.likeNum = ChallengeConfig.getLikeLimit(context);
-                initResult.cancelNum = ChallengeConfig.getCancelLimit(context);
+                defaultInitResult = new ChallengeInitResult();
+                defaultInitResult.superLikeNum = ChallengeConfig.getSuperLikeLimit(context);
+                defaultInitResult.likeNum = ChallengeConfig.getLikeLimit(context);
+                defaultInitResult.cancelNum = ChallengeConfig.getCancelLimit(context);
 
                 startSync(isChange);
 
@@ -1669,15 +1667,15 @@ public class UserManager {
         if (StringUtils.isEmpty(initResultStr)) {
             return;
         }
-        initResult = JsonUtils.fromJson(initResultStr, ChallengeInitResult.class);
+        defaultInitResult = JsonUtils.fromJson(initResultStr, ChallengeInitResult.class);
     }
 
     public void saveInitResult() {
-        if (initResult == null) {
+        if (defaultInitResult == null) {
             return;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("sp_name_user", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("sp_key_user_times_data", JsonUtils.toJson(initResult)).apply();
+        sharedPreferences.edit().putString("sp_key_user_times_data", JsonUtils.toJson(defaultInitResult)).apply();
     }
 
 
