@@ -38,6 +38,7 @@ import com.calnonex.component.base.empty_component.EmptyStrokeComponent
 import com.calnonex.component.base.empty_component.EmptyTextComponent
 import com.calnonex.component.base.empty_component.EmptyTransformationComponent
 import com.calnonex.component.blur.BlurComponent
+import com.calnonex.component.segment.SegmentComponent
 import com.cydelor.render.module.dispersion.DispersionComponent
 import com.cydelor.render.module.filter.FilterComponent
 import com.cydelor.render.module.beauty.BeautyComponent
@@ -225,6 +226,7 @@ class ComponentFactory private constructor() {
             filterComponent = FilterComponent()
             dispersionComponent = DispersionComponent()
             blurComponent = BlurComponent()
+            segmentComponent = SegmentComponent()
             splitColorsComponent = SplitColorsComponent()
             multiExpComponent = MultiexpComponent()
             makeupComponent = MakeupComponent()

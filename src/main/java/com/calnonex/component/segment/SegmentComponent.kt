@@ -88,7 +88,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         }
         tempBitmap = null
 
-        splitView?.onDestory()
+        splitView?.clear()
         splitView = null
         effectCallback = null
         config = null
@@ -385,13 +385,13 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
     }
 
     /**
-     * Does nothing once clearSegments has dropped the view. prepare fires only after enable(1) and
-     * enable(2).
+     * Does nothing once clearSegments has dropped the view. prepare fires only after hasHistory(1) and
+     * hasHistory(2).
      */
     override fun onActionUp() {
         splitView?.run {
-            enable(1)
-            enable(2)
+            hasHistory(1)
+            hasHistory(2)
             effectCallback?.prepare()
         }
     }
@@ -407,8 +407,8 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         scope.launch {
             splitView = SpliteView(config.getContext())
             splitView?.run {
-                enableMagnifier(false)
-                this.showPaintSize(false)
+                setMagnifyEnabled(false)
+                this.setDrawing(false)
                 this.setPaintColor(config.getPaintColor())
                 this.setCoverColor(config.getCoverColor())
                 this.setMaskColor(config.getMaskColor())
