@@ -19,7 +19,7 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.listener.StatusListener
 import com.calnonex.component.base.utils.BitmapUtils
-import com.calnonex.component.staticedit.bean.LayerParam
+import com.calnonex.component.staticedit.bean.StResultParam
 import com.calnonex.component.staticedit.extension.buildRequestParams
 import com.calnonex.component.staticedit.extension.copyActionToLayerParam
 import com.calnonex.component.staticedit.extension.toActionType
@@ -285,7 +285,7 @@ interface AIGCEditInterface : EditComponentBase {
         // Throws if the layer's params are not FilterEditParams. The params are stored back and
         // the layer is marked with the given action type.
         val param = editParams.getParams(layerId) as FilterEditParams
-        val layerParam = LayerParam()
+        val layerParam = StResultParam()
         param.copyActionToLayerParam(action, layerParam)
         editParams.putParams(layerId, param)
         editParams.setActionType(layerId, type)

@@ -3,7 +3,7 @@ package com.calnonex.component.staticedit
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.icellview.IAction
-import com.calnonex.component.staticedit.bean.STResultParam
+import com.calnonex.component.staticedit.bean.StResultParam
 
 /**
  * Runs applySTResult on the calling thread, then calls finishBlock only when it is non-null.
@@ -14,7 +14,7 @@ private fun STEditInterface.applyStResultAsync(
     stName: IAction,
     stP2_1Path: String?,
     actionType: ActionType,
-    stResultParam: STResultParam,
+    stResultParam: StResultParam,
     finishBlock: (() -> Unit)?,
 ) {
     applySTResult(layerId, stBmp, stName, stP2_1Path, actionType, stResultParam)

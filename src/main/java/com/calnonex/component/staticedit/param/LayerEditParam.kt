@@ -17,6 +17,7 @@ import com.calnonex.component.base.component.edit.param.EditParamBase
 import com.calnonex.component.base.component.edit.param.FaceEditParams
 import com.calnonex.component.base.component.edit.param.FilterEditParam
 import com.calnonex.component.base.component.edit.param.FilterEditParams
+import com.calnonex.component.base.component.edit.param.IEditParam
 import com.calnonex.component.base.component.edit.param.SplitEditParams
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.static_edit.ActionType
@@ -30,7 +31,7 @@ import com.calnonex.component.base.utils.BitmapUtils
  */
 class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, BokehEditParam2,
     FilterEditParams, BgEditParam, BlurEditParams, BokehEditParams, FaceEditParams,
-    CartoonEditParams, SplitEditParams, Parcelable {
+    CartoonEditParams, SplitEditParams, IEditParam, Parcelable {
 
     private var segmentReady: Boolean = false
     private var hidden: Boolean = false

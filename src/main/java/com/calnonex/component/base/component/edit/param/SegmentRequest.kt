@@ -1,0 +1,16 @@
+package com.calnonex.component.base.component.edit.param
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.calnonex.component.base.component.segment.KSizeLevel
+
+/** One cut-out job: the picture, the task and layer it belongs to, the mask colour and edge size. */
+class SegmentRequest(
+    val bitmap: Bitmap,
+    val context: Context,
+    val taskUid: String?,
+    val layerId: String,
+) {
+    var maskColor: Int = 0
+    var kSizeLevel: KSizeLevel? = null
+}
