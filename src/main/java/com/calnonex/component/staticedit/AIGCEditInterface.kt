@@ -90,7 +90,7 @@ interface AIGCEditInterface : EditComponentBase {
                 return@launch
             }
             // The cast throws if this layer's params are not FilterEditParams.
-            val param = editParams.getParams(view.layerId) as FilterEditParams
+            val param = paramCenter.getParam(view.layerId) as FilterEditParams
             var p2Path = param.getSourcePath()
             // With no source path yet, the result is stored at the cache path, which the cache
             // lookup below then reads.
@@ -139,7 +139,7 @@ interface AIGCEditInterface : EditComponentBase {
         // The copy keeps the original size and is owned by this call. Cache paths are built from
         // it, and the result handler recycles it, so nothing may use it after that.
         val aigcOri = bitmap.copy(Bitmap.Config.ARGB_8888, true) //保留原始尺寸
-        val param = editParams.getParams(cellView.layerId)
+        val param = paramCenter.getParam(cellView.layerId)
         //检测是否存在缓存的图像
         val aigcBmp = loadCachedBitmap(cellView.layerId, aigcOri)
         if (aigcBmp != null) {
@@ -284,11 +284,11 @@ interface AIGCEditInterface : EditComponentBase {
     private fun updateLayerAction(layerId: String?, action: IAction, type: ActionType) {
         // Throws if the layer's params are not FilterEditParams. The params are stored back and
         // the layer is marked with the given action type.
-        val param = editParams.getParams(layerId) as FilterEditParams
+        val param = paramCenter.getParam(layerId) as FilterEditParams
         val layerParam = StResultParam()
         param.copyActionToLayerParam(action, layerParam)
-        editParams.putParams(layerId, param)
-        editParams.setActionType(layerId, type)
+        paramCenter.putParam(layerId, param)
+        paramCenter.setLayerActionType(layerId, type)
     }
 
     fun startAIGCByJobId(

@@ -82,7 +82,7 @@ interface BlurEditInterface: EditComponentBase {
                 finishBlock.invoke(uid)
                 return@startEdit
             }
-            param.setBlurBitmap(blurBitmap)
+            param.blurBitmap = blurBitmap
             param.setBokehType(blurType)
             param.setLevel(strength.toFloat())
             saveBlurResultAsync(layId, blurType, strength.toFloat(), blurBitmap, isNeedIOResult) {
@@ -120,7 +120,7 @@ interface BlurEditInterface: EditComponentBase {
                 // Param and store updates, and the callback, run on Main after the file write
                 // finishes on IO.
                 withContext(Dispatchers.Main) {
-                    param.setBlurBitmap(blurBitmap)
+                    param.blurBitmap = blurBitmap
                     param.setBokehType(blurType)
                     param.setLevel(blurLevel)
                     if (path.isNotEmpty()){
@@ -134,7 +134,7 @@ interface BlurEditInterface: EditComponentBase {
         }else{
             // No file is written here, so the stored P21 path keeps its previous value and the
             // callback runs on the caller's thread.
-            param.setBlurBitmap(blurBitmap)
+            param.blurBitmap = blurBitmap
             param.setBokehType(blurType)
             param.setLevel(blurLevel)
             paramCenter.updateActionType(layerId, ActionType.BLUR)

@@ -79,7 +79,7 @@ interface CutoutEditInterface : EditComponentBase {
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         cacheEditParam.setApplyPath(applyPath)
 
-        cacheEditParam.setFaceSegmentPath(savePath)
+        cacheEditParam.setFaceSegPath(savePath)
 
         cacheEditParam.setFaceSegmented(true)
         paramCenter.setEditParam(layerId, cacheEditParam)
@@ -207,15 +207,15 @@ interface CutoutEditInterface : EditComponentBase {
         cacheEditParam.setSegmentBitmap(segmentBmp)
         cacheEditParam.setSourceBitmap(roiSegmentBmp)
         cacheEditParam.setMaskBitmap(maskBmp)
-        cacheEditParam.setSegmented(true)
-        cacheEditParam.setKSizeLevel(kSizeLevel)
+        cacheEditParam.setSegmentReady(true)
+        cacheEditParam.setSizeLevel(kSizeLevel)
         // An empty path leaves the value already in the cached param unchanged rather than
         // clearing it.
         if (logoPath.isNotEmpty()) {
             cacheEditParam.setInputBmpPath(logoPath)
         }
         if (maskPath.isNotEmpty()) {
-            cacheEditParam.setMaskPath(maskPath)
+            cacheEditParam.maskPath = maskPath
         }
 
         if (segmentPath.isNotEmpty()) {
@@ -267,7 +267,7 @@ interface CutoutEditInterface : EditComponentBase {
         }
         var maskBitmap = editParam.getMaskBitmap()
         if (maskBitmap == null || maskBitmap.isRecycled) {
-            maskBitmap = BitmapLoader.decodeBitmap(context, editParam.getMaskPath())
+            maskBitmap = BitmapLoader.decodeBitmap(context, editParam.maskPath)
         }
         // Only a missing source makes this return null; the mask may still be null here.
         if (sourceBitmap == null) {
@@ -285,7 +285,7 @@ interface CutoutEditInterface : EditComponentBase {
         val maskBitmap = editParam.getMaskBitmap()
         editParam.setMaskBitmap(
             if (maskBitmap == null || maskBitmap.isRecycled) {
-                BitmapLoader.decodeBitmap(context, editParam.getMaskPath())
+                BitmapLoader.decodeBitmap(context, editParam.maskPath)
             } else {
                 maskBitmap
             }
@@ -355,7 +355,7 @@ interface CutoutEditInterface : EditComponentBase {
         editParam.setInputBmpPath(inputBmpPath)
         // A null colour falls back to the default, and the request uses the resolved value.
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
-        editParam.setKSizeLevel(kSizeLevel)
+        editParam.setSizeLevel(kSizeLevel)
         // The task uid is read once here, and the result is applied without checking it again,
         // unlike cutoutCellView.
         val taskUid = ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layerId)
@@ -397,7 +397,7 @@ interface CutoutEditInterface : EditComponentBase {
         val localImageSrcPath = cellView.staticElement.localImageSrcPath!!
         editParam.setInputBmpPath(localImageSrcPath)
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
-        editParam.setKSizeLevel(kSizeLevel)
+        editParam.setSizeLevel(kSizeLevel)
         val segmentRequest = SegmentRequest(sourceBmp, cellView.getContext(), taskUid, layId)
         segmentRequest.setMaskColor(editParam.maskColor)
         segmentRequest.setKSizeLevel(kSizeLevel)

@@ -24,12 +24,12 @@ interface FilterEditInterface : EditComponentBase {
      */
     fun getLayerEditParam(layerId: String, reloadBitmap: Boolean): FilterEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
-        val param = editParams().getEditParam(layerId)
+        val param = paramCenter.getEditParam(layerId)
         if (!reloadBitmap) {
             return param as FilterEditParam
         }else{
             val context = cellView.getContext()
-            val filterP1Path = editParams().getActionPath(layerId, ActionType.FILTER)
+            val filterP1Path = paramCenter.getActionPath(layerId, ActionType.FILTER)
             val p1Bmp = BitmapLoader.loadBitmap(context, filterP1Path)
             if (p1Bmp == null) {
                 return null
@@ -200,7 +200,7 @@ interface FilterEditInterface : EditComponentBase {
     fun saveNewFilterBmpAsync(layerId: String, filterBmp: Bitmap, finishBlock: () -> Unit) {
         // The edit param is looked up on the caller's thread; its p2_1 path is then set from the
         // IO thread after the file is written.
-        val editParam = editParams().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             val filePath =
                 tempDir() + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
@@ -221,7 +221,7 @@ interface FilterEditInterface : EditComponentBase {
         strength: Float,
         needIOSave: Boolean
     ) {
-        val editParam = editParams().getEditParam(layerId)
+        val editParam = paramCenter.getEditParam(layerId)
         editParam.setFilterBitmap(p2_1Bmp)
         editParam.setFilterPath(filterPath)
         editParam.setNeedSave(needIOSave)
@@ -232,8 +232,8 @@ interface FilterEditInterface : EditComponentBase {
         }
         editParam.setStrength(strength)
         // The param is stored back before the FILTER action change is announced.
-        editParams().putEditParam(layerId, editParam)
-        editParams().notifyActionChanged(layerId, ActionType.FILTER)
+        paramCenter.putEditParam(layerId, editParam)
+        paramCenter.setLayerActionType(layerId, ActionType.FILTER)
     }
 
     private fun releaseFilterView(group: ViewGroup) {

@@ -185,7 +185,7 @@ internal suspend fun layerDefaultArtFilterBlock(
             }
     }
     var stParam = StResultParam()
-    val cachePath = (stei.editParams.getEditParam(cellView.layerId) as FilterEditParams).filterPath
+    val cachePath = (stei.paramCenter.getEditParam(cellView.layerId) as FilterEditParams).filterPath
     // An existing filter path for this layer is reused, so a new result overwrites the earlier
     // file. Otherwise a new path is built.
     val finalBmpPath =  cachePath.takeIf { it.isNotEmpty() } ?: run {

@@ -3575,8 +3575,8 @@ class StaticEditComponent : IStaticEditComponent,
             return
         }
         val param = paramCenter.getParam(layId)
-        val bitmap = if (!TextUtils.isEmpty(param.sourcePath)) {
-            loadBitmapFromPath(cellView.getContext(), param.sourcePath)
+        val bitmap = if (!TextUtils.isEmpty(param.getSourcePath())) {
+            loadBitmapFromPath(cellView.getContext(), param.getSourcePath())
         } else {
             null
         }

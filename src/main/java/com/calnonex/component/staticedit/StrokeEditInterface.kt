@@ -33,7 +33,7 @@ interface StrokeEditInterface : EditComponentBase {
         // A recycled bitmap can't be drawn, so it is treated like a missing one and the mask is
         // reloaded from the mask path.
         if (maskBitmap == null || maskBitmap.isRecycled) {
-            maskBitmap = BitmapLoader.loadBitmap(context, editParam.getMaskPath())
+            maskBitmap = BitmapLoader.loadBitmap(context, editParam.maskPath)
         }
         if (maskBitmap == null) {
             return null
@@ -163,7 +163,7 @@ interface StrokeEditInterface : EditComponentBase {
             // Falls back to loading from the mask path when the stored mask is missing or
             // recycled.
             val maskBmp = strokeEditParam?.run {
-                getMaskBitmap()?.takeIf { !it.isRecycled } ?: BitmapLoader.loadBitmap(cellView.getContext(), getMaskPath())
+                getMaskBitmap()?.takeIf { !it.isRecycled } ?: BitmapLoader.loadBitmap(cellView.getContext(), maskPath)
             }
 
             when {

@@ -11,6 +11,18 @@ class SegmentRequest(
     val taskUid: String?,
     val layerId: String,
 ) {
-    var maskColor: Int = 0
-    var kSizeLevel: KSizeLevel? = null
+    private var maskColor: Int = 0
+    private var kSizeLevel: KSizeLevel? = null
+
+    fun setMaskColor(color: Int) {
+        maskColor = color
+    }
+
+    fun getMaskColor(): Int = maskColor
+
+    fun setKSizeLevel(level: KSizeLevel) {
+        kSizeLevel = level
+    }
+
+    fun getKSizeLevel(): KSizeLevel? = kSizeLevel
 }
