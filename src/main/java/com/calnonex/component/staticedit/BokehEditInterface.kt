@@ -29,7 +29,7 @@ interface BokehEditInterface: EditComponentBase {
         val context = cellView.getContext()
         val oldBokehPath = paramCenter.getLayerPath(layerId, ActionType.BOKEH)
         val oldBokehBitmap = BitmapLoader.loadBitmap(context, oldBokehPath)
-        var mask = editParam.maskBitmap
+        var mask = editParam.getMaskBitmap()
         // The cached mask may be missing or already recycled, so it is reloaded from maskPath.
         // With an empty path it stays null and the method returns null.
         if (mask == null || (mask.isRecycled)) {
@@ -40,7 +40,7 @@ interface BokehEditInterface: EditComponentBase {
         // Both the saved bokeh image and a mask are needed. Otherwise editParam is left untouched
         // and null is returned.
         if (oldBokehBitmap != null && mask != null) {
-            editParam.maskBitmap = mask
+            editParam.setMaskBitmap(mask)
             editParam.blurBitmap = oldBokehBitmap
             // If the stored bokeh path is the same file or none is recorded, the bitmap already
             // loaded is reused instead of reading it again.
@@ -196,7 +196,7 @@ interface BokehEditInterface: EditComponentBase {
                 // Edit param fields are written back on the main thread after the disk work.
                 withContext(Dispatchers.Main) {
                     editParam.maskPath = maskPath
-                    editParam.maskBitmap = maskBmp
+                    editParam.setMaskBitmap(maskBmp)
                     editParam.blurBitmap = blurBitmap
                     editParam.bokehType = blurType
                     editParam.blurLevel = blurLevel
@@ -216,7 +216,7 @@ interface BokehEditInterface: EditComponentBase {
         } else {
             // Without IO, maskPath and bokehPath keep their earlier values; only in-memory state
             // changes.
-            editParam.maskBitmap = maskBmp
+            editParam.setMaskBitmap(maskBmp)
             editParam.blurBitmap = blurBitmap
             editParam.bokehType = blurType
             editParam.blurLevel = blurLevel

@@ -38,7 +38,7 @@ interface FilterEditInterface : EditComponentBase {
                 // leaves the stored bitmap untouched.
                 param.setFilterBitmap(p1Bmp)
             }
-            val filterP2Path = param.p2_1Path
+            val filterP2Path = param.getP2_1Path()
             // Reuse the p1 bitmap unless a distinct p2_1 result exists
             if (filterP1Path != filterP2Path && filterP2Path.isNotEmpty()) {
                 val p2Bmp = BitmapLoader.loadBitmap(context, filterP2Path)

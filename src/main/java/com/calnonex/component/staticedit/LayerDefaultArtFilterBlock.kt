@@ -200,10 +200,10 @@ internal suspend fun layerDefaultArtFilterBlock(
     if (actionType == ActionType.AI_AND_SEGMENT) {
         maskPath = stei.buildMaskPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
         val rscCombineResult = cloudResult as CloudAlgoCombinationResult
-        rscCombineResult.getMaskBitmap()?.let { stei.saveBitmap(it, maskPath) }
+        rscCombineResult.maskBitmap?.let { stei.saveBitmap(it, maskPath) }
         val bgPath: String = stei.buildBitmapPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
-        rscCombineResult.getBitmap()?.let { stei.saveBitmap(it, bgPath) }
-        val previewBitmap = rscCombineResult.getMaskBitmap()
+        rscCombineResult.bitmap?.let { stei.saveBitmap(it, bgPath) }
+        val previewBitmap = rscCombineResult.maskBitmap
         // The mask is freed once saved. Clearing the field stops later use of the recycled bitmap.
         previewBitmap!!.recycle()
         rscCombineResult.maskBitmap = null

@@ -15,7 +15,7 @@ internal suspend fun saveBeautyResultTask(
     withContext(Dispatchers.Main) {
         // Blended cells take the beauty result as is; others get it filtered, and the background
         // layer's p2 is synced.
-        if (cellView.isBlend) {
+        if (cellView.isBlend()) {
             cellView.p2Bitmap = beautyBmp
         } else {
             cellView.p2Bitmap = StaticEditComponent.filterFloatBitmap(

@@ -18,7 +18,7 @@ internal class SaveMakeupResultBlock(private val cellView: StaticModelCellView,
         withContext(Dispatchers.Main) {
             // Blended cells take the bitmap unchanged. Other cells get it through
             // filterFloatBitmap and also sync the background layer with p2Changed set.
-            if (cellView!!.isBlend) {
+            if (cellView!!.isBlend()) {
                 cellView!!.p2Bitmap = makeupBitmap
             } else {
                 val filterFloatBitmap = component!!.filterFloatBitmap(this@SaveMakeupResultBlock.cellView!!, makeupBitmap)

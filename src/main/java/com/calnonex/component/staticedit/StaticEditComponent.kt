@@ -1794,7 +1794,7 @@ class StaticEditComponent : IStaticEditComponent,
                 val layerRatiosSizes = ArrayList<LayerRatiosSize>()
 
                 layout.layers.forEach { layer ->
-                    val ratios = LayerRatiosSize(layer.layerId)
+                    val ratios = LayerRatiosSize(layer.id)
                     ratios.width = layer.layerRatios2D.width.toFloat()
                     ratios.height = layer.layerRatios2D.height.toFloat()
                     ratios.x = layer.layerRatios2D.x.toFloat()
@@ -1900,7 +1900,7 @@ class StaticEditComponent : IStaticEditComponent,
         val finalOut: Bitmap?
 
         // 不需要 bmp3
-        val isBlend = layerView.isBlend
+        val isBlend = layerView.isBlend()
         // Blend layers return only the P2 copy, with no base or P2.1 merged in.
         if (isBlend) {
             finalOut = resultBitmap
@@ -2159,7 +2159,7 @@ class StaticEditComponent : IStaticEditComponent,
         val layerView = rootView!!.getCellView(layerId)!!
         // Blend layers edit a copy of P2.1. Other layers need at least one image-type layer, and
         // merge copies of its last P2 with this layer's P2. Any missing bitmap gives null.
-        if (layerView.isBlend) {
+        if (layerView.isBlend()) {
             val bmp = getLayerP2_1BmpViaId(layerView.layerId) ?: return null
             return bmp.copy(Bitmap.Config.ARGB_8888, true)
         } else {
@@ -2238,7 +2238,7 @@ class StaticEditComponent : IStaticEditComponent,
                 if (cellView.viewType == CellTypeEnum.COPY.viewType ||
                         cellView.viewType == CellTypeEnum.BG.viewType ||
                         cellView.viewType == CellTypeEnum.FRONT.viewType) {
-                    if (!cellView.isViewFilled) cellView.visibility = View.INVISIBLE
+                    if (!cellView.isViewFilled()) cellView.visibility = View.INVISIBLE
                 }
             }
             val bitmap = BitmapUtils.getViewBitmap(it)
@@ -2247,7 +2247,7 @@ class StaticEditComponent : IStaticEditComponent,
             // before the capture.
             it.getModelCells().forEach { cell ->
                 val cellView = cell as StaticModelCellView
-                if (!cellView.isViewFilled) cellView.visibility = View.VISIBLE
+                if (!cellView.isViewFilled()) cellView.visibility = View.VISIBLE
             }
 
             if (width > 0 && height > 0) {

@@ -1,0 +1,13 @@
+package com.lanrovo.cloudalgo.combination
+
+import android.graphics.Bitmap
+import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
+import com.lanrovo.compoent.cloudalgo.common.CloudResult
+
+/** A combined cloud result: the picture plus the mask that cuts its subject out. */
+class CloudAlgoCombinationResult(
+    bitmap: Bitmap?,
+    var maskBitmap: Bitmap?,
+    isSuccess: Boolean,
+    errorCode: CloudErrorCode?,
+) : CloudResult(bitmap, isSuccess, errorCode)
