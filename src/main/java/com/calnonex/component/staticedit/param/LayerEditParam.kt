@@ -17,6 +17,7 @@ import com.calnonex.component.base.component.edit.param.EditParamBase
 import com.calnonex.component.base.component.edit.param.FaceEditParams
 import com.calnonex.component.base.component.edit.param.FilterEditParam
 import com.calnonex.component.base.component.edit.param.FilterEditParams
+import com.calnonex.component.base.component.edit.param.IEditParam
 import com.calnonex.component.base.component.edit.param.SplitEditParams
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.static_edit.ActionType
@@ -30,7 +31,7 @@ import com.calnonex.component.base.utils.BitmapUtils
  */
 class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, BokehEditParam2,
     FilterEditParams, BgEditParam, BlurEditParams, BokehEditParams, FaceEditParams,
-    CartoonEditParams, SplitEditParams, Parcelable {
+    CartoonEditParams, SplitEditParams, IEditParam, Parcelable {
 
     private var segmentReady: Boolean = false
     private var hidden: Boolean = false
@@ -157,6 +158,90 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var cloudalgoPath = ""
     private var style = ""
     private var ratio = ""
+
+    // Results and paths that the edit steps record on the layer.
+    private var aigcPath: String = ""
+    fun setAigcPath(value: String) { aigcPath = value }
+    private var applyPath: String = ""
+    fun setApplyPath(value: String) { applyPath = value }
+    private var blurP21Path: String = ""
+    fun setBlurP21Path(value: String) { blurP21Path = value }
+    private var multiExpFilterPath: String = ""
+    fun setMultiExpFilterPath(value: String) { multiExpFilterPath = value }
+    private var multiExpP2_1Path: String = ""
+    fun setMultiExpP2_1Path(value: String) { multiExpP2_1Path = value }
+    private var p2_1TargetPath: String = ""
+    fun setP2_1TargetPath(value: String) { p2_1TargetPath = value }
+    private var roiSegmentPath: String = ""
+    fun setRoiSegmentPath(value: String) { roiSegmentPath = value }
+    private var skyMaskPath: String = ""
+    fun setSkyMaskPath(value: String) { skyMaskPath = value }
+    private var stP1Path: String = ""
+    fun setStP1Path(value: String) { stP1Path = value }
+    private var stP8Path: String = ""
+    fun setStP8Path(value: String) { stP8Path = value }
+    private var stP9Path: String = ""
+    fun setStP9Path(value: String) { stP9Path = value }
+    private var actionParams: String = ""
+    fun setActionParams(value: String) { actionParams = value }
+    private var p2Path: String = ""
+    fun setP2Path(value: String) { p2Path = value }
+    fun getP2Path(): String = p2Path
+    private var p2_1Path: String = ""
+    fun setP2_1Path(value: String) { p2_1Path = value }
+    fun getP2_1Path(): String = p2_1Path
+    private var stP2Path: String = ""
+    fun setStP2Path(value: String) { stP2Path = value }
+    fun getStP2Path(): String = stP2Path
+    private var filterBitmap: Bitmap? = null
+    fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
+    private var multiExpBitmap: Bitmap? = null
+    fun setMultiExpBitmap(value: Bitmap?) { multiExpBitmap = value }
+    private var originOriginBitmap: Bitmap? = null
+    fun setOriginOriginBitmap(value: Bitmap?) { originOriginBitmap = value }
+    private var p2_1Bitmap: Bitmap? = null
+    fun setP2_1Bitmap(value: Bitmap?) { p2_1Bitmap = value }
+    private var resultBitmap: Bitmap? = null
+    fun setResultBitmap(value: Bitmap?) { resultBitmap = value }
+    private var segmentBitmap: Bitmap? = null
+    fun setSegmentBitmap(value: Bitmap?) { segmentBitmap = value }
+    private var stP2Bitmap: Bitmap? = null
+    fun setStP2Bitmap(value: Bitmap?) { stP2Bitmap = value }
+    private var stBitmap: Bitmap? = null
+    fun setStBitmap(value: Bitmap?) { stBitmap = value }
+    fun getStBitmap(): Bitmap? = stBitmap
+    private var originBitmap: Bitmap? = null
+    fun setOriginBitmap(value: Bitmap?) { originBitmap = value }
+    fun getOriginBitmap(): Bitmap? = originBitmap
+    private var needSave: Boolean = false
+    fun setNeedSave(value: Boolean) { needSave = value }
+    private var roiFaceSegmented: Boolean = false
+    fun setRoiFaceSegmented(value: Boolean) { roiFaceSegmented = value }
+    private var roiSegmented: Boolean = false
+    fun setRoiSegmented(value: Boolean) { roiSegmented = value }
+    private var skySegmented: Boolean = false
+    fun setSkySegmented(value: Boolean) { skySegmented = value }
+    private var faceSegmented: Boolean = false
+    fun setFaceSegmented(value: Boolean) { faceSegmented = value }
+    private var combinationMode: Boolean = false
+    fun setCombinationMode(value: Boolean) { combinationMode = value }
+    private var multiExpStrength: Float = 0f
+    fun setMultiExpStrength(value: Float) { multiExpStrength = value }
+    private var multiExpMatrix: FloatArray? = null
+    fun setMultiExpMatrix(value: FloatArray?) { multiExpMatrix = value }
+    private var level: Float = 0f
+    fun setLevel(value: Float) { level = value }
+
+    var maskPath: String = ""
+    private var sourcePath: String = ""
+    fun setSourcePath(value: String) { sourcePath = value }
+    fun getSourcePath(): String = sourcePath
+    var p21Path: String = ""
+    var blurLevel: Float = 0f
+    var bgBitmap: Bitmap? = null
+    var blurBitmap: Bitmap? = null
+    var bokehBitmap: Bitmap? = null
+    var splitColorsBitmap: Bitmap? = null
 
     constructor() {
 
