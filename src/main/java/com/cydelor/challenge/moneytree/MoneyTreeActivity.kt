@@ -209,7 +209,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
     }
 
     fun setupWindow() {
-        mHeadImageFragment = SelfieNameFragment.newInstance(2)
+        mHeadImageFragment = SelfieNameFragment.create(2)
         mGenderEditFragment = GenderAgeFragment.newInstance(2)
         val currentUser = UserManager.getInstance().currentUser
         // The gender/age page is added only when the current user lacks one of them.
@@ -399,7 +399,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                 openHeadImagePicker()
             }
         })
-        mGenderEditFragment.attachSnapListener(object : Callback2 {
+        mGenderEditFragment.setSnapListener(object : Callback2 {
             override fun onDone() {
                 mViewPager.visibility = View.GONE
                 ivRank.visibility = View.VISIBLE
@@ -705,11 +705,11 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                         finish()
                     }
 
-                    override fun onLoginError(i: Int, string: String) {
+                    override fun onError(i: Int, string: String) {
                         finish()
                     }
 
-                    override fun onUserInfoReceived(
+                    override fun onUserInfo(
                         userInfoFromThirdPart: UserInfoFromThirdPart
                     ) {
                     }
@@ -723,7 +723,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                         setupWindow()
                     }
                 },
-                PackageInfo.getLoginParam()
+                PackageInfo.getAppType()
             )
         } else {
             ChallengeLauncher.openLogin(this, 1)

@@ -29,7 +29,7 @@ class MoneyTreeInfo(roomId: String, coinTreePlayers: MutableList<MoneyTreeUser>?
         cacheCompetitorUser2 = null
     }
 
-    fun getSelfUser(): MoneyTreeUser? {
+    val selfUser: MoneyTreeUser? get() {
         // Only a found user is cached. A miss rescans the list on every call, and a cached user
         // stays even if coinTreePlayers is replaced.
         if(cacheSelfUser != null) return cacheSelfUser
@@ -42,7 +42,7 @@ class MoneyTreeInfo(roomId: String, coinTreePlayers: MutableList<MoneyTreeUser>?
         return null
     }
 
-    fun getMateUser(): MoneyTreeUser? {
+    val mateUser: MoneyTreeUser? get() {
         if(cacheMateUser != null) return cacheMateUser
         for(user in coinTreePlayers!!) {
             if( user.group == mateGroup && user.uid != UserManager.getInstance().currentUser.uid) {
@@ -53,7 +53,7 @@ class MoneyTreeInfo(roomId: String, coinTreePlayers: MutableList<MoneyTreeUser>?
         return null
     }
 
-    fun getCompetitorUser1(): MoneyTreeUser? {
+    val competitorUser1: MoneyTreeUser? get() {
         if(cacheCompetitorUser1 != null) return cacheCompetitorUser1
         for(user in coinTreePlayers!!) {
             // Returns the first player outside mateGroup, in list order.
@@ -66,10 +66,10 @@ class MoneyTreeInfo(roomId: String, coinTreePlayers: MutableList<MoneyTreeUser>?
         return null
     }
 
-    fun getCompetitorUser2(): MoneyTreeUser? {
+    val competitorUser2: MoneyTreeUser? get() {
         if(cacheCompetitorUser2 != null) return cacheCompetitorUser2
         var user: MoneyTreeUser? = null
-        // Keeps the last match. With two opponents this differs from getCompetitorUser1; with one
+        // Keeps the last match. With two opponents this differs from competitorUser1; with one
         // opponent both return the same user.
         for(item in coinTreePlayers!!) {
             if( item.group != mateGroup ) {

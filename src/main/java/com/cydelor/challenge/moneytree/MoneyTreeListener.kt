@@ -9,7 +9,7 @@ interface MoneyTreeListener {
     //更新
     fun onRoomUpdated(info: MoneyTreeInfo)
 
-    fun onRoomClosed(info: MoneyTreeInfo)
+    fun onRoomClosed(info: MoneyTreeInfo?)
 
     fun onStart2()
 
@@ -24,7 +24,7 @@ interface MoneyTreeListener {
 
     fun onReset()
 
-    fun onPause()
+    fun showResultDialog()
 
     fun onRefresh()
 

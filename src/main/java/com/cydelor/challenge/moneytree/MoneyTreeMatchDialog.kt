@@ -38,7 +38,7 @@ class MoneyTreeMatchDialog(context: Context, private val matchListener: MatchLis
      * Acts only on the first ACTION_DOWN of the back key (repeatCount 0), so holding the key calls
      * onDismiss once. The event is still passed to super afterwards.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         event?.let {
             if (it.keyCode == KeyEvent.KEYCODE_BACK) {
                 if (it.action == KeyEvent.ACTION_DOWN) {
@@ -171,7 +171,7 @@ class MoneyTreeMatchDialog(context: Context, private val matchListener: MatchLis
         loader.load()
     }
 
-    fun bindMoneyTreeInfo(moneyTreeInfo: MoneyTreeInfo) {
+    fun updateMoneyTreeInfo(moneyTreeInfo: MoneyTreeInfo) {
         this.moneyTreeInfo = moneyTreeInfo
         this.moneyTreeInfo?.let {
             it.selfUser?.headImg?.let {

@@ -54,7 +54,7 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
         // a toast, so isPublic stays at its initial true.
         if (isFirstImageMissing) {
             switchPrivacy.isClickable = false
-            findViewById<View>(R.id.rl_switch_container).setOnClickListener {
+            findViewById<View>(R.id.rl_switch_container)!!.setOnClickListener {
                 showLongToast(R.string.snap_tips_delete_last_public_photo)
             }
         }
@@ -72,7 +72,7 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
             resetScreenOrientation()
         }
         // Progress is keyed by imagePath, the same path handed to uploadFile.
-        ProgressManager.registerUploadListener(imagePath, object : ProgressListener() {
+        ProgressManager.registerUploadListener(imagePath, object : ProgressListener {
             override fun onProgress(isComplete: Boolean, percentage: Int, bytesRead: Long, contentLength: Long) {
                 LogUtils.logDebug("PhotoUpload", "isComplete = $isComplete, percentage = $percentage")
                 // 100 is never set from transfer progress; the dialog reaches 100 only in
@@ -166,7 +166,7 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
         setContentView(R.layout.sc_activity_photo_upload)
         // start() always puts imagePath; it backs the preview, the upload and the progress
         // listener key.
-        imagePath = intent.getStringExtra("imagePath")
+        imagePath = intent.getStringExtra("imagePath") ?: ""
         stickerId = intent.getStringExtra("sticker_id")
     }
 

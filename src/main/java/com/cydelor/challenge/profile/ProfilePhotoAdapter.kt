@@ -19,9 +19,9 @@ import com.cydelor.common.utils.glide.GlideBitmapLoader
  * photos may be null; getItemCount treats null or empty as zero items.
  */
 class ProfilePhotoAdapter(private val context: Context, data: List<PhotoList.Photo?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var photos: List<PhotoList.Photo?>?
+    private var photos: List<PhotoList.Photo?>?
     var selectedPosition = -1
-    var multiSelectMode = false
+    private var multiSelectMode = false
     private var clickListener: OnPhotoActionListener? = null
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as PhotoViewHolder
@@ -92,6 +92,16 @@ class ProfilePhotoAdapter(private val context: Context, data: List<PhotoList.Pho
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.item_user_profile_photo, parent, false)
         return PhotoViewHolder(view)
+    }
+
+    fun getData() = photos
+
+    fun setPhotos(photos: List<PhotoList.Photo?>?) {
+        this.photos = photos
+    }
+
+    fun setMultiSelectMode(multiSelectMode: Boolean) {
+        this.multiSelectMode = multiSelectMode
     }
 
     fun setClickListener(clickListener: OnPhotoActionListener) {

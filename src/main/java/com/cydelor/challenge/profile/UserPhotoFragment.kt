@@ -42,7 +42,6 @@ import com.cydelor.login.LoginFacade
 import com.cydelor.login.server.LoginResultModel
 import com.cydelor.login.thirdLogin.ThirdLoginListener
 import com.cydelor.login.thirdLogin.UserInfoFromThirdPart
-import kotlinx.android.synthetic.main.fragment_user_profile_photo.*
 
 class UserPhotoFragment : BaseFragment(), PhotoListView {
 
@@ -160,7 +159,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val lastVisibleItemPosition = getLayoutManager().f()
+                    val lastVisibleItemPosition = getLayoutManager().findLastVisibleItemPosition()
                     // Reports whether the last visible position is beyond 1, so the host can react
                     // to whether the list scrolls.
                     fragmentListener?.onScrollableChanged(lastVisibleItemPosition > 1)
@@ -194,7 +193,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
             viewNetworkError.visibility = View.GONE
             presenter.loadNextPage()
         })
-        tv_upload_photo.setOnClickListener {
+        tvUploadPhoto.setOnClickListener {
             requestPickPhoto()
         }
         photoAdapter.setClickListener(object : ProfilePhotoAdapter.OnPhotoActionListener {
@@ -242,7 +241,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     fun hasMultiplePhotos(): Boolean {
         // The initialization check lets the host call this before onViewCreated has built the
         // layout manager without a crash.
-        return ::layoutManager.isInitialized && layoutManager.f() > 1
+        return ::layoutManager.isInitialized && layoutManager.findLastVisibleItemPosition() > 1
     }
 
     fun scrollToTop() {
@@ -340,7 +339,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         showMessage(DisplayUtils.getString(context, R.string.text_token_invalid))
         if (PackageInfo.isSnapLiteApp()) {
             LoginFacade.validateLoginToken(requireActivity(), object : ThirdLoginListener {
-                override fun onLogin(loginResultModel: LoginResultModel?, isNewIdentifier: Boolean) {
+                override fun onLoginSuccess(loginResultModel: LoginResultModel?, isNewIdentifier: Boolean) {
                     UserManager.getInstance().onLogin(loginResultModel)
                     // The login callback can arrive before onViewCreated has created the
                     // presenter, so loading is skipped in that case.
@@ -420,7 +419,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     override fun showPhotos(photoList: PhotoList) {
         if (CollectionUtils.isEmpty(photoList.mList)) {
             // On an empty list the upload button appears only on the signed-in user's own profile.
-            if (presenter.targetUid == UserManager.getInstance().currentUser.uid) {
+            if (presenter.getTargetUid() == UserManager.getInstance().currentUser.uid) {
                 tvNoPhotoTips.text = getString(R.string.snap_tips_photo_empty)
                 tvUploadPhoto?.visibility = View.VISIBLE
             } else {

@@ -43,6 +43,8 @@ class UserPhotoPresenter(
 
     fun getPhotoList() = photoList
 
+    val mPhotoList: PhotoList? get() = photoList
+
     fun setPhotoList(list: PhotoList?) {
         photoList = list
     }

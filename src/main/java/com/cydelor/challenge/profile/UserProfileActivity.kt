@@ -705,7 +705,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
         loader.setCallback(object : GlideBitmapLoader.LoadCallback {
             // When loading fails, the avatar shows the default placeholder image.
             override fun onLoadFailed() {
-                findViewById<CircleImageView>(R.id.iv_user_avatar)
+                findViewById<CircleImageView>(R.id.iv_user_avatar)!!
                     .setImageResource(R.drawable.sc_image_default_place_hold_100)
             }
 
@@ -890,7 +890,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityUtils.setStatusBarTransparent(this)
+                ActivityUtils.enableStatusBarTransparent(this)
             }
         } else {
             findViewById<View>(R.id.iv_vip_icon)!!.visibility = View.GONE
@@ -900,7 +900,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
             findViewById<ImageView>(R.id.iv_more)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_more_white)
             findViewById<ImageView>(R.id.iv_share)!!.setImageResource(R.drawable.sc_selector_title_bar_icon_share_white)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityUtils.setStatusBarTransparentCompat(this)
+                ActivityUtils.enableStatusBarTransparentCompat(this)
             }
         }
         // mutate() gives this view its own drawable state, so changing the alpha does not also

@@ -17,8 +17,8 @@ import com.cydelor.challenge.dnatesting.GenderAgeFragment
 import com.cydelor.challenge.dnatesting.SelfieNameFragment
 import com.cydelor.challenge.database.UserEventTable
 import com.cydelor.challenge.snap.CaseFragmentPagerAdapter
-import com.cydelor.challenge.snap.OnNextListener
-import com.cydelor.challenge.snap.OnRetakeListener
+import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.Listener
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.util.DialogHelper
 import com.cydelor.challenge.widget.ScrollableViewPager
@@ -51,8 +51,8 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
     private fun setupWindow() {
         mIvBack.setOnClickListener { onBackPressed() }
 
-        mHeadImageFragment.setOnNextListener(object : OnNextListener {
-            override fun onNext() {
+        mHeadImageFragment.setShareListener(object : Callback2 {
+            override fun onDone() {
                 val adapter = mViewPager.adapter
                 // With two pages, next moves to the gender/age page. With only the selfie page, it
                 // goes straight to the result screen.
@@ -63,13 +63,13 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
                 }
             }
         })
-        mGenderEditFragment.setOnNextListener(object : OnNextListener {
-            override fun onNext() {
+        mGenderEditFragment.setSnapListener(object : Callback2 {
+            override fun onDone() {
                 resetScreenOrientation()
             }
         })
-        mHeadImageFragment.setOnRetakeListener(object : OnRetakeListener {
-            override fun onRetake() {
+        mHeadImageFragment.setSnapListener(object : Listener {
+            override fun onDone() {
                 isWindowTranslucent()
             }
         })
@@ -98,14 +98,14 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
         // A missing "from" extra falls back to the Bollywood flow (3). That value picks the
         // background, the saved event name and the result screen.
         fromType = intent.getIntExtra("from", STICKER_FROM_BOLLYWOOD)
-        imagePath = intent.getStringExtra("imagePath")
-        stickerId = intent.getStringExtra("sticker_id")
+        imagePath = intent.getStringExtra("imagePath") ?: ""
+        stickerId = intent.getStringExtra("sticker_id") ?: ""
         userInfo = UserManager.getInstance().getCurrentUser()
 
-        mHeadImageFragment = SelfieNameFragment.FACTORY.create(fromType)
+        mHeadImageFragment = SelfieNameFragment.create(fromType)
         mHeadImageFragment.setStickerId(stickerId)
         mHeadImageFragment.setImagePath(imagePath)
-        mGenderEditFragment = GenderAgeFragment.create(fromType)
+        mGenderEditFragment = GenderAgeFragment.newInstance(fromType)
 
         // Order matters. Index 0 is always the selfie page, and index 1 is the gender/age page,
         // present only when that info is missing. onNext and the TAG_REQ_CAMERA reset rely on

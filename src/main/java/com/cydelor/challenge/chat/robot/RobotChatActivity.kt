@@ -63,7 +63,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
     /**
      * This throws until checkArguments has set robotUser.
      */
-    override fun getMatchUser(): MatchUser = robotUser!!
+    override val matchUser: MatchUser get() = robotUser!!
 
     private var historyEnded = false
     private var lastLoadTime: Long = 0
@@ -124,15 +124,15 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         if (isMarshmallowOrLater) {
             applyStatusBarPadding(findViewById(R.id.ll_title_bar))
         }
-        findViewById<ImageView>(R.id.iv_title_bar_right).visibility = View.GONE
-        findViewById<TextView>(R.id.tv_title_bar_center).text = robotUser!!.userName
+        findViewById<ImageView>(R.id.iv_title_bar_right)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_title_bar_center)!!.text = robotUser!!.userName
 
         mAdapter = RobotChatAdapter(this, messages)
         mAdapter.setImageUrl(robotUser!!.headImageUrl)
 
-        findViewById<RelativeLayout>(R.id.sc_rl_dating_chat_action_bar).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.sc_rl_dating_chat_action_bar)!!.visibility = View.GONE
         //求偶的在线状态
-        findViewById<TextView>(R.id.view_online_state).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.view_online_state)!!.visibility = View.VISIBLE
 
         // Both spans cover the whole "[online]" text, brackets included.
         val stringBuilder = SpannableStringBuilder("[" + getString(R.string.sc_text_online) + "]")
@@ -140,10 +140,10 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         stringBuilder.setSpan(statusSpan, 0, stringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val statusSize = AbsoluteSizeSpan(DisplayUtils.dpToPx(this, 12f))
         stringBuilder.setSpan(statusSize, 0, stringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.view_online_state).text = stringBuilder
-        findViewById<TextView>(R.id.view_online_state).textSize = 12f
-        findViewById<TextView>(R.id.view_online_state).setPadding(0, 0, 0, DisplayUtils.dpToPx(this, 4f))
-        mAdapter.setListener(object : RobotChatAdapter.OnChatActionListener {
+        findViewById<TextView>(R.id.view_online_state)!!.text = stringBuilder
+        findViewById<TextView>(R.id.view_online_state)!!.textSize = 12f
+        findViewById<TextView>(R.id.view_online_state)!!.setPadding(0, 0, 0, DisplayUtils.dpToPx(this, 4f))
+        mAdapter.listener = (object : RobotChatAdapter.OnChatActionListener {
             override fun onJumpPage(pageType: String) {
                 ChallengeLauncher.trackEventWithParams("social_chat_list_sweetie_notification_click", "type", pageType)
                 // Pages are only intercepted in the lite app.
@@ -157,7 +157,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                 ChallengeLauncher.trackEventWithParams("social_chat_list_sweetie_notification_click", "type", "sweetie_profile")
                 // When chatUid is not a friend, the profile is opened with the robot's uid, avatar
                 // and name.
-                var matchUser: UserInListModel? = UserManager.getInstance().getFriend(chatUid)
+                var matchUser: MatchUser? = UserManager.getInstance().getFriend(chatUid)
                 if (matchUser == null) {
                     matchUser = MatchUser().apply {
                         uid =  robotUser!!.uid
@@ -171,10 +171,10 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
 
         })
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        findViewById<TouchRecyclerView>(R.id.rv_message_list).addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, DisplayUtils.dpToPx(this, 15f), true))
-        findViewById<TouchRecyclerView>(R.id.rv_message_list).layoutManager = layoutManager
-        findViewById<TouchRecyclerView>(R.id.rv_message_list).adapter = mAdapter
-        findViewById<TouchRecyclerView>(R.id.rv_message_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.addItemDecoration(SpaceItemDecoration(RecyclerView.VERTICAL, DisplayUtils.dpToPx(this, 15f), true))
+        findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.layoutManager = layoutManager
+        findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.adapter = mAdapter
+        findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -212,8 +212,8 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                     // position is shifted by the first visible position. For example, position 12
                     // with first visible 10 is child 2.
                     val childAt = layoutManager.getChildAt(i - layoutManager.findFirstVisibleItemPosition())
-                    if (findViewById<TouchRecyclerView>(R.id.rv_message_list).getChildViewHolder(childAt!!) != null) {
-                        val childView = findViewById<TouchRecyclerView>(R.id.rv_message_list).getChildViewHolder(childAt)
+                    if (findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.getChildViewHolder(childAt!!) != null) {
+                        val childView = findViewById<TouchRecyclerView>(R.id.rv_message_list)!!.getChildViewHolder(childAt)
                                 as? RobotChatAdapter.SystemMessageHolder
                         if (childView != null) {
                             // Posting waits until the image view has been measured, so its width
@@ -244,7 +244,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         }
     }
 
-    override fun scrollToBottom() {
+    fun scrollToBottom() {
         layoutManager.scrollToPosition(messages.size - 1)
         // The 500 ms delay lets the scroll settle before checking whether the last item is
         // visible.
@@ -256,12 +256,12 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
             }},500)
     }
 
-    override fun scrollToTop() {
+    fun scrollToTop() {
         layoutManager.scrollToPosition(0)
     }
 
     fun setupListenersAndLoad() {
-        findViewById<ImageView>(R.id.iv_title_bar_left).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_title_bar_left)!!.setOnClickListener {
             finish()
         }
         mPresenter.createListener()
@@ -284,7 +284,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                     finish()
                 }
 
-                override fun onLogin(model: LoginResultModel?, isNew: Boolean) {
+                override fun onLoginSuccess(model: LoginResultModel?, isNew: Boolean) {
                     UserManager.getInstance().onLogin(model)
                     loadHistory()
                 }
