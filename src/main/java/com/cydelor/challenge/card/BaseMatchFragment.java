@@ -55,7 +55,7 @@ import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
 import com.cydelor.common.utils.glide.ImageLoader;
 import com.cydelor.login.LoginManager;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +106,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
     MatchCallback matchPresenter;
     public boolean noMatchResult;
 
-    public UserInfo userInfo;
+    public UserBaseInfo userInfo;
 
     public String userLocale = "";
 

@@ -25,7 +25,7 @@ import com.cydelor.common.utils.LocationUtils;
 import com.cydelor.common.utils.LogUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.glide.ImageLoader;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class MatchBannerView extends FrameLayout {
     private TextView swipeText;
     private LinearLayout headContainer;
 
-    UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+    UserBaseInfo userInfo = UserManager.getInstance().getCurrentUser();
 
     /**
      * Every constructor stores the context before initView, because inflation reads that field.

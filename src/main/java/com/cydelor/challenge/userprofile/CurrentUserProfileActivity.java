@@ -32,7 +32,7 @@ import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.common.utils.ToastUtils;
 import com.cydelor.editor.util.ImageUtil;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.login.server.UserInfoCallback;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
      */
     private final int cropRequestCode = 0x1001;
     private final int headImageRequestCode = 0x1002;
-    private UserInfo userInfo;
+    private UserBaseInfo userInfo;
     private UserProfileView profileView;
     private View titleBar;
     private ImageView leftIconView;
@@ -87,7 +87,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
         loadingDialog.show();
         UserApi.loginWithActivity(this, new UserInfoCallback() {
             @Override
-            public void onSuccess(UserInfo info) {
+            public void onSuccess(UserBaseInfo info) {
                 // The callback can arrive after the activity is finishing. Views and the dialog
                 // are then left untouched.
                 if (isFinishing()) {
@@ -332,7 +332,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
             final Dialog loadingDialog = Dialogs.createLoadingDialog(this);
             loadingDialog.show();
             // Edits a clone, so the managed user changes only through the callbacks below.
-            UserInfo user = UserManager.getInstance().getUserInfoCopy().clone();
+            UserBaseInfo user = UserManager.getInstance().getUserInfoCopy().clone();
             int index = 0;
             // Replaces the first flagged illegal slot, or slot 0 when none is flagged. With
             // flagged index 2 and 4 images, image 2 is replaced. If the index is out of range or
@@ -350,7 +350,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
 
             UserApi.updateUserInfoWithRetry(user, new UserInfoApi.ProfileUpdateCallback() {
                 @Override
-                public void onSuccess(UserInfo info) {
+                public void onSuccess(UserBaseInfo info) {
                     if (CurrentUserProfileActivity.this.isFinishing()) {
                         return;
                     }
@@ -365,7 +365,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onServerError(UserInfo info, BaseResponseModel<UserInfoResponse> response) { //此处是上传头像失败的处理
+                public void onServerError(UserBaseInfo info, BaseResponseModel<UserInfoResponse> response) { //此处是上传头像失败的处理
                     if (CurrentUserProfileActivity.this.isFinishing()) {
                         return;
                     }

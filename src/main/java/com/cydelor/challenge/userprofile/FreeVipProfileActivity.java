@@ -28,7 +28,7 @@ import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.ResourceUtils;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.login.model.Hobbies;
 
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public class FreeVipProfileActivity extends BaseActivity {
     private HobbiesContainerLayout hobbiesLayout;
 
     // data
-    private UserInfo userInfo;
+    private UserBaseInfo userInfo;
     /**
      * Local lists copied from the current user. Edits stay here until a successful save assigns
      * them to userInfo.
      */
-    private List<UserInfo.Work> works;
+    private List<UserBaseInfo.Work> works;
     private List<Hobbies> hobbies;
 
     /**
@@ -85,7 +85,7 @@ public class FreeVipProfileActivity extends BaseActivity {
     private void loadUserInfo() {
         works = new ArrayList<>();
         hobbies = new ArrayList<>();
-        UserInfo user = UserManager.getInstance().getCurrentUser();
+        UserBaseInfo user = UserManager.getInstance().getCurrentUser();
         if (null != user) {
             if (!CollectionUtils.isEmpty(user.works)) {
                 works.addAll(user.works);
@@ -480,7 +480,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                     if (!CollectionUtils.isEmpty(works)) {
                         works.get(0).employer = tag.name;
                     } else {
-                        UserInfo.Work work = new UserInfo.Work();
+                        UserBaseInfo.Work work = new UserBaseInfo.Work();
                         work.employer = tag.name;
                         works.add(0, work);
                     }

@@ -28,7 +28,7 @@ import com.cydelor.challenge.widget.pickerview.listener.OnTimeSelectListener;
 import com.cydelor.challenge.widget.pickerview.view.TimePickerView;
 import com.cydelor.challenge.widget.wheelview.view.WheelView;
 import com.cydelor.common.utils.ToastUtils;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -140,7 +140,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
 
         // default date
         Calendar selectedCalendar = Calendar.getInstance();
-        UserInfo userInfo = UserManager.getInstance().getUserInfoCopy();
+        UserBaseInfo userInfo = UserManager.getInstance().getUserInfoCopy();
         // Long.MIN_VALUE marks a birth time that has not been set.
         if (userInfo != null && userInfo.birthTime != Long.MIN_VALUE) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -234,12 +234,12 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
         continueButton.setEnabled(false);
 
 
-        final UserInfo tempUserInfo = UserManager.getInstance().getUserInfoCopy();
+        final UserBaseInfo tempUserInfo = UserManager.getInstance().getUserInfoCopy();
         final Dialog dialog = Dialogs.createLoadingDialog(this);
         dialog.show();
         UserApi.updateUserInfoWithRetry(tempUserInfo, new UserInfoApi.ProfileUpdateCallback() {
             @Override
-            public void onSuccess(UserInfo userInfo) {
+            public void onSuccess(UserBaseInfo userInfo) {
                 // Nothing is done once the activity is finishing, so no dialog, toast or
                 // navigation acts on a closing screen.
                 if(isFinishing()){
@@ -265,7 +265,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(UserInfo userInfo, BaseResponseModel<UserInfoResponse> model) {
+            public void onFailure(UserBaseInfo userInfo, BaseResponseModel<UserInfoResponse> model) {
                 if(isFinishing()){
                     return;
                 }
@@ -286,14 +286,14 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                 Dialogs.dismissSafely(dialog);
                 continueButton.setEnabled(true);
                 // When onFinish runs, the flow goes to head image editing with the current user.
-                final UserInfo tempUserInfo = UserManager.getInstance().getCurrentUser();
+                final UserBaseInfo tempUserInfo = UserManager.getInstance().getCurrentUser();
                 goToHeadImageEdit(tempUserInfo);
             }
         });
     }
 
     // 完成资料
-    private void goToHeadImageEdit(UserInfo userInfo) {
+    private void goToHeadImageEdit(UserBaseInfo userInfo) {
         Intent intent = new Intent(this, HeadImageEditActivity.class);
         // The user info is stored before the head image page starts.
         UserManager.getInstance().updateUserInfo(userInfo);

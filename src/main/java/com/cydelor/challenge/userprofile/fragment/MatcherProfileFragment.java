@@ -25,7 +25,7 @@ import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.common.utils.AppUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.glide.ImageLoader;
-import com.cydelor.login.UserInfo;
+import com.cydelor.challenge.user.UserBaseInfo;
 
 /**
  * A {@link Fragment} subclass to show user profile.
@@ -33,7 +33,7 @@ import com.cydelor.login.UserInfo;
 public class MatcherProfileFragment extends Fragment
         implements BaseProfileView.OnHeadImageClickListener {
 
-    public UserInfo userInfo;
+    public UserBaseInfo userInfo;
     public MatcherProfileView profileView;
     protected View rootView;
     protected TextView titleView;
