@@ -110,10 +110,10 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         // The first super like only shows the guidance dialog and hides it for next time. No super
         // like is sent on that tap. The dialog uses the top card, not the model argument.
         if (ChallengeConfig.isSuperLikeGuidanceShown(activity)) {
-            showSuperLikeNewMatchDialog(activity, matchView.getModel(0));
+            showSuperLikeNewMatchDialog(activity, matchView.getUserAt(0));
             ChallengeConfig.hideSuperLikeGuidance(activity);
         } else if ((UserManager.getInstance().defaultInitResult.superLikeNum + UserManager.getInstance().defaultInitResult.buySuperLikeNum) <= 0
-                && matchView.getModel(0).cardType != 2) {
+                && matchView.getUserAt(0).cardType != 2) {
             if (UserManager.getInstance().isVip()) {
                 // The third argument is true on paths reached with no super likes left (VIP or
                 // coin choice). It is false at the end when some remain.
@@ -134,7 +134,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                             case 0:
                                 ShareHelper.trackEvent("social_homepage_superlike", "from", "click_vip_coins");
                                 if (purchaseListener != null) {
-                                    purchaseListener.onPurchaseAction(2, matchView.getModel(0));
+                                    purchaseListener.onPurchaseAction(2, matchView.getUserAt(0));
                                 }
                                 break;
 
@@ -324,19 +324,19 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             public void onClick(View v) {
                 // The buttons only animate the card out. The like or dislike is handled in
                 // onSwipeLeft and onSwipeRight when the animation completes.
-                matchView.animateLeftOut();
+                matchView.swipeLeftOut();
             }
         });
         superLikeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleSuperLike(matchView.getModel(0));
+                handleSuperLike(matchView.getUserAt(0));
             }
         });
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                matchView.animateRightOut();
+                matchView.swipeRightOut();
             }
         });
         // goldCountText shows lastStatusSyncTime, capped by formatCappedCount. onDataReadyUpdate
@@ -354,9 +354,9 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 if (position == 0) {
                     openProfile(model);
                 } else if (position == 1) {
-                    matchView.animateRightOut();
+                    matchView.swipeRightOut();
                 } else if (position == 2) {
-                    matchView.animateLeftOut();
+                    matchView.swipeLeftOut();
                 } else if (position == 3) {
                     handleSuperLike(model);
                 } else if (position == 4) {
@@ -394,7 +394,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         matchView.setEnableSwiped(false);
                         pendingLikeFlag = true;
                         Dialogs.showNormalTipsWithDismiss(activity, getString(R.string.sc_dialog_new_title_swiperight),
-                                String.format(getString(R.string.sc_dialog_new_content_swiperight), matchView.getModel(0).userName,
+                                String.format(getString(R.string.sc_dialog_new_content_swiperight), matchView.getUserAt(0).userName,
                                         FormatUtils.codePointToString(0x2764)), R.drawable.sc_tips_swipe_like,
                                 getString(R.string.sc_dialog_new_button_swiperight_cancel),
                                 getString(R.string.sc_dialog_new_button_swiperight_like),
@@ -407,7 +407,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                                     public void onClick(DialogInterface dialog, int which) {
                                         matchView.setEnableSwiped(true);
                                         pendingLikeFlag = false;
-                                        matchView.animateRightOut();
+                                        matchView.swipeRightOut();
                                     }
                                 }, new DialogInterface.OnDismissListener() {
                                     @Override
@@ -426,7 +426,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         matchView.setEnableSwiped(false);
                         pendingLikeFlag = true;
                         Dialogs.showNormalTips(activity, getString(R.string.sc_dialog_new_title_swipeleft),
-                                String.format(getString(R.string.sc_dialog_new_content_swipeleft), matchView.getModel(0).userName,
+                                String.format(getString(R.string.sc_dialog_new_content_swipeleft), matchView.getUserAt(0).userName,
                                         FormatUtils.codePointToString(0x1F610)), R.drawable.sc_tips_swipe_dislike,
                                 getString(R.string.sc_dialog_new_button_swipeleft_cancel),
                                 getString(R.string.sc_dialog_new_button_swipeleft_dislike),
@@ -442,7 +442,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                                     public void onClick(DialogInterface dialog, int which) {
                                         pendingLikeFlag = false;
                                         matchView.setEnableSwiped(true);
-                                        matchView.animateLeftOut();
+                                        matchView.swipeLeftOut();
                                     }
                                 }
                         ).setCancelable(false);
@@ -468,7 +468,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         // Example: with 4 cards left, a reload starts and the view stays. With 1 or 0 left, or no
         // top card, the view is hidden and loading is shown.
         int remainLikesCount = matchPresenter.getMatchUsers().size();
-        UserMatchModel next = matchView.getModel(0);
+        UserMatchModel next = matchView.getUserAt(0);
         // cardType 2 marks a special card, and reaching one triggers purchase action 1.
         if (next != null && next.cardType == 2) {
             if (purchaseListener != null) {
@@ -478,7 +478,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         if (remainLikesCount <= 4) {
             matchPresenter.onReload();
         }
-        if (matchView.getModel(0) == null || remainLikesCount == 1 || remainLikesCount == 0) {
+        if (matchView.getUserAt(0) == null || remainLikesCount == 1 || remainLikesCount == 0) {
             matchView.setVisibility(View.GONE);
             showLoading();
         }
@@ -665,16 +665,16 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         if (status == 2) {
             matchView.swipeRight(model);
         } else if (status == 1) {
-            matchView.animateRightOut();
+            matchView.swipeRightOut();
         } else if (status == 4) {
             matchView.swipeLeft(model);
         } else if (status == 3) {
-            matchView.animateLeftOut();
+            matchView.swipeLeftOut();
         } else if (status == 5 && !isDetached()) {
             ResourceUtils.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    matchView.animateRightOut();
+                    matchView.swipeRightOut();
                 }
             }, 100);
         }
@@ -763,7 +763,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             GoldManager.notifyListeners(true);
         } else if (type == 14) {
             if (purchaseListener != null) {
-                purchaseListener.onPurchaseAction(count, matchView.getModel(0));
+                purchaseListener.onPurchaseAction(count, matchView.getUserAt(0));
             }
         } else if (type == 10) {
             Toast.makeText(activity, ResourceUtils.getString(activity, R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
@@ -811,7 +811,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 } else if (clickType == 1) {
                     // With no valid top card this returns early, which also skips the image and
                     // gift refresh below.
-                    if (matchView.getModel(0) == null || StringUtils.isEmpty(matchView.getModel(0).uid)) {
+                    if (matchView.getUserAt(0) == null || StringUtils.isEmpty(matchView.getUserAt(0).uid)) {
                         return;
                     }
                     trackLike(true, true);
@@ -821,12 +821,12 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         @Override
                         public void run() {
                             if (!isDetached() && (activity != null) && !activity.isFinishing()) {
-                                matchView.animateRightOut();
+                                matchView.swipeRightOut();
                             }
                         }
                     }, 200L);
                 } else if (clickType == 2) {
-                    if (matchView.getModel(0) == null || StringUtils.isEmpty(matchView.getModel(0).uid)) {
+                    if (matchView.getUserAt(0) == null || StringUtils.isEmpty(matchView.getUserAt(0).uid)) {
                         return;
                     }
                     trackDislike(true, true);
@@ -834,18 +834,18 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         @Override
                         public void run() {
                             if (!isDetached() && (activity != null) && !activity.isFinishing()) {
-                                matchView.animateLeftOut();
+                                matchView.swipeLeftOut();
                             }
                         }
                     }, 200L);
                 } else if (clickType == 3) {
                     ShareHelper.trackEvent("social_homepage_superlike", "from", "click_in_other");
-                    handleSuperLike(matchView.getModel(0));
+                    handleSuperLike(matchView.getUserAt(0));
                 }
                 // A new image from the profile page replaces the top card's head image. If no card
                 // is left, this returns and skips the gift refresh.
                 if (!TextUtils.isEmpty(newPic)) {
-                    UserMatchModel matchModel = matchView.getModel(0);
+                    UserMatchModel matchModel = matchView.getUserAt(0);
                     if (matchModel == null) {
                         return;
                     }
@@ -882,12 +882,12 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
 
     @Override
     public void onMatchAnimationEnd() {
-        matchView.animateLeftOut();
+        matchView.swipeLeftOut();
     }
 
     @Override
     public void onSwipeStart() {
-        matchView.animateRightOut();
+        matchView.swipeRightOut();
     }
 
     public void showSuperLikeDialog() {

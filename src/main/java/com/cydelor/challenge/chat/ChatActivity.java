@@ -448,7 +448,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                 message.body = new Gson().toJson(imageInfo);
                 message.sendTime = NetworkTime.getCurrentTime() / 1000;
-                message.msgId = ChatMessageSender.generateMsgId();
+                message.msgId = ChatMessageSender.generateMessageId();
                 message.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
 
                 // Offline messages are shown as type 3 and not sent. A tap on them later resends
@@ -456,7 +456,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (ChatUtils.isNetworkUnavailable(ChatActivity.this)) {
                     message.type = 3;
                 } else {
-                    ChatMessageSender.send(message, chatUser.friendState);
+                    ChatMessageSender.sendMessage(message, chatUser.friendState);
                     ChallengeLauncher.trackEventName("social_chat_message_send");
                 }
                 sendMessage(message, true, false);
@@ -556,7 +556,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 ChatMessageModel fail = model.copy();
                 model.type = 1;
                 model.sendTime = NetworkTime.getCurrentTime() / 1000;
-                ChatMessageSender.send(model, chatUser.friendState);
+                ChatMessageSender.sendMessage(model, chatUser.friendState);
                 ChallengeLauncher.trackEventName("social_chat_message_send");
                 if (isSendBlocked()) {
                     return;
@@ -1596,10 +1596,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         } else if ((code != 4002 || state != 3 && code != 4) && (code != 4003 || state != 3) && state != 4) {
                             if (state == 2 && code == 4003) {
                                 addSystemMessage(601,
-                                        getString(R.string.sc_dialog_voice_call_invitation_you_miss), ChatMessageSender.generateMsgId());
+                                        getString(R.string.sc_dialog_voice_call_invitation_you_miss), ChatMessageSender.generateMessageId());
                             } else if (state == 2 && (code == 4008 || code == 4007 || code == 4006)) {
                                 addSystemMessage(601,
-                                        getString(R.string.sc_dialog_voice_call_invitation_you_miss), ChatMessageSender.generateMsgId());
+                                        getString(R.string.sc_dialog_voice_call_invitation_you_miss), ChatMessageSender.generateMessageId());
                             } else {
                                 showLongToastMessage(DisplayUtils.getStringById(ChatActivity.this, R.string.sc_toast_game_please_wait));
                             }
@@ -2263,13 +2263,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.msgType = 1;
         message.body = text;
         message.sendTime = NetworkTime.getCurrentTime() / 1000;
-        message.msgId = ChatMessageSender.generateMsgId();
+        message.msgId = ChatMessageSender.generateMessageId();
         message.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
 
         if (ChatUtils.isNetworkUnavailable(this)) {
             message.type = 3;
         } else {
-            ChatMessageSender.send(message, chatUser.friendState);
+            ChatMessageSender.sendMessage(message, chatUser.friendState);
             ChallengeLauncher.trackEventName("social_chat_message_send");
         }
         sendMessage(message, true, false);
@@ -2655,7 +2655,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
         message.sendTime = NetworkTime.getCurrentTime() / 1000;
-        message.msgId = ChatMessageSender.generateMsgId();
+        message.msgId = ChatMessageSender.generateMessageId();
         message.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
 
         Map<String, String> params = new HashMap<>();
@@ -2732,7 +2732,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             message.mImageWidth = 300;
             message.mImageHeight = 300;
         }
-        message.msgId = ChatMessageSender.generateMsgId();
+        message.msgId = ChatMessageSender.generateMessageId();
 
         // Offline images are shown as type 3 and not uploaded. Online they are shown first and
         // then uploaded.
@@ -3039,7 +3039,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     private void addSystemTip(int messageType, String message) {
-        addSystemMessage(messageType, message, ChatMessageSender.generateMsgId());
+        addSystemMessage(messageType, message, ChatMessageSender.generateMessageId());
     }
 
     /**

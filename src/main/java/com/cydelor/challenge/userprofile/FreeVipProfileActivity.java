@@ -29,7 +29,7 @@ import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.challenge.user.UserBaseInfo;
-import com.cydelor.login.model.Hobbies;
+import com.cydelor.challenge.user.Hobbies;
 
 import java.util.ArrayList;
 import java.util.HashMap;
