@@ -2,7 +2,8 @@ package com.cydelor.rttrack
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.melnetor.trans.ImageTransUtil
+import android.graphics.Point
+import com.cydelor.colorspacelib.ColorSpaceConvert
 import com.cydelor.rttracker.FaceTracker
 import com.cydelor.rttracker.RTResultFace
 import com.cydelor.rttracker.TrackInput
@@ -51,7 +52,7 @@ class TrackManager(context: Context) : CoroutineScope {
         // A null or recycled bitmap gives null without tracking.
         return bitmap?.takeIf { !it.isRecycled }?.let { bitmap ->
             val nv21 = ByteArray(bitmap.width * bitmap.height * 3 / 2)
-            ImageTransUtil.compressBitmapToNv21(bitmap, nv21)
+            ColorSpaceConvert.convertBitmap(bitmap, Point(), 1).copyInto(nv21)
             // Rotation and mirror set earlier stay on this shared input. Only data and size change
             // per call.
             trackInput.apply {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
@@ -17,7 +18,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melnetor.trans.ImageTransUtil;
+import com.cydelor.colorspacelib.ColorSpaceConvert;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
@@ -762,7 +763,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
         // NV21 holds a full-size Y plane plus interleaved VU at quarter resolution, so 1080x1920
         // needs 3,110,400 bytes.
         byte[] nv21 = new byte[width * height * 3 / 2];
-        ImageTransUtil.compressBitmapToNv21(bitmap, nv21);
+        nv21 = ColorSpaceConvert.convertBitmap(bitmap, new Point(), 1);
         int alignedWidth = width;
         if (width % 4 != 0) {
             // Rounds up to a multiple of 4, so 1082 becomes 1084. The padded width is what the
