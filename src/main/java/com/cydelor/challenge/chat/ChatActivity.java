@@ -212,7 +212,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (timeUpTipSent) {
             return;
         }
-        String message = String.format(getString(R.string.sc_text_wink_chat_time_is_up), FormatUtils.getEmojiByUnicode(128522));
+        String message = String.format(getString(R.string.sc_text_wink_chat_time_is_up), FormatUtils.codePointToString(128522));
         ChatMessageModel model = new ChatMessageModel(4);
         long createTime = chatUser.createTime;
         if (createTime > 0) {
@@ -453,7 +453,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                 // Offline messages are shown as type 3 and not sent. A tap on them later resends
                 // through onMessageClick.
-                if (ChatUtils.isNetworkUnavailable(ChatActivity.this)) {
+                if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
                     message.type = 3;
                 } else {
                     ChatMessageSender.sendMessage(message, chatUser.friendState);
@@ -548,7 +548,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // Resend on tap. Nothing happens offline.
             @Override
             public void onMessageClick(ChatMessageModel model) {
-                if (ChatUtils.isNetworkUnavailable(ChatActivity.this)) {
+                if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
                     return;
                 }
                 // The copy keeps the old type and sendTime, because updateMessageById takes both
@@ -692,7 +692,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(ChatActivity.this));
                                 // 显示匹配失败提示
                                 chat.body = String.format(getString(R.string.sc_text_wink_chat_he_not_interested_you),
-                                        FormatUtils.getEmojiByUnicode(128533));
+                                        FormatUtils.codePointToString(128533));
                                 break;
                             case 701:
                                 // 701 queries the user again. An empty result leaves the chat with
@@ -708,13 +708,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                     }
                                 });
                                 String notMatchable = String.format(getString(R.string.sc_text_wink_chat_he_like_you),
-                                        FormatUtils.getEmojiByUnicode(128525));
+                                        FormatUtils.codePointToString(128525));
                                 chat.body = notMatchable;
                                 DialogHelper.showMatchSuccessDialogSimple((Context) ChatActivity.this);
                                 break;
                             case 704:
                                 String unmatchable = String.format(getString(R.string.sc_text_wink_chat_match),
-                                        FormatUtils.getEmojiByUnicode(128149));
+                                        FormatUtils.codePointToString(128149));
                                 // 显示匹配成功提示
                                 chat.body = unmatchable;
                                 chat.msgType = 704;
@@ -772,7 +772,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             showLongToast(R.string.toast_request_permission);
             return;
         }
-        ActivityUtils.openAlbum(this, 2);
+        ActivityUtils.pickImage(this, 2);
     }
 
     /**
@@ -835,7 +835,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         ChallengeLauncher.trackEventWithParams("chat_page_dislike_tips_show", "from", FriendTypeUtils.getSourceName(chatUser.friendType));
         DialogHelper.showNormalTipsDialog(ChatActivity.this,
                 getString(R.string.sc_dialog_wink_chat_title_not_interested),
-                String.format(getString(R.string.sc_dialog_wink_chat_content_tap_x), FormatUtils.getEmojiByUnicode(128148)),
+                String.format(getString(R.string.sc_dialog_wink_chat_content_tap_x), FormatUtils.codePointToString(128148)),
                 R.drawable.sc_tips_swipe_dislike, getString(R.string.sc_dialog_wink_chat_button_not_interested_cancel),
                 getString(R.string.sc_dialog_wink_chat_button_not_interested), new DialogInterface.OnClickListener() {
                     @Override
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         ChallengeLauncher.trackEventWithParams("chat_page_like_tips_show", "from",
                 FriendTypeUtils.getSourceName(chatUser.friendType));
         DialogHelper.showNormalTipsDialog(ChatActivity.this, getString(R.string.sc_dialog_wink_chat_title_like),
-                String.format(getString(R.string.sc_dialog_wink_chat_content_heart), FormatUtils.getEmojiByUnicode(128147)),
+                String.format(getString(R.string.sc_dialog_wink_chat_content_heart), FormatUtils.codePointToString(128147)),
                 R.drawable.sc_tips_swipe_like, getString(R.string.sc_dialog_wink_chat_button_like_cancel),
                 getString(R.string.sc_dialog_wink_chat_button_like), new DialogInterface.OnClickListener() {
                     @Override
@@ -917,7 +917,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     public void onResourceReady(Bitmap bitmap, String url) {
                         if (url.equals(chatUser.headImg)) {
                             String content = String.format(getString(R.string.sc_dialog_wink_chat_photo_content_profile),
-                                    FormatUtils.getEmojiByUnicode(128536));
+                                    FormatUtils.codePointToString(128536));
                             DialogHelper.showWinkPhotoBitmapDialog(ChatActivity.this,
                                     getString(R.string.sc_dialog_wink_chat_photo_title_see_photo), content, bitmap, chatUser.userName,
                                     getString(R.string.sc_dialog_wink_chat_photo_button_got_it),
@@ -932,7 +932,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     @Override
                     public void onLoadFailed() {
                         String content = String.format(getString(R.string.sc_dialog_wink_chat_photo_content_profile),
-                                FormatUtils.getEmojiByUnicode(128536));
+                                FormatUtils.codePointToString(128536));
                         DialogHelper.showWinkPhotoIconDialog(ChatActivity.this,
                                 getString(R.string.sc_dialog_wink_chat_photo_title_see_photo), content,
                                 R.drawable.sc_image_default_place_hold_100, chatUser.userName,
@@ -947,7 +947,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 loader.load();
             } else {
                 String content = String.format(getString(R.string.sc_dialog_wink_chat_photo_content_profile),
-                        FormatUtils.getEmojiByUnicode(128536));
+                        FormatUtils.codePointToString(128536));
                 DialogHelper.showWinkPhotoIconDialog(ChatActivity.this,
                         getString(R.string.sc_dialog_wink_chat_photo_title_see_photo), content,
                         R.drawable.sc_image_default_place_hold_100, chatUser.userName,
@@ -1039,7 +1039,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             });
             String time = FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
             countDownNote
-                    .setText(String.format(getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.getEmojiByUnicode(128540)));
+                    .setText(String.format(getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(128540)));
 
             if (chatUser.datingActionStatus == 1) {
                 likeButton.setVisibility(View.GONE);
@@ -1127,7 +1127,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     final void onNotInterested() {
         FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
         String otherGuy = String.format(getString(R.string.sc_dialog_wink_chat_content_he_not_interested_you),
-                FormatUtils.getEmojiByUnicode(128533));
+                FormatUtils.codePointToString(128533));
 
         chatUser.status = 1;
         emojiInputFragment.onGameInvite(null);
@@ -1186,7 +1186,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         emojiInputFragment.onGameInvite(null);
         String time = String.format(getString(R.string.sc_dialog_wink_chat_time_is_up_content_time_is_up),
-                FormatUtils.getEmojiByUnicode(128522));
+                FormatUtils.codePointToString(128522));
 
         timeUpDialog = DialogHelper.showSingleButtonTipsDialog(ChatActivity.this,
                 getString(R.string.sc_dialog_wink_chat_time_is_up_title_oops), time, R.drawable.sc_image_clock,
@@ -2266,7 +2266,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.msgId = ChatMessageSender.generateMessageId();
         message.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
 
-        if (ChatUtils.isNetworkUnavailable(this)) {
+        if (ChatUtils.checkNetworkAndToast(this)) {
             message.type = 3;
         } else {
             ChatMessageSender.sendMessage(message, chatUser.friendState);
@@ -2665,7 +2665,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // {"url":"/a/b.amr","length":"12"}.
         message.body = new JSONObject(params).toString();
 
-        if (ChatUtils.isNetworkUnavailable(this)) {
+        if (ChatUtils.checkNetworkAndToast(this)) {
             message.type = 3;
         } else {
             // The upload starts 1000 ms later, while the message is added to the list at once.
@@ -2736,7 +2736,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         // Offline images are shown as type 3 and not uploaded. Online they are shown first and
         // then uploaded.
-        if (ChatUtils.isNetworkUnavailable(ChatActivity.this)) {
+        if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
             message.type = 3;
             sendMessage(message, true, false);
 

@@ -824,13 +824,13 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                             msg.sendTime = NetworkTime.currentTimeMillis() / 1000;
                         }
                         msg.body = String.format(getString(R.string.sc_text_wink_chat_match),
-                            FormatUtils.getEmojiByUnicode(0x1F495));
+                            FormatUtils.codePointToString(0x1F495));
                         msg.msgType = 704;
                         user.status = 3;
                         user.friendState = 0;
                     } else {
                         msg.body = String.format(getString(R.string.sc_text_wink_chat_you_like_him),
-                            FormatUtils.getEmojiByUnicode(0x1F60D));
+                            FormatUtils.codePointToString(0x1F60D));
                         msg.msgType = 701;
                         if (rel.data.timestamp > 0) {
                             msg.sendTime = rel.data.timestamp;

@@ -311,7 +311,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
                 }
                 // The balance is redrawn from UserManager.pollTime whether or not the fetch
                 // succeeded.
-                mGoldCoinNum.setText(FormatUtils.formatCoinAmount(UserManager.getInstance().pollTime));
+                mGoldCoinNum.setText(FormatUtils.formatNumber(UserManager.getInstance().pollTime));
             }
         });
         //  获取签到和邀请奖励
@@ -397,7 +397,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
         //  底部布局
         mFooterView = View.inflate(this, R.layout.sc_item_task_center_footer, null);
         mCountdownText = (TextView) mFooterView.findViewById(R.id.tv_item_task_center_countdown);
-        mGoldCoinNum.setText(FormatUtils.formatCoinAmount(UserManager.getInstance().pollTime));
+        mGoldCoinNum.setText(FormatUtils.formatNumber(UserManager.getInstance().pollTime));
 
         // A 40dp blank header leaves room for the tab buttons drawn over the list top.
         View listHeader = new View(this);
@@ -421,7 +421,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
 
         // Same "gold_task" tag that onCounterTick listens for. This is the starting value until
         // the first tick.
-        goldTaskCountdown = MultiCountdown.getInstance().getRemainingTime("gold_task");
+        goldTaskCountdown = MultiCountdown.getInstance().getCounter("gold_task");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Below API 17 isRtl stays false.

@@ -380,7 +380,7 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
             } else {
                 // A missing last-active time, or an empty formatted text, hides the state view.
                 if (model.afterLastActTime > 0) {
-                    String afterLastActText = ChatUtils.formatLastActiveTime(getContext(), model.afterLastActTime);
+                    String afterLastActText = ChatUtils.formatActiveTime(getContext(), model.afterLastActTime);
                     if (StringUtils.isEmpty(afterLastActText)) {
                         onlineStateView.setVisibility(View.GONE);
                     } else {
@@ -481,7 +481,7 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
         if (birthday == Long.MIN_VALUE && age <= 0) {
             return 0;
         }
-        int calculatedAge = ActivityUtils.getAge(birthday);
+        int calculatedAge = ActivityUtils.daysSinceMillis(birthday);
         if (calculatedAge <= 0 && age > 0) {
             calculatedAge = age;
         }

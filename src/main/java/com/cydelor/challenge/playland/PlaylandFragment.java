@@ -231,7 +231,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 
 			@Override
 			public void onInviteReady(final GameInviteInfo invite) {
-				if (!AppVariant.isSnapVersion()) {
+				if (!AppVariant.isSnapLiteApp()) {
 					// The tip is positioned relative to waitingText. x is its centre minus 50dp, y
 					// is its top minus its height minus 100dp. Example at density 3: location
 					// (100, 800), width 200 and height 40 give x = 100 + 100 − 150 = 50 and y =
@@ -337,7 +337,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title_in_new_ui);
 		// On API 23+ outside the snap version the title gets a 25dp top margin; otherwise the
 		// margin is 0.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppVariant.isSnapVersion()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppVariant.isSnapLiteApp()) {
 			MarginLayoutParams mlp = (MarginLayoutParams) tvTitle.getLayoutParams();
 			mlp.topMargin = ResourceUtils.dp2px(activity, 25);
 			tvTitle.setLayoutParams(mlp);
@@ -421,7 +421,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 					ShareHelper.trackEvent("play_land_game_entry_click", "game", currentGameId);
 					// Non-snap, non-eligible users with a gender filter set and lastStatusSyncTime
 					// below batchSize get the VIP guide instead of an invite.
-					if (!AppVariant.isSnapVersion()&&!UserManager.getInstance().isEligibleUser() &&
+					if (!AppVariant.isSnapLiteApp()&&!UserManager.getInstance().isEligibleUser() &&
 							UserManager.getInstance().lastStatusSyncTime < UserManager.getInstance().batchSize &&
 							genderType != 0) {
 						Dialogs.showVipGuide(getActivity(), "gender_filter");
@@ -441,7 +441,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		// Removed again in onDestroy.
 		CountdownManager2.getInstance().addListener(this);
 		// The snap version hides the game list and shows the close icon instead.
-		if (AppVariant.isSnapVersion()) {
+		if (AppVariant.isSnapLiteApp()) {
 			gameListView.setVisibility(View.GONE);
 			closeIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -670,7 +670,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	 * condition test the same thing.
 	 */
 	private void onGenderClick(int genderType) {
-		if (!AppVariant.isSnapVersion()&&!UserManager.getInstance().isEligibleUser()) {
+		if (!AppVariant.isSnapLiteApp()&&!UserManager.getInstance().isEligibleUser()) {
 			if ((UserManager.getInstance().lastStatusSyncTime >= UserManager.getInstance().batchSize && genderType == 2) || (UserManager.getInstance().lastStatusSyncTime >= UserManager.getInstance().batchSize && genderType == 1)) {
 				updateGenderSelection(genderType);
 			} else {
@@ -721,7 +721,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 				femaleGoldCount.setTextColor(ResourceUtils.getColor(getContext(),R.color.text_color_gray));
 				break;
 		}
-		if(UserManager.getInstance().isEligibleUser()||AppVariant.isSnapVersion()){
+		if(UserManager.getInstance().isEligibleUser()||AppVariant.isSnapLiteApp()){
 			femaleGoldCount.setVisibility(View.GONE);
 			maleGoldCount.setVisibility(View.GONE);
 			femaleGoldIcon.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	private void openWinkActivity() {
 		if (!ClickUtils.isFastClick()) {
 			WebViewActivity.ActivityBundleInfo info = new WebViewActivity.ActivityBundleInfo();
-			if(AppVariant.isSnapVersion()){
+			if(AppVariant.isSnapLiteApp()){
 				info.url = "http://web.example/activity/wink-snap/index.html";
 			}else{
 				info.url = "http://web.example/activity/sweetChatv1.8/index.html";
@@ -845,7 +845,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	private void openRingActivity() {
 		if (!ClickUtils.isFastClick()) {
 			WebViewActivity.ActivityBundleInfo info = new WebViewActivity.ActivityBundleInfo();
-			if(AppVariant.isSnapVersion()){
+			if(AppVariant.isSnapLiteApp()){
 				info.url = "http://web.example/activity/ring-snap/index.html";
 			}else{
 				info.url = "http://web.example/activity/ring/index.html";
@@ -1085,14 +1085,14 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			if(datingBanner != null) {
 				datingBanner.refreshStatus();
 			}
-			if(matchBanner != null && AppVariant.isSnapVersion()){
+			if(matchBanner != null && AppVariant.isSnapLiteApp()){
 				matchBanner.loadRecommendations();
 			}
 			if(inviteManager != null){
 				inviteManager.addPushListener();
 			}
 		}
-		if(AppVariant.isSnapVersion()) {
+		if(AppVariant.isSnapLiteApp()) {
 			ShareHelper.trackEvent("play_land_show", "login_status", AppVariant.isLoggedOut()?"logout":"login");
 		}
 		showWelcomeDialog();
@@ -1114,7 +1114,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		if(datingBanner != null) {
 			datingBanner.refreshStatus();
 		}
-		if(matchBanner != null && AppVariant.isSnapVersion()){
+		if(matchBanner != null && AppVariant.isSnapLiteApp()){
 			matchBanner.loadRecommendations();
 		}
 	}

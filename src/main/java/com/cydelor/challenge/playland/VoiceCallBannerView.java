@@ -241,7 +241,7 @@ public class VoiceCallBannerView extends RelativeLayout {
                 }
             });
         }
-        AnimationUtils2.startRingingAnimation(ringingDialog.findViewById(R.id.iv_background_big), ringingDialog.findViewById(R.id.iv_background_small));
+        AnimationUtils2.playRippleAnimation(ringingDialog.findViewById(R.id.iv_background_big), ringingDialog.findViewById(R.id.iv_background_small));
         ringingDialog.show();
     }
 

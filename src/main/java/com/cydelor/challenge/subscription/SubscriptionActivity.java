@@ -163,7 +163,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
         // Only free VIP mode listens to the countdown; onDestroy removes the listener in every
         // mode.
         if (freeVipMode) {
-            MultiCountdown.getInstance().addCounterListener(this);
+            MultiCountdown.getInstance().addListener(this);
         }
         // 设置点击事件
         priceLayout.setOnItemClickListener(new SubscribePriceLayout.ItemClickListener() {
@@ -619,7 +619,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
     protected void onDestroy() {
         super.onDestroy();
         GooglePayManager.getInstance().removePurchaseListener(this);
-        MultiCountdown.getInstance().removeCounterListener(this);
+        MultiCountdown.getInstance().removeListener(this);
 
         if (loadingDialog.isShowing()) {
               loadingDialog.dismiss();

@@ -626,7 +626,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
         }
 
         if (freeVip) {
-            MultiCountdown.getInstance().addCounterListener(this);
+            MultiCountdown.getInstance().addListener(this);
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -792,7 +792,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
         // Both managers are shared instances. Removing the listeners stops them from calling back
         // into a destroyed activity.
         GooglePayManager.getInstance().removePurchaseListener(this);
-        MultiCountdown.getInstance().removeCounterListener(this);
+        MultiCountdown.getInstance().removeListener(this);
         // Assumes initViews ran, because that is where loadingDialog is created.
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();

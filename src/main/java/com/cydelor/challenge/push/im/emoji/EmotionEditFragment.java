@@ -651,7 +651,7 @@ public class EmotionEditFragment extends Fragment {
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.sc_anim_chat_bottom_voice_and_photos_in);
                     sendOrImageContainer.startAnimation(animation);
                     voiceCallRow.startAnimation(animation);
-                    if (AppVariant.isSnapLiteBuild()) {
+                    if (AppVariant.isSnapLiteApp()) {
                         cameraRow.startAnimation(animation);
                     }
                     bottomMoreMenu.setVisibility(View.VISIBLE);
@@ -1089,7 +1089,7 @@ public class EmotionEditFragment extends Fragment {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.sc_anim_chat_bottom_voice_and_photos_out);
             sendOrImageContainer.startAnimation(animation);
             voiceCallRow.startAnimation(animation);
-            if (AppVariant.isSnapLiteBuild()) {
+            if (AppVariant.isSnapLiteApp()) {
                 cameraRow.startAnimation(animation);
             }
             // The current height is captured before collapsing so the animation starts from
@@ -1133,7 +1133,7 @@ public class EmotionEditFragment extends Fragment {
             });
             anim.setInterpolator(new LinearInterpolator());
             anim.start();
-            if (AppVariant.isSnapLiteBuild()) {
+            if (AppVariant.isSnapLiteApp()) {
                 sendOrImageContainer.startAnimation(animation);
             }
         }
