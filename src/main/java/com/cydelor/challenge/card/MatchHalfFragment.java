@@ -1200,7 +1200,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                     }
 
                     @Override
-                    public void onLoginFailed(int i, String s) {
+                    public void onError(int i, String s) {
 
                     }
 

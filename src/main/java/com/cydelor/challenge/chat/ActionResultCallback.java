@@ -35,7 +35,7 @@ class ActionResultCallback extends ApiCallback<BaseResponseModel<String>> {
         };
         // Retry
         DialogInterface.OnClickListener confirmListener = new FailRetryListener(this);
-        DialogHelper.showConfirmDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
+        DialogHelper.showTwoButtonDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
     }
 
     @Override
@@ -56,7 +56,7 @@ class ActionResultCallback extends ApiCallback<BaseResponseModel<String>> {
             };
             // Confirming calls sendImageMessage with the content held by this callback.
             DialogInterface.OnClickListener confirmListener = new OtherCodeRetryListener(this);
-            DialogHelper.showConfirmDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
+            DialogHelper.showTwoButtonDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
         }
     }
 

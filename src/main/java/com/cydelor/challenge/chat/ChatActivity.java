@@ -2113,7 +2113,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             return false;
 
         } else if ("systemUser".equals(activityInfo.uid)) {
-            ChallengeLauncher.openSystemChat(this);
+            ChallengeLauncher.openSystemMessages(this);
             return false;
 
         } else if (UserManager.getInstance().getCurrentUser() == null || StringUtils.isEmpty(UserManager.getInstance().getCurrentUser().uid)) {
@@ -2822,7 +2822,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     final void handleTokenInvalid() {
         if (PackageInfo.isSnapLiteApp()) {
             showLongToastMessage(DisplayUtils.getStringById(ChatActivity.this, R.string.text_token_invalid));
-            LoginFacade.relogin(this, new ThirdLoginListener() {
+            LoginFacade.validateLoginToken(this, new ThirdLoginListener() {
                 @Override
                 public void onUserInfo(UserInfoFromThirdPart userInfoFromThirdPart) {
                 }
@@ -2835,7 +2835,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 }
 
                 @Override
-                public void onLoginFail(int code, String error) {
+                public void onError(int code, String error) {
                     finish();
                 }
 
@@ -2846,7 +2846,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }, PackageInfo.getAppType());
         } else {
             showLongToastMessage(DisplayUtils.getStringById(ChatActivity.this, R.string.text_token_invalid));
-            ChallengeLauncher.startLogin(ChatActivity.this, 1);
+            ChallengeLauncher.openLogin(ChatActivity.this, 1);
         }
     }
 

@@ -51,7 +51,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
 
         DialogInterface.OnClickListener confirmListener = new DatingRetryClickListener(this);
         //Retry
-        DialogHelper.showConfirmDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
+        DialogHelper.showTwoButtonDialog(chatActivity, DisplayUtils.getString(chatActivity, R.string.toast_network_error_and_retry), DisplayUtils.getString(chatActivity, R.string.text_dialog_cancel), DisplayUtils.getString(chatActivity, R.string.text_ok), cancelListener, confirmListener);
     }
 
     @Override

@@ -638,7 +638,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
                 }
 
                 @Override
-                public void onLoginFail(int errorCode, String message) {
+                public void onError(int errorCode, String message) {
                     finish();
                 }
             }, PackageInfo.getAppType());

@@ -725,7 +725,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                 }
 
                 @Override
-                public void onLoginFailed(int errcode, String errorMsg) {
+                public void onError(int errcode, String errorMsg) {
                     finish();
                 }
 

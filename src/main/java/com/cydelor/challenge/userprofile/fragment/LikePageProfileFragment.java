@@ -179,9 +179,9 @@ public class LikePageProfileFragment extends MatcherProfileFragment
             superLikeCountText.setVisibility(View.VISIBLE);
 
             if (superLikeCount > 0) {
-                superLikeAnimator.setMode(0);
+                superLikeAnimator.startFlip(0);
             } else if (previousCount == 1) {
-                superLikeAnimator.setMode(1);
+                superLikeAnimator.startFlip(1);
             }
         }
     }

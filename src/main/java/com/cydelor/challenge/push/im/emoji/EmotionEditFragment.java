@@ -991,7 +991,7 @@ public class EmotionEditFragment extends Fragment {
         Map<String, String> mapWithStateAndValue = new HashMap<String, String>();
         mapWithStateAndValue.put("state", String.valueOf(inputState));
         mapWithStateAndValue.put("from", "gif");
-        ShareHelper.trackEventWithParams("chat_chat_user_click", mapWithStateAndValue);
+        ShareHelper.trackEvent("chat_chat_user_click", mapWithStateAndValue);
         if (gifPanelContainer.isShown()) {
             hideGifPanel();
         } else {
@@ -1045,7 +1045,7 @@ public class EmotionEditFragment extends Fragment {
         } else if (gameCardAdapter.getInviteState() == 2) {
             mapWithState.put("page", "wait");
         }
-        ShareHelper.trackEventWithParams("chat_chat_game_card_pv", mapWithState);
+        ShareHelper.trackEvent("chat_chat_game_card_pv", mapWithState);
     }
 
 
@@ -1259,7 +1259,7 @@ public class EmotionEditFragment extends Fragment {
                 Map<String, String> mapWithStateAndValue = new HashMap<String, String>();
                 mapWithStateAndValue.put("state", String.valueOf(inputState));
                 mapWithStateAndValue.put("from", "voice_btn");
-                ShareHelper.trackEventWithParams("chat_chat_user_click", mapWithStateAndValue);
+                ShareHelper.trackEvent("chat_chat_user_click", mapWithStateAndValue);
             } else {
                 ToastUtils.showToast(getActivity(), R.string.toast_request_permission);
             }
