@@ -1115,7 +1115,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
 
     public void updateGoldQty() {
         if (goldQtyText != null) {
-            goldQtyText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().lastStatusSyncTime));
+            goldQtyText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().pollTime));
         }
     }
 

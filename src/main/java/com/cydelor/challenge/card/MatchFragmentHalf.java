@@ -223,7 +223,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             popup.setMenuItems(Arrays.asList(
                     new GoldCoinMenu(R.drawable.sc_icon_interact_vip, 0),
                     new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle,
-                            UserManager.getInstance().listLimit))).setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
+                            UserManager.getInstance().retryLimit))).setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                 @Override
                 public void onMenuClick(int position) {
                     popup.dismiss();
@@ -341,7 +341,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         });
         // goldCountText shows lastStatusSyncTime, capped by formatCappedCount. onDataReadyUpdate
         // refreshes it.
-        goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().lastStatusSyncTime));
+        goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().pollTime));
         matchView = rootView.findViewById(R.id.mv_match_view);
         matchView.setOnItemTouchListener(new MatchHalfView.SwipeListener() {
             @Override
@@ -682,7 +682,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
 
     @Override
     public void onDataReadyUpdate() {
-        goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().lastStatusSyncTime));
+        goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().pollTime));
     }
 
     @Override
@@ -709,7 +709,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                     rect.top - ResourceUtils.dpToPx(activity, 51));
             // The rewind cost is taken from the count, and listeners are told so goldCountText
             // updates.
-            UserManager.getInstance().lastStatusSyncTime -= UserManager.getInstance().listLimit;
+            UserManager.getInstance().pollTime -= UserManager.getInstance().retryLimit;
             GoldManager.notifyListeners(true);
         } else if (type == 3) {
             if (isDetached() || AndroidUtils.isActivityDead(activity)) {
@@ -759,7 +759,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         } else if (type == 6) {
             showFindUserTips();
         } else if (type == 13) {
-            UserManager.getInstance().lastStatusSyncTime -= UserManager.getInstance().maxCacheSize;
+            UserManager.getInstance().pollTime -= UserManager.getInstance().maxCacheSize;
             GoldManager.notifyListeners(true);
         } else if (type == 14) {
             if (purchaseListener != null) {
@@ -798,7 +798,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A missing extra reads as 0 and leaves the count unchanged.
                 int rewards = data.getIntExtra("receiveRewards", 0);
-                UserManager.getInstance().lastStatusSyncTime -= rewards;
+                UserManager.getInstance().pollTime -= rewards;
                 GoldManager.notifyListeners(true);
             }
         } else if (requestCode == 4387) {

@@ -89,8 +89,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         if (ChallengeConfig.isSuperLikeGuidance(activity)) {// 超级喜欢提示
             showSuperLikeNewMatchDialog(activity, matchView.getUser(0));
             ChallengeConfig.dismissSuperLikeGuidance(activity);
-        } else if (UserManager.getInstance().initResult.superLikeNum
-                + UserManager.getInstance().initResult.buySuperLikeNum <= 0) {
+        } else if (UserManager.getInstance().defaultInitResult.superLikeNum
+                + UserManager.getInstance().defaultInitResult.buySuperLikeNum <= 0) {
             // A card of type 2 is sent with the last argument false and never opens the coin menu,
             // even with no quota left.
             if (matchView.getUser(0).cardType == 2) {
@@ -113,7 +113,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                 popup.setMenuItems(Arrays.asList(new GoldCoinMenu[]{
                         new GoldCoinMenu(R.drawable.sc_icon_interact_vip, 0),
                         new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle,
-                                UserManager.getInstance().superLikeCoinCost)
+                                UserManager.getInstance().maxCacheSize)
                 }))
                         .setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                             @Override
@@ -164,8 +164,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         // the like path.
         if (!userLocale.equals(DateUtils.getTodayDate())) {
             userLocale = DateUtils.getTodayDate();
-            UserManager.getInstance().initResult.superLikeNum = ChallengeConfig.getSuperLikeLimit(activity);
-            UserManager.getInstance().initResult.likeNum = ChallengeConfig.getLikeLimit(activity);
+            UserManager.getInstance().defaultInitResult.superLikeNum = ChallengeConfig.getSuperLikeLimit(activity);
+            UserManager.getInstance().defaultInitResult.likeNum = ChallengeConfig.getLikeLimit(activity);
         }
         // With an incomplete profile, no like is sent. Action code 2 pushes the card back in from
         // the right before profile completion opens.
@@ -209,8 +209,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         } else {
             // Rewind goes through without coins when any free or bought rewinds remain, or for VIP
             // users. Otherwise the coin menu decides.
-            if (UserManager.getInstance().initResult.cancelNum
-                    + UserManager.getInstance().initResult.buyCancelNum > 0
+            if (UserManager.getInstance().defaultInitResult.cancelNum
+                    + UserManager.getInstance().defaultInitResult.buyCancelNum > 0
                     || UserManager.getInstance().isVip()) {
                 matchPresenter.rewind(false);
             } else {
@@ -219,7 +219,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                 popup.setMenuItems(Arrays.asList(new GoldCoinMenu[]{
                         new GoldCoinMenu(R.drawable.sc_icon_interact_vip, 0),
                         new GoldCoinMenu(R.drawable.sc_icon_operate_pure_circle,
-                                UserManager.getInstance().rewindCoinCost)
+                                UserManager.getInstance().retryLimit)
                 }))
                         .setOnMenuClickListener(new CoinMenuPopup.MenuClickListener() {
                             @Override
@@ -296,7 +296,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             }
         });
         goldCountText = goldEntrance.findViewById(R.id.tv_gold_count);
-        String gold = FormatUtils.formatCappedCount(UserManager.getInstance().goldCoins);
+        String gold = FormatUtils.formatCappedCount(UserManager.getInstance().pollTime);
         goldCountText.setText(gold);
 
         matchView = (MatchViewNew) mRoot.findViewById(R.id.mv_match_view);
@@ -689,7 +689,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
 
     @Override
     public void onDataReady() {//更新积分
-        String gold = FormatUtils.formatCappedCount(UserManager.getInstance().goldCoins);
+        String gold = FormatUtils.formatCappedCount(UserManager.getInstance().pollTime);
         goldCountText.setText(gold);
     }
 
@@ -717,7 +717,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     rect.top - ResourceUtils.dp2px(activity, 51));
             // The rewind cost is deducted locally. notifyListeners then reaches the listener from
             // initViews, which refreshes the gold text through onDataReady.
-            UserManager.getInstance().goldCoins -= (long) UserManager.getInstance().rewindCoinCost;
+            UserManager.getInstance().pollTime -= (long) UserManager.getInstance().retryLimit;
             GoldManager.notifyListeners(true);
         } else if (type == 3) {
             if (isDetached() || AndroidUtils.isActivityDead(activity)) {
@@ -773,7 +773,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     rect.left + matchView.getSuperLikeItem().getWidth() / 2 - ResourceUtils.dp2px(activity, 12),
                     rect.top - ResourceUtils.dp2px(activity, 51));
             // The super-like cost is deducted locally, and listeners refresh the displayed gold.
-            UserManager.getInstance().goldCoins -= (long) UserManager.getInstance().superLikeCoinCost;
+            UserManager.getInstance().pollTime -= (long) UserManager.getInstance().maxCacheSize;
             GoldManager.notifyListeners(true);
         } else if (type == 14) {
             if (purchaseListener != null) {
@@ -815,7 +815,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                 if (data != null) {
                     // A missing extra defaults to 0, which leaves the coin count unchanged.
                     int coins = data.getIntExtra("receiveRewards", 0);
-                    UserManager.getInstance().goldCoins -= (long) coins;
+                    UserManager.getInstance().pollTime -= (long) coins;
                     GoldManager.notifyListeners(true);
                 }
             }

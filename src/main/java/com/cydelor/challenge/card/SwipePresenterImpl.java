@@ -453,7 +453,7 @@ public class SwipePresenterImpl implements SwipePresenter {
                         }
 
                         // Updated on every success, matched or not.
-                        UserManager.getInstance().remainCounts.likeNum = model.data.remain;
+                        UserManager.getInstance().defaultInitResult.likeNum = model.data.remain;
                     }
                 });
     }
@@ -505,7 +505,7 @@ public class SwipePresenterImpl implements SwipePresenter {
                             view.onEvent(9, 0);
                         }
 
-                        UserManager.getInstance().remainCounts.likeNum = model.data.remain;
+                        UserManager.getInstance().defaultInitResult.likeNum = model.data.remain;
                     }
 
                     @Override
@@ -584,8 +584,8 @@ public class SwipePresenterImpl implements SwipePresenter {
                         // The next like() call becomes a no-op; see skipNextCallback.
                         skipNextCallback = true;
                         pendingSuperLike = null;
-                        UserManager.getInstance().remainCounts.superLikeNum = model.data.remain;
-                        UserManager.getInstance().remainCounts.buySuperLikeNum = model.data.buyRemain;
+                        UserManager.getInstance().defaultInitResult.superLikeNum = model.data.remain;
+                        UserManager.getInstance().defaultInitResult.buySuperLikeNum = model.data.buyRemain;
                         view.onCardAction(match, 5);
                         matchQueue.remove(match);
 
@@ -610,8 +610,8 @@ public class SwipePresenterImpl implements SwipePresenter {
                             matchQueue.remove(match);
                         } else if (model.code == 1001) {
                             // Both counts are zeroed locally until the countdown from ttl ends.
-                            UserManager.getInstance().remainCounts.superLikeNum = 0;
-                            UserManager.getInstance().remainCounts.buySuperLikeNum = 0;
+                            UserManager.getInstance().defaultInitResult.superLikeNum = 0;
+                            UserManager.getInstance().defaultInitResult.buySuperLikeNum = 0;
                             CountdownTimer.getInstance().start(model.data.ttl);
                             GoldManager.fetchCoinAmount(null);
                             view.onEvent(1, 0);
@@ -670,8 +670,8 @@ public class SwipePresenterImpl implements SwipePresenter {
                         view.setRewindEnabled(false);
                         actionInProgress = false;
 
-                        UserManager.getInstance().remainCounts.cancelNum = model.data.remain;
-                        UserManager.getInstance().remainCounts.buyCancelNum = model.data.buyRemain;
+                        UserManager.getInstance().defaultInitResult.cancelNum = model.data.remain;
+                        UserManager.getInstance().defaultInitResult.buyCancelNum = model.data.buyRemain;
                         if (useCoin) {
                             view.onEvent(2, 0);
                         }
@@ -693,8 +693,8 @@ public class SwipePresenterImpl implements SwipePresenter {
                         actionInProgress = false;
                         // Other codes only clear actionInProgress.
                         if (model.code == 1001) {
-                            UserManager.getInstance().remainCounts.cancelNum = 0;
-                            UserManager.getInstance().remainCounts.buyCancelNum = 0;
+                            UserManager.getInstance().defaultInitResult.cancelNum = 0;
+                            UserManager.getInstance().defaultInitResult.buyCancelNum = 0;
                             CountdownTimer.getInstance().start(model.data.ttl);
                         } else if (model.code == 8005) {
                             GoldManager.fetchCoinAmount(null);

@@ -34,7 +34,7 @@ public class MoreLikesToast extends BannerPopupWindow {
         TextView tipView = contentView.findViewById(R.id.tv_toast_tips);
         // The string's placeholders are filled in this order: gold first, then the unread count.
         tipView.setText(String.format(ResourceUtils.getString(context, R.string.sc_text_earn_coins_give_xx_likes), gold,
-                UserManager.getInstance().unreadCount));
+                UserManager.getInstance().rewindNum));
         goldContainer = contentView.findViewById(R.id.ll_gold_container);
         setContentView(contentView);
 

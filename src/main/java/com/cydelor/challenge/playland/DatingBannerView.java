@@ -364,7 +364,7 @@ public class DatingBannerView extends FrameLayout {
         if (!this.isRequesting && !ChatHelper.showNetworkErrorIfOffline(this.context)) {
             // Users matching this check are sent to onNeedCoins, and no request or state change
             // happens.
-            if (!AppVariant.isSnapLiteApp() && !UserManager.getInstance().isEligibleUser() && UserManager.getInstance().lastStatusSyncTime < UserManager.getInstance().batchSize && this.coinCount != 0) {
+            if (!AppVariant.isSnapLiteApp() && !UserManager.getInstance().isEligibleUser() && UserManager.getInstance().pollTime < UserManager.getInstance().cancelNum && this.coinCount != 0) {
                 this.jumpListener.onNeedCoins();
                 return;
             }

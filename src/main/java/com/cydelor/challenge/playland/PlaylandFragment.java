@@ -329,7 +329,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		if (genderType == 2) {
 			genderDetailLabel.setText(R.string.sc_text_game_center_choose_a_gender_as_you_want);
 		} else {
-			genderDetailLabel.setText(String.format(getContext().getString(R.string.sc_text_game_center_choose_a_gender_women), String.valueOf(UserManager.getInstance().batchSize)));
+			genderDetailLabel.setText(String.format(getContext().getString(R.string.sc_text_game_center_choose_a_gender_women), String.valueOf(UserManager.getInstance().cancelNum)));
 		}
 	}
 
@@ -422,7 +422,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 					// Non-snap, non-eligible users with a gender filter set and lastStatusSyncTime
 					// below batchSize get the VIP guide instead of an invite.
 					if (!AppVariant.isSnapLiteApp()&&!UserManager.getInstance().isEligibleUser() &&
-							UserManager.getInstance().lastStatusSyncTime < UserManager.getInstance().batchSize &&
+							UserManager.getInstance().pollTime < UserManager.getInstance().cancelNum &&
 							genderType != 0) {
 						Dialogs.showVipGuide(getActivity(), "gender_filter");
 						return;
@@ -671,7 +671,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	 */
 	private void onGenderClick(int genderType) {
 		if (!AppVariant.isSnapLiteApp()&&!UserManager.getInstance().isEligibleUser()) {
-			if ((UserManager.getInstance().lastStatusSyncTime >= UserManager.getInstance().batchSize && genderType == 2) || (UserManager.getInstance().lastStatusSyncTime >= UserManager.getInstance().batchSize && genderType == 1)) {
+			if ((UserManager.getInstance().pollTime >= UserManager.getInstance().cancelNum && genderType == 2) || (UserManager.getInstance().pollTime >= UserManager.getInstance().cancelNum && genderType == 1)) {
 				updateGenderSelection(genderType);
 			} else {
 				Dialogs.showVipGuide(getActivity(), "gender_filter");

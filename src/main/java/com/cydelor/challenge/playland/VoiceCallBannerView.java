@@ -394,7 +394,7 @@ public class VoiceCallBannerView extends RelativeLayout {
         // A non-eligible, non-Snap-Lite user below the batch threshold who wants a specific gender
         // (matchType not 0) is sent to the VIP flow and no request is made.
         if (!AppVariant.isSnapLiteApp() && !UserManager.getInstance().isEligibleUser() &&
-                UserManager.getInstance().lastStatusSyncTime < UserManager.getInstance().batchSize && (matchType != 0)) {
+                UserManager.getInstance().pollTime < UserManager.getInstance().cancelNum && (matchType != 0)) {
             jumpListener.onVipRequired();
             return;
         }

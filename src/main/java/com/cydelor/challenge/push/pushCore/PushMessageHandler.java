@@ -417,7 +417,7 @@ public class PushMessageHandler {
         try {
             JSONObject json = new JSONObject(message.body);
             reward = json.getInt("coin");
-            UserManager.getInstance().coinAmount = json.getInt("amount");
+            UserManager.getInstance().pollTime = json.getInt("amount");
         } catch (JSONException e) {
             e.printStackTrace();
         }
