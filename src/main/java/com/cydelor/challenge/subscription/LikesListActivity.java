@@ -730,7 +730,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                 }
 
                 @Override
-                public void onUserInfoFetched(UserInfoFromThirdPart user) {
+                public void onUserInfo(UserInfoFromThirdPart user) {
 
                 }
             }, PackageInfo.getAppType());
