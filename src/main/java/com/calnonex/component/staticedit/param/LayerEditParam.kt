@@ -44,7 +44,17 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var needFace: Boolean = false
 
     private var cutoutBitmap: Bitmap? = null
-    private var maskBitmap: Bitmap? = null
+    @get:JvmName("maskBitmapValue")
+    var maskBitmap: Bitmap? = null
+        @JvmName("setMaskBitmapValue") set(value) {
+            if (field != value) {
+                val old = field
+                if (old != null && !old.isRecycled) {
+                    ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
+                }
+            }
+            field = value
+        }
     private var foregroundBitmap: Bitmap? = null
     private var backgroundBitmap: Bitmap? = null
     private var cartoonMaskBitmap: Bitmap? = null
@@ -82,7 +92,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
 
     private var bokehPath = ""
 
-    private var bgPath = ""
+    @get:JvmName("bgPathValue") @set:JvmName("setBgPathValue")
+    var bgPath = ""
 
     private var bokehType = FaceSegmentView.BokehType.DISK
 
@@ -137,7 +148,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var effectTag: String? = ""
     private var lineOpacity = 0.75f
 
-    private var splitColors = ""
+    @get:JvmName("splitColorsValue") @set:JvmName("setSplitColorsValue")
+    var splitColors = ""
     private var cartoonMaskPath = ""
     private var referencePath = ""
 
@@ -466,12 +478,6 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
      * same instance or already recycled.
      */
     override fun setMaskBitmap(value: Bitmap?) {
-        if (maskBitmap != value) {
-            val old = maskBitmap
-            if (old != null && !old.isRecycled) {
-                ComponentFactory.getInstance().bitmapPool.recycleBitmap(old)
-            }
-        }
         maskBitmap = value
     }
 
