@@ -245,6 +245,11 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     fun setLevel(value: Float) { level = value }
 
     var maskPath: String = ""
+    var inputBmpPath: String = ""
+    var enginePath: String = ""
+    var imagePath: String = ""
+    var editing: Boolean = false
+    var edited: Boolean = false
     private var sourcePath: String = ""
     fun setSourcePath(value: String) { sourcePath = value }
     fun getSourcePath(): String = sourcePath
