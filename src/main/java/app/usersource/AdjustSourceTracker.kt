@@ -1,7 +1,7 @@
 package app.usersource
 
-import logging.DebugGate
-import logging.Loggers
+import app.log.DebugGate
+import app.log.Loggers
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,6 +23,7 @@ import app.storage.AppContextHolder
 class AdjustSourceTracker {
 
     private var source: ChannelAttributionBean? = null
+    val channel: ChannelAttributionBean? get() = source
 
     /**
      * block can run more than once: from the cache below, and again for each attribution
@@ -32,7 +33,7 @@ class AdjustSourceTracker {
         val logger = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
         logger.log("AdjustSource", "init")
 
-        val application = AppContextHolder.application()
+        val application = AppContextHolder.application
         if (application == null || !TrafficSourceSdk.config.settings().naturalUser().adjustEnabled) {
             val bean = ChannelAttributionBean("Organic", null, null, null, "AdjustSource")
             source = bean
@@ -103,10 +104,10 @@ class AdjustSourceTracker {
                     val logger = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
                     logger.log("AdjustSource", "onGetAdjustAttribution:$intent")
                     val newSource = ChannelAttributionBean(
-                        adjustAttribution.f(),
-                        adjustAttribution.d(),
-                        adjustAttribution.c(),
-                        adjustAttribution.e(),
+                        adjustAttribution.network,
+                        adjustAttribution.campaign,
+                        adjustAttribution.adgroup,
+                        adjustAttribution.adid,
                         "AdjustSource"
                     )
                     // State is set and cached before the callback runs, so hasSource() is already

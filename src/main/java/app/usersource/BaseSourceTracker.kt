@@ -1,7 +1,7 @@
 package app.usersource
 
-import logging.DebugGate
-import logging.Loggers
+import app.log.DebugGate
+import app.log.Loggers
 import android.content.Context
 import android.net.Uri
 import com.lanrovo.trafficsource.ChannelAttributionBean

@@ -1,7 +1,7 @@
 package app.usersource
 
-import logging.DebugGate
-import logging.Loggers
+import app.log.DebugGate
+import app.log.Loggers
 import android.app.Activity
 import android.net.Uri
 import com.facebook.FacebookSdk
@@ -17,6 +17,8 @@ class FacebookSourceTracker : BaseSourceTracker() {
 
     private var source: ChannelAttributionBean? = null
     private var responded = false
+    val hasFacebookSource: Boolean get() = responded
+    val channel: ChannelAttributionBean? get() = source
     private lateinit var block: (ChannelAttributionBean?) -> Unit
 
     override fun getSourceName(): String = "FacebookSource"
@@ -29,7 +31,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
         val logger = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
         logger.log("FacebookSource", "init")
         this.block = block
-        val application = AppContextHolder.application()
+        val application = AppContextHolder.application
         // Without an application, or with Facebook disabled, this responds at once with source as
         // it stands.
         if (application == null || !TrafficSourceSdk.config.settings().naturalUser().facebookEnabled) {
@@ -63,7 +65,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
         // the answer.
         if (isFirstInstall(application) && !hasFetch) {
             AppLinkData.fetchDeferredAppLinkData(application) { appLinkData: AppLinkData? ->
-                StoragePrefs.put(application, "hasFetch", true)
+                StoragePrefs.writeValue(application, "hasFetch", true)
                 if (appLinkData == null || appLinkData.targetUri == null) {
                     val logger1 = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
                     logger1.log("FacebookSource", "fetchDeferredAppLinkData no linkdata")
@@ -74,7 +76,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
                         source = parseTargetUri(targetUri)
                         // The parsed link is persisted so later launches start from it as the
                         // cached bean.
-                        StoragePrefs.put(application, "FacebookSource", Gson().toJson(source))
+                        StoragePrefs.writeValue(application, "FacebookSource", Gson().toJson(source))
                         respond()
                     }
                 }
@@ -83,7 +85,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
     }
 
     fun checkActivityLink(activity: Activity) {
-        val hasFetch = StoragePrefs.hasFetch(activity) as Boolean
+        val hasFetch = StoragePrefs.readHasFetched(activity) as Boolean
         val targetUri: Uri? = activity.intent.data
         run {
             val logger1 = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
@@ -115,7 +117,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
         }
 
         source = bean
-        StoragePrefs.put(activity, "FacebookSource", Gson().toJson(source))
+        StoragePrefs.writeValue(activity, "FacebookSource", Gson().toJson(source))
         respond()
     }
 

@@ -1,7 +1,7 @@
 package app.usersource
 
-import logging.DebugGate
-import logging.Loggers
+import app.log.DebugGate
+import app.log.Loggers
 import android.app.Activity
 import android.net.Uri
 import com.google.gson.Gson
@@ -14,6 +14,8 @@ class GoogleAdsSourceTracker : BaseSourceTracker() {
 
     private var googleBean: ChannelAttributionBean? = null
     private var responded = false
+    val isResponse: Boolean get() = responded
+    val channel: ChannelAttributionBean? get() = googleBean
     private lateinit var block: (ChannelAttributionBean?) -> Unit
 
     override fun getSourceName(): String = "GoogleAdsSource"
@@ -27,7 +29,7 @@ class GoogleAdsSourceTracker : BaseSourceTracker() {
         logger.log("GoogleAdsSource", "init")
         this.block = block
 
-        if (AppContextHolder.application() == null || !TrafficSourceSdk.config.settings().naturalUser().googleEnabled) {
+        if (AppContextHolder.application == null || !TrafficSourceSdk.config.settings().naturalUser().googleEnabled) {
             respond()
             return
         }

@@ -6,7 +6,7 @@ import app.log.DebugGate
 import app.log.Loggers
 import app.storage.AppContextHolder
 import com.lanrovo.trafficsource.ChannelAttributionBean
-import com.lanrovo.trafficsource.ChannelListener
+import com.lanrovo.trafficsource.ChannelAttributionListener
 import com.lanrovo.trafficsource.TrafficSourceSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ class NaturalUserConfig : TrafficSource {
      * Listeners added before resolution. The set ignores a listener added twice and calls them in
      * the order they were added.
      */
-    private val pandingListener = LinkedHashSet<ChannelListener>()
+    private val pandingListener = LinkedHashSet<ChannelAttributionListener>()
 
     override fun init(context: Application) {
         // The application is held in a thread-local only while this block runs and only on this
@@ -80,7 +80,7 @@ class NaturalUserConfig : TrafficSource {
                     notifyCaller(channel)
                 }
                 for (listener in pandingListener) {
-                    listener.onChannelResolved(channel)
+                    listener.onAttributionChanged(channel)
                 }
                 // Listeners are called while the lock is held, then dropped so that they are not
                 // notified again.
@@ -89,10 +89,10 @@ class NaturalUserConfig : TrafficSource {
         }
     }
 
-    override fun addListener(listener: ChannelListener) {
+    override fun addListener(listener: ChannelAttributionListener) {
         // Late listeners get the resolved channel straight away instead of being queued.
         if (isReady()) {
-            listener.onChannelResolved(resolveChannel())
+            listener.onAttributionChanged(resolveChannel())
         } else {
             pandingListener.add(listener)
         }
