@@ -170,7 +170,7 @@ interface BokehEditInterface: EditComponentBase {
         isNeedIOResult: Boolean,
         finishBlock: (() -> Unit)?
     ) {
-        val cacheDir = getCachePath()
+        val cacheDir = getSaveDirPath()
         // Without a cache directory nothing is saved or recorded, but finishBlock is still invoked
         // so callers can continue.
         if (cacheDir == null) {
@@ -237,7 +237,7 @@ interface BokehEditInterface: EditComponentBase {
     ) {
         val editParam = paramCenter.getEditParam(layerId)
         CoroutineScope(Dispatchers.IO).launch {
-            val cacheDir = getCachePath()
+            val cacheDir = getSaveDirPath()
             // The cache path is joined by plain concatenation, so it must end with a separator.
             // The timestamp keeps each save's file name distinct.
             val bmpPath = cacheDir + "thumb_bokeh_p2_1_" + System.currentTimeMillis() + ".jpg"

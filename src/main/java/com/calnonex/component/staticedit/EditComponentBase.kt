@@ -2,9 +2,11 @@ package com.calnonex.component.staticedit
 
 import android.content.Context
 import android.graphics.Bitmap
+import java.io.File
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.utils.BitmapLoader
+import com.calnonex.component.base.utils.BitmapUtils
 import com.calnonex.component.staticedit.param.EditParamManager
 
 /** What each edit feature of the static edit component reads from the component it is part of. */
@@ -23,4 +25,22 @@ interface EditComponentBase {
 
     /** Writes the bitmap to path; gives the path back, or "" when it could not be written. */
     fun saveBitmap(bitmap: Bitmap?, path: String): String = if (BitmapLoader.saveBitmap(bitmap, path)) path else ""
+
+    /** Directory the edit results are written to, ending in a slash. */
+    fun getSaveDirPath(): String = File(getAppContext().filesDir, "static_edit").apply { mkdirs() }.path + "/"
+
+    /** Cache file of a layer's result for this source bitmap (and tag); "" when there is no bitmap. */
+    fun buildCachePath(templateId: String, layerId: String, bitmap: Bitmap?, tag: String = "aigc"): String {
+        if (bitmap == null || bitmap.isRecycled) return ""
+        return getSaveDirPath() + "${templateId}_${layerId}_${tag}_${BitmapUtils.getMd5(bitmap)}.png"
+    }
+
+    fun save1PPath1(templateId: String, layerId: String, bitmap: Bitmap?, name: String?): String =
+        buildCachePath(templateId, layerId, bitmap, "st_p1_$name")
+
+    fun save1PPath8(templateId: String, layerId: String, bitmap: Bitmap?, name: String?): String =
+        buildCachePath(templateId, layerId, bitmap, "st_p8_$name")
+
+    fun save1PPath9(templateId: String, layerId: String, bitmap: Bitmap?, name: String?): String =
+        buildCachePath(templateId, layerId, bitmap, "st_p9_$name")
 }

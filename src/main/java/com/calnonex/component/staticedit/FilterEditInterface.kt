@@ -93,7 +93,7 @@ interface FilterEditInterface : EditComponentBase {
             // The file write runs on IO; the layer result and finishBlock run on Main.
             CoroutineScope(Dispatchers.IO).launch {
                 // The name includes the current milliseconds, so each save writes a new file.
-                val filePath = tempDir() + "thumb_filter_p2_1_" +
+                val filePath = getSaveDirPath() + "thumb_filter_p2_1_" +
                         System.currentTimeMillis() + ".jpg"
                 saveBitmap(it, filePath)
                 withContext(Dispatchers.Main) {
@@ -172,7 +172,7 @@ interface FilterEditInterface : EditComponentBase {
     ) {
         if (needIOSave) {
             CoroutineScope(Dispatchers.IO).launch {
-                val tempDir = tempDir()
+                val tempDir = getSaveDirPath()
                 val path = if (needIOSave) {
                     val filePath =
                         tempDir + "thumb_filter_p2_1_" + (System.currentTimeMillis() + 20) + ".jpg"
@@ -203,7 +203,7 @@ interface FilterEditInterface : EditComponentBase {
         val editParam = paramCenter.getEditParam(layerId)
         CoroutineScope(Dispatchers.IO).launch {
             val filePath =
-                tempDir() + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
+                getSaveDirPath() + "thumb_filter_p2_1_" + System.currentTimeMillis() + ".jpg"
             saveBitmap(filterBmp, filePath)
             editParam.setP2_1Path(filePath)
             LogUtil.log("edit_param", "update Layer: $layerId`s Filter result:$filePath")
