@@ -1301,7 +1301,7 @@ class StaticEditComponent : IStaticEditComponent,
         val paramStore = paramCenter.getEditParam(layerId)
         // Cutout runs only when there is no cached mask bitmap, no mask path and no cloud path.
         // Otherwise the cached result is returned.
-        if (paramStore.maskBitmap == null && paramStore.maskPath.isNullOrEmpty() && paramStore.cloudPath.isEmpty()) {
+        if (paramStore.maskBitmap == null && paramStore.maskPath.isNullOrEmpty() && paramStore.getCloudalgoPath().isEmpty()) {
             val cellView = getCellViewViaLayerId(layerId)
             if (cellView == null) {
                 paramCenter.releaseEditParam(layerId)

@@ -21,4 +21,5 @@ class Action(
     override var modId: String? = null,
     override var ifParse: Boolean? = null,
     override var ifFace: Boolean? = null,
+    override var cloudalgoPath: String? = null,
 ) : IAction

@@ -21,4 +21,13 @@ class Layer(
     override var actions: List<IAction>? = null,
     override var property: IProperty? = null,
     override var text_info: ITextInfo? = null,
-) : ILayer
+) : ILayer {
+    /** The rect ([top, left, bottom, right], parts of the canvas) as x, y, width, height. */
+    val layerRatios2D: Ratios2D
+        get() {
+            val r = rect ?: return Ratios2D(0f, 0f, 0f, 0f)
+            return Ratios2D(r[1], r[0], r[3] - r[1], r[2] - r[0])
+        }
+
+    data class Ratios2D(val x: Float, val y: Float, val width: Float, val height: Float)
+}

@@ -15,6 +15,7 @@ interface IAction {
     var intensity: Float?
     var bokehType: String?
     var cloudalgoParams: String?
+    var cloudalgoPath: String?
     var emotion: String?
     var gender: String?
     var age: String?
