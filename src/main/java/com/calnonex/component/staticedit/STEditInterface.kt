@@ -44,7 +44,7 @@ interface STEditInterface : EditComponentBase {
 
     private fun runCombinationFilter(stName: IAction, sourceBmp: Bitmap): CloudAlgoCombinationResult? {
         // Throws if the action maps to no ActionType; callers must pass a recognised action.
-        val actionType = toActionType(stName)!!
+        val actionType = stName.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
         // Params are parsed only when non-empty. Malformed JSON throws JSONException instead of
         // falling back to null.
@@ -62,7 +62,7 @@ interface STEditInterface : EditComponentBase {
     }
 
     private fun runCloudFilter(stName: IAction, sourceBmp: Bitmap): CloudResult? {
-        val actionType = toActionType(stName)!!
+        val actionType = stName.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
 
         val cloudResult = if (actionType == ActionType.FACE_CARTOON_PIC) {
@@ -101,7 +101,7 @@ interface STEditInterface : EditComponentBase {
     fun loadEditParam(layerId: String): FilterEditParams? {
         val cellView = (getCellViewViaLayerId(layerId) ?: return null)
         val editParam = paramCenter.getLayerEditParam(layerId)
-        var actionType = toActionType(editParam.toEditAction())
+        var actionType = editParam.toEditAction().toActionType()
 
         // Actions that map to no type are treated as SEGMENT when looking up the result path.
         if (actionType == null) {
@@ -166,7 +166,7 @@ interface STEditInterface : EditComponentBase {
         var input = bitmap.copy(Bitmap.Config.ARGB_8888, true)
 
         val editParam = paramCenter.getLayerEditParam(cellView.layerId)
-        val actionType =toActionType(action)!!
+        val actionType =action.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(action, actionType)
         // The cache key uses the copied input and the filter type from getAlgoParams.
         val cachedBitmap = loadCachedBitmap(cellView.layerId, input, algoFilterType)
@@ -215,7 +215,7 @@ interface STEditInterface : EditComponentBase {
         sourceBmp: Bitmap,
         finishBlock: (taskUid: String?) -> Unit
     ) {
-        val actionType = toActionType(stName)!!
+        val actionType = stName.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
         val editParam = paramCenter.getLayerEditParam(layId)
         val cachedBitmap = loadCachedBitmap(layId, sourceBmp, algoFilterType)

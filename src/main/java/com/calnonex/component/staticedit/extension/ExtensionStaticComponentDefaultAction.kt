@@ -10,7 +10,6 @@ import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
-import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.staticedit.StaticEditComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +41,7 @@ private fun handleDefaultEngineHairEffect(
 ) {
     // Adds the action type only if absent, so actionTypes holds each type at most once however
     // often this runs.
-    toActionType(action)?.apply {
+    action.toActionType()?.apply {
         if (!component.actionTypes.contains(this)) {
             component.actionTypes.add(this)
         }
@@ -75,7 +74,7 @@ private fun handleDefaultEnginePoseEffect(
     actions: ArrayList<IAction>,
     action: IAction
 ) {
-    toActionType(action)?.apply {
+    action.toActionType()?.apply {
         if (!component.actionTypes.contains(this)) {
             component.actionTypes.add(this)
         }
@@ -1126,7 +1125,7 @@ private fun handleTencentFaceDriven(
     action: IAction
 ) {
     // The action's type is added once; a null type is skipped.
-    toActionType(action)?.apply {
+    action.toActionType()?.apply {
         if (!component.actionTypes.contains(this)) {
             component.actionTypes.add(this)
         }

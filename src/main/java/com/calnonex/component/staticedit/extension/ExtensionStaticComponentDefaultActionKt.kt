@@ -13,7 +13,6 @@ import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.StaticEditError
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
-import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.staticedit.StaticEditComponent
 import com.calnonex.component.staticedit.bean.StResultParam
 import com.calnonex.component.staticedit.param.LayerEditParam
@@ -168,7 +167,7 @@ import java.io.File
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
                     bitmapList.add(bitmap)
                     // 上传图
-                    val (url, cloudalgoParams, _) = getCloudAlgoParams(triple.third, toActionType(triple.third)!!)
+                    val (url, cloudalgoParams, _) = getCloudAlgoParams(triple.third, triple.third.toActionType()!!)
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)

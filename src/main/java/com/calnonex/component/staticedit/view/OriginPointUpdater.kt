@@ -5,7 +5,6 @@ import android.graphics.Point
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.TextCallbackAdapter
-import com.calnonex.component.staticedit.BitmapLoader
 import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.text.component.widget.DynamicTextView
 
