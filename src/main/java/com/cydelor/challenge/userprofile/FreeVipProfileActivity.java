@@ -146,7 +146,7 @@ public class FreeVipProfileActivity extends BaseActivity {
         boolean hasHobbies = false;
         if (hobbies != null) {
             final List<Hobbies> items = hobbies;
-            hobbiesLayout.setHobbies(items);
+            hobbiesLayout.bindHobbies(items);
             // A hobby counts only if at least one of its tags is selected.
             hasHobbies = !filterTags(items).isEmpty();
         }
@@ -182,7 +182,7 @@ public class FreeVipProfileActivity extends BaseActivity {
         hobbiesLayout.setOnHobbyClickListener(new HobbiesContainerLayout.OnHobbyClickListener() {
             @Override
             public void onHobbyClick(View view, int pos) {
-                // pos indexes the same list passed to setHobbies.
+                // pos indexes the same list passed to bindHobbies.
                 openHobbyEditor(hobbies.get(pos));
             }
         });

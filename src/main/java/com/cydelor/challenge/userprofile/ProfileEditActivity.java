@@ -146,7 +146,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         hobbiesLayout.setLRPadding(DisplayUtils.dpToPx(ProfileEditActivity.this, 16.0f));
                         // The layout gets the same list object that click positions and
                         // onActivityResult index into, so positions stay aligned.
-                        hobbiesLayout.setHobbies(hobbiesList);
+                        hobbiesLayout.bindHobbies(hobbiesList);
                     }
 
                     @Override
@@ -744,7 +744,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onHobbyClick(View itemView, int position) {
                 // The position indexes hobbiesList, the same list passed to
-                // hobbiesLayout.setHobbies.
+                // hobbiesLayout.bindHobbies.
                 openHobbiesEditor(hobbiesList.get(position));
             }
         });
@@ -786,7 +786,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < hobbiesList.size(); i++) {
                     if (hobbiesList.get(i).id == hobbies.id) {
                         hobbiesList.set(i, hobbies);
-                        hobbiesLayout.setHobbies(hobbiesList);
+                        hobbiesLayout.bindHobbies(hobbiesList);
                         profileInfo.mHobbies = hobbiesList;
                     }
                 }

@@ -15,6 +15,9 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.gift.GiftReceivedListActivity;
 import com.cydelor.challenge.user.UserProfileInfo;
+import com.cydelor.challenge.widget.TabIndicator;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -40,6 +43,12 @@ public abstract class BaseProfileView extends LinearLayout {
     public TextView interestsTitle;
     public HobbiesContainerLayout hobbiesLayout;
     public InterestsLayout interestsLayout;
+    public View viewPagerContainer;
+    public ViewPager headImagePager;
+    public TabIndicator indexIndicator;
+    public View defaultHeadImageLayout;
+    public View giftLottieView;
+    private OnHeadImageClickListener onHeadImageClickListener;
 
     protected UserProfileInfo userProfileInfo;
 
@@ -55,6 +64,15 @@ public abstract class BaseProfileView extends LinearLayout {
     }
 
     protected void initListeners() {
+        headImagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indexIndicator.setIndex(position);
+                if (onHeadImageClickListener != null) {
+                    onHeadImageClickListener.onPageSelected2(position);
+                }
+            }
+        });
         charmLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,6 +116,44 @@ public abstract class BaseProfileView extends LinearLayout {
         hobbiesLayout = findViewById(R.id.view_profile_hobbies_layout);
         interestsTitle = findViewById(R.id.tv_profile_interest_title);
         interestsLayout = findViewById(R.id.view_profile_interest_layout);
+        viewPagerContainer = findViewById(R.id.fl_profile_view_pager_container);
+        headImagePager = findViewById(R.id.vp_profile_head_image);
+        indexIndicator = findViewById(R.id.ti_profile_head_image_index);
+        defaultHeadImageLayout = findViewById(R.id.fl_profile_default_head_image);
+        giftLottieView = findViewById(R.id.tv_profile_gift);
+    }
+
+    public void setOnHeadImageClickListener(OnHeadImageClickListener listener) {
+        onHeadImageClickListener = listener;
+        headImagePager.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onHeadImageClickListener.onHeadImageClick(getCurrentHeadImageIndex());
+            }
+        });
+    }
+
+    public void setOnGiftClickListener(final OnGiftClickListener listener) {
+        giftLottieView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onGiftClick();
+            }
+        });
+    }
+
+    public interface OnHeadImageClickListener {
+        void onHeadImageClick(int currentIndex);
+
+        void onPageSelected2(int index);
+    }
+
+    public interface OnGiftClickListener {
+        void onGiftClick();
+    }
+
+    public int getCurrentHeadImageIndex() {
+        return headImagePager.getCurrentItem();
     }
 
     /**
