@@ -244,7 +244,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
     private void openAvatarEditor() {
         // 4121 is the request code that onActivityResult matches for the avatar result.
-        AvatarEditActivity.launcher.startForResult(this, baseInfo.headImg, 4121);
+        AvatarEditActivity.Companion.start(this, baseInfo.headImg, 4121);
     }
 
     private void saveProfile() {
@@ -906,7 +906,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 baseInfo.age = ActivityUtils.daysSinceMillis(date.getTime());
                 updateBirthday();
             }
-        }).setLayoutRes(R.layout.layout_profile_birthday_picker, new OnDayFormatListener() {
+        }).setLayout(R.layout.layout_profile_birthday_picker, new OnDayFormatListener() {
             @Override
             public void customLayout(View v) {
                 TextView btnCancel = v.findViewById(R.id.tv_birthday_pick_cancel);
@@ -929,13 +929,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // Only the year, month and day wheels are shown. The labels are blank, and the range is
         // clamped to the DateLimits min and max birth dates.
         pickerBuilder.setType(new boolean[]{true, true, true, false, false, false})
-                .setLabel("", "", "", "", "", "")
+                .setLabels("", "", "", "", "", "")
                 .setBgColor(Color.WHITE)
-                .setContentTextSize(18)
+                .setItemTextSize(18)
                 .setTextColorCenter(0xFF333333)
                 .setCyclic(false)
                 .setDate(selectedDate)
-                .setRangeDate(startDate, endDate)
+                .setRange(startDate, endDate)
                 .setCenterLabel(true)
                 .setDialog(true);
 
@@ -978,6 +978,6 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         }
         bundleInfo.tagName = DisplayUtils.getString(this, R.string.hint_add_work);
         // 5 is the request code that onActivityResult matches for the job result.
-        ActivityNavigator.startForResult(this, JobEditorActivity.class, bundleInfo, 5);
+        ActivityNavigator.startActivityForResult(this, JobEditorActivity.class, bundleInfo, 5);
     }
 }
