@@ -291,8 +291,8 @@ public class MatcherProfileFragment extends Fragment
             int receiveRewards = data.getIntExtra("receiveRewards", 0);
             if (userInfo != null) {
                 userInfo.receiveRewards += receiveRewards;
-                profileView.charmValueText.setText("" + userInfo.receiveRewards);
-                profileView.charmValueLayout.setVisibility(userInfo.receiveRewards == 0 ? View.GONE : View.VISIBLE);
+                profileView.charmValue.setText("" + userInfo.receiveRewards);
+                profileView.charmLayout.setVisibility(userInfo.receiveRewards == 0 ? View.GONE : View.VISIBLE);
                 profileView.bottomCharmView.setVisibility(userInfo.receiveRewards == 0 ? View.GONE : View.VISIBLE);
             }
         }

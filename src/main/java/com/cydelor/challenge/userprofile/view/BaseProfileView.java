@@ -48,6 +48,7 @@ public abstract class BaseProfileView extends LinearLayout {
     public TabIndicator indexIndicator;
     public View defaultHeadImageLayout;
     public View giftLottieView;
+    public View bottomCharmView;
     private OnHeadImageClickListener onHeadImageClickListener;
 
     protected UserProfileInfo userProfileInfo;
@@ -121,6 +122,7 @@ public abstract class BaseProfileView extends LinearLayout {
         indexIndicator = findViewById(R.id.ti_profile_head_image_index);
         defaultHeadImageLayout = findViewById(R.id.fl_profile_default_head_image);
         giftLottieView = findViewById(R.id.tv_profile_gift);
+        bottomCharmView = findViewById(R.id.v_profile_bottom_charm);
     }
 
     public void setOnHeadImageClickListener(OnHeadImageClickListener listener) {
