@@ -56,6 +56,12 @@ public class BitmapTool {
         new Canvas(dst).drawBitmap(src, m, null);
     }
 
+    public static void setBitmapPixels(Bitmap dst, byte[] rgba, int flags) {
+        if (rgba != null) {
+            setBitmapPixels(dst, ByteBuffer.wrap(rgba), flags);
+        }
+    }
+
     public static void setBitmapPixels(Bitmap dst, ByteBuffer rgba, int flags) {
         if (dst == null || rgba == null) {
             return;

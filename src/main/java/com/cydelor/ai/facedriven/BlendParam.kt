@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class BlendParam(
     @SerializedName("vid") var vid: String? = null,
-    @SerializedName("requestUrls") val requestUrls: List<ImageParam> = ArrayList(),
+    @SerializedName("requestUrls") val requestUrls: MutableList<ImageParam> = ArrayList(),
     @SerializedName("level") val level: Int = 0
 )

@@ -7,9 +7,9 @@ import okhttp3.MultipartBody
 
 class FaceDrivenServer {
     private var api = FaceDrivenServerAPI.getInstance().service
-    private var callback: ServerCallback? = null
+    private var callback: FaceDrivenCallback2? = null
 
-    public fun setServerCallback(callback: ServerCallback?) {
+    public fun setServerCallback(callback: FaceDrivenCallback2?) {
         this.callback = callback
     }
 
@@ -21,15 +21,15 @@ class FaceDrivenServer {
             // runCatching turns every thrown error, network or parsing, into onFailure.
             runCatching {
                 // One image is sent at index 0 with the template id as videoId.
-                api.requestBlend(BlendParam(videoId = templateId, level = level)
-                    .apply { this.requestUrls.add(ImageParam(0, imgUrl)) }
+                api.requestBlend(BlendParam(vid = templateId, level = level)
+                    .apply { this.requestUrls.add(ImageParam(0, imgUrl.orEmpty())) }
                 )
             }.onSuccess {
                 Log.d("FaceDrivenServer", "requestFaceDriven onResponse : $it")
-                callback?.onResponse(it)
+                callback?.onRequestResponse(it)
             }.onFailure {
                 Log.d("FaceDrivenServer", "requestFaceDriven onFailure : $it")
-                callback?.onFailure(it)
+                callback?.onRequestError(it)
             }
         }
     }
@@ -43,7 +43,7 @@ class FaceDrivenServer {
                 callback?.onUploadResponse(it)
             }.onFailure {
                 Log.d("FaceDrivenServer", "uploadFaceImage onFailure : $it")
-                callback?.onUploadFailure(it)
+                callback?.onUploadError(it)
             }
         }
     }
@@ -57,14 +57,14 @@ class FaceDrivenServer {
                 callback?.onResultResponse(it)
             }.onFailure {
                 Log.d("FaceDrivenServer", "requestFaceDrivenResult onFailure : $it")
-                callback?.onResultFailure(it)
+                callback?.onResultError(it)
             }
         }
     }
 
     /**
      * Success here requires both isSuccess() and a non-empty result; anything else reaches
-     * onFailure as a generic "redo error" Throwable. It shares onResponse/onFailure with
+     * onRequestError as a generic "redo error" Throwable. It shares onRequestResponse/onRequestError with
      * requestFaceDriven, so the callback cannot tell which call answered.
      */
     fun raisePriority(blendJob: BlendJob) {
@@ -74,14 +74,14 @@ class FaceDrivenServer {
             }.onSuccess {
                 Log.d("FaceDrivenServer", "redoVideoFaceDriven onResponse : $it")
                 if (it.isSuccess() && !it.isEmpty2()) {
-                    callback?.onResponse(it)
+                    callback?.onRequestResponse(it)
                 } else {
                     Log.d("FaceDrivenServer", "redoVideoFaceDriven onFailure : $it")
-                    callback?.onFailure(Throwable("redo error"))
+                    callback?.onRequestError(Throwable("redo error"))
                 }
             }.onFailure {
                 Log.d("FaceDrivenServer", "redoVideoFaceDriven onFailure : $it")
-                callback?.onFailure(it)
+                callback?.onRequestError(it)
             }
         }
     }
@@ -95,7 +95,7 @@ class FaceDrivenServer {
                 callback?.onCancelResponse(it)
             }.onFailure {
                 Log.d("FaceDrivenServer", "cancelFaceDriven onFailure : $it")
-                callback?.onCancelFailure(it)
+                callback?.onCancelError(it)
             }
         }
     }

@@ -17,7 +17,7 @@ suspend fun FaceFusionServer.cancelFaceFusion(
 }.onSuccess {
     Log.d("FaceFusionServer", "cancelFaceFusion onResponse : $it")
     // The callback is optional; the Result is also returned.
-    faceFusionCallback?.onCancelResponse(it)
+    faceFusionCallback?.onCancelSuccess(it)
 }.onFailure {
     Log.d("FaceFusionServer", "cancelFaceFusion onFailure : $it")
     faceFusionCallback?.onCancelFailure(it)

@@ -15,8 +15,8 @@ suspend fun FaceFusionServer.raisePriority(
     Log.d("FaceFusionServer", "redoVideoFaceFusion onResponse : $it")
     // Uses the same task callbacks as requestFaceFusion, so listeners cannot tell which call
     // produced it.
-    faceFusionCallback?.onTaskResponse(it)
+    faceFusionCallback?.onEnqueueSuccess(it)
 }.onFailure {
     Log.d("FaceFusionServer", "redoVideoFaceFusion onFailure : $it")
-    faceFusionCallback?.onTaskFailure(it)
+    faceFusionCallback?.onEnqueueFailure(it)
 }

@@ -21,8 +21,8 @@ suspend fun FaceFusionServer.requestFaceFusion(
 }.onSuccess {
     Log.d("FaceFusionServer", "requestFaceFusion onResponse : $it")
     // Shares onTaskResponse with raisePriority.
-    faceFusionCallback?.onTaskResponse(it)
+    faceFusionCallback?.onEnqueueSuccess(it)
 }.onFailure {
     Log.d("FaceFusionServer", "requestFaceFusion onFailure : $it")
-    faceFusionCallback?.onTaskFailure(it)
+    faceFusionCallback?.onEnqueueFailure(it)
 }

@@ -15,7 +15,7 @@ suspend fun FaceFusionServer.requestFaceFusionResult(
     faceFusionApi().requestFaceFusionResult(context.packageName, 1, jobId)
 }.onSuccess {
     Log.d("FaceFusionServer", "requestFaceFusionResult onResponse : $it")
-    faceFusionCallback?.onResultResponse(it)
+    faceFusionCallback?.onResultSuccess(it)
 }.onFailure {
     Log.d("FaceFusionServer", "requestFaceFusionResult onFailure : $it")
     faceFusionCallback?.onResultFailure(it)

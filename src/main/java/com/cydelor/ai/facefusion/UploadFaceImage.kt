@@ -13,7 +13,7 @@ suspend fun FaceFusionServer.uploadFaceImage(context: Context, files: List<Multi
     faceFusionApi().uploadFaceImage(context.packageName, 1, files)
 }.onSuccess {
     Log.d("FaceFusionServer", "uploadFaceImages onResponse : $it")
-    faceFusionCallback?.onUploadResponse(it)
+    faceFusionCallback?.onUploadSuccess(it)
 }.onFailure {
     Log.d("FaceFusionServer", "uploadFaceImages onFailure : $it")
     faceFusionCallback?.onUploadFailure(it)

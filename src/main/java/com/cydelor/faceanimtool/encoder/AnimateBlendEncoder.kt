@@ -226,7 +226,7 @@ class AnimateBlendEncoder(application: Context) {
 
             val frameInterval = 1000f / videoInfo.frameRate
             // For example, 5000 ms at 30 fps gives an interval of 33.33 ms and 150 frames.
-            frameCount = ((videoInfo.duration) / frameInterval).roundToInt()
+            frameCount = ((videoInfo.duration / 1000f) / frameInterval).roundToInt()
             Log.d(TAG, "readFrame: frameCount = $frameCount, videoFrames = ${videoPtsList0.size}")
 
             val imageBounds = FileTextureHelper.readImageBounds(inputImage)
@@ -329,7 +329,7 @@ class AnimateBlendEncoder(application: Context) {
                 val pts = (encodeIndex * frameInterval).toLong()
                 var allFrameValid = true
                 decoderList.forEachIndexed { i, frameReader ->
-                    val decodeFrame = frameReader.readFrameSync(pts)
+                    val decodeFrame = frameReader.readFrameSync(pts * 1000)
                     faceVideos[i].bitmap = when {
                         decodeFrame.isValid -> frameToBitmap(decodeFrame, textureReader)
                         else -> {

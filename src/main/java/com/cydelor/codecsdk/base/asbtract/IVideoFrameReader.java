@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
+import com.cydelor.codecsdk.base.listener.OnErrorInfoListener;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 
 /** Reads single frames of a video by time. */
@@ -23,4 +24,14 @@ public interface IVideoFrameReader {
     VideoFrame readFrameSync(long ptsUs);
 
     void destroy();
+
+    void setOnErrorInfoListener(OnErrorInfoListener listener);
+
+    /** Sets up the reader's GL resources on the calling (GL) thread. */
+    void glInit();
+
+    void glUnInit();
+
+    /** Goes back to the start, so reading begins again from the first frame. */
+    void rewind();
 }

@@ -2,6 +2,8 @@ package com.cydelor.codecsdk.base.auto;
 
 import android.content.Context;
 
+import com.cydelor.codecsdk.base.asbtract.IAudioFrameReader;
+import com.cydelor.codecsdk.base.asbtract.IEncodeController;
 import com.cydelor.codecsdk.base.asbtract.IMediaTranscoder;
 import com.cydelor.codecsdk.base.asbtract.IVideoDecoder;
 import com.cydelor.codecsdk.base.asbtract.IVideoFrameReader;
@@ -27,5 +29,15 @@ public final class CodecFactory {
     /** A transcoder; type chooses the native or system codec, here it copies samples through MediaMuxer. */
     public static IMediaTranscoder createMediaTranscodeAuto(Context context, int type) {
         return new MuxerTranscoder();
+    }
+
+    /** An encoder; type 1 asks for MediaCodec. The stand-in writes raw YUV420p frames. */
+    public static IEncodeController createEncodeControllerAuto(Context context, int type) {
+        return new RawYuvEncodeController();
+    }
+
+    /** A sound track reader; the stand-in reads the track's format but decodes no frames. */
+    public static IAudioFrameReader createAudioFrameReaderAuto(Context context) {
+        return new ExtractorAudioReader(context);
     }
 }

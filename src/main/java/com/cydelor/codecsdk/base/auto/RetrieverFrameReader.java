@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cydelor.codecsdk.base.asbtract.IVideoFrameReader;
 import com.cydelor.codecsdk.base.bean.VideoFrame;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
+import com.cydelor.codecsdk.base.listener.OnErrorInfoListener;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 
 import java.nio.ByteBuffer;
@@ -21,6 +22,7 @@ class RetrieverFrameReader implements IVideoFrameReader {
     private final VideoInfo videoInfo = new VideoInfo();
     private MediaMetadataRetriever retriever;
     private VideoPtsInfo ptsInfo;
+    private OnErrorInfoListener errorListener;
 
     RetrieverFrameReader(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -49,8 +51,13 @@ class RetrieverFrameReader implements IVideoFrameReader {
             videoInfo.height = parse(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             videoInfo.rotation = parse(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             videoInfo.duration = parse(MediaMetadataRetriever.METADATA_KEY_DURATION) * 1000L;
+            int frames = parse(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+            videoInfo.frameRate = videoInfo.duration > 0 ? frames * 1000000f / videoInfo.duration : 0f;
         } catch (RuntimeException e) {
             Log.w(TAG, "cannot load " + uri, e);
+            if (errorListener != null) {
+                errorListener.onErrorInfo(null, "cannot load " + uri + ": " + e.getMessage());
+            }
             destroy();
         }
     }
@@ -94,6 +101,25 @@ class RetrieverFrameReader implements IVideoFrameReader {
         rgba.copyPixelsToBuffer(buffer);
         return new VideoFrame(VideoFrame.FORMAT_RGBA, rgba.getWidth(), rgba.getHeight(), buffer.array(), 0,
                 videoInfo.rotation, time);
+    }
+
+    @Override
+    public void setOnErrorInfoListener(OnErrorInfoListener listener) {
+        errorListener = listener;
+    }
+
+    @Override
+    public void glInit() {
+        // frames come as bytes, no GL resources
+    }
+
+    @Override
+    public void glUnInit() {
+    }
+
+    @Override
+    public void rewind() {
+        // every read seeks by time
     }
 
     @Override
