@@ -88,8 +88,9 @@ public class FaceTracker {
         float[][] expression = new float[maxFaceCount][1];
         float[][] shape = new float[maxFaceCount][1];
         float[][] extra = new float[maxFaceCount][1];
+        int rotation = input instanceof TrackParam ? ((TrackParam) input).detectRotate : input.rotation;
         int count = engine.trackFrame(input.data, input.width, input.height, RtFaceTracker.RTDataType.NV21,
-                input.rotation, faces, maxFaceCount, landmarks, pose, expression, shape, extra);
+                rotation, faces, maxFaceCount, landmarks, pose, expression, shape, extra);
         if (count <= 0) {
             return result;
         }

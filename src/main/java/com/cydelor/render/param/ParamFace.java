@@ -18,6 +18,10 @@ public class ParamFace extends ParamBase {
     public float[] transAndScale;
     /** Width and height of the image the points refer to. */
     public float[] params = new float[2];
+    /** Rotation of the camera image and the rotation the faces were found at, in degrees. */
+    public int imageRotate;
+    public int detectRotate;
+    public long timestamp;
 
     @Override
     public void reset() {

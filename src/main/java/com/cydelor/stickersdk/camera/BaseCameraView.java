@@ -354,8 +354,8 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
             int desiredWidth = 1080;
             int desiredHeight = Math.min(ScreenSizeUtil.getScreenWidth(), ScreenSizeUtil.getScreenHeight());
 
-            com.lanrovo.camerabase.utils.PreviewSizeConfig.getInstance().setPreviewWidth(desiredWidth);
-            com.lanrovo.camerabase.utils.PreviewSizeConfig.getInstance().setPreviewHeight(desiredHeight);
+            com.lanrovo.camerabase.util.PreviewSizeConfig.getInstance().setPreviewWidth(desiredWidth);
+            com.lanrovo.camerabase.util.PreviewSizeConfig.getInstance().setPreviewHeight(desiredHeight);
 
             camParam.setRatioClip(previewRatio);
 
@@ -456,7 +456,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
         // Detaches the previous texture's listener so its frames stop reaching this view.
         if (surfaceHelper.getSurfaceTexture() != null) {
             surfaceHelper.getSurfaceTexture().setOnFrameAvailableListener(null);
@@ -478,7 +478,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onCameraOpenFail() {
+    public void onCameraOpenFailed() {
         Log.d("BaseCameraView", "============ onCameraOpenFail ============");
     }
 
@@ -520,7 +520,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onAutoFocusFinish() {
+    public void onFocusedForCapture() {
         Log.d("BaseCameraView", "============ onAutoFocusFinish ============");
     }
 
@@ -630,7 +630,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onPictureCaptured(byte[] data, int width, int height, int orientation) {
+    public void onPictureTaken(byte[] data, int width, int height, int orientation) {
         Log.d("BaseCameraView", "============ onPictureCaptured ============");
     }
 
@@ -651,7 +651,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onSwitchFinish(int cameraId) {
+    public void onCameraSwitched(int cameraId) {
         Log.d("BaseCameraView", "============ onSwitchFinish ============");
 
         if (isNotNull(controllerCallback)) {

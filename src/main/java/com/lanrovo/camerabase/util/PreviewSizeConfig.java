@@ -9,6 +9,8 @@ public final class PreviewSizeConfig {
     private int pictureTarget = 1920;
     private int videoTarget = 1280;
     private int smoothTarget = 1280;
+    private int previewWidth;
+    private int previewHeight;
 
     private PreviewSizeConfig() {
     }
@@ -28,5 +30,13 @@ public final class PreviewSizeConfig {
         pictureTarget = picture;
         videoTarget = video;
         smoothTarget = smooth;
+    }
+
+    public void setPreviewWidth(int width) {
+        previewWidth = width;
+    }
+
+    public void setPreviewHeight(int height) {
+        previewHeight = height;
     }
 }

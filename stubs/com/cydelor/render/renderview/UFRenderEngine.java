@@ -1,0 +1,148 @@
+// Stands in for the maker's native render engine behind UFRenderView: keeps the settings it is given; a frame is the last camera image, rotated and cropped.
+package com.cydelor.render.renderview;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import com.cydelor.render.RenderViewport;
+import com.cydelor.render.param.ParamAffineTransform;
+import com.cydelor.render.param.ParamFace;
+import com.cydelor.render.param.RenderParam;
+import com.cydelor.render.source.RenderSource;
+import com.lanrovo.renderlite.param.ParamBase;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class UFRenderEngine {
+    private final Map<Integer, ParamBase> params = new HashMap<>();
+    private final Set<Integer> enabledParams = new HashSet<>();
+    private int nextParamId = 1;
+    private ParamAffineTransform transform = new ParamAffineTransform();
+    private RenderViewport viewport;
+    private RenderSource source;
+    private ParamFace face;
+    private int backgroundColor;
+    private int renderMode;
+    private long renderTime;
+    private int contentWidth;
+    private int contentHeight;
+    private int framesRendered;
+
+    public void setAffineTransform(ParamAffineTransform transform) {
+        this.transform = transform;
+    }
+
+    public void setContentSize(int width, int height) {
+        contentWidth = width;
+        contentHeight = height;
+    }
+
+    public int getContentWidth() {
+        return contentWidth;
+    }
+
+    public int getContentHeight() {
+        return contentHeight;
+    }
+
+    public void setViewport(RenderViewport viewport) {
+        this.viewport = viewport;
+    }
+
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+    }
+
+    public void setRenderMode(int mode) {
+        renderMode = mode;
+    }
+
+    /** No effect here needs faces, so the camera views skip tracking. */
+    public boolean isFaceDetectEnabled() {
+        return false;
+    }
+
+    public void setFaceParam(ParamFace face) {
+        this.face = face;
+    }
+
+    public void setRenderSource(RenderSource source) {
+        this.source = source;
+    }
+
+    public void setRenderTime(long time) {
+        renderTime = time;
+    }
+
+    public int createParam(int type, int priority) {
+        int id = nextParamId++;
+        params.put(id, new RenderParam());
+        return id;
+    }
+
+    public ParamBase getParam(int id) {
+        return params.get(id);
+    }
+
+    public void applyParam(int id) {
+    }
+
+    public void setParamEnabled(int id, boolean enabled) {
+        if (enabled) {
+            enabledParams.add(id);
+        } else {
+            enabledParams.remove(id);
+        }
+    }
+
+    public void refresh() {
+    }
+
+    public void renderFrame() {
+        framesRendered++;
+    }
+
+    /** The last camera frame (NV21), turned and cropped as the transform says; null before any frame. */
+    public Bitmap readBitmap() {
+        RenderSource src = source;
+        if (src == null || src.data == null || src.size.x <= 0 || src.size.y <= 0) {
+            return null;
+        }
+        int w = src.size.x;
+        int h = src.size.y;
+        int[] argb = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int lum = src.data[y * w + x] & 0xff;
+                int uv = w * h + (y / 2) * w + (x & ~1);
+                int v = (uv < src.data.length ? src.data[uv] & 0xff : 128) - 128;
+                int u = (uv + 1 < src.data.length ? src.data[uv + 1] & 0xff : 128) - 128;
+                int r = clamp(lum + (int) (1.402f * v));
+                int g = clamp(lum - (int) (0.344f * u + 0.714f * v));
+                int b = clamp(lum + (int) (1.772f * u));
+                argb[y * w + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        Bitmap frame = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+        Matrix m = new Matrix();
+        m.postRotate(transform.rotate);
+        if (transform.flipH) {
+            m.postScale(-1, 1);
+        }
+        Bitmap turned = Bitmap.createBitmap(frame, 0, 0, w, h, m, true);
+        int tw = turned.getWidth();
+        int th = turned.getHeight();
+        int cx = Math.max(0, Math.min(tw - 1, Math.round(transform.cropX * tw)));
+        int cy = Math.max(0, Math.min(th - 1, Math.round(transform.cropY * th)));
+        int cw = Math.max(1, Math.min(tw - cx, Math.round(transform.cropWidth * tw)));
+        int ch = Math.max(1, Math.min(th - cy, Math.round(transform.cropHeight * th)));
+        return Bitmap.createBitmap(turned, cx, cy, cw, ch);
+    }
+
+    private static int clamp(int c) {
+        return c < 0 ? 0 : Math.min(255, c);
+    }
+}
