@@ -5,10 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.cydelor.render.RenderViewport;
+import com.cydelor.render.param.AdjustParam;
+import com.cydelor.render.param.BackgroundParam;
+import com.cydelor.render.param.BeautyParam;
+import com.cydelor.render.param.EffectParam;
+import com.cydelor.render.param.FilterParam;
+import com.cydelor.render.param.MakeupParam;
 import com.cydelor.render.param.ParamAffineTransform;
 import com.cydelor.render.param.ParamFace;
 import com.cydelor.render.param.RenderParam;
+import com.cydelor.render.provider.impl.FilterResProvider;
 import com.cydelor.render.source.RenderSource;
+import com.cydelor.stickersdk.helper.EffectPriority;
 import com.lanrovo.renderlite.param.ParamBase;
 
 import java.util.HashMap;
@@ -30,6 +38,8 @@ public class UFRenderEngine {
     private int contentWidth;
     private int contentHeight;
     private int framesRendered;
+    private FilterResProvider filterProvider;
+    private final Map<Integer, Integer> effectPriorities = new HashMap<>();
 
     public void setAffineTransform(ParamAffineTransform transform) {
         this.transform = transform;
@@ -83,8 +93,47 @@ public class UFRenderEngine {
         return id;
     }
 
-    public ParamBase getParam(int id) {
-        return params.get(id);
+    @SuppressWarnings("unchecked")
+    public <T extends ParamBase> T getParam(int id) {
+        return (T) params.get(id);
+    }
+
+    public void setFilterProvider(FilterResProvider provider) {
+        filterProvider = provider;
+    }
+
+    /** Adds an effect of the kind the tag names, drawn in priority order; returns its handle. */
+    public int addEffect(int tag, int priority) {
+        int id = nextParamId++;
+        params.put(id, newEffectParam(tag));
+        effectPriorities.put(id, priority);
+        enabledParams.add(id);
+        return id;
+    }
+
+    private static EffectParam newEffectParam(int tag) {
+        switch (tag) {
+            case EffectPriority.FILTER:
+                return new FilterParam();
+            case EffectPriority.MAKEUP:
+                return new MakeupParam();
+            case EffectPriority.BEAUTY:
+                return new BeautyParam();
+            case EffectPriority.ADJUST:
+                return new AdjustParam();
+            case EffectPriority.BACKGROUND:
+                return new BackgroundParam();
+            default:
+                return new EffectParam();
+        }
+    }
+
+    /** The effect's param was changed: its resources are taken again when isResUpdate is set. */
+    public void updateParam(int id) {
+        ParamBase p = params.get(id);
+        if (p != null) {
+            p.isResUpdate = false;
+        }
     }
 
     public void applyParam(int id) {

@@ -78,6 +78,10 @@ public class UFRenderView extends View {
         drawToScreen = enabled;
     }
 
+    public void requestRender() {
+        requestRenderFrame();
+    }
+
     public void requestFrame() {
         requestRenderFrame();
     }

@@ -23,4 +23,12 @@ public final class AssetReader {
     public static String readText(Context context, String path) {
         return readString(context, path);
     }
+
+    /** The folder of a sticker bundle: no path means the empty bundle; a trailing separator is dropped. */
+    public static String resolveStickerPath(String path) {
+        if (path == null || path.isEmpty()) {
+            return "sticker/-1000.bundle";
+        }
+        return path.endsWith(File.separator) ? path.substring(0, path.length() - 1) : path;
+    }
 }
