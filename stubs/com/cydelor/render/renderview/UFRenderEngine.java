@@ -3,6 +3,7 @@ package com.cydelor.render.renderview;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Point;
 
 import com.cydelor.render.RenderViewport;
 import com.cydelor.render.param.AdjustParam;
@@ -15,6 +16,7 @@ import com.cydelor.render.param.ParamAffineTransform;
 import com.cydelor.render.param.ParamFace;
 import com.cydelor.render.param.RenderParam;
 import com.cydelor.render.provider.impl.FilterResProvider;
+import com.cydelor.render.source.Material;
 import com.cydelor.render.source.RenderSource;
 import com.cydelor.stickersdk.helper.EffectPriority;
 import com.lanrovo.renderlite.param.ParamBase;
@@ -39,6 +41,11 @@ public class UFRenderEngine {
     private int contentHeight;
     private int framesRendered;
     private FilterResProvider filterProvider;
+    private RenderSource stillSource;
+    private boolean stillSourceEnabled;
+    private boolean stillMode;
+    private Point cropSize;
+    private long timestamp;
     private final Map<Integer, Integer> effectPriorities = new HashMap<>();
 
     public void setAffineTransform(ParamAffineTransform transform) {
@@ -147,6 +154,44 @@ public class UFRenderEngine {
         }
     }
 
+    public int addDrawItem(int type, int priority) {
+        return createParam(type, priority);
+    }
+
+    public ParamBase getItemParam(int id) {
+        return params.get(id);
+    }
+
+    public void updateItemParam(int id) {
+        updateParam(id);
+    }
+
+    public void setItemEnabled(int id, boolean enabled) {
+        setParamEnabled(id, enabled);
+    }
+
+    /** A still picture replaces the live source until the still source is turned off. */
+    public void uploadSource(Material material) {
+        stillSource = material;
+        stillSourceEnabled = true;
+    }
+
+    public void setStillSourceEnabled(boolean enabled) {
+        stillSourceEnabled = enabled;
+    }
+
+    public void setStillMode(boolean still) {
+        stillMode = still;
+    }
+
+    public void setCropSize(Point size) {
+        cropSize = size;
+    }
+
+    public void setTimestamp(long time) {
+        timestamp = time;
+    }
+
     public void refresh() {
     }
 
@@ -156,7 +201,7 @@ public class UFRenderEngine {
 
     /** The last camera frame (NV21), turned and cropped as the transform says; null before any frame. */
     public Bitmap readBitmap() {
-        RenderSource src = source;
+        RenderSource src = stillSourceEnabled && stillSource != null ? stillSource : source;
         if (src == null || src.data == null || src.size.x <= 0 || src.size.y <= 0) {
             return null;
         }

@@ -4,8 +4,11 @@ package com.cydelor.render.renderview;
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayDeque;
+
 public class UFRenderView extends View {
     private final UFRenderEngine engine = new UFRenderEngine();
+    private final ArrayDeque<Runnable> events = new ArrayDeque<>();
     private OnRenderListener renderListener;
     private OnFrameSizeChangedListener frameSizeListener;
     private OnRenderOutputListener outputListener;
@@ -59,7 +62,24 @@ public class UFRenderView extends View {
     }
 
     public void queueRenderEvent(Runnable event) {
-        post(event);
+        synchronized (events) {
+            events.add(event);
+        }
+        post(this::waitForRenderThread);
+    }
+
+    /** Runs every queued render event now, in order. */
+    public void waitForRenderThread() {
+        while (true) {
+            Runnable next;
+            synchronized (events) {
+                next = events.poll();
+            }
+            if (next == null) {
+                return;
+            }
+            next.run();
+        }
     }
 
     public void runOnRenderThread(Runnable event) {

@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 /** One input frame of the render engine: NV21 bytes (camera) or a texture (video), by kind. */
 public class RenderSource {
-    public final int type;
+    public int type;
     public byte[] data;
     public Point size = new Point();
     public int format;

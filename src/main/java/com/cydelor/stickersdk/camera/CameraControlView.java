@@ -11,9 +11,9 @@ import android.util.Log;
 import com.lanrovo.camerabase.camera1.Camera1Util;
 import com.lanrovo.camerabase.options.Facing;
 import com.lanrovo.camerabase.options.Flash;
-import com.cydelor.bzmedia.recorder.OnRecordPCMListener;
+import com.cydelor.bzmedia.listener.OnRecordPCMListener;
 import com.cydelor.common.utils.bitmap.BitmapUtil;
-import com.cydelor.core.TrackingListener;
+import com.cydelor.core.EffectConfig;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.mediabridgelib.gles.Texture;
@@ -23,11 +23,11 @@ import com.cydelor.render.renderview.UFRenderView;
 import com.cydelor.render.source.Material;
 import com.cydelor.stickersdk.adapter.RenderProvider;
 import com.cydelor.stickersdk.helper.EffectController;
-import com.cydelor.stickersdk.helper.snippet.GroupSceneSnippet;
+import com.cydelor.stickersdk.helper.snippet.StickerGroupLoader;
 import com.cydelor.stickersdk.helper.snippet.StickerSnippet;
 import com.cydelor.stickersdk.soundeffect.SoundEffect;
 import com.cydelor.util.AppPrefs;
-import com.cydelor.videocoder.recorder.VideoRecorderCallBack;
+import com.cydelor.mediabridgelib.encoder.VideoRecorderCallBack;
 
 /**
  * Camera view that runs photo capture in screen mode or normal mode, maps touch focus, and feeds
@@ -65,6 +65,8 @@ public class CameraControlView extends BaseCameraView {
     private Collage collage = null;
 
     private Flash flashMode = Flash.OFF;
+
+    private int bitmapItemId = 0;
 
     public CameraControlView(Context context) {
         super(context);
@@ -287,7 +289,7 @@ public class CameraControlView extends BaseCameraView {
     }
 
     private void captureScreen() {
-        final String outputPath = AppPrefs.getPhotoPath(getContext(), System.currentTimeMillis());
+        final String outputPath = AppPrefs.getTempImagePath(getContext(), System.currentTimeMillis());
         Log.d(TAG, "frame capture output: " + outputPath);
         runOnRenderThread(() -> captureScreenFrame(outputPath));
         // 等待截屏完成
@@ -324,7 +326,7 @@ public class CameraControlView extends BaseCameraView {
         focusHelper.setFocusView(focusView);
     }
 
-    public void setTrackingListener(TrackingListener trackingListener) {
+    public void setTrackingListener(EffectConfig trackingListener) {
         stickerHelper.applyConfig(trackingListener);
 
         // The precision type is 2 while sticker 0 is playing and 0 otherwise.
@@ -335,22 +337,22 @@ public class CameraControlView extends BaseCameraView {
         setTrackPrecisionType(type);
     }
 
-    public void setGroupSceneUserPromptsListener(GroupSceneSnippet.PromptListener listener) {
+    public void setGroupSceneUserPromptsListener(StickerGroupLoader.PromptListener listener) {
         stickerHelper.setPromptListener(listener);
     }
 
     @Override
-    public void onViewPause() {
+    public void onRenderPause() {
         // Queued to the render thread because that is where the cropper is created and used.
         runOnRenderThread(this::pauseCropper);
         stickerHelper.resumeSticker();
-        super.onViewPause();
+        super.onRenderPause();
     }
 
     @Override
-    public void onViewResume() {
-        super.onViewResume();
-        stickerHelper.resumeEffects();
+    public void onRenderResume() {
+        super.onRenderResume();
+        stickerHelper.stopSticker();
     }
 
     public void resumeSticker() {
@@ -449,8 +451,8 @@ public class CameraControlView extends BaseCameraView {
      * time it keeps the maximum face count, never the latest one.
      */
     @Override
-    public void onPreviewData(byte[] data, int width, int height) {
-        super.onPreviewData(data, width, height);
+    public void onPreviewFrame(byte[] data, int width, int height) {
+        super.onPreviewFrame(data, width, height);
 
         if (faceTrackingActive) {
             if (isNotNull(paramFace) && paramFace.count > faceCount) {
@@ -460,8 +462,8 @@ public class CameraControlView extends BaseCameraView {
     }
 
     @Override
-    public void onTouchFocus(PointF point) {
-        super.onTouchFocus(point);
+    public void onManualFocus(PointF point) {
+        super.onManualFocus(point);
         // When the crop region is non-null, FocusAreaMapper uses its crop-relative path; when it
         // is null, the mapper uses [-1000, 1000] coordinates.
         if (isNotNull(cameraController) && isNotNull(camParam)) {
@@ -482,7 +484,7 @@ public class CameraControlView extends BaseCameraView {
     }
 
     @Override
-    public void onTextureReady(UFRenderView view, int textureId, int width, int height) {
+    public void glOnRenderOutput(UFRenderView view, int textureId, int width, int height) {
         // Without a recorder no texture is forwarded, not even to the base class. Cropping happens
         // only while recording with both a collage and a cropper set.
         if (isNotNull(recorder)) {
@@ -491,7 +493,7 @@ public class CameraControlView extends BaseCameraView {
                 Texture texture = textureCropper.cropByCollage(new Texture(textureId, width, height), collage);
                 recorder.recordTexture(texture.getTexName(), texture.getWidth(), texture.getHeight());
             } else {
-                super.onTextureReady(view, textureId, width, height);
+                super.glOnRenderOutput(view, textureId, width, height);
             }
         }
     }
@@ -620,7 +622,7 @@ public class CameraControlView extends BaseCameraView {
             // Step 6 waits for the render thread before the readback job is queued.
             waitForRenderThread();
 
-            final String outputPath = AppPrefs.getPhotoPath(getContext(), System.currentTimeMillis());
+            final String outputPath = AppPrefs.getTempImagePath(getContext(), System.currentTimeMillis());
             Log.d(TAG, "handleNormalCaptureRet output: " + outputPath);
             // bmpRenderParam is handed over so it is reset on the render thread after the
             // readback.
@@ -641,13 +643,13 @@ public class CameraControlView extends BaseCameraView {
     }
 
     @Override
-    public void onViewDestroy() {
+    public void onRenderDestroy() {
         runOnRenderThread(this::releaseResources);
         if(getSoundEffect() != null) {
             getSoundEffect().release();
         }
         stickerHelper.pauseSticker();
-        super.onViewDestroy();
+        super.onRenderDestroy();
     }
 
     public void pauseSticker() {
@@ -804,7 +806,7 @@ public class CameraControlView extends BaseCameraView {
 
         int heightSS = screenSize.mHeight;
         if (yP > heightSS - viewPort[1] - viewPort[3] && yP < heightSS - viewPort[1]) {
-            return isFocusEnabled();
+            return isFocusAreaSupported();
         } else {
             return false;
         }

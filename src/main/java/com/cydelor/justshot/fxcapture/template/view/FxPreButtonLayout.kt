@@ -59,7 +59,7 @@ class FxPreButtonLayout @JvmOverloads constructor(
             listener?.onAdClick()
         }
 
-        mBinding.adButton.setOnClickListener { v ->
+        mBinding.adBtn.setOnClickListener { v ->
             if (listener != null && isEnabled) {
                 listener!!.onProClick()
             }
