@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 interface AIGCEditInterface : EditComponentBase {
 
     @SuppressLint("SuspiciousIndentation")
-    fun handleLayerDefaultAIGC(
+    fun aigcEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,

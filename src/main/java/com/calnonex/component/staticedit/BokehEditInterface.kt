@@ -55,7 +55,7 @@ interface BokehEditInterface: EditComponentBase {
         return null
     }
 
-    fun handleLayerDefaultBokeh(
+    fun bokehEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,

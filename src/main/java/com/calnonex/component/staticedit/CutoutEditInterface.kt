@@ -109,7 +109,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    fun saveBitmap2Path(segmentBmp: Bitmap, path: String): String? {
+    fun saveSegmentBitmap(segmentBmp: Bitmap, path: String): String? {
         // Null only when there is no thumb mask directory; callers turn that into an empty path.
         val dir = getThumMaskDir() ?: return null
         LogUtil.debug("edit_param", "save segment isFromMyStory?" + "=${isFromMyStory()}")
@@ -130,7 +130,7 @@ interface CutoutEditInterface : EditComponentBase {
         return fileName
     }
 
-    private fun getMyStoryPathName(bitmap: Bitmap): String? {
+    fun getThumbMaskPath(bitmap: Bitmap): String? {
         val path = getThumMaskDir() ?: return null
         var fileName: String
         // The name is keyed by the bitmap's MD5, so saving an identical bitmap again reuses the
@@ -165,8 +165,8 @@ interface CutoutEditInterface : EditComponentBase {
         // caller's thread.
         if (clearRecord) {
             CoroutineScope(Dispatchers.IO).launch {
-                val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-                val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+                val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+                val orgMaskPath = getThumbMaskPath(orgMaskBitmap) ?: ""
                 applySegmentBitmap(
                     layerId,
                     segmentBitmap,
@@ -431,7 +431,7 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
             setRoiFaceSegment(cellView.layerId, segmentBitmap, roiSourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -447,7 +447,7 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
             applyRoiSegment(cellView.layerId, segmentBitmap, sourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -464,8 +464,8 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             // The mask's path goes in as savePath, which is stored as the face segment path; the
             // segment image's path becomes the apply path.
             setFaceSegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
@@ -488,8 +488,8 @@ interface CutoutEditInterface : EditComponentBase {
         // the disk writes depends on that scope.
         getCoroutineScope().launch {
             val layerId = cellView.layerId
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", maskPath, maskBitmap, kSizeLevel)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -508,8 +508,8 @@ interface CutoutEditInterface : EditComponentBase {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val layerId = cellView.layerId
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val orgMaskPath = getThumbMaskPath(orgMaskBitmap) ?: ""
             // An empty maskPath keeps the previously stored mask path until updateMaskBitmap sets
             // the original mask and its path.
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", "", maskBitmap, kSizeLevel)
@@ -529,8 +529,8 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             // The mask's path is stored as the sky mask path, and the segment image's path becomes
             // the apply path.
             setSkySegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
@@ -559,7 +559,7 @@ interface CutoutEditInterface : EditComponentBase {
         // other save methods, which commit on IO.
         CoroutineScope(Dispatchers.Main).launch {
             val skyResultPath = withContext(Dispatchers.IO) {
-                saveBitmap2Path(skyResultImg, "") ?: ""
+                saveSegmentBitmap(skyResultImg, "") ?: ""
             }
             setSkyFilter(cellView.layerId, segImg, skyResultImg, skyPath, skyResultPath)
             finishBlock?.invoke()

@@ -61,7 +61,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         return editParam as DoubleExposureEditParam
     }
 
-    fun applyMultiExpFilter(
+    fun doubleExposeEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,

@@ -5,6 +5,10 @@ import android.graphics.Bitmap
 import java.io.File
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
+import com.calnonex.component.base.component.static_edit.IStaticEditCallback
+import com.calnonex.component.base.component.edit.EditProcessor
+import com.calnonex.component.base.component.text.IDynamicTextConfig
+import com.calnonex.component.base.bmppool.BitmapPool
 import com.calnonex.component.base.utils.BitmapLoader
 import com.calnonex.component.base.utils.BitmapUtils
 import com.calnonex.component.staticedit.param.EditParamManager
@@ -22,6 +26,39 @@ interface EditComponentBase {
     fun getCellViewViaLayerId(layerId: String): IStaticCellView?
 
     fun getTaskUid(layerId: String): String?
+
+    fun isEnabled(): Boolean
+
+    fun setEnabled2(v: Boolean)
+
+    fun setEditConfig(editConfig: IStaticEditConfig?)
+
+    fun setContext(context: Context?)
+
+    fun getSavePath(): String
+
+    fun setCurrentLayerId2(layerId: String?)
+
+    fun getEditParamStore(): EditProcessor
+
+    fun getBelowMediaLayerIds(): MutableList<String>
+
+    fun getEditCallback(): IStaticEditCallback?
+
+    fun getDynamicTextConfigs(): List<IDynamicTextConfig>?
+
+    val bmpPool: BitmapPool get() = BitmapPool.getInstance(getAppContext())
+
+    fun isFromMyStory(): Boolean = getConfig()?.isFromMyStory() ?: false
+
+    /** Directory of the layer thumbnails and masks, ending in a slash; null without a context. */
+    fun getThumMaskDir(): String? = if (getContext() == null) null else getSaveDirPath()
+
+    fun getThumbSaveDir(): String = getSaveDirPath()
+
+    fun getCacheDir(): String = getSaveDirPath()
+
+    fun saveBmpPng(bitmap: Bitmap?, path: String): String = saveBitmap(bitmap, path)
 
     /** Writes the bitmap to path; gives the path back, or "" when it could not be written. */
     fun saveBitmap(bitmap: Bitmap?, path: String): String = if (BitmapLoader.saveBitmap(bitmap, path)) path else ""

@@ -60,7 +60,7 @@ interface FilterEditInterface : EditComponentBase {
         finishBlock: () -> Unit
     )
 
-    fun handleLayerDefaultFilter(
+    fun filterEdit2(
         taskUid: String?,
         layerId: String,
         needIOResult: Boolean,

@@ -884,7 +884,7 @@ class StaticEditComponent : IStaticEditComponent,
         return bmpEdit
     }
 
-    override fun getBelowMediaLayerIds(): List<String> {
+    override fun getBelowMediaLayerIds(): MutableList<String> {
         return belowMediaLayerIds
     }
 
@@ -1009,7 +1009,7 @@ class StaticEditComponent : IStaticEditComponent,
      * @param finishBlock (Boolean) -> Unit  自动处理完成后回调
      */
 
-    override fun autoProcessEffect(finishBlock: (isSuccess: Boolean) -> Unit) {
+    override fun autoProcessEffect(finishBlock: ((Boolean) -> Unit)?) {
         // A new IO scope is created on every call and nothing here cancels it, so the work
         // outlives the caller unless startAutoProcessEffect stops itself.
         CoroutineScope(Dispatchers.IO).launch { startAutoProcessEffect(finishBlock) }
@@ -1296,7 +1296,7 @@ class StaticEditComponent : IStaticEditComponent,
         layerId: String,
         inputSize: Int?,
         kSizeLevel: KSizeLevel,
-        finishBlock: (CloudResult) -> Unit
+        finishBlock: (CloudResult?) -> Unit
     ) {
         val paramStore = paramCenter.getEditParam(layerId)
         // Cutout runs only when there is no cached mask bitmap, no mask path and no cloud path.
@@ -1782,7 +1782,7 @@ class StaticEditComponent : IStaticEditComponent,
         context: Context,
         layoutPath: String,
         asyncFetch: Boolean,
-        finishBlock: (layerRatios: List<LayerRatiosSize>) -> Unit
+        finishBlock: (MutableList<LayerRatiosSize>?) -> Unit
     ) {
         // Runs on GlobalScope's default dispatcher, so finishBlock is not called on the main
         // thread. Any failure, including a null layout, is only printed, and finishBlock is then
@@ -3551,13 +3551,13 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun bokehEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
         baseBmp: Bitmap,
         sourceBmp: Bitmap,
-        onResult: (String) -> Unit
+        onResult: (String?) -> Unit
     ) = super<BokehEditInterface>.bokehEdit(taskUid, cellView, actions, action, baseBmp, sourceBmp, onResult)
 
     fun setFinishCallback(func: (() -> Unit)?) {
@@ -3608,13 +3608,13 @@ class StaticEditComponent : IStaticEditComponent,
         super<FloatEditInterface>.floatEdit(cellView, srcMap, maskMap)
 
     override fun filterEdit2(
-        taskUid: String,
+        taskUid: String?,
         layerId: String,
         v: Boolean,
         fragmentShader: String,
         params: Bitmap,
         alpha: Float,
-        func: (String) -> Unit
+        func: (String?) -> Unit
     ) = super<FilterEditInterface>.filterEdit2(taskUid, layerId, v, fragmentShader, params, alpha, func)
 
     fun setTouchView(touchView: EditTouchView?) {
@@ -3622,21 +3622,21 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun tencentFaceEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<TencentFaceDriverEditInterface>.tencentFaceEdit(taskUid, cellView, action, onResult)
 
     override fun doubleExposeEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
         sourceBmp: Bitmap,  //底图
         compareBmp: Bitmap, //混合图
         maskPath: String,   //mask
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<DoubleExposEditInterface>.doubleExposeEdit(
         taskUid,
         cellView,
@@ -3654,18 +3654,18 @@ class StaticEditComponent : IStaticEditComponent,
 
     @SuppressLint("SuspiciousIndentation")
     override fun aigcEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<AIGCEditInterface>.aigcEdit(taskUid, cellView, action, onResult)
 
     override fun strokeEdit2(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
-        outLine: (String, ActionResult, String) -> Unit
+        outLine: (String, ActionResult, String?) -> Unit
     ) = super<StrokeEditInterface>.strokeEdit2(taskUid, cellView, actions, action, outLine)
 
     override fun setEditConfig(editConfig: IStaticEditConfig?) {
@@ -3673,13 +3673,13 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun splitColorEdit2(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         rootAction: IAction,
         filterPath: String,
         splitBmp: Bitmap,
-        blendBmp: Bitmap,
-        onResult: (Bitmap, String) -> Unit
+        blendBmp: Bitmap?,
+        onResult: (Bitmap?, String?) -> Unit
     ) = super<SplitColorEditInterface>.splitColorEdit2(
         taskUid,
         cellView,

@@ -145,7 +145,7 @@ interface StrokeEditInterface : EditComponentBase {
         }
     }
 
-    fun handleLayerDefaultOutline(
+    fun strokeEdit2(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: java.util.ArrayList<IAction>,

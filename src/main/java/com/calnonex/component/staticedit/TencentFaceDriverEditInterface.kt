@@ -9,10 +9,10 @@ interface TencentFaceDriverEditInterface : AIGCEditInterface {
 
     /** Runs the face-driven action on the layer's P2_1 bitmap through the AIGC task flow. */
     fun tencentFaceEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) {
         val bitmap = ComponentFactory.instance.staticEditComponent!!.getLayerP2_1BmpViaId(cellView.layerId)
         val inputPath = paramCenter.getParam(cellView.layerId).getSourcePath()

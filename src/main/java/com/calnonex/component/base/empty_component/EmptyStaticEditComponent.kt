@@ -322,7 +322,7 @@ class EmptyStaticEditComponent : IStaticEditComponent {
         TODO("Not yet implemented")
     }
 
-    override fun setBitmapToLayer(imgPaths: MutableList<String?>) {
+    override fun setBitmapToLayer(imgPaths: List<String>) {
         TODO("Not yet implemented")
     }
 
@@ -881,7 +881,7 @@ class EmptyStaticEditComponent : IStaticEditComponent {
     }
 
     override fun setResToLayer(
-        imgPaths: MutableList<Pair<String, String>>,
+        imgPaths: List<Pair<String, String>>,
         finishBlock: () -> Unit
     ) {
         TODO("Not yet implemented")

@@ -893,7 +893,7 @@ private fun runSplitColorsWithoutUI(
                 splitColorsResPath,
                 bitmap,
                 tempMaskBitmap,
-                { _ ->
+                { _, _ ->
                     component.checkAutoActions(cellView, actions, ActionResult(true, action))
                 }
             )
@@ -1433,34 +1433,25 @@ fun createAction(
     styleLoraModel: String? = null,
     loraEnabled: Boolean? = null
 ): Action {
-    // The arguments are positional and must follow the Action constructor's order; the numeric
-    // fields start at zero.
     return Action(
-        stName,
-        actionType.type,
-        0f,
-        0,
-        0f,
-        0f,
-        0f,
-        0,
-        0,
-        defaultText,
-        unSpritedTexts,
-        endpoint,
-        hasReused,
-        result,
-        profileId,
-        faceCutImg,
-        beforeImg,
-        afterImg,
-        animEndImg,
-        uploadedText,
-        isLowRatio,
-        styleMetaData,
-        styleLut,
-        styleLutInner,
-        styleLoraModel,
-        loraEnabled
+        path = stName,
+        type = actionType.type,
+        defaultText = defaultText,
+        unSpritedTexts = unSpritedTexts,
+        endpoint = endpoint,
+        hasReused = hasReused,
+        result = result,
+        profileId = profileId,
+        faceCutImg = faceCutImg,
+        beforeImg = beforeImg,
+        afterImg = afterImg,
+        animEndImg = animEndImg,
+        uploadedText = uploadedText,
+        isLowRatio = isLowRatio,
+        styleMetaData = styleMetaData,
+        styleLut = styleLut,
+        styleLutInner = styleLutInner,
+        styleLoraModel = styleLoraModel,
+        loraEnabled = loraEnabled,
     )
 }

@@ -30,7 +30,7 @@ import java.io.IOException
  * layer and view operations here and the per-layer edit-parameter operations.
  */
 interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
-    fun getStaticEditView(): View
+    fun getStaticEditView(): View?
 
     fun setResToLayer(pair: Pair<String, String>, layerId: String, finishBlock: () -> Unit)
 
@@ -38,7 +38,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
      * The list overload takes no layer id, so only the single-pair form above names its target
      * layer.
      */
-    fun setResToLayer(pairs: MutableList<Pair<String, String>>, finishBlock: () -> Unit)
+    fun setResToLayer(pairs: List<Pair<String, String>>, finishBlock: () -> Unit)
 
     fun setCurrentLayerId(layerId: String)
 
@@ -89,7 +89,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun replaceFloatSource(source: FloatSource, layerId: String, needSaveUndoData: Boolean)
 
-    fun getDyTextViewConfigsForPreview(): List<IDynamicTextConfig>
+    fun getDyTextViewConfigsForPreview(): List<IDynamicTextConfig>?
 
     fun updateDyTextLayer(layerId: String, config: IDynamicTextConfig)
 
@@ -128,7 +128,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getTextLayerData(): List<Any>
 
-    fun getDynamicTextConfig(): List<IDynamicTextConfig>
+    fun getDynamicTextConfig(): List<IDynamicTextConfig>?
 
     fun enableLayerViaId(layerId: String, enable: Boolean)
 
@@ -137,7 +137,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
     /**
      * The list overload takes paths only and no layer ids.
      */
-    fun setBitmapToLayer(pathList: MutableList<String?>)
+    fun setBitmapToLayer(pathList: List<String>)
 
     fun getTaskUid(layerId: String): String?
 
@@ -175,9 +175,9 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getDyTextViewsViaLayerId(layerId: String): TextElement2?
 
-    fun getAeTextLayerData(): List<Any>
+    fun getAeTextLayerData(): List<Any>?
 
-    fun getAeTextLayers(): List<ILayer>
+    fun getAeTextLayers(): List<ILayer>?
 
     fun isAboveMediaLayer(layerId: String): Boolean
 
@@ -185,7 +185,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getBgMusicConfig(): IMusicConfig?
 
-    fun getStickerConfig(): List<IStickerConfig>
+    fun getStickerConfig(): List<IStickerConfig>?
 
     fun getMediaImageLayers(): List<ILayerModel>
 
@@ -196,7 +196,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getModelDuration(): Long
 
-    fun getConfig(): IStaticEditConfig
+    fun getConfig(): IStaticEditConfig?
 
     fun setConfig(config: IStaticEditConfig)
 
@@ -205,7 +205,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
     fun getMyStoryConfig(): IStoryConfig?
 
     @Throws(IOException::class)
-    fun saveStaticEditStoryConfig(storyDir: String?, storyConfig: IStoryConfig?): String
+    fun saveStaticEditStoryConfig(storyDir: String?, storyConfig: IStoryConfig?): String?
 
     fun getStaticEditStoryConfig(): IStoryConfig?
 
@@ -257,7 +257,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getEnabledLayers(): List<ILayer>
 
-    fun getAeTypeface(): List<ITypeface>
+    fun getAeTypeface(): List<ITypeface>?
 
     fun updateAeTextView(layerId: String, text: String)
 

@@ -133,6 +133,6 @@ interface IStaticEditInterface {
      */
     fun setOnePixelGroup(group: ViewGroup?)
 
-    fun getOnePixelGroup(): ViewGroup
+    fun getOnePixelGroup(): ViewGroup?
 
 }

@@ -1,10 +1,12 @@
 package com.calnonex.component.base.component.static_edit
 
 /**
- * Size of one layer keyed by layerId; width is held in the field named with.
+ * Position and size of one layer keyed by layerId, as ratios of the template canvas.
  */
-data class LayerRatiosSize(
-    val layerId: String,
-    val with: Int,
-    val height: Int
-)
+data class LayerRatiosSize(val layerId: String) {
+    var width: Float = 0f
+    var height: Float = 0f
+    var x: Float = 0f
+    var y: Float = 0f
+    var type: String? = null
+}

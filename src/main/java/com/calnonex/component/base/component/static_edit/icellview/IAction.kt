@@ -23,4 +23,7 @@ interface IAction {
     var modId: String?
     var ifParse: Boolean?
     var ifFace: Boolean?
+    var projectId: String?
+    var templateId: String?
+    var videoRatio: String?
 }
