@@ -20,7 +20,7 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.listener.StatusListener
 import com.calnonex.component.base.utils.BitmapUtils
 import com.calnonex.component.staticedit.bean.StResultParam
-import com.calnonex.component.staticedit.extension.buildRequestParams
+import com.calnonex.component.staticedit.extension.getRequestParams
 import com.calnonex.component.staticedit.extension.copyActionToLayerParam
 import com.calnonex.component.staticedit.extension.toActionType
 import com.calnonex.component.staticedit.maneger.TencentFaceDrivenManager
@@ -89,8 +89,7 @@ interface AIGCEditInterface : EditComponentBase {
                 )
                 return@launch
             }
-            // The cast throws if this layer's params are not FilterEditParams.
-            val param = paramCenter.getParam(view.layerId) as FilterEditParams
+            val param = paramCenter.getParam(view.layerId)
             var p2Path = param.getSourcePath()
             // With no source path yet, the result is stored at the cache path, which the cache
             // lookup below then reads.
@@ -210,7 +209,7 @@ interface AIGCEditInterface : EditComponentBase {
                     LogUtil.debug("edit_param", "newTask: ------------> layerid = ${cellView.layer}")
                     // This throws if the action maps to no ActionType.
                     val type = action.toActionType()!!
-                    val (jobType, params, costType) = action.buildRequestParams(type)
+                    val (jobType, params, costType) = action.getRequestParams(type)
                     // The copy is not recycled on this exit.
                     if (params == null) {
                         finishBlock(
@@ -313,7 +312,7 @@ interface AIGCEditInterface : EditComponentBase {
         }
         val aigcOri = bitmap.copy(Bitmap.Config.ARGB_8888, true) //保留原始尺寸
         val type = action.toActionType()!!
-        val (jobType, params, costType) = action.buildRequestParams(type)
+        val (jobType, params, costType) = action.getRequestParams(type)
         if (params == null || getConfig() == null) {
             finishBlock(
                 cellView.layerId,

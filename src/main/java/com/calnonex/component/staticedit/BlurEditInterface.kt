@@ -76,11 +76,11 @@ interface BlurEditInterface: EditComponentBase {
         )
 
         LogUtil.log("edit_param", "start Blur Edit")
-        getBokehEditor().startEdit(bokehEditParam) { blurBitmap, uid ->
+        getEditParamStore().processSplitColor(bokehEditParam) { blurBitmap, uid ->
             if (uid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycle(blurBitmap)
                 finishBlock.invoke(uid)
-                return@startEdit
+                return@processSplitColor
             }
             param.blurBitmap = blurBitmap
             param.setBokehType(blurType)

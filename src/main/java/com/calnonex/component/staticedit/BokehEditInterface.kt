@@ -127,7 +127,7 @@ interface BokehEditInterface: EditComponentBase {
         bokehEditParam.setLevel(strength.toInt())
         LogUtil.log("edit_param", "start bokenEdit")
         val editParam = paramCenter.getEditParam(layId)
-        getBokehProcessor().processBokeh(bokehEditParam) { bmp: Bitmap, rTaskUid: String? ->
+        getEditParamStore().processSplitColor(bokehEditParam) { bmp: Bitmap, rTaskUid: String ->
             if (rTaskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycle(bmp)
                 finishBlock(rTaskUid)

@@ -10,7 +10,7 @@ import com.cydelor.facesegment.FaceSegmentApiManager
 import com.calnonex.component.base.ComponentConstants
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.edit.param.IEditParam
-import com.calnonex.component.base.component.edit.param.SegmentRequest
+import com.calnonex.component.base.component.edit.param.SizeEditParam
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentConfig
 import com.calnonex.component.base.component.static_edit.ActionType
@@ -212,7 +212,7 @@ interface CutoutEditInterface : EditComponentBase {
         // An empty path leaves the value already in the cached param unchanged rather than
         // clearing it.
         if (logoPath.isNotEmpty()) {
-            cacheEditParam.setInputBmpPath(logoPath)
+            cacheEditParam.inputBmpPath = logoPath
         }
         if (maskPath.isNotEmpty()) {
             cacheEditParam.maskPath = maskPath
@@ -234,7 +234,7 @@ interface CutoutEditInterface : EditComponentBase {
     }
 
 
-    private fun applyRoiSegment(
+    fun applyRoiSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -352,20 +352,20 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (CloudResult) -> Unit,
     ) {
         val editParam = paramCenter.getCacheEditParam(layerId)
-        editParam.setInputBmpPath(inputBmpPath)
+        editParam.inputBmpPath = inputBmpPath
         // A null colour falls back to the default, and the request uses the resolved value.
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setSizeLevel(kSizeLevel)
         // The task uid is read once here, and the result is applied without checking it again,
         // unlike cutoutCellView.
         val taskUid = ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layerId)
-        val segmentRequest = SegmentRequest(sourceBmp, context, taskUid, layerId)
-        segmentRequest.setMaskColor(editParam.maskColor)
-        segmentRequest.setKSizeLevel(kSizeLevel)
-        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+        val segmentRequest = SizeEditParam(sourceBmp, context, taskUid, layerId)
+        segmentRequest.level = editParam.maskColor
+        segmentRequest.sizeLevel = kSizeLevel
+        getEditParamStore().processSize(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
             if (maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null) {
                 finishBlock(result)
-                return@process
+                return@processSize
             }
             applyCutoutEdit(
                 layerId,
@@ -395,18 +395,18 @@ interface CutoutEditInterface : EditComponentBase {
         val editParam = paramCenter.getCacheEditParam(layId)
         // Throws if the element has no local image path.
         val localImageSrcPath = cellView.staticElement.localImageSrcPath!!
-        editParam.setInputBmpPath(localImageSrcPath)
+        editParam.inputBmpPath = localImageSrcPath
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setSizeLevel(kSizeLevel)
-        val segmentRequest = SegmentRequest(sourceBmp, cellView.getContext(), taskUid, layId)
-        segmentRequest.setMaskColor(editParam.maskColor)
-        segmentRequest.setKSizeLevel(kSizeLevel)
-        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+        val segmentRequest = SizeEditParam(sourceBmp, cellView.getContext(), taskUid, layId)
+        segmentRequest.level = editParam.maskColor
+        segmentRequest.sizeLevel = kSizeLevel
+        getEditParamStore().processSize(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
             if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId) ||
                 maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null
             ) {
                 finishBlock(taskUid, result)
-                return@process
+                return@processSize
             }
             applyCutoutEdit(
                 layId,

@@ -150,7 +150,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         }
 
         LogUtil.logD("edit_param", "Ready to do Double Exposure")
-        getEditProcessor().processDoubleExposure(param) { resultBmp, taskId ->
+        getEditParamStore().processColorMatrix(param) { resultBmp, taskId ->
             val curTaskId =
                 ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId)
             // A stale task's bitmap is recycled here because nothing else will hold it, but the

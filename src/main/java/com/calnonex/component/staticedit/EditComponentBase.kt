@@ -3,6 +3,7 @@ package com.calnonex.component.staticedit
 import android.content.Context
 import android.graphics.Bitmap
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
@@ -46,6 +47,8 @@ interface EditComponentBase {
     fun getEditCallback(): IStaticEditCallback?
 
     fun getDynamicTextConfigs(): List<IDynamicTextConfig>?
+
+    fun getCoroutineScope(): CoroutineScope
 
     val bmpPool: BitmapPool get() = BitmapPool.getInstance(getAppContext())
 

@@ -134,18 +134,18 @@ interface FilterEditInterface : EditComponentBase {
             setTitle(filterPath)
         }
         param.applyBitmap(filterP1Bitmap)
-        viewEditor().applyEditParam(param) { bitmap, uuid ->
+        getEditParamStore().processViewOverlay(param) { bitmap, uuid ->
             onePixelGroup.removeAllViews()
             // The layer has started a newer task, drop this result
             if (uuid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 // A stale bitmap is recycled here because nothing else will use it.
                 BitmapUtils.recycle(bitmap)
                 finishBlock(uuid)
-                return@applyEditParam
+                return@processViewOverlay
             }
             if (bitmap == null) {
                 finishBlock(uuid)
-                return@applyEditParam
+                return@processViewOverlay
             }
             applyFilterAsync(
                 layId,

@@ -21,7 +21,7 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.bean.AiResultBean
 import com.calnonex.component.staticedit.extension.copyActionToLayerParam
 import com.calnonex.component.staticedit.extension.copyActionToParam
-import com.calnonex.component.staticedit.extension.getAlgoParams
+import com.calnonex.component.staticedit.extension.getRequestParams
 import com.calnonex.component.staticedit.extension.toActionType
 import com.calnonex.component.staticedit.extension.toEditAction
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ interface STEditInterface : EditComponentBase {
     private fun runCombinationFilter(stName: IAction, sourceBmp: Bitmap): CloudAlgoCombinationResult? {
         // Throws if the action maps to no ActionType; callers must pass a recognised action.
         val actionType = stName.toActionType()!!
-        val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
+        val (algoFilterType, filterPath, isCombinationFilter) = stName.getRequestParams(actionType)
         // Params are parsed only when non-empty. Malformed JSON throws JSONException instead of
         // falling back to null.
         val paramJson = if (!TextUtils.isEmpty(stName.params)) JSONObject(stName.params) else null
@@ -63,7 +63,7 @@ interface STEditInterface : EditComponentBase {
 
     private fun runCloudFilter(stName: IAction, sourceBmp: Bitmap): CloudResult? {
         val actionType = stName.toActionType()!!
-        val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
+        val (algoFilterType, filterPath, isCombinationFilter) = stName.getRequestParams(actionType)
 
         val cloudResult = if (actionType == ActionType.FACE_CARTOON_PIC) {
             // True only when the type parses to 0. A null type gives false, and a non-numeric type
@@ -167,8 +167,8 @@ interface STEditInterface : EditComponentBase {
 
         val editParam = paramCenter.getLayerEditParam(cellView.layerId)
         val actionType =action.toActionType()!!
-        val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(action, actionType)
-        // The cache key uses the copied input and the filter type from getAlgoParams.
+        val (algoFilterType, filterPath, isCombinationFilter) = action.getRequestParams(actionType)
+        // The cache key uses the copied input and the filter type from getRequestParams.
         val cachedBitmap = loadCachedBitmap(cellView.layerId, input, algoFilterType)
         if (cachedBitmap != null) {
             LogUtil.c("edit_param", "ST read cache data")
@@ -216,7 +216,7 @@ interface STEditInterface : EditComponentBase {
         finishBlock: (taskUid: String?) -> Unit
     ) {
         val actionType = stName.toActionType()!!
-        val (algoFilterType, filterPath, isCombinationFilter) = getAlgoParams(stName, actionType)
+        val (algoFilterType, filterPath, isCombinationFilter) = stName.getRequestParams(actionType)
         val editParam = paramCenter.getLayerEditParam(layId)
         val cachedBitmap = loadCachedBitmap(layId, sourceBmp, algoFilterType)
         // On a cache hit, finishBlock runs synchronously on the calling thread.
@@ -239,11 +239,11 @@ interface STEditInterface : EditComponentBase {
             if (stName.type == ActionType.AI_AND_SEGMENT.type) {
                 // For AI_AND_SEGMENT the mask colour travels in the font size field. Without a
                 // config it uses DEFAULT_MASK_COLOR.
-                textEditParam.setFontSize(getConfig()?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR)
+                textEditParam.fontSize = getConfig()?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
             }
-            getFilterProcessor().process(
+            getEditParamStore().processText(
                 textEditParam,
-                layerFilterCallback(taskUid, layId, finishBlock, editParam, this, sourceBmp, stName)
+                SaveStResultCallback(taskUid, layId, finishBlock, editParam, this, sourceBmp, stName)
             )
         }
     }
@@ -299,7 +299,7 @@ interface STEditInterface : EditComponentBase {
         aiResultBean: AiResultBean?
     ) {
         // save action 的bitmap 到 editParam，然后保存editParam
-        val editParam = paramCenter.getLayerEditParam(layId) as FilterEditParams
+        val editParam = paramCenter.getLayerEditParam(layId)
         editParam.copyActionToLayerParam(stAction, aiResultBean)
         LogUtil.c("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
         // Set after the action copy, so these values override anything that copy wrote to the same

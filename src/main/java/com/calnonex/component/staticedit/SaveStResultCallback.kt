@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
  * Receives the ST result and an optional mask, recycles both inputs, and reports completion
  * through finishBlock with this taskUid.
  */
-private class SaveStResultCallback(
-    private val taskUid: String,
+internal class SaveStResultCallback(
+    private val taskUid: String?,
     private val layId: String,
     private val finishBlock: (String?) -> Unit,
     private val editParam: BokehEditParams,

@@ -25,7 +25,7 @@ internal class SetResToLayerCallback(
         // a missing path becoming empty.
         modelCellView?.imgTypeLayerViews?.forEach { layerModel ->
             val bokehEditParams = component.paramCenter.getLayerParam(layerModel.layerId)
-            bokehEditParams.setInputBmpPath(layerModel.staticElement.localImageTargetPath ?: "")
+            bokehEditParams.inputBmpPath = layerModel.staticElement.localImageTargetPath ?: ""
             LogUtil.logDebug("setBitmapToLayerinputBmpPath", bokehEditParams.inputBmpPath)
             component.paramCenter.setLayerParam(layerModel.layerId, bokehEditParams)
         }

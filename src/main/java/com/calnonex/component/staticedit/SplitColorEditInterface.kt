@@ -65,7 +65,7 @@ interface SplitColorEditInterface : EditComponentBase {
         leftSplitColorBitmap: Bitmap?,
         finishBlock: (splitColorsBitmap: Bitmap?, taskUid: String?) -> Unit
     ) {
-        val floatArrays = ArrayList<Pair<String, FloatArray>>()
+        val floatArrays = ArrayList<Pair<String, Any?>>()
         // angle, spread and color must be set on the action, or this throws; strength is fixed at
         // 1.0f here.
         floatArrays.add(Pair("angle", floatArrayOf(action.angle!!)))
@@ -203,7 +203,7 @@ interface SplitColorEditInterface : EditComponentBase {
         val splitColor = floatArrayOf(scEditParam.scColor)
         val splitSpread = floatArrayOf(scEditParam.scSpread)
         val splitAngle = floatArrayOf(scEditParam.scAngle)
-        val floatArrays = ArrayList<Pair<String, FloatArray>>()
+        val floatArrays = ArrayList<Pair<String, Any?>>()
         floatArrays.add(Pair("angle", splitAngle))
         floatArrays.add(Pair("spread", splitSpread))
         floatArrays.add(Pair("color", splitColor))

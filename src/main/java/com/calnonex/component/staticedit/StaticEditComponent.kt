@@ -62,7 +62,7 @@ import com.calnonex.component.staticedit.bean.typeadapter.ActionTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.PropertyTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
-import com.calnonex.component.staticedit.extension.startFontDownload
+import com.calnonex.component.staticedit.extension.loadResource
 import android.widget.FrameLayout
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
@@ -106,7 +106,7 @@ import com.google.gson.JsonParseException
 import com.calnonex.component.base.EnumComponentType
 import com.calnonex.component.base.component.edit.param.CartoonEditParams
 import com.calnonex.component.staticedit.extension.initTouchView
-import com.calnonex.component.staticedit.extension.processEffectStartByLayerId
+import com.calnonex.component.staticedit.extension.startProcessEffectByLayerId
 import com.calnonex.component.staticedit.extension.recoverFromLastEditState
 import com.lanrovo.facedetect.FaceDetectEngine
 import com.calnonex.component.base.res.Res
@@ -169,7 +169,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentIndex: Int = 0
     private var layout: Layout? = null
     private var rectView: RectView? = null
-    private var context: Context? = null
+    internal var context: Context? = null
     private var hasInit: Boolean = false
     private var editFinishCallback: ((Boolean) -> Unit)? = null
     private var onInitFinish: (() -> Unit)? = null
@@ -185,6 +185,7 @@ class StaticEditComponent : IStaticEditComponent,
     internal var rootView: StaticModelRootView? = null
     internal val logTag = "StaticEditComponent"
     internal var scope: CoroutineScope = MainScope()
+    override fun getCoroutineScope(): CoroutineScope = scope
     private var dynamicTextConfigs: MutableList<IDynamicTextConfig> = ArrayList()
     private var dynamicTextConfigMap: MutableMap<String, IDynamicTextConfig> = LinkedHashMap()
     private var canvasSize: Point = Point()
@@ -454,7 +455,7 @@ class StaticEditComponent : IStaticEditComponent,
                         fontJsonName
                     )
                 if (res == null) { // 不存在
-                    startFontDownload(
+                    loadResource(
                         ComponentFactory.instance.staticEditComponent
                             ?.getTaskUid(layer.id),
                         ResType.FONT,
@@ -485,7 +486,7 @@ class StaticEditComponent : IStaticEditComponent,
                     fontName
                 )
             if (res == null) { // 不存在
-                startFontDownload(
+                loadResource(
                     ComponentFactory.instance.staticEditComponent
                         ?.getTaskUid(typeface.index.toString()),
                     ResType.FONT,
@@ -2494,7 +2495,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun processEffectByLayerId(layerId: String, callback: ((Boolean) -> Unit)?) {
-        processEffectStartByLayerId(layerId, callback)
+        startProcessEffectByLayerId(layerId, callback)
     }
 
     fun getCounter(): Int {

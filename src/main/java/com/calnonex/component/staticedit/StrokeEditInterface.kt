@@ -9,6 +9,7 @@ import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.edit.param.EditParamBase
 import com.calnonex.component.base.component.edit.param.StrokeEditParam
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withContext
 interface StrokeEditInterface : EditComponentBase {
 
     // Returns the layer's edit param with its mask bitmap loaded, or null if the layer or mask is missing
-    fun getStrokeEditParam2(layerId: String): EditParamBase? {
+    fun getStrokeEditParam2(layerId: String): LayerEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)
         val context = cellView.getContext()
@@ -40,7 +41,7 @@ interface StrokeEditInterface : EditComponentBase {
         }
         val strokeEditParam = paramCenter.getEditParam(layerId)
         strokeEditParam.setMaskBitmap(maskBitmap)
-        return strokeEditParam as EditParamBase
+        return strokeEditParam
     }
 
     /**
@@ -78,7 +79,7 @@ interface StrokeEditInterface : EditComponentBase {
                             val editParam = paramCenter.getEditParam(layerId)
                             val thumbPath =
                                 "${getThumbSaveDir()}thumb_stroke_${System.currentTimeMillis()}.png"
-                            editParam.setStrokePath(thumbPath)
+                            editParam.strokePath = thumbPath
                             saveBitmap(bitmap, thumbPath)
                         }
                     }.await()
@@ -112,7 +113,7 @@ interface StrokeEditInterface : EditComponentBase {
                 // With no bitmap the stored stroke path is cleared. With needSave false and a
                 // bitmap, the previous path is kept.
                 if (bitmap == null) {
-                    editParam.setStrokePath("")
+                    editParam.strokePath = ""
                 }
                 // A missing strokeType maps to code 0, which is NONE.
                 editParam.setStrokeType(mapStrokeType(strokeResultInfo.strokeType ?: 0))
@@ -137,7 +138,7 @@ interface StrokeEditInterface : EditComponentBase {
                 "${thumbPath}thumb_stroke_${System.currentTimeMillis()}.png"
             // The path is recorded before the file is written, so until saveBitmap returns it may
             // name a file that doesn't exist yet.
-            editParam.setStrokePath(strokeThumbPath)
+            editParam.strokePath = strokeThumbPath
             saveBitmap(strokeBmp, strokeThumbPath)
             withContext(Dispatchers.Main) {
                 finishBlock.invoke()
@@ -186,7 +187,7 @@ interface StrokeEditInterface : EditComponentBase {
                         } else {
                             // saveStrokeResultAsync switches to Main itself, so finishBlock runs
                             // on the main thread on success.
-                            getEditScope().launch {
+                            getCoroutineScope().launch {
                                 if (strokeBitmap != null) {
                                     val strokeResultInfo = StrokeResultInfo(
                                         StrokeType.DEFAULT.value,
@@ -255,7 +256,7 @@ interface StrokeEditInterface : EditComponentBase {
             applyColor(outlinePath)
             applyLabel(rootPath)
         }
-        getStrokeProcessor().process(strokeEditParam) { bitmap, taskUid ->
+        getEditParamStore().processStroke(strokeEditParam) { bitmap, taskUid ->
             if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycleBitmap(bitmap)
                 finishBlock.invoke(taskUid)

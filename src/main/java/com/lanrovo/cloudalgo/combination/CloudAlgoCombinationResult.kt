@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
 import com.lanrovo.compoent.cloudalgo.common.CloudResult
 
-/** A combined cloud result: the picture plus the mask that cuts its subject out. */
+/** A combined cloud result: the result picture (bitmap) and the mask of the part it covers. */
 class CloudAlgoCombinationResult(
     bitmap: Bitmap?,
     var maskBitmap: Bitmap?,
     isSuccess: Boolean,
-    errorCode: CloudErrorCode?,
+    errorCode: CloudErrorCode?
 ) : CloudResult(bitmap, isSuccess, errorCode)

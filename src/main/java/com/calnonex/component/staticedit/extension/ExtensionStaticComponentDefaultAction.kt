@@ -33,7 +33,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
 import com.calnonex.component.staticedit.bean.Action
 import java.util.concurrent.Executors
 
-private fun handleDefaultEngineHairEffect(
+internal fun handleDefaultEngineHairEffect(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -68,7 +68,7 @@ private fun handleDefaultEngineHairEffect(
     }
 }
 
-private fun handleDefaultEnginePoseEffect(
+internal fun handleDefaultEnginePoseEffect(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -84,7 +84,7 @@ private fun handleDefaultEnginePoseEffect(
     CoroutineScope(Dispatchers.Main).launch { component.checkAutoActions(cellView, actions, ActionResult(true, action, null)) }
 }
 
-private fun handleDefaultFilter(
+internal fun handleDefaultFilter(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -102,7 +102,7 @@ private fun handleDefaultFilter(
     // The uid is captured before the load; the callback drops its result when the layer's current
     // uid no longer matches, so a newer task is not overwritten.
     val uid = component.getTaskUid(cellView.layerId)
-    loadResource(component, uid, ResType.FILTER, action.path!!) { it, t ->
+    component.loadResource(uid, ResType.FILTER, action.path!!) { it, t ->
         if (t != component.getTaskUid(cellView.layerId)) return@loadResource
         if (it != null) {
             // A leading slash is removed so the path is relative to assets, e.g. "/filter/a"
@@ -128,7 +128,7 @@ private fun handleDefaultFilter(
     }
 }
 
-private fun handleDefaultMultiExp(
+internal fun handleDefaultMultiExp(
     component: StaticEditComponent,
     bodyBitmap: Bitmap?,
     cellView: IStaticCellView,
@@ -199,8 +199,7 @@ private fun handleDefaultMultiexpWithoutUI(
 ) {
     LogUtil.debug("edit_param", "start handle getResource")
     // As with the filter, results that come back under an outdated task uid are ignored.
-    loadResource(
-        component,
+    component.loadResource(
         component.getTaskUid(cellView.layerId),
         ResType.MULTIEXP,
         action.path!!
@@ -208,7 +207,7 @@ private fun handleDefaultMultiexpWithoutUI(
         if (t != component.getTaskUid(cellView.layerId)) return@loadResource
         LogUtil.debug("edit_param", "start handle MultiexpWithoutUI")
         if (it != null) {
-            component.multiExpEdit(
+            component.doubleExposeEdit(
                 component.getTaskUid(cellView.layerId),
                 cellView,
                 actions,
@@ -228,7 +227,7 @@ private fun handleDefaultMultiexpWithoutUI(
     }
 }
 
-private fun handleDefaultOutline(
+internal fun handleDefaultOutline(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -237,12 +236,12 @@ private fun handleDefaultOutline(
     if (!component.actionTypes.contains(ActionType.OUTLINE)) {
         component.actionTypes.add(ActionType.OUTLINE)
     }
-    component.outlineEdit(
+    component.strokeEdit2(
         component.getTaskUid(cellView.layerId),
         cellView,
         actions,
         action,
-        check = fun(
+        outLine = fun(
             _: String,
             result: ActionResult,
             t: String?
@@ -253,7 +252,7 @@ private fun handleDefaultOutline(
         })
 }
 
-private fun handleDefaultROISegment(
+internal fun handleDefaultROISegment(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -268,8 +267,7 @@ private fun handleDefaultROISegment(
             ActionResult(true, action, result)
         )
     }
-    handleDefaultRoiSegment(
-        component,
+    component.handleDefaultRoiSegment(
         component.getTaskUid(cellView.layerId),
         cellView,
         component.config2!!.maskColor,
@@ -284,12 +282,12 @@ private fun handleDefaultROISegment(
  * finishBlock is called only after a successful cutout for the task that is still current.
  */
 private fun StaticEditComponent.handleDefaultRoiSegment(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     // The type is registered only once, so repeated calls leave actionTypes free of duplicates.
     if (!actionTypes.contains(ActionType.ROI_SEGMENT)) {
@@ -366,7 +364,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
  * Starts the face ROI default action for the layer's current task. On success it passes the result
  * to checkAutoActions.
  */
-private fun StaticEditComponent.startDefaultRoiSegmentFace(
+internal fun StaticEditComponent.startDefaultRoiSegmentFace(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -393,12 +391,12 @@ private fun StaticEditComponent.startDefaultRoiSegmentFace(
  * otherwise segments with route 3 and applies the cutout.
  */
 private fun StaticEditComponent.handleDefaultRoiSegmentFace(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (bitmap: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (bitmap: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.ROI_SEGMENT_FACE)) {
         actionTypes.add(ActionType.ROI_SEGMENT_FACE)
@@ -475,7 +473,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
 /**
  * 触发默认动作
  */
-private fun StaticEditComponent.startDefaultSegment(
+internal fun StaticEditComponent.startDefaultSegment(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -508,7 +506,7 @@ private fun StaticEditComponent.startDefaultSegment(
 /**
  * On success, only checkAutoActions runs; unlike startDefaultSegment, no float edit is applied.
  */
-private fun StaticEditComponent.startDefaultSegmentFace(
+internal fun StaticEditComponent.startDefaultSegmentFace(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -538,12 +536,12 @@ private fun StaticEditComponent.startDefaultSegmentFace(
  * 默认抠图
  */
 private fun StaticEditComponent.handleDefaultSegment(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.SEGMENT)) {
         actionTypes.add(ActionType.SEGMENT)
@@ -618,12 +616,12 @@ private fun StaticEditComponent.handleDefaultSegment(
  * Works like handleDefaultSegment, but segmentation runs only when the cell reports a face.
  */
 private fun StaticEditComponent.handleDefaultSegmentFace(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.SEGMENT_FACE)) {
         actionTypes.add(ActionType.SEGMENT_FACE)
@@ -692,7 +690,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
     }
 }
 
-private fun handleDefaultSegmentSky(
+internal fun handleDefaultSegmentSky(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -791,17 +789,17 @@ private fun runSegmentSky(
         })
 }
 
-private fun handleDefaultSkyFilter(
+internal fun handleDefaultSkyFilter(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
     action: IAction
 ) {
     val taskUid = component.getTaskUid(cellView.layerId)
-    runResAction(component, taskUid, ResType.SKY_FILTER, action.path!!) { skyFilterResPath, currentTaskTid ->
+    component.loadResource(taskUid, ResType.SKY_FILTER, action.path!!) { skyFilterResPath, currentTaskTid ->
         Log.d(component.logTag, "finish do Sky Filter Res $skyFilterResPath")
         // A sky filter resource that arrives after the layer's task changed is ignored.
-        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@runResAction
+        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
 
         skyFilterResPath?.let {
             processStringBitmapAction(
@@ -820,7 +818,7 @@ private fun handleDefaultSkyFilter(
     }
 }
 
-private fun handleDefaultSplitColors(
+internal fun handleDefaultSplitColors(
     component: StaticEditComponent,
     bitmap: Bitmap?,
     cellView: IStaticCellView,
@@ -879,8 +877,8 @@ private fun runSplitColorsWithoutUI(
     tempMaskBitmap: Bitmap?
 ) {
     val taskUid = component.getTaskUid(cellView.layerId)
-    runResAction(component, taskUid, ResType.SPLITCOLORS, action.path!!) { splitColorsResPath, currentTaskTid ->
-        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@runResAction
+    component.loadResource(taskUid, ResType.SPLITCOLORS, action.path!!) { splitColorsResPath, currentTaskTid ->
+        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
         if (splitColorsResPath != null) {
             // The uid is read again after the resource arrives, so the edit is tagged with the
             // task that is current now.
@@ -904,7 +902,7 @@ private fun runSplitColorsWithoutUI(
     }
 }
 
-private fun handleDefaultVideoSegment(
+internal fun handleDefaultVideoSegment(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -937,7 +935,7 @@ private const val CUT_OUT_ROUTE = 1
 
 private const val SKY_FILTER_ROUTE = 2
 
-private fun handleLayerDefaultSegment(
+internal fun handleLayerDefaultSegment(
     component: StaticEditComponent,
     taskUid: String,
     cellView: IStaticCellView,
@@ -1025,7 +1023,7 @@ private fun handleLayerDefaultSegment(
     }
 }
 
-private fun handleLayerDefaultSkyFilter(
+internal fun handleLayerDefaultSkyFilter(
     component: StaticEditComponent,
     taskUid: String,
     cellView: IStaticCellView,
@@ -1118,7 +1116,7 @@ private fun handleLayerDefaultSkyFilter(
 /**
  * 处理动作
  */
-private fun handleTencentFaceDriven(
+internal fun handleTencentFaceDriven(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,

@@ -167,7 +167,7 @@ import java.io.File
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
                     bitmapList.add(bitmap)
                     // 上传图
-                    val (url, cloudalgoParams, _) = getCloudAlgoParams(triple.third, triple.third.toActionType()!!)
+                    val (url, cloudalgoParams, _) = triple.third.getRequestParams(triple.third.toActionType()!!)
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)
@@ -365,7 +365,7 @@ private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
 }
 
 // 处理layer
-private fun StaticEditComponent.doActions() {
+internal fun StaticEditComponent.doActions() {
     // 自动处理(开始处理)
     var scheduledTaskCount = 0
     val modelCells = rootView?.modelCells

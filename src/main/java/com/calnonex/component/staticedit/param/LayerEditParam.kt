@@ -205,6 +205,29 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var stP2Path: String = ""
     fun setStP2Path(value: String) { stP2Path = value }
     fun getStP2Path(): String = stP2Path
+    var strokePath: String = ""
+    private var strokeBitmap: Bitmap? = null
+    fun setStrokeBitmap(value: Bitmap?) { strokeBitmap = value }
+    fun getStrokeBitmap(): Bitmap? = strokeBitmap
+    private var strokeRes: String = ""
+    fun setStrokeRes(value: String) { strokeRes = value }
+    fun getStrokeRes(): String = strokeRes
+    private var strokeResIndex: Int = -1
+    fun setStrokeResIndex(value: Int) { strokeResIndex = value }
+    private var strokeWidth: Float = 0f
+    fun setStrokeWidth(value: Float) { strokeWidth = value }
+    private var strokeScale: Float = 1f
+    fun setStrokeScale(value: Float) { strokeScale = value }
+    private var strokeOutWidth: Float = 0f
+    fun setStrokeOutWidth(value: Float) { strokeOutWidth = value }
+    private var strokeOutlinePath: String? = null
+    fun setStrokeOutlinePath(value: String?) { strokeOutlinePath = value }
+    private var combinationBgPath: String = ""
+    fun setCombinationBgPath(value: String) { combinationBgPath = value }
+    fun getCombinationBgPath(): String = combinationBgPath
+    private var combinationMaskPath: String = ""
+    fun setCombinationMaskPath(value: String) { combinationMaskPath = value }
+    fun getCombinationMaskPath(): String = combinationMaskPath
     private var filterBitmap: Bitmap? = null
     fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
     private var multiExpBitmap: Bitmap? = null
@@ -259,6 +282,11 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     var blurBitmap: Bitmap? = null
     var bokehBitmap: Bitmap? = null
     var splitColorsBitmap: Bitmap? = null
+    var needSplitColor: Boolean = false
+    var strength: Float = 0f
+    var scAngle: Float = 0f
+    var scColor: Float = 0f
+    var scSpread: Float = 0f
 
     constructor() {
 

@@ -23,7 +23,7 @@ abstract class EditProcessor {
      * Text yields two bitmaps, while stroke, overlay and color matrix pair one bitmap with a
      * string.
      */
-    abstract fun processText(editParam: TextEditParam, callback: (Bitmap, Bitmap) -> Unit)
+    abstract fun processText(editParam: TextEditParam, callback: (Bitmap?, Bitmap?) -> Unit)
     abstract fun processViewOverlay(editParam: ViewEditParam, callback: (Bitmap, String) -> Unit)
     abstract fun processColorMatrix(editParam: ColorMatrixEditParam, callback: (Bitmap, String) -> Unit)
     /**

@@ -26,4 +26,7 @@ interface IAction {
     var projectId: String?
     var templateId: String?
     var videoRatio: String?
+    var angle: Float?
+    var spread: Float?
+    var color: Float?
 }
