@@ -18,13 +18,13 @@ import kotlinx.coroutines.withContext
 
 interface BlurEditInterface: EditComponentBase {
     fun handleLayerDefaultBlur(
-        taskUid: String,
+        taskUid: String?,
         layerId: String,
         element: Bitmap?,
         context: Context,
         actions: ArrayList<IAction>,
         action: IAction,
-        finishBlock: (String, ActionResult, String) -> Unit){
+        finishBlock: (String, ActionResult, String?) -> Unit){
         LogUtil.log("edit_param", "handleDefaultBlur")
         if (element == null){
             // A null element is reported as a failed action, using the same callback as a success.
@@ -58,14 +58,14 @@ interface BlurEditInterface: EditComponentBase {
     }
 
     fun startBlurEdit(
-        taskUid: String,
+        taskUid: String?,
         context: Context,
         layId: String,
         sourceBitmap: Bitmap,
         blurType: FaceSegmentView.BokehType,
         strength: Int,
         isNeedIOResult: Boolean,
-        finishBlock: (String) -> Unit
+        finishBlock: (String?) -> Unit
     ) {
         val param = paramCenter.getParam(layId)
 

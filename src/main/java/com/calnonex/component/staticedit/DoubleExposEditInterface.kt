@@ -100,7 +100,7 @@ interface DoubleExposEditInterface : EditComponentBase {
                 // The component is shut down before saving, so the next run starts from a released
                 // state.
                 multiExpComponent.onPause()
-                multiExpComponent.clearResource()
+                multiExpComponent.releaseMultiExp()
                 multiExpComponent.release()
                 saveMultiExpResultAsync(cellView.layerId, filterPath, null, mat, bmp) {
                     finishBlock.invoke(cellView.layerId, ActionResult(true, action), taskUid)
@@ -115,9 +115,9 @@ interface DoubleExposEditInterface : EditComponentBase {
     private fun pauseMultiExp(group: ViewGroup) {
         val multiExpComponent = ComponentFactory.getInstance().multiExpComponent
         multiExpComponent?.onPause()
-        multiExpComponent?.clearResource()
+        multiExpComponent?.releaseMultiExp()
         multiExpComponent?.release()
-        multiExpComponent?.attachView(group, true, null)
+        multiExpComponent?.showMultiExp(group, true, null)
     }
 
     fun startDoubleExposure(

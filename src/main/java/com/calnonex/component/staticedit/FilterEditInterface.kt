@@ -239,8 +239,8 @@ interface FilterEditInterface : EditComponentBase {
     private fun releaseFilterView(group: ViewGroup) {
         // This does nothing when no filter component is registered.
         val filterComponent = ComponentFactory.instance.filterComponent
-        filterComponent?.release()
-        filterComponent?.releaseView(group, true)
+        filterComponent?.releaseFilter()
+        filterComponent?.showFilterLayout(group, true)
     }
 
     fun setLayerFilterResult(

@@ -18,7 +18,7 @@ internal fun finishSyncBgLayerP2(
     // The source and target P2_1 paths both take the same value.
     editParam.setP2_1Path(p2_1Path.element)
     editParam.setP2_1TargetPath(p2_1Path.element)
-    component.paramCenter.setLayerParam(layerId, editParam)
+    component.paramCenter.setEditParam(layerId, editParam)
     // Only the call for the last index recycles newBg, so calls for earlier indexes can still use
     // it.
     if (index == imgViewList.size - 1) {

@@ -27,9 +27,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun layerDefaultArtFilterBlock(
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
-    finishBlock: (String, ActionResult, String) -> Unit,
+    finishBlock: (String, ActionResult, String?) -> Unit,
     action: IAction,
     sourceBitmap: Bitmap?,
     stei: STEditInterface,
@@ -44,10 +44,10 @@ internal suspend fun layerDefaultArtFilterBlock(
     // This passes when the action needs no face, or when the cell has a face. The cast to
     // StaticModelCellView is only evaluated when a face is needed.
     val isHumanTypeCheck =
-        !action.type!!.isFaceRequiredType() && action.needFace != true || (cellView as StaticModelCellView).hasFace
+        !isFaceRequiredType(action.type!!) && action.needFace != true || (cellView as StaticModelCellView).hasFace
     if (!isHumanTypeCheck) {
         //图片没有人脸无法使用人脸算法
-        val result = CloudResult<Bitmap>(null, false, CloudErrorCode.FACE_DETECT_FAIL)
+        val result = CloudResult(null, false, CloudErrorCode.FACE_DETECT_FAIL)
         finishBlock(cellView.layerId, ActionResult(false, action, result), taskUid)
         return
     }
@@ -62,9 +62,9 @@ internal suspend fun layerDefaultArtFilterBlock(
     // failure below.
     val cloudResult = try {
         if (actionType == ActionType.AI_AND_SEGMENT) {
-            stei.combineFilter(action, sourceBitmap)
+            stei.runCombinationFilter(action, sourceBitmap)
         } else {
-            stei.applyCloudFilter(action, sourceBitmap)
+            stei.runCloudFilter(action, sourceBitmap)
         }
     } catch (error: OutOfMemoryError) {
         null
@@ -189,8 +189,8 @@ internal suspend fun layerDefaultArtFilterBlock(
     // An existing filter path for this layer is reused, so a new result overwrites the earlier
     // file. Otherwise a new path is built.
     val finalBmpPath =  cachePath.takeIf { it.isNotEmpty() } ?: run {
-        val templateId = stei.config?.getTemplateId() ?: ""
-        return@run stei.buildResultPath(templateId, cellView.layerId, sourceBitmap, style)
+        val templateId = stei.getConfig()?.getTemplateId() ?: ""
+        return@run stei.save1PPath1(templateId, cellView.layerId, sourceBitmap, style)
     }
     var maskPath: String? = null
     // The result is saved before any bitmap below is recycled.
@@ -198,10 +198,10 @@ internal suspend fun layerDefaultArtFilterBlock(
     // The combined result also keeps the mask and the unmasked bitmap on disk. Their paths travel
     // in stParam.
     if (actionType == ActionType.AI_AND_SEGMENT) {
-        maskPath = stei.buildMaskPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
+        maskPath = stei.save1PPath8(stei.getConfig()?.templateId ?: "", cellView.layerId, sourceBitmap, style)
         val rscCombineResult = cloudResult as CloudAlgoCombinationResult
         rscCombineResult.maskBitmap?.let { stei.saveBitmap(it, maskPath) }
-        val bgPath: String = stei.buildBitmapPath(stei.config?.templateId ?: "", cellView.layerId, sourceBitmap, style)
+        val bgPath: String = stei.save1PPath9(stei.getConfig()?.templateId ?: "", cellView.layerId, sourceBitmap, style)
         rscCombineResult.bitmap?.let { stei.saveBitmap(it, bgPath) }
         val previewBitmap = rscCombineResult.maskBitmap
         // The mask is freed once saved. Clearing the field stops later use of the recycled bitmap.

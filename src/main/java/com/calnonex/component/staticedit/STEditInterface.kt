@@ -18,10 +18,11 @@ import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
-import com.calnonex.component.staticedit.bean.AiResultBean
+import com.calnonex.component.staticedit.bean.StResultParam
 import com.calnonex.component.staticedit.extension.copyActionToLayerParam
 import com.calnonex.component.staticedit.extension.copyActionToParam
 import com.calnonex.component.staticedit.extension.getRequestParams
+import com.calnonex.component.staticedit.extension.isNotParamAction
 import com.calnonex.component.staticedit.extension.toActionType
 import com.calnonex.component.staticedit.extension.toEditAction
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +43,7 @@ interface STEditInterface : EditComponentBase {
         return cached
     }
 
-    private fun runCombinationFilter(stName: IAction, sourceBmp: Bitmap): CloudAlgoCombinationResult? {
+    fun runCombinationFilter(stName: IAction, sourceBmp: Bitmap): CloudAlgoCombinationResult? {
         // Throws if the action maps to no ActionType; callers must pass a recognised action.
         val actionType = stName.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = stName.getRequestParams(actionType)
@@ -61,7 +62,7 @@ interface STEditInterface : EditComponentBase {
         }
     }
 
-    private fun runCloudFilter(stName: IAction, sourceBmp: Bitmap): CloudResult? {
+    fun runCloudFilter(stName: IAction, sourceBmp: Bitmap): CloudResult? {
         val actionType = stName.toActionType()!!
         val (algoFilterType, filterPath, isCombinationFilter) = stName.getRequestParams(actionType)
 
@@ -202,7 +203,7 @@ interface STEditInterface : EditComponentBase {
         } else {
             // Cache miss: filtering continues on an IO coroutine, off the calling thread.
             CoroutineScope(Dispatchers.IO).launch {
-                runArtFilterBlock(taskUid, cellView, finishBlock, action, input, this@STEditInterface, algoFilterType)
+                layerDefaultArtFilterBlock(taskUid, cellView, finishBlock, action, input, this@STEditInterface, algoFilterType)
             }
         }
     }
@@ -290,13 +291,13 @@ interface STEditInterface : EditComponentBase {
      * Copies the action onto the layer's param, then stores the result bitmap, the paths and the
      * action type.
      */
-    private fun saveStEditParam(
+    fun applySTResult(
         layId: String,
         stBmp: Bitmap,
         stAction: IAction,
         p1PicPath: String,
         actionType: ActionType,
-        aiResultBean: AiResultBean?
+        aiResultBean: StResultParam
     ) {
         // save action 的bitmap 到 editParam，然后保存editParam
         val editParam = paramCenter.getLayerEditParam(layId)

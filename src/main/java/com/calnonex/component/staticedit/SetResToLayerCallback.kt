@@ -24,10 +24,10 @@ internal class SetResToLayerCallback(
         // Model cells also push each image-type sublayer's target path into its layer param, with
         // a missing path becoming empty.
         modelCellView?.imgTypeLayerViews?.forEach { layerModel ->
-            val bokehEditParams = component.paramCenter.getLayerParam(layerModel.layerId)
+            val bokehEditParams = component.paramCenter.getEditParam(layerModel.layerId)
             bokehEditParams.inputBmpPath = layerModel.staticElement.localImageTargetPath ?: ""
             LogUtil.logDebug("setBitmapToLayerinputBmpPath", bokehEditParams.inputBmpPath)
-            component.paramCenter.setLayerParam(layerModel.layerId, bokehEditParams)
+            component.paramCenter.setEditParam(layerModel.layerId, bokehEditParams)
         }
         // The count is shared across all callbacks, so finishBlock fires only on the call that
         // makes it equal imgPaths.size.

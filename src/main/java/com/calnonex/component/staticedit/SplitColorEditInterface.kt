@@ -89,8 +89,8 @@ interface SplitColorEditInterface : EditComponentBase {
     private fun stopSplitColorComponent(group: ViewGroup) {
         ComponentFactory.getInstance().splitColorsComponent?.apply {
             this.onPause()
-            this.onStop()
-            this.release()
+            this.clearListener()
+            this.cancel()
             this.applyToView(group, true, null)
         }
     }
@@ -217,8 +217,8 @@ interface SplitColorEditInterface : EditComponentBase {
                 { scBmp: Bitmap ->
                     //释放掉资源，等result确认后 进行覆盖
                     splitColorsComponent.onPause()
-                    splitColorsComponent.onStop()
-                    splitColorsComponent.release()
+                    splitColorsComponent.clearListener()
+                    splitColorsComponent.cancel()
                     val staticEditComponent = ComponentFactory.getInstance().staticEditComponent
                     // A result whose task uid no longer matches the layer's current one is stale:
                     // its bitmap is recycled and nothing is saved, but finishBlock still runs so

@@ -105,15 +105,14 @@ import kotlinx.coroutines.GlobalScope
 import com.google.gson.JsonParseException
 import com.calnonex.component.base.EnumComponentType
 import com.calnonex.component.base.component.edit.param.CartoonEditParams
-import com.calnonex.component.staticedit.extension.initTouchView
 import com.calnonex.component.staticedit.extension.startProcessEffectByLayerId
-import com.calnonex.component.staticedit.extension.recoverFromLastEditState
 import com.lanrovo.facedetect.FaceDetectEngine
 import com.calnonex.component.base.res.Res
-import com.calnonex.component.staticedit.extension.buildAction
+import com.calnonex.component.staticedit.extension.createAction
 import com.calnonex.component.staticedit.extension.getLayerResults
 import com.calnonex.component.staticedit.extension.isFaceRequiredType
-import com.calnonex.component.staticedit.extension.runActionList
+import com.calnonex.component.staticedit.extension.isNotParamAction
+import com.calnonex.component.staticedit.extension.handleAction
 import com.calnonex.component.base.component.edit.SplitColorEditParam
 import com.calnonex.component.base.component.edit.param.BokehEditParams
 import com.calnonex.component.base.component.stroke.StrokeResultInfo
@@ -193,9 +192,9 @@ class StaticEditComponent : IStaticEditComponent,
     private var layerIds: MutableList<String> = ArrayList()
     private var currentLayerId: String = ""
     private val bmpEdit: EditProcessor = BmpEditImpl()
-    private var executor: ExecutorService = Executors.newCachedThreadPool()
+    internal var executor: ExecutorService = Executors.newCachedThreadPool()
     internal var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
-    private var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
+    internal var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     internal var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
     private var layerPathMap: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     internal var actionTypes: MutableList<ActionType> = ArrayList()
@@ -240,15 +239,15 @@ class StaticEditComponent : IStaticEditComponent,
         LogUtil.logD(logTag, "actionType ${actionType != null}")
         when (actionType) {
             ActionType.SEGMENT -> {
-                ComponentFactory.getInstance().segmentComponent?.cancel()
+                ComponentFactory.getInstance().segmentComponent?.clearSegments()
             }
 
             ActionType.FILTER, ActionType.FILTER_BUILT_IN -> {
                 val filterCom = ComponentFactory.getInstance().filterComponent
                 filterCom?.apply {
                     this.onPause()
-                    this.clearRes()
-                    this.cancel()
+                    this.releaseFilter()
+                    this.resetFilter()
                 }
 
             }
@@ -261,8 +260,8 @@ class StaticEditComponent : IStaticEditComponent,
                 val multiEx = ComponentFactory.getInstance().multiExpComponent
                 multiEx?.apply {
                     this.onPause()
-                    this.clearRes()
-                    this.cancel()
+                    this.releaseMultiExp()
+                    this.release()
                 }
 
             }
@@ -271,7 +270,7 @@ class StaticEditComponent : IStaticEditComponent,
                 val splitColorsCom = ComponentFactory.getInstance().splitColorsComponent
                 splitColorsCom?.apply {
                     this.onPause()
-                    this.clearRes()
+                    this.clearListener()
                     this.cancel()
                 }
 
@@ -737,7 +736,7 @@ class StaticEditComponent : IStaticEditComponent,
     fun saveEngineBitmap(p2Bmp: Bitmap, cellView: IStaticCellView, overlayBmp: Bitmap?) {
         // Nothing is saved when there is no config.
         if (config2 == null) return
-        val dir = baseDir
+        val dir = getCacheDir()
         val editParam = paramCenter.getLayerEditParam(cellView.layerId)
         val layerId = cellView.layerId
         var enginePath = editParam.enginePath
@@ -753,7 +752,7 @@ class StaticEditComponent : IStaticEditComponent,
             if (overlayBmp != null && !overlayBmp.isRecycled) mergeStrokeBitmaps(p2Bmp, overlayBmp) else p2Bmp
         // Double slashes are collapsed only for the write. The stored enginePath keeps the string
         // as built.
-        saveBitmap(enginePath.replace("//", "/"), engineBmp)
+        saveBitmap(engineBmp, enginePath.replace("//", "/"))
         cellView.engineImgPath = enginePath
         editParam.enginePath = enginePath
         LogUtil.debug("edit_param", "finish save layer:$layerId ${cellView.viewType}`s engine bmp")
@@ -808,7 +807,7 @@ class StaticEditComponent : IStaticEditComponent,
                     keepBmpEdit(layerId)
                     continue
                 }
-                layerView.setP2Bitmap(copy)
+                layerView.p2Bitmap = copy
                 // This returns from the whole method, so BG layers later in the list are left
                 // untouched.
                 if (config == null) return
@@ -819,7 +818,7 @@ class StaticEditComponent : IStaticEditComponent,
                         if (p2BitmapPath.isNotEmpty()) {
                             paramEdit.setP2_1Path(p2BitmapPath)
                         }
-                        layerView.setP2Bitmap(copy)
+                        layerView.p2Bitmap = copy
                         keepBmpEdit(layerId)
                     }
                 } else {
@@ -849,12 +848,12 @@ class StaticEditComponent : IStaticEditComponent,
                 val getViewViaLayerId = getCellViewViaLayerId(layerView.layerId)
                 if (getViewViaLayerId != null && (getViewViaLayerId.viewType == CellTypeEnum.COPY.viewType || getViewViaLayerId.viewType == CellTypeEnum.BG.viewType)) {
                     getViewViaLayerId.onDelete()
-                    paramCenter.removeParam(layerView.layerId)
+                    paramCenter.removeEditParam(layerView.layerId)
                 }
             }
         }
         cellView?.onDelete()
-        paramCenter.removeParam(layerId)
+        paramCenter.removeEditParam(layerId)
 
     }
 
@@ -891,7 +890,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     // 把滤镜、多重曝光、分色组件暂停并挂到一个 1x1 的容器上
     fun releaseActionComponents(cellView: IStaticCellView) {
-        val actions = cellView.layer.getActions() ?: return
+        val actions = cellView.layer.actions ?: return
         for (action in actions) {
             val type = action.type
             if (type != ActionType.SPLITCOLORS.type && action.type != ActionType.MULTIEXP.type
@@ -916,26 +915,26 @@ class StaticEditComponent : IStaticEditComponent,
             if (action.type == ActionType.MULTIEXP.type) {
                 val multiExpComponent = ComponentFactory.instance.multiExpComponent
                 multiExpComponent?.onPause()
-                multiExpComponent?.clearRes()
-                multiExpComponent?.cancelEdit()
-                multiExpComponent?.setShowContainer(onePixelFrame, true, null)
+                multiExpComponent?.releaseMultiExp()
+                multiExpComponent?.release()
+                multiExpComponent?.showMultiExp(onePixelFrame, true, null)
                 continue
             }
             if (action.type != ActionType.FILTER.type && action.type != ActionType.FILTER_BUILT_IN.type) {
                 if (action.type == ActionType.SPLITCOLORS.type) {
                     val splitColorsComponent = ComponentFactory.instance.splitColorsComponent
                     splitColorsComponent?.onPause()
-                    splitColorsComponent?.clearRes()
-                    splitColorsComponent?.cancelEdit()
-                    splitColorsComponent?.setShowContainer(onePixelFrame, true, null)
+                    splitColorsComponent?.clearListener()
+                    splitColorsComponent?.cancel()
+                    splitColorsComponent?.applyToView(onePixelFrame, true, null)
                 }
                 continue
             }
             val filterComponent = ComponentFactory.instance.filterComponent
             filterComponent?.onPause()
-            filterComponent?.clearRes()
-            filterComponent?.cancelEdit()
-            filterComponent?.setShowContainer(onePixelFrame, true)
+            filterComponent?.releaseFilter()
+            filterComponent?.resetFilter()
+            filterComponent?.showFilterLayout(onePixelFrame, true)
         }
     }
 
@@ -1115,7 +1114,7 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(ActionType.BLUR, StaticEditError.SOURCE_BMP_NULL)
             return
         }
-        blurImage(
+        startBlurEdit(
             getTaskUid(layId),
             cellView.getContext(),
             layId,
@@ -1128,7 +1127,7 @@ class StaticEditComponent : IStaticEditComponent,
             // dispatched.
             if (it != getTaskUid(layId)) {
                 notifyEditError(ActionType.BLUR, StaticEditError.TASK_UID_ERROR)
-                return@blurImage
+                return@startBlurEdit
             }
             val actionType = paramCenter.getNextAction(layId, ActionType.BLUR)
             LogUtil.log("edit_param", "finish Blur Edit,next Action ${actionType?.name}")
@@ -1170,7 +1169,7 @@ class StaticEditComponent : IStaticEditComponent,
                 notifyEditError(ActionType.BOKEH, StaticEditError.SOURCE_BMP_NULL)
                 return
             }
-            applyBokehWithMask(
+            startBokehEdit(
                 getTaskUid(layId),
                 cellView.getContext(),
                 layId,
@@ -1182,7 +1181,7 @@ class StaticEditComponent : IStaticEditComponent,
             ) {
                 if (it != getTaskUid(layId)) {
                     notifyEditError(ActionType.BOKEH, StaticEditError.TASK_UID_ERROR)
-                    return@applyBokehWithMask
+                    return@startBokehEdit
                 }
                 val actionType = paramCenter.getNextAction(layId, ActionType.BOKEH)
                 LogUtil.log(
@@ -1309,7 +1308,7 @@ class StaticEditComponent : IStaticEditComponent,
                 finishBlock(CloudResult(null, false, CloudErrorCode.CONTEXT_IS_NULL))
                 return
             }
-            val inputBitmap = cellView.uerInputBmp
+            val inputBitmap = cellView.getUerInputBmp()
             // A recycled bitmap counts as missing input.
             if (inputBitmap == null || inputBitmap.isRecycled) {
                 paramCenter.releaseEditParam(layerId)
@@ -1317,7 +1316,7 @@ class StaticEditComponent : IStaticEditComponent,
                 finishBlock(CloudResult(null, false, CloudErrorCode.INPUT_BITMAP_IS_NULL))
                 return
             }
-            cutoutImage(
+            cutoutLayer(
                 cellView.getContext(),
                 layerId,
                 cellView.staticElement.localImageSrcPath!!,
@@ -1329,7 +1328,7 @@ class StaticEditComponent : IStaticEditComponent,
                 // reaches the caller only through the CloudResult.
                 val editParam = paramCenter.getEditParam(layerId)
                 editParam.maskBitmap = null
-                editParam.maskPath = null
+                editParam.maskPath = ""
                 saveParamEdit(layerId, true)
                 finishBlock(it)
             }
@@ -1400,7 +1399,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
 
         this.releaseView()
-        setEditCallback(null)
+        editCallback = null
         pendingCallback = null
         // Cancelling the job stops pending async work from calling back into a component whose
         // views and config are now gone.
@@ -1410,7 +1409,7 @@ class StaticEditComponent : IStaticEditComponent,
         // this component's dimensions.
         ComponentConstants.cachedWidth = 0
         ComponentConstants.cachedHeight = 0
-        paramCenter.clear()
+        paramCenter.clearEditParams()
         paramEditCallbacks.clear()
     }
 
@@ -1434,7 +1433,7 @@ class StaticEditComponent : IStaticEditComponent,
         // Uid of the task being started, compared in the callback against the layer's uid at that
         // time.
         var threedTaskUid = getTaskUid(layId)
-        cutoutWithView(
+        cutoutCellView(
             threedTaskUid,
             view,
             layId,
@@ -1450,7 +1449,7 @@ class StaticEditComponent : IStaticEditComponent,
                 LogUtil.log("task_tag", "threedTaskUid:$ThreedTaskUid")
                 LogUtil.log("task_tag", "currentTaskUid:${getTaskUid(layId)}")
                 notifyEditError(ActionType.SEGMENT,StaticEditError.TASK_UID_ERROR)
-                return@cutoutWithView
+                return@cutoutCellView
             }
             val actionType = paramCenter.getActionType(layId, ActionType.SEGMENT)
             dispatchParamEdit(layId, actionType)
@@ -1532,14 +1531,14 @@ class StaticEditComponent : IStaticEditComponent,
         // The in-memory source may be missing or recycled, so it is reloaded from the path stored
         // for the MULTIEXP action before failing.
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
-            val sourcePath = paramCenter.getParamPath(view.layerId, ActionType.MULTIEXP)
+            val sourcePath = paramCenter.getResultPath(view.layerId, ActionType.MULTIEXP)
             sourceBitmap = BitmapLoader.loadBitmap(view.getContext(), sourcePath)
         }
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
             notifyEditError(ActionType.MULTIEXP, StaticEditError.SOURCE_BMP_NULL)
             return
         }
-        applyDoubleExpos(
+        startDoubleExposure(
             getTaskUid(layId),
             view.getContext(),
             viewGroup,
@@ -1552,7 +1551,7 @@ class StaticEditComponent : IStaticEditComponent,
         ) { id ->
             if (id != getTaskUid(layId)) {
                 notifyEditError(ActionType.MULTIEXP, StaticEditError.TASK_UID_ERROR)
-                return@applyDoubleExpos
+                return@startDoubleExposure
             }
             val actionType = paramCenter.getActionType(layId, ActionType.MULTIEXP)
             // With replace set, the result goes through dispatchParamEdit; otherwise
@@ -1868,7 +1867,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getCutoutOrginEditParam(layerId: String) =
-        getCutoutTarget(layerId)
+        getMaskEditParam(layerId) as? BlurEditParams
 
     override fun getMediaImageLayers(): List<ILayerModel> {
         val layerList = mutableListOf<ILayerModel>()
@@ -2030,25 +2029,25 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getCutoutEditParam(layerId: String): BlurEditParams? {
-        return getCutoutParam(layerId)
+        return getSegmentEditParam(layerId) as? BlurEditParams
     }
 
     override fun getBokehEditParam(layerId: String): BokehEditParam2? {
-        return getBokehParam(layerId)
+        return prepareLayerBokeh(layerId)
     }
 
     override fun getCanvasSize() = canvasSize
 
     override fun getStEditParam(layerId: String): FilterEditParams? {
-        return getStEditParam2(layerId)
+        return loadEditParam(layerId)
     }
 
     override fun getFilterEditParam(layerId: String, forCover: Boolean): FilterEditParam? {
-        return getFilterEditParam2(layerId, forCover)
+        return getLayerEditParam(layerId, forCover)
     }
 
     override fun getDoubleExposureEditParam(layerId: String): DoubleExposureEditParam? {
-        return getDoubleExposParam(layerId)
+        return resetEditParam(layerId)
     }
 
     override fun getStrokeEditParam(layerId: String): EditParamBase? {
@@ -2056,7 +2055,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getSplitColorParam(layerId: String): FaceEditParams? {
-        return getSplitColorParam2(layerId)
+        return prepareSplitColorParam(layerId)
     }
 
     override fun getLayerActionsResultList(layerId: String): List<ActionResult> {
@@ -2384,7 +2383,7 @@ class StaticEditComponent : IStaticEditComponent,
         staticEditViewContainer.addView(staticModelRootView, lp)
         staticModelRootView.setOnClickListener(null)
         staticModelRootView.requestLayout()
-        initTouchView(staticEditTouchViewContainer, context)
+        staticEditTouchViewContainer.addView(EditTouchView(context).also { touchView = it })
         // A new RectView replaces the field on each call; before the first call, refreshLayerRect
         // does nothing.
         selectedRectContainer.addView(RectView(context).also { rectView = it })
@@ -2507,7 +2506,9 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun recoverBmpFromLastEditParam(layerId: String) {
-        recoverFromLastEditState(layerId)
+        val cellView = getCellViewViaLayerId(layerId) ?: return
+        paramCenter.restoreLayerParam(cellView.getContext(), layerId)
+        cellView.recoverBitmap()
     }
 
     override fun recoverEditParamsFromJson(editPath: String, actionPath: String) {
@@ -2628,7 +2629,7 @@ class StaticEditComponent : IStaticEditComponent,
      */
     override fun releaseView() {
         rootView?.recycle()
-        setRootView(null)
+        rootView = null
     }
 
     override fun removeEditParamCallback(callbackI: IParamEditCallback) {
@@ -2706,7 +2707,7 @@ class StaticEditComponent : IStaticEditComponent,
             actions?.add(tmp.action)
             // Face presence is recomputed from the layer's P2_1 bitmap for each action that needs
             // a face. If that bitmap is absent, the previous hasFace value stays.
-            if (tmp.action.type!!.isFaceRequiredType() || tmp.action.needFace == true) {
+            if (isFaceRequiredType(tmp.action.type!!) || tmp.action.needFace == true) {
                 val pureCover = getLayerP2_1BmpViaId(cellView.layerId)
                 if (pureCover != null) {
                     cellView.hasFace = FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0
@@ -2719,7 +2720,7 @@ class StaticEditComponent : IStaticEditComponent,
         // layerIndexMap now holds the number of steps left to run, which is 2 in the example above.
         if (actions.isNullOrEmpty().not()) {
             generateTaskUid(layerId)
-            runActionList(getCellViewViaLayerId(layerId)!!, actions!!)
+            handleAction(getCellViewViaLayerId(layerId)!!, actions!!)
         }else{
             // An empty retry list also counts as success.
             scope.launch { displayCallback?.invoke(true) }
@@ -2789,7 +2790,7 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: (() -> Unit)?
     ) {
         saveSTResultAsync(
-            layerId, combinationBmp, combinationSourceBmp, combinationMaskBmp, sourceBmp, buildAction(
+            layerId, combinationBmp, combinationSourceBmp, combinationMaskBmp, sourceBmp, createAction(
                 ActionType.AI_AND_SEGMENT, ActionType.AI_AND_SEGMENT.type, combinationParams = combinationParams
             ), isNeedRecord
         ) {
@@ -3044,12 +3045,12 @@ class StaticEditComponent : IStaticEditComponent,
     override fun setBitmapToLayer(imgPath: String, layerId: String) {
         getRootView()?.setLayerBitmapPath(layerId, imgPath)
         val param = paramCenter.getEditParam(layerId)
-        param.setImagePath(imgPath)
+        param.imagePath = imgPath
         paramCenter.setEditParam(layerId, param)
     }
 
     override fun setCallback(callback: IStaticEditCallback?) {
-        setEditCallback(callback)
+        editCallback = callback
     }
 
     override fun setConfig(config: IStaticEditConfig) {
@@ -3108,7 +3109,7 @@ class StaticEditComponent : IStaticEditComponent,
         this.getRootView()?.apply {
             setLayerResource(layerId, imgPath) {
                 val param = paramCenter.getEditParam(layerId)
-                param.setImagePath(imgPath.first)
+                param.imagePath = imgPath.first
                 paramCenter.setEditParam(layerId, param)
                 val cell = getCellViewViaLayerId(layerId)
                 if (cell?.imgTypeLayerViews.isNullOrEmpty()) {
@@ -3122,7 +3123,7 @@ class StaticEditComponent : IStaticEditComponent,
                     it.forEach { target ->
                         val param = paramCenter.getEditParam(target.layerId)
                         val imagePath = target.staticElement.localImageSrcPath ?: ""
-                        param.setImagePath(imagePath)
+                        param.imagePath = imagePath
                         paramCenter.setEditParam(target.layerId, param)
                         counter++
                         if (counter == cell.imgTypeLayerViews.size) {

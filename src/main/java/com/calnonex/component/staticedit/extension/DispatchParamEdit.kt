@@ -22,6 +22,10 @@ private fun runParamEdit(component: StaticEditComponent, layerId: String, next: 
     if (io) finishTakeEffect(component, layerId) else finishTakeEffectNoIO(component, layerId)
 }
 
+/** True for the actions the param edit chain above has no step for. */
+fun ActionType.isNotParamAction(): Boolean =
+    this != ActionType.BG && this != ActionType.VIDEO_SEGMENT && this != ActionType.STYLE_TRANSFORM
+
 fun StaticEditComponent.dispatchParamEdit(layerId: String, next: ActionType?) =
     runParamEdit(this, layerId, next, true)
 

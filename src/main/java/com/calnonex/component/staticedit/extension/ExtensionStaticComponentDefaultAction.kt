@@ -138,7 +138,7 @@ internal fun handleDefaultMultiExp(
     if (!component.actionTypes.contains(ActionType.MULTIEXP)) {
         component.actionTypes.add(ActionType.MULTIEXP)
     }
-    LogUtil.debug(component.TAG, "handleDefaultMultiExp")
+    LogUtil.debug(component.logTag, "handleDefaultMultiExp")
     //本地元属于不可变,从而修改他
     val bitmapForMultiExp = bodyBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     // A null body bitmap gives a null copy, which ends the action as failed.
@@ -1172,7 +1172,7 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
     }
 
     // 获取layerId所有的最新处理的action数据
-    val layerResults = getLayerResults(component, layerId)
+    val layerResults = component.getLayerResults(layerId)
     // 是否找到了layerId中与传入result对应的action，如果找到就更新找到的action
     var find = false
     if (layerResults.isNotEmpty()) {
@@ -1253,10 +1253,10 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
 fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Unit)?) {
     // Every auto run gets a fresh thread pool, and the per-layer results, counters and task flags
     // are cleared, so nothing from an earlier run carries over.
-    executorService = Executors.newCachedThreadPool()
+    executor = Executors.newCachedThreadPool()
     actionResults.clear()
     layerIndexMap.clear()
-    taskFlags.clear()
+    processingMap.clear()
     this.recoverCallback = recoverCallback
     val cells = rootView?.modelCells
     // With no model cells, or auto processing switched off, nothing runs and display is reported
@@ -1429,11 +1429,13 @@ fun createAction(
     styleLut: String? = null,
     styleLutInner: String? = null,
     styleLoraModel: String? = null,
-    loraEnabled: Boolean? = null
+    loraEnabled: Boolean? = null,
+    combinationParams: String? = null
 ): Action {
     return Action(
         path = stName,
         type = actionType.type,
+        params = combinationParams,
         defaultText = defaultText,
         unSpritedTexts = unSpritedTexts,
         endpoint = endpoint,

@@ -100,12 +100,12 @@ import java.io.File
             return
         }
         // Pre-upload runs only in auto-process mode. A null mConfig throws here.
-        if (!mConfig!!.isAutoProcess) {
+        if (!config2!!.isAutoProcess) {
             return
         }
         val bitmapGroup = CopyOnWriteArrayList<Triple<String, Int, IAction>>()
         for (static_element in modelCells) {
-            Log.d(TAG, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
+            Log.d(logTag, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
             // The AIGC skip and the face check apply only while nothing has been collected yet.
             // Later cells go through the duplicate check below instead.
             if (bitmapGroup.isEmpty()) {
@@ -158,10 +158,10 @@ import java.io.File
         val bitmapList = ArrayList<Bitmap?>()
         try {
             // 并行处理若干个上传请求
-            val uploadPool = executorService
+            val uploadPool = executor
             val uploadService: CompletionService<String> = ExecutorCompletionService(uploadPool)
             val tasks = ArrayList<Future<String>>()
-            Log.d(TAG, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
+            Log.d(logTag, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
             for (triple in bitmapGroup) {
                 val task: Future<String> = uploadService.submit(Callable {
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
@@ -171,7 +171,7 @@ import java.io.File
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)
-                Log.d(TAG, "preUploadImages path:" + triple.first + ",type:" + triple.second)
+                Log.d(logTag, "preUploadImages path:" + triple.first + ",type:" + triple.second)
             }
             // One take() per submitted task blocks until every upload has finished, so the finally
             // block never recycles a bitmap still in use. take() does not call get(), so a task's
@@ -217,7 +217,7 @@ import java.io.File
         // LayerEditParam.
         takeEffectForEdit(id, bokehEditParams as LayerEditParam, true)
         bokehEditParams.setNeedUpdate(false)
-        paramCenter.saveLayerEditParam(id, bokehEditParams)
+        paramCenter.setEditParam(id, bokehEditParams)
     }
 
     fun FilterEditParams.copyActionToLayerParam(action: IAction, stResultParam: StResultParam) {
@@ -379,7 +379,7 @@ internal fun StaticEditComponent.doActions() {
         try {
             val submitTimeStamp = System.currentTimeMillis()
             val completionService =
-                ExecutorCompletionService<Pair<String, Int>>(executorService)
+                ExecutorCompletionService<Pair<String, Int>>(executor)
             val futureQueue = ArrayList<Future<Pair<String, Int>>>()
             modelCells.forEach { view ->
                 val task = completionService.submit(Callable<Pair<String, Int>> {
@@ -421,7 +421,7 @@ internal fun StaticEditComponent.doActions() {
         } finally {
             // Runs on both paths, so executorService accepts no new tasks after this; running
             // layer tasks are not cancelled.
-            executorService.shutdown()
+            executor.shutdown()
         }
     }
 }
@@ -433,13 +433,13 @@ private fun StaticEditComponent.processLayer(
     if (actions.isNullOrEmpty()) {
         return Pair(cellView.layerId, 0)
     }
-    // The uid and the false flag are set before processLayerActions, so the layer starts out
+    // The uid and the false flag are set before handleAction, so the layer starts out
     // marked unfinished.
     generateTaskUid(cellView.layerId)
-    taskFlags[cellView.layerId] = false
+    processingMap[cellView.layerId] = false
     // The cast requires the layer to hold an ArrayList; any other list type throws
     // ClassCastException.
-    processLayerActions(cellView, actions as ArrayList<IAction>)
+    handleAction(cellView, actions as ArrayList<IAction>)
     // Reports the action count, not finished work; layers without actions report 0.
     return Pair(cellView.layerId, actions.size)
 }
@@ -708,42 +708,53 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
         } else if (action.type == ActionType.BLUR.type) {
             this.handleDefaultBlur(view, actions, action)
         } else if (action.type == ActionType.FILTER.type || action.type == ActionType.FILTER_BUILT_IN.type) {
-            this.handleDefaultFilter(view, actions, action)
+            handleDefaultFilter(this, view, actions, action)
         } else if (action.type == ActionType.OUTLINE.type) {
-            this.handleDefaultOutline(view, actions, action)
+            handleDefaultOutline(this, view, actions, action)
         } else if (action.type == ActionType.MULTIEXP.type) {
             // The layer bitmap is fetched off the main thread before processing.
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
-                processBitmapAction(bitmap, view, actions, action)
+                handleDefaultMultiExp(this@handleAction, bitmap, view, actions, action)
             }
         } else if (action.type == ActionType.SPLITCOLORS.type) {
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
                 // Split colors also needs the configured mask color.
-                processIndexedBitmapAction(bitmap, view, editConfig!!.maskColor, actions, action)
+                handleDefaultSplitColors(this@handleAction, bitmap, view, editConfig!!.maskColor, actions, action)
             }
         } else if (action.type == ActionType.SKY_FILTER.type) {
-            this.handleDefaultSkyFilter(view, actions, action)
+            handleDefaultSkyFilter(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_SKY.type) {
-            this.handleDefaultSegmentSky(view, actions, action)
+            handleDefaultSegmentSky(this, view, actions, action)
         } else if (action.type == ActionType.VIDEO_SEGMENT.type) {
-            this.handleDefaultVideoSegment(view, actions, action)
+            handleDefaultVideoSegment(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_FACE.type) {
             this.startDefaultSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT_FACE.type) {
             this.startDefaultRoiSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT.type) {
-            this.handleDefaultROISegment(view, actions, action)
+            handleDefaultROISegment(this, view, actions, action)
         } else if (action.type == ActionType.FACE_EFFECT.type) {
             this.handleDefaultFaceEffect(view, actions, action)
         } else if (action.type == ActionType.HAIR_EFFECT.type) {
-            this.handleDefaultEngineHairEffect(view, actions, action)
+            handleDefaultEngineHairEffect(this, view, actions, action)
         } else if (action.type == ActionType.POSE_EFFECT.type) {
-            this.handleDefaultEnginePoseEffect(view, actions, action)
+            handleDefaultEnginePoseEffect(this, view, actions, action)
         } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
-            this.handleTencentFaceDriven(view, actions, action)
+            handleTencentFaceDriven(this, view, actions, action)
         }
+    }
+}
+
+/** Blurs the layer's bitmap as the action asks; the result goes on to the layer's next action. */
+private fun StaticEditComponent.handleDefaultBlur(view: IStaticCellView, actions: ArrayList<IAction>, action: IAction) {
+    scope.launch {
+        val bitmap = handleDefaultBlurEditParamJob(view)
+        handleLayerDefaultBlur(
+            getTaskUid(view.layerId), view.layerId, bitmap, view.getContext(), actions, action,
+            HandleDefaultBlurCallback(this@handleDefaultBlur, view, actions)
+        )
     }
 }
 

@@ -39,7 +39,7 @@ internal class HandleDefaultBokehCallback constructor(
             // nothing is reported for this action.
             this.maskBitmap.element?.let {
                 val uid = component.getTaskUid(cellView.layerId)
-                component.v2(
+                component.bokehEdit(
                     uid,
                     cellView,
                     actions,

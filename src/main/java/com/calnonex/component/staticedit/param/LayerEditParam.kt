@@ -1062,6 +1062,33 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return synchronize
     }
 
+    // === action the layer's edit came from ===
+    private var actionType = ""
+    private var actionPath = ""
+    private var ifParse = false
+    private var ifFace = false
+    private var alignment = ""
+    private var title = ""
+    private var caption = ""
+    private var visible = true
+    private var needDetect = false
+    private var needCache = false
+    private var effectPath = ""
+
+    override fun setActionType(type: String) { actionType = type }
+    override fun getActionType(): String = actionType
+    override fun setActionPath(path: String) { actionPath = path }
+    override fun getActionPath(): String = actionPath
+    override fun setIfParse(ifParse: Boolean) { this.ifParse = ifParse }
+    override fun setIfFace(ifFace: Boolean) { this.ifFace = ifFace }
+    override fun setAlignment(alignment: String) { this.alignment = alignment }
+    override fun setTitle(title: String) { this.title = title }
+    override fun setCaption(caption: String) { this.caption = caption }
+    override fun applyVisibility(visible: Boolean) { this.visible = visible }
+    override fun getNeedDetect(): Boolean = needDetect
+    override fun getNeedCache(): Boolean = needCache
+    override fun getEffectPath(): String = effectPath
+
     // === face ===
 
     override fun setGender(s: String) {

@@ -25,8 +25,8 @@ class StaticModelCellView(
     override var viewType: String = CellTypeEnum.FRONT.viewType,
 ) : FrameLayout(context), IStaticCellView {
 
-    override var imgTypeLayerViews: List<IStaticCellView>? = null
-    override var imgTypeLayerIds: MutableList<String>? = null
+    override var imgTypeLayerViews: List<IStaticCellView> = emptyList()
+    override var imgTypeLayerIds: MutableList<String> = ArrayList()
     override val translationTypeLayerViews: MutableList<IStaticCellView> = ArrayList()
     override val translationTypeLayerIds: MutableList<String> = ArrayList()
 

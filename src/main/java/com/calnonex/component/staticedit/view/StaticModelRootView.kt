@@ -6,6 +6,8 @@ import android.widget.FrameLayout
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.component.text.AeTextView
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -30,6 +32,9 @@ class StaticModelRootView(context: Context) : FrameLayout(context) {
     val viewScope: CoroutineScope = MainScope()
     @get:JvmName("modelCellList")
     val modelCells: MutableList<IStaticCellView> = CopyOnWriteArrayList()
+    /** The AE text views over the template and the layers they draw. */
+    val aeTextViews: MutableList<AeTextView> = CopyOnWriteArrayList()
+    val aeTextLayers: MutableList<ILayer> = CopyOnWriteArrayList()
     private var nextLayerId = 0
 
     val floatMediaCells: List<IStaticCellView>

@@ -9,14 +9,14 @@ import com.calnonex.component.base.component.static_edit.icellview.ILayer
 
 interface IStaticCellView : ComponentCallback {
 
-    var imgTypeLayerViews : List<IStaticCellView>?
-    var imgTypeLayerIds : MutableList<String>?
+    var imgTypeLayerViews : List<IStaticCellView>
+    var imgTypeLayerIds : MutableList<String>
 
     fun onDelete()
 
-    val translationTypeLayerViews: MutableList<IStaticCellView>?
+    val translationTypeLayerViews: MutableList<IStaticCellView>
 
-    val translationTypeLayerIds: MutableList<String>?
+    val translationTypeLayerIds: MutableList<String>
 
     var staticElement: IStaticElement
 
