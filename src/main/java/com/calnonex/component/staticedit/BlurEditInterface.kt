@@ -100,7 +100,7 @@ interface BlurEditInterface: EditComponentBase {
         finishBlock: (() -> Unit)?){
         // The task uid doubles as the folder prefix for saved files; without it nothing is stored
         // and the param keeps its old values.
-        val prePath = getCurrentTaskUid()
+        val prePath = getTaskUid(layerId)
         if (prePath == null){
             finishBlock?.invoke()
             return

@@ -85,7 +85,7 @@ interface BokehEditInterface: EditComponentBase {
                     getCoroutineScope().launch {
                         updateLayerBokeh(
                             cellView.layerId,
-                            convertBokehType(action.bokehType),
+                            toBokehType(action.bokehType),
                             action.intensity ?: 0f,
                             blurBitmap,
                         )
@@ -121,10 +121,10 @@ interface BokehEditInterface: EditComponentBase {
                 taskUid,
                 layId
             )
-        bokehEditParam.setBokehType(bokenType)
+        bokehEditParam.bokehType = bokenType
         // The level is truncated to an Int, e.g. 37.8 becomes 37, while blurLevel below keeps the
         // float.
-        bokehEditParam.setLevel(strength.toInt())
+        bokehEditParam.level = strength.toInt()
         LogUtil.log("edit_param", "start bokenEdit")
         val editParam = paramCenter.getEditParam(layId)
         getEditParamStore().processSplitColor(bokehEditParam) { bmp: Bitmap, rTaskUid: String ->
@@ -188,7 +188,7 @@ interface BokehEditInterface: EditComponentBase {
                     ""
                 }
                 val maskDeferred = async {
-                    saveMaskBitmap(maskBmp)
+                    saveMaskImage(maskBmp)
                 }
                 // A failed mask save yields an empty maskPath.
                 val maskPath = maskDeferred.await() ?: ""

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 interface CutoutEditInterface : EditComponentBase {
 
-    private fun setSkyFilter(
+    fun setSkyFilter(
         layerId: String,
         skyBit: Bitmap,
         applySkyBit: Bitmap,
@@ -45,7 +45,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setSkySegment(
+    fun setSkySegment(
         layerId: String,
         skyBit: Bitmap,
         applySkyBit: Bitmap,
@@ -67,7 +67,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setFaceSegment(
+    fun setFaceSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -89,7 +89,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setRoiFaceSegment(
+    fun setRoiFaceSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -192,7 +192,7 @@ interface CutoutEditInterface : EditComponentBase {
         }
     }
 
-    private fun applySegmentBitmap(
+    fun applySegmentBitmap(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -313,21 +313,21 @@ interface CutoutEditInterface : EditComponentBase {
         // Throws if no segment component is registered.
         val segmentComponent = ComponentFactory.getInstance().segmentComponent!!
         val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
-        val segmentSize = segmentComponent.getSegmentSize(bitmap, kSizeLevel)
+        val segmentSize = segmentComponent.countSegments(bitmap, kSizeLevel)
         val config = SegmentConfig(context, maskColor, maskColor, maskColor, 31.25f, segmentHost, segmentSize)
         config.route = 1
-        segmentComponent.setSegmentConfig(config)
+        segmentComponent.setListener(config)
         // The mask colour, segment size and host go through the config set just above; the call
         // itself is given KSizeLevel.NONE and the mutable ARGB_8888 copy, never the caller's
         // bitmap.
-        segmentComponent.segment(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
+        segmentComponent.segmentBitmapLeveled(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
             LogUtil.debug("edit_param", "start save Segment result")
             // Results of a task that is no longer current for this layer are dropped
             if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(cellView.layerId)) {
                 // Only the null case, the stale-task case and an incomplete result reach this
                 // path; all of them report null bitmaps with the same taskUid.
                 finishBlock?.invoke(null, null, taskUid, result)
-                return@segment
+                return@segmentBitmapLeveled
             }
             if (maskBitmap != null && segmentBitmap != null && roiSegmentBitmap != null) {
                 // The caller gets the bitmaps before the cache is written; saveSegmentCache runs

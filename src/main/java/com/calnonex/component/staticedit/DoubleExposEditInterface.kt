@@ -80,7 +80,7 @@ interface DoubleExposEditInterface : EditComponentBase {
             0f, 0f, 1f
         )
 
-        val filter = Filter(getFilterContext(), filterPath)
+        val filter = Filter(getAppContext(), filterPath)
         val pairMat = Pair("mat", mat)
         val pairMaskBmp = Pair("mask", maskBitmap)
         multiExpComponent.processMultiExp(
@@ -192,7 +192,7 @@ interface DoubleExposEditInterface : EditComponentBase {
             // The file is written off the main thread; the edit param updates and the callback
             // then run on the main thread.
             CoroutineScope(Dispatchers.Default).launch {
-                val bitmapPath = if (isNeedIOResult) saveBitmapToLocal(
+                val bitmapPath = if (isNeedIOResult) saveBitmap(
                     resultBmp,
                     dirPath + "thumb_multi_exp_p2_1_" + System.currentTimeMillis() + ".jpg"
                 ) else ""
@@ -232,7 +232,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         CoroutineScope(Dispatchers.Default).launch {
             val bitmapPath =
                 getSaveDirPath() + "thumb_multi_exp_p2_1_" + System.currentTimeMillis() + ".jpg"
-            saveBitmapToLocal(doubleExposureBmp, bitmapPath)
+            saveBitmap(doubleExposureBmp, bitmapPath)
 
             editParam.setMultiExpP2_1Path(bitmapPath)
             LogUtil.logD("edit_param", "update Layer: $layerId`s double exposure result:$bitmapPath")

@@ -3,6 +3,7 @@ package com.calnonex.component.staticedit
 import android.content.Context
 import android.graphics.Bitmap
 import java.io.File
+import com.cydelor.facesegment.FaceSegmentView
 import kotlinx.coroutines.CoroutineScope
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
@@ -60,6 +61,16 @@ interface EditComponentBase {
     fun getThumbSaveDir(): String = getSaveDirPath()
 
     fun getCacheDir(): String = getSaveDirPath()
+
+    /** Writes the mask into the thumbnail directory; its path, or null without a directory or when it can't be written. */
+    fun saveMaskImage(mask: Bitmap): String? {
+        val dir = getThumMaskDir() ?: return null
+        return saveBitmap(mask, "${dir}thumb_mask_${System.currentTimeMillis()}.png").ifEmpty { null }
+    }
+
+    /** The bokeh shape an action names (disk, heart, hexagonal, triangle); DISK when it names none. */
+    fun toBokehType(type: String?): FaceSegmentView.BokehType =
+        FaceSegmentView.BokehType.values().firstOrNull { it.name.equals(type, true) } ?: FaceSegmentView.BokehType.DISK
 
     fun saveBmpPng(bitmap: Bitmap?, path: String): String = saveBitmap(bitmap, path)
 

@@ -72,7 +72,7 @@ interface FilterEditInterface : EditComponentBase {
 
         // This throws if no filter component has been registered with the factory.
         val filterComponent = ComponentFactory.instance.filterComponent!!
-        val filter = Filter(filterName(), filterPath, false)
+        val filter = Filter(getAppContext(), filterPath, false)
         filterComponent.applyFilter(
             true,
             filter,
@@ -128,10 +128,10 @@ interface FilterEditInterface : EditComponentBase {
             bgBmp, context, path, layId
         )
         val param = editParam.apply {
-            setRatio(strength)
-            setVisible(bokehVisible)
-            setOverlay(onePixelGroup)
-            setTitle(filterPath)
+            ratio = strength
+            visible = bokehVisible
+            overlay = onePixelGroup
+            title = filterPath
         }
         param.applyBitmap(filterP1Bitmap)
         getEditParamStore().processViewOverlay(param) { bitmap, uuid ->
@@ -230,7 +230,7 @@ interface FilterEditInterface : EditComponentBase {
         if (p2_1Path.isNotEmpty()) {
             editParam.setP2_1Path(p2_1Path)
         }
-        editParam.setStrength(strength)
+        editParam.strength = strength
         // The param is stored back before the FILTER action change is announced.
         paramCenter.putEditParam(layerId, editParam)
         paramCenter.setLayerActionType(layerId, ActionType.FILTER)

@@ -1,13 +1,13 @@
 package com.calnonex.component.staticedit
 
 import android.graphics.Bitmap
-import com.calnonex.component.base.component.edit.param.BokehEditParams
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.utils.BitmapUtils
 import kotlin.jvm.internal.Ref
 
 internal fun finishSyncBgLayerP2(
-    editParam: BokehEditParams,
+    editParam: LayerEditParam,
     p2_1Path: Ref.ObjectRef<String>,
     component: StaticEditComponent,
     layerId: String,

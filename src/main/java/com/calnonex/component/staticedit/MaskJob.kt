@@ -6,5 +6,5 @@ import android.graphics.Bitmap
  * This is the same save as saveMaskJob; the caller maps null to an empty path.
  */
 internal suspend fun CutoutEditInterface.maskJob(maskBitmap: Bitmap): String? {
-    return saveMaskBitmap(maskBitmap)
+    return saveMaskImage(maskBitmap)
 }

@@ -1,7 +1,7 @@
 package com.calnonex.component.staticedit
 
 import android.graphics.Bitmap
-import com.calnonex.component.base.component.edit.param.BokehEditParams
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 internal suspend fun CoroutineScope.runSyncBgLayerP2(
-    editParam: BokehEditParams,
+    editParam: LayerEditParam,
     p2_1Path: Ref.ObjectRef<String>,
     component: StaticEditComponent,
     layerId: String,

@@ -18,7 +18,7 @@ suspend fun CutoutEditInterface.saveAutoRoiSegmentFaceResultAsync(
     // The face segment is applied and finishBlock runs on the main thread. The caller stays
     // suspended until both return.
     withContext(Dispatchers.Main) {
-        applyRoiFaceSegment(
+        setRoiFaceSegment(
             cellView.layerId,
             segmentBitmap,
             sourceBitmap,

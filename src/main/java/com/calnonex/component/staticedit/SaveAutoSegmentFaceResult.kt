@@ -15,6 +15,6 @@ fun CutoutEditInterface.saveAutoSegmentFaceResult(
     p2_1Path: String,
     finishBlock: (() -> Unit)?
 ) {
-    applyFaceSegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, p2_1Path)
+    setFaceSegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, p2_1Path)
     finishBlock?.invoke()
 }

@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.saveAutoSegmentSkyResult(
     // Awaited at once, so the mask is saved before the cell is touched; a null path from the save
     // becomes an empty string.
     val maskPath = async {
-        cutoutEditInterface.saveMaskBitmap(maskBitmap)
+        cutoutEditInterface.saveMaskImage(maskBitmap)
     }.await() ?: ""
     cellView.maskImgPath = maskPath
     val imgPath = cellView.staticElement.localImageSrcPath ?: ""

@@ -31,13 +31,7 @@ internal suspend fun CutoutEditInterface.saveAutoSkyResultAsync(
         // scope.
         skyResultJob.await()
 
-        saveAutoSky(
-            layerId = cellView.layerId,
-            segImg = segImg,
-            skyResultImg = skyResultImg,
-            maskPath = maskPath,
-            skyP2_1Path = skyP2_1Path
-        )
+        setSkyFilter(cellView.layerId, segImg, skyResultImg, maskPath, skyP2_1Path)
         // This runs on the caller's dispatcher, unlike notifyFinished, which switches to Main.
         finishBlock?.invoke()
     }

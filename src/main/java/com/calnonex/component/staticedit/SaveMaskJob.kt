@@ -6,5 +6,5 @@ import android.graphics.Bitmap
  * The caller turns a null result into an empty maskPath.
  */
 internal suspend fun CutoutEditInterface.saveMaskJob(maskImg: Bitmap): String? {
-    return saveMaskBitmap(maskImg)
+    return saveMaskImage(maskImg)
 }

@@ -2,7 +2,7 @@ package com.calnonex.component.staticedit
 
 import android.graphics.Bitmap
 import com.cydelor.common.utils.LogUtil
-import com.calnonex.component.base.component.edit.param.BokehEditParams
+import com.calnonex.component.staticedit.param.LayerEditParam
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
 private suspend fun STEditInterface.saveNewSTBmpAsync(
     stResultPath: String,
     stBmp: Bitmap,
-    editParam: BokehEditParams,
+    editParam: LayerEditParam,
     sourceBmp: Bitmap,
     finishBlock: () -> Unit,
 ) {
-    cacheStBitmap(stResultPath, stBmp)
+    saveBitmap(stBmp, stResultPath)
     editParam.stResultPath = stResultPath
     LogUtil.d("edit_param", "current $sourceBmp`s last stResultPath:$stResultPath")
     withContext(Dispatchers.Main) {

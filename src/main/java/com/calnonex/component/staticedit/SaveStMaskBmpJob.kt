@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Ref
  * stMaskBmp must be non-null or this throws; saves to the path the ref holds.
  */
 private fun STEditInterface.saveStMaskBmpJob(stMaskBmp: Bitmap?, combinationMaskPath: Ref.ObjectRef<String?>): String? {
-    return saveBitmapToPath(stMaskBmp!!, combinationMaskPath.element)
+    return saveBitmap(stMaskBmp!!, combinationMaskPath.element)
 }

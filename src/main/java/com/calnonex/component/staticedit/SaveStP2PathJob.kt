@@ -6,5 +6,5 @@ import android.graphics.Bitmap
  * path may be null; returns whatever saveBitmapToPath reports.
  */
 private fun STEditInterface.saveStP2PathJob(stBmp: Bitmap, path: String?): String? {
-    return saveBitmapToPath(stBmp, path)
+    return saveBitmap(stBmp, path)
 }

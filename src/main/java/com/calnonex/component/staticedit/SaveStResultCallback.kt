@@ -8,10 +8,9 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.component.edit.param.BokehEditParams
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.utils.BitmapUtils
-import kotlin.jvm.functions.Function2
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.staticedit.extension.saveAutoEditParam
 import com.calnonex.component.staticedit.extension.toActionType
@@ -27,11 +26,11 @@ internal class SaveStResultCallback(
     private val taskUid: String?,
     private val layId: String,
     private val finishBlock: (String?) -> Unit,
-    private val editParam: BokehEditParams,
+    private val editParam: LayerEditParam,
     private val stEditInterface: STEditInterface,
     private val sourceBmp: Bitmap,
     private val action: IAction
-) : Function2<Bitmap?, Bitmap?, Unit> {
+) : (Bitmap?, Bitmap?) -> Unit {
 
     override fun invoke(stBmpOri: Bitmap?, stBmpNew: Bitmap?) {
         LogUtil.d("edit_param", "save ST result")
@@ -72,7 +71,7 @@ internal class SaveStResultCallback(
 
                 editParam.setResultBitmap(resultBitmap)
 
-                stEditInterface.launchSaveSTResult(
+                stEditInterface.saveSTResultAsync(
                     layId,
                     resultBitmap,
                     stBmp,
@@ -87,7 +86,7 @@ internal class SaveStResultCallback(
 
                 editParam.setResultBitmap(stBmpSource)
 
-                stEditInterface.launchSaveSTResult(
+                stEditInterface.saveSTResultAsync(
                     layId,
                     stBmpSource,
                     null,

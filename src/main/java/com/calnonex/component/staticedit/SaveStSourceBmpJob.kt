@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Ref
  * stSourceBmp must be non-null or this throws; saves to the path the ref holds.
  */
 private fun STEditInterface.saveStSourceBmpJob(stSourceBmp: Bitmap?, combinationSourcePath: Ref.ObjectRef<String?>): String? {
-    return saveBitmapToPath(stSourceBmp!!, combinationSourcePath.element)
+    return saveBitmap(stSourceBmp!!, combinationSourcePath.element)
 }

@@ -6,5 +6,5 @@ import android.graphics.Bitmap
  * The caller builds skyP2_1Path itself and ignores this return value.
  */
 internal suspend fun CutoutEditInterface.skyResultJob(skyResultImg: Bitmap, skyP2_1Path: String): String {
-    return saveSkyResult(skyResultImg, skyP2_1Path)
+    return saveBitmap(skyResultImg, skyP2_1Path)
 }

@@ -303,7 +303,7 @@ class StaticEditComponent : IStaticEditComponent,
             editableMediaCount = 0
             mediaCount = 0
             getBelowMediaLayerIds().clear()
-            getLayerIds().clear()
+            layerIds.clear()
             getRootView()?.setNeedDec(cacheConfig.isDecryt())
 // step3:读取layer配置等
             if (!cacheConfig.isFromMyStory()) {
@@ -900,7 +900,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
             // The cast throws if the cell is not a StaticModelCellView.
             val layout: FrameLayout = cellView as StaticModelCellView
-            val onePixelFrame: FrameLayout
+            val onePixelFrame: ViewGroup
             // With no grandparent, the frame from the config is used, and both the config and its
             // onePixelFrame must be non-null. Otherwise a new 1x1 frame is added to the cell for
             // each matching action.
@@ -1363,7 +1363,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var asyncActionListener:StatusListener? = null
 
     override val bmpPool: BitmapPool
-        get() = super.bmpPool
+        get() = super<StrokeEditInterface>.bmpPool
 
     override fun clearSource() {
         rootView?.let {
@@ -1697,7 +1697,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun getAeTextViewByLayerId(layerId: String): AeTextView? {
         // If several text views share an id, the last one in the list is returned.
-        return rootView?.aeTextViews?.lastOrNull { it.aeTextLayer?.getId() == layerId }
+        return rootView?.aeTextViews?.lastOrNull { it.aeTextLayer?.id == layerId }
     }
 
     override fun getAeTextLayers(): MutableList<ILayer>? {
@@ -1832,14 +1832,14 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun getEnabledLayers(): List<ILayer> {
         // A float cell with no translation layer ids is always enabled. A cell with such ids is
-        // enabled only if its own layerId is in getLayerIds().
+        // enabled only if its own layerId is in layerIds.
         val autoTranslateLayerIds = mutableSetOf<String>()
         rootView?.floatMediaCells?.forEach { cell ->
             if (cell.translationTypeLayerIds.isNullOrEmpty()) {
                 autoTranslateLayerIds.add(cell.layerId)
             } else {
                 val layerId = cell.layerId
-                if (getLayerIds().contains(layerId)) {
+                if (layerIds.contains(layerId)) {
                     autoTranslateLayerIds.add(cell.layerId)
                 }
             }
@@ -2437,7 +2437,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun isAboveMediaLayer(layerId: String): Boolean {
-        return getLayerIds().contains(layerId)
+        return layerIds.contains(layerId)
     }
 
     override fun isBelowMediaLayer(layerId: String): Boolean {
@@ -2466,7 +2466,7 @@ class StaticEditComponent : IStaticEditComponent,
         val editParam = paramCenter.getLayerEditParam(layerId)
         val cellView = getCellViewViaLayerId(layerId)
         if (cellView != null) {
-            editParam.setLocalImageSrcPath(cellView.staticElement.localImageSrcPath ?: "")
+            editParam.setSourcePath(cellView.staticElement.localImageSrcPath ?: "")
             if (cellView.viewType == CellTypeEnum.FRONT.viewType) {
                 // The counter is the number of image-type layer views, plus one when the cell is
                 // not in that list itself. For example, two views not including the cell give 3.
@@ -2687,7 +2687,7 @@ class StaticEditComponent : IStaticEditComponent,
             scope.launch { displayCallback?.invoke(true) }
             return
         }
-        prepareActionCells(cellView)
+        releaseActionComponents(cellView)
         val actions = ArrayList<IAction>()
         val sourceTempList = ArrayList<ActionResult>()
         val tmpList = getLayerResults(layerId)
@@ -3533,19 +3533,19 @@ class StaticEditComponent : IStaticEditComponent,
         when (type) {
             BitmapType.STROKE -> {
                 cellView?.strokeImageView?.setImageBitmap(bitmap)
-                cellView?.staticElement?.setStrokeImgPath(localPath)
+                cellView?.staticElement?.strokeImgPath = localPath
             }
 
             BitmapType.BG -> {
                 // The background cell is looked up by the element's own layerId. When no cell
                 // matches layerId, null is passed.
-                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.getLayerId())
                 bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 
             BitmapType.FRONT -> {
                 cellView?.frontStaticImageView?.setImageBitmap(bitmap)
-                cellView?.staticElement?.setLocalImageSrcPath(localPath)
+                cellView?.staticElement?.localImageSrcPath = localPath
             }
 
             else -> {}
@@ -3801,7 +3801,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
 
             BitmapType.BG -> {
-                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.getLayerId())
                 bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 

@@ -4,6 +4,8 @@ import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.util.Log
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.base.ComponentFactory
@@ -26,6 +28,16 @@ import kotlinx.coroutines.withContext
 interface StrokeEditInterface : EditComponentBase {
 
     // Returns the layer's edit param with its mask bitmap loaded, or null if the layer or mask is missing
+    /** The stroke drawn around the cell, if it has one. */
+    fun getStrokeBitmap(view: IStaticCellView): Bitmap? = view.strokeBitmap
+
+    /** The base picture with the stroke drawn over it, scaled to the base's size. */
+    fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap): Bitmap {
+        val result = baseMap.copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(result).drawBitmap(strokeMap, null, Rect(0, 0, result.width, result.height), null)
+        return result
+    }
+
     fun getStrokeEditParam2(layerId: String): LayerEditParam? {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val editParam = paramCenter.getEditParam(layerId)

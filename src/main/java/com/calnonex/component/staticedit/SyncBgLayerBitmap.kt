@@ -10,12 +10,12 @@ internal fun StaticEditComponent.syncBgLayerBitmap(
     view: IStaticCellView
 ) {
     if (newBg == null || newBg.isRecycled) return
-    encodeStrokeBitmap(newBg, p2_1Path.element)
+    saveBitmap(newBg, p2_1Path.element)
     // Checked again after encoding, because copying a recycled bitmap throws.
     if (newBg.isRecycled) return
     val backupEnginebitmap = view.strokeBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     val originEnginebitmap = newBg.copy(Bitmap.Config.ARGB_8888, true)
-    saveLayerEngineBitmap(originEnginebitmap, view, backupEnginebitmap)
+    saveEngineBitmap(originEnginebitmap, view, backupEnginebitmap)
     // Only the backup copy is released here, while the origin copy goes to saveLayerEngineBitmap.
     backupEnginebitmap?.recycle()
 }

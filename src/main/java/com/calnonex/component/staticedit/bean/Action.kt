@@ -28,6 +28,8 @@ class Action(
     override var angle: Float? = null,
     override var spread: Float? = null,
     override var color: Float? = null,
+    override var maskEnable: Int? = null,
+    override var smooth: Int? = null,
     var needDetect: Boolean? = null,
     var needCache: Boolean? = null,
     var effectPath: String? = null,

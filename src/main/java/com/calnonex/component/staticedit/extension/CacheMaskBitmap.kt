@@ -9,6 +9,6 @@ internal fun cacheMaskBitmap(component: StaticEditComponent, maskBmp: Bitmap) {
     val file = File(maskPath)
     // Encode only when no file exists at that path, so an existing cached mask is not rewritten.
     if (!file.exists()) {
-        component.encodeStrokeBitmap(maskBmp, maskPath)
+        component.saveBitmap(maskBmp, maskPath)
     }
 }

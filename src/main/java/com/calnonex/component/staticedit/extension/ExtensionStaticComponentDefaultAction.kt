@@ -156,13 +156,13 @@ internal fun handleDefaultMultiExp(
     if (psBitmapLocal == null && component.config2 != null) {
         CoroutineScope(Dispatchers.Main).launch {
             LogUtil.debug("edit_param", "start handle MultiExpo")
-            component.segmentEdit(
-                component.getTaskUid(cellView.layerId)!!,
+            component.handleSegment(
+                component.getTaskUid(cellView.layerId),
                 bodyBitmap,
                 cellView,
                 component.config2!!.maskColor,
                 KSizeLevel.NONE
-            ) { maskBitmap ->
+            ) { _, maskBitmap, _, _ ->
                 if (maskBitmap != null) {
                     handleDefaultMultiexpWithoutUI(
                         component,
@@ -750,7 +750,7 @@ private fun runSegmentSky(
     }
 
     val iSegmentComponent: ISegmentComponent =
-        ComponentFactory.instance.createSegmentComponent()!!
+        ComponentFactory.instance.segmentComponent!!
     val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
 
     val segmentConfig = SegmentConfig(
@@ -777,9 +777,9 @@ private fun runSegmentSky(
             // Both the mask and the source bitmap are needed for the cutout; if either is missing,
             // the action fails and the remaining auto actions are dropped.
             if (bitmap != null && sourceBitmap != null) {
-                component.applyCutoutEditWithCallback(
+                component.saveSkySegmentResult(
                     cellView, sourceBitmap, composeBitmap, bitmap, sizeLevel,
-                    { image, data ->
+                    {
                         callback.invoke(sourceBitmap, composeBitmap, action, taskUid, result)
                     })
             } else {
@@ -802,7 +802,7 @@ internal fun handleDefaultSkyFilter(
         if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
 
         skyFilterResPath?.let {
-            processStringBitmapAction(
+            handleLayerDefaultSkyFilter(
                 component,
                 component.getTaskUid(cellView.layerId),
                 cellView,
@@ -850,13 +850,13 @@ internal fun handleDefaultSplitColors(
             // with it once it is ready.
             CoroutineScope(Dispatchers.Main).launch {
                 val skySplitTaskUid = component.getTaskUid(cellView.layerId)
-                component.runSplitColorsAction(
+                component.handleSegment(
                     skySplitTaskUid,
                     bitmap,
                     cellView,
                     maskColor,
                     KSizeLevel.NONE,
-                    { maskBitmap ->
+                    { _, maskBitmap, _, _ ->
                         runSplitColorsWithoutUI(component, cellView, actions, action, bitmap, maskBitmap)
                     }
                 )
@@ -937,7 +937,7 @@ private const val SKY_FILTER_ROUTE = 2
 
 internal fun handleLayerDefaultSegment(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -945,7 +945,7 @@ internal fun handleLayerDefaultSegment(
     finishBlock: (foreground: Bitmap?, bg: Bitmap?, action: IAction?, uid: String?, cloudResult: CloudResult?) -> Unit
 ) {
     LogUtil.log("edit_param", "handleDefaultSegment")
-    val smooth = action.getSmooth()
+    val smooth = action.smooth
     // Any smooth id other than LOW, MIDDLE or HIGH falls back to NONE.
     val level = when (smooth) {
         KSizeLevel.LOW.id -> KSizeLevel.LOW
@@ -958,7 +958,7 @@ internal fun handleLayerDefaultSegment(
     // With no source bitmap the remaining actions still run and a failure is recorded, so the
     // layer's pending count still goes down.
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -970,7 +970,7 @@ internal fun handleLayerDefaultSegment(
     )
     // A layer that already has a mask path skips segmentation and is recorded as a success.
     if (!TextUtils.isEmpty(cellView.maskBitmapPath)) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
     }
@@ -997,7 +997,7 @@ internal fun handleLayerDefaultSegment(
         // All three outputs are needed for the mask edit; if any is missing, the failure goes
         // through insertOrUpdateAction.
         if (foreground == null || imagePng == null || fullPng == null) {
-            processRemainingActions(component, cellView, actions)
+            component.clearCellActions(cellView, actions)
             insertOrUpdateAction(component, cellView.layerId,
                 ActionResult(false, action, cloudResult)
             )
@@ -1010,7 +1010,7 @@ internal fun handleLayerDefaultSegment(
                 taskUid,
                 cloudResult
             )
-            component.applyCutoutEditWithMasks(
+            component.saveSegmentResult(
                 cellView,
                 imagePng,
                 fullPng,
@@ -1025,7 +1025,7 @@ internal fun handleLayerDefaultSegment(
 
 internal fun handleLayerDefaultSkyFilter(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -1047,7 +1047,7 @@ internal fun handleLayerDefaultSkyFilter(
     val context = cellView.getContext()
     val bitmap = cellView.p2Bitmap
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -1086,14 +1086,14 @@ internal fun handleLayerDefaultSkyFilter(
             // Hair is drawn over the sky, so it stays in front of the new background.
             canvas.drawBitmap(hair, 0f, 0f, paint)
             if (fixSkyBitmap != null) {
-                val callback = skyFilterCallback(
+                val callback = LayerDefaultSkyFilterCallback(
                     component,
                     cellView,
                     actions,
                     action,
                     cloudResult
                 )
-                component.applyCutoutEditWithPath(
+                component.saveSkyFilterResult(
                     cellView,
                     hair,
                     cloth,
@@ -1133,24 +1133,25 @@ internal fun handleTencentFaceDriven(
     CoroutineScope(Dispatchers.Main).launch {
         // 1.检索bitmap
         val deferred = async(context = Dispatchers.IO) {
-            return@async faceDrivenBitmap(component, cellView)
+            return@async TencentFaceDrivenJob(component, cellView).invoke(this)
         }
         // 等待获取bitmap
         val x = deferred.await()
 
         // 2.获取任务uid
         val faceIdentifier = component.getTaskUid(cellView.layerId)
-        val maskPath = resolveMaskPath(component, component.context!!, cellView.layerId)
+        val maskPath = component.paramCenter.getParam(cellView.layerId).getSourcePath()
 
         // 4.执行算法
-        component.runTencentFaceAction(
+        component.handleLayerAIGC(
             faceIdentifier,
             x,
             maskPath,
             cellView,
             actions,
             action,
-            tencentFaceCallback(component, cellView, actions)
+            null,
+            TencentFaceDrivenCallback(component, cellView, actions)
         )
     }
 }
@@ -1269,7 +1270,7 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
     }
     cells.forEach { cell ->
         scope.launch {
-            prepareActionCells(cell)
+            releaseActionComponents(cell)
         }
         val cellActions = cell.layer.actions
         // The number of actions queued for the layer, or 0 when it has none, is stored per layer
@@ -1281,11 +1282,11 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
             if (isFaceRequiredType(action.type!!) || action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(cell.layerId)
                 p21Bmp?.let {
-                    FaceDetectEngine.a(config2?.context, p21Bmp).also { result ->
-                        val faceNumber = result.a
+                    FaceDetectEngine.detectFace(config2?.context, p21Bmp).also { result ->
+                        val faceNumber = result.faceCount
                         // A face count above zero marks the cell as having a face.
                         val hasFace = faceNumber > 0
-                        (cell as StaticModelCellView).setHasFace(hasFace)
+                        (cell as StaticModelCellView).hasFace = hasFace
                         Log.d(logTag, "faceNumber:$faceNumber")
                     }
                 }
@@ -1338,7 +1339,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         return
     }
     findCellView.let {
-        prepareActionCells(it)
+        releaseActionComponents(it)
         val cellActions = ArrayList<IAction>()
         // Stories opened from My Story rebuild their results from the layer's declared actions,
         // each marked successful; otherwise the stored results are reused.

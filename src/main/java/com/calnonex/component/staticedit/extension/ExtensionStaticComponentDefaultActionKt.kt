@@ -606,7 +606,7 @@ fun StaticEditComponent.loadResource(
     }
     val config = editConfig ?: return
     val context = editConfig!!.context
-    val resComponent = ComponentFactory.instance.getResComponent()
+    val resComponent = ComponentFactory.instance.resComponent
     // Swaps the template folder for the download folder of this resource type, e.g. root
     // ".../edit_template/t1", name "f" and type id N give ".../download/N/t1/f/". Every occurrence
     // is replaced, case-sensitively.
@@ -771,13 +771,13 @@ private fun StaticEditComponent.handleAIGC(
     CoroutineScope(Dispatchers.Main).launch {
         // The bitmap is built on IO; runAigcAction then runs back on Main.
         val bitmapResult = async(Dispatchers.IO) {
-            handleAIGCJob(view)
+            handleAigcJob(view)
         }.await()
-        runAigcAction(
+        handleLayerAIGC(
             this@handleAIGC.getTaskUid(view.layerId),
             bitmapResult,
-            buildAigcParam(context!!, view.layerId),
-            view, list, action, listener, handleAIGCCallback(view, list)
+            paramCenter.getParam(view.layerId).getSourcePath(),
+            view, list, action, getListener(), HandleAigcCallback(this@handleAIGC, view, list)
         )
     }
 }
@@ -796,13 +796,13 @@ private fun StaticEditComponent.handleDefaultArtFilter(
         val bitmap = async(Dispatchers.IO) {
             handleDefaultArtFilterJob(view)
         }.await()
-        applyStEditAction(
+        handleLayerDefaultArtFilter(
             this@handleDefaultArtFilter.getTaskUid(view.layerId),
             bitmap,
             view,
             list,
             action,
-            handleDefaultArtFilterCallback(view, list)
+            HandleDefaultArtFilterCallback(this@handleDefaultArtFilter, view, list)
         )
     }
 }

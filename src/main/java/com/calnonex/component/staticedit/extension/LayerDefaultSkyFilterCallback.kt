@@ -6,11 +6,11 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.StaticEditComponent
 
-private class LayerDefaultSkyFilterCallback(
+internal class LayerDefaultSkyFilterCallback(
     private val component: StaticEditComponent, private val cellView: IStaticCellView,
     private val actions: ArrayList<IAction>,
     private val action: IAction,
-    private val result: CloudResult
+    private val result: CloudResult?
 ) : () -> Unit {
     override fun invoke() {
         // The result is always reported as successful, pairing this action with the stored cloud

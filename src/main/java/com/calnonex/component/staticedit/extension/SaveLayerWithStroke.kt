@@ -46,7 +46,7 @@ internal fun saveLayerWithStroke(
     p2?.let { bitmap ->
         val bokehBmp = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         if (bokehBmp != null) {
-            component.saveLayerEngineBitmap(bokehBmp, cellView, finalProps)
+            component.saveEngineBitmap(bokehBmp, cellView, finalProps)
             finalProps?.recycle()
         }
     }

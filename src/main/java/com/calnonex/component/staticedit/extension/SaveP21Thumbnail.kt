@@ -16,7 +16,7 @@ internal fun saveP21Thumbnail(
     LogUtil.i("edit_param", "save $layerId valid_p2_1 isFromMyStory?=${component.config2?.isFromMyStory()}")
     // The timestamp gives each save its own file, e.g. prePath + "thumb_valid_p2_1_<millis>.png".
     val thumb_valid_p2_1 = prePath + "thumb_valid_p2_1_${System.currentTimeMillis()}.png"
-    component.encodeStrokeBitmap(newBmp, thumb_valid_p2_1)
+    component.saveBitmap(newBmp, thumb_valid_p2_1)
     editParam.p21Path = thumb_valid_p2_1
     LogUtil.i("edit_param", "save p2_1Job：$thumb_valid_p2_1")
     // newBmp is recycled here, so callers must not use it after this call.

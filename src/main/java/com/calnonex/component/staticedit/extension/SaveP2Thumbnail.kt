@@ -17,7 +17,7 @@ internal fun saveP2Thumbnail(
     val thumb_valid_p2 = prePath + "thumb_valid_p2_${System.currentTimeMillis()}.png"
     // A null p2 writes no file, but the path is still passed to editParam.
     p2?.let {
-        component.encodeStrokeBitmap(it, thumb_valid_p2)
+        component.saveBitmap(it, thumb_valid_p2)
     }
     editParam.bokehStrength(thumb_valid_p2)
 }

@@ -8,7 +8,7 @@ import com.calnonex.component.staticedit.StaticEditComponent
 /**
  * 人脸驱动
  */
-private class TencentFaceDrivenCallback(
+internal class TencentFaceDrivenCallback(
     private val component: StaticEditComponent, private val cellView: IStaticCellView,
     private val actions: ArrayList<IAction>
 ) : (String, ActionResult, String?) -> Unit {

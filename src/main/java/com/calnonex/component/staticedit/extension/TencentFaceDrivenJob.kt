@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 人脸驱动job
  */
-private class TencentFaceDrivenJob(
+internal class TencentFaceDrivenJob(
     private val component: StaticEditComponent, private val cellView: IStaticCellView
 ) : suspend (CoroutineScope) -> Bitmap? {
     override suspend fun invoke(scope: CoroutineScope): Bitmap? {

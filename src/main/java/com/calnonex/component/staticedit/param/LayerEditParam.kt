@@ -202,6 +202,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var p2_1Path: String = ""
     fun setP2_1Path(value: String) { p2_1Path = value }
     fun getP2_1Path(): String = p2_1Path
+    var stResultPath: String = ""
     private var stP2Path: String = ""
     fun setStP2Path(value: String) { stP2Path = value }
     fun getStP2Path(): String = stP2Path
@@ -232,6 +233,10 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
     private var multiExpBitmap: Bitmap? = null
     fun setMultiExpBitmap(value: Bitmap?) { multiExpBitmap = value }
+    private var originPath: String = ""
+    fun getOriginPath(): String = originPath
+    private var originOriginPath: String = ""
+    fun getOriginOriginPath(): String = originOriginPath
     private var originOriginBitmap: Bitmap? = null
     fun setOriginOriginBitmap(value: Bitmap?) { originOriginBitmap = value }
     private var p2_1Bitmap: Bitmap? = null

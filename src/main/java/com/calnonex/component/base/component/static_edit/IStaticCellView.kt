@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.calnonex.component.base.component.ComponentCallback
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 
@@ -52,7 +53,7 @@ interface IStaticCellView : ComponentCallback {
      */
     var frontBitmap : Bitmap?
 
-    val frontStaticImageView : View
+    val frontStaticImageView : ImageView
 
     fun recoverBitmap()
 
@@ -62,7 +63,7 @@ interface IStaticCellView : ComponentCallback {
 
     var p2Bitmap: Bitmap?
 
-    val strokeImageView : View
+    val strokeImageView : ImageView
 
     val layer : ILayer
 

@@ -29,4 +29,6 @@ interface IAction {
     var angle: Float?
     var spread: Float?
     var color: Float?
+    var maskEnable: Int?
+    var smooth: Int?
 }
