@@ -55,7 +55,7 @@ interface BokehEditInterface: EditComponentBase {
         return null
     }
 
-    fun handleLayerDefaultBokeh(
+    fun bokehEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
@@ -85,7 +85,7 @@ interface BokehEditInterface: EditComponentBase {
                     getCoroutineScope().launch {
                         updateLayerBokeh(
                             cellView.layerId,
-                            convertBokehType(action.bokehType),
+                            toBokehType(action.bokehType),
                             action.intensity ?: 0f,
                             blurBitmap,
                         )
@@ -121,13 +121,13 @@ interface BokehEditInterface: EditComponentBase {
                 taskUid,
                 layId
             )
-        bokehEditParam.setBokehType(bokenType)
+        bokehEditParam.bokehType = bokenType
         // The level is truncated to an Int, e.g. 37.8 becomes 37, while blurLevel below keeps the
         // float.
-        bokehEditParam.setLevel(strength.toInt())
+        bokehEditParam.level = strength.toInt()
         LogUtil.log("edit_param", "start bokenEdit")
         val editParam = paramCenter.getEditParam(layId)
-        getBokehProcessor().processBokeh(bokehEditParam) { bmp: Bitmap, rTaskUid: String? ->
+        getEditParamStore().processSplitColor(bokehEditParam) { bmp: Bitmap, rTaskUid: String ->
             if (rTaskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(layId)) {
                 BitmapUtils.recycle(bmp)
                 finishBlock(rTaskUid)
@@ -188,7 +188,7 @@ interface BokehEditInterface: EditComponentBase {
                     ""
                 }
                 val maskDeferred = async {
-                    saveMaskBitmap(maskBmp)
+                    saveMaskImage(maskBmp)
                 }
                 // A failed mask save yields an empty maskPath.
                 val maskPath = maskDeferred.await() ?: ""

@@ -10,7 +10,7 @@ import com.cydelor.facesegment.FaceSegmentApiManager
 import com.calnonex.component.base.ComponentConstants
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.edit.param.IEditParam
-import com.calnonex.component.base.component.edit.param.SegmentRequest
+import com.calnonex.component.base.component.edit.param.SizeEditParam
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentConfig
 import com.calnonex.component.base.component.static_edit.ActionType
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 interface CutoutEditInterface : EditComponentBase {
 
-    private fun setSkyFilter(
+    fun setSkyFilter(
         layerId: String,
         skyBit: Bitmap,
         applySkyBit: Bitmap,
@@ -45,7 +45,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setSkySegment(
+    fun setSkySegment(
         layerId: String,
         skyBit: Bitmap,
         applySkyBit: Bitmap,
@@ -67,7 +67,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setFaceSegment(
+    fun setFaceSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -89,7 +89,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    private fun setRoiFaceSegment(
+    fun setRoiFaceSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -109,7 +109,7 @@ interface CutoutEditInterface : EditComponentBase {
         )
     }
 
-    fun saveBitmap2Path(segmentBmp: Bitmap, path: String): String? {
+    fun saveSegmentBitmap(segmentBmp: Bitmap, path: String): String? {
         // Null only when there is no thumb mask directory; callers turn that into an empty path.
         val dir = getThumMaskDir() ?: return null
         LogUtil.debug("edit_param", "save segment isFromMyStory?" + "=${isFromMyStory()}")
@@ -130,7 +130,7 @@ interface CutoutEditInterface : EditComponentBase {
         return fileName
     }
 
-    private fun getMyStoryPathName(bitmap: Bitmap): String? {
+    fun getThumbMaskPath(bitmap: Bitmap): String? {
         val path = getThumMaskDir() ?: return null
         var fileName: String
         // The name is keyed by the bitmap's MD5, so saving an identical bitmap again reuses the
@@ -165,8 +165,8 @@ interface CutoutEditInterface : EditComponentBase {
         // caller's thread.
         if (clearRecord) {
             CoroutineScope(Dispatchers.IO).launch {
-                val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-                val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+                val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+                val orgMaskPath = getThumbMaskPath(orgMaskBitmap) ?: ""
                 applySegmentBitmap(
                     layerId,
                     segmentBitmap,
@@ -192,7 +192,7 @@ interface CutoutEditInterface : EditComponentBase {
         }
     }
 
-    private fun applySegmentBitmap(
+    fun applySegmentBitmap(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -212,7 +212,7 @@ interface CutoutEditInterface : EditComponentBase {
         // An empty path leaves the value already in the cached param unchanged rather than
         // clearing it.
         if (logoPath.isNotEmpty()) {
-            cacheEditParam.setInputBmpPath(logoPath)
+            cacheEditParam.inputBmpPath = logoPath
         }
         if (maskPath.isNotEmpty()) {
             cacheEditParam.maskPath = maskPath
@@ -234,7 +234,7 @@ interface CutoutEditInterface : EditComponentBase {
     }
 
 
-    private fun applyRoiSegment(
+    fun applyRoiSegment(
         layerId: String,
         segmentBmp: Bitmap,
         roiSegmentBmp: Bitmap,
@@ -313,21 +313,21 @@ interface CutoutEditInterface : EditComponentBase {
         // Throws if no segment component is registered.
         val segmentComponent = ComponentFactory.getInstance().segmentComponent!!
         val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
-        val segmentSize = segmentComponent.getSegmentSize(bitmap, kSizeLevel)
+        val segmentSize = segmentComponent.countSegments(bitmap, kSizeLevel)
         val config = SegmentConfig(context, maskColor, maskColor, maskColor, 31.25f, segmentHost, segmentSize)
         config.route = 1
-        segmentComponent.setSegmentConfig(config)
+        segmentComponent.setListener(config)
         // The mask colour, segment size and host go through the config set just above; the call
         // itself is given KSizeLevel.NONE and the mutable ARGB_8888 copy, never the caller's
         // bitmap.
-        segmentComponent.segment(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
+        segmentComponent.segmentBitmapLeveled(context, bitmap, maskColor, KSizeLevel.NONE) { maskBitmap, segmentBitmap, roiSegmentBitmap, result ->
             LogUtil.debug("edit_param", "start save Segment result")
             // Results of a task that is no longer current for this layer are dropped
             if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(cellView.layerId)) {
                 // Only the null case, the stale-task case and an incomplete result reach this
                 // path; all of them report null bitmaps with the same taskUid.
                 finishBlock?.invoke(null, null, taskUid, result)
-                return@segment
+                return@segmentBitmapLeveled
             }
             if (maskBitmap != null && segmentBitmap != null && roiSegmentBitmap != null) {
                 // The caller gets the bitmaps before the cache is written; saveSegmentCache runs
@@ -352,20 +352,20 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (CloudResult) -> Unit,
     ) {
         val editParam = paramCenter.getCacheEditParam(layerId)
-        editParam.setInputBmpPath(inputBmpPath)
+        editParam.inputBmpPath = inputBmpPath
         // A null colour falls back to the default, and the request uses the resolved value.
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setSizeLevel(kSizeLevel)
         // The task uid is read once here, and the result is applied without checking it again,
         // unlike cutoutCellView.
         val taskUid = ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layerId)
-        val segmentRequest = SegmentRequest(sourceBmp, context, taskUid, layerId)
-        segmentRequest.setMaskColor(editParam.maskColor)
-        segmentRequest.setKSizeLevel(kSizeLevel)
-        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+        val segmentRequest = SizeEditParam(sourceBmp, context, taskUid, layerId)
+        segmentRequest.level = editParam.maskColor
+        segmentRequest.sizeLevel = kSizeLevel
+        getEditParamStore().processSize(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
             if (maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null) {
                 finishBlock(result)
-                return@process
+                return@processSize
             }
             applyCutoutEdit(
                 layerId,
@@ -395,18 +395,18 @@ interface CutoutEditInterface : EditComponentBase {
         val editParam = paramCenter.getCacheEditParam(layId)
         // Throws if the element has no local image path.
         val localImageSrcPath = cellView.staticElement.localImageSrcPath!!
-        editParam.setInputBmpPath(localImageSrcPath)
+        editParam.inputBmpPath = localImageSrcPath
         editParam.maskColor = maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR
         editParam.setSizeLevel(kSizeLevel)
-        val segmentRequest = SegmentRequest(sourceBmp, cellView.getContext(), taskUid, layId)
-        segmentRequest.setMaskColor(editParam.maskColor)
-        segmentRequest.setKSizeLevel(kSizeLevel)
-        getCutoutProcessor().process(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
+        val segmentRequest = SizeEditParam(sourceBmp, cellView.getContext(), taskUid, layId)
+        segmentRequest.level = editParam.maskColor
+        segmentRequest.sizeLevel = kSizeLevel
+        getEditParamStore().processSize(segmentRequest) { maskBitmap, orgMaskBitmap, segmentBitmap, result ->
             if (taskUid != ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId) ||
                 maskBitmap == null || orgMaskBitmap == null || segmentBitmap == null
             ) {
                 finishBlock(taskUid, result)
-                return@process
+                return@processSize
             }
             applyCutoutEdit(
                 layId,
@@ -431,7 +431,7 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
             setRoiFaceSegment(cellView.layerId, segmentBitmap, roiSourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -447,7 +447,7 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
             applyRoiSegment(cellView.layerId, segmentBitmap, sourceBitmap, segmentPath)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -464,8 +464,8 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             // The mask's path goes in as savePath, which is stored as the face segment path; the
             // segment image's path becomes the apply path.
             setFaceSegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
@@ -488,8 +488,8 @@ interface CutoutEditInterface : EditComponentBase {
         // the disk writes depends on that scope.
         getCoroutineScope().launch {
             val layerId = cellView.layerId
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", maskPath, maskBitmap, kSizeLevel)
             withContext(Dispatchers.Main) {
                 finishBlock?.invoke()
@@ -508,8 +508,8 @@ interface CutoutEditInterface : EditComponentBase {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val layerId = cellView.layerId
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val orgMaskPath = getMyStoryPathName(orgMaskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val orgMaskPath = getThumbMaskPath(orgMaskBitmap) ?: ""
             // An empty maskPath keeps the previously stored mask path until updateMaskBitmap sets
             // the original mask and its path.
             applySegmentBitmap(layerId, segmentBitmap, sourceBitmap, segmentPath, "", "", "", maskBitmap, kSizeLevel)
@@ -529,8 +529,8 @@ interface CutoutEditInterface : EditComponentBase {
         finishBlock: (() -> Unit)?,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val segmentPath = saveBitmap2Path(segmentBitmap, "") ?: ""
-            val maskPath = getMyStoryPathName(maskBitmap) ?: ""
+            val segmentPath = saveSegmentBitmap(segmentBitmap, "") ?: ""
+            val maskPath = getThumbMaskPath(maskBitmap) ?: ""
             // The mask's path is stored as the sky mask path, and the segment image's path becomes
             // the apply path.
             setSkySegment(cellView.layerId, segmentBitmap, sourceBitmap, maskPath, segmentPath)
@@ -559,7 +559,7 @@ interface CutoutEditInterface : EditComponentBase {
         // other save methods, which commit on IO.
         CoroutineScope(Dispatchers.Main).launch {
             val skyResultPath = withContext(Dispatchers.IO) {
-                saveBitmap2Path(skyResultImg, "") ?: ""
+                saveSegmentBitmap(skyResultImg, "") ?: ""
             }
             setSkyFilter(cellView.layerId, segImg, skyResultImg, skyPath, skyResultPath)
             finishBlock?.invoke()

@@ -61,7 +61,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         return editParam as DoubleExposureEditParam
     }
 
-    fun applyMultiExpFilter(
+    fun doubleExposeEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
@@ -80,7 +80,7 @@ interface DoubleExposEditInterface : EditComponentBase {
             0f, 0f, 1f
         )
 
-        val filter = Filter(getFilterContext(), filterPath)
+        val filter = Filter(getAppContext(), filterPath)
         val pairMat = Pair("mat", mat)
         val pairMaskBmp = Pair("mask", maskBitmap)
         multiExpComponent.processMultiExp(
@@ -100,7 +100,7 @@ interface DoubleExposEditInterface : EditComponentBase {
                 // The component is shut down before saving, so the next run starts from a released
                 // state.
                 multiExpComponent.onPause()
-                multiExpComponent.clearResource()
+                multiExpComponent.releaseMultiExp()
                 multiExpComponent.release()
                 saveMultiExpResultAsync(cellView.layerId, filterPath, null, mat, bmp) {
                     finishBlock.invoke(cellView.layerId, ActionResult(true, action), taskUid)
@@ -115,9 +115,9 @@ interface DoubleExposEditInterface : EditComponentBase {
     private fun pauseMultiExp(group: ViewGroup) {
         val multiExpComponent = ComponentFactory.getInstance().multiExpComponent
         multiExpComponent?.onPause()
-        multiExpComponent?.clearResource()
+        multiExpComponent?.releaseMultiExp()
         multiExpComponent?.release()
-        multiExpComponent?.attachView(group, true, null)
+        multiExpComponent?.showMultiExp(group, true, null)
     }
 
     fun startDoubleExposure(
@@ -150,7 +150,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         }
 
         LogUtil.logD("edit_param", "Ready to do Double Exposure")
-        getEditProcessor().processDoubleExposure(param) { resultBmp, taskId ->
+        getEditParamStore().processColorMatrix(param) { resultBmp, taskId ->
             val curTaskId =
                 ComponentFactory.getInstance().staticEditComponent!!.getTaskUid(layId)
             // A stale task's bitmap is recycled here because nothing else will hold it, but the
@@ -192,7 +192,7 @@ interface DoubleExposEditInterface : EditComponentBase {
             // The file is written off the main thread; the edit param updates and the callback
             // then run on the main thread.
             CoroutineScope(Dispatchers.Default).launch {
-                val bitmapPath = if (isNeedIOResult) saveBitmapToLocal(
+                val bitmapPath = if (isNeedIOResult) saveBitmap(
                     resultBmp,
                     dirPath + "thumb_multi_exp_p2_1_" + System.currentTimeMillis() + ".jpg"
                 ) else ""
@@ -232,7 +232,7 @@ interface DoubleExposEditInterface : EditComponentBase {
         CoroutineScope(Dispatchers.Default).launch {
             val bitmapPath =
                 getSaveDirPath() + "thumb_multi_exp_p2_1_" + System.currentTimeMillis() + ".jpg"
-            saveBitmapToLocal(doubleExposureBmp, bitmapPath)
+            saveBitmap(doubleExposureBmp, bitmapPath)
 
             editParam.setMultiExpP2_1Path(bitmapPath)
             LogUtil.logD("edit_param", "update Layer: $layerId`s double exposure result:$bitmapPath")

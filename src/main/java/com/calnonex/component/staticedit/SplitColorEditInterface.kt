@@ -56,7 +56,7 @@ interface SplitColorEditInterface : EditComponentBase {
     }
 
     // 应用拆分颜色滤镜
-    fun applySplitColorFilter(
+    fun splitColorEdit2(
         taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
@@ -65,7 +65,7 @@ interface SplitColorEditInterface : EditComponentBase {
         leftSplitColorBitmap: Bitmap?,
         finishBlock: (splitColorsBitmap: Bitmap?, taskUid: String?) -> Unit
     ) {
-        val floatArrays = ArrayList<Pair<String, FloatArray>>()
+        val floatArrays = ArrayList<Pair<String, Any?>>()
         // angle, spread and color must be set on the action, or this throws; strength is fixed at
         // 1.0f here.
         floatArrays.add(Pair("angle", floatArrayOf(action.angle!!)))
@@ -89,8 +89,8 @@ interface SplitColorEditInterface : EditComponentBase {
     private fun stopSplitColorComponent(group: ViewGroup) {
         ComponentFactory.getInstance().splitColorsComponent?.apply {
             this.onPause()
-            this.onStop()
-            this.release()
+            this.clearListener()
+            this.cancel()
             this.applyToView(group, true, null)
         }
     }
@@ -203,7 +203,7 @@ interface SplitColorEditInterface : EditComponentBase {
         val splitColor = floatArrayOf(scEditParam.scColor)
         val splitSpread = floatArrayOf(scEditParam.scSpread)
         val splitAngle = floatArrayOf(scEditParam.scAngle)
-        val floatArrays = ArrayList<Pair<String, FloatArray>>()
+        val floatArrays = ArrayList<Pair<String, Any?>>()
         floatArrays.add(Pair("angle", splitAngle))
         floatArrays.add(Pair("spread", splitSpread))
         floatArrays.add(Pair("color", splitColor))
@@ -217,8 +217,8 @@ interface SplitColorEditInterface : EditComponentBase {
                 { scBmp: Bitmap ->
                     //释放掉资源，等result确认后 进行覆盖
                     splitColorsComponent.onPause()
-                    splitColorsComponent.onStop()
-                    splitColorsComponent.release()
+                    splitColorsComponent.clearListener()
+                    splitColorsComponent.cancel()
                     val staticEditComponent = ComponentFactory.getInstance().staticEditComponent
                     // A result whose task uid no longer matches the layer's current one is stale:
                     // its bitmap is recycled and nothing is saved, but finishBlock still runs so

@@ -62,7 +62,7 @@ import com.calnonex.component.staticedit.bean.typeadapter.ActionTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.PropertyTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
-import com.calnonex.component.staticedit.extension.startFontDownload
+import com.calnonex.component.staticedit.extension.loadResource
 import android.widget.FrameLayout
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import com.lanrovo.compoent.cloudalgo.common.CloudErrorCode
@@ -105,15 +105,14 @@ import kotlinx.coroutines.GlobalScope
 import com.google.gson.JsonParseException
 import com.calnonex.component.base.EnumComponentType
 import com.calnonex.component.base.component.edit.param.CartoonEditParams
-import com.calnonex.component.staticedit.extension.initTouchView
-import com.calnonex.component.staticedit.extension.processEffectStartByLayerId
-import com.calnonex.component.staticedit.extension.recoverFromLastEditState
+import com.calnonex.component.staticedit.extension.startProcessEffectByLayerId
 import com.lanrovo.facedetect.FaceDetectEngine
 import com.calnonex.component.base.res.Res
-import com.calnonex.component.staticedit.extension.buildAction
+import com.calnonex.component.staticedit.extension.createAction
 import com.calnonex.component.staticedit.extension.getLayerResults
 import com.calnonex.component.staticedit.extension.isFaceRequiredType
-import com.calnonex.component.staticedit.extension.runActionList
+import com.calnonex.component.staticedit.extension.isNotParamAction
+import com.calnonex.component.staticedit.extension.handleAction
 import com.calnonex.component.base.component.edit.SplitColorEditParam
 import com.calnonex.component.base.component.edit.param.BokehEditParams
 import com.calnonex.component.base.component.stroke.StrokeResultInfo
@@ -169,7 +168,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentIndex: Int = 0
     private var layout: Layout? = null
     private var rectView: RectView? = null
-    private var context: Context? = null
+    internal var context: Context? = null
     private var hasInit: Boolean = false
     private var editFinishCallback: ((Boolean) -> Unit)? = null
     private var onInitFinish: (() -> Unit)? = null
@@ -185,6 +184,7 @@ class StaticEditComponent : IStaticEditComponent,
     internal var rootView: StaticModelRootView? = null
     internal val logTag = "StaticEditComponent"
     internal var scope: CoroutineScope = MainScope()
+    override fun getCoroutineScope(): CoroutineScope = scope
     private var dynamicTextConfigs: MutableList<IDynamicTextConfig> = ArrayList()
     private var dynamicTextConfigMap: MutableMap<String, IDynamicTextConfig> = LinkedHashMap()
     private var canvasSize: Point = Point()
@@ -192,9 +192,9 @@ class StaticEditComponent : IStaticEditComponent,
     private var layerIds: MutableList<String> = ArrayList()
     private var currentLayerId: String = ""
     private val bmpEdit: EditProcessor = BmpEditImpl()
-    private var executor: ExecutorService = Executors.newCachedThreadPool()
+    internal var executor: ExecutorService = Executors.newCachedThreadPool()
     internal var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
-    private var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
+    internal var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     internal var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
     private var layerPathMap: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     internal var actionTypes: MutableList<ActionType> = ArrayList()
@@ -239,15 +239,15 @@ class StaticEditComponent : IStaticEditComponent,
         LogUtil.logD(logTag, "actionType ${actionType != null}")
         when (actionType) {
             ActionType.SEGMENT -> {
-                ComponentFactory.getInstance().segmentComponent?.cancel()
+                ComponentFactory.getInstance().segmentComponent?.clearSegments()
             }
 
             ActionType.FILTER, ActionType.FILTER_BUILT_IN -> {
                 val filterCom = ComponentFactory.getInstance().filterComponent
                 filterCom?.apply {
                     this.onPause()
-                    this.clearRes()
-                    this.cancel()
+                    this.releaseFilter()
+                    this.resetFilter()
                 }
 
             }
@@ -260,8 +260,8 @@ class StaticEditComponent : IStaticEditComponent,
                 val multiEx = ComponentFactory.getInstance().multiExpComponent
                 multiEx?.apply {
                     this.onPause()
-                    this.clearRes()
-                    this.cancel()
+                    this.releaseMultiExp()
+                    this.release()
                 }
 
             }
@@ -270,7 +270,7 @@ class StaticEditComponent : IStaticEditComponent,
                 val splitColorsCom = ComponentFactory.getInstance().splitColorsComponent
                 splitColorsCom?.apply {
                     this.onPause()
-                    this.clearRes()
+                    this.clearListener()
                     this.cancel()
                 }
 
@@ -303,7 +303,7 @@ class StaticEditComponent : IStaticEditComponent,
             editableMediaCount = 0
             mediaCount = 0
             getBelowMediaLayerIds().clear()
-            getLayerIds().clear()
+            layerIds.clear()
             getRootView()?.setNeedDec(cacheConfig.isDecryt())
 // step3:读取layer配置等
             if (!cacheConfig.isFromMyStory()) {
@@ -454,7 +454,7 @@ class StaticEditComponent : IStaticEditComponent,
                         fontJsonName
                     )
                 if (res == null) { // 不存在
-                    startFontDownload(
+                    loadResource(
                         ComponentFactory.instance.staticEditComponent
                             ?.getTaskUid(layer.id),
                         ResType.FONT,
@@ -485,7 +485,7 @@ class StaticEditComponent : IStaticEditComponent,
                     fontName
                 )
             if (res == null) { // 不存在
-                startFontDownload(
+                loadResource(
                     ComponentFactory.instance.staticEditComponent
                         ?.getTaskUid(typeface.index.toString()),
                     ResType.FONT,
@@ -736,7 +736,7 @@ class StaticEditComponent : IStaticEditComponent,
     fun saveEngineBitmap(p2Bmp: Bitmap, cellView: IStaticCellView, overlayBmp: Bitmap?) {
         // Nothing is saved when there is no config.
         if (config2 == null) return
-        val dir = baseDir
+        val dir = getCacheDir()
         val editParam = paramCenter.getLayerEditParam(cellView.layerId)
         val layerId = cellView.layerId
         var enginePath = editParam.enginePath
@@ -752,7 +752,7 @@ class StaticEditComponent : IStaticEditComponent,
             if (overlayBmp != null && !overlayBmp.isRecycled) mergeStrokeBitmaps(p2Bmp, overlayBmp) else p2Bmp
         // Double slashes are collapsed only for the write. The stored enginePath keeps the string
         // as built.
-        saveBitmap(enginePath.replace("//", "/"), engineBmp)
+        saveBitmap(engineBmp, enginePath.replace("//", "/"))
         cellView.engineImgPath = enginePath
         editParam.enginePath = enginePath
         LogUtil.debug("edit_param", "finish save layer:$layerId ${cellView.viewType}`s engine bmp")
@@ -807,7 +807,7 @@ class StaticEditComponent : IStaticEditComponent,
                     keepBmpEdit(layerId)
                     continue
                 }
-                layerView.setP2Bitmap(copy)
+                layerView.p2Bitmap = copy
                 // This returns from the whole method, so BG layers later in the list are left
                 // untouched.
                 if (config == null) return
@@ -818,7 +818,7 @@ class StaticEditComponent : IStaticEditComponent,
                         if (p2BitmapPath.isNotEmpty()) {
                             paramEdit.setP2_1Path(p2BitmapPath)
                         }
-                        layerView.setP2Bitmap(copy)
+                        layerView.p2Bitmap = copy
                         keepBmpEdit(layerId)
                     }
                 } else {
@@ -848,12 +848,12 @@ class StaticEditComponent : IStaticEditComponent,
                 val getViewViaLayerId = getCellViewViaLayerId(layerView.layerId)
                 if (getViewViaLayerId != null && (getViewViaLayerId.viewType == CellTypeEnum.COPY.viewType || getViewViaLayerId.viewType == CellTypeEnum.BG.viewType)) {
                     getViewViaLayerId.onDelete()
-                    paramCenter.removeParam(layerView.layerId)
+                    paramCenter.removeEditParam(layerView.layerId)
                 }
             }
         }
         cellView?.onDelete()
-        paramCenter.removeParam(layerId)
+        paramCenter.removeEditParam(layerId)
 
     }
 
@@ -884,13 +884,13 @@ class StaticEditComponent : IStaticEditComponent,
         return bmpEdit
     }
 
-    override fun getBelowMediaLayerIds(): List<String> {
+    override fun getBelowMediaLayerIds(): MutableList<String> {
         return belowMediaLayerIds
     }
 
     // 把滤镜、多重曝光、分色组件暂停并挂到一个 1x1 的容器上
     fun releaseActionComponents(cellView: IStaticCellView) {
-        val actions = cellView.layer.getActions() ?: return
+        val actions = cellView.layer.actions ?: return
         for (action in actions) {
             val type = action.type
             if (type != ActionType.SPLITCOLORS.type && action.type != ActionType.MULTIEXP.type
@@ -900,7 +900,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
             // The cast throws if the cell is not a StaticModelCellView.
             val layout: FrameLayout = cellView as StaticModelCellView
-            val onePixelFrame: FrameLayout
+            val onePixelFrame: ViewGroup
             // With no grandparent, the frame from the config is used, and both the config and its
             // onePixelFrame must be non-null. Otherwise a new 1x1 frame is added to the cell for
             // each matching action.
@@ -915,26 +915,26 @@ class StaticEditComponent : IStaticEditComponent,
             if (action.type == ActionType.MULTIEXP.type) {
                 val multiExpComponent = ComponentFactory.instance.multiExpComponent
                 multiExpComponent?.onPause()
-                multiExpComponent?.clearRes()
-                multiExpComponent?.cancelEdit()
-                multiExpComponent?.setShowContainer(onePixelFrame, true, null)
+                multiExpComponent?.releaseMultiExp()
+                multiExpComponent?.release()
+                multiExpComponent?.showMultiExp(onePixelFrame, true, null)
                 continue
             }
             if (action.type != ActionType.FILTER.type && action.type != ActionType.FILTER_BUILT_IN.type) {
                 if (action.type == ActionType.SPLITCOLORS.type) {
                     val splitColorsComponent = ComponentFactory.instance.splitColorsComponent
                     splitColorsComponent?.onPause()
-                    splitColorsComponent?.clearRes()
-                    splitColorsComponent?.cancelEdit()
-                    splitColorsComponent?.setShowContainer(onePixelFrame, true, null)
+                    splitColorsComponent?.clearListener()
+                    splitColorsComponent?.cancel()
+                    splitColorsComponent?.applyToView(onePixelFrame, true, null)
                 }
                 continue
             }
             val filterComponent = ComponentFactory.instance.filterComponent
             filterComponent?.onPause()
-            filterComponent?.clearRes()
-            filterComponent?.cancelEdit()
-            filterComponent?.setShowContainer(onePixelFrame, true)
+            filterComponent?.releaseFilter()
+            filterComponent?.resetFilter()
+            filterComponent?.showFilterLayout(onePixelFrame, true)
         }
     }
 
@@ -1009,7 +1009,7 @@ class StaticEditComponent : IStaticEditComponent,
      * @param finishBlock (Boolean) -> Unit  自动处理完成后回调
      */
 
-    override fun autoProcessEffect(finishBlock: (isSuccess: Boolean) -> Unit) {
+    override fun autoProcessEffect(finishBlock: ((Boolean) -> Unit)?) {
         // A new IO scope is created on every call and nothing here cancels it, so the work
         // outlives the caller unless startAutoProcessEffect stops itself.
         CoroutineScope(Dispatchers.IO).launch { startAutoProcessEffect(finishBlock) }
@@ -1114,7 +1114,7 @@ class StaticEditComponent : IStaticEditComponent,
             notifyEditError(ActionType.BLUR, StaticEditError.SOURCE_BMP_NULL)
             return
         }
-        blurImage(
+        startBlurEdit(
             getTaskUid(layId),
             cellView.getContext(),
             layId,
@@ -1127,7 +1127,7 @@ class StaticEditComponent : IStaticEditComponent,
             // dispatched.
             if (it != getTaskUid(layId)) {
                 notifyEditError(ActionType.BLUR, StaticEditError.TASK_UID_ERROR)
-                return@blurImage
+                return@startBlurEdit
             }
             val actionType = paramCenter.getNextAction(layId, ActionType.BLUR)
             LogUtil.log("edit_param", "finish Blur Edit,next Action ${actionType?.name}")
@@ -1169,7 +1169,7 @@ class StaticEditComponent : IStaticEditComponent,
                 notifyEditError(ActionType.BOKEH, StaticEditError.SOURCE_BMP_NULL)
                 return
             }
-            applyBokehWithMask(
+            startBokehEdit(
                 getTaskUid(layId),
                 cellView.getContext(),
                 layId,
@@ -1181,7 +1181,7 @@ class StaticEditComponent : IStaticEditComponent,
             ) {
                 if (it != getTaskUid(layId)) {
                     notifyEditError(ActionType.BOKEH, StaticEditError.TASK_UID_ERROR)
-                    return@applyBokehWithMask
+                    return@startBokehEdit
                 }
                 val actionType = paramCenter.getNextAction(layId, ActionType.BOKEH)
                 LogUtil.log(
@@ -1296,7 +1296,7 @@ class StaticEditComponent : IStaticEditComponent,
         layerId: String,
         inputSize: Int?,
         kSizeLevel: KSizeLevel,
-        finishBlock: (CloudResult) -> Unit
+        finishBlock: (CloudResult?) -> Unit
     ) {
         val paramStore = paramCenter.getEditParam(layerId)
         // Cutout runs only when there is no cached mask bitmap, no mask path and no cloud path.
@@ -1308,7 +1308,7 @@ class StaticEditComponent : IStaticEditComponent,
                 finishBlock(CloudResult(null, false, CloudErrorCode.CONTEXT_IS_NULL))
                 return
             }
-            val inputBitmap = cellView.uerInputBmp
+            val inputBitmap = cellView.getUerInputBmp()
             // A recycled bitmap counts as missing input.
             if (inputBitmap == null || inputBitmap.isRecycled) {
                 paramCenter.releaseEditParam(layerId)
@@ -1316,7 +1316,7 @@ class StaticEditComponent : IStaticEditComponent,
                 finishBlock(CloudResult(null, false, CloudErrorCode.INPUT_BITMAP_IS_NULL))
                 return
             }
-            cutoutImage(
+            cutoutLayer(
                 cellView.getContext(),
                 layerId,
                 cellView.staticElement.localImageSrcPath!!,
@@ -1328,7 +1328,7 @@ class StaticEditComponent : IStaticEditComponent,
                 // reaches the caller only through the CloudResult.
                 val editParam = paramCenter.getEditParam(layerId)
                 editParam.maskBitmap = null
-                editParam.maskPath = null
+                editParam.maskPath = ""
                 saveParamEdit(layerId, true)
                 finishBlock(it)
             }
@@ -1363,7 +1363,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var asyncActionListener:StatusListener? = null
 
     override val bmpPool: BitmapPool
-        get() = super.bmpPool
+        get() = super<StrokeEditInterface>.bmpPool
 
     override fun clearSource() {
         rootView?.let {
@@ -1399,7 +1399,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
 
         this.releaseView()
-        setEditCallback(null)
+        editCallback = null
         pendingCallback = null
         // Cancelling the job stops pending async work from calling back into a component whose
         // views and config are now gone.
@@ -1409,7 +1409,7 @@ class StaticEditComponent : IStaticEditComponent,
         // this component's dimensions.
         ComponentConstants.cachedWidth = 0
         ComponentConstants.cachedHeight = 0
-        paramCenter.clear()
+        paramCenter.clearEditParams()
         paramEditCallbacks.clear()
     }
 
@@ -1433,7 +1433,7 @@ class StaticEditComponent : IStaticEditComponent,
         // Uid of the task being started, compared in the callback against the layer's uid at that
         // time.
         var threedTaskUid = getTaskUid(layId)
-        cutoutWithView(
+        cutoutCellView(
             threedTaskUid,
             view,
             layId,
@@ -1449,7 +1449,7 @@ class StaticEditComponent : IStaticEditComponent,
                 LogUtil.log("task_tag", "threedTaskUid:$ThreedTaskUid")
                 LogUtil.log("task_tag", "currentTaskUid:${getTaskUid(layId)}")
                 notifyEditError(ActionType.SEGMENT,StaticEditError.TASK_UID_ERROR)
-                return@cutoutWithView
+                return@cutoutCellView
             }
             val actionType = paramCenter.getActionType(layId, ActionType.SEGMENT)
             dispatchParamEdit(layId, actionType)
@@ -1531,14 +1531,14 @@ class StaticEditComponent : IStaticEditComponent,
         // The in-memory source may be missing or recycled, so it is reloaded from the path stored
         // for the MULTIEXP action before failing.
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
-            val sourcePath = paramCenter.getParamPath(view.layerId, ActionType.MULTIEXP)
+            val sourcePath = paramCenter.getResultPath(view.layerId, ActionType.MULTIEXP)
             sourceBitmap = BitmapLoader.loadBitmap(view.getContext(), sourcePath)
         }
         if (null == sourceBitmap || sourceBitmap.isRecycled) {
             notifyEditError(ActionType.MULTIEXP, StaticEditError.SOURCE_BMP_NULL)
             return
         }
-        applyDoubleExpos(
+        startDoubleExposure(
             getTaskUid(layId),
             view.getContext(),
             viewGroup,
@@ -1551,7 +1551,7 @@ class StaticEditComponent : IStaticEditComponent,
         ) { id ->
             if (id != getTaskUid(layId)) {
                 notifyEditError(ActionType.MULTIEXP, StaticEditError.TASK_UID_ERROR)
-                return@applyDoubleExpos
+                return@startDoubleExposure
             }
             val actionType = paramCenter.getActionType(layId, ActionType.MULTIEXP)
             // With replace set, the result goes through dispatchParamEdit; otherwise
@@ -1697,7 +1697,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun getAeTextViewByLayerId(layerId: String): AeTextView? {
         // If several text views share an id, the last one in the list is returned.
-        return rootView?.aeTextViews?.lastOrNull { it.aeTextLayer?.getId() == layerId }
+        return rootView?.aeTextViews?.lastOrNull { it.aeTextLayer?.id == layerId }
     }
 
     override fun getAeTextLayers(): MutableList<ILayer>? {
@@ -1782,7 +1782,7 @@ class StaticEditComponent : IStaticEditComponent,
         context: Context,
         layoutPath: String,
         asyncFetch: Boolean,
-        finishBlock: (layerRatios: List<LayerRatiosSize>) -> Unit
+        finishBlock: (MutableList<LayerRatiosSize>?) -> Unit
     ) {
         // Runs on GlobalScope's default dispatcher, so finishBlock is not called on the main
         // thread. Any failure, including a null layout, is only printed, and finishBlock is then
@@ -1832,14 +1832,14 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun getEnabledLayers(): List<ILayer> {
         // A float cell with no translation layer ids is always enabled. A cell with such ids is
-        // enabled only if its own layerId is in getLayerIds().
+        // enabled only if its own layerId is in layerIds.
         val autoTranslateLayerIds = mutableSetOf<String>()
         rootView?.floatMediaCells?.forEach { cell ->
             if (cell.translationTypeLayerIds.isNullOrEmpty()) {
                 autoTranslateLayerIds.add(cell.layerId)
             } else {
                 val layerId = cell.layerId
-                if (getLayerIds().contains(layerId)) {
+                if (layerIds.contains(layerId)) {
                     autoTranslateLayerIds.add(cell.layerId)
                 }
             }
@@ -1867,7 +1867,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getCutoutOrginEditParam(layerId: String) =
-        getCutoutTarget(layerId)
+        getMaskEditParam(layerId) as? BlurEditParams
 
     override fun getMediaImageLayers(): List<ILayerModel> {
         val layerList = mutableListOf<ILayerModel>()
@@ -2029,25 +2029,25 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getCutoutEditParam(layerId: String): BlurEditParams? {
-        return getCutoutParam(layerId)
+        return getSegmentEditParam(layerId) as? BlurEditParams
     }
 
     override fun getBokehEditParam(layerId: String): BokehEditParam2? {
-        return getBokehParam(layerId)
+        return prepareLayerBokeh(layerId)
     }
 
     override fun getCanvasSize() = canvasSize
 
     override fun getStEditParam(layerId: String): FilterEditParams? {
-        return getStEditParam2(layerId)
+        return loadEditParam(layerId)
     }
 
     override fun getFilterEditParam(layerId: String, forCover: Boolean): FilterEditParam? {
-        return getFilterEditParam2(layerId, forCover)
+        return getLayerEditParam(layerId, forCover)
     }
 
     override fun getDoubleExposureEditParam(layerId: String): DoubleExposureEditParam? {
-        return getDoubleExposParam(layerId)
+        return resetEditParam(layerId)
     }
 
     override fun getStrokeEditParam(layerId: String): EditParamBase? {
@@ -2055,7 +2055,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getSplitColorParam(layerId: String): FaceEditParams? {
-        return getSplitColorParam2(layerId)
+        return prepareSplitColorParam(layerId)
     }
 
     override fun getLayerActionsResultList(layerId: String): List<ActionResult> {
@@ -2383,7 +2383,7 @@ class StaticEditComponent : IStaticEditComponent,
         staticEditViewContainer.addView(staticModelRootView, lp)
         staticModelRootView.setOnClickListener(null)
         staticModelRootView.requestLayout()
-        initTouchView(staticEditTouchViewContainer, context)
+        staticEditTouchViewContainer.addView(EditTouchView(context).also { touchView = it })
         // A new RectView replaces the field on each call; before the first call, refreshLayerRect
         // does nothing.
         selectedRectContainer.addView(RectView(context).also { rectView = it })
@@ -2437,7 +2437,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun isAboveMediaLayer(layerId: String): Boolean {
-        return getLayerIds().contains(layerId)
+        return layerIds.contains(layerId)
     }
 
     override fun isBelowMediaLayer(layerId: String): Boolean {
@@ -2466,7 +2466,7 @@ class StaticEditComponent : IStaticEditComponent,
         val editParam = paramCenter.getLayerEditParam(layerId)
         val cellView = getCellViewViaLayerId(layerId)
         if (cellView != null) {
-            editParam.setLocalImageSrcPath(cellView.staticElement.localImageSrcPath ?: "")
+            editParam.setSourcePath(cellView.staticElement.localImageSrcPath ?: "")
             if (cellView.viewType == CellTypeEnum.FRONT.viewType) {
                 // The counter is the number of image-type layer views, plus one when the cell is
                 // not in that list itself. For example, two views not including the cell give 3.
@@ -2494,7 +2494,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun processEffectByLayerId(layerId: String, callback: ((Boolean) -> Unit)?) {
-        processEffectStartByLayerId(layerId, callback)
+        startProcessEffectByLayerId(layerId, callback)
     }
 
     fun getCounter(): Int {
@@ -2506,7 +2506,9 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun recoverBmpFromLastEditParam(layerId: String) {
-        recoverFromLastEditState(layerId)
+        val cellView = getCellViewViaLayerId(layerId) ?: return
+        paramCenter.restoreLayerParam(cellView.getContext(), layerId)
+        cellView.recoverBitmap()
     }
 
     override fun recoverEditParamsFromJson(editPath: String, actionPath: String) {
@@ -2627,7 +2629,7 @@ class StaticEditComponent : IStaticEditComponent,
      */
     override fun releaseView() {
         rootView?.recycle()
-        setRootView(null)
+        rootView = null
     }
 
     override fun removeEditParamCallback(callbackI: IParamEditCallback) {
@@ -2685,7 +2687,7 @@ class StaticEditComponent : IStaticEditComponent,
             scope.launch { displayCallback?.invoke(true) }
             return
         }
-        prepareActionCells(cellView)
+        releaseActionComponents(cellView)
         val actions = ArrayList<IAction>()
         val sourceTempList = ArrayList<ActionResult>()
         val tmpList = getLayerResults(layerId)
@@ -2705,7 +2707,7 @@ class StaticEditComponent : IStaticEditComponent,
             actions?.add(tmp.action)
             // Face presence is recomputed from the layer's P2_1 bitmap for each action that needs
             // a face. If that bitmap is absent, the previous hasFace value stays.
-            if (tmp.action.type!!.isFaceRequiredType() || tmp.action.needFace == true) {
+            if (isFaceRequiredType(tmp.action.type!!) || tmp.action.needFace == true) {
                 val pureCover = getLayerP2_1BmpViaId(cellView.layerId)
                 if (pureCover != null) {
                     cellView.hasFace = FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0
@@ -2718,7 +2720,7 @@ class StaticEditComponent : IStaticEditComponent,
         // layerIndexMap now holds the number of steps left to run, which is 2 in the example above.
         if (actions.isNullOrEmpty().not()) {
             generateTaskUid(layerId)
-            runActionList(getCellViewViaLayerId(layerId)!!, actions!!)
+            handleAction(getCellViewViaLayerId(layerId)!!, actions!!)
         }else{
             // An empty retry list also counts as success.
             scope.launch { displayCallback?.invoke(true) }
@@ -2788,7 +2790,7 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: (() -> Unit)?
     ) {
         saveSTResultAsync(
-            layerId, combinationBmp, combinationSourceBmp, combinationMaskBmp, sourceBmp, buildAction(
+            layerId, combinationBmp, combinationSourceBmp, combinationMaskBmp, sourceBmp, createAction(
                 ActionType.AI_AND_SEGMENT, ActionType.AI_AND_SEGMENT.type, combinationParams = combinationParams
             ), isNeedRecord
         ) {
@@ -3043,12 +3045,12 @@ class StaticEditComponent : IStaticEditComponent,
     override fun setBitmapToLayer(imgPath: String, layerId: String) {
         getRootView()?.setLayerBitmapPath(layerId, imgPath)
         val param = paramCenter.getEditParam(layerId)
-        param.setImagePath(imgPath)
+        param.imagePath = imgPath
         paramCenter.setEditParam(layerId, param)
     }
 
     override fun setCallback(callback: IStaticEditCallback?) {
-        setEditCallback(callback)
+        editCallback = callback
     }
 
     override fun setConfig(config: IStaticEditConfig) {
@@ -3107,7 +3109,7 @@ class StaticEditComponent : IStaticEditComponent,
         this.getRootView()?.apply {
             setLayerResource(layerId, imgPath) {
                 val param = paramCenter.getEditParam(layerId)
-                param.setImagePath(imgPath.first)
+                param.imagePath = imgPath.first
                 paramCenter.setEditParam(layerId, param)
                 val cell = getCellViewViaLayerId(layerId)
                 if (cell?.imgTypeLayerViews.isNullOrEmpty()) {
@@ -3121,7 +3123,7 @@ class StaticEditComponent : IStaticEditComponent,
                     it.forEach { target ->
                         val param = paramCenter.getEditParam(target.layerId)
                         val imagePath = target.staticElement.localImageSrcPath ?: ""
-                        param.setImagePath(imagePath)
+                        param.imagePath = imagePath
                         paramCenter.setEditParam(target.layerId, param)
                         counter++
                         if (counter == cell.imgTypeLayerViews.size) {
@@ -3531,19 +3533,19 @@ class StaticEditComponent : IStaticEditComponent,
         when (type) {
             BitmapType.STROKE -> {
                 cellView?.strokeImageView?.setImageBitmap(bitmap)
-                cellView?.staticElement?.setStrokeImgPath(localPath)
+                cellView?.staticElement?.strokeImgPath = localPath
             }
 
             BitmapType.BG -> {
                 // The background cell is looked up by the element's own layerId. When no cell
                 // matches layerId, null is passed.
-                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.getLayerId())
                 bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 
             BitmapType.FRONT -> {
                 cellView?.frontStaticImageView?.setImageBitmap(bitmap)
-                cellView?.staticElement?.setLocalImageSrcPath(localPath)
+                cellView?.staticElement?.localImageSrcPath = localPath
             }
 
             else -> {}
@@ -3551,13 +3553,13 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun bokehEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
         baseBmp: Bitmap,
         sourceBmp: Bitmap,
-        onResult: (String) -> Unit
+        onResult: (String?) -> Unit
     ) = super<BokehEditInterface>.bokehEdit(taskUid, cellView, actions, action, baseBmp, sourceBmp, onResult)
 
     fun setFinishCallback(func: (() -> Unit)?) {
@@ -3608,13 +3610,13 @@ class StaticEditComponent : IStaticEditComponent,
         super<FloatEditInterface>.floatEdit(cellView, srcMap, maskMap)
 
     override fun filterEdit2(
-        taskUid: String,
+        taskUid: String?,
         layerId: String,
         v: Boolean,
         fragmentShader: String,
         params: Bitmap,
         alpha: Float,
-        func: (String) -> Unit
+        func: (String?) -> Unit
     ) = super<FilterEditInterface>.filterEdit2(taskUid, layerId, v, fragmentShader, params, alpha, func)
 
     fun setTouchView(touchView: EditTouchView?) {
@@ -3622,21 +3624,21 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun tencentFaceEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<TencentFaceDriverEditInterface>.tencentFaceEdit(taskUid, cellView, action, onResult)
 
     override fun doubleExposeEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
         sourceBmp: Bitmap,  //底图
         compareBmp: Bitmap, //混合图
         maskPath: String,   //mask
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<DoubleExposEditInterface>.doubleExposeEdit(
         taskUid,
         cellView,
@@ -3654,18 +3656,18 @@ class StaticEditComponent : IStaticEditComponent,
 
     @SuppressLint("SuspiciousIndentation")
     override fun aigcEdit(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,
-        onResult: (String, ActionResult, String) -> Unit
+        onResult: (String, ActionResult, String?) -> Unit
     ) = super<AIGCEditInterface>.aigcEdit(taskUid, cellView, action, onResult)
 
     override fun strokeEdit2(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
-        outLine: (String, ActionResult, String) -> Unit
+        outLine: (String, ActionResult, String?) -> Unit
     ) = super<StrokeEditInterface>.strokeEdit2(taskUid, cellView, actions, action, outLine)
 
     override fun setEditConfig(editConfig: IStaticEditConfig?) {
@@ -3673,13 +3675,13 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun splitColorEdit2(
-        taskUid: String,
+        taskUid: String?,
         cellView: IStaticCellView,
         rootAction: IAction,
         filterPath: String,
         splitBmp: Bitmap,
-        blendBmp: Bitmap,
-        onResult: (Bitmap, String) -> Unit
+        blendBmp: Bitmap?,
+        onResult: (Bitmap?, String?) -> Unit
     ) = super<SplitColorEditInterface>.splitColorEdit2(
         taskUid,
         cellView,
@@ -3799,7 +3801,7 @@ class StaticEditComponent : IStaticEditComponent,
             }
 
             BitmapType.BG -> {
-                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.layerId)
+                val bgCellView = getRootView()?.getBgCellView(cellView?.staticElement?.getLayerId())
                 bgCellView?.frontStaticImageView?.setImageBitmap(bitmap)
             }
 

@@ -33,7 +33,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
 import com.calnonex.component.staticedit.bean.Action
 import java.util.concurrent.Executors
 
-private fun handleDefaultEngineHairEffect(
+internal fun handleDefaultEngineHairEffect(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -68,7 +68,7 @@ private fun handleDefaultEngineHairEffect(
     }
 }
 
-private fun handleDefaultEnginePoseEffect(
+internal fun handleDefaultEnginePoseEffect(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -84,7 +84,7 @@ private fun handleDefaultEnginePoseEffect(
     CoroutineScope(Dispatchers.Main).launch { component.checkAutoActions(cellView, actions, ActionResult(true, action, null)) }
 }
 
-private fun handleDefaultFilter(
+internal fun handleDefaultFilter(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -102,7 +102,7 @@ private fun handleDefaultFilter(
     // The uid is captured before the load; the callback drops its result when the layer's current
     // uid no longer matches, so a newer task is not overwritten.
     val uid = component.getTaskUid(cellView.layerId)
-    loadResource(component, uid, ResType.FILTER, action.path!!) { it, t ->
+    component.loadResource(uid, ResType.FILTER, action.path!!) { it, t ->
         if (t != component.getTaskUid(cellView.layerId)) return@loadResource
         if (it != null) {
             // A leading slash is removed so the path is relative to assets, e.g. "/filter/a"
@@ -128,7 +128,7 @@ private fun handleDefaultFilter(
     }
 }
 
-private fun handleDefaultMultiExp(
+internal fun handleDefaultMultiExp(
     component: StaticEditComponent,
     bodyBitmap: Bitmap?,
     cellView: IStaticCellView,
@@ -138,7 +138,7 @@ private fun handleDefaultMultiExp(
     if (!component.actionTypes.contains(ActionType.MULTIEXP)) {
         component.actionTypes.add(ActionType.MULTIEXP)
     }
-    LogUtil.debug(component.TAG, "handleDefaultMultiExp")
+    LogUtil.debug(component.logTag, "handleDefaultMultiExp")
     //本地元属于不可变,从而修改他
     val bitmapForMultiExp = bodyBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     // A null body bitmap gives a null copy, which ends the action as failed.
@@ -156,13 +156,13 @@ private fun handleDefaultMultiExp(
     if (psBitmapLocal == null && component.config2 != null) {
         CoroutineScope(Dispatchers.Main).launch {
             LogUtil.debug("edit_param", "start handle MultiExpo")
-            component.segmentEdit(
-                component.getTaskUid(cellView.layerId)!!,
+            component.handleSegment(
+                component.getTaskUid(cellView.layerId),
                 bodyBitmap,
                 cellView,
                 component.config2!!.maskColor,
                 KSizeLevel.NONE
-            ) { maskBitmap ->
+            ) { _, maskBitmap, _, _ ->
                 if (maskBitmap != null) {
                     handleDefaultMultiexpWithoutUI(
                         component,
@@ -199,8 +199,7 @@ private fun handleDefaultMultiexpWithoutUI(
 ) {
     LogUtil.debug("edit_param", "start handle getResource")
     // As with the filter, results that come back under an outdated task uid are ignored.
-    loadResource(
-        component,
+    component.loadResource(
         component.getTaskUid(cellView.layerId),
         ResType.MULTIEXP,
         action.path!!
@@ -208,7 +207,7 @@ private fun handleDefaultMultiexpWithoutUI(
         if (t != component.getTaskUid(cellView.layerId)) return@loadResource
         LogUtil.debug("edit_param", "start handle MultiexpWithoutUI")
         if (it != null) {
-            component.multiExpEdit(
+            component.doubleExposeEdit(
                 component.getTaskUid(cellView.layerId),
                 cellView,
                 actions,
@@ -228,7 +227,7 @@ private fun handleDefaultMultiexpWithoutUI(
     }
 }
 
-private fun handleDefaultOutline(
+internal fun handleDefaultOutline(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -237,12 +236,12 @@ private fun handleDefaultOutline(
     if (!component.actionTypes.contains(ActionType.OUTLINE)) {
         component.actionTypes.add(ActionType.OUTLINE)
     }
-    component.outlineEdit(
+    component.strokeEdit2(
         component.getTaskUid(cellView.layerId),
         cellView,
         actions,
         action,
-        check = fun(
+        outLine = fun(
             _: String,
             result: ActionResult,
             t: String?
@@ -253,7 +252,7 @@ private fun handleDefaultOutline(
         })
 }
 
-private fun handleDefaultROISegment(
+internal fun handleDefaultROISegment(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -268,8 +267,7 @@ private fun handleDefaultROISegment(
             ActionResult(true, action, result)
         )
     }
-    handleDefaultRoiSegment(
-        component,
+    component.handleDefaultRoiSegment(
         component.getTaskUid(cellView.layerId),
         cellView,
         component.config2!!.maskColor,
@@ -284,12 +282,12 @@ private fun handleDefaultROISegment(
  * finishBlock is called only after a successful cutout for the task that is still current.
  */
 private fun StaticEditComponent.handleDefaultRoiSegment(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     // The type is registered only once, so repeated calls leave actionTypes free of duplicates.
     if (!actionTypes.contains(ActionType.ROI_SEGMENT)) {
@@ -366,7 +364,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
  * Starts the face ROI default action for the layer's current task. On success it passes the result
  * to checkAutoActions.
  */
-private fun StaticEditComponent.startDefaultRoiSegmentFace(
+internal fun StaticEditComponent.startDefaultRoiSegmentFace(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -393,12 +391,12 @@ private fun StaticEditComponent.startDefaultRoiSegmentFace(
  * otherwise segments with route 3 and applies the cutout.
  */
 private fun StaticEditComponent.handleDefaultRoiSegmentFace(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (bitmap: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (bitmap: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.ROI_SEGMENT_FACE)) {
         actionTypes.add(ActionType.ROI_SEGMENT_FACE)
@@ -475,7 +473,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
 /**
  * 触发默认动作
  */
-private fun StaticEditComponent.startDefaultSegment(
+internal fun StaticEditComponent.startDefaultSegment(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -508,7 +506,7 @@ private fun StaticEditComponent.startDefaultSegment(
 /**
  * On success, only checkAutoActions runs; unlike startDefaultSegment, no float edit is applied.
  */
-private fun StaticEditComponent.startDefaultSegmentFace(
+internal fun StaticEditComponent.startDefaultSegmentFace(
     iStaticCellView: IStaticCellView,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction
@@ -538,12 +536,12 @@ private fun StaticEditComponent.startDefaultSegmentFace(
  * 默认抠图
  */
 private fun StaticEditComponent.handleDefaultSegment(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.SEGMENT)) {
         actionTypes.add(ActionType.SEGMENT)
@@ -618,12 +616,12 @@ private fun StaticEditComponent.handleDefaultSegment(
  * Works like handleDefaultSegment, but segmentation runs only when the cell reports a face.
  */
 private fun StaticEditComponent.handleDefaultSegmentFace(
-    taskUid: String,
+    taskUid: String?,
     iStaticCellView: IStaticCellView,
     maskColor: Int,
     defaultActionProtocol: ArrayList<IAction>,
     action: IAction,
-    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String, d: CloudResult?) -> Unit
+    finishBlock: (takeBitmap: Bitmap, originBitmap: Bitmap, action: IAction, uid: String?, d: CloudResult?) -> Unit
 ) {
     if (!actionTypes.contains(ActionType.SEGMENT_FACE)) {
         actionTypes.add(ActionType.SEGMENT_FACE)
@@ -692,7 +690,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
     }
 }
 
-private fun handleDefaultSegmentSky(
+internal fun handleDefaultSegmentSky(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -752,7 +750,7 @@ private fun runSegmentSky(
     }
 
     val iSegmentComponent: ISegmentComponent =
-        ComponentFactory.instance.createSegmentComponent()!!
+        ComponentFactory.instance.segmentComponent!!
     val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
 
     val segmentConfig = SegmentConfig(
@@ -779,9 +777,9 @@ private fun runSegmentSky(
             // Both the mask and the source bitmap are needed for the cutout; if either is missing,
             // the action fails and the remaining auto actions are dropped.
             if (bitmap != null && sourceBitmap != null) {
-                component.applyCutoutEditWithCallback(
+                component.saveSkySegmentResult(
                     cellView, sourceBitmap, composeBitmap, bitmap, sizeLevel,
-                    { image, data ->
+                    {
                         callback.invoke(sourceBitmap, composeBitmap, action, taskUid, result)
                     })
             } else {
@@ -791,20 +789,20 @@ private fun runSegmentSky(
         })
 }
 
-private fun handleDefaultSkyFilter(
+internal fun handleDefaultSkyFilter(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
     action: IAction
 ) {
     val taskUid = component.getTaskUid(cellView.layerId)
-    runResAction(component, taskUid, ResType.SKY_FILTER, action.path!!) { skyFilterResPath, currentTaskTid ->
+    component.loadResource(taskUid, ResType.SKY_FILTER, action.path!!) { skyFilterResPath, currentTaskTid ->
         Log.d(component.logTag, "finish do Sky Filter Res $skyFilterResPath")
         // A sky filter resource that arrives after the layer's task changed is ignored.
-        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@runResAction
+        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
 
         skyFilterResPath?.let {
-            processStringBitmapAction(
+            handleLayerDefaultSkyFilter(
                 component,
                 component.getTaskUid(cellView.layerId),
                 cellView,
@@ -820,7 +818,7 @@ private fun handleDefaultSkyFilter(
     }
 }
 
-private fun handleDefaultSplitColors(
+internal fun handleDefaultSplitColors(
     component: StaticEditComponent,
     bitmap: Bitmap?,
     cellView: IStaticCellView,
@@ -852,13 +850,13 @@ private fun handleDefaultSplitColors(
             // with it once it is ready.
             CoroutineScope(Dispatchers.Main).launch {
                 val skySplitTaskUid = component.getTaskUid(cellView.layerId)
-                component.runSplitColorsAction(
+                component.handleSegment(
                     skySplitTaskUid,
                     bitmap,
                     cellView,
                     maskColor,
                     KSizeLevel.NONE,
-                    { maskBitmap ->
+                    { _, maskBitmap, _, _ ->
                         runSplitColorsWithoutUI(component, cellView, actions, action, bitmap, maskBitmap)
                     }
                 )
@@ -879,8 +877,8 @@ private fun runSplitColorsWithoutUI(
     tempMaskBitmap: Bitmap?
 ) {
     val taskUid = component.getTaskUid(cellView.layerId)
-    runResAction(component, taskUid, ResType.SPLITCOLORS, action.path!!) { splitColorsResPath, currentTaskTid ->
-        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@runResAction
+    component.loadResource(taskUid, ResType.SPLITCOLORS, action.path!!) { splitColorsResPath, currentTaskTid ->
+        if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
         if (splitColorsResPath != null) {
             // The uid is read again after the resource arrives, so the edit is tagged with the
             // task that is current now.
@@ -893,7 +891,7 @@ private fun runSplitColorsWithoutUI(
                 splitColorsResPath,
                 bitmap,
                 tempMaskBitmap,
-                { _ ->
+                { _, _ ->
                     component.checkAutoActions(cellView, actions, ActionResult(true, action))
                 }
             )
@@ -904,7 +902,7 @@ private fun runSplitColorsWithoutUI(
     }
 }
 
-private fun handleDefaultVideoSegment(
+internal fun handleDefaultVideoSegment(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -937,9 +935,9 @@ private const val CUT_OUT_ROUTE = 1
 
 private const val SKY_FILTER_ROUTE = 2
 
-private fun handleLayerDefaultSegment(
+internal fun handleLayerDefaultSegment(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -947,7 +945,7 @@ private fun handleLayerDefaultSegment(
     finishBlock: (foreground: Bitmap?, bg: Bitmap?, action: IAction?, uid: String?, cloudResult: CloudResult?) -> Unit
 ) {
     LogUtil.log("edit_param", "handleDefaultSegment")
-    val smooth = action.getSmooth()
+    val smooth = action.smooth
     // Any smooth id other than LOW, MIDDLE or HIGH falls back to NONE.
     val level = when (smooth) {
         KSizeLevel.LOW.id -> KSizeLevel.LOW
@@ -960,7 +958,7 @@ private fun handleLayerDefaultSegment(
     // With no source bitmap the remaining actions still run and a failure is recorded, so the
     // layer's pending count still goes down.
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -972,7 +970,7 @@ private fun handleLayerDefaultSegment(
     )
     // A layer that already has a mask path skips segmentation and is recorded as a success.
     if (!TextUtils.isEmpty(cellView.maskBitmapPath)) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
     }
@@ -999,7 +997,7 @@ private fun handleLayerDefaultSegment(
         // All three outputs are needed for the mask edit; if any is missing, the failure goes
         // through insertOrUpdateAction.
         if (foreground == null || imagePng == null || fullPng == null) {
-            processRemainingActions(component, cellView, actions)
+            component.clearCellActions(cellView, actions)
             insertOrUpdateAction(component, cellView.layerId,
                 ActionResult(false, action, cloudResult)
             )
@@ -1012,7 +1010,7 @@ private fun handleLayerDefaultSegment(
                 taskUid,
                 cloudResult
             )
-            component.applyCutoutEditWithMasks(
+            component.saveSegmentResult(
                 cellView,
                 imagePng,
                 fullPng,
@@ -1025,9 +1023,9 @@ private fun handleLayerDefaultSegment(
     }
 }
 
-private fun handleLayerDefaultSkyFilter(
+internal fun handleLayerDefaultSkyFilter(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -1049,7 +1047,7 @@ private fun handleLayerDefaultSkyFilter(
     val context = cellView.getContext()
     val bitmap = cellView.p2Bitmap
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -1088,14 +1086,14 @@ private fun handleLayerDefaultSkyFilter(
             // Hair is drawn over the sky, so it stays in front of the new background.
             canvas.drawBitmap(hair, 0f, 0f, paint)
             if (fixSkyBitmap != null) {
-                val callback = skyFilterCallback(
+                val callback = LayerDefaultSkyFilterCallback(
                     component,
                     cellView,
                     actions,
                     action,
                     cloudResult
                 )
-                component.applyCutoutEditWithPath(
+                component.saveSkyFilterResult(
                     cellView,
                     hair,
                     cloth,
@@ -1118,7 +1116,7 @@ private fun handleLayerDefaultSkyFilter(
 /**
  * 处理动作
  */
-private fun handleTencentFaceDriven(
+internal fun handleTencentFaceDriven(
     component: StaticEditComponent,
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
@@ -1135,24 +1133,25 @@ private fun handleTencentFaceDriven(
     CoroutineScope(Dispatchers.Main).launch {
         // 1.检索bitmap
         val deferred = async(context = Dispatchers.IO) {
-            return@async faceDrivenBitmap(component, cellView)
+            return@async TencentFaceDrivenJob(component, cellView).invoke(this)
         }
         // 等待获取bitmap
         val x = deferred.await()
 
         // 2.获取任务uid
         val faceIdentifier = component.getTaskUid(cellView.layerId)
-        val maskPath = resolveMaskPath(component, component.context!!, cellView.layerId)
+        val maskPath = component.paramCenter.getParam(cellView.layerId).getSourcePath()
 
         // 4.执行算法
-        component.runTencentFaceAction(
+        component.handleLayerAIGC(
             faceIdentifier,
             x,
             maskPath,
             cellView,
             actions,
             action,
-            tencentFaceCallback(component, cellView, actions)
+            null,
+            TencentFaceDrivenCallback(component, cellView, actions)
         )
     }
 }
@@ -1174,7 +1173,7 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
     }
 
     // 获取layerId所有的最新处理的action数据
-    val layerResults = getLayerResults(component, layerId)
+    val layerResults = component.getLayerResults(layerId)
     // 是否找到了layerId中与传入result对应的action，如果找到就更新找到的action
     var find = false
     if (layerResults.isNotEmpty()) {
@@ -1255,10 +1254,10 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
 fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Unit)?) {
     // Every auto run gets a fresh thread pool, and the per-layer results, counters and task flags
     // are cleared, so nothing from an earlier run carries over.
-    executorService = Executors.newCachedThreadPool()
+    executor = Executors.newCachedThreadPool()
     actionResults.clear()
     layerIndexMap.clear()
-    taskFlags.clear()
+    processingMap.clear()
     this.recoverCallback = recoverCallback
     val cells = rootView?.modelCells
     // With no model cells, or auto processing switched off, nothing runs and display is reported
@@ -1271,7 +1270,7 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
     }
     cells.forEach { cell ->
         scope.launch {
-            prepareActionCells(cell)
+            releaseActionComponents(cell)
         }
         val cellActions = cell.layer.actions
         // The number of actions queued for the layer, or 0 when it has none, is stored per layer
@@ -1283,11 +1282,11 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
             if (isFaceRequiredType(action.type!!) || action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(cell.layerId)
                 p21Bmp?.let {
-                    FaceDetectEngine.a(config2?.context, p21Bmp).also { result ->
-                        val faceNumber = result.a
+                    FaceDetectEngine.detectFace(config2?.context, p21Bmp).also { result ->
+                        val faceNumber = result.faceCount
                         // A face count above zero marks the cell as having a face.
                         val hasFace = faceNumber > 0
-                        (cell as StaticModelCellView).setHasFace(hasFace)
+                        (cell as StaticModelCellView).hasFace = hasFace
                         Log.d(logTag, "faceNumber:$faceNumber")
                     }
                 }
@@ -1340,7 +1339,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         return
     }
     findCellView.let {
-        prepareActionCells(it)
+        releaseActionComponents(it)
         val cellActions = ArrayList<IAction>()
         // Stories opened from My Story rebuild their results from the layer's declared actions,
         // each marked successful; otherwise the stored results are reused.
@@ -1431,36 +1430,29 @@ fun createAction(
     styleLut: String? = null,
     styleLutInner: String? = null,
     styleLoraModel: String? = null,
-    loraEnabled: Boolean? = null
+    loraEnabled: Boolean? = null,
+    combinationParams: String? = null
 ): Action {
-    // The arguments are positional and must follow the Action constructor's order; the numeric
-    // fields start at zero.
     return Action(
-        stName,
-        actionType.type,
-        0f,
-        0,
-        0f,
-        0f,
-        0f,
-        0,
-        0,
-        defaultText,
-        unSpritedTexts,
-        endpoint,
-        hasReused,
-        result,
-        profileId,
-        faceCutImg,
-        beforeImg,
-        afterImg,
-        animEndImg,
-        uploadedText,
-        isLowRatio,
-        styleMetaData,
-        styleLut,
-        styleLutInner,
-        styleLoraModel,
-        loraEnabled
+        path = stName,
+        type = actionType.type,
+        params = combinationParams,
+        defaultText = defaultText,
+        unSpritedTexts = unSpritedTexts,
+        endpoint = endpoint,
+        hasReused = hasReused,
+        result = result,
+        profileId = profileId,
+        faceCutImg = faceCutImg,
+        beforeImg = beforeImg,
+        afterImg = afterImg,
+        animEndImg = animEndImg,
+        uploadedText = uploadedText,
+        isLowRatio = isLowRatio,
+        styleMetaData = styleMetaData,
+        styleLut = styleLut,
+        styleLutInner = styleLutInner,
+        styleLoraModel = styleLoraModel,
+        loraEnabled = loraEnabled,
     )
 }

@@ -100,12 +100,12 @@ import java.io.File
             return
         }
         // Pre-upload runs only in auto-process mode. A null mConfig throws here.
-        if (!mConfig!!.isAutoProcess) {
+        if (!config2!!.isAutoProcess) {
             return
         }
         val bitmapGroup = CopyOnWriteArrayList<Triple<String, Int, IAction>>()
         for (static_element in modelCells) {
-            Log.d(TAG, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
+            Log.d(logTag, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
             // The AIGC skip and the face check apply only while nothing has been collected yet.
             // Later cells go through the duplicate check below instead.
             if (bitmapGroup.isEmpty()) {
@@ -158,20 +158,20 @@ import java.io.File
         val bitmapList = ArrayList<Bitmap?>()
         try {
             // 并行处理若干个上传请求
-            val uploadPool = executorService
+            val uploadPool = executor
             val uploadService: CompletionService<String> = ExecutorCompletionService(uploadPool)
             val tasks = ArrayList<Future<String>>()
-            Log.d(TAG, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
+            Log.d(logTag, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
             for (triple in bitmapGroup) {
                 val task: Future<String> = uploadService.submit(Callable {
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
                     bitmapList.add(bitmap)
                     // 上传图
-                    val (url, cloudalgoParams, _) = getCloudAlgoParams(triple.third, triple.third.toActionType()!!)
+                    val (url, cloudalgoParams, _) = triple.third.getRequestParams(triple.third.toActionType()!!)
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)
-                Log.d(TAG, "preUploadImages path:" + triple.first + ",type:" + triple.second)
+                Log.d(logTag, "preUploadImages path:" + triple.first + ",type:" + triple.second)
             }
             // One take() per submitted task blocks until every upload has finished, so the finally
             // block never recycles a bitmap still in use. take() does not call get(), so a task's
@@ -217,7 +217,7 @@ import java.io.File
         // LayerEditParam.
         takeEffectForEdit(id, bokehEditParams as LayerEditParam, true)
         bokehEditParams.setNeedUpdate(false)
-        paramCenter.saveLayerEditParam(id, bokehEditParams)
+        paramCenter.setEditParam(id, bokehEditParams)
     }
 
     fun FilterEditParams.copyActionToLayerParam(action: IAction, stResultParam: StResultParam) {
@@ -365,7 +365,7 @@ private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
 }
 
 // 处理layer
-private fun StaticEditComponent.doActions() {
+internal fun StaticEditComponent.doActions() {
     // 自动处理(开始处理)
     var scheduledTaskCount = 0
     val modelCells = rootView?.modelCells
@@ -379,7 +379,7 @@ private fun StaticEditComponent.doActions() {
         try {
             val submitTimeStamp = System.currentTimeMillis()
             val completionService =
-                ExecutorCompletionService<Pair<String, Int>>(executorService)
+                ExecutorCompletionService<Pair<String, Int>>(executor)
             val futureQueue = ArrayList<Future<Pair<String, Int>>>()
             modelCells.forEach { view ->
                 val task = completionService.submit(Callable<Pair<String, Int>> {
@@ -421,7 +421,7 @@ private fun StaticEditComponent.doActions() {
         } finally {
             // Runs on both paths, so executorService accepts no new tasks after this; running
             // layer tasks are not cancelled.
-            executorService.shutdown()
+            executor.shutdown()
         }
     }
 }
@@ -433,76 +433,59 @@ private fun StaticEditComponent.processLayer(
     if (actions.isNullOrEmpty()) {
         return Pair(cellView.layerId, 0)
     }
-    // The uid and the false flag are set before processLayerActions, so the layer starts out
+    // The uid and the false flag are set before handleAction, so the layer starts out
     // marked unfinished.
     generateTaskUid(cellView.layerId)
-    taskFlags[cellView.layerId] = false
+    processingMap[cellView.layerId] = false
     // The cast requires the layer to hold an ArrayList; any other list type throws
     // ClassCastException.
-    processLayerActions(cellView, actions as ArrayList<IAction>)
+    handleAction(cellView, actions as ArrayList<IAction>)
     // Reports the action count, not finished work; layers without actions report 0.
     return Pair(cellView.layerId, actions.size)
 }
 
 internal fun BokehEditParams.toEditAction(): IAction = Action(
-    actionType,
-    actionPath,
-    0f,
-    0,
-    0f,
-    0f,
-    0f,
-    0,
-    0,
-    age,
-    gender,
-    emotion,
-    needDetect,
-    needCache,
-    modId,
-    effectType,
-    effectPath,
-    cloudalgoPath,
-    style,
-    ratio,
-    needFace,
-    cloudalgoParams,
-    projectId,
-    templateId,
-    videoRatio,
-    synchronize,
+    type = actionType,
+    path = actionPath,
+    age = age,
+    gender = gender,
+    emotion = emotion,
+    needDetect = needDetect,
+    needCache = needCache,
+    modId = modId,
+    effectType = effectType,
+    effectPath = effectPath,
+    cloudalgoPath = cloudalgoPath,
+    style = style,
+    ratio = ratio,
+    needFace = needFace,
+    cloudalgoParams = cloudalgoParams,
+    projectId = projectId,
+    templateId = templateId,
+    videoRatio = videoRatio,
+    synchronize = synchronize,
 )
 
 /**
  * Text edits carry no project, template or video ratio, and are always synchronous.
  */
 internal fun TextEditParam.toBasicAction(): IAction = Action(
-    actionType,
-    actionPath,
-    0f,
-    0,
-    0f,
-    0f,
-    0f,
-    0,
-    0,
-    age,
-    gender,
-    emotion,
-    needDetect,
-    needCache,
-    modId,
-    effectType,
-    effectPath,
-    cloudalgoPath,
-    style,
-    ratio,
-    needFace,
-    cloudalgoParams,
-    null,
-    null,
-    null,
-    true,
+    type = actionType,
+    path = actionPath,
+    age = age,
+    gender = gender,
+    emotion = emotion,
+    needDetect = needDetect,
+    needCache = needCache,
+    modId = modId,
+    effectType = effectType,
+    effectPath = effectPath,
+    cloudalgoPath = cloudalgoPath,
+    style = style,
+    ratio = ratio,
+    needFace = needFace,
+    cloudalgoParams = cloudalgoParams,
+    synchronize = true,
 )
 
 internal fun StaticEditComponent.getLayerResults(layerId: String): List<ActionResult> {
@@ -623,7 +606,7 @@ fun StaticEditComponent.loadResource(
     }
     val config = editConfig ?: return
     val context = editConfig!!.context
-    val resComponent = ComponentFactory.instance.getResComponent()
+    val resComponent = ComponentFactory.instance.resComponent
     // Swaps the template folder for the download folder of this resource type, e.g. root
     // ".../edit_template/t1", name "f" and type id N give ".../download/N/t1/f/". Every occurrence
     // is replaced, case-sensitively.
@@ -725,42 +708,53 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
         } else if (action.type == ActionType.BLUR.type) {
             this.handleDefaultBlur(view, actions, action)
         } else if (action.type == ActionType.FILTER.type || action.type == ActionType.FILTER_BUILT_IN.type) {
-            this.handleDefaultFilter(view, actions, action)
+            handleDefaultFilter(this, view, actions, action)
         } else if (action.type == ActionType.OUTLINE.type) {
-            this.handleDefaultOutline(view, actions, action)
+            handleDefaultOutline(this, view, actions, action)
         } else if (action.type == ActionType.MULTIEXP.type) {
             // The layer bitmap is fetched off the main thread before processing.
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
-                processBitmapAction(bitmap, view, actions, action)
+                handleDefaultMultiExp(this@handleAction, bitmap, view, actions, action)
             }
         } else if (action.type == ActionType.SPLITCOLORS.type) {
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
                 // Split colors also needs the configured mask color.
-                processIndexedBitmapAction(bitmap, view, editConfig!!.maskColor, actions, action)
+                handleDefaultSplitColors(this@handleAction, bitmap, view, editConfig!!.maskColor, actions, action)
             }
         } else if (action.type == ActionType.SKY_FILTER.type) {
-            this.handleDefaultSkyFilter(view, actions, action)
+            handleDefaultSkyFilter(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_SKY.type) {
-            this.handleDefaultSegmentSky(view, actions, action)
+            handleDefaultSegmentSky(this, view, actions, action)
         } else if (action.type == ActionType.VIDEO_SEGMENT.type) {
-            this.handleDefaultVideoSegment(view, actions, action)
+            handleDefaultVideoSegment(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_FACE.type) {
             this.startDefaultSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT_FACE.type) {
             this.startDefaultRoiSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT.type) {
-            this.handleDefaultROISegment(view, actions, action)
+            handleDefaultROISegment(this, view, actions, action)
         } else if (action.type == ActionType.FACE_EFFECT.type) {
             this.handleDefaultFaceEffect(view, actions, action)
         } else if (action.type == ActionType.HAIR_EFFECT.type) {
-            this.handleDefaultEngineHairEffect(view, actions, action)
+            handleDefaultEngineHairEffect(this, view, actions, action)
         } else if (action.type == ActionType.POSE_EFFECT.type) {
-            this.handleDefaultEnginePoseEffect(view, actions, action)
+            handleDefaultEnginePoseEffect(this, view, actions, action)
         } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
-            this.handleTencentFaceDriven(view, actions, action)
+            handleTencentFaceDriven(this, view, actions, action)
         }
+    }
+}
+
+/** Blurs the layer's bitmap as the action asks; the result goes on to the layer's next action. */
+private fun StaticEditComponent.handleDefaultBlur(view: IStaticCellView, actions: ArrayList<IAction>, action: IAction) {
+    scope.launch {
+        val bitmap = handleDefaultBlurEditParamJob(view)
+        handleLayerDefaultBlur(
+            getTaskUid(view.layerId), view.layerId, bitmap, view.getContext(), actions, action,
+            HandleDefaultBlurCallback(this@handleDefaultBlur, view, actions)
+        )
     }
 }
 
@@ -777,13 +771,13 @@ private fun StaticEditComponent.handleAIGC(
     CoroutineScope(Dispatchers.Main).launch {
         // The bitmap is built on IO; runAigcAction then runs back on Main.
         val bitmapResult = async(Dispatchers.IO) {
-            handleAIGCJob(view)
+            handleAigcJob(view)
         }.await()
-        runAigcAction(
+        handleLayerAIGC(
             this@handleAIGC.getTaskUid(view.layerId),
             bitmapResult,
-            buildAigcParam(context!!, view.layerId),
-            view, list, action, listener, handleAIGCCallback(view, list)
+            paramCenter.getParam(view.layerId).getSourcePath(),
+            view, list, action, getListener(), HandleAigcCallback(this@handleAIGC, view, list)
         )
     }
 }
@@ -802,13 +796,13 @@ private fun StaticEditComponent.handleDefaultArtFilter(
         val bitmap = async(Dispatchers.IO) {
             handleDefaultArtFilterJob(view)
         }.await()
-        applyStEditAction(
+        handleLayerDefaultArtFilter(
             this@handleDefaultArtFilter.getTaskUid(view.layerId),
             bitmap,
             view,
             list,
             action,
-            handleDefaultArtFilterCallback(view, list)
+            HandleDefaultArtFilterCallback(this@handleDefaultArtFilter, view, list)
         )
     }
 }

@@ -202,13 +202,41 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var p2_1Path: String = ""
     fun setP2_1Path(value: String) { p2_1Path = value }
     fun getP2_1Path(): String = p2_1Path
+    var stResultPath: String = ""
     private var stP2Path: String = ""
     fun setStP2Path(value: String) { stP2Path = value }
     fun getStP2Path(): String = stP2Path
+    var strokePath: String = ""
+    private var strokeBitmap: Bitmap? = null
+    fun setStrokeBitmap(value: Bitmap?) { strokeBitmap = value }
+    fun getStrokeBitmap(): Bitmap? = strokeBitmap
+    private var strokeRes: String = ""
+    fun setStrokeRes(value: String) { strokeRes = value }
+    fun getStrokeRes(): String = strokeRes
+    private var strokeResIndex: Int = -1
+    fun setStrokeResIndex(value: Int) { strokeResIndex = value }
+    private var strokeWidth: Float = 0f
+    fun setStrokeWidth(value: Float) { strokeWidth = value }
+    private var strokeScale: Float = 1f
+    fun setStrokeScale(value: Float) { strokeScale = value }
+    private var strokeOutWidth: Float = 0f
+    fun setStrokeOutWidth(value: Float) { strokeOutWidth = value }
+    private var strokeOutlinePath: String? = null
+    fun setStrokeOutlinePath(value: String?) { strokeOutlinePath = value }
+    private var combinationBgPath: String = ""
+    fun setCombinationBgPath(value: String) { combinationBgPath = value }
+    fun getCombinationBgPath(): String = combinationBgPath
+    private var combinationMaskPath: String = ""
+    fun setCombinationMaskPath(value: String) { combinationMaskPath = value }
+    fun getCombinationMaskPath(): String = combinationMaskPath
     private var filterBitmap: Bitmap? = null
     fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
     private var multiExpBitmap: Bitmap? = null
     fun setMultiExpBitmap(value: Bitmap?) { multiExpBitmap = value }
+    private var originPath: String = ""
+    fun getOriginPath(): String = originPath
+    private var originOriginPath: String = ""
+    fun getOriginOriginPath(): String = originOriginPath
     private var originOriginBitmap: Bitmap? = null
     fun setOriginOriginBitmap(value: Bitmap?) { originOriginBitmap = value }
     private var p2_1Bitmap: Bitmap? = null
@@ -259,6 +287,11 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     var blurBitmap: Bitmap? = null
     var bokehBitmap: Bitmap? = null
     var splitColorsBitmap: Bitmap? = null
+    var needSplitColor: Boolean = false
+    var strength: Float = 0f
+    var scAngle: Float = 0f
+    var scColor: Float = 0f
+    var scSpread: Float = 0f
 
     constructor() {
 
@@ -1033,6 +1066,33 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     override fun getSynchronize(): Boolean? {
         return synchronize
     }
+
+    // === action the layer's edit came from ===
+    private var actionType = ""
+    private var actionPath = ""
+    private var ifParse = false
+    private var ifFace = false
+    private var alignment = ""
+    private var title = ""
+    private var caption = ""
+    private var visible = true
+    private var needDetect = false
+    private var needCache = false
+    private var effectPath = ""
+
+    override fun setActionType(type: String) { actionType = type }
+    override fun getActionType(): String = actionType
+    override fun setActionPath(path: String) { actionPath = path }
+    override fun getActionPath(): String = actionPath
+    override fun setIfParse(ifParse: Boolean) { this.ifParse = ifParse }
+    override fun setIfFace(ifFace: Boolean) { this.ifFace = ifFace }
+    override fun setAlignment(alignment: String) { this.alignment = alignment }
+    override fun setTitle(title: String) { this.title = title }
+    override fun setCaption(caption: String) { this.caption = caption }
+    override fun applyVisibility(visible: Boolean) { this.visible = visible }
+    override fun getNeedDetect(): Boolean = needDetect
+    override fun getNeedCache(): Boolean = needCache
+    override fun getEffectPath(): String = effectPath
 
     // === face ===
 

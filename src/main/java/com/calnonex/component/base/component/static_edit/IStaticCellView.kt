@@ -4,19 +4,20 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.calnonex.component.base.component.ComponentCallback
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 
 interface IStaticCellView : ComponentCallback {
 
-    var imgTypeLayerViews : List<IStaticCellView>?
-    var imgTypeLayerIds : MutableList<String>?
+    var imgTypeLayerViews : List<IStaticCellView>
+    var imgTypeLayerIds : MutableList<String>
 
     fun onDelete()
 
-    val translationTypeLayerViews: MutableList<IStaticCellView>?
+    val translationTypeLayerViews: MutableList<IStaticCellView>
 
-    val translationTypeLayerIds: MutableList<String>?
+    val translationTypeLayerIds: MutableList<String>
 
     var staticElement: IStaticElement
 
@@ -52,7 +53,7 @@ interface IStaticCellView : ComponentCallback {
      */
     var frontBitmap : Bitmap?
 
-    val frontStaticImageView : View
+    val frontStaticImageView : ImageView
 
     fun recoverBitmap()
 
@@ -62,7 +63,7 @@ interface IStaticCellView : ComponentCallback {
 
     var p2Bitmap: Bitmap?
 
-    val strokeImageView : View
+    val strokeImageView : ImageView
 
     val layer : ILayer
 
