@@ -80,19 +80,19 @@ public class UserPropertyManager {
     private static int getInt(String key, int defValue) {
         // All values live in the "user_config" MMKV store; the cast relies on decodeValue
         // returning the default's type.
-        return (int) MMKVHelper.decodeValue(key, defValue, "user_config");
+        return (int) MMKVHelper.INSTANCE.decodeValue(key, defValue, "user_config");
     }
 
     private static String getString(String key, String defValue) {
-        return (String) MMKVHelper.decodeValue(key, defValue, "user_config");
+        return (String) MMKVHelper.INSTANCE.decodeValue(key, defValue, "user_config");
     }
 
     private static void putInt(String key, int value) {
-        MMKVHelper.encodeValue(key, value, "user_config");
+        MMKVHelper.INSTANCE.encodeValue(key, value, "user_config");
     }
 
     private static void putString(String key, String value) {
-        MMKVHelper.encodeValue(key, value, "user_config");
+        MMKVHelper.INSTANCE.encodeValue(key, value, "user_config");
     }
 
     public static void setDeviceInstallDate(String value) {

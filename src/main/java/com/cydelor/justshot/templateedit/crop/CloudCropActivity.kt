@@ -225,7 +225,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 return
             }
             // A second tap while an ad is on screen is ignored, unless the template is free.
-            if (!isTemplateFree && adTask.isAdShowing) {
+            if (!isTemplateFree && adTask.adShowing) {
                 return
             }
             if (currentItem.isChargeLevel1) {
@@ -242,8 +242,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
      * The button label and icon follow VIP and charge level. initType 11 shows the enhance label.
      */
     private fun refreshDoneButton() {
-        val doneIcon = findViewById<ImageView>(R.id.fl_crop_done_icon)
-        val doneText = findViewById<TextView>(R.id.fl_crop_done_tv)
+        val doneIcon = findViewById<ImageView>(R.id.fl_crop_done_icon)!!
+        val doneText = findViewById<TextView>(R.id.fl_crop_done_tv)!!
         val currentItem: TemplateItem = TemplateEditManager.getInstance().template ?: return
         if (AppConfig.getInstance().isVip) {
             doneIcon.visibility = View.GONE
@@ -282,10 +282,10 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         when (step) {
             1 -> {
                 binding?.cropSuccessPage?.visibility = View.VISIBLE
-                binding?.cropTips?.text =
+                binding?.flCropTips?.text =
                     resources.getString(R.string.td_activity_crop_loading_tips)
-                binding?.faceProgressBar?.visibility = View.VISIBLE
-                binding?.cropDoneBg?.visibility = View.GONE
+                binding?.flFaceProgressbar?.visibility = View.VISIBLE
+                binding?.flCropDoneBg?.visibility = View.GONE
                 startProgressAnimation()
                 cropImageView?.setEnableMoveCropRect(false)
             }
@@ -295,36 +295,36 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 // initType 11 shows a tip only to non-VIP users on a level-3 template.
                 if (initType == 11) {
                     if (AppConfig.getInstance().isVip) {
-                        binding?.cropTips?.text = ""
-                        binding?.cropTips?.visibility = View.INVISIBLE
+                        binding?.flCropTips?.text = ""
+                        binding?.flCropTips?.visibility = View.INVISIBLE
                     } else {
                         val currentItem = TemplateEditManager.getInstance().template
                         if (currentItem != null && currentItem.isChargeLevel3) {
-                            binding?.cropTips?.text =
+                            binding?.flCropTips?.text =
                                 resources.getString(R.string.image_enhance_cloud_crop_content)
-                            binding?.cropTips?.setTextColor(
+                            binding?.flCropTips?.setTextColor(
                                 ContextCompat.getColor(
                                     applicationContext,
                                     R.color.snap_color_99212926
                                 )
                             )
-                            binding?.cropTips?.setTextSize(
+                            binding?.flCropTips?.setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX,
                                 resources.getDimensionPixelOffset(R.dimen.dp_12).toFloat()
                             )
-                            binding?.cropTips?.visibility = View.VISIBLE
+                            binding?.flCropTips?.visibility = View.VISIBLE
                         } else {
-                            binding?.cropTips?.text = ""
-                            binding?.cropTips?.visibility = View.INVISIBLE
+                            binding?.flCropTips?.text = ""
+                            binding?.flCropTips?.visibility = View.INVISIBLE
                         }
                     }
                 } else {
-                    binding?.cropTips?.text =
+                    binding?.flCropTips?.text =
                         resources.getString(R.string.td_activity_crop_tips)
-                    binding?.cropTips?.visibility = View.VISIBLE
+                    binding?.flCropTips?.visibility = View.VISIBLE
                 }
-                binding?.faceProgressBar?.visibility = View.GONE
-                binding?.cropDoneBg?.visibility = View.VISIBLE
+                binding?.flFaceProgressbar?.visibility = View.GONE
+                binding?.flCropDoneBg?.visibility = View.VISIBLE
                 // Until a face crop replaces it, the preview is loadedBitmap itself.
                 previewBitmap = loadedBitmap
                 // initType 10 skips the automatic zoom onto the face.
@@ -358,14 +358,14 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         progressAnimator = ValueAnimator.ofFloat(0.0f, 100.0f)
         progressAnimator?.duration = 1000
 
-        binding?.faceProgressBar?.progress = 0
+        binding?.flFaceProgressbar?.progress = 0
         progressAnimator?.addUpdateListener { animation ->
             if (isDestroyed || isFinishing) {
                 return@addUpdateListener
             }
 
             val value = animation.animatedValue as Float
-            binding?.faceProgressBar?.progress = value.toInt()
+            binding?.flFaceProgressbar?.progress = value.toInt()
         }
         progressAnimator?.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -404,7 +404,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                     return
                 }
 
-                binding?.cropContentLayout?.visibility = View.GONE
+                binding?.flCropContainer?.visibility = View.GONE
                 binding?.cropSuccessPage?.visibility = View.GONE
                 binding?.cropFailPage?.visibility = View.VISIBLE
             }
@@ -623,18 +623,18 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
         // The listener is detached so ad callbacks cannot launch processing again. onResume
         // attaches it again.
-        adTask.setListener(null)
+        adTask.listener = null
     }
 
     private fun initViews() {
-        val backView = findViewById<View>(R.id.iv_back)
+        val backView = findViewById<View>(R.id.iv_back)!!
         backView.setOnClickListener(this)
         ViewAnimUtils.applyPressEffect(backView)
-        doneLayout = findViewById(R.id.fl_crop_done_bg)
+        doneLayout = findViewById(R.id.fl_crop_done_bg)!!
         doneLayout.setOnClickListener(this)
         ViewAnimUtils.applyPressEffect(doneLayout, 0.3f, 1.0f)
         refreshDoneButton()
-        val faceFailedButton = findViewById<ImageView>(R.id.crop_fail_btn_bg)
+        val faceFailedButton = findViewById<ImageView>(R.id.crop_fail_btn_bg)!!
         faceFailedButton.setOnClickListener(this)
     }
 
@@ -788,7 +788,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             TAG,
             "Bitmap size =(" + loadedBitmap!!.width + "," + loadedBitmap!!.height + ")"
         )
-        val cropContainer = findViewById<FrameLayout>(R.id.fl_crop_container)
+        val cropContainer = findViewById<FrameLayout>(R.id.fl_crop_container)!!
         cropImageView = CropImageView(this)
         cropImageView?.setImageBitmap(loadedBitmap)
         cropImageView?.setGuidelines(0)
@@ -887,7 +887,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         }
 
         adTask = AdTemplateTask(this, "36", "39")
-        adTask.setListener(adListener)
+        adTask.listener = adListener
         rootView = findViewById(R.id.activity_root)
         NotchCompat.getInstance().addOnNotchChangedListener(
             this
@@ -948,8 +948,8 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        LogUtil.e(TAG, "OnPause " + processing?.isProgressAnimating)
-        processing?.isProgressAnimating
+        LogUtil.e(TAG, "OnPause " + processing?.isProgressAnimating())
+        processing?.isProgressAnimating()
         pauseAnimations()
     }
 
@@ -961,11 +961,11 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         pendingAction = null
         action?.run()
         resumeAnimations()
-        adTask.setListener(adListener)
+        adTask.listener = adListener
 
         if (initType == 11) {
             if (AppConfig.getInstance().isVip) {
-                binding?.cropTips?.visibility = View.INVISIBLE
+                binding?.flCropTips?.visibility = View.INVISIBLE
             }
         }
     }
@@ -998,7 +998,7 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
         if (initType == 11) {
             if (AppConfig.getInstance().isVip) {
-                binding?.cropTips?.visibility = View.INVISIBLE
+                binding?.flCropTips?.visibility = View.INVISIBLE
             }
         }
 

@@ -56,7 +56,7 @@ abstract class CloudStyleAdapter(
     private val cloudHolder: HashMap<Int, ItemViewHolder> = HashMap()
     private var cloudBeans: List<CloudBean> = emptyList()
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(position: Int, stBean: CloudBean)
     }
 

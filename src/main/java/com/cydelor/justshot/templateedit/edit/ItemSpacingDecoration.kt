@@ -12,7 +12,7 @@ import sweetsnap.lite.snapchat.R
  */
 class ItemSpacingDecoration(
     private val activity: TemplateEditBaseActivity,
-    private val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+    private val adapter: RecyclerView.Adapter<*>
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(

@@ -81,7 +81,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private var exitDialog: EditorConfirmDialog? = null
 
-    private var saveProvider: (() -> Bitmap)? = null
+    private var saveProvider: (() -> Bitmap?)? = null
 
     private var freeTemplate = false
 
@@ -97,7 +97,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private fun deleteTempDir() {
         try {
-            val cacheDir = File(EditProcessingActivity.cacheDirPath())
+            val cacheDir = File(EditProcessingActivity.getCloudCacheDir())
             FileUtils.deleteDir(cacheDir)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -141,11 +141,11 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private fun initBlurView() {
         blurView = EditBlurView(this).apply {
-            setCallBack(object : EditBlurView.Callback2 {
+            callBack = object : EditBlurView.Callback2 {
                 override fun onConfirm() {
                     onBlurCompleted()
                 }
-            })
+            }
         }
     }
 
@@ -153,7 +153,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private fun initAdTask() {
         adTask = AdTemplateTask(this, "36", "6").also {
-            it.setListener(this)
+            it.listener = this
         }
     }
 
@@ -191,7 +191,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         selectedIndex = position
         currentBean = cloudBean
         // 效果路径为空，直接跳转处理页
-        if (cloudBean.getEffectPath().isNullOrEmpty()) {
+        if (cloudBean.effectPath.isNullOrEmpty()) {
             val intent = Intent(this, EditProcessingActivity::class.java).apply {
                 putExtra("KEY_INIT_TYPE", initType)
                 putExtra("key_id", keyId)
@@ -216,7 +216,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         }
 
         if (bean.isAdLock()) {
-            if (bean.isUnlock()) {
+            if (bean.isUnlock) {
                 onBeanSelected(position, bean)
             } else {
                 if (AppConfig.getInstance().hasRewardUnlock()) {
@@ -227,7 +227,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
                     AppConfig.getInstance().consumeRewardUnlock()
                 } else {
                     // request ad show
-                    if (adTask?.getAdShowing() == false) {
+                    if (adTask?.adShowing == false) {
                         adTask?.tryShowAd()
                     }
                 }
@@ -263,7 +263,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         }
         // The event's effect path overwrites the current bean's path before the lock check runs
         // again.
-        bean.setEffectPath(otherCloudBeanEvent.effectPath)
+        bean.effectPath = otherCloudBeanEvent.effectPath
         checkAdAndApply(selectedIndex, bean)
     }
 
@@ -278,7 +278,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         }
 
         if (bean.isAdLock()) {
-            if (bean.isUnlock()) {
+            if (bean.isUnlock) {
                 onBeanSelectedWithList(groupIndex, position, bean, beans)
             } else {
                 if (AppConfig.getInstance().hasRewardUnlock()) {
@@ -292,7 +292,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
                     AppConfig.getInstance().consumeRewardUnlock()
                 } else {
                     // request ad show
-                    if (adTask?.getAdShowing() == false) {
+                    if (adTask?.adShowing == false) {
                         adTask?.tryShowAd()
                     }
                 }
@@ -305,7 +305,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
     /**
      * With no bean selected yet, readiness falls back to the free_template extra.
      */
-    override fun isAdReady() = currentBean?.isFree() ?: freeTemplate
+    override fun isAdReady() = currentBean?.isFree ?: freeTemplate
 
     override fun onAdShown(adPosId: Int) {
         OneEventLogger.onEvent(applicationContext, "ad_template_unlock_rv_show", getEventSource(currentBean))
@@ -316,18 +316,18 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private fun unlockAllBeans() {
         // 当前的
-        currentBean?.setUnlock(true)
+        currentBean?.isUnlock = true
         currentBean?.let {
             if (it.isVipLock()) {
-                it.setNeedRefresh(false)
+                it.isNeedRefresh = false
             }
         }
 
         // 全部的
         beanList?.forEach {
-            it.setUnlock(true)
+            it.isUnlock = true
             if (it.isVipLock()) {
-                it.setNeedRefresh(false)
+                it.isNeedRefresh = false
             }
         }
     }
@@ -387,7 +387,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
     /* 统一导出 */
     open fun onExportSuccess(exportOutPath: String) {}
 
-    fun setSaveProvider(provider: () -> Bitmap) {
+    fun setSaveProvider(provider: () -> Bitmap?) {
         saveProvider = provider
         // Setting a provider starts the save immediately. The null check in the helper only
         // matters if the field was never set.
@@ -399,7 +399,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         saveAndThenShare(provider)
     }
 
-    private fun saveAndThenShare(provider: () -> Bitmap) {
+    private fun saveAndThenShare(provider: () -> Bitmap?) {
         CoroutineScope(Dispatchers.IO).launch {
             // Names have one-second resolution in the pattern yyyyMMdd_HHmmss, so two saves within
             // the same second target the same file.

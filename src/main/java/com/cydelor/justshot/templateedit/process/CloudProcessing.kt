@@ -214,7 +214,7 @@ class CloudProcessing(
         // Reloads the ad only when the view comes back from GONE with a host. The first load
         // happens in onAttachedToWindow.
         if (adPatch != null && visibility == View.GONE &&
-            provider?.host != null
+            provider?.getHost() != null
         ) {
             LogUtil.debug("CloudProcessing", "reload and show ad...")
             adPatch?.loadAd()
@@ -340,6 +340,6 @@ class CloudProcessing(
         fun onCancelRequested()
         fun onAdClicked()
         fun getRetryMarginTop(): Int
-        val host: Activity?
+        fun getHost(): Activity?
     }
 }

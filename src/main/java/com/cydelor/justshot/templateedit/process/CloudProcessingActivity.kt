@@ -181,7 +181,7 @@ class CloudProcessingActivity : BaseActivity() {
 
     private fun initView() {
         val root: ConstraintLayout? = findViewById(R.id.root_view)
-        this.mContainer = findViewById(R.id.fl_container)
+        this.mContainer = findViewById(R.id.fl_container)!!
         if (cloudProcessing == null) {
             cloudProcessing =
                 CloudProcessing(this, initType, templateId).apply {

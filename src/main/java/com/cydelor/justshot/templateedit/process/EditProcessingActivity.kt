@@ -93,7 +93,7 @@ class EditProcessingActivity : BaseActivity() {
 
     private fun initView() {
         val rootView = findViewById<ConstraintLayout>(R.id.root_view)
-        mContainer = findViewById(R.id.fl_container)
+        mContainer = findViewById(R.id.fl_container)!!
         // The overlay is built and wired only once, even if initView runs again.
         if (cloudProcessing == null) {
             cloudProcessing =
@@ -116,7 +116,7 @@ class EditProcessingActivity : BaseActivity() {
                         }
                         pendingAction?.run()
                     }
-                    processing.setProvider(object : CloudProcessing.ProcessProvider {
+                    processing.provider = object : CloudProcessing.ProcessProvider {
                         // Produces edit_cloud/<style><yyyyMMdd_HHmmss>.jpg under the cache dir.
                         // Locale.ENGLISH keeps the digits ASCII on any device locale. Returns null
                         // when the directory cannot be made.
@@ -218,7 +218,7 @@ class EditProcessingActivity : BaseActivity() {
                         override fun getHost(): Activity {
                             return this@EditProcessingActivity
                         }
-                    })
+                    }
                     // All four edges are constrained to the root, so the overlay covers the whole
                     // page. Nothing is attached if the root view is missing.
                     if (rootView != null) {
@@ -303,7 +303,7 @@ class EditProcessingActivity : BaseActivity() {
             0,
             10000,
             true,
-            AppSetIdHelper.instance.getAppSetId() ?: ""
+            AppSetIdHelper.getInstance().getAppSetId() ?: ""
         )
         staticEditComponent?.setCallback(object : IStaticEditCallback {
             override fun conditionReady() {
@@ -353,7 +353,7 @@ class EditProcessingActivity : BaseActivity() {
 
             }
         })
-        config.setMaskColor(BannerFactory.mainColor)
+        config.setMaskColor(BannerFactory.ACCENT_COLOR)
         staticEditComponent?.setConfig(config)
     }
 

@@ -48,11 +48,11 @@ class EditBlurView @JvmOverloads constructor(
                 // adTask stays null, and the ad branches of onAdButtonClick return without showing
                 // anything.
                 adTask = AdTemplateTask(context, "36", "6")
-                adTask?.setListener(this)
+                adTask?.listener = this
             }
         }
-        findViewById<ImageView>(R.id.ad_btn_bg).setOnClickListener(this::onAdButtonClick)
-        findViewById<TextView>(R.id.sub_btn).setOnClickListener(this::onSubscribeClick)
+        findViewById<ImageView>(R.id.ad_btn_bg)!!.setOnClickListener(this::onAdButtonClick)
+        findViewById<TextView>(R.id.sub_btn)!!.setOnClickListener(this::onSubscribeClick)
     }
 
     // Unlocks directly for VIPs, unlocked beans or a free chance; otherwise shows a rewarded ad
@@ -78,7 +78,7 @@ class EditBlurView @JvmOverloads constructor(
             }
         } else {
             // A bean locked by neither ad nor VIP makes the tap do nothing, not even confirm.
-            if (!cloudBean!!.isAdLock && !cloudBean!!.isVipLock) {
+            if (!cloudBean!!.isAdLock() && !cloudBean!!.isVipLock()) {
                 return
             }
             if (cloudBean!!.isUnlock) {

@@ -70,7 +70,7 @@ class AgeEditActivity : TemplateEditBaseActivity() {
     }
 
     private fun initViews() {
-        mTitleBar = findViewById(R.id.title_bar)
+        mTitleBar = findViewById(R.id.title_bar)!!
         mTitleBar.setFree(isFreeTemplate())
         mTitleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
             override fun onBackClick() {
@@ -81,13 +81,13 @@ class AgeEditActivity : TemplateEditBaseActivity() {
                 saveAndShareIfProvided()
             }
         })
-        mBlurView?.setFree(isFreeTemplate())
+        getBlurView()?.setFree(isFreeTemplate())
 
-        mPreView = findViewById(R.id.preview)
-        mContainerLayout = findViewById(R.id.fl_crop_container)
+        mPreView = findViewById(R.id.preview)!!
+        mContainerLayout = findViewById(R.id.fl_crop_container)!!
 
-        mStyleList = findViewById(R.id.rv_td_style_list)
-        mStyleList.layoutManager = CenterLayoutManager(this).apply {
+        mStyleList = findViewById(R.id.rv_td_style_list)!!
+        mStyleList.layoutManager = CenterLayoutManager(this, LinearLayoutManager.HORIZONTAL, false).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
         mStyleList.adapter = adapter
@@ -101,7 +101,7 @@ class AgeEditActivity : TemplateEditBaseActivity() {
                         "template_id",
                         bean.resShowName + "_" + bean.groupId + "_" + bean.shortStyle
                     )
-                    if (bean.isAdLock) {
+                    if (bean.isAdLock()) {
                         OneEventLogger.logEventValue(
                             applicationContext,
                             "age_template_material_rv_click",
@@ -117,20 +117,20 @@ class AgeEditActivity : TemplateEditBaseActivity() {
         OneEventLogger.logEventValue(
             applicationContext,
             "age_template_save_click",
-            adapter.selectedBean?.shortStyle
+            adapter.getSelectedBean()?.shortStyle
         )
         var effectMaskPath: String? = null
         if (adapter.items.isNotEmpty()) {
             // selectedPosition can be outside the list, e.g. negative when nothing is selected, so
             // it is bounds-checked before indexing.
-            if (adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.items.size) {
-                effectMaskPath = adapter.items[adapter.selectedPosition].effectPath
+            if (adapter.getSelectedPosition() >= 0 && adapter.getSelectedPosition() < adapter.items.size) {
+                effectMaskPath = adapter.items[adapter.getSelectedPosition()].effectPath
             }
         }
 
         // No save provider is set when the selected item has no effect path yet.
         effectMaskPath?.let { path ->
-            val cloudBean = adapter.items[adapter.selectedPosition]
+            val cloudBean = adapter.items[adapter.getSelectedPosition()]
             OneEventLogger.logEvent(
                 this,
                 "CartoonEdit_save_click",
@@ -151,7 +151,7 @@ class AgeEditActivity : TemplateEditBaseActivity() {
                 ThreadUtils.runOnMain {
                     mPreView.setImageBitmap(it)
                     val waterView =
-                        findViewById<TemplateEditWatermarkView>(R.id.water_mark)
+                        findViewById<TemplateEditWatermarkView>(R.id.water_mark)!!
                     val layoutParams = waterView.layoutParams
                     // Offsets the watermark into the centered square of side min(width, height).
                     // For example, a 1080x720 preview gives marginStart (1080-720)/2 = 180.
@@ -173,18 +173,18 @@ class AgeEditActivity : TemplateEditBaseActivity() {
                 loadStyles()
             }.await()
 
-            adapter.items = result
+            adapter.setItems(result)
             result.forEachIndexed { index, cloudBean ->
                 if (cloudBean.style == mStyleBean.style) {
                     adapter.selectItem(index)
                     // A VIP-locked match is unlocked with no refresh. An ad-locked match is
                     // unlocked but flagged for refresh.
-                    if (cloudBean.isVipLock) {
+                    if (cloudBean.isVipLock()) {
                         cloudBean.isUnlock = true
-                        cloudBean.needRefresh = false
-                    } else if (cloudBean.isAdLock) {
+                        cloudBean.isNeedRefresh = false
+                    } else if (cloudBean.isAdLock()) {
                         cloudBean.isUnlock = true
-                        cloudBean.needRefresh = true
+                        cloudBean.isNeedRefresh = true
                     }
                     // Reuses the effect already passed in, so saving does not need the style
                     // processed again.
@@ -236,17 +236,17 @@ class AgeEditActivity : TemplateEditBaseActivity() {
             return emptyList()
         }
 
-        return CloudBean.fromJson(s as String)
+        return CloudBean.parse(s as String)
     }
 
     private fun placeBlurView(cloudBean: CloudBean) {
-        mBlurView?.setCloudBean(cloudBean)
+        getBlurView()?.setCloudBean(cloudBean)
         // The overlay is always detached first, so repeated calls never add it twice. Adding a
         // view that already has a parent throws.
-        mContainerLayout.removeView(mBlurView)
+        mContainerLayout.removeView(getBlurView())
         // The blur overlay is shown only for non-VIP users when the bean is locked and no ad is
         // ready.
-        if (!AppConfig.getInstance().isVip() && !mBlurView!!.isAdReady && mBlurView!!.isLocked) {
+        if (!AppConfig.getInstance().isVip() && !getBlurView()!!.isAdReady() && getBlurView()!!.isLocked()) {
             var width: Int = mPreView.width
             var height: Int = mPreView.height
             // Width or height is 0 before the preview is laid out. The overlay then falls back to
@@ -258,8 +258,8 @@ class AgeEditActivity : TemplateEditBaseActivity() {
             }
             val params = FrameLayout.LayoutParams(width, height)
             params.gravity = Gravity.CENTER
-            mContainerLayout.addView(mBlurView, params)
-            mBlurView?.showWithMask(true)
+            mContainerLayout.addView(getBlurView(), params)
+            getBlurView()?.showWithMask(true)
         }
     }
 
@@ -304,8 +304,8 @@ class AgeEditActivity : TemplateEditBaseActivity() {
             val cloudBean = mTitleBar.cloudBean
             cloudBean?.let {
                 if (!cloudBean.isUnlock) {
-                    if (!cloudBean.isVipLock) {
-                        if (cloudBean.isAdLock) {
+                    if (!cloudBean.isVipLock()) {
+                        if (cloudBean.isAdLock()) {
                             OneEventLogger.logEventValue(
                                 applicationContext,
                                 "age_template_save_rv_click",
@@ -331,8 +331,8 @@ class AgeEditActivity : TemplateEditBaseActivity() {
                 // skipped then.
                 if (!isFinishing && !isDestroyed) {
                     if (adapter.items.isNotEmpty()) {
-                        if (adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.items.size) {
-                            val cloudBean = adapter.items[adapter.selectedPosition]
+                        if (adapter.getSelectedPosition() >= 0 && adapter.getSelectedPosition() < adapter.items.size) {
+                            val cloudBean = adapter.items[adapter.getSelectedPosition()]
                             OneEventLogger.logEvent(
                                 this@AgeEditActivity,
                                 "CartoonEdit_savepage_show",
@@ -371,7 +371,7 @@ class AgeEditActivity : TemplateEditBaseActivity() {
     override fun onBlurCompleted() {
         super.onBlurCompleted()
         // Once blur finishes, the overlay added by placeBlurView is detached.
-        mContainerLayout.removeView(mBlurView)
+        mContainerLayout.removeView(getBlurView())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

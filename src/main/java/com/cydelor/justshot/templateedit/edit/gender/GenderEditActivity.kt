@@ -107,10 +107,10 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         if (!AppConfig.getInstance().isVip()) {
             titleBar.cloudBean?.let {
                 if (!it.isUnlock) {
-                    if (it.isVipLock) {
+                    if (it.isVipLock()) {
                         // nothing need to do.
                     } else {
-                        if (it.isAdLock) {
+                        if (it.isAdLock()) {
                             OneEventLogger.logEventValue(
                                 applicationContext,
                                 "gender_template_save_rv_click",
@@ -134,8 +134,8 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 if (isFinishing || isDestroyed) return
                 // selectedPosition can be -1 after a tab switch, so it is bounds-checked before
                 // indexing.
-                if (!adapter.items.isEmpty() && adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.items.size) {
-                    val cloudBean = adapter.items[adapter.selectedPosition]
+                if (!adapter.items.isEmpty() && adapter.getSelectedPosition() >= 0 && adapter.getSelectedPosition() < adapter.items.size) {
+                    val cloudBean = adapter.items[adapter.getSelectedPosition()]
                     OneEventLogger.logEvent(
                         this@GenderEditActivity,
                         "CartoonEdit_savepage_show", "template_id",
@@ -243,11 +243,11 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        titleBar = findViewById(R.id.title_bar)
-        lineFemale = findViewById(R.id.line_female)
-        lineMale = findViewById(R.id.line_male)
-        flContainer = findViewById(R.id.fl_crop_container)
-        titleBar.setFree(isFreeTemplate)
+        titleBar = findViewById(R.id.title_bar)!!
+        lineFemale = findViewById(R.id.line_female)!!
+        lineMale = findViewById(R.id.line_male)!!
+        flContainer = findViewById(R.id.fl_crop_container)!!
+        titleBar.setFree(isFreeTemplate())
         titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
             override fun onBackClick() {
                 showExitDialog()
@@ -257,26 +257,26 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 saveAndShareIfProvided()
             }
         })
-        getBlurView()?.setFree(isFreeTemplate)
+        getBlurView()?.setFree(isFreeTemplate())
 
-        preview = findViewById(R.id.preview)
-        femaleView = findViewById<TextView>(R.id.tv_female).apply {
+        preview = findViewById(R.id.preview)!!
+        femaleView = findViewById<TextView>(R.id.tv_female)!!.apply {
             setOnClickListener(this@GenderEditActivity)
         }
-        maleView = findViewById<TextView>(R.id.tv_male).apply {
+        maleView = findViewById<TextView>(R.id.tv_male)!!.apply {
             setOnClickListener(this@GenderEditActivity)
         }
         // lock until resources are loaded.
         femaleView.isClickable = false
         maleView.isClickable = false
 
-        recycleView = findViewById<RecyclerView>(R.id.rv_td_style_list).apply {
+        recycleView = findViewById<RecyclerView>(R.id.rv_td_style_list)!!.apply {
             val layManager = CenterLayoutManager(
-                this@GenderEditActivity
+                this@GenderEditActivity, LinearLayoutManager.HORIZONTAL, false
             )
             layManager.orientation = LinearLayoutManager.HORIZONTAL
             layoutManager = layManager
-            adapter = this@GenderEditActivity.adapter
+            setAdapter(this@GenderEditActivity.adapter)
             addItemDecoration(ItemSpacingDecoration(this@GenderEditActivity, this@GenderEditActivity.adapter))
         }
         adapter.listener = object : CloudStyleAdapter.OnItemClickListener {
@@ -286,7 +286,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 OneEventLogger.logEvent(this@GenderEditActivity, "CartoonEdit_material_click", "template_id",
                     item.resShowName + "_" + item.groupId + "_" + buildStyleKey(item))
 
-                if (item.isAdLock) {
+                if (item.isAdLock()) {
                     OneEventLogger.logEventValue(applicationContext, "gender_template_material_rv_click", buildStyleKey(item)
                     )
                 }
@@ -296,7 +296,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun getEventSource(bean: CloudBean?): String? {
+    override fun getEventSource(bean: CloudBean?): String {
         return buildStyleKey(bean)
     }
 
@@ -395,7 +395,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
             return emptyList()
         }
 
-        return CloudBean.parseList(json)
+        return CloudBean.parse(json)
     }
 
     private fun splitAndApplyStyles(list: List<CloudBean>) {
@@ -421,12 +421,12 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
             if (it.emotion.equals(styleBean.emotion, ignoreCase = true)) {
                 // The opened bean starts unlocked. A VIP-locked bean needs no refresh, while an
                 // ad-locked bean is marked for refresh.
-                if (it.isVipLock) {
+                if (it.isVipLock()) {
                     it.isUnlock = true
-                    it.needRefresh = false
-                } else if (it.isAdLock) {
+                    it.isNeedRefresh = false
+                } else if (it.isAdLock()) {
                     it.isUnlock = true
-                    it.needRefresh = true
+                    it.isNeedRefresh = true
                 }
                 // The already-processed effect from the intent replaces the bean's path, so
                 // preview and save use it directly.
@@ -487,7 +487,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         if (!AppConfig.getInstance().isVip()) {
             // The blur overlay is shown only for non-VIP users when the bean is locked and no ad
             // is ready.
-            if (!getBlurView()!!.isAdReady && getBlurView()!!.isLocked) {
+            if (!getBlurView()!!.isAdReady() && getBlurView()!!.isLocked()) {
                 // 需要在 flContainer 中增加布局
                 var w = -1
                 var h = -1
@@ -507,12 +507,12 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         OneEventLogger.logEventValue(
             applicationContext,
             "gender_template_save_click",
-            buildStyleKey(adapter.selectedBean)
+            buildStyleKey(adapter.getSelectedBean())
         )
 
         if (!adapter.items.isEmpty()) {
-            if (adapter.selectedPosition >= 0 && adapter.selectedPosition < adapter.items.size) {
-                val bean = adapter.items[adapter.selectedPosition]
+            if (adapter.getSelectedPosition() >= 0 && adapter.getSelectedPosition() < adapter.items.size) {
+                val bean = adapter.items[adapter.getSelectedPosition()]
                 val mEffectPath = bean.effectPath
                 if (mEffectPath != null) {
                     OneEventLogger.logEvent(this, "CartoonEdit_save_click", "template_id",

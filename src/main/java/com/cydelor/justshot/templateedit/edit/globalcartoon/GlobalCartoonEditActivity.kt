@@ -112,23 +112,23 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
     private var effectPath: String? = null;
 
     private fun initView() {
-        titleBar = findViewById(R.id.title_bar)
-        retryLoadTv = findViewById(R.id.retry_load);
-        flContainer = findViewById(R.id.fl_crop_container)
-        retryProgress = findViewById(R.id.retry_progressbar)
-        preview = findViewById(R.id.preview)
-        mWatermarkView = findViewById(R.id.water_mark)
-        materialRv = findViewById(R.id.rv_td_style_list)
-        mSourceSwitchLayout = findViewById(R.id.ll_switch)
-        mSourceImageView = findViewById(R.id.iv_source)
-        mSourceCardView = findViewById(R.id.cv_source)
-        mSourceSwitchImageView = findViewById(R.id.iv_switch)
-        mSourceSwitchTextView = findViewById(R.id.tv_switch)
-        mEditBlurContainer = findViewById(R.id.edit_blur_container)
+        titleBar = findViewById(R.id.title_bar)!!
+        retryLoadTv = findViewById(R.id.retry_load)!!;
+        flContainer = findViewById(R.id.fl_crop_container)!!
+        retryProgress = findViewById(R.id.retry_progressbar)!!
+        preview = findViewById(R.id.preview)!!
+        mWatermarkView = findViewById(R.id.water_mark)!!
+        materialRv = findViewById(R.id.rv_td_style_list)!!
+        mSourceSwitchLayout = findViewById(R.id.ll_switch)!!
+        mSourceImageView = findViewById(R.id.iv_source)!!
+        mSourceCardView = findViewById(R.id.cv_source)!!
+        mSourceSwitchImageView = findViewById(R.id.iv_switch)!!
+        mSourceSwitchTextView = findViewById(R.id.tv_switch)!!
+        mEditBlurContainer = findViewById(R.id.edit_blur_container)!!
 
         ViewAnimUtils.addPressEffect(mSourceSwitchLayout, 0.4f, 0.85f)
         initRetryText()
-        titleBar.setFree(isFreeTemplate)
+        titleBar.setFree(isFreeTemplate())
         titleBar.setListener(object : TemplateEditorTitleBar.TitleBarListener {
             override fun onBackClick() {
                 showExitDialog()
@@ -138,9 +138,9 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                 saveImage()
             }
         })
-        blurView?.setFree(isFreeTemplate)
+        getBlurView()?.setFree(isFreeTemplate())
 
-        val layoutManager = CenterLayoutManager(this)
+        val layoutManager = CenterLayoutManager(this, RecyclerView.HORIZONTAL, false)
         layoutManager.orientation = RecyclerView.HORIZONTAL
         materialRv.layoutManager = layoutManager
         materialRv.adapter = materialAdapter
@@ -160,7 +160,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                         "template_id",
                         item.resShowName + "_" + item.groupId + "_" + item.id
                     )
-                    if (item.isAdLock) {
+                    if (item.isAdLock()) {
                         OneEventLogger.logEventValue(
                             applicationContext,
                             "global_template_material_rv_click", item.id.toString()
@@ -470,19 +470,19 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
             // 拿到异步的数据
             val parseList = job.await()
             // 刷新列表
-            materialAdapter.items = parseList
+            materialAdapter.setItems(parseList)
             parseList.forEachIndexed { index, item ->
                 if (item.style == mStyle.style) {
                     // 默认选择传递进来的对象
                     materialAdapter.selectItem(index)
                     // The preselected entry is shown unlocked whether it is VIP-locked or
                     // ad-locked. Only the ad-locked case is marked as needing a refresh.
-                    if (item.isVipLock) {
+                    if (item.isVipLock()) {
                         item.isUnlock = true
-                        item.setNeedRefresh(false)
-                    } else if (item.isAdLock) {
+                        item.isNeedRefresh = false
+                    } else if (item.isAdLock()) {
                         item.isUnlock = true
-                        item.setNeedRefresh(true)
+                        item.isNeedRefresh = true
                     }
                     // Reuses the effect already produced for this style, so saving works without
                     // reprocessing it.
@@ -528,7 +528,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         val response = gson.fromJson(s, TemplateListResponse::class.java)
         if (response == null || response.code != 200) return listOf()
         val list = mutableListOf<CloudBean>()
-        response.data?.resourceList?.forEach {
+        response.data?.groupList?.forEach {
             if (it.v1PreviewUrl.isNullOrEmpty()) return@forEach
             if (it.extraObject?.styleName.isNullOrEmpty()) return@forEach
             // Whole-cartoon entries are keyed by their style name and all others by effectsType. A
@@ -584,10 +584,10 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
      * throws. It is re-added only for non-VIP users when the item is locked and no ad is ready.
      */
     private fun updateBlurView(bean: CloudBean?) {
-        blurView?.setCloudBean(bean)
+        getBlurView()?.setCloudBean(bean)
         // 锁屏遮罩
-        mEditBlurContainer.removeView(blurView)
-        if (!AppConfig.getInstance().isVip() && !blurView!!.isAdReady && blurView!!.isLocked) {
+        mEditBlurContainer.removeView(getBlurView())
+        if (!AppConfig.getInstance().isVip() && !getBlurView()!!.isAdReady() && getBlurView()!!.isLocked()) {
             val params: FrameLayout.LayoutParams
             if (preview.width != 0 && preview.height != 0) {
                 params = FrameLayout.LayoutParams(
@@ -601,9 +601,9 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                 )
             }
             params.gravity = Gravity.CENTER
-            blurView?.bringToFront()
-            mEditBlurContainer.addView(blurView)
-            blurView?.showWithMask(true)
+            getBlurView()?.bringToFront()
+            mEditBlurContainer.addView(getBlurView())
+            getBlurView()?.showWithMask(true)
         }
     }
 
@@ -614,11 +614,11 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
     private fun saveImage() {
         OneEventLogger.logEventValue(
             applicationContext, "global_template_save_click",
-            materialAdapter.selectedBean?.id.toString()
+            materialAdapter.getSelectedBean()?.id.toString()
         )
         val localSavePaths = materialAdapter
-        if (localSavePaths.items.isNotEmpty() && localSavePaths.selectedPosition >= 0 && localSavePaths.selectedPosition < localSavePaths.items.size) {
-            val cloudBean = localSavePaths.items[localSavePaths.selectedPosition]
+        if (localSavePaths.items.isNotEmpty() && localSavePaths.getSelectedPosition() >= 0 && localSavePaths.getSelectedPosition() < localSavePaths.items.size) {
+            val cloudBean = localSavePaths.items[localSavePaths.getSelectedPosition()]
             val effectPath = cloudBean.effectPath ?: return
             OneEventLogger.logEvent(
                 this,
@@ -634,7 +634,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         }
     }
 
-    override fun eventSource(bean: CloudBean?): String = bean?.id.toString()
+    override fun getEventSource(bean: CloudBean?): String = bean?.id.toString()
 
     override fun onExportSuccess(exportOutPath: String) {
         super.onExportSuccess(exportOutPath)
@@ -642,8 +642,8 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         // split by whether the item is ad-locked.
         if (!AppConfig.getInstance().isVip()) {
             titleBar.cloudBean?.let {
-                if (!it.isUnlock && !it.isVipLock) {
-                    if (it.isAdLock) {
+                if (!it.isUnlock && !it.isVipLock()) {
+                    if (it.isAdLock()) {
                         OneEventLogger.logEventValue(
                             applicationContext,
                             "global_template_save_rv_click", it.id.toString()
@@ -660,8 +660,8 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         titleBar.setSaveListener(object : TemplateEditorTitleBar.SaveListener {
             override fun onNext() {
                 if (isFinishing || isDestroyed) return
-                if (materialAdapter.items.isNotEmpty() && materialAdapter.selectedPosition >= 0 && materialAdapter.selectedPosition < materialAdapter.items.size) {
-                    val cloudBean = materialAdapter.items[materialAdapter.selectedPosition]
+                if (materialAdapter.items.isNotEmpty() && materialAdapter.getSelectedPosition() >= 0 && materialAdapter.getSelectedPosition() < materialAdapter.items.size) {
+                    val cloudBean = materialAdapter.items[materialAdapter.getSelectedPosition()]
                     OneEventLogger.logEvent(
                         this@GlobalCartoonEditActivity,
                         "CartoonEdit_savepage_show",
@@ -693,7 +693,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
     override fun onBlurCompleted() {
         super.onBlurCompleted()
         // 移除遮罩
-        mEditBlurContainer.removeView(blurView)
+        mEditBlurContainer.removeView(getBlurView())
     }
 
     override fun onBeanSelected(position: Int, cloudBean: CloudBean?) {
