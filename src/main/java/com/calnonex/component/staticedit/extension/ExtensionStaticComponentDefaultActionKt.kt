@@ -167,7 +167,7 @@ import java.io.File
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
                     bitmapList.add(bitmap)
                     // 上传图
-                    val (url, cloudalgoParams, _) = getCloudAlgoParams(triple.third, triple.third.toActionType()!!)
+                    val (url, cloudalgoParams, _) = triple.third.getRequestParams(triple.third.toActionType()!!)
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)
@@ -365,7 +365,7 @@ private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
 }
 
 // 处理layer
-private fun StaticEditComponent.doActions() {
+internal fun StaticEditComponent.doActions() {
     // 自动处理(开始处理)
     var scheduledTaskCount = 0
     val modelCells = rootView?.modelCells
@@ -445,64 +445,47 @@ private fun StaticEditComponent.processLayer(
 }
 
 internal fun BokehEditParams.toEditAction(): IAction = Action(
-    actionType,
-    actionPath,
-    0f,
-    0,
-    0f,
-    0f,
-    0f,
-    0,
-    0,
-    age,
-    gender,
-    emotion,
-    needDetect,
-    needCache,
-    modId,
-    effectType,
-    effectPath,
-    cloudalgoPath,
-    style,
-    ratio,
-    needFace,
-    cloudalgoParams,
-    projectId,
-    templateId,
-    videoRatio,
-    synchronize,
+    type = actionType,
+    path = actionPath,
+    age = age,
+    gender = gender,
+    emotion = emotion,
+    needDetect = needDetect,
+    needCache = needCache,
+    modId = modId,
+    effectType = effectType,
+    effectPath = effectPath,
+    cloudalgoPath = cloudalgoPath,
+    style = style,
+    ratio = ratio,
+    needFace = needFace,
+    cloudalgoParams = cloudalgoParams,
+    projectId = projectId,
+    templateId = templateId,
+    videoRatio = videoRatio,
+    synchronize = synchronize,
 )
 
 /**
  * Text edits carry no project, template or video ratio, and are always synchronous.
  */
 internal fun TextEditParam.toBasicAction(): IAction = Action(
-    actionType,
-    actionPath,
-    0f,
-    0,
-    0f,
-    0f,
-    0f,
-    0,
-    0,
-    age,
-    gender,
-    emotion,
-    needDetect,
-    needCache,
-    modId,
-    effectType,
-    effectPath,
-    cloudalgoPath,
-    style,
-    ratio,
-    needFace,
-    cloudalgoParams,
-    null,
-    null,
-    null,
-    true,
+    type = actionType,
+    path = actionPath,
+    age = age,
+    gender = gender,
+    emotion = emotion,
+    needDetect = needDetect,
+    needCache = needCache,
+    modId = modId,
+    effectType = effectType,
+    effectPath = effectPath,
+    cloudalgoPath = cloudalgoPath,
+    style = style,
+    ratio = ratio,
+    needFace = needFace,
+    cloudalgoParams = cloudalgoParams,
+    synchronize = true,
 )
 
 internal fun StaticEditComponent.getLayerResults(layerId: String): List<ActionResult> {
