@@ -10,6 +10,9 @@ import com.cydelor.util.AppPrefs;
 
 public class EditCameraView extends BaseCameraView {
 
+    /** Id of the engine param used for captures; 0 until the first capture creates it. */
+    private int captureParamId;
+
     public EditCameraView(Context context) {
         super(context);
     }
@@ -66,7 +69,7 @@ public class EditCameraView extends BaseCameraView {
      */
     public void takePhoto(PathCallback<String> callback) {
         long timestamp = System.currentTimeMillis();
-        final String path = AppPrefs.getPhotoPath(getContext(), timestamp);
+        final String path = AppPrefs.getTempImagePath(getContext(), timestamp);
         runOnRenderThread(() -> captureAndSave(path, callback));
         requestFrame();
     }

@@ -3,12 +3,10 @@ package com.cydelor.justshot.templateedit.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cydelor.justshot.templateedit.bean.CloudBean;
 
@@ -35,7 +33,7 @@ public class TemplateEditorTitleBar extends FrameLayout {
 
     private final ImageView backView;
     private final ImageView lockBadge;
-    private final TextView saveView;
+    private final ImageView saveView;
     private TitleBarListener listener;
     private CloudBean cloudBean;
     private boolean free;
@@ -49,14 +47,14 @@ public class TemplateEditorTitleBar extends FrameLayout {
         int size = dp(44);
         backView = new ImageView(context);
         backView.setImageResource(android.R.drawable.ic_menu_revert);
+        backView.setId(R.id.iv_back);
         backView.setContentDescription("Back");
         addView(backView, new LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
 
-        saveView = new TextView(context);
-        saveView.setText("Save");
-        saveView.setTextColor(Color.WHITE);
-        saveView.setGravity(Gravity.CENTER);
-        saveView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        saveView = new ImageView(context);
+        saveView.setId(R.id.iv_save);
+        saveView.setImageResource(android.R.drawable.ic_menu_save);
+        saveView.setContentDescription("Save");
         saveView.setBackgroundColor(Color.parseColor("#FF8C42FF"));
         saveView.setPadding(dp(14), 0, dp(14), 0);
         LayoutParams saveParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(32),

@@ -343,7 +343,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 effectPath
             ) { bitmap ->
                 ThreadUtils.runOnMain {
-                    val waterMark = findViewById<TemplateEditWatermarkView>(R.id.water_mark)
+                    val waterMark = findViewById<TemplateEditWatermarkView>(R.id.water_mark)!!
                     val layoutParams = waterMark.layoutParams
                     val params = layoutParams as FrameLayout.LayoutParams
                     // Offsets the watermark by half the gap between the preview's sides. For
