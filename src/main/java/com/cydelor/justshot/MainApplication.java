@@ -12,6 +12,11 @@ import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
+import com.lanrovo.trafficsource.ChannelSetting;
+import com.lanrovo.trafficsource.TrafficSourceSdk;
+
+import app.usersource.NaturalUserConfig;
+import sweetsnap.lite.snapchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +30,8 @@ public class MainApplication extends Application {
     private static MainApplication instance;
 
     private final List<String> stackActivities = new ArrayList<>();
+
+    private final NaturalUserConfig naturalUser = new NaturalUserConfig();
 
     public static MainApplication getInstance() {
         return instance;
@@ -41,10 +48,15 @@ public class MainApplication extends Application {
         EventCollector.addStatApi(this, new FlurryStat());
         EventCollector.addStatApi(this, new UmengStat());
         AdLifecycleCenter.INSTANCE.register(this);
+        // the Facebook source needs the app's Facebook id
+        TrafficSourceSdk.getInstance().init(new ChannelSetting(true, true, !getString(R.string.facebook_app_id).isEmpty(), true));
+        naturalUser.addListener(TrafficSourceSdk.getInstance()::onChannelResolved);
+        naturalUser.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 stackActivities.add(activity.getClass().getName());
+                naturalUser.attachActivity(activity);
             }
 
             @Override
