@@ -242,7 +242,7 @@ public class PushMessageHandler extends PushNotificationBuilder {
         // Types 1 to 3, and custom builders that returned null, take the notification from the
         // common builder.
         if (notification == null) {
-            notification = builder.a();
+            notification = builder.build();
         }
 
         PushNotificationBuilder.showNotification(notificationId, notification, processor);
@@ -297,22 +297,22 @@ public class PushMessageHandler extends PushNotificationBuilder {
 
             builder = new NotificationCompat.Builder(context, notificationChannel.getId());
         } else {
-            builder = new NotificationCompat.Builder(context, null);
+            builder = new NotificationCompat.Builder(context, (String) null);
         }
-        builder.d(R.drawable.ic_launcher_small_o);
+        builder.setSmallIcon(R.drawable.ic_launcher_small_o);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushConfig.notifyIcon));
 
-        builder.a(true);
+        builder.setAutoCancel(true);
         builder.setLights(Color.argb(0xff, 0x00, 0xff, 0x00), 300, 300);
 
-        builder.a(System.currentTimeMillis());
-        builder.c(title);
-        builder.b(title);
-        builder.a((CharSequence) text);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
 
-        builder.b(notifyType);
+        builder.setDefaults(notifyType);
         if (pendingIntent != null) {
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
         Intent intentCancel = new Intent();
@@ -322,7 +322,7 @@ public class PushMessageHandler extends PushNotificationBuilder {
         // PendingIntent distinct from the click broadcast.
         PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, -notificationId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntentCancel != null) {
-            builder.b(pendingIntentCancel);
+            builder.setDeleteIntent(pendingIntentCancel);
         }
 
         if (clickIntent != null) {
@@ -330,9 +330,9 @@ public class PushMessageHandler extends PushNotificationBuilder {
             // maps to 0.
             int contentTopping = clickIntent.getIntExtra("contentTopping", -1);
             if (contentTopping == 0) {
-                builder.c(1);
+                builder.setPriority(1);
             } else {
-                builder.c(0);
+                builder.setPriority(0);
             }
         }
 

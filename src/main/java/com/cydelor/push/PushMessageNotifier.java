@@ -22,7 +22,7 @@ import com.cydelor.justshot.camera.ui.CameraActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class PushMessageNotifier extends NotificationBase {
+public class PushMessageNotifier extends PushNotificationBuilder {
 
     private RemoteMessage message;
 
@@ -232,7 +232,12 @@ public class PushMessageNotifier extends NotificationBase {
         int viewType = getViewType();
         String iconUrl = getIconUrl();
         String imageUrl = getImageUrl();
-        int prio = Integer.parseInt(message.getData().get("contentTopping"), -1);
+        int prio;
+        try {
+            prio = Integer.parseInt(message.getData().get("contentTopping"));
+        } catch (NumberFormatException e) {
+            prio = -1;
+        }
         String isFCM = message.getData().get("processor");
 
         int notifyId = (int) (Math.random() * 100000);
@@ -247,12 +252,12 @@ public class PushMessageNotifier extends NotificationBase {
                 notification = null;
                 break;
             case 2:
-                applyCustomView(builder, iconUrl, title, body,
+                applyBigStyle(builder, iconUrl, title, body,
                         imageUrl);
                 notification = null;
                 break;
             case 3:
-                applyCustomView(builder, iconUrl, "", "",
+                applyBigStyle(builder, iconUrl, "", "",
                         imageUrl);
                 notification = null;
                 break;
@@ -273,13 +278,13 @@ public class PushMessageNotifier extends NotificationBase {
                 }
 
                 if (viewType == 5) {
-                    notification = buildImageNotification(notifyId, builder, imageUrl, imageDesc, 4,
+                    notification = buildBannerNotification(notifyId, builder, imageUrl, imageDesc, 4,
                             isFCM);
                 } else if (viewType == 6) {
-                    notification = buildImageNotification(notifyId, builder, imageUrl, imageDesc, 2,
+                    notification = buildBannerNotification(notifyId, builder, imageUrl, imageDesc, 2,
                             isFCM);
                 } else {
-                    notification = buildBigPictureNotification(notifyId, builder, imageUrl, imageDesc,
+                    notification = buildIconWithTextNotification(notifyId, builder, imageUrl, imageDesc,
                             isFCM);
                 }
 
@@ -288,6 +293,6 @@ public class PushMessageNotifier extends NotificationBase {
                 return;
         }
 
-        NotificationBase.postNotification(notifyId, notification == null ? builder.build() : notification, isFCM);
+        showNotification(notifyId, notification == null ? builder.build() : notification, isFCM);
     }
 }

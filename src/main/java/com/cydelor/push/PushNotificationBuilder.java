@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.cydelor.challenge.notch.RomUtils;
 import com.cydelor.challenge.push.PushConfig;
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.utils.AssertUtils;
@@ -49,13 +50,13 @@ public class PushNotificationBuilder {
             bigRv.setInt(R.id.tv_desc, "setVisibility", View.GONE);
         }
 
-        builder.a(bigRv);
-        builder.c(bigRv);
+        builder.setCustomContentView(bigRv);
+        builder.setCustomHeadsUpContentView(bigRv);
 
         NotificationTarget notificationTarget = new NotificationTarget(context,
                 R.id.iv_icon,
                 bigRv,
-                builder.a(),
+                builder.build(),
                 4096) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
@@ -106,9 +107,9 @@ public class PushNotificationBuilder {
                                   String bigImgUrl) {
         RemoteViews bigRv = new RemoteViews(context.getPackageName(), R.layout.notify_big);
 
-        builder.a(bigRv);
-        builder.c(bigRv);
-        builder.b(bigRv);
+        builder.setCustomContentView(bigRv);
+        builder.setCustomHeadsUpContentView(bigRv);
+        builder.setCustomBigContentView(bigRv);
 
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(msg)) {
             if (Build.VERSION.SDK_INT < 16) {
@@ -120,7 +121,7 @@ public class PushNotificationBuilder {
                 NotificationTarget notificationTarget = new NotificationTarget(context,
                         R.id.iv_icon,
                         bigRv,
-                        builder.a(),
+                        builder.build(),
                         4096) {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
@@ -164,7 +165,7 @@ public class PushNotificationBuilder {
             NotificationTarget notificationTarget = new NotificationTarget(context,
                     R.id.iv_img,
                     bigRv,
-                    builder.a(),
+                    builder.build(),
                     4096) {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
@@ -201,11 +202,11 @@ public class PushNotificationBuilder {
         if (!TextUtils.isEmpty(url)) {
             final RemoteViews bigRv = new RemoteViews(context.getPackageName(), R.layout.notify_banner_big);
             final RemoteViews normalRv = new RemoteViews(context.getPackageName(), R.layout.notify_banner_normal);
-            builder.a(normalRv);
-            builder.c(normalRv);
-            builder.b(bigRv);
+            builder.setCustomContentView(normalRv);
+            builder.setCustomHeadsUpContentView(normalRv);
+            builder.setCustomBigContentView(bigRv);
 
-            builder.c(2);
+            builder.setPriority(2);
             bigRv.setInt(R.id.iv_notify_banner, "setVisibility", View.VISIBLE);
 
             if (!TextUtils.isEmpty(msg)) {
@@ -221,7 +222,7 @@ public class PushNotificationBuilder {
             normalRv.setImageViewResource(R.id.iv_app_icon, PushConfig.notifyIcon);
             normalRv.setTextViewText(R.id.tv_app_name, PushManager.getAppName());
 
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
 
             NotificationTarget notificationTarget = new NotificationTarget(context,
                     R.id.iv_notify_banner,
@@ -270,9 +271,9 @@ public class PushNotificationBuilder {
                 RomUtils.isXiaomi() ? R.layout.notify_icon_with_text_normal_xiaomi :
                         R.layout.notify_icon_with_text_normal);
 
-        builder.a(normalRv);
-        builder.c(normalRv);
-        builder.b(bigRv);
+        builder.setCustomContentView(normalRv);
+        builder.setCustomHeadsUpContentView(normalRv);
+        builder.setCustomBigContentView(bigRv);
 
         if (!TextUtils.isEmpty(msg)) {
             bigRv.setTextViewText(R.id.tv_notify_desc, msg);
@@ -287,7 +288,7 @@ public class PushNotificationBuilder {
         normalRv.setImageViewResource(R.id.iv_app_icon, R.drawable.ic_launcher_small_o);
         normalRv.setTextViewText(R.id.tv_app_name, PushManager.getAppName());
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
 
         NotificationTarget notificationTarget = new NotificationTarget(context, R.id.iv_notify_icon, bigRv, notification, 4096) {
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+
 import com.cydelor.analytics.Analytics;
 import com.cydelor.common.storage.CacheStore;
 import com.cydelor.common.utils.FileUtils;
@@ -12,9 +14,8 @@ import com.cydelor.justshot.AppPreferences;
 import com.cydelor.justshot.bean.SpecialSticker;
 import com.cydelor.shop.server.response.Sticker;
 import com.cydelor.resource.SettingsHelper;
-import com.cydelor.util.StreamProcessor;
-import com.cydelor.util.StreamUtils;
-import com.cydelor.util.TaskExecutor;
+import com.cydelor.resource.AppHelper;
+import com.cydelor.thread.ThreadPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -71,7 +72,7 @@ public class StickerManager {
     private String recommendKey = "recommend";
     private Map<SpecialSticker, Long> stickerTimes;
 
-    public b.b.a_2<String, SpecialSticker> specialStickers = new b.b.a_2<>();
+    public ArrayMap<String, SpecialSticker> specialStickers = new ArrayMap<>();
 
     /**
      * Created on first use; every caller then reads and writes the same sets and maps.
@@ -181,7 +182,7 @@ public class StickerManager {
         if (stickerTimes == null) {
             // Created on first use and wrapped so that single calls are synchronized; iterating it
             // still needs a lock on the map.
-            stickerTimes = Collections.synchronizedMap(new b.b.a_2<>());
+            stickerTimes = Collections.synchronizedMap(new ArrayMap<>());
         }
         return stickerTimes;
     }
@@ -374,7 +375,7 @@ public class StickerManager {
         if (!bInit) {
             return false;
         }
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<Sticker> stickerList = StickerManager.this.getStickerList();
@@ -383,7 +384,7 @@ public class StickerManager {
                     StickerManager.this.putStickerName(sticker.getRes_id(), "0");
                 }
                 // Deletes the sticker's files under languageTag/resId. The listener below is
-                // called from within the task run by TaskExecutor, not from the caller.
+                // called from within the task run by ThreadPool, not from the caller.
                 FileUtils.deleteFile(AppPreferences.languageTag + "/" + sticker.getRes_id());
                 if (StickerManager.getInstance().currentResId == sticker.getRes_id()) {
                     StickerManager.getInstance().currentResId = SettingsHelper.getDefaultStickerId();
@@ -448,9 +449,9 @@ public class StickerManager {
         try {
             inputStream = new FileInputStream(filePath);
             byteArrayOutputStream = new ByteArrayOutputStream();
-            // The bytes pass through StreamProcessor before they are decoded as text with the
+            // The bytes are copied through before they are decoded as text with the
             // platform default charset.
-            new StreamProcessor().process(inputStream, byteArrayOutputStream);
+            SettingsHelper.copyStream(inputStream, byteArrayOutputStream);
             byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             inputStreamReader = new InputStreamReader(byteArrayInputStream);
             StringBuilder result = new StringBuilder();
@@ -466,10 +467,10 @@ public class StickerManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(inputStreamReader);
-            StreamUtils.closeQuietly(byteArrayInputStream);
-            StreamUtils.closeQuietly(byteArrayOutputStream);
-            StreamUtils.closeQuietly(inputStream);
+            AppHelper.closeQuietly(inputStreamReader);
+            AppHelper.closeQuietly(byteArrayInputStream);
+            AppHelper.closeQuietly(byteArrayOutputStream);
+            AppHelper.closeQuietly(inputStream);
         }
         // Returns null when the sticker is null or the file cannot be opened or read.
         return info;
