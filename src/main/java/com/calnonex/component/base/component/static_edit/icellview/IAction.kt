@@ -23,4 +23,10 @@ interface IAction {
     var modId: String?
     var ifParse: Boolean?
     var ifFace: Boolean?
+    var projectId: String?
+    var templateId: String?
+    var videoRatio: String?
+    var angle: Float?
+    var spread: Float?
+    var color: Float?
 }
