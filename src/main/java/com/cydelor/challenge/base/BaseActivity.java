@@ -32,7 +32,7 @@ import java.lang.reflect.Method;
  */
 public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> extends FragmentActivity implements NotchHelper.CutoutCallback{
 
-    protected ActivityBundleInfo activityInfo;
+    public ActivityBundleInfo activityInfo;
 
     /**
      * True from onResume until onStop, so it stays true while the activity is paused but still
@@ -52,7 +52,8 @@ public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
 
     protected abstract void initViews();
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
 
     @Override

@@ -526,7 +526,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityNavigator.navigateTo(activity, HelpActivity.class,
+                        ActivityNavigator.startActivity(activity, HelpActivity.class,
                                 new HelpActivity
                                         .ActivityBundleInfo
                                         ());
@@ -988,7 +988,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
             } else {
                 if (userInfo != null && userInfo.illegalHeadImgIdx != null) {
                     userInfo.illegalHeadImgIdx.clear();
-                    UserManager.getInstance().updateUserInfo(userInfo);
+                    UserManager.getInstance().onUserSwitched(userInfo);
                 }
             }
         }

@@ -607,7 +607,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         if (!ChallengeConfig.isMainSwipeGuidanceShown(activity)) {
                             onPopupDismiss(null);
                         }
-                        if (purchaseListener != null && isActiveForPurchase()) {
+                        if (purchaseListener != null && isUserVisible()) {
                             purchaseListener.onPurchaseAction(0);
                         }
                     }

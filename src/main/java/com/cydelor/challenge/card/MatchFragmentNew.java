@@ -603,7 +603,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                         if (ChallengeConfig.isMainSwipeGuidance(activity)) {
                             onPopupDismiss(null);
                         }
-                        if (purchaseListener != null && isActiveFragment()) {
+                        if (purchaseListener != null && isUserVisible()) {
                             purchaseListener.onAction(0);
                         }
                     }

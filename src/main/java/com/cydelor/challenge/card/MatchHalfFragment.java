@@ -673,7 +673,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                 UserProfileActivity.Companion.startProfile(this,
                         user.uid,
                         user.userName,
-                        user.avatar,
+                        user.headImg,
                         user.subType,
                         "show_matcher_profile_from_home",
                         4387);

@@ -31,8 +31,8 @@ public class MatchPagerAdapter extends FragmentPagerAdapter {
      */
     public void pauseFragments() {
         for (int i = 0; i < getCount(); i++) {
-            if (((BaseFragment) getItem(i)).isActive()) {
-                ((BaseFragment) getItem(i)).setActive(false);
+            if (((BaseFragment) getItem(i)).isUserVisible()) {
+                ((BaseFragment) getItem(i)).setUserVisible(false);
             }
         }
     }

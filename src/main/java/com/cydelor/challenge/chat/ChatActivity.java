@@ -689,7 +689,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 emojiInputFragment.setInputEnabled(false);
                                 chatUser.status = 1;
                                 onNotInterested();
-                                FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(ChatActivity.this));
+                                FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(ChatActivity.this));
                                 // 显示匹配失败提示
                                 chat.body = String.format(getString(R.string.sc_text_wink_chat_he_not_interested_you),
                                         FormatUtils.codePointToString(128533));
@@ -699,7 +699,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 // exit type 2; otherwise the fresh user replaces chatUser.
                                 UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                                     @Override
-                                    public void onResult(List<MatchUser> list) {
+                                    public void onListLoaded(List<MatchUser> list) {
                                         if (CollectionUtils.isEmpty(list)) {
                                             exitChat(2);
                                         } else {
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     showDislikeDialog();
                 }
             });
-            String time = FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
+            String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(this));
             countDownNote
                     .setText(String.format(getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(128540)));
 
@@ -1125,7 +1125,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * another dialog is showing.
      */
     final void onNotInterested() {
-        FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
+        FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(this));
         String otherGuy = String.format(getString(R.string.sc_dialog_wink_chat_content_he_not_interested_you),
                 FormatUtils.codePointToString(128533));
 
@@ -1571,7 +1571,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         });
     }
 
-    private void dismissLoadingDialog() {
+    void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -1782,7 +1782,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             if (resultCode == RESULT_OK) {
                 UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                     @Override
-                    public void onResult(List<MatchUser> list) {
+                    public void onListLoaded(List<MatchUser> list) {
                         if (CollectionUtils.isEmpty(list)) {
                             exitChat(2);
                         } else {
@@ -2148,7 +2148,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             chatUser.createTime = NetworkTime.getCurrentTime() / 1000;
             UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                 @Override
-                public void onResult(List<MatchUser> users) {
+                public void onListLoaded(List<MatchUser> users) {
                     if (CollectionUtils.isEmpty(users)) {
                         exitChat(2);
                     } else {
@@ -2685,14 +2685,14 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             String url = UserManager.buildUrl(String.format(Locale.ENGLISH, "/square/%s/like/%s",
                     UserManager.getInstance().getCurrentUser().uid, chatUser.uid));
 
-            return ApiClient.getService().like(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
+            return ApiClient.getService().likeDating(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
                     UserManager.getInstance().getCurrentUser().uid, url);
 
         } else {
             String url = UserManager.buildUrl(String.format(Locale.ENGLISH, "/square/%s/dislike/%s",
                     UserManager.getInstance().getCurrentUser().uid, chatUser.uid));
 
-            return ApiClient.getService().dislike(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
+            return ApiClient.getService().dislikeSquare(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
                     UserManager.getInstance().getCurrentUser().uid, url);
         }
     }
@@ -2707,7 +2707,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         String path = imagePath.startsWith("content://") ? ActivityUtils.getPathFromUri(this, Uri.parse(imagePath)) : imagePath;
 
         Bitmap bitmap = BitmapUtils.decodeBitmap(path, 960, 960);
-        final String external = ImageFileHelper.saveBitmap(bitmap);
+        final String external = ImageFileHelper.saveJpeg(bitmap);
         final ChatMessageModel message = new ChatMessageModel(1);
         message.msgType = 4;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
@@ -3236,11 +3236,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         //礼物
         if (message.msgType == 905) {
-            // Gift messages (905) play their animation unless review mode is on. A body that fails
-            // to parse is only logged.
+            // Gift messages (905) play their animation unless the app is in the background. A body
+            // that fails to parse is only logged.
             try {
                 GiftBean gift = JsonUtils.fromJson(message.body, GiftBean.class);
-                if (gift != null && !RemoteConfigManager.getInstance().isReviewMode()) {
+                if (gift != null && !RemoteConfigManager.getInstance().isInBackground()) {
                     GiftZipHelper.showGift(this, gift);
                 }
             } catch (Exception e) {

@@ -363,7 +363,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(user.isDatingUser()){
                     // For dating users the countdown text takes two arguments in this order: the
                     // configured seconds formatted as hours, then the emoji.
-                    String specialTime = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                    String specialTime = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                     String emoji = FormatUtils.codePointToString(0x1f61c);
                     content = String.format(context.getString(R.string.sc_text_wink_chat_countdown), specialTime, emoji);
                 }else{

@@ -116,7 +116,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
                     messageModel.sendTime = NetworkTime.currentTimeMillis() / 1000L;
                 }
             }
-            DialogHelper.dismissLoading(chatActivity);
+            chatActivity.dismissLoadingDialog();
             chatActivity.sendMessage(messageModel, true, false);
             //update friend info, contains datingActionStatus
             UserManager.getInstance().updateFriend(chatActivity.chatUser);

@@ -839,6 +839,11 @@ public class ChallengeConfig {
         sp.edit().putBoolean(SP_KEY_SWITCH_GAME_ICON, open).apply();
     }
 
+    public static boolean isGameIconSwitchOn(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(getSharedPrefsName(), Context.MODE_PRIVATE);
+        return sp.getBoolean(SP_KEY_SWITCH_GAME_ICON, false);
+    }
+
     public static void setUserSettingConfig(Context context, UserSettingRespond.UserSettingConfig config) {
         if (context == null) {
             return;

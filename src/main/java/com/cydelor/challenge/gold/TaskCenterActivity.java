@@ -555,7 +555,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_task_center);
     }
 
@@ -576,7 +576,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
         }
         // Called on every countdown tick, so the footer text follows goldTaskCountdown.
         mCountdownText.setText(String.format(getString(R.string.sc_text_list_coins_refresh),
-                FormatUtils.formatCountdown(goldTaskCountdown)
+                FormatUtils.formatDuration(goldTaskCountdown)
         ));
     }
 

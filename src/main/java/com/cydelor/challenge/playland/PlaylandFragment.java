@@ -281,7 +281,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	 */
 	private void setupContent() {
 		connectionHelper = new RankController(getActivity(), this);
-		if (AppVariant.isLoggedOut()) {
+		if (AppVariant.isLoginRequired()) {
 			matchBanner.headViews[0].setImageResource(R.drawable.icon_match_head_in_playland_1);
 			matchBanner.headViews[1].setImageResource(R.drawable.icon_match_head_in_playland_2);
 			matchBanner.headViews[2].setImageResource(R.drawable.icon_match_head_in_playland_3);
@@ -400,7 +400,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 				// only by fetchOnlineCounts and starts at -1, so the first idle always passes.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE &&
 						System.currentTimeMillis() - lastRefreshTime > 500 &&
-						!AppVariant.isLoggedOut()) {
+						!AppVariant.isLoginRequired()) {
 					fetchOnlineCounts();
 					if (connectionHelper != null) {
 						connectionHelper.loadRanks();
@@ -412,7 +412,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		gameAdapter.setItemClickListener(new BannerClickListener() {
 			@Override
 			public void onItemClick(int position, int type) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else if (type == 1) {
 					// Only type 1 items start an invite; other types do nothing when logged in.
@@ -549,7 +549,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		charmRankLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					RankActivity.ActivityBundleInfo info = new RankActivity.ActivityBundleInfo();
@@ -564,7 +564,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		richRankLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					RankActivity.ActivityBundleInfo info = new RankActivity.ActivityBundleInfo();
@@ -578,7 +578,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		vipIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					ShareHelper.trackEvent("play_land_game_entry_click", "game", "FreeVIP");
@@ -589,7 +589,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		femaleGenderLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -605,7 +605,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		maleGenderLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -621,7 +621,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		bothGenderText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -634,12 +634,12 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 		});
 
-		scrollView.setScrollListener(new CustomScrollView.ScrollListener() {
+		scrollView.setScrollListener(new CustomScrollView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(CustomScrollView scrollView, int state) {
 				// State 0 either sends logged-out users to login or reloads ranks.
 				if (state == 0) {
-					if (AppVariant.isLoggedOut()) {
+					if (AppVariant.isLoginRequired()) {
 						openLogin();
 					} else if (connectionHelper != null) {
 						connectionHelper.loadRanks();
@@ -648,17 +648,17 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 
 			@Override
-			public void onScrollChanged(CustomScrollView scrollView, int direction) {
+			public void onScrolled(CustomScrollView scrollView, int direction) {
 
 			}
 
 			@Override
-			public void onScrollToTop() {
+			public void onScrollTop() {
 
 			}
 
 			@Override
-			public void onScrollToBottom() {
+			public void onScrollBottom() {
 
 			}
 		});
@@ -896,9 +896,9 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		int chatType;
 		if (UserManager.getInstance().getMatchUser(friendId) == null) {
 			chatType = 2;
-			UserManager.getInstance().fetchMatchUser(friendId, new UserManager.MatchListCallback() {
+			UserManager.getInstance().fetchFriendStatus(friendId, new UserManager.UserListCallback() {
 				@Override
-				public void onMatchListLoaded(List<MatchUser> matchUserList) {
+				public void onListLoaded(List<MatchUser> matchUserList) {
 				}
 			});
 		} else {
@@ -1077,7 +1077,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			return;
 		}
 		setupContent();
-		if (!AppVariant.isLoggedOut()) {
+		if (!AppVariant.isLoginRequired()) {
 			fetchOnlineCounts();
 			if(voiceCallBanner != null) {
 				voiceCallBanner.refreshStatus();
@@ -1093,7 +1093,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 		}
 		if(AppVariant.isSnapLiteApp()) {
-			ShareHelper.trackEvent("play_land_show", "login_status", AppVariant.isLoggedOut()?"logout":"login");
+			ShareHelper.trackEvent("play_land_show", "login_status", AppVariant.isLoginRequired()?"logout":"login");
 		}
 		showWelcomeDialog();
 	}
@@ -1105,7 +1105,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			return;
 		}
 		// Banners refresh only while the fragment is visible and the user is logged in.
-		if (!isFragmentVisible() || AppVariant.isLoggedOut()) {
+		if (!isFragmentVisible() || AppVariant.isLoginRequired()) {
 			return;
 		}
 		if(voiceCallBanner != null) {
@@ -1122,7 +1122,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	private long lastRefreshTime = -1;
 
 	private void fetchOnlineCounts() {
-		if (AppVariant.isLoggedOut()) {
+		if (AppVariant.isLoginRequired()) {
 			return;
 		}
 		lastRefreshTime = System.currentTimeMillis();

@@ -101,9 +101,9 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
                     if (!photoUploadDialog.isShowing) {
                         photoUploadDialog.show()
                     }
-                    // Holds the bar at 99 between file upload and feed save, only when
-                    // applyImmersiveMode() returns 0.
-                    if (photoUploadDialog.applyImmersiveMode() == 0) {
+                    // Holds the bar at 99 between file upload and feed save, only when no
+                    // progress was shown yet.
+                    if (photoUploadDialog.getProgress() == 0) {
                         photoUploadDialog.setProgress(99)
                     }
                 }

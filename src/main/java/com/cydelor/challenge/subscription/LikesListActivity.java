@@ -613,7 +613,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_likes_list);
     }
 

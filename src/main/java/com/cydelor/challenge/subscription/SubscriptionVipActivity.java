@@ -160,7 +160,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
         // banners that everything below uses.
         isWindowTranslucent();
 
-        ActivityUtils.initWindow(this);
+        ActivityUtils.enableStatusBarTransparent(this);
         TextView title = findViewById(R.id.tv_subscribe_title);
         title.setText(PackageInfo.isCamSelfie(this)? R.string.sc_text_subscription_become_sweet_chat_VIP: R.string.sc_text_subscription_become_VIP);
         banner = findViewById(R.id.sb_subscribe_banner);

@@ -8,6 +8,10 @@ import com.cydelor.common.utils.StringUtils;
 import com.cydelor.login.server.LoginResultModel;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The signed-in user's profile, kept by UserManager.
@@ -50,6 +54,34 @@ public class UserBaseInfo implements Serializable { // 个人基础信息
     public int thirdPartType = USER_TYPE_VISITOR; //{1：facebook登录，2：google登录，3：游客登录}
 
     public boolean ifNewUser; //本次登录是否是新用户
+
+    /**
+     * The profile photos in order, headImg first when the server sends it.
+     */
+    public List<String> headImages = new ArrayList<>();
+
+    /**
+     * Local file of each uploaded photo URL, kept on this device only.
+     */
+    public Map<String, String> headImageMap = new HashMap<>();
+
+    /**
+     * Indexes into headImages of the photos the server flagged as illegal.
+     */
+    public List<Integer> illegalHeadImgIdx = new ArrayList<>();
+
+    @SerializedName("work")
+    public List<UserProfileInfo.Work> works;
+
+    @SerializedName("hobbies")
+    public List<Hobbies> mHobbies;
+
+    public int receiveRewards;
+
+    /**
+     * The pictures shown at the top of the profile.
+     */
+    public ArrayList<String> galleryList;
 
 
     /**
@@ -105,6 +137,32 @@ public class UserBaseInfo implements Serializable { // 个人基础信息
                 && EqualityUtils.stringsEqual(other.location, location)
                 && EqualityUtils.stringsEqual(other.hometown, hometown)
                 && EqualityUtils.intsEqual(other.age, age);
+    }
+
+    /**
+     * The photo at index; index 0 falls back to headImg when no list was sent. Out of range gives
+     * "".
+     */
+    public String getHeadImageUrl(int index) {
+        if (headImages != null && index >= 0 && index < headImages.size()) {
+            return headImages.get(index);
+        }
+        return index == 0 && headImg != null ? headImg : "";
+    }
+
+    public List<String> getHeadImageList() {
+        return headImages;
+    }
+
+    public void addHeadImage(String url) {
+        if (headImages == null) {
+            headImages = new ArrayList<>();
+        }
+        headImages.add(url);
+    }
+
+    public void updateGalleryList(ArrayList<String> urls) {
+        galleryList = urls;
     }
 
     public boolean isHeadImageValid() {
@@ -164,6 +222,13 @@ public class UserBaseInfo implements Serializable { // 个人基础信息
         user.token = token;
         user.thirdPartType = thirdPartType;
         user.ifNewUser = ifNewUser;
+        user.headImages = headImages == null ? null : new ArrayList<>(headImages);
+        user.headImageMap = headImageMap == null ? null : new HashMap<>(headImageMap);
+        user.illegalHeadImgIdx = illegalHeadImgIdx == null ? null : new ArrayList<>(illegalHeadImgIdx);
+        user.works = works == null ? null : new ArrayList<>(works);
+        user.mHobbies = mHobbies == null ? null : new ArrayList<>(mHobbies);
+        user.receiveRewards = receiveRewards;
+        user.galleryList = galleryList == null ? null : new ArrayList<>(galleryList);
         return user;
     }
 }

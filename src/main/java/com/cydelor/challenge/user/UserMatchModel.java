@@ -40,6 +40,10 @@ public class UserMatchModel implements Serializable {
     public String description;
     public String source;
     public int headImgNum;
+    /**
+     * Which of the user's photos the card shows.
+     */
+    public int mHeadImageIndex;
     public boolean online;
     public boolean isVisible = true; // whether is can show in view
     /**

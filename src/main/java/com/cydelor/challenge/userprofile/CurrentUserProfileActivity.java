@@ -77,7 +77,6 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
         showEditAnimHint();
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return false;
     }
@@ -97,7 +96,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 // merged into it before it is stored.
                 info.token = userInfo.token;
                 info.headImageMap.putAll(userInfo.headImageMap);
-                UserManager.getInstance().updateUserInfo(info);
+                UserManager.getInstance().onUserSwitched(info);
                 UserManager.getInstance().refreshUserInfo();
                 bindUserInfo();
                 ChallengeConfig.enableConfigFlag(getApplicationContext(), "user_profile_update");
@@ -125,7 +124,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_current_user_profile);
         AndroidUtils.setTransparentStatusBar(this);
     }
@@ -168,7 +167,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     intent.putExtra("need_get_server_data", false);
                     startActivityForResult(intent, 1);
                 } else {
-                    ToastUtils.show(getApplicationContext(), R.string.toast_network_error_and_retry);
+                    ToastUtils.show(getApplicationContext(), getString(R.string.toast_network_error_and_retry));
                 }
             }
         });
@@ -301,7 +300,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     if (data != null && data.getBooleanExtra("need_refush_data", false)) {
                         ArrayList<String> urlList = data.getStringArrayListExtra("ps_top_three_url_list");
                         userInfo.updateGalleryList(urlList);
-                        UserManager.getInstance().updateUserInfo(userInfo);
+                        UserManager.getInstance().onUserSwitched(userInfo);
                         profileView.setUserInfo(userInfo);
                         profileView.bindGallery();
                     }
@@ -355,7 +354,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     Dialogs.dismissSafely(loadingDialog);
-                    UserManager.getInstance().updateUserInfo(info);
+                    UserManager.getInstance().onUserSwitched(info);
                     // A successful upload clears the illegal head image flag.
                     UserManager.getInstance().setHeadImageIllegal(false);
                     UserManager.getInstance().refreshUserInfo();
@@ -370,7 +369,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     if (info != null) {
-                        UserManager.getInstance().updateUserInfo(info);
+                        UserManager.getInstance().onUserSwitched(info);
                     }
                     Dialogs.dismissSafely(loadingDialog);
                     int errorCode = response == null ? -1 : response.code;
@@ -403,7 +402,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 intent.putExtra("need_get_server_data", false);
                 startActivityForResult(intent, 1);
             } else {
-                ToastUtils.show(getApplicationContext(), R.string.toast_network_error_and_retry);
+                ToastUtils.show(getApplicationContext(), getString(R.string.toast_network_error_and_retry));
             }
         }
     }

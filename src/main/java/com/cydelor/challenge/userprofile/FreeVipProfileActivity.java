@@ -29,6 +29,7 @@ import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.user.UserProfileInfo;
 import com.cydelor.challenge.user.Hobbies;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class FreeVipProfileActivity extends BaseActivity {
      * Local lists copied from the current user. Edits stay here until a successful save assigns
      * them to userInfo.
      */
-    private List<UserBaseInfo.Work> works;
+    private List<UserProfileInfo.Work> works;
     private List<Hobbies> hobbies;
 
     /**
@@ -103,12 +104,12 @@ public class FreeVipProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_complete_vip_profile);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton = findViewById(R.id.iv_title_bar_left);
         backButton.setImageResource(R.drawable.sc_selector_title_bar_icon_close);
 
@@ -129,7 +130,6 @@ public class FreeVipProfileActivity extends BaseActivity {
         refreshHobbies();
     }
 
-    @Override
     protected void updateView() {
         boolean hasWork;
 
@@ -261,7 +261,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
                                     // The duration is in seconds and is cast to int before
                                     // formatting. For example, 7200 is passed as 7200 seconds.
-                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_vip_will_take_effective), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_congratulations),
@@ -282,7 +282,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 }
                             } else if (model.data.vipStatus == 2) {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
-                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_youve_gotten), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_youve_gotten_countdown),
@@ -359,7 +359,7 @@ public class FreeVipProfileActivity extends BaseActivity {
      * Stores the edited user information
      */
     private void persistUserInfo() {
-        UserManager.getInstance().updateUserInfo(userInfo);
+        UserManager.getInstance().onUserSwitched(userInfo);
     }
 
     /**
@@ -373,14 +373,14 @@ public class FreeVipProfileActivity extends BaseActivity {
         if (!CollectionUtils.isEmpty(hobbies)) {
             for (Hobbies label : hobbies) {
                 List<Hobbies.Tags> validTags = new ArrayList<>();
-                for (Hobbies.Tags item : label.tags) {
+                for (Hobbies.Tags item : label.mTagsList) {
                     if (item.selected) {
                         validTags.add(item);
                     }
                 }
                 if (validTags.size() > 0) {
-                    Hobbies newLabel = label.copy();
-                    newLabel.tags = validTags;
+                    Hobbies newLabel = label.clone();
+                    newLabel.mTagsList = validTags;
                     validLabels.add(newLabel);
                 }
             }
@@ -480,7 +480,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                     if (!CollectionUtils.isEmpty(works)) {
                         works.get(0).employer = tag.name;
                     } else {
-                        UserBaseInfo.Work work = new UserBaseInfo.Work();
+                        UserProfileInfo.Work work = new UserProfileInfo.Work();
                         work.employer = tag.name;
                         works.add(0, work);
                     }

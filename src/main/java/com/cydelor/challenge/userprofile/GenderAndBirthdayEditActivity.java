@@ -68,7 +68,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_gender_and_birthday_edit);
     }
 
@@ -114,7 +114,6 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
         femaleText.setSelected(isFemale);
     }
 
-    @Override
     protected void refreshContinueButton() {
 
         boolean enable = UserManager.getInstance().isProfileComplete();
@@ -251,7 +250,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                 // head image exists that is not marked illegal. Otherwise the user goes on to head
                 // image editing.
                 if (!jumpToImageEdit && UserManager.getInstance().hasHeadImage() && (!UserManager.getInstance().isHeadImageIllegal())) {
-                    UserManager.getInstance().updateUserInfo(userInfo);
+                    UserManager.getInstance().onUserSwitched(userInfo);
                     GenderAndBirthdayEditActivity.this.setResult(Activity.RESULT_OK);
                     GenderAndBirthdayEditActivity.this.finishActivity();
 
@@ -274,7 +273,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                 continueButton.setEnabled(true);
 
                 if(userInfo!=null){
-                    UserManager.getInstance().updateUserInfo(userInfo);
+                    UserManager.getInstance().onUserSwitched(userInfo);
                 }
             }
 
@@ -296,7 +295,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     private void goToHeadImageEdit(UserBaseInfo userInfo) {
         Intent intent = new Intent(this, HeadImageEditActivity.class);
         // The user info is stored before the head image page starts.
-        UserManager.getInstance().updateUserInfo(userInfo);
+        UserManager.getInstance().onUserSwitched(userInfo);
         startActivityForResult(intent, headImageRequestCode);
     }
 

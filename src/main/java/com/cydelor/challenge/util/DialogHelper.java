@@ -1613,6 +1613,24 @@ public class DialogHelper {
         return dialog;
     }
 
+    /**
+     * The match notice shown inside a chat: the match layout without pictures or a chat button,
+     * closed by its keep-swiping button.
+     */
+    public static Dialog showMatchSuccessDialogSimple(Context context) {
+        final Dialog dialog = new FullscreenDialog(context);
+        dialog.setContentView(R.layout.dialog_match_success);
+        dialog.findViewById(R.id.tv_send_message).setVisibility(View.GONE);
+        dialog.findViewById(R.id.tv_keep_swiping).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog(dialog);
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
     public static void showMatchSuccessWithGiftDialog(
             final Activity activity, final String uid, final String userName, final String headImg,
             Bitmap leftBitpa, Bitmap rightBitpa, final NextGiftListener nextGiftListener) {

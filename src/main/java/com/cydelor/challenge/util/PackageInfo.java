@@ -3,6 +3,7 @@ package com.cydelor.challenge.util;
 import android.app.Application;
 import android.content.Context;
 
+import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.common.utils.StringUtils;
 
@@ -83,6 +84,14 @@ public class PackageInfo {
         }
 
         return type;
+    }
+
+    /**
+     * The game switch that the server sends at login.
+     */
+    public static boolean isGameEnabled() {
+        Context context = UserManager.getInstance().getContext();
+        return context != null && ChallengeConfig.isGameIconSwitchOn(context);
     }
 
     public static boolean isGenericApp() {

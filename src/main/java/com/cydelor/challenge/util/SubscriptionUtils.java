@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.server.model.VIPSalesBean;
-import com.cydelor.challenge.subscription.SubscriptionRepository;
+import com.cydelor.challenge.subscription.SubscriptionManager;
 import com.cydelor.common.utils.NetworkStateUtils;
 import com.cydelor.challenge.user.UserBaseInfo;
 
@@ -26,7 +26,7 @@ public class SubscriptionUtils {
             UserBaseInfo user = UserManager.getInstance().getCurrentUser();
             String uid = user == null ? "" : user.uid;
             if (!TextUtils.isEmpty(uid)) {
-                new SubscriptionRepository(context).fetchStatus(uid, null);
+                new SubscriptionManager(context).fetchStatus(uid, null);
             }
         }
         lastCheckTime = now;
@@ -35,24 +35,24 @@ public class SubscriptionUtils {
     /**
      * start the count down holder when vip sales started
      */
-    public static void refreshVipSalesState(Context context, String productId, SubscriptionRepository.DiscountCallback callback) {
+    public static void refreshVipSalesState(Context context, String productId, SubscriptionManager.DiscountCallback callback) {
         if (context == null) {
             return;
         }
         // Fetches when a request is due or nothing is cached, and only with network. Otherwise the
         // cached info decides, starting the shared "vip_sales" countdown while a sale runs.
         if ((ChallengeConfig.shouldRequestVipSales(context) || ChallengeConfig.getVipSalesInfo(context) == null) && NetworkStateUtils.isNetworkAvailable(context)) {
-            new SubscriptionRepository(context).fetchDiscount(productId, callback);
+            new SubscriptionManager(context).fetchDiscount(productId, callback);
         } else {
             VIPSalesBean vipSalesBean = ChallengeConfig.getVipSalesInfo(context);
             if (vipSalesBean != null && vipSalesBean.isInSales()) {
-                // syncInProgress follows the cached sale state; the fetch branch leaves it
+                // isReady follows the cached sale state; the fetch branch leaves it
                 // unchanged.
-                UserManager.getInstance().syncInProgress = true;
+                UserManager.getInstance().isReady = true;
                 String key = "vip_sales";
-                MultiCountdownTimer.getInstance().startCountdown(key, vipSalesBean.getRemainTime());
+                MultiCountdown.getInstance().setCounter(key, vipSalesBean.getRemainTime());
             } else {
-                UserManager.getInstance().syncInProgress = false;
+                UserManager.getInstance().isReady = false;
             }
         }
     }

@@ -81,6 +81,16 @@ public class CustomScrollView extends ScrollView {
         return dragState;
     }
 
+    /**
+     * Replaces the listeners with this one; null leaves none.
+     */
+    public void setScrollListener(OnScrollListener listener) {
+        scrollListeners.clear();
+        if (listener != null) {
+            scrollListeners.add(listener);
+        }
+    }
+
     @Override
     public void fling(int velocityY) {
         super.fling(velocityY);

@@ -479,11 +479,11 @@ public class ChatMessageHelper {
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(0x1f495));
             } else if (msgNew.msgType == 703) {
                 msgNew.type = 0;
-                String time = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
             } else if (msgNew.msgType == 709) {
                 msgNew.type = 4;
-                String time = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
             } else if (msgNew.msgType == 904) {
                 // Callers must handle null for this type.
@@ -505,15 +505,15 @@ public class ChatMessageHelper {
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_like_you), FormatUtils.codePointToString(0x1f60d));
             } else if (msgNew.msgType == 702) {
                 msgNew.type = 4;
-                String time = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_not_interested_you), FormatUtils.codePointToString(0x1f615));
             } else if (msgNew.msgType == 703) {
                 msgNew.type = 4;
-                String time = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
             } else if (msgNew.msgType == 709) {
                 msgNew.type = 4;
-                String time = FormatUtils.formatSecondsToHours(ChallengeConfig.getSecondsForDatingActivity(context));
+                String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
             } else if (msgNew.msgType == 708) {
                 msgNew.type = 4;

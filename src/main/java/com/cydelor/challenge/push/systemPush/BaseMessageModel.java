@@ -115,10 +115,10 @@ public class BaseMessageModel implements Serializable {
                 ChallengeNavigator.openStickerCrown(activity);
                 break;
             case JUMP_PAGE_RING:
-                ChallengeNavigator.openPlaylandGame(activity, 2, 2);
+                ChallengeNavigator.openPlaylandRequest(activity, 2, 2);
                 break;
             case JUMP_PAGE_WINK:
-                ChallengeNavigator.openPlaylandGame(activity, 1, 2);
+                ChallengeNavigator.openPlaylandRequest(activity, 1, 2);
                 break;
             default:
                 ChallengeNavigator.openPlayland(activity);

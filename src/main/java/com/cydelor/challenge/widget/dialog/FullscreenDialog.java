@@ -29,7 +29,7 @@ public class FullscreenDialog extends Dialog {
         applyImmersiveMode();
     }
 
-    private void applyImmersiveMode() {
+    public void applyImmersiveMode() {
         if (Build.VERSION.SDK_INT < 19) {
             return;
         }

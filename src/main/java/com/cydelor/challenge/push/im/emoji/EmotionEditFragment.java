@@ -880,7 +880,7 @@ public class EmotionEditFragment extends Fragment {
 
             // Cleared first so only the snap helper attached next handles flings on the banner.
             gameCardList.setOnFlingListener(null);
-            new BannerSnapHelper().attachTo(gameCardList);
+            new BannerSnapHelper().attachToRecyclerView(gameCardList);
         }
         if (gameCardsEnabled) {
             setGameCardsEnabled(gameCardsEnabled);
