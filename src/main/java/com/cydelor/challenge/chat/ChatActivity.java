@@ -61,7 +61,7 @@ import com.cydelor.challenge.push.callback.MessageStatusListener;
 import com.cydelor.challenge.push.chat.ChatMessageAdapter;
 import com.cydelor.challenge.push.chat.EmojiPanelListener;
 import com.cydelor.challenge.push.voice.VoiceRecorder;
-import com.cydelor.challenge.push.im.emoji.ChatEmojiFragment;
+import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
 import com.cydelor.challenge.push.im.emoji.ImagePreviewActivity;
 import com.cydelor.challenge.push.im.emoji.NetworkImagePreviewActivity;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     private TextView onlineStateView;
 
-    ChatEmojiFragment emojiInputFragment;
+    EmotionEditFragment emojiInputFragment;
 
     private String pendingFilePath = null;
 
@@ -283,7 +283,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "more");
                 ChallengeLauncher.trackEventWithMap("chat_chat_user_click", params);
-                emojiInputFragment.handleBackPressed();
+                emojiInputFragment.onBackPressed();
                 DialogHelper.showChatMatchPageMenu(ChatActivity.this, new DialogHelper.MatchMenuListener() {
                     @Override
                     public void onReport() {
@@ -322,11 +322,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         hotKeyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiInputFragment.hideKeyboardPanel();
-                emojiInputFragment.hideMoreMenu();
+                emojiInputFragment.hideKeyboard();
+                emojiInputFragment.hideBottomMenu();
 
                 // With input disabled, isSendBlocked only shows the reason dialog.
-                if (emojiInputFragment.inputEnabled) {
+                if (emojiInputFragment.interactive) {
 
                     Animation hotKeyScaleAnimation = AnimationUtils.loadAnimation(ChatActivity.this,
                             R.anim.anim_hot_key_icon_scale);
@@ -356,14 +356,14 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 }
             }
         });
-        emojiInputFragment.setActionListener(new ChatEmojiFragment.ChatActionListener() {
+        emojiInputFragment.setActionListener(new EmotionEditFragment.EmotionActionListener() {
             @Override
-            public void onTextSent(String content) {
+            public void onTextSend(String content) {
                 sendTextMessage(content);
             }
 
             @Override
-            public void onGiftClicked() {
+            public void onGiftClick() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "gift");
@@ -372,7 +372,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }
 
             @Override
-            public void onVoiceStart() {
+            public void onVoiceRecordStart() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "voice");
@@ -382,29 +382,29 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }
 
             @Override
-            public void onRecordModeEntered() {
+            public void onVoiceCallStart() {
                 isSendBlocked();
             }
 
             @Override
-            public void onVoiceCallRequested() {
+            public void onVoiceCallConfirm() {
                 voiceCallsHelper.requestVoiceCallsInvite(1);
                 showLoadingDialog();
             }
 
             @Override
-            public void onKeyboardClosed() {
+            public void onGifPanelHide() {
                 LogUtils.logDebug("EmotionClick", "onInvalidClick");
                 isSendBlocked();
             }
 
             @Override
-            public void onCameraRequested() {
+            public void onCameraClick() {
                 openCamera();
             }
 
             @Override
-            public void onVoiceCancelled() {
+            public void onVoiceRecordCancel() {
                 LogUtils.logDebug("Recorder", "onRecordCanceled");
                 finishRecording(4);
             }
@@ -412,7 +412,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // Switches the dialog from the loading spinner set in showRecordDialog to the
             // recording animation.
             @Override
-            public void onRecordTimeout() {
+            public void onVoiceRecordReady() {
                 LogUtils.logDebug("Recorder", "onRecordStart");
                 recordTips.setText(R.string.dialog_slide_up_to_cancel);
                 recordTips.setTextColor(DisplayUtils.getColorById(ChatActivity.this, R.color.text_color_white));
@@ -425,7 +425,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }
 
             @Override
-            public void onEmojiTabSelected() {
+            public void onKeyboardOpen() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "emotion");
@@ -463,7 +463,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }
 
             @Override
-            public void onPhotoRequested() {
+            public void onPhotoPick() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "image");
@@ -511,7 +511,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // The message is sent before finishRecording(-1), which stops the recording animation.
             @Override
-            public void onVoiceFileSaved(int time, String path) {
+            public void onEmojiSelected(int time, String path) {
                 LogUtils.logDebug("Recorder", "onRecordEnd");
                 sendVoiceMessage(time, path);
                 finishRecording(-1);
@@ -528,7 +528,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 params.put("state", String.valueOf(chatUser.getChatType()));
                 params.put("from", "avatar_others");
                 ChallengeLauncher.trackEventWithMap("chat_chat_user_click", params);
-                emojiInputFragment.handleBackPressed();
+                emojiInputFragment.onBackPressed();
                 showAvatarPhoto();
             }
 
@@ -541,7 +541,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (isSendBlocked()) {
                     return;
                 }
-                emojiInputFragment.handleBackPressed();
+                emojiInputFragment.onBackPressed();
                 openOwnProfile();
             }
 
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (isSendBlocked()) {
                     return;
                 }
-                emojiInputFragment.handleBackPressed();
+                emojiInputFragment.onBackPressed();
                 openImagePreview(selectText, isSensitive);
             }
 
@@ -602,7 +602,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    emojiInputFragment.handleBackPressed();
+                    emojiInputFragment.onBackPressed();
                     messageList.performClick();
                     ActivityUtils.hideKeyboard(ChatActivity.this, view);
                 }
@@ -620,7 +620,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         lastSendTime = NetworkTime.getCurrentTime() / 1000;
         loadHistory(true);
         if (chatUser != null) {
-            chatAdapter.setPenFriendMode(chatUser.type == 2);
+            chatAdapter.setSelectable(chatUser.type == 2);
         }
     }
 
@@ -639,7 +639,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     message.type = 8;
                     chatUser.sendType = 8;
                     UserManager.getInstance().saveUser(chatUser);
-                    emojiInputFragment.setInputEnabled(false);
+                    emojiInputFragment.setInteractive(false);
                     if (error == 403) {
                         chatUser.status = 2;
                     } else if (chatUser.isDatingUser()) {
@@ -658,7 +658,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     message.type = 8;
                     chatUser.sendType = 8;
                     onNotInterested();
-                    emojiInputFragment.setInputEnabled(false);
+                    emojiInputFragment.setInteractive(false);
                     chatUser.status = 1;
                 } else {
                     message.type = 3;
@@ -686,7 +686,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         }
                         switch (message.msgType) {
                             case 702:
-                                emojiInputFragment.setInputEnabled(false);
+                                emojiInputFragment.setInteractive(false);
                                 chatUser.status = 1;
                                 onNotInterested();
                                 FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(ChatActivity.this));
@@ -699,7 +699,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 // exit type 2; otherwise the fresh user replaces chatUser.
                                 UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                                     @Override
-                                    public void onResult(List<MatchUser> list) {
+                                    public void onListLoaded(List<MatchUser> list) {
                                         if (CollectionUtils.isEmpty(list)) {
                                             exitChat(2);
                                         } else {
@@ -803,7 +803,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             showCancelMatchDialog();
             return true;
         }
-        emojiInputFragment.setInputEnabled(true);
+        emojiInputFragment.setInteractive(true);
         return false;
     }
 
@@ -969,7 +969,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             fromMatch.userName = activityInfo.userName;
         }
 
-        UserProfileActivity.Companion.openProfile(this, fromMatch.uid, fromMatch.userName, fromMatch.headImg, fromMatch.subType,
+        UserProfileActivity.Companion.start(this, fromMatch.uid, fromMatch.userName, fromMatch.headImg, fromMatch.subType,
                 "show_matcher_profile_from_chat", REQUEST_PROFILE_MENU);
     }
 
@@ -1061,8 +1061,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (chatUser.friendType == 4) {
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sc_image_background_chat_penfriend);
             rootLayout.setBackground(new BitmapDrawable(backgroundBitmap));
-            chatAdapter.setFriendType(chatUser.friendType);
-            emojiInputFragment.setPanelState(chatUser.friendType);
+            chatAdapter.setPenFriendMode(chatUser.friendType);
+            emojiInputFragment.setInputState(chatUser.friendType);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (countdownTask != null) {
             handler.removeCallbacks(countdownTask);
         }
-        chatAdapter.setFriendType(chatUser.friendType);
+        chatAdapter.setPenFriendMode(chatUser.friendType);
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -1298,8 +1298,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     sendTimeUpMessage();
                 }
 
-                emojiInputFragment.handleBackPressed();
-                emojiInputFragment.setInputEnabled(false);
+                emojiInputFragment.onBackPressed();
+                emojiInputFragment.setInteractive(false);
                 refreshDatingActions();
             }
 
@@ -1332,8 +1332,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 if (chatUser.isDatingUser() || chatUser.friendState == 1) {
                                     chatUser.status = 2;
 
-                                    emojiInputFragment.setInputEnabled(false);
-                                    emojiInputFragment.handleBackPressed();
+                                    emojiInputFragment.setInteractive(false);
+                                    emojiInputFragment.onBackPressed();
                                     sendTimeUpMessage();
                                     refreshDatingActions();
                                 }
@@ -1782,7 +1782,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             if (resultCode == RESULT_OK) {
                 UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                     @Override
-                    public void onResult(List<MatchUser> list) {
+                    public void onListLoaded(List<MatchUser> list) {
                         if (CollectionUtils.isEmpty(list)) {
                             exitChat(2);
                         } else {
@@ -1881,17 +1881,17 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (null != voiceChatFragment && voiceChatFragment.isVisible() && !voiceChatFragment.onKeyBackPressed()) {
             return;
         }
-        if (emojiInputFragment.handleBackPressed()) {
+        if (emojiInputFragment.onBackPressed()) {
             return;
         }
-        if (emojiInputFragment.isGameActive()) {
+        if (emojiInputFragment.hasGameCardsToShow()) {
             DialogHelper.showConfirmCallbackDialog(this, DisplayUtils.getStringById(this, R.string.sc_dialog_game_invite_leave),
                     DisplayUtils.getStringById(this, R.string.sc_dialog_game_invite_leave_button_leave),
                     DisplayUtils.getStringById(this, R.string.sc_dialog_game_invite_leave_button_later),
                     new DialogHelper.ConfirmCancelListener() {
                         @Override
                         public void onConfirm() {
-                            emojiInputFragment.clearGameInvite();
+                            emojiInputFragment.resetGameCards();
                             gameManager.sendInviteAction(gameManager.getGameId(), 2);
                             exitChat(1);
                             // The read mark is sent after exitChat has already started finishing.
@@ -2148,7 +2148,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             chatUser.createTime = NetworkTime.getCurrentTime() / 1000;
             UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
                 @Override
-                public void onResult(List<MatchUser> users) {
+                public void onListLoaded(List<MatchUser> users) {
                     if (CollectionUtils.isEmpty(users)) {
                         exitChat(2);
                     } else {
@@ -2301,7 +2301,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         titleRightContainer = findViewById(R.id.iv_title_bar_right_container);
 
         chatAdapter = new ChatMessageAdapter(this, messages);
-        chatAdapter.setFriendType(chatUser.friendType);
+        chatAdapter.setPenFriendMode(chatUser.friendType);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(layoutManager);
 
@@ -2320,8 +2320,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             }
         });
 
-        emojiInputFragment = (ChatEmojiFragment) ChatEmojiFragment.createFragment(ChatEmojiFragment.class, new Bundle());
-        emojiInputFragment.setChatId(UserManager.getInstance().getCurrentUser().uid);
+        emojiInputFragment = new EmotionEditFragment();
+        emojiInputFragment.setArguments(new Bundle());
+        emojiInputFragment.setConversationId(UserManager.getInstance().getCurrentUser().uid);
 
         hotKeyIcon = findViewById(R.id.iv_chat_hot_key);
         if (PackageInfo.isSnapLiteApp()) {
@@ -2362,7 +2363,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      */
     public void setGameEnabled(boolean isOpen) {
         isOpen = (isOpen && PackageInfo.isGenericApp());
-        emojiInputFragment.setGameEnabled(isOpen);
+        emojiInputFragment.setGameCardsEnabled(isOpen);
         if (isOpen) {
             if (gameManager == null) {
                 gameManager = new GameInviteManager(this, new GameInviteManager.InviteListener() {
@@ -2412,7 +2413,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 } else if (state == 2 && code == 4008) {
                                     LogUtils.logDebug("LanrovoGame", "invite already invalid");
                                     gameManager.inviteInfo = null;
-                                    emojiInputFragment.clearGameInvite();
+                                    emojiInputFragment.resetGameCards();
                                 } else {
                                     emojiInputFragment.onGameInvite(null);
                                     showLongToastMessage(DisplayUtils.getStringById(ChatActivity.this, R.string.sc_toast_game_please_wait));
@@ -2424,7 +2425,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 gameManager.fetchGameInvite(chatUser.uid);
 
                 // 游戏消息事件监听
-                emojiInputFragment.setGameListener(new ChatEventListener() {
+                emojiInputFragment.setGameInviteListener(new ChatEventListener() {
                     @Override
                     public void onMessageRead(String messageId) {
                         gameManager.sendInviteAction(messageId, 3);
@@ -2472,7 +2473,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      */
     public void setGiftEnabled(boolean isOpen) {
         isOpen = (isOpen && (PackageInfo.isSnapLiteApp() || PackageInfo.isGenericApp()));
-        emojiInputFragment.setGiftVisible(isOpen);
+        emojiInputFragment.setGiftEnabled(isOpen);
         if (ChallengeConfig.isShowVoiceCallGuide(this) && !activityInfo.isVoiceCallMatch) {
             final LongClickVoiceCallDialog guideDialog = new LongClickVoiceCallDialog(this);
             if (isFinishing()) {
@@ -2672,7 +2673,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             DisplayUtils.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ChatMessageSender.sendVoice(message, filePath, voiceLength, chatUser.friendState);
+                    ChatMessageSender.uploadVoice(message, filePath, voiceLength, chatUser.friendState);
                 }
             }, 1000);
             ChallengeLauncher.trackEventName("social_chat_message_send");
@@ -2685,14 +2686,14 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             String url = UserManager.buildUrl(String.format(Locale.ENGLISH, "/square/%s/like/%s",
                     UserManager.getInstance().getCurrentUser().uid, chatUser.uid));
 
-            return ApiClient.getService().like(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
+            return ApiClient.getService().likeDating(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
                     UserManager.getInstance().getCurrentUser().uid, url);
 
         } else {
             String url = UserManager.buildUrl(String.format(Locale.ENGLISH, "/square/%s/dislike/%s",
                     UserManager.getInstance().getCurrentUser().uid, chatUser.uid));
 
-            return ApiClient.getService().dislike(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
+            return ApiClient.getService().dislikeSquare(UserManager.getInstance().getCurrentUser().uid, chatUser.uid,
                     UserManager.getInstance().getCurrentUser().uid, url);
         }
     }
@@ -2707,7 +2708,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         String path = imagePath.startsWith("content://") ? ActivityUtils.getPathFromUri(this, Uri.parse(imagePath)) : imagePath;
 
         Bitmap bitmap = BitmapUtils.decodeBitmap(path, 960, 960);
-        final String external = ImageFileHelper.saveBitmap(bitmap);
+        final String external = ImageFileHelper.saveJpeg(bitmap);
         final ChatMessageModel message = new ChatMessageModel(1);
         message.msgType = 4;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
@@ -2742,7 +2743,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         } else {
             sendMessage(message, true, false);
-            ChatMessageSender.sendImage(message, external, stickerId, chatUser.friendState);
+            ChatMessageSender.uploadImageFile(message, external, stickerId, chatUser.friendState);
             ChallengeLauncher.trackEventName("social_chat_message_send");
         }
     }
@@ -2775,11 +2776,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
         // Panels are refreshed only once emojiInputFragment exists.
         if (emojiInputFragment != null) {
-            emojiInputFragment.setPanelState(this.chatUser.getChatType());
+            emojiInputFragment.setInputState(this.chatUser.getChatType());
             if (this.chatUser.isDisable()) {
-                emojiInputFragment.setInputEnabled(false);
+                emojiInputFragment.setInteractive(false);
             } else {
-                emojiInputFragment.setInputEnabled(true);
+                emojiInputFragment.setInteractive(true);
             }
             refreshDatingActions();
         }
@@ -2794,7 +2795,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
 
         isLoadingHistory = true;
-        MessageHistory.loadMessages(ChatActivity.this,
+        MessageHistory.getMessageHistory(ChatActivity.this,
                 UserManager.getInstance().getCurrentUser().uid,
                 activityInfo.uid, lastSendTime,
                 new MessageHelper.MessageListCallback() {
@@ -2930,7 +2931,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // body; if parsing fails the raw body is used.
         if (message.msgType == 4
                 || message.msgType == 7) {
-            List<String> actionList = new ArrayList<>(Arrays.asList(new String[]{
+            ArrayList<String> actionList = new ArrayList<>(Arrays.asList(new String[]{
                     getString(R.string.sc_text_chat_message_save),
                     getString(R.string.sc_text_chat_message_delete),
             }));
@@ -2973,7 +2974,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             popup.showAtPosition(messageList, finalX, finalY);
 
         } else if (message.msgType == 1) {
-            List<String> actions = new ArrayList<>();
+            ArrayList<String> actions = new ArrayList<>();
             actions.add(getString(R.string.sc_text_chat_message_copy));
 
             // Translate is offered only for received text not yet translated, and only when
@@ -3019,7 +3020,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             popup.showAtPosition(messageList, finalX, finalY);
 
         } else {
-            List<String> actions = new ArrayList<>();
+            ArrayList<String> actions = new ArrayList<>();
             actions.add(getString(R.string.sc_text_chat_message_delete));
             popup.setActions(actions);
             final int finalX = x;

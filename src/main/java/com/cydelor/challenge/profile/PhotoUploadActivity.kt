@@ -102,8 +102,8 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
                         photoUploadDialog.show()
                     }
                     // Holds the bar at 99 between file upload and feed save, only when
-                    // applyImmersiveMode() returns 0.
-                    if (photoUploadDialog.applyImmersiveMode() == 0) {
+                    // getProgress() returns 0.
+                    if (photoUploadDialog.getProgress() == 0) {
                         photoUploadDialog.setProgress(99)
                     }
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
-import androidx.core.content.ContextCompat;
 
 import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.common.utils.LogUtils;
@@ -42,7 +41,7 @@ public class PushConfig {
         MessageClickReceiver receiver = new MessageClickReceiver();
         // NOT_EXPORTED means only broadcasts from this app reach the receiver. Each call registers
         // a new receiver, so a second init makes every click handled twice.
-        ContextCompat.registerReceiver(appContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

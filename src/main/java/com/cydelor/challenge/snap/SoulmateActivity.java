@@ -327,7 +327,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    });
+                    }, null, null);
         }
 
         eventParams.clear();
@@ -352,7 +352,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    });
+                    }, null, null);
             eventParams.put("reason", "other");
         } else {
             eventParams.put("reason", "other");

@@ -78,7 +78,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean isStatusBarPaddingEnabled() {
         return false;
     }
 
@@ -125,7 +125,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_current_user_profile);
         AndroidUtils.setTransparentStatusBar(this);
     }

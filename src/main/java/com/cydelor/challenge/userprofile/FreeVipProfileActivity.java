@@ -103,12 +103,12 @@ public class FreeVipProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_complete_vip_profile);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton = findViewById(R.id.iv_title_bar_left);
         backButton.setImageResource(R.drawable.sc_selector_title_bar_icon_close);
 
@@ -130,7 +130,7 @@ public class FreeVipProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateView() {
+    protected void initData() {
         boolean hasWork;
 
         // Bind work
@@ -208,7 +208,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         if (!CollectionUtils.isEmpty(v)) {
                             hobbies.clear();
                             hobbies.addAll(v);
-                            updateView();
+                            initData();
                         }
                     }
                 }
@@ -468,7 +468,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         }
                     }
                 }
-                updateView();
+                initData();
             }
         } else if (requestCode == workRequestCode) {
             //work
@@ -490,7 +490,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         works.remove(0);
                     }
                 }
-                updateView();
+                initData();
             }
         }
     }

@@ -22,12 +22,12 @@ import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.challenge.server.UserInfoApi;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.server.response.UserInfoResponse;
-import com.cydelor.challenge.widget.pickerview.builder.TimePickerBuilder;
-import com.cydelor.challenge.widget.pickerview.listener.OnPickerLayoutListener;
-import com.cydelor.challenge.widget.pickerview.listener.OnTimeSelectListener;
-import com.cydelor.challenge.widget.pickerview.view.TimePickerView;
+import com.cydelor.challenge.widget.picker.builder.PickerBuilder;
+import com.cydelor.challenge.widget.picker.listener.OnDayFormatListener;
+import com.cydelor.challenge.widget.picker.listener.OnTimeSelectListener;
+import com.cydelor.challenge.widget.picker.view.TimePickerView;
 import com.cydelor.challenge.widget.wheelview.view.WheelView;
-import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.common.utils.ToastUtil;
 import com.cydelor.challenge.user.UserBaseInfo;
 
 import java.text.ParseException;
@@ -68,7 +68,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_gender_and_birthday_edit);
     }
 
@@ -115,7 +115,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshContinueButton() {
+    protected void initData() {
 
         boolean enable = UserManager.getInstance().isProfileComplete();
         continueButton.setEnabled(enable);
@@ -162,30 +162,9 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
 
         // The picker shows only year, month and day columns, with empty labels. It is laid out
         // inside birthdayPickerContainer rather than as a dialog.
-        timePicker = new TimePickerBuilder(this, null)
-                .customLayout(R.layout.pickerview_custom_time, new OnPickerLayoutListener() {
+        timePicker = new PickerBuilder(this, new OnTimeSelectListener() {
                     @Override
-                    public void customLayout(View view) {
-
-                    }
-                })
-                .setType(new boolean[]{true, true, true, false, false, false})
-                .setLabel("", "", "", "", "", "")
-                .setGravity(Gravity.NO_GRAVITY)
-                .setDividerType(WheelView.DividerType.NONE)
-                .setTextSize(18)
-                .setTextColor(Color.parseColor("#FF333333"))
-                .setCyclic(false)
-                .setDate(selectedCalendar)
-                .setRangeDate(minDateCalendar, maxDateCalendar)
-                .setDecorView(birthdayPickerContainer)
-                .setOffset(0)
-                .setSubmitText(0)
-                .setCancelable(false)
-                .setOutSideCancelable(true)
-                .setOnTimeSelectListener(new OnTimeSelectListener() {
-                    @Override
-                    public void onTimeSelect(Date date) {
+                    public void onTimeSelect(Date date, View v) {
                         // The chosen date is stored as epoch milliseconds on the object
                         // getUserInfoCopy returns. onContinueClick later sends what
                         // getUserInfoCopy returns.
@@ -193,11 +172,27 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                             UserManager.getInstance().getUserInfoCopy().birthTime = date.getTime();
                         }
 
-                        refreshContinueButton();
+                        initData();
                     }
-                }).build();
-        // Together with setCancelable(false), this stops the back key from closing the picker.
-        timePicker.setKeyBackCancelable(false);
+                })
+                .setLayout(R.layout.pickerview_custom_time, new OnDayFormatListener() {
+                    @Override
+                    public void customLayout(View view) {
+
+                    }
+                })
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabels("", "", "", "", "", "")
+                .setDividerType(WheelView.DividerType.NONE)
+                .setItemTextSize(18)
+                .setTextColorCenter(Color.parseColor("#FF333333"))
+                .setCyclic(false)
+                .setDate(selectedCalendar)
+                .setRange(minDateCalendar, maxDateCalendar)
+                .setContainer(birthdayPickerContainer)
+                .build();
+        // This stops the back key from closing the picker.
+        timePicker.setCancelable(false);
     }
 
     public void onFemaleClick(View v) {
@@ -208,7 +203,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
         }
         UserManager.getInstance().getUserInfoCopy().gender = 2;
         updateGenderSelection(2);
-        refreshContinueButton();
+        initData();
     }
 
     public void onMaleClick(View v) {
@@ -218,7 +213,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
         }
         UserManager.getInstance().getUserInfoCopy().gender = 1;
         updateGenderSelection(1);
-        refreshContinueButton();
+        initData();
     }
 
     public void onContinueClick(View v) {
@@ -230,7 +225,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
         }
 
         // The button stays disabled while the request runs, so it cannot be submitted twice.
-        // onFailure and onFinish enable it again.
+        // onServerError and onFailure enable it again.
         continueButton.setEnabled(false);
 
 
@@ -246,16 +241,16 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                     return;
                 }
                 Dialogs.dismissSafely(dialog);
-                ToastUtils.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_successfully));
+                ToastUtil.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_successfully));
                 // The page closes directly only when the flag does not force image editing and a
                 // head image exists that is not marked illegal. Otherwise the user goes on to head
                 // image editing.
                 if (!jumpToImageEdit && UserManager.getInstance().hasHeadImage() && (!UserManager.getInstance().isHeadImageIllegal())) {
                     UserManager.getInstance().updateUserInfo(userInfo);
                     GenderAndBirthdayEditActivity.this.setResult(Activity.RESULT_OK);
-                    GenderAndBirthdayEditActivity.this.finishActivity();
+                    GenderAndBirthdayEditActivity.this.finish();
 
-                    Map<String, Object> map = new HashMap<>();
+                    Map<String, String> map = new HashMap<>();
                     map.put("complete_profile_type", "complete_profile_gender");
                     ShareHelper.trackEvent("event_id_complete_profile_end", map);
 
@@ -265,12 +260,12 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(UserBaseInfo userInfo, BaseResponseModel<UserInfoResponse> model) {
+            public void onServerError(UserBaseInfo userInfo, BaseResponseModel<UserInfoResponse> model) {
                 if(isFinishing()){
                     return;
                 }
                 Dialogs.dismissSafely(dialog);
-                ToastUtils.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_fail));
+                ToastUtil.showToast(GenderAndBirthdayEditActivity.this, getString(R.string.sc_toast_complete_profile_fail));
                 continueButton.setEnabled(true);
 
                 if(userInfo!=null){
@@ -279,13 +274,13 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure() {
                 if(isFinishing()){
                     return;
                 }
                 Dialogs.dismissSafely(dialog);
                 continueButton.setEnabled(true);
-                // When onFinish runs, the flow goes to head image editing with the current user.
+                // When onFailure runs, the flow goes to head image editing with the current user.
                 final UserBaseInfo tempUserInfo = UserManager.getInstance().getCurrentUser();
                 goToHeadImageEdit(tempUserInfo);
             }
@@ -309,12 +304,12 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The profile may have changed on the returned page, so the button state is recomputed for
         // any result.
-        refreshContinueButton();
+        initData();
         // The literal 1 matches headImageRequestCode (0x1). The two must stay equal for this check
         // to fire.
         if (resultCode == RESULT_OK && requestCode == 1) {
             setResult(Activity.RESULT_OK);
-            finishActivity();
+            finish();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -127,7 +127,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         String userId = UserManager.getInstance().getCurrentUser().uid;
         String signedPath = UserManager.signUrl(String.format(Locale.ENGLISH, "/user/%s/interest/tags", userId));
         ApiFactory.createApiService()
-                .getInterestTags(userId, userId, signedPath)
+                .getHobbies(userId, userId, signedPath)
                 .enqueue(new ApiCallback<BaseResponseModel<List<Hobbies>>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<List<Hobbies>> model) {
@@ -192,7 +192,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         String userId = UserManager.getInstance().getCurrentUser().uid;
         UserInfoRepository.fetchBaseInfo(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess(UserBaseInfo userBaseInfo, UserProfileInfo info) {
+            public void onSuccess2(UserBaseInfo userBaseInfo, UserProfileInfo info) {
                 if (isFinishing()) {
                     return;
                 }
@@ -213,7 +213,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         });
         UserInfoRepository.fetchProfile(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess(UserBaseInfo usr, UserProfileInfo info) {
+            public void onSuccess2(UserBaseInfo usr, UserProfileInfo info) {
                 if (isFinishing()) {
                     return;
                 }
@@ -307,7 +307,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             dialog.show();
             UserInfoRepository.updateUserAndProfile(baseInfo, profileInfo, new UserInfoRepository.UserInfoCallback() {
                 @Override
-                public void onSuccess(UserBaseInfo usr, UserProfileInfo info) {
+                public void onSuccess2(UserBaseInfo usr, UserProfileInfo info) {
                     if (isFinishing()) {
                         return;
                     }
@@ -467,7 +467,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean isFullScreenMode() {
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 
@@ -476,13 +476,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean checkParams() {
+    protected boolean checkArguments() {
         // Both must be non-null, because copyUserInfo and everything after it dereference them.
         return UserManager.getInstance().getCurrentUser() != null && UserManager.getInstance().getUserProfile() != null;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Must run first, because every view update below reads baseInfo and profileInfo.
         copyUserInfo();
 
@@ -844,7 +844,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_profile_edit);
     }
 

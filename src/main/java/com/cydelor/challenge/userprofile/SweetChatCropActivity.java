@@ -28,6 +28,8 @@ public class SweetChatCropActivity extends BaseCropActivity implements NotchHelp
 
     private CropImageViewDisposable cropView;
     private TextView tipsView;
+    /** The cache key the crop is saved under and returned as. */
+    private final String fileName = "crop_" + System.currentTimeMillis() + ".jpg";
 
     public void onCancelClick(View view) {
         super.onCancleClick(view);
@@ -39,15 +41,15 @@ public class SweetChatCropActivity extends BaseCropActivity implements NotchHelp
         setContentView(R.layout.sc_activity_chat_fixed_crop);
 
         cropView = findViewById(R.id.civ_crop_view);
-        cropView.setAspectRatio(aspectWidth, aspectHeight);
+        cropView.setAspectRatio(aspectRatioX, aspectRatioY);
 
-        // Without a URI nothing is shown. A null decode reaches showImage, which closes the
+        // Without a URI nothing is shown. A null decode reaches onBitmapReady, which closes the
         // screen.
-        if (imageUri != null) {
-            bitmap =
+        if (sourceUri != null) {
+            cropBitmap =
                     BitmapUtils.decodeUri(
-                            imageUri, getApplicationContext(), maxWidth, maxHeight);
-            showImage();
+                            sourceUri, getApplicationContext(), maxWidth, maxHeight);
+            onBitmapReady();
         }
 
         findViewById(R.id.tv_crop_confirm)
@@ -101,7 +103,7 @@ public class SweetChatCropActivity extends BaseCropActivity implements NotchHelp
                                     String filePath = null;
                                     final RectF cropRect = cropView.getCropRect();
                                     croppedImage = (cropRect != null)
-                                            ? ImageUtil.cropBitmap(bitmap, cropRect) : null;
+                                            ? ImageUtil.cropBitmap(cropBitmap, cropRect) : null;
                                     if (croppedImage != null && !croppedImage.isRecycled()) {
                                         filePath = ImageUtil.saveToCache(getApplicationContext(),
                                                 croppedImage, fileName, quality);
@@ -114,7 +116,7 @@ public class SweetChatCropActivity extends BaseCropActivity implements NotchHelp
                                     Bitmap croppedImage = null;
                                     final RectF cropRect = cropView.getCropRect();
                                     croppedImage = (cropRect != null)
-                                            ? ImageFileHelper.cropBitmap(bitmap, cropRect) : null;
+                                            ? ImageFileHelper.cropBitmap(cropBitmap, cropRect) : null;
                                     if (croppedImage != null && !croppedImage.isRecycled()) {
                                         String filePath =
                                                 ImageFileHelper.saveToCache(
@@ -142,10 +144,10 @@ public class SweetChatCropActivity extends BaseCropActivity implements NotchHelp
     }
 
     @Override
-    protected void showImage() {
+    protected void onBitmapReady() {
         // A missing or recycled bitmap cannot be shown, so the screen closes.
-        if (bitmap != null && !bitmap.isRecycled()) {
-            cropView.setImageBitmap(bitmap);
+        if (cropBitmap != null && !cropBitmap.isRecycled()) {
+            cropView.setImageBitmap(cropBitmap);
         } else {
             finish();
         }

@@ -48,7 +48,7 @@ import com.cydelor.challenge.base.BannerClickListener;
 import com.cydelor.challenge.chat.ChatActivity;
 import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.playland.GameModel;
-import com.cydelor.challenge.push.im.ChatActionListener;
+import com.cydelor.challenge.push.callback.ChatEventListener;
 import com.cydelor.challenge.push.im.audio.AudioRecorder;
 import com.cydelor.challenge.push.im.server.EmotionImageInfo;
 import com.cydelor.challenge.push.chat.EmojiTable;
@@ -66,7 +66,7 @@ import com.cydelor.common.utils.LogUtils;
 import com.cydelor.common.utils.NetworkUtils;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.common.utils.StringUtils;
-import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.common.utils.ToastUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class EmotionEditFragment extends Fragment {
      */
     public interface EmotionActionListener {
         // 录音进度
-        void onGroupSelected(int groupKey, boolean cancelVoice);
+        void onVoiceProgress(int time, boolean withCancelIcon);
 
         // 发送文字
         void onTextSend(String content);
@@ -121,7 +121,7 @@ public class EmotionEditFragment extends Fragment {
         //显示开启语音通话dialog
         void onVoiceCallConfirm();
 
-        void onGifPanelSwitch(int offset);
+        void onVoiceFinished(int errorCode);
 
         /**
          * Called in place of the normal action whenever the bar is not interactive.
@@ -187,7 +187,7 @@ public class EmotionEditFragment extends Fragment {
     ViewPager emotionPager;
     IndicatorView indicatorView;
     private SparseArray<ExpressionInfo> pageTags;
-    EmojiPagerAdapter emotionPagerAdapter;
+    ViewListPagerAdapter emotionPagerAdapter;
     /**
      * True while the text input is shown, false while the hold-to-talk button is shown.
      */
@@ -200,7 +200,7 @@ public class EmotionEditFragment extends Fragment {
 
     // 动作监听器
     public EmotionActionListener actionListener;
-    private ChatActionListener gameInviteListener;
+    private ChatEventListener gameInviteListener;
     boolean voiceCallEnabled = false;
     //礼物栏
     public LottieAnimationView giftAnimation;
@@ -221,13 +221,13 @@ public class EmotionEditFragment extends Fragment {
     /**
      * When false, controls report onGifPanelHide instead of acting.
      */
-    private boolean interactive = true;
+    public boolean interactive = true;
     private int inputState;
     private RecyclerView gameCardList;
     private LinearLayout gameCardSmallContainer;
     private RecyclerView gameCardListSmall;
     private ImageView gameOpenButton;
-    private GameInviteAdapter gameCardAdapter;
+    private GameListAdapter gameCardAdapter;
     private GameCardAdapter gameCardAdapterSmall;
     /**
      * Set when a GIF fetch fails, so the next panel open fetches again.
@@ -437,7 +437,7 @@ public class EmotionEditFragment extends Fragment {
         }
         // Reads key 0 from pageTags, the key every page is appended under.
         indicatorView.setSize(pageTags.get(0).offset);
-        emotionPagerAdapter = new EmojiPagerAdapter(emotionPages);
+        emotionPagerAdapter = new ViewListPagerAdapter(emotionPages);
         emotionPager.setAdapter(emotionPagerAdapter);
 
         inputEditText.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class EmotionEditFragment extends Fragment {
                     // Only warns once the text reaches 500 characters. The text itself is not cut
                     // here.
                     if (s.length() >= MAX_INPUT_LENGTH) {
-                        ToastUtils.showText(
+                        ToastUtil.show(
                                 rootView.getContext(),
                                 ResourceUtils.getString(rootView.getContext(), R.string.toast_message_too_long));
                     }
@@ -535,10 +535,10 @@ public class EmotionEditFragment extends Fragment {
                                     actionListener.onVoiceRecordCancel();
                                 } else if (voiceRecorder.isInvalid()) {
                                     voiceRecorder.stopRecordingAsync();
-                                    actionListener.onTextSend(voiceRecorder.getErrorCode());
+                                    actionListener.onVoiceFinished(voiceRecorder.getErrorCode());
                                 } else if (voiceRecorder.getState() == 3 || voiceRecorder.getRecordLength() <= 0) {
                                     voiceRecorder.stopRecordingAsync();
-                                    actionListener.onTextSend(voiceRecorder.getErrorCode());
+                                    actionListener.onVoiceFinished(voiceRecorder.getErrorCode());
                                 } else {
                                     voiceRecorder.stopRecordingAsync();
                                     actionListener.onEmojiSelected(voiceRecorder.getRecordLength(), voiceRecorder.getRecordFilePath());
@@ -665,7 +665,7 @@ public class EmotionEditFragment extends Fragment {
         giftAnimation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                giftAnimation.d();
+                giftAnimation.cancelAnimation();
                 giftAnimation.setProgress(0);
                 if (actionListener != null) {
                     if (!interactive) {
@@ -781,7 +781,7 @@ public class EmotionEditFragment extends Fragment {
                 giftAnimation.setAnimation("lottie/smallGiftShake/data.json");
                 giftAnimation.setImageAssetsFolder("lottie/smallGiftShake/images");
                 giftAnimation.setRepeatCount(ValueAnimator.INFINITE);
-                giftAnimation.b();
+                giftAnimation.playAnimation();
                 //设置不在炫耀
                 ChallengeConfig.disableGiftShake(getContext());
             } else {
@@ -839,7 +839,7 @@ public class EmotionEditFragment extends Fragment {
             // The large list ends with a "coming soon" card with an empty game id. The small list
             // ends with one whose id is "-1".
             images.add(new GameModel("", R.drawable.sc_game_image_coming_soon));
-            gameCardAdapter = new GameInviteAdapter(images);
+            gameCardAdapter = new GameListAdapter(images);
             gameCardList.setAdapter(gameCardAdapter);
 
             bannerLayoutManager = new BannerLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL);
@@ -853,7 +853,7 @@ public class EmotionEditFragment extends Fragment {
                     // The first page selection before any scroll is ignored. Highlighting follows
                     // the banner only after the user has scrolled once.
                     if (bannerScrolled) {
-                        gameCardAdapter.setHighlightPosition(position);
+                        gameCardAdapter.setSelectedPosition(position);
                     }
                 }
 
@@ -880,7 +880,7 @@ public class EmotionEditFragment extends Fragment {
 
             // Cleared first so only the snap helper attached next handles flings on the banner.
             gameCardList.setOnFlingListener(null);
-            new BannerSnapHelper().attachTo(gameCardList);
+            new BannerSnapHelper().attachToRecyclerView(gameCardList);
         }
         if (gameCardsEnabled) {
             setGameCardsEnabled(gameCardsEnabled);
@@ -891,19 +891,19 @@ public class EmotionEditFragment extends Fragment {
 
     public void scrollToGame(String gameId) {
         if (gameCardsEnabled) {
-            int index = gameCardAdapter.positionOf(gameId);
+            int index = gameCardAdapter.getGameIndex(gameId);
             // An active invite overrides the requested game. The list jumps to the invite, and
             // scrolling stays locked until the invite ends.
-            if (gameCardAdapter.hasActiveInvite()) {
-                index = gameCardAdapter.getInvitePosition();
+            if (gameCardAdapter.hasValidInvite()) {
+                index = gameCardAdapter.getInviteIndex();
                 gameCardList.scrollToPosition(index);
-                gameCardAdapter.setHighlightPosition(index);
+                gameCardAdapter.setSelectedPosition(index);
                 gameCardSmallContainer.setVisibility(View.GONE);
                 gameCardList.setVisibility(View.VISIBLE);
                 bannerLayoutManager.lockScroll();
             } else {
                 gameCardList.scrollToPosition(index);
-                gameCardAdapter.setHighlightPosition(index);
+                gameCardAdapter.setSelectedPosition(index);
                 gameCardSmallContainer.setVisibility(View.GONE);
                 gameCardList.setVisibility(View.VISIBLE);
                 bannerLayoutManager.unlockScroll();
@@ -1079,7 +1079,7 @@ public class EmotionEditFragment extends Fragment {
         initGameCards();
     }
 
-    private void hideBottomMenu() {
+    public void hideBottomMenu() {
         if (bottomMoreMenu.getVisibility() == View.VISIBLE) {
             RotateAnimation rotateAnim = new RotateAnimation(45, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotateAnim.setInterpolator(new LinearInterpolator());
@@ -1147,7 +1147,7 @@ public class EmotionEditFragment extends Fragment {
      */
     private void refreshChatHeight() {
         if (getActivity() != null) {
-            ((ChatActivity) getActivity()).refreshChatLayout();
+            ((ChatActivity) getActivity()).scrollToEnd();
         }
     }
 
@@ -1170,7 +1170,7 @@ public class EmotionEditFragment extends Fragment {
                     // toggleGifPanel fetches again.
                     gifLoadFailed = true;
                     hideGifPanel();
-                    ToastUtils.showToast(getContext(), R.string.sc_dialog_subscription_error);
+                    ToastUtil.show(getContext(), R.string.sc_dialog_subscription_error);
                 } else if (response.getData() != null) { // success
                     List<? extends Media> results = response.getData();
                     LogUtils.d("giphy result", "results = " + new Gson().toJson(results));
@@ -1185,7 +1185,7 @@ public class EmotionEditFragment extends Fragment {
                     LogUtils.d("giphy error", "No results found");
                     gifLoadFailed = true;
                     hideGifPanel();
-                    ToastUtils.showToast(getContext(), R.string.sc_dialog_subscription_error);
+                    ToastUtil.show(getContext(), R.string.sc_dialog_subscription_error);
                 }
             }
         });
@@ -1261,7 +1261,7 @@ public class EmotionEditFragment extends Fragment {
                 mapWithStateAndValue.put("from", "voice_btn");
                 ShareHelper.trackEvent("chat_chat_user_click", mapWithStateAndValue);
             } else {
-                ToastUtils.showToast(getActivity(), R.string.toast_request_permission);
+                ToastUtil.show(getActivity(), R.string.toast_request_permission);
             }
         } else {
             // 此时按钮为语音，点击切换
@@ -1300,7 +1300,7 @@ public class EmotionEditFragment extends Fragment {
                     LogUtils.i("timer", voiceRecorder.isFailed() + "   " + isPressing + " " + voiceRecorder.getRecordLength());
 
                     if (voiceRecorder.isFailed()) {
-                        actionListener.onTextSend(voiceRecorder.getErrorCode());
+                        actionListener.onVoiceFinished(voiceRecorder.getErrorCode());
                         voiceRecorder.stopRecordingAsync();
                     } else if (isPressing) {
                         // Caps a voice message at a record length of 30. The recording is stopped
@@ -1323,7 +1323,7 @@ public class EmotionEditFragment extends Fragment {
                                 // handler pauses from and resumes from. The cancel flag goes with
                                 // it so the listener can show the release-to-cancel state.
                                 if (voiceRecorder.getState() == 2 || voiceRecorder.getState() == 6) {
-                                    actionListener.onGroupSelected(voiceRecorder.getRecordLength(), cancelVoice);
+                                    actionListener.onVoiceProgress(voiceRecorder.getRecordLength(), cancelVoice);
                                 }
                                 LogUtils.i("timer", voiceRecorder.getRecordLength());
                                 ResourceUtils.postDelayed(timerRunnable, 200);
@@ -1347,7 +1347,7 @@ public class EmotionEditFragment extends Fragment {
         if (emojiId == adapter.getCount() - 1) {
             inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else if (emojiId < EmojiTable.emojiCodePoints.length) {
-            String emotion = adapter.getExpression(emojiId);
+            String emotion = adapter.getItem(emojiId);
 
             ShareHelper.trackEvent("social_chat_emoji_item_click", "value", emotion);
             if (!StringUtils.isBlank(emotion)) {
@@ -1395,58 +1395,58 @@ public class EmotionEditFragment extends Fragment {
 
     /**
      * Wraps the caller's listener so invite callbacks only report onGifPanelHide while not
-     * interactive. onComplete always passes through and unlocks banner scrolling.
+     * interactive. onConnected always passes through and unlocks banner scrolling.
      */
-    public void setGameInviteListener(final ChatActionListener listener) {
-        gameInviteListener = new ChatActionListener() {
+    public void setGameInviteListener(final ChatEventListener listener) {
+        gameInviteListener = new ChatEventListener() {
             @Override
-            public void onResult(String text) {
+            public void onMessageRead(String text) {
                 if (!interactive) {
                     if (actionListener != null) {
                         actionListener.onGifPanelHide();
                     }
                 } else {
-                    listener.onResult(text);
+                    listener.onMessageRead(text);
                 }
             }
 
             @Override
-            public void onFail(String text) {
+            public void onMessageFailed(String text) {
                 if (!interactive) {
                     if (actionListener != null) {
                         actionListener.onGifPanelHide();
                     }
                 } else {
-                    listener.onFail(text);
+                    listener.onMessageFailed(text);
                 }
             }
 
             @Override
-            public void onRemove(String text) {
+            public void onMessageDeleted(String text) {
                 if (!interactive) {
                     if (actionListener != null) {
                         actionListener.onGifPanelHide();
                     }
                 } else {
-                    listener.onRemove(text);
+                    listener.onMessageDeleted(text);
                 }
             }
 
             @Override
-            public void onUpdate(String text) {
+            public void onMessageSent(String text) {
                 if (!interactive) {
                     if (actionListener != null) {
                         actionListener.onGifPanelHide();
                     }
                 } else {
-                    listener.onUpdate(text);
+                    listener.onMessageSent(text);
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void onConnected() {
                 bannerLayoutManager.unlockScroll();
-                listener.onComplete();
+                listener.onConnected();
             }
         };
         // The wrapper is attached now only if game cards are enabled and built. Otherwise
@@ -1457,11 +1457,11 @@ public class EmotionEditFragment extends Fragment {
     }
 
     public boolean hasGameCardsToShow() {
-        return gameCardsEnabled && gameCardAdapter.isInvitePlaying();
+        return gameCardsEnabled && gameCardAdapter.isInvitePending();
     }
 
     public void resetGameCards() {
-        gameCardAdapter.clearInvite();
+        gameCardAdapter.clearInviteInfo();
     }
 
     public boolean isGameListVisible() {
@@ -1476,9 +1476,9 @@ public class EmotionEditFragment extends Fragment {
         // highlights the invited game before deciding on the lock.
         if (gameCardsEnabled) {
             if (inviteInfo != null) {
-                int index = gameCardAdapter.positionOf(inviteInfo.gameId);
+                int index = gameCardAdapter.getGameIndex(inviteInfo.gameId);
                 gameCardList.scrollToPosition(index);
-                gameCardAdapter.setHighlightPosition(index);
+                gameCardAdapter.setSelectedPosition(index);
                 // Statuses 2, 3 and 4 clear the stored invite and unlock scrolling. Any other
                 // status stores the invite and locks the banner on it.
                 if (inviteInfo.status != 2 &&

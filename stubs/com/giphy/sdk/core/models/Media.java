@@ -1,0 +1,10 @@
+// A stand-in for the GIF service SDK's media item (not served by the registry).
+package com.giphy.sdk.core.models;
+
+public class Media {
+    private Images images;
+
+    public Images getImages() {
+        return images;
+    }
+}

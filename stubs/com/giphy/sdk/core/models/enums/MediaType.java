@@ -1,0 +1,6 @@
+// A stand-in for the GIF service SDK's media type (not served by the registry).
+package com.giphy.sdk.core.models.enums;
+
+public enum MediaType {
+    gif, sticker
+}
