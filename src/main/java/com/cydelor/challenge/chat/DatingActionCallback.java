@@ -63,7 +63,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
         if (isAccountException(response.code)) {
             chatActivity.handleTokenInvalid();
         } else if (response.code == 402) {
-            chatActivity.emojiInputFragment.setActionEnabled(false);
+            chatActivity.emojiInputFragment.setInteractive(false);
             chatActivity.chatUser.status = 1;
             chatActivity.onNotInterested();
         } else if (response.code == 1002){

@@ -212,7 +212,7 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
             exitDialogShown = true
             // Both buttons finish with RESULT_OK. Only "need_share" differs: false for the first,
             // true for the second.
-            DialogHelper.showExitConfirmDialog(this, imagePath, View.OnClickListener {
+            DialogHelper.showSharePictureDialog(this, imagePath, View.OnClickListener {
                 val intent = Intent()
                 intent.putExtra("need_share", false)
                 setResult(Activity.RESULT_OK, intent)

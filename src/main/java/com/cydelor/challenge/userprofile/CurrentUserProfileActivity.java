@@ -30,7 +30,7 @@ import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.common.utils.ResourceUtils;
-import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.common.utils.ToastUtil;
 import com.cydelor.editor.util.ImageUtil;
 import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.login.server.UserInfoCallback;
@@ -97,7 +97,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 // merged into it before it is stored.
                 info.token = userInfo.token;
                 info.headImageMap.putAll(userInfo.headImageMap);
-                UserManager.getInstance().updateUserInfo(info);
+                UserManager.getInstance().onUserSwitched(info);
                 UserManager.getInstance().refreshUserInfo();
                 bindUserInfo();
                 ChallengeConfig.enableConfigFlag(getApplicationContext(), "user_profile_update");
@@ -114,10 +114,10 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 // Code 301 sends the user to login with request code 2. A RESULT_OK from there
                 // triggers fetchUserInfo again.
                 if (code == 301) {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.text_token_invalid));
+                    ToastUtil.show(getApplicationContext(), getResources().getString(R.string.text_token_invalid));
                     ShareHelper.openLoginFromActivity(CurrentUserProfileActivity.this, 2);
                 } else {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.toast_network_error_and_retry));
+                    ToastUtil.show(getApplicationContext(), getResources().getString(R.string.toast_network_error_and_retry));
                 }
                 Dialogs.dismissSafely(loadingDialog);
             }
@@ -168,7 +168,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     intent.putExtra("need_get_server_data", false);
                     startActivityForResult(intent, 1);
                 } else {
-                    ToastUtils.show(getApplicationContext(), R.string.toast_network_error_and_retry);
+                    ToastUtil.show(getApplicationContext(), R.string.toast_network_error_and_retry);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Works on a clone, so edits here do not reach the manager's user until updateUserInfo is
+     * Works on a clone, so edits here do not reach the manager's user until onUserSwitched is
      * called.
      */
     private void bindUserInfo() {
@@ -301,7 +301,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     if (data != null && data.getBooleanExtra("need_refush_data", false)) {
                         ArrayList<String> urlList = data.getStringArrayListExtra("ps_top_three_url_list");
                         userInfo.updateGalleryList(urlList);
-                        UserManager.getInstance().updateUserInfo(userInfo);
+                        UserManager.getInstance().onUserSwitched(userInfo);
                         profileView.setUserInfo(userInfo);
                         profileView.bindGallery();
                     }
@@ -355,7 +355,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     Dialogs.dismissSafely(loadingDialog);
-                    UserManager.getInstance().updateUserInfo(info);
+                    UserManager.getInstance().onUserSwitched(info);
                     // A successful upload clears the illegal head image flag.
                     UserManager.getInstance().setHeadImageIllegal(false);
                     UserManager.getInstance().refreshUserInfo();
@@ -370,7 +370,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                         return;
                     }
                     if (info != null) {
-                        UserManager.getInstance().updateUserInfo(info);
+                        UserManager.getInstance().onUserSwitched(info);
                     }
                     Dialogs.dismissSafely(loadingDialog);
                     int errorCode = response == null ? -1 : response.code;
@@ -403,7 +403,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 intent.putExtra("need_get_server_data", false);
                 startActivityForResult(intent, 1);
             } else {
-                ToastUtils.show(getApplicationContext(), R.string.toast_network_error_and_retry);
+                ToastUtil.show(getApplicationContext(), R.string.toast_network_error_and_retry);
             }
         }
     }

@@ -29,6 +29,7 @@ import com.cydelor.common.utils.JsonUtils;
 import com.cydelor.common.utils.StringUtils;
 import com.cydelor.common.utils.ResourceUtils;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.user.UserProfileInfo;
 import com.cydelor.challenge.user.Hobbies;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class FreeVipProfileActivity extends BaseActivity {
      * Local lists copied from the current user. Edits stay here until a successful save assigns
      * them to userInfo.
      */
-    private List<UserBaseInfo.Work> works;
+    private List<UserProfileInfo.Work> works;
     private List<Hobbies> hobbies;
 
     /**
@@ -86,12 +87,13 @@ public class FreeVipProfileActivity extends BaseActivity {
         works = new ArrayList<>();
         hobbies = new ArrayList<>();
         UserBaseInfo user = UserManager.getInstance().getCurrentUser();
+        UserProfileInfo profile = UserManager.getInstance().getUserProfile();
         if (null != user) {
-            if (!CollectionUtils.isEmpty(user.works)) {
-                works.addAll(user.works);
+            if (profile != null && !CollectionUtils.isEmpty(profile.works)) {
+                works.addAll(profile.works);
             }
-            if (!CollectionUtils.isEmpty(user.mHobbies)) {
-                hobbies.addAll(user.mHobbies);
+            if (profile != null && !CollectionUtils.isEmpty(profile.mHobbies)) {
+                hobbies.addAll(profile.mHobbies);
             }
 
             // Work on a copy of the user information
@@ -250,8 +252,12 @@ public class FreeVipProfileActivity extends BaseActivity {
                         if (!isFinishing()) {
                             Dialogs.dismissSafely(dialog);
                             // update local userInfo
-                            userInfo.works = works;
-                            userInfo.mHobbies = hobbies;
+                            UserProfileInfo profile = UserManager.getInstance().getUserProfile();
+                            if (profile != null) {
+                                profile.works = works;
+                                profile.mHobbies = hobbies;
+                                UserManager.getInstance().saveProfile(profile);
+                            }
                             persistUserInfo();
                             // Each status picks a different dialog. Any other value shows none and
                             // leaves the screen open.
@@ -359,7 +365,7 @@ public class FreeVipProfileActivity extends BaseActivity {
      * Stores the edited user information
      */
     private void persistUserInfo() {
-        UserManager.getInstance().updateUserInfo(userInfo);
+        UserManager.getInstance().onUserSwitched(userInfo);
     }
 
     /**
@@ -373,14 +379,14 @@ public class FreeVipProfileActivity extends BaseActivity {
         if (!CollectionUtils.isEmpty(hobbies)) {
             for (Hobbies label : hobbies) {
                 List<Hobbies.Tags> validTags = new ArrayList<>();
-                for (Hobbies.Tags item : label.tags) {
+                for (Hobbies.Tags item : label.mTagsList) {
                     if (item.selected) {
                         validTags.add(item);
                     }
                 }
                 if (validTags.size() > 0) {
-                    Hobbies newLabel = label.copy();
-                    newLabel.tags = validTags;
+                    Hobbies newLabel = label.clone();
+                    newLabel.mTagsList = validTags;
                     validLabels.add(newLabel);
                 }
             }
@@ -480,7 +486,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                     if (!CollectionUtils.isEmpty(works)) {
                         works.get(0).employer = tag.name;
                     } else {
-                        UserBaseInfo.Work work = new UserBaseInfo.Work();
+                        UserProfileInfo.Work work = new UserProfileInfo.Work();
                         work.employer = tag.name;
                         works.add(0, work);
                     }

@@ -246,7 +246,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                 // head image exists that is not marked illegal. Otherwise the user goes on to head
                 // image editing.
                 if (!jumpToImageEdit && UserManager.getInstance().hasHeadImage() && (!UserManager.getInstance().isHeadImageIllegal())) {
-                    UserManager.getInstance().updateUserInfo(userInfo);
+                    UserManager.getInstance().onUserSwitched(userInfo);
                     GenderAndBirthdayEditActivity.this.setResult(Activity.RESULT_OK);
                     GenderAndBirthdayEditActivity.this.finish();
 
@@ -269,7 +269,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
                 continueButton.setEnabled(true);
 
                 if(userInfo!=null){
-                    UserManager.getInstance().updateUserInfo(userInfo);
+                    UserManager.getInstance().onUserSwitched(userInfo);
                 }
             }
 
@@ -291,7 +291,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     private void goToHeadImageEdit(UserBaseInfo userInfo) {
         Intent intent = new Intent(this, HeadImageEditActivity.class);
         // The user info is stored before the head image page starts.
-        UserManager.getInstance().updateUserInfo(userInfo);
+        UserManager.getInstance().onUserSwitched(userInfo);
         startActivityForResult(intent, headImageRequestCode);
     }
 

@@ -14,11 +14,16 @@ import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.gift.GiftReceivedListActivity;
+import com.cydelor.challenge.push.im.emoji.ViewListPagerAdapter;
+import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.challenge.user.UserProfileInfo;
 import com.cydelor.challenge.widget.TabIndicator;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,6 +57,19 @@ public abstract class BaseProfileView extends LinearLayout {
     private OnHeadImageClickListener onHeadImageClickListener;
 
     protected UserProfileInfo userProfileInfo;
+    protected UserBaseInfo userInfo;
+    private boolean bannerCycle;
+    private static final long BANNER_CYCLE_MS = 3000;
+    private final Runnable nextHeadImage = new Runnable() {
+        @Override
+        public void run() {
+            int count = headImagePager.getAdapter() == null ? 0 : headImagePager.getAdapter().getCount();
+            if (count > 1) {
+                headImagePager.setCurrentItem((headImagePager.getCurrentItem() + 1) % count);
+            }
+            postDelayed(this, BANNER_CYCLE_MS);
+        }
+    };
 
     /**
      * findViews must run before initListeners, which attaches to charmLayout. Overrides of both
@@ -224,5 +242,53 @@ public abstract class BaseProfileView extends LinearLayout {
 
     public void setUserProfileInfo(UserProfileInfo userProfileInfo) {
         this.userProfileInfo = userProfileInfo;
+    }
+
+    /**
+     * Shows a user from the base info: the rows take uid, description and hometown from it, as
+     * UserInfoRepository fills a profile from the user.
+     */
+    public void setUserInfo(UserBaseInfo userInfo) {
+        this.userInfo = userInfo;
+        UserProfileInfo profile = new UserProfileInfo();
+        profile.uid = userInfo.uid;
+        profile.description = userInfo.description;
+        profile.hometown = userInfo.hometown;
+        setUserProfileInfo(profile);
+    }
+
+    public void refresh() {
+        refreshIfAlive();
+        bindGallery();
+    }
+
+    /** One page per head image of the user; with none, the default head image shows. */
+    public void bindGallery() {
+        List<View> pages = new ArrayList<>();
+        List<String> images = userInfo.getHeadImageList();
+        if (images != null) {
+            for (String url : images) {
+                ImageView page = new ImageView(getContext());
+                page.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Glide.with(getContext()).load(url).into(page);
+                pages.add(page);
+            }
+        }
+        headImagePager.setAdapter(new ViewListPagerAdapter(pages));
+        indexIndicator.setSize(pages.size());
+        defaultHeadImageLayout.setVisibility(pages.isEmpty() ? VISIBLE : GONE);
+        stopAutoScroll();
+        if (bannerCycle) {
+            postDelayed(nextHeadImage, BANNER_CYCLE_MS);
+        }
+    }
+
+    /** With cycling on, the head images turn every three seconds once bound. */
+    public void setBannerCycle(boolean bannerCycle) {
+        this.bannerCycle = bannerCycle;
+    }
+
+    public void stopAutoScroll() {
+        removeCallbacks(nextHeadImage);
     }
 }
