@@ -17,14 +17,14 @@ import com.cydelor.login.server.UserInfoCallback;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * The signed-in user's own requests: fetch the user, update it, fetch the interest tags.
- */
-public class UserApi {
-    /**
-     * Local code of a request that got no answer (see ApiCallback).
-     */
-    private static final int CODE_NO_ANSWER = 10000;
+/** The profile screens' calls for the signed-in user's info and interest tags. */
+public final class UserApi {
+    /** ApiCallback's codes for a request that got no usable answer. */
+    private static final int FIRST_NETWORK_ERROR = 10000;
+    private static final int UPDATE_RETRIES = 2;
+
+    private UserApi() {
+    }
 
     public interface HobbiesCallback {
         void onSuccess4(List<Hobbies> hobbies);
@@ -32,51 +32,12 @@ public class UserApi {
         void onFailure();
     }
 
-    /**
-     * Fetches the signed-in user from the server; the stored user is replaced on success.
-     */
+    /** Fetches the signed-in user's base info again. */
     public static void loginWithActivity(Activity activity, final UserInfoCallback callback) {
-        UserBaseInfo user = UserManager.getInstance().getCurrentUser();
-        UserInfoRepository.fetchBaseInfo(user == null ? "" : user.uid, new UserInfoRepository.UserInfoCallback() {
+        UserInfoRepository.fetchBaseInfo(UserManager.getInstance().getCurrentUser().uid, new UserInfoRepository.UserInfoCallback() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 callback.onFailure(errMsg, errCode);
-            }
-
-            @Override
-            public void onSuccess2(UserBaseInfo userInfo, UserProfileInfo profileInfo) {
-                if (userInfo == null) {
-                    callback.onFailure("response is empty", 10001);
-                } else {
-                    callback.onSuccess(userInfo);
-                }
-            }
-        });
-    }
-
-    /**
-     * Sends the changed fields of user; a request that gets no answer is sent once more.
-     */
-    public static void updateUserInfoWithRetry(UserBaseInfo user, UserInfoApi.ProfileUpdateCallback callback) {
-        update(user, callback, 1);
-    }
-
-    private static void update(final UserBaseInfo user, final UserInfoApi.ProfileUpdateCallback callback,
-                               final int retries) {
-        final UserBaseInfo before = UserManager.getInstance().getCurrentUser();
-        UserInfoRepository.updateUserInfo(user, new UserInfoRepository.UserInfoCallback() {
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                if (errCode == CODE_NO_ANSWER && retries > 0) {
-                    update(user, callback, retries - 1);
-                } else if (errCode == CODE_NO_ANSWER) {
-                    callback.onFailure();
-                } else {
-                    BaseResponseModel<UserInfoResponse> response = new BaseResponseModel<>();
-                    response.code = errCode;
-                    response.message = errMsg;
-                    callback.onServerError(before, response);
-                }
             }
 
             @Override
@@ -86,22 +47,52 @@ public class UserApi {
         });
     }
 
+    /** Sends the user's changed fields; a request that gets no answer is sent again up to twice. */
+    public static void updateUserInfoWithRetry(UserBaseInfo userInfo, UserInfoApi.ProfileUpdateCallback callback) {
+        update(userInfo, callback, UPDATE_RETRIES);
+    }
+
+    private static void update(final UserBaseInfo userInfo, final UserInfoApi.ProfileUpdateCallback callback, final int retriesLeft) {
+        UserInfoRepository.updateUserInfo(userInfo, new UserInfoRepository.UserInfoCallback() {
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                if (errCode >= FIRST_NETWORK_ERROR) {
+                    if (retriesLeft > 0) {
+                        update(userInfo, callback, retriesLeft - 1);
+                    } else {
+                        callback.onFailure();
+                    }
+                    return;
+                }
+                BaseResponseModel<UserInfoResponse> response = new BaseResponseModel<>();
+                response.code = errCode;
+                response.message = errMsg;
+                callback.onServerError(UserManager.getInstance().getCurrentUser(), response);
+            }
+
+            @Override
+            public void onSuccess2(UserBaseInfo info, UserProfileInfo profileInfo) {
+                callback.onSuccess(info);
+            }
+        });
+    }
+
     public static void fetchInterestTags(String uid, String token, final HobbiesCallback callback) {
-        String sign = UserManager.signUrl(String.format(Locale.ENGLISH, "/user/%s/interest/tags", uid));
-        ApiFactory.createApiService().getHobbies(uid, uid, sign)
+        String signedPath = UserManager.signUrl(String.format(Locale.ENGLISH, "/user/%s/interest/tags", uid));
+        ApiFactory.createApiService().getHobbies(uid, uid, signedPath)
                 .enqueue(new ApiCallback<BaseResponseModel<List<Hobbies>>>() {
                     @Override
-                    protected void onSuccess(BaseResponseModel<List<Hobbies>> response) {
-                        callback.onSuccess4(response.data);
+                    protected void onSuccess(BaseResponseModel<List<Hobbies>> model) {
+                        callback.onSuccess4(model.data);
                     }
 
                     @Override
-                    protected void onOtherCode(BaseResponseModel<List<Hobbies>> response) {
+                    protected void onFail(int errCode, String errMsg) {
                         callback.onFailure();
                     }
 
                     @Override
-                    protected void onFail(int errorCode, String errorMsg) {
+                    protected void onOtherCode(BaseResponseModel<List<Hobbies>> model) {
                         callback.onFailure();
                     }
                 });

@@ -101,8 +101,8 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
                     if (!photoUploadDialog.isShowing) {
                         photoUploadDialog.show()
                     }
-                    // Holds the bar at 99 between file upload and feed save, only when no
-                    // progress was shown yet.
+                    // Holds the bar at 99 between file upload and feed save, only when
+                    // getProgress() returns 0.
                     if (photoUploadDialog.getProgress() == 0) {
                         photoUploadDialog.setProgress(99)
                     }

@@ -30,7 +30,7 @@ import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.Dialogs;
 import com.cydelor.challenge.util.ShareHelper;
 import com.cydelor.common.utils.ResourceUtils;
-import com.cydelor.common.utils.ToastUtils;
+import com.cydelor.common.utils.ToastUtil;
 import com.cydelor.editor.util.ImageUtil;
 import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.login.server.UserInfoCallback;
@@ -77,7 +77,8 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
         showEditAnimHint();
     }
 
-    protected boolean isTitleBarEnabled() {
+    @Override
+    protected boolean isStatusBarPaddingEnabled() {
         return false;
     }
 
@@ -113,10 +114,10 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 // Code 301 sends the user to login with request code 2. A RESULT_OK from there
                 // triggers fetchUserInfo again.
                 if (code == 301) {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.text_token_invalid));
+                    ToastUtil.show(getApplicationContext(), getResources().getString(R.string.text_token_invalid));
                     ShareHelper.openLoginFromActivity(CurrentUserProfileActivity.this, 2);
                 } else {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.toast_network_error_and_retry));
+                    ToastUtil.show(getApplicationContext(), getResources().getString(R.string.toast_network_error_and_retry));
                 }
                 Dialogs.dismissSafely(loadingDialog);
             }
@@ -167,7 +168,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                     intent.putExtra("need_get_server_data", false);
                     startActivityForResult(intent, 1);
                 } else {
-                    ToastUtils.show(getApplicationContext(), getString(R.string.toast_network_error_and_retry));
+                    ToastUtil.show(getApplicationContext(), R.string.toast_network_error_and_retry);
                 }
             }
         });
@@ -223,7 +224,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Works on a clone, so edits here do not reach the manager's user until updateUserInfo is
+     * Works on a clone, so edits here do not reach the manager's user until onUserSwitched is
      * called.
      */
     private void bindUserInfo() {
@@ -402,7 +403,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
                 intent.putExtra("need_get_server_data", false);
                 startActivityForResult(intent, 1);
             } else {
-                ToastUtils.show(getApplicationContext(), getString(R.string.toast_network_error_and_retry));
+                ToastUtil.show(getApplicationContext(), R.string.toast_network_error_and_retry);
             }
         }
     }

@@ -87,12 +87,13 @@ public class FreeVipProfileActivity extends BaseActivity {
         works = new ArrayList<>();
         hobbies = new ArrayList<>();
         UserBaseInfo user = UserManager.getInstance().getCurrentUser();
+        UserProfileInfo profile = UserManager.getInstance().getUserProfile();
         if (null != user) {
-            if (!CollectionUtils.isEmpty(user.works)) {
-                works.addAll(user.works);
+            if (profile != null && !CollectionUtils.isEmpty(profile.works)) {
+                works.addAll(profile.works);
             }
-            if (!CollectionUtils.isEmpty(user.mHobbies)) {
-                hobbies.addAll(user.mHobbies);
+            if (profile != null && !CollectionUtils.isEmpty(profile.mHobbies)) {
+                hobbies.addAll(profile.mHobbies);
             }
 
             // Work on a copy of the user information
@@ -130,7 +131,8 @@ public class FreeVipProfileActivity extends BaseActivity {
         refreshHobbies();
     }
 
-    protected void updateView() {
+    @Override
+    protected void initData() {
         boolean hasWork;
 
         // Bind work
@@ -208,7 +210,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         if (!CollectionUtils.isEmpty(v)) {
                             hobbies.clear();
                             hobbies.addAll(v);
-                            updateView();
+                            initData();
                         }
                     }
                 }
@@ -250,8 +252,12 @@ public class FreeVipProfileActivity extends BaseActivity {
                         if (!isFinishing()) {
                             Dialogs.dismissSafely(dialog);
                             // update local userInfo
-                            userInfo.works = works;
-                            userInfo.mHobbies = hobbies;
+                            UserProfileInfo profile = UserManager.getInstance().getUserProfile();
+                            if (profile != null) {
+                                profile.works = works;
+                                profile.mHobbies = hobbies;
+                                UserManager.getInstance().saveProfile(profile);
+                            }
                             persistUserInfo();
                             // Each status picks a different dialog. Any other value shows none and
                             // leaves the screen open.
@@ -261,7 +267,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
                                     // The duration is in seconds and is cast to int before
                                     // formatting. For example, 7200 is passed as 7200 seconds.
-                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_vip_will_take_effective), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_congratulations),
@@ -282,7 +288,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 }
                             } else if (model.data.vipStatus == 2) {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
-                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_youve_gotten), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_youve_gotten_countdown),
@@ -468,7 +474,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         }
                     }
                 }
-                updateView();
+                initData();
             }
         } else if (requestCode == workRequestCode) {
             //work
@@ -490,7 +496,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                         works.remove(0);
                     }
                 }
-                updateView();
+                initData();
             }
         }
     }

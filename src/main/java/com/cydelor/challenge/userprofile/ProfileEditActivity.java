@@ -466,7 +466,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    protected boolean isFullScreenMode() {
+    @Override
+    protected boolean isImmersiveStatusBar() {
         return false;
     }
 

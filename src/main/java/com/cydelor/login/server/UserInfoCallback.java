@@ -2,9 +2,7 @@ package com.cydelor.login.server;
 
 import com.cydelor.challenge.user.UserBaseInfo;
 
-/**
- * Answer of a user info request: the user, or the server's message and code.
- */
+/** The answer to a fetch of the signed-in user's info. */
 public interface UserInfoCallback {
     void onSuccess(UserBaseInfo info);
 
