@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MatchCardFragment extends BaseFragment implements CountdownManager.CountdownListener {
+public abstract class MatchCardFragment extends BaseFragment implements CountdownManager.CountdownListener {
 
     /**
      * Request codes that this fragment's onActivityResult tells apart. Code 2 is shared by the
@@ -595,7 +595,7 @@ public class MatchCardFragment extends BaseFragment implements CountdownManager.
                 (dialog, which) -> {
                     dialog.dismiss();
                     // The OK button dismisses first and then sends the wink with the value 3.
-                    presenter.sendWink(userMatchModel, 3, false);
+                    presenter.handleAction(userMatchModel, 3, false);
                 },
                 null,
                 0);
@@ -649,7 +649,7 @@ public class MatchCardFragment extends BaseFragment implements CountdownManager.
             return;
         }
         loadingDialog.show();
-        presenter.enableAccount();
+        presenter.hideProfile();
         hideCardLayout.setVisibility(View.GONE);
     }
 
@@ -791,7 +791,7 @@ public class MatchCardFragment extends BaseFragment implements CountdownManager.
                     refreshMatches();
                 }
                 if (resultCallback != null) {
-                    resultCallback.onResult();
+                    resultCallback.onRefresh();
                 }
             }
         } else if (requestCode == CHANGE_HEAD_IMAGE_REQ_CODE) {

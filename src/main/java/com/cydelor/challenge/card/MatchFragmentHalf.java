@@ -536,7 +536,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 matchView.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 if (purchaseListener != null) {
-                    purchaseListener.onPurchaseDismissed();
+                    purchaseListener.onEmpty();
                 }
                 findingLayout.setVisibility(View.GONE);
                 updateEmptyState(false);

@@ -126,7 +126,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                                         ShareHelper.trackEvent("social_homepage_superlike", "from", "click_vip_coins");
                                         //展示 充值金币
                                         if (purchaseListener != null) {
-                                            purchaseListener.onAction(2, matchView.getUser(0));
+                                            purchaseListener.onPurchaseAction(2, matchView.getUser(0));
                                         }
                                         break;
                                     case 1:
@@ -230,7 +230,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                                         ShareHelper.trackEvent("social_homepage_rewind_valid_click", "from", "click_vip_coins");
                                         //展示 充值金币
                                         if (purchaseListener != null) {
-                                            purchaseListener.onAction(3, null);
+                                            purchaseListener.onPurchaseAction(3, null);
                                         }
                                         break;
                                     case 1:
@@ -447,7 +447,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         UserMatchModel user = matchView.getUser(0);
         if (user != null && user.cardType == 2) {
             if (purchaseListener != null) {
-                purchaseListener.onAction(1);
+                purchaseListener.onPurchaseAction(1);
             }
         }
         // At 4 cards or fewer a reload is requested while the remaining cards stay visible.
@@ -604,7 +604,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                             onPopupDismiss(null);
                         }
                         if (purchaseListener != null && isActiveFragment()) {
-                            purchaseListener.onAction(0);
+                            purchaseListener.onPurchaseAction(0);
                         }
                     }
                 }
@@ -626,7 +626,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             int size = matchPresenter.getMatchUsers().size();
             // onAction(0) is called only when cards remain.
             if (size > 0) {
-                purchaseListener.onAction(0);
+                purchaseListener.onPurchaseAction(0);
             }
         }
     }
@@ -778,7 +778,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         } else if (type == 14) {
             if (purchaseListener != null) {
                 // For type 14, count is passed on as the action code.
-                purchaseListener.onAction(count, matchView.getUser(0));
+                purchaseListener.onPurchaseAction(count, matchView.getUser(0));
             }
         } else if (type == 10) {
             Toast.makeText(this.activity, ResourceUtils.getString(activity, R.string.text_token_invalid),
@@ -898,7 +898,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         // Fires only while the count is exactly 10. Further left swipes push it past 10, so it
         // does not fire again until a right swipe resets the streak.
         if (swipeRightCount == 10 && purchaseListener != null) {//连续左滑达到10次
-            purchaseListener.onAction(2);
+            purchaseListener.onPurchaseAction(2);
         }
     }
 

@@ -93,6 +93,8 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     List<UserMatchModel> pendingLoginModels = new ArrayList<>();
     int winkCount = 0;
     private int swipeCount;
+    private String lastRefreshDate = DateUtils.getCurrentDate();
+    private int fromType;
     private ViewFlipAnimation superLikeAnimator;
     private MoreLikesCoinToast goldCoinPopup;
 
@@ -103,7 +105,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     @Override
     public void onRefresh() {
         //设置卡片展示动画
-        matchView.getItemView(0).cardView.animate().scaleY(1.0f).scaleX(1.0f).alpha(1.0f).setInterpolator(new AccelerateInterpolator()).setDuration(250).start();
+        matchView.getItemView(0).animate().scaleY(1.0f).scaleX(1.0f).alpha(1.0f).setInterpolator(new AccelerateInterpolator()).setDuration(250).start();
     }
 
 
@@ -112,9 +114,9 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      */
     @Override
     public void onLogout() {
-        matchView.getItemView(0).cardView.setAlpha(0.0f);
-        matchView.getItemView(0).cardView.setScaleX(0.0f);
-        matchView.getItemView(0).cardView.setScaleY(0.0f);
+        matchView.getItemView(0).setAlpha(0.0f);
+        matchView.getItemView(0).setScaleX(0.0f);
+        matchView.getItemView(0).setScaleY(0.0f);
     }
 
     @Override
@@ -379,6 +381,10 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     /**
      * Fast repeat taps are dropped before any login or counter checks.
      */
+    private void showMatchPageMenuState() {
+        genderFilterLayout.setVisibility(View.GONE);
+    }
+
     private void onRewindClick() {
         if (ClickUtils.isFastClick()) {
             return;
@@ -425,7 +431,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                         if (position == 0) {
                             ChallengeLauncher.trackEventWithParams("social_homepage_rewind_valid_click","from","click_vip_coins");
                             if (resultCallback != null) {
-                                resultCallback.onResultWithModel(3, null);
+                                resultCallback.onCardChanged(3, null);
                             }
                         } else if (position == 1) {
                             ChallengeLauncher.trackEventWithParams("social_homepage_rewind_valid_click","from","click_notvip_coins");
@@ -451,10 +457,10 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             return;
         }
         UserMatchModel user0 = pendingLoginModels.get(pendingLoginModels.size() - 1);
-        presenter.dispatchCard(user0, 1, false);
+        presenter.handleAction(user0, 1, false);
         if (pendingLoginModels.size() > 1) {
             UserMatchModel user1 = pendingLoginModels.get(pendingLoginModels.size() - 2);
-            presenter.dispatchCard(user1, 1, false);
+            presenter.handleAction(user1, 1, false);
         }
     }
 
@@ -582,7 +588,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();
-        // Cards handed in through setPendingCards are given to the presenter once and then
+        // Cards handed in through setRecommendData are given to the presenter once and then
         // dropped. A later view creation therefore loads from the server instead of replaying
         // them.
         if (CollectionUtils.isEmpty(pendingMatches)) {
@@ -591,7 +597,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             this.presenter.loadMatches();
         } else {
             bottomButtonLayout.setVisibility(View.VISIBLE);
-            this.presenter.setMatches(pendingMatches);
+            this.presenter.addMatches(pendingMatches);
             pendingMatches = null;
         }
 
@@ -601,7 +607,6 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * With the filter open, back only closes it and returns false without reaching the activity.
      * Otherwise the activity handles back and this returns true.
      */
-    @Override
     public boolean onBackPressedHandled() {
         if (genderFilterLayout != null && genderFilterLayout.getVisibility() == View.VISIBLE) {
             genderFilterLayout.setVisibility(View.GONE);
@@ -611,11 +616,11 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         return true;
     }
 
-    public void startSearch() {
+    public void startGuideSwipe() {
         matchView.swipeLeftPeek();
     }
 
-    public void isActivityGone() {
+    public void endGuideSwipe() {
         matchView.swipeRightPeek();
     }
 
@@ -624,16 +629,16 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * the card view and buttons are hidden behind the loading state until more arrive.
      */
     public void showNextMatch() {
-        int matchSize = presenter.getCards().size();
+        int matchSize = presenter.getMatchQueue().size();
         UserMatchModel el = matchView.getUserAt(0);
         // A cardType 2 card on top reports result 1 to the host before the deck checks.
         if (el != null && el.cardType == 2) {
             if (resultCallback != null) {
-                resultCallback.onResult(1);
+                resultCallback.onStateChanged(1);
             }
         }
         if (matchSize <= 4) {
-            this.presenter.fetchMoreMatches();
+            this.presenter.loadMatches();
         }
         if (matchView.getUserAt(0) == null || matchSize == 1 || matchSize == 0) {
             matchView.setVisibility(View.GONE);
@@ -673,7 +678,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                 UserProfileActivity.Companion.startProfile(this,
                         user.uid,
                         user.userName,
-                        user.avatar,
+                        user.headImg,
                         user.subType,
                         "show_matcher_profile_from_home",
                         4387);
@@ -783,7 +788,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         showMatchPageMenuState();
         // Cards of type 3 are never dispatched from this path.
         if (user.cardType != 3) {
-            presenter.dispatchCard(user, 2, false);
+            presenter.handleAction(user, 2, false);
         }
     }
 
@@ -811,7 +816,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             UserManager.getInstance().defaultInitResult.superLikeNum = ChallengeConfig.getDailySuperLikeNum(activity);
             UserManager.getInstance().defaultInitResult.likeNum = ChallengeConfig.getDailyLikeNum(activity);
         }
-        presenter.dispatchCard(user, 1, false);
+        presenter.handleAction(user, 1, false);
         if (user.isGenderQuestion()) {
             // Answering the gender-question card sets the current user's gender to 2 and narrows
             // the cards already loaded to that gender.
@@ -850,7 +855,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             if (UserManager.getInstance().getCurrentUser().isVipUser()) {
                 // VIP users with no super likes left still dispatch, flagged as paid (true),
                 // without seeing the menu.
-                presenter.dispatchCard(user, 3, true);
+                presenter.handleAction(user, 3, true);
             } else {
 
                 // The button icon is swapped while the menu is open and restored by the dismiss
@@ -871,11 +876,11 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                         if (position == 0) {
                             ChallengeLauncher.trackEventWithParams("social_homepage_superlike","from","click_vip_coins");
                             if (resultCallback != null) {
-                                resultCallback.onResultWithModel(2, matchView.getUserAt(0));
+                                resultCallback.onCardChanged(2, matchView.getUserAt(0));
                             }
                         } else if (position == 1) {
                             ChallengeLauncher.trackEventWithParams("social_homepage_superlike","from","click_notvip_coins");
-                            presenter.dispatchCard(user, 3, true);
+                            presenter.handleAction(user, 3, true);
                         }
                     }
                 });
@@ -888,7 +893,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                 });
             }
         } else {
-            presenter.dispatchCard(user, 3, false);
+            presenter.handleAction(user, 3, false);
 
         }
     }
@@ -913,7 +918,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             rewindButton.setEnabled(false);
             setupSuperLikeView();
         } else {
-            showStateFor(3);
+            onStateChanged2(3);
         }
     }
 
@@ -925,7 +930,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         // more, stays silent.
         if (swipeCount == 10) {
             if (resultCallback != null) {
-                resultCallback.onResult(2);
+                resultCallback.onStateChanged(2);
             }
         }
     }
@@ -965,11 +970,11 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                     if (!ChallengeConfig.isMainSwipeGuidance(activity)) {
                         setPopupDismissListener(null);
                     }
-                    if (resultCallback == null || !isCallbackReady()) {
+                    if (resultCallback == null || !isUserVisible()) {
                         return;
                     }
 
-                    resultCallback.onResult(0);
+                    resultCallback.onStateChanged(0);
                 }
             });
             matchView.startAnimation(animation);
@@ -988,7 +993,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * hides the gold entrance and rewind. State 3 is empty.
      */
     @Override
-    public void showStateFor(int state) {
+    public void onStateChanged2(int state) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -1000,10 +1005,10 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                 loadingLayout.setVisibility(View.GONE);
                 bottomButtonLayout.setVisibility(View.GONE);
                 if (resultCallback != null) {
-                    resultCallback.onReset();
+                    resultCallback.onDismissed();
                 }
                 findingLayout.setVisibility(View.GONE);
-                setEmptyVisible(false);
+                showEmptyState(false);
                 break;
             case 2:
                 goldEntranceLayout.setVisibility(View.GONE);
@@ -1023,7 +1028,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                 emptyIcon.setVisibility(View.VISIBLE);
                 bottomButtonLayout.setVisibility(View.GONE);
                 findingLayout.setVisibility(View.GONE);
-                setEmptyVisible(true);
+                showEmptyState(true);
                 break;
         }
     }
@@ -1033,7 +1038,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * Relays out only when the new non-empty image differs from the top card's.
      */
     @Override
-    public void onHeadImageChanged(String headImg) {
+    public void onEvent(String headImg) {
         if (!TextUtils.isEmpty(headImg)) {
             UserMatchModel user = matchView.getUserAt(0);
             if (user != null && !headImg.equals(user.headImg)) {
@@ -1161,7 +1166,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                     }
                 });
             }
-            goldCoinPopup.show(goldEntranceLayout);
+            goldCoinPopup.showAsDropDown(goldEntranceLayout);
         } else if (type == 4) {
             showFindUserTips();
         } else if (type == 7) {
@@ -1186,10 +1191,10 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             GoldManager.notifyListeners(true);
         } else if (type == 14) {
             if (resultCallback != null) {
-                resultCallback.onResultWithModel(randomId, matchView.getUserAt(0));
+                resultCallback.onCardChanged(randomId, matchView.getUserAt(0));
             }
         } else if (type == 10) {
-            showToast(DisplayUtils.getString(activity, R.string.text_token_invalid));
+            showToast(R.string.text_token_invalid);
             // On the lite app the token is revalidated in place. Otherwise the login screen opens
             // with request code 1 and does not jump back to matching.
             if (PackageInfo.isSnapLiteApp()) {
@@ -1225,7 +1230,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             showUpdatePhotoTips();
         } else if (type == 8) {
 
-            showFreeTips();
+            showQuitTips();
         }
     }
 
@@ -1251,7 +1256,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * leaves the order unchanged. A null or empty list returns early and leaves any earlier
      * pendingMatches as they were.
      */
-    public void setPendingCards(int randomId, List<UserMatchModel> cards) {
+    public void setRecommendData(int randomId, List<UserMatchModel> cards) {
         if (CollectionUtils.isEmpty(cards)) {
             return;
         }
@@ -1266,5 +1271,9 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     }
 
     public void onPageSelected(int position) {
+    }
+
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
     }
 }

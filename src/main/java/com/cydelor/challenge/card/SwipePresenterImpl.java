@@ -358,7 +358,7 @@ public class SwipePresenterImpl implements SwipePresenter {
                         // The card is dropped from the rewind cache but not put back in the queue.
                         cachedMatches.remove(match);
                         LogUtils.logDebug("cacheUser", " remove :" + match.uid + "  size : " + cachedMatches.size());
-                        view.onEvent(DisplayUtils.getString(
+                        view.showMessage(DisplayUtils.getString(
                                 view.getActivityContext(), R.string.toast_network_error_and_retry));
                     }
 
@@ -517,7 +517,7 @@ public class SwipePresenterImpl implements SwipePresenter {
                         // not put back in the queue.
                         view.setRewindEnabled(false);
                         cachedMatches.remove(match);
-                        view.onEvent(DisplayUtils.getString(
+                        view.showMessage(DisplayUtils.getString(
                                 view.getActivityContext(), R.string.toast_network_error_and_retry));
                     }
 
@@ -640,7 +640,7 @@ public class SwipePresenterImpl implements SwipePresenter {
     public void rewind(boolean useCoin) {
         // Nothing to rewind until a like or dislike has been cached.
         if (CollectionUtils.isEmpty(cachedMatches)) {
-            view.onEvent(DisplayUtils.getString(
+            view.showMessage(DisplayUtils.getString(
                     view.getActivityContext(), R.string.toast_you_should_like_first));
             return;
         }

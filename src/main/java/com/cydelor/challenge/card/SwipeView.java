@@ -27,7 +27,7 @@ public interface SwipeView {
 
     void onCardAction(UserMatchModel model, int action);
 
-    void onEvent(String action);
+    void showMessage(String message);
 
     /**
      * State 1 means error or no data; 2 means match cards are hidden.

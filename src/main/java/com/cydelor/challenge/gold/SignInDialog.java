@@ -190,7 +190,7 @@ public class SignInDialog extends BaseActivity {
         setContentView(R.layout.dialog_sign_in);
         overridePendingTransition(R.anim.anim_dialog_enter, 0);
 
-        ActivityUtils.setupDialogWindow(this);
+        ActivityUtils.enableStatusBarTransparent(this);
 
         model = (SignInModel) getIntent().getSerializableExtra("data");
 

@@ -29,6 +29,7 @@ import com.cydelor.challenge.api.ChallengeApi;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.base.ApiCallback;
 import com.cydelor.challenge.base.BaseActivity;
+import com.cydelor.challenge.base.BaseActivityInfo;
 import com.cydelor.challenge.base.WebViewActivity;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.playland.ActivityRepository;
@@ -67,7 +68,7 @@ import java.util.Map;
  *  金币任务中心
  */
 @Activity(path = "challenge/gold")
-public class TaskCenterActivity extends BaseActivity<Object> implements View.OnClickListener, MultiCountdown.CounterListener {
+public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implements View.OnClickListener, MultiCountdown.CounterListener {
 
     private LinearLayout mGoldCoinLayout;
     private ImageView mIvBack;
@@ -136,7 +137,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
         dialog.show();
         taskRepository.requestSignIn(new ActivityRepository.SignInCallback() {
             @Override
-            public void onSuccess(SignInModel model) {
+            public void onSuccess3(SignInModel model) {
                 if (isFinishing()) {
                     return;
                 }
@@ -555,7 +556,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.sc_activity_task_center);
     }
 
@@ -576,7 +577,7 @@ public class TaskCenterActivity extends BaseActivity<Object> implements View.OnC
         }
         // Called on every countdown tick, so the footer text follows goldTaskCountdown.
         mCountdownText.setText(String.format(getString(R.string.sc_text_list_coins_refresh),
-                FormatUtils.formatCountdown(goldTaskCountdown)
+                FormatUtils.formatDuration(goldTaskCountdown)
         ));
     }
 

@@ -537,6 +537,10 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
         }
     }
 
+    public void playHint() {
+        sendGiftLottieView.playAnimation();
+    }
+
     public void stopGiftAnimation() {
         sendGiftLottieView.cancelAnimation();
         // Rewinds the animation to its first frame.

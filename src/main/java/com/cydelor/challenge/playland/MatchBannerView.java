@@ -128,7 +128,7 @@ public class MatchBannerView extends FrameLayout {
                         if (jumpListener == null || jumpListener.isDetached()) {
                             return;
                         }
-                        LogUtils.log("getRecommend", data.data.size());
+                        LogUtils.log("getRecommend", String.valueOf(data.data.size()));
                         if (!CollectionUtils.isEmpty(data.data)) {
                             // Fewer than four results fill only the first slots. The rest keep
                             // whatever image they already had.

@@ -42,7 +42,7 @@ import com.cydelor.challenge.base.BannerClickListener;
 import com.cydelor.challenge.base.ResponseCallback;
 import com.cydelor.challenge.base.WebViewActivity;
 import com.cydelor.challenge.push.im.ChatMessageHelper;
-import com.cydelor.challenge.push.im.ChatMessageListener;
+import com.cydelor.challenge.push.callback.MessageStatusListener;
 import com.cydelor.challenge.push.pushCore.PushMessageHandler;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.util.AppVariant;
@@ -167,13 +167,13 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		}, 1000);
 	}
 
-	private ChatMessageListener pushListener;
+	private MessageStatusListener pushListener;
 
 	private void registerPushListener() {
 		// One listener instance is kept so that unregisterPushListener removes the same object
 		// that was added.
 		if (pushListener == null) {
-			pushListener = new ChatMessageListener() {
+			pushListener = new MessageStatusListener() {
 				@Override
 				public boolean onReceive(FireBaseMessage msg) {
 					try {
@@ -209,9 +209,9 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created in onCreate so the invite callbacks exist before any game click can fire.
-		inviteManager = new GameInviteManager(activity, new GameInviteManager.GameInviteListener() {
+		inviteManager = new GameInviteManager(activity, new GameInviteManager.InviteListener() {
 			@Override
-			public void onActionResult(boolean result, int action, int err) {
+			public void onActionCallBack(boolean result, int action, int err) {
 				// Only action 2 is handled. It dismisses the waiting dialog, shows a network error
 				// when result is false, and opens profile completion for error 1004 while
 				// attached.
@@ -230,7 +230,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 
 			@Override
-			public void onInviteReady(final GameInviteInfo invite) {
+			public void onGameAccepted(final GameInviteInfo invite) {
 				if (!AppVariant.isSnapLiteApp()) {
 					// The tip is positioned relative to waitingText. x is its centre minus 50dp, y
 					// is its top minus its height minus 100dp. Example at density 3: location
@@ -257,17 +257,16 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 
 			@Override
-			public void onInviteUpdated(GameInviteInfo invite) {
+			public void onInviteChanged(GameInviteInfo invite) {
 				if (invite == null) {
 					ChatHelper.showNetworkError(activity);
 				}else if(invite.state == 1) {
 					if (inviteManager != null) {
-						inviteManager.addPushListener();
+						inviteManager.startListening();
 					}
 				}
 			}
 
-			@Override
 			public void onDatingMessage() {
 				voiceCallBanner.refreshStatus();
 			}
@@ -281,7 +280,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	 */
 	private void setupContent() {
 		connectionHelper = new RankController(getActivity(), this);
-		if (AppVariant.isLoggedOut()) {
+		if (AppVariant.isLoginRequired()) {
 			matchBanner.headViews[0].setImageResource(R.drawable.icon_match_head_in_playland_1);
 			matchBanner.headViews[1].setImageResource(R.drawable.icon_match_head_in_playland_2);
 			matchBanner.headViews[2].setImageResource(R.drawable.icon_match_head_in_playland_3);
@@ -400,7 +399,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 				// only by fetchOnlineCounts and starts at -1, so the first idle always passes.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE &&
 						System.currentTimeMillis() - lastRefreshTime > 500 &&
-						!AppVariant.isLoggedOut()) {
+						!AppVariant.isLoginRequired()) {
 					fetchOnlineCounts();
 					if (connectionHelper != null) {
 						connectionHelper.loadRanks();
@@ -412,7 +411,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		gameAdapter.setItemClickListener(new BannerClickListener() {
 			@Override
 			public void onItemClick(int position, int type) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else if (type == 1) {
 					// Only type 1 items start an invite; other types do nothing when logged in.
@@ -432,7 +431,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 						// The dialog must exist before the invite is created, because the invite
 						// callbacks dismiss it or animate it.
 						showWaitingDialog();
-						inviteManager.createGameInvite(gameAdapter.getGameId(position));
+						inviteManager.sendInviteAction(gameAdapter.getGameId(position), 1);
 					}
 				}
 			}
@@ -549,7 +548,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		charmRankLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					RankActivity.ActivityBundleInfo info = new RankActivity.ActivityBundleInfo();
@@ -564,7 +563,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		richRankLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					RankActivity.ActivityBundleInfo info = new RankActivity.ActivityBundleInfo();
@@ -578,7 +577,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		vipIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					ShareHelper.trackEvent("play_land_game_entry_click", "game", "FreeVIP");
@@ -589,7 +588,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		femaleGenderLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -605,7 +604,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		maleGenderLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -621,7 +620,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		bothGenderText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppVariant.isLoggedOut()) {
+				if (AppVariant.isLoginRequired()) {
 					openLogin();
 				} else {
 					Map<String,String>eventParams = new HashMap<>();
@@ -634,12 +633,12 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 		});
 
-		scrollView.setScrollListener(new CustomScrollView.ScrollListener() {
+		scrollView.setScrollListener(new CustomScrollView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(CustomScrollView scrollView, int state) {
 				// State 0 either sends logged-out users to login or reloads ranks.
 				if (state == 0) {
-					if (AppVariant.isLoggedOut()) {
+					if (AppVariant.isLoginRequired()) {
 						openLogin();
 					} else if (connectionHelper != null) {
 						connectionHelper.loadRanks();
@@ -648,17 +647,17 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			}
 
 			@Override
-			public void onScrollChanged(CustomScrollView scrollView, int direction) {
+			public void onScrolled(CustomScrollView scrollView, int direction) {
 
 			}
 
 			@Override
-			public void onScrollToTop() {
+			public void onScrollTop() {
 
 			}
 
 			@Override
-			public void onScrollToBottom() {
+			public void onScrollBottom() {
 
 			}
 		});
@@ -769,7 +768,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 						eventParams.put("value", "yes");
 						ShareHelper.trackEvent("random_match_cancel_tips_click", eventParams);
 						if (inviteManager != null) {
-							inviteManager.cancelInvite();
+							inviteManager.sendInviteAction(inviteManager.getGameId(), 2);
 						}
 					}
 				}
@@ -835,7 +834,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			info.paramMap = new HashMap<>();
 			Locale locale = getResources().getConfiguration().locale;
 			info.paramMap.put("lang", locale.getLanguage());
-			ActivityNavigator.startActivityFromFragment(this, WebViewActivity.class, info, 301);
+			ActivityNavigator.startActivityForResultFromFragment(this, WebViewActivity.class, info, 301);
 		}
 	}
 
@@ -854,7 +853,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			info.paramMap = new HashMap<>();
 			Locale locale = getResources().getConfiguration().locale;
 			info.paramMap.put("lang", locale.getLanguage());
-			ActivityNavigator.startActivityFromFragment(this, WebViewActivity.class, info, 305);
+			ActivityNavigator.startActivityForResultFromFragment(this, WebViewActivity.class, info, 305);
 		}
 	}
 
@@ -896,9 +895,9 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		int chatType;
 		if (UserManager.getInstance().getMatchUser(friendId) == null) {
 			chatType = 2;
-			UserManager.getInstance().fetchMatchUser(friendId, new UserManager.MatchListCallback() {
+			UserManager.getInstance().fetchFriendStatus(friendId, new UserManager.UserListCallback() {
 				@Override
-				public void onMatchListLoaded(List<MatchUser> matchUserList) {
+				public void onListLoaded(List<MatchUser> matchUserList) {
 				}
 			});
 		} else {
@@ -906,7 +905,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		}
 		// The invite push listener is removed before leaving for the chat. refresh() adds it back.
 		if (inviteManager != null) {
-			inviteManager.removePushListener();
+			inviteManager.stopListening();
 		}
 		Router.getInstance().build("chat/game")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1077,7 +1076,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			return;
 		}
 		setupContent();
-		if (!AppVariant.isLoggedOut()) {
+		if (!AppVariant.isLoginRequired()) {
 			fetchOnlineCounts();
 			if(voiceCallBanner != null) {
 				voiceCallBanner.refreshStatus();
@@ -1089,11 +1088,11 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 				matchBanner.loadRecommendations();
 			}
 			if(inviteManager != null){
-				inviteManager.addPushListener();
+				inviteManager.startListening();
 			}
 		}
 		if(AppVariant.isSnapLiteApp()) {
-			ShareHelper.trackEvent("play_land_show", "login_status", AppVariant.isLoggedOut()?"logout":"login");
+			ShareHelper.trackEvent("play_land_show", "login_status", AppVariant.isLoginRequired()?"logout":"login");
 		}
 		showWelcomeDialog();
 	}
@@ -1105,7 +1104,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			return;
 		}
 		// Banners refresh only while the fragment is visible and the user is logged in.
-		if (!isFragmentVisible() || AppVariant.isLoggedOut()) {
+		if (!isUserVisible() || AppVariant.isLoginRequired()) {
 			return;
 		}
 		if(voiceCallBanner != null) {
@@ -1122,7 +1121,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	private long lastRefreshTime = -1;
 
 	private void fetchOnlineCounts() {
-		if (AppVariant.isLoggedOut()) {
+		if (AppVariant.isLoginRequired()) {
 			return;
 		}
 		lastRefreshTime = System.currentTimeMillis();
@@ -1180,7 +1179,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 		CountdownManager2.getInstance().removeListener(this);
 		super.onDestroy();
 		if (inviteManager != null) {
-			inviteManager.removePushListener();
+			inviteManager.stopListening();
 		}
 		// Unregisters only if a listener was ever created.
 		if (pushListener != null) {
@@ -1439,7 +1438,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	 */
 	private void openLogin() {
 		LoginActivity.ActivityBundleInfo info = new LoginActivity.ActivityBundleInfo();
-		ActivityNavigator.startActivityForResult(getContext(), LoginActivity.class, info, 101);
+		ActivityNavigator.startActivityForResultFromContext(getContext(), LoginActivity.class, info, 101);
 	}
 
 	/**

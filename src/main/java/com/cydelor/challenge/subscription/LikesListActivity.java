@@ -176,7 +176,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
             }
         });
 
-        mLikeUserAdapter.setOnItemClickListener(new LikeItemView.OnItemClickListener() {
+        mLikeUserAdapter.setItemActionListener(new LikeItemView.OnItemClickListener() {
             @Override
             public void onItemClick(int position, int eventCode, View target) {
                 Map<String, String> logParams = new HashMap<>();
@@ -613,7 +613,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout2() {
         setContentView(R.layout.activity_likes_list);
     }
 

@@ -129,7 +129,7 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
     protected void setLayout2() {
         setContentView(R.layout.sc_activity_sales_promotion);
         // The window style is applied after the content view is set.
-        ActivityUtils.applyWindowStyle(this);
+        ActivityUtils.enableStatusBarTransparent(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
         // Locale.ENGLISH keeps the signed path independent of the device locale.
         final String signUrl = UserManager.signUrl(String.format(Locale.ENGLISH, "/user/%s/coin/consume", baseInfo.uid));
         ApiFactory.createApiService()
-            .consumeCoins(baseInfo.uid, selectedProductId, locale.getLanguage(), baseInfo.uid, signUrl )
+            .consumeCoin(baseInfo.uid, selectedProductId, locale.getLanguage(), baseInfo.uid, signUrl )
             .enqueue(new ApiCallback<BaseResponseModel<ConsumeResult>>() {
                 @Override
                 protected void onSuccess(BaseResponseModel<ConsumeResult> data) {
@@ -166,9 +166,9 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
             MultiCountdown.getInstance().addListener(this);
         }
         // 设置点击事件
-        priceLayout.setOnItemClickListener(new SubscribePriceLayout.ItemClickListener() {
+        priceLayout.setOnItemClickListener(new SubscribePriceLayout.OnPriceClickListener() {
             @Override
-            public void onItemClick(View view, int index) {
+            public void onPriceClick(View view, int index) {
                 // Ignores indexes outside goodsList, which can change size when SKU details load.
                 if (index >= 0 && index < goodsList.size()) {
                     SubsGoods subsGoods = goodsList.get(index);
@@ -486,7 +486,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
             }
             priceLayout.setPriceList(goodsList, -1);
         }
-        banner.setBannerList(bannerList);
+        banner.setDatas(bannerList);
 
         loadingDialog = DialogHelper.createCustomDialog(this);
         // Called after every view and the loading dialog exist, since the listeners set there use

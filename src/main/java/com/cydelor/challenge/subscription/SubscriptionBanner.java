@@ -1,8 +1,12 @@
 package com.cydelor.challenge.subscription;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,6 +24,9 @@ import java.util.List;
  */
 public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, LinearLayoutManager, BaseBannerAdapter> implements CountdownTimer.TickListener {
     private BaseBannerAdapter adapter;
+    private Drawable indicatorSelect;
+    private Drawable indicatorUnSelect;
+    private LinearLayout indicatorLayout;
 
     public SubscriptionBanner(@NonNull Context context) {
         super(context);
@@ -119,5 +126,43 @@ public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, Line
         currentIndex += offset;
         recyclerView.scrollToPosition(currentIndex);
         onIndexChanged();
+    }
+
+    public void setIndicatorSelect(Drawable drawable) {
+        indicatorSelect = drawable;
+        updateIndicators();
+    }
+
+    public void setIndicatorUnSelect(Drawable drawable) {
+        indicatorUnSelect = drawable;
+        updateIndicators();
+    }
+
+    @Override
+    protected void onIndexChanged() {
+        super.onIndexChanged();
+        updateIndicators();
+    }
+
+    // One dot per page under the pages; the current page's dot takes the selected drawable.
+    private void updateIndicators() {
+        if (indicatorSelect == null || indicatorUnSelect == null) {
+            return;
+        }
+        if (indicatorLayout == null) {
+            setOrientation(VERTICAL);
+            recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+            indicatorLayout = new LinearLayout(getContext());
+            indicatorLayout.setGravity(Gravity.CENTER);
+            addView(indicatorLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        indicatorLayout.removeAllViews();
+        for (int i = 0; i < dataCount; i++) {
+            Drawable dot = i == currentIndex % dataCount ? indicatorSelect : indicatorUnSelect;
+            ImageView dotView = new ImageView(getContext());
+            dotView.setImageDrawable(dot.getConstantState() == null ? dot : dot.getConstantState().newDrawable());
+            dotView.setPadding(4, 0, 4, 0);
+            indicatorLayout.addView(dotView);
+        }
     }
 }

@@ -160,7 +160,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
         // banners that everything below uses.
         isWindowTranslucent();
 
-        ActivityUtils.initWindow(this);
+        ActivityUtils.enableStatusBarTransparent(this);
         TextView title = findViewById(R.id.tv_subscribe_title);
         title.setText(PackageInfo.isCamSelfie(this)? R.string.sc_text_subscription_become_sweet_chat_VIP: R.string.sc_text_subscription_become_VIP);
         banner = findViewById(R.id.sb_subscribe_banner);
@@ -253,7 +253,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
             }
         }
 
-        banner.setBanners(banners);
+        banner.setDatas(banners);
         loadingDialog = DialogHelper.createCustomDialog(this);
         // Sets the banner page, the click listeners and the purchase listener. It must run after
         // loadingDialog exists and after the row views are found.
@@ -798,7 +798,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
             loadingDialog.dismiss();
         }
         loadingDialog = null;
-        banner.release();
+        banner.unregisterListener();
     }
 
     @Override
@@ -836,7 +836,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
         }
 
         // Sent for failed results too. A missing purchase is logged with an empty value.
-        ChallengeLauncher.trackEventWithParams("dialog_subscription_success", "value", purchase == null ? "" : purchase.getSku());
+        ChallengeLauncher.trackEventWithParams("dialog_subscription_success", "value", purchase == null ? "" : purchase.getProducts().get(0));
 
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.cydelor.challenge.vote;
 
 import com.cydelor.challenge.HomePageActivity;
+import com.cydelor.challenge.user.UserMatchModel;
 import com.melnetor.selfie.route.Activity;
 
 @Activity(path = "challenge/vote/homepage")
@@ -12,5 +13,11 @@ public class MatchActivity extends HomePageActivity {
         void onPurchaseRequested(int type);
 
         void onRefreshRequested();
+
+        void onPurchaseAction(int type);
+
+        void onPurchaseAction(int type, UserMatchModel model);
+
+        void onEmpty();
     }
 }
