@@ -486,7 +486,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
             }
             priceLayout.setPriceList(goodsList, -1);
         }
-        banner.setBannerList(bannerList);
+        banner.setDatas(bannerList);
 
         loadingDialog = DialogHelper.createCustomDialog(this);
         // Called after every view and the loading dialog exist, since the listeners set there use
