@@ -536,7 +536,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 matchView.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 if (purchaseListener != null) {
-                    purchaseListener.onPurchaseDismissed();
+                    purchaseListener.onEmpty();
                 }
                 findingLayout.setVisibility(View.GONE);
                 updateEmptyState(false);
@@ -607,7 +607,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         if (!ChallengeConfig.isMainSwipeGuidanceShown(activity)) {
                             onPopupDismiss(null);
                         }
-                        if (purchaseListener != null && isActiveForPurchase()) {
+                        if (purchaseListener != null && isUserVisible()) {
                             purchaseListener.onPurchaseAction(0);
                         }
                     }
