@@ -267,7 +267,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
                                     // The duration is in seconds and is cast to int before
                                     // formatting. For example, 7200 is passed as 7200 seconds.
-                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_vip_will_take_effective), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_congratulations),
@@ -288,7 +288,7 @@ public class FreeVipProfileActivity extends BaseActivity {
                                 }
                             } else if (model.data.vipStatus == 2) {
                                 if (model.data.vipEffectiveTime > 0) { //有效时长大于0s
-                                    String timeStr = FormatUtils.formatSecondsToHours((int) model.data.vipEffectiveTime);
+                                    String timeStr = FormatUtils.formatSecondsAsHours((int) model.data.vipEffectiveTime);
                                     String message = String.format(getString(R.string.sc_dialog_subscription_activity_youve_gotten), timeStr);
                                     Dialogs.createFreeVipDialog(FreeVipProfileActivity.this,
                                             getString(R.string.sc_dialog_subscription_activity_youve_gotten_countdown),

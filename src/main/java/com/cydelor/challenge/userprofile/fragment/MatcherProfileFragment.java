@@ -94,7 +94,7 @@ public class MatcherProfileFragment extends Fragment
                     }
                     ShareHelper.trackEvent("social_homepage_gift_click", "from", "swipe");
                     // 10000 is the request code handled in onActivityResult
-                    GiftSelectorActivity.launchFromFragment(MatcherProfileFragment.this,
+                    GiftSelectorActivity.startFromFragment(MatcherProfileFragment.this,
                             userInfo.uid, userInfo.userName, userInfo.getHeadImageUrl(0),
                             1,
                             10000);
