@@ -689,7 +689,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 emojiInputFragment.setInteractive(false);
                                 chatUser.status = 1;
                                 onNotInterested();
-                                FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(ChatActivity.this));
+                                FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(ChatActivity.this));
                                 // 显示匹配失败提示
                                 chat.body = String.format(getString(R.string.sc_text_wink_chat_he_not_interested_you),
                                         FormatUtils.codePointToString(128533));
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     showDislikeDialog();
                 }
             });
-            String time = FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
+            String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(this));
             countDownNote
                     .setText(String.format(getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(128540)));
 
@@ -1125,7 +1125,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * another dialog is showing.
      */
     final void onNotInterested() {
-        FormatUtils.formatTime(ChallengeConfig.getDatingChatTime(this));
+        FormatUtils.formatSecondsAsHours(ChallengeConfig.getDatingChatTime(this));
         String otherGuy = String.format(getString(R.string.sc_dialog_wink_chat_content_he_not_interested_you),
                 FormatUtils.codePointToString(128533));
 
@@ -1571,7 +1571,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         });
     }
 
-    private void dismissLoadingDialog() {
+    void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -3237,11 +3237,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         //礼物
         if (message.msgType == 905) {
-            // Gift messages (905) play their animation unless review mode is on. A body that fails
-            // to parse is only logged.
+            // Gift messages (905) play their animation unless the app is in the background. A body
+            // that fails to parse is only logged.
             try {
                 GiftBean gift = JsonUtils.fromJson(message.body, GiftBean.class);
-                if (gift != null && !RemoteConfigManager.getInstance().isReviewMode()) {
+                if (gift != null && !RemoteConfigManager.getInstance().isInBackground()) {
                     GiftZipHelper.showGift(this, gift);
                 }
             } catch (Exception e) {

@@ -63,7 +63,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
         if (isAccountException(response.code)) {
             chatActivity.handleTokenInvalid();
         } else if (response.code == 402) {
-            chatActivity.emojiInputFragment.setActionEnabled(false);
+            chatActivity.emojiInputFragment.setInteractive(false);
             chatActivity.chatUser.status = 1;
             chatActivity.onNotInterested();
         } else if (response.code == 1002){
@@ -116,7 +116,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
                     messageModel.sendTime = NetworkTime.currentTimeMillis() / 1000L;
                 }
             }
-            DialogHelper.dismissLoading(chatActivity);
+            chatActivity.dismissLoadingDialog();
             chatActivity.sendMessage(messageModel, true, false);
             //update friend info, contains datingActionStatus
             UserManager.getInstance().updateFriend(chatActivity.chatUser);
