@@ -167,17 +167,16 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
         super.onDestroy();
     }
 
-    @Override
     public boolean onBackPressed() {
         // The first qualifying back press shows the rate dialog and returns true. The next press
         // takes the else branch, logs the dialog as cancelled and resets chatRateShown, so the
         // dialog can be offered again later.
-        if (!chatRateShown && ChallengeConfig.shouldShowRateDialog(activity, chatRateCount)) {
+        if (!chatRateShown && ChallengeConfig.shouldShowRateDialog(activity)) {
             Dialogs.showRateDialog(activity);
             chatRateShown = true;
             return true;
         } else {
-            ChallengeConfig.recordAppOpen(activity, chatRateCount);
+            ChallengeConfig.recordAppOpen(activity, chatRateCount, 0);
             if (chatRateShown) {
                 Map<String, String> map = new HashMap<>(1);
                 map.put("value", "cancel");

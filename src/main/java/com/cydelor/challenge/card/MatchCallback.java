@@ -13,7 +13,7 @@ public interface MatchCallback {
 
     void onRightAnimOut();
 
-    void setSwipeEnabled(boolean enabled);
+    void rewind(boolean withGold);
 
     void onMatchResult(UserMatchModel user, int chatType, boolean isCouple);
 }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.ChallengeSdk;
 import com.cydelor.challenge.base.ActivityNavigator;
@@ -36,7 +37,7 @@ import com.cydelor.challenge.server.model.GoldCoinMenu;
 import com.cydelor.challenge.user.UserMatchModel;
 import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 import com.cydelor.challenge.userprofile.HeadImageEditActivity;
-import com.cydelor.challenge.userprofile.UserProfileActivity;
+import com.cydelor.challenge.profile.UserProfileActivity;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.util.AnimationUtils2;
 import com.cydelor.challenge.util.ChatHelper;
@@ -208,14 +209,14 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             }, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    matchPresenter.setSwipeEnabled(false);
+                    matchPresenter.rewind(false);
                     ShareHelper.trackEvent("social_homepage_rewind_valid_click", "from", "click_in_home");
                 }
             }, null);
             ChallengeConfig.hideCancelGuidance(activity);
         } else if ((UserManager.getInstance().defaultInitResult.cancelNum + UserManager.getInstance().defaultInitResult.buyCancelNum) > 0
                 || UserManager.getInstance().isVip()) {
-            matchPresenter.setSwipeEnabled(false);
+            matchPresenter.rewind(false);
             ShareHelper.trackEvent("social_homepage_rewind_valid_click", "from", "click_in_home");
         } else {
             rewindButton.setImageResource(R.drawable.icon_interact_undo);
@@ -237,7 +238,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
 
                         case 1:
                             ShareHelper.trackEvent("social_homepage_rewind_valid_click", "from", "click_notvip_coins");
-                            matchPresenter.setSwipeEnabled(true);
+                            matchPresenter.rewind(true);
                             break;
 
                         default:
@@ -258,13 +259,13 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // In mode 1, back opens the discover page and returns false without calling super.
         if (mode == 1) {
             ChallengeSdk.openDiscoverPage(getContext());
             return false;
         } else {
-            return super.handleBack();
+            return super.onBackPressed();
         }
     }
 
@@ -289,9 +290,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         goldEntranceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskCenterActivity.ActivityBundleInfo info = new TaskCenterActivity.ActivityBundleInfo();
-                info.from = "main";
-                ActivityNavigator.navigate(getActivity(), TaskCenterActivity.class, info);
+                ChallengeLauncher.openGoldCenter(getContext(), "main");
             }
         });
 
@@ -299,7 +298,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleBack();
+                onBackPressed();
             }
         });
 
@@ -339,11 +338,11 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 matchView.swipeRightOut();
             }
         });
-        // goldCountText shows lastStatusSyncTime, capped by formatCappedCount. onDataReadyUpdate
+        // goldCountText shows lastStatusSyncTime, capped by formatCappedCount. onDataReady
         // refreshes it.
         goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().pollTime));
         matchView = rootView.findViewById(R.id.mv_match_view);
-        matchView.setOnItemTouchListener(new MatchHalfView.SwipeListener() {
+        matchView.setOnItemTouchListener(new MatchHalfView.OnItemTouchListener() {
             @Override
             public void onItemClick(UserMatchModel model, int position) {
                 if (model == null) {
@@ -361,20 +360,20 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                     handleSuperLike(model);
                 } else if (position == 4) {
                     ShareHelper.trackEvent("social_homepage_gift_click", "from", "profile");
-                    GiftSelectorActivity.launchFromFragment(MatchFragmentHalf.this, model.uid, model.userName, model.getHeadImageUrl(),
+                    GiftSelectorActivity.startFromFragment(MatchFragmentHalf.this, model.uid, model.userName, model.getHeadImageUrl(),
                             2, 10000);
                 }
             }
 
             @Override
-            public void onSwipeLeft(UserMatchModel model) {
+            public void onSwipedLeft(UserMatchModel model) {
                 consecutiveSwipes++;
                 handleDislike(model);
                 showNextMatchDialog();
             }
 
             @Override
-            public void onSwipeRight(UserMatchModel model) {
+            public void onSwipedRight(UserMatchModel model) {
                 consecutiveSwipes = 0;
                 handleLike(model);
                 showNextMatchDialog();
@@ -459,7 +458,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 if (activity == null || activity.isFinishing() || isDetached() || (goldCountText == null)) {
                     return;
                 }
-                onDataReadyUpdate();
+                onDataReady();
             }
         });
     }
@@ -492,8 +491,8 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             startActivity(new Intent(activity, CurrentUserProfileActivity.class));
         } else {
             ShareHelper.trackEvent("social_homepage_other_profile_pv", "from", "home_page");
-            UserProfileActivity.openProfileForResult(this, model.uid, model.userName, model.headImg, "show_matcher_profile_from_home",
-                    4387, matchView.getItemView(0));
+            UserProfileActivity.Companion.start(this, model.uid, model.userName, model.headImg, model.subType,
+                    "show_matcher_profile_from_home", 4387);
         }
     }
 
@@ -514,7 +513,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         // allShownUsers must not be null, since size() is read before the emptiness check.
         dismissOverlays(allShownUsers.size());
         if (!CollectionUtils.isEmpty(allShownUsers)) {
-            matchView.setModels(allShownUsers, false);
+            matchView.setUsers(allShownUsers, false);
             matchView.setVisibility(View.VISIBLE);
             goldEntranceLayout.setVisibility(View.VISIBLE);
         } else {
@@ -571,7 +570,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         // matchView exists.
         showLoading();
         if (null != matchView) {
-            matchView.setModels(null, true);
+            matchView.setUsers(null, true);
             matchView.setVisibility(View.GONE);
             super.requestMatch();
         }
@@ -628,7 +627,6 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         }
     }
 
-    @Override
     public void onCardDismissed() {
         if (matchPresenter != null) {
             matchPresenter.onRightAnimOut();
@@ -654,7 +652,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
     @Override
     public void showMessage(String message) {
         if (activity != null && !isDetached() && !StringUtils.isEmpty(message)) {
-            ToastUtils.showToast(activity, message);
+            ToastUtils.show(activity, message);
         }
     }
 
@@ -663,11 +661,11 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         // Status codes: 2 and 4 swipe the given model right and left, 1 and 3 animate the top card
         // out right and left, 5 animates right after 100ms.
         if (status == 2) {
-            matchView.swipeRight(model);
+            matchView.pushUserFromRight(model);
         } else if (status == 1) {
             matchView.swipeRightOut();
         } else if (status == 4) {
-            matchView.swipeLeft(model);
+            matchView.pushUserFromLeft(model);
         } else if (status == 3) {
             matchView.swipeLeftOut();
         } else if (status == 5 && !isDetached()) {
@@ -681,7 +679,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
     }
 
     @Override
-    public void onDataReadyUpdate() {
+    public void onDataReady() {
         goldCountText.setText(FormatUtils.formatCappedCount(UserManager.getInstance().pollTime));
     }
 
@@ -773,7 +771,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             LoginActivity.ActivityBundleInfo info = new LoginActivity.ActivityBundleInfo();
             info.jumpToMatch = false;
             info.fromPage = "invalid";
-            ActivityNavigator.navigateForResult(this, LoginActivity.class, info, 1);
+            ActivityNavigator.startActivityForResultFromFragment(this, LoginActivity.class, info, 1);
         } else if (type == 5) {
             showOtherInfoTips();
         } else if (type == 8) {
@@ -850,10 +848,10 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                         return;
                     }
                     matchModel.headImg = newPic;
-                    matchView.refreshItem(0);
+                    matchView.layoutItem(0);
                 }
                 if (isGiftClicked) {
-                    matchView.getItemView(0).cardContent.refresh();
+                    matchView.getItemView(0).playHint();
                 }
             }
         }

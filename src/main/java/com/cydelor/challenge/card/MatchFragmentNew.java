@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.gift.GiftSelectorActivity;
 import com.cydelor.challenge.gold.TaskCenterActivity;
@@ -34,7 +35,7 @@ import com.cydelor.challenge.server.model.GoldCoinMenu;
 import com.cydelor.challenge.user.UserMatchModel;
 import com.cydelor.challenge.userprofile.CurrentUserProfileActivity;
 import com.cydelor.challenge.userprofile.HeadImageEditActivity;
-import com.cydelor.challenge.userprofile.UserProfileActivity;
+import com.cydelor.challenge.profile.UserProfileActivity;
 import com.cydelor.challenge.util.AndroidUtils;
 import com.cydelor.challenge.util.AnimationUtils2;
 import com.cydelor.challenge.util.DateUtils;
@@ -65,9 +66,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.sc_fragment_layout_page_match_new, container, false);
+        rootView = inflater.inflate(R.layout.sc_fragment_layout_page_match_new, container, false);
         matchPresenter = new MatchCardPresenterImpl(this);
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -169,7 +170,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         }
         // With an incomplete profile, no like is sent. Action code 2 pushes the card back in from
         // the right before profile completion opens.
-        if (UserManager.getInstance().isProfileIncomplete(activity)) {
+        if (UserManager.getInstance().needsProfileSetup(activity)) {
             onUserUpdated(user, 2);
             completeProfile();
         } else {
@@ -258,15 +259,15 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
     }
 
     @Override
-    public boolean isCardSwipeAllowed() {
-        return super.isCardSwipeAllowed();
+    public boolean onBackPressed() {
+        return super.onBackPressed();
     }
 
     @Override
     public void initViews() {
         super.initViews();
         loadUserInfo();
-        titleContainer = mRoot.findViewById(R.id.fl_title_in_swipe);
+        titleContainer = rootView.findViewById(R.id.fl_title_in_swipe);
         // Top margin is 25dp on API 23 and above, and 0 below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) titleContainer.getLayoutParams();
@@ -277,7 +278,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             param.setMargins(0, 0, 0, 0);
             titleContainer.setLayoutParams(param);
         }
-        rewindButton = mRoot.findViewById(R.id.iv_rewind_in_main_title);
+        rewindButton = rootView.findViewById(R.id.iv_rewind_in_main_title);
         // Rewind stays disabled until setSwipeEnabled(true) is called.
         rewindButton.setEnabled(false);
         rewindButton.setOnClickListener(new View.OnClickListener() {
@@ -286,20 +287,18 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                 showNextMatchDialog();
             }
         });
-        goldEntrance = mRoot.findViewById(R.id.ll_gold_entrance_in_main_title);
+        goldEntrance = rootView.findViewById(R.id.ll_gold_entrance_in_main_title);
         goldEntrance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskCenterActivity.ActivityBundleInfo info = new TaskCenterActivity.ActivityBundleInfo();
-                info.from = "main";
-                ActivityNavigator.start(MatchFragmentNew.this.getActivity(), TaskCenterActivity.class, info);
+                ChallengeLauncher.openGoldCenter(getContext(), "main");
             }
         });
         goldCountText = goldEntrance.findViewById(R.id.tv_gold_count);
         String gold = FormatUtils.formatCappedCount(UserManager.getInstance().pollTime);
         goldCountText.setText(gold);
 
-        matchView = (MatchViewNew) mRoot.findViewById(R.id.mv_match_view);
+        matchView = (MatchViewNew) rootView.findViewById(R.id.mv_match_view);
         matchView.setOnItemTouchListener(new MatchViewNew.SwipeListener() {
             @Override
             public void onItemClick(UserMatchModel model, int index) {
@@ -320,7 +319,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     handleSuperLike(model);
                 } else if (index == 4) {
                     ShareHelper.trackEvent("social_homepage_gift_click", "from", "profile");
-                    GiftSelectorActivity.launchFromFragment(MatchFragmentNew.this,
+                    GiftSelectorActivity.startFromFragment(MatchFragmentNew.this,
                             model.uid, model.userName, model.getHeadImageUrl(),
                             2, 10000);
                 }
@@ -474,14 +473,12 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             return;
         }
         ShareHelper.trackEvent("social_homepage_other_profile_pv", "from", "home_page");
-        UserProfileActivity.launch(this,  model.uid, model.userName, model.headImg,
-                "show_matcher_profile_from_home", 4387,
-                matchView.getItemView(0)
-        );
+        UserProfileActivity.Companion.start(this, model.uid, model.userName, model.headImg, model.subType,
+                "show_matcher_profile_from_home", 4387);
     }
 
     @Override
-    public void onTimeChanged(long timeLeft) {
+    public void onTick(long timeLeft) {
     }
 
     @Override
@@ -723,7 +720,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             if (isDetached() || AndroidUtils.isActivityDead(activity)) {
                 return;
             }
-            final ImageView coinIcon = mRoot.findViewById(R.id.iv_swipe_gold_coin);
+            final ImageView coinIcon = rootView.findViewById(R.id.iv_swipe_gold_coin);
             // An open toast is reused, and count is applied only when it is created. Clearing it
             // on dismiss makes the next one fresh.
             if (coinFlyPopup == null) {
@@ -744,7 +741,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                     }
                 });
             }
-            coinFlyPopup.show(goldEntrance);
+            coinFlyPopup.showBelow(goldEntrance);
         } else if (type == 4) {
             showUpdatePhotoTips();
         } else if (type == 7) {
@@ -788,7 +785,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
             LoginActivity.ActivityBundleInfo bundleInfo = new LoginActivity.ActivityBundleInfo();
             bundleInfo.jumpToMatch = false;
             bundleInfo.fromPage = "invalid";
-            ActivityNavigator.startForResult(MatchFragmentNew.this, LoginActivity.class, bundleInfo, 1);
+            ActivityNavigator.startActivityForResultFromFragment(MatchFragmentNew.this, LoginActivity.class, bundleInfo, 1);
         } else if (type == 5) {
             showOtherInfoTips();
         } else if (type == 8) {
@@ -885,7 +882,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
 
                     // 更新送礼物的icon
                     if (giftClicked) {
-                        matchView.getItemView(0).giftButton.refresh();
+                        matchView.getItemView(0).giftLottie.playAnimation();
                     }
                 }
             }
@@ -893,7 +890,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
     }
 
     @Override
-    public void setSwipeEnabled(boolean b) {
+    public void setLoading(boolean b) {
         rewindButton.setEnabled(b);
         // Fires only while the count is exactly 10. Further left swipes push it past 10, so it
         // does not fire again until a right swipe resets the streak.
@@ -917,7 +914,6 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         matchView.peekLeft();
     }
 
-    @Override
     public void onCardDismissed() {
         matchView.peekRight();
     }

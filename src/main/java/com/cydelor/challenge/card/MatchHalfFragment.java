@@ -666,7 +666,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         } else {
             ChallengeLauncher.trackEventWithParams("social_homepage_card_click","card_type",user.cardType== 2 ? "card_issue":"card_normal");
             if(user.cardType== 2){
-                UserProfileActivity.Companion.startProfile(this,
+                UserProfileActivity.Companion.start(this,
                         UserManager.getInstance().getCurrentUser().uid,
                         UserManager.getInstance().getCurrentUser().userName,
                         UserManager.getInstance().getCurrentUser().headImg,
@@ -675,7 +675,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
                         4387);
             }else {
                 ChallengeLauncher.trackEventWithParams("social_homepage_other_profile_pv","from", "home_page");
-                UserProfileActivity.Companion.startProfile(this,
+                UserProfileActivity.Companion.start(this,
                         user.uid,
                         user.userName,
                         user.headImg,

@@ -187,7 +187,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                     if (mSelectedUser == null) {
                         return;
                     }
-                    UserProfileActivity.Companion.startForResult(
+                    UserProfileActivity.Companion.start(
                         LikesListActivity.this,
                         mSelectedUser.uid,
                         mSelectedUser.userName,
