@@ -1,6 +1,6 @@
 package com.calnonex.component.base
 
 /**
- * Names the layer that became selected.
+ * Names the layer that became selected, and its cell view type (a CellTypeEnum viewType).
  */
-data class LayerData(val id: String)
+data class LayerData(val id: String, val type: String = "")

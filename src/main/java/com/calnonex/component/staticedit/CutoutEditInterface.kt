@@ -299,7 +299,7 @@ interface CutoutEditInterface : EditComponentBase {
         cellView: IStaticCellView,
         maskColor: Int,
         kSizeLevel: KSizeLevel,
-        finishBlock: ((Bitmap?, Bitmap?, String?, CloudResult) -> Unit)?,
+        finishBlock: ((Bitmap?, Bitmap?, String?, CloudResult?) -> Unit)?,
     ) {
         LogUtil.debug("edit_param", "start handle Segment")
         val context = cellView.getContext()

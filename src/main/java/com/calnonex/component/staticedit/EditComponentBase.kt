@@ -75,7 +75,7 @@ interface EditComponentBase {
     fun saveBmpPng(bitmap: Bitmap?, path: String): String = saveBitmap(bitmap, path)
 
     /** Writes the bitmap to path; gives the path back, or "" when it could not be written. */
-    fun saveBitmap(bitmap: Bitmap?, path: String): String = if (BitmapLoader.saveBitmap(bitmap, path)) path else ""
+    fun saveBitmap(bitmap: Bitmap?, path: String?): String = if (path != null && BitmapLoader.saveBitmap(bitmap, path)) path else ""
 
     /** Directory the edit results are written to, ending in a slash. */
     fun getSaveDirPath(): String = File(getAppContext().filesDir, "static_edit").apply { mkdirs() }.path + "/"

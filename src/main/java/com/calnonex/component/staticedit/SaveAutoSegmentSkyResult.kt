@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.saveAutoSegmentSkyResult(
     val imgPath = cellView.staticElement.localImageSrcPath ?: ""
     // The result is applied to the cell on the main thread
     withContext(Dispatchers.Main) {
-        cutoutEditInterface.applySkySegment(
+        cutoutEditInterface.setSkySegment(
             cellView.layerId,
             segmentBitmap,
             sourceBitmap,

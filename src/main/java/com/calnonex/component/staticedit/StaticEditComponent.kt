@@ -26,6 +26,7 @@ import com.calnonex.component.base.utils.FileUtil
 import com.calnonex.component.staticedit.bean.Layout
 import com.calnonex.component.staticedit.param.BmpEditImpl
 import com.calnonex.component.staticedit.param.EditParamManager
+import com.calnonex.component.staticedit.param.LayerEditParam
 import com.calnonex.component.staticedit.view.EditTouchView
 import com.calnonex.component.staticedit.view.RectView
 import com.calnonex.component.staticedit.view.StaticModelRootView
@@ -120,7 +121,6 @@ import com.calnonex.component.staticedit.extension.saveStoryConfig
 import java.io.IOException
 import com.calnonex.component.base.LayerData
 import com.calnonex.component.base.component.stroke.StrokeType
-import com.calnonex.component.staticedit.extension.getLayerCachePath
 import com.calnonex.component.staticedit.extension.toActionType
 import android.annotation.SuppressLint
 import com.calnonex.component.base.component.static_edit.BitmapType
@@ -1614,7 +1614,7 @@ class StaticEditComponent : IStaticEditComponent,
             return
         }
 
-        applyFilterLayer(
+        applyLayerFilter(
             getTaskUid(layId),
             layId,
             filterPath,
@@ -1628,7 +1628,7 @@ class StaticEditComponent : IStaticEditComponent,
         ) { id ->
             if (id != getTaskUid(layId)) {
                 notifyEditError(ActionType.FILTER, StaticEditError.TASK_UID_ERROR)
-                return@applyFilterLayer
+                return@applyLayerFilter
             }
             val actionType = paramCenter.getActionType(layId, ActionType.FILTER)
             if (replace) {
@@ -1881,7 +1881,7 @@ class StaticEditComponent : IStaticEditComponent,
                     layerModel.layerPath = cellInfo.localImageTargetPath
                     // The thumbnail is an immutable ARGB_8888 copy, so the layer model does not
                     // share the cell's front bitmap.
-                    layerModel.thumbBitmap = cell.frontBitmap.copy(Bitmap.Config.ARGB_8888, false)
+                    layerModel.thumbBitmap = cell.frontBitmap?.copy(Bitmap.Config.ARGB_8888, false)
                     layerList.add(layerModel)
                 }
             }
@@ -2433,7 +2433,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun setCurrentLayerId2(layerId: String?) {
-        currentLayerId = layerId
+        currentLayerId = layerId ?: ""
     }
 
     override fun isAboveMediaLayer(layerId: String): Boolean {
@@ -2637,7 +2637,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun removeStEdit(layId: String) {
-        val param = getStEditParam(layId)
+        val param = getStEditParam(layId) as? LayerEditParam
         // These lines reset the face fields to their cleared defaults, with auto_match set back to
         // true. If the layer has no param, only the save and the view update run.
         param?.face_id = ""
@@ -2659,7 +2659,7 @@ class StaticEditComponent : IStaticEditComponent,
         // saved.
         val cellView = rootView!!.findCellViewByLayerId(layId)
         scope.launch(Dispatchers.Main) {
-            removeStEditCoroutine(cellView, this@StaticEditComponent, layId)
+            removeStEditTask(cellView as StaticModelCellView, this@StaticEditComponent, layId)
         }
     }
 
@@ -2751,7 +2751,7 @@ class StaticEditComponent : IStaticEditComponent,
         val cellView = rootView!!.findCellViewByLayerId(layerId)
         // This runs in GlobalScope, so it is not tied to scope and is not cancelled with it.
         GlobalScope.launch {
-            saveBeautyResultCoroutine(cellView, beautyBitmap, this@StaticEditComponent, finishBlock)
+            saveBeautyResultTask(cellView as StaticModelCellView, beautyBitmap, this@StaticEditComponent, finishBlock)
         }
     }
 
@@ -2763,7 +2763,7 @@ class StaticEditComponent : IStaticEditComponent,
         isNeedRecord: Boolean,
         finishBlock: (() -> Unit)?,
     ) {
-        applyBlurResult(layerId, blurType, blurLevel, blurBitmap) { finishBlock?.invoke() }
+        saveBlurResultAsync(layerId, blurType, blurLevel, blurBitmap) { finishBlock?.invoke() }
     }
 
     override fun saveBokehResult(
@@ -2799,7 +2799,7 @@ class StaticEditComponent : IStaticEditComponent,
             val cellView = getCellViewViaLayerId(layerId)
             if (cellView != null) {
                 scope.launch {
-                    combinationResultCoroutine(cellView, combinationBmp, finishBlock, this@StaticEditComponent)
+                    saveCombinationBmpResultTask(cellView, combinationBmp, finishBlock, this@StaticEditComponent)
                 }
             } else {
                 finishBlock?.invoke()
@@ -2837,7 +2837,7 @@ class StaticEditComponent : IStaticEditComponent,
         val cellView = rootView!!.findCellViewByLayerId(layerId)
         // This runs in GlobalScope, so it is not tied to scope and is not cancelled with it.
         GlobalScope.launch {
-            saveMakeupResultCoroutine(cellView, makeupBitmap, this@StaticEditComponent, finishBlock)
+            SaveMakeupResultBlock(cellView as StaticModelCellView, makeupBitmap, this@StaticEditComponent, finishBlock).run()
         }
     }
 
@@ -2881,7 +2881,7 @@ class StaticEditComponent : IStaticEditComponent,
         bokehBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        return applyBokehEditAsync(layerId, bokehBmp) { finishBlock() }
+        return saveNewBokehBmpAsync(layerId, bokehBmp) { finishBlock() }
     }
 
     override fun saveNewDoubleExposureBmp(
@@ -2891,7 +2891,7 @@ class StaticEditComponent : IStaticEditComponent,
     ) {
         // finishBlock is launched on the component's scope instead of running inside the edit
         // callback.
-        return applyDoubleExposeEdit(layerId, doubleExposureBmp) {
+        return saveNewDoubleExposureBmpAsync(layerId, doubleExposureBmp) {
             scope.launch {
                 finishBlock()
             }
@@ -2903,7 +2903,7 @@ class StaticEditComponent : IStaticEditComponent,
         filterBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        return applyFilterEditAsync(layerId, filterBmp) { finishBlock() }
+        return saveNewFilterBmpAsync(layerId, filterBmp) { finishBlock() }
     }
 
     override fun saveNewSTBmp(
@@ -2912,7 +2912,7 @@ class StaticEditComponent : IStaticEditComponent,
         stBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        return applySTEdit(layerId, sourceBmp, stBmp) { finishBlock() }
+        return replaceStBitmap(layerId, sourceBmp, stBmp) { finishBlock() }
     }
 
     override fun saveNewSplitColorBmp(
@@ -2920,7 +2920,7 @@ class StaticEditComponent : IStaticEditComponent,
         splitBmp: Bitmap,
         finishBlock: () -> Unit
     ) {
-        return applySplitColorEdit(layerId, splitBmp) { finishBlock() }
+        return saveNewSplitColorBmpAsync(layerId, splitBmp) { finishBlock() }
     }
 
     override fun saveNewStrokeBmp(
@@ -3003,7 +3003,7 @@ class StaticEditComponent : IStaticEditComponent,
         needResult:Boolean,
         finishBlock: (() -> Unit)?
     ) {
-        return this.saveSplitColorsResult2(layerId, editParam, splitColorsBitmap, true) { finishBlock?.invoke() }
+        return this.saveSplitColorsResultAsync(layerId, editParam, splitColorsBitmap, true) { finishBlock?.invoke() }
     }
 
     @Throws(IOException::class)
@@ -3207,10 +3207,10 @@ class StaticEditComponent : IStaticEditComponent,
         // The task uid is taken before the async work starts. A result whose uid no longer matches
         // the layer's current uid is reported as TASK_UID_ERROR and never dispatched, so only the
         // latest request for a layer is applied.
-        return applySplitColor(uid, layerView.getContext(), onePixelGroup, layerId, stickerEditParam, bmp, highBmp) { resultUid ->
+        return applySplitColorEdit(uid, layerView.getContext(), onePixelGroup, layerId, stickerEditParam, bmp, highBmp) { resultUid ->
             if (resultUid != getTaskUid(layerId)) {
                 notifyEditError(ActionType.SPLITCOLORS, StaticEditError.TASK_UID_ERROR)
-                return@applySplitColor
+                return@applySplitColorEdit
             }
             val action = paramCenter.getActionType(layerId, ActionType.SPLITCOLORS)
             dispatchParamEdit(layerId, action)
@@ -3236,10 +3236,10 @@ class StaticEditComponent : IStaticEditComponent,
         }
         // Results are checked against the current task uid, so output from a superseded request
         // for this layer is dropped.
-        return applyStickerEdit(getTaskUid(layId), layerView.getContext(), layId, stName, bmp) { uid ->
+        return applyContainerFilter(getTaskUid(layId), layerView.getContext(), layId, stName, bmp) { uid ->
             if (uid != getTaskUid(layId)) {
                 notifyEditError(ActionType.STYLE_TRANSFORM, StaticEditError.TASK_UID_ERROR)
-                return@applyStickerEdit
+                return@applyContainerFilter
             }
             val action = paramCenter.getActionType(layId, ActionType.STYLE_TRANSFORM)
             // needResult only chooses which dispatch runs once the style result is accepted.
@@ -3270,16 +3270,16 @@ class StaticEditComponent : IStaticEditComponent,
                 val editParam = paramCenter.getLayerEditParam(cellView.layerId)
                 // Decoding runs on the IO dispatcher. A null decode result throws here, and the
                 // exception surfaces at await, so runAigcAction is not reached.
-                decodeLayerBitmap(cellView.getContext(), editParam.inputBmpPath)!!
+                ResDecoderUtil.loadBitmap(cellView.getContext(), editParam.inputBmpPath)!!
             }
             val bitmap = job.await()
             // The task uid is read after generateTaskUid above, so the action carries the uid
             // created for this job.
-            runAigcAction(
+            startAIGCByJobId(
                 jobId,
                 getTaskUid(cellView.layerId),
                 bitmap,
-                getLayerCachePath(getContext()!!, cellView.layerId),
+                buildCachePath(getConfig()?.templateId ?: "", cellView.layerId, bitmap),
                 cellView,
                 action,
                 getListener()
@@ -3302,9 +3302,9 @@ class StaticEditComponent : IStaticEditComponent,
         // An empty input path skips decoding, and a null or recycled bitmap falls through to the
         // SOURCE_BMP_NULL error below.
         val bitmap = if (editParam.inputBmpPath.isEmpty()) null
-        else decodeLayerBitmap(cellView.getContext(), editParam.inputBmpPath)
+        else ResDecoderUtil.loadBitmap(cellView.getContext(), editParam.inputBmpPath)
         if (bitmap != null && !bitmap.isRecycled) {
-            applyStrokeStyle(
+            applyStroke(
                 getTaskUid(layId), layId, strokeType, strokeRes, width, offsetX, offsetY, color,
                 rootPath, bitmap, cellView.getContext()
             ) { taskUid ->
@@ -3313,7 +3313,7 @@ class StaticEditComponent : IStaticEditComponent,
                     // to a superseded stroke task, so its result is dropped and reported as an
                     // error instead of being dispatched.
                     notifyEditError(ActionType.OUTLINE, StaticEditError.TASK_UID_ERROR)
-                    return@applyStrokeStyle
+                    return@applyStroke
                 }
                 val type = paramCenter.resolveActionType(layId, ActionType.OUTLINE)
                 // isNeedIOResult chooses between the dispatch variant with IO and the one without;
@@ -3709,10 +3709,10 @@ class StaticEditComponent : IStaticEditComponent,
         var index = 0
         modelCells.forEachIndexed { position, viewData ->
             val elementData = viewData.staticElement
-            if (elementData.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
+            if (elementData.layer?.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
                 val resPath = imgPaths[index]
                 rootView.setLayerResource(
-                    elementData.layerId,
+                    elementData.getLayerId(),
                     resPath
                 ) {
                     finishCount++
@@ -3742,9 +3742,9 @@ class StaticEditComponent : IStaticEditComponent,
         var index = 0
         modelCells.forEach { viewData ->
             val elementData = viewData.staticElement
-            if (elementData.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
+            if (elementData.layer?.type == "media" && elementData.editbale == 1 && index < imgPaths.size) {
                 val resPath = imgPaths[index]
-                rootView.setLayerBitmap(elementData.layerId, resPath)
+                rootView.setLayerBitmap(elementData.getLayerId(), resPath)
                 index++
             }
         }

@@ -56,7 +56,7 @@ internal fun handleDefaultEngineHairEffect(
         val image = job.await()
         val context = component.getContext()
         if (image != null && context != null) {
-            val result = detectHair(context, image)
+            val result = detectHair2(context, image)
             // A null detection result leaves any earlier rtResultHair in place.
             if (result != null) {
                 cellView.staticElement.rtResultHair = result
@@ -582,7 +582,7 @@ private fun StaticEditComponent.handleDefaultSegment(
         ctx,
         segmentBitmap,
         maskColor,
-        false, null
+        false
     ) { fullBody, body, d ->
         run {
             LogUtil.c(
@@ -1180,7 +1180,7 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
         for (i in layerResults.indices) {
             val item = layerResults[i]
             // 匹配其中同类型的effect
-            if (item.action.getType() == result.action.getType()) {
+            if (item.action.type == result.action.type) {
                 // 用最新的更新原来的effect
                 layerResults[i] = result
                 val actionCount = component.layerIndexMap[layerId]
@@ -1319,7 +1319,7 @@ fun StaticEditComponent.checkAutoActions(cellView: IStaticCellView, actions: Arr
                 checkAutoActionsJob(cellView)
             }
             job.await()
-            insertOrUpdateAction(this, cellView.layerId, actionResult)
+            insertOrUpdateAction(this@checkAutoActions, cellView.layerId, actionResult)
         }
     } else {
         handleAction(cellView, actions)
@@ -1355,10 +1355,10 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
             if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(it.layerId)
                 p21Bmp?.let { bmp ->
-                    FaceDetectEngine.a(config2?.context, bmp).also { result ->
-                        val faceNumber = result.a
+                    FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
+                        val faceNumber = result.faceCount
                         val hasFace = faceNumber > 0
-                        it.setHasFace(hasFace)
+                        (it as StaticModelCellView).hasFace = hasFace
                     }
                 }
             }

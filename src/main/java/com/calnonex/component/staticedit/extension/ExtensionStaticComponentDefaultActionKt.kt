@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorCompletionService
 import java.util.concurrent.Future
 import android.content.Context
 import android.graphics.Point
-import com.cydelor.colorspacelib.ColorSpaceUtil
+import com.cydelor.colorspacelib.ColorSpaceConvert
 import com.cydelor.rttracker.RtParam
 import com.cydelor.rttracker.RtResultHair
 import com.cydelor.rttracker.RtTracker
@@ -196,8 +196,8 @@ import java.io.File
      * 保存当前的参数
      */
     suspend fun StaticEditComponent.saveAutoEditParam(id: String) {
-        if (mConfig == null) {
-            LogUtil.logD("edit_param", "mConfig == null , return")
+        if (config2 == null) {
+            LogUtil.logD("edit_param", "config2 == null , return")
             return
         }
         val bokehEditParams = paramCenter.getLayerEditParam(id)
@@ -258,12 +258,12 @@ import java.io.File
         this.fontFamily = action.gender ?: ""
         this.textColor = action.age ?: ""
         this.shadowColor = action.effectType ?: ""
-        this.isBold = action.ifParse ?: false
-        this.isItalic = action.ifFace ?: false
+        this.bold = action.ifParse ?: false
+        this.italic = action.ifFace ?: false
         this.text = action.cloudalgoPath ?: ""
         this.hint = action.style ?: ""
         this.label = action.ratio ?: ""
-        this.isUnderline = action.needFace ?: false
+        this.underline = action.needFace ?: false
         this.style = action.cloudalgoParams ?: null
         // A missing synchronize value counts as true, matching isSynchronized.
         this.applyOptionalFlag(action.synchronize ?: true)
@@ -337,7 +337,7 @@ internal fun IAction.toActionType(): ActionType? = when (type) {
     else -> null
 }
 
-private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
+internal fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
     // Zero-sized bitmaps return null before any tracker is created.
     if (bitmap.width <= 0 || bitmap.height <= 0) {
         return null
@@ -346,7 +346,7 @@ private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
     val p = Point()
     // convertBitmap writes the converted size into p, so width and height come from p rather than
     // from the bitmap.
-    val mask = ColorSpaceUtil.convertBitmap(bitmap, p, 1)
+    val mask = ColorSpaceConvert.convertBitmap(bitmap, p, 1)
     param.data = mask
     param.width = p.x
     param.height = p.y
@@ -812,4 +812,15 @@ fun StaticEditComponent.notifyEditError(actionType: ActionType, error: StaticEdi
     LogUtil.log("edit_param", "${actionType.name} failed: ${error.message}")
     val layerId = getCurrentLayerId() ?: return
     getParamEditCallbacks().forEach { it.onParamEditError(layerId, error) }
+}
+
+/**
+ * The layer's P2_1 picture: the one its edit param holds, else the file it was saved to, else the
+ * picture put into the layer; null when there is none.
+ */
+internal fun loadLayerP2_1Bitmap(component: StaticEditComponent, context: Context, layerId: String): Bitmap? {
+    val param = component.paramCenter.getEditParam(layerId)
+    param.getP2_1Bitmap()?.takeIf { !it.isRecycled }?.let { return it }
+    val path = param.getP2_1Path().ifEmpty { component.getCellViewViaLayerId(layerId)?.staticElement?.localImageSrcPath ?: "" }
+    return if (path.isEmpty()) null else BitmapLoader.loadBitmap(context, path)
 }

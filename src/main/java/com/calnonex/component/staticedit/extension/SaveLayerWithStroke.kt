@@ -13,23 +13,23 @@ internal fun saveLayerWithStroke(
     cellView: IStaticCellView,
     p2: Bitmap?,
 ) {
-    // A recycled segmentReady cannot be copied, so it is treated as absent.
-    val isRecycled = editParam.segmentReady?.isRecycled == true
-    var segmentReady = if (isRecycled) null else editParam.segmentReady
+    // A recycled segment bitmap cannot be copied, so it is treated as absent.
+    val isRecycled = editParam.getSegmentBitmap()?.isRecycled == true
+    var segmentReady = if (isRecycled) null else editParam.getSegmentBitmap()
     var props = segmentReady?.copy(Bitmap.Config.ARGB_8888, true)
 
     // Stays null when needFace is a listed type and split colors or text is set.
     var finalProps: Bitmap? = null
     // Listed action types that carry split colors or text get no extra bitmap
-    if (editParam.needFace != ActionType.CARTOON_3D.type
-        && editParam.needFace != ActionType.TEC_CARTOON_SMOOTH.type
-        && editParam.needFace != ActionType.TEC_CARTOON_3D.type
-        && editParam.needFace != ActionType.CLOUDALGO.type
-        && editParam.needFace != ActionType.GENDER_CHANGE.type
-        && editParam.needFace != ActionType.AGE_CHANGE.type
-        && editParam.needFace != ActionType.GAN_STYLE.type
-        && editParam.needFace != ActionType.FACE_SWAP.type
-        && editParam.needFace != ActionType.FACE_CARTOON_PIC.type
+    if (editParam.getActionType() != ActionType.CARTOON_3D.type
+        && editParam.getActionType() != ActionType.TEC_CARTOON_SMOOTH.type
+        && editParam.getActionType() != ActionType.TEC_CARTOON_3D.type
+        && editParam.getActionType() != ActionType.CLOUDALGO.type
+        && editParam.getActionType() != ActionType.GENDER_CHANGE.type
+        && editParam.getActionType() != ActionType.AGE_CHANGE.type
+        && editParam.getActionType() != ActionType.GAN_STYLE.type
+        && editParam.getActionType() != ActionType.FACE_SWAP.type
+        && editParam.getActionType() != ActionType.FACE_CARTOON_PIC.type
         || TextUtils.isEmpty(editParam.splitColors) && TextUtils.isEmpty(editParam.textValue)
     ) {
         // Falls back to a copy of the cell's stroke bitmap only when there is no segment copy and

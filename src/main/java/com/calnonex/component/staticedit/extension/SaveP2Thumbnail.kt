@@ -19,5 +19,5 @@ internal fun saveP2Thumbnail(
     p2?.let {
         component.saveBitmap(it, thumb_valid_p2)
     }
-    editParam.bokehStrength(thumb_valid_p2)
+    editParam.setP2Path(thumb_valid_p2)
 }

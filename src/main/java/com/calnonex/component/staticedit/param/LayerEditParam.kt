@@ -229,6 +229,9 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var combinationMaskPath: String = ""
     fun setCombinationMaskPath(value: String) { combinationMaskPath = value }
     fun getCombinationMaskPath(): String = combinationMaskPath
+    private var bitmap: Bitmap? = null
+    fun setBitmap(value: Bitmap?) { bitmap = value }
+    fun getBitmap(): Bitmap? = bitmap
     private var filterBitmap: Bitmap? = null
     fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
     private var multiExpBitmap: Bitmap? = null
@@ -241,10 +244,12 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     fun setOriginOriginBitmap(value: Bitmap?) { originOriginBitmap = value }
     private var p2_1Bitmap: Bitmap? = null
     fun setP2_1Bitmap(value: Bitmap?) { p2_1Bitmap = value }
+    fun getP2_1Bitmap(): Bitmap? = p2_1Bitmap
     private var resultBitmap: Bitmap? = null
     fun setResultBitmap(value: Bitmap?) { resultBitmap = value }
     private var segmentBitmap: Bitmap? = null
     fun setSegmentBitmap(value: Bitmap?) { segmentBitmap = value }
+    fun getSegmentBitmap(): Bitmap? = segmentBitmap
     private var stP2Bitmap: Bitmap? = null
     fun setStP2Bitmap(value: Bitmap?) { stP2Bitmap = value }
     private var stBitmap: Bitmap? = null
@@ -288,6 +293,17 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     var bokehBitmap: Bitmap? = null
     var splitColorsBitmap: Bitmap? = null
     var needSplitColor: Boolean = false
+    // Face matching of a style transform result.
+    var face_id: String = ""
+    var skin_id: String = ""
+    var hair_id: String = ""
+    var face_enabled: Boolean = false
+    var beauty_enabled: Boolean = false
+    var auto_match: Boolean = true
+    var multi_face: Boolean = false
+    var template_data: String = ""
+    var match_source_path: String = ""
+    var result_path: String = ""
     var strength: Float = 0f
     var scAngle: Float = 0f
     var scColor: Float = 0f

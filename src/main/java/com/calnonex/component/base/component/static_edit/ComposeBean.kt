@@ -5,5 +5,10 @@ data class ComposeBean(
     var width: Int = 0,
     var height: Int = 0,
     var duration: Long = 0,
-    var layers: List<String>? = null,
-)
+    /** Where the template's time line starts, e.g. the offset its music plays from. */
+    var lifetime: Long = 0,
+    var layers: List<ComposeLayer> = emptyList(),
+) {
+    /** One layer of the compose description: its kind (e.g. "audio") and its file. */
+    data class ComposeLayer(var type: String = "", var path: String = "")
+}
