@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
 
-    void setDataSource(String path);
+    void setDataSource(String path) throws java.io.IOException;
 
     String getDataSource();
 

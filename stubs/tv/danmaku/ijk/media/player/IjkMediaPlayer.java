@@ -20,13 +20,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(String path) {
+    public void setDataSource(String path) throws IOException {
         dataSource = path;
-        try {
-            player.setDataSource(path);
-        } catch (IOException | IllegalStateException e) {
-            throw new IllegalArgumentException("cannot play " + path, e);
-        }
+        player.setDataSource(path);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.cydelor.bzmedia.glutils.ExternalTextureProgram;
-import com.cydelor.render.overlay.VideoDecodeProvider;
+import com.lanrovo.renderlite.overlay.VideoDecodeProvider;
 
 import java.io.IOException;
 
