@@ -48,7 +48,7 @@ object StickerUnlockManager {
     }
 
     fun getValidUnlockedStickerId(): Int {
-        val stickerId: Int = AppPrefs.getStickerId()
+        val stickerId: Int = AppPrefs.getDefaultStickerResId()
         val unlockedStickerIds =
             MMKVHelper.decodeValue("key_unlock_sticker_pay_video_ad", mutableSetOf("")) as MutableSet<String>
         // The result is -1 only when the current sticker was unlocked more than a day ago. A
