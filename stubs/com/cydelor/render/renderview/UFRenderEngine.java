@@ -3,12 +3,22 @@ package com.cydelor.render.renderview;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Point;
 
 import com.cydelor.render.RenderViewport;
+import com.cydelor.render.param.AdjustParam;
+import com.cydelor.render.param.BackgroundParam;
+import com.cydelor.render.param.BeautyParam;
+import com.cydelor.render.param.EffectParam;
+import com.cydelor.render.param.FilterParam;
+import com.cydelor.render.param.MakeupParam;
 import com.cydelor.render.param.ParamAffineTransform;
 import com.cydelor.render.param.ParamFace;
 import com.cydelor.render.param.RenderParam;
+import com.cydelor.render.provider.impl.FilterResProvider;
+import com.cydelor.render.source.Material;
 import com.cydelor.render.source.RenderSource;
+import com.cydelor.stickersdk.helper.EffectPriority;
 import com.lanrovo.renderlite.param.ParamBase;
 
 import java.util.HashMap;
@@ -30,6 +40,13 @@ public class UFRenderEngine {
     private int contentWidth;
     private int contentHeight;
     private int framesRendered;
+    private FilterResProvider filterProvider;
+    private RenderSource stillSource;
+    private boolean stillSourceEnabled;
+    private boolean stillMode;
+    private Point cropSize;
+    private long timestamp;
+    private final Map<Integer, Integer> effectPriorities = new HashMap<>();
 
     public void setAffineTransform(ParamAffineTransform transform) {
         this.transform = transform;
@@ -83,8 +100,47 @@ public class UFRenderEngine {
         return id;
     }
 
-    public ParamBase getParam(int id) {
-        return params.get(id);
+    @SuppressWarnings("unchecked")
+    public <T extends ParamBase> T getParam(int id) {
+        return (T) params.get(id);
+    }
+
+    public void setFilterProvider(FilterResProvider provider) {
+        filterProvider = provider;
+    }
+
+    /** Adds an effect of the kind the tag names, drawn in priority order; returns its handle. */
+    public int addEffect(int tag, int priority) {
+        int id = nextParamId++;
+        params.put(id, newEffectParam(tag));
+        effectPriorities.put(id, priority);
+        enabledParams.add(id);
+        return id;
+    }
+
+    private static EffectParam newEffectParam(int tag) {
+        switch (tag) {
+            case EffectPriority.FILTER:
+                return new FilterParam();
+            case EffectPriority.MAKEUP:
+                return new MakeupParam();
+            case EffectPriority.BEAUTY:
+                return new BeautyParam();
+            case EffectPriority.ADJUST:
+                return new AdjustParam();
+            case EffectPriority.BACKGROUND:
+                return new BackgroundParam();
+            default:
+                return new EffectParam();
+        }
+    }
+
+    /** The effect's param was changed: its resources are taken again when isResUpdate is set. */
+    public void updateParam(int id) {
+        ParamBase p = params.get(id);
+        if (p != null) {
+            p.isResUpdate = false;
+        }
     }
 
     public void applyParam(int id) {
@@ -98,6 +154,44 @@ public class UFRenderEngine {
         }
     }
 
+    public int addDrawItem(int type, int priority) {
+        return createParam(type, priority);
+    }
+
+    public ParamBase getItemParam(int id) {
+        return params.get(id);
+    }
+
+    public void updateItemParam(int id) {
+        updateParam(id);
+    }
+
+    public void setItemEnabled(int id, boolean enabled) {
+        setParamEnabled(id, enabled);
+    }
+
+    /** A still picture replaces the live source until the still source is turned off. */
+    public void uploadSource(Material material) {
+        stillSource = material;
+        stillSourceEnabled = true;
+    }
+
+    public void setStillSourceEnabled(boolean enabled) {
+        stillSourceEnabled = enabled;
+    }
+
+    public void setStillMode(boolean still) {
+        stillMode = still;
+    }
+
+    public void setCropSize(Point size) {
+        cropSize = size;
+    }
+
+    public void setTimestamp(long time) {
+        timestamp = time;
+    }
+
     public void refresh() {
     }
 
@@ -107,7 +201,7 @@ public class UFRenderEngine {
 
     /** The last camera frame (NV21), turned and cropped as the transform says; null before any frame. */
     public Bitmap readBitmap() {
-        RenderSource src = source;
+        RenderSource src = stillSourceEnabled && stillSource != null ? stillSource : source;
         if (src == null || src.data == null || src.size.x <= 0 || src.size.y <= 0) {
             return null;
         }

@@ -18,13 +18,13 @@ internal suspend fun CoroutineScope.saveAutoSegmentSkyResult(
     // Awaited at once, so the mask is saved before the cell is touched; a null path from the save
     // becomes an empty string.
     val maskPath = async {
-        cutoutEditInterface.saveMaskBitmap(maskBitmap)
+        cutoutEditInterface.saveMaskImage(maskBitmap)
     }.await() ?: ""
     cellView.maskImgPath = maskPath
     val imgPath = cellView.staticElement.localImageSrcPath ?: ""
     // The result is applied to the cell on the main thread
     withContext(Dispatchers.Main) {
-        cutoutEditInterface.applySkySegment(
+        cutoutEditInterface.setSkySegment(
             cellView.layerId,
             segmentBitmap,
             sourceBitmap,

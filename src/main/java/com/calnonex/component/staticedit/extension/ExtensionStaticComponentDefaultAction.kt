@@ -56,7 +56,7 @@ internal fun handleDefaultEngineHairEffect(
         val image = job.await()
         val context = component.getContext()
         if (image != null && context != null) {
-            val result = detectHair(context, image)
+            val result = detectHair2(context, image)
             // A null detection result leaves any earlier rtResultHair in place.
             if (result != null) {
                 cellView.staticElement.rtResultHair = result
@@ -138,7 +138,7 @@ internal fun handleDefaultMultiExp(
     if (!component.actionTypes.contains(ActionType.MULTIEXP)) {
         component.actionTypes.add(ActionType.MULTIEXP)
     }
-    LogUtil.debug(component.TAG, "handleDefaultMultiExp")
+    LogUtil.debug(component.logTag, "handleDefaultMultiExp")
     //本地元属于不可变,从而修改他
     val bitmapForMultiExp = bodyBitmap?.copy(Bitmap.Config.ARGB_8888, true)
     // A null body bitmap gives a null copy, which ends the action as failed.
@@ -156,13 +156,13 @@ internal fun handleDefaultMultiExp(
     if (psBitmapLocal == null && component.config2 != null) {
         CoroutineScope(Dispatchers.Main).launch {
             LogUtil.debug("edit_param", "start handle MultiExpo")
-            component.segmentEdit(
-                component.getTaskUid(cellView.layerId)!!,
+            component.handleSegment(
+                component.getTaskUid(cellView.layerId),
                 bodyBitmap,
                 cellView,
                 component.config2!!.maskColor,
                 KSizeLevel.NONE
-            ) { maskBitmap ->
+            ) { _, maskBitmap, _, _ ->
                 if (maskBitmap != null) {
                     handleDefaultMultiexpWithoutUI(
                         component,
@@ -582,7 +582,7 @@ private fun StaticEditComponent.handleDefaultSegment(
         ctx,
         segmentBitmap,
         maskColor,
-        false, null
+        false
     ) { fullBody, body, d ->
         run {
             LogUtil.c(
@@ -750,7 +750,7 @@ private fun runSegmentSky(
     }
 
     val iSegmentComponent: ISegmentComponent =
-        ComponentFactory.instance.createSegmentComponent()!!
+        ComponentFactory.instance.segmentComponent!!
     val segmentHost = FaceSegmentApiManager.getInstance().segmentHost
 
     val segmentConfig = SegmentConfig(
@@ -777,9 +777,9 @@ private fun runSegmentSky(
             // Both the mask and the source bitmap are needed for the cutout; if either is missing,
             // the action fails and the remaining auto actions are dropped.
             if (bitmap != null && sourceBitmap != null) {
-                component.applyCutoutEditWithCallback(
+                component.saveSkySegmentResult(
                     cellView, sourceBitmap, composeBitmap, bitmap, sizeLevel,
-                    { image, data ->
+                    {
                         callback.invoke(sourceBitmap, composeBitmap, action, taskUid, result)
                     })
             } else {
@@ -802,7 +802,7 @@ internal fun handleDefaultSkyFilter(
         if (currentTaskTid != component.getTaskUid(cellView.layerId)) return@loadResource
 
         skyFilterResPath?.let {
-            processStringBitmapAction(
+            handleLayerDefaultSkyFilter(
                 component,
                 component.getTaskUid(cellView.layerId),
                 cellView,
@@ -850,13 +850,13 @@ internal fun handleDefaultSplitColors(
             // with it once it is ready.
             CoroutineScope(Dispatchers.Main).launch {
                 val skySplitTaskUid = component.getTaskUid(cellView.layerId)
-                component.runSplitColorsAction(
+                component.handleSegment(
                     skySplitTaskUid,
                     bitmap,
                     cellView,
                     maskColor,
                     KSizeLevel.NONE,
-                    { maskBitmap ->
+                    { _, maskBitmap, _, _ ->
                         runSplitColorsWithoutUI(component, cellView, actions, action, bitmap, maskBitmap)
                     }
                 )
@@ -937,7 +937,7 @@ private const val SKY_FILTER_ROUTE = 2
 
 internal fun handleLayerDefaultSegment(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -945,7 +945,7 @@ internal fun handleLayerDefaultSegment(
     finishBlock: (foreground: Bitmap?, bg: Bitmap?, action: IAction?, uid: String?, cloudResult: CloudResult?) -> Unit
 ) {
     LogUtil.log("edit_param", "handleDefaultSegment")
-    val smooth = action.getSmooth()
+    val smooth = action.smooth
     // Any smooth id other than LOW, MIDDLE or HIGH falls back to NONE.
     val level = when (smooth) {
         KSizeLevel.LOW.id -> KSizeLevel.LOW
@@ -958,7 +958,7 @@ internal fun handleLayerDefaultSegment(
     // With no source bitmap the remaining actions still run and a failure is recorded, so the
     // layer's pending count still goes down.
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -970,7 +970,7 @@ internal fun handleLayerDefaultSegment(
     )
     // A layer that already has a mask path skips segmentation and is recorded as a success.
     if (!TextUtils.isEmpty(cellView.maskBitmapPath)) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(true, action))
         return
     }
@@ -997,7 +997,7 @@ internal fun handleLayerDefaultSegment(
         // All three outputs are needed for the mask edit; if any is missing, the failure goes
         // through insertOrUpdateAction.
         if (foreground == null || imagePng == null || fullPng == null) {
-            processRemainingActions(component, cellView, actions)
+            component.clearCellActions(cellView, actions)
             insertOrUpdateAction(component, cellView.layerId,
                 ActionResult(false, action, cloudResult)
             )
@@ -1010,7 +1010,7 @@ internal fun handleLayerDefaultSegment(
                 taskUid,
                 cloudResult
             )
-            component.applyCutoutEditWithMasks(
+            component.saveSegmentResult(
                 cellView,
                 imagePng,
                 fullPng,
@@ -1025,7 +1025,7 @@ internal fun handleLayerDefaultSegment(
 
 internal fun handleLayerDefaultSkyFilter(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     maxSize: Int,
     actions: ArrayList<IAction>,
@@ -1047,7 +1047,7 @@ internal fun handleLayerDefaultSkyFilter(
     val context = cellView.getContext()
     val bitmap = cellView.p2Bitmap
     if (bitmap == null) {
-        processRemainingActions(component, cellView, actions)
+        component.clearCellActions(cellView, actions)
         insertOrUpdateAction(component, cellView.layerId, ActionResult(false, action))
         return
     }
@@ -1086,14 +1086,14 @@ internal fun handleLayerDefaultSkyFilter(
             // Hair is drawn over the sky, so it stays in front of the new background.
             canvas.drawBitmap(hair, 0f, 0f, paint)
             if (fixSkyBitmap != null) {
-                val callback = skyFilterCallback(
+                val callback = LayerDefaultSkyFilterCallback(
                     component,
                     cellView,
                     actions,
                     action,
                     cloudResult
                 )
-                component.applyCutoutEditWithPath(
+                component.saveSkyFilterResult(
                     cellView,
                     hair,
                     cloth,
@@ -1133,24 +1133,25 @@ internal fun handleTencentFaceDriven(
     CoroutineScope(Dispatchers.Main).launch {
         // 1.检索bitmap
         val deferred = async(context = Dispatchers.IO) {
-            return@async faceDrivenBitmap(component, cellView)
+            return@async TencentFaceDrivenJob(component, cellView).invoke(this)
         }
         // 等待获取bitmap
         val x = deferred.await()
 
         // 2.获取任务uid
         val faceIdentifier = component.getTaskUid(cellView.layerId)
-        val maskPath = resolveMaskPath(component, component.context!!, cellView.layerId)
+        val maskPath = component.paramCenter.getParam(cellView.layerId).getSourcePath()
 
         // 4.执行算法
-        component.runTencentFaceAction(
+        component.handleLayerAIGC(
             faceIdentifier,
             x,
             maskPath,
             cellView,
             actions,
             action,
-            tencentFaceCallback(component, cellView, actions)
+            null,
+            TencentFaceDrivenCallback(component, cellView, actions)
         )
     }
 }
@@ -1172,14 +1173,14 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
     }
 
     // 获取layerId所有的最新处理的action数据
-    val layerResults = getLayerResults(component, layerId)
+    val layerResults = component.getLayerResults(layerId)
     // 是否找到了layerId中与传入result对应的action，如果找到就更新找到的action
     var find = false
     if (layerResults.isNotEmpty()) {
         for (i in layerResults.indices) {
             val item = layerResults[i]
             // 匹配其中同类型的effect
-            if (item.action.getType() == result.action.getType()) {
+            if (item.action.type == result.action.type) {
                 // 用最新的更新原来的effect
                 layerResults[i] = result
                 val actionCount = component.layerIndexMap[layerId]
@@ -1253,10 +1254,10 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
 fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Unit)?) {
     // Every auto run gets a fresh thread pool, and the per-layer results, counters and task flags
     // are cleared, so nothing from an earlier run carries over.
-    executorService = Executors.newCachedThreadPool()
+    executor = Executors.newCachedThreadPool()
     actionResults.clear()
     layerIndexMap.clear()
-    taskFlags.clear()
+    processingMap.clear()
     this.recoverCallback = recoverCallback
     val cells = rootView?.modelCells
     // With no model cells, or auto processing switched off, nothing runs and display is reported
@@ -1269,7 +1270,7 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
     }
     cells.forEach { cell ->
         scope.launch {
-            prepareActionCells(cell)
+            releaseActionComponents(cell)
         }
         val cellActions = cell.layer.actions
         // The number of actions queued for the layer, or 0 when it has none, is stored per layer
@@ -1281,11 +1282,11 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
             if (isFaceRequiredType(action.type!!) || action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(cell.layerId)
                 p21Bmp?.let {
-                    FaceDetectEngine.a(config2?.context, p21Bmp).also { result ->
-                        val faceNumber = result.a
+                    FaceDetectEngine.detectFace(config2?.context, p21Bmp).also { result ->
+                        val faceNumber = result.faceCount
                         // A face count above zero marks the cell as having a face.
                         val hasFace = faceNumber > 0
-                        (cell as StaticModelCellView).setHasFace(hasFace)
+                        (cell as StaticModelCellView).hasFace = hasFace
                         Log.d(logTag, "faceNumber:$faceNumber")
                     }
                 }
@@ -1318,7 +1319,7 @@ fun StaticEditComponent.checkAutoActions(cellView: IStaticCellView, actions: Arr
                 checkAutoActionsJob(cellView)
             }
             job.await()
-            insertOrUpdateAction(this, cellView.layerId, actionResult)
+            insertOrUpdateAction(this@checkAutoActions, cellView.layerId, actionResult)
         }
     } else {
         handleAction(cellView, actions)
@@ -1338,7 +1339,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         return
     }
     findCellView.let {
-        prepareActionCells(it)
+        releaseActionComponents(it)
         val cellActions = ArrayList<IAction>()
         // Stories opened from My Story rebuild their results from the layer's declared actions,
         // each marked successful; otherwise the stored results are reused.
@@ -1354,10 +1355,10 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
             if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(it.layerId)
                 p21Bmp?.let { bmp ->
-                    FaceDetectEngine.a(config2?.context, bmp).also { result ->
-                        val faceNumber = result.a
+                    FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
+                        val faceNumber = result.faceCount
                         val hasFace = faceNumber > 0
-                        it.setHasFace(hasFace)
+                        (it as StaticModelCellView).hasFace = hasFace
                     }
                 }
             }
@@ -1429,11 +1430,13 @@ fun createAction(
     styleLut: String? = null,
     styleLutInner: String? = null,
     styleLoraModel: String? = null,
-    loraEnabled: Boolean? = null
+    loraEnabled: Boolean? = null,
+    combinationParams: String? = null
 ): Action {
     return Action(
         path = stName,
         type = actionType.type,
+        params = combinationParams,
         defaultText = defaultText,
         unSpritedTexts = unSpritedTexts,
         endpoint = endpoint,

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorCompletionService
 import java.util.concurrent.Future
 import android.content.Context
 import android.graphics.Point
-import com.cydelor.colorspacelib.ColorSpaceUtil
+import com.cydelor.colorspacelib.ColorSpaceConvert
 import com.cydelor.rttracker.RtParam
 import com.cydelor.rttracker.RtResultHair
 import com.cydelor.rttracker.RtTracker
@@ -100,12 +100,12 @@ import java.io.File
             return
         }
         // Pre-upload runs only in auto-process mode. A null mConfig throws here.
-        if (!mConfig!!.isAutoProcess) {
+        if (!config2!!.isAutoProcess) {
             return
         }
         val bitmapGroup = CopyOnWriteArrayList<Triple<String, Int, IAction>>()
         for (static_element in modelCells) {
-            Log.d(TAG, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
+            Log.d(logTag, "preUploadImages LayerId:" + static_element.layerId + "path:" + static_element.staticElement.localImageTargetPath)
             // The AIGC skip and the face check apply only while nothing has been collected yet.
             // Later cells go through the duplicate check below instead.
             if (bitmapGroup.isEmpty()) {
@@ -158,10 +158,10 @@ import java.io.File
         val bitmapList = ArrayList<Bitmap?>()
         try {
             // 并行处理若干个上传请求
-            val uploadPool = executorService
+            val uploadPool = executor
             val uploadService: CompletionService<String> = ExecutorCompletionService(uploadPool)
             val tasks = ArrayList<Future<String>>()
-            Log.d(TAG, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
+            Log.d(logTag, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
             for (triple in bitmapGroup) {
                 val task: Future<String> = uploadService.submit(Callable {
                     val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
@@ -171,7 +171,7 @@ import java.io.File
                     CloudAlgoUploader.uploadImage(context, bitmap, url)
                 })
                 tasks.add(task)
-                Log.d(TAG, "preUploadImages path:" + triple.first + ",type:" + triple.second)
+                Log.d(logTag, "preUploadImages path:" + triple.first + ",type:" + triple.second)
             }
             // One take() per submitted task blocks until every upload has finished, so the finally
             // block never recycles a bitmap still in use. take() does not call get(), so a task's
@@ -196,8 +196,8 @@ import java.io.File
      * 保存当前的参数
      */
     suspend fun StaticEditComponent.saveAutoEditParam(id: String) {
-        if (mConfig == null) {
-            LogUtil.logD("edit_param", "mConfig == null , return")
+        if (config2 == null) {
+            LogUtil.logD("edit_param", "config2 == null , return")
             return
         }
         val bokehEditParams = paramCenter.getLayerEditParam(id)
@@ -217,7 +217,7 @@ import java.io.File
         // LayerEditParam.
         takeEffectForEdit(id, bokehEditParams as LayerEditParam, true)
         bokehEditParams.setNeedUpdate(false)
-        paramCenter.saveLayerEditParam(id, bokehEditParams)
+        paramCenter.setEditParam(id, bokehEditParams)
     }
 
     fun FilterEditParams.copyActionToLayerParam(action: IAction, stResultParam: StResultParam) {
@@ -258,12 +258,12 @@ import java.io.File
         this.fontFamily = action.gender ?: ""
         this.textColor = action.age ?: ""
         this.shadowColor = action.effectType ?: ""
-        this.isBold = action.ifParse ?: false
-        this.isItalic = action.ifFace ?: false
+        this.bold = action.ifParse ?: false
+        this.italic = action.ifFace ?: false
         this.text = action.cloudalgoPath ?: ""
         this.hint = action.style ?: ""
         this.label = action.ratio ?: ""
-        this.isUnderline = action.needFace ?: false
+        this.underline = action.needFace ?: false
         this.style = action.cloudalgoParams ?: null
         // A missing synchronize value counts as true, matching isSynchronized.
         this.applyOptionalFlag(action.synchronize ?: true)
@@ -337,7 +337,7 @@ internal fun IAction.toActionType(): ActionType? = when (type) {
     else -> null
 }
 
-private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
+internal fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
     // Zero-sized bitmaps return null before any tracker is created.
     if (bitmap.width <= 0 || bitmap.height <= 0) {
         return null
@@ -346,7 +346,7 @@ private fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
     val p = Point()
     // convertBitmap writes the converted size into p, so width and height come from p rather than
     // from the bitmap.
-    val mask = ColorSpaceUtil.convertBitmap(bitmap, p, 1)
+    val mask = ColorSpaceConvert.convertBitmap(bitmap, p, 1)
     param.data = mask
     param.width = p.x
     param.height = p.y
@@ -379,7 +379,7 @@ internal fun StaticEditComponent.doActions() {
         try {
             val submitTimeStamp = System.currentTimeMillis()
             val completionService =
-                ExecutorCompletionService<Pair<String, Int>>(executorService)
+                ExecutorCompletionService<Pair<String, Int>>(executor)
             val futureQueue = ArrayList<Future<Pair<String, Int>>>()
             modelCells.forEach { view ->
                 val task = completionService.submit(Callable<Pair<String, Int>> {
@@ -421,7 +421,7 @@ internal fun StaticEditComponent.doActions() {
         } finally {
             // Runs on both paths, so executorService accepts no new tasks after this; running
             // layer tasks are not cancelled.
-            executorService.shutdown()
+            executor.shutdown()
         }
     }
 }
@@ -433,13 +433,13 @@ private fun StaticEditComponent.processLayer(
     if (actions.isNullOrEmpty()) {
         return Pair(cellView.layerId, 0)
     }
-    // The uid and the false flag are set before processLayerActions, so the layer starts out
+    // The uid and the false flag are set before handleAction, so the layer starts out
     // marked unfinished.
     generateTaskUid(cellView.layerId)
-    taskFlags[cellView.layerId] = false
+    processingMap[cellView.layerId] = false
     // The cast requires the layer to hold an ArrayList; any other list type throws
     // ClassCastException.
-    processLayerActions(cellView, actions as ArrayList<IAction>)
+    handleAction(cellView, actions as ArrayList<IAction>)
     // Reports the action count, not finished work; layers without actions report 0.
     return Pair(cellView.layerId, actions.size)
 }
@@ -606,7 +606,7 @@ fun StaticEditComponent.loadResource(
     }
     val config = editConfig ?: return
     val context = editConfig!!.context
-    val resComponent = ComponentFactory.instance.getResComponent()
+    val resComponent = ComponentFactory.instance.resComponent
     // Swaps the template folder for the download folder of this resource type, e.g. root
     // ".../edit_template/t1", name "f" and type id N give ".../download/N/t1/f/". Every occurrence
     // is replaced, case-sensitively.
@@ -708,42 +708,53 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
         } else if (action.type == ActionType.BLUR.type) {
             this.handleDefaultBlur(view, actions, action)
         } else if (action.type == ActionType.FILTER.type || action.type == ActionType.FILTER_BUILT_IN.type) {
-            this.handleDefaultFilter(view, actions, action)
+            handleDefaultFilter(this, view, actions, action)
         } else if (action.type == ActionType.OUTLINE.type) {
-            this.handleDefaultOutline(view, actions, action)
+            handleDefaultOutline(this, view, actions, action)
         } else if (action.type == ActionType.MULTIEXP.type) {
             // The layer bitmap is fetched off the main thread before processing.
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
-                processBitmapAction(bitmap, view, actions, action)
+                handleDefaultMultiExp(this@handleAction, bitmap, view, actions, action)
             }
         } else if (action.type == ActionType.SPLITCOLORS.type) {
             CoroutineScope(Dispatchers.Default).launch {
                 val bitmap = getLayerP2_1BmpViaId(view.layerId)
                 // Split colors also needs the configured mask color.
-                processIndexedBitmapAction(bitmap, view, editConfig!!.maskColor, actions, action)
+                handleDefaultSplitColors(this@handleAction, bitmap, view, editConfig!!.maskColor, actions, action)
             }
         } else if (action.type == ActionType.SKY_FILTER.type) {
-            this.handleDefaultSkyFilter(view, actions, action)
+            handleDefaultSkyFilter(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_SKY.type) {
-            this.handleDefaultSegmentSky(view, actions, action)
+            handleDefaultSegmentSky(this, view, actions, action)
         } else if (action.type == ActionType.VIDEO_SEGMENT.type) {
-            this.handleDefaultVideoSegment(view, actions, action)
+            handleDefaultVideoSegment(this, view, actions, action)
         } else if (action.type == ActionType.SEGMENT_FACE.type) {
             this.startDefaultSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT_FACE.type) {
             this.startDefaultRoiSegmentFace(view, actions, action)
         } else if (action.type == ActionType.ROI_SEGMENT.type) {
-            this.handleDefaultROISegment(view, actions, action)
+            handleDefaultROISegment(this, view, actions, action)
         } else if (action.type == ActionType.FACE_EFFECT.type) {
             this.handleDefaultFaceEffect(view, actions, action)
         } else if (action.type == ActionType.HAIR_EFFECT.type) {
-            this.handleDefaultEngineHairEffect(view, actions, action)
+            handleDefaultEngineHairEffect(this, view, actions, action)
         } else if (action.type == ActionType.POSE_EFFECT.type) {
-            this.handleDefaultEnginePoseEffect(view, actions, action)
+            handleDefaultEnginePoseEffect(this, view, actions, action)
         } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
-            this.handleTencentFaceDriven(view, actions, action)
+            handleTencentFaceDriven(this, view, actions, action)
         }
+    }
+}
+
+/** Blurs the layer's bitmap as the action asks; the result goes on to the layer's next action. */
+private fun StaticEditComponent.handleDefaultBlur(view: IStaticCellView, actions: ArrayList<IAction>, action: IAction) {
+    scope.launch {
+        val bitmap = handleDefaultBlurEditParamJob(view)
+        handleLayerDefaultBlur(
+            getTaskUid(view.layerId), view.layerId, bitmap, view.getContext(), actions, action,
+            HandleDefaultBlurCallback(this@handleDefaultBlur, view, actions)
+        )
     }
 }
 
@@ -760,13 +771,13 @@ private fun StaticEditComponent.handleAIGC(
     CoroutineScope(Dispatchers.Main).launch {
         // The bitmap is built on IO; runAigcAction then runs back on Main.
         val bitmapResult = async(Dispatchers.IO) {
-            handleAIGCJob(view)
+            handleAigcJob(view)
         }.await()
-        runAigcAction(
+        handleLayerAIGC(
             this@handleAIGC.getTaskUid(view.layerId),
             bitmapResult,
-            buildAigcParam(context!!, view.layerId),
-            view, list, action, listener, handleAIGCCallback(view, list)
+            paramCenter.getParam(view.layerId).getSourcePath(),
+            view, list, action, getListener(), HandleAigcCallback(this@handleAIGC, view, list)
         )
     }
 }
@@ -785,13 +796,13 @@ private fun StaticEditComponent.handleDefaultArtFilter(
         val bitmap = async(Dispatchers.IO) {
             handleDefaultArtFilterJob(view)
         }.await()
-        applyStEditAction(
+        handleLayerDefaultArtFilter(
             this@handleDefaultArtFilter.getTaskUid(view.layerId),
             bitmap,
             view,
             list,
             action,
-            handleDefaultArtFilterCallback(view, list)
+            HandleDefaultArtFilterCallback(this@handleDefaultArtFilter, view, list)
         )
     }
 }
@@ -801,4 +812,15 @@ fun StaticEditComponent.notifyEditError(actionType: ActionType, error: StaticEdi
     LogUtil.log("edit_param", "${actionType.name} failed: ${error.message}")
     val layerId = getCurrentLayerId() ?: return
     getParamEditCallbacks().forEach { it.onParamEditError(layerId, error) }
+}
+
+/**
+ * The layer's P2_1 picture: the one its edit param holds, else the file it was saved to, else the
+ * picture put into the layer; null when there is none.
+ */
+internal fun loadLayerP2_1Bitmap(component: StaticEditComponent, context: Context, layerId: String): Bitmap? {
+    val param = component.paramCenter.getEditParam(layerId)
+    param.getP2_1Bitmap()?.takeIf { !it.isRecycled }?.let { return it }
+    val path = param.getP2_1Path().ifEmpty { component.getCellViewViaLayerId(layerId)?.staticElement?.localImageSrcPath ?: "" }
+    return if (path.isEmpty()) null else BitmapLoader.loadBitmap(context, path)
 }

@@ -202,6 +202,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var p2_1Path: String = ""
     fun setP2_1Path(value: String) { p2_1Path = value }
     fun getP2_1Path(): String = p2_1Path
+    var stResultPath: String = ""
     private var stP2Path: String = ""
     fun setStP2Path(value: String) { stP2Path = value }
     fun getStP2Path(): String = stP2Path
@@ -228,18 +229,27 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     private var combinationMaskPath: String = ""
     fun setCombinationMaskPath(value: String) { combinationMaskPath = value }
     fun getCombinationMaskPath(): String = combinationMaskPath
+    private var bitmap: Bitmap? = null
+    fun setBitmap(value: Bitmap?) { bitmap = value }
+    fun getBitmap(): Bitmap? = bitmap
     private var filterBitmap: Bitmap? = null
     fun setFilterBitmap(value: Bitmap?) { filterBitmap = value }
     private var multiExpBitmap: Bitmap? = null
     fun setMultiExpBitmap(value: Bitmap?) { multiExpBitmap = value }
+    private var originPath: String = ""
+    fun getOriginPath(): String = originPath
+    private var originOriginPath: String = ""
+    fun getOriginOriginPath(): String = originOriginPath
     private var originOriginBitmap: Bitmap? = null
     fun setOriginOriginBitmap(value: Bitmap?) { originOriginBitmap = value }
     private var p2_1Bitmap: Bitmap? = null
     fun setP2_1Bitmap(value: Bitmap?) { p2_1Bitmap = value }
+    fun getP2_1Bitmap(): Bitmap? = p2_1Bitmap
     private var resultBitmap: Bitmap? = null
     fun setResultBitmap(value: Bitmap?) { resultBitmap = value }
     private var segmentBitmap: Bitmap? = null
     fun setSegmentBitmap(value: Bitmap?) { segmentBitmap = value }
+    fun getSegmentBitmap(): Bitmap? = segmentBitmap
     private var stP2Bitmap: Bitmap? = null
     fun setStP2Bitmap(value: Bitmap?) { stP2Bitmap = value }
     private var stBitmap: Bitmap? = null
@@ -283,6 +293,17 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     var bokehBitmap: Bitmap? = null
     var splitColorsBitmap: Bitmap? = null
     var needSplitColor: Boolean = false
+    // Face matching of a style transform result.
+    var face_id: String = ""
+    var skin_id: String = ""
+    var hair_id: String = ""
+    var face_enabled: Boolean = false
+    var beauty_enabled: Boolean = false
+    var auto_match: Boolean = true
+    var multi_face: Boolean = false
+    var template_data: String = ""
+    var match_source_path: String = ""
+    var result_path: String = ""
     var strength: Float = 0f
     var scAngle: Float = 0f
     var scColor: Float = 0f
@@ -1061,6 +1082,33 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     override fun getSynchronize(): Boolean? {
         return synchronize
     }
+
+    // === action the layer's edit came from ===
+    private var actionType = ""
+    private var actionPath = ""
+    private var ifParse = false
+    private var ifFace = false
+    private var alignment = ""
+    private var title = ""
+    private var caption = ""
+    private var visible = true
+    private var needDetect = false
+    private var needCache = false
+    private var effectPath = ""
+
+    override fun setActionType(type: String) { actionType = type }
+    override fun getActionType(): String = actionType
+    override fun setActionPath(path: String) { actionPath = path }
+    override fun getActionPath(): String = actionPath
+    override fun setIfParse(ifParse: Boolean) { this.ifParse = ifParse }
+    override fun setIfFace(ifFace: Boolean) { this.ifFace = ifFace }
+    override fun setAlignment(alignment: String) { this.alignment = alignment }
+    override fun setTitle(title: String) { this.title = title }
+    override fun setCaption(caption: String) { this.caption = caption }
+    override fun applyVisibility(visible: Boolean) { this.visible = visible }
+    override fun getNeedDetect(): Boolean = needDetect
+    override fun getNeedCache(): Boolean = needCache
+    override fun getEffectPath(): String = effectPath
 
     // === face ===
 
