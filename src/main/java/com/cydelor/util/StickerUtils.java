@@ -65,7 +65,7 @@ public class StickerUtils {
             // it, lastIndexOf returns -1 and substring throws.
             String id = path.substring(path.lastIndexOf("/") + 1,path.lastIndexOf(".bundle"));
             
-            List<Sticker> stickers = StickerManager.getInstance().getStickers();
+            List<Sticker> stickers = StickerManager.getInstance().getStickerList();
             if (!TextUtils.isEmpty(id) && stickers != null && !stickers.isEmpty()) {
                 int sticker_id = Integer.parseInt(id);
                 
