@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 import com.cydelor.AppConfig;
 import com.cydelor.common.network.download.DownloadListener;
 import com.cydelor.common.network.download.DownloadProgressListener;
-import com.cydelor.common.network.download.Downloader;
+import com.cydelor.common.network.download.DownloadManager;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.network.UrlUtils;
 import com.cydelor.shop.server.response.Sticker;
@@ -92,7 +92,7 @@ public class StickerManager {
         String realOutPath = outDir + filePath;
         // Keyed by the resolved URL, the same key the download callbacks later report with.
         recordDownloadStart(downPath);
-        Downloader.download(downPath, realOutPath, new StickerDownloadCallback(this, outDir, filePath, realOutPath, downPath, callback), new DownloadProgressListener() {
+        DownloadManager.download(downPath, realOutPath, new StickerDownloadCallback(this, outDir, filePath, realOutPath, downPath, callback), new DownloadProgressListener() {
             @Override
             public void onProgress(String url, long progress, long total) {
                 StickerManager.this.onProgress(url, progress, total);
