@@ -423,7 +423,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onStopPreview() {
+    public void onPreviewStopped() {
         Log.d("BaseCameraView", "============ onStopPreview ============");
 
         stopRendering();
@@ -436,7 +436,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void onStartPreview() {
+    public void onPreviewAvailable() {
         Log.d("BaseCameraView", "============ onStartPreview ============");
 
         startRendering();
@@ -510,7 +510,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
     }
 
     @Override
-    public void beforeStartPreview() {
+    public void onPreviewSizeReady() {
         Log.d("BaseCameraView", "============ beforeStartPreview ============");
 
         prepareRender();
