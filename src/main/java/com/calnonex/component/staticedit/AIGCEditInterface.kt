@@ -48,7 +48,7 @@ interface AIGCEditInterface : EditComponentBase {
                     getConfig()!!.userid
                 )
                 task?.cancelTask()
-                task?.setCallback(null)
+                task?.attachCallback(null)
             }
         }
 
@@ -227,7 +227,7 @@ interface AIGCEditInterface : EditComponentBase {
                         getConfig()!!.userid
                     )
                     TencentFaceDrivenManager.cacheTask(task)
-                    task!!.setCallback(object : AiTaskCallback {
+                    task!!.attachCallback(object : AiTaskCallback {
                         override fun onProgress(percent: Float) {
                             LogUtil.debug(
                                 "edit_param",
@@ -280,10 +280,9 @@ interface AIGCEditInterface : EditComponentBase {
         }
     }
 
-    private fun updateLayerAction(layerId: String?, action: IAction, type: ActionType) {
-        // Throws if the layer's params are not FilterEditParams. The params are stored back and
-        // the layer is marked with the given action type.
-        val param = paramCenter.getParam(layerId) as FilterEditParams
+    private fun updateLayerAction(layerId: String, action: IAction, type: ActionType) {
+        // The params are stored back and the layer is marked with the given action type.
+        val param = paramCenter.getParam(layerId)
         val layerParam = StResultParam()
         param.copyActionToLayerParam(action, layerParam)
         paramCenter.putParam(layerId, param)
@@ -330,7 +329,7 @@ interface AIGCEditInterface : EditComponentBase {
             userId,
             getConfig()!!.userid
         )
-        task.setCallback(object : AiTaskCallback {
+        task.attachCallback(object : AiTaskCallback {
             override fun onProgress(percent: Float) {
                 LogUtil.debug("edit_param", "AIGCEditInterface::onUpdateProgress($percent)")
                 // Progress here is keyed by jobId, while handleLayerAIGC keys it by templateId.
@@ -364,6 +363,6 @@ interface AIGCEditInterface : EditComponentBase {
         })
         // This reattaches to an existing job by jobId instead of starting a new one with an input
         // path.
-        task.resumeJob(jobId, getConfig()!!.userid)
+        task.resumeTask(jobId, getConfig()!!.userid)
     }
 }

@@ -282,6 +282,16 @@ class StaticEditComponent : IStaticEditComponent,
         }
     }
 
+    /** Copies the template's files from its source folder into the working folder; false when that fails. */
+    private fun copyStrokeFile(sourceRoot: String, rootPath: String): Boolean {
+        if (File(sourceRoot).canonicalPath == File(rootPath).canonicalPath) return true
+        return try {
+            File(sourceRoot).copyRecursively(File(rootPath), overwrite = true)
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     private fun initCondition() {
         initJob = scope.launch {
             val cacheConfig = config2 ?: return@launch
@@ -293,12 +303,12 @@ class StaticEditComponent : IStaticEditComponent,
                 return@launch
             }
 // step1:更新root_view
-            updateRootViewStatic()
+            updateRootView()
 // step2:清理数据
             stickerConfigs = null
             // Earlier state is reset before the new layers are read, so a re-run does not mix
             // layer ids, texts or music from the previous template.
-            getDynamicTextConfigs().clear()
+            dynamicTextConfigs.clear()
             musicConfig = null
             editableMediaCount = 0
             mediaCount = 0
@@ -308,15 +318,15 @@ class StaticEditComponent : IStaticEditComponent,
 // step3:读取layer配置等
             if (!cacheConfig.isFromMyStory()) {
                 //图集,读取本地的layer配置等
-                val layersBeanDeferred  = async(Dispatchers.IO) { layersBeanJob(cacheConfig) }
-                val composeBeanDeferred  = async(Dispatchers.IO) { composeBeanJob(cacheConfig) }
+                val layersBeanDeferred  = async(Dispatchers.IO) { loadLayout(cacheConfig.rootPath) }
+                val composeBeanDeferred  = async(Dispatchers.IO) { loadComposeBean(cacheConfig.rootPath) }
                 layout = layersBeanDeferred.await()
                 if (layout == null) {
                     return@launch
                 }
                 canvasSize = layout!!.canvasSize
                 layout!!.rootPath = cacheConfig.rootPath
-                setLayersFromList(layout!!.layers)
+                classifyLayers(layout!!.layers)
                 // The config is read again after the suspension point; if it has become null while
                 // the layers were loading, setup stops here.
                 if (config2 == null) {
@@ -326,11 +336,11 @@ class StaticEditComponent : IStaticEditComponent,
                 // updateRootViewStatic rebuilt it; the layer callback receives this flag.
                 val needGen = Ref.BooleanRef()
                 if (getRootView() == null) {
-                    needGen.element = updateRootViewStatic()
+                    needGen.element = updateRootView()
                 }
                 val composeBean: ComposeBean? = composeBeanDeferred.await()
                 // step5: init Font
-                initFontTypes(
+                initFontType(
                     layout!!, initConditionLayerCallback(cacheConfig, needGen, composeBean)
                 )
             } else {
@@ -368,7 +378,7 @@ class StaticEditComponent : IStaticEditComponent,
                 canvasSize = layout!!.canvasSize
                 val composeBean: ComposeBean? = composeBeanDeferred.await()
                 layout!!.rootPath = cacheConfig.rootPath
-                setLayersFromList(layout!!.layers)
+                classifyLayers(layout!!.layers)
                 // Music offset comes from the compose lifetime and is 0 when no compose data
                 // exists.
                 musicOffset = composeBean?.lifetime ?: 0L
@@ -381,7 +391,7 @@ class StaticEditComponent : IStaticEditComponent,
             // root view background.
             val curCellIndex = if (layout!!.bg_color.isNullOrEmpty()) 0 else Color.parseColor(layout!!.bg_color)
             setCellIndex(curCellIndex)
-            getRootView()?.setBackgroundColor(getCurrentIndex())
+            getRootView()?.setBackgroundColor(getBgColor())
         }
     }
 
@@ -2530,6 +2540,8 @@ class StaticEditComponent : IStaticEditComponent,
         // callback still reports true.
         callback?.invoke(true)
     }
+
+    override fun getBgColor(): Int = bgColor
 
     fun setCellIndex(cellIndex: Int) {
         this.bgColor = cellIndex

@@ -6,4 +6,6 @@ import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 class AeTypeface(
     override var name: String? = null,
     override var path: String? = null,
+    var typeface: String? = null,
+    var index: Int = 0,
 ) : ITypeface

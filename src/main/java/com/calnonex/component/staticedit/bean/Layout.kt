@@ -5,7 +5,7 @@ import android.graphics.Point
 /** A template's layout.json: its layers and the fonts its AE text uses. */
 class Layout(
     var layers: List<Layer> = emptyList(),
-    var AE_FT: List<AeTypeface>? = null,
+    val AE_FT: List<AeTypeface>? = null,
     var canvasSize: Point = Point(),
     var bg_color: String? = null,
     var rootPath: String = "",

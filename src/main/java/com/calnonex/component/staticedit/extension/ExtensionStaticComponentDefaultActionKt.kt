@@ -121,7 +121,7 @@ import java.io.File
                         !(static_element as StaticModelCellView).hasFace) {
                         continue
                     }
-                    Triple(static_element.staticElement.localImageTargetPath!!, getUploadType(action.type!!), action)
+                    Triple(static_element.staticElement.localImageTargetPath!!, getActionPriority(action.type!!), action)
                 } else null
                 if (triple != null) {
                     bitmapGroup.add(triple)
@@ -136,7 +136,7 @@ import java.io.File
                     var isDuplicate = false
                     for (triple2 in bitmapGroup) {
                         if (triple2.first == static_element.staticElement.localImageTargetPath) {
-                            // The code returned by getUploadType is compared here. Codes 1 to 3
+                            // The code returned by getActionPriority is compared here. Codes 1 to 3
                             // match segment actions and 4 matches style or AI actions, so a
                             // segment and a style action on the same image both stay in the list.
                             if (((triple2.second == 1 || triple2.second == 2 || triple2.second == 3) && isSegmentType(action.type!!)) ||
@@ -149,7 +149,7 @@ import java.io.File
                         }
                     }
                     if (!isDuplicate) {
-                        bitmapGroup.add(Triple(static_element.staticElement.localImageTargetPath!!, getUploadType(action.type!!), action))
+                        bitmapGroup.add(Triple(static_element.staticElement.localImageTargetPath!!, getActionPriority(action.type!!), action))
                     }
                 }
             }
@@ -467,24 +467,23 @@ internal fun BokehEditParams.toEditAction(): IAction = Action(
 )
 
 /**
- * Text edits carry no project, template or video ratio, and are always synchronous.
+ * Reads the action back from the fields copyActionToParam stored it in. Text edits carry no
+ * project, template or video ratio, and are always synchronous.
  */
 internal fun TextEditParam.toBasicAction(): IAction = Action(
-    type = actionType,
-    path = actionPath,
-    age = age,
-    gender = gender,
-    emotion = emotion,
-    needDetect = needDetect,
-    needCache = needCache,
-    modId = modId,
-    effectType = effectType,
-    effectPath = effectPath,
-    cloudalgoPath = cloudalgoPath,
-    style = style,
-    ratio = ratio,
-    needFace = needFace,
-    cloudalgoParams = cloudalgoParams,
+    type = fontName,
+    path = fontPath,
+    age = textColor,
+    gender = fontFamily,
+    emotion = strokeColor,
+    effectType = shadowColor,
+    cloudalgoPath = text,
+    style = hint,
+    ratio = label,
+    needFace = underline,
+    cloudalgoParams = style,
+    ifParse = bold,
+    ifFace = italic,
     synchronize = true,
 )
 
