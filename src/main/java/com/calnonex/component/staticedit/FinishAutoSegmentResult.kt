@@ -31,6 +31,6 @@ internal fun finishAutoSegmentResult(
         maskBitmap,
         kSizeLevel
     )
-    cutoutEditInterface.getEditManager().updateLayerMask(cellView.layerId, maskBitmap, maskPath)
+    cutoutEditInterface.paramCenter.updateMaskBitmap(cellView.layerId, maskBitmap, maskPath)
     finishBlock?.invoke()
 }

@@ -276,8 +276,7 @@ interface STEditInterface : EditComponentBase {
             editParam.getStFilterName()
         )
         CoroutineScope(Dispatchers.IO).launch {
-            replaceStBitmapTask(
-                this@STEditInterface,
+            saveNewSTBmpAsync(
                 stPath1,
                 stBmp,
                 editParam,

@@ -38,6 +38,6 @@ internal suspend fun CoroutineScope.saveAutoSegmentResult(
     )
     // The layer mask is updated after the segment is applied. finishBlock runs only once both
     // steps are done.
-    cutoutEditInterface.getEditManager().updateLayerMask(cellView.layerId, maskBitmap, maskPath)
+    cutoutEditInterface.paramCenter.updateMaskBitmap(cellView.layerId, maskBitmap, maskPath)
     finishBlock?.invoke()
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Caches stBmp under stResultPath and records that path on editParam, then always runs finishBlock
  * on the main thread.
  */
-private suspend fun STEditInterface.saveNewSTBmpAsync(
+internal suspend fun STEditInterface.saveNewSTBmpAsync(
     stResultPath: String,
     stBmp: Bitmap,
     editParam: LayerEditParam,

@@ -47,8 +47,8 @@ internal suspend fun CutoutEditInterface.saveSegmentParamResultAsync(
             kSizeLevel = kSizeLevel
         )
 
-        // putMask runs after applySegmentWithPaths, using the same maskPath, which may be empty.
-        getLayerManager().putMask(layerId, maskBitmap, maskPath)
+        // updateMaskBitmap runs after applySegmentWithPaths, using the same maskPath, which may be empty.
+        paramCenter.updateMaskBitmap(layerId, maskBitmap, maskPath)
         // This is reached only if every save succeeded; the callback is posted to Main.
         notifyFinished(finishBlock)
     }

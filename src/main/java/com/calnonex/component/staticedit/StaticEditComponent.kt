@@ -86,6 +86,7 @@ import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 import com.calnonex.component.base.component.text.AeTextView
 import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.StaticElement
 import android.graphics.Rect
 import android.view.View
 import com.calnonex.component.base.component.edit.param.BokehEditParam2
@@ -193,7 +194,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentLayerId: String = ""
     private val bmpEdit: EditProcessor = BmpEditImpl()
     internal var executor: ExecutorService = Executors.newCachedThreadPool()
-    internal var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
+    internal var actionResults: MutableMap<String, MutableList<ActionResult>> = LinkedHashMap()
     internal var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     internal var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
     private var layerPathMap: ConcurrentHashMap<String, String> = ConcurrentHashMap()
@@ -279,6 +280,41 @@ class StaticEditComponent : IStaticEditComponent,
             else -> {
 
             }
+        }
+    }
+
+    /**
+     * What runs once the template's fonts are ready: builds a cell for each picture layer of the
+     * layout on the root view (when it was made anew or holds none), reads the template's music and
+     * tells the screen that the template is ready.
+     */
+    private fun initConditionLayerCallback(
+        config: IStaticEditConfig,
+        needGen: Ref.BooleanRef,
+        composeBean: ComposeBean?
+    ): () -> Unit = {
+        scope.launch {
+            val root = rootView
+            if (root != null && (needGen.element || root.modelCells.isEmpty())) {
+                layout?.layers.orEmpty().filter { it.type != "audio" }.forEach { layer ->
+                    val element = StaticElement().apply {
+                        setLayerId(layer.id)
+                        setType(layer.type)
+                        this.layer = layer
+                        editbale = layer.editable
+                        rootPath = config.rootPath
+                        layerPath = layer.path?.let { config.rootPath + File.separator + it } ?: ""
+                        localImageTargetPath = layerPath
+                    }
+                    val cell = StaticModelCellView(config.context, element)
+                    root.prepareCellView(cell)
+                    cell.applyElement(element, null)
+                }
+            }
+            parseMusicLayers(config, composeBean)
+            hasInit = true
+            editCallback?.conditionReady()
+            onInitFinish?.invoke()
         }
     }
 
@@ -2722,7 +2758,7 @@ class StaticEditComponent : IStaticEditComponent,
             if (isFaceRequiredType(tmp.action.type!!) || tmp.action.needFace == true) {
                 val pureCover = getLayerP2_1BmpViaId(cellView.layerId)
                 if (pureCover != null) {
-                    cellView.hasFace = FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0
+                    (cellView as StaticModelCellView).setHasFace(FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0)
                 }
             }
         }

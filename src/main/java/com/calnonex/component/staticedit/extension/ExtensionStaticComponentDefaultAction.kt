@@ -1286,7 +1286,7 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
                         val faceNumber = result.faceCount
                         // A face count above zero marks the cell as having a face.
                         val hasFace = faceNumber > 0
-                        (cell as StaticModelCellView).hasFace = hasFace
+                        (cell as StaticModelCellView).setHasFace(hasFace)
                         Log.d(logTag, "faceNumber:$faceNumber")
                     }
                 }
@@ -1358,7 +1358,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
                     FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
                         val faceNumber = result.faceCount
                         val hasFace = faceNumber > 0
-                        (it as StaticModelCellView).hasFace = hasFace
+                        (it as StaticModelCellView).setHasFace(hasFace)
                     }
                 }
             }

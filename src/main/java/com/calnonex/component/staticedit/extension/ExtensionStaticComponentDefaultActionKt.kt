@@ -487,7 +487,7 @@ internal fun TextEditParam.toBasicAction(): IAction = Action(
     synchronize = true,
 )
 
-internal fun StaticEditComponent.getLayerResults(layerId: String): List<ActionResult> {
+internal fun StaticEditComponent.getLayerResults(layerId: String): MutableList<ActionResult> {
     // An unknown layer gets a new empty list that is not stored in actionResults.
     return actionResults[layerId] ?: ArrayList()
 }
