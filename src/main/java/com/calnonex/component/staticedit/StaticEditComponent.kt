@@ -2,6 +2,7 @@ package com.calnonex.component.staticedit
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Color
 import android.graphics.Point
 import android.view.ViewGroup
@@ -3856,7 +3857,7 @@ class StaticEditComponent : IStaticEditComponent,
             // The old bitmap is read before the swap and recycled only after the view holds the
             // new one, so the view is never left drawing a recycled bitmap.
             BitmapType.FRONT -> {
-                val srcBitmap = cellView?.frontStaticImageView?.getImageBitmap()
+                val srcBitmap = (cellView?.frontStaticImageView?.drawable as? BitmapDrawable)?.bitmap
                 cellView?.frontStaticImageView?.setImageBitmap(bitmap)
                 srcBitmap?.takeIf { !it.isRecycled }?.let {
                     it.recycle()
