@@ -2,6 +2,7 @@ package com.calnonex.component.staticedit
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Color
 import android.graphics.Point
 import android.view.ViewGroup
@@ -86,6 +87,7 @@ import com.calnonex.component.base.component.static_edit.FloatSource
 import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 import com.calnonex.component.base.component.text.AeTextView
 import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.StaticElement
 import android.graphics.Rect
 import android.view.View
 import com.calnonex.component.base.component.edit.param.BokehEditParam2
@@ -193,7 +195,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var currentLayerId: String = ""
     private val bmpEdit: EditProcessor = BmpEditImpl()
     internal var executor: ExecutorService = Executors.newCachedThreadPool()
-    internal var actionResults: MutableMap<String, List<ActionResult>> = LinkedHashMap()
+    internal var actionResults: MutableMap<String, MutableList<ActionResult>> = LinkedHashMap()
     internal var processingMap: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     internal var layerIndexMap: MutableMap<String, Int> = LinkedHashMap()
     private var layerPathMap: ConcurrentHashMap<String, String> = ConcurrentHashMap()
@@ -282,6 +284,51 @@ class StaticEditComponent : IStaticEditComponent,
         }
     }
 
+    /**
+     * What runs once the template's fonts are ready: builds a cell for each picture layer of the
+     * layout on the root view (when it was made anew or holds none), reads the template's music and
+     * tells the screen that the template is ready.
+     */
+    private fun initConditionLayerCallback(
+        config: IStaticEditConfig,
+        needGen: Ref.BooleanRef,
+        composeBean: ComposeBean?
+    ): () -> Unit = {
+        scope.launch {
+            val root = rootView
+            if (root != null && (needGen.element || root.modelCells.isEmpty())) {
+                layout?.layers.orEmpty().filter { it.type != "audio" }.forEach { layer ->
+                    val element = StaticElement().apply {
+                        setLayerId(layer.id)
+                        setType(layer.type)
+                        this.layer = layer
+                        editbale = layer.editable
+                        rootPath = config.rootPath
+                        layerPath = layer.path?.let { config.rootPath + File.separator + it } ?: ""
+                        localImageTargetPath = layerPath
+                    }
+                    val cell = StaticModelCellView(config.context, element)
+                    root.prepareCellView(cell)
+                    cell.applyElement(element, null)
+                }
+            }
+            parseMusicLayers(config, composeBean)
+            hasInit = true
+            editCallback?.conditionReady()
+            onInitFinish?.invoke()
+        }
+    }
+
+    /** Copies the template's files from its source folder into the working folder; false when that fails. */
+    private fun copyStrokeFile(sourceRoot: String, rootPath: String): Boolean {
+        if (File(sourceRoot).canonicalPath == File(rootPath).canonicalPath) return true
+        return try {
+            File(sourceRoot).copyRecursively(File(rootPath), overwrite = true)
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     private fun initCondition() {
         initJob = scope.launch {
             val cacheConfig = config2 ?: return@launch
@@ -293,12 +340,12 @@ class StaticEditComponent : IStaticEditComponent,
                 return@launch
             }
 // step1:更新root_view
-            updateRootViewStatic()
+            updateRootView()
 // step2:清理数据
             stickerConfigs = null
             // Earlier state is reset before the new layers are read, so a re-run does not mix
             // layer ids, texts or music from the previous template.
-            getDynamicTextConfigs().clear()
+            dynamicTextConfigs.clear()
             musicConfig = null
             editableMediaCount = 0
             mediaCount = 0
@@ -308,15 +355,15 @@ class StaticEditComponent : IStaticEditComponent,
 // step3:读取layer配置等
             if (!cacheConfig.isFromMyStory()) {
                 //图集,读取本地的layer配置等
-                val layersBeanDeferred  = async(Dispatchers.IO) { layersBeanJob(cacheConfig) }
-                val composeBeanDeferred  = async(Dispatchers.IO) { composeBeanJob(cacheConfig) }
+                val layersBeanDeferred  = async(Dispatchers.IO) { loadLayout(cacheConfig.rootPath) }
+                val composeBeanDeferred  = async(Dispatchers.IO) { loadComposeBean(cacheConfig.rootPath) }
                 layout = layersBeanDeferred.await()
                 if (layout == null) {
                     return@launch
                 }
                 canvasSize = layout!!.canvasSize
                 layout!!.rootPath = cacheConfig.rootPath
-                setLayersFromList(layout!!.layers)
+                classifyLayers(layout!!.layers)
                 // The config is read again after the suspension point; if it has become null while
                 // the layers were loading, setup stops here.
                 if (config2 == null) {
@@ -326,11 +373,11 @@ class StaticEditComponent : IStaticEditComponent,
                 // updateRootViewStatic rebuilt it; the layer callback receives this flag.
                 val needGen = Ref.BooleanRef()
                 if (getRootView() == null) {
-                    needGen.element = updateRootViewStatic()
+                    needGen.element = updateRootView()
                 }
                 val composeBean: ComposeBean? = composeBeanDeferred.await()
                 // step5: init Font
-                initFontTypes(
+                initFontType(
                     layout!!, initConditionLayerCallback(cacheConfig, needGen, composeBean)
                 )
             } else {
@@ -368,7 +415,7 @@ class StaticEditComponent : IStaticEditComponent,
                 canvasSize = layout!!.canvasSize
                 val composeBean: ComposeBean? = composeBeanDeferred.await()
                 layout!!.rootPath = cacheConfig.rootPath
-                setLayersFromList(layout!!.layers)
+                classifyLayers(layout!!.layers)
                 // Music offset comes from the compose lifetime and is 0 when no compose data
                 // exists.
                 musicOffset = composeBean?.lifetime ?: 0L
@@ -381,7 +428,7 @@ class StaticEditComponent : IStaticEditComponent,
             // root view background.
             val curCellIndex = if (layout!!.bg_color.isNullOrEmpty()) 0 else Color.parseColor(layout!!.bg_color)
             setCellIndex(curCellIndex)
-            getRootView()?.setBackgroundColor(getCurrentIndex())
+            getRootView()?.setBackgroundColor(getBgColor())
         }
     }
 
@@ -2531,6 +2578,8 @@ class StaticEditComponent : IStaticEditComponent,
         callback?.invoke(true)
     }
 
+    override fun getBgColor(): Int = bgColor
+
     fun setCellIndex(cellIndex: Int) {
         this.bgColor = cellIndex
     }
@@ -2710,7 +2759,7 @@ class StaticEditComponent : IStaticEditComponent,
             if (isFaceRequiredType(tmp.action.type!!) || tmp.action.needFace == true) {
                 val pureCover = getLayerP2_1BmpViaId(cellView.layerId)
                 if (pureCover != null) {
-                    cellView.hasFace = FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0
+                    (cellView as StaticModelCellView).setHasFace(FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0)
                 }
             }
         }
@@ -3808,7 +3857,7 @@ class StaticEditComponent : IStaticEditComponent,
             // The old bitmap is read before the swap and recycled only after the view holds the
             // new one, so the view is never left drawing a recycled bitmap.
             BitmapType.FRONT -> {
-                val srcBitmap = cellView?.frontStaticImageView?.getImageBitmap()
+                val srcBitmap = (cellView?.frontStaticImageView?.drawable as? BitmapDrawable)?.bitmap
                 cellView?.frontStaticImageView?.setImageBitmap(bitmap)
                 srcBitmap?.takeIf { !it.isRecycled }?.let {
                     it.recycle()
