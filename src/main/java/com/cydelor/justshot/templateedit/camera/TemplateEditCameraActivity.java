@@ -112,7 +112,7 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
         cameraView = new EditCameraView(TemplateEditCameraActivity.this);
         cameraView.setPreviewRatio(new Point(4, 3), AppConfig.getInstance().getTopInset());
         if (cameraView.getEngine() != null) {
-            cameraView.getEngine().setClearColor(-1);
+            cameraView.getEngine().setBackgroundColor(-1);
         }
         FrameLayout.LayoutParams cameraParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
@@ -409,18 +409,18 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cameraView.releaseCamera();
+        cameraView.onRenderDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.pauseCamera();
+        cameraView.onRenderPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.resumeCamera();
+        cameraView.onRenderResume();
     }
 }
