@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.cydelor.advanceditor.editbase.util.NetworkUtil
+import com.cydelor.advanceditor.editbase.util.NetworkUtils
 import com.cydelor.advanceditor.editbase.util.ToastUtil
 import com.cydelor.common.utils.ClickGuard
 import com.cydelor.glide.GlideImageLoader
@@ -173,13 +173,13 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
          */
         private val selectAnimator: ObjectAnimator =
             ObjectAnimator.ofFloat(
-                itemView.findViewById<FrameLayout>(R.id.flContent),
+                itemView.findViewById<FrameLayout>(R.id.flContent)!!,
                 "translationY",
                 -1 * itemView.context.resources.getDimensionPixelOffset(R.dimen.dp_4).toFloat()
             )
 
         private val deselectAnimator: ObjectAnimator =
-            ObjectAnimator.ofFloat(itemView.findViewById<FrameLayout>(R.id.flContent), "translationY", 0f)
+            ObjectAnimator.ofFloat(itemView.findViewById<FrameLayout>(R.id.flContent)!!, "translationY", 0f)
 
         fun animateSelection(isSelect: Boolean) {
             if (isSelect) {
@@ -194,28 +194,28 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
         open fun bind(position: Int) {
             if (position == selectedPosition) {
                 setCoverVisible(true)
-                itemView.findViewById<FrameLayout>(R.id.flContent).translationY =
+                itemView.findViewById<FrameLayout>(R.id.flContent)!!.translationY =
                     -1 * itemView.context.resources.getDimensionPixelOffset(R.dimen.dp_4).toFloat()
             } else {
                 setCoverVisible(false)
-                itemView.findViewById<FrameLayout>(R.id.flContent).translationY = 0f
+                itemView.findViewById<FrameLayout>(R.id.flContent)!!.translationY = 0f
             }
         }
 
         fun setCoverVisible(visible: Boolean) {
-            itemView.findViewById<View>(R.id.cover).visibility = if (visible) View.VISIBLE else View.GONE
+            itemView.findViewById<View>(R.id.cover)!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         fun setLoadingBgVisible(visible: Boolean) {
-           itemView.findViewById<View>(R.id.loading_bg).visibility = if (visible) View.VISIBLE else View.GONE
+           itemView.findViewById<View>(R.id.loading_bg)!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         fun setLoadingVisible(visible: Boolean) {
-            itemView.findViewById<ProgressBar>(R.id.loading_icon).visibility = if (visible) View.VISIBLE else View.GONE
+            itemView.findViewById<ProgressBar>(R.id.loading_icon)!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         fun setOriginIconVisible(visible: Boolean) {
-            itemView.findViewById<ImageView>(R.id.origin_icon).visibility = if (visible) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.origin_icon)!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         fun setupClickListener() {
@@ -256,8 +256,8 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
                     ) ?: return
 
                     if (
-                        !templatePath.isTemplateExist() &&
-                        !NetworkUtil.isNetworkAvailable(holder.itemView.context)
+                        !isTemplateExist(templatePath) &&
+                        !NetworkUtils.isNetworkAvailable(holder.itemView.context)
                     ) {
                         ToastUtil.showToast(
                             holder.itemView.context,
@@ -326,7 +326,7 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable,
+                            resource: Drawable?,
                             model: Any,
                             target: Target<Drawable?>,
                             dataSource: DataSource,
@@ -338,7 +338,7 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
                             return false
                         }
                     }).into(
-                        itemView.findViewById<ImageView>(R.id.iv_thumb)
+                        itemView.findViewById<ImageView>(R.id.iv_thumb)!!
                     )
             }
         }
@@ -383,7 +383,7 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
                             return false
                         }
                     }).into(
-                        itemView.findViewById<ImageView>(R.id.iv_thumb)
+                        itemView.findViewById<ImageView>(R.id.iv_thumb)!!
                     )
             }
         }
@@ -430,7 +430,7 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
                         return false
                     }
                 })
-                .into(itemView.findViewById<ImageView>(R.id.iv_thumb))
+                .into(itemView.findViewById<ImageView>(R.id.iv_thumb)!!)
         }
     }
 
