@@ -11,6 +11,7 @@ import com.cydelor.common.eventcollector.stat.FirebaseStat;
 import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
+import com.cydelor.push.PushManager;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
 import com.lanrovo.trafficsource.ChannelSetting;
 import com.lanrovo.trafficsource.TrafficSourceSdk;
@@ -52,6 +53,8 @@ public class MainApplication extends Application {
         TrafficSourceSdk.getInstance().init(new ChannelSetting(true, true, !getString(R.string.facebook_app_id).isEmpty(), true));
         naturalUser.addListener(TrafficSourceSdk.getInstance()::onChannelResolved);
         naturalUser.init(this);
+        // a notification with no target of its own opens the launcher
+        PushManager.init(this, SplashActivity.class.getName());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

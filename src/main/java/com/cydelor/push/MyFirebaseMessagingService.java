@@ -8,7 +8,6 @@ import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.api.ChallengeApi;
 import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.base.ApiCallback;
-import com.cydelor.challenge.push.pushCore.DataMessageHandler;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.network.TokenSigner;
@@ -39,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     @Override
                     public void run() {
-                        new DataMessageHandler(getApplicationContext(),
+                        new com.cydelor.challenge.push.pushCore.PushMessageHandler(getApplicationContext(),
                                 message);
                     }
                 });

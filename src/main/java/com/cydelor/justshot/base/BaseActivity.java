@@ -99,6 +99,11 @@ public class BaseActivity extends FragmentActivity implements NotchCompat.OnNotc
 		if (hasNotch && notchRect != null) {
 			AppConfig.getInstance().setNotchHeight(notchRect.height());
 		}
+		onInsetsChanged(hasNotch, notchRect, rect);
+	}
+
+	/** Screens that pad their content to the status and navigation bars override this. */
+	public void onInsetsChanged(boolean statusInsets, Rect statusRect, Rect navigationRect) {
 	}
 
 	/**
