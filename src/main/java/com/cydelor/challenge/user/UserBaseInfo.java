@@ -70,12 +70,6 @@ public class UserBaseInfo implements Serializable { // 个人基础信息
      */
     public List<Integer> illegalHeadImgIdx = new ArrayList<>();
 
-    @SerializedName("work")
-    public List<UserProfileInfo.Work> works;
-
-    @SerializedName("hobbies")
-    public List<Hobbies> mHobbies;
-
     public int receiveRewards;
 
     /**
@@ -225,8 +219,6 @@ public class UserBaseInfo implements Serializable { // 个人基础信息
         user.headImages = headImages == null ? null : new ArrayList<>(headImages);
         user.headImageMap = headImageMap == null ? null : new HashMap<>(headImageMap);
         user.illegalHeadImgIdx = illegalHeadImgIdx == null ? null : new ArrayList<>(illegalHeadImgIdx);
-        user.works = works == null ? null : new ArrayList<>(works);
-        user.mHobbies = mHobbies == null ? null : new ArrayList<>(mHobbies);
         user.receiveRewards = receiveRewards;
         user.galleryList = galleryList == null ? null : new ArrayList<>(galleryList);
         return user;
