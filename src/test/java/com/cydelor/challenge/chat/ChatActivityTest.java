@@ -1,0 +1,49 @@
+package com.cydelor.challenge.chat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.base.ActivityNavigator;
+import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
+import com.cydelor.challenge.user.UserBaseInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A chat opened the way the gift screen opens one: the screen stays open on the peer and its
+ * input bar is the emoji input fragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void openedChatHoldsTheInputBar() {
+        UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+        UserBaseInfo me = new UserBaseInfo();
+        me.uid = "u1";
+        me.userName = "Ann";
+        me.token = "t";
+        UserManager.getInstance().onUserSwitched(me);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.ActivityBundleInfo info = new ChatActivity.ActivityBundleInfo();
+        info.uid = "u2";
+        info.userName = "Bea";
+        ActivityNavigator.startActivity(host, ChatActivity.class, info);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertFalse(chat.isFinishing());
+        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fl_edit_input) instanceof EmotionEditFragment);
+    }
+}
