@@ -1,4 +1,4 @@
-package com.cydelor.challenge.social;
+package com.cydelor.challenge.push.im.emoji;
 
 import static org.junit.Assert.assertEquals;
 

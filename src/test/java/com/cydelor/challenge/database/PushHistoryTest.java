@@ -1,4 +1,4 @@
-package com.cydelor.challenge.social;
+package com.cydelor.challenge.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

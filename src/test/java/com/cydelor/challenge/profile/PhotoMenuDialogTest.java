@@ -1,4 +1,4 @@
-package com.cydelor.challenge.social;
+package com.cydelor.challenge.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
