@@ -1,0 +1,27 @@
+package com.cydelor.challenge.playland;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sweetsnap.lite.snapchat.R;
+
+/** The playland screen hosts the playland page with its game list. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylandActivityTest {
+
+    @Test
+    public void showsPlaylandPage() {
+        PlaylandActivity activity = Robolectric.buildActivity(PlaylandActivity.class).setup().get();
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
+        assertTrue(page instanceof PlaylandFragment);
+        assertNotNull(page.requireView().findViewById(R.id.rcv_game_list));
+    }
+}
