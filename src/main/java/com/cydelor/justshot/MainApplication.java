@@ -11,6 +11,7 @@ import com.cydelor.common.eventcollector.stat.FirebaseStat;
 import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
+import com.cydelor.justshot.subscribe.SubscribeClient;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class MainApplication extends Application {
         EventCollector.addStatApi(this, new FlurryStat());
         EventCollector.addStatApi(this, new UmengStat());
         AdLifecycleCenter.INSTANCE.register(this);
+        SubscribeClient.getInstance().init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
