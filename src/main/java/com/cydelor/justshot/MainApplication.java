@@ -8,10 +8,12 @@ import com.calnonex.component.base.ComponentFactory;
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.eventcollector.stat.FacebookStat;
 import com.cydelor.common.eventcollector.stat.FirebaseStat;
+import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
 import com.cydelor.push.PushManager;
+import com.cydelor.justshot.subscribe.SubscribeClient;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
 import com.lanrovo.trafficsource.ChannelSetting;
 import com.lanrovo.trafficsource.TrafficSourceSdk;
@@ -55,6 +57,8 @@ public class MainApplication extends Application {
         naturalUser.init(this);
         // a notification with no target of its own opens the launcher
         PushManager.init(this, SplashActivity.class.getName());
+        SubscribeClient.getInstance().init(this);
+        ChallengeLauncher.initialize(this, null);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
