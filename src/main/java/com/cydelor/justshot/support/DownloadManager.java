@@ -13,6 +13,6 @@ public class DownloadManager {
     }
 
     public Sticker getCurrentSticker() {
-        return StickerManager.getInstance().getCurrentSticker();
+        return StickerManager.getInstance().getSticker();
     }
 }
