@@ -12,7 +12,7 @@ public class StorageUtils {
         if (isExternalStorageMounted()) {
             StatFs statFs = new StatFs(getExternalStoragePath());
             long blocks = statFs.getAvailableBlocks() - 4L;
-            return blocks * statFs.getAvailableBlocks();
+            return blocks * statFs.getBlockSize();
         } else {
             return 0;
         }
