@@ -320,7 +320,7 @@ interface AIGCEditInterface : EditComponentBase {
             )
             return
         }
-        val userId = ComponentConstants.getUserId(this.getContext())
+        val userId = ComponentConstants.getUserId(context)
         TencentFaceDrivenManager.initialize(context)
         val task = TencentFaceDrivenManager.client.createTask(
             getConfig()?.templateId ?: "",

@@ -17,6 +17,6 @@ private fun STEditInterface.applyStResultAsync(
     stResultParam: StResultParam,
     finishBlock: (() -> Unit)?,
 ) {
-    applySTResult(layerId, stBmp, stName, stP2_1Path, actionType, stResultParam)
+    applySTResult(layerId, stBmp, stName, stP2_1Path ?: "", actionType, stResultParam)
     finishBlock?.invoke()
 }

@@ -20,14 +20,14 @@ internal fun finishAutoSegmentResult(
     kSizeLevel: KSizeLevel,
     finishBlock: (() -> Unit)?
 ) {
-    cutoutEditInterface.applySegmentWithPaths(
+    cutoutEditInterface.applySegmentBitmap(
         cellView.layerId,
         segmentBitmap,
         sourceBitmap,
-        maskPath,
-        orgMaskPath,
-        p2Path,
         "",
+        "",
+        p2Path,
+        maskPath,
         maskBitmap,
         kSizeLevel
     )

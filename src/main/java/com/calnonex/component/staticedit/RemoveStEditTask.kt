@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.removeStEditTask(
     // Awaited at once, so this suspends until the bitmap at localImageTargetPath is loaded on IO.
     val loadTemplateInitPBmp = async(Dispatchers.IO) {
         BitmapLoader.loadBitmap(
-            component.context,
+            component.context!!,
             currentModelCellView.staticElement.localImageTargetPath
         )
     }.await()

@@ -273,7 +273,7 @@ interface STEditInterface : EditComponentBase {
             getConfig()?.templateId ?: "",
             layerId,
             sourceBmp,
-            editParam.getStFilterName()
+            editParam.getActionPath()
         )
         CoroutineScope(Dispatchers.IO).launch {
             saveNewSTBmpAsync(

@@ -24,13 +24,12 @@ internal suspend fun CoroutineScope.saveAutoSegmentFaceResultAsync(
     cellView.maskImgPath = maskPath
     val p2Path = cellView.staticElement.localImageSrcPath ?: ""
     withContext(Dispatchers.Main){
-        applyFaceResultOnMain(
-            cutoutEditInterface = cutoutEditInterface,
+        cutoutEditInterface.saveAutoSegmentFaceResult(
             cellView = cellView,
             segmentBitmap = segmentBitmap,
             sourceBitmap = sourceBitmap,
             maskPath = maskPath,
-            p2Path = p2Path,
+            p2_1Path = p2Path,
             finishBlock = finishBlock
         )
     }

@@ -25,14 +25,14 @@ internal suspend fun CoroutineScope.saveAutoSegmentResult(
     val p2Path = cellView.staticElement.localImageSrcPath ?: ""
 
     // The mask path serves as both mask and original mask path here
-    cutoutEditInterface.applySegmentWithPaths(
+    cutoutEditInterface.applySegmentBitmap(
         cellView.layerId,
         segmentBitmap,
         sourceBitmap,
-        maskPath,
-        maskPath,
-        p2Path,
         "",
+        "",
+        p2Path,
+        maskPath,
         maskBitmap,
         kSizeLevel
     )

@@ -23,7 +23,7 @@ internal class SaveMakeupResultBlock(private val cellView: StaticModelCellView,
             } else {
                 val filterFloatBitmap = component!!.filterFloatBitmap(this@SaveMakeupResultBlock.cellView!!, makeupBitmap)
                 cellView!!.p2Bitmap = filterFloatBitmap
-                component!!.syncBgLayerP2(this@SaveMakeupResultBlock.cellView!!, makeupBitmap, p2Changed = true)
+                component!!.syncBgLayerP2(this@SaveMakeupResultBlock.cellView!!, makeupBitmap, isSync = true)
             }
         }
         withContext(Dispatchers.Main) {

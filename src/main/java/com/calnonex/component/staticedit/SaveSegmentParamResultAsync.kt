@@ -35,16 +35,8 @@ internal suspend fun CutoutEditInterface.saveSegmentParamResultAsync(
         val orgMaskPath = orgMaskJob.await() ?: ""
         val segmentPath = segmentJob.await() ?: ""
 
-        applySegmentWithPaths(
-            layerId = layerId,
-            segmentBitmap = segmentBitmap,
-            sourceBitmap = sourceBitmap,
-            maskPath = maskPath,
-            orgMaskPath = orgMaskPath,
-            inputBmpPath = inputBmpPath,
-            segmentPath = segmentPath,
-            maskBitmap = maskBitmap,
-            kSizeLevel = kSizeLevel
+        applySegmentBitmap(
+            layerId, segmentBitmap, sourceBitmap, segmentPath, "", inputBmpPath, maskPath, maskBitmap, kSizeLevel
         )
 
         // updateMaskBitmap runs after applySegmentWithPaths, using the same maskPath, which may be empty.

@@ -15,10 +15,9 @@ internal class SetResToLayerCallback(
 ) : () -> Unit {
     override fun invoke() {
         count.element++
-        component.paramCenter.setLayerInputPath(
-            cellViews[index].layerId,
-            cellViews[index].staticElement.localImageTargetPath ?: ""
-        )
+        val editParam = component.paramCenter.getEditParam(cellViews[index].layerId)
+        editParam.inputBmpPath = cellViews[index].staticElement.localImageTargetPath ?: ""
+        component.paramCenter.setEditParam(cellViews[index].layerId, editParam)
 
         val modelCellView = cellViews[index] as? StaticModelCellView
         // Model cells also push each image-type sublayer's target path into its layer param, with

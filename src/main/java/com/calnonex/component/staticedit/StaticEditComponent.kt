@@ -3532,7 +3532,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     }
 
-    fun setExecutorService(executorService: ExecutorService?) {
+    fun setExecutorService(executorService: ExecutorService) {
         executor = executorService
     }
 

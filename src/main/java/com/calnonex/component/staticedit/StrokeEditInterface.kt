@@ -202,7 +202,7 @@ interface StrokeEditInterface : EditComponentBase {
                             getCoroutineScope().launch {
                                 if (strokeBitmap != null) {
                                     val strokeResultInfo = StrokeResultInfo(
-                                        StrokeType.DEFAULT.value,
+                                        StrokeType.DEFAULT.ordinal,
                                         null,
                                         true,
                                         null,

@@ -194,8 +194,8 @@ private fun handleDefaultMultiexpWithoutUI(
     cellView: IStaticCellView,
     actions: ArrayList<IAction>,
     action: IAction,
-    bodyOutBitmap: Bitmap?,
-    psBitmapLocal: Bitmap?
+    bodyOutBitmap: Bitmap,
+    psBitmapLocal: Bitmap
 ) {
     LogUtil.debug("edit_param", "start handle getResource")
     // As with the filter, results that come back under an outdated task uid are ignored.
@@ -698,7 +698,7 @@ internal fun handleDefaultSegmentSky(
 ) {
     // The uid is captured before the asynchronous work starts, so later callbacks can tell whether
     // this run is still current.
-    val taskUid: String = component.getTaskUid(cellView.layerId)
+    val taskUid: String? = component.getTaskUid(cellView.layerId)
     runSegmentSky(
         component = component,
         taskUid = taskUid,
@@ -716,7 +716,7 @@ internal fun handleDefaultSegmentSky(
 
 private fun runSegmentSky(
     component: StaticEditComponent,
-    taskUid: String,
+    taskUid: String?,
     cellView: IStaticCellView,
     size: Int,
     actions: ArrayList<IAction>,
@@ -1075,7 +1075,7 @@ internal fun handleLayerDefaultSkyFilter(
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             // The sky is scaled to the cloth mask's size so that hair drawn at (0, 0) lines up
             // with it.
-            val fixSkyBitmap = BitmapLoader.fitBitmap(skyBitmap, cloth.width, cloth.height)
+            val fixSkyBitmap = BitmapLoader.fitBitmap(skyBitmap!!, cloth.width, cloth.height)
             val canvas = Canvas(fixSkyBitmap)
             canvas.setDrawFilter(
                 PaintFlagsDrawFilter(

@@ -164,7 +164,7 @@ import java.io.File
             Log.d(logTag, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
             for (triple in bitmapGroup) {
                 val task: Future<String> = uploadService.submit(Callable {
-                    val bitmap = BitmapLoader.decodeBitmap(context, triple.first)
+                    val bitmap = BitmapLoader.decodeBitmap(context!!, triple.first)
                     bitmapList.add(bitmap)
                     // 上传图
                     val (url, cloudalgoParams, _) = triple.third.getRequestParams(triple.third.toActionType()!!)

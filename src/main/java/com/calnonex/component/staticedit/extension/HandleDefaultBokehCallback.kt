@@ -45,7 +45,7 @@ internal class HandleDefaultBokehCallback constructor(
                     actions,
                     action,
                     it,
-                    sourceBitmap.element,
+                    sourceBitmap.element!!,
                     HandleDefaultBokehResultCallback(
                         component,
                         cellView,

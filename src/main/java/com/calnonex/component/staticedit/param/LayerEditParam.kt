@@ -150,6 +150,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
 
     @get:JvmName("splitColorsValue") @set:JvmName("setSplitColorsValue")
     var splitColors = ""
+    var textValue = ""
     private var cartoonMaskPath = ""
     private var referencePath = ""
 
