@@ -2325,7 +2325,8 @@ class StaticEditComponent : IStaticEditComponent,
                 if (targetCell.viewType == CellTypeEnum.FLOAT.viewType) {
                     val layerData = buildFloatLayerData(targetCell)
                     // 如果组合贴图里面 已经选中了这个layer，则不需要再添加了。
-                    if (layerData.referenceId == "" || resultList.none { it.id == layerData.referenceId }) {
+                    val referenceId = layerData.getImageRefs().firstOrNull() ?: ""
+                    if (referenceId == "" || resultList.none { it.getId() == referenceId }) {
                         resultList.add(layerData)
                     }
                 }
@@ -2363,7 +2364,7 @@ class StaticEditComponent : IStaticEditComponent,
                 }
             }
             // blend 为 0 并且 不存在 BG 图层 添加不支持背景和模糊
-            if (target.layer.blend == 0 && !isHaveBgOrBlur) {
+            if (!target.isBlend() && !isHaveBgOrBlur) {
                 mutableListOf.add(EnumComponentType.BACKGROUND)
                 mutableListOf.add(EnumComponentType.BLUR)
             }

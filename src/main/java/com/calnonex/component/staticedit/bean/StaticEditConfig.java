@@ -22,6 +22,8 @@ public class StaticEditConfig implements IStaticEditConfig {
     private final ProcessMode processMode;
     private final ViewGroup onePixelFrame;
     private final boolean resetStaticRootView;
+    private int packageLevel = 1;
+    private boolean decryt;
     private final int tCategory;
     private final int logoGroupIndex;
     private final boolean showLogo;
@@ -108,4 +110,8 @@ public class StaticEditConfig implements IStaticEditConfig {
     public void setPaintColor(int paintColor) { this.paintColor = paintColor; }
     public void setCoverColor(int coverColor) { this.coverColor = coverColor; }
     public void setKsize(int ksize) { this.ksize = ksize; }
+    @Override public int getPackageLevel() { return packageLevel; }
+    @Override public boolean isDecryt() { return decryt; }
+    public void setPackageLevel(int packageLevel) { this.packageLevel = packageLevel; }
+    public void setDecryt(boolean decryt) { this.decryt = decryt; }
 }

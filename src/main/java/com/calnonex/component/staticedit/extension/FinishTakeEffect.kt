@@ -2,7 +2,9 @@ package com.calnonex.component.staticedit.extension
 
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.staticedit.StaticEditComponent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Counts down one pending layer; only the call that brings the count to zero or below schedules
@@ -20,3 +22,7 @@ internal fun finishTakeEffect(component: StaticEditComponent, layerId: String) {
         component.takeEffectCount = 0
     }
 }
+
+/** Tells the screen hosting the edit that every layer has taken its effect. */
+private suspend fun notifyFinishSaveAsync(component: StaticEditComponent) =
+    withContext(Dispatchers.Main) { component.getEditCallback()?.finishHandleEffect() }

@@ -2,7 +2,9 @@ package com.calnonex.component.staticedit.extension
 
 import com.cydelor.common.utils.LogUtil
 import com.calnonex.component.staticedit.StaticEditComponent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Same countdown as finishTakeEffect, but notifies edit completion instead of save.
@@ -18,3 +20,7 @@ internal fun finishTakeEffectNoIO(component: StaticEditComponent, layerId: Strin
         component.takeEffectCount = 0
     }
 }
+
+/** Tells the screen hosting the edit that every layer has taken its effect. */
+private suspend fun notifyFinishEditAsync(component: StaticEditComponent) =
+    withContext(Dispatchers.Main) { component.getEditCallback()?.finishHandleEffect() }

@@ -36,6 +36,12 @@ class StaticModelRootView(context: Context) : FrameLayout(context) {
     val aeTextViews: MutableList<AeTextView> = CopyOnWriteArrayList()
     val aeTextLayers: MutableList<ILayer> = CopyOnWriteArrayList()
     private var nextLayerId = 0
+    /** Set from the template config: its files are stored encrypted. */
+    private var needDec = false
+
+    fun setNeedDec(needDec: Boolean) {
+        this.needDec = needDec
+    }
 
     val floatMediaCells: List<IStaticCellView>
         get() = modelCells.filter { it.viewType == CellTypeEnum.FLOAT.viewType }

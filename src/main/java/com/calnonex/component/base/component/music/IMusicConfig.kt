@@ -4,4 +4,6 @@ package com.calnonex.component.base.component.music
 interface IMusicConfig {
     var filePath: String?
     var layerId: Int
+    /** The file's extension, as the template's audio layer names it. */
+    var filename: String?
 }

@@ -63,4 +63,10 @@ public interface IStaticEditConfig {
     int getCoverColor();
 
     int getKsize();
+
+    /** Level of the remote resource packages this template asks for. */
+    int getPackageLevel();
+
+    /** True when the template's files are stored encrypted. */
+    boolean isDecryt();
 }
