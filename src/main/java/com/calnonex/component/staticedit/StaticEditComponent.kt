@@ -505,7 +505,7 @@ class StaticEditComponent : IStaticEditComponent,
                         ComponentFactory.instance.staticEditComponent
                             ?.getTaskUid(layer.id),
                         ResType.FONT,
-                        fontJsonName
+                        fontJsonName ?: ""
                     ) { _, _ ->
                         count -= 1
                         if (count == 0) {
@@ -1107,7 +1107,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
         // The background is scaled to the source size so both bitmaps line up pixel for pixel,
         // e.g. a 1080x1920 source gets a 1080x1920 background.
-        val inputBitmap = BitmapLoader.scaleBitmap(bgBitmap, sourceBitmap.width, sourceBitmap.height)
+        val inputBitmap = BitmapLoader.scaleBitmap(bgBitmap!!, sourceBitmap.width, sourceBitmap.height)
         BitmapEditParam(
             inputBitmap,
             cellView.getContext(),
@@ -1390,7 +1390,7 @@ class StaticEditComponent : IStaticEditComponent,
             } else {
                 finishBlock(
                     CloudResult(
-                        ResDecoderUtil.loadBitmap(context, paramStore.maskPath),
+                        ResDecoderUtil.loadBitmap(context!!, paramStore.maskPath),
                         true,
                         null
                     )
@@ -1739,7 +1739,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getAeTextLayerData(): MutableList<Any>? {
-        return textLayers
+        return getRootView()?.aeTextLayers?.toMutableList<Any>()
     }
 
     override fun getAeTextViewByLayerId(layerId: String): AeTextView? {
@@ -2051,7 +2051,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getDyTextViewConfigsForPreview(): List<IDynamicTextConfig>? {
-        return getTextConfigList()
+        return getDynamicTextConfigs()
     }
 
     // 获取屏幕上当前编辑 layer 位置
@@ -2147,6 +2147,10 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun getDynamicTextConfigs(): List<IDynamicTextConfig>? {
         return dynamicTextConfigs
+    }
+
+    private fun setDyTextConfigs(configs: MutableList<IDynamicTextConfig>) {
+        dynamicTextConfigs = configs
     }
 
     override fun getMyStoryConfig(): IStoryConfig? {
@@ -3653,7 +3657,7 @@ class StaticEditComponent : IStaticEditComponent,
         notifyEditError(ActionType.VIDEO_SEGMENT, StaticEditError.SOURCE_BMP_NULL)
     }
 
-    override fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap): Bitmap =
+    override fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap?): Bitmap =
         super<StrokeEditInterface>.mergeStrokeBitmaps(baseMap, strokeMap)
 
     override fun floatEdit(cellView: IStaticCellView, srcMap: Bitmap, maskMap: Bitmap) =

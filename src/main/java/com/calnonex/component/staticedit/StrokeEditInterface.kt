@@ -32,9 +32,9 @@ interface StrokeEditInterface : EditComponentBase {
     fun getStrokeBitmap(view: IStaticCellView): Bitmap? = view.strokeBitmap
 
     /** The base picture with the stroke drawn over it, scaled to the base's size. */
-    fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap): Bitmap {
+    fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap?): Bitmap {
         val result = baseMap.copy(Bitmap.Config.ARGB_8888, true)
-        Canvas(result).drawBitmap(strokeMap, null, Rect(0, 0, result.width, result.height), null)
+        if (strokeMap != null) Canvas(result).drawBitmap(strokeMap, null, Rect(0, 0, result.width, result.height), null)
         return result
     }
 
