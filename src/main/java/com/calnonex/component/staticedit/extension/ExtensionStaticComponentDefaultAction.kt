@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.extension
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import android.text.TextUtils
 import com.lanrovo.compoent.cloudalgo.common.CloudResult
@@ -1002,10 +1003,10 @@ internal fun handleLayerDefaultSegment(
                 ActionResult(false, action, cloudResult)
             )
         } else {
-            val callback = layerSegmentCallback(
+            val callback = LayerDefaultSegmentCallback(
                 finishBlock,
                 imagePng,
-                bitmapCopy,
+                Ref.ObjectRef<Bitmap>().apply { element = bitmapCopy },
                 action,
                 taskUid,
                 cloudResult

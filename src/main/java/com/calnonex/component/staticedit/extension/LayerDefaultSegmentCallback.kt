@@ -6,16 +6,16 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 import kotlin.jvm.internal.Ref
 
 //普通图片分割的结果
-private class LayerDefaultSegmentCallback(
+internal class LayerDefaultSegmentCallback(
     private val finishBlock: (
-        Bitmap, Bitmap, IAction, String,
-        CloudResult
+        Bitmap, Bitmap, IAction, String?,
+        CloudResult?
     ) -> Unit,
     private val maskBitmap: Bitmap,
     private val sourceBitmap: Ref.ObjectRef<Bitmap>,
     private val action: IAction,
-    private val taskUid: String,
-    private val result: CloudResult
+    private val taskUid: String?,
+    private val result: CloudResult?
 ) : () -> Unit {
     override fun invoke() {
         // sourceBitmap.element is read when invoked, not when constructed, so any reassignment
