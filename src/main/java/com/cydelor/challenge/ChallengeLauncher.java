@@ -163,6 +163,7 @@ public class ChallengeLauncher {
         SubscriptionBanners.GiftPaths.initPaths(application);
 
         UserManager.getInstance().init(application);
+        com.cydelor.challenge.push.PushConfig.init(application, application.getApplicationInfo().icon);
 
         // The listener is set before callbacks are registered, so events raised by the first
         // lifecycle callbacks can reach it.

@@ -1,0 +1,69 @@
+package com.cydelor.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.widget.dialog.LoadingDialog;
+import com.cydelor.challenge.playland.PlaylandActivity;
+import com.cydelor.login.server.LoginResultModel;
+import com.cydelor.push.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    @Test
+    public void aTappedPushOpensHomePageWhichSignsInFirst() throws Exception {
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.notification.title", "Someone likes you");
+        fcm.putString("viewType", "1");
+        fcm.putString("actionType", "2");
+        fcm.putString("appActivity", HomePageActivity.class.getName());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(fcm));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(HomePageActivity.class, opened).create();
+        // With no user, the visitor sign-in runs behind a loading dialog before any page opens.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSignedInUserGetsThePlayland() {
+        LoginResultModel user = new LoginResultModel();
+        user.uid = "u1";
+        user.token = "t1";
+        UserManager.getInstance().onLogin(user);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        UserManager.getInstance().logout(home);
+        assertEquals(PlaylandActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
