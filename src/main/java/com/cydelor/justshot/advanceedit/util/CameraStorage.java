@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.cydelor.advanceditor.editbase.util.LogUtil;
+import com.cydelor.common.utils.LogUtil;
 import com.cydelor.util.SystemInfo;
 
 import java.io.File;

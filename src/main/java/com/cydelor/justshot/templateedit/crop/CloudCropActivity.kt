@@ -808,12 +808,12 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
         cropContainer.addView(cropImageView, FrameLayout.LayoutParams(-1, -1))
     }
 
-    override fun onInsetsChanged(
+    override fun onNotchResult(
         statusInsets: Boolean,
         statusRect: Rect?,
         navigationRect: Rect?
     ) {
-        super.onInsetsChanged(statusInsets, statusRect, navigationRect)
+        super.onNotchResult(statusInsets, statusRect, navigationRect)
         // The top padding equals the status bar height and the bottom padding the navigation bar
         // height, applied on the UI thread.
         ThreadUtils.runOnUiThread {

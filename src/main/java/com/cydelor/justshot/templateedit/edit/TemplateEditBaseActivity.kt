@@ -165,8 +165,8 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
         }
     }
 
-    override fun onInsetsChanged(keyboardVisible: Boolean, rKeyboardRect: Rect?, rBarsRect: Rect?) {
-        super.onInsetsChanged(keyboardVisible, rKeyboardRect, rBarsRect)
+    override fun onNotchResult(keyboardVisible: Boolean, rKeyboardRect: Rect?, rBarsRect: Rect?) {
+        super.onNotchResult(keyboardVisible, rKeyboardRect, rBarsRect)
         ThreadUtils.post { applyRootPadding(rKeyboardRect) }
     }
 

@@ -375,7 +375,7 @@ class CloudProcessingActivity : BaseActivity() {
     }
 
     private fun initComponent() {
-        val mFaceStyle = ComponentFactory.getInstance().getStaticEditComponent()
+        val mFaceStyle = ComponentFactory.getInstance().staticEditComponent
         mFaceStyle?.clearSource()
         val application = this.applicationContext
         val root = rootPath!!
@@ -468,7 +468,7 @@ class CloudProcessingActivity : BaseActivity() {
                             if (success && !activity.isDestroyed) {
                                 component.releaseEditParamP2_1()
                                 component.clearResForDefaultAction()
-                                ComponentFactory.getInstance().getSegmentComponent()?.clearSegments()
+                                ComponentFactory.getInstance().segmentComponent?.clearSegments()
                                 cloudProcessing?.finishProcess("")
                             } else {
                                 // A failure is shown only while the activity is alive, and is

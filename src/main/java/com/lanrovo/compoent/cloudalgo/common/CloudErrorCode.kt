@@ -17,6 +17,9 @@ enum class CloudErrorCode(val code: Int) {
     CONTEXT_IS_NULL(-4),
     ERR_INVALID_INTERN_LOGIC(-5);
 
+    /** The error's key as the screens report it, e.g. "no_face_detected". */
+    val msg: String get() = name.lowercase()
+
     companion object {
         @JvmStatic
         fun fromCode(code: Int): CloudErrorCode? = values().firstOrNull { it.code == code }

@@ -77,7 +77,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
                         // onBitmapsReady gets no index, so the index for this load is kept in the
                         // field and read there.
                         EnhancePresenterImpl.this.targetIndex = targetIndex;
-                        filterComponent.applyBitmapList(list, enhanceFilter, 1f);
+                        filterComponent.filterBitmaps(list, enhanceFilter, 1f);
                     }
                 });
 
@@ -158,7 +158,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
 
         });
 
-        filterComponent.attachTo(viewGroup, true);
+        filterComponent.init(viewGroup, true);
 
     }
 
@@ -260,8 +260,8 @@ public class EnhancePresenterImpl implements EnhancePresenter {
     public void onDestroy() {
         // Clearing the listener makes callbacks still pending drop their results.
         listener = null;
-        filterComponent.clear();
-        filterComponent.setEffectCallback(null);
+        filterComponent.destroy();
+        filterComponent.setCallback(null);
     }
 
     /**
