@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.cydelor.advanceditor.editbase.util.LogUtils;
+import com.cydelor.common.utils.LogUtils;
 import com.cydelor.resource.DeviceUtils;
 
 import java.io.File;
