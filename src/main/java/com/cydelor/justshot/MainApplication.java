@@ -13,6 +13,7 @@ import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
 import com.cydelor.push.PushManager;
+import com.cydelor.justshot.manager.RemoteConfigManager;
 import com.cydelor.justshot.subscribe.SubscribeClient;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
 import com.lanrovo.trafficsource.ChannelSetting;
@@ -59,6 +60,7 @@ public class MainApplication extends Application {
         PushManager.init(this, SplashActivity.class.getName());
         SubscribeClient.getInstance().init(this);
         ChallengeLauncher.initialize(this, null);
+        RemoteConfigManager.getInstance().init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

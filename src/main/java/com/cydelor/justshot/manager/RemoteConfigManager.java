@@ -107,7 +107,7 @@ public class RemoteConfigManager {
 
         // Deferred deep links are fetched only when the Facebook SDK is already initialized.
         if (FacebookSdk.isInitialized()) {
-            DeferredDeepLinkTool.Companion.fetchDeferredDeepLink(AppConfig.getInstance().appContext);
+            DeferredDeepLinkTool.Fetcher.fetchDeferredAppLinkData(AppConfig.getInstance().appContext);
         }
 
         // Both callers here pass false, so user properties are always sent.
