@@ -37,7 +37,7 @@ public class FxPreviewActivity extends BaseActivity {
         intent.putExtra("res_id", resId);
         intent.setData(Uri.fromFile(new File(path)));
         startForResult(intent);
-        EventBus.getDefault().k("finish_capture");
+        EventBus.getDefault().post("finish_capture");
         finish();
     }
 
