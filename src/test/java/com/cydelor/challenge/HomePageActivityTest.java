@@ -1,6 +1,7 @@
 package com.cydelor.challenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.cydelor.challenge.card.MatchHalfFragment;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.login.LoginSwipeDialog;
+import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
 import com.cydelor.challenge.playland.PlaylandActivity;
 import com.cydelor.login.server.LoginResultModel;
@@ -65,5 +72,56 @@ public class HomePageActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         UserManager.getInstance().logout(home);
         assertEquals(PlaylandActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static HomePageActivity openPage(int openPage) {
+        LoginResultModel user = new LoginResultModel();
+        user.uid = "u1";
+        user.token = "t1";
+        UserManager.getInstance().onLogin(user);
+        HomePageActivity.ActivityBundleInfo info = new HomePageActivity.ActivityBundleInfo();
+        info.openPage = openPage;
+        Bundle extras = new Bundle();
+        extras.putSerializable("Activity_Info", info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtras(extras);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void theSwipePageAsksASignedOutUserToSignInFromTheCoinEntrance() {
+        HomePageActivity home = openPage(4);
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
+        assertTrue(page instanceof MatchHalfFragment);
+        assertTrue(((MatchHalfFragment) page).isUserVisible());
+
+        UserManager.getInstance().logout(home);
+        page.requireView().findViewById(R.id.ll_gold_entrance_in_main_title).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginSwipeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backFromASharedPictureOffersDiscoveryWhichReturnsOk() {
+        HomePageActivity home = openPage(6);
+        home.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FullscreenDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_confirm).performClick();
+        UserManager.getInstance().logout(home);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(home).getResultCode());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void sendToWithNoFriendsPointsAtThePlayland() {
+        HomePageActivity home = openPage(5);
+        View page = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view).requireView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_background_no_data).getVisibility());
+        page.findViewById(R.id.tv_go_to_swipe).performClick();
+        UserManager.getInstance().logout(home);
+        assertEquals(PlaylandActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(home.isFinishing());
     }
 }

@@ -107,6 +107,9 @@ public class GameInviteManager {
                         // Returning true marks the message as handled.
                         return true;
                     }
+                    if (fireBaseMessage.isDatingMessage() && listener != null) {
+                        listener.onDatingMessage();
+                    }
                     return false;
                 }
 
@@ -407,5 +410,8 @@ public class GameInviteManager {
         public void onActionCallBack(boolean isSuccess, int action, int errCode);
 
         public void onGameAccepted(GameInviteInfo invite);
+
+        default void onDatingMessage() {
+        }
     }
 }

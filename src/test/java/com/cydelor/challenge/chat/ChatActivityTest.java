@@ -12,6 +12,11 @@ import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.widget.dialog.LongClickVoiceCallDialog;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    @Test
-    public void openedChatHoldsTheInputBar() {
+    private static ChatActivity openChat() {
         UserManager.getInstance().init(RuntimeEnvironment.getApplication());
         UserBaseInfo me = new UserBaseInfo();
         me.uid = "u1";
@@ -42,8 +46,25 @@ public class ChatActivityTest {
         ActivityNavigator.startActivity(host, ChatActivity.class, info);
         Intent intent = shadowOf(host).getNextStartedActivity();
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void openedChatHoldsTheInputBar() {
+        ChatActivity chat = openChat();
         assertFalse(chat.isFinishing());
         assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fl_edit_input) instanceof EmotionEditFragment);
+    }
+
+    @Test
+    public void theSwitchAnswerShowsTheVoiceCallGuideOnlyOnce() {
+        ChatActivity chat = openChat();
+        chat.setGiftEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof LongClickVoiceCallDialog);
+        chat.setGiftEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide == ShadowDialog.getLatestDialog());
     }
 }

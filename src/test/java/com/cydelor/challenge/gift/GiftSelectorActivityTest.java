@@ -1,6 +1,7 @@
 package com.cydelor.challenge.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.widget.PopupWindow;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The gift selector opened from a profile (source 4) shows the receiver's profile card.
@@ -40,5 +46,10 @@ public class GiftSelectorActivityTest {
         assertFalse(selector.isFinishing());
         TextView name = selector.findViewById(R.id.tv_profile_name);
         assertEquals("Bea", name.getText().toString());
+        // Once the panel has faded in, the one-time tip over the send button names the receiver.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip instanceof SleeperGuidePopup && tip.isShowing());
+        assertTrue(((TextView) tip.getContentView().findViewById(R.id.tv_guide_stranger_gift)).getText().toString().contains("Bea"));
     }
 }

@@ -1,15 +1,24 @@
 package com.cydelor.challenge.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.help.HelpActivity;
+import com.cydelor.login.server.LoginResultModel;
+import com.cydelor.challenge.widget.dialog.ActivityDialog;
+
+import android.app.Dialog;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -23,5 +32,22 @@ public class SettingActivityTest {
         setting.findViewById(R.id.tv_setting_help).performClick();
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGenderPickedInItsDialogShowsInTheSetting() {
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.rl_setting_gender).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ActivityDialog);
+        dialog.findViewById(R.id.rl_female).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(setting.getString(R.string.sc_text_setting_gender_female),
+                ((TextView) setting.findViewById(R.id.tv_gender)).getText().toString());
+        UserManager.getInstance().logout(setting);
     }
 }

@@ -245,8 +245,8 @@ public abstract class BaseProfileView extends LinearLayout {
     }
 
     /**
-     * Shows a user from the base info: the rows take uid, description and hometown from it, as
-     * UserInfoRepository fills a profile from the user.
+     * Shows a user from the base info: the rows take uid, description, hometown and the charm
+     * value from it.
      */
     public void setUserInfo(UserBaseInfo userInfo) {
         this.userInfo = userInfo;
@@ -254,6 +254,7 @@ public abstract class BaseProfileView extends LinearLayout {
         profile.uid = userInfo.uid;
         profile.description = userInfo.description;
         profile.hometown = userInfo.hometown;
+        profile.receiveRewards = userInfo.receiveRewards;
         setUserProfileInfo(profile);
     }
 
