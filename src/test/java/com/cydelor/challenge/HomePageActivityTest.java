@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.cydelor.challenge.card.MatchHalfFragment;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.login.LoginSwipeDialog;
+import com.cydelor.challenge.match.MoreLikesCoinToast;
 import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
 import com.cydelor.challenge.playland.PlaylandActivity;
@@ -123,5 +126,16 @@ public class HomePageActivityTest {
         assertEquals(PlaylandActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aLikeRewardShowsTheCoinToastUnderTheCoinEntrance() {
+        HomePageActivity home = openPage(4);
+        MatchHalfFragment page = (MatchHalfFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
+        page.onEvent(3, 5);
+        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        UserManager.getInstance().logout(home);
+        assertTrue(toast instanceof MoreLikesCoinToast && toast.isShowing());
+        assertTrue(((TextView) toast.getContentView().findViewById(R.id.tv_toast_tips)).getText().toString().contains("5"));
     }
 }

@@ -12,6 +12,7 @@ import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.voice.VoiceChatFragment;
 import com.cydelor.challenge.widget.dialog.LongClickVoiceCallDialog;
 
 import android.os.Looper;
@@ -32,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatActivityTest {
 
     private static ChatActivity openChat() {
+        return openChat(false);
+    }
+
+    private static ChatActivity openChat(boolean voiceMatch) {
         UserManager.getInstance().init(RuntimeEnvironment.getApplication());
         UserBaseInfo me = new UserBaseInfo();
         me.uid = "u1";
@@ -43,6 +48,8 @@ public class ChatActivityTest {
         ChatActivity.ActivityBundleInfo info = new ChatActivity.ActivityBundleInfo();
         info.uid = "u2";
         info.userName = "Bea";
+        info.isVoiceCallMatch = voiceMatch;
+        info.roomId = voiceMatch ? "r1" : null;
         ActivityNavigator.startActivity(host, ChatActivity.class, info);
         Intent intent = shadowOf(host).getNextStartedActivity();
 
@@ -66,5 +73,11 @@ public class ChatActivityTest {
         chat.setGiftEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide == ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aVoiceMatchOpensStraightIntoTheCall() {
+        ChatActivity chat = openChat(true);
+        assertTrue(chat.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceChatFragment));
     }
 }
