@@ -281,7 +281,7 @@ public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
     }
 
     public boolean isDeviceSupported() {
-        return ClickUtils.checkDeviceSupport();
+        return ClickUtils.isFastClick();
     }
 
     /**

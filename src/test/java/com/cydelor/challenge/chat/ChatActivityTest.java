@@ -1,5 +1,6 @@
 package com.cydelor.challenge.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,15 @@ import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.push.im.server.ChatMessageModel;
+import com.cydelor.challenge.widget.ChatActionPopup;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.challenge.voice.VoiceChatFragment;
 import com.cydelor.challenge.widget.dialog.LongClickVoiceCallDialog;
 
@@ -79,5 +89,35 @@ public class ChatActivityTest {
     public void aVoiceMatchOpensStraightIntoTheCall() {
         ChatActivity chat = openChat(true);
         assertTrue(chat.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceChatFragment));
+    }
+
+    @Test
+    public void aLongPressedTextCanBeCopied() {
+        ChatActivity chat = openChat();
+        ChatMessageModel text = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
+        text.msgType = 1;
+        text.fromUid = "u1";
+        text.toUid = "u2";
+        text.body = "hi";
+        text.hasSensitiveWords = 0;
+        chat.sendMessage(text, false, false);
+        RecyclerView list = chat.findViewById(R.id.rv_message_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View bubble = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View t = list.getChildAt(i).findViewById(R.id.tv_message);
+            if (t != null && t.isLongClickable()) bubble = t;
+        }
+        bubble.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof ChatActionPopup && menu.isShowing());
+        RecyclerView actions = menu.getContentView().findViewById(R.id.rcv_popup);
+        actions.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        actions.layout(0, 0, 600, 600);
+        actions.getChildAt(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(menu.isShowing());
     }
 }
