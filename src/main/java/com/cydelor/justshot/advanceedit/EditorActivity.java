@@ -1,34 +1,124 @@
 package com.cydelor.justshot.advanceedit;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.os.Message;
+import android.view.ViewGroup;
 
+import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
+import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
+import com.cydelor.util.ToastUtil;
 
-import java.io.InputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import sweetsnap.lite.snapchat.R;
 
-public class EditorActivity extends BaseActivity {
+public class EditorActivity extends BaseActivity
+        implements EditorViewBase.EditorHost, EditorViewMain.EditorViewMainCallback {
+
+    private EditorConfig config;
+    private ViewGroup container;
+    private EditorViewMain mainView;
+    private EditorViewBase panel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         Uri uri = getIntent().getData();
         if (uri == null) {
             finish();
             return;
         }
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            ((ImageView) findViewById(R.id.iv_photo)).setImageBitmap(bitmap);
-        } catch (Exception e) {
+        config = new EditorConfig(this, uri.getPath());
+        if (config.getEditState().getBitmap(false) == null) {
             finish();
+            return;
         }
+        container = findViewById(R.id.editor_container);
+        mainView = new EditorViewMain(this, config);
+        mainView.setHandler(handler);
+        mainView.setSelectTab(getIntent().getIntExtra("extra_switch_mode", 0));
+        container.addView(mainView);
+        mainView.onShow();
+    }
+
+    @Override
+    public boolean shouldHideSave() {
+        return false;
+    }
+
+    /** Opens the panel of this number; panels that are not in the app open nothing. */
+    @Override
+    public void onEnterEditMode(int which) {
+        if (panel != null || which != 20) {
+            return;
+        }
+        panel = new EditorViewRotate(this, config);
+        mainView.hideContent();
+        container.addView(panel);
+        panel.onShow();
+    }
+
+    /** The main view finishing is its back button; a panel closes back to the main view. */
+    @Override
+    public void onEditFinished(EditorViewBase view, int resultCode) {
+        if (view == mainView) {
+            finish();
+            return;
+        }
+        container.removeView(view);
+        view.onDestroyView();
+        panel = null;
+        mainView.showContent();
+        mainView.refreshNavButtons();
+        mainView.restoreSelectedTab();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panel != null) {
+            onEditFinished(panel, -1);
+        } else if (mainView == null || !mainView.handleBack()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void handleActivityMessage(Message msg) {
+        if (msg.what == 12290) {
+            save();
+        } else {
+            super.handleActivityMessage(msg);
+        }
+    }
+
+    /** Writes the current picture to the camera folder and hands back that it was saved. */
+    private void save() {
+        CameraStorage.ensureCameraDir();
+        String name = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+        File file = new File(CameraStorage.cameraDir, name);
+        Bitmap bitmap = config.getEditState().getBitmap(false);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            ToastUtil.show(this, R.string.file_save_failed);
+            return;
+        }
+        CameraStorage.scanFile(this, file.getPath());
+        mainView.captureEditState();
+        setResult(RESULT_OK, new Intent().putExtra("INTENT_PARAM_PHOTO_SAVED", true));
+        finish();
     }
 }
