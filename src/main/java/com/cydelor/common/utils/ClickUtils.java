@@ -1,6 +1,5 @@
 package com.cydelor.common.utils;
 
-import android.os.Build;
 import android.os.SystemClock;
 
 /**
@@ -26,10 +25,5 @@ public class ClickUtils {
         boolean fast = lastDoubleClickTime != 0 && now - lastDoubleClickTime < FAST_DOUBLE_CLICK_MS;
         lastDoubleClickTime = now;
         return fast;
-    }
-
-    /** The device runs Android 5.0 or later. */
-    public static boolean checkDeviceSupport() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

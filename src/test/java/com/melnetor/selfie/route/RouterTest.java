@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.cydelor.challenge.gold.TaskCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
-    @Activity(path = "test/routed")
-    public static class Routed extends android.app.Activity {
-    }
-
     @Test
     public void aDeclaredActivityOpensUnderItsPathWithExtrasAndData() {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        shadowOf(host.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName(host, Routed.class));
-
-        boolean started = Router.getInstance().build("test/routed")
+        boolean started = Router.getInstance().build("challenge/gold")
                 .putExtra("from", "profile").putExtra("tabIndex", 2)
                 .setData(Uri.parse("file:///x.jpg")).exec(host, 7);
 
         assertTrue(started);
         Intent sent = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(Routed.class.getName(), sent.getComponent().getClassName());
+        assertEquals(TaskCenterActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals("profile", sent.getStringExtra("from"));
         assertEquals(2, sent.getIntExtra("tabIndex", 0));
         assertEquals("file:///x.jpg", sent.getDataString());
