@@ -47,7 +47,7 @@ public class ActivityPerformanceTracker implements Application.ActivityLifecycle
             // Keyed by simple name, so another instance of the same class resumed before this one
             // pauses replaces the stored trace.
             traces.put(activity.getClass().getSimpleName(), trace);
-            frameMetrics.a(activity);
+            frameMetrics.add(activity);
         }
     }
 
@@ -58,7 +58,7 @@ public class ActivityPerformanceTracker implements Application.ActivityLifecycle
         if (traces.containsKey(activity.getClass().getSimpleName())) {
             Log.v("FirebasePerformance", "stopTrace:" + activity.getClass().getSimpleName());
             Trace trace = traces.get(activity.getClass().getSimpleName());
-            SparseIntArray[] sparseIntArrays = frameMetrics.a();
+            SparseIntArray[] sparseIntArrays = frameMetrics.reset();
             if (sparseIntArrays != null) {
                 for (SparseIntArray array : sparseIntArrays) {
                     if (array != null) {

@@ -44,6 +44,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppPreferences.getInstance().appContext = this;
         AppContextProvider.init(this);
         ComponentFactory.getInstance().initFactory(this);
         EventCollector.addStatApi(this, new FirebaseStat());
@@ -51,6 +52,7 @@ public class MainApplication extends Application {
         EventCollector.addStatApi(this, new FlurryStat());
         EventCollector.addStatApi(this, new UmengStat());
         AdLifecycleCenter.INSTANCE.register(this);
+        registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
         // the Facebook source needs the app's Facebook id
         TrafficSourceSdk.getInstance().init(new ChannelSetting(true, true, !getString(R.string.facebook_app_id).isEmpty(), true));
         naturalUser.addListener(TrafficSourceSdk.getInstance()::onChannelResolved);

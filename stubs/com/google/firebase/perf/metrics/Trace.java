@@ -24,6 +24,10 @@ public class Trace {
         }
     }
 
+    public void incrementCounter(String counterName) {
+        incrementMetric(counterName, 1);
+    }
+
     public void incrementMetric(String metricName, long incrementBy) {
         if (stopTime < 0) {
             Long old = metrics.get(metricName);

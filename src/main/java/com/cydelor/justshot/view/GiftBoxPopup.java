@@ -81,7 +81,7 @@ public class GiftBoxPopup extends PopupWindow {
         freeBtnLottieView = rootView.findViewById(R.id.home_large_gift_free_btn_lottie_view);
         // When the intro ends, it is hidden, the content layout is shown and popped in, and the
         // available count is refreshed from AppConfig.
-        largeLottieView.h(new Animator.AnimatorListener() {
+        largeLottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -92,7 +92,7 @@ public class GiftBoxPopup extends PopupWindow {
                 largeLottieView.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 playPopInAnimation(contentLayout);
-                freeBtnLottieView.u();
+                freeBtnLottieView.playAnimation();
                 availableTimesText.setText(String.valueOf(AppConfig.getInstance().getAvailableTimes()));
             }
 
@@ -112,9 +112,9 @@ public class GiftBoxPopup extends PopupWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction()== MotionEvent.ACTION_DOWN){
-                    freeBtnLottieView.t();
+                    freeBtnLottieView.pauseAnimation();
                 } else if (event.getAction()==MotionEvent.ACTION_UP){
-                    freeBtnLottieView.u();
+                    freeBtnLottieView.playAnimation();
                 }
                 return false;
             }
@@ -158,7 +158,7 @@ public class GiftBoxPopup extends PopupWindow {
         } else if (null != largeLottieView) {
             contentLayout.setVisibility(View.GONE);
             largeLottieView.setVisibility(View.VISIBLE);
-            largeLottieView.u();
+            largeLottieView.playAnimation();
         }
     }
 

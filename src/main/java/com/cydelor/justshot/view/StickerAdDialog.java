@@ -196,7 +196,7 @@ public class StickerAdDialog extends Dialog{
     }
 
     /**
-     * matchesUrl limits StickerManager callbacks to this sticker's package. The weak reference
+     * matches limits StickerManager callbacks to this sticker's package. The weak reference
      * lets the dialog be collected while the listener is still registered.
      */
     private static class StickerDownloadListener extends StickerManager.StickerListener{
@@ -209,15 +209,15 @@ public class StickerAdDialog extends Dialog{
         }
 
         @Override
-        public void onDownloadFailed(String s, int i, String s1) {
-            if (dialogRef != null && dialogRef.get() != null && matchesUrl(s)) {
+        public void onFail(String s, int i, String s1) {
+            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
                 dialogRef.get().statusText.setText(R.string.download_failed);
             }
         }
 
         @Override
-        public void onDownloadSuccess(String s) {
-            if (dialogRef != null && dialogRef.get() != null && matchesUrl(s)) {
+        public void onSuccess(String s) {
+            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
                 dialogRef.get().statusText.setText(R.string.sta_downloaded);
                 dialogRef.get().progressBar.setVisibility(View.GONE);
             }
@@ -225,7 +225,7 @@ public class StickerAdDialog extends Dialog{
 
         @Override
         public void onProgress(String s, int i) {
-            if (dialogRef != null && dialogRef.get() != null && matchesUrl(s)) {
+            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
                 // A bar hidden by a success event becomes visible again on the next progress
                 // event.
                 if (dialogRef.get().progressBar != null && dialogRef.get().progressBar.getVisibility() == View.GONE) {

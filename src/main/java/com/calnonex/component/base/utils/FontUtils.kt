@@ -54,6 +54,8 @@ class FontUtils {
 
         fun getFontNameList(): List<String> = fontNameList
 
+        fun resolveFontName(fontName: String): String = fontAliasMap[fontName] ?: fontName
+
         fun getFontPath(context: Context, fontName: String?): String? {
             if (fontName == null) return null
             // The suffix is chosen from the name as passed in, before any alias lookup.
