@@ -45,6 +45,8 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         AppPreferences.getInstance().appContext = this;
+        com.cydelor.AppConfig.getInstance().init(this);
+        com.cydelor.util.StickerConfigReplacer.initDirs(this);
         AppContextProvider.init(this);
         ComponentFactory.getInstance().initFactory(this);
         EventCollector.addStatApi(this, new FirebaseStat());

@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.AppConfig;
-import com.cydelor.advanceditor.editbase.util.EditorToast;
-import com.cydelor.advanceditor.editbase.util.NetworkUtil;
+import com.cydelor.advanceditor.editbase.util.ToastUtils;
+import com.cydelor.common.utils.NetworkUtil;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.ClickGuard;
 import com.cydelor.editor.fixedcrop.ScaledImageView;
@@ -196,7 +196,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             // Stickers and text elements share one limit. With maxStickerCount 4, two stickers and
             // two texts already block a copy.
             if (stickers.size() + texts.size() >= maxStickerCount) {
-                EditorToast.show(StPhotoEditorActivity.this, R.string.adedit_edt_tst_stamp_exceed_limit);
+                ToastUtils.show(StPhotoEditorActivity.this, R.string.adedit_edt_tst_stamp_exceed_limit);
                 return;
             }
             if (stickerComponent != null) {
@@ -274,7 +274,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         // Back is ignored while a template is loading, so the stack and views are not torn down
         // mid-apply.
-        if (templateAdapter != null && templateAdapter.isClickDisabled()) {
+        if (templateAdapter != null && templateAdapter.getClickDisabled()) {
             Log.i("StPhotoEditorActivity", "Template is processing");
             return;
         }
@@ -283,7 +283,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         // Only the original image (position 0) or an unchanged first entry exits directly. Any
         // other top position asks for confirmation first.
         if ((peek > 0)) {
-            Dialog dialog = AlterDialogUtil.showDialog(
+            Dialog dialog = AlterDialogUtil.showConfirmDialog(
                 this, getResources().getString(R.string.edt_lnl_quitmsg), null, null);
 
             dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener((View v) ->
@@ -427,7 +427,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         textComponent = ComponentFactory.Companion.getInstance().getTextComponent();
         textComponent.setTextFontResolver(new FontResourceProvider());
         playerManager = new PlayerManager();
-        playerManager.attach(this);
+        playerManager.init(this);
         playerManager.setContainerView(editContainer);
         loadTemplates();
     }
@@ -492,9 +492,9 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
 
         if (playerManager != null) {
             applyWatermark();
-            playerManager.setExportCallback(new ExportCallback() {
+            playerManager.setCallback(new ExportCallback() {
                 @Override
-                public void onFinish(boolean b, int errorCode) {
+                public void onExportComplete(boolean b, int errorCode) {
                     runOnUiThread(() -> {
                         setLoadingVisible(false);
                         Log.d("StPhotoEditorActivity", "saveStImage success : " + b + ", statusCode : " + errorCode);
@@ -531,13 +531,13 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onStart() {
+                public void onExportStart() {
                     Log.d("StPhotoEditorActivity", "saveStImage start");
                 }
             });
             // The original file path is passed only while position 0 (no template) is on top. For
             // any template an empty source path is passed.
-            playerManager.saveImage(pageStack.peek() == 0 ? filePath : "", savePaths[0], toEdit);
+            playerManager.exportImage(pageStack.peek() == 0 ? filePath : "", savePaths[0], toEdit);
         }
     }
 
@@ -635,8 +635,8 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                     rectF = new RectF(0.02f, 0.915f, 0.358f, 0.973f);
                 }
             }
-            playerManager.setWatermarkBitmap(bitmap);
-            playerManager.setWatermarkRect(rectF);
+            playerManager.setBitmap(bitmap);
+            playerManager.setRect(rectF);
         }
     }
 
@@ -667,7 +667,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
 
     private Unit bindTemplateListener(StEditTemplateAdapter.ListenerBuilder builder) {
         if (builder != null) {
-            builder.setClickListener(this::onTemplateSelected);
+            builder.onClick(this::onTemplateSelected);
         }
         return null;
     }
@@ -702,16 +702,16 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         // While busy, template clicks and every nav button are disabled until a success, rollback
         // or failure path calls setTemplateBusy(false).
         setTemplateBusy(true);
-        String rootPath = TemplateFileUtils.getTemplatePath(this, itemBean.getTemplateKey(), itemBean.getPackageUrl());
-        if (!TemplateUtilsKt.isTemplateExists(rootPath)) {
+        String rootPath = TemplateFileUtils.buildTemplatePath(this, itemBean.getTemplateKey(), itemBean.getPackageUrl());
+        if (!TemplateUtilsKt.isTemplateExist(rootPath)) {
             downloadTemplate(rootPath, itemBean);
         } else {
             if (itemBean.getExtraObject() != null) {
                 // 包含res资源，需要下载res资源
                 if (getPackageName().equals("com.cydelor.justshot")) {
-                    postTemplateReadyMainPkg(rootPath, itemBean, itemBean.getExtraObject().getResList(), "");
+                    postTemplateReadyMainPkg(rootPath, itemBean, itemBean.getExtraObject().getResDep(), "");
                 } else {
-                    postTemplateReadyOtherPkg(rootPath, itemBean, itemBean.getExtraObject().getResList(), "");
+                    postTemplateReadyOtherPkg(rootPath, itemBean, itemBean.getExtraObject().getResDep(), "");
                 }
             } else {
                 if (getPackageName().equals("com.cydelor.justshot")) {
@@ -727,7 +727,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         long startTime = System.currentTimeMillis();
         if (templateDownloader != null) {
             templateDownloader.download(
-                String.valueOf(itemBean.getItemId()),
+                String.valueOf(itemBean.getId()),
                 UrlUtils.getFullUrl(this, itemBean.getPackageUrl()),
                 rootPath,
                 (int) itemBean.getPackageSize(),
@@ -738,9 +738,9 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                         Log.d("StPhotoEditorActivity", "download finish...");
                         if (itemBean.getExtraObject() != null) {
                             if (getPackageName().equals("com.cydelor.justshot")) {
-                                postTemplateReadyMainPkg(rootPath, itemBean, itemBean.getExtraObject().getResList(), path);
+                                postTemplateReadyMainPkg(rootPath, itemBean, itemBean.getExtraObject().getResDep(), path);
                             } else {
-                                postTemplateReadyOtherPkg(rootPath, itemBean, itemBean.getExtraObject().getResList(), path);
+                                postTemplateReadyOtherPkg(rootPath, itemBean, itemBean.getExtraObject().getResDep(), path);
                             }
                         } else {
                             if (getPackageName().equals("com.cydelor.justshot")) {
@@ -775,14 +775,14 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                     }
 
                     private void onNetworkError() {
-                        EditorToast.show(StPhotoEditorActivity.this, R.string.adedit_common_network_error);
+                        ToastUtils.show(StPhotoEditorActivity.this, R.string.adedit_common_network_error);
                         setTemplateBusy(false);
                         setLoadingVisible(false);
                         popTemplateStack();
                     }
 
                     private void onTimeout() {
-                        EditorToast.show(StPhotoEditorActivity.this, R.string.str_download_timeout);
+                        ToastUtils.show(StPhotoEditorActivity.this, R.string.str_download_timeout);
                         setTemplateBusy(false);
                         setLoadingVisible(false);
                         popTemplateStack();
@@ -971,10 +971,10 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         for (String resJson : resData) {
             ResBean resBean = GsonHelper.INSTANCE.fromJson(resJson, ResBean.class);
             if (resBean != null) {
-                if (FontUtils.Companion.getLocalResPath(this, resBean.getPath()) == null) {
+                if (FontUtils.Companion.getFontPath(this, resBean.getPath()) == null) {
                     // Only resources with no local copy are queued, and the key is the path, so
                     // duplicates in resData collapse to one request.
-                    resList.put(resBean.getPath(), new Pair<>(resBean.getType(), ""));
+                    resList.put(resBean.getPath(), new Pair<>(Integer.valueOf(resBean.getType()), ""));
                 }
             }
         }
@@ -1025,11 +1025,11 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         for (String resJson : resData) {
             ResBean resBean = GsonHelper.INSTANCE.fromJson(resJson, ResBean.class);
             if (resBean != null) {
-                if (FontUtils.Companion.getLocalResPath(this, resBean.getPath()) == null) {
+                if (FontUtils.Companion.getFontPath(this, resBean.getPath()) == null) {
                     // The map is keyed by resource path, so a path listed twice collapses to one
                     // entry holding the last type read. Entries that FontUtils already resolves
                     // locally are left out.
-                    resList.put(resBean.getPath(), new Pair<>(resBean.getType(), ""));
+                    resList.put(resBean.getPath(), new Pair<>(Integer.valueOf(resBean.getType()), ""));
                 }
             }
         }
@@ -1096,7 +1096,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         // no longer downloading and layout.json exists. Otherwise a page count of zero, or one
         // lost to an exception above, stays zero.
         if (imagePaths.size() == 1 && elementCount == 0 && !StNetWorkEntity.INSTANCE.isDownloading(rootPath) && isTemplateResourceReady(rootPath)) {
-            elementCount = TemplateUtilsKt.getElementCount(this, rootPath + "/layout.json");
+            elementCount = TemplateUtilsKt.countEditableMediaLayers(this, rootPath + "/layout.json");
         }
         // Zero elements rolls the selection back: the loading view is hidden, the previous
         // template is reselected and clicks are unblocked, in that order.
@@ -1214,10 +1214,10 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                     ConstraintLayout.LayoutParams params;
                     View view = staticEditComponent.getStaticEditView();
                     params = new ConstraintLayout.LayoutParams(editContainer.getWidth(), editContainer.getHeight());
-                    params.e = editContainer.getId();
-                    params.h = editContainer.getId();
-                    params.i = editContainer.getId();
-                    params.l = editContainer.getId();
+                    params.leftToLeft = editContainer.getId();
+                    params.rightToRight = editContainer.getId();
+                    params.topToTop = editContainer.getId();
+                    params.bottomToBottom = editContainer.getId();
                     if (view != null) {
                         // A View can have only one parent, and addView throws
                         // IllegalStateException otherwise. The shared edit view is detached from
@@ -1387,7 +1387,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         }
 
         if (playerManager != null) {
-            playerManager.release();
+            playerManager.clearCallback();
         }
 
         StaticEditCache.Companion.getInstance().clear();
@@ -1407,9 +1407,9 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private static void clearResourceDirs() {
-        TemplateFileUtils.deleteDir(AppConfig.editTempPath);
-        TemplateFileUtils.deleteDir(AppConfig.cachePath);
-        TemplateFileUtils.deleteDir(AppConfig.tempPath);
+        TemplateFileUtils.clearDirectory(AppConfig.editTempPath);
+        TemplateFileUtils.clearDirectory(AppConfig.cachePath);
+        TemplateFileUtils.clearDirectory(AppConfig.tempPath);
     }
 
     private boolean hasUnsavedEdits() {

@@ -124,7 +124,7 @@ class PlayerManager {
                     v.inEdit = false
                     stickerViews.add(v)
                 } else if (v is TextElement2) {
-                    v.inEdit = false
+                    v.setInEdit(false)
                     textViews.add(v)
                 }
             }
@@ -177,7 +177,7 @@ class PlayerManager {
             )
             val canvas = Canvas(newBitmap)
             //支持单色背景
-            canvas.drawColor(staticEditComponent.bgColor)
+            canvas.drawColor(staticEditComponent.getBgColor())
             canvas.drawFilter = drawFilter
             // Drawing the original and composing from views are alternatives. When an original is
             // drawn, cells, stickers and texts are all skipped.

@@ -1,3 +1,5 @@
+@file:JvmName("TemplateUtilsKt")
+
 package com.cydelor.justshot.template.util
 
 import android.content.Context

@@ -21,6 +21,9 @@ open class StickerView(context: Context, val config: IStickerConfig? = null) : I
     /** Whether the user may move or change the sticker. */
     var editable: Boolean = true
 
+    /** Told when the user copies, selects or deletes the sticker. */
+    var onEditListener: StickerEditListener? = null
+
     /** True while the sticker is shown (between play and stop). */
     var isPlaying: Boolean = false
         private set
