@@ -45,6 +45,9 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppPreferences.getInstance().appContext = this;
+        com.cydelor.AppConfig.getInstance().init(this);
+        com.cydelor.util.StickerConfigReplacer.initDirs(this);
         AppContextProvider.init(this);
         ComponentFactory.getInstance().initFactory(this);
         EventCollector.addStatApi(this, new FirebaseStat());
@@ -52,6 +55,7 @@ public class MainApplication extends Application {
         EventCollector.addStatApi(this, new FlurryStat());
         EventCollector.addStatApi(this, new UmengStat());
         AdLifecycleCenter.INSTANCE.register(this);
+        registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
         // the Facebook source needs the app's Facebook id
         TrafficSourceSdk.getInstance().init(new ChannelSetting(true, true, !getString(R.string.facebook_app_id).isEmpty(), true));
         naturalUser.addListener(TrafficSourceSdk.getInstance()::onChannelResolved);
