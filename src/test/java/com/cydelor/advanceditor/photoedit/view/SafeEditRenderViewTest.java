@@ -35,7 +35,11 @@ public class SafeEditRenderViewTest {
         long end = SystemClock.uptimeMillis() + 5000;
         while (!view.isPrepared() && SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.yield();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         assertTrue(view.isPrepared());
         assertEquals(List.of("read false", "first", "second"), events);
