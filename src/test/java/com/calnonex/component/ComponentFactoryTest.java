@@ -11,11 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.calnonex.component.base.ComponentFactory;
-import com.calnonex.component.base.empty_component.EmptyStaticEditComponent;
 import com.calnonex.component.base.empty_component.EmptyStickerComponent;
 import com.calnonex.component.blur.BlurComponent;
 import com.cydelor.render.module.dispersion.DispersionComponent;
 import com.cydelor.render.module.filter.FilterComponent;
+import com.calnonex.component.staticedit.StaticEditComponent;
 import com.calnonex.component.staticedit.param.LayerEditParam;
 
 import org.junit.Before;
@@ -39,8 +39,6 @@ public class ComponentFactoryTest {
 
     @Test
     public void theFactoryHandsOutItsFallbacksAndSharesItsPool() {
-        assertTrue(factory.getStaticEditComponent() instanceof EmptyStaticEditComponent);
-        assertSame(factory.getStaticEditComponent(), factory.getStaticEditComponent());
         assertTrue(factory.getStickerComponent() instanceof EmptyStickerComponent);
         assertSame(factory.getBitmapPool(), factory.getStickerComponent().getBmpPool());
     }
@@ -50,6 +48,7 @@ public class ComponentFactoryTest {
         assertTrue(factory.getFilterComponent() instanceof FilterComponent);
         assertTrue(factory.getBlurComponent() instanceof BlurComponent);
         assertTrue(factory.getDispersionComponent() instanceof DispersionComponent);
+        assertTrue(factory.getStaticEditComponent() instanceof StaticEditComponent);
     }
 
     @Test

@@ -13,8 +13,8 @@ interface BaseComponent {
         }
     }
 
-    fun getBmpPool(): BitmapPool =
-        sharedPool ?: throw IllegalStateException("ComponentFactory.initFactory has not run")
+    val bmpPool: BitmapPool
+        get() = sharedPool ?: throw IllegalStateException("ComponentFactory.initFactory has not run")
 
     companion object {
         @Volatile

@@ -39,6 +39,7 @@ import com.calnonex.component.base.empty_component.EmptyTextComponent
 import com.calnonex.component.base.empty_component.EmptyTransformationComponent
 import com.calnonex.component.blur.BlurComponent
 import com.calnonex.component.segment.SegmentComponent
+import com.calnonex.component.staticedit.StaticEditComponent
 import com.cydelor.render.module.dispersion.DispersionComponent
 import com.cydelor.render.module.filter.FilterComponent
 import com.cydelor.render.module.beauty.BeautyComponent
@@ -227,6 +228,7 @@ class ComponentFactory private constructor() {
             dispersionComponent = DispersionComponent()
             blurComponent = BlurComponent()
             segmentComponent = SegmentComponent()
+            staticEditComponent = StaticEditComponent()
             splitColorsComponent = SplitColorsComponent()
             multiExpComponent = MultiexpComponent()
             makeupComponent = MakeupComponent()

@@ -69,7 +69,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
             if (!it.isRecycled) {
                // This bitmap goes back to the pool from getBmpPool() rather than being recycled
                // directly, unlike the two below.
-               getBmpPool().recycleBitmap(it)
+               bmpPool.recycleBitmap(it)
             }
         }
 

@@ -192,6 +192,60 @@ interface CutoutEditInterface : EditComponentBase {
         }
     }
 
+    /** A cell's cut-out: bmp is the body cut out of sourceBmp by maskBody; both go to the layer and to disk. */
+    fun applyCutoutEdit(
+        view: IStaticCellView,
+        bmp: Bitmap,
+        sourceBmp: Bitmap,
+        maskBody: Bitmap,
+        sizeLevel: KSizeLevel,
+        finishBlock: () -> Unit,
+    ) {
+        applyCutoutEdit(view.layerId, maskBody, maskBody, bmp, sourceBmp, view.staticElement.localImageSrcPath ?: "", sizeLevel, true, finishBlock)
+    }
+
+    /** A cut-out body with its mask (sampleBmp) on the cell's own picture; without a mask only emptyCallback runs. */
+    fun applyCutoutEdit(
+        view: IStaticCellView,
+        bmp: Bitmap,
+        sampleBmp: Bitmap?,
+        sizeLevel: KSizeLevel,
+        emptyCallback: () -> Unit,
+    ) {
+        if (sampleBmp == null) {
+            emptyCallback()
+            return
+        }
+        applyCutoutEdit(view, bmp, view.p2Bitmap ?: bmp, sampleBmp, sizeLevel, emptyCallback)
+    }
+
+    fun applyCutoutWithCallback(
+        view: IStaticCellView,
+        bmp: Bitmap,
+        sampleBmp: Bitmap?,
+        sizeLevel: KSizeLevel,
+        emptyCallback: () -> Unit,
+    ) = applyCutoutEdit(view, bmp, sampleBmp, sizeLevel, emptyCallback)
+
+    /** A region (ROI) cut-out: the body and its mask are saved and kept as the layer's ROI segment. */
+    fun applyRoiCutoutEdit(
+        view: IStaticCellView,
+        maskBody: Bitmap,
+        fullBody: Bitmap,
+        sizeLevel: KSizeLevel,
+        finishBlock: () -> Unit,
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val segmentPath = saveSegmentBitmap(fullBody, "") ?: ""
+            withContext(Dispatchers.Main) {
+                applyRoiSegment(view.layerId, fullBody, maskBody, segmentPath)
+                paramCenter.updateMaskBitmap(view.layerId, maskBody, "")
+                paramCenter.getEditParam(view.layerId).setSizeLevel(sizeLevel)
+                finishBlock()
+            }
+        }
+    }
+
     fun applySegmentBitmap(
         layerId: String,
         segmentBmp: Bitmap,

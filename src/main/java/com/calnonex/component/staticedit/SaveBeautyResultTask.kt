@@ -18,11 +18,7 @@ internal suspend fun saveBeautyResultTask(
         if (cellView.isBlend()) {
             cellView.p2Bitmap = beautyBmp
         } else {
-            cellView.p2Bitmap = StaticEditComponent.filterFloatBitmap(
-                component,
-                cellView,
-                beautyBmp
-            )
+            cellView.p2Bitmap = component.filterFloatBitmap(cellView, beautyBmp)
             component.syncBgLayerP2(cellView, beautyBmp, true)
         }
     }

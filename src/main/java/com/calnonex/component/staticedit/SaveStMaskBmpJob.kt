@@ -6,6 +6,6 @@ import kotlin.jvm.internal.Ref
 /**
  * stMaskBmp must be non-null or this throws; saves to the path the ref holds.
  */
-private fun STEditInterface.saveStMaskBmpJob(stMaskBmp: Bitmap?, combinationMaskPath: Ref.ObjectRef<String?>): String? {
+internal fun STEditInterface.saveStMaskBmpJob(stMaskBmp: Bitmap?, combinationMaskPath: Ref.ObjectRef<String?>): String? {
     return saveBitmap(stMaskBmp!!, combinationMaskPath.element)
 }

@@ -5,6 +5,6 @@ import android.graphics.Bitmap
 /**
  * path may be null; returns whatever saveBitmapToPath reports.
  */
-private fun STEditInterface.saveStP2PathJob(stBmp: Bitmap, path: String?): String? {
+internal fun STEditInterface.saveStP2PathJob(stBmp: Bitmap, path: String?): String? {
     return saveBitmap(stBmp, path)
 }

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.Ref
 /**
  * stSourceBmp must be non-null or this throws; saves to the path the ref holds.
  */
-private fun STEditInterface.saveStSourceBmpJob(stSourceBmp: Bitmap?, combinationSourcePath: Ref.ObjectRef<String?>): String? {
+internal fun STEditInterface.saveStSourceBmpJob(stSourceBmp: Bitmap?, combinationSourcePath: Ref.ObjectRef<String?>): String? {
     return saveBitmap(stSourceBmp!!, combinationSourcePath.element)
 }

@@ -45,6 +45,11 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.withContext
+import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.staticedit.extension.storyGson
+import com.calnonex.component.staticedit.view.OriginPointUpdater
+import com.calnonex.text.component.widget.DynamicTextView
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -64,6 +69,10 @@ import com.calnonex.component.staticedit.bean.typeadapter.ActionTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.PropertyTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.RefTypeAdapter
 import com.calnonex.component.staticedit.bean.typeadapter.TextInfoTypeAdapter
+import com.calnonex.component.staticedit.bean.typeadapter.StaticConstraintTypeAdapter
+import com.calnonex.component.staticedit.bean.typeadapter.StaticConstraintDetailTypeAdapter
+import com.calnonex.component.base.component.static_edit.IStaticConstraint
+import com.calnonex.component.base.component.static_edit.IStaticConstraintDetail
 import com.calnonex.component.staticedit.extension.loadResource
 import android.widget.FrameLayout
 import com.calnonex.component.staticedit.view.StaticModelCellView
@@ -292,13 +301,14 @@ class StaticEditComponent : IStaticEditComponent,
     private fun initConditionLayerCallback(
         config: IStaticEditConfig,
         needGen: Ref.BooleanRef,
-        composeBean: ComposeBean?
+        composeBean: ComposeBean?,
+        elements: List<IStaticElement>? = null
     ): () -> Unit = {
         scope.launch {
             val root = rootView
             if (root != null && (needGen.element || root.modelCells.isEmpty())) {
                 layout?.layers.orEmpty().filter { it.type != "audio" }.forEach { layer ->
-                    val element = StaticElement().apply {
+                    val element = elements?.firstOrNull { it.getLayerId() == layer.id } ?: StaticElement().apply {
                         setLayerId(layer.id)
                         setType(layer.type)
                         this.layer = layer
@@ -333,7 +343,7 @@ class StaticEditComponent : IStaticEditComponent,
         initJob = scope.launch {
             val cacheConfig = config2 ?: return@launch
             // 清空缓存目录
-            FileUtil.clearDir(File(cacheConfig.getRootPath()))
+            if (File(cacheConfig.getSourceRootPath()).canonicalPath != File(cacheConfig.getRootPath()).canonicalPath) FileUtil.clearDir(File(cacheConfig.getRootPath()))
 // step0:拷贝文件
             val result: Boolean = copyStrokeFile(cacheConfig.getSourceRootPath(), cacheConfig.getRootPath())
             if (!result) {
@@ -362,6 +372,7 @@ class StaticEditComponent : IStaticEditComponent,
                     return@launch
                 }
                 canvasSize = layout!!.canvasSize
+                getRootView()?.setLayoutVersion(layout!!.version)
                 layout!!.rootPath = cacheConfig.rootPath
                 classifyLayers(layout!!.layers)
                 // The config is read again after the suspension point; if it has become null while
@@ -413,6 +424,7 @@ class StaticEditComponent : IStaticEditComponent,
                     return@launch
                 }
                 canvasSize = layout!!.canvasSize
+                getRootView()?.setLayoutVersion(layout!!.version)
                 val composeBean: ComposeBean? = composeBeanDeferred.await()
                 layout!!.rootPath = cacheConfig.rootPath
                 classifyLayers(layout!!.layers)
@@ -605,6 +617,8 @@ class StaticEditComponent : IStaticEditComponent,
                 registerTypeAdapter(IAction::class.java, ActionTypeAdapter())
                 registerTypeAdapter(ITextInfo::class.java, TextInfoTypeAdapter())
                 registerTypeAdapter(IProperty::class.java, PropertyTypeAdapter())
+                registerTypeAdapter(IStaticConstraint::class.java, StaticConstraintTypeAdapter())
+                registerTypeAdapter(IStaticConstraintDetail::class.java, StaticConstraintDetailTypeAdapter())
                 create()
             }.fromJson(jsonStr, Layout::class.java)
         } catch (e: Exception) {
@@ -1151,7 +1165,7 @@ class StaticEditComponent : IStaticEditComponent,
             return
         }
         val layerParams = paramCenter.getEditParam(layId)
-        val blurSourcePath = layerParams.blurSourcePath
+        val blurSourcePath = layerParams.getSourcePath()
         // Blur only reads from blurSourcePath. An empty path or a failed decode ends the chain
         // with SOURCE_BMP_NULL.
         val sourceBitmap =
@@ -3133,7 +3147,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun setDyTextLayerVisible(layerId: String, isVisible: Boolean) {
-        setTextVisible2(layerId, isVisible)
+        setTextVisible(layerId, isVisible)
     }
 
     override fun setEditParamCallback(callbackI: IParamEditCallback) {
@@ -3889,4 +3903,202 @@ class StaticEditComponent : IStaticEditComponent,
             else -> buildImageLayerData(layerId)
         }
     }
+
+    override fun applyFilterAsync(
+        layerId: String,
+        filterPath: String,
+        strength: Float,
+        onePixelBitmap: Bitmap,
+        isSaveBmp: Boolean,
+        finishBlock: () -> Unit
+    ) = saveFilterResultAsync(layerId, filterPath, strength, onePixelBitmap, isSaveBmp, finishBlock)
+
+    /** Records the filter result on the layer's param and, when asked, shows it on the layer. */
+    override fun setLayerFilterResult(
+        layerId: String,
+        onePixelFilterBitmap: Bitmap?,
+        filterPath: String,
+        filterResultPath: String,
+        filterStrength: Float,
+        shouldUpdateLayer: Boolean
+    ) {
+        onePixelFilterBitmap ?: return
+        updateFilterParam(layerId, onePixelFilterBitmap, filterPath, filterResultPath, filterStrength, filterResultPath.isNotEmpty())
+        if (shouldUpdateLayer) {
+            getCellViewViaLayerId(layerId)?.let { it.p2Bitmap = filterFloatBitmap(it, onePixelFilterBitmap) }
+        }
+    }
+
+    /** Keeps a copy of the blurred picture as the layer's bokeh (the caller frees its own). */
+    override fun updateLayerBokeh(layerId: String, bokenType: FaceSegmentView.BokehType?, strength: Float, bitmap: Bitmap?) {
+        val type = bokenType ?: paramCenter.getEditParam(layerId).getBokehType()
+        replaceBokehBitmap(layerId, type, strength, bitmap?.copy(Bitmap.Config.ARGB_8888, true))
+    }
+
+    override fun applyBokehResult(
+        layerId: String,
+        bokenType: FaceSegmentView.BokehType,
+        strength: Float,
+        resultBmp: Bitmap,
+        maskBmp: Bitmap,
+        isNeedIOResult: Boolean,
+        finishBlock: () -> Unit
+    ) = saveBokehResultAsync(layerId, bokenType, strength, resultBmp, maskBmp, isNeedIOResult, finishBlock)
+
+    /** A result for a cell keeps only the part its cut-out mask covers; without a mask it stays whole. */
+    fun filterFloatBitmap(cellView: IStaticCellView, bitmap: Bitmap): Bitmap {
+        val mask = cellView.maskBitmapPath.takeIf { it.isNotEmpty() }
+            ?.let { BitmapLoader.loadBitmap(cellView.getContext(), it) } ?: return bitmap
+        return BitmapUtils.getDstInBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true), mask)
+    }
+
+    /** The base picture with the layer's P2.1 and then its result laid over it, each stretched to the base. */
+    private fun blendBitmaps(base: Bitmap, p21Bitmap: Bitmap, resultBitmap: Bitmap?): Bitmap {
+        val out = base.copy(Bitmap.Config.ARGB_8888, true)
+        val canvas = android.graphics.Canvas(out)
+        val rect = Rect(0, 0, out.width, out.height)
+        canvas.drawBitmap(p21Bitmap, null, rect, null)
+        resultBitmap?.let { canvas.drawBitmap(it, null, rect, null) }
+        return out
+    }
+
+    /** The key the layer's files are stored under: template and layer. */
+    private fun getLayerKey(layerId: String): String = "${config2?.templateId ?: ""}_$layerId"
+
+    /** The layer's last result becomes its current picture (P2.1); with needIO it is to be saved. */
+    internal fun takeEffectForEdit(layerId: String, param: LayerEditParam, needIO: Boolean) {
+        val type = paramCenter.getActionType(layerId) ?: return
+        val path = param.getPathForAction(type)
+        if (File(path).isFile) param.setP2_1Path(path)
+        param.setNeedSave(needIO)
+    }
+
+    /** Float edit is left out when the template has no float layer to show it. */
+    internal fun func_closeFloatEditWithModels(): Boolean = rootView?.floatMediaCells.isNullOrEmpty()
+
+    override fun setTextConfig(layerId: String, config: IDynamicTextConfig) {
+        config.layerId = layerId
+        rootView?.getDyTextView(layerId)?.setConfig(config)
+        val index = dynamicTextConfigs.indexOfFirst { it.layerId == layerId }
+        if (index >= 0) dynamicTextConfigs[index] = config else dynamicTextConfigs.add(config)
+        dynamicTextConfigMap[layerId] = config
+    }
+
+    private fun setTextVisible(layerId: String, visible: Boolean) {
+        rootView?.getDyTextView(layerId)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Puts a dynamic text over the template under layerId, at the place its config (or the layout's
+     * text layer) gives; with needCache its effect file is first copied into the template's folder.
+     */
+    private fun addTextLayer(
+        needCache: Boolean,
+        layerId: String,
+        textPath: String?,
+        layout: Layout?,
+        textConfig: IDynamicTextConfig,
+        finishBlock: () -> Unit
+    ) {
+        val root = rootView ?: return
+        val editConfig = config2 ?: return
+        textConfig.layerId = layerId
+        val effect = textConfig.effectPath?.let { File(it) }
+        if (needCache && !textPath.isNullOrEmpty() && effect != null && effect.isFile) {
+            textConfig.effectPath = effect.copyTo(File(editConfig.rootPath, textPath), true).path
+        }
+        val view = DynamicTextView(root.context, textConfig)
+        root.addView(view)
+        root.dyTextViews.add(view)
+        dynamicTextConfigs.add(textConfig)
+        dynamicTextConfigMap[layerId] = textConfig
+        val layer = layout?.layers?.firstOrNull { it.type == "dyText" } ?: Layer(id = layerId, type = "dyText")
+        OriginPointUpdater(layer, textConfig, editConfig, view, root).conditionReady()
+        finishBlock()
+    }
+
+    /** Takes the dynamic text off the template. */
+    private fun updateTextLayer(layerId: String, finishBlock: () -> Unit) {
+        rootView?.getDyTextView(layerId)?.let {
+            rootView?.removeView(it)
+            rootView?.dyTextViews?.remove(it)
+        }
+        dynamicTextConfigs.removeAll { it.layerId == layerId }
+        dynamicTextConfigMap.remove(layerId)
+        finishBlock()
+    }
+
+    /** Copies the text layers' files to targetPath; with addCopyCell the texts then use the copies. */
+    private fun runTextAction(addCopyCell: Boolean, srcPath: String, targetPath: String, callback: (Boolean) -> Unit) {
+        scope.launch {
+            val copied = withContext(Dispatchers.IO) {
+                try {
+                    File(srcPath).copyRecursively(File(targetPath), true)
+                } catch (e: Exception) {
+                    false
+                }
+            }
+            if (copied && addCopyCell) {
+                dynamicTextConfigs.forEach { c ->
+                    c.effectPath?.takeIf { it.startsWith(srcPath) }?.let { c.effectPath = targetPath + it.removePrefix(srcPath) }
+                }
+            }
+            callback(copied)
+        }
+    }
+
+    /** Puts the text's effect file back where the target config keeps it; false when there is none to copy. */
+    private fun restoreTextEffectFile(config: IDynamicTextConfig, targetConfig: IDynamicTextConfig, callback: (Boolean) -> Unit) {
+        val source = config.effectPath?.let { File(it) }
+        val target = targetConfig.effectPath
+        if (source == null || !source.isFile || target.isNullOrEmpty()) {
+            callback(false)
+            return
+        }
+        scope.launch {
+            val restored = withContext(Dispatchers.IO) {
+                try {
+                    source.copyTo(File(target), true)
+                    true
+                } catch (e: IOException) {
+                    false
+                }
+            }
+            callback(restored)
+        }
+    }
+
+    /** The story saved at the config's story path; null when there is none or it can't be read. */
+    internal fun readStoryConfig(config: IStaticEditConfig): IStoryConfig? {
+        val file = File(config.staticEditStoryPath ?: return null)
+        if (!file.isFile) return null
+        return try {
+            storyGson().fromJson(file.readText(), IStoryConfig::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** A story's layout is the one saved in its folder (the template's working folder if it names none). */
+    private fun layersBeanStoryJob(storyConfig: IStoryConfig?, config: IStaticEditConfig): Layout? =
+        loadLayout(storyConfig?.storyDir ?: config.rootPath)
+
+    private fun composeBeanStoryJob(storyConfig: IStoryConfig?, config: IStaticEditConfig): ComposeBean? =
+        loadComposeBean(storyConfig?.storyDir ?: config.rootPath)
+
+    /** The story's compose description is applied to its layout, then its fonts are made ready. */
+    private fun composeStoryLayers(layout: Layout?, storyConfig: IStoryConfig?, composeBean: ComposeBean?, finishBlock: () -> Unit) {
+        layout ?: return
+        val config = config2
+        if (composeBean != null && config != null) {
+            val texts = layout.layers.filter { it.type == "text" || it.type == "dyText" || it.type == "textEdit" }
+            applyComposeBean(composeBean, config, layout, texts.toMutableList())
+        }
+        LogUtil.logD(logTag, "story ${storyConfig?.templateId} layers ready")
+        initFontType(layout, finishBlock)
+    }
+
+    /** Once the story's fonts are ready its cells are built from the elements it saved. */
+    private fun initConditionCallback(storyConfig: IStoryConfig?, composeBean: ComposeBean?, config: IStaticEditConfig): () -> Unit =
+        initConditionLayerCallback(config, Ref.BooleanRef(), composeBean, storyConfig?.elements)
 }

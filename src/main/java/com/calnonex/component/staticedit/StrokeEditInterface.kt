@@ -31,6 +31,15 @@ interface StrokeEditInterface : EditComponentBase {
     /** The stroke drawn around the cell, if it has one. */
     fun getStrokeBitmap(view: IStaticCellView): Bitmap? = view.strokeBitmap
 
+    /** Records a finished stroke on the layer being edited: its picture and the stroke's picture. */
+    fun saveStrokeData(img: String, strokePath: String) {
+        val layerId = getSavePath()
+        val editParam = paramCenter.getEditParam(layerId)
+        editParam.setP2_1Path(img)
+        editParam.strokePath = strokePath
+        paramCenter.setLayerActionType(layerId, ActionType.OUTLINE)
+    }
+
     /** The base picture with the stroke drawn over it, scaled to the base's size. */
     fun mergeStrokeBitmaps(baseMap: Bitmap, strokeMap: Bitmap?): Bitmap {
         val result = baseMap.copy(Bitmap.Config.ARGB_8888, true)

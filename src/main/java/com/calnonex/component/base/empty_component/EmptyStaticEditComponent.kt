@@ -68,9 +68,8 @@ class EmptyStaticEditComponent : IStaticEditComponent {
      * This returns the interface default's pool as is. The declared return type is non-null, so
      * callers may use the result without a null check.
      */
-    override fun getBmpPool(): BitmapPool {
-        return super.getBmpPool()
-    }
+    override val bmpPool: BitmapPool
+        get() = super.bmpPool
 
     /**
      * A new Point is built on each call, with x and y both 0, so every caller sees a 0×0 canvas.

@@ -1,5 +1,6 @@
 package com.calnonex.component.staticedit.bean
 
+import com.calnonex.component.base.component.static_edit.IStaticConstraint
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.IProperty
@@ -22,6 +23,11 @@ class Layer(
     override var property: IProperty? = null,
     override var text_info: ITextInfo? = null,
 ) : ILayer {
+    /** How a text layer is tied to the edges of the view; none when the layer has a fixed place. */
+    var constraints: IStaticConstraint? = null
+
+    fun isConstraintsIsEmpty(): Boolean = constraints == null
+
     /** The rect ([top, left, bottom, right], parts of the canvas) as x, y, width, height. */
     val layerRatios2D: Ratios2D
         get() {

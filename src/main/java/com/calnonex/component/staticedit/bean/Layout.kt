@@ -9,4 +9,5 @@ class Layout(
     var canvasSize: Point = Point(),
     var bg_color: String? = null,
     var rootPath: String = "",
+    var version: Float = 0f,
 )

@@ -42,6 +42,7 @@ public class StaticEditConfig implements IStaticEditConfig {
     private int paintColor = Color.WHITE;
     private int coverColor = Color.parseColor("#99000000");
     private int ksize = 0;
+    private String staticEditStoryPath = "";
 
     public StaticEditConfig(Context context, String rootPath, boolean fromMyStory, String templateId,
                             String route, boolean canTouch, float viewWith, float viewHeight,
@@ -114,4 +115,6 @@ public class StaticEditConfig implements IStaticEditConfig {
     @Override public boolean isDecryt() { return decryt; }
     public void setPackageLevel(int packageLevel) { this.packageLevel = packageLevel; }
     public void setDecryt(boolean decryt) { this.decryt = decryt; }
+    @Override public String getStaticEditStoryPath() { return staticEditStoryPath; }
+    @Override public void setStaticEditStoryPath(String path) { staticEditStoryPath = path; }
 }

@@ -43,6 +43,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.json.JSONObject
 import java.io.File
+import com.calnonex.component.base.ComponentConstants
+import com.calnonex.component.base.component.segment.KSizeLevel
+import com.cydelor.rttracker.RTResultFace
+import com.lanrovo.facedetect.FaceDetectEngine
 
     fun isStyleOrAiType(type: String?): Boolean =
         type == ActionType.STYLE_TRANSFORM.type || isAiCartoonType(type)
@@ -743,6 +747,42 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
         } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
             handleTencentFaceDriven(this, view, actions, action)
         }
+    }
+}
+
+/**
+ * Bokeh of the layer's picture: the picture is segmented, and the body's mask keeps it sharp while
+ * the rest is blurred as the action asks; the result goes on to the layer's next action.
+ */
+private fun StaticEditComponent.handleDefaultBokeh(view: IStaticCellView, actions: ArrayList<IAction>, action: IAction) {
+    if (!actionTypes.contains(ActionType.BOKEH)) actionTypes.add(ActionType.BOKEH)
+    val maskBitmap = kotlin.jvm.internal.Ref.ObjectRef<Bitmap?>()
+    val sourceBitmap = kotlin.jvm.internal.Ref.ObjectRef<Bitmap?>()
+    scope.launch {
+        sourceBitmap.element = handleDefaultEngineFaceEffectJob(view)
+        val callback = HandleDefaultBokehCallback(this@handleDefaultBokeh, view, actions, action, maskBitmap, sourceBitmap)
+        handleSegment(getTaskUid(view.layerId), sourceBitmap.element, view, config2?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR, KSizeLevel.NONE) { segment, mask, uid, result ->
+            maskBitmap.element = mask
+            callback(segment, mask, uid, result)
+        }
+    }
+}
+
+/** Finds the faces on the layer's picture and keeps them on its element for the face effect; it fails without a face. */
+private fun StaticEditComponent.handleDefaultFaceEffect(view: IStaticCellView, actions: ArrayList<IAction>, action: IAction) {
+    if (!actionTypes.contains(ActionType.FACE_EFFECT)) actionTypes.add(ActionType.FACE_EFFECT)
+    scope.launch {
+        val image = async(Dispatchers.IO) { handleDefaultEngineFaceEffectJob(view) }.await()
+        val faces = image?.let { FaceDetectEngine.detectFace(view.getContext(), it) }
+        if (image != null && faces != null && faces.faceCount > 0) {
+            view.staticElement.rtResultFace = RTResultFace().apply {
+                width = image.width
+                height = image.height
+                faceCount = faces.faceCount
+                faceRect = faces.faceRects.orEmpty().flatMap { listOf(it.left, it.top, it.right, it.bottom) }.map { it.toFloat() }.toFloatArray()
+            }
+            checkAutoActions(view, actions, ActionResult(true, action, null))
+        } else checkAutoActions(view, actions, ActionResult(false, action, null))
     }
 }
 

@@ -4,6 +4,7 @@ import com.calnonex.component.base.utils.BitmapLoader
 import android.content.Context
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.staticedit.extension.isNotParamAction
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.GsonBuilder
@@ -104,6 +105,14 @@ class EditParamManager {
     fun recordActionType(layerId: String, type: ActionType) = setLayerActionType(layerId, type)
 
     fun commitTransfer(layerId: String, type: ActionType) = setLayerActionType(layerId, type)
+
+    /** True when the layer's chain holds an edit that must be made again on a new picture (BG, video segment, ST). */
+    fun needKeepBmpEdit(layerId: String): Boolean {
+        val chain = actions[layerId] ?: return false
+        synchronized(chain) {
+            return chain.any { !it.isNotParamAction() }
+        }
+    }
 
     /** The last action applied to the layer. */
     fun getActionType(layerId: String): ActionType? = actions[layerId]?.lastOrNull()

@@ -247,7 +247,25 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     fun setP2_1Bitmap(value: Bitmap?) { p2_1Bitmap = value }
     fun getP2_1Bitmap(): Bitmap? = p2_1Bitmap
     private var resultBitmap: Bitmap? = null
-    fun setResultBitmap(value: Bitmap?) { resultBitmap = value }
+    fun setResultBitmap(value: Bitmap?) {
+        resultBitmap = value
+        if (value != null) resultCallback?.invoke()
+    }
+    /** Told each time the edit gives the layer a result bitmap. */
+    @Transient private var resultCallback: (() -> Unit)? = null
+    fun setResultCallback(callback: (() -> Unit)?) { resultCallback = callback }
+    /** True while the layer's effect still has to be taken again. */
+    private var needUpdate: Boolean = false
+    fun setNeedUpdate(value: Boolean) { needUpdate = value }
+    fun isNeedUpdate(): Boolean = needUpdate
+
+    /** Drops the edit in progress: its result, working file and flags; the saved state stays. */
+    fun reset() {
+        resultBitmap = null
+        tmpPath = ""
+        editing = false
+        needUpdate = false
+    }
     private var segmentBitmap: Bitmap? = null
     fun setSegmentBitmap(value: Bitmap?) { segmentBitmap = value }
     fun getSegmentBitmap(): Bitmap? = segmentBitmap

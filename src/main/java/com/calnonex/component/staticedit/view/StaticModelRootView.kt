@@ -8,6 +8,7 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.text.AeTextView
+import com.calnonex.text.component.widget.DynamicTextView
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -35,13 +36,25 @@ class StaticModelRootView(context: Context) : FrameLayout(context) {
     /** The AE text views over the template and the layers they draw. */
     val aeTextViews: MutableList<AeTextView> = CopyOnWriteArrayList()
     val aeTextLayers: MutableList<ILayer> = CopyOnWriteArrayList()
+    /** The dynamic text views over the template. */
+    val dyTextViews: MutableList<DynamicTextView?> = CopyOnWriteArrayList()
     private var nextLayerId = 0
+    /** Version of the template's layout.json. */
+    private var layoutVersion = 0f
     /** Set from the template config: its files are stored encrypted. */
     private var needDec = false
 
     fun setNeedDec(needDec: Boolean) {
         this.needDec = needDec
     }
+
+    fun getLayoutVersion(): Float = layoutVersion
+
+    fun setLayoutVersion(version: Float) {
+        layoutVersion = version
+    }
+
+    fun getDyTextView(layerId: String?): DynamicTextView? = dyTextViews.firstOrNull { it?.layerId == layerId }
 
     val floatMediaCells: List<IStaticCellView>
         get() = modelCells.filter { it.viewType == CellTypeEnum.FLOAT.viewType }
@@ -161,6 +174,7 @@ class StaticModelRootView(context: Context) : FrameLayout(context) {
         recycle()
         modelCells.forEach { it.destroy() }
         modelCells.clear()
+        dyTextViews.clear()
         removeAllViews()
         viewScope.cancel()
     }

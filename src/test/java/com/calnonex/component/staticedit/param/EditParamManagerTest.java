@@ -53,4 +53,17 @@ public class EditParamManagerTest {
         assertEquals(ActionType.OUTLINE, restored.getNextAction("a", ActionType.SEGMENT));
         new File(dir, "p.json").delete();
     }
+
+    @Test
+    public void onlyALayerWithAParamEditInItsChainKeepsItsBitmapEdit() {
+        EditParamManager manager = new EditParamManager();
+        manager.setLayerActionType("a", ActionType.SEGMENT);
+        manager.setLayerActionType("a", ActionType.FILTER);
+        manager.setLayerActionType("b", ActionType.SEGMENT);
+        manager.setLayerActionType("b", ActionType.BG);
+
+        assertEquals(false, manager.needKeepBmpEdit("a"));
+        assertEquals(true, manager.needKeepBmpEdit("b"));
+        assertEquals(false, manager.needKeepBmpEdit("none"));
+    }
 }

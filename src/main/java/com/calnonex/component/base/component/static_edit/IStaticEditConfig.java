@@ -69,4 +69,9 @@ public interface IStaticEditConfig {
 
     /** True when the template's files are stored encrypted. */
     boolean isDecryt();
+
+    /** File the story made from this template is saved in. */
+    String getStaticEditStoryPath();
+
+    void setStaticEditStoryPath(String path);
 }

@@ -22,6 +22,8 @@ interface IDynamicTextConfig {
     var logoGroupIndex: String
     var logoScale: Float
     var logoEnginePath: String?
+    /** File of the text's animated effect. */
+    var effectPath: String?
     /** True while the text was made or changed in the editor rather than read from a template. */
     var fromEditor: Boolean
 }

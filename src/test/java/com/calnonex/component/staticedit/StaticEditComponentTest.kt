@@ -1,0 +1,86 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.widget.FrameLayout
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.base.component.static_edit.ProcessMode
+import com.calnonex.component.base.utils.BitmapLoader
+import com.calnonex.component.staticedit.bean.StaticEditConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StaticEditComponentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** A template of one media layer (its picture red) opened by the factory's static edit component. */
+    private fun openTemplate(): Pair<StaticEditComponent, File> {
+        val dir = File(app.filesDir, "template_t1").apply { deleteRecursively(); mkdirs() }
+        File(dir, "layout.json").writeText(
+            "{\"layers\":[{\"id\":\"1\",\"type\":\"media\",\"editable\":1,\"path\":\"img.png\",\"rect\":[0,0,1,1]}]}"
+        )
+        val red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        BitmapLoader.saveBitmap(red, File(dir, "img.png").path)
+        ComponentFactory.getInstance().initFactory(app)
+        val component = ComponentFactory.getInstance().staticEditComponent as StaticEditComponent
+        component.setConfig(
+            StaticEditConfig(app, dir.path, false, "t1", null, true, 100f, 100f, false, ProcessMode.LOOSE,
+                FrameLayout(app), false, 0, 1, true, 0, 0, 10, false, "")
+        )
+        waitFor { component.getRootView()?.getModelCells()?.size == 1 }
+        return component to dir
+    }
+
+    @Test
+    fun aLayerFilterEditSavesItsResultPictureOnTheLayer() {
+        val (component, dir) = openTemplate()
+        assertTrue(File(dir, "layout.json").isFile)
+        assertEquals(1, component.getRootView()!!.getModelCells().size)
+
+        val blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        var finished = false
+        component.saveFilterResult("1", "filters/cool", 0.8f, blue, true) { finished = true }
+        waitFor { finished }
+
+        assertTrue(finished)
+        val param = component.paramCenter.getEditParam("1")
+        assertEquals("filters/cool", param.getFilterPath())
+        assertEquals(ActionType.FILTER, component.paramCenter.getActionType("1"))
+        val saved = BitmapLoader.loadBitmap(app, param.getP2_1Path())!!.getPixel(1, 1)
+        assertTrue(Color.blue(saved) > 200 && Color.red(saved) < 50)
+        assertEquals(Color.BLUE, component.getRootView()!!.getCellView("1")!!.p2Bitmap!!.getPixel(1, 1))
+    }
+
+    @Test
+    fun aSavedStoryIsReadBackWithTheLayerElementsOfTheTemplate() {
+        val (component, dir) = openTemplate()
+        val storyDir = File(app.filesDir, "story_t1").path
+        val path = component.saveStaticEditStoryConfig(storyDir, component.getMyStoryConfig())!!
+        component.getConfig()!!.setStaticEditStoryPath(path)
+
+        val story = component.getStaticEditStoryConfig()!!
+        assertEquals("t1", story.templateId)
+        assertEquals(storyDir, story.storyDir)
+        assertEquals(listOf("1"), story.elements!!.map { it.getLayerId() })
+        assertEquals(File(dir, "img.png").path, story.elements!![0].localImageTargetPath)
+    }
+}
