@@ -71,16 +71,22 @@ class StaticEditComponentTest {
     }
 
     @Test
-    fun aSavedStoryIsReadBackWithTheLayerElementsOfTheTemplate() {
+    fun aSavedStoryOpensWithThePicturesItsLayersHadWhenSaved() {
         val (component, dir) = openTemplate()
-        val storyDir = File(app.filesDir, "story_t1").path
-        val path = component.saveStaticEditStoryConfig(storyDir, component.getMyStoryConfig())!!
-        component.getConfig()!!.setStaticEditStoryPath(path)
+        val green = File(dir, "edited.png").path
+        BitmapLoader.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }, green)
+        component.getCellViewViaLayerId("1")!!.staticElement.localImageTargetPath = green
+        val path = component.saveStaticEditStoryConfig(dir.path, component.getMyStoryConfig())!!
+        assertEquals(File(dir, "my_story.json").path, path)
 
-        val story = component.getStaticEditStoryConfig()!!
-        assertEquals("t1", story.templateId)
-        assertEquals(storyDir, story.storyDir)
-        assertEquals(listOf("1"), story.elements!!.map { it.getLayerId() })
-        assertEquals(File(dir, "img.png").path, story.elements!![0].localImageTargetPath)
+        component.setConfig(
+            StaticEditConfig(app, dir.path, true, "t1", null, true, 100f, 100f, false, ProcessMode.LOOSE,
+                FrameLayout(app), true, 0, 1, true, 0, 0, 10, false, "")
+        )
+        waitFor { component.getRootView()?.getModelCells()?.size == 1 }
+
+        val cell = component.getRootView()!!.getCellView("1")!!
+        assertEquals(green, cell.staticElement.localImageTargetPath)
+        assertEquals(Color.GREEN, cell.frontBitmap!!.getPixel(1, 1))
     }
 }
