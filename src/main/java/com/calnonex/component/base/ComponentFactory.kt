@@ -40,6 +40,7 @@ import com.calnonex.component.base.empty_component.EmptyTransformationComponent
 import com.calnonex.component.blur.BlurComponent
 import com.calnonex.component.segment.SegmentComponent
 import com.calnonex.component.staticedit.StaticEditComponent
+import com.calnonex.component.stroke.StrokeComponentImpl
 import com.cydelor.render.module.dispersion.DispersionComponent
 import com.cydelor.render.module.filter.FilterComponent
 import com.cydelor.render.module.beauty.BeautyComponent
@@ -237,6 +238,7 @@ class ComponentFactory private constructor() {
             retroComponent = RetroComponentBase()
             sketchComponent = SketchComponentBase()
             musicComponent = MusicComponent()
+            strokeComponent = StrokeComponentImpl()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

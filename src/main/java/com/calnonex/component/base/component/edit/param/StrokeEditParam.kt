@@ -5,19 +5,29 @@ import android.graphics.Bitmap
 import com.calnonex.component.base.component.stroke.StrokeType
 
 /**
- * Of the constructor arguments, only text is public; context is kept privately.
+ * Of the constructor arguments, the input bitmap and text are public; context is kept privately.
  */
-class StrokeEditParam(inputBitmap: Bitmap,
+class StrokeEditParam(val inputBitmap: Bitmap,
                       private val context: Context,
                       val text: String?,
                       layerId: String) {
 
     /**
-     * Private and starts at NONE; applyType is where a StrokeType is passed in.
+     * Starts at NONE; applyType is where a StrokeType is passed in.
      */
-    private var type = StrokeType.NONE
+    var type = StrokeType.NONE
+        private set
+    var width = 0f
+        private set
+    var opacity = 1f
+        private set
+    var count = -1
+        private set
+    var mask: Bitmap? = null
+        private set
 
     fun applyWidth(width: Float?) {
+        this.width = width ?: 0f
     }
 
     fun applySize(size: Float) {
@@ -27,18 +37,21 @@ class StrokeEditParam(inputBitmap: Bitmap,
     }
 
     fun applyOpacity(opacity: Float) {
+        this.opacity = opacity
     }
 
     fun applyLabel(label: String) {
     }
 
     fun applyCount(count: Int) {
+        this.count = count
     }
 
     fun applyMask(bmp: Bitmap?) {
+        mask = bmp
     }
 
     fun applyType(strokeType: StrokeType) {
-
+        type = strokeType
     }
 }
