@@ -41,6 +41,7 @@ import com.calnonex.component.blur.BlurComponent
 import com.calnonex.component.segment.SegmentComponent
 import com.calnonex.component.staticedit.StaticEditComponent
 import com.calnonex.component.stroke.StrokeComponentImpl
+import com.calnonex.res.component.ResComponent
 import com.cydelor.render.module.dispersion.DispersionComponent
 import com.cydelor.render.module.filter.FilterComponent
 import com.cydelor.render.module.beauty.BeautyComponent
@@ -239,6 +240,7 @@ class ComponentFactory private constructor() {
             sketchComponent = SketchComponentBase()
             musicComponent = MusicComponent()
             strokeComponent = StrokeComponentImpl()
+            resComponent = ResComponent()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

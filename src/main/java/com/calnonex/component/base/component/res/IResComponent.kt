@@ -24,7 +24,7 @@ interface IResComponent : BaseComponent {
         callback: IMultiDownloadCallback?
     )
     fun isUpdateRes(context: Context, downloadUrl: String, resType: Int, resName: String): Boolean
-    fun getRemoteResPath(context: Context, resType: Int, resName: String): String
+    fun getRemoteResPath(context: Context, resType: Int, resName: String): String?
     fun getRemoteFontPath(context: Context, resType: Int, fontName: String): String?
     fun getRemoteResCategoryGroupList(
         context: Context,
