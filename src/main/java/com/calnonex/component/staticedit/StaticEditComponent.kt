@@ -827,7 +827,7 @@ class StaticEditComponent : IStaticEditComponent,
 
 
     lateinit var coroutineDispatcher: ExecutorCoroutineDispatcher
-    private lateinit var taskUidMap: ConcurrentHashMap<String, String>
+    private val taskUidMap = ConcurrentHashMap<String, String>()
 
     /**
      * Applies one bitmap as the P2_1 image of every BG layer in the cell. It does nothing if the

@@ -8,6 +8,7 @@ import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.ProcessMode
 import com.calnonex.component.base.utils.BitmapLoader
+import com.calnonex.component.staticedit.bean.Action
 import com.calnonex.component.staticedit.bean.StaticEditConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,5 +89,24 @@ class StaticEditComponentTest {
         val cell = component.getRootView()!!.getCellView("1")!!
         assertEquals(green, cell.staticElement.localImageTargetPath)
         assertEquals(Color.GREEN, cell.frontBitmap!!.getPixel(1, 1))
+    }
+
+    @Test
+    fun theOutlineActionRingsTheLayersCutoutInWhite() {
+        val (component, _) = openTemplate()
+        // A blue 10x10 square in the middle of a transparent 40x40 cut-out.
+        val cutout = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        for (y in 15 until 25) for (x in 15 until 25) cutout.setPixel(x, y, Color.BLUE)
+        component.paramCenter.getEditParam("1").setMaskBitmap(cutout)
+        var success: Boolean? = null
+        component.strokeEdit2(component.getTaskUid("1"), component.getCellViewViaLayerId("1")!!, ArrayList(),
+            Action(type = ActionType.OUTLINE.type)) { _, result, _ -> success = result.success }
+        waitFor { success != null }
+
+        assertEquals(true, success)
+        val stroke = component.paramCenter.getEditParam("1").getStrokeBitmap()!!
+        assertEquals(Color.BLUE, stroke.getPixel(20, 20))
+        assertEquals(Color.WHITE, stroke.getPixel(8, 20))
+        assertEquals(Color.TRANSPARENT, stroke.getPixel(2, 20))
     }
 }

@@ -1,13 +1,11 @@
 package com.calnonex.component.stroke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.edit.param.StrokeEditParam;
 import com.calnonex.component.base.component.stroke.StrokeType;
 import com.calnonex.component.staticedit.param.BmpEditImpl;
@@ -26,21 +24,9 @@ public class StrokeComponentImplTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ComponentFactory.getInstance().initFactory(app);
         // A blue 10x10 square in the middle of a transparent 40x40 cut-out.
         cutout = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         for (int y = 15; y < 25; y++) for (int x = 15; x < 25; x++) cutout.setPixel(x, y, Color.BLUE);
-    }
-
-    @Test
-    public void theAutomaticOutlineRingsTheCutoutInWhite() {
-        Bitmap[] result = new Bitmap[1];
-        ComponentFactory.getInstance().getStrokeComponent()
-                .createStrokeBitmap(cutout, app, "", "/outline/outline.json", bmp -> { result[0] = bmp; return null; });
-        assertNotNull(result[0]);
-        assertEquals(Color.BLUE, result[0].getPixel(20, 20));
-        assertEquals(Color.WHITE, result[0].getPixel(8, 20));
-        assertEquals(Color.TRANSPARENT, result[0].getPixel(2, 20));
     }
 
     @Test

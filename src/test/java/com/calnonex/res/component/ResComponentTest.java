@@ -33,7 +33,6 @@ public class ResComponentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ComponentFactory.getInstance().initFactory(app);
         res = ComponentFactory.getInstance().getResComponent();
     }
 
