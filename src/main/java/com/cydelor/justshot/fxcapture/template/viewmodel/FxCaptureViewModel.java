@@ -307,7 +307,7 @@ public class FxCaptureViewModel {
         initCaptureView();
         binding.fxMenu.setMenuListener(new FxMenu.MenuListener() {
             @Override
-            public void onSwitchVideo(boolean isVideo) {
+            public void onVideoChanged(boolean isVideo) {
                 Log.d("FxCaptureViewModel", "switchVideo isVisible: " + isVideo);
                 if (ViewUtils.isNotNull(captureView)) {
                     captureView.switchVideo(isVideo);
@@ -318,12 +318,12 @@ public class FxCaptureViewModel {
             }
 
             @Override
-            public void onDelayTimeChanged(int delayTime) {
+            public void onDelayChanged(int delayTime) {
                 OneEventLogger.onEventWithParam(AppContext.getContext(), "fx_camera_click", "click", "timing");
             }
 
             @Override
-            public void onSwitchCamera(boolean isFront) {
+            public void onSwitchChanged(boolean isFront) {
                 Log.d("FxCaptureViewModel", "switchCamera isFront: " + isFront);
                 if (ViewUtils.isNotNull(captureView)) {
                     captureView.switchCamera();
@@ -334,10 +334,10 @@ public class FxCaptureViewModel {
             }
 
             @Override
-            public void onSwitchFlash(boolean isOn) {
-                Log.d("FxCaptureViewModel", "switchFlash isOpen: " + isOn);
+            public void onFlashChanged(boolean isOff) {
+                Log.d("FxCaptureViewModel", "switchFlash isOpen: " + !isOff);
                 if (ViewUtils.isNotNull(captureView)) {
-                    captureView.setFlash(isOn);
+                    captureView.setFlash(!isOff);
                 }
                 if (ViewUtils.isNotNull(AppContext.getContext())) {
                     OneEventLogger.onEventWithParam(AppContext.getContext(), "fx_camera_click", "click", "ligthtning");
