@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import com.cydelor.justshot.camera.ui.CameraActivity;
 
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class HomeActivityTest {
     @Test
     public void cameraButtonOpensTheCameraOnItsDefaultTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Taps within the throttle window of an earlier test's tap (the clock restarts per test) are dropped.
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
 
         home.findViewById(R.id.camera).performClick();
 

@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ClickThrottleTest {
     @Test
     public void aTapWithinTheWindowIsDroppedAndOneAfterItPasses() {
-        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 1000);
+        // Past any tap of an earlier test: the clock restarts per test, the throttle does not.
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 3_600_000);
         assertTrue(ClickThrottle.isAllowed());
         assertFalse(ClickThrottle.canClick());
         SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 300);
