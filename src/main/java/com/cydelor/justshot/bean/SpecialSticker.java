@@ -21,6 +21,8 @@ public class SpecialSticker implements Parcelable {
     private boolean isRecommendSticker;
     private boolean enable;
     private boolean scrollEnable;
+    private boolean pending;
+    private boolean displayed;
 
     /**
      * The message must be non-null because its ids are read first. Stickers built this way are
@@ -83,6 +85,19 @@ public class SpecialSticker implements Parcelable {
 
     public boolean isEnable() {
         return enable;
+    }
+
+    /** A recommend sticker that came with its message. */
+    public boolean isValid() {
+        return isRecommendSticker && stickerMessage != null;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
     }
 
     public boolean isNotRecommendSticker() {

@@ -1,14 +1,44 @@
 package com.cydelor.justshot.camera.ui;
 
+import android.app.Activity;
+import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.cydelor.justshot.base.BaseActivity;
+import com.cydelor.justshot.menu.CameraMenu;
+import com.cydelor.justshot.menu.UnlockCallback;
+import com.cydelor.stickersdk.camera.CameraControlView;
+import com.cydelor.util.StickerAssets;
 
 import sweetsnap.lite.snapchat.R;
 
-public class CameraActivity extends BaseActivity {
+/**
+ * The camera screen: the preview with the camera's menus over it. CameraUiController drives the
+ * menus and the shot; this screen is the view it drives.
+ */
+public class CameraActivity extends BaseActivity implements CameraUiView {
 
     private int defaultTab;
+    private CameraUiController controller;
+    private CameraMenu cameraMenu;
+    private CameraControlView cameraControlView;
+    private View previewContainer;
+    private RectF previewRect;
+    private int previewWidth;
+    private int previewHeight;
+    private boolean frontCamera;
+    private boolean started;
+    private boolean loading;
+    private boolean recordEnabled = true;
+    private boolean flashEnabled;
+    private float bgmVolume = 1f;
+    private int style;
+    private int timer;
+    private int selectedIndex = -1;
+    private UnlockCallback pendingUnlock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,9 +46,270 @@ public class CameraActivity extends BaseActivity {
         setContentView(R.layout.activity_camera);
         defaultTab = getIntent().getIntExtra("defualt_tab_key", 0);
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        controller = new CameraUiController(this, this);
+        controller.start();
+        controller.setStyle(defaultTab);
     }
 
     public int getDefaultTab() {
         return defaultTab;
+    }
+
+    public CameraUiController getController() {
+        return controller;
+    }
+
+    @Override
+    public void attachPresenter(CameraPresenterHost presenter) {
+        this.controller = (CameraUiController) presenter;
+    }
+
+    @Override
+    public void initView() {
+        cameraMenu = findViewById(R.id.camera_menu);
+        previewContainer = findViewById(R.id.camera_preview);
+        cameraControlView = new CameraControlView(this);
+        ((ViewGroup) previewContainer).addView(cameraControlView);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        controller.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        controller.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        controller.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        controller.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        controller.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        controller.onBackPressed();
+    }
+
+    @Override
+    public View getRootView() {
+        return getWindow().getDecorView();
+    }
+
+    @Override
+    public void switchCamera() {
+        frontCamera = !frontCamera;
+        cameraControlView.switchCamera();
+    }
+
+    @Override
+    public CameraMenu getCameraMenu() {
+        return cameraMenu;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public boolean isReady() {
+        return started;
+    }
+
+    @Override
+    public void setPreviewSize(int cameraWidth, int cameraHeight) {
+        previewWidth = cameraWidth;
+        previewHeight = cameraHeight;
+    }
+
+    @Override
+    public void setPreviewRect(RectF rect) {
+        previewRect = rect;
+    }
+
+    @Override
+    public void applyBeautyParam(String key, String modelPath) {
+        controller.applyBeautyParams(new com.cydelor.core.BeautyParams());
+    }
+
+    @Override
+    public void setStickerPaths(String[] paths, String selectedPath) {
+        setSticker(selectedPath);
+    }
+
+    @Override
+    public void onCameraStart() {
+        started = true;
+    }
+
+    @Override
+    public void onCameraAction() {
+        cameraMenu.resetCaptureState();
+    }
+
+    @Override
+    public void onStickerChanging() {
+        showLoading();
+    }
+
+    @Override
+    public void onStickerChanged() {
+        hideLoading();
+    }
+
+    @Override
+    public void showCameraPreview() {
+        previewContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideCameraPreview() {
+        previewContainer.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void setBgmVolume(float volume) {
+        bgmVolume = volume;
+    }
+
+    /** A locked item is unlocked by a rewarded video; until one plays the item stays locked. */
+    @Override
+    public void applyMenuItem(UnlockCallback unlockCallback) {
+        pendingUnlock = unlockCallback;
+        Toast.makeText(this, R.string.camera_locked, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void setFilterPaths(String[] paths, String selectedPath) {
+        for (int i = 0; i < paths.length; i++) {
+            if (paths[i].equals(selectedPath)) {
+                selectedIndex = i;
+            }
+        }
+    }
+
+    @Override
+    public void setTimer(int timer) {
+        this.timer = timer;
+    }
+
+    @Override
+    public void setSticker(String path) {
+        controller.applySticker(StickerAssets.getStickerByPath(path), path);
+    }
+
+    @Override
+    public void onFocus(float rawX, float rawY) {
+        cameraControlView.tryManualFocus(rawX, rawY);
+    }
+
+    @Override
+    public void onCameraStop() {
+        started = false;
+    }
+
+    @Override
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    @Override
+    public void showMenu() {
+        cameraMenu.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideMenuPanel() {
+        cameraMenu.consumeBackPressed();
+    }
+
+    @Override
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    @Override
+    public void showLoading() {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    @Override
+    public void releaseCamera() {
+        cameraControlView.closeCamera();
+        started = false;
+    }
+
+    @Override
+    public void resetCamera() {
+        controller.resetCamera();
+    }
+
+    @Override
+    public void setRecordEnabled(boolean enabled) {
+        recordEnabled = enabled;
+        cameraMenu.getRecordButton().setEnabled(enabled);
+    }
+
+    @Override
+    public boolean isRecording() {
+        return cameraMenu.getRecordButton().isRecording();
+    }
+
+    @Override
+    public void setFlashEnabled(boolean enabled) {
+        flashEnabled = enabled;
+    }
+
+    @Override
+    public void onTakePhoto() {
+        cameraControlView.capturePhoto(path -> controller.onSaveFile(path));
+    }
+
+    @Override
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    @Override
+    public CameraControlView getCameraControlView() {
+        return cameraControlView;
+    }
+
+    @Override
+    public void showTip(int headTip) {
+        Toast.makeText(this, headTip, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void clearState() {
+        cameraMenu.consumeBackPressed();
+        cameraMenu.resetStickerSelection();
+    }
+
+    @Override
+    public void showStickerTip() {
+        cameraMenu.setShowStickTip(false);
     }
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.melnetor.gallery.util.ClickThrottle;
 import com.cydelor.AppConfig;
-import com.cydelor.bean.FacialMakeupBean;
 import com.cydelor.bean.MakeupTemplate;
 import com.cydelor.common.utils.DensityUtil;
 import com.cydelor.common.utils.NetworkUtil;
@@ -15,6 +14,7 @@ import com.cydelor.core.BeautyParams;
 import com.cydelor.justshot.bean.SpecialSticker;
 import com.cydelor.justshot.manager.StickerManager;
 import com.cydelor.justshot.menu.BeautyManager;
+import com.cydelor.justshot.menu.FacialMakeupBean;
 import com.cydelor.justshot.menu.BeautyMenu;
 import com.cydelor.justshot.menu.CameraMenu;
 import com.cydelor.justshot.menu.MemeTipView;
@@ -25,6 +25,7 @@ import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.onevent.OneEventLogger;
 import com.cydelor.provider.AppContext;
+import com.cydelor.resource.FacialMakeupConfigLoader;
 import com.cydelor.shop.server.response.Scene;
 import com.cydelor.shop.server.response.Sticker;
 import com.cydelor.stickersdk.camera.CameraControlView;
@@ -32,7 +33,6 @@ import com.cydelor.stickersdk.util.AssetReader;
 import com.cydelor.stickersdk.util.StorageUtil;
 import com.cydelor.thread.ThreadPool;
 import com.cydelor.util.AppPrefs;
-import com.cydelor.util.MakeupLoader;
 import com.cydelor.util.StickerAssets;
 import com.cydelor.util.ToastUtil;
 import com.cydelor.view.LowStorageDialog;
@@ -108,7 +108,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
             // A recommend entry with no config or a disabled config is cleared from the cache.
             SpecialSticker recommendSticker = cache.getSpecialSticker("recommend");
             if (recommendSticker != null) {
-                if (recommendSticker.getConfig() == null || !recommendSticker.getConfig().isEnable()) {
+                if (recommendSticker.getStickerMessage() == null || !recommendSticker.getStickerMessage().isEnable()) {
                     cache.setSpecialSticker(null, "recommend");
                 }
             }
@@ -116,17 +116,17 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
             // 未解锁的贴纸：非会员需先走解锁流程
             if (sticker.isNeedLockSticker()) {
                 StickerUnlockManager manager = StickerUnlockManager.INSTANCE;
-                if (!manager.isUnlocked(stickerId)) {
+                if (!manager.isStickerUnlocked(stickerId)) {
                     if (!AppConfig.getInstance().isPremium()) {
                         // A final copy is needed because stickerState is reassigned above and the
                         // lambda cannot capture it directly.
                         final String downloadState = stickerState;
                         // For non-premium users the sticker is applied only from the unlock
                         // callback, so this path returns early.
-                        host.requestStickerUnlock(() -> unlockAndApply(stickerId, scene, sticker, downloadState));
+                        host.applyMenuItem(() -> unlockAndApply(stickerId, scene, sticker, downloadState));
                         return;
                     } else if (ClickThrottle.canClick(300L)) {
-                        manager.unlock(stickerId);
+                        manager.unlockSticker(stickerId);
                         AppConfig.getInstance().onStickerUnlocked();
                     }
                 }
@@ -138,7 +138,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
         // applying is posted to the main thread.
         private void unlockAndApply(final String stickerId, final Scene scene, final Sticker sticker, final String downloadState) {
             if (ClickThrottle.canClick(300L)) {
-                StickerUnlockManager.INSTANCE.unlock(stickerId);
+                StickerUnlockManager.INSTANCE.unlockSticker(stickerId);
                 DensityUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +194,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
 
         @Override
         public boolean isTouchInPreview(float x, float y) {
-            return getCameraControlView().isTouchInside(x, y);
+            return getCameraControlView().isTouchInPreview(x, y);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
 
         @Override
         public void reset() {
-            getCameraControlView().resetView();
+            getCameraControlView().applyDefaultStyle();
         }
 
         @Override
@@ -525,7 +525,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
      * An A/B sticker logs "<ab_key>_capture". For example, key "k7" logs "k7_capture".
      */
     private void onCaptureStart() {
-        final Sticker sticker = StickerManager.getInstance().getCurrentSticker();
+        final Sticker sticker = StickerManager.getInstance().getSticker();
         if (sticker != null && sticker.isABTest()) {
             OneEventLogger.onEvent(AppContext.getContext(), sticker.getAb_key() + "_capture");
         }
@@ -714,9 +714,9 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
         String filterName = currentFilter != null && !TextUtils.isEmpty(currentFilter.getEnglishName()) ? currentFilter.getEnglishName() : "Origin";
 
         String stickerName = "null";
-        if (StickerManager.getInstance().getCurrentSticker() != null) {
-            String sceneId = StickerManager.getInstance().getCurrentSticker().scene_id == null ? String.valueOf(150) : StickerManager.getInstance().getCurrentSticker().scene_id;
-            stickerName = sceneId+"_"+StickerManager.getInstance().getCurrentSticker().getRes_id();
+        if (StickerManager.getInstance().getSticker() != null) {
+            String sceneId = StickerManager.getInstance().getSticker().scene_id == null ? String.valueOf(150) : StickerManager.getInstance().getSticker().scene_id;
+            stickerName = sceneId+"_"+StickerManager.getInstance().getSticker().getRes_id();
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("sticker", stickerName);
@@ -744,7 +744,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
      * from that thread.
      */
     private void loadMakeupBean() {
-        makeupBean = MakeupLoader.load(AppContext.getContext());
+        makeupBean = FacialMakeupConfigLoader.loadFacialMakeupBean(AppContext.getContext());
         applyBeautyLevels(beautyParams);
         applyMakeupImages(beautyParams);
     }
@@ -771,7 +771,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
         if (disableMakeup) {
             menu.clearMakeup();
             menu.hideMakeup();
-            StickerManager.getInstance().setCurrentSticker(sticker);
+            StickerManager.getInstance().setSticker(sticker);
         }
         menu.setMakeUpEnable(!disableMakeup);
         // shotController, filterController and stickerHandler all receive the same sticker and
@@ -790,7 +790,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
      * even if loading it fails, and only shotController gets the sticker.
      */
     private void restoreSticker() {
-        int lastStickerId = StickerUnlockManager.INSTANCE.getLastStickerId();
+        int lastStickerId = StickerUnlockManager.INSTANCE.getValidUnlockedStickerId();
         if(lastStickerId == -1 || lastStickerId == -1000) {
             getCameraMenu().resetStickerSelection();
         }else {
@@ -897,4 +897,53 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
     public Activity getActivity() {
         return host.getActivity();
     }
+
+    @Override
+    public CameraUiView getStickerPresenter() {
+        return host;
+    }
+
+    @Override
+    public void resetState() {
+        reset();
+    }
+
+    @Override
+    public void onRelease() {
+        releaseCamera();
+    }
+
+    @Override
+    public void onReset() {
+        shotController.resetCamera();
+    }
+
+    @Override
+    public void onHide() {
+        setControlsVisible(false, false);
+    }
+
+    @Override
+    public void onShow() {
+        setControlsVisible(true, false);
+    }
+
+    @Override
+    public void onClose() {
+        shotController.delVideo();
+    }
+
+    @Override
+    public void onRecordStart() {
+        shotController.setRecording(true);
+    }
+
+    @Override
+    public void onScrollPosition(int detailScrollx, int position) {
+        stickerScrollX = detailScrollx;
+        stickerScrollPosition = position;
+    }
+
+    private int stickerScrollX;
+    private int stickerScrollPosition;
 }

@@ -35,6 +35,12 @@ public interface CameraUiView extends ParentView<CameraPresenterHost>, TipCallba
 
     void onCameraStart();
 
+    void onCameraAction();
+
+    void onStickerChanging();
+
+    void onStickerChanged();
+
     void showCameraPreview();
 
     void setBgmVolume(float volume);

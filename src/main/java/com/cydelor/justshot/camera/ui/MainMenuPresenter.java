@@ -48,7 +48,7 @@ public class MainMenuPresenter extends BasePresenter implements FilterView {
                     StickerCache.getInstance().remove("recommend");
                     SpecialSticker specialSticker = StickerCache.getInstance().get("recommend");
                     if (specialSticker != null && specialSticker.isValid()) {
-                        StickerMessage sticker = specialSticker.getMessage();
+                        StickerMessage sticker = specialSticker.getStickerMessage();
                         if (sticker != null) {
                             sticker.setEnable(false);
                         }
@@ -71,7 +71,7 @@ public class MainMenuPresenter extends BasePresenter implements FilterView {
                     view.getCameraState().getBeautyHandler().start();
                     String path = AppPrefs.getLastStickerPath();
                     Sticker sticker = StickerAssets.getStickerByPath(path);
-                    view.getCameraState().getStickerHandler().applySticker(sticker, path);
+                    view.getCameraState().getFilterController().applySticker(sticker, path);
                 }
                 view.getCameraMenu().postMessage(4355);
                 view.getCameraMenu().getBeautyMenu().show();
@@ -120,7 +120,7 @@ public class MainMenuPresenter extends BasePresenter implements FilterView {
      */
     private void onRecommendReceived(StickerMessage message) {
         SpecialSticker specialSticker = new SpecialSticker(message);
-        specialSticker.setMessage(message);
+        specialSticker.setStickerMessage(message);
         showRecommend(specialSticker);
     }
 

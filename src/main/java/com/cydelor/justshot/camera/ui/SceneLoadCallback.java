@@ -18,7 +18,7 @@ class SceneLoadCallback implements ShopCallback<List<Scene>> {
     }
 
     @Override
-    public void onResult(List<Scene> response, boolean cache) {
+    public void onSuccess(List<Scene> response, boolean cache) {
         if (response != null && response.size() > 0) {
             DensityUtil.runOnUiThread(new SceneLoadedTask(this, response));
         }

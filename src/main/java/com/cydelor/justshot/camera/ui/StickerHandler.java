@@ -11,5 +11,5 @@ public interface StickerHandler extends BaseView {
 
     void setStickerPath(String stickerPath);
 
-    boolean isReady();
+    boolean isStarted();
 }

@@ -201,7 +201,7 @@ public class StickerRepository {
     private void loadLocalStickers(final Scene scene, final int sceneId, final String sceneName, final StickerLoadCallback callback) {
         serverApi.loadCachedStickers(scene, new ShopCallback<List<Sticker>>() {
             @Override
-            public void onResult(final List<Sticker> response, boolean cache) {
+            public void onSuccess(final List<Sticker> response, boolean cache) {
                 // This must be cleared before the server load below, which would otherwise see the
                 // scene as loading and return.
                 loadingScenes.delete(sceneId);
@@ -236,7 +236,7 @@ public class StickerRepository {
                 scene, new ShopCallback<List<Sticker>>() {
 
                     @Override
-                    public void onResult(List<Sticker> response, boolean cache) {
+                    public void onSuccess(List<Sticker> response, boolean cache) {
                         // The scene is marked loaded on any result, even an empty one, so later
                         // requests get onStickersAlreadyLoaded. onFail only clears the in-flight
                         // mark, which allows a retry.
@@ -402,7 +402,7 @@ public class StickerRepository {
         LogUtil.log("StickerRepository", "startLoadServerScene");
         serverApi.requestAllScenes(context, new ShopCallback<List<Scene>>() {
                     @Override
-                    public void onResult(List<Scene> response, boolean cache) {
+                    public void onSuccess(List<Scene> response, boolean cache) {
                         // An empty result that is not from cache leaves serverScenesLoaded false,
                         // so the next call requests again.
                         serverSceneLoading = false;

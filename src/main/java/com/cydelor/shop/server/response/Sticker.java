@@ -23,6 +23,17 @@ public class Sticker implements Serializable {
     private int fake_sticker;
     private String ab_key;
 
+    public Sticker() {
+    }
+
+    public Sticker(int resId, String resThumb, String resPackage, int isNew, String resLocal) {
+        this.res_id = resId;
+        this.res_thumb = resThumb;
+        this.res_package = resPackage;
+        this.is_new = isNew;
+        this.res_local = resLocal;
+    }
+
     public static Sticker createCutout() {
         Sticker s = new Sticker();
         s.res_id = ID_CUTOUT;
