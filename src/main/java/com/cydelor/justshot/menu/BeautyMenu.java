@@ -2,21 +2,21 @@ package com.cydelor.justshot.menu;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.cydelor.util.AppPrefs;
 
 import sweetsnap.lite.snapchat.R;
 
 /**
- * The beauty panel: one entry per beauty mode showing its saved level, and the makeup row, which
- * a sticker with its own face turns off.
+ * The beauty panel: the beauty modes and the makeup row, which a sticker with its own face turns
+ * off.
  */
 public class BeautyMenu extends LinearLayout {
-    private LinearLayout modeList;
-    private View makeupView;
+    private BeautyListView modeList;
+    private BeautyListView makeupList;
+    private BeautyListAdapter beautyAdapter;
+    private MakeupListAdapter makeupAdapter;
+    private BeautyManager.BeautyMode selectedMode;
+    private BeautyManager.MakeupMode selectedMakeup;
     private boolean makeUpEnable = true;
 
     public BeautyMenu(Context context, AttributeSet attrs) {
@@ -27,33 +27,30 @@ public class BeautyMenu extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         modeList = findViewById(R.id.beauty_mode_list);
-        makeupView = findViewById(R.id.beauty_makeup);
+        makeupList = findViewById(R.id.beauty_makeup);
     }
 
-    /** Lists the beauty modes with their saved levels. */
+    /** Lists the beauty modes and the makeup modes. */
     public void init() {
-        modeList.removeAllViews();
-        for (BeautyManager.BeautyMode mode : BeautyManager.BeautyMode.values()) {
-            TextView item = new TextView(getContext());
-            item.setTag(mode);
-            item.setPadding(12, 8, 12, 8);
-            modeList.addView(item);
-        }
-        refresh();
+        BeautyManager manager = BeautyManager.getInstance(getContext());
+        beautyAdapter = new BeautyListAdapter(getContext(), (position, mode) -> selectedMode = mode, modeList, manager.getBeautyModes());
+        modeList.setAdapter(beautyAdapter);
+        makeupAdapter = new MakeupListAdapter(getContext(), manager.getMakeupModes());
+        makeupAdapter.setFilterAdapter((position, mode) -> selectedMakeup = mode);
+        makeupList.setAdapter(makeupAdapter);
     }
 
-    private void refresh() {
-        for (int i = 0; i < modeList.getChildCount(); i++) {
-            TextView item = (TextView) modeList.getChildAt(i);
-            BeautyManager.BeautyMode mode = (BeautyManager.BeautyMode) item.getTag();
-            item.setText(getContext().getString(mode.getTextId()) + " "
-                    + AppPrefs.getInt(mode.name(), mode.getDefaultLevel()));
-        }
+    public BeautyManager.BeautyMode getSelectedMode() {
+        return selectedMode;
+    }
+
+    public BeautyManager.MakeupMode getSelectedMakeup() {
+        return selectedMakeup;
     }
 
     public void show() {
         setVisibility(VISIBLE);
-        makeupView.setVisibility(makeUpEnable ? VISIBLE : GONE);
+        makeupList.setVisibility(makeUpEnable ? VISIBLE : GONE);
     }
 
     public void hide() {
@@ -66,16 +63,17 @@ public class BeautyMenu extends LinearLayout {
 
     /** Drops the makeup chosen in the panel. */
     public void clearMakeup() {
-        makeupView.setSelected(false);
+        selectedMakeup = null;
+        makeupAdapter.resetChanges();
     }
 
     public void hideMakeup() {
-        makeupView.setVisibility(GONE);
+        makeupList.setVisibility(GONE);
     }
 
     public void setMakeUpEnable(boolean enable) {
         makeUpEnable = enable;
-        makeupView.setEnabled(enable);
+        makeupAdapter.setItemsEnabled(enable);
     }
 
     public boolean isMakeUpEnable() {

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.cydelor.mediabridgelib.bean.Filter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import sweetsnap.lite.snapchat.R;
@@ -24,10 +22,9 @@ public class FilterMenu extends LinearLayout {
     }
 
     private ControlListener listener;
-    private LinearLayout filterList;
+    private FilterListView filterList;
     private SeekBar strengthBar;
-    private final List<Filter> filters = new ArrayList<>();
-    private Filter selected;
+    private FilterListAdapter adapter;
 
     public FilterMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,51 +58,41 @@ public class FilterMenu extends LinearLayout {
     }
 
     public void setFilters(List<Filter> list) {
-        filters.clear();
-        filters.addAll(list);
-        filterList.removeAllViews();
-        for (Filter filter : filters) {
-            TextView item = new TextView(getContext());
-            item.setText(filter.getEnglishName());
-            item.setPadding(16, 8, 16, 8);
-            item.setTextColor(getResources().getColorStateList(R.color.camera_menu_item_text, null));
-            item.setOnClickListener(v -> {
-                updateFilter(filter, true);
-                if (listener != null) {
+        adapter = new FilterListAdapter(getContext(), new FilterListAdapter.FilterSelectionListener() {
+            @Override
+            public void onFilterSelected(boolean isNewFilter, int param, Filter filter) {
+                if (isNewFilter && listener != null) {
                     listener.onFilterSelected(filter);
                 }
-            });
-            filterList.addView(item);
-        }
-        refresh();
+            }
+
+            @Override
+            public void onFilterOptionChanged(boolean isFilterStrengthShown, boolean isFilterStrengthSbShown, String filterName) {
+                strengthBar.setVisibility(isFilterStrengthShown && isFilterStrengthSbShown ? VISIBLE : GONE);
+            }
+
+            @Override
+            public Filter getCurrentFilter() {
+                return listener != null ? listener.getCurrentFilter() : null;
+            }
+        }, filterList, list);
+        filterList.setAdapter(adapter);
     }
 
     public List<Filter> getFilters() {
-        return filters;
+        return adapter.getFilters();
     }
 
     /** Marks the filter as picked; with showStrength the bar shows its default strength. */
     public void updateFilter(Filter filter, boolean showStrength) {
-        selected = filter;
         if (showStrength) {
             strengthBar.setProgress(Math.round(filter.getPercent() * 100));
         }
-        refresh();
+        adapter.setSelectedIndex(adapter.getFilters().indexOf(filter));
     }
 
-    public Filter getSelectedFilter() {
-        return selected;
-    }
-
-    /** Shows which filter is picked: the menu's own, else the camera's current one. */
     public void refresh() {
-        Filter current = selected;
-        if (current == null && listener != null) {
-            current = listener.getCurrentFilter();
-        }
-        for (int i = 0; i < filterList.getChildCount(); i++) {
-            filterList.getChildAt(i).setSelected(filters.get(i).equals(current));
-        }
+        adapter.notifyDataSetChanged();
     }
 
     public boolean isShowing() {

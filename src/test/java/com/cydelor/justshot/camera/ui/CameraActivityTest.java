@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
-import android.view.ViewGroup;
 
 import com.cydelor.justshot.home.HomeActivity;
+import com.cydelor.justshot.menu.FilterListView;
 import com.cydelor.justshot.menu.FilterMenu;
 
 import org.junit.Test;
@@ -48,7 +48,9 @@ public class CameraActivityTest {
         FilterMenu filterMenu = camera.findViewById(R.id.camera_filter_menu);
         assertTrue(filterMenu.isShown());
 
-        ((ViewGroup) camera.findViewById(R.id.filter_list)).getChildAt(0).performClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        FilterListView list = camera.findViewById(R.id.filter_list);
+        list.getmRecyclerView().getChildAt(0).performClick();
         assertEquals(filterMenu.getFilters().get(0), camera.getController().getCurrentFilter());
     }
 
