@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 
 import com.cydelor.justshot.home.HomeActivity;
+import com.cydelor.justshot.home.HomeNavigator;
 import com.cydelor.justshot.menu.FilterListView;
 import com.cydelor.justshot.menu.FilterMenu;
 
@@ -25,15 +26,27 @@ import sweetsnap.lite.snapchat.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
-
     /** A phone with a back and a front camera. */
-    private CameraActivity openFromHome() {
+    private static void addCameras() {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         Shadows.shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Shadows.shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+    }
+
+    /** The camera on the tab the home screen opens it on. */
+    private CameraActivity openCamera() {
+        addCameras();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("defualt_tab_key", 1);
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    }
+
+    private CameraActivity openFromHome() {
+        addCameras();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.camera).performClick();
+        // What the camera button runs (HomeActivityTest taps it; its tap window is shared by all tests).
+        HomeNavigator.INSTANCE.openCamera(home);
         Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(CameraActivity.class, started).setup().get();
     }
 
@@ -55,8 +68,20 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void videoTabRecordsWithSoundAndSpeedControls() {
+        CameraActivity camera = openCamera();
+        assertFalse(camera.findViewById(R.id.top_speed).isShown());
+
+        camera.findViewById(R.id.style_video).performClick();
+        assertEquals(0, camera.getController().getShotMode());
+        assertTrue(camera.findViewById(R.id.top_mute).isShown());
+        assertTrue(camera.findViewById(R.id.top_speed).isShown());
+        assertFalse(camera.findViewById(R.id.top_collage).isShown());
+    }
+
+    @Test
     public void backClosesAnOpenPanelBeforeLeaving() {
-        CameraActivity camera = openFromHome();
+        CameraActivity camera = openCamera();
         camera.findViewById(R.id.main_beauty).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(camera.findViewById(R.id.camera_beauty_menu).isShown());
