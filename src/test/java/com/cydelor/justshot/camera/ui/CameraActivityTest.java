@@ -1,0 +1,96 @@
+package com.cydelor.justshot.camera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+
+import com.cydelor.justshot.home.HomeActivity;
+import com.cydelor.justshot.home.HomeNavigator;
+import com.cydelor.justshot.menu.FilterListView;
+import com.cydelor.justshot.menu.FilterMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+
+import sweetsnap.lite.snapchat.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+    /** A phone with a back and a front camera. */
+    private static void addCameras() {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        Shadows.shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Shadows.shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+    }
+
+    /** The camera on the tab the home screen opens it on. */
+    private CameraActivity openCamera() {
+        addCameras();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("defualt_tab_key", 1);
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    }
+
+    private CameraActivity openFromHome() {
+        addCameras();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // What the camera button runs (HomeActivityTest taps it; its tap window is shared by all tests).
+        HomeNavigator.INSTANCE.openCamera(home);
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void filterPickedInTheMenuBecomesTheCamerasFilter() {
+        CameraActivity camera = openFromHome();
+        assertTrue(camera.findViewById(R.id.camera_main_menu).isShown());
+        assertEquals(camera.getDefaultTab(), camera.getCameraMenu().getMainMenu().getStyle());
+
+        camera.findViewById(R.id.main_filter).performClick();
+        ShadowLooper.idleMainLooper();
+        FilterMenu filterMenu = camera.findViewById(R.id.camera_filter_menu);
+        assertTrue(filterMenu.isShown());
+
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        FilterListView list = camera.findViewById(R.id.filter_list);
+        list.getmRecyclerView().getChildAt(0).performClick();
+        assertEquals(filterMenu.getFilters().get(0), camera.getController().getCurrentFilter());
+    }
+
+    @Test
+    public void videoTabRecordsWithSoundAndSpeedControls() {
+        CameraActivity camera = openCamera();
+        assertFalse(camera.findViewById(R.id.top_speed).isShown());
+
+        camera.findViewById(R.id.style_video).performClick();
+        assertEquals(0, camera.getController().getShotMode());
+        assertTrue(camera.findViewById(R.id.top_mute).isShown());
+        assertTrue(camera.findViewById(R.id.top_speed).isShown());
+        assertFalse(camera.findViewById(R.id.top_collage).isShown());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelBeforeLeaving() {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.main_beauty).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.findViewById(R.id.camera_beauty_menu).isShown());
+
+        camera.onBackPressed();
+        assertFalse(camera.findViewById(R.id.camera_beauty_menu).isShown());
+        assertFalse(camera.isFinishing());
+
+        camera.onBackPressed();
+        assertTrue(camera.isFinishing());
+    }
+}
