@@ -83,17 +83,11 @@ public final class AdvanceEditor {
         }
     }
 
-    /** The filter position chosen last, -1 when none. */
+    /** The filter position chosen last (written by the filter list), -1 when none. */
     public int getLastPosition() {
-        SharedPreferences prefs = prefs();
-        return prefs == null ? -1 : prefs.getInt("last_position", -1);
-    }
-
-    public void setLastPosition(int position) {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().putInt("last_position", position).apply();
-        }
+        Context app = getAppContext();
+        return app == null ? -1 : app.getSharedPreferences("config_pref", Context.MODE_PRIVATE)
+                .getInt("res_download_filter_select_item_position", -1);
     }
 
     /** Remembers the selection of the component of this type (e.g. 2: stickers). */

@@ -124,7 +124,7 @@ class FilterDisplayView : FrameLayout {
             }
             selectItem(it)
         }
-        listRv = findViewById<RecyclerView>(R.id.rv_item).apply {
+        listRv = findViewById<RecyclerView>(R.id.rv_item)!!.apply {
             val layoutManager = CenterLayoutManager(context).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
@@ -185,14 +185,14 @@ class FilterDisplayView : FrameLayout {
         // In local mode every item is applied at once; otherwise only an item whose
         // isDownloadNeeded is true is applied directly, and any other item goes through the
         // download branch below.
-        val isSelected = if (isUseLocalData) true else itemBean.isDownloadNeeded
+        val isSelected = if (isUseLocalData) true else itemBean.isDownloadNeeded()
         // A download for this item has started but has not finished, so the tap only moves the
         // pending target.
         val isPending = itemBean.isStartDownload && !isSelected
 
         if (isSelected) { // 已下载不需要处理
             updateSelectedItemState(localPosition)
-            saveSelection(groupPosition, selectedItemPosition, itemBean.isDownloadable)
+            saveSelection(groupPosition, selectedItemPosition, itemBean.isDownloadable())
             applyDownloadedBean(itemBean)
         } else if (isPending) { // 下载中记录待选位置
             // The latest tap wins: when a download finishes it is applied only if
@@ -204,7 +204,7 @@ class FilterDisplayView : FrameLayout {
             pendingGroupPosition = groupPosition
             itemBean.isStartDownload = true
             listAdapter.notifyItemChanged(localPosition)
-            val name = itemBean.name ?: return
+            val name = itemBean.getName() ?: return
             downloadHelper.downloadResource(name, fixUrlScheme(itemBean.downloadUrl), itemBean, object : IDownloadCallback {
                 override fun onStart() = Unit
 
@@ -227,7 +227,7 @@ class FilterDisplayView : FrameLayout {
                             return@post
                         }
                         updateSelectedItemState(localPosition)
-                        saveSelection(groupPosition, selectedItemPosition, itemBean.isDownloadable)
+                        saveSelection(groupPosition, selectedItemPosition, itemBean.isDownloadable())
                         applyDownloadedBean(itemBean)
                     }
                 }
@@ -268,11 +268,11 @@ class FilterDisplayView : FrameLayout {
         // path.
         if (isUseLocalData) {
             val color = itemBean.filter ?: return
-            mViewCallback?.onFilterSelected(color, color.englishName, itemBean.isDownloadable)
+            mViewCallback?.onFilterSelected(color, color.englishName, itemBean.isDownloadable())
         } else {
             val path = itemBean.getFilePath(context)
             val filter = Filter(context, path)
-            mViewCallback?.onFilterSelected(filter, itemBean.name, itemBean.isDownloadable)
+            mViewCallback?.onFilterSelected(filter, itemBean.getName(), itemBean.isDownloadable())
         }
     }
 
@@ -408,7 +408,7 @@ class FilterDisplayView : FrameLayout {
                             // past it.
                             val list0 = groupAdapter!!.groupList[groupPos].list ?: continue
                             if (itemPos !in list0.indices) return@launch
-                            if (list0[itemPos].isDownloadNeeded) {
+                            if (list0[itemPos].isDownloadNeeded()) {
                                 found = true
                             }
                         } else {
@@ -417,7 +417,7 @@ class FilterDisplayView : FrameLayout {
                     } else {
                         // Inside the same group, an item whose isDownloadNeeded is false ends the
                         // search with no change.
-                        if (itemPos !in list.indices || !list[itemPos].isDownloadNeeded) return@launch
+                        if (itemPos !in list.indices || !list[itemPos].isDownloadNeeded()) return@launch
                         found = true
                     }
                 }
@@ -438,11 +438,11 @@ class FilterDisplayView : FrameLayout {
                         val list0 = groupAdapter!!.groupList[groupPos].list ?: continue
                         itemPos = list0.size - 1
                         if (itemPos !in list0.indices) return@launch
-                        if (list0[itemPos].isDownloadNeeded) {
+                        if (list0[itemPos].isDownloadNeeded()) {
                             found = true
                         }
                     } else {
-                        if (itemPos !in list.indices || !list[itemPos].isDownloadNeeded) return@launch
+                        if (itemPos !in list.indices || !list[itemPos].isDownloadNeeded()) return@launch
                         found = true
                     }
                 }
@@ -474,7 +474,7 @@ class FilterDisplayView : FrameLayout {
         Log.d(TAG, "detach")
         scope.cancel()
         mViewCallback = null
-        downloadHelper.setListCallback(null)
+        downloadHelper.listCallback = null
         downloadHelper.clearDownloadCallbacks()
     }
 
@@ -556,7 +556,7 @@ class FilterDisplayView : FrameLayout {
         val list = adapter.groupList[mGroupPosition].list ?: return
         if (listPosition in list.indices) {
             // An item whose isDownloadNeeded is false is never selected this way.
-            if (!list[listPosition].isDownloadNeeded) return
+            if (!list[listPosition].isDownloadNeeded()) return
             if (!adapter.groupList[mGroupPosition].isSelect) {
                 selectGroup(mGroupPosition)
                 groupRv?.post { groupRv?.smoothScrollToPosition(mGroupPosition) }
@@ -630,7 +630,7 @@ class FilterDisplayView : FrameLayout {
     }
 
     private fun loadFilterList() {
-        downloadHelper.setListCallback(downloadListener)
+        downloadHelper.listCallback = downloadListener
         downloadHelper.requestList()
     }
 

@@ -10,7 +10,7 @@ import com.cydelor.advanceditor.editbase.AdvanceEditor
 import com.cydelor.advanceditor.editbase.util.PrefUtil
 import com.cydelor.advanceditor.editbase.util.ThreadHelper
 import com.cydelor.common.utils.LogUtil
-import com.cydelor.common.utils.ThreadPool
+import com.cydelor.thread.ThreadPool
 import com.cydelor.storagesdk.KeyValueStorage
 import com.cydelor.storagesdk.StorageSdk
 import com.calnonex.component.base.ComponentFactory
@@ -60,7 +60,7 @@ object FilterDownloadHelper {
     }
 
     interface FilterListCallback {
-        fun onLoaded(list: List<ResDownloadGroupBean>)
+        fun onLoaded(list: MutableList<ResDownloadGroupBean>)
         fun onFailed()
     }
 
@@ -237,13 +237,13 @@ object FilterDownloadHelper {
             appContext, resType,
             AdvanceEditor.getInstance().versionCode,
             AdvanceEditor.getInstance().country,
-            onFail = {
+            error = {
                 mainHandler.removeCallbacksAndMessages(null)
 
                 listState = 2
                 listCallback?.onFailed()
             },
-            onSuccess = {
+            success = {
                 mainHandler.removeCallbacksAndMessages(null)
                 it?.forEach { res ->
                     val resourceList: MutableList<ResDownloadBean> = mutableListOf()
@@ -253,7 +253,7 @@ object FilterDownloadHelper {
                     res.getResourceList().forEach self@{ resource ->
                         val item = ResDownloadBean(
                             ResType.FILTER,
-                            res.getGroupName(),
+                            res.groupName,
                             resource.getResShowName() ?: "",
                             resource.getV1PreviewUrl(),
                             resource.getPackageUrl(),
@@ -267,7 +267,7 @@ object FilterDownloadHelper {
                     if (resourceList.isNotEmpty()) {
                         groupList.add(
                             ResDownloadGroupBean(
-                                res.getGroupName(),
+                                res.groupName,
                                 resourceList
                             )
                         )
@@ -282,7 +282,7 @@ object FilterDownloadHelper {
                     return@getRemoteResGroupList
                 }
                 // Save cache
-                ThreadPool.execute {
+                ThreadPool.getInstance().execute {
                     // Success is reported only after the cache write, on the main thread.
                     saveRemoteCache()
                 }
@@ -358,9 +358,9 @@ object FilterDownloadHelper {
             downloadCallbacks[resId] = null
         }
 
-        override fun onFail(errcode: ResourceDownloadState, message: String) {
+        override fun onFail(errcode: ResourceDownloadState, message: String?) {
             // 这种错误回调不处理
-            if (message.contains("resource is loading")) {
+            if (message?.contains("resource is loading") == true) {
                 // Leaves isStartDownload and the registered callback untouched.
                 return
             }
