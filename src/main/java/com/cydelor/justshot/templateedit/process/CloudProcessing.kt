@@ -78,7 +78,7 @@ class CloudProcessing(
     }
 
     private fun setupUI() {
-        findViewById<ConstraintLayout>(R.id.cl_root).run {
+        findViewById<ConstraintLayout>(R.id.cl_root)!!.run {
             if (TextUtils.equals(DeviceUtils.getModel(), "A1601") &&
                 TextUtils.equals(DeviceUtils.getBrand(), "OPPO")
             ) {
@@ -112,7 +112,7 @@ class CloudProcessing(
         progressText = processingView!!.findViewById(R.id.tv_processing_progress)!!
 
         failureView = findViewById(R.id.cl_crop_process_failure)
-        failureView!!.findViewById<View>(R.id.tv_ok).run {
+        failureView!!.findViewById<View>(R.id.tv_ok)!!.run {
             setOnClickListener {
                 provider?.onCancelRequested()
             }

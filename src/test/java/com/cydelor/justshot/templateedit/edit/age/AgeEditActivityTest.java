@@ -1,0 +1,58 @@
+package com.cydelor.justshot.templateedit.edit.age;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cydelor.justshot.templateedit.bean.CloudBean;
+import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
+import com.cydelor.justshot.templateedit.process.CloudProcessingActivityTest;
+import com.cydelor.justshot.templateedit.process.EditProcessingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import sweetsnap.lite.snapchat.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AgeEditActivityTest {
+
+    @Test
+    public void theAgedPictureIsShownAndAnotherAgeIsMadeOnTheProcessingScreen() throws Exception {
+        Intent next = CloudProcessingActivityTest.editorIntent(
+                CloudProcessingActivityTest.fromCrop(6, CloudBean.styleOfAge("old1")), CloudCropActivityTest.photo());
+        assertEquals(AgeEditActivity.class.getName(), next.getComponent().getClassName());
+        AgeEditActivity age = Robolectric.buildActivity(AgeEditActivity.class, next).setup().get();
+        ImageView preview = age.findViewById(R.id.preview);
+        for (int i = 0; i < 200 && preview.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(preview.getDrawable());
+
+        // A style without a picture yet, as a tap on the style list hands it on.
+        age.onTemplateSelected(0, CloudBean.styleOfAge("child"), 6);
+        Intent processing = shadowOf(age).getNextStartedActivity();
+        assertEquals(EditProcessingActivity.class.getName(), processing.getComponent().getClassName());
+        assertEquals(6, processing.getIntExtra("KEY_INIT_TYPE", 0));
+        assertEquals(next.getStringExtra("source"), processing.getStringExtra("element"));
+
+        // The server stand-in makes no picture: the processing screen fails and its OK closes it.
+        EditProcessingActivity edit = Robolectric.buildActivity(EditProcessingActivity.class, processing)
+                .setup().get();
+        View failure = edit.findViewById(R.id.cl_crop_process_failure);
+        CloudProcessingActivityTest.waitFor(failure, View.VISIBLE);
+        failure.findViewById(R.id.tv_ok).performClick();
+        assertTrue(edit.isFinishing());
+    }
+}
