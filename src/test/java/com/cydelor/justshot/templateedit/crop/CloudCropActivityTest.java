@@ -1,6 +1,7 @@
 package com.cydelor.justshot.templateedit.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import com.cydelor.justshot.template.bean.TemplateItem;
 import com.cydelor.justshot.templateedit.common.TemplateEditResultHelper;
+import com.cydelor.justshot.templateedit.edit.enhance.view.ImageEnhancementActivity;
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager;
+import com.melnetor.gallery.util.ClickThrottle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -54,6 +59,7 @@ public class CloudCropActivityTest {
         result.putStringArrayListExtra("key_element", photos);
         result.putExtra("KEY_INIT_TYPE", initType);
         result.putExtra("key_id", 305);
+        result.putExtra("free_template", true);
         TemplateEditResultHelper.deliverResult(camera, result);
         assertTrue(camera.isFinishing());
         Intent crop = shadowOf(camera).getNextStartedActivity();
@@ -75,8 +81,8 @@ public class CloudCropActivityTest {
         assertTrue(crop.isFinishing());
     }
 
-    @Test
-    public void anEnhancePhotoGoesStraightToTheCropStep() throws Exception {
+    /** An enhance template's photo, cropped as it stands: the enhancement screen it opens. */
+    public static Intent enhanceIntent() throws Exception {
         // The enhance template is the current one, as the home screen set it before the album.
         TemplateItem item = new TemplateItem();
         item.setChargeLevel("1");
@@ -84,6 +90,24 @@ public class CloudCropActivityTest {
         CloudCropActivity crop = openCrop(11);
         assertEquals(crop.getString(R.string.image_enhance_enhance),
                 ((TextView) crop.findViewById(R.id.fl_crop_done_tv)).getText().toString());
-        assertEquals(View.VISIBLE, crop.findViewById(R.id.fl_crop_done_bg).getVisibility());
+        Field lastTap = ClickThrottle.class.getDeclaredField("lastAllowedTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L); // forget taps of earlier tests
+        crop.findViewById(R.id.fl_crop_done_bg).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(crop).getNextStartedActivity();
+        }
+        assertNotNull("no screen opened; toast: " + ShadowToast.getTextOfLatestToast(), next);
+        return next;
+    }
+
+    @Test
+    public void anEnhancePhotoIsCroppedForTheEnhancementScreen() throws Exception {
+        Intent next = enhanceIntent();
+        assertEquals(ImageEnhancementActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getStringExtra("element")).length() > 0);
     }
 }

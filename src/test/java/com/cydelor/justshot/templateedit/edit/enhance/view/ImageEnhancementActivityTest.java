@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import sweetsnap.lite.snapchat.R;
@@ -24,11 +23,7 @@ public class ImageEnhancementActivityTest {
 
     @Test
     public void theCroppedPhotoIsShownForEnhancing() throws Exception {
-        // The extras the crop screen hands on for an enhance template (init type 11).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEnhancementActivity.class);
-        intent.putExtra("KEY_INIT_TYPE", 11);
-        intent.putExtra("key_id", "305");
-        intent.putExtra("element", CloudCropActivityTest.photo());
+        Intent intent = CloudCropActivityTest.enhanceIntent();
         ImageEnhancementActivity enhance =
                 Robolectric.buildActivity(ImageEnhancementActivity.class, intent).setup().get();
         assertFalse(enhance.isFinishing());
