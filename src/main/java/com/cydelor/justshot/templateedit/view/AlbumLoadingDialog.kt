@@ -21,7 +21,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 import sweetsnap.lite.snapchat.R
 
@@ -96,7 +96,7 @@ class AlbumLoadingDialog : DialogFragment() {
 
         //超时设置
         scope.launch(Dispatchers.IO) {
-            withTimeout(15000) {
+            withTimeoutOrNull(15000) {
                 delay(20000)
             }
             withContext(Dispatchers.Main) {

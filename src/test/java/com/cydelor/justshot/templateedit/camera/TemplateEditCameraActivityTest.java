@@ -59,6 +59,10 @@ public class TemplateEditCameraActivityTest {
                 .findFragmentByTag("AlbumLoadingDialog");
         assertTrue(dialog.getDialog().isShowing());
         assertEquals(null, shadowOf(camera).getNextStartedActivity());
+        // Its close button gives up waiting.
+        dialog.getDialog().findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, camera.getSupportFragmentManager().findFragmentByTag("AlbumLoadingDialog"));
     }
 
     private static int initTypeOf(String effect) {
