@@ -125,6 +125,7 @@ public class FreeVipProfileActivity extends BaseActivity {
         hobbiesLayout.setHideInvalidTag(false);
         hobbiesLayout.setEditable(true);
         hobbiesLayout.setReverse(false);
+        hobbiesLayout.setItemClickable(true);
 
         bindClickListeners();
 
@@ -465,7 +466,7 @@ public class FreeVipProfileActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 // Every hobby with the same id is replaced. updateView runs even when no hobby
                 // came back.
-                Hobbies hobby = (Hobbies) data.getParcelableExtra("hobbies");
+                Hobbies hobby = (Hobbies) data.getSerializableExtra("hobbies");
                 if (hobby != null) {
                     for (int i = 0; i < hobbies.size(); i++) {
                         Hobbies lb = hobbies.get(i);

@@ -1,0 +1,73 @@
+package com.cydelor.challenge.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.challenge.R;
+import com.cydelor.challenge.api.ApiFactory;
+import com.cydelor.challenge.base.ActivityNavigator;
+import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.widget.recyclerview.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The sleepers group, opened as the chat list opens it, lists the server's page; a tapped row opens that chat. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListActivityTest {
+
+    @Test
+    public void theSleepersPageIsListedAndOpensAChat() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"flag\":0,\"timeStamp\":5,\"friendsList\":["
+                + "{\"uid\":\"u7\",\"userName\":\"Dee\"},{\"uid\":\"u8\",\"userName\":\"Eli\"}]}}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+            UserBaseInfo me = new UserBaseInfo();
+            me.uid = "u1";
+            me.token = "t";
+            UserManager.getInstance().onUserSwitched(me);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            FriendListActivity.ActivityBundleInfo info = new FriendListActivity.ActivityBundleInfo();
+            info.groupType = 2;
+            ActivityNavigator.startActivity(host, FriendListActivity.class, info);
+            FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 250 && list.displayUsers.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(server.takeRequest().getPath().startsWith("/v1/friends/u1/group?listType=0&groupType=2"));
+            assertEquals(2, list.displayUsers.size());
+
+            RecyclerView rows = ((PullLoadMoreRecyclerView) list.findViewById(R.id.rcv_friend_list)).getRecyclerView();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            rows.getChildAt(0).performClick();
+            Intent chat = shadowOf(list).getNextStartedActivityForResult().intent;
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals(list.displayUsers.get(0).uid,
+                    ((ChatActivity.ActivityBundleInfo) chat.getSerializableExtra("Activity_Info")).uid);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+}

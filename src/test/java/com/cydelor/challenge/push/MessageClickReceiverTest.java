@@ -1,0 +1,46 @@
+package com.cydelor.challenge.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydelor.challenge.HomePageActivity;
+import com.cydelor.challenge.push.pushCore.PushNotifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Tapping a chat push reaches the registered click receiver, which opens the home page for it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageClickReceiverTest {
+
+    @Test
+    public void aTappedChatPushOpensTheHomePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Bea");
+        data.put("description", "hi");
+        data.put("messageType", "1");
+        data.put("userUid", "u2");
+        new PushNotifier(app, data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u2", opened.getStringExtra("userUid"));
+    }
+}
