@@ -19,6 +19,7 @@ import sweetsnap.lite.snapchat.R;
  * The camera screen: the preview with the camera's menus over it. CameraUiController drives the
  * menus and the shot; this screen is the view it drives.
  */
+@com.melnetor.selfie.route.Activity(path = "snap/camera")
 public class CameraActivity extends BaseActivity implements CameraUiView {
 
     private int defaultTab;

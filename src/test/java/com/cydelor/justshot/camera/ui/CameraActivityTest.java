@@ -93,4 +93,13 @@ public class CameraActivityTest {
         camera.onBackPressed();
         assertTrue(camera.isFinishing());
     }
+
+    @Test
+    public void theChallengesCameraRouteOpensTheCamera() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.cydelor.challenge.ChallengeLauncher.openCameraFromProfile(host, 3);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("profile", started.getStringExtra("from"));
+    }
 }
