@@ -22,7 +22,7 @@ public class ScSettingWebActivityTest {
     @Test
     public void termsOfUseFromSettingShowTheirTitleAndPage() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);
+        SystemClock.sleep(3_600_000);
         setting.findViewById(R.id.tv_terms_of_service).performClick();
         Intent opened = shadowOf(setting).getNextStartedActivity();
 
