@@ -1,0 +1,63 @@
+package com.cydelor.challenge.gold;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.challenge.ChallengeLauncher;
+import com.cydelor.challenge.api.ApiFactory;
+import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.subscription.SubscriptionVipActivity;
+import com.cydelor.login.server.LoginResultModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import sweetsnap.lite.snapchat.R;
+
+/** The coin shop asks the server for its coin bags, shows unpriced bags while the store gives no prices, and its VIP button leads on. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldCoinPackageActivityTest {
+
+    @Test
+    public void coinBagsShowUnpricedWithoutTheStoreAndVipLeadsOn() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":[{\"goodsNo\":\"coins_100\",\"price\":100,\"num\":100}]}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            LoginResultModel me = new LoginResultModel();
+            me.uid = "u1";
+            me.token = "t1";
+            UserManager.getInstance().onLogin(me);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeLauncher.openGoldCoinPackage(host);
+            GoldCoinPackageActivity shop = Robolectric.buildActivity(GoldCoinPackageActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            assertEquals("/v1/user/u1/giftlist?goodsType=5&lang=en&page=0", server.takeRequest().getPath());
+            RecyclerView list = shop.findViewById(R.id.rcv_gold_bag_list);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(3, list.getAdapter().getItemCount());
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            assertEquals("--", ((TextView) first.itemView.findViewById(R.id.tv_item_gold_selling_price)).getText().toString());
+
+            shop.findViewById(R.id.tv_gold_bag_get_vip).performClick();
+            Intent vip = shadowOf(shop).getNextStartedActivity();
+            UserManager.getInstance().logout(shop);
+            assertEquals(SubscriptionVipActivity.class.getName(), vip.getComponent().getClassName());
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+}
