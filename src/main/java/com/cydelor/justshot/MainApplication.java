@@ -8,7 +8,7 @@ import com.calnonex.component.base.ComponentFactory;
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.eventcollector.stat.FacebookStat;
 import com.cydelor.common.eventcollector.stat.FirebaseStat;
-import com.cydelor.challenge.ChallengeLauncher;
+import com.cydelor.challenge.ChallengeNavigator;
 import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
@@ -63,7 +63,7 @@ public class MainApplication extends Application {
         // a notification with no target of its own opens the launcher
         PushManager.init(this, SplashActivity.class.getName());
         SubscribeClient.getInstance().init(this);
-        ChallengeLauncher.initialize(this, null);
+        ChallengeNavigator.initialize(this, null);
         RemoteConfigManager.getInstance().init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
