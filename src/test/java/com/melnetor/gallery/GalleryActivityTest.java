@@ -47,7 +47,7 @@ import java.util.List;
 public class GalleryActivityTest {
     /** The device's media store as Robolectric lacks one: rows for the pictures the test made. */
     public static class DeviceMediaStore extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        public static final List<Object[]> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
