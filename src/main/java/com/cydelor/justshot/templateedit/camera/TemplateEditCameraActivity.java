@@ -404,6 +404,8 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
 
         readIntentExtras();
         initViews();
+        StylesLoader.INSTANCE.loadAgeStyles(this);
+        StylesLoader.INSTANCE.loadGenderStyles(this);
     }
 
     @Override

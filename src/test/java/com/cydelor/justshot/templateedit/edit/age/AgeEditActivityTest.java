@@ -39,6 +39,14 @@ public class AgeEditActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(preview.getDrawable());
+        // The bundled age styles fill the list and the screen stays open.
+        androidx.recyclerview.widget.RecyclerView styles = age.findViewById(R.id.rv_td_style_list);
+        for (int i = 0; i < 200 && styles.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, styles.getAdapter().getItemCount());
+        assertTrue(!age.isFinishing());
 
         // A style without a picture yet, as a tap on the style list hands it on.
         age.onTemplateSelected(0, CloudBean.styleOfAge("child"), 6);
