@@ -48,7 +48,7 @@ public class TemplateEditCameraActivityTest {
         assertEquals(TemplateEditCameraActivity.class.getName(), opened.getComponent().getClassName());
 
         TemplateEditCameraActivity camera =
-                Robolectric.buildActivity(TemplateEditCameraActivity.class, opened).create().start().resume().get();
+                Robolectric.buildActivity(TemplateEditCameraActivity.class, opened).setup().get();
         // The template has no package to fetch yet, so the album waits behind the loading dialog.
         Field lastTap = ClickThrottle.class.getDeclaredField("lastAllowedTime");
         lastTap.setAccessible(true);
