@@ -1,7 +1,9 @@
 package com.cydelor.justshot.camera.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import com.cydelor.justshot.menu.CameraMenu;
 import com.cydelor.justshot.menu.UnlockCallback;
 import com.cydelor.stickersdk.camera.CameraControlView;
 import com.cydelor.util.StickerAssets;
+
+import java.io.File;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -285,7 +289,20 @@ public class CameraActivity extends BaseActivity implements CameraUiView {
 
     @Override
     public void onTakePhoto() {
-        cameraControlView.capturePhoto(path -> controller.onSaveFile(path));
+        cameraControlView.capturePhoto(this::onPhotoSaved);
+    }
+
+    /** A screen that opened the camera through its route ("from") gets the photo back. */
+    void onPhotoSaved(String path) {
+        controller.onSaveFile(path);
+        if (getIntent().hasExtra("from")) {
+            Intent data = new Intent().setData(Uri.fromFile(new File(path)));
+            if (getIntent().hasExtra("sticker_id")) {
+                data.putExtra("sticker_id", String.valueOf(getIntent().getIntExtra("sticker_id", 0)));
+            }
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     @Override

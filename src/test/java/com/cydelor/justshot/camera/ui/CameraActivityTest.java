@@ -95,11 +95,18 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theChallengesCameraRouteOpensTheCamera() {
+    public void theChallengesCameraRouteOpensTheCameraAndGetsThePhotoBack() {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.cydelor.challenge.ChallengeLauncher.openCameraFromProfile(host, 3);
+        com.cydelor.challenge.ChallengeLauncher.openCameraSticker(host, 7, 3);
         Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("profile", started.getStringExtra("from"));
+
+        addCameras();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        camera.onPhotoSaved("/tmp/shot.jpg");
+        assertTrue(camera.isFinishing());
+        Intent result = Shadows.shadowOf(camera).getResultIntent();
+        assertEquals("file:///tmp/shot.jpg", result.getDataString());
+        assertEquals("7", result.getStringExtra("sticker_id"));
     }
 }
