@@ -29,6 +29,7 @@ import java.util.Map;
  * Screen to pause the account or go on to deletion. It reports back to its caller only through
  * result codes: 8 after a pause and 9 after the deletion reason screen returns OK.
  */
+@com.melnetor.selfie.route.Activity(path = "challenge/setting/pause_account")
 public class PauseAccountActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backIcon;
     private TextView pauseButton, deleteButton;

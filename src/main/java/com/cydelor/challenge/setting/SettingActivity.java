@@ -362,8 +362,8 @@ public class SettingActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// Request code 1 comes back in onActivityResult: result 1 pauses the
-						// account, result 2 logs out.
+						// Request code 1 comes back in onActivityResult: result 8 pauses the
+						// account, result 9 logs out.
 						Router.getInstance().build("challenge/setting/pause_account").exec(SettingActivity.this, 1);
 					}
 				});
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Mirror the pause in both configs so the two stay equal, then leave for the homepage.
 		if (requestCode == 1) {//暂停账户的Activity结束
-			if (resultCode == 1) {//执行暂停账户
+			if (resultCode == 8) {//执行暂停账户
 				editedConfig.mPauseAccount = 1;
 				editedConfig.hideMe = true;
 				savedConfig.mPauseAccount = editedConfig.mPauseAccount;
@@ -426,7 +426,7 @@ public class SettingActivity extends BaseActivity
 				refreshSettingViews();
 				Router.getInstance().build("challenge/vote/homepage").putExtra("tabIndex", 0).exec(this);
 				finish();
-			} else if (resultCode == 2) {
+			} else if (resultCode == 9) {
 				logoutUser();
 			}
 		} else if (requestCode == 257) {

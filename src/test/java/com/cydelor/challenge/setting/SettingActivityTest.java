@@ -9,9 +9,11 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.help.HelpActivity;
 import com.cydelor.login.server.LoginResultModel;
+import com.cydelor.challenge.vote.MatchActivity;
 import com.cydelor.challenge.widget.dialog.ActivityDialog;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -48,6 +50,25 @@ public class SettingActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(setting.getString(R.string.sc_text_setting_gender_female),
                 ((TextView) setting.findViewById(R.id.tv_gender)).getText().toString());
+        UserManager.getInstance().logout(setting);
+    }
+
+    @Test
+    public void aPauseFromTheDeleteAccountScreenLeavesForTheHomepage() {
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tv_delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        Intent pause = shadowOf(setting).getNextStartedActivity();
+        assertEquals(PauseAccountActivity.class.getName(), pause.getComponent().getClassName());
+
+        shadowOf(setting).receiveResult(pause, 8, null);
+        assertEquals(MatchActivity.class.getName(),
+                shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(setting.isFinishing());
         UserManager.getInstance().logout(setting);
     }
 }
