@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
+import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
@@ -62,10 +64,18 @@ public class EditorActivity extends BaseActivity
     /** Opens the panel of this number; panels that are not in the app open nothing. */
     @Override
     public void onEnterEditMode(int which) {
-        if (panel != null || which != 20) {
+        if (panel != null) {
             return;
         }
-        panel = new EditorViewRotate(this, config);
+        if (which == 20) {
+            panel = new EditorViewRotate(this, config);
+        } else if (which == 5) {
+            panel = new EditorViewCrop(this, config);
+        } else if (which == 54) {
+            panel = new EditorViewSexy(this, config);
+        } else {
+            return;
+        }
         mainView.hideContent();
         container.addView(panel);
         panel.onShow();

@@ -97,9 +97,6 @@ public class EditorActivityTest {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView subMenu = editor.findViewById(R.id.recyclerview_editmain_submenu_option);
-        subMenu.findViewHolderForAdapterPosition(0).itemView.performClick(); // crop: not in the app
-        assertNull(editor.findViewById(R.id.btn_rotate_right));
-
         subMenu.findViewHolderForAdapterPosition(1).itemView.performClick(); // rotate
         editor.findViewById(R.id.btn_rotate_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -8,11 +8,14 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.R;
@@ -46,7 +49,11 @@ public abstract class EditorViewBase extends FrameLayout {
     protected IndicatorSeekBar bottomBar;
     protected View editView;
     protected View editorView;
-    protected View editorImageView;
+    protected PictureView editorImageView;
+    /** The panel's whole layout, over the background colour. */
+    protected View backgroundView;
+    /** The strength label that a panel shows while its slider is dragged. */
+    protected TextView progressText;
     protected ImageView originButton;
     protected ImageView originalButton;
     protected View originalView;
@@ -80,7 +87,10 @@ public abstract class EditorViewBase extends FrameLayout {
     private void init() {
         engine = createEngine(config);
         editEngine = engine;
+        setBackgroundColor(0xFF121212);
         inflateLayout();
+        backgroundView = getChildAt(0);
+        progressText = findViewById(R.id.editor_progress_text);
         topPanel = findViewById(R.id.editor_panel_top);
         bottomPanel = findViewById(R.id.editor_panel_bottom);
         extraPanel = findViewById(R.id.editor_panel_extra);
@@ -92,7 +102,7 @@ public abstract class EditorViewBase extends FrameLayout {
         nextButton = findViewById(R.id.editor_button_next);
         editView = new PictureView(getContext());
         editorView = editView;
-        editorImageView = editView;
+        editorImageView = (PictureView) editView;
         ViewGroup container = findViewById(R.id.render_container);
         container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (originButton != null) {
@@ -219,12 +229,70 @@ public abstract class EditorViewBase extends FrameLayout {
     public void onDestroyView() {
     }
 
-    /** Draws the engine's bitmap, fitted and centred. */
-    private class PictureView extends View {
+    /** True while the panel shows a picture other than the current step. */
+    public boolean isModified() {
+        return engine != null && engine.getBitmap() != engine.getEditState().getBitmap(false);
+    }
+
+    /** Drops the picture the panel was showing: the current step shows again. */
+    public void release() {
+        if (engine != null) {
+            engine.reset();
+        }
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    /** A slider drag ended: the strength label fades out. */
+    protected void onEffectChanged() {
+        if (progressText == null || progressText.getVisibility() != VISIBLE) {
+            return;
+        }
+        AlphaAnimation fade = new AlphaAnimation(1f, 0f);
+        fade.setDuration(500);
+        progressText.startAnimation(fade);
+        progressText.setVisibility(INVISIBLE);
+    }
+
+    /** Draws the engine's bitmap, fitted and centred; a pinch zooms it (1x to 4x) unless scaling is off. */
+    protected class PictureView extends View {
         private final Matrix matrix = new Matrix();
+        private final ScaleGestureDetector pinch;
+        private boolean scaleEnabled = true;
+        private float zoom = 1f;
+        private float focusX;
+        private float focusY;
 
         PictureView(Context context) {
             super(context);
+            pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                @Override
+                public boolean onScale(ScaleGestureDetector detector) {
+                    zoom = Math.max(1f, Math.min(4f, zoom * detector.getScaleFactor()));
+                    focusX = detector.getFocusX();
+                    focusY = detector.getFocusY();
+                    invalidate();
+                    return true;
+                }
+            });
+        }
+
+        /** Turning scaling off also shows the whole picture again. */
+        public void setEnableScaled(boolean enabled) {
+            scaleEnabled = enabled;
+            if (!enabled) {
+                zoom = 1f;
+                invalidate();
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return scaleEnabled && pinch.onTouchEvent(event);
         }
 
         @Override
@@ -235,6 +303,7 @@ public abstract class EditorViewBase extends FrameLayout {
             }
             matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            matrix.postScale(zoom, zoom, focusX, focusY);
             canvas.drawBitmap(bitmap, matrix, null);
         }
     }

@@ -14,8 +14,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.cydelor.advanceditor.editbase.EditorEngine;
-import com.cydelor.advanceditor.editbase.EditorPreferences;
+import com.cydelor.advanceditor.editbase.AdvanceEditor;
+import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.photoedit.body.ScaleEffectView;
 import com.cydelor.advanceditor.photoedit.body.adjustview.CenterSeekBar;
@@ -45,7 +45,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
 
 
     private void setupReshape() {
-        sourceBitmap = editEngine.getImage().getBitmap();
+        sourceBitmap = editEngine.getPreview().getBitmap();
         scaleView.setImage(sourceBitmap);
         // Multiplying by 1.0f forces float division, so 1200 by 1600 gives 0.75 rather than 0.
         reshapeView.setImageScale(1.0f * sourceBitmap.getWidth() / sourceBitmap.getHeight());
@@ -150,7 +150,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
         }
     }
 
-    public EditorViewSexy(Context context, EditorEngine editor) {
+    public EditorViewSexy(Context context, EditorConfig editor) {
         super(context, editor, 44);
         initViews();
     }
@@ -178,7 +178,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
             public void onRenderPrepared() {
                 // Only once rendering is ready is the static preview hidden and the slider and
                 // reshape overlay enabled. Both start disabled.
-                imageView.setVisibility(GONE);
+                editorImageView.setVisibility(GONE);
                 reshapeView.setVisibility(VISIBLE);
                 seekBar.setEnabled(true);
                 reshapeView.setEnabled(true);
@@ -196,20 +196,20 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setEnabled(false);
         findViewById(R.id.iv_sexy_guide).setOnClickListener(this);
-        initBaseViews();
-        initControlButtons();
+        initPanelViews();
+        bindButtons();
         // 初始化各图层View
         initReshapeView();
         initScaleView();
 
         // The image may already be loaded here. Otherwise onImageLoaded runs setupReshape later.
         // This must follow initReshapeView and initScaleView because setupReshape uses both views.
-        if (isImageLoaded()) {
+        if (hasSourceImage()) {
             setupReshape();
         }
-        imageView.setEnableScaled(false);
+        editorImageView.setEnableScaled(false);
 
-        if (EditorPreferences.getInstance().getBoolean("firstshowcourse")) {
+        if (AdvanceEditor.getInstance().isTipEnabled("firstshowcourse")) {
             // The course opens on its own 300 ms later, with isAuto true, when the preference is
             // set. The guide button opens it with false.
             postDelayed(new Runnable() {
@@ -254,7 +254,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
     }
 
     @Override
-    public void applyEffect() {
+    public void saveAndExit() {
         if (isModified()) {
             // The capture target matches the source size. Saving, release and finish all wait for
             // captureFrame to complete, because releasing earlier would tear down the view being
@@ -264,19 +264,19 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
             scaleView.captureFrame(bitmap, new CompletionCallback() {
                 @Override
                 public void onComplete() {
-                    editSession.setBitmap(bitmap);
+                    editEngine.setBitmap(bitmap);
                     // History records the session image after it has been replaced with the
                     // capture.
-                    editSession.getEngine().getHistory().add(editSession.getImage().getBitmap());
+                    editEngine.getEditState().getImageStore().putBitmap(editEngine.getBitmap());
                     // 关闭
                     release();
-                    finish(0);
+                    finishEdit(0);
                 }
             });
         } else {
             // 关闭
             release();
-            finish(0);
+            finishEdit(0);
         }
     }
 
@@ -338,7 +338,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
                 // slide out.
                 scaleView.setVisibility(GONE);
                 reshapeView.setVisibility(GONE);
-                imageView.setVisibility(VISIBLE);
+                editorImageView.setVisibility(VISIBLE);
 
                 TranslateAnimation animationTop = new TranslateAnimation(0, 0, 0, -topPanel.getHeight());
                 animationTop.setDuration(300);
@@ -348,7 +348,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
                 animationBottom.setDuration(300);
                 bottomPanel.startAnimation(animationBottom);
 
-                imageView.refresh();
+                editorImageView.invalidate();
 
                 AlphaAnimation animationBack = new AlphaAnimation(1.0f, 0.0f);
                 animationBack.setDuration(300);
@@ -363,11 +363,11 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
 
     // 设置取消和确认按钮
     @Override
-    protected void initControlButtons() {
+    protected void bindButtons() {
         findViewById(R.id.editor_button_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                quit(-1);
+                cancelEdit(-1);
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
@@ -376,11 +376,11 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
         findViewById(R.id.editor_button_confirm).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirm is ignored while busy, so applyEffect is not started again.
-                if (isBusy()) {
+                // Confirm is ignored while busy, so saveAndExit is not started again.
+                if (isBlocked()) {
                     return;
                 }
-                applyEffect();
+                saveAndExit();
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
@@ -391,10 +391,10 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
 
 
     @Override
-    protected void onImageLoaded() {
+    protected void onViewInflated() {
         setupReshape();
         bottomPanel.setVisibility(VISIBLE);
-        imageView.setVisibility(GONE);
+        editorImageView.setVisibility(GONE);
         reshapeView.setVisibility(View.VISIBLE);
     }
 
