@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.ServerReplies;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.emoji.EmotionEditFragment;
@@ -29,11 +31,16 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * A chat opened the way the gift screen opens one: the screen stays open on the peer and its
@@ -41,12 +48,22 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+    private final MockWebServer server = new MockWebServer();
 
-    private static ChatActivity openChat() {
+    @After
+    public void tearDown() throws Exception {
+        ApiFactory.setBaseUrl("");
+        server.shutdown();
+    }
+
+    private ChatActivity openChat() throws Exception {
         return openChat(false);
     }
 
-    private static ChatActivity openChat(boolean voiceMatch) {
+    /** The peer is one the server knows: a stranger the app has not stored yet is asked for there. */
+    private ChatActivity openChat(boolean voiceMatch) throws Exception {
+        server.setDispatcher(ServerReplies.answering("/status/u2/", "{\"code\":200,\"data\":{\"uid\":\"u2\",\"userName\":\"Bea\",\"friendState\":0}}"));
+        ApiFactory.setBaseUrl(server.url("/").toString());
         UserManager.getInstance().init(RuntimeEnvironment.getApplication());
         UserBaseInfo me = new UserBaseInfo();
         me.uid = "u1";
@@ -63,18 +80,20 @@ public class ChatActivityTest {
         ActivityNavigator.startActivity(host, ChatActivity.class, info);
         Intent intent = shadowOf(host).getNextStartedActivity();
 
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ServerReplies.runUntil(Duration.ZERO, () -> UserManager.getInstance().getFriend("u2") != null);
+        return chat;
     }
 
     @Test
-    public void openedChatHoldsTheInputBar() {
+    public void openedChatHoldsTheInputBar() throws Exception {
         ChatActivity chat = openChat();
         assertFalse(chat.isFinishing());
         assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fl_edit_input) instanceof EmotionEditFragment);
     }
 
     @Test
-    public void theSwitchAnswerShowsTheVoiceCallGuideOnlyOnce() {
+    public void theSwitchAnswerShowsTheVoiceCallGuideOnlyOnce() throws Exception {
         ChatActivity chat = openChat();
         chat.setGiftEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,13 +105,13 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aVoiceMatchOpensStraightIntoTheCall() {
+    public void aVoiceMatchOpensStraightIntoTheCall() throws Exception {
         ChatActivity chat = openChat(true);
         assertTrue(chat.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceChatFragment));
     }
 
     @Test
-    public void aLongPressedTextCanBeCopied() {
+    public void aLongPressedTextCanBeCopied() throws Exception {
         ChatActivity chat = openChat();
         ChatMessageModel text = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
         text.msgType = 1;

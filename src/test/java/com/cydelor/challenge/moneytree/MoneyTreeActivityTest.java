@@ -1,17 +1,23 @@
 package com.cydelor.challenge.moneytree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cydelor.challenge.ChallengeNavigator;
+import com.cydelor.challenge.ServerReplies;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.common.utils.ClickUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +28,41 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import sweetsnap.lite.snapchat.R;
 
-/** Joining the money tree shows its guide once; confirming it starts matching behind the match dialog. */
+/**
+ * Joining the money tree shows its guide once; confirming it starts matching behind the match
+ * dialog, and a full room plays the round through to the server's result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTreeActivityTest {
+    private static final String PLAYERS = "[{\"uid\":\"u1\",\"group\":\"A\",\"score\":500},{\"uid\":\"m\",\"group\":\"A\",\"score\":400},"
+            + "{\"uid\":\"c1\",\"group\":\"B\",\"score\":450},{\"uid\":\"c2\",\"group\":\"B\",\"score\":300}]";
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() {
+        server.setDispatcher(ServerReplies.answering(
+                "/join", "{\"code\":200,\"data\":{\"roomId\":\"r1\",\"coinTreePlayers\":" + PLAYERS + "}}",
+                "/sub/report", "{\"code\":200,\"data\":{\"roomId\":\"r1\",\"coinTreePlayers\":" + PLAYERS + "}}",
+                "/result/r1", "{\"code\":200,\"data\":" + PLAYERS + "}"));
+        ApiFactory.setBaseUrl(server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiFactory.setBaseUrl("");
+        server.shutdown();
+    }
 
     private static void nextTap() {
         ClickUtils.isFastClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
-    @Test
-    public void joinShowsTheGuideThenTheMatchDialog() {
+    private static MoneyTreeActivity joinAfterTheGuide() {
         UserManager.getInstance().init(RuntimeEnvironment.getApplication());
         UserBaseInfo me = new UserBaseInfo();
         me.uid = "u1";
@@ -53,8 +81,26 @@ public class MoneyTreeActivityTest {
         assertTrue(guide instanceof MoneyTreeGuideDialog);
         nextTap();
         guide.findViewById(R.id.btn_money_tree_guide_confirm).performClick();
+        return tree;
+    }
+
+    @Test
+    public void joinShowsTheGuideThenTheMatchDialog() {
+        MoneyTreeActivity tree = joinAfterTheGuide();
         Dialog match = ShadowDialog.getLatestDialog();
         UserManager.getInstance().logout(tree);
         assertTrue(match instanceof MoneyTreeMatchDialog && match.isShowing());
+    }
+
+    @Test
+    public void aFullRoundEndsOnTheServersResult() throws Exception {
+        MoneyTreeActivity tree = joinAfterTheGuide();
+        ServerReplies.runUntil(Duration.ofMillis(200), () -> ShadowDialog.getLatestDialog() instanceof MoneyTreeResultDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        UserManager.getInstance().logout(tree);
+        assertTrue(result instanceof MoneyTreeResultDialog && result.isShowing());
+        assertEquals("900", ((TextView) result.findViewById(R.id.tv_users_total_score)).getText().toString());
+        assertEquals("750", ((TextView) result.findViewById(R.id.tv_competitor_total_score)).getText().toString());
+        assertEquals(tree.getString(R.string.snap_chat_shake_money_tree_result_win), ((TextView) result.findViewById(R.id.tv_matching_view)).getText().toString());
     }
 }

@@ -3,14 +3,19 @@ package com.cydelor.challenge.push.im.emoji;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.chat.ChatActivity;
 import com.cydelor.challenge.config.UserManager;
@@ -21,12 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 
-/** A picked photo is previewed before the chat sends it. */
+/** A picked photo is previewed before the chat sends it; a chat's network image opens full screen and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewScreensTest {
 
@@ -64,5 +77,35 @@ public class ImagePreviewScreensTest {
         int before = messages.getAdapter().getItemCount();
         shadowOf(chat).callOnActivityResult(3, shadowOf(preview).getResultCode(), result);
         assertEquals(before + 1, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNetworkImageShowsFullScreenAndSavesToTheGallery() throws Exception {
+        Activity host = login();
+        Buffer png = new Buffer();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png.outputStream());
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(png.clone());
+            }
+        });
+        try {
+            NetworkImagePreviewActivity.ActivityBundleInfo info = new NetworkImagePreviewActivity.ActivityBundleInfo();
+            info.imageUrl = server.url("/photo.png").toString();
+            ActivityNavigator.startActivity(host, NetworkImagePreviewActivity.class, info);
+            NetworkImagePreviewActivity preview = Robolectric.buildActivity(NetworkImagePreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ImageView image = preview.findViewById(R.id.iv_image_preview_placeholder);
+            ServerReplies.runUntil(Duration.ZERO, () -> image.getDrawable() instanceof BitmapDrawable);
+            assertEquals(View.GONE, preview.findViewById(R.id.tv_image_big_fail).getVisibility());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            preview.findViewById(R.id.iv_chat_img_preview_save).performClick();
+            ServerReplies.runUntil(Duration.ZERO, () -> ShadowToast.getLatestToast() != null);
+            assertEquals(preview.getString(R.string.sc_text_chat_message_successfully_saved), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.shutdown();
+        }
     }
 }
