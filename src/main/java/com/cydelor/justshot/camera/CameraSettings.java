@@ -1,6 +1,11 @@
 package com.cydelor.justshot.camera;
 
-/** Settings of the camera session: the recording speed. */
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cydelor.provider.AppContext;
+
+/** Settings of the camera session: the recording speed; and the "new" badges already seen. */
 public class CameraSettings {
     private static final CameraSettings INSTANCE = new CameraSettings();
     private float speedScale = 1f;
@@ -15,5 +20,18 @@ public class CameraSettings {
 
     public void setSpeedScale(float speedScale) {
         this.speedScale = speedScale;
+    }
+
+    private static SharedPreferences badges() {
+        return AppContext.get().getSharedPreferences("camera_new_flags", Context.MODE_PRIVATE);
+    }
+
+    /** True until {@link #clearNewFlag} is called for the same prefix and id. */
+    public static boolean isNewFlagSet(String prefix, int id) {
+        return !badges().getBoolean(prefix + id, false);
+    }
+
+    public static void clearNewFlag(String prefix, int id) {
+        badges().edit().putBoolean(prefix + id, true).apply();
     }
 }

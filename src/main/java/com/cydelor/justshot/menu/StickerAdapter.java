@@ -484,8 +484,8 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             // animation, even when it is not selected.
             SpecialSticker recommendSticker = stateManager.getSpecialSticker("recommend");
             if (recommendSticker != null
-                    && recommendSticker.containsSticker(data.getRes_id())
-                    && recommendSticker.matchesScene(getSceneId())
+                    && recommendSticker.matchesStickerId(data.getRes_id())
+                    && recommendSticker.matchesSceneId(getSceneId())
                     && recommendSticker.isValid()) {
                 Log.d("SceneAdapter", "WTF bindData 选中 line:434 ");
                 pressedImage.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             SpecialSticker recommendSticker = stateManager.getSpecialSticker("recommend");
             // The recommend entry is dropped when its config is missing or disabled, so the
             // highlight stops.
-            if (recommendSticker != null && (recommendSticker.getConfig() == null || !recommendSticker.getConfig().isEnable())) {
+            if (recommendSticker != null && (recommendSticker.getStickerMessage() == null || !recommendSticker.getStickerMessage().isEnable())) {
                 stateManager.setSpecialSticker(null, "recommend");
                 pressedImage.setVisibility(View.GONE);
                 pressedImage.clearAnimation();

@@ -3,13 +3,17 @@ package com.cydelor.justshot.menu;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.common.network.download.DownloadListener;
 import com.cydelor.justshot.camera.ui.StickerRepository;
 import com.cydelor.justshot.manager.StickerManager;
 import com.cydelor.justshot.menu.widget.StickerCache;
+import com.cydelor.justshot.menu.widget.StickerPagerAdapter;
 import com.cydelor.shop.server.response.Scene;
 import com.cydelor.shop.server.response.Sticker;
 
@@ -21,8 +25,8 @@ import java.util.Set;
 import sweetsnap.lite.snapchat.R;
 
 /**
- * The camera's sticker menu: a row of scenes and the stickers of the chosen scene. It holds the
- * ids of the built-in and the downloaded sticker bundles.
+ * The camera's sticker menu: a row of scenes over a pager with one page of stickers per scene. It
+ * holds the ids of the built-in and the downloaded sticker bundles.
  */
 public class StickerMenu extends LinearLayout {
     /** Ids of the stickers that ship with the app; null until the menu has loaded them. */
@@ -31,7 +35,7 @@ public class StickerMenu extends LinearLayout {
     public static Set<Integer> stickerBundleIds;
 
     /** Told by a sticker page when one of its stickers is picked. */
-    public interface StickerListener {
+    public interface StickerListener extends StickerAdapter.StickerListener {
     }
 
     public interface MenuListener {
@@ -68,14 +72,54 @@ public class StickerMenu extends LinearLayout {
     private MenuListener menuListener;
     private CameraMenu.CameraMenuListener cameraMenuListener;
     private LinearLayout sceneList;
-    private LinearLayout stickerList;
+    private ViewPager pager;
+    private StickerPagerAdapter pagerAdapter;
     private TextView stateView;
     private final List<Scene> scenes = new ArrayList<>();
-    private final List<Sticker> stickers = new ArrayList<>();
+    private final SparseArray<List<Sticker>> sceneStickers = new SparseArray<>();
     private List<Sticker> cachedStickers = new ArrayList<>();
     private Scene currentScene;
-    private Sticker selectedSticker;
     private boolean paused;
+
+    private final StickerListener stickerListener = new StickerListener() {
+        @Override
+        public void onDownloadRequest(Sticker sticker, boolean needUnlock) {
+            pick(sticker);
+        }
+
+        @Override
+        public void onOneKeyDownload(int stickerId) {
+            for (Sticker sticker : currentStickers()) {
+                String state = StickerCache.getInstance().getStickerState(sticker.getRes_id());
+                if (sticker.getRes_id() != stickerId && (state == null || "0".equals(state) || "3".equals(state))) {
+                    downloadSticker(sticker, true);
+                }
+            }
+        }
+
+        @Override
+        public void onStickerSelected(Sticker sticker, int stickerId) {
+            pick(sticker);
+        }
+
+        @Override
+        public void onClearClick() {
+            StickerCache.getInstance().selectedId = -1;
+            setSticker(null);
+        }
+
+        @Override
+        public void onCutoutClick() {
+            // The cut-out editor is not part of this app.
+        }
+
+        @Override
+        public void requestUnlock(StickerAdapter.UnlockCallback callback) {
+            if (menuListener != null) {
+                menuListener.onUnlock(callback::onUnlockGranted);
+            }
+        }
+    };
 
     public StickerMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,8 +129,18 @@ public class StickerMenu extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         sceneList = findViewById(R.id.sticker_scene_list);
-        stickerList = findViewById(R.id.sticker_list);
+        pager = findViewById(R.id.sticker_pager);
         stateView = findViewById(R.id.sticker_state);
+        pagerAdapter = new StickerPagerAdapter(getContext());
+        pagerAdapter.setStickerData(sceneStickers);
+        pagerAdapter.setListener(stickerListener);
+        pager.setAdapter(pagerAdapter);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectScene(scenes.get(position));
+            }
+        });
     }
 
     public void setMenuListener(MenuListener listener) {
@@ -105,13 +159,16 @@ public class StickerMenu extends LinearLayout {
             return;
         }
         scenes.addAll(list);
-        for (Scene scene : scenes) {
+        for (int i = 0; i < scenes.size(); i++) {
+            final int page = i;
             TextView tab = new TextView(getContext());
-            tab.setText(scene.getScene_name());
+            tab.setText(scenes.get(i).getScene_name());
             tab.setPadding(16, 8, 16, 8);
-            tab.setOnClickListener(v -> selectScene(scene));
+            tab.setOnClickListener(v -> pager.setCurrentItem(page));
             sceneList.addView(tab);
         }
+        pagerAdapter.setScenes(scenes);
+        pagerAdapter.notifyDataSetChanged();
         stateView.setVisibility(GONE);
         if (currentScene == null && !scenes.isEmpty()) {
             selectScene(scenes.get(0));
@@ -120,16 +177,25 @@ public class StickerMenu extends LinearLayout {
 
     private void selectScene(Scene scene) {
         currentScene = scene;
+        StickerCache.getInstance().currentSceneId = scene.getScene_id();
         for (int i = 0; i < sceneList.getChildCount(); i++) {
             sceneList.getChildAt(i).setSelected(scenes.get(i) == scene);
         }
         if (menuListener != null) {
-            menuListener.onSceneSelected(scene, stickers.isEmpty());
+            menuListener.onSceneSelected(scene, sceneStickers.get(scene.getScene_id()) == null);
         }
     }
 
-    public List<Scene> getScenes() {
-        return scenes;
+    private List<Sticker> currentStickers() {
+        List<Sticker> list = currentScene == null ? null : sceneStickers.get(currentScene.getScene_id());
+        return list != null ? list : new ArrayList<>();
+    }
+
+    /** A tapped sticker goes to the camera, which applies it or fetches it first. */
+    private void pick(Sticker sticker) {
+        if (cameraMenuListener != null) {
+            cameraMenuListener.onStickerSelected(currentScene, sticker);
+        }
     }
 
     public void showScenesReady() {
@@ -148,33 +214,15 @@ public class StickerMenu extends LinearLayout {
     }
 
     public void showStickers(List<Sticker> list, Scene scene, boolean fromCache) {
-        currentScene = scene;
-        stickers.clear();
-        stickers.addAll(list);
+        sceneStickers.put(scene.getScene_id(), new ArrayList<>(list));
         stateView.setVisibility(GONE);
-        stickerList.removeAllViews();
-        for (int i = 0; i < stickers.size(); i++) {
-            Sticker sticker = stickers.get(i);
-            TextView tile = new TextView(getContext());
-            tile.setText(String.valueOf(sticker.getRes_id()));
-            tile.setPadding(16, 8, 16, 8);
-            tile.setOnClickListener(v -> {
-                if (cameraMenuListener != null) {
-                    cameraMenuListener.onStickerSelected(currentScene, sticker);
-                }
-            });
-            stickerList.addView(tile);
-        }
-        refreshSelection();
+        pagerAdapter.updatePage(scene.getScene_id());
     }
 
-    public List<Sticker> getStickers() {
-        return stickers;
-    }
-
-    /** Shows the stickers the repository read from the device. */
+    /** Shows the stickers the repository read from the device on the "MY" page (scene -1). */
     public void showCachedStickers() {
-        showStickers(cachedStickers, currentScene, true);
+        sceneStickers.put(-1, cachedStickers);
+        pagerAdapter.updatePage(-1);
     }
 
     public void setStickers(List<Sticker> list) {
@@ -183,21 +231,12 @@ public class StickerMenu extends LinearLayout {
 
     /** Applies a sticker that is on the device; null takes the sticker off. */
     public void setSticker(Sticker sticker) {
-        selectedSticker = sticker;
-        refreshSelection();
+        if (currentScene != null) {
+            pagerAdapter.updatePage(currentScene.getScene_id());
+        }
         if (menuListener != null) {
             String path = sticker != null ? sticker.getRes_local() : "";
-            menuListener.onStickerSelected(sticker, path, sticker != null ? stickers.indexOf(sticker) : -1);
-        }
-    }
-
-    public Sticker getSelectedSticker() {
-        return selectedSticker;
-    }
-
-    private void refreshSelection() {
-        for (int i = 0; i < stickerList.getChildCount(); i++) {
-            stickerList.getChildAt(i).setSelected(stickers.get(i) == selectedSticker);
+            menuListener.onStickerSelected(sticker, path, sticker != null ? currentStickers().indexOf(sticker) : -1);
         }
     }
 
@@ -212,6 +251,7 @@ public class StickerMenu extends LinearLayout {
             public void onSuccess(String path) {
                 cache.setStickerState(id, "2");
                 post(() -> {
+                    pagerAdapter.updatePage(cache.currentSceneId);
                     if (!autoApply) {
                         setSticker(sticker);
                     }
@@ -221,6 +261,7 @@ public class StickerMenu extends LinearLayout {
             @Override
             public void onFail(String path, int errorCode, String errorMessage) {
                 cache.setStickerState(id, "3");
+                post(() -> pagerAdapter.updatePage(cache.currentSceneId));
             }
         });
     }
@@ -234,10 +275,6 @@ public class StickerMenu extends LinearLayout {
         if (scenes.isEmpty() && menuListener != null) {
             menuListener.onHotScenes(true);
         }
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void releaseMedia() {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.cydelor.justshot.AppPreferences;
+import com.cydelor.AppConfig;
 import com.cydelor.shop.server.response.Sticker;
 import com.cydelor.resource.ImageLoader;
 
@@ -46,7 +46,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         View view = LayoutInflater.from(context).inflate(R.layout.sticker_manager_item_view, parent, false);
         // Cells are square with a side of one sixth of the screen height; for example, 1920 px
         // gives 320 x 320.
-        int width = AppPreferences.getInstance().screenHeight/6;
+        int width = AppConfig.getInstance().screenHeight/6;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
         view.setLayoutParams(layoutParams);
         return new StickerViewHolder(view);

@@ -7,11 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.home.HomeNavigator;
 import com.cydelor.justshot.menu.FilterListView;
 import com.cydelor.justshot.menu.FilterMenu;
+import com.cydelor.justshot.menu.StickerAdapter;
+import com.cydelor.justshot.menu.widget.StickerCache;
+import com.cydelor.justshot.menu.StickerMenu;
+import com.cydelor.shop.server.response.Scene;
+import com.cydelor.shop.server.response.Sticker;
+import com.cydelor.util.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +32,11 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -108,5 +124,48 @@ public class CameraActivityTest {
         Intent result = Shadows.shadowOf(camera).getResultIntent();
         assertEquals("file:///tmp/shot.jpg", result.getDataString());
         assertEquals("7", result.getStringExtra("sticker_id"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The sticker grid of the given scene's page in the sticker menu's pager, or null. */
+    private static RecyclerView stickerPage(CameraActivity camera, int sceneId) {
+        ViewGroup pager = camera.findViewById(R.id.sticker_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView grid = (RecyclerView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            if (((StickerAdapter) grid.getAdapter()).getSceneId() == sceneId && grid.getChildCount() > 1) {
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStickerOfTheSceneShownInTheStickerMenuIsAppliedFromItsPage() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(null);
+        CameraActivity camera = openFromHome();
+        camera.findViewById(R.id.main_sticker).performClick();
+        StickerMenu menu = camera.getCameraMenu().getStickerMenu();
+        // The sticker repository has read the stickers that ship with the app (state "2").
+        waitFor(() -> menu.stickersReady && menu.isShowing());
+
+        // What the presenter hands over once the scenes and a scene's stickers are loaded.
+        Scene hot = new Scene(150, "HOT", "local_scene_icon", 0);
+        menu.showScenes(new ArrayList<>(Arrays.asList(hot)), false);
+        Sticker bundled = new Sticker(1, "sticker/1.bundle/1_thumb.png", "sticker/1.bundle", 0, "sticker/1.bundle");
+        menu.showStickers(Arrays.asList(bundled, new Sticker(7, "sticker/7.bundle/7_thumb.png", "7.zip", 0, null)), hot, false);
+        waitFor(() -> stickerPage(camera, 150) != null);
+        assertEquals(7, ((StickerAdapter) stickerPage(camera, 150).getAdapter()).getItem(1).getRes_id());
+
+        stickerPage(camera, 150).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, StickerCache.getInstance().selectedId);
+        assertEquals("sticker/1.bundle", AppPrefs.getLastStickerPath());
     }
 }
