@@ -27,7 +27,7 @@ import com.cydelor.justshot.editor.cut.model.CutItemBasic;
 import com.cydelor.justshot.editor.cut.model.CutItemEmpty;
 import com.cydelor.justshot.editor.cut.model.CutItemInfo;
 import com.cydelor.resource.ExifUtils;
-import com.cydelor.resource.ThreadPool;
+import com.cydelor.thread.ThreadPool;
 
 import java.io.BufferedReader;
 import java.io.IOException;

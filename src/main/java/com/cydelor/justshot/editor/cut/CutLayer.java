@@ -3,9 +3,10 @@ package com.cydelor.justshot.editor.cut;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.cydelor.advanceditor.photoedit.sticker.layer.EditLayer;
 import com.cydelor.advanceditor.photoedit.widget.layer.Layer;
 
-public class CutLayer extends Layer {
+public class CutLayer extends EditLayer {
     // Cut layer info
     private CutItemData cutInfo;
 

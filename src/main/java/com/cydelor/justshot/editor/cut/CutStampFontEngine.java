@@ -84,7 +84,7 @@ public class CutStampFontEngine extends PhotoEditEngine {
         this.stampManager.setFrameVisible(visible, visible);
     }
 
-    public List<Layer> getStampLayers() {
+    public List<? extends Layer> getStampLayers() {
         return this.stampManager.getLayers();
     }
 

@@ -15,4 +15,9 @@ public class AdLoader2 {
     /** Shows the ad that goes with downloading this package; no ad fills here. */
     public void show(ShopResourcePackageV2 resource) {
     }
+
+    /** 2 when the device already holds the package, else 0. */
+    public int getResourceState(Context context, ShopResourcePackageV2 resource) {
+        return ResourcePathUtil.isResourceExist(context, resource) ? 2 : 0;
+    }
 }
