@@ -10,10 +10,11 @@ import android.graphics.Typeface;
 import com.cydelor.advanceditor.photoedit.widget.layer.LayerTransform;
 
 /** The transform of a text layer, with the text and typeface it draws. */
-public class TextSticker extends LayerTransform {
+public class TextSticker extends LayerTransform implements TextTransform {
     private String text = "";
     private Typeface typeface = Typeface.DEFAULT;
 
+    @Override
     public String getText() {
         return text;
     }

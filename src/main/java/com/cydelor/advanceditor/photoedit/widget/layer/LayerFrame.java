@@ -31,6 +31,10 @@ public class LayerFrame {
         setLayer(layer);
     }
 
+    public void setOwner(Layer layer) {
+        setLayer(layer);
+    }
+
     public boolean isVisible() {
         return visible;
     }
