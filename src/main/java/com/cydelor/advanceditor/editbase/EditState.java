@@ -10,6 +10,8 @@ public class EditState {
     private final List<Bitmap> steps = new ArrayList<>();
     private int step;
     private boolean modified;
+    /** The English name of the filter applied last. */
+    public String filterName;
 
     public EditState(Bitmap original) {
         if (original != null) {

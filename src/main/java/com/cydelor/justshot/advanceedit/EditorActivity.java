@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewFilter;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
@@ -62,10 +63,16 @@ public class EditorActivity extends BaseActivity
     /** Opens the panel of this number; panels that are not in the app open nothing. */
     @Override
     public void onEnterEditMode(int which) {
-        if (panel != null || which != 20) {
+        if (panel != null) {
             return;
         }
-        panel = new EditorViewRotate(this, config);
+        if (which == 20) {
+            panel = new EditorViewRotate(this, config);
+        } else if (which == 4) {
+            panel = new EditorViewFilter(this, config, true);
+        } else {
+            return;
+        }
         mainView.hideContent();
         container.addView(panel);
         panel.onShow();

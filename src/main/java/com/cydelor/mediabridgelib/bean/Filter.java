@@ -11,7 +11,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * A colour filter kept in a folder (see ConfigResource). Its config.json may name the shaders
@@ -30,6 +34,7 @@ public class Filter extends ConfigResource {
     private String thumbnailName;
     private float percent = DEFAULT_PERCENT;
     private final List<JSONObject> params = new ArrayList<>();
+    private final Map<String, String> localNames = new HashMap<>();
     private String name;
     private String parentName;
     private String parentNameZh;
@@ -74,6 +79,12 @@ public class Filter extends ConfigResource {
             if (name == null && json.has("name")) {
                 name = json.getString("name");
             }
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.startsWith("name_")) {
+                    localNames.put(key.substring(5), json.getString(key));
+                }
+            }
             JSONArray list = json.optJSONArray("params");
             if (list != null) {
                 for (int i = 0; i < list.length(); i++) {
@@ -96,6 +107,13 @@ public class Filter extends ConfigResource {
         }
         loadConfig();
         return name != null ? name : getEnglishName();
+    }
+
+    /** The name in this language ("name_<language>" of the config), else getName(). */
+    public String getName(Locale locale) {
+        loadConfig();
+        String local = localNames.get(locale.getLanguage());
+        return local != null ? local : getName();
     }
 
     public void setName(String name) {

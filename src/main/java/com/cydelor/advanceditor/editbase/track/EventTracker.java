@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.cydelor.onevent.OneEventLogger;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class EventTracker {
     private EventTracker() {
     }
@@ -18,5 +21,17 @@ public final class EventTracker {
 
     public static void trackTypeChoice(Context context, String event, String type) {
         OneEventLogger.onEvent(context, event, "type", type);
+    }
+
+    /** Logs an event with its category and one more key and value. */
+    public static void logEvent(Context context, String event, String category, String key, String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", category);
+        params.put(key, value);
+        OneEventLogger.onEvent(context, event, params);
+    }
+
+    public static void logClick(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
     }
 }

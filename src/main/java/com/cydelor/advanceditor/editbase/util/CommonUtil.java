@@ -1,8 +1,17 @@
 package com.cydelor.advanceditor.editbase.util;
 
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Locale;
+
 public final class CommonUtil {
     /** Release build. */
     public static final boolean DEBUG = false;
+
+    /** True when the device language is written right to left. */
+    public static final boolean isRtl =
+            TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 
     private CommonUtil() {
     }

@@ -8,14 +8,19 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.R;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.engine.EditorEngine;
 
 /**
@@ -32,6 +37,11 @@ public abstract class EditorViewBase extends FrameLayout {
         void onEditFinished(EditorViewBase view, int resultCode);
     }
 
+    /** Implemented by a host that is told of edits (state 2: a paid resource was applied). */
+    public interface EditCallback {
+        void onEdit(int type, int state);
+    }
+
     protected final Context context;
     protected final Context activity;
     protected final Context activityContext;
@@ -44,6 +54,12 @@ public abstract class EditorViewBase extends FrameLayout {
     protected ViewGroup bottomPanel;
     protected ViewGroup extraPanel;
     protected IndicatorSeekBar bottomBar;
+    /** A panel's strength bar, hidden until the panel shows it. */
+    protected IndicatorSeekBar seekBar;
+    protected PictureView previewView;
+    /** The picture area, which panels fade in and out. */
+    protected View maskView;
+    protected EditCallback editCallback;
     protected View editView;
     protected View editorView;
     protected View editorImageView;
@@ -85,15 +101,19 @@ public abstract class EditorViewBase extends FrameLayout {
         bottomPanel = findViewById(R.id.editor_panel_bottom);
         extraPanel = findViewById(R.id.editor_panel_extra);
         bottomBar = findViewById(R.id.editor_bottom_bar);
+        seekBar = findViewById(R.id.editor_seek_bar);
+        editCallback = context instanceof EditCallback ? (EditCallback) context : null;
         originButton = findViewById(R.id.editor_button_origin);
         originalButton = originButton;
         originalView = findViewById(R.id.editor_original_view);
         previousButton = findViewById(R.id.editor_button_previous);
         nextButton = findViewById(R.id.editor_button_next);
-        editView = new PictureView(getContext());
+        previewView = new PictureView(getContext());
+        editView = previewView;
         editorView = editView;
         editorImageView = editView;
         ViewGroup container = findViewById(R.id.render_container);
+        maskView = container;
         container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (originButton != null) {
             originButton.setOnTouchListener((v, event) -> {
@@ -131,6 +151,11 @@ public abstract class EditorViewBase extends FrameLayout {
 
     protected void setOriginal(boolean original) {
         engine.setOriginal(original);
+        editView.invalidate();
+    }
+
+    /** Redraws the picture. */
+    protected void updatePreview() {
         editView.invalidate();
     }
 
@@ -219,12 +244,57 @@ public abstract class EditorViewBase extends FrameLayout {
     public void onDestroyView() {
     }
 
-    /** Draws the engine's bitmap, fitted and centred. */
-    private class PictureView extends View {
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /** Paid resources applied in this panel; none by default. */
+    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
+        return new ArrayList<>();
+    }
+
+    /** Keeps the panel's result; panels that render their result themselves override this. */
+    public void saveFilterResult() {
+        saveAndExit();
+    }
+
+    /** Draws the engine's bitmap, fitted and centred; pinching zooms it while scaling is enabled. */
+    protected class PictureView extends View {
         private final Matrix matrix = new Matrix();
+        private final ScaleGestureDetector scaleDetector;
+        private boolean scaleEnabled = true;
+        private float scale = 1f;
 
         PictureView(Context context) {
             super(context);
+            scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                @Override
+                public boolean onScale(ScaleGestureDetector detector) {
+                    scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+                    invalidate();
+                    return true;
+                }
+            });
+        }
+
+        public void setEnableScaled(boolean enabled) {
+            scaleEnabled = enabled;
+            if (!enabled) {
+                reset();
+            }
+        }
+
+        /** Back to the fitted picture. */
+        public void reset() {
+            scale = 1f;
+            invalidate();
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return scaleEnabled && scaleDetector.onTouchEvent(event);
         }
 
         @Override
@@ -235,6 +305,7 @@ public abstract class EditorViewBase extends FrameLayout {
             }
             matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            matrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
             canvas.drawBitmap(bitmap, matrix, null);
         }
     }

@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /** A LinearLayoutManager whose smooth scroll brings the target item to the centre of the list. */
 public class CenterLayoutManager extends LinearLayoutManager {
 
+    public CenterLayoutManager(Context context) {
+        super(context);
+    }
+
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }

@@ -91,7 +91,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 }
             }
             if (filterDisplayView != null) {
-                filterDisplayView.loadData(filters);
+                filterDisplayView.setFilterList(filters);
             }
         }
     };
@@ -118,7 +118,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
         bottomPanel.setVisibility(VISIBLE);
         customFilterView.setVisibility(View.VISIBLE);
         // The seek bar stays hidden unless a filter is chosen and its strength can be adjusted.
-        if (currentFilter == null | filterDisplayView == null || !filterDisplayView.canAdjustStrength(currentFilter)) {
+        if (currentFilter == null | filterDisplayView == null || !filterDisplayView.isFilterSelectable(currentFilter)) {
             seekBar.setVisibility(View.GONE);
         }
         // The preview hides after 300 ms, the length of the enter animations, leaving the render
@@ -141,8 +141,8 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     }
 
     @Override
-    protected void initPanel() {
-        super.initPanel();
+    protected void initPanelViews() {
+        super.initPanelViews();
     }
 
     private void setupRenderViews() {
@@ -210,7 +210,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
      */
     private void setupSeekBarMargin() {
         inflate(getContext(), R.layout.adedit_editor_panel_filter_bottom, bottomPanel);
-        initPanel();
+        initPanelViews();
         filterDisplayView = (FilterDisplayView) findViewById(R.id.filter_recyclerView_view);
         filterDisplayView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         filterDisplayView.setUseLocalData(useLocalData);
@@ -239,9 +239,9 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setVisibility(GONE);
 
-        extraView.setVisibility(GONE);
+        extraPanel.setVisibility(GONE);
 
-        if (hasPreviewImage()) {
+        if (hasSourceImage()) {
             setPreviewImage();
         }
 
@@ -250,7 +250,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     private void bindFilterListView() {
 
         if (filterDisplayView != null && tabRecyclerView != null) {
-            filterDisplayView.bindTabView(tabRecyclerView);
+            filterDisplayView.bindGroupRv(tabRecyclerView);
         }
 
     }
@@ -267,14 +267,14 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         bottomBar.setVisibility(GONE);
-        titleBar.setVisibility(GONE);
+        topPanel.setVisibility(GONE);
         originalButton.setVisibility(GONE);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         bottomBar.setVisibility(VISIBLE);
-        titleBar.setVisibility(VISIBLE);
+        topPanel.setVisibility(VISIBLE);
         originalButton.setVisibility(VISIBLE);
         // Strength is committed only when the drag ends. setOriginal restores this value when the
         // compare button is released.
@@ -303,7 +303,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
         if (!useLocalData) {
             Log.d("EditorViewFilter", "zj::use service data");
             //load data online
-            filterDisplayView.loadData(null);
+            filterDisplayView.setFilterList(null);
         }
     }
 
@@ -337,7 +337,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
         // the no-filter test reads currentFilter.
         if (currentFilter == null || filterDisplayView == null) return;
 
-        if (filterDisplayView.canAdjustStrength(filter)) {
+        if (filterDisplayView.isFilterSelectable(filter)) {
             Log.d("zj", "setFilterSeekView,show");
             seekBar.setVisibility(View.VISIBLE);
         } else {
@@ -363,7 +363,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     }
 
     private void setPreviewImage() {
-        Bitmap bitmap = editor.getModel().getBitmap();
+        Bitmap bitmap = editor.getPreview().getBitmap();
         customFilterView.setImage(bitmap);
     }
 
@@ -377,7 +377,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
         originalButton.setVisibility(VISIBLE);
         if (currentFilter == null || filterDisplayView == null) return;
         if (isDown) {
-            if (filterDisplayView.canAdjustStrength(currentFilter)) {
+            if (filterDisplayView.isFilterSelectable(currentFilter)) {
                 customFilterView.setFilterAndStrength(currentFilter, 0.0F);
             } else {
                 customFilterView.setFilterAndStrength(new Filter(getContext(), ""), 0.0F);
@@ -396,7 +396,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                exit(-1);
+                cancelEdit(-1);
             }
         });
 
@@ -408,7 +408,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 }
                 // Confirming with no filter chosen exits with -1, the same as cancel.
                 if (currentFilter == null) {
-                    exit(-1);
+                    cancelEdit(-1);
                 } else {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("category", OnEventUtil.categoryOf(4));
@@ -416,7 +416,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
 
                     // onEdit with 2 is reported only for a filter that needs charge.
                     if (editCallback != null && needCharge) {
-                        editCallback.onEdit(editType, 2);
+                        editCallback.onEdit(configId, 2);
                     }
                     EventTracker.logClick(getContext(), "PicEditPage_filterPage_apply", currentFilter.getEnglishName());
                     EventTracker.logEvent(getContext(), "editpage_resource_save", "filter", "filter", currentFilter.getEnglishName());
@@ -467,7 +467,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                         currentFilter = resDownloadBean.getFilter();
                         filterStrength = currentFilter.getPercent();
                         applyFilterWithStrength(currentFilter, resDownloadBean.getFilter().getEnglishName(), filterStrength, false);
-                        if (filterDisplayView.isFilterAdjustable(currentFilter)) {
+                        if (filterDisplayView.isFilterSelectable(currentFilter)) {
                             seekBar.setVisibility(VISIBLE);
                         }
                     } else {
@@ -483,7 +483,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 // allows strength adjustment.
                 if (!useLocalData && !TextUtils.isEmpty(oldCateName)) {
 
-                    if (filterDisplayView.isCategoryAdjustable(oldCateName)) {
+                    if (filterDisplayView.isSelectableGroup(oldCateName)) {
                         seekBar.setVisibility(VISIBLE);
                     }
                 }
@@ -505,7 +505,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
             customFilterView.onPause();
         }
         if (filterDisplayView != null) {
-            filterDisplayView.release();
+            filterDisplayView.detach();
         }
     }
 
@@ -573,7 +573,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     public void saveFilterResult() {
         Bitmap srcBitmap;
         try {
-            srcBitmap = editor.getModel().getBitmap();
+            srcBitmap = editor.getPreview().getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -588,11 +588,11 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
             public void onResult(boolean result) {
                 if (result && editor != null && shotBitmap != null) {
                     try {
-                        editor.replaceBitmap(shotBitmap);
+                        editor.setCurrentBitmap(shotBitmap);
                         // History is given the model bitmap as it stands after replaceBitmap, i.e.
                         // the filtered result.
-                        editor.getSession().getHistory().add(editor.getModel().getBitmap());
-                        editor.getSession().filterName = currentFilter.getEnglishName();
+                        editor.getEditState().getImageStore().putBitmap(editor.getPreview().getBitmap());
+                        editor.getEditState().filterName = currentFilter.getEnglishName();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -606,7 +606,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 // Runs after both a failed read and a successful replace, so the panel exits with
                 // 0 either way. An exception inside the replace block returns early and skips
                 // this.
-                exitWithResult(0);
+                finishEdit(0);
             }
         });
     }
@@ -638,7 +638,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                         if (bottomPanel != null) {
                             bottomPanel.setVisibility(VISIBLE);
                         }
-                        if (filterDisplayView != null && filterDisplayView.canAdjustStrength(currentFilter)) {
+                        if (filterDisplayView != null && filterDisplayView.isFilterSelectable(currentFilter)) {
                             if (seekBar != null) {
                                 seekBar.setVisibility(VISIBLE);
                             }
@@ -675,7 +675,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
                 // This visibility is overridden once the mask animation starts, when the bar is
                 // shown for an adjustable filter.
                 if (currentFilter != null && filterDisplayView != null) {
-                    if (filterDisplayView.canAdjustStrength(currentFilter)) {
+                    if (filterDisplayView.isFilterSelectable(currentFilter)) {
                         seekBar.setVisibility(View.GONE);
                     }
                 } else {

@@ -250,14 +250,14 @@ object FilterDownloadHelper {
                     // A group charge level of "1" keeps each resource's own level; any other group
                     // value forces "4". Duplicates by equals are dropped, and groups left empty
                     // are not added.
-                    res.getResourceList().forEach self@{ resource ->
+                    res.resourceList.forEach self@{ resource ->
                         val item = ResDownloadBean(
                             ResType.FILTER,
                             res.groupName,
                             resource.getResShowName() ?: "",
                             resource.getV1PreviewUrl(),
                             resource.getPackageUrl(),
-                            if (res.getChargeLevel() == "1") resource.getChargeLevel() else "4"
+                            if (res.chargeLevel == "1") resource.getChargeLevel() else "4"
                         )
                         if (resourceList.contains(item)) {
                             return@self

@@ -4,13 +4,21 @@ import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.provider.AppContext;
 import com.lanrovo.render.engine.filter.FilterFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Makes filters by name from the filter list; an unknown name, or the plain GPU filter, gives the origin filter. */
 public class FilterManager {
     private static FilterManager instance;
     private final Map<String, Filter> created = new HashMap<>();
+    private final List<LocalDataListener> listeners = new ArrayList<>();
+
+    /** Told the filters that come with the app (its own copy of the list). */
+    public interface LocalDataListener {
+        void onLocalDataLoaded(List<Filter> filters);
+    }
 
     public static synchronized FilterManager getInstance() {
         if (instance == null) {
@@ -35,6 +43,19 @@ public class FilterManager {
             created.put(id, filter);
         }
         return filter;
+    }
+
+    /** Registers the listener and hands it the app's filters at once. */
+    public void addListener(LocalDataListener listener) {
+        synchronized (this) {
+            listeners.add(listener);
+        }
+        FilterFactory.init(AppContext.getContext());
+        listener.onLocalDataLoaded(new ArrayList<>(FilterFactory.getFilterList()));
+    }
+
+    public synchronized void removeListener(LocalDataListener listener) {
+        listeners.remove(listener);
     }
 
     public synchronized void release() {
