@@ -26,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
+import java.util.Comparator;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -55,13 +55,11 @@ public class EditorViewFilterTest {
         ClickGuard.isFastClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         editor.findViewById(R.id.editor_button_confirm).performClick();
-        File dir = new File(CameraStorage.cameraDir);
-        List<String> before = dir.exists() ? Arrays.asList(dir.list()) : List.of();
         editor.findViewById(R.id.editor_button_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> saved = new ArrayList<>(Arrays.asList(dir.list()));
-        saved.removeAll(before);
-        return BitmapFactory.decodeFile(new File(dir, saved.get(0)).getPath()).getPixel(20, 10);
+        File[] saved = new File(CameraStorage.cameraDir).listFiles();
+        File newest = Collections.max(Arrays.asList(saved), Comparator.comparingLong(File::lastModified));
+        return BitmapFactory.decodeFile(newest.getPath()).getPixel(20, 10);
     }
 
     @Test
