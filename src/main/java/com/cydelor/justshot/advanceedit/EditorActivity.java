@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
+import com.cydelor.advanceditor.photoedit.view.EditorViewFilter;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
 import com.cydelor.advanceeditor.view.EditorViewMain;
@@ -73,6 +74,8 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewCrop(this, config);
         } else if (which == 54) {
             panel = new EditorViewSexy(this, config);
+        } else if (which == 4) {
+            panel = new EditorViewFilter(this, config, true);
         } else {
             return;
         }

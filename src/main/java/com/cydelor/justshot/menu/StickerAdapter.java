@@ -585,7 +585,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
 
         private void onStickerClick(Sticker sticker) {
             String stickerId = String.valueOf(sticker.getRes_id());
-            EventTracker.onEvent(getContext(), "editpage_resource_click", "sticker", "sticker", sticker.getRes_id() + "");
+            EventTracker.logEvent(getContext(), "editpage_resource_click", "sticker", "sticker", sticker.getRes_id() + "");
             trackStickerClick(sticker);
             if (newIcon.getVisibility() == View.VISIBLE) {
                 newIcon.setVisibility(View.GONE);

@@ -24,10 +24,14 @@ public final class EventTracker {
     }
 
     /** Logs an event with its category and one more key and value. */
-    public static void onEvent(Context context, String event, String category, String key, String value) {
+    public static void logEvent(Context context, String event, String category, String key, String value) {
         Map<String, String> params = new HashMap<>();
         params.put("category", category);
         params.put(key, value);
         OneEventLogger.onEvent(context, event, params);
+    }
+
+    public static void logClick(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
     }
 }

@@ -17,8 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.R;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.engine.EditorEngine;
 
 /**
@@ -35,6 +39,11 @@ public abstract class EditorViewBase extends FrameLayout {
         void onEditFinished(EditorViewBase view, int resultCode);
     }
 
+    /** Implemented by a host that is told of edits (state 2: a paid resource was applied). */
+    public interface EditCallback {
+        void onEdit(int type, int state);
+    }
+
     protected final Context context;
     protected final Context activity;
     protected final Context activityContext;
@@ -47,6 +56,12 @@ public abstract class EditorViewBase extends FrameLayout {
     protected ViewGroup bottomPanel;
     protected ViewGroup extraPanel;
     protected IndicatorSeekBar bottomBar;
+    /** A panel's strength bar, hidden until the panel shows it. */
+    protected IndicatorSeekBar seekBar;
+    protected PictureView previewView;
+    /** The picture area, which panels fade in and out. */
+    protected View maskView;
+    protected EditCallback editCallback;
     protected View editView;
     protected View editorView;
     protected PictureView editorImageView;
@@ -95,15 +110,19 @@ public abstract class EditorViewBase extends FrameLayout {
         bottomPanel = findViewById(R.id.editor_panel_bottom);
         extraPanel = findViewById(R.id.editor_panel_extra);
         bottomBar = findViewById(R.id.editor_bottom_bar);
+        seekBar = findViewById(R.id.editor_seek_bar);
+        editCallback = context instanceof EditCallback ? (EditCallback) context : null;
         originButton = findViewById(R.id.editor_button_origin);
         originalButton = originButton;
         originalView = findViewById(R.id.editor_original_view);
         previousButton = findViewById(R.id.editor_button_previous);
         nextButton = findViewById(R.id.editor_button_next);
-        editView = new PictureView(getContext());
+        previewView = new PictureView(getContext());
+        editView = previewView;
         editorView = editView;
         editorImageView = (PictureView) editView;
         ViewGroup container = findViewById(R.id.render_container);
+        maskView = container;
         container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (originButton != null) {
             originButton.setOnTouchListener((v, event) -> {
@@ -141,6 +160,11 @@ public abstract class EditorViewBase extends FrameLayout {
 
     protected void setOriginal(boolean original) {
         engine.setOriginal(original);
+        editView.invalidate();
+    }
+
+    /** Redraws the picture. */
+    protected void updatePreview() {
         editView.invalidate();
     }
 
@@ -247,6 +271,19 @@ public abstract class EditorViewBase extends FrameLayout {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
+    /** Paid resources applied in this panel; none by default. */
+    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
+        return new ArrayList<>();
+    }
+
+    /** Keeps the panel's result; panels that render their result themselves override this. */
+    public void saveFilterResult() {
+        saveAndExit();
+    }
+
     /** A slider drag ended: the strength label fades out. */
     protected void onEffectChanged() {
         if (progressText == null || progressText.getVisibility() != VISIBLE) {
@@ -285,9 +322,14 @@ public abstract class EditorViewBase extends FrameLayout {
         public void setEnableScaled(boolean enabled) {
             scaleEnabled = enabled;
             if (!enabled) {
-                zoom = 1f;
-                invalidate();
+                reset();
             }
+        }
+
+        /** Back to the fitted picture. */
+        public void reset() {
+            zoom = 1f;
+            invalidate();
         }
 
         @Override
