@@ -899,7 +899,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             showLongToast(R.string.toast_request_permission);
             return;
         }
-        ChallengeLauncher.openCamera(this, 2);
+        ChallengeLauncher.openCameraFromChat(this, 2);
     }
 
     /**

@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity
 
 		// Edits go to a copy. Back then compares it with savedConfig to decide whether to upload.
 		editedConfig = savedConfig.copy();
-		fromDeleteAccount = "start_setting_from_delete_account".equals(getIntent().getStringExtra("from"));
+		fromDeleteAccount = "start_setting_from_delete_account".equals(getIntent().getStringExtra("start_setting_from"));
 		refreshSettingViews();
 		fetchUserSettings();
 	}

@@ -109,4 +109,28 @@ public class CameraActivityTest {
         assertEquals("file:///tmp/shot.jpg", result.getDataString());
         assertEquals("7", result.getStringExtra("sticker_id"));
     }
+
+    @Test
+    public void aPhotoTakenFromTheChatGoesToTheChatsImagePreview() {
+        com.cydelor.challenge.config.UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+        com.cydelor.challenge.user.UserBaseInfo me = new com.cydelor.challenge.user.UserBaseInfo();
+        me.uid = "u1";
+        me.token = "t";
+        com.cydelor.challenge.config.UserManager.getInstance().onUserSwitched(me);
+        com.cydelor.challenge.chat.ChatActivity.ActivityBundleInfo info = new com.cydelor.challenge.chat.ChatActivity.ActivityBundleInfo();
+        info.uid = "u2";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.cydelor.challenge.chat.ChatActivity.class).putExtra("Activity_Info", info);
+        com.cydelor.challenge.chat.ChatActivity chat = Robolectric.buildActivity(com.cydelor.challenge.chat.ChatActivity.class, open).setup().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        chat.findViewById(R.id.ll_camera).performClick();
+        Intent started = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+
+        addCameras();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        camera.onPhotoSaved("/tmp/chat.jpg");
+        Shadows.shadowOf(chat).receiveResult(started, android.app.Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+        Intent preview = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.cydelor.challenge.push.im.emoji.ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+    }
 }
