@@ -132,5 +132,6 @@ public class CameraActivityTest {
         Shadows.shadowOf(chat).receiveResult(started, android.app.Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
         Intent preview = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(com.cydelor.challenge.push.im.emoji.ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        com.cydelor.challenge.config.UserManager.getInstance().logout(chat);
     }
 }
