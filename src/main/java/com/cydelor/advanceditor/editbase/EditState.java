@@ -10,6 +10,7 @@ public class EditState {
     private final List<Bitmap> steps = new ArrayList<>();
     private int step;
     private boolean modified;
+    private final List<String> resourceRecorder = new ArrayList<>();
 
     public EditState(Bitmap original) {
         if (original != null) {
@@ -75,5 +76,10 @@ public class EditState {
 
     public void markSaved() {
         modified = false;
+    }
+
+    /** Names of the resources picked in this session's panels, in the order they were picked. */
+    public List<String> getResourceRecorder() {
+        return resourceRecorder;
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
@@ -62,10 +63,16 @@ public class EditorActivity extends BaseActivity
     /** Opens the panel of this number; panels that are not in the app open nothing. */
     @Override
     public void onEnterEditMode(int which) {
-        if (panel != null || which != 20) {
+        if (panel != null) {
             return;
         }
-        panel = new EditorViewRotate(this, config);
+        if (which == 20) {
+            panel = new EditorViewRotate(this, config);
+        } else if (which == 23) {
+            panel = new EditorViewParticle(this, config);
+        } else {
+            return;
+        }
         mainView.hideContent();
         container.addView(panel);
         panel.onShow();
@@ -78,12 +85,29 @@ public class EditorActivity extends BaseActivity
             finish();
             return;
         }
+        view.playExitAnimation(null);
         container.removeView(view);
         view.onDestroyView();
         panel = null;
         mainView.showContent();
         mainView.refreshNavButtons();
         mainView.restoreSelectedTab();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (panel != null) {
+            panel.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (panel != null) {
+            panel.onResume();
+        }
     }
 
     @Override

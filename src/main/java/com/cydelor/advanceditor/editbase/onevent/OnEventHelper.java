@@ -11,4 +11,16 @@ public final class OnEventHelper {
     public static void onEvent(Context context, String event, String key, String value) {
         OneEventLogger.onEvent(context, event, key, value);
     }
+
+    /** The name the events give a shop category of the editor. */
+    public static String getCategory(int category) {
+        switch (category) {
+            case 16:
+                return "makeup";
+            case 17:
+                return "magic";
+            default:
+                return String.valueOf(category);
+        }
+    }
 }

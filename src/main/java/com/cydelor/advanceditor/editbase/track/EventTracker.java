@@ -2,6 +2,9 @@ package com.cydelor.advanceditor.editbase.track;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.cydelor.onevent.OneEventLogger;
 
 public final class EventTracker {
@@ -18,5 +21,17 @@ public final class EventTracker {
 
     public static void trackTypeChoice(Context context, String event, String type) {
         OneEventLogger.onEvent(context, event, "type", type);
+    }
+
+    public static void onEvent(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
+    }
+
+    public static void onResourceEvent(Context context, String event, String category, String type, String name) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", category);
+        params.put("type", type);
+        params.put("name", name);
+        OneEventLogger.onEvent(context, event, params);
     }
 }

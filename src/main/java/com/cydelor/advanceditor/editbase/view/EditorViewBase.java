@@ -14,7 +14,14 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cydelor.advanceditor.editbase.AdvanceEditor;
 import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.advanceditor.editbase.base.UnlockHelper;
 import com.cydelor.advanceditor.editbase.R;
 import com.cydelor.advanceditor.editbase.engine.EditorEngine;
 
@@ -46,12 +53,18 @@ public abstract class EditorViewBase extends FrameLayout {
     protected IndicatorSeekBar bottomBar;
     protected View editView;
     protected View editorView;
-    protected View editorImageView;
+    protected PictureView editorImageView;
     protected ImageView originButton;
     protected ImageView originalButton;
     protected View originalView;
     protected ImageView previousButton;
     protected ImageView nextButton;
+    protected View previousView;
+    protected View nextView;
+    protected final AdvanceEditor appHolder = AdvanceEditor.getInstance();
+    protected final UnlockHelper unlockHelper = new UnlockHelper();
+    protected int unlockScene;
+    protected ResourceDownloadListener resourceListener;
 
     private int resultCode;
     private boolean blocked;
@@ -63,6 +76,7 @@ public abstract class EditorViewBase extends FrameLayout {
         this.activityContext = context;
         this.config = config;
         this.configId = configId;
+        this.unlockScene = configId;
         init();
     }
 
@@ -90,9 +104,9 @@ public abstract class EditorViewBase extends FrameLayout {
         originalView = findViewById(R.id.editor_original_view);
         previousButton = findViewById(R.id.editor_button_previous);
         nextButton = findViewById(R.id.editor_button_next);
-        editView = new PictureView(getContext());
+        editorImageView = new PictureView(getContext());
+        editView = editorImageView;
         editorView = editView;
-        editorImageView = editView;
         ViewGroup container = findViewById(R.id.render_container);
         container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (originButton != null) {
@@ -216,12 +230,32 @@ public abstract class EditorViewBase extends FrameLayout {
     public void playExitAnimation(Animation.AnimationListener animationListener) {
     }
 
-    public void onDestroyView() {
+    public void setResourceListener(ResourceDownloadListener listener) {
+        resourceListener = listener;
     }
 
-    /** Draws the engine's bitmap, fitted and centred. */
-    private class PictureView extends View {
+    /** The paid resources the applied edit used. */
+    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
+        return new ArrayList<>();
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onDestroyView() {
+        onDestroy();
+    }
+
+    /** Draws the engine's bitmap, fitted and centred; while scaling is off it leaves touches to the views beneath. */
+    protected class PictureView extends View {
         private final Matrix matrix = new Matrix();
+        private boolean enableScaled = true;
 
         PictureView(Context context) {
             super(context);
@@ -236,6 +270,15 @@ public abstract class EditorViewBase extends FrameLayout {
             matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
             canvas.drawBitmap(bitmap, matrix, null);
+        }
+
+        public void setEnableScaled(boolean enableScaled) {
+            this.enableScaled = enableScaled;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return enableScaled && super.onTouchEvent(event);
         }
     }
 }

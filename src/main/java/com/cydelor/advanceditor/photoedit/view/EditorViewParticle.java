@@ -127,7 +127,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
             setupParticleEditor();
         }
         initRecyclerView();
-        EventBus.c().p(particleAdapter);
+        EventBus.getDefault().register(particleAdapter);
     }
 
     private void initRecyclerView() {
@@ -535,7 +535,7 @@ public class EditorViewParticle extends PhotoEditorViewBase implements GLSurface
 
     @Override
     public void playExitAnimation(Animation.AnimationListener animationListener) {
-        EventBus.c().s(particleAdapter);
+        EventBus.getDefault().unregister(particleAdapter);
         post(() -> hideParticlePanel(animationListener));
     }
 }

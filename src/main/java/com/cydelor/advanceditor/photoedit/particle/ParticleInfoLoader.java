@@ -1,0 +1,67 @@
+package com.cydelor.advanceditor.photoedit.particle;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydelor.justshot.AppPreferences;
+import com.cydelor.justshot.bean.PhotoParticleBean;
+import com.cydelor.particlelib.bean.ImageParticleAttribute;
+import com.cydelor.particlelib.bean.ParticleImageEditInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the particle effects held on the device: each folder of the particle root
+ * (ParticleResourceManager's, files/particle by default) with a Scene/config.json naming at least
+ * one image that exists. Sorted by name.
+ */
+public final class ParticleInfoLoader {
+    private ParticleInfoLoader() {
+    }
+
+    public static File particleRoot(Context context) {
+        String root = AppPreferences.countryTag;
+        return TextUtils.isEmpty(root) ? new File(context.getFilesDir(), "particle") : new File(root);
+    }
+
+    public static List<ParticleImageEditInfo> loadParticles(Context context) {
+        List<ParticleImageEditInfo> list = new ArrayList<>();
+        File[] dirs = particleRoot(context).listFiles(File::isDirectory);
+        if (dirs == null) {
+            return list;
+        }
+        Arrays.sort(dirs);
+        for (File dir : dirs) {
+            File scene = new File(dir, "Scene");
+            PhotoParticleBean bean;
+            try {
+                String json = new String(Files.readAllBytes(new File(scene, "config.json").toPath()), StandardCharsets.UTF_8);
+                bean = new Gson().fromJson(json, PhotoParticleBean.class);
+            } catch (IOException | JsonParseException e) {
+                continue;
+            }
+            if (bean == null || bean.getParticleAttribute() == null) {
+                continue;
+            }
+            List<String> images = new ArrayList<>();
+            for (ImageParticleAttribute attribute : bean.getParticleAttribute()) {
+                File image = new File(scene, String.valueOf(attribute.getImageName()));
+                if (image.isFile()) {
+                    images.add(image.getPath());
+                }
+            }
+            if (!images.isEmpty()) {
+                list.add(new ParticleImageEditInfo(dir.getName(), images));
+            }
+        }
+        return list;
+    }
+}

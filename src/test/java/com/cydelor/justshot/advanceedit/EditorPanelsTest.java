@@ -1,0 +1,116 @@
+package com.cydelor.justshot.advanceedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydelor.advanceditor.photoedit.particle.ParticleInfoLoader;
+import com.cydelor.justshot.advanceedit.util.CameraStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sweetsnap.lite.snapchat.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorPanelsTest {
+
+    private static void writePng(File file, int width, int height, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Opens the editor on a photo as the home screen's pick does. */
+    private static EditorActivity openEditor(int color) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "panel-photo.png");
+        writePng(photo, 64, 64, color);
+        Intent open = new Intent(app, EditorActivity.class).setData(Uri.fromFile(photo))
+                .putExtra("extra_switch_mode", 0).putExtra("from_type_key", 1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    }
+
+    private static List<String> savedFiles(EditorActivity editor) {
+        File dir = new File(CameraStorage.cameraDir);
+        List<String> before = dir.exists() ? new ArrayList<>(Arrays.asList(dir.list())) : new ArrayList<>();
+        editor.findViewById(R.id.editor_button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> saved = new ArrayList<>(Arrays.asList(dir.list()));
+        saved.removeAll(before);
+        return saved;
+    }
+
+    @Test
+    public void theMagicPanelPaintsTheHeldParticleEffectAlongTheFingerAndKeepsIt() throws Exception {
+        File scene = new File(ParticleInfoLoader.particleRoot(RuntimeEnvironment.getApplication()), "stars/Scene");
+        writePng(new File(scene, "star.png"), 8, 8, Color.RED);
+        Files.write(new File(scene, "config.json").toPath(),
+                "{\"particleAttribute\":[{\"imageName\":\"star.png\"}]}".getBytes(StandardCharsets.UTF_8));
+        EditorActivity editor = openEditor(Color.BLUE);
+
+        tap(editor.findViewById(R.id.recyclerview_editmain_option), 6); // magic
+        View surface = editor.findViewById(R.id.gl_surface_view);
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], move[1], 0));
+        }
+        editor.findViewById(R.id.editor_button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> saved = savedFiles(editor);
+        assertEquals(1, saved.size());
+        Bitmap written = BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved.get(0)).getPath());
+        int red = 0;
+        for (int x = 0; x < written.getWidth(); x++) {
+            for (int y = 0; y < written.getHeight(); y++) {
+                if (Color.red(written.getPixel(x, y)) > 128) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("particles painted: " + red, red > 10);
+    }
+}
