@@ -82,4 +82,21 @@ public class EditState {
     public List<String> getResourceRecorder() {
         return resourceRecorder;
     }
+
+    /** The current step, whose bitmap a panel may replace. */
+    public Step getCurrent() {
+        return new Step(step);
+    }
+
+    public final class Step {
+        private final int index;
+
+        private Step(int index) {
+            this.index = index;
+        }
+
+        public void setBitmap(Bitmap bitmap) {
+            steps.set(index, bitmap);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
+import com.cydelor.advanceditor.photoedit.view.EditorViewBeautyMU;
 import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceeditor.view.EditorViewMain;
@@ -26,7 +27,7 @@ import java.util.Locale;
 import sweetsnap.lite.snapchat.R;
 
 public class EditorActivity extends BaseActivity
-        implements EditorViewBase.EditorHost, EditorViewMain.EditorViewMainCallback {
+        implements EditorViewBase.EditorHost, EditorViewBase.EditorListener, EditorViewMain.EditorViewMainCallback {
 
     private EditorConfig config;
     private ViewGroup container;
@@ -70,6 +71,8 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewRotate(this, config);
         } else if (which == 23) {
             panel = new EditorViewParticle(this, config);
+        } else if (which == 49) {
+            panel = new EditorViewBeautyMU(this, config);
         } else {
             return;
         }
@@ -92,6 +95,15 @@ public class EditorActivity extends BaseActivity
         mainView.showContent();
         mainView.refreshNavButtons();
         mainView.restoreSelectedTab();
+    }
+
+    /** A panel that needs a face closes when the picture shows none. */
+    @Override
+    public void onFaceNotFound(int which) {
+        ToastUtil.show(this, R.string.adedit_no_face_found);
+        if (panel != null) {
+            onEditFinished(panel, -1);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.cydelor.justshot.advanceedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,5 +123,67 @@ public class EditorPanelsTest {
             }
         }
         assertTrue("particles painted: " + red, red > 10);
+    }
+
+    /** The system face detector, which has no native library here: it finds one face in the middle of a picture. */
+    @Implements(FaceDetector.class)
+    public static class ShadowFaceDetector {
+        @RealObject
+        private FaceDetector real;
+
+        @Implementation
+        protected void __constructor__(int width, int height, int maxFaces) {
+        }
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
+            FaceDetector.Face face = ReflectionHelpers.callConstructor(FaceDetector.Face.class, ClassParameter.from(FaceDetector.class, real));
+            ReflectionHelpers.setField(face, "mConfidence", 0.9f);
+            ReflectionHelpers.setField(face, "mMidPointX", bitmap.getWidth() / 2f);
+            ReflectionHelpers.setField(face, "mMidPointY", bitmap.getHeight() / 2f);
+            ReflectionHelpers.setField(face, "mEyesDist", bitmap.getWidth() / 4f);
+            faces[0] = face;
+            return 1;
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static EditorActivity openMakeup() throws Exception {
+        EditorActivity editor = openEditor(Color.LTGRAY);
+        tap(editor.findViewById(R.id.recyclerview_editmain_option), 0); // portrait
+        tap(editor.findViewById(R.id.recyclerview_editmain_submenu_option), 3); // makeup
+        return editor;
+    }
+
+    @Test
+    @Config(shadows = ShadowFaceDetector.class)
+    public void theMakeupPanelPutsItsFirstStyleOnTheFaceAndKeepsIt() throws Exception {
+        EditorActivity editor = openMakeup();
+        ImageView display = editor.findViewById(R.id.iv_display);
+        Bitmap shown = ((BitmapDrawable) display.getDrawable()).getBitmap();
+        waitFor(() -> ((BitmapDrawable) display.getDrawable()).getBitmap() != shown);
+        editor.findViewById(R.id.editor_button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> saved = savedFiles(editor);
+        Bitmap written = BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved.get(0)).getPath());
+        int c = written.getPixel(32, 32 + 17); // the lips: one eye distance (16) below the eyes
+        assertTrue("lips " + Integer.toHexString(c), Color.red(c) - Color.blue(c) > 40);
+        c = written.getPixel(2, 2);
+        assertTrue("away from the face " + Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 10);
+    }
+
+    @Test
+    public void withoutAFaceTheMakeupPanelSaysSoAndCloses() throws Exception {
+        EditorActivity editor = openMakeup();
+        waitFor(() -> editor.findViewById(R.id.iv_display) == null);
+        assertNull(editor.findViewById(R.id.iv_display));
+        assertEquals(editor.getString(R.string.adedit_no_face_found), ShadowToast.getTextOfLatestToast());
     }
 }

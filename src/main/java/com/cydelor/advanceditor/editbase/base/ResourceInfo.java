@@ -20,6 +20,7 @@ public class ResourceInfo implements Serializable {
     private String packageurl;
     private String detailImgUrl;
     private int action;
+    private int status;
     public String title;
 
     public ResourceInfo(int category, String resourceName) {
@@ -185,6 +186,16 @@ public class ResourceInfo implements Serializable {
 
     public ResourceInfo setTitle(String title) {
         this.title = title;
+        return this;
+    }
+
+    /** Where the package stands on this device (see ResourceStatusHelper). */
+    public int getStatus() {
+        return status;
+    }
+
+    public ResourceInfo setStatus(int status) {
+        this.status = status;
         return this;
     }
 }

@@ -11,4 +11,8 @@ public final class ClickTracker {
     public static void track(Context context, String event) {
         OneEventLogger.onEvent(context, event);
     }
+
+    public static void logEvent(Context context, String event) {
+        track(context, event);
+    }
 }

@@ -34,4 +34,8 @@ public final class EventTracker {
         params.put("name", name);
         OneEventLogger.onEvent(context, event, params);
     }
+
+    public static void logEvent(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
+    }
 }

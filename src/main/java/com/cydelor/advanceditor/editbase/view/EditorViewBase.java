@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.cydelor.advanceditor.editbase.AdvanceEditor;
 import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadCallback;
 import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.base.UnlockHelper;
@@ -37,6 +39,11 @@ public abstract class EditorViewBase extends FrameLayout {
         void onEnterEditMode(int which);
 
         void onEditFinished(EditorViewBase view, int resultCode);
+    }
+
+    /** Told by a panel that needs a face when the picture shows none. */
+    public interface EditorListener {
+        void onFaceNotFound(int which);
     }
 
     protected final Context context;
@@ -65,6 +72,13 @@ public abstract class EditorViewBase extends FrameLayout {
     protected final UnlockHelper unlockHelper = new UnlockHelper();
     protected int unlockScene;
     protected ResourceDownloadListener resourceListener;
+    protected EditorListener editorListener;
+    protected ViewGroup bottomContainer;
+    protected IndicatorSeekBar toolbar;
+    protected View background;
+    protected TextView progressText;
+    protected View controlLeft;
+    protected View controlRight;
 
     private int resultCode;
     private boolean blocked;
@@ -104,6 +118,13 @@ public abstract class EditorViewBase extends FrameLayout {
         originalView = findViewById(R.id.editor_original_view);
         previousButton = findViewById(R.id.editor_button_previous);
         nextButton = findViewById(R.id.editor_button_next);
+        bottomContainer = bottomPanel;
+        toolbar = bottomBar;
+        background = findViewById(R.id.render_container);
+        progressText = findViewById(R.id.editor_progress_text);
+        controlLeft = previousButton;
+        controlRight = nextButton;
+        editorListener = context instanceof EditorListener ? (EditorListener) context : null;
         editorImageView = new PictureView(getContext());
         editView = editorImageView;
         editorView = editView;
@@ -158,6 +179,11 @@ public abstract class EditorViewBase extends FrameLayout {
 
     /** True once the panel has been closed, so a second tap does nothing. */
     protected boolean isBlocked() {
+        return blocked;
+    }
+
+    /** The panel is closing: its buttons do nothing more. */
+    protected boolean isBusy() {
         return blocked;
     }
 
@@ -225,9 +251,43 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     public void playEnterAnimation() {
+        showPanel();
     }
 
     public void playExitAnimation(Animation.AnimationListener animationListener) {
+        hidePanel(animationListener);
+    }
+
+    public void showPanel() {
+    }
+
+    public void hidePanel(Animation.AnimationListener listener) {
+    }
+
+    /** Keeps what the panel shows and closes it. */
+    public void confirmEdit() {
+        saveAndExit();
+    }
+
+    /** Fits the panel's own views once they are in. */
+    protected void adjustLayoutMargins() {
+    }
+
+    /** Logs what the applied edit was made of. */
+    protected void trackApplyResult() {
+    }
+
+    /** The percentage shown while a seek bar is dragged goes when it is let go. */
+    protected void onSeekStopped() {
+        if (progressText != null) {
+            progressText.setVisibility(GONE);
+        }
+    }
+
+    public void downloadResourcePage(ResourceInfo resourceInfo, ResourceDownloadCallback callback) {
+        if (resourceListener != null) {
+            resourceListener.downloadResourcePage(resourceInfo, callback);
+        }
     }
 
     public void setResourceListener(ResourceDownloadListener listener) {

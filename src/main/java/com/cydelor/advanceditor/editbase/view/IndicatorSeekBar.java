@@ -105,4 +105,9 @@ public class IndicatorSeekBar extends LinearLayout {
         super.setEnabled(enabled);
         seekBar.setEnabled(enabled);
     }
+
+    /** Back to no progress. */
+    public void reset() {
+        setProgress(0);
+    }
 }
