@@ -32,8 +32,8 @@ import com.cydelor.advanceditor.editbase.shop.mvp.presenter.ShopPresenter;
 import com.cydelor.advanceditor.editbase.util.CommonUtil;
 import com.cydelor.advanceditor.editbase.util.DownloadUtil.DownloadListener;
 import com.cydelor.advanceditor.editbase.util.HashUtil;
-import com.cydelor.advanceditor.editbase.util.NetworkUtil;
-import com.cydelor.advanceditor.editbase.util.ThreadUtil;
+import com.cydelor.advanceditor.editbase.util.NetworkUtils;
+import com.cydelor.advanceditor.editbase.util.UiThreadHelper;
 import com.cydelor.advanceditor.editbase.util.ToastUtil;
 import com.cydelor.advanceditor.editbase.view.IndicatorSeekBar;
 import com.cydelor.beautyedit.R;
@@ -41,7 +41,7 @@ import com.cydelor.beautyedit.makeup.MakeupTemplate;
 import com.cydelor.beautyedit.makeup.MakeupTemplateAdapter;
 import com.cydelor.beautyedit.makeup.MakeupTemplateManager;
 import com.cydelor.beautyedit.makeup.ShopMakeupTemplate;
-import com.cydelor.iaa.sdk.IaaReporter;
+import com.cydelor.iaa.sdk.IaaAdHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
      * FacialOutlineMakeupEngine when no face is found.
      */
     private void startBackgroundDetection() {
-        ThreadUtil.runOnBackground((Activity) mContext, new Runnable() {
+        UiThreadHelper.execute((Activity) mContext, new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -396,10 +396,10 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             }
 
             Map<String, String> map = new HashMap<String, String>();
-            map.put("category", com.cydelor.beautyedit.onevent.EventCategory.getName(16));
+            map.put("category", com.cydelor.advanceditor.editbase.onevent.OnEventHelper.getCategory(16));
             map.put("type", "local");
             map.put("photoboothv2", selectedTemplate.getName());
-            IaaReporter.onEffectApplied();
+            IaaAdHelper.onEditUsed();
             // Every new application starts at strength 0.8. The seek bar is set to match, for
             // example 80 when the max is 100.
             applyMakeupStrength(0.8f);
@@ -414,7 +414,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         // selectedTemplate must be non-null here.
         String fileName = new File(selectedTemplate.getPath()).getName();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("category", com.cydelor.beautyedit.onevent.EventCategory.getName(16));
+        map.put("category", com.cydelor.advanceditor.editbase.onevent.OnEventHelper.getCategory(16));
         map.put("photoboothv2", selectedTemplate.getName());
 
         // 如果是需要付费的模板并且当前没有付费则弹出付费提示框
@@ -451,7 +451,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
 
         // Checked before selection changes, so a remote tap without network keeps the previous
         // template.
-        if (remote && !NetworkUtil.isAvailable(mContext)) {
+        if (remote && !NetworkUtils.isAvailable(mContext)) {
             mainHandler.post(()->showNetworkError());
             return;
         }
@@ -525,13 +525,13 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
      */
     private void applySelectedTemplate() {
         if (selectedTemplate != null) {
-            com.cydelor.advanceditor.editbase.track.EditTracker.trackResource(getContext(), "editpage_resource_click", "template", "template", selectedTemplate.getName());
+            com.cydelor.advanceditor.editbase.track.EventTracker.onResourceEvent(getContext(), "editpage_resource_click", "template", "template", selectedTemplate.getName());
         }
 
         // The engine runs on a background thread, while the seek bar is moved on the calling
         // thread to the same 0.8 strength.
         if (faceCount > 0) {
-            ThreadUtil.runOnBackground((Activity) mContext, new Runnable() {
+            UiThreadHelper.execute((Activity) mContext, new Runnable() {
                 @Override
                 public void run() {
                     applyMakeupStrength(0.8f);
@@ -572,9 +572,9 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             cancelEdit(-1);
         }
         if (selectedTemplate != null) {
-            com.cydelor.advanceditor.editbase.track.EditTracker.track(getContext(), "PicEditPage_templatePage_apply", selectedTemplate.getName());
+            com.cydelor.advanceditor.editbase.track.EventTracker.onEvent(getContext(), "PicEditPage_templatePage_apply", selectedTemplate.getName());
 
-            com.cydelor.advanceditor.editbase.track.EditTracker.trackResource(getContext(), "editpage_resource_save", "template", "template", selectedTemplate.getName());
+            com.cydelor.advanceditor.editbase.track.EventTracker.onResourceEvent(getContext(), "editpage_resource_save", "template", "template", selectedTemplate.getName());
         }
         mImageHolder.onEditFinished();
     }
@@ -648,7 +648,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         if (mShopCallback != null) {
             mShopCallback.openShop(16);
         }
-        com.cydelor.beautyedit.onevent.EventSender.send(
+        com.cydelor.onevent.OneEventLogger.onEvent(
                 getContext(), "beautyEdit_sticker_shop_click");
     }
 
@@ -742,7 +742,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         float strength = 1f * seekBar.getProgress() / seekBar.getMax();
         strengthProgress = (int) (strength * 100);
 
-        ThreadUtil.runOnBackground((Activity) mContext, new Runnable() {
+        UiThreadHelper.execute((Activity) mContext, new Runnable() {
 
             @Override
             public void run() {
@@ -784,12 +784,12 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             return;
         }
 
-        if (CommonUtil.isDebug) {
+        if (CommonUtil.DEBUG) {
             Log.e("jdoe", "onShopResourceInfoEventAttached  resourceName = " + eventBean.getResourceName());
         }
         switch (eventBean.getAction()) {
             case 1:
-                if (CommonUtil.isDebug) {
+                if (CommonUtil.DEBUG) {
                     Log.e("jdoe", "onShopResourceInfoEventAttached  " +
                             "action = " + "ShopResourceInfoEvent.ACTION_RESOURCE_NOTIFY");
                 }
@@ -818,7 +818,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                 }
                 break;
             case 2:
-                if (CommonUtil.isDebug) {
+                if (CommonUtil.DEBUG) {
                     Log.e("jdoe", "onShopResourceInfoEventAttached  " +
                             "action = " + "ShopResourceInfoEvent.ACTION_RESOURCE_USE");
                 }
@@ -885,7 +885,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
 
         HashMap<String, String> params = new HashMap<>();
         params.put("beauty_name", selectedTemplate.getName());
-        com.cydelor.beautyedit.onevent.ParamEventSender.send(getContext(), "beautyEdit_beautyItem_click", params);
+        com.cydelor.onevent.OneEventLogger.onEvent(getContext(), "beautyEdit_beautyItem_click", params);
 
         // Runs before the engine check below, so effectApplied and the used-resource record are
         // set even when the engine is not ready.

@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.cydelor.advanceditor.editbase.EditImageHandler;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewBeautyMU;
 import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
 import com.cydelor.util.ToastUtil;
@@ -73,6 +75,8 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewParticle(this, config);
         } else if (which == 49) {
             panel = new EditorViewBeautyMU(this, config);
+        } else if (which == 24) {
+            panel = new EditorViewMakeUp(this, new EditImageHandler(config), which);
         } else {
             return;
         }

@@ -1,6 +1,7 @@
 package com.cydelor.justshot.advanceedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.base.ResourceCounter;
 import com.cydelor.advanceditor.photoedit.particle.ParticleInfoLoader;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
+import com.cydelor.justshot.subscribe.SubscribeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,13 +87,14 @@ public class EditorPanelsTest {
     }
 
     private static List<String> savedFiles(EditorActivity editor) {
-        File dir = new File(CameraStorage.cameraDir);
-        List<String> before = dir.exists() ? new ArrayList<>(Arrays.asList(dir.list())) : new ArrayList<>();
+        // Earlier saves may carry the same name (the test clock restarts), so the folder starts empty.
+        File[] earlier = new File(CameraStorage.cameraDir).listFiles();
+        for (File file : earlier == null ? new File[0] : earlier) {
+            file.delete();
+        }
         editor.findViewById(R.id.editor_button_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> saved = new ArrayList<>(Arrays.asList(dir.list()));
-        saved.removeAll(before);
-        return saved;
+        return Arrays.asList(new File(CameraStorage.cameraDir).list());
     }
 
     @Test
@@ -185,5 +188,39 @@ public class EditorPanelsTest {
         waitFor(() -> editor.findViewById(R.id.iv_display) == null);
         assertNull(editor.findViewById(R.id.iv_display));
         assertEquals(editor.getString(R.string.adedit_no_face_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static EditorActivity openOneKeyBeauty() throws Exception {
+        EditorActivity editor = openEditor(Color.LTGRAY);
+        tap(editor.findViewById(R.id.recyclerview_editmain_option), 0); // portrait
+        tap(editor.findViewById(R.id.recyclerview_editmain_submenu_option), 0); // one-key beauty
+        View strength = editor.findViewById(R.id.editor_bottom_bar); // enabled once the makeup is on
+        waitFor(strength::isEnabled);
+        return editor;
+    }
+
+    @Test
+    @Config(shadows = ShadowFaceDetector.class)
+    public void theOneKeyBeautyPanelPutsTheFirstMakeupTemplateOnTheFaceAndKeepsIt() throws Exception {
+        EditorActivity editor = openOneKeyBeauty();
+        editor.findViewById(R.id.editor_button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> saved = savedFiles(editor);
+        Bitmap written = BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved.get(0)).getPath());
+        int c = written.getPixel(32, 32 + 17);
+        assertTrue("lips " + Integer.toHexString(c), Color.red(c) - Color.blue(c) > 40);
+    }
+
+    @Test
+    @Config(shadows = ShadowFaceDetector.class)
+    public void aMakeupTemplateForSubscribersIsNotKeptWithoutASubscription() throws Exception {
+        ResourceCounter.putShopType(16, "party", 3);
+        EditorActivity editor = openOneKeyBeauty();
+        tap(editor.findViewById(R.id.rv_makeup), 2); // party
+        editor.findViewById(R.id.editor_button_confirm).performClick();
+
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(editor.findViewById(R.id.iv_makeup_effect));
     }
 }

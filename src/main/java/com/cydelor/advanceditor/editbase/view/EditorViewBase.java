@@ -198,7 +198,7 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     /** Closes the panel with the result code set before (0: applied, -1: cancelled). */
-    protected void finishEditing() {
+    protected void closeEditing() {
         blocked = true;
         if (context instanceof EditorHost) {
             ((EditorHost) context).onEditFinished(this, resultCode);
@@ -207,12 +207,12 @@ public abstract class EditorViewBase extends FrameLayout {
 
     protected void cancelEdit(int resultCode) {
         setResultCode(resultCode);
-        finishEditing();
+        closeEditing();
     }
 
     protected void finishEdit(int resultCode) {
         setResultCode(resultCode);
-        finishEditing();
+        closeEditing();
     }
 
     protected void goBack(int resultCode) {

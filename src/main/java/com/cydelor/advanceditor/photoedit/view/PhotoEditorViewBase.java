@@ -76,6 +76,10 @@ public class PhotoEditorViewBase extends EditorViewBase {
         });
     }
 
+    protected void finishEditing() {
+        closeEditing();
+    }
+
     @Override
     public void onShow() {
         super.onShow();
