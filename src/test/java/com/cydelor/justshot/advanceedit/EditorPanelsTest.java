@@ -97,8 +97,8 @@ public class EditorPanelsTest {
         return Arrays.asList(new File(CameraStorage.cameraDir).list());
     }
 
-    @Test
-    public void theMagicPanelPaintsTheHeldParticleEffectAlongTheFingerAndKeepsIt() throws Exception {
+    /** Opens the magic panel with one held effect of red stars and paints a stroke. */
+    private static EditorActivity paintStars() throws Exception {
         File scene = new File(ParticleInfoLoader.particleRoot(RuntimeEnvironment.getApplication()), "stars/Scene");
         writePng(new File(scene, "star.png"), 8, 8, Color.RED);
         Files.write(new File(scene, "config.json").toPath(),
@@ -111,9 +111,12 @@ public class EditorPanelsTest {
         for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) {
             surface.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], move[1], 0));
         }
+        return editor;
+    }
+
+    private static int redPixelsOfSavedPicture(EditorActivity editor) {
         editor.findViewById(R.id.editor_button_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         List<String> saved = savedFiles(editor);
         assertEquals(1, saved.size());
         Bitmap written = BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved.get(0)).getPath());
@@ -125,7 +128,21 @@ public class EditorPanelsTest {
                 }
             }
         }
+        return red;
+    }
+
+    @Test
+    public void theMagicPanelPaintsTheHeldParticleEffectAlongTheFingerAndKeepsIt() throws Exception {
+        EditorActivity editor = paintStars();
+        int red = redPixelsOfSavedPicture(editor);
         assertTrue("particles painted: " + red, red > 10);
+    }
+
+    @Test
+    public void aStrokeSteppedBackIsNotKept() throws Exception {
+        EditorActivity editor = paintStars();
+        editor.findViewById(R.id.particle_previous_iv).performClick();
+        assertEquals(0, redPixelsOfSavedPicture(editor));
     }
 
     /** The system face detector, which has no native library here: it finds one face in the middle of a picture. */
