@@ -12,6 +12,7 @@ public class EditState {
     private boolean modified;
     /** The English name of the filter applied last. */
     public String filterName;
+    private final List<String> resourceRecorder = new ArrayList<>();
 
     public EditState(Bitmap original) {
         if (original != null) {
@@ -77,5 +78,27 @@ public class EditState {
 
     public void markSaved() {
         modified = false;
+    }
+
+    /** Names of the resources picked in this session's panels, in the order they were picked. */
+    public List<String> getResourceRecorder() {
+        return resourceRecorder;
+    }
+
+    /** The current step, whose bitmap a panel may replace. */
+    public Step getCurrent() {
+        return new Step(step);
+    }
+
+    public final class Step {
+        private final int index;
+
+        private Step(int index) {
+            this.index = index;
+        }
+
+        public void setBitmap(Bitmap bitmap) {
+            steps.set(index, bitmap);
+        }
     }
 }

@@ -7,13 +7,17 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.cydelor.advanceditor.editbase.EditImageHandler;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
 import com.cydelor.advanceditor.photoedit.view.EditorViewFilter;
+import com.cydelor.advanceditor.photoedit.view.EditorViewBeautyMU;
+import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
 import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
 import com.cydelor.util.ToastUtil;
@@ -28,7 +32,7 @@ import java.util.Locale;
 import sweetsnap.lite.snapchat.R;
 
 public class EditorActivity extends BaseActivity
-        implements EditorViewBase.EditorHost, EditorViewMain.EditorViewMainCallback {
+        implements EditorViewBase.EditorHost, EditorViewBase.EditorListener, EditorViewMain.EditorViewMainCallback {
 
     private EditorConfig config;
     private ViewGroup container;
@@ -76,6 +80,12 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewSexy(this, config);
         } else if (which == 4) {
             panel = new EditorViewFilter(this, config, true);
+        } else if (which == 23) {
+            panel = new EditorViewParticle(this, config);
+        } else if (which == 49) {
+            panel = new EditorViewBeautyMU(this, config);
+        } else if (which == 24) {
+            panel = new EditorViewMakeUp(this, new EditImageHandler(config), which);
         } else {
             return;
         }
@@ -91,12 +101,38 @@ public class EditorActivity extends BaseActivity
             finish();
             return;
         }
+        view.playExitAnimation(null);
         container.removeView(view);
         view.onDestroyView();
         panel = null;
         mainView.showContent();
         mainView.refreshNavButtons();
         mainView.restoreSelectedTab();
+    }
+
+    /** A panel that needs a face closes when the picture shows none. */
+    @Override
+    public void onFaceNotFound(int which) {
+        ToastUtil.show(this, R.string.adedit_no_face_found);
+        if (panel != null) {
+            onEditFinished(panel, -1);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (panel != null) {
+            panel.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (panel != null) {
+            panel.onResume();
+        }
     }
 
     @Override

@@ -34,4 +34,20 @@ public final class EventTracker {
     public static void logClick(Context context, String event, String value) {
         OneEventLogger.onEvent(context, event, value);
     }
+
+    public static void onEvent(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
+    }
+
+    public static void onResourceEvent(Context context, String event, String category, String type, String name) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", category);
+        params.put("type", type);
+        params.put("name", name);
+        OneEventLogger.onEvent(context, event, params);
+    }
+
+    public static void logEvent(Context context, String event, String value) {
+        OneEventLogger.onEvent(context, event, value);
+    }
 }

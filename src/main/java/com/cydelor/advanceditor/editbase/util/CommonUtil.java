@@ -1,5 +1,6 @@
 package com.cydelor.advanceditor.editbase.util;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -13,6 +14,14 @@ public final class CommonUtil {
     public static final boolean isRtl =
             TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 
+    /** A picture handed from an editor panel to the dialog it opens; its owner recycles it. */
+    public static Bitmap sharedBitmap;
+
     private CommonUtil() {
+    }
+
+    /** True when the device language is written right to left. */
+    public static boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 }

@@ -20,9 +20,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.cydelor.advanceditor.editbase.AdvanceEditor;
 import com.cydelor.advanceditor.editbase.EditorConfig;
-import com.cydelor.advanceditor.editbase.R;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadCallback;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.advanceditor.editbase.base.UnlockHelper;
+import com.cydelor.advanceditor.editbase.R;
 import com.cydelor.advanceditor.editbase.engine.EditorEngine;
 
 /**
@@ -42,6 +46,11 @@ public abstract class EditorViewBase extends FrameLayout {
     /** Implemented by a host that is told of edits (state 2: a paid resource was applied). */
     public interface EditCallback {
         void onEdit(int type, int state);
+    }
+
+    /** Told by a panel that needs a face when the picture shows none. */
+    public interface EditorListener {
+        void onFaceNotFound(int which);
     }
 
     protected final Context context;
@@ -67,13 +76,24 @@ public abstract class EditorViewBase extends FrameLayout {
     protected PictureView editorImageView;
     /** The panel's whole layout, over the background colour. */
     protected View backgroundView;
-    /** The strength label that a panel shows while its slider is dragged. */
-    protected TextView progressText;
     protected ImageView originButton;
     protected ImageView originalButton;
     protected View originalView;
     protected ImageView previousButton;
     protected ImageView nextButton;
+    protected View previousView;
+    protected View nextView;
+    protected final AdvanceEditor appHolder = AdvanceEditor.getInstance();
+    protected final UnlockHelper unlockHelper = new UnlockHelper();
+    protected int unlockScene;
+    protected ResourceDownloadListener resourceListener;
+    protected EditorListener editorListener;
+    protected ViewGroup bottomContainer;
+    protected IndicatorSeekBar toolbar;
+    protected View background;
+    protected TextView progressText;
+    protected View controlLeft;
+    protected View controlRight;
 
     private int resultCode;
     private boolean blocked;
@@ -85,6 +105,7 @@ public abstract class EditorViewBase extends FrameLayout {
         this.activityContext = context;
         this.config = config;
         this.configId = configId;
+        this.unlockScene = configId;
         init();
     }
 
@@ -117,6 +138,12 @@ public abstract class EditorViewBase extends FrameLayout {
         originalView = findViewById(R.id.editor_original_view);
         previousButton = findViewById(R.id.editor_button_previous);
         nextButton = findViewById(R.id.editor_button_next);
+        bottomContainer = bottomPanel;
+        toolbar = bottomBar;
+        background = findViewById(R.id.render_container);
+        controlLeft = previousButton;
+        controlRight = nextButton;
+        editorListener = context instanceof EditorListener ? (EditorListener) context : null;
         previewView = new PictureView(getContext());
         editView = previewView;
         editorView = editView;
@@ -181,6 +208,11 @@ public abstract class EditorViewBase extends FrameLayout {
         return blocked;
     }
 
+    /** The panel is closing: its buttons do nothing more. */
+    protected boolean isBusy() {
+        return blocked;
+    }
+
     protected void enterEditMode(int which) {
         if (context instanceof EditorHost) {
             ((EditorHost) context).onEnterEditMode(which);
@@ -192,7 +224,7 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     /** Closes the panel with the result code set before (0: applied, -1: cancelled). */
-    protected void finishEditing() {
+    protected void closeEditing() {
         blocked = true;
         if (context instanceof EditorHost) {
             ((EditorHost) context).onEditFinished(this, resultCode);
@@ -201,12 +233,12 @@ public abstract class EditorViewBase extends FrameLayout {
 
     protected void cancelEdit(int resultCode) {
         setResultCode(resultCode);
-        finishEditing();
+        closeEditing();
     }
 
     protected void finishEdit(int resultCode) {
         setResultCode(resultCode);
-        finishEditing();
+        closeEditing();
     }
 
     protected void goBack(int resultCode) {
@@ -245,12 +277,65 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     public void playEnterAnimation() {
+        showPanel();
     }
 
     public void playExitAnimation(Animation.AnimationListener animationListener) {
+        hidePanel(animationListener);
+    }
+
+    public void showPanel() {
+    }
+
+    public void hidePanel(Animation.AnimationListener listener) {
+    }
+
+    /** Keeps what the panel shows and closes it. */
+    public void confirmEdit() {
+        saveAndExit();
+    }
+
+    /** Fits the panel's own views once they are in. */
+    protected void adjustLayoutMargins() {
+    }
+
+    /** Logs what the applied edit was made of. */
+    protected void trackApplyResult() {
+    }
+
+    /** The percentage shown while a seek bar is dragged goes when it is let go. */
+    protected void onSeekStopped() {
+        if (progressText != null) {
+            progressText.setVisibility(GONE);
+        }
+    }
+
+    public void downloadResourcePage(ResourceInfo resourceInfo, ResourceDownloadCallback callback) {
+        if (resourceListener != null) {
+            resourceListener.downloadResourcePage(resourceInfo, callback);
+        }
+    }
+
+    public void setResourceListener(ResourceDownloadListener listener) {
+        resourceListener = listener;
+    }
+
+    /** The paid resources the applied edit used. */
+    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
+        return new ArrayList<>();
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
     }
 
     public void onDestroyView() {
+        onDestroy();
     }
 
     /** True while the panel shows a picture other than the current step. */
@@ -263,20 +348,6 @@ public abstract class EditorViewBase extends FrameLayout {
         if (engine != null) {
             engine.reset();
         }
-    }
-
-    public void onPause() {
-    }
-
-    public void onResume() {
-    }
-
-    public void onDestroy() {
-    }
-
-    /** Paid resources applied in this panel; none by default. */
-    public List<ResourceInfo> getUsedPurchaseResourceInfoList() {
-        return new ArrayList<>();
     }
 
     /** Keeps the panel's result; panels that render their result themselves override this. */
