@@ -75,6 +75,7 @@ public class RankActivityTest {
         View fifth = list.getChildAt(2);
         assertEquals("Eve", ((TextView) fifth.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("50", ((TextView) fifth.findViewById(R.id.tv_rank_value)).getText().toString());
+        assertEquals("4", ((TextView) rank.findViewById(R.id.tv_user_rank)).getText().toString());
     }
 
     @Test
