@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.cydelor.justshot.StPhotoEditorActivity;
 import com.cydelor.justshot.base.BaseActivity;
 import com.cydelor.justshot.menu.CameraMenu;
 import com.cydelor.justshot.menu.UnlockCallback;
@@ -292,10 +293,15 @@ public class CameraActivity extends BaseActivity implements CameraUiView {
         cameraControlView.capturePhoto(this::onPhotoSaved);
     }
 
-    /** A screen that opened the camera through its route ("from") gets the photo back. */
+    /**
+     * A screen that opened the camera through its route ("from") gets the photo back; otherwise
+     * the photo opens in the photo editor.
+     */
     void onPhotoSaved(String path) {
         controller.onSaveFile(path);
-        if (getIntent().hasExtra("from")) {
+        if (!getIntent().hasExtra("from")) {
+            startActivity(new Intent(this, StPhotoEditorActivity.class).putExtra("file_path", path));
+        } else {
             Intent data = new Intent().setData(Uri.fromFile(new File(path)));
             if (getIntent().hasExtra("sticker_id")) {
                 data.putExtra("sticker_id", String.valueOf(getIntent().getIntExtra("sticker_id", 0)));

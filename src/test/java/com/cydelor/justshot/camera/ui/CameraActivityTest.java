@@ -111,6 +111,15 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aPhotoShotFromTheHomeCameraOpensInThePhotoEditor() {
+        CameraActivity camera = openFromHome();
+        camera.onPhotoSaved("/tmp/shot.jpg");
+        Intent editor = Shadows.shadowOf(camera).getNextStartedActivity();
+        assertEquals(com.cydelor.justshot.StPhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("/tmp/shot.jpg", editor.getStringExtra("file_path"));
+    }
+
+    @Test
     public void theChallengesCameraRouteOpensTheCameraAndGetsThePhotoBack() {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.cydelor.challenge.ChallengeLauncher.openCameraSticker(host, 7, 3);
