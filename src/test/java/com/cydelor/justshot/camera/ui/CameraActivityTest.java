@@ -20,8 +20,7 @@ import com.cydelor.justshot.menu.FilterMenu;
 import com.cydelor.justshot.menu.StickerAdapter;
 import com.cydelor.justshot.menu.widget.StickerCache;
 import com.cydelor.justshot.menu.StickerMenu;
-import com.cydelor.shop.server.response.Scene;
-import com.cydelor.shop.server.response.Sticker;
+import com.cydelor.shop.cache.CacheUtil;
 import com.cydelor.util.AppPrefs;
 
 import org.junit.Test;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import sweetsnap.lite.snapchat.R;
@@ -150,21 +147,26 @@ public class CameraActivityTest {
     public void aStickerOfTheSceneShownInTheStickerMenuIsAppliedFromItsPage() throws Exception {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(net).setActiveNetworkInfo(null);
+        // What ShopResourceServer runs once per process: the sticker cache is cleared and filled
+        // with the scenes and stickers bundled in assets/cache.
+        CacheUtil.clearCache();
+        waitFor(() -> CacheUtil.getCachedStickers() != null);
         CameraActivity camera = openFromHome();
         camera.findViewById(R.id.main_sticker).performClick();
         StickerMenu menu = camera.getCameraMenu().getStickerMenu();
-        // The sticker repository has read the stickers that ship with the app (state "2").
-        waitFor(() -> menu.stickersReady && menu.isShowing());
+        ViewGroup sceneTabs = camera.findViewById(R.id.sticker_scene_list);
+        // The repository reads the cached scenes; the menu puts the local "MY" scene before them.
+        waitFor(() -> menu.stickersReady && menu.isShowing() && sceneTabs.getChildCount() == 2);
 
-        // What the presenter hands over once the scenes and a scene's stickers are loaded.
-        Scene hot = new Scene(150, "HOT", "local_scene_icon", 0);
-        menu.showScenes(new ArrayList<>(Arrays.asList(hot)), false);
-        Sticker bundled = new Sticker(1, "sticker/1.bundle/1_thumb.png", "sticker/1.bundle", 0, "sticker/1.bundle");
-        menu.showStickers(Arrays.asList(bundled, new Sticker(7, "sticker/7.bundle/7_thumb.png", "7.zip", 0, null)), hot, false);
+        sceneTabs.getChildAt(1).performClick();
         waitFor(() -> stickerPage(camera, 150) != null);
-        assertEquals(7, ((StickerAdapter) stickerPage(camera, 150).getAdapter()).getItem(1).getRes_id());
+        // HOT: the cutout, the stickers that ship with the app, then the cached ones.
+        StickerAdapter hot = (StickerAdapter) stickerPage(camera, 150).getAdapter();
+        assertEquals(-4100, hot.getItem(0).getRes_id());
+        assertEquals(1, hot.getItem(1).getRes_id());
+        assertEquals(7, hot.getItem(4).getRes_id());
 
-        stickerPage(camera, 150).findViewHolderForAdapterPosition(0).itemView.performClick();
+        stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, StickerCache.getInstance().selectedId);
         assertEquals("sticker/1.bundle", AppPrefs.getLastStickerPath());
     }
