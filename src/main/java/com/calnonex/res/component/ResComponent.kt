@@ -7,10 +7,18 @@ import com.calnonex.component.base.component.res.IMultiDownloadCallback
 import com.calnonex.component.base.component.res.IResComponent
 import com.calnonex.component.base.component.res.LocalResource
 import com.calnonex.component.base.component.res.ResourceDownloadState
+import com.calnonex.component.base.component.res.ResourceGroup
 import com.calnonex.component.base.empty_component.EmptyResComponent
+import com.calnonex.res.component.request.BaseResponseModel
+import com.calnonex.res.component.request.ResService
 import com.cydelor.justshot.template.request.TemplateSourceManager
 import com.cydelor.network.UrlUtils
 import java.io.File
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app's resources: remote ones are fetched from the resource host into ResPathConfig's folder
@@ -45,7 +53,41 @@ class ResComponent : IResComponent by EmptyResComponent() {
         context: Context, resName: String, resType: Int, dataType: Int, subDir: String?,
         callback: IDownloadCallback?
     ) {
-        TemplateSourceManager.getInstance().requestRemoteResource(context, UrlUtils.resHost, resName, resType, null, callback)
+        // The filter panel passes the package URL here; an empty one is looked up by name.
+        val downloadUrl = if (subDir.isNullOrEmpty()) null else UrlUtils.resolveUrl(context, subDir)
+        TemplateSourceManager.getInstance().requestRemoteResource(context, UrlUtils.resHost, resName, resType, downloadUrl, callback)
+    }
+
+    /** The groups of the type that the resource host lists for this app version and country. */
+    override fun getRemoteResGroupList(
+        context: Context, resTypeId: Int, type: Int, country: String,
+        error: ((String) -> Unit)?, success: ((MutableList<ResourceGroup>) -> Unit)?
+    ) {
+        val service = Retrofit.Builder().baseUrl(UrlUtils.resHost)
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ResService::class.java)
+        service.fetchResourceGroups(APP, APP, "1", resTypeId, type, country)
+            .enqueue(object : Callback<BaseResponseModel<MutableList<ResourceGroup>>> {
+                override fun onResponse(
+                    call: Call<BaseResponseModel<MutableList<ResourceGroup>>>,
+                    response: Response<BaseResponseModel<MutableList<ResourceGroup>>>
+                ) {
+                    val body = response.body()
+                    val groups = body?.data
+                    if (response.isSuccessful && body?.code == 200 && groups != null) {
+                        success?.invoke(groups)
+                    } else {
+                        error?.invoke("code = ${body?.code ?: response.code()}, msg = ${body?.message ?: response.message()}")
+                    }
+                }
+
+                override fun onFailure(call: Call<BaseResponseModel<MutableList<ResourceGroup>>>, t: Throwable) {
+                    error?.invoke(t.toString())
+                }
+            })
+    }
+
+    private companion object {
+        const val APP = "com.cydelor.justshot"
     }
 
     override fun requestMultieRemoteRes(

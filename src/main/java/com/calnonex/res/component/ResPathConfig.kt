@@ -3,13 +3,11 @@ package com.calnonex.res.component
 import com.cydelor.justshot.MainApplication
 import java.io.File
 
-/** Where downloaded resources are kept: one folder per resource type under the root. */
+/** Where downloaded resources are kept: one folder per resource type under files/download, where the editors look. */
 object ResPathConfig {
     /** The root folder of downloaded resources, ending with "/". */
     @JvmStatic
     fun getRootPath(): String {
-        val app = MainApplication.getInstance()
-        val base = app.getExternalFilesDir(null) ?: app.filesDir
-        return base.absolutePath + File.separator + "res" + File.separator
+        return MainApplication.getInstance().filesDir.absolutePath + File.separator + "download" + File.separator
     }
 }

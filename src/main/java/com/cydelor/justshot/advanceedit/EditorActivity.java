@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.cydelor.advanceditor.bean.ResDownloadGroupBean;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
 import com.cydelor.advanceditor.photoedit.view.EditorViewFilter;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
+import com.cydelor.advanceditor.view.filter.FilterDownloadHelper;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import sweetsnap.lite.snapchat.R;
@@ -34,6 +37,18 @@ public class EditorActivity extends BaseActivity
     private ViewGroup container;
     private EditorViewMain mainView;
     private EditorViewBase panel;
+    /** Set once the resource host has answered with filter groups: the filter panel then shows those. */
+    private volatile boolean remoteFilters;
+    private final FilterDownloadHelper.FilterListCallback filterList = new FilterDownloadHelper.FilterListCallback() {
+        @Override
+        public void onLoaded(List<ResDownloadGroupBean> list) {
+            remoteFilters = true;
+        }
+
+        @Override
+        public void onFailed() {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +64,8 @@ public class EditorActivity extends BaseActivity
             finish();
             return;
         }
+        FilterDownloadHelper.INSTANCE.setListCallback(filterList);
+        FilterDownloadHelper.INSTANCE.requestList();
         container = findViewById(R.id.editor_container);
         mainView = new EditorViewMain(this, config);
         mainView.setHandler(handler);
@@ -75,7 +92,7 @@ public class EditorActivity extends BaseActivity
         } else if (which == 54) {
             panel = new EditorViewSexy(this, config);
         } else if (which == 4) {
-            panel = new EditorViewFilter(this, config, true);
+            panel = new EditorViewFilter(this, config, !remoteFilters);
         } else {
             return;
         }
@@ -97,6 +114,14 @@ public class EditorActivity extends BaseActivity
         mainView.showContent();
         mainView.refreshNavButtons();
         mainView.restoreSelectedTab();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (FilterDownloadHelper.INSTANCE.getListCallback() == filterList) {
+            FilterDownloadHelper.INSTANCE.setListCallback(null);
+        }
+        super.onDestroy();
     }
 
     @Override

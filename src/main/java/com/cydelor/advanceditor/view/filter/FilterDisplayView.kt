@@ -66,7 +66,8 @@ class FilterDisplayView : FrameLayout {
             Log.d(TAG, "onList fail")
         }
 
-        override fun onLoaded(groups: MutableList<ResDownloadGroupBean>) {
+        override fun onLoaded(list: MutableList<ResDownloadGroupBean>) {
+            val groups = list.filterNot { it.isDefault }.toMutableList()
             // Index 0 is always the clear group, with an empty name and a null list; selecting it
             // removes the filter, so real groups start at 1.
             groups.add(0, ResDownloadGroupBean("", null, false, true))
