@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditImageHandler;
+import com.cydelor.advanceditor.bean.ResDownloadGroupBean;
 import com.cydelor.advanceditor.editbase.EditorConfig;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
@@ -16,6 +17,7 @@ import com.cydelor.advanceditor.photoedit.view.EditorViewBeautyMU;
 import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
+import com.cydelor.advanceditor.view.filter.FilterDownloadHelper;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
@@ -27,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import sweetsnap.lite.snapchat.R;
@@ -38,6 +41,18 @@ public class EditorActivity extends BaseActivity
     private ViewGroup container;
     private EditorViewMain mainView;
     private EditorViewBase panel;
+    /** Set once the resource host has answered with filter groups: the filter panel then shows those. */
+    private volatile boolean remoteFilters;
+    private final FilterDownloadHelper.FilterListCallback filterList = new FilterDownloadHelper.FilterListCallback() {
+        @Override
+        public void onLoaded(List<ResDownloadGroupBean> list) {
+            remoteFilters = true;
+        }
+
+        @Override
+        public void onFailed() {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +68,8 @@ public class EditorActivity extends BaseActivity
             finish();
             return;
         }
+        FilterDownloadHelper.INSTANCE.setListCallback(filterList);
+        FilterDownloadHelper.INSTANCE.requestList();
         container = findViewById(R.id.editor_container);
         mainView = new EditorViewMain(this, config);
         mainView.setHandler(handler);
@@ -79,7 +96,7 @@ public class EditorActivity extends BaseActivity
         } else if (which == 54) {
             panel = new EditorViewSexy(this, config);
         } else if (which == 4) {
-            panel = new EditorViewFilter(this, config, true);
+            panel = new EditorViewFilter(this, config, !remoteFilters);
         } else if (which == 23) {
             panel = new EditorViewParticle(this, config);
         } else if (which == 49) {
@@ -133,6 +150,14 @@ public class EditorActivity extends BaseActivity
         if (panel != null) {
             panel.onResume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (FilterDownloadHelper.INSTANCE.getListCallback() == filterList) {
+            FilterDownloadHelper.INSTANCE.setListCallback(null);
+        }
+        super.onDestroy();
     }
 
     @Override
