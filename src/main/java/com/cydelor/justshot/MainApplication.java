@@ -12,7 +12,9 @@ import com.cydelor.challenge.ChallengeNavigator;
 import com.cydelor.common.eventcollector.stat.FlurryStat;
 import com.cydelor.common.eventcollector.stat.UmengStat;
 import com.cydelor.core.AppContextProvider;
+import com.cydelor.push.PushDispatcher;
 import com.cydelor.push.PushManager;
+import com.cydelor.justshot.camera.PushHandler;
 import com.cydelor.justshot.manager.RemoteConfigManager;
 import com.cydelor.justshot.subscribe.SubscribeClient;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
@@ -62,6 +64,7 @@ public class MainApplication extends Application {
         naturalUser.init(this);
         // a notification with no target of its own opens the launcher
         PushManager.init(this, SplashActivity.class.getName());
+        PushDispatcher.getInstance().addListener(PushHandler.getInstance());
         SubscribeClient.getInstance().init(this);
         ChallengeNavigator.initialize(this, null);
         RemoteConfigManager.getInstance().init();

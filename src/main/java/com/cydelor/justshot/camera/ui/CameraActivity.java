@@ -9,9 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.cydelor.advanceditor.view.filter.FilterManager;
+import com.cydelor.challenge.ChallengeNavigator;
 import com.cydelor.justshot.base.BaseActivity;
+import com.cydelor.justshot.bean.SpecialSticker;
+import com.cydelor.justshot.camera.PushHandler;
 import com.cydelor.justshot.menu.CameraMenu;
 import com.cydelor.justshot.menu.UnlockCallback;
+import com.cydelor.justshot.menu.widget.StickerCache;
+import com.cydelor.mediabridgelib.bean.Filter;
+import com.cydelor.push.PushDispatcher;
 import com.cydelor.stickersdk.camera.CameraControlView;
 import com.cydelor.util.StickerAssets;
 
@@ -24,7 +31,7 @@ import sweetsnap.lite.snapchat.R;
  * menus and the shot; this screen is the view it drives.
  */
 @com.melnetor.selfie.route.Activity(path = "snap/camera")
-public class CameraActivity extends BaseActivity implements CameraUiView {
+public class CameraActivity extends BaseActivity implements CameraUiView, PushHandler.PushListener {
 
     private int defaultTab;
     private CameraUiController controller;
@@ -54,6 +61,19 @@ public class CameraActivity extends BaseActivity implements CameraUiView {
         controller = new CameraUiController(this, this);
         controller.start();
         controller.setStyle(defaultTab);
+        onPushIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onPushIntent(intent);
+    }
+
+    /** A tapped push that opened or brought back the camera is handed to the push dispatcher. */
+    private void onPushIntent(Intent intent) {
+        PushHandler.getInstance().setListener(this);
+        PushDispatcher.getInstance().dispatch(this, intent);
     }
 
     public int getDefaultTab() {
@@ -81,10 +101,12 @@ public class CameraActivity extends BaseActivity implements CameraUiView {
     protected void onResume() {
         super.onResume();
         controller.onResume();
+        PushHandler.getInstance().setListener(this);
     }
 
     @Override
     protected void onPause() {
+        PushHandler.getInstance().setListener(null);
         controller.onPause();
         super.onPause();
     }
@@ -329,5 +351,38 @@ public class CameraActivity extends BaseActivity implements CameraUiView {
     @Override
     public void showStickerTip() {
         cameraMenu.setShowStickTip(false);
+    }
+
+    @Override
+    public void onCameraMode(int cameraMode) {
+        controller.setStyle(cameraMode);
+    }
+
+    /** As if picked in the filter panel. */
+    @Override
+    public void onFilter(String filterName) {
+        if (filterName == null) {
+            return;
+        }
+        Filter filter = FilterManager.getInstance().createFilter(filterName);
+        controller.applyFilter(filter);
+        cameraMenu.getFilterMenu().updateFilter(filter, true);
+        cameraMenu.showFilterName(filter.getEnglishName(), 30);
+    }
+
+    /** Cached as the "push" sticker, which the sticker menu opens on. */
+    @Override
+    public void onSpecialSticker(SpecialSticker specialSticker) {
+        StickerCache.getInstance().put(specialSticker, "push");
+        StickerMenuView stickerMenu = controller.getStickerMenuPresenter();
+        if (!stickerMenu.isStarted()) {
+            stickerMenu.start();
+        }
+        stickerMenu.showPushTip();
+    }
+
+    @Override
+    public void onJumpToEvent() {
+        ChallengeNavigator.openHomePageDefault(this);
     }
 }

@@ -2,17 +2,21 @@ package com.cydelor.justshot.camera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.home.HomeNavigator;
 import com.cydelor.justshot.menu.FilterListView;
@@ -20,6 +24,7 @@ import com.cydelor.justshot.menu.FilterMenu;
 import com.cydelor.justshot.menu.StickerAdapter;
 import com.cydelor.justshot.menu.widget.StickerCache;
 import com.cydelor.justshot.menu.StickerMenu;
+import com.cydelor.push.MyFirebaseMessagingService;
 import com.cydelor.shop.server.response.Scene;
 import com.cydelor.shop.server.response.Sticker;
 import com.cydelor.util.AppPrefs;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,6 +99,45 @@ public class CameraActivityTest {
         assertTrue(camera.findViewById(R.id.top_mute).isShown());
         assertTrue(camera.findViewById(R.id.top_speed).isShown());
         assertFalse(camera.findViewById(R.id.top_collage).isShown());
+    }
+
+    /** An FCM notification message with these data pairs reaches the app's messaging service; its notification is tapped. */
+    private static void tapPush(String... data) throws Exception {
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.notification.title", "SweetSnap");
+        fcm.putString("viewType", "1");
+        for (int i = 0; i < data.length; i += 2) {
+            fcm.putString(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(fcm));
+        ShadowLooper.idleMainLooper();
+        NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Shadows.shadowOf(notes).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTappedFilterPushBringsTheCameraBackWithThatFilter() throws Exception {
+        addCameras();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("defualt_tab_key", 1);
+        ActivityController<CameraActivity> away = Robolectric.buildActivity(CameraActivity.class, open).setup().pause();
+
+        tapPush("type", "showFilter", "filterName", "Girly");
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+        CameraActivity camera = away.newIntent(started).resume().get();
+        assertEquals("Girly", camera.getController().getCurrentFilter().getEnglishName());
+        assertEquals("Girly", ((android.widget.TextView) camera.findViewById(R.id.camera_filter_name)).getText().toString());
+    }
+
+    @Test
+    public void aTappedStickerPushOpensTheStickerPanelOfTheCameraInUse() throws Exception {
+        CameraActivity camera = openCamera();
+        tapPush("type", "showSticker", "sceneId", "150", "resId", "1");
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(camera.getCameraMenu().isStickerMenuShowing());
     }
 
     @Test
