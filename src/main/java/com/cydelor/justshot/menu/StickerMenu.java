@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.common.network.download.DownloadListener;
+import com.cydelor.justshot.bean.SpecialSticker;
 import com.cydelor.justshot.camera.ui.StickerRepository;
 import com.cydelor.justshot.manager.StickerManager;
 import com.cydelor.justshot.menu.widget.StickerCache;
@@ -79,6 +80,7 @@ public class StickerMenu extends LinearLayout {
     private final SparseArray<List<Sticker>> sceneStickers = new SparseArray<>();
     private List<Sticker> cachedStickers = new ArrayList<>();
     private Scene currentScene;
+    private SpecialSticker specialSticker;
     private boolean paused;
 
     private final StickerListener stickerListener = new StickerListener() {
@@ -172,6 +174,19 @@ public class StickerMenu extends LinearLayout {
         stateView.setVisibility(GONE);
         if (currentScene == null && !scenes.isEmpty()) {
             selectScene(scenes.get(0));
+        }
+        showSpecialSticker(specialSticker);
+    }
+
+    /** Turns the pager to the special sticker's scene and refreshes its tile; waits for the scenes if that scene is not shown yet. */
+    public void showSpecialSticker(SpecialSticker sticker) {
+        specialSticker = sticker;
+        for (int i = 0; sticker != null && i < scenes.size(); i++) {
+            if (scenes.get(i).getScene_id() == sticker.getSceneId()) {
+                specialSticker = null;
+                pager.setCurrentItem(i);
+                pagerAdapter.updateSpecialSticker(sticker);
+            }
         }
     }
 

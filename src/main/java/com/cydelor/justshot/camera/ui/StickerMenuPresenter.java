@@ -265,6 +265,7 @@ public class StickerMenuPresenter extends BasePresenter implements StickerMenuVi
                             // The push entry is removed only in this branch, so a visible menu
                             // leaves it cached for a later call.
                             if (stickerMenu.getVisibility() != View.VISIBLE) {
+                                stickerMenu.showSpecialSticker(StickerCache.getInstance().get("push"));
                                 StickerCache.getInstance().remove("push");
                                 view.getCameraMenu().postMessage(4354);
                             }

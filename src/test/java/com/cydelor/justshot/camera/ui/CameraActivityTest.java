@@ -131,12 +131,17 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void aTappedStickerPushOpensTheStickerPanelOfTheCameraInUse() throws Exception {
+    public void aTappedStickerPushOpensTheStickerPanelOfTheCameraInUseOnThePushedScene() throws Exception {
+        readCachedScenesOffline();
         CameraActivity camera = openCamera();
         tapPush("type", "showSticker", "sceneId", "150", "resId", "1");
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(camera.getCameraMenu().isStickerMenuShowing());
+        // Once the scenes are read the pager turns to HOT (after "MY"), whose page holds the pushed sticker.
+        androidx.viewpager.widget.ViewPager pager = camera.findViewById(R.id.sticker_pager);
+        waitFor(() -> pager.getCurrentItem() == 1 && stickerPage(camera, 150) != null);
+        assertEquals(1, ((StickerAdapter) stickerPage(camera, 150).getAdapter()).getItem(1).getRes_id());
     }
 
     @Test
@@ -199,14 +204,18 @@ public class CameraActivityTest {
         return null;
     }
 
-    @Test
-    public void aStickerOfTheSceneShownInTheStickerMenuIsAppliedFromItsPage() throws Exception {
+    private static void readCachedScenesOffline() throws InterruptedException {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(net).setActiveNetworkInfo(null);
         // What ShopResourceServer runs once per process: the sticker cache is cleared and filled
         // with the scenes and stickers bundled in assets/cache.
         CacheUtil.clearCache();
         waitFor(() -> CacheUtil.getCachedStickers() != null);
+    }
+
+    @Test
+    public void aStickerOfTheSceneShownInTheStickerMenuIsAppliedFromItsPage() throws Exception {
+        readCachedScenesOffline();
         CameraActivity camera = openFromHome();
         camera.findViewById(R.id.main_sticker).performClick();
         StickerMenu menu = camera.getCameraMenu().getStickerMenu();
