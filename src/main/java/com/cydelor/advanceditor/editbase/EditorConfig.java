@@ -1,6 +1,8 @@
 package com.cydelor.advanceditor.editbase;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /** What an editor panel is opened with: the screen's context and the picture it edits. */
@@ -8,6 +10,14 @@ public class EditorConfig {
     private final Context context;
     private final String imagePath;
     private EditState editState;
+    private SaveListener saveListener;
+    /** The sticker placed last. */
+    public String lastSticker;
+
+    /** Told the new picture when a panel changes a picture that was saved already. */
+    public interface SaveListener {
+        void onSaved(Bitmap bitmap);
+    }
 
     public EditorConfig(Context context, String imagePath) {
         this.context = context;
@@ -16,6 +26,18 @@ public class EditorConfig {
 
     public Context getContext() {
         return context;
+    }
+
+    public Activity getActivity() {
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    public SaveListener getSaveListener() {
+        return saveListener;
+    }
+
+    public void setSaveListener(SaveListener saveListener) {
+        this.saveListener = saveListener;
     }
 
     public Context getAppContext() {

@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 
 import com.cydelor.advanceditor.editbase.EditImageHandler;
 import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.base.ParticleCallback;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadCallback;
+import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
+import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.view.EditorViewCrop;
 import com.cydelor.advanceditor.photoedit.view.EditorViewFilter;
@@ -16,10 +20,12 @@ import com.cydelor.advanceditor.photoedit.view.EditorViewBeautyMU;
 import com.cydelor.advanceditor.photoedit.view.EditorViewParticle;
 import com.cydelor.advanceditor.photoedit.view.EditorViewRotate;
 import com.cydelor.advanceditor.photoedit.view.EditorViewSexy;
+import com.cydelor.advanceditor.photoedit.view.EditorViewStamp;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.base.BaseActivity;
+import com.cydelor.justshot.subscribe.SubscribeActivity;
 import com.cydelor.util.ToastUtil;
 
 import java.io.File;
@@ -32,7 +38,8 @@ import java.util.Locale;
 import sweetsnap.lite.snapchat.R;
 
 public class EditorActivity extends BaseActivity
-        implements EditorViewBase.EditorHost, EditorViewBase.EditorListener, EditorViewMain.EditorViewMainCallback {
+        implements EditorViewBase.EditorHost, EditorViewBase.EditorListener, EditorViewMain.EditorViewMainCallback,
+        ResourceDownloadListener {
 
     private EditorConfig config;
     private ViewGroup container;
@@ -84,6 +91,9 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewParticle(this, config);
         } else if (which == 49) {
             panel = new EditorViewBeautyMU(this, config);
+        } else if (which == 2) {
+            panel = new EditorViewStamp(this, config);
+            panel.setResourceListener(this);
         } else if (which == 24) {
             panel = new EditorViewMakeUp(this, new EditImageHandler(config), which);
         } else {
@@ -92,6 +102,38 @@ public class EditorActivity extends BaseActivity
         mainView.hideContent();
         container.addView(panel);
         panel.onShow();
+    }
+
+    /** The app has no shop page: nothing is downloaded from a panel. */
+    @Override
+    public void downloadResourcePage(ResourceInfo resourceInfo, ResourceDownloadCallback callback) {
+        callback.onFailed("no shop page");
+    }
+
+    /** Free and subscriber resources are offered; the store (3) is not, the app has no shop page. */
+    @Override
+    public boolean hasPermission(int businessId, int level) {
+        return level != 3;
+    }
+
+    @Override
+    public void enterStore(int category) {
+    }
+
+    /** Paid resources are unlocked by subscribing. */
+    @Override
+    public void showUnlock(boolean several, ParticleCallback callback) {
+        SubscribeActivity.launch(this, 7);
+    }
+
+    @Override
+    public void receiveFree(ResourceInfo resourceInfo, ParticleCallback callback) {
+        SubscribeActivity.launch(this, resourceInfo.getCategory());
+    }
+
+    @Override
+    public void onSubscribeClick() {
+        SubscribeActivity.launch(this, 7);
     }
 
     /** The main view finishing is its back button; a panel closes back to the main view. */

@@ -2,6 +2,7 @@ package com.cydelor.advanceditor.editbase.engine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.cydelor.advanceditor.editbase.EditState;
 import com.cydelor.advanceditor.editbase.EditorConfig;
@@ -50,6 +51,11 @@ public class EditorEngine {
 
     public void setCurrentBitmap(Bitmap bitmap) {
         setBitmap(bitmap);
+    }
+
+    /** A touch on the picture, in its pixel coordinates; true when the engine takes it. */
+    public boolean handleTouch(MotionEvent event) {
+        return false;
     }
 
     public void setOriginal(boolean original) {

@@ -15,6 +15,8 @@ public final class OnEventHelper {
     /** The name the events give a shop category of the editor. */
     public static String getCategory(int category) {
         switch (category) {
+            case 7:
+                return "sticker";
             case 16:
                 return "makeup";
             case 17:

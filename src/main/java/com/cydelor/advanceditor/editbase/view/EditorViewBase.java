@@ -54,6 +54,7 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     protected final Context context;
+    protected final Context mContext;
     protected final Context activity;
     protected final Context activityContext;
     protected final EditorConfig config;
@@ -94,6 +95,13 @@ public abstract class EditorViewBase extends FrameLayout {
     protected TextView progressText;
     protected View controlLeft;
     protected View controlRight;
+    /** The panel's own bottom content (the bottom panel). */
+    protected ViewGroup contentView;
+    /** The picture area. */
+    protected View canvasView;
+    protected View originalLabel;
+    /** The panel's number, under which the host grants it resources. */
+    protected int mBusinessId;
 
     private int resultCode;
     private boolean blocked;
@@ -101,6 +109,7 @@ public abstract class EditorViewBase extends FrameLayout {
     public EditorViewBase(Context context, EditorConfig config, int configId) {
         super(context);
         this.context = context;
+        this.mContext = context;
         this.activity = context;
         this.activityContext = context;
         this.config = config;
@@ -112,6 +121,7 @@ public abstract class EditorViewBase extends FrameLayout {
     public EditorViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.mContext = context;
         this.activity = context;
         this.activityContext = context;
         this.config = null;
@@ -151,6 +161,10 @@ public abstract class EditorViewBase extends FrameLayout {
         ViewGroup container = findViewById(R.id.render_container);
         maskView = container;
         container.addView(editView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        contentView = bottomPanel;
+        canvasView = maskView;
+        originalLabel = originalView;
+        mBusinessId = configId;
         if (originButton != null) {
             originButton.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -245,8 +259,30 @@ public abstract class EditorViewBase extends FrameLayout {
         cancelEdit(resultCode);
     }
 
-    /** Keeps the shown picture as a new step and closes the panel. */
+    /** Shows the panel's title in the top panel. */
+    protected void setTitle(int resId) {
+        TextView title = new TextView(getContext());
+        title.setText(resId);
+        title.setTextColor(0xFFFFFFFF);
+        topPanel.addView(title);
+    }
+
+    /** Whether the picture was saved already, so that the host is told the changed picture. */
+    protected boolean isEditPicSaved() {
+        return config != null && config.getSaveListener() != null;
+    }
+
+    /** Confirm: panels that use paid resources check them here before onConfirm. */
     protected void saveAndExit() {
+        collectUsedResources();
+    }
+
+    protected void collectUsedResources() {
+        onConfirm();
+    }
+
+    /** Keeps the shown picture as a new step and closes the panel. */
+    protected void onConfirm() {
         Bitmap current = engine.getBitmap();
         if (current != null && current != engine.getEditState().getBitmap(false)) {
             engine.getEditState().getImageStore().putBitmap(current);
@@ -281,6 +317,18 @@ public abstract class EditorViewBase extends FrameLayout {
     }
 
     public void playExitAnimation(Animation.AnimationListener animationListener) {
+        onHide();
+        onExit(animationListener);
+    }
+
+    public void onHide() {
+        onHideComplete();
+    }
+
+    public void onHideComplete() {
+    }
+
+    public void onExit(Animation.AnimationListener animationListener) {
         hidePanel(animationListener);
     }
 
@@ -405,6 +453,17 @@ public abstract class EditorViewBase extends FrameLayout {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
+            Matrix inverse = new Matrix();
+            if (engine != null && matrix.invert(inverse)) {
+                MotionEvent onPicture = MotionEvent.obtain(event);
+                onPicture.transform(inverse);
+                boolean taken = engine.handleTouch(onPicture);
+                onPicture.recycle();
+                if (taken) {
+                    invalidate();
+                    return true;
+                }
+            }
             return scaleEnabled && pinch.onTouchEvent(event);
         }
 

@@ -26,11 +26,12 @@ import com.cydelor.advanceditor.editbase.base.ItemClickListener;
 import com.cydelor.advanceditor.editbase.base.ParticleCallback;
 import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
-import com.cydelor.advanceditor.editbase.base.ResourceUtils;
+import com.cydelor.advanceditor.editbase.base.ResourceCounter;
 import com.cydelor.advanceditor.editbase.engine.EditorEngine;
 import com.cydelor.advanceditor.editbase.onevent.EventReporter;
 import com.cydelor.advanceditor.editbase.shop.core.ShopCore;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.ResourceStatusHelper;
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourceModel;
 import com.cydelor.advanceditor.editbase.shop.mvp.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.editbase.shop.mvp.presenter.ShopPresenter;
 import com.cydelor.advanceditor.editbase.shop.mvp.view.ShopResourceView;
@@ -57,7 +58,7 @@ import com.cydelor.advanceditor.photoedit.widget.stickenhance.StickerHelper;
 import com.cydelor.advanceditor.photoedit.widget.stickenhance.StickerItem;
 import com.cydelor.advanceditor.photoedit.widget.stickenhance.StickerLayer;
 import com.cydelor.common.utils.DensityUtil;
-import com.cydelor.common.utils.TaskExecutor;
+import com.cydelor.plugin.clean.TaskExecutor;
 import com.cydelor.mediabridgelib.util.CommonUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -251,7 +252,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
             if (!CommonUtil.isNetworkAvailable(mContext)) {
                 return;
             }
-            TaskExecutor.DEFAULT.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     StampShopManager.getInstance().download(mContext, category, null);
@@ -346,7 +347,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
                 if (data != null && data instanceof StampCategory) {
                     try {
                         EventReporter.onEventWithParam(mContext, "editpage_stickcateex_click", "stickcate_id", ((StampCategory) data).getName().toLowerCase());
-                        EventTracker.trackResource(getContext(), "editpage_resource_click", "sticker", "sticker", ((StampCategory) data).getName());
+                        EventTracker.onResourceEvent(getContext(), "editpage_resource_click", "sticker", "sticker", ((StampCategory) data).getName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -389,7 +390,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
         }
         // With no stamps used yet, the banner depends only on whether this category has shop type
         // 3 and is still locked. Once stamps are used, the used list also decides.
-        int shopType = ResourceUtils.getShopType(7, category.getName().toLowerCase());
+        int shopType = ResourceCounter.getShopType(7, category.getName().toLowerCase());
         if (resourceListener.hasPermission(mBusinessId, 2)) {
             if (usedStamps.size() == 0) {
                 if (shopType == 3) {
@@ -436,7 +437,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
                 continue;
             }
             String category = split[0];
-            int shopType = ResourceUtils.getShopType(7, category.toLowerCase());
+            int shopType = ResourceCounter.getShopType(7, category.toLowerCase());
             if (shopType == 3 && !CategoryUtils.isUnlocked(mContext, category.toLowerCase())) {
                 stampLock = true;
                 break;
@@ -482,7 +483,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
             stampPanel.setVisibility(View.VISIBLE);
             stampList.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.u();
+            loadingView.playAnimation();
             loading = true;
             StampShopManager.getInstance().download(mContext, category, new ShopCore.LoadCallback() {
                 @Override
@@ -521,7 +522,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
                     adapter.setOnStampClickListener(EditorViewStamp.this);
                     stampList.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    ResourceUtils.updateShopType(category.getShopType(), 7, category.getName().toLowerCase());
+                    ResourceCounter.putShopType(7, category.getName().toLowerCase(), category.getShopType());
                 }
 
                 @Override
@@ -613,7 +614,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
         usedStamps.add(stickerName);
 
         //特殊处理在素材界面第一次导入也是vip
-        if (ResourceUtils.getShopType(7, selectedCategory.getName().toLowerCase()) == 3) {
+        if (ResourceCounter.getShopType(7, selectedCategory.getName().toLowerCase()) == 3) {
             if (resourceListener.hasPermission(mBusinessId, 2)) {
                 if (!CategoryUtils.isUnlocked(mContext, selectedCategory.getName().toLowerCase())) {
                     if (subscribeBanner.getVisibility() != View.VISIBLE) {
@@ -712,8 +713,8 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
                 if (mApplyIndex >= 0 && mApplyIndex < categoryAdapter.getItemCount()) {
                     StampCategory category = (StampCategory) categoryAdapter.getItem(mApplyIndex);
                     if (category != null) {
-                        EventTracker.trackEvent(this.getContext(), "PicEditPage_stickerPage_apply", category.getName());
-                        EventTracker.trackResource(this.getContext(), "editpage_resource_save", "sticker", "sticker", category.getName());
+                        EventTracker.onEvent(this.getContext(), "PicEditPage_stickerPage_apply", category.getName());
+                        EventTracker.onResourceEvent(this.getContext(), "editpage_resource_save", "sticker", "sticker", category.getName());
                     }
                 }
             }
@@ -778,7 +779,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
             Map<String, String> categoryMap = new HashMap<>();
             categoryMap.put("category", EventReporter.getCategoryName(7));
             categoryMap.put("sticker", category);
-            int shopType = ResourceUtils.getShopType(7, category.toLowerCase());
+            int shopType = ResourceCounter.getShopType(7, category.toLowerCase());
             if (!TextUtils.isEmpty(category) && shopType == 3) {
                 usedResources.put(category.toLowerCase(), shopType);
                 if (!categoryName.equals(category)) {
@@ -826,7 +827,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
         }
         List<StampCategory> rs = new LinkedList<>();
         for (ShopResourcePackageV2 shopResourcePackageV2 : list) {
-            StampCategory stampCategory = new StampCategory(mContext, ResourceStatusHelper.getLocalPath(shopResourcePackageV2));
+            StampCategory stampCategory = new StampCategory(mContext, ShopResourceModel.getLocalPath(shopResourcePackageV2));
             stampCategory.setShopResourcePackageV2(shopResourcePackageV2.getResourceInfo());
             stampCategory.setResId(shopResourcePackageV2.getId());
             stampCategory.setThumbNetUrl(shopResourcePackageV2.getImgurl());

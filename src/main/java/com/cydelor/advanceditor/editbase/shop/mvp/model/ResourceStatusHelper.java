@@ -18,4 +18,9 @@ public final class ResourceStatusHelper {
         }
         return new File(ResourcePathUtil.getTempPath(resource)).exists() ? 1 : 0;
     }
+
+    /** The name a panel's list knows a shop resource by. */
+    public static String getResourceKey(com.cydelor.advanceditor.editbase.base.ResourceInfo info) {
+        return info.getResourceName();
+    }
 }
