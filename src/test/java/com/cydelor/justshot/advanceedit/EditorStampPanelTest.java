@@ -8,10 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,8 +57,8 @@ public class EditorStampPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
-    @Test
-    public void aChosenStampIsDrawnIntoTheSavedPicture() throws Exception {
+    /** Opens the static sticker panel on a blue photo and places the red stamp of the "cute" folder. */
+    private static EditorActivity placeStamp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         writePng(new File(StampCategoryFactory.stampRoot(app), "cute/heart.png"), 16, Color.RED);
         File photo = new File(app.getCacheDir(), "stamp-photo.png");
@@ -68,9 +72,12 @@ public class EditorStampPanelTest {
         tap(editor.findViewById(R.id.recyclerview_editmain_submenu_option), 1); // static sticker
         tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0); // "cute"
         tap(editor.findViewById(R.id.stamp_list), 0); // the heart
+        return editor;
+    }
+
+    private static Bitmap confirmAndSave(EditorActivity editor) {
         editor.findViewById(R.id.editor_button_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         File[] earlier = new File(CameraStorage.cameraDir).listFiles();
         for (File file : earlier == null ? new File[0] : earlier) {
             file.delete();
@@ -79,8 +86,30 @@ public class EditorStampPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         String[] saved = new File(CameraStorage.cameraDir).list();
         assertEquals(1, saved.length);
-        Bitmap written = BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved[0]).getPath());
+        return BitmapFactory.decodeFile(new File(CameraStorage.cameraDir, saved[0]).getPath());
+    }
+
+    @Test
+    public void aChosenStampIsDrawnIntoTheSavedPicture() throws Exception {
+        Bitmap written = confirmAndSave(placeStamp());
         assertTrue(Integer.toHexString(written.getPixel(32, 32)), Color.red(written.getPixel(32, 32)) > 200);
         assertTrue(Integer.toHexString(written.getPixel(2, 2)), Color.blue(written.getPixel(2, 2)) > 200);
+    }
+
+    @Test
+    public void aDraggedStampIsDrawnWhereItWasLeft() throws Exception {
+        EditorActivity editor = placeStamp();
+        View panel = (View) editor.findViewById(R.id.stamp_list).getParent().getParent();
+        View picture = ((ViewGroup) panel.findViewById(R.id.render_container)).getChildAt(0);
+        picture.layout(0, 0, 640, 640); // ten screen pixels a picture pixel
+        picture.draw(new Canvas(Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 320}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 120}}) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], move[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Bitmap written = confirmAndSave(editor);
+        assertTrue(Integer.toHexString(written.getPixel(12, 12)), Color.red(written.getPixel(12, 12)) > 200);
+        assertTrue(Integer.toHexString(written.getPixel(32, 32)), Color.blue(written.getPixel(32, 32)) > 200);
     }
 }
