@@ -36,10 +36,6 @@ public class EditorConfig {
         return saveListener;
     }
 
-    public void setSaveListener(SaveListener saveListener) {
-        this.saveListener = saveListener;
-    }
-
     public Context getAppContext() {
         return context == null ? null : context.getApplicationContext();
     }
