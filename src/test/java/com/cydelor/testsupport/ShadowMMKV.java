@@ -36,9 +36,13 @@ public class ShadowMMKV {
         return IDS.indexOf(id) + 1;
     }
 
-    private static synchronized Map<String, Object> store(long handle) {
-        return STORES.computeIfAbsent(RuntimeEnvironment.getApplication(), app -> new HashMap<>())
-                .computeIfAbsent(IDS.get((int) handle - 1), id -> new ConcurrentHashMap<>());
+    /** The Application is fetched before taking the lock: a background thread may ask while the test's set-up holds Robolectric's. */
+    private static Map<String, Object> store(long handle) {
+        Object application = RuntimeEnvironment.getApplication();
+        synchronized (ShadowMMKV.class) {
+            return STORES.computeIfAbsent(application, app -> new HashMap<>())
+                    .computeIfAbsent(IDS.get((int) handle - 1), id -> new ConcurrentHashMap<>());
+        }
     }
 
     /** MMKV drops a key whose new value is null. */
