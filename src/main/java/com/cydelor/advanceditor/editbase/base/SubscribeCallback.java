@@ -1,7 +1,5 @@
 package com.cydelor.advanceditor.editbase.base;
 
-/** Hears the end of a subscription offer that a panel opened; it does nothing unless overridden. */
+/** Hears the end of a subscription offer that a panel opened. */
 public abstract class SubscribeCallback {
-    public void onSubscribed() {
-    }
 }

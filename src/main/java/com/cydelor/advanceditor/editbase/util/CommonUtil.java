@@ -11,8 +11,7 @@ public final class CommonUtil {
     public static final boolean DEBUG = false;
 
     /** True when the device language is written right to left. */
-    public static final boolean isRtl =
-            TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    public static final boolean isRtl = isRtl();
 
     /** A picture handed from an editor panel to the dialog it opens; its owner recycles it. */
     public static Bitmap sharedBitmap;
@@ -20,7 +19,6 @@ public final class CommonUtil {
     private CommonUtil() {
     }
 
-    /** True when the device language is written right to left. */
     public static boolean isRtl() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }

@@ -24,7 +24,7 @@ public class Layer {
     private final RectF bounds = new RectF();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private LayerManager<?> manager;
-    private LayerManager.OnLayerListener layerListener;
+    protected LayerManager.OnLayerListener layerListener;
 
     public Layer(Context context, Bitmap bitmap) {
         this.context = context;
@@ -97,10 +97,6 @@ public class Layer {
 
     public void setLayerListener(LayerManager.OnLayerListener listener) {
         this.layerListener = listener;
-    }
-
-    public LayerManager.OnLayerListener getLayerListener() {
-        return layerListener;
     }
 
     public void refreshMatrix() {

@@ -18,7 +18,7 @@ public class Sticker extends EditLayer {
     }
 
     public LayerManager.OnLayerListener getListener() {
-        return getLayerListener();
+        return layerListener;
     }
 
     public LayerFrame getControls() {
