@@ -7,6 +7,8 @@ import com.cydelor.inpaint.SpliteInpaintView
 import com.calnonex.component.base.component.inpaint.ComponentListener
 import com.calnonex.component.base.component.inpaint.IInpaintComponent
 import com.calnonex.component.base.component.inpaint.InpaintConfig
+import com.calnonex.component.base.component.inpaint.InpaintListener
+import com.calnonex.component.base.component.inpaint.InpaintParams
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -26,7 +28,7 @@ class InpaintComponent : IInpaintComponent, InpaintView.ActionUpListener {
     /**
      * This has no effect until the coroutine in initInpaintView has created the view.
      */
-    override fun setInpaintListener(inpaintListener: InpaintView.InpaintListener) {
+    fun setInpaintListener(inpaintListener: InpaintView.InpaintListener) {
         inpaintView?.setInpaintListener(inpaintListener)
     }
 
@@ -127,7 +129,7 @@ class InpaintComponent : IInpaintComponent, InpaintView.ActionUpListener {
         inpaintView?.setPaintWidth(paintWidth)
     }
 
-    override fun getView() = inpaintView
+    override fun getSpliteView() = inpaintView
 
     override fun onActionUp() {
         inpaintView?.let {
@@ -139,6 +141,43 @@ class InpaintComponent : IInpaintComponent, InpaintView.ActionUpListener {
         }
 
     }
+
+
+    private var resultCallback: ((Bitmap) -> Unit)? = null
+
+    override fun setResultCallback(callback: ((Bitmap) -> Unit)?) {
+        resultCallback = callback
+    }
+
+    /** Passes the component's events on to the editor's listener. */
+    override fun setListener(listener: InpaintListener?) {
+        setComponentListener(listener?.let {
+            object : ComponentListener {
+                override fun conditionReady() = it.conditionReady()
+                override fun onHistoryChanged() = it.onHistoryChanged()
+                override fun onReset() {}
+                override fun onActionUp() {
+                    it.onInpaintChanged()
+                    inpaintView?.getResultBitmap()?.let { result -> resultCallback?.invoke(result) }
+                }
+            }
+        })
+    }
+
+    override fun setConfig(params: InpaintParams) =
+        initialize(InpaintConfig(params.context, params.paintColor, params.highlightColor, params.radius * 2))
+
+    override fun setOriginalBitmap(bitmap: Bitmap) = setImage(bitmap)
+
+    override fun setBrushSize(radius: Float) = setPaintWidth(radius * 2)
+
+    override fun setPreviewEnabled(enabled: Boolean) = setMaskVisible(enabled)
+
+    override fun canUndo() = canRevert
+
+    override fun hasEdits() = inpaintView?.hasPath(2) == true
+
+    override fun release() = clear()
 
 
     private fun initInpaintView() {

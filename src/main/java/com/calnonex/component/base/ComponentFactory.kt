@@ -27,6 +27,7 @@ import com.calnonex.component.base.empty_component.EmptyBeautyComponent
 import com.calnonex.component.base.empty_component.EmptyBlurComponent
 import com.calnonex.component.base.empty_component.EmptyFilterComponent
 import com.calnonex.component.base.empty_component.EmptyInpaintComponent
+import com.lanrovo.inpaint.InpaintComponent
 import com.calnonex.component.base.empty_component.EmptyMultiExpComponent
 import com.calnonex.component.base.empty_component.EmptyMusicComponent
 import com.calnonex.component.base.empty_component.EmptyResComponent
@@ -241,6 +242,7 @@ class ComponentFactory private constructor() {
             musicComponent = MusicComponent()
             strokeComponent = StrokeComponentImpl()
             resComponent = ResComponent()
+            inpaintComponent = InpaintComponent()
             // Folder creation and storage preparation run on the IO dispatcher, so initFactory()
             // returns before they finish. Callers cannot assume the edit folder exists straight
             // after this call.

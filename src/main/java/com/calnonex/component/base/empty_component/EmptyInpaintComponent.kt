@@ -1,6 +1,7 @@
 package com.calnonex.component.base.empty_component
 
 import android.graphics.Bitmap
+import com.cydelor.inpaint.SpliteInpaintView
 import com.calnonex.component.base.component.inpaint.ComponentListener
 import com.calnonex.component.base.component.inpaint.IInpaintComponent
 import com.calnonex.component.base.component.inpaint.InpaintConfig
@@ -70,5 +71,10 @@ class EmptyInpaintComponent : IInpaintComponent {
 
     override fun release() {
         clear()
+    }
+
+    override fun getSpliteView(): SpliteInpaintView? = null
+
+    override fun setResultCallback(callback: ((Bitmap) -> Unit)?) {
     }
 }

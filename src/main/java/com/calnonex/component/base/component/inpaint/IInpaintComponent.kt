@@ -1,6 +1,7 @@
 package com.calnonex.component.base.component.inpaint
 
 import android.graphics.Bitmap
+import com.cydelor.inpaint.SpliteInpaintView
 import com.calnonex.component.base.BaseComponent
 
 /**
@@ -28,4 +29,8 @@ interface IInpaintComponent : BaseComponent {
     /** True when the picture differs from the original. */
     fun hasEdits(): Boolean
     fun release()
+    /** The brush view, once the component has made it. */
+    fun getSpliteView(): SpliteInpaintView?
+    /** Gets the picture after each removed stroke. */
+    fun setResultCallback(callback: ((Bitmap) -> Unit)?)
 }
