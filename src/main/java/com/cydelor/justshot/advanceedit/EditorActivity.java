@@ -21,6 +21,7 @@ import com.cydelor.advanceditor.view.filter.FilterDownloadHelper;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.beautyedit.view.EditorViewMakeUp;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
+import com.cydelor.justshot.advanceedit.view.EditorViewInpaint;
 import com.cydelor.justshot.base.BaseActivity;
 import com.cydelor.util.ToastUtil;
 
@@ -103,6 +104,8 @@ public class EditorActivity extends BaseActivity
             panel = new EditorViewBeautyMU(this, config);
         } else if (which == 24) {
             panel = new EditorViewMakeUp(this, new EditImageHandler(config), which);
+        } else if (which == 50) {
+            panel = new EditorViewInpaint(this, config);
         } else {
             return;
         }

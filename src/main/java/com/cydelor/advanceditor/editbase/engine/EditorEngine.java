@@ -69,4 +69,19 @@ public class EditorEngine {
     public void destroy() {
         bitmap = null;
     }
+
+    /** The picture being edited: see getBitmap. */
+    public EditorEngine getEditBitmap() {
+        return this;
+    }
+
+    /** What shows the picture: see setBitmap. */
+    public EditorEngine getDisplay() {
+        return this;
+    }
+
+    /** Keeps this bitmap as the picture's next step. */
+    public void updateBitmap(Bitmap bitmap) {
+        editState.getImageStore().putBitmap(bitmap);
+    }
 }

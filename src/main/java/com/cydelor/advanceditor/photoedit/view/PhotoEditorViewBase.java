@@ -18,6 +18,13 @@ import com.cydelor.common.utils.DensityUtil;
 public class PhotoEditorViewBase extends EditorViewBase {
 
     protected PhotoEditor editor;
+    protected Context mContext;
+    protected EditorEngine mEditEngine;
+    protected PictureView scaledDisplay;
+    protected View previewImage;
+    protected View compareImage;
+    protected View overlayImage;
+    protected View fadeView;
 
     public PhotoEditorViewBase(Context context, EditorConfig config, int configId) {
         super(context, config, configId);
@@ -34,6 +41,13 @@ public class PhotoEditorViewBase extends EditorViewBase {
 
     // Setup UI
     private void setupSeekBarMargin() {
+        mContext = getContext();
+        mEditEngine = engine;
+        scaledDisplay = editorImageView;
+        previewImage = previousButton;
+        compareImage = originButton;
+        overlayImage = nextButton;
+        fadeView = backgroundView;
         // Keeps 60 dp free on each side of the bottom bar's seek bar.
         int seekBarMarginLeftRight = DensityUtil.dpToPx(getContext(), 60);
         bottomBar.setSeekBarMargin(seekBarMarginLeftRight, seekBarMarginLeftRight);
@@ -74,6 +88,36 @@ public class PhotoEditorViewBase extends EditorViewBase {
                 PhotoEditorViewBase.this.saveAndExit();
             }
         });
+    }
+
+    /** The picture is loaded when the panel shows (onViewInflated), not while it is built. */
+    protected boolean shouldLoadOriginal() {
+        return false;
+    }
+
+    protected void setupLayout() {
+        adjustLayoutMargins();
+    }
+
+    /** Keeps the panel's result and closes it. */
+    protected void applyEdit() {
+        saveAndExit();
+    }
+
+    protected boolean hasChanges() {
+        return isModified();
+    }
+
+    protected void onConfirm() {
+        applyEdit();
+    }
+
+    protected void startEnterAnimation() {
+        playEnterAnimation();
+    }
+
+    protected void startExitAnimation(android.view.animation.Animation.AnimationListener listener) {
+        playExitAnimation(listener);
     }
 
     protected void finishEditing() {

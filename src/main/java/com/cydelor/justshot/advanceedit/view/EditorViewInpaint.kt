@@ -249,7 +249,7 @@ class EditorViewInpaint : PhotoEditorViewBase {
         val bottomHeight = DensityUtil.dp2px(context, 52.0f * 2)
         val cropHeight = DensityUtil.dp2px(context, 48.0f)
         bottomPanel.layoutParams.height = bottomHeight
-        (scaledDisplay.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = bottomHeight
+        (scaledDisplay.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = bottomHeight
         // The bottom panel's 104 dp height is split 56 dp / 48 dp between its first two children.
         // If the layout lacks that nesting, the cast fails and the split is skipped.
         try {
@@ -262,8 +262,8 @@ class EditorViewInpaint : PhotoEditorViewBase {
     }
 
     override fun bindButtons() {
-        findViewById<View>(R.id.editor_button_cancel).setOnClickListener(::onCancelClick)
-        findViewById<View>(R.id.editor_button_confirm).setOnClickListener(::onConfirmClick)
+        findViewById<View>(R.id.editor_button_cancel)!!.setOnClickListener(::onCancelClick)
+        findViewById<View>(R.id.editor_button_confirm)!!.setOnClickListener(::onConfirmClick)
     }
 
     override fun onViewInflated() {
@@ -299,12 +299,12 @@ class EditorViewInpaint : PhotoEditorViewBase {
 
     private fun showLoading() {
         mInpaint.loading.visibility = VISIBLE
-        mInpaint.loading.start()
+        mInpaint.loading.playAnimation()
     }
 
     private fun hideLoading() {
         mInpaint.loading.visibility = GONE
-        mInpaint.loading.stop()
+        mInpaint.loading.cancelAnimation()
     }
 
     override fun onDetachedFromWindow() {
@@ -316,7 +316,7 @@ class EditorViewInpaint : PhotoEditorViewBase {
 
     override fun applyEdit() {
         if (hasChanges()) {
-            mInpaint.getInpaintResult()?.let {
+            mInpaint.inpaintResult?.let {
                 if (mEditEngine != null) {
                     LogUtil.d("EditorViewInpaint", "Edit engine update!!")
 
@@ -354,7 +354,7 @@ class EditorViewInpaint : PhotoEditorViewBase {
         mInpaint.clearContainer()
     }
 
-    private fun playEnterAnimation() {
+    override fun playEnterAnimation() {
         val animation = TranslateAnimation(0f, 0f, -topPanel.height.toFloat(), 0f).apply {
             duration = 300
         }
@@ -370,7 +370,7 @@ class EditorViewInpaint : PhotoEditorViewBase {
         }
     }
 
-    private fun playExitAnimation(listener: Animation.AnimationListener?) {
+    override fun playExitAnimation(listener: Animation.AnimationListener?) {
         seekBar.visibility = GONE
         val topTranslate = TranslateAnimation(0f, 0f, 0f, -topPanel.height.toFloat()).apply {
             duration = 300

@@ -46,12 +46,12 @@ class InpaintDecor : ConstraintLayout {
      */
     init {
         inflate(context, R.layout.editor_inpaint_decor, this)
-        container = findViewById(R.id.fl_inpaint_container)
-        origin = findViewById(R.id.iv_inpaint_origin)
-        ring = findViewById(R.id.view_size)
-        prev = findViewById(R.id.iv_inpaint_pre)
-        next = findViewById(R.id.iv_inpaint_next)
-        loading = findViewById(R.id.pb_inpaint_loading)
+        container = findViewById<FrameLayout>(R.id.fl_inpaint_container)!!
+        origin = findViewById<ImageView>(R.id.iv_inpaint_origin)!!
+        ring = findViewById<CircleRingView>(R.id.view_size)!!
+        prev = findViewById<ImageView>(R.id.iv_inpaint_pre)!!
+        next = findViewById<ImageView>(R.id.iv_inpaint_next)!!
+        loading = findViewById<LottieAnimationView>(R.id.pb_inpaint_loading)!!
     }
 
     /**
