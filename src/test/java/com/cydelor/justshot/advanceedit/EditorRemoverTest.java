@@ -97,9 +97,12 @@ public class EditorRemoverTest {
         touch(brush, MotionEvent.ACTION_DOWN, x - 5, y);
         touch(brush, MotionEvent.ACTION_MOVE, x + 5, y);
         touch(brush, MotionEvent.ACTION_UP, x + 5, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        editor.findViewById(R.id.editor_button_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The panel drops taps too close to the last one it took (its clock is shared by all tests).
+        for (int i = 0; i < 60 && brush.isAttachedToWindow(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            editor.findViewById(R.id.editor_button_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         File[] old = new File(CameraStorage.cameraDir).listFiles();
         for (File file : old == null ? new File[0] : old) {
