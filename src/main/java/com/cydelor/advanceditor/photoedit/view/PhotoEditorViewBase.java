@@ -108,10 +108,6 @@ public class PhotoEditorViewBase extends EditorViewBase {
         return isModified();
     }
 
-    protected void onConfirm() {
-        applyEdit();
-    }
-
     protected void startEnterAnimation() {
         playEnterAnimation();
     }
