@@ -11,7 +11,7 @@ import com.cydelor.challenge.push.pushCore.PushMessageHandler
 /**
  * Passes push messages for the matched user to RobotChatView.
  */
-class RobotChatPresenter(context: Context, val view: RobotChatView) {
+class RobotChatPresenter(private val context: Context, val view: RobotChatView) {
 
     private var pushListener: MessageStatusListener? = null
 
@@ -20,7 +20,7 @@ class RobotChatPresenter(context: Context, val view: RobotChatView) {
             override fun onReceive(fireBaseMessage: FireBaseMessage): Boolean {
                 // Only system messages from the matched user are added to the list.
                 if (fireBaseMessage.fromUid == view.matchUser.uid && fireBaseMessage.isSystemMessage()) {
-                    val m = MessageHelper.toChatMessageModel(FacebookSdk.getApplicationContext(), fireBaseMessage)
+                    val m = MessageHelper.toChatMessageModel(context, fireBaseMessage)
                             ?: return false
                     view.addMessage(m)
                 }
