@@ -19,6 +19,7 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.chat.robot.RobotChatActivity;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.justshot.camera.ui.CameraActivity;
 import com.cydelor.push.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
 /**
  * A system push links to a sticker contest; its link in the assistant's chat opens the contest,
@@ -81,6 +84,10 @@ public class StickerContestTest {
     /** Join is tapped with the camera allowed; the camera opens on the sticker, and the contest closes once a photo comes back. */
     private static void joinAndShoot(Activity contest, int stickerId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // A tap more than a second after the last one counts (Bollywood's guard is the double-tap one).
+        ClickUtils.isFastClick();
+        ClickUtils.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         contest.findViewById(R.id.tv_continue).performClick();
         Intent started = shadowOf(contest).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());

@@ -9,12 +9,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.common.utils.ClickUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,9 @@ public class HotKeyPopupTest {
         RecyclerView list = popup.getContentView().findViewById(R.id.rv_hot_key);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
+        // A tap more than a second after the last one counts.
+        ClickUtils.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
