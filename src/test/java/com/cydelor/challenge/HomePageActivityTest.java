@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.card.MatchHalfFragment;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.login.LoginSwipeDialog;
+import com.cydelor.challenge.match.MatchHalfView;
 import com.cydelor.challenge.match.MoreLikesCoinToast;
+import com.cydelor.challenge.widget.popup.CoinMenuPopup;
 import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
 import com.cydelor.challenge.playland.PlaylandActivity;
@@ -35,6 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -137,5 +145,42 @@ public class HomePageActivityTest {
         UserManager.getInstance().logout(home);
         assertTrue(toast instanceof MoreLikesCoinToast && toast.isShowing());
         assertTrue(((TextView) toast.getContentView().findViewById(R.id.tv_toast_tips)).getText().toString().contains("5"));
+    }
+
+    @Test
+    public void cardsComeFromTheServerAndALikeGoesBackWithItsCoinToast() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering(
+                "/recommend", "{\"code\":200,\"data\":[{\"uid\":\"a\",\"userName\":\"Ann\"},{\"uid\":\"b\",\"userName\":\"Bea\"}]}",
+                "/like/", "{\"code\":200,\"data\":{\"remain\":80,\"isMatched\":false}}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            HomePageActivity home = openPage(4);
+            View page = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view).requireView();
+            MatchHalfView cards = page.findViewById(R.id.mv_match_view);
+            ServerReplies.runUntil(Duration.ofMillis(100), () -> cards.getUserAt(0) != null);
+            assertEquals("Ann", cards.getUserAt(0).userName);
+
+            page.findViewById(R.id.sc_iv_swipe_like).performClick();
+            ServerReplies.runUntil(Duration.ofMillis(100),
+                    () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MoreLikesCoinToast);
+            RecordedRequest like = server.takeRequest();
+            while (!like.getPath().contains("/like/")) like = server.takeRequest();
+            assertTrue(like.getPath().startsWith("/v1/sns/u1/like/a"));
+            TextView tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_toast_tips);
+            assertTrue(tips.getText().toString().contains("80"));
+
+            // Out of super likes, the second tap (the first shows the guidance) offers the coin menu.
+            page.findViewById(R.id.sc_fl_swipe_super_like).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            page.findViewById(R.id.sc_fl_swipe_super_like).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            UserManager.getInstance().logout(home);
+            assertTrue(menu instanceof CoinMenuPopup && menu.isShowing());
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
     }
 }
