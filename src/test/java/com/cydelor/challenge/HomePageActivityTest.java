@@ -28,6 +28,8 @@ import com.cydelor.challenge.widget.popup.CoinMenuPopup;
 import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
 import com.cydelor.challenge.playland.PlaylandActivity;
+import com.cydelor.challenge.vote.MenuActivity;
+import com.cydelor.challenge.vote.MenuFragment;
 import com.cydelor.login.server.LoginResultModel;
 import com.cydelor.push.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -98,6 +100,15 @@ public class HomePageActivityTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    @Test
+    public void theMenuPageOpensOnItsOwnScreen() {
+        HomePageActivity home = openPage(3);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        UserManager.getInstance().logout(home);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view) instanceof MenuFragment);
     }
 
     @Test
