@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.util.ImageFileHelper;
+import com.cydelor.common.utils.ClickUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,9 @@ public class ScShareActivityTest {
         ChallengeLauncher.shareOtherProfile(profile, path);
         ScShareActivity share = Robolectric.buildActivity(ScShareActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
+        // A tap more than a second after the last one counts.
+        ClickUtils.isFastClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         share.findViewById(R.id.iv_share_more).performClick();
 
         Intent chooser = shadowOf(share).getNextStartedActivity();
