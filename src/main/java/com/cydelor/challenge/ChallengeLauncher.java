@@ -149,6 +149,7 @@ public class ChallengeLauncher {
         RemoteConfigManager.getInstance().initialize(application);
         PackageUtils.initPackageInfo(application);
         PackageInfo.initPackageName(application);
+        com.cydelor.challenge.util.AppVariant.init(application);
 
         // The context holder is initialised before packageType is assigned and before the API
         // service is created.
