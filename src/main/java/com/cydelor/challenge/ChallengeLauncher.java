@@ -27,6 +27,7 @@ import com.cydelor.challenge.rank.RankActivity;
 import com.cydelor.challenge.setting.FeedbackActivity;
 import com.cydelor.challenge.subscription.LikesListActivity;
 import com.cydelor.challenge.subscription.SubscriptionVipActivity;
+import com.cydelor.challenge.util.AppVariant;
 import com.cydelor.challenge.util.PackageInfo;
 import com.cydelor.challenge.util.RemoteConfigManager;
 import com.cydelor.challenge.util.SubscriptionBanners;
@@ -149,7 +150,7 @@ public class ChallengeLauncher {
         RemoteConfigManager.getInstance().initialize(application);
         PackageUtils.initPackageInfo(application);
         PackageInfo.initPackageName(application);
-        com.cydelor.challenge.util.AppVariant.init(application);
+        AppVariant.init(application);
 
         // The context holder is initialised before packageType is assigned and before the API
         // service is created.
