@@ -27,7 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.challenge.voice.VoiceChatFragment;
 import com.cydelor.challenge.widget.dialog.LongClickVoiceCallDialog;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.cydelor.challenge.database.MessageHistoryUtil;
+import com.cydelor.push.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,8 +66,7 @@ public class ChatActivityTest {
         return openChat(false);
     }
 
-    /** The peer is one the server knows: a stranger the app has not stored yet is asked for there. */
-    private ChatActivity openChat(boolean voiceMatch) throws Exception {
+    private void signIn() {
         server.setDispatcher(ServerReplies.answering("/status/u2/", "{\"code\":200,\"data\":{\"uid\":\"u2\",\"userName\":\"Bea\",\"friendState\":0}}"));
         ApiFactory.setBaseUrl(server.url("/").toString());
         UserManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -70,7 +75,11 @@ public class ChatActivityTest {
         me.userName = "Ann";
         me.token = "t";
         UserManager.getInstance().onUserSwitched(me);
+    }
 
+    /** The peer is one the server knows: a stranger the app has not stored yet is asked for there. */
+    private ChatActivity openChat(boolean voiceMatch) throws Exception {
+        signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChatActivity.ActivityBundleInfo info = new ChatActivity.ActivityBundleInfo();
         info.uid = "u2";
@@ -83,6 +92,36 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ServerReplies.runUntil(Duration.ZERO, () -> UserManager.getInstance().getFriend("u2") != null);
         return chat;
+    }
+
+    private static boolean shows(ChatActivity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.rv_message_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_message);
+            if (t != null && text.equals(t.getText().toString())) return true;
+        }
+        return false;
+    }
+
+    /** A chat message the messaging service receives is saved, and the chat shows it from its history when it opens. */
+    @Test
+    public void aMessagePushedWhileTheChatIsClosedIsShownWhenItOpens() throws Exception {
+        signIn();
+        Bundle data = new Bundle();
+        data.putString("msgType", "1");
+        data.putString("msg", "see you at noon");
+        data.putString("fromId", "u2");
+        data.putString("toUid", "u1");
+        data.putString("msgId", "m-push-1");
+        data.putString("time", String.valueOf(System.currentTimeMillis()));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ServerReplies.runUntil(Duration.ZERO, () -> MessageHistoryUtil.getLastMessage("u1", "u2") != null);
+
+        ChatActivity chat = openChat();
+        ServerReplies.runUntil(Duration.ZERO, () -> shows(chat, "see you at noon"));
+        assertTrue(shows(chat, "see you at noon"));
     }
 
     @Test
