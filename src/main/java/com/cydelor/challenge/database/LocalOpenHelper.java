@@ -122,7 +122,7 @@ public class LocalOpenHelper extends DefaultOpenHelper {
         @Column(since = IMAGE_SIZE, type = Column.FieldType.INTEGER)
         public static final String IMAGE_WIDTH = "imageWidth";
 
-        @Column(type = Column.FieldType.INTEGER)
+        @Column(since = IMAGE_SIZE, type = Column.FieldType.INTEGER)
         public static final String HAS_SENSITIVE_WORDS = "hasSensitiveWords";
     }
 

@@ -70,6 +70,7 @@ public class ChallengeDatabaseTest {
         assertTrue(columns.contains("flag"));
         assertTrue(columns.contains("translate"));
         assertTrue(columns.contains("imageWidth"));
+        assertTrue(columns.contains("hasSensitiveWords"));
         assertTrue(columns(db, "GameInvites").contains("room_id"));
         assertTrue(columns(db, "FriendLists").contains("user_group"));
         try (Cursor c = db.rawQuery("SELECT msg FROM ChatMessageHistories", null)) {
