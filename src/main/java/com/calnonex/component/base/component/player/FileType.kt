@@ -2,6 +2,6 @@ package com.calnonex.component.base.component.player
 
 /** File kinds the template player exports, by file extension. */
 enum class FileType(val value: String) {
-    JPG("jpg"),
-    MP4("mp4")
+    JPG(".jpg"),
+    MP4(".mp4")
 }
