@@ -23,6 +23,7 @@ import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.login.server.LoginResultModel;
+import com.cydelor.sweetchat.ScShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,8 @@ public class DNAResultActivityTest {
                     shadowOf(((ImageView) shown.findViewById(R.id.tv_dna_user_gender)).getDrawable()).getCreatedFromResId());
             assertEquals(shown.getString(R.string.snap_chat_see_your_future_report_swipe_love),
                     ((TextView) shown.findViewById(R.id.tv_recommend_tips)).getText().toString());
+            shown.findViewById(R.id.iv_title_bar_right).performClick();
+            assertEquals(ScShareActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
             shown.findViewById(R.id.tv_got_it).performClick();
             UserManager.getInstance().logout(shown);
             assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
