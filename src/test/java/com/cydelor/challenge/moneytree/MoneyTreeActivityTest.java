@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.cydelor.challenge.ChallengeNavigator;
@@ -74,6 +76,7 @@ public class MoneyTreeActivityTest {
         ChallengeNavigator.openMoneyTree(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         MoneyTreeActivity tree = Robolectric.buildActivity(MoneyTreeActivity.class, intent).setup().get();
+        tree.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
 
         nextTap();
         tree.findViewById(R.id.tv_shake_btn).performClick();

@@ -3,6 +3,9 @@ package com.cydelor.challenge.playland;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -12,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sweetsnap.lite.snapchat.R;
 
-/** The playland screen hosts the playland page with its game list. */
+/** The playland screen hosts the playland page with its game list, and draws. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylandActivityTest {
 
@@ -23,5 +26,6 @@ public class PlaylandActivityTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
         assertTrue(page instanceof PlaylandFragment);
         assertNotNull(page.requireView().findViewById(R.id.rcv_game_list));
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 }
