@@ -35,13 +35,7 @@ public class StPhotoEditorActivityTest {
 
     @Test
     public void showsPictureAndBackLeaves() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StPhotoEditorActivity.class)
-                .putExtra("file_path", file.getAbsolutePath());
-        StPhotoEditorActivity activity = Robolectric.buildActivity(StPhotoEditorActivity.class, intent).setup().get();
+        StPhotoEditorActivity activity = openOnAPhoto();
         assertFalse(activity.isFinishing());
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_show)).getDrawable());
         activity.findViewById(R.id.st_editor_back).performClick();
@@ -50,13 +44,7 @@ public class StPhotoEditorActivityTest {
 
     @Test
     public void effectExportsThePictureIntoTheEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StPhotoEditorActivity.class)
-                .putExtra("file_path", file.getAbsolutePath());
-        StPhotoEditorActivity activity = Robolectric.buildActivity(StPhotoEditorActivity.class, intent).setup().get();
+        StPhotoEditorActivity activity = openOnAPhoto();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.st_editor_effect).performClick();
         Intent[] next = new Intent[1];
@@ -70,6 +58,16 @@ public class StPhotoEditorActivityTest {
         Field last = ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    private static StPhotoEditorActivity openOnAPhoto() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StPhotoEditorActivity.class)
+                .putExtra("file_path", file.getAbsolutePath());
+        return Robolectric.buildActivity(StPhotoEditorActivity.class, intent).setup().get();
     }
 
     @Test
