@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,7 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.gallery.R;
+import com.cydelor.justshot.GalleryActivityExtension;
+import com.cydelor.justshot.advanceedit.EditorActivity;
 import com.cydelor.justshot.home.HomeActivity;
+import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.version2.GalleryActivity;
 import com.melnetor.gallery.version2.GalleryLayoutEx;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,21 +97,22 @@ public class GalleryActivityTest {
     public void setUp() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
-        first = picture(dir, "a.png");
-        second = picture(dir, "b.png");
+        first = picture(dir, "a.jpg");
+        second = picture(dir, "b.jpg");
         DeviceMediaStore.rows.clear();
         // _ID, DATA, BUCKET_ID, BUCKET_DISPLAY_NAME, MIME_TYPE, DATE_TAKEN, newest first
-        DeviceMediaStore.rows.add(new Object[]{2L, second.getPath(), "9", "DCIM", "image/png", 2000L});
-        DeviceMediaStore.rows.add(new Object[]{1L, first.getPath(), "9", "DCIM", "image/png", 1000L});
+        DeviceMediaStore.rows.add(new Object[]{2L, second.getPath(), "9", "DCIM", "image/jpeg", 2000L});
+        DeviceMediaStore.rows.add(new Object[]{1L, first.getPath(), "9", "DCIM", "image/jpeg", 1000L});
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private static File picture(File dir, String name) throws Exception {
         File f = new File(dir, name);
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(name.startsWith("a") ? Color.rgb(60, 140, 220) : Color.rgb(230, 180, 60));
         try (FileOutputStream out = new FileOutputStream(f)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
     }
@@ -126,16 +133,27 @@ public class GalleryActivityTest {
         return (GalleryLayoutEx) ((android.view.ViewGroup) parent).getChildAt(0);
     }
 
+    /** Writes a picture of the screen to target/<name>.png. */
+    public static void picture(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void launcherListsThePicturesAndHandsTheChosenOneBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeEditListsThePicturesAndUseOpensTheEditorOnTheChosenOne() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final PhotoInfo[] chosen = new PhotoInfo[1];
-        GalleryLauncher.create(1).onPhotoSelected(photo -> chosen[0] = photo).launch(home);
+        CloudCropActivityTest.forgetTaps();
+        home.findViewById(sweetsnap.lite.snapchat.R.id.edit).performClick();
 
         Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<GalleryActivity> controller =
-                Robolectric.buildActivity(GalleryActivity.class, open).setup().visible();
+        assertEquals(GalleryActivityExtension.class.getName(), open.getComponent().getClassName());
+        ActivityController<GalleryActivityExtension> controller =
+                Robolectric.buildActivity(GalleryActivityExtension.class, open).setup().visible();
         GalleryActivity gallery = controller.get();
         settle();
 
@@ -144,21 +162,29 @@ public class GalleryActivityTest {
         TextView title = gallery.findViewById(R.id.top_title);
         assertEquals("All", title.getText().toString());
 
-        // Tap the newest picture: it opens full screen; "Use" hands it back and the gallery closes.
-        photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        photos.layout(0, 0, 1080, 1920);
+        // Tap the newest picture: it opens full screen; "Use" hands it on and the gallery closes.
         RecyclerView.ViewHolder cell = photos.findViewHolderForAdapterPosition(0);
         assertNotNull(cell);
         cell.itemView.findViewById(R.id.gallery_photo).performClick();
         settle();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.viewpage_li).getVisibility());
+        View use = gallery.findViewById(R.id.ibtn_editor);
+        assertTrue(use.isShown());
+        picture(gallery, "gallery-browse");
 
-        gallery.findViewById(R.id.ibtn_editor).performClick();
+        use.performClick();
         settle();
-        assertNotNull(chosen[0]);
-        assertEquals(second.getPath(), chosen[0].path);
         assertTrue(gallery.isFinishing());
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(second), edit.getData());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().visible().get();
+        settle();
+        picture(editor, "editor");
+        RecyclerView tabs = editor.findViewById(sweetsnap.lite.snapchat.R.id.recyclerview_editmain_option);
+        tabs.findViewHolderForAdapterPosition(2).itemView.performClick(); // filter
+        settle();
+        picture(editor, "editor-filter");
     }
 
     @Test

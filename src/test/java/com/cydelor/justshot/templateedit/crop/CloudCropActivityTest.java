@@ -77,6 +77,7 @@ public class CloudCropActivityTest {
         CloudCropActivity crop = openCrop(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, crop.findViewById(R.id.crop_fail_page).getVisibility());
+        com.melnetor.gallery.GalleryActivityTest.picture(crop, "crop-fail");
         crop.findViewById(R.id.crop_fail_btn_bg).performClick();
         assertTrue(crop.isFinishing());
     }
@@ -87,12 +88,21 @@ public class CloudCropActivityTest {
         TemplateItem item = new TemplateItem();
         item.setChargeLevel("1");
         TemplateEditManager.getInstance().setTemplate(item);
-        CloudCropActivity crop = openCrop(11);
-        assertEquals(crop.getString(R.string.image_enhance_enhance),
-                ((TextView) crop.findViewById(R.id.fl_crop_done_tv)).getText().toString());
+        return tapEnhance(openCrop(11));
+    }
+
+    /** Forgets the taps of earlier tests, which the tap throttle would hold against the next one. */
+    public static void forgetTaps() throws Exception {
         Field lastTap = ClickThrottle.class.getDeclaredField("lastAllowedTime");
         lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L); // forget taps of earlier tests
+        lastTap.setLong(null, 0L);
+    }
+
+    /** The crop of an enhance template offers Enhance; a tap opens the next screen. */
+    public static Intent tapEnhance(CloudCropActivity crop) throws Exception {
+        assertEquals(crop.getString(R.string.image_enhance_enhance),
+                ((TextView) crop.findViewById(R.id.fl_crop_done_tv)).getText().toString());
+        forgetTaps();
         crop.findViewById(R.id.fl_crop_done_bg).performClick();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
