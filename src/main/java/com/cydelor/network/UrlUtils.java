@@ -2,9 +2,14 @@ package com.cydelor.network;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -53,6 +58,7 @@ public class UrlUtils {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(UrlUtils::toNamedHost)
                     .build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -62,6 +68,17 @@ public class UrlUtils {
                     .build();
         }
         return retrofit;
+    }
+
+    /** A request that names its host ("urlName: fx", the template lists) goes to the resource host. */
+    private static Response toNamedHost(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.header("urlName") == null) {
+            return chain.proceed(request);
+        }
+        HttpUrl host = HttpUrl.get(resHost);
+        HttpUrl url = request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
+        return chain.proceed(request.newBuilder().removeHeader("urlName").url(url).build());
     }
 
     /**

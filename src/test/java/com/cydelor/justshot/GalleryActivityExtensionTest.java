@@ -7,19 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.Color;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.gallery.R;
 import com.cydelor.justshot.home.HomeActivity;
-import com.cydelor.justshot.home.HomeNavigator;
-import com.cydelor.justshot.template.bean.TemplateItem;
+import com.cydelor.justshot.home.HomeActivityTest;
 import com.cydelor.justshot.templateedit.crop.CloudCropActivity;
+import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
+import com.cydelor.justshot.templateedit.edit.enhance.view.ImageEnhancementActivity;
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager;
+import com.cydelor.network.UrlUtils;
 import com.melnetor.gallery.GalleryActivityTest;
-import com.melnetor.gallery.Style;
-import com.melnetor.gallery.data.PhotoInfo;
-import com.melnetor.gallery.messageevent.StyleChangeEvent;
 import com.melnetor.gallery.version2.GalleryLayoutEx;
 
 import org.junit.Test;
@@ -27,53 +28,77 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityExtensionTest {
 
-    @Test
-    public void thePhotoPickedForTheEnhanceTemplateGoesToTheCrop() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+    private static File photo(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(200, 160, 120));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return picture;
+    }
+
+    @Test
+    public void homeEnhanceTakesThePickedPhotoThroughTheCropToTheEnhancement() throws Exception {
+        File older = photo("older.jpg");
+        File newer = photo("newer.jpg");
         GalleryActivityTest.DeviceMediaStore.rows.clear();
-        GalleryActivityTest.DeviceMediaStore.rows.add(
-                new Object[]{1L, picture.getPath(), "9", "DCIM", "image/png", 1000L});
+        GalleryActivityTest.DeviceMediaStore.rows.add(new Object[]{2L, newer.getPath(), "9", "DCIM", "image/jpeg", 2000L});
+        GalleryActivityTest.DeviceMediaStore.rows.add(new Object[]{1L, older.getPath(), "9", "DCIM", "image/jpeg", 1000L});
         Robolectric.setupContentProvider(GalleryActivityTest.DeviceMediaStore.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        TemplateEditManager.getInstance().setTemplate(null);
+        String host = UrlUtils.resHost;
+        MockWebServer server = HomeActivityTest.templateHost(true);
+        try {
+            // The home screen loads its templates; the Enhance entry works on the EnhanceEdit one.
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+            HomeActivityTest.waitFor(() -> TemplateEditManager.getInstance().getTemplate() != null);
+            CloudCropActivityTest.forgetTaps();
+            RecyclerView features = home.findViewById(sweetsnap.lite.snapchat.R.id.home_feature)
+                    .findViewById(sweetsnap.lite.snapchat.R.id.feature_rv);
+            features.findViewHolderForAdapterPosition(2).itemView.performClick(); // Enhance
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(GalleryActivityExtension.class.getName(), open.getComponent().getClassName());
+            assertEquals(306, TemplateEditManager.getInstance().getTemplate().getResId());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TemplateItem item = new TemplateItem();
-        item.setChargeLevel("1");
-        TemplateEditManager.getInstance().setTemplate(item);
-        HomeNavigator.INSTANCE.openGalleryWithTemplate(home, null);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(GalleryActivityExtension.class.getName(), open.getComponent().getClassName());
+            GalleryActivityExtension gallery =
+                    Robolectric.buildActivity(GalleryActivityExtension.class, open).setup().visible().get();
+            HomeActivityTest.waitFor(() -> grid(gallery).getPhotoLayout().findViewHolderForAdapterPosition(1) != null);
+            grid(gallery).getPhotoLayout().findViewHolderForAdapterPosition(1).itemView
+                    .findViewById(R.id.gallery_photo).performClick();
+            HomeActivityTest.waitFor(() -> false);
+            gallery.findViewById(R.id.ibtn_editor).performClick();
+            assertTrue(gallery.isFinishing());
+            Intent cropIntent = shadowOf(gallery).getNextStartedActivity();
+            assertEquals(CloudCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+            assertEquals(older.getPath(), cropIntent.getStringExtra("element"));
+            assertEquals(11, cropIntent.getIntExtra("KEY_INIT_TYPE", -1));
 
-        GalleryActivityExtension gallery =
-                Robolectric.buildActivity(GalleryActivityExtension.class, open).setup().visible().get();
-        GalleryLayoutEx grid = null;
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            grid = (GalleryLayoutEx) ((ViewGroup) gallery.findViewById(R.id.fm_gallerylayout)).getChildAt(0);
-            if (grid.getBucketInfo() != null && grid.getBucketInfo().photos != null
-                    && !grid.getBucketInfo().photos.isEmpty()) {
-                break;
-            }
+            CloudCropActivity crop = Robolectric.buildActivity(CloudCropActivity.class, cropIntent).setup().visible().get();
+            ViewGroup container = crop.findViewById(sweetsnap.lite.snapchat.R.id.fl_crop_container);
+            HomeActivityTest.waitFor(() -> container.getChildCount() > 0);
+            GalleryActivityTest.picture(crop, "crop-enhance");
+            Intent enhance = CloudCropActivityTest.tapEnhance(crop);
+            assertEquals(ImageEnhancementActivity.class.getName(), enhance.getComponent().getClassName());
+        } finally {
+            UrlUtils.resHost = host;
+            server.shutdown();
         }
-        PhotoInfo photo = grid.getBucketInfo().photos.get(0);
-        gallery.onPhotoEvent(new StyleChangeEvent(Style.SINGLE, photo));
+    }
 
-        assertTrue(gallery.isFinishing());
-        Intent crop = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(CloudCropActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(picture.getPath(), crop.getStringExtra("element"));
-        assertEquals(11, crop.getIntExtra("KEY_INIT_TYPE", -1));
+    private static GalleryLayoutEx grid(GalleryActivityExtension gallery) {
+        return (GalleryLayoutEx) ((ViewGroup) gallery.findViewById(R.id.fm_gallerylayout)).getChildAt(0);
     }
 }
