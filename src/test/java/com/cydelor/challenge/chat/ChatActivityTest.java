@@ -129,6 +129,7 @@ public class ChatActivityTest {
         ChatActivity chat = openChat();
         assertFalse(chat.isFinishing());
         assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fl_edit_input) instanceof EmotionEditFragment);
+        assertTrue(chat.findViewById(R.id.rv_message_list).getHeight() > 0);
     }
 
     @Test

@@ -36,6 +36,7 @@ public class DNATestingActivityTest {
         DNATestingActivity test = Robolectric.buildActivity(DNATestingActivity.class, intent).setup().get();
         ViewPager pager = test.findViewById(R.id.vp_dna_testing);
         assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(pager.getHeight() > 0);
 
         test.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DnaTestingFragment)
                 .findFirst().get().requireView().findViewById(R.id.tv_start_pk).performClick();

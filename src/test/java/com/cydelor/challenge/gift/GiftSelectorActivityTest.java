@@ -46,6 +46,7 @@ public class GiftSelectorActivityTest {
         assertFalse(selector.isFinishing());
         TextView name = selector.findViewById(R.id.tv_profile_name);
         assertEquals("Bea", name.getText().toString());
+        assertTrue(selector.findViewById(R.id.vp_gift_panel_container).getHeight() > 0);
         // Once the panel has faded in, the one-time tip over the send button names the receiver.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -69,6 +69,7 @@ public class RankActivityTest {
                 + "{\"uid\":\"e\",\"userName\":\"Eve\",\"score\":50,\"rank\":5}]}}"));
         RankActivity rank = open(0);
         RecyclerView list = rank.findViewById(R.id.rcv_rank_list);
+        assertTrue(list.getWidth() > 0 && list.getChildAt(0).getWidth() == list.getWidth());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.tv_first_user_name)).getText().toString());

@@ -1,6 +1,7 @@
 package com.cydelor.challenge.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class LikesListActivityTest {
             }
             assertEquals("/v1/sns/u1/liked/users?page=1&pageSize=20", server.takeRequest().getPath());
             assertEquals("Bea", list.getUsers().get(1).userName);
+            assertTrue(likes.findViewById(R.id.rcv_like_list).getHeight() > 0);
             View subscribe = likes.findViewById(R.id.tv_like_user_subscribe);
             assertEquals(View.VISIBLE, subscribe.getVisibility());
             subscribe.performClick();
