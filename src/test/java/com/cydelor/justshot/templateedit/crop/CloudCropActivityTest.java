@@ -18,6 +18,7 @@ import com.cydelor.justshot.template.bean.TemplateItem;
 import com.cydelor.justshot.templateedit.common.TemplateEditResultHelper;
 import com.cydelor.justshot.templateedit.edit.enhance.view.ImageEnhancementActivity;
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager;
+import com.cydelor.common.utils.ClickGuard;
 import com.melnetor.gallery.util.ClickThrottle;
 
 import org.junit.Test;
@@ -96,6 +97,9 @@ public class CloudCropActivityTest {
         Field lastTap = ClickThrottle.class.getDeclaredField("lastAllowedTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     /** The crop of an enhance template offers Enhance; a tap opens the next screen. */
