@@ -83,6 +83,11 @@ public class StickerContestTest {
 
     /** Join is tapped with the camera allowed; the camera opens on the sticker, and the contest closes once a photo comes back. */
     private static void joinAndShoot(Activity contest, int stickerId) {
+        View join = contest.findViewById(R.id.tv_continue);
+        int[] at = new int[2];
+        join.getLocationInWindow(at);
+        assertTrue("the join button shows on the screen",
+                join.getHeight() > 0 && at[1] + join.getHeight() <= contest.getWindow().getDecorView().getHeight());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // A tap more than a second after the last one counts (Bollywood's guard is the double-tap one).
         ClickUtils.isFastClick();
@@ -102,14 +107,15 @@ public class StickerContestTest {
     public void theBollywoodContestShootsWithItsSticker() throws Exception {
         Intent opened = tapPushedLink("stickers_party_india");
         assertEquals(StickerBollywoodActivity.class.getName(), opened.getComponent().getClassName());
-        joinAndShoot(Robolectric.buildActivity(StickerBollywoodActivity.class, opened).setup().get(), 1826);
+        joinAndShoot(Robolectric.buildActivity(StickerBollywoodActivity.class, opened).setup().visible().get(), 1826);
     }
 
     @Test
     public void theCrownContestShootsWithTheChosenCrown() throws Exception {
         Intent opened = tapPushedLink("stickers_party_normal");
         assertEquals(StickerCrownActivity.class.getName(), opened.getComponent().getClassName());
-        StickerCrownActivity crown = Robolectric.buildActivity(StickerCrownActivity.class, opened).setup().get();
+        StickerCrownActivity crown = Robolectric.buildActivity(StickerCrownActivity.class, opened).setup().visible().get();
+        assertTrue(crown.findViewById(R.id.vp_effect).getHeight() > 0);
         RecyclerView thumbs = crown.findViewById(R.id.lv_sticker);
         thumbs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         thumbs.layout(0, 0, 1080, 400);

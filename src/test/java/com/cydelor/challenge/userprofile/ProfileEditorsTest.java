@@ -195,8 +195,9 @@ public class ProfileEditorsTest {
         UserManager.getInstance().saveProfile(profile);
         ActivityNavigator.startActivity(host, FreeVipProfileActivity.class, null);
         FreeVipProfileActivity vip = Robolectric.buildActivity(FreeVipProfileActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
         View hobbies = vip.findViewById(R.id.view_profile_hobbies_layout);
+        assertTrue(vip.findViewById(R.id.tv_work).getHeight() > 0 && hobbies.findViewWithTag(0).getHeight() > 0);
         assertTrue(hobbies.findViewWithTag(0).isEnabled());
         hobbies.findViewWithTag(0).performClick();
         Intent hobbyIntent = shadowOf(vip).getNextStartedActivityForResult().intent;
