@@ -19,14 +19,14 @@ public final class ImageUtil {
     private ImageUtil() {
     }
 
-    /** Rotates by degrees and mirrors (x: left-right, y: top-bottom); null when source is unusable. */
+    /** Rotates by degrees, then mirrors the turned picture (x: left-right, y: top-bottom); null when source is unusable. */
     public static Bitmap transform(Bitmap source, float degrees, boolean mirrorX, boolean mirrorY) {
         if (source == null || source.isRecycled()) {
             return null;
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(mirrorX ? -1f : 1f, mirrorY ? -1f : 1f);
         matrix.postRotate(degrees);
+        matrix.postScale(mirrorX ? -1f : 1f, mirrorY ? -1f : 1f);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -41,11 +44,17 @@ import sweetsnap.lite.snapchat.R;
 public class EditorActivityTest {
 
     @Test
-    public void aPhotoPickedFromHomeIsTurnedInTheEditorAndSaved() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoPickedFromHomeIsTurnedAndFlippedInTheEditorAndSaved() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         File photo = new File(home.getCacheDir(), "photo.png");
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Canvas left = new Canvas(picture);
+        left.clipRect(0, 0, 20, 20);
+        left.drawColor(Color.RED); // the left half is red
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         // The home screen's edit path opens the gallery; the gallery hands the chosen photo back.
@@ -63,6 +72,23 @@ public class EditorActivityTest {
         subMenu.findViewHolderForAdapterPosition(1).itemView.performClick(); // rotate
         editor.findViewById(R.id.btn_rotate_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btn_rotate_mirrorx).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Turned right, the red half is on top; mirrored left-right it stays there.
+        View root = editor.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/editor-rotate-flip.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Integer> down = new ArrayList<>(); // the picture's colours down the middle of the screen
+        for (int y = 0; y < screen.getHeight(); y++) {
+            int c = screen.getPixel(screen.getWidth() / 2, y);
+            if ((c == Color.RED || c == Color.BLUE) && (down.isEmpty() || down.get(down.size() - 1) != c)) {
+                down.add(c);
+            }
+        }
+        assertEquals(List.of(Color.RED, Color.BLUE), down);
         editor.findViewById(R.id.editor_button_confirm).performClick();
         File dir = new File(CameraStorage.cameraDir);
         List<String> before = dir.exists() ? Arrays.asList(dir.list()) : List.of();
@@ -78,6 +104,8 @@ public class EditorActivityTest {
         Bitmap written = BitmapFactory.decodeFile(new File(dir, saved.get(0)).getPath());
         assertEquals(20, written.getWidth());
         assertEquals(40, written.getHeight());
+        assertTrue(Color.red(written.getPixel(10, 5)) > 200); // red on top, as shown
+        assertTrue(Color.blue(written.getPixel(10, 35)) > 200);
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-/** Shows the picture with a pending rotation (in 90 degree turns) and mirroring, animating each change. */
+/**
+ * Shows the picture with a pending rotation (in 90 degree turns) and mirroring, animating each change.
+ * The mirrors are those of the screen, after the turn.
+ */
 public class RotateImageView extends ImageView {
     private static final long DURATION_MS = 200;
     private int rotate;
@@ -20,6 +23,12 @@ public class RotateImageView extends ImageView {
 
     public void rotate(int degrees) {
         rotate = ((rotate + degrees) % 360 + 360) % 360;
+        if (degrees % 180 != 0) {
+            // A quarter turn of a mirrored picture: the mirror now lies along the other axis.
+            boolean x = mirrorX;
+            mirrorX = mirrorY;
+            mirrorY = x;
+        }
         animateTo();
     }
 
@@ -51,7 +60,9 @@ public class RotateImageView extends ImageView {
 
     private void animateTo() {
         animating = true;
-        animate().rotation(rotate).scaleX(mirrorX ? -1f : 1f).scaleY(mirrorY ? -1f : 1f)
+        // The view scales before it turns, so after a quarter turn each screen mirror is the other axis of the view.
+        boolean turned = rotate % 180 != 0;
+        animate().rotation(rotate).scaleX((turned ? mirrorY : mirrorX) ? -1f : 1f).scaleY((turned ? mirrorX : mirrorY) ? -1f : 1f)
                 .setDuration(DURATION_MS).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
