@@ -403,7 +403,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             // Every new application starts at strength 0.8. The seek bar is set to match, for
             // example 80 when the max is 100.
             applyMakeupStrength(0.8f);
-            mSeekBar.setProgress((int) (mSeekBar.getSeekbar().getMax() * 0.8f));
+            mainHandler.post(() -> mSeekBar.setProgress((int) (mSeekBar.getSeekbar().getMax() * 0.8f)));
         }
     }
 

@@ -13,9 +13,9 @@ public class ParticleInfoWarp extends VideoEditInfo {
     private String thumbnailLessSelectedPath;
     private String packageUrl;
     private String thumbUrl;
-    private Bitmap iconBitmap;
-    private Bitmap thumbnailBitmapLessNormal;
-    private Bitmap thumbnailBitmapLessSelected;
+    private transient Bitmap iconBitmap;
+    private transient Bitmap thumbnailBitmapLessNormal;
+    private transient Bitmap thumbnailBitmapLessSelected;
     private ParticleBean particleBean;
     private PhotoParticleBean photoParticleBean;
 

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,10 @@ import com.cydelor.advanceditor.editbase.base.ResourceCounter;
 import com.cydelor.advanceditor.photoedit.particle.ParticleInfoLoader;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.subscribe.SubscribeActivity;
+import com.cydelor.network.UrlUtils;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,15 @@ public class EditorPanelsTest {
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void drawScreen(android.app.Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -106,12 +120,17 @@ public class EditorPanelsTest {
         EditorActivity editor = openEditor(Color.BLUE);
 
         tap(editor.findViewById(R.id.recyclerview_editmain_option), 6); // magic
+        stroke(editor);
+        return editor;
+    }
+
+    /** A finger's stroke across the magic panel's picture. */
+    private static void stroke(EditorActivity editor) {
         View surface = editor.findViewById(R.id.gl_surface_view);
         long t = SystemClock.uptimeMillis();
         for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) {
             surface.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], move[1], 0));
         }
-        return editor;
     }
 
     private static int redPixelsOfSavedPicture(EditorActivity editor) {
@@ -136,6 +155,32 @@ public class EditorPanelsTest {
         EditorActivity editor = paintStars();
         int red = redPixelsOfSavedPicture(editor);
         assertTrue("particles painted: " + red, red > 10);
+    }
+
+    @Test
+    public void onAFreshInstallTheMagicPanelListsTheBundledAndTheServersEffectsAndPaintsOne() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":\"[{\\\"name\\\":\\\"snow\\\"}]\"}"));
+        server.start();
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        com.cydelor.justshot.AppPreferences.countryTag = null; // no particle folder yet (other tests set one)
+        try {
+            EditorActivity editor = openEditor(Color.BLUE);
+            tap(editor.findViewById(R.id.recyclerview_editmain_option), 6); // magic
+            RecyclerView effects = editor.findViewById(R.id.particle_recyclerview);
+            waitFor(() -> effects.getAdapter().getItemCount() == 2);
+            assertEquals("/shop/particle/list", server.takeRequest().getPath());
+            tap(effects, 0);
+            assertEquals("sparkle", ((TextView) effects.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+            assertEquals("snow", ((TextView) effects.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+            stroke(editor);
+            drawScreen(editor, "magic-panel");
+            int painted = redPixelsOfSavedPicture(editor); // the bundled sparkle is yellow
+            assertTrue("particles painted: " + painted, painted > 10);
+        } finally {
+            UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+            server.shutdown();
+        }
     }
 
     @Test
@@ -219,7 +264,23 @@ public class EditorPanelsTest {
     @Test
     @Config(shadows = ShadowFaceDetector.class)
     public void theOneKeyBeautyPanelPutsTheFirstMakeupTemplateOnTheFaceAndKeepsIt() throws Exception {
-        EditorActivity editor = openOneKeyBeauty();
+        // A view touched off the main thread throws there; on a phone that ends the app.
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        EditorActivity editor;
+        try {
+            editor = openOneKeyBeauty();
+            // The editor's worker runs its jobs in order: this one runs once the makeup's is done.
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            com.cydelor.advanceditor.editbase.util.UiThreadHelper.execute(editor, done::countDown, null);
+            assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+        drawScreen(editor, "one-key-beauty");
         editor.findViewById(R.id.editor_button_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

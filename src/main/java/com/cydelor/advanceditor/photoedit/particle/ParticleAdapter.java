@@ -2,6 +2,8 @@ package com.cydelor.advanceditor.photoedit.particle;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.cydelor.advanceditor.editbase.base.ResourceDownloadListener;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.common.utils.DensityUtil;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
+import com.cydelor.resource.ParticleResourceManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -25,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The particle effects of the panel: those held on the device, then those the shop offers. A held
- * effect is picked with a tap; a shop one asks for its download.
+ * The particle effects of the panel: those held on the device and those of ParticleResourceManager
+ * (bundled, cached, the server's), then those the shop offers. An effect with images is picked with a
+ * tap; one of the server's not on the device yet shows dimmed; a shop one asks for its download.
  */
 public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder> {
 
@@ -38,6 +42,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder
 
     private final Context context;
     private final List<ParticleImageEditInfo> particles = new ArrayList<>();
+    private final List<ParticleImageEditInfo> loaded = new ArrayList<>();
     private final List<ResourceInfo> shopResources = new ArrayList<>();
     private final ParticleUnlockView unlockView;
     private List<String> resourceRecorder;
@@ -49,6 +54,28 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder
         this.context = context;
         this.particles.addAll(particles);
         unlockView = new ParticleUnlockView(context);
+        new ParticleResourceManager().init(context, (infos, names) -> {
+            List<ParticleImageEditInfo> list = ParticleInfoLoader.fromResources(context, new ArrayList<>(infos));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                loaded.clear();
+                loaded.addAll(list);
+                addLoaded();
+                notifyDataSetChanged();
+            });
+        });
+    }
+
+    /** The resource manager's effects that are not held already. */
+    private void addLoaded() {
+        for (ParticleImageEditInfo info : loaded) {
+            boolean held = false;
+            for (ParticleImageEditInfo particle : particles) {
+                held |= particle.getName().equals(info.getName());
+            }
+            if (!held) {
+                particles.add(info);
+            }
+        }
     }
 
     public void setResourceRecorder(List<String> resourceRecorder) {
@@ -89,6 +116,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder
         }
         particles.clear();
         particles.addAll(ParticleInfoLoader.loadParticles(context));
+        addLoaded();
         notifyDataSetChanged();
     }
 
@@ -108,7 +136,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder
         TextView view = (TextView) holder.itemView;
         if (position < particles.size()) {
             view.setText(particles.get(position).getName());
-            view.setAlpha(1f);
+            view.setAlpha(particles.get(position).getImagePaths().isEmpty() ? 0.5f : 1f);
         } else {
             ResourceInfo info = shopResources.get(position - particles.size());
             view.setText(info.getTitle() != null ? info.getTitle() : info.getResourceName());
@@ -144,6 +172,9 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Holder
                     }
                 });
             }
+            return;
+        }
+        if (particles.get(position).getImagePaths().isEmpty()) {
             return;
         }
         int old = selectedPosition;

@@ -3,7 +3,9 @@ package com.cydelor.advanceditor.photoedit.particle;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cydelor.codecsdk.base.util.FileUtil;
 import com.cydelor.justshot.AppPreferences;
+import com.cydelor.justshot.bean.ParticleInfoWarp;
 import com.cydelor.justshot.bean.PhotoParticleBean;
 import com.cydelor.particlelib.bean.ImageParticleAttribute;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
@@ -21,7 +23,8 @@ import java.util.List;
 /**
  * Lists the particle effects held on the device: each folder of the particle root
  * (ParticleResourceManager's, files/particle by default) with a Scene/config.json naming at least
- * one image that exists. Sorted by name.
+ * one image that exists. Sorted by name. It also turns ParticleResourceManager's effects into the
+ * panel's.
  */
 public final class ParticleInfoLoader {
     private ParticleInfoLoader() {
@@ -61,6 +64,27 @@ public final class ParticleInfoLoader {
             if (!images.isEmpty()) {
                 list.add(new ParticleImageEditInfo(dir.getName(), images));
             }
+        }
+        return list;
+    }
+
+    /**
+     * ParticleResourceManager's effects (bundled, cached, the server's) as the panel lists them. A
+     * bundled effect's images are copied out of the assets beside its config; one of the server's
+     * that is not on the device yet has none.
+     */
+    public static List<ParticleImageEditInfo> fromResources(Context context, List<ParticleInfoWarp> infos) {
+        List<ParticleImageEditInfo> list = new ArrayList<>();
+        for (ParticleInfoWarp info : infos) {
+            List<String> images = new ArrayList<>();
+            PhotoParticleBean bean = info.getPhotoParticleBean();
+            for (ImageParticleAttribute attribute : bean == null || bean.getParticleAttribute() == null
+                    ? new ArrayList<ImageParticleAttribute>() : bean.getParticleAttribute()) {
+                String image = String.valueOf(attribute.getImageName());
+                images.add(new File(image).isAbsolute() ? image : FileUtil.copyFileIfNeeded(context,
+                        "file:///android_asset/" + new File(info.getParticleConfig()).getParent() + "/" + image));
+            }
+            list.add(new ParticleImageEditInfo(info.getName(), images));
         }
         return list;
     }
