@@ -1,5 +1,5 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.camera2;
 
 import android.hardware.camera2.CameraCaptureSession;
@@ -13,8 +13,6 @@ public final class Camera2Config {
 
     public static final class Extender {
         private final UseCaseConfigBuilder<?> builder;
-        private CameraDevice.StateCallback deviceStateCallback;
-        private CameraCaptureSession.StateCallback sessionStateCallback;
         private CameraCaptureSession.CaptureCallback sessionCaptureCallback;
 
         public Extender(UseCaseConfigBuilder<?> builder) {
@@ -22,12 +20,12 @@ public final class Camera2Config {
         }
 
         public Extender setDeviceStateCallback(CameraDevice.StateCallback callback) {
-            deviceStateCallback = callback;
+            builder.deviceStateCallback = callback;
             return this;
         }
 
         public Extender setSessionStateCallback(CameraCaptureSession.StateCallback callback) {
-            sessionStateCallback = callback;
+            builder.sessionStateCallback = callback;
             return this;
         }
 

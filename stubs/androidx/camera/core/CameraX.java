@@ -1,5 +1,5 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.core;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -20,6 +20,13 @@ public final class CameraX {
         for (UseCase u : useCases) {
             if (u != null) {
                 BOUND.add(u);
+                // The device opens and the capture session is set up at once.
+                if (u.settings.deviceStateCallback != null) {
+                    u.settings.deviceStateCallback.onOpened(null);
+                }
+                if (u.settings.sessionStateCallback != null) {
+                    u.settings.sessionStateCallback.onConfigured(null);
+                }
             }
         }
     }

@@ -1,6 +1,9 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.core;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class ImageCapture extends UseCase {
     public enum CaptureMode { MAX_QUALITY, MIN_LATENCY }
@@ -21,6 +24,7 @@ public class ImageCapture extends UseCase {
 
     public ImageCapture(ImageCaptureConfig config) {
         this.config = config;
+        settings = config.builder;
     }
 
     public void setFlashMode(FlashMode flashMode) {
@@ -31,10 +35,12 @@ public class ImageCapture extends UseCase {
         return flashMode;
     }
 
-    /** No camera: every capture fails. */
+    /** While bound, the picture is the camera's frame, handed over on the main thread; unbound, the capture fails. */
     public void takePicture(OnImageCapturedListener listener) {
-        if (listener != null) {
-            listener.onError(UseCaseError.UNKNOWN_ERROR, "no camera device", null);
+        if (listener != null && CameraX.isBound(this)) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onCaptureSuccess(new GeneratedFrame(settings.targetResolution), 0));
+        } else if (listener != null) {
+            listener.onError(UseCaseError.UNKNOWN_ERROR, "camera not bound", null);
         }
     }
 }

@@ -1,5 +1,5 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.core;
 
 import android.graphics.Rect;

@@ -1,6 +1,7 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.core;
 
 public abstract class UseCase {
+    UseCaseConfigBuilder<?> settings;
 }

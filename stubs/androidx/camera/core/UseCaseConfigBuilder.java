@@ -1,7 +1,9 @@
 // A stand-in for CameraX (androidx.camera 1.0.0-alpha), which the registry does not serve. There
-// is no camera device here: bound use cases get no frames, focus cannot lock, captures fail.
+// is no camera device here: a bound camera sees a plain generated picture, focus cannot lock.
 package androidx.camera.core;
 
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
 import android.util.Rational;
 import android.util.Size;
 
@@ -12,6 +14,9 @@ public abstract class UseCaseConfigBuilder<B extends UseCaseConfigBuilder<B>> {
     Rational targetAspectRatio;
     Size targetResolution;
     int targetRotation;
+    /** Set through Camera2Config.Extender; the camera calls them when the use case is bound. */
+    public CameraDevice.StateCallback deviceStateCallback;
+    public CameraCaptureSession.StateCallback sessionStateCallback;
 
     @SuppressWarnings("unchecked")
     private B self() {

@@ -265,6 +265,12 @@ public class AppConfig {
         return prefs() == null ? DEFAULT_MAKEUP_STRENGTH : prefs().getInt("makeup_strength_" + type, DEFAULT_MAKEUP_STRENGTH);
     }
 
+    public void setMakeupStrength(int type, int strength) {
+        if (prefs() != null) {
+            prefs().edit().putInt("makeup_strength_" + type, strength).apply();
+        }
+    }
+
     // ---- stored values ----
 
     public void putBoolean(String key, boolean value) {

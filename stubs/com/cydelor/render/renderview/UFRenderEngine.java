@@ -1,9 +1,13 @@
-// Stands in for the maker's native render engine behind UFRenderView: keeps the settings it is given; a frame is the last camera image, rotated and cropped.
+// Stands in for the maker's native render engine behind UFRenderView: keeps the settings it is given; a frame is the last camera image, rotated and cropped, with the beauty effect's smoothing and whitening laid on plainly.
 package com.cydelor.render.renderview;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 
 import com.cydelor.render.RenderViewport;
 import com.cydelor.render.param.AdjustParam;
@@ -233,7 +237,25 @@ public class UFRenderEngine {
         int cy = Math.max(0, Math.min(th - 1, Math.round(transform.cropY * th)));
         int cw = Math.max(1, Math.min(tw - cx, Math.round(transform.cropWidth * tw)));
         int ch = Math.max(1, Math.min(th - cy, Math.round(transform.cropHeight * th)));
-        return Bitmap.createBitmap(turned, cx, cy, cw, ch);
+        return applyBeauty(Bitmap.createBitmap(turned, cx, cy, cw, ch));
+    }
+
+    /** Smoothing (value 0) lays a blurred copy over the frame, whitening (value 1) a white veil. */
+    private Bitmap applyBeauty(Bitmap frame) {
+        for (int id : enabledParams) {
+            if (params.get(id) instanceof BeautyParam) {
+                BeautyParam beauty = (BeautyParam) params.get(id);
+                Bitmap out = frame.copy(Bitmap.Config.ARGB_8888, true);
+                Canvas canvas = new Canvas(out);
+                Bitmap small = Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() / 8), Math.max(1, frame.getHeight() / 8), true);
+                Paint blend = new Paint(Paint.FILTER_BITMAP_FLAG);
+                blend.setAlpha(Math.round(255 * beauty.getValue(0)));
+                canvas.drawBitmap(small, null, new Rect(0, 0, out.getWidth(), out.getHeight()), blend);
+                canvas.drawColor(Color.argb(Math.round(160 * beauty.getValue(1)), 255, 255, 255));
+                return out;
+            }
+        }
+        return frame;
     }
 
     private static int clamp(int c) {

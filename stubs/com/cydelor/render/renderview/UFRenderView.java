@@ -2,6 +2,9 @@
 package com.cydelor.render.renderview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 import java.util.ArrayDeque;
@@ -133,6 +136,15 @@ public class UFRenderView extends View {
                 invalidate();
             }
         });
+    }
+
+    /** The engine's picture of the last frame, stretched over the view. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Bitmap frame = drawToScreen ? engine.readBitmap() : null;
+        if (frame != null) {
+            canvas.drawBitmap(frame, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
     }
 
     public interface OnRenderListener {

@@ -163,7 +163,7 @@ public class StickerMenu extends LinearLayout {
         scenes.addAll(list);
         for (int i = 0; i < scenes.size(); i++) {
             final int page = i;
-            TextView tab = new TextView(getContext());
+            TextView tab = new TextView(getContext(), null, 0, R.style.CameraMenuItem);
             tab.setText(scenes.get(i).getScene_name());
             tab.setPadding(16, 8, 16, 8);
             tab.setOnClickListener(v -> pager.setCurrentItem(page));

@@ -62,6 +62,12 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
         controller = new CameraUiController(this, this);
         controller.start();
         controller.setStyle(defaultTab);
+        // A level set in the beauty panel: the levels and makeups are read again and handed to the shot.
+        cameraMenu.getBeautyMenu().setOnLevelChanged(() -> {
+            com.cydelor.core.BeautyParams params = new com.cydelor.core.BeautyParams();
+            controller.applyBeautyLevels(params);
+            controller.applyMakeupImages(params);
+        });
         onPushIntent(getIntent());
     }
 
@@ -101,6 +107,7 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
     @Override
     protected void onResume() {
         super.onResume();
+        cameraControlView.onRenderResume();
         controller.onResume();
         PushHandler.getInstance().setListener(this);
     }
@@ -109,6 +116,7 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
     protected void onPause() {
         PushHandler.getInstance().setListener(null);
         controller.onPause();
+        cameraControlView.onRenderPause();
         super.onPause();
     }
 
@@ -317,9 +325,12 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
 
     /**
      * A screen that opened the camera through its route ("from") gets the photo back; otherwise
-     * the photo opens in the photo editor.
+     * the photo opens in the photo editor. A failed capture (null) leaves the camera as it is.
      */
     void onPhotoSaved(String path) {
+        if (path == null) {
+            return;
+        }
         controller.onSaveFile(path);
         if (!getIntent().hasExtra("from")) {
             startActivity(new Intent(this, StPhotoEditorActivity.class).putExtra("file_path", path));

@@ -3,6 +3,7 @@ package com.cydelor.justshot.camera.ui;
 import android.os.Bundle;
 
 import com.cydelor.core.BeautyParams;
+import com.cydelor.core.EffectConfig;
 import com.cydelor.justshot.ui.base.BasePresenter;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.bean.Filter;
@@ -109,6 +110,13 @@ public class CameraShotPresenter extends BasePresenter implements ShotController
     @Override
     public void applyBeautyParams(BeautyParams beautyParams) {
         this.beautyParams = beautyParams;
+        if (getCameraParam() != null) {
+            // The preview's beauty effect: 0 smoothing, 1 whitening.
+            EffectConfig config = new EffectConfig();
+            config.getBeautyParam().setValue(0, beautyParams.getSmooth());
+            config.getBeautyParam().setValue(1, beautyParams.getWhite());
+            getCameraParam().setTrackingListener(config);
+        }
     }
 
     public BeautyParams getBeautyParams() {

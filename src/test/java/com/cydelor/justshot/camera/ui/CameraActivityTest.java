@@ -6,6 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.util.Size;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -19,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.home.HomeNavigator;
+import com.cydelor.justshot.menu.BeautyManager;
 import com.cydelor.justshot.menu.FilterListView;
 import com.cydelor.justshot.menu.FilterMenu;
 import com.cydelor.justshot.menu.StickerAdapter;
@@ -39,7 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +61,21 @@ import sweetsnap.lite.snapchat.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+    /** Whether the cameras tell their frame sizes, without which none opens. */
+    private boolean sizes;
+
     /** A phone with a back and a front camera. */
-    private static void addCameras() {
+    private void addCameras() {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
-        Shadows.shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        Shadows.shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        for (String id : new String[]{"0", "1"}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            if (sizes) {
+                Shadows.shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                        .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+                        .addOutputSize(0x21 /* the HAL's blob format, in which JPEG comes */, new Size(640, 480)).build());
+            }
+            Shadows.shadowOf(cameras).addCamera(id, camera);
+        }
     }
 
     /** The camera on the tab the home screen opens it on. */
@@ -72,7 +96,8 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void filterPickedInTheMenuBecomesTheCamerasFilter() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filterPickedInTheMenuBecomesTheCamerasFilter() throws Exception {
         CameraActivity camera = openFromHome();
         assertTrue(camera.findViewById(R.id.camera_main_menu).isShown());
         assertEquals(camera.getDefaultTab(), camera.getCameraMenu().getMainMenu().getStyle());
@@ -86,6 +111,8 @@ public class CameraActivityTest {
         FilterListView list = camera.findViewById(R.id.filter_list);
         list.getmRecyclerView().getChildAt(0).performClick();
         assertEquals(filterMenu.getFilters().get(0), camera.getController().getCurrentFilter());
+        ShadowLooper.idleMainLooper();
+        drawScreen(camera, "camera-filter");
     }
 
     @Test
@@ -159,13 +186,99 @@ public class CameraActivityTest {
         assertTrue(camera.isFinishing());
     }
 
-    @Test
-    public void aPhotoShotFromTheHomeCameraOpensInThePhotoEditor() {
+    /** The camera from home on a phone whose cameras give 640x480 frames, once its preview runs. */
+    private CameraActivity openWorkingCameraFromHome() throws Exception {
+        sizes = true;
         CameraActivity camera = openFromHome();
-        camera.onPhotoSaved("/tmp/shot.jpg");
+        waitFor(() -> camera.getCameraControlView().isPreviewing());
+        return camera;
+    }
+
+    /** Taps the shutter; the picture that the photo editor is opened on. */
+    private static Bitmap shoot(CameraActivity camera) {
+        camera.findViewById(R.id.camera_record).performClick();
+        ShadowLooper.idleMainLooper();
         Intent editor = Shadows.shadowOf(camera).getNextStartedActivity();
         assertEquals(com.cydelor.justshot.StPhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("/tmp/shot.jpg", editor.getStringExtra("file_path"));
+        return BitmapFactory.decodeFile(editor.getStringExtra("file_path"));
+    }
+
+    private static void drawScreen(android.app.Activity activity, String name) throws Exception {
+        android.view.View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoShotFromTheHomeCameraOpensInThePhotoEditor() throws Exception {
+        CameraActivity camera = openWorkingCameraFromHome();
+        drawScreen(camera, "camera");
+        camera.findViewById(R.id.camera_record).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent open = Shadows.shadowOf(camera).getNextStartedActivity();
+        assertEquals(com.cydelor.justshot.StPhotoEditorActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(new File(open.getStringExtra("file_path")).length() > 0);
+
+        com.cydelor.justshot.StPhotoEditorActivity editor = Robolectric.buildActivity(com.cydelor.justshot.StPhotoEditorActivity.class, open).setup().get();
+        drawScreen(editor, "camera-shot-in-photo-editor");
+        assertFalse(editor.isFinishing());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) editor.findViewById(R.id.iv_show)).getDrawable()).getBitmap();
+        // The camera's picture: a dark square in one quarter of a lighter frame.
+        int w = shown.getWidth();
+        int h = shown.getHeight();
+        int[] corners = {shown.getPixel(w / 8, h / 8), shown.getPixel(w * 7 / 8, h / 8), shown.getPixel(w / 8, h * 7 / 8), shown.getPixel(w * 7 / 8, h * 7 / 8)};
+        int light = 0;
+        for (int c : corners) {
+            light = Math.max(light, Color.green(c));
+        }
+        int dark = 0;
+        for (int c : corners) {
+            dark += Color.green(c) < light - 25 ? 1 : 0;
+        }
+        assertEquals(1, dark);
+    }
+
+    @Test
+    public void aShotThatFailsOpensNoEditor() {
+        CameraActivity camera = openCamera(); // its cameras give no sizes, so none opens
+        camera.findViewById(R.id.camera_record).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(camera).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void whiteningSetInTheBeautyPanelLightensTheShot() throws Exception {
+        CameraActivity camera = openWorkingCameraFromHome();
+        int before = Color.green(shoot(camera).getPixel(2, 2));
+
+        camera.findViewById(R.id.main_beauty).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        RecyclerView modes = ((FilterListView) camera.findViewById(R.id.beauty_mode_list)).getmRecyclerView();
+        modes.findViewHolderForAdapterPosition(1).itemView.performClick(); // whitening
+        SeekBar level = camera.findViewById(R.id.beauty_level);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            level.dispatchTouchEvent(MotionEvent.obtain(t, t, action, level.getWidth() - 1, level.getHeight() / 2f, 0));
+        }
+        try {
+            assertEquals(100, level.getProgress());
+            ShadowLooper.idleMainLooper();
+            drawScreen(camera, "camera-beauty");
+            assertTrue(BeautyManager.BeautyMode.WHITE.isChanged());
+
+            int after = Color.green(shoot(camera).getPixel(2, 2));
+            assertTrue(before + " -> " + after, after > before + 30);
+        } finally { // the settings outlive the test
+            com.cydelor.util.AppPrefs.setIntByKey("WHITE", BeautyManager.BeautyMode.WHITE.getDefaultLevel());
+            BeautyManager.BeautyMode.WHITE.change(false);
+        }
     }
 
     @Test
@@ -214,6 +327,7 @@ public class CameraActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStickerOfTheSceneShownInTheStickerMenuIsAppliedFromItsPage() throws Exception {
         readCachedScenesOffline();
         CameraActivity camera = openFromHome();
@@ -231,6 +345,7 @@ public class CameraActivityTest {
         assertEquals(1, hot.getItem(1).getRes_id());
         assertEquals(7, hot.getItem(4).getRes_id());
 
+        drawScreen(camera, "camera-stickers");
         stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, StickerCache.getInstance().selectedId);
         assertEquals("sticker/1.bundle", AppPrefs.getLastStickerPath());
