@@ -1,15 +1,21 @@
 package com.lanrovo.compoent.cloudalgo.common;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.cydelor.justshot.templateedit.edit.enhance.model.BaseResponse;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import retrofit2.Call;
 
 /**
  * A stand-in for the cloud algorithm SDK's model base: the vendor's upload service is not
- * available, so no picture is uploaded and uploadImage answers null (the callers report an
- * upload failure).
+ * available, so uploadImage keeps the picture in the app's cache folder cloud_upload and answers
+ * its file address, which the server requests that follow hand on and the download then reads.
  */
 public abstract class BaseCloudModel {
     protected final Context context;
@@ -24,8 +30,16 @@ public abstract class BaseCloudModel {
 
     protected abstract String getModuleName();
 
-    /** The URL of the uploaded picture; null, since there is no upload service here. */
+    /** The address of the uploaded picture; null when the picture can't be read or kept. */
     public String uploadImage(Context context, String path) {
-        return null;
+        File source = new File(path == null ? "" : path);
+        File target = new File(context.getCacheDir(), "cloud_upload/" + System.currentTimeMillis() + "_" + source.getName());
+        try {
+            target.getParentFile().mkdirs();
+            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return null;
+        }
+        return Uri.fromFile(target).toString();
     }
 }

@@ -25,8 +25,9 @@ import retrofit2.Response
  */
 class TemplateRequestManager private constructor() {
 
-    private val service: TemplateService =
-            UrlUtils.getInstance().createService(TemplateService::class.java)
+    // Built on each use, so that requests go to the host UrlUtils is set to at the time.
+    private val service: TemplateService
+        get() = UrlUtils.getInstance().createService(TemplateService::class.java)
 
     /**
      * Returns 0 when the package lookup fails, so the version header or param is then sent as "0".

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cydelor.justshot.templateedit.bean.CloudBean;
-import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.cydelor.justshot.templateedit.process.CloudProcessingActivityTest;
 import com.cydelor.justshot.templateedit.process.EditProcessingActivity;
 
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -30,7 +31,7 @@ public class AgeEditActivityTest {
     @Test
     public void theAgedPictureIsShownAndAnotherAgeIsMadeOnTheProcessingScreen() throws Exception {
         Intent next = CloudProcessingActivityTest.editorIntent(
-                CloudProcessingActivityTest.fromCrop(6, CloudBean.styleOfAge("old1")), CloudCropActivityTest.photo());
+                CloudProcessingActivityTest.fromCrop(6, CloudBean.styleOfAge("old1")));
         assertEquals(AgeEditActivity.class.getName(), next.getComponent().getClassName());
         AgeEditActivity age = Robolectric.buildActivity(AgeEditActivity.class, next).setup().get();
         ImageView preview = age.findViewById(R.id.preview);
@@ -48,19 +49,22 @@ public class AgeEditActivityTest {
         assertEquals(2, styles.getAdapter().getItemCount());
         assertTrue(!age.isFinishing());
 
-        // A style without a picture yet, as a tap on the style list hands it on.
-        age.onTemplateSelected(0, CloudBean.styleOfAge("child"), 6);
+        // A tap on a style without a picture yet.
+        styles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent processing = shadowOf(age).getNextStartedActivity();
         assertEquals(EditProcessingActivity.class.getName(), processing.getComponent().getClassName());
         assertEquals(6, processing.getIntExtra("KEY_INIT_TYPE", 0));
         assertEquals(next.getStringExtra("source"), processing.getStringExtra("element"));
 
-        // The server stand-in makes no picture: the processing screen fails and its OK closes it.
+        // The processing screen makes the new age and hands it back to the editor, which saves it.
         EditProcessingActivity edit = Robolectric.buildActivity(EditProcessingActivity.class, processing)
                 .setup().get();
-        View failure = edit.findViewById(R.id.cl_crop_process_failure);
-        CloudProcessingActivityTest.waitFor(failure, View.VISIBLE);
-        failure.findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(edit.isFinishing());
+        assertEquals(View.GONE, edit.findViewById(R.id.cl_crop_process_failure).getVisibility());
+        CloudProcessingActivityTest.saveAndShare(age);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.cydelor.justshot.templateedit.bean.CloudBean;
-import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.cydelor.justshot.templateedit.process.CloudProcessingActivityTest;
 
 import org.junit.Test;
@@ -24,10 +23,9 @@ import sweetsnap.lite.snapchat.R;
 public class GenderEditActivityTest {
 
     @Test
-    public void theSwappedPictureIsShown() throws Exception {
+    public void theSwappedPictureIsShownAndSavedToTheShareScreen() throws Exception {
         Intent next = CloudProcessingActivityTest.editorIntent(
-                CloudProcessingActivityTest.fromCrop(7, CloudBean.styleOfGender("male", "nature")),
-                CloudCropActivityTest.photo());
+                CloudProcessingActivityTest.fromCrop(7, CloudBean.styleOfGender("Male", "Happy")));
         GenderEditActivity gender = Robolectric.buildActivity(GenderEditActivity.class, next).setup().get();
         ImageView preview = gender.findViewById(R.id.preview);
         for (int i = 0; i < 200 && preview.getDrawable() == null; i++) {
@@ -35,5 +33,6 @@ public class GenderEditActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(preview.getDrawable());
+        CloudProcessingActivityTest.saveAndShare(gender);
     }
 }

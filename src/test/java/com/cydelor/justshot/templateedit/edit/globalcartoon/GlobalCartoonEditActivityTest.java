@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.cydelor.justshot.templateedit.bean.CloudBean;
-import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.cydelor.justshot.templateedit.process.CloudProcessingActivityTest;
+import com.cydelor.util.MMKVHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,12 @@ import sweetsnap.lite.snapchat.R;
 public class GlobalCartoonEditActivityTest {
 
     @Test
-    public void theCartoonIsShownAndBackAsksBeforeLeaving() throws Exception {
+    public void theCartoonIsShownBackAsksBeforeLeavingAndSaveShares() throws Exception {
+        // The style list as the server gave it before (the editor's cached copy).
+        MMKVHelper.INSTANCE.encodeValue("config_global_cartoon_list", "{\"c\":200,\"d\":{\"resourceList\":[{\"v1PreviewUrl\":"
+                + "\"comic.png\",\"extraObject\":{\"styleName\":\"comic\",\"effectsType\":\"comic\"}}]}}", "snap_config");
         Intent next = CloudProcessingActivityTest.editorIntent(
-                CloudProcessingActivityTest.fromCrop(10, CloudBean.styleOfGanStyle("comic")),
-                CloudCropActivityTest.photo());
+                CloudProcessingActivityTest.fromCrop(10, CloudBean.styleOfGanStyle("comic")));
         assertEquals(GlobalCartoonEditActivity.class.getName(), next.getComponent().getClassName());
         GlobalCartoonEditActivity cartoon =
                 Robolectric.buildActivity(GlobalCartoonEditActivity.class, next).setup().get();
@@ -48,7 +50,8 @@ public class GlobalCartoonEditActivityTest {
                 .findFragmentByTag("EditorConfirmDialog");
         assertTrue(dialog.getDialog().isShowing());
         assertFalse(cartoon.isFinishing());
-        dialog.getDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        dialog.dismiss();
+        CloudProcessingActivityTest.saveAndShare(cartoon);
         assertTrue(cartoon.isFinishing());
     }
 }

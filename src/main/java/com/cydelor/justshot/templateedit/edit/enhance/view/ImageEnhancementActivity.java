@@ -507,15 +507,10 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
     public void onEnhanceFailed(String msg) {
         LogUtil.error(ENHANCEMENT_TAG, msg);
         ToastUtil.showToast(this, "图片处理失败!");
-        // Restores the status that was selected when the failure happened, or status 0 when none
-        // is selected (-1). Save is re-enabled because onSwitchChanged disabled it while loading.
-        int currentStatus = bottomLayout.getCurrentStatus();
+        // Goes back to the original (status 0): selecting the failed status again would start
+        // the same request again. Save is re-enabled because onSwitchChanged disabled it while loading.
         bottomLayout.resetState();
-        if (currentStatus != -1) {
-            bottomLayout.setSwitch(currentStatus, true);
-        } else {
-            bottomLayout.setSwitch(0, true);
-        }
+        bottomLayout.setSwitch(0, true);
         titleBar.setSaveButtonClickable(true);
     }
 
