@@ -18,6 +18,7 @@ import com.cydelor.justshot.camera.PushHandler;
 import com.cydelor.justshot.manager.RemoteConfigManager;
 import com.cydelor.justshot.subscribe.SubscribeClient;
 import com.cydelor.vibe.ads.AdLifecycleCenter;
+import com.facebook.FacebookSdk;
 import com.lanrovo.trafficsource.ChannelSetting;
 import com.lanrovo.trafficsource.TrafficSourceSdk;
 
@@ -52,6 +53,9 @@ public class MainApplication extends Application {
         com.cydelor.util.StickerConfigReplacer.initDirs(this);
         AppContextProvider.init(this);
         ComponentFactory.getInstance().initFactory(this);
+        // what the Facebook SDK's init provider does on a device (Robolectric starts no providers):
+        // it reads the app id and client token from the manifest
+        FacebookSdk.sdkInitialize(this);
         EventCollector.addStatApi(this, new FirebaseStat());
         EventCollector.addStatApi(this, new FacebookStat());
         EventCollector.addStatApi(this, new FlurryStat());

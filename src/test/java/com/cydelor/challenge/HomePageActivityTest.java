@@ -24,6 +24,7 @@ import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.login.LoginSwipeDialog;
 import com.cydelor.challenge.match.MatchHalfView;
 import com.cydelor.challenge.match.MoreLikesCoinToast;
+import com.cydelor.challenge.network.MessagingManager;
 import com.cydelor.challenge.widget.popup.CoinMenuPopup;
 import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,10 +72,30 @@ public class HomePageActivityTest {
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(HomePageActivity.class, opened).create();
-        // With no user, the visitor sign-in runs behind a loading dialog before any page opens.
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering("/v1/user/login",
+                "{\"code\":200,\"data\":{\"uid\":\"v1\",\"token\":\"t1\",\"type\":3,\"isNewUser\":true}}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            MessagingManager.setBrokerUrl("tcp://localhost:" + closed.getLocalPort()); // a broker that refuses
+        }
+        try {
+            HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, opened).create().get();
+            // With no user, the visitor sign-in runs behind a loading dialog before any page opens.
+            assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            ServerReplies.runUntil(Duration.ofMillis(100), () -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals("v1", UserManager.getInstance().getCurrentUser().uid);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(PlaylandActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            UserManager.getInstance().logout(home);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
     }
 
     @Test
@@ -112,7 +135,8 @@ public class HomePageActivityTest {
     }
 
     @Test
-    public void theSwipePageAsksASignedOutUserToSignInFromTheCoinEntrance() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSwipePageAsksASignedOutUserToSignInFromTheCoinEntrance() throws Exception {
         HomePageActivity home = openPage(4);
         Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
         assertTrue(page instanceof MatchHalfFragment);
@@ -122,6 +146,8 @@ public class HomePageActivityTest {
         page.requireView().findViewById(R.id.ll_gold_entrance_in_main_title).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginSwipeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenPicture.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "login-swipe-dialog");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cydelor.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -57,10 +56,10 @@ public class EventTrackingTest {
         UniversalTracker tracker = UniversalTracker.Companion.getInstance();
         tracker.initialize(UniversalTrackerConfig.INSTANCE.getUniversalTrackerConfig(app, false));
         assertTrue(tracker.isEnabled());
-        // No Facebook app id in this build, so that channel stays off; Firebase and Adjust run.
+        // With the (placeholder) Facebook app id, all three channels run.
         assertTrue(tracker.getChannelNames().contains("FireBase"));
         assertTrue(tracker.getChannelNames().contains("Adjust"));
-        assertFalse(tracker.getChannelNames().contains("FaceBook"));
+        assertTrue(tracker.getChannelNames().contains("FaceBook"));
 
         OneEventLogger.logEvent(app, "Enhance_ResultPage_show", "X2");
         assertEquals("Enhance_ResultPage_show", last(app).name);
