@@ -1,12 +1,10 @@
-// A stand-in for Firebase Dynamic Links' link (not served): the long form carries the link, package and minimum version as query parameters.
+// A stand-in for Firebase Dynamic Links' link (not served): the long form carries the link, package and minimum version as query parameters; the short form is made locally from the long one.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
-import java.io.IOException;
 
 public class DynamicLink {
     private final Uri uri;
@@ -77,8 +75,12 @@ public class DynamicLink {
             return new DynamicLink(b.build());
         }
 
+        /** The link server can't be had: the short link is the prefix and a code made from the long link. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            return Tasks.forException(new IOException("link server not reachable"));
+            String longLink = buildDynamicLink().getUri().toString();
+            Uri shortLink = Uri.parse(domainUriPrefix).buildUpon()
+                    .appendPath(Long.toString(longLink.hashCode() & 0xffffffffL, 36)).build();
+            return Tasks.forResult(() -> shortLink);
         }
     }
 }

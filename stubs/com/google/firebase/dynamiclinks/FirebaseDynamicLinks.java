@@ -1,4 +1,4 @@
-// A stand-in for Firebase Dynamic Links (not served by the registry): long links are built locally, short links need the link server and fail.
+// A stand-in for Firebase Dynamic Links (not served by the registry): long and short links are built locally (no link server).
 package com.google.firebase.dynamiclinks;
 
 public class FirebaseDynamicLinks {

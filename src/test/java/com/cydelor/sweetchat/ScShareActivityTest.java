@@ -2,12 +2,14 @@ package com.cydelor.sweetchat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cydelor.challenge.ChallengeLauncher;
@@ -35,13 +37,21 @@ import java.util.Map;
 public class ScShareActivityTest {
 
     @Test
-    public void taskCenterInviteShowsTheEarnCoinsTitle() {
+    public void taskCenterInviteShowsTheEarnCoinsTitleAndSharesItsLink() {
         Activity task = Robolectric.buildActivity(Activity.class).setup().get();
         ChallengeLauncher.shareInviteFriends(task, "task");
         ScShareActivity share = Robolectric.buildActivity(ScShareActivity.class,
                 shadowOf(task).getNextStartedActivity()).setup().get();
         assertEquals(share.getString(R.string.sc_text_earn_coins_invite_friends),
                 ((TextView) share.findViewById(R.id.tv_share_gold_title)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickUtils.isFastClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        share.findViewById(R.id.iv_share_more).performClick();
+        String text = shadowOf(share).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches(".+ https://invite\\.link\\.example/\\w+"));
     }
 
     @Test
