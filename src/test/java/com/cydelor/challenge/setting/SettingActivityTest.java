@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.card.MatchHalfFragment;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.help.HelpActivity;
 import com.cydelor.login.server.LoginResultModel;
@@ -66,9 +67,12 @@ public class SettingActivityTest {
         assertEquals(PauseAccountActivity.class.getName(), pause.getComponent().getClassName());
 
         shadowOf(setting).receiveResult(pause, 8, null);
-        assertEquals(MatchActivity.class.getName(),
-                shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(setting).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(setting.isFinishing());
+        // tabIndex 0 is the match page: the home opens on its swipe cards.
+        MatchActivity match = Robolectric.buildActivity(MatchActivity.class, home).setup().get();
+        assertTrue(match.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view) instanceof MatchHalfFragment);
         UserManager.getInstance().logout(setting);
     }
 }
