@@ -644,8 +644,10 @@ public class UserManager {
         return hasNewMessageInGroup(state);
     }
 
+    /** The profile being edited (getUserInfoCopy) has a gender and a birthday 13 years back at least. */
     public boolean isProfileComplete() {
-        return !checkProfileIncomplete();
+        UserBaseInfo user = getUserInfoCopy();
+        return isLoggedInWithGender(user) && isAdult(user);
     }
 
     public static String signUrlV1(String path) {

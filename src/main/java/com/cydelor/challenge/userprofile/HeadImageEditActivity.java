@@ -21,6 +21,7 @@ import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ApiCallback;
 import com.cydelor.challenge.base.BaseActivity;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.profile.PhotoUploadActivity;
 import com.cydelor.challenge.util.ActivityUtils;
 import com.cydelor.challenge.util.ChatUtils;
 import com.cydelor.challenge.util.DialogHelper;
@@ -51,6 +52,7 @@ public class HeadImageEditActivity extends BaseActivity {
     private boolean isIllegalPhoto;
     private int photoIndex;
     private String imagePath;
+    private String stickerId;
     private boolean appealed;
     private ImageView addImage;
 
@@ -91,7 +93,9 @@ public class HeadImageEditActivity extends BaseActivity {
         resetScreenOrientation();
     }
 
+    /** Uploads the chosen picture; its RESULT_OK under code 3 closes this screen with RESULT_OK. */
     private void resetScreenOrientation() {
+        PhotoUploadActivity.Companion.start(this, imagePath, stickerId, 3);
     }
 
     private void setTopPadding() {
@@ -341,7 +345,7 @@ public class HeadImageEditActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 if(data != null) {
                     Uri imagePathUri = data.getData();
-                    String stickerId = data.getStringExtra("sticker_id");
+                    stickerId = data.getStringExtra("sticker_id");
                     String pathFromUri = FileUtils.getPathFromUri(HeadImageEditActivity.this, imagePathUri);
                     if (TextUtils.isEmpty(pathFromUri)) {
                         showLongToast(R.string.sc_toast_feedback_pictures_do_not_exist);
@@ -383,7 +387,7 @@ public class HeadImageEditActivity extends BaseActivity {
         photoIndex = intent.getIntExtra("photo_index", 0);
         boolean notCompleteInfo = intent.getBooleanExtra("jump_complete_info", false);
         imagePath = intent.getStringExtra("imagePath");
-        String stickerId = intent.getStringExtra("sticker_id");
+        stickerId = intent.getStringExtra("sticker_id");
         userInfo = UserManager.getInstance().getCurrentUser();
         super.onCreate(savedInstanceState);
     }

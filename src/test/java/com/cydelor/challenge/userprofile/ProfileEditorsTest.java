@@ -1,6 +1,7 @@
 package com.cydelor.challenge.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.profile.PhotoUploadActivity;
 import com.cydelor.challenge.user.Hobbies;
 import com.cydelor.challenge.user.UserProfileInfo;
+import com.cydelor.challenge.util.HoroscopeManager;
+import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.editor.util.ImageUtil;
 import com.cydelor.login.server.LoginResultModel;
 
@@ -32,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -82,7 +90,7 @@ public class ProfileEditorsTest {
     }
 
     @Test
-    public void aRenamedProfileIsSavedToTheServer() throws Exception {
+    public void theEditorShowsTheSignAndSavesARename() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
@@ -90,9 +98,12 @@ public class ProfileEditorsTest {
             }
         });
         UserManager.getInstance().saveProfile(new UserProfileInfo());
+        // The signs load on a thread of the challenge start.
+        waitFor(() -> !HoroscopeManager.getInstance().getHoroscopeText(1, 1).isEmpty());
         host.startActivityForResult(new Intent(host, ProfileEditActivity.class).putExtra("need_get_server_data", false), 1);
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("(Capricorn)", ((TextView) edit.findViewById(R.id.tv_profile_edit_horoscope)).getText().toString());
         ((EditText) edit.findViewById(R.id.edt_name_input)).setText("Bea");
         edit.findViewById(R.id.tv_title_bar_right).performClick();
         waitFor(edit::isFinishing);
@@ -127,12 +138,15 @@ public class ProfileEditorsTest {
     }
 
     @Test
-    public void genderEditSendsTheChoiceAndUpdatesTheUser() throws Exception {
+    public void aUserWithoutGenderContinuesOnceAGenderIsChosen() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{}}"));
+        UserManager.getInstance().getCurrentUser().gender = 0;
         host.startActivityForResult(new Intent(host, GenderAndBirthdayEditActivity.class), 18);
         GenderAndBirthdayEditActivity edit = Robolectric.buildActivity(GenderAndBirthdayEditActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertFalse(edit.findViewById(R.id.tv_continue).isEnabled());
         edit.findViewById(R.id.iv_female).performClick();
+        assertTrue(edit.findViewById(R.id.tv_continue).isEnabled());
         edit.findViewById(R.id.tv_continue).performClick();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
@@ -141,7 +155,9 @@ public class ProfileEditorsTest {
     }
 
     @Test
-    public void aPhotoFromTheCameraEnablesContinue() throws Exception {
+    public void aPhotoFromTheCameraIsUploadedAsTheFirstImageOnDone() throws Exception {
+        server.setDispatcher(ServerReplies.answering("/file", "{\"code\":200,\"data\":\"https://img.example/new.jpg\"}",
+                "/feed/save", "{\"code\":200,\"data\":[{}]}"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HeadImageEditActivity edit = Robolectric.buildActivity(HeadImageEditActivity.class,
@@ -151,6 +167,19 @@ public class ProfileEditorsTest {
         // The camera answers this code; its route is not in the build, so its answer is given here.
         shadowOf(edit).callOnActivityResult(5, Activity.RESULT_OK, new Intent().setData(photo()));
         assertTrue(done.isEnabled());
+
+        done.performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(3, sent.requestCode);
+        PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, sent.intent).setup().get();
+        ClickUtils.isFastClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        upload.findViewById(R.id.iv_upload).performClick();
+        waitFor(upload::isFinishing);
+        assertEquals("https://img.example/new.jpg", UserManager.getInstance().getCurrentUser().firstImage);
+        shadowOf(edit).receiveResult(sent.intent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
@@ -207,7 +236,11 @@ public class ProfileEditorsTest {
         vip.findViewById(R.id.tv_work).performClick();
         Intent workIntent = shadowOf(vip).getNextStartedActivityForResult().intent;
         EditAndListSelectorActivity work = Robolectric.buildActivity(EditAndListSelectorActivity.class, workIntent).setup().get();
-        ((EditText) work.findViewById(R.id.et_add_tag)).setText("Baker");
+        RecyclerView jobs = work.findViewById(R.id.rv_select_list);
+        jobs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        jobs.layout(0, 0, 1080, 1920);
+        assertEquals(5, jobs.getChildCount());
+        jobs.getChildAt(2).findViewById(R.id.tv_hobbies).performClick();
         work.findViewById(R.id.tv_title_bar_right).performClick();
         shadowOf(vip).receiveResult(workIntent, shadowOf(work).getResultCode(), shadowOf(work).getResultIntent());
 
@@ -216,6 +249,6 @@ public class ProfileEditorsTest {
         server.takeRequest();
         save.performClick();
         String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
-        assertTrue(body, body.contains("Baker") && body.contains("Chess") && body.contains("\"freeVip\":true"));
+        assertTrue(body, body.contains("Engineer") && body.contains("Chess") && body.contains("\"freeVip\":true"));
     }
 }
