@@ -242,7 +242,8 @@ public final class Dialogs {
 
     /** The rewind tip, shown as a toast at (x, y) of the window. */
     public static void showTipsToastRes(Context context, int x, int y) {
-        Toast toast = Toast.makeText(context, R.string.sc_dialog_new_content_rewind, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, context.getString(R.string.sc_dialog_new_content_rewind,
+                FormatUtils.codePointToString(0x1F60E)), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP | Gravity.START, x, y);
         toast.show();
     }

@@ -36,8 +36,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import sweetsnap.lite.snapchat.R;
 
@@ -77,11 +79,17 @@ public class FxTemplateActivityTest {
 
     @Test
     public void homeFxListsTheServersTemplatesAndTheChosenOneIsDownloadedRecordedAndSaved() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"c\":200,\"d\":{\"groupList\":["
+        String groups = "{\"c\":200,\"d\":{\"groupList\":["
                 + "{\"priority\":1,\"resourceList\":[{\"chargeLevel\":2,\"extraObject\":{\"fileName\":\"fx_pro\"}}]},"
                 + "{\"priority\":5,\"resourceList\":[{\"chargeLevel\":1,\"extraObject\":{\"fileName\":\"fx_rain\"},"
-                + "\"packageUrl\":\"fx/fx_rain_UF01.7z\"}]}]}}"));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(templatePackage("fx_rain"))));
+                + "\"packageUrl\":\"fx/fx_rain_UF01.7z\"}]}]}}";
+        byte[] pack = templatePackage("fx_rain");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith(".7z") ? new Buffer().write(pack) : new Buffer().writeUtf8(groups));
+            }
+        });
         server.start();
         UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
         UrlUtils.resHost = server.url("/").toString();
@@ -99,6 +107,7 @@ public class FxTemplateActivityTest {
         assertEquals("fx_rain", FxResManager.INSTANCE.getFileName2(0));
 
         templates.findViewById(R.id.rlFreeLayout).performClick();
+        server.takeRequest(5, TimeUnit.SECONDS); // the home screen asks the same list for its own templates
         assertEquals("/fx/fx_rain_UF01.7z", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         settle();
         Intent toCapture = shadowOf(templates).getNextStartedActivity();
