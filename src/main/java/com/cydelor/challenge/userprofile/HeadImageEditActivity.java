@@ -91,11 +91,11 @@ public class HeadImageEditActivity extends BaseActivity {
             imgFile = new File(imagePath);
         }
         resetScreenOrientation();
+        // The upload's RESULT_OK under code 3 closes this screen with RESULT_OK.
+        PhotoUploadActivity.Companion.start(this, imagePath, stickerId, 3);
     }
 
-    /** Uploads the chosen picture; its RESULT_OK under code 3 closes this screen with RESULT_OK. */
     private void resetScreenOrientation() {
-        PhotoUploadActivity.Companion.start(this, imagePath, stickerId, 3);
     }
 
     private void setTopPadding() {
