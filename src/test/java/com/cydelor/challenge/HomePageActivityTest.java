@@ -172,6 +172,7 @@ public class HomePageActivityTest {
             MatchHalfView cards = page.findViewById(R.id.mv_match_view);
             ServerReplies.runUntil(Duration.ofMillis(100), () -> cards.getUserAt(0) != null);
             assertEquals("Ann", cards.getUserAt(0).userName);
+            assertTrue(cards.findViewById(R.id.miv_match_item_0).getHeight() > 0);
 
             page.findViewById(R.id.sc_iv_swipe_like).performClick();
             ServerReplies.runUntil(Duration.ofMillis(100),

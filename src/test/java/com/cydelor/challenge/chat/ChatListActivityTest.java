@@ -1,11 +1,12 @@
 package com.cydelor.challenge.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,8 +48,8 @@ public class ChatListActivityTest {
         ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, chatTab).setup().get();
 
         RecyclerView rows = (RecyclerView) list.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view).requireView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getWidth() > 0 && rows.getChildAt(0).getWidth() == rows.getWidth());
         rows.getChildAt(0).performClick();
         UserManager.getInstance().logout(list);
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,8 +57,8 @@ public class FriendListActivityTest {
             assertEquals(2, list.displayUsers.size());
 
             RecyclerView rows = ((PullLoadMoreRecyclerView) list.findViewById(R.id.rcv_friend_list)).getRecyclerView();
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(rows.getHeight() > 0 && rows.getChildAt(0).getWidth() == rows.getWidth());
             rows.getChildAt(0).performClick();
             Intent chat = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -1,12 +1,14 @@
 package com.cydelor.challenge.push.im.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -62,13 +64,18 @@ public class ImagePreviewScreensTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         File photo = new File(chat.getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap picked = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.rgb(80, 160, 230));
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chat).callOnActivityResult(6, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent previewIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(ImagePreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
 
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        ImageView image = preview.findViewById(R.id.iv_image_preview_placeholder);
+        ServerReplies.runUntil(Duration.ZERO, () -> image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
         preview.findViewById(R.id.tv_title_bar_right).performClick();
         Intent result = shadowOf(preview).getResultIntent();
         assertEquals(photo.getPath(), result.getStringExtra("extra_image_path"));
