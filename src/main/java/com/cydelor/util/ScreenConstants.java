@@ -7,7 +7,11 @@ import android.util.DisplayMetrics;
 public final class ScreenConstants {
     private static final DisplayMetrics METRICS = Resources.getSystem().getDisplayMetrics();
 
-    public static final int screenWidth = METRICS.widthPixels;
+    /**
+     * Where the enhancement's compare divider comes to rest after sliding in from the right edge:
+     * the middle of the screen, the picture before it on the left and after it on the right.
+     */
+    public static final int screenWidth = METRICS.widthPixels / 2;
     /** Distance of the compare handle above the bottom edge of the picture. */
     public static final int bottomOffset = dp(60);
     /** Room kept at the right edge for the compare handle. */

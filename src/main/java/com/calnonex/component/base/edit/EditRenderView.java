@@ -10,8 +10,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A render view that runs an effect engine on one source bitmap. Work on the engine is queued on
- * the render thread; the prepared callback runs on the main thread once the surface is there.
+ * A render view that runs an effect engine on one source bitmap. Rendering is queued on the render
+ * thread (the source is set at once); the prepared callback runs on the main thread once the
+ * surface is there.
  */
 public class EditRenderView extends GLTextureView implements GLTextureView.Renderer {
 
@@ -53,8 +54,9 @@ public class EditRenderView extends GLTextureView implements GLTextureView.Rende
         preparedCallback = callback;
     }
 
+    /** Takes effect at once, so a render block that sets a source renders that source. */
     public void setSrcBitmap(Bitmap bitmap) {
-        queueEvent(() -> engine.setSrcBitmap(bitmap));
+        engine.setSrcBitmap(bitmap);
     }
 
     public void requestRenderFrame() {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,18 +59,23 @@ public class ImageEnhancementActivityTest {
         return enhance;
     }
 
-    /** Taps a status of the switch: 0 original, 1 X2. */
-    private static void tap(ImageEnhancementActivity enhance, int status) throws Exception {
-        ViewGroup row = (ViewGroup) ((ViewGroup) enhance.findViewById(R.id.rl_bottom_layout)).getChildAt(0);
-        row.getChildAt(status).performClick();
+    /** Lets the requests and the filter run. */
+    private static void settle() throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
+    /** Taps a status of the switch: 0 original, 1 X2. */
+    private static void tap(ImageEnhancementActivity enhance, int status) throws Exception {
+        ViewGroup row = (ViewGroup) ((ViewGroup) enhance.findViewById(R.id.rl_bottom_layout)).getChildAt(0);
+        row.getChildAt(status).performClick();
+        settle();
+    }
+
     @Test
-    public void x2UploadsThePictureAsksTheServerForTheEnhancedOneShowsAndSavesIt() throws Exception {
+    public void openingSendsX2AndShowsTheEnhancedPictureWhichIsSaved() throws Exception {
         String[] uploaded = new String[1];
         ImageEnhancementActivity enhance = open(new Dispatcher() {
             @Override
@@ -81,11 +89,16 @@ public class ImageEnhancementActivityTest {
                         + uploaded[0] + "\"]}}");
             }
         });
+        settle();
+        assertEquals(2, server.getRequestCount());
+        assertTrue(uploaded[0].startsWith("file:"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) enhance.findViewById(R.id.iv_enhance)).getDrawable()).getBitmap();
+        assertEquals(400, shown.getWidth());
+        assertTrue(Math.abs(Color.red(shown.getPixel(200, 150)) - 200) < 10); // the photo, not an empty frame
+        // Back to the original and to X2 again: the result made is shown, nothing is sent.
         tap(enhance, 0);
         tap(enhance, 1);
         assertEquals(2, server.getRequestCount());
-        assertTrue(uploaded[0].startsWith("file:"));
-        assertNotNull(((ImageView) enhance.findViewById(R.id.iv_enhance)).getDrawable());
         CloudProcessingActivityTest.saveAndShare(enhance);
     }
 
@@ -97,8 +110,7 @@ public class ImageEnhancementActivityTest {
                 return new MockResponse().setResponseCode(500);
             }
         });
-        tap(enhance, 0);
-        tap(enhance, 1);
+        settle();
         assertEquals(1, server.getRequestCount());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, ((ImageEnhancementButton) enhance.findViewById(R.id.rl_bottom_layout)).getCurrentStatus());
