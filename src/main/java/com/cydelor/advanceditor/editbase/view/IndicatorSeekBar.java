@@ -88,9 +88,12 @@ public class IndicatorSeekBar extends LinearLayout {
         titleView.setVisibility(title == null || title.length() == 0 ? GONE : VISIBLE);
     }
 
-    /** Background as a plain colour. */
+    /** Background as a plain colour; the texts turn dark on a light one, so they stay readable. */
     public void setBackground(int color) {
         setBackgroundColor(color);
+        int text = Color.luminance(color) > 0.5f ? Color.DKGRAY : Color.WHITE;
+        titleView.setTextColor(text);
+        indicatorView.setTextColor(text);
     }
 
     public void setSeekBarMargin(int left, int right) {
