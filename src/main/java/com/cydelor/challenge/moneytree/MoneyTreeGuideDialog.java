@@ -61,10 +61,12 @@ public class MoneyTreeGuideDialog extends Dialog {
         TextView title = new TextView(context);
         title.setText(R.string.sc_money_tree_guide_title);
         title.setTextSize(18);
+        title.setTextColor(0xFF212121);
         root.addView(title);
         TextView content = new TextView(context);
         content.setText(R.string.sc_money_tree_guide_content);
         content.setPadding(0, pad, 0, pad);
+        content.setTextColor(0xFF424242);
         root.addView(content);
         Button confirm = new Button(context);
         confirm.setId(R.id.btn_money_tree_guide_confirm);
