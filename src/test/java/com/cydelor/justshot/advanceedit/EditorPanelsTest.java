@@ -28,6 +28,7 @@ import com.cydelor.advanceditor.photoedit.particle.ParticleInfoLoader;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.subscribe.SubscribeActivity;
 import com.cydelor.network.UrlUtils;
+import com.melnetor.gallery.GalleryActivityTest;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -67,15 +68,6 @@ public class EditorPanelsTest {
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    static void drawScreen(android.app.Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -174,7 +166,7 @@ public class EditorPanelsTest {
             assertEquals("sparkle", ((TextView) effects.findViewHolderForAdapterPosition(0).itemView).getText().toString());
             assertEquals("snow", ((TextView) effects.findViewHolderForAdapterPosition(1).itemView).getText().toString());
             stroke(editor);
-            drawScreen(editor, "magic-panel");
+            GalleryActivityTest.picture(editor, "magic-panel");
             int painted = redPixelsOfSavedPicture(editor); // the bundled sparkle is yellow
             assertTrue("particles painted: " + painted, painted > 10);
         } finally {
@@ -280,7 +272,7 @@ public class EditorPanelsTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(List.of(), thrown);
-        drawScreen(editor, "one-key-beauty");
+        GalleryActivityTest.picture(editor, "one-key-beauty");
         editor.findViewById(R.id.editor_button_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

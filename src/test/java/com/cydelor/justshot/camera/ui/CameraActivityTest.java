@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
@@ -29,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.home.HomeNavigator;
 import com.cydelor.justshot.menu.BeautyManager;
+import com.melnetor.gallery.GalleryActivityTest;
 import com.cydelor.justshot.menu.FilterListView;
 import com.cydelor.justshot.menu.FilterMenu;
 import com.cydelor.justshot.menu.StickerAdapter;
@@ -53,7 +53,6 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -112,7 +111,7 @@ public class CameraActivityTest {
         list.getmRecyclerView().getChildAt(0).performClick();
         assertEquals(filterMenu.getFilters().get(0), camera.getController().getCurrentFilter());
         ShadowLooper.idleMainLooper();
-        drawScreen(camera, "camera-filter");
+        GalleryActivityTest.picture(camera, "camera-filter");
     }
 
     @Test
@@ -203,20 +202,11 @@ public class CameraActivityTest {
         return BitmapFactory.decodeFile(editor.getStringExtra("file_path"));
     }
 
-    private static void drawScreen(android.app.Activity activity, String name) throws Exception {
-        android.view.View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoShotFromTheHomeCameraOpensInThePhotoEditor() throws Exception {
         CameraActivity camera = openWorkingCameraFromHome();
-        drawScreen(camera, "camera");
+        GalleryActivityTest.picture(camera, "camera");
         camera.findViewById(R.id.camera_record).performClick();
         ShadowLooper.idleMainLooper();
         Intent open = Shadows.shadowOf(camera).getNextStartedActivity();
@@ -224,7 +214,7 @@ public class CameraActivityTest {
         assertTrue(new File(open.getStringExtra("file_path")).length() > 0);
 
         com.cydelor.justshot.StPhotoEditorActivity editor = Robolectric.buildActivity(com.cydelor.justshot.StPhotoEditorActivity.class, open).setup().get();
-        drawScreen(editor, "camera-shot-in-photo-editor");
+        GalleryActivityTest.picture(editor, "camera-shot-in-photo-editor");
         assertFalse(editor.isFinishing());
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) editor.findViewById(R.id.iv_show)).getDrawable()).getBitmap();
         // The camera's picture: a dark square in one quarter of a lighter frame.
@@ -270,7 +260,7 @@ public class CameraActivityTest {
         try {
             assertEquals(100, level.getProgress());
             ShadowLooper.idleMainLooper();
-            drawScreen(camera, "camera-beauty");
+            GalleryActivityTest.picture(camera, "camera-beauty");
             assertTrue(BeautyManager.BeautyMode.WHITE.isChanged());
 
             int after = Color.green(shoot(camera).getPixel(2, 2));
@@ -345,7 +335,7 @@ public class CameraActivityTest {
         assertEquals(1, hot.getItem(1).getRes_id());
         assertEquals(7, hot.getItem(4).getRes_id());
 
-        drawScreen(camera, "camera-stickers");
+        GalleryActivityTest.picture(camera, "camera-stickers");
         stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, StickerCache.getInstance().selectedId);
         assertEquals("sticker/1.bundle", AppPrefs.getLastStickerPath());
