@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.challenge.ChallengeNavigator;
+import com.cydelor.challenge.ScreenPicture;
 import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,9 +44,11 @@ import sweetsnap.lite.snapchat.R;
 
 /**
  * The DNA test walked from its opener: a selfie from the camera and a name, gender and age, then
- * checking waits for the fortune and its 3 s, and the result screen shows the scores and the user.
+ * checking waits for the fortune and its 3 s, and the result screen shows the scores and the user;
+ * share draws the poster on its background, tall enough for the code icon at unit 815 of 360.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DNAResultActivityTest {
 
     @Test
@@ -65,6 +70,7 @@ public class DNAResultActivityTest {
             DNATestingActivity test = Robolectric.buildActivity(DNATestingActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
             ViewPager pager = test.findViewById(R.id.vp_dna_testing);
+            ScreenPicture.save(test.getWindow().getDecorView(), "dna-intro");
             page(test, DnaTestingFragment.class).findViewById(R.id.tv_start_pk).performClick();
 
             View selfie = page(test, SelfieNameFragment.class);
@@ -105,8 +111,14 @@ public class DNAResultActivityTest {
                     shadowOf(((ImageView) shown.findViewById(R.id.tv_dna_user_gender)).getDrawable()).getCreatedFromResId());
             assertEquals(shown.getString(R.string.snap_chat_see_your_future_report_swipe_love),
                     ((TextView) shown.findViewById(R.id.tv_recommend_tips)).getText().toString());
+            ScreenPicture.save(shown.getWindow().getDecorView(), "dna-result");
             shown.findViewById(R.id.iv_title_bar_right).performClick();
-            assertEquals(ScShareActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+            Intent share = shadowOf(shown).getNextStartedActivity();
+            assertEquals(ScShareActivity.class.getName(), share.getComponent().getClassName());
+            BitmapFactory.Options poster = new BitmapFactory.Options();
+            poster.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(((ScShareActivity.ActivityBundleInfo) share.getSerializableExtra("Activity_Info")).imageUri, poster);
+            assertTrue(poster.outWidth >= 360 && poster.outHeight * 360 >= 815 * poster.outWidth);
             shown.findViewById(R.id.tv_got_it).performClick();
             UserManager.getInstance().logout(shown);
             assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
