@@ -153,15 +153,14 @@ public final class Dialogs {
 
     /** What the random voice call match is, with the calls left today; join or read the rules. */
     public static void showRingGuidanceDialog(Context context, GuidanceListener listener, int surplusTimes) {
-        showGuidance(context, context.getString(R.string.sc_text_help_what_is_wink),
-                context.getString(R.string.sc_text_help_what_is_wink_to_join) + " (" + surplusTimes + ")",
+        showGuidance(context, context.getString(R.string.sc_text_help_what_is_ring),
+                context.getString(R.string.sc_text_help_what_is_ring_to_join) + " (" + surplusTimes + ")",
                 listener);
     }
 
     private static void showGuidance(Context context, String title, String content, final GuidanceListener listener) {
-        DialogHelper.showTipsDialogOption(context, title, content,
-                context.getString(R.string.sc_text_help_what_is_wink),
-                context.getString(R.string.snap_chat_mysterious_post_office_join),
+        DialogHelper.showTipsDialogOption(context, title, content, title,
+                context.getString(R.string.sc_text_wink_entrance_button_join),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
