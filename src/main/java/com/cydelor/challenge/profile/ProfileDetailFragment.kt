@@ -128,14 +128,16 @@ class ProfileDetailFragment : BaseFragment() {
     }
 
     /**
-     * Edits userInfo in place. Ignored for null info or before the view is created.
+     * Edits userInfo in place and shows the user's pictures in the strip. Ignored for null info or
+     * before the view is created.
      */
     fun updateBaseInfo(info: UserBaseInfo?) {
         if (info == null || !::profileView.isInitialized) return
         userInfo.description = info.description
         userInfo.hometown = info.hometown
+        profileView.setUserInfo(info)
         profileView.setUserProfileInfo(userInfo)
-        profileView.refreshIfAlive()
+        profileView.refresh()
     }
 
     override fun onDestroyView() {

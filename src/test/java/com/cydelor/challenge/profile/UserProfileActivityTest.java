@@ -1,15 +1,22 @@
 package com.cydelor.challenge.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cydelor.challenge.ChallengeNavigator;
+import com.cydelor.challenge.ServerReplies;
+import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.widget.dialog.ReportDialog;
 import com.cydelor.login.server.LoginResultModel;
@@ -20,9 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
+
 import sweetsnap.lite.snapchat.R;
 
-/** A user's profile holds the photo and detail pages; its menu reports the user, a typed reason first. */
+/**
+ * A user's profile holds the photo and detail pages; its menu reports the user, a typed reason first;
+ * the detail page's picture strip shows the user's pictures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
@@ -50,5 +64,35 @@ public class UserProfileActivityTest {
         report.findViewById(R.id.sc_dialog_confirm).performClick();
         assertFalse(report.isShowing());
         UserManager.getInstance().logout(host);
+    }
+
+    @Test
+    public void theDetailPageShowsTheUsersPictures() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        server.setDispatcher(ServerReplies.answering(
+                "/base/u2", "{\"code\":200,\"data\":{\"uid\":\"u2\",\"userName\":\"Bea\",\"headImages\":[\""
+                        + server.url("/1.jpg") + "\",\"" + server.url("/2.jpg") + "\"]}}",
+                "/profile/u2", "{\"code\":200,\"data\":{\"receiveRewards\":3}}"));
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openUserProfile(host, "u2", "Bea", "", 1, "chat");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View detail = profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileDetailFragment).findFirst().get().requireView();
+        ViewPager strip = detail.findViewById(R.id.vp_profile_head_image);
+        ServerReplies.runUntil(Duration.ofMillis(100), () -> strip.getAdapter() != null);
+        UserManager.getInstance().logout(host);
+        ApiFactory.setBaseUrl("");
+        server.shutdown();
+
+        assertNotNull("the strip holds no pictures", strip.getAdapter());
+        assertEquals(2, strip.getAdapter().getCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.fl_profile_default_head_image).getVisibility());
     }
 }
