@@ -16,7 +16,9 @@ class RobotChatPresenter(private val context: Context, val view: RobotChatView) 
     private var pushListener: MessageStatusListener? = null
 
     fun createListener() {
-        pushListener = object : MessageStatusListener {
+        // Kept when it exists: initViews runs again once the system user arrives, and a new one
+        // would leave the registered listener in place after unregister.
+        pushListener = pushListener ?: object : MessageStatusListener {
             override fun onReceive(fireBaseMessage: FireBaseMessage): Boolean {
                 // Only system messages from the matched user are added to the list.
                 if (fireBaseMessage.fromUid == view.matchUser.uid && fireBaseMessage.isSystemMessage()) {
