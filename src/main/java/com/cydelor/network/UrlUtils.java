@@ -1,6 +1,8 @@
 package com.cydelor.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +18,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The app's server hosts, the resolving of resource paths against the resource host, and the
- * Retrofit services of the API server.
+ * Retrofit services of the API server (enqueued calls answer on the main thread, as Retrofit's
+ * Android platform has them do).
  */
 public class UrlUtils {
 
@@ -45,6 +48,11 @@ public class UrlUtils {
         }
     }
 
+    /** The API server's base URL, ending in "/". */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     public <T> T createService(Class<T> service) {
         return retrofit().create(service);
     }
@@ -65,6 +73,7 @@ public class UrlUtils {
                     .client(client)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

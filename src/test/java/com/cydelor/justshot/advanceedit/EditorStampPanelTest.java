@@ -19,8 +19,17 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
+import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
+import com.cydelor.network.UrlUtils;
+import com.melnetor.gallery.GalleryActivityTest;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +66,8 @@ public class EditorStampPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
     }
 
-    /** Opens the static sticker panel on a blue photo and places the red stamp of the "cute" folder. */
-    private static EditorActivity placeStamp() throws Exception {
+    /** Opens the static sticker panel on a blue photo, with a "cute" folder holding a red stamp. */
+    private static EditorActivity openStampPanel() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         writePng(new File(StampCategoryFactory.stampRoot(app), "cute/heart.png"), 16, Color.RED);
         File photo = new File(app.getCacheDir(), "stamp-photo.png");
@@ -70,9 +79,48 @@ public class EditorStampPanelTest {
 
         tap(editor.findViewById(R.id.recyclerview_editmain_option), 3); // sticker
         tap(editor.findViewById(R.id.recyclerview_editmain_submenu_option), 1); // static sticker
+        return editor;
+    }
+
+    /** Places the red stamp of the "cute" folder. */
+    private static EditorActivity placeStamp() throws Exception {
+        EditorActivity editor = openStampPanel();
         tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0); // "cute"
         tap(editor.findViewById(R.id.stamp_list), 0); // the heart
         return editor;
+    }
+
+    @Test
+    public void theStampPanelListsTheShopsPackagesFromTheConfiguredServer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        // Every list request gets the page (an earlier test's panel may ask too).
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"code\":200,\"data\":{\"shoplist\":["
+                        + "{\"id\":41,\"eventname\":\"Hearts\",\"indexImgUrl\":\"h.png\"},{\"id\":42,\"eventname\":\"Stars\",\"indexImgUrl\":\"s.png\"}]}}");
+            }
+        });
+        server.start();
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        try {
+            EditorActivity editor = openStampPanel();
+            StampCategoryAdapter categories = (StampCategoryAdapter) ((RecyclerView) editor.findViewById(R.id.recyclerview_stamp_cate)).getAdapter();
+            for (int i = 0; i < 300 && !(categories.getItem(0) instanceof StampCategory && ((StampCategory) categories.getItem(0)).isYunStamp()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+            assertTrue(server.takeRequest().getPath().startsWith("/sweet/ncrnau/shop/list?"));
+            // The shop's packages come first, then the folders held.
+            assertEquals("Hearts", ((StampCategory) categories.getItem(0)).getName());
+            assertEquals("Stars", ((StampCategory) categories.getItem(1)).getName());
+            assertEquals("cute", ((StampCategory) categories.getItem(2)).getName());
+            shadowOf(Looper.getMainLooper()).idle();
+            GalleryActivityTest.picture(editor, "stamp-panel-shop");
+        } finally {
+            UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+            server.shutdown();
+        }
     }
 
     private static Bitmap confirmAndSave(EditorActivity editor) {

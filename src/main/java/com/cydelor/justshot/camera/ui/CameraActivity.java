@@ -21,6 +21,7 @@ import com.cydelor.justshot.menu.widget.StickerCache;
 import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.push.PushDispatcher;
 import com.cydelor.stickersdk.camera.CameraControlView;
+import com.cydelor.util.AppPrefs;
 import com.cydelor.util.StickerAssets;
 
 import java.io.File;
@@ -57,7 +58,8 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        defaultTab = getIntent().getIntExtra("defualt_tab_key", 0);
+        // The challenge's photo entries ask for the Photo tab (style 1) by type "image".
+        defaultTab = "image".equals(getIntent().getStringExtra("type")) ? 1 : getIntent().getIntExtra("defualt_tab_key", 0);
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         controller = new CameraUiController(this, this);
         controller.start();
@@ -69,6 +71,11 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
             controller.applyMakeupImages(params);
         });
         onPushIntent(getIntent());
+        // A sticker contest's sticker is chosen as a pushed one is, on the default scene's page.
+        if (getIntent().hasExtra("sticker_id")) {
+            StickerCache.getInstance().selectedId = getIntent().getIntExtra("sticker_id", 0);
+            onSpecialSticker(new SpecialSticker(AppPrefs.getDefaultSceneResId(), StickerCache.getInstance().selectedId));
+        }
     }
 
     @Override

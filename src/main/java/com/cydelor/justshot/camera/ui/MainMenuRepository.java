@@ -24,7 +24,7 @@ public class MainMenuRepository {
 
     public MainMenuRepository(Context context) {
         this.context = context;
-        shopClient = ShopResourceServer.getInstance(context, "https://server.example");
+        shopClient = ShopResourceServer.getInstance(context);
     }
 
     /**

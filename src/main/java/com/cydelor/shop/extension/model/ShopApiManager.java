@@ -154,7 +154,7 @@ public class ShopApiManager {
         if (pCategoryID == 9) {
             pageCount = 180;
         }
-        StringBuffer httpRequestUrl = new StringBuffer(baseUrl + "sweet/ncrnau/shop/list?");
+        StringBuffer httpRequestUrl = new StringBuffer(UrlUtils.getInstance().getBaseUrl() + "sweet/ncrnau/shop/list?");
         httpRequestUrl.append(new QueryParam("packageName", pContext.getPackageName()).toString()).append('&');
         httpRequestUrl.append(new QueryParam("ct", pCategoryID).toString()).append('&');
         httpRequestUrl.append(new QueryParam("ver", CommonUtil.DEBUG ? 999 : 115).toString()).append('&');

@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -35,10 +36,17 @@ import com.cydelor.justshot.menu.StickerAdapter;
 import com.cydelor.justshot.menu.widget.StickerCache;
 import com.cydelor.justshot.menu.StickerMenu;
 import com.cydelor.shop.cache.CacheUtil;
+import com.cydelor.network.UrlUtils;
 import com.cydelor.push.MyFirebaseMessagingService;
+import com.cydelor.shop.server.ShopResourceServer;
 import com.cydelor.shop.server.response.Scene;
 import com.cydelor.shop.server.response.Sticker;
 import com.cydelor.util.AppPrefs;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -272,7 +281,9 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void theChallengesCameraRouteOpensTheCameraAndGetsThePhotoBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChallengesStickerContestOpensTheCameraOnPhotoWithItsStickerAndGetsThePhotoBack() throws Exception {
+        readCachedScenesOffline();
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.cydelor.challenge.ChallengeLauncher.openCameraSticker(host, 7, 3);
         Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
@@ -280,6 +291,13 @@ public class CameraActivityTest {
 
         addCameras();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        assertEquals(1, camera.getController().getShotMode()); // Photo
+        // The sticker panel opens on HOT, where the contest's sticker (the fifth tile) is the chosen one.
+        waitFor(() -> camera.getCameraMenu().isStickerMenuShowing() && stickerPage(camera, 150) != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(stickerPage(camera, 150).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_sticker_pressed).isShown());
+        assertFalse(stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_sticker_pressed).isShown());
+        GalleryActivityTest.picture(camera, "camera-contest-sticker");
         camera.onPhotoSaved("/tmp/shot.jpg");
         assertTrue(camera.isFinishing());
         Intent result = Shadows.shadowOf(camera).getResultIntent();
@@ -339,6 +357,38 @@ public class CameraActivityTest {
         stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, StickerCache.getInstance().selectedId);
         assertEquals("sticker/1.bundle", AppPrefs.getLastStickerPath());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStickerMenuListsTheScenesOfTheConfiguredServer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return "/listAllSceneV3".equals(request.getPath())
+                        ? new MockResponse().setBody("{\"code\":200,\"data\":\"[{\\\"scene_id\\\":150,\\\"scene_name\\\":\\\"HOT\\\"},{\\\"scene_id\\\":300,\\\"scene_name\\\":\\\"Party\\\"}]\"}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null); // a new process: the camera makes it
+        try {
+            CameraActivity camera = openFromHome();
+            assertEquals(server.url("/").toString(), UrlUtils.getInstance().getBaseUrl());
+            waitFor(() -> CacheUtil.getCachedStickers() != null);
+            camera.findViewById(R.id.main_sticker).performClick();
+            ViewGroup sceneTabs = camera.findViewById(R.id.sticker_scene_list);
+            // The cached HOT scene first, then the server's list (after the local "MY").
+            waitFor(() -> sceneTabs.getChildCount() == 3);
+            assertEquals("Party", ((TextView) sceneTabs.getChildAt(2)).getText().toString());
+            GalleryActivityTest.picture(camera, "camera-server-scenes");
+        } finally {
+            UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+            ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null);
+            server.shutdown();
+        }
     }
 
     @Test
