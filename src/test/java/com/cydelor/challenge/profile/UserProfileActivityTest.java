@@ -28,8 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -70,10 +75,22 @@ public class UserProfileActivityTest {
     public void theDetailPageShowsTheUsersPictures() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
-        server.setDispatcher(ServerReplies.answering(
+        Dispatcher replies = ServerReplies.answering(
                 "/base/u2", "{\"code\":200,\"data\":{\"uid\":\"u2\",\"userName\":\"Bea\",\"headImages\":[\""
                         + server.url("/1.jpg") + "\",\"" + server.url("/2.jpg") + "\"]}}",
-                "/profile/u2", "{\"code\":200,\"data\":{\"receiveRewards\":3}}"));
+                "/profile/u2", "{\"code\":200,\"data\":{\"receiveRewards\":3}}");
+        // The base info is answered once the pages are up, as on a phone, where the pages are made
+        // long before a reply comes back.
+        CountDownLatch pagesUp = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().contains("/base/")) {
+                    pagesUp.await(10, TimeUnit.SECONDS);
+                }
+                return replies.dispatch(request);
+            }
+        });
         ApiFactory.setBaseUrl(server.url("/").toString());
         LoginResultModel me = new LoginResultModel();
         me.uid = "u1";
@@ -86,6 +103,7 @@ public class UserProfileActivityTest {
         View detail = profile.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ProfileDetailFragment).findFirst().get().requireView();
         ViewPager strip = detail.findViewById(R.id.vp_profile_head_image);
+        pagesUp.countDown();
         ServerReplies.runUntil(Duration.ofMillis(100), () -> strip.getAdapter() != null);
         UserManager.getInstance().logout(host);
         ApiFactory.setBaseUrl("");
