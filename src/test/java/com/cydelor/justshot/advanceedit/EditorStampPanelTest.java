@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
+import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +60,15 @@ public class EditorStampPanelTest {
 
     /** Opens the static sticker panel on a blue photo and places the red stamp of the "cute" folder. */
     private static EditorActivity placeStamp() throws Exception {
+        return placeStamp("cute/heart.png", Color.RED, 64);
+    }
+
+    /** Opens the static sticker panel on a blue photo and places the one stamp of the one folder. */
+    private static EditorActivity placeStamp(String stamp, int color, int photoSize) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        writePng(new File(StampCategoryFactory.stampRoot(app), "cute/heart.png"), 16, Color.RED);
+        writePng(new File(StampCategoryFactory.stampRoot(app), stamp), 16, color);
         File photo = new File(app.getCacheDir(), "stamp-photo.png");
-        writePng(photo, 64, Color.BLUE);
+        writePng(photo, photoSize, Color.BLUE);
         Intent open = new Intent(app, EditorActivity.class).setData(Uri.fromFile(photo))
                 .putExtra("extra_switch_mode", 0).putExtra("from_type_key", 1);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
@@ -70,8 +76,8 @@ public class EditorStampPanelTest {
 
         tap(editor.findViewById(R.id.recyclerview_editmain_option), 3); // sticker
         tap(editor.findViewById(R.id.recyclerview_editmain_submenu_option), 1); // static sticker
-        tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0); // "cute"
-        tap(editor.findViewById(R.id.stamp_list), 0); // the heart
+        tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0);
+        tap(editor.findViewById(R.id.stamp_list), 0);
         return editor;
     }
 
@@ -94,6 +100,31 @@ public class EditorStampPanelTest {
         Bitmap written = confirmAndSave(placeStamp());
         assertTrue(Integer.toHexString(written.getPixel(32, 32)), Color.red(written.getPixel(32, 32)) > 200);
         assertTrue(Integer.toHexString(written.getPixel(2, 2)), Color.blue(written.getPixel(2, 2)) > 200);
+    }
+
+    @Test
+    public void aSquareTimeStampShowsTheWholeDate() throws Exception {
+        // A stamp of the "time" folder is a black square with today's date written in white.
+        EditorActivity editor = placeStamp("time/square.png", Color.BLACK, 600);
+        CloudCropActivityTest.forgetTaps();
+        Bitmap written = confirmAndSave(editor);
+        int stampLeft = 600, stampRight = 0, textLeft = 600, textRight = 0;
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                int c = written.getPixel(x, y);
+                if (Color.blue(c) < 128 || Color.red(c) > 128) {
+                    stampLeft = Math.min(stampLeft, x);
+                    stampRight = Math.max(stampRight, x);
+                }
+                if (Color.red(c) > 128) {
+                    textLeft = Math.min(textLeft, x);
+                    textRight = Math.max(textRight, x);
+                }
+            }
+        }
+        int margin = (stampRight - stampLeft) / 50;
+        assertTrue("stamp " + stampLeft + ".." + stampRight + ", date " + textLeft + ".." + textRight,
+                textLeft < textRight && textLeft > stampLeft + margin && textRight < stampRight - margin);
     }
 
     @Test

@@ -33,7 +33,9 @@ public class StickerHelper {
         paint.setColor(Color.WHITE);
         paint.setTextSize(height / 4f);
         paint.setTextAlign(Paint.Align.CENTER);
-        new Canvas(out).drawText(DateFormat.getDateInstance().format(new Date()), width / 2f, height * 0.6f, paint);
+        String date = DateFormat.getDateInstance().format(new Date());
+        paint.setTextSize(Math.min(height / 4f, height / 4f * width * 0.9f / paint.measureText(date)));
+        new Canvas(out).drawText(date, width / 2f, height * 0.6f, paint);
         prepared.put(stamp, out);
     }
 
