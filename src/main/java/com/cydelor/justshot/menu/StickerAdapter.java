@@ -757,6 +757,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
         public void bind(int position, final Sticker sticker, int selectId) {
             hideOverlays();
             loadThumb(R.drawable.icon_sticker_cutout);
+            stickerImage.setContentDescription(StickerAdapter.this.context.getString(R.string.str_home_cutout));
             if (sticker.getIs_new() > 0 && CameraSettings.isNewFlagSet("sticker_new_icon_",
                     sticker.getRes_id())) {
                 newIcon.setVisibility(View.VISIBLE);
