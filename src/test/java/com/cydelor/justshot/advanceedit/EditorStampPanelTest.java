@@ -23,6 +23,7 @@ import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
+import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.cydelor.network.UrlUtils;
 import com.melnetor.gallery.GalleryActivityTest;
 
@@ -68,10 +69,15 @@ public class EditorStampPanelTest {
 
     /** Opens the static sticker panel on a blue photo, with a "cute" folder holding a red stamp. */
     private static EditorActivity openStampPanel() throws Exception {
+        return openStampPanel("cute/heart.png", Color.RED, 64);
+    }
+
+    /** Opens the static sticker panel on a blue photo, with one folder holding one stamp. */
+    private static EditorActivity openStampPanel(String stamp, int color, int photoSize) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        writePng(new File(StampCategoryFactory.stampRoot(app), "cute/heart.png"), 16, Color.RED);
+        writePng(new File(StampCategoryFactory.stampRoot(app), stamp), 16, color);
         File photo = new File(app.getCacheDir(), "stamp-photo.png");
-        writePng(photo, 64, Color.BLUE);
+        writePng(photo, photoSize, Color.BLUE);
         Intent open = new Intent(app, EditorActivity.class).setData(Uri.fromFile(photo))
                 .putExtra("extra_switch_mode", 0).putExtra("from_type_key", 1);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
@@ -84,9 +90,14 @@ public class EditorStampPanelTest {
 
     /** Places the red stamp of the "cute" folder. */
     private static EditorActivity placeStamp() throws Exception {
-        EditorActivity editor = openStampPanel();
-        tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0); // "cute"
-        tap(editor.findViewById(R.id.stamp_list), 0); // the heart
+        return placeStamp("cute/heart.png", Color.RED, 64);
+    }
+
+    /** Places the one stamp of the one folder. */
+    private static EditorActivity placeStamp(String stamp, int color, int photoSize) throws Exception {
+        EditorActivity editor = openStampPanel(stamp, color, photoSize);
+        tap(editor.findViewById(R.id.recyclerview_stamp_cate), 0); // the folder
+        tap(editor.findViewById(R.id.stamp_list), 0); // the stamp
         return editor;
     }
 
@@ -142,6 +153,31 @@ public class EditorStampPanelTest {
         Bitmap written = confirmAndSave(placeStamp());
         assertTrue(Integer.toHexString(written.getPixel(32, 32)), Color.red(written.getPixel(32, 32)) > 200);
         assertTrue(Integer.toHexString(written.getPixel(2, 2)), Color.blue(written.getPixel(2, 2)) > 200);
+    }
+
+    @Test
+    public void aSquareTimeStampShowsTheWholeDate() throws Exception {
+        // A stamp of the "time" folder is a black square with today's date written in white.
+        EditorActivity editor = placeStamp("time/square.png", Color.BLACK, 600);
+        CloudCropActivityTest.forgetTaps();
+        Bitmap written = confirmAndSave(editor);
+        int stampLeft = 600, stampRight = 0, textLeft = 600, textRight = 0;
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                int c = written.getPixel(x, y);
+                if (Color.blue(c) < 128 || Color.red(c) > 128) {
+                    stampLeft = Math.min(stampLeft, x);
+                    stampRight = Math.max(stampRight, x);
+                }
+                if (Color.red(c) > 128) {
+                    textLeft = Math.min(textLeft, x);
+                    textRight = Math.max(textRight, x);
+                }
+            }
+        }
+        int margin = (stampRight - stampLeft) / 50;
+        assertTrue("stamp " + stampLeft + ".." + stampRight + ", date " + textLeft + ".." + textRight,
+                textLeft < textRight && textLeft > stampLeft + margin && textRight < stampRight - margin);
     }
 
     @Test
