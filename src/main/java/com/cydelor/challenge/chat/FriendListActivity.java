@@ -256,6 +256,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
             setupWindow();
             matchUsers = UserManager.getInstance().getStrangerList();
             rightIcon.setImageResource(R.drawable.sc_selector_filter_icon);
+            rightIcon.setContentDescription(getString(R.string.sc_button_title_bar_filter));
             titleCenter.setText(R.string.sc_text_chat_list_strangers);
             // This has to run before buildDisplayList below, because buildDisplayList enables tags
             // in filterItems for every friend type it sees.
