@@ -5,11 +5,14 @@ import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.static_edit.ActionType;
 import com.cydelor.justshot.template.bean.TemplateItem;
 import com.cydelor.justshot.templateedit.bean.CloudBean;
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager;
 import com.cydelor.justshot.templateedit.utils.TemplateEditUtils;
+
+import java.io.File;
 
 /**
  * Prepares the template of the edit camera: lays its static edit view into the preview container
@@ -28,16 +31,37 @@ public class CloudStyleHelper {
         this.templateId = templateId;
     }
 
-    /** Sets the template's edit view up in container once the container is laid out. */
+    /**
+     * Sets the template's edit view up in container once the container is laid out, from the
+     * template's folder (path). On a first visit the folder comes with the download, so it is set
+     * up again then.
+     */
     public void bind(ConstraintLayout container, Activity activity, String aspectRatio) {
-        editHelper = new StaticEditHelper(String.valueOf(templateId));
+        // The static edit component is shared: the template that an earlier screen left in it
+        // (its view still in that screen's container) is cleared, as the photo editor does.
+        ComponentFactory.Companion.getInstance().getStaticEditComponent().clearSource();
+        editHelper = new StaticEditHelper(path);
+        ResourceDownloader.setWaiting(new File(path, "layout.json").isFile() ? null
+                : () -> onPackage(container, activity, aspectRatio));
         editHelper.bindContainer(container, aspectRatio,
                 () -> editHelper.startStaticEdit(activity, templateId, 0, adContainer, this::onReady));
     }
 
+    /** The package is there: the template is set up, or the wait ends where it can't be. */
+    private void onPackage(ConstraintLayout container, Activity activity, String aspectRatio) {
+        if (activity.isDestroyed() || !new File(path, "layout.json").isFile()) {
+            ResourceDownloader.setWaiting(null);
+            TemplateDownloadState.INSTANCE.setPending(false);
+            return;
+        }
+        bind(container, activity, aspectRatio);
+    }
+
+    /** A photo or album pick waiting for the template goes on (status other than 1, as the camera reads it). */
     private void onReady() {
         ready = true;
-        TemplateDownloadState.INSTANCE.setStatus(1);
+        TemplateDownloadState.INSTANCE.setStatus(0);
+        TemplateDownloadState.INSTANCE.setPending(false);
     }
 
     public boolean isReady() {

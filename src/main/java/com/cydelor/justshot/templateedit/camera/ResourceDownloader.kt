@@ -7,16 +7,25 @@ import com.cydelor.justshot.template.http.model.DownLoadType
 import com.cydelor.justshot.template.util.TemplateFileUtils
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager
 import com.cydelor.network.UrlUtils
+import com.cydelor.util.ThreadUtils
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Downloads the package of the template being edited and reports the outcome to
- * TemplateDownloadState (status 1 once the package is there). downloadStates holds each resource
- * id's state: 2 downloading, 3 done, 4 failed.
+ * TemplateDownloadState on the main thread, in the status that TemplateEditCameraActivity reads:
+ * 1 while the template can't be used, 0 once its package is there. downloadStates holds each
+ * resource id's state: 2 downloading, 3 done, 4 failed.
  */
 object ResourceDownloader {
     private val downloadStates = ConcurrentHashMap<String, Int>()
+
+    /**
+     * Set by the camera's CloudStyleHelper while its template's package is missing: run once the
+     * package is there, it sets the template up and ends the wait itself.
+     */
+    @JvmStatic
+    var waiting: Runnable? = null
 
     @JvmStatic
     fun getDownloadStates(): MutableMap<String, Int> = downloadStates
@@ -52,8 +61,10 @@ object ResourceDownloader {
             })
     }
 
-    private fun finish(ready: Boolean) {
-        TemplateDownloadState.setStatus(if (ready) 1 else 0)
-        TemplateDownloadState.setPending(false)
+    /** Posted, so the camera's callback runs on the main thread and after its loading dialog is shown. */
+    private fun finish(ready: Boolean) = ThreadUtils.post {
+        TemplateDownloadState.setStatus(if (ready) 0 else 1)
+        val template = waiting
+        if (ready && template != null) template.run() else TemplateDownloadState.setPending(false)
     }
 }
