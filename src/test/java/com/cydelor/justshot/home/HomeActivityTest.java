@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.justshot.camera.ui.CameraActivity;
+import com.cydelor.justshot.fxcapture.template.FxTemplateActivityTest;
 import com.cydelor.justshot.home.banner.Banner;
 import com.cydelor.justshot.templateedit.camera.TemplateEditCameraActivity;
 import com.cydelor.justshot.templateedit.manager.TemplateEditManager;
@@ -73,19 +76,35 @@ public class HomeActivityTest {
     /**
      * A resource host on this machine (UrlUtils.resHost points at it) that lists the home
      * templates: banner group 2118 with a cartoon template and the enhance entry, list group 2092
-     * with two templates, and their preview pictures. Without templates it answers an error.
+     * with an age and a cartoon template, their preview pictures, the list's packages (t/<id>.7z)
+     * and the cartoon editor's styles. Without templates it answers an error.
      */
     public static MockWebServer templateHost(boolean withTemplates) throws Exception {
         Buffer preview = new Buffer();
         Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(240, 140, 60));
         picture.compress(Bitmap.CompressFormat.PNG, 100, preview.outputStream());
+        Map<String, Buffer> packages = new HashMap<>(); // t/<id>.7z, the template's folder
+        for (String id : new String[]{"401", "402"}) {
+            packages.put("/t/" + id + ".7z", new Buffer().write(
+                    FxTemplateActivityTest.templatePackage(id, "layout.json", "{\"layers\":[]}")));
+        }
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith(".png")) {
                     return new MockResponse().setBody(preview.clone());
+                }
+                if (request.getPath().endsWith(".7z")) {
+                    return new MockResponse().setBody(packages.get(request.getPath()).clone());
+                }
+                if (request.getPath().contains("/group/2062")) { // the cartoon editor's styles
+                    return new MockResponse().setBody("{\"c\":200,\"d\":{\"resourceList\":[{\"v1PreviewUrl\":\"p/comic.png\","
+                            + "\"extraObject\":{\"styleName\":\"comic\",\"effectsType\":\"comic\"}}]}}");
+                }
+                if (!request.getPath().contains("/resourceNew")) { // the age and gender styles: the bundled ones
+                    return new MockResponse().setResponseCode(404);
                 }
                 return new MockResponse().setBody(!withTemplates ? "{\"c\":500,\"m\":\"busy\"}"
                         : "{\"c\":200,\"d\":{\"groupList\":["
@@ -94,8 +113,10 @@ public class HomeActivityTest {
                         + "{\"resId\":306,\"resShowName\":\"Enhance\",\"chargeLevel\":\"1\","
                         + "\"extraObject\":{\"toolTab\":\"EnhanceEdit\"}}]},"
                         + "{\"id\":2092,\"showName\":\"Cartoon\",\"resourceList\":["
-                        + "{\"resId\":401,\"resShowName\":\"Sketch\",\"v2PreviewUrl\":\"p/401.png\"},"
-                        + "{\"resId\":402,\"resShowName\":\"Anime\",\"v2PreviewUrl\":\"p/402.png\"}]}]}}");
+                        + "{\"resId\":401,\"resShowName\":\"Old\",\"v2PreviewUrl\":\"p/401.png\",\"packageUrl\":\"t/401.7z\","
+                        + "\"extraObject\":{\"effectsType\":\"ageTrans\",\"styleName\":\"old1\"}},"
+                        + "{\"resId\":402,\"resShowName\":\"Anime\",\"v2PreviewUrl\":\"p/402.png\",\"packageUrl\":\"t/402.7z\","
+                        + "\"extraObject\":{\"effectsType\":\"ganStyle\",\"styleName\":\"comic\"}}]}]}}");
             }
         });
         server.start();

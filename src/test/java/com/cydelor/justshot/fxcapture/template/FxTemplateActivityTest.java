@@ -57,14 +57,14 @@ public class FxTemplateActivityTest {
         server.shutdown();
     }
 
-    /** A template package as the server keeps it: a 7z archive of the template's folder. */
-    private static byte[] templatePackage(String name) throws Exception {
+    /** A template package as the server keeps it: a 7z archive of the template's folder (one file). */
+    public static byte[] templatePackage(String name, String fileName, String content) throws Exception {
         File file = File.createTempFile("fxpack", ".7z");
         try (SevenZOutputFile out = new SevenZOutputFile(file)) {
             SevenZArchiveEntry entry = new SevenZArchiveEntry();
-            entry.setName(name + "/config.json");
+            entry.setName(name + "/" + fileName);
             out.putArchiveEntry(entry);
-            out.write("{}".getBytes());
+            out.write(content.getBytes());
             out.closeArchiveEntry();
         }
         return Files.readAllBytes(file.toPath());
@@ -83,7 +83,7 @@ public class FxTemplateActivityTest {
                 + "{\"priority\":1,\"resourceList\":[{\"chargeLevel\":2,\"extraObject\":{\"fileName\":\"fx_pro\"}}]},"
                 + "{\"priority\":5,\"resourceList\":[{\"chargeLevel\":1,\"extraObject\":{\"fileName\":\"fx_rain\"},"
                 + "\"packageUrl\":\"fx/fx_rain_UF01.7z\"}]}]}}";
-        byte[] pack = templatePackage("fx_rain");
+        byte[] pack = templatePackage("fx_rain", "config.json", "{}");
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
