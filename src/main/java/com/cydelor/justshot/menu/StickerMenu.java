@@ -172,8 +172,8 @@ public class StickerMenu extends LinearLayout {
         pagerAdapter.setScenes(scenes);
         pagerAdapter.notifyDataSetChanged();
         stateView.setVisibility(GONE);
-        if (currentScene == null && !scenes.isEmpty()) {
-            selectScene(scenes.get(0));
+        if (!scenes.isEmpty()) {
+            selectScene(scenes.get(pager.getCurrentItem()));
         }
         showSpecialSticker(specialSticker);
     }

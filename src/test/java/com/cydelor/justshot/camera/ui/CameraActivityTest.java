@@ -383,6 +383,7 @@ public class CameraActivityTest {
             // The cached HOT scene first, then the server's list (after the local "MY").
             waitFor(() -> sceneTabs.getChildCount() == 3);
             assertEquals("Party", ((TextView) sceneTabs.getChildAt(2)).getText().toString());
+            assertTrue(sceneTabs.getChildAt(0).isSelected()); // the page shown, MY, stays highlighted after the rebuild
             GalleryActivityTest.picture(camera, "camera-server-scenes");
         } finally {
             UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
