@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourceModel;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
@@ -39,10 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okio.Buffer;
 
 import sweetsnap.lite.snapchat.R;
 
@@ -128,6 +138,76 @@ public class EditorStampPanelTest {
             assertEquals("cute", ((StampCategory) categories.getItem(2)).getName());
             shadowOf(Looper.getMainLooper()).idle();
             GalleryActivityTest.picture(editor, "stamp-panel-shop");
+        } finally {
+            UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+            server.shutdown();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Taps the category and waits for its stamps; the count shown, or 0 when the panel closed (a failed download). */
+    private static int openCategory(EditorActivity editor, int position) throws InterruptedException {
+        tap(editor.findViewById(R.id.recyclerview_stamp_cate), position);
+        RecyclerView stamps = editor.findViewById(R.id.stamp_list);
+        waitFor(() -> ((View) stamps.getParent()).getVisibility() != View.VISIBLE || stamps.getVisibility() == View.VISIBLE);
+        return ((View) stamps.getParent()).getVisibility() == View.VISIBLE ? stamps.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void aFailedPackageIsListedAgainAndADownloadedOneOnceByName() throws Exception {
+        byte[][] zips = new byte[2][];
+        for (int i = 0; i < 2; i++) { // the packages' folders, 41 and 42, with one stamp each
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry((41 + i) + "/stamp.png"));
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            zips[i] = zip.toByteArray();
+        }
+        AtomicBoolean starsMissing = new AtomicBoolean(true);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".zip")) {
+                    boolean stars = request.getPath().equals("/42.zip");
+                    return stars && starsMissing.get() ? new MockResponse().setResponseCode(404)
+                            : new MockResponse().setBody(new Buffer().write(zips[stars ? 1 : 0]));
+                }
+                return new MockResponse().setBody("{\"code\":200,\"data\":{\"shoplist\":["
+                        + "{\"id\":41,\"eventname\":\"Hearts\",\"indexImgUrl\":\"h.png\",\"packageurl\":\"" + server.url("/41.zip") + "\"},"
+                        + "{\"id\":42,\"eventname\":\"Stars\",\"indexImgUrl\":\"s.png\",\"packageurl\":\"" + server.url("/42.zip") + "\"}]}}");
+            }
+        });
+        server.start();
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        // The root is kept from the run's first test, while each test has its own files.
+        ShopResourceModel.resourceRootPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "editor_res") + File.separator;
+        try {
+            EditorActivity editor = openStampPanel();
+            RecyclerView row = editor.findViewById(R.id.recyclerview_stamp_cate);
+            waitFor(() -> row.getAdapter().getItemCount() == 3); // Hearts, Stars, cute
+            assertEquals(0, openCategory(editor, 1)); // Stars' package is missing
+            assertEquals(1, openCategory(editor, 0)); // Hearts is downloaded
+
+            EditorActivity again = openStampPanel();
+            StampCategoryAdapter categories = (StampCategoryAdapter) ((RecyclerView) again.findViewById(R.id.recyclerview_stamp_cate)).getAdapter();
+            waitFor(() -> categories.getItemCount() == 3);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < categories.getItemCount(); i++) {
+                names.add(((StampCategory) categories.getItem(i)).getName());
+            }
+            assertEquals("[Stars, cute, Hearts]", names.toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            GalleryActivityTest.picture(again, "stamp-panel-reopened");
+            starsMissing.set(false);
+            assertEquals(1, openCategory(again, 0)); // a tap again fetches Stars
         } finally {
             UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
             server.shutdown();

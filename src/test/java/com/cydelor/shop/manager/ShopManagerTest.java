@@ -35,6 +35,7 @@ public class ShopManagerTest {
         ShopManager manager = new ShopManager(context);
         manager.isNewDayForKey(context, key);
         new File(context.getFilesDir(), "shop/7/3").mkdirs();
+        new File(context.getFilesDir(), "shop/7/3/a.png").createNewFile(); // a held package holds its files
 
         List<ShopResourcePackageV2> shown = new ArrayList<>();
         CountDownLatch loaded = new CountDownLatch(1);

@@ -2,6 +2,8 @@ package com.cydelor.advanceditor.editbase.stamp;
 
 import android.content.Context;
 
+import com.cydelor.util.PreferenceHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +11,8 @@ import java.util.List;
 
 /**
  * The stamp categories held on the device: one per folder of files/stamp (the folder "time" holds
- * time stamps), then the cloud categories fetched before (files/editor_res/7_<id>).
+ * time stamps), then the cloud categories fetched before (files/editor_res/7_<id>), under the names
+ * they were fetched by.
  */
 public final class StampCategoryFactory {
     private static List<StampCategory> cates;
@@ -45,6 +48,7 @@ public final class StampCategoryFactory {
                 StampCategory category = new StampCategory(context, dir.getPath());
                 category.setYunStamp(true);
                 category.setResId(Integer.parseInt(dir.getName().substring(2)));
+                category.setName(PreferenceHelper.get(context, "stamp_name_" + dir.getName(), dir.getName()));
                 cates.add(category);
             }
         }

@@ -39,9 +39,10 @@ public class StampCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    /** Puts the cloud categories ahead of the others; null only takes the download states. */
+    /** Puts the cloud categories ahead of the others, less those held already; null only takes the download states. */
     public void addCategories(List<StampCategory> cloud, Map<Integer, Boolean> states) {
         if (cloud != null) {
+            cloud.removeIf(c -> categories.stream().anyMatch(held -> held.mRoot.equals(c.mRoot)));
             categories.addAll(0, cloud);
         }
         downloaded.putAll(states);

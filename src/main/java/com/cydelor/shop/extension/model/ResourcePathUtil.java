@@ -17,8 +17,10 @@ public final class ResourcePathUtil {
         return isResourceExist(context, resource);
     }
 
+    /** Held: its folder holds files (a download makes the folder first, and leaves it empty when it fails). */
     public static boolean isResourceExist(Context context, ShopResourcePackageV2 resource) {
-        return new File(path(context, resource)).exists();
+        String[] files = new File(path(context, resource)).list();
+        return files != null && files.length > 0;
     }
 
     public static String getResourcePath(ShopResourcePackageV2 resource) {

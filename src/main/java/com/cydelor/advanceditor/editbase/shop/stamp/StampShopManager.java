@@ -8,6 +8,7 @@ import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.shop.extension.model.ResourcePathUtil;
 import com.cydelor.shop.extension.model.UnzipDownloadTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.util.PreferenceHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public final class StampShopManager {
                 File root = new File(category.mRoot);
                 root.getParentFile().mkdirs();
                 new File(ResourcePathUtil.getResourcePath(pkg)).renameTo(root);
+                PreferenceHelper.put(context, "stamp_name_" + root.getName(), category.getName());
                 List<String> files = new ArrayList<>();
                 String[] names = root.list();
                 for (String name : names == null ? new String[0] : names) {

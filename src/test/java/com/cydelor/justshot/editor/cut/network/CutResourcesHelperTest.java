@@ -33,6 +33,7 @@ public class CutResourcesHelperTest {
                 + "{\"id\":3,\"title\":\"sand\",\"isRecommended\":1}]}}"));
         server.start();
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop/18/3").mkdirs());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop/18/3/a.png").createNewFile());
         UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
         try {
             AtomicReference<List<ShopResourcePackageV2>> offered = new AtomicReference<>();
