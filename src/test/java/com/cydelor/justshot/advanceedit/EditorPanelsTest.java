@@ -178,7 +178,13 @@ public class EditorPanelsTest {
     @Test
     public void aStrokeSteppedBackIsNotKept() throws Exception {
         EditorActivity editor = paintStars();
-        editor.findViewById(R.id.particle_previous_iv).performClick();
+        ImageView undo = editor.findViewById(R.id.particle_previous_iv);
+        ImageView redo = editor.findViewById(R.id.particle_next_iv);
+        // A step that can be taken shows its pressed (white) picture.
+        assertEquals(R.drawable.adedit_editor_previous_press, shadowOf(undo.getDrawable()).getCreatedFromResId());
+        undo.performClick();
+        assertEquals(R.drawable.adedit_editor_next_press, shadowOf(redo.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.adedit_editor_previous_normal, shadowOf(undo.getDrawable()).getCreatedFromResId());
         assertEquals(0, redPixelsOfSavedPicture(editor));
     }
 

@@ -11,7 +11,9 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
 
 import java.nio.ByteBuffer;
@@ -197,9 +199,11 @@ public class ParticleEditor {
     private void refreshStepViews() {
         if (previousView != null) {
             previousView.setEnabled(!strokes.isEmpty());
+            ((ImageView) previousView).setImageResource(strokes.isEmpty() ? R.drawable.adedit_editor_previous_normal : R.drawable.adedit_editor_previous_press);
         }
         if (nextView != null) {
             nextView.setEnabled(!undone.isEmpty());
+            ((ImageView) nextView).setImageResource(undone.isEmpty() ? R.drawable.adedit_editor_next_normal : R.drawable.adedit_editor_next_press);
         }
     }
 
