@@ -26,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,7 +113,7 @@ public class FilesAndDownloadsTest {
             DownloadManager.download(base + "/gift.zip", target.getAbsolutePath(), new DownloadListener() {
                 @Override
                 public void onSuccess(String path) {
-                    saved.set(path);
+                    saved.set(android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? path : "off the main thread");
                     done.countDown();
                 }
             });
@@ -131,7 +130,12 @@ public class FilesAndDownloadsTest {
                             done.countDown();
                         }
                     });
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            // The listeners are told on the main thread, as on a phone.
+            for (int i = 0; i < 2000 && done.getCount() > 0; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(0, done.getCount());
             assertEquals(target.getAbsolutePath(), saved.get());
             assertEquals("gift-bytes", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
             assertEquals(404, failCode.get());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.cydelor.AppConfig;
 import com.cydelor.common.network.download.DownloadListener;
 import com.cydelor.justshot.bean.SpecialSticker;
 import com.cydelor.justshot.camera.ui.StickerRepository;
@@ -17,6 +18,7 @@ import com.cydelor.justshot.menu.widget.StickerCache;
 import com.cydelor.justshot.menu.widget.StickerPagerAdapter;
 import com.cydelor.shop.server.response.Scene;
 import com.cydelor.shop.server.response.Sticker;
+import com.cydelor.util.StickerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,6 +84,8 @@ public class StickerMenu extends LinearLayout {
     private Scene currentScene;
     private SpecialSticker specialSticker;
     private boolean paused;
+    /** A sticker contest's sticker, chosen as a tap does once a page lists it; -1 for none. */
+    private int stickerToChoose = -1;
 
     private final StickerListener stickerListener = new StickerListener() {
         @Override
@@ -232,6 +236,16 @@ public class StickerMenu extends LinearLayout {
         sceneStickers.put(scene.getScene_id(), new ArrayList<>(list));
         stateView.setVisibility(GONE);
         pagerAdapter.updatePage(scene.getScene_id());
+        for (Sticker sticker : list) {
+            if (sticker.getRes_id() == stickerToChoose) {
+                stickerToChoose = -1;
+                pick(sticker);
+            }
+        }
+    }
+
+    public void chooseSticker(int stickerId) {
+        stickerToChoose = stickerId;
     }
 
     /** Shows the stickers the repository read from the device on the "MY" page (scene -1). */
@@ -250,7 +264,7 @@ public class StickerMenu extends LinearLayout {
             pagerAdapter.updatePage(currentScene.getScene_id());
         }
         if (menuListener != null) {
-            String path = sticker != null ? sticker.getRes_local() : "";
+            String path = sticker != null ? StickerUtils.getStickerPath(getContext(), sticker) : "";
             menuListener.onStickerSelected(sticker, path, sticker != null ? currentStickers().indexOf(sticker) : -1);
         }
     }
@@ -260,14 +274,17 @@ public class StickerMenu extends LinearLayout {
         final StickerCache cache = StickerCache.getInstance();
         final int id = sticker.getRes_id();
         cache.setStickerState(id, "1");
-        String outDir = getContext().getFilesDir() + File.separator + "sticker" + File.separator;
-        StickerManager.getInstance().download(sticker.getRes_package(), outDir, String.valueOf(id), new DownloadListener() {
+        // As the first commit reads it (StickerUtils.getStickerPath): the package is saved beside the
+        // sticker folders and unpacked there into its folder <id>.
+        String outDir = AppConfig.stickerDir + File.separator;
+        StickerManager.getInstance().download(sticker.getRes_package(), outDir, new File(sticker.getRes_package()).getName(), new DownloadListener() {
             @Override
             public void onSuccess(String path) {
                 cache.setStickerState(id, "2");
                 post(() -> {
                     pagerAdapter.updatePage(cache.currentSceneId);
                     if (!autoApply) {
+                        cache.selectedId = id;
                         setSticker(sticker);
                     }
                 });

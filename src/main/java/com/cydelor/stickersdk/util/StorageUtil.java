@@ -36,7 +36,9 @@ public class StorageUtil {
             try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
                 ZipEntry entry;
                 byte[] buffer = new byte[8192];
+                int entries = 0;
                 while ((entry = in.getNextEntry()) != null) {
+                    entries++;
                     File target = new File(root, entry.getName());
                     if (!target.getCanonicalPath().startsWith(rootPath)) {
                         throw new IOException("entry outside the output folder: " + entry.getName());
@@ -52,6 +54,9 @@ public class StorageUtil {
                             out.write(buffer, 0, n);
                         }
                     }
+                }
+                if (entries == 0) { // not a zip
+                    throw new IOException("no zip entries in " + zipPath);
                 }
             }
         } catch (IOException | RuntimeException e) {

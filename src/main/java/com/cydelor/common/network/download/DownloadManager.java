@@ -1,5 +1,8 @@
 package com.cydelor.common.network.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,9 +18,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads a URL to a file on a background thread. The listener is called on that thread:
- * onSuccess with the file path, or onFailure with the path, an error code (the HTTP status, or -1
- * for an I/O error) and a message. A failed download leaves no partial file.
+ * Downloads a URL to a file on a background thread. The listeners are called on the main thread,
+ * as on a phone: onSuccess with the file path, or onFailure with the path, an error code (the HTTP
+ * status, or -1 for an I/O error) and a message. A failed download leaves no partial file.
  */
 public class DownloadManager {
 
@@ -48,21 +51,22 @@ public class DownloadManager {
     }
 
     private static void start(String url, String filePath, DownloadListener listener, ProgressListener progress) {
+        Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             try {
-                int code = fetch(url, new File(filePath), progress);
+                int code = fetch(url, new File(filePath), progress == null ? null : (u, done, total) -> main.post(() -> progress.onProgress(u, done, total)));
                 if (listener == null) {
                     return;
                 }
                 if (code == 200) {
-                    listener.onSuccess(filePath);
+                    main.post(() -> listener.onSuccess(filePath));
                 } else {
-                    listener.onFailure(filePath, code, "HTTP " + code);
+                    main.post(() -> listener.onFailure(filePath, code, "HTTP " + code));
                 }
             } catch (IOException | RuntimeException e) {
                 new File(filePath).delete();
                 if (listener != null) {
-                    listener.onFailure(filePath, ERROR_IO, String.valueOf(e.getMessage()));
+                    main.post(() -> listener.onFailure(filePath, ERROR_IO, String.valueOf(e.getMessage())));
                 }
             }
         });

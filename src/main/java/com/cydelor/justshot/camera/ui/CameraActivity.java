@@ -71,10 +71,11 @@ public class CameraActivity extends BaseActivity implements CameraUiView, PushHa
             controller.applyMakeupImages(params);
         });
         onPushIntent(getIntent());
-        // A sticker contest's sticker is chosen as a pushed one is, on the default scene's page.
+        // A sticker contest's sticker is shown as a pushed one is, on the default scene's page, and
+        // chosen as a tap does once the page lists it.
         if (getIntent().hasExtra("sticker_id")) {
-            StickerCache.getInstance().selectedId = getIntent().getIntExtra("sticker_id", 0);
-            onSpecialSticker(new SpecialSticker(AppPrefs.getDefaultSceneResId(), StickerCache.getInstance().selectedId));
+            cameraMenu.getStickerMenu().chooseSticker(getIntent().getIntExtra("sticker_id", 0));
+            onSpecialSticker(new SpecialSticker(AppPrefs.getDefaultSceneResId(), getIntent().getIntExtra("sticker_id", 0)));
         }
     }
 

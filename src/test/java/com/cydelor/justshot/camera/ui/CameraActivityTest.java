@@ -56,6 +56,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.annotation.GraphicsMode;
@@ -283,26 +284,33 @@ public class CameraActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChallengesStickerContestOpensTheCameraOnPhotoWithItsStickerAndGetsThePhotoBack() throws Exception {
-        readCachedScenesOffline();
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.cydelor.challenge.ChallengeLauncher.openCameraSticker(host, 7, 3);
-        Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+        MockWebServer server = serveStickers(31);
+        try {
+            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            com.cydelor.challenge.ChallengeLauncher.openCameraSticker(host, 31, 3);
+            Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
 
-        addCameras();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
-        assertEquals(1, camera.getController().getShotMode()); // Photo
-        // The sticker panel opens on HOT, where the contest's sticker (the fifth tile) is the chosen one.
-        waitFor(() -> camera.getCameraMenu().isStickerMenuShowing() && stickerPage(camera, 150) != null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(stickerPage(camera, 150).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_sticker_pressed).isShown());
-        assertFalse(stickerPage(camera, 150).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_sticker_pressed).isShown());
-        GalleryActivityTest.picture(camera, "camera-contest-sticker");
-        camera.onPhotoSaved("/tmp/shot.jpg");
-        assertTrue(camera.isFinishing());
-        Intent result = Shadows.shadowOf(camera).getResultIntent();
-        assertEquals("file:///tmp/shot.jpg", result.getDataString());
-        assertEquals("7", result.getStringExtra("sticker_id"));
+            sizes = true;
+            addCameras();
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+            assertEquals(1, camera.getController().getShotMode()); // Photo
+            // The sticker panel opens on HOT; once the server lists the contest's sticker it is downloaded and set.
+            waitFor(() -> StickerCache.getInstance().selectedId == 31 && camera.getCameraControlView().isPreviewing());
+            assertTrue(camera.getCameraMenu().isStickerMenuShowing());
+            assertEquals(com.cydelor.AppConfig.stickerDir + "/31/face", cameraSticker(camera));
+            assertTrue(tile(camera, 31).findViewById(R.id.iv_sticker_pressed).isShown());
+            GalleryActivityTest.picture(camera, "camera-contest-sticker");
+
+            camera.findViewById(R.id.camera_record).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(camera.isFinishing());
+            Intent result = Shadows.shadowOf(camera).getResultIntent();
+            assertTrue(new File(result.getData().getPath()).length() > 0);
+            assertEquals("31", result.getStringExtra("sticker_id"));
+        } finally {
+            stopServing(server);
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -323,6 +331,114 @@ public class CameraActivityTest {
             }
         }
         return null;
+    }
+
+    /** The tile of the given sticker on the HOT page, or null. */
+    private static android.view.View tile(CameraActivity camera, int id) {
+        RecyclerView page = stickerPage(camera, 150);
+        StickerAdapter stickers = page == null ? null : (StickerAdapter) page.getAdapter();
+        for (int i = 0; stickers != null && stickers.getItem(i) != null; i++) {
+            RecyclerView.ViewHolder shown = page.findViewHolderForAdapterPosition(i);
+            if (stickers.getItem(i).getRes_id() == id && shown != null) {
+                return shown.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The face sticker that the camera's sticker loader took from the chosen folder's Config. */
+    private static String cameraSticker(CameraActivity camera) {
+        Object snippet = ReflectionHelpers.getField(ReflectionHelpers.getField(camera.getCameraControlView(), "stickerHelper"), "sticker");
+        return ((com.cydelor.render.param.EffectParam) ReflectionHelpers.getField(snippet, "param")).getResPath(0);
+    }
+
+    /**
+     * A local server, as the camera's shop and resource host, listing HOT with the given stickers;
+     * each package pkg/ID.zip holds the folder ID with its Config; a negative id's package first
+     * answers 404, then a file that is no zip. Shared storage reads as mounted, as on a phone.
+     */
+    private MockWebServer serveStickers(int... ids) throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.util.Set<String> broken = new java.util.HashSet<>();
+        StringBuilder list = new StringBuilder();
+        MockWebServer server = new MockWebServer();
+        server.start();
+        for (int id : ids) {
+            list.append(list.length() == 0 ? "" : ",").append(String.format("{\\\"res_id\\\":%d,\\\"res_thumb\\\":\\\"%s\\\",\\\"res_package\\\":\\\"pkg/%d.zip\\\"}",
+                    Math.abs(id), server.url("/t.png"), Math.abs(id)));
+            if (id < 0) {
+                broken.addAll(java.util.Arrays.asList("/pkg/" + -id + ".zip", "/pkg/" + -id + ".zip404"));
+            }
+        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if ("/listAllSceneV3".equals(path)) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":\"[{\\\"scene_id\\\":150,\\\"scene_name\\\":\\\"HOT\\\"}]\"}");
+                } else if ("/listResourceV3".equals(path)) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":\"[" + list + "]\"}");
+                } else if (!path.startsWith("/pkg/") || broken.remove(path + 404)) {
+                    return new MockResponse().setResponseCode(404);
+                } else if (broken.remove(path)) {
+                    return new MockResponse().setBody("no zip");
+                }
+                okio.Buffer zip = new okio.Buffer();
+                try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(path.substring(5, path.length() - 4) + "/Config"));
+                    out.write("{\"sticker\":\"face\"}".getBytes());
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+                return new MockResponse().setBody(zip);
+            }
+        });
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        UrlUtils.resHost = server.url("/").toString();
+        ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null); // a new process: the camera makes it
+        return server;
+    }
+
+    private final String resHost = UrlUtils.resHost;
+
+    private void stopServing(MockWebServer server) throws Exception {
+        UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+        UrlUtils.resHost = resHost;
+        ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null);
+        server.shutdown();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aServerStickerTappedInTheCameraIsDownloadedSelectedAndSetOnTheCamera() throws Exception {
+        MockWebServer server = serveStickers(21, -22);
+        try {
+            CameraActivity camera = openFromHome();
+            camera.findViewById(R.id.main_sticker).performClick();
+            ViewGroup sceneTabs = camera.findViewById(R.id.sticker_scene_list);
+            waitFor(() -> sceneTabs.getChildCount() == 2);
+            sceneTabs.getChildAt(1).performClick();
+            waitFor(() -> tile(camera, 22) != null);
+
+            tile(camera, 21).performClick();
+            waitFor(() -> StickerCache.getInstance().selectedId == 21);
+            assertEquals(com.cydelor.AppConfig.stickerDir + "/21/face", cameraSticker(camera));
+            ShadowLooper.idleMainLooper();
+            GalleryActivityTest.picture(camera, "camera-server-sticker");
+
+            // 22's package answers 404, then no zip: each time its tile ends failed and 21 stays; a tap again fetches it.
+            for (int i = 0; i < 2; i++) {
+                tile(camera, 22).performClick();
+                waitFor(() -> "3".equals(StickerCache.getInstance().getStickerState(22)));
+                assertEquals(21, StickerCache.getInstance().selectedId);
+            }
+            tile(camera, 22).performClick();
+            waitFor(() -> StickerCache.getInstance().selectedId == 22);
+            assertEquals(com.cydelor.AppConfig.stickerDir + "/22/face", cameraSticker(camera));
+            assertEquals(com.cydelor.AppConfig.stickerDir + "/22", AppPrefs.getLastStickerPath());
+        } finally {
+            stopServing(server);
+        }
     }
 
     private static void readCachedScenesOffline() throws InterruptedException {
