@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import sweetsnap.lite.snapchat.R;
 
-/** The playland screen hosts the playland page with its game list, and draws; its Swipe opens the swipe page. */
+/** The playland screen hosts the playland page with its game list, and draws; its Swipe opens the swipe page; Wink's Join asks for a match. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylandActivityTest {
 
@@ -79,6 +86,51 @@ public class PlaylandActivityTest {
             assertEquals("Ann", cards.getUserAt(0).userName);
             ScreenPicture.save(swipe.getWindow().getDecorView(), "playland-swipe-page");
             UserManager.getInstance().logout(swipe);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void winksJoinShowsItsDotsAndAsksTheServerForAMatch() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering("/activity/101", "{\"code\":200,\"data\":\"\"}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        me.userName = "Ann";
+        me.gender = 2;
+        me.birthTime = 631152000000L;
+        me.headImg = server.url("/ann.jpg").toString();
+        UserManager.getInstance().onLogin(me);
+        // The dots loop until stopped; frames come only as the test's clock moves.
+        ShadowChoreographer.setPaused(true);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeNavigator.openPlayland(host);
+            PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView join = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
+
+            join.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
+            View secondDot = ((ViewGroup) playland.findViewById(R.id.sc_ll_dating_wink_indicator_container)).getChildAt(1);
+            ServerReplies.runUntil(Duration.ofMillis(20), () -> secondDot.getAlpha() == 1f);
+            ScreenPicture.save(playland.getWindow().getDecorView(), "playland-wink-connecting");
+
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            while (!request.getPath().contains("/activity/101")) {
+                request = server.takeRequest(10, TimeUnit.SECONDS);
+            }
+            assertEquals("1", request.getRequestUrl().queryParameter("flag"));
+            ServerReplies.runUntil(Duration.ofMillis(50), join::isSelected);
+            assertEquals(playland.getString(R.string.sc_text_wink_entrance_button_cancel), join.getText().toString());
+            UserManager.getInstance().logout(playland);
         } finally {
             ApiFactory.setBaseUrl("");
             server.shutdown();
