@@ -121,6 +121,7 @@ public class PlaylandActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
             View secondDot = ((ViewGroup) playland.findViewById(R.id.sc_ll_dating_wink_indicator_container)).getChildAt(1);
             ServerReplies.runUntil(Duration.ofMillis(20), () -> secondDot.getAlpha() == 1f);
+            assertEquals(1f, secondDot.getAlpha(), 0f);
             ScreenPicture.save(playland.getWindow().getDecorView(), "playland-wink-connecting");
 
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
