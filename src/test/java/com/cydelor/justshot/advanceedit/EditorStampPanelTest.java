@@ -23,6 +23,7 @@ import com.cydelor.advanceditor.editbase.shop.mvp.model.ShopResourceModel;
 import com.cydelor.advanceditor.editbase.stamp.StampCategory;
 import com.cydelor.advanceditor.editbase.stamp.StampCategoryFactory;
 import com.cydelor.advanceditor.photoedit.stamp.StampCategoryAdapter;
+import com.cydelor.challenge.ServerReplies;
 import com.cydelor.justshot.advanceedit.util.CameraStorage;
 import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.cydelor.network.UrlUtils;
@@ -48,7 +49,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -144,18 +144,11 @@ public class EditorStampPanelTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
     /** Taps the category and waits for its stamps; the count shown, or 0 when the panel closed (a failed download). */
     private static int openCategory(EditorActivity editor, int position) throws InterruptedException {
         tap(editor.findViewById(R.id.recyclerview_stamp_cate), position);
         RecyclerView stamps = editor.findViewById(R.id.stamp_list);
-        waitFor(() -> ((View) stamps.getParent()).getVisibility() != View.VISIBLE || stamps.getVisibility() == View.VISIBLE);
+        ServerReplies.runUntil(Duration.ofMillis(20), () -> ((View) stamps.getParent()).getVisibility() != View.VISIBLE || stamps.getVisibility() == View.VISIBLE);
         return ((View) stamps.getParent()).getVisibility() == View.VISIBLE ? stamps.getAdapter().getItemCount() : 0;
     }
 
@@ -192,13 +185,13 @@ public class EditorStampPanelTest {
         try {
             EditorActivity editor = openStampPanel();
             RecyclerView row = editor.findViewById(R.id.recyclerview_stamp_cate);
-            waitFor(() -> row.getAdapter().getItemCount() == 3); // Hearts, Stars, cute
+            ServerReplies.runUntil(Duration.ofMillis(20), () -> row.getAdapter().getItemCount() == 3); // Hearts, Stars, cute
             assertEquals(0, openCategory(editor, 1)); // Stars' package is missing
             assertEquals(1, openCategory(editor, 0)); // Hearts is downloaded
 
             EditorActivity again = openStampPanel();
             StampCategoryAdapter categories = (StampCategoryAdapter) ((RecyclerView) again.findViewById(R.id.recyclerview_stamp_cate)).getAdapter();
-            waitFor(() -> categories.getItemCount() == 3);
+            ServerReplies.runUntil(Duration.ofMillis(20), () -> categories.getItemCount() == 3);
             List<String> names = new ArrayList<>();
             for (int i = 0; i < categories.getItemCount(); i++) {
                 names.add(((StampCategory) categories.getItem(i)).getName());
