@@ -32,6 +32,7 @@ public class PlaylandActivity extends BaseActivity<PlaylandActivity.ActivityBund
             getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_view, page).commit();
         }
         page.setMatchListener(this);
+        page.setUserVisible(true);
     }
 
     /** The playland's Swipe: the swipe page, the one the home route opens for tab 0. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cydelor.challenge.ChallengeNavigator;
+import com.cydelor.challenge.HomePageActivity;
 import com.cydelor.challenge.ScreenPicture;
 import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
@@ -30,18 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import sweetsnap.lite.snapchat.R;
 
-/** The playland screen hosts the playland page with its game list, and draws; its Swipe opens the swipe page; Wink's Join asks for a match. */
+/** The playland screen hosts the playland page with its game list, and draws; its Swipe opens the swipe page; Wink's Join asks for a match; its banners ask the server for their state. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylandActivityTest {
 
@@ -135,6 +140,61 @@ public class PlaylandActivityTest {
         } finally {
             ApiFactory.setBaseUrl("");
             server.shutdown();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBannersAskTheServerWhenTheScreenOpensAndWhenTheUserComesBack() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering(
+                "gameFlag=101", "{\"code\":200,\"data\":{\"inTheMatch\":false,\"surplus\":0,\"expireTime\":3600}}",
+                "gameFlag=102", "{\"code\":200,\"data\":{\"inTheMatch\":true,\"surplus\":2,\"expireTime\":3600}}",
+                "/recommend", "{\"code\":200,\"data\":[{\"uid\":\"a\",\"userName\":\"Ann\"},{\"uid\":\"b\",\"userName\":\"Bea\"}]}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeNavigator.openPlayland(host);
+            ActivityController<PlaylandActivity> screen = Robolectric.buildActivity(PlaylandActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().visible();
+            PlaylandActivity playland = screen.get();
+            assertAsked(server, "activity/info?gameFlag=101", "activity/info?gameFlag=102", "/recommend?page=0&pageSize=4");
+            TextView wink = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
+            TextView ring = playland.findViewById(R.id.sc_tv_ring_title);
+            View secondHead = playland.findViewById(R.id.iv_match_view_1);
+            ServerReplies.runUntil(Duration.ofMillis(100), () -> "Out of times".contentEquals(wink.getText())
+                    && ring.getText().toString().equals(playland.getString(R.string.sc_text_winking_title_winking)) && secondHead.hasOnClickListeners());
+            assertEquals("Out of times", wink.getText().toString());
+            assertEquals(playland.getString(R.string.sc_text_winking_title_winking), ring.getText().toString());
+            ScreenPicture.save(playland.getWindow().getDecorView(), "playland-banners-from-the-server");
+
+            secondHead.performClick(); // the match banner's second person opens the swipe page on her
+            HomePageActivity.ActivityBundleInfo swipe = (HomePageActivity.ActivityBundleInfo)
+                    shadowOf(playland).getNextStartedActivity().getSerializableExtra("Activity_Info");
+            assertEquals(1, swipe.params.get("selectIndex"));
+            assertTrue(((String) swipe.params.get("recommendList")).contains("Bea"));
+
+            screen.pause().stop().restart().resume();
+            assertAsked(server, "activity/info?gameFlag=101", "activity/info?gameFlag=102", "/recommend?page=0&pageSize=4");
+            UserManager.getInstance().logout(playland);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
+    /** Takes the server's requests until each part has been in one's path. */
+    private static void assertAsked(MockWebServer server, String... parts) throws InterruptedException {
+        List<String> left = new ArrayList<>(Arrays.asList(parts));
+        while (!left.isEmpty()) {
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull("not asked: " + left, request);
+            left.removeIf(request.getPath()::contains);
         }
     }
 }
