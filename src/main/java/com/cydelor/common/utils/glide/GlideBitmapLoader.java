@@ -335,7 +335,7 @@ public final class GlideBitmapLoader {
 
             @Override
             public void run() {
-                target.owner.cancel(); // 加载失败要释放资源
+                target.owner.clear(target); // 加载失败要释放资源
             }
         }
     }
@@ -380,7 +380,11 @@ public final class GlideBitmapLoader {
      * 取消加载
      */
     public void cancel() {
-        if (null != downloadTarget) {
+        clear(downloadTarget);
+    }
+
+    private void clear(CustomTarget<File> target) {
+        if (null != target) {
             boolean destroyed = false;
             // isDestroyed exists from API 17. On older versions destroyed stays false and the
             // clear always runs.
@@ -393,7 +397,7 @@ public final class GlideBitmapLoader {
             }
             if (!destroyed) {
                 // Glide rejects requests for a destroyed Activity, so the clear is skipped then.
-                Glide.with(context).clear(downloadTarget); // 如果已经destroy就不再使用glide去处理了
+                Glide.with(context).clear(target); // 如果已经destroy就不再使用glide去处理了
             }
         }
     }
