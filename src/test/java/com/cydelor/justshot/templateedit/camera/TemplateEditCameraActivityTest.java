@@ -131,7 +131,8 @@ public class TemplateEditCameraActivityTest {
         assertEquals(editor.getName(), toEditor.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(editor, toEditor).setup().get();
         ImageView preview = edit.findViewById(R.id.preview);
-        HomeActivityTest.waitFor(() -> preview.getDrawable() != null);
+        RecyclerView styles = edit.findViewById(R.id.rv_td_style_list); // save waits for the chosen style
+        HomeActivityTest.waitFor(() -> preview.getDrawable() != null && styles.getAdapter().getItemCount() > 0);
         GalleryActivityTest.picture(edit, name);
         CloudProcessingActivityTest.saveAndShare(edit);
     }
