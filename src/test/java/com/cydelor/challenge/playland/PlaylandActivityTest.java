@@ -66,17 +66,8 @@ public class PlaylandActivityTest {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(ServerReplies.answering(
                 "/recommend", "{\"code\":200,\"data\":[{\"uid\":\"a\",\"userName\":\"Ann\"},{\"uid\":\"b\",\"userName\":\"Bea\"}]}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
-        LoginResultModel me = new LoginResultModel();
-        me.uid = "u1";
-        me.token = "t1";
-        UserManager.getInstance().onLogin(me);
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeNavigator.openPlayland(host);
-            PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            PlaylandActivity playland = openSignedIn(server).get();
             shadowOf(Looper.getMainLooper()).idle();
 
             playland.findViewById(R.id.tv_swipe).performClick();
@@ -151,17 +142,8 @@ public class PlaylandActivityTest {
                 "gameFlag=101", "{\"code\":200,\"data\":{\"inTheMatch\":false,\"surplus\":0,\"expireTime\":3600}}",
                 "gameFlag=102", "{\"code\":200,\"data\":{\"inTheMatch\":true,\"surplus\":2,\"expireTime\":3600}}",
                 "/recommend", "{\"code\":200,\"data\":[{\"uid\":\"a\",\"userName\":\"Ann\"},{\"uid\":\"b\",\"userName\":\"Bea\"}]}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
-        LoginResultModel me = new LoginResultModel();
-        me.uid = "u1";
-        me.token = "t1";
-        UserManager.getInstance().onLogin(me);
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeNavigator.openPlayland(host);
-            ActivityController<PlaylandActivity> screen = Robolectric.buildActivity(PlaylandActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().visible();
+            ActivityController<PlaylandActivity> screen = openSignedIn(server).visible();
             PlaylandActivity playland = screen.get();
             assertAsked(server, "activity/info?gameFlag=101", "activity/info?gameFlag=102", "/recommend?page=0&pageSize=4");
             TextView wink = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
@@ -186,6 +168,19 @@ public class PlaylandActivityTest {
             ApiFactory.setBaseUrl("");
             server.shutdown();
         }
+    }
+
+    /** Signs a user in against the server and opens the playland the way the code does. */
+    private static ActivityController<PlaylandActivity> openSignedIn(MockWebServer server) throws Exception {
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openPlayland(host);
+        return Robolectric.buildActivity(PlaylandActivity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 
     /** Takes the server's requests until each part has been in one's path. */
