@@ -65,10 +65,10 @@ class FacebookSourceTracker : BaseSourceTracker() {
         // the answer.
         if (isFirstInstall(application) && !hasFetch) {
             AppLinkData.fetchDeferredAppLinkData(application) { appLinkData: AppLinkData? ->
-                StoragePrefs.writeValue(application, "hasFetch", true)
                 if (appLinkData == null || appLinkData.targetUri == null) {
                     val logger1 = if (DebugGate.isDebug(TrafficSourceSdk.config)) Loggers.debug else Loggers.release
                     logger1.log("FacebookSource", "fetchDeferredAppLinkData no linkdata")
+                    StoragePrefs.writeValue(application, "hasFetch", true)
                     respond()
                 } else {
                     val targetUri = appLinkData.targetUri
@@ -77,6 +77,7 @@ class FacebookSourceTracker : BaseSourceTracker() {
                         // The parsed link is persisted so later launches start from it as the
                         // cached bean.
                         StoragePrefs.writeValue(application, "FacebookSource", Gson().toJson(source))
+                        StoragePrefs.writeValue(application, "hasFetch", true)
                         respond()
                     }
                 }
