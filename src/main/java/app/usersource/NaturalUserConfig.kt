@@ -91,10 +91,12 @@ class NaturalUserConfig : TrafficSource {
 
     override fun addListener(listener: ChannelAttributionListener) {
         // Late listeners get the resolved channel straight away instead of being queued.
-        if (isReady()) {
-            listener.onAttributionChanged(resolveChannel())
-        } else {
-            pandingListener.add(listener)
+        synchronized(this) {
+            if (isReady()) {
+                listener.onAttributionChanged(resolveChannel())
+            } else {
+                pandingListener.add(listener)
+            }
         }
     }
 
