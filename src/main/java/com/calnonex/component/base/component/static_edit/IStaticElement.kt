@@ -79,9 +79,8 @@ interface IStaticElement : ILayerElement, Parcelable {
     // 可编辑的 image 层，且所有 ref 都只是 transition / floating_scale 类型时为浮动层
     val isFloatLayer: Boolean
         get() {
-            // layer must be non-null here, since layer!! throws before the editable check is
-            // reached.
-            if (layer!!.type == "image" && layer?.editable == 1) {
+            // A null layer is not a floating layer, so the check falls through to false.
+            if (layer?.type == "image" && layer?.editable == 1) {
                 // Stays true when refs is null or empty, so an editable image layer with no refs
                 // counts as floating.
                 var isFloatLayer = true
