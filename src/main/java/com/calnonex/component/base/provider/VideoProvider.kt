@@ -11,6 +11,7 @@ import com.cydelor.common.utils.ToastUtil
 import com.cydelor.render.provider.IVideoProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -80,6 +81,7 @@ internal class VideoProvider(
         // initDecoder runs again.
         decoder?.destroy()
         decoder = null
+        coroutineContext.cancelChildren()
     }
 
     override fun getVideoWidth(): Int {
