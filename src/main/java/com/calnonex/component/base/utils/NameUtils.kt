@@ -26,8 +26,12 @@ class NameUtils {
         }
 
         fun extractQuotedValue(prefix: String?, nameString: String): String? {
+            val prefixIndex = nameString.indexOf(prefix!!)
+            if (prefixIndex == -1) {
+                return null
+            }
             // skip past the 5-character key prefix
-            val startIndex = nameString.indexOf(prefix!!) + 5
+            val startIndex = prefixIndex + 5
             if (startIndex > nameString.length) {
                 return null
             }
