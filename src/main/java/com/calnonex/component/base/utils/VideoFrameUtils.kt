@@ -42,8 +42,8 @@ class VideoFrameUtils {
                     return bitmap
                 }
             } else {
+                val media = MediaMetadataRetriever()
                 try {
-                    val media = MediaMetadataRetriever()
                     media.setDataSource(videoPath)
                     // Duration metadata is in milliseconds, and getFrameAtTime expects
                     // microseconds: 5000 ms becomes 5,000,000 µs. A missing duration throws and
@@ -60,10 +60,11 @@ class VideoFrameUtils {
                         frame = media.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST)
                         count++
                     }
-                    media.release()
                     return frame
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    media.release()
                 }
                 return null
 
@@ -92,13 +93,15 @@ class VideoFrameUtils {
                     return bitmap
                 }
             } else {
+                val media = MediaMetadataRetriever()
                 try {
-                    val media = MediaMetadataRetriever()
                     media.setDataSource(videoPath)
                     val frame = media.getFrameAtTime()
                     return frame
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    media.release()
                 }
                 return null
 
