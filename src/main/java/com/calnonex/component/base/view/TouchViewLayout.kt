@@ -32,7 +32,7 @@ class TouchViewLayout : FrameLayout {
         val touchLayout = getChildAt(0) as FrameLayout
         touchView = touchLayout.getChildAt(0)
         borderView = touchLayout.getChildAt(1) as BorderView
-        array.getColor(R.styleable.TouchViewLayout_borderColor, Color.RED)
+        borderView!!.setColor(array.getColor(R.styleable.TouchViewLayout_borderColor, Color.RED))
         // The tap and touch listeners below are attached through this handler, not to this layout.
         touchHandler = ScaledTouchHandler(touchView)
         array.recycle()
@@ -65,7 +65,7 @@ class TouchViewLayout : FrameLayout {
             if (event.pointerCount == 1) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        val currentTime = System.currentTimeMillis()
+                        val currentTime = event.downTime
                         // a second quick tap at the same spot cancels the pending click
                         if (event.downTime - downTime < 300 && abs(downX - event.getX(0)) < touchSlop && abs(downY - event.getY(0)) < touchSlop) {
                             removeCallbacks(longPressRunnable)
