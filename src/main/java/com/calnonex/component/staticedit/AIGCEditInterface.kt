@@ -275,6 +275,13 @@ interface AIGCEditInterface : EditComponentBase {
                     // inputBmpPath was checked as non-empty above. It is the only input passed to
                     // the task.
                     task!!.startTask(mutableListOf(inputBmpPath!!), params)
+                } else {
+                    BitmapUtils.recycle(aigcOri)
+                    finishBlock(
+                        cellView.layerId,
+                        ActionResult(false, action),
+                        taskUid
+                    )
                 }
             }
         }
