@@ -52,6 +52,7 @@ interface BokehEditInterface: EditComponentBase {
             // This cast throws if the layer's edit param is not a BokehEditParam2.
             return editParam as BokehEditParam2
         }
+        oldBokehBitmap?.recycle()
         return null
     }
 
@@ -80,6 +81,10 @@ interface BokehEditInterface: EditComponentBase {
                 // applied. finishBlock still runs so the caller is not left waiting.
                 if (taskUid != p1.getTaskUid(cellView.layerId)) {
                     // 任务过期，结束本任务
+                    BitmapUtils.recycle(
+                        maskBmp,
+                        blurBitmap
+                    )
                     finishBlock(taskUid)
                 } else {
                     getCoroutineScope().launch {
