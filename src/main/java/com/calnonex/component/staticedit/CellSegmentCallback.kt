@@ -34,8 +34,8 @@ class CellSegmentCallback(
             finishBlock(taskUid, result)
             return
         }
-        // If any bitmap is missing or recycled, nothing is applied, nothing is recycled here, and
-        // finishBlock is not called.
+        // If any bitmap is missing or recycled, nothing is applied, the delivered bitmaps are
+        // recycled, and finishBlock is still called.
         if (pixelMaskBmp != null && alphaMaskBmp != null && processBmp != null && !pixelMaskBmp.isRecycled && !alphaMaskBmp.isRecycled && !processBmp.isRecycled) {
             // The cell must have a local image path here, or the !! throws.
             val inputBmpPath: String = cellView.staticElement.localImageSrcPath!!
@@ -53,6 +53,9 @@ class CellSegmentCallback(
                 // task at the check above.
                 finishBlock.invoke(taskUid, result)
             }
+        } else {
+            BitmapUtils.recycleBitmaps(pixelMaskBmp, alphaMaskBmp, processBmp)
+            finishBlock(taskUid, result)
         }
 
     }
