@@ -205,7 +205,7 @@ internal suspend fun layerDefaultArtFilterBlock(
         rscCombineResult.bitmap?.let { stei.saveBitmap(it, bgPath) }
         val previewBitmap = rscCombineResult.maskBitmap
         // The mask is freed once saved. Clearing the field stops later use of the recycled bitmap.
-        previewBitmap!!.recycle()
+        previewBitmap?.recycle()
         rscCombineResult.maskBitmap = null
         stParam.maskPath = maskPath
         stParam.resultPath = bgPath
