@@ -21,7 +21,7 @@ class RoiSegmentCallback(
         result: CloudResult
     ) {
         // All three bitmaps must be non-null and not recycled. Otherwise nothing is applied and
-        // finishBlock is never called.
+        // finishBlock is called directly with the result.
         if (pixelMaskBmp != null && alphaMaskBmp != null && processBmp != null && !pixelMaskBmp.isRecycled && !alphaMaskBmp.isRecycled && !processBmp.isRecycled) {
             // Passes true as the last argument, where CellSegmentCallback passes its
             // isNeedIOResult.
@@ -37,6 +37,8 @@ class RoiSegmentCallback(
             ) {
                 finishBlock.invoke(result)
             }
+        } else {
+            finishBlock.invoke(result)
         }
 
     }
