@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Applies a finished makeup bitmap to a cell on the main thread, then runs finishBlock and
- * recycles the bitmap.
+ * recycles the bitmap unless the cell keeps it as its p2Bitmap.
  */
 internal class SaveMakeupResultBlock(private val cellView: StaticModelCellView,
                             private val makeupBitmap: Bitmap,
@@ -32,7 +32,9 @@ internal class SaveMakeupResultBlock(private val cellView: StaticModelCellView,
             }
             // Recycling happens only after finishBlock returns, so the callback can still read
             // makeupBitmap.
-            BitmapUtils.recycle(makeupBitmap)
+            if (cellView!!.p2Bitmap !== makeupBitmap) {
+                BitmapUtils.recycle(makeupBitmap)
+            }
         }
     }
 }
