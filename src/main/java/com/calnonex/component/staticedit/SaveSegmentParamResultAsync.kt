@@ -36,7 +36,7 @@ internal suspend fun CutoutEditInterface.saveSegmentParamResultAsync(
         val segmentPath = segmentJob.await() ?: ""
 
         applySegmentBitmap(
-            layerId, segmentBitmap, sourceBitmap, segmentPath, "", inputBmpPath, maskPath, maskBitmap, kSizeLevel
+            layerId, segmentBitmap, sourceBitmap, segmentPath, orgMaskPath, inputBmpPath, maskPath, maskBitmap, kSizeLevel
         )
 
         // updateMaskBitmap runs after applySegmentWithPaths, using the same maskPath, which may be empty.
