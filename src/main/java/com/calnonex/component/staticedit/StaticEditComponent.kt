@@ -214,7 +214,7 @@ class StaticEditComponent : IStaticEditComponent,
     /**
      * This dispatcher runs on its own dedicated thread.
      */
-    private val counterContext: ExecutorCoroutineDispatcher = newSingleThreadContext("CounterContext")
+    private val counterContext: ExecutorCoroutineDispatcher by lazy { newSingleThreadContext("CounterContext") }
 
     private fun parseMusicLayers(
         config: IStaticEditConfig,
@@ -752,10 +752,11 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     /**
-     * Only layerCount is reset. currentIndex and layerCount2 carry over from earlier calls.
+     * layerCount and currentIndex are reset. layerCount2 carries over from earlier calls.
      */
     private fun classifyLayers(layers: List<ILayer>): Unit {
         layerCount = 0
+        currentIndex = 0
         for (i in 0 until layers.size) {
             layerCount += 1
             // Only layers with editable == 1 and type "media" move currentIndex. A null refs list
@@ -1136,9 +1137,9 @@ class StaticEditComponent : IStaticEditComponent,
         }
         applyBgLayer(getTaskUid(layId), layId, sourceBitmap, inputBitmap, isNeedIOResult) {
             // A changed task uid means a newer edit started on this layer. This stale result is
-            // dropped and both bitmaps are recycled. Unlike blur and bokeh, no error is reported.
+            // dropped; its bitmaps stay, since the layer's param holds them. Unlike blur and bokeh,
+            // no error is reported.
             if (it != getTaskUid(layId)) {
-                BitmapUtils.recycleBitmaps(sourceBitmap, inputBitmap)
                 return@applyBgLayer
             }
             val actionType = paramCenter.getNextAction(layId, ActionType.BG)
@@ -1655,7 +1656,7 @@ class StaticEditComponent : IStaticEditComponent,
     ) {
         val view = getCellViewViaLayerId(layId)
         if (view == null) {
-            notifyEditError(ActionType.BLUR, StaticEditError.LAYER_ID_ERROR)
+            notifyEditError(ActionType.FILTER, StaticEditError.LAYER_ID_ERROR)
             return
         }
         val param = paramCenter.getParam(layId)
@@ -1846,8 +1847,8 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: (MutableList<LayerRatiosSize>?) -> Unit
     ) {
         // Runs on GlobalScope's default dispatcher, so finishBlock is not called on the main
-        // thread. Any failure, including a null layout, is only printed, and finishBlock is then
-        // never called.
+        // thread. Any failure, including a null layout, is printed, and finishBlock then
+        // receives null.
         GlobalScope.launch {
             try {
                 val layout = StaticConfig.getLayout(context, layoutPath, asyncFetch)!!
@@ -1868,6 +1869,7 @@ class StaticEditComponent : IStaticEditComponent,
                 finishBlock(layerRatiosSizes)
             } catch (e: Exception) {
                 e.printStackTrace()
+                finishBlock(null)
             }
         }
     }
@@ -2316,7 +2318,11 @@ class StaticEditComponent : IStaticEditComponent,
             }
 
             if (width > 0 && height > 0) {
-                return null
+                return bitmap?.let { src ->
+                    val scaled = BitmapUtils.scaleBitmap(src, width, height)
+                    if (scaled != src) BitmapUtils.recycle(src)
+                    scaled
+                }
             } else {
                 return bitmap
             }
@@ -2878,7 +2884,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun saveEditParamsToJson(editPath: String, actionPath: String): Pair<String, String> {
         // 在文件名中添加 "edit_param"
         val paramFilePath = "${editPath}_edit_param.json"
-        val actionFilePath = "${editPath}_edit_action.json"
+        val actionFilePath = "${actionPath}_edit_action.json"
         paramCenter.saveEditParams(paramFilePath)
         paramCenter.saveEditActions(actionFilePath)
         return Pair(paramFilePath, actionFilePath)
@@ -3071,7 +3077,7 @@ class StaticEditComponent : IStaticEditComponent,
         needResult:Boolean,
         finishBlock: (() -> Unit)?
     ) {
-        return this.saveSplitColorsResultAsync(layerId, editParam, splitColorsBitmap, true) { finishBlock?.invoke() }
+        return this.saveSplitColorsResultAsync(layerId, editParam, splitColorsBitmap, needResult) { finishBlock?.invoke() }
     }
 
     @Throws(IOException::class)
@@ -3336,9 +3342,9 @@ class StaticEditComponent : IStaticEditComponent,
         CoroutineScope(Dispatchers.Main).launch {
             val job = async(Dispatchers.IO) {
                 val editParam = paramCenter.getLayerEditParam(cellView.layerId)
-                // Decoding runs on the IO dispatcher. A null decode result throws here, and the
-                // exception surfaces at await, so runAigcAction is not reached.
-                ResDecoderUtil.loadBitmap(cellView.getContext(), editParam.inputBmpPath)!!
+                // Decoding runs on the IO dispatcher. A null decode result goes on to
+                // startAIGCByJobId, which reports the action as failed.
+                ResDecoderUtil.loadBitmap(cellView.getContext(), editParam.inputBmpPath)
             }
             val bitmap = job.await()
             // The task uid is read after generateTaskUid above, so the action carries the uid
@@ -3523,8 +3529,7 @@ class StaticEditComponent : IStaticEditComponent,
                     } else {
                         refreshLayerRect(rect)
                     }
-                }
-                refreshLayerRect(rect)
+                } ?: refreshLayerRect(rect)
             }
             val keepLayerIds = mutableListOf<String>()
             for (view in keepLayers) {
