@@ -126,7 +126,7 @@ interface StrokeEditInterface : EditComponentBase {
                 )
                 editParam.rootPath = strokeResultInfo.rootPath
                 editParam.setStrokeRes(
-                    strokeResultInfo.strokeRes ?: ""
+                    strokeResultInfo.strokeRes ?: "#FFFFFF"
                 )
                 editParam.setStrokeResIndex(
                     strokeResultInfo.strokeResIndex ?: -1
@@ -157,11 +157,10 @@ interface StrokeEditInterface : EditComponentBase {
             LogUtil.debug("edit_param", "save stroke isFromMyStory?=${this@StrokeEditInterface.isFromMyStory()}")
             val strokeThumbPath =
                 "${thumbPath}thumb_stroke_${System.currentTimeMillis()}.png"
-            // The path is recorded before the file is written, so until saveBitmap returns it may
-            // name a file that doesn't exist yet.
-            editParam.strokePath = strokeThumbPath
             saveBitmap(strokeBmp, strokeThumbPath)
             withContext(Dispatchers.Main) {
+                // The path is recorded on the main thread once the file is written.
+                editParam.strokePath = strokeThumbPath
                 finishBlock.invoke()
             }
         }
@@ -291,7 +290,7 @@ interface StrokeEditInterface : EditComponentBase {
                 editParam.rootPath = rootPath
                 editParam.setStrokeType(strokeType)
                 // The param is stored before the image is saved. saveStrokeBmpAsync then sets the
-                // stroke path on this same object from an IO thread.
+                // stroke path on this same object on the main thread.
                 paramCenter.updateEditParam(layId, editParam)
                 if (bitmap != null) {
                     saveStrokeBmpAsync(layId, bitmap) { finishBlock.invoke(taskUid) }
