@@ -670,8 +670,8 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
                     if (fullBody != null && body != null) {
                         applyCutoutEdit(
                             iStaticCellView,
-                            body,
-                            segmentBitmap, fullBody, strictValue,
+                            fullBody,
+                            segmentBitmap, body, strictValue,
                             { finishBlock(body, segmentBitmap, action, taskUid, d) }
                         )
                     } else {
@@ -811,11 +811,11 @@ internal fun handleDefaultSkyFilter(
                 actions,
                 action,
                 skyFilterResPath,
-                { _, _, _, _ ->
-                    component.checkAutoActions(cellView, actions, ActionResult(true, action))
+                { fg, bg, _, _ ->
+                    component.checkAutoActions(cellView, actions, ActionResult(fg != null && bg != null, action))
                 }
             )
-        }
+        } ?: component.checkAutoActions(cellView, actions, ActionResult(false, action))
     }
 }
 
@@ -1381,7 +1381,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
             layerResults.forEach { actionResult ->
                 layerActions.add(actionResult.action)
                 if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
-                    val p21Bmp = getLayerP2_1BmpViaId(it.layerId)
+                    val p21Bmp = getLayerP2_1BmpViaId(layerView.layerId)
                     p21Bmp?.let { bmp ->
                         FaceDetectEngine.a(config2?.context, bmp).also { result ->
                             val faceNumber = result.a
