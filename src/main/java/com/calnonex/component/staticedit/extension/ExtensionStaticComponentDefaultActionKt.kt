@@ -113,9 +113,9 @@ import com.lanrovo.facedetect.FaceDetectEngine
             // The AIGC skip and the face check apply only while nothing has been collected yet.
             // Later cells go through the duplicate check below instead.
             if (bitmapGroup.isEmpty()) {
-                // Only the first action of each layer counts. A null actions list gives null, but
-                // an empty one throws here.
-                val action = static_element.layer.actions?.get(0)
+                // Only the first action of each layer counts. A null or empty actions list gives
+                // null.
+                val action = static_element.layer.actions?.firstOrNull()
                 if (action != null && isAIGCAction(action)) {
                     continue
                 }
@@ -131,7 +131,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
                     bitmapGroup.add(triple)
                 }
             } else {
-                val action = static_element.layer.actions?.get(0)
+                val action = static_element.layer.actions?.firstOrNull()
                 if (!TextUtils.isEmpty(static_element.staticElement.localImageTargetPath) && action?.type != null) {
                     if (!(isSegmentType(action.type!!) || isStyleOrAiType(action.type!!))) {
                         continue
@@ -159,7 +159,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
             }
         }
 
-        val bitmapList = ArrayList<Bitmap?>()
+        val bitmapList = CopyOnWriteArrayList<Bitmap?>()
         try {
             // 并行处理若干个上传请求
             val uploadPool = executor
