@@ -30,6 +30,10 @@ class EditTouchView(context: Context) : View(context) {
     private var moveY = 0f
     private var scale = 1f
     private var rotate = 0f
+    private var savedMoveX = 0f
+    private var savedMoveY = 0f
+    private var savedScale = 1f
+    private var savedRotate = 0f
 
     private var lastX = 0f
     private var lastY = 0f
@@ -50,6 +54,10 @@ class EditTouchView(context: Context) : View(context) {
         moveY = 0f
         scale = 1f
         rotate = 0f
+        savedMoveX = 0f
+        savedMoveY = 0f
+        savedScale = 1f
+        savedRotate = 0f
     }
 
     fun setRectCallback(callback: (Rect) -> Unit) {
@@ -69,6 +77,10 @@ class EditTouchView(context: Context) : View(context) {
     fun saveAdjust() {
         saved.clear()
         editLayers.forEach { saved[it] = Placement(it.translationX, it.translationY, it.scaleX, it.scaleY, it.rotation) }
+        savedMoveX = moveX
+        savedMoveY = moveY
+        savedScale = scale
+        savedRotate = rotate
     }
 
     fun resetAdjust() {
@@ -79,7 +91,10 @@ class EditTouchView(context: Context) : View(context) {
             view.scaleY = p.sy
             view.rotation = p.rotation
         }
-        setLayerRect(layerRect)
+        moveX = savedMoveX
+        moveY = savedMoveY
+        scale = savedScale
+        rotate = savedRotate
     }
 
     fun isAdjustChanged(): Boolean = saved.any { (view, p) ->
