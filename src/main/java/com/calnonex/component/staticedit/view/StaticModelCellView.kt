@@ -87,6 +87,8 @@ class StaticModelCellView(
         val path = element.engineImgPath.ifEmpty { element.localImageTargetPath }
         frontBitmapPath = path
         frontBitmap = BitmapLoader.load(context, path)
+        strokeImgPath = ""
+        strokeBitmap = null
         element.strokeImgPath?.takeIf { it.isNotEmpty() }?.let {
             strokeImgPath = it
             strokeBitmap = BitmapLoader.loadBitmap(context, it)
@@ -117,6 +119,7 @@ class StaticModelCellView(
         staticElement.localImageTargetPath = ""
         staticElement.localImageSrcPath = ""
         staticElement.engineImgPath = ""
+        frontBitmapPath = ""
         releaseBitmap()
     }
 
