@@ -48,7 +48,8 @@ class UpdateLayerInfoTask(
                     // Computed once per cell and written under the cache dir's video_thumb folder.
                     val frameCachePath =
                         (rootView.context.cacheDir.toString() + "/video_thumb/"
-                                + System.currentTimeMillis().toString() + ".png")
+                                + System.currentTimeMillis().toString() + "_"
+                                + java.util.UUID.randomUUID().toString() + ".png")
                     if (cellView.layer.refType == 1) {
                         rootView.viewScope.launch {
                             withContext(Dispatchers.IO) {
@@ -90,6 +91,12 @@ class UpdateLayerInfoTask(
                                     }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
+                                    rootView.viewScope.launch {
+                                        finishCount.element++
+                                        if (finishCount.element == imgTypeLayerIds.size) {
+                                            finishBlock?.invoke()
+                                        }
+                                    }
                                 }
                             }
                         }
