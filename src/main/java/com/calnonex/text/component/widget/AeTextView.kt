@@ -125,6 +125,7 @@ class AeTextView @JvmOverloads constructor(
                 val params = layoutParams as FrameLayout.LayoutParams
                 // Anchored by the end margin instead, e.g. rect[3] 0.6 of 1000px leaves 400.
                 params.marginEnd = parentWidth - ((layer.rect?.get(3) ?: 0f) * parentWidth).toInt()
+                params.gravity = Gravity.TOP or Gravity.END
                 params.topMargin = ((layer.rect?.get(0) ?: 0f) * parentHeight).toInt()
                 params.width = ((layer.rect!![3] - layer.rect!![1]) * parentWidth).toInt()
                 layoutParams = params
