@@ -52,6 +52,11 @@ public class BlurUtils {
         // Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(outputBitmap);
 
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rsScript.destroy();
+
         return outputBitmap;
     }
 }
