@@ -214,9 +214,11 @@ public class SplashAd extends BaseAd {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // closeAd runs even when finished is already true, so its handler messages and onAdClosed
-        // can be sent a second time.
-        closeAd();
+        // closeAd runs only while the splash is not finished, so its handler messages and
+        // onAdClosed are sent once.
+        if (!finished) {
+            closeAd();
+        }
     }
 
     private void showBlurBackground() {
@@ -259,10 +261,15 @@ public class SplashAd extends BaseAd {
                                             return;
                                         }
                                         // The cache bitmap belongs to the view and is released
-                                        // once the cache is disabled on the next line, so a copy
-                                        // is blurred instead.
+                                        // once the cache is disabled on the UI thread after the
+                                        // copy, so a copy is blurred instead.
                                         final Bitmap bitmap = Bitmap.createBitmap(drawingCache);
-                                        nativeImage.setDrawingCacheEnabled(false);
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                nativeImage.setDrawingCacheEnabled(false);
+                                            }
+                                        });
                                         if (bitmap != null) {
                                             final ImageView blurView =
                                                     (ImageView)
@@ -314,10 +321,12 @@ public class SplashAd extends BaseAd {
                         public void run() {
                             // The Timer runs on its own thread. The decrement and closeAd are
                             // posted to the handler so they run on the handler's thread.
+                            final TimerTask task = this;
                             handler.post(
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (countdownTask != task) return;
                                             countdown--;
                                             if (countdown == 0) {
                                                 AdLog.debug("cut down time: " + countdown);
