@@ -73,7 +73,9 @@ public class CylinderImageView extends View {
         super.onDetachedFromWindow();
         stopScrolling();
         // onDraw checks isRecycled, so any draw after detaching is skipped.
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
     }
 
     @Override
