@@ -35,7 +35,7 @@ public class GiftView extends RelativeLayout {
     public GiftView(Context context) {
         // init runs only in the one- and two-argument constructors, after delegation, so the
         // layout is inflated once. The three-argument constructor alone does not inflate it.
-        this(context, null);
+        this(context, null, 0);
         init(context);
     }
 
