@@ -1,6 +1,7 @@
 package com.cydelor.ad.interstitial;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cydelor.ad.server.LanrovoInterstitialAdInfo;
@@ -207,13 +208,15 @@ public class LanrovoInterstitialAd extends BaseInterstitialAd {
 
     /**
      * Example: a URL ending "a.7z" gives fileSuffix ".7z", outputPath "<filesDir>/video_ad" and
-     * outputFilePath "<filesDir>/video_ad.7z". The suffix starts at the last dot anywhere in the
-     * URL. A URL that is empty or has no dot starts no download.
+     * outputFilePath "<filesDir>/video_ad.7z". The suffix starts at the last dot of the URL's last
+     * path segment. A URL that is empty or whose last path segment has no dot starts no download.
      */
     private void downloadVideo(String m_url) {
         if (adInfo != null) {
             if (!TextUtils.isEmpty(m_url) && m_url.contains(".")) {
-                fileSuffix = m_url.substring(m_url.lastIndexOf("."));
+                String fileName = Uri.parse(m_url).getLastPathSegment();
+                if (fileName == null || !fileName.contains(".")) return;
+                fileSuffix = fileName.substring(fileName.lastIndexOf("."));
                 outputPath = getOutputDir();
                 outputFilePath = outputPath + fileSuffix;
                 DownloadManager.download(m_url, outputFilePath, new DownloadListener() {
