@@ -73,8 +73,13 @@ public class AdManagerCustomEventInterstitial implements CustomEventInterstitial
                 super.onAdOpened();
                 Log.v("ExampleAdSdk", "CustomEventInterstitial------AdListener:onAdOpened()-------");
                 listener.onAdOpened();
-                // Every open is also reported to mediation as leaving the application, right after
-                // onAdOpened.
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+                Log.v("ExampleAdSdk", "CustomEventInterstitial------AdListener:onAdLeftApplication()-------");
+                // Leaving the application is reported to mediation only when the ad reports it.
                 listener.onAdLeftApplication();
             }
 
