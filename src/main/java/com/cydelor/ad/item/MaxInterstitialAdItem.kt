@@ -65,6 +65,7 @@ class MaxInterstitialAdItem {
 
     fun load(activity: Activity, id: String) {
         Log.d(TAG, "load id: $id")
+        interstitialAd?.destroy()
         status = LOADING
         MaxInterstitialAd(id, activity).also { interstitialAd = it }.apply {
             setListener(object : MaxAdListener {
