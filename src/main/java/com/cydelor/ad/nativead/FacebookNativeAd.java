@@ -116,7 +116,8 @@ public class FacebookNativeAd extends NativeAdBase2 {
     @Override
     public void loadAd() {
         Logger.debug("NativeAdFacebook loadAd PlacementId: %s", key);
-        // Each call replaces the previous NativeAd without destroying it.
+        // Each call releases the previous NativeAd before replacing it.
+        release();
         nativeAd = new NativeAd(context, key);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
