@@ -98,8 +98,6 @@ public class GoogleNativeAd extends NativeAdBase2 {
                 }
                 nativeAd = unifiedNativeAd;
                 listener.onAdLoaded(GoogleNativeAd.this);
-                // The impression is reported as soon as the ad loads, not when it is shown.
-                listener.onAdImpression(GoogleNativeAd.this);
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder()
@@ -117,6 +115,13 @@ public class GoogleNativeAd extends NativeAdBase2 {
             public void onAdFailedToLoad(int errorCode) {
                 // The SDK gives only a code here, so the message is empty.
                 listener.onAdFailed(new AdErrorInfo(errorCode, ""));
+            }
+
+            @Override
+            public void onAdImpression() {
+                // The SDK records the impression once the registered ad view is shown.
+                super.onAdImpression();
+                listener.onAdImpression(GoogleNativeAd.this);
             }
 
             @Override
