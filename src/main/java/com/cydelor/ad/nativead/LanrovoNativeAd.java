@@ -335,7 +335,7 @@ public class LanrovoNativeAd extends NativeAdBase2 {
         String countryCode = Locale.getDefault().getCountry();
         String deviceId = "";
         try {
-            // If any of the three caught exceptions is thrown, {DEVICE_ID} becomes an empty
+            // If any of the caught exceptions is thrown, {DEVICE_ID} becomes an empty
             // string.
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             deviceId = info.getId();
@@ -344,6 +344,8 @@ public class LanrovoNativeAd extends NativeAdBase2 {
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         } catch (GooglePlayServicesRepairableException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
         // Empty input is returned unchanged.
@@ -369,6 +371,9 @@ public class LanrovoNativeAd extends NativeAdBase2 {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (destroyed || adInfo2 == null) {
+                    return;
+                }
                 if (LanrovoNativeAd.this.listener != null) {
                     LanrovoNativeAd.this.listener.onAdClicked(LanrovoNativeAd.this);
                 }
@@ -389,13 +394,13 @@ public class LanrovoNativeAd extends NativeAdBase2 {
                             Tracker.track(adInfo2.adHref, new Tracker.RedirectCallback() {
                                 @Override
                                 public void onRedirect(String url) {
-                                    Logger.log("NativeAd Lanrovo redirect, jump adHref = %s, start time = %d",
-                                            adInfo2.adHref, System.currentTimeMillis());
                                     // The redirect may arrive after release(); the page then stays
                                     // closed.
-                                    if (destroyed) {
+                                    if (destroyed || adInfo2 == null) {
                                         return;
                                     }
+                                    Logger.log("NativeAd Lanrovo redirect, jump adHref = %s, start time = %d",
+                                            adInfo2.adHref, System.currentTimeMillis());
                                     UrlLauncher.open(context, url);
                                 }
                             });
