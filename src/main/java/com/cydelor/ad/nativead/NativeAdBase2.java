@@ -79,6 +79,11 @@ public abstract class NativeAdBase2 implements AdViewCallback {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     /**
      * The key is taken from adInfo.advertiseKey, so adInfo must not be null.
      */
