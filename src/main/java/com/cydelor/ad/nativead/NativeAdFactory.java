@@ -62,12 +62,15 @@ public class NativeAdFactory {
     }
 
     /**
-     * A cache hit returns the same instance again, even one already handed back through release.
+     * A cache hit returns the same instance again, even one already handed back through release;
+     * it then counts as not handed back, so the sweeper keeps it until the next release.
      */
     public static synchronized NativeAdBase2 create(Context context, AdItem.AdInfo info) {
         if (cache.containsKey(info)) {
             Logger.debug("NativeAdFactory.make: cache hit");
-            return cache.get(info).ad;
+            CacheEntry hit = cache.get(info);
+            hit.inUse = false;
+            return hit.ad;
         }
 
         NativeAdBase2 ad;
