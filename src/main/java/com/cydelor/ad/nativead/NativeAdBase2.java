@@ -16,7 +16,9 @@ public abstract class NativeAdBase2 implements AdViewCallback {
     protected String key = null;
     protected AdItem.AdInfo adInfo = null;
     /**
-     * The loader sets this only when a sync request fails. It stays false on success.
+     * The loader sets this when a sync request fails or its level is skipped (switch closed or
+     * over the limit), and clears it when the level is requested again. It stays false on
+     * success.
      */
     protected boolean loadFinished = false;
     protected AdEventListener2 listener = null;

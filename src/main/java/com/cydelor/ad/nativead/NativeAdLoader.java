@@ -45,7 +45,7 @@ public class NativeAdLoader extends AdLoaderBase {
     private int levelCount = 0;
     private int waitTime = 0;
     /**
-     * Ensures at most one timer is started per loader.
+     * Ensures at most one timer is started per load.
      */
     private boolean timerStarted = false;
 
@@ -60,12 +60,12 @@ public class NativeAdLoader extends AdLoaderBase {
 
     /**
      * Called when a sync level fails. The serial chain starts only after every sync level has
-     * failed, because loadFinished is set only on error.
+     * failed or was skipped, because loadFinished is set only then; an empty slot counts as done.
      */
     private void onSyncLoadComplete() {
         boolean overed = true;
         for (int i = 0; i < levelCount; i++) {
-            if (ads[i].loadFinished == false) {
+            if (ads[i] != null && ads[i].loadFinished == false) {
                 overed = false;
                 break;
             }
@@ -85,7 +85,7 @@ public class NativeAdLoader extends AdLoaderBase {
         Logger.log("%d  native check all sync load", slotId);
         int firstLoadedIndex = -1;
         for (int i = 0; i < levelCount; i++) {
-            if (ads[i].isLoaded()) {
+            if (ads[i] != null && ads[i].isLoaded()) {
                 firstLoadedIndex = i;
                 break;
             }
@@ -152,6 +152,9 @@ public class NativeAdLoader extends AdLoaderBase {
         Logger.log("%d NativeAd loadAd start", slotId);
         loadedAd = null;
         renderer = null;
+        finished = false;
+        levelCount = 0;
+        timerStarted = false;
 
         // The config and the ads array are set up only on the first load. Later loads reuse them
         // and skip the show period check.
@@ -400,21 +403,25 @@ public class NativeAdLoader extends AdLoaderBase {
             return;
         }
 
+        ads[level].loadFinished = false;
+
         if (AdSwitch.isClosed(this.adInfos[level].channelId, this.adInfos[level].adTypeId)) {
             Logger.log("%d NativeAd index： %d, channelId :  %d switch is close", slotId, level, this.adInfos[level].channelId);
+            ads[level].loadFinished = true;
             return;
         }
 
         //check limits
         if (AdLimitChecker.isExceeded(context, slotId, this.adInfos[level])) {
             Logger.log("%d NativeAd level %d exceed the limit,load next level ", slotId, level);
+            ads[level].loadFinished = true;
             return;
         }
 
         //load
         if (ads[level].isLoaded()) {
             Logger.log("%d NativeAd loadAd level %d by cache.", slotId, level);
-            onAdLoaded(level);
+            onLevelLoaded(level);
             finished = true;
             return;
         }
@@ -434,7 +441,7 @@ public class NativeAdLoader extends AdLoaderBase {
                 recordEvent(level, "request", "filled");
                 // A sync success is delivered at once only for level 0, or after level 0 has
                 // failed. Otherwise it waits for the timer, so level 0 can still win.
-                if (level == 0 || ads[0].loadFinished) {
+                if (level == 0 || ads[0] == null || ads[0].loadFinished) {
                     onLevelLoaded(level);
                 } else {
                     startTimer();
