@@ -71,7 +71,7 @@ public class FacebookNativeAd extends NativeAdBase2 {
     }
 
     /**
-     * A fresh MediaView each call. registerView later finds it as child 0 of the buttonId
+     * A fresh MediaView each call. registerView later finds it as child 0 of the mediaId
      * container, where the renderer places it.
      */
     @Override
@@ -157,8 +157,8 @@ public class FacebookNativeAd extends NativeAdBase2 {
             try {
                 // Any missing view surfaces as a NullPointerException and is caught. Click
                 // forwarding below still runs when registration fails.
-                ImageView imgMediaView = holder.rootView.findViewById(holder.mediaId);
-                FrameLayout btnParentView = holder.rootView.findViewById(holder.buttonId);
+                ImageView imgMediaView = holder.rootView.findViewById(holder.iconId);
+                FrameLayout btnParentView = holder.rootView.findViewById(holder.mediaId);
                 // Relies on the renderer's setMediaView clearing the container first, so the
                 // MediaView is child 0.
                 MediaView nativeAdMedia = (MediaView) btnParentView.getChildAt(0);
@@ -167,7 +167,7 @@ public class FacebookNativeAd extends NativeAdBase2 {
                 ex.printStackTrace();
             }
             // Clickable views after the first forward their clicks to the first one. The one with
-            // buttonId gets no listener. Index 0 keeps whatever it had.
+            // mediaId gets no listener. Index 0 keeps whatever it had.
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -175,7 +175,7 @@ public class FacebookNativeAd extends NativeAdBase2 {
                 }
             };
             for (int i = 1; i < holder.clickableViews.size(); i++) {
-                if (holder.clickableViews.get(i).getId() == holder.buttonId) {
+                if (holder.clickableViews.get(i).getId() == holder.mediaId) {
                     holder.clickableViews.get(i).setOnClickListener(null);
                 } else {
                     holder.clickableViews.get(i).setOnClickListener(listener);

@@ -57,7 +57,7 @@ public class GoogleNativeAd extends NativeAdBase2 {
     public View getMediaView() {
         if (nativeAd != null) {
             MediaView mediaView = new MediaView(context);
-            // Fixed id so registerView can find this view inside the buttonId container.
+            // Fixed id so registerView can find this view inside the mediaId container.
             mediaView.setId(R.id.ad_native_google_mediaview_id);
             return mediaView;
         }
@@ -156,22 +156,22 @@ public class GoogleNativeAd extends NativeAdBase2 {
         if (adView == null) {
             return;
         }
-        // The holder ids follow the renderer's layout: iconId holds the call to action, mediaId
-        // the icon, and buttonId the media container.
+        // The holder ids follow the renderer's layout: buttonId holds the call to action, iconId
+        // the icon, and mediaId the media container.
         if (holder.titleId > 0) {
             adView.setHeadlineView(holder.rootView.findViewById(holder.titleId));
         }
         if (holder.contentId > 0) {
             adView.setBodyView(holder.rootView.findViewById(holder.contentId));
         }
+        if (holder.buttonId > 0) {
+            adView.setCallToActionView(holder.rootView.findViewById(holder.buttonId));
+        }
         if (holder.iconId > 0) {
-            adView.setCallToActionView(holder.rootView.findViewById(holder.iconId));
+            adView.setIconView(holder.rootView.findViewById(holder.iconId));
         }
         if (holder.mediaId > 0) {
-            adView.setIconView(holder.rootView.findViewById(holder.mediaId));
-        }
-        if (holder.buttonId > 0) {
-            ViewGroup mediaParent = holder.rootView.findViewById(holder.buttonId);
+            ViewGroup mediaParent = holder.rootView.findViewById(holder.mediaId);
             // Finds the MediaView created by getMediaView, which the renderer placed in this
             // container.
             MediaView mediaView = mediaParent.findViewById(R.id.ad_native_google_mediaview_id);

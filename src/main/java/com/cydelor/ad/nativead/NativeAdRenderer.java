@@ -38,15 +38,15 @@ public class NativeAdRenderer {
         setTextOrHide(this.holder.rootView, this.holder.contentId, nativeAd.getBody());
 
         // btn
-        setTextOrHide(this.holder.rootView, this.holder.iconId, nativeAd.getCallToAction());
+        setTextOrHide(this.holder.rootView, this.holder.buttonId, nativeAd.getCallToAction());
 
         // icon
-        setImageOrHide(this.holder.rootView, this.holder.mediaId, nativeAd.getIconUrl());
+        setImageOrHide(this.holder.rootView, this.holder.iconId, nativeAd.getIconUrl());
 
         // mediaview
-        if (this.holder.buttonId > 0) {
+        if (this.holder.mediaId > 0) {
             View mediaView = nativeAd.getMediaView();
-            setMediaView(this.holder.rootView, this.holder.buttonId, mediaView);
+            setMediaView(this.holder.rootView, this.holder.mediaId, mediaView);
         }
 
         // adChoicesView
