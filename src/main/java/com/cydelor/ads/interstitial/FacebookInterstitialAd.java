@@ -20,8 +20,8 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
 
     /**
      * Makes the load result one-shot: the first onAdLoaded or onError that reaches a listener is
-     * forwarded, and later ones are ignored. Nothing in this class resets it, so reloading the
-     * same instance reports no second result.
+     * forwarded, and later ones are ignored. load() resets it, so each load of the same instance
+     * reports its own result.
      */
     boolean notified = false;
 
@@ -51,6 +51,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
             Logger.log("InterstitialAdsFaceBook", "mInterstitialAd == null");
             return;
         }
+        notified = false;
         interstitialAd.loadAd();
     }
 
