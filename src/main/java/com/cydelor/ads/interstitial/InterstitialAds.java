@@ -49,6 +49,10 @@ public class InterstitialAds extends BaseAds {
 
     private boolean timerRunning = false;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private Runnable waitRunnable = null;
+
     protected Map<Integer, Map<String, String>> eventStats = new HashMap<>();
 
     public InterstitialAds(Context context, int slotId) {
@@ -106,6 +110,12 @@ public class InterstitialAds extends BaseAds {
         // Example: levels 0, 1 and 2 sync and level 3 not gives levelCount 3, so the fallback
         // waterfall starts at level 3.
         if (waitTime > 0 && adInfos.length > 1 && adInfos[0].isSync() && adInfos[1].isSync()) {
+            levelCount = 0;
+            loaded = false;
+            if (waitRunnable != null) {
+                handler.removeCallbacks(waitRunnable);
+            }
+            timerRunning = false;
             int i = 0;
             while (i < adInfos.length && adInfos[i].isSync()) {
                 levelCount++;
@@ -299,6 +309,9 @@ public class InterstitialAds extends BaseAds {
                 InterstitialAdFactory.release(ad);
             }
         }
+        if (waitRunnable != null) {
+            handler.removeCallbacks(waitRunnable);
+        }
         destroyed = true;
     }
 
@@ -307,8 +320,8 @@ public class InterstitialAds extends BaseAds {
     }
 
     /**
-     * Unlike loadLevel, a missing, over-limit or uncreatable level here just returns without
-     * advancing. Its ads slot stays null, which checkSyncLoadOver treats as finished.
+     * Unlike loadLevel, a missing, closed, over-limit or uncreatable level here just returns
+     * without advancing. Its ads slot stays null, which checkSyncLoadOver treats as finished.
      */
     private void loadSyncLevel(final int level) {
         if (level >= adInfos.length) {
@@ -324,7 +337,6 @@ public class InterstitialAds extends BaseAds {
         if (AdSwitchUtil.isClosed(adInfos[level].channelId, adInfos[level].adTypeId)) {
             Logger.log("%d Interstitial index： %d, channelId :  %d switch is close", slotId, level,
                     adInfos[level].channelId);
-            loadLevel(level + 1);
             return;
         }
         if (AdFrequencyLimiter.isOverLimit(context, slotId, adInfos[level])) {
@@ -431,6 +443,7 @@ public class InterstitialAds extends BaseAds {
                 }
             }
         });
+        ads[level].syncDone = false;
         ads[level].load();
         // Marks the request as pending until the load callback replaces it with "filled" or
         // "no_fill".
@@ -445,7 +458,7 @@ public class InterstitialAds extends BaseAds {
         }
         Logger.log("adID : %d Interstitial index : %d ,loaded done !!! ", slotId, level);
         BaseInterstitialAd ad = ads[level];
-        // Never reset in this class, so every later sync selection becomes a no-op.
+        // Reset only when a new sync request starts; until then every later sync selection is a no-op.
         loaded = true;
         currentAd = ad;
         if (listener != null) {
@@ -497,14 +510,14 @@ public class InterstitialAds extends BaseAds {
     }
 
     /**
-     * At most one timer per instance, since timerRunning is never cleared. waitTime is in
-     * milliseconds, as postDelayed expects.
+     * At most one timer per sync request; a new sync request clears timerRunning and cancels the
+     * pending timer. waitTime is in milliseconds, as postDelayed expects.
      */
     private void startWaitTimer() {
         if (!loaded && !timerRunning) {
             timerRunning = true;
             Logger.log("%d Interstitial  start timer ,wait %d", slotId, waitTime);
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(waitRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Logger.log("timer is done");
