@@ -73,7 +73,7 @@ class ResDownloadBean(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return getName()?.hashCode() ?: 0
     }
 
     fun getFilePath(context: Context): String {
@@ -120,8 +120,8 @@ class ResDownloadBean(
         override fun createFromParcel(parcel: Parcel): ResDownloadBean {
             return ResDownloadBean(
                 ResType.valueOf(parcel.readString()!!),
-                parcel.readString()!!,
-                parcel.readString()!!,
+                parcel.readString() ?: "None",
+                parcel.readString() ?: "",
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
