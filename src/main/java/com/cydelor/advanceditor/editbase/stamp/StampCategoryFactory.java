@@ -41,7 +41,7 @@ public final class StampCategoryFactory {
                         : new StampCategory(context, dir.getPath()));
             }
         }
-        File[] held = new File(context.getFilesDir(), "editor_res").listFiles((dir, name) -> name.startsWith("7_"));
+        File[] held = new File(context.getFilesDir(), "editor_res").listFiles((dir, name) -> name.matches("7_\\d+"));
         if (held != null) {
             Arrays.sort(held);
             for (File dir : held) {
