@@ -2315,6 +2315,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
                 }
             }
         }
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -2327,13 +2328,16 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
                 mainEngine.readbackFiltered(target);
                 // target already holds the result when the caller is woken.
                 synchronized (recordLock) {
+                    done[0] = true;
                     recordLock.notify();
                 }
             }
         });
         try {
             synchronized (recordLock) {
-                recordLock.wait();
+                while (!done[0]) {
+                    recordLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

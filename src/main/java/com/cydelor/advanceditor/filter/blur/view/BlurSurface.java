@@ -135,6 +135,7 @@ public class BlurSurface extends RenderSurface {
      * even when there is no engine.
      */
     public void setImageAndWait(final Bitmap bitmap) {
+        final boolean[] done = {false};
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -142,6 +143,7 @@ public class BlurSurface extends RenderSurface {
                     blurEngine.setImageAndWait(bitmap);
                 }
                 synchronized (recordLock) {
+                    done[0] = true;
                     recordLock.notify();
                 }
             }
@@ -149,7 +151,9 @@ public class BlurSurface extends RenderSurface {
 
         try {
             synchronized (recordLock) {
-                recordLock.wait();
+                while (!done[0]) {
+                    recordLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
