@@ -94,6 +94,7 @@ public class BlurView extends LinearLayout {
 
     public void setImage(Bitmap bitmap) {
         surface.setImage(bitmap);
+        fitSurfaceToImage();
     }
 
     public void setMaskImage(Bitmap bitmap) {
