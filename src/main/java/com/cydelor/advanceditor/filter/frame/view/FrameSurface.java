@@ -108,10 +108,10 @@ public class FrameSurface extends RenderSurface {
             engine.setFrame(effectFrame);
         }
 
-        // A frame that is not crop-only is replaced by effectFrame. Under "center_crop" that frame
-        // is then marked crop-only again. A frame that is still crop-only is passed to the engine
-        // directly.
-        if (!frame.isOnlyForCrop()) {
+        // A frame that is not crop-only is replaced by effectFrame when one exists. Under
+        // "center_crop" that frame is then marked crop-only again. Any other frame is passed to the
+        // engine directly.
+        if (!frame.isOnlyForCrop() && null != effectFrame) {
             frame = effectFrame;
             if (scaleType.equals("center_crop")) {
                 frame.setAsOnlyForCrop();
@@ -198,6 +198,7 @@ public class FrameSurface extends RenderSurface {
      * task notifies recordLock, and the notify is sent even when there is no engine.
      */
     public void setImageAndWait(final Bitmap bitmap) {
+        final boolean[] done = new boolean[1];
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -205,6 +206,7 @@ public class FrameSurface extends RenderSurface {
                     engine.readbackFiltered(bitmap);
                 }
                 synchronized (recordLock) {
+                    done[0] = true;
                     recordLock.notify();
                 }
             }
@@ -212,7 +214,9 @@ public class FrameSurface extends RenderSurface {
 
         try {
             synchronized (recordLock) {
-                recordLock.wait();
+                while (!done[0]) {
+                    recordLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -253,7 +257,9 @@ public class FrameSurface extends RenderSurface {
             public void run() {
                 // The field is read when the task runs, so after several quick calls only the
                 // latest frame reaches the engine.
-                engine.setFrame(FrameSurface.this.frame);
+                if (null != engine) {
+                    engine.setFrame(FrameSurface.this.frame);
+                }
             }
         });
     }
