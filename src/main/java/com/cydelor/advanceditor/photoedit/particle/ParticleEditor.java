@@ -90,7 +90,9 @@ public class ParticleEditor {
 
     public void setSourceBitmap(Bitmap source) {
         this.source = source;
-        strokes.clear();
+        synchronized (strokes) {
+            strokes.clear();
+        }
         undone.clear();
         render();
     }
@@ -105,14 +107,18 @@ public class ParticleEditor {
 
     public void previous() {
         if (!strokes.isEmpty()) {
-            undone.add(strokes.remove(strokes.size() - 1));
+            synchronized (strokes) {
+                undone.add(strokes.remove(strokes.size() - 1));
+            }
             render();
         }
     }
 
     public void next() {
         if (!undone.isEmpty()) {
-            strokes.add(undone.remove(undone.size() - 1));
+            synchronized (strokes) {
+                strokes.add(undone.remove(undone.size() - 1));
+            }
             render();
         }
     }
@@ -130,7 +136,9 @@ public class ParticleEditor {
                 if (particle != null && !sprites.isEmpty()) {
                     current = new Stroke(particle.getName(), sprites, seeds++);
                     current.points.add(point);
-                    strokes.add(current);
+                    synchronized (strokes) {
+                        strokes.add(current);
+                    }
                     undone.clear();
                 }
                 break;
@@ -138,7 +146,9 @@ public class ParticleEditor {
                 if (current != null) {
                     PointF last = current.points.get(current.points.size() - 1);
                     if (Math.hypot(point.x - last.x, point.y - last.y) >= MIN_STEP * Math.max(1f, scale)) {
-                        current.points.add(point);
+                        synchronized (strokes) {
+                            current.points.add(point);
+                        }
                     }
                 }
                 break;
@@ -171,9 +181,18 @@ public class ParticleEditor {
         Canvas canvas = new Canvas(result);
         float size = Math.max(8f, Math.min(result.getWidth(), result.getHeight()) / 12f);
         Matrix matrix = new Matrix();
-        for (Stroke stroke : strokes) {
+        List<Stroke> drawn;
+        List<List<PointF>> paths = new ArrayList<>();
+        synchronized (strokes) {
+            drawn = new ArrayList<>(strokes);
+            for (Stroke stroke : drawn) {
+                paths.add(new ArrayList<>(stroke.points));
+            }
+        }
+        for (int s = 0; s < drawn.size(); s++) {
+            Stroke stroke = drawn.get(s);
             Random random = new Random(stroke.seed);
-            for (PointF point : stroke.points) {
+            for (PointF point : paths.get(s)) {
                 for (int i = 0; i < PER_POINT; i++) {
                     Bitmap sprite = stroke.sprites.get(random.nextInt(stroke.sprites.size()));
                     float scale = size * (0.5f + random.nextFloat()) / Math.max(sprite.getWidth(), sprite.getHeight());
@@ -264,7 +283,9 @@ public class ParticleEditor {
     }
 
     public void onDestroy() {
-        strokes.clear();
+        synchronized (strokes) {
+            strokes.clear();
+        }
         undone.clear();
         sprites = new ArrayList<>();
     }
