@@ -3,6 +3,7 @@ package com.cydelor.advanceditor.photoedit.rotate;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
 /**
@@ -59,10 +60,9 @@ public class RotateImageView extends ImageView {
     }
 
     private void animateTo() {
-        animating = true;
         // The view scales before it turns, so after a quarter turn each screen mirror is the other axis of the view.
         boolean turned = rotate % 180 != 0;
-        animate().rotation(rotate).scaleX((turned ? mirrorY : mirrorX) ? -1f : 1f).scaleY((turned ? mirrorX : mirrorY) ? -1f : 1f)
+        ViewPropertyAnimator animator = animate().rotation(rotate).scaleX((turned ? mirrorY : mirrorX) ? -1f : 1f).scaleY((turned ? mirrorX : mirrorY) ? -1f : 1f)
                 .setDuration(DURATION_MS).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -73,6 +73,8 @@ public class RotateImageView extends ImageView {
                     public void onAnimationCancel(Animator animation) {
                         animating = false;
                     }
-                }).start();
+                });
+        animating = true;
+        animator.start();
     }
 }
