@@ -73,6 +73,7 @@ public class StickEraserEditor implements View.OnClickListener, SeekBar.OnSeekBa
     }
 
     public void show(){
+        mode = -1;
         selectMode(0);
         // Copies the current sticker into the eraser, then hides sticker handles.
         engine.setErasing(true);
