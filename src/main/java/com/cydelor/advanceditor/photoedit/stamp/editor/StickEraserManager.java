@@ -211,8 +211,10 @@ public class StickEraserManager {
         }
         currentPoint = toBitmapPoint((int) event.getX(), (int) event.getY());
 
-        // Only the upper bounds are checked. Negative points pass and are clipped by the canvas.
-        if (currentPoint.x > bitmapWidth * scale[0] || currentPoint.y > bitmapHeight * scale[1]) {
+        // Only the upper bounds are checked, and not on up, which always ends the gesture.
+        // Negative points pass and are clipped by the canvas.
+        if (event.getAction() != MotionEvent.ACTION_UP
+                && (currentPoint.x > bitmapWidth * scale[0] || currentPoint.y > bitmapHeight * scale[1])) {
             return true;
         }
 
