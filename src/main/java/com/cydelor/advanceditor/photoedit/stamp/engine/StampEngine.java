@@ -55,7 +55,7 @@ public class StampEngine extends PhotoEditor {
     public boolean addStamp(Bitmap stamp) {
         StickerItem item = new StickerItem(context, stamp);
         Bitmap picture = getEditState().getBitmap(false);
-        float scale = picture.getWidth() / 3f / stamp.getWidth();
+        float scale = picture == null ? 1f : picture.getWidth() / 3f / stamp.getWidth();
         return place(item, scale);
     }
 
