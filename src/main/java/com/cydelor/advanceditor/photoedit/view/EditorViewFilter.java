@@ -442,9 +442,9 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     }
 
     public void setLastFilter() {
-        // Clamped to at least 0, so a negative stored position restores the first item of the
-        // group.
-        int lastPosition = Math.max(AdvanceEditor.getInstance().getLastPosition(), 0);
+        // A stored position of -1 means there is no last filter, and the compare button is
+        // hidden instead.
+        int lastPosition = AdvanceEditor.getInstance().getLastPosition();
         if (lastPosition != -1) {
             if (filterDisplayView != null) {
                 // The restore always looks in group 1. The category name is read only when the
@@ -549,18 +549,18 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     }
 
     /**
-     * Hides the hint view and runs a 500 ms fade out on it.
+     * Runs a 500 ms fade out on the hint view and hides it; the fade still draws while it is gone.
      */
     private final Runnable hideHintRunnable = new Runnable() {
         @Override
         public void run() {
-            addHintView.setVisibility(View.GONE);
             AlphaAnimation ad = new AlphaAnimation(1.0f, 0.0F);
             ad.setDuration(500L);
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.addAnimation(ad);
             animationSet.setFillEnabled(true);
             addHintView.startAnimation(animationSet);
+            addHintView.setVisibility(View.GONE);
         }
     };
 
