@@ -20,7 +20,7 @@ import com.cydelor.editor.util.ImageUtil;
 /**
  * View for rotate button panel
  */
-public class EditorViewRotate extends PhotoEditorViewBase implements OnClickListener {
+public class EditorViewRotate extends PhotoEditorViewBase implements View.OnClickListener {
 
     /**
      * Shows the preview and holds the pending rotation and mirror state until confirm.
