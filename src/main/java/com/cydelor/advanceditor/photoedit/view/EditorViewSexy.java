@@ -123,7 +123,7 @@ public class EditorViewSexy extends PhotoEditorViewBase implements CenterSeekBar
                 reshapeView.setEnabled(false);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                if (1 == pc) {
+                if (2 == pc) {
                     reshapeView.setEnabled(true);
                 }
                 break;
