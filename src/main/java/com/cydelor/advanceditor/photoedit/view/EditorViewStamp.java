@@ -195,7 +195,9 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
 
             @Override
             public void onAdd(int type) {
-                eraserView.refresh();
+                if (eraserView != null) {
+                    eraserView.refresh();
+                }
             }
 
             @Override
@@ -287,7 +289,7 @@ public class EditorViewStamp extends PhotoEditorViewBase implements
             actContext = (Activity) mContext;
         }
         if (actContext != null) {
-            courseDialog = new StampCourseDialog(mContext);
+            courseDialog = new StampCourseDialog(actContext);
             courseDialog.show();
         } else {
             LogUtils.log("showEraserCourseDialog", "showEraserCourseDialog ERROR! Context must be Activity !");
