@@ -96,7 +96,9 @@ public class NewCropOverlayView extends View {
             }
         }
 
-        drawOuterOverlay(canvas, bitmapRect);
+        if (bitmapRect != null) {
+            drawOuterOverlay(canvas, bitmapRect);
+        }
 
         // Mode 2 always shows the thirds grid and mode 1 only while a handle is held. Either way
         // it shows only once the window is at least 100 px on both sides.
@@ -180,7 +182,9 @@ public class NewCropOverlayView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Each size change fits the window to bitmapRect again, dropping any crop the user made.
-        initCropWindow(bitmapRect);
+        if (bitmapRect != null) {
+            initCropWindow(bitmapRect);
+        }
     }
 
     public void showDimensionsTemporarily() {
@@ -664,9 +668,9 @@ public class NewCropOverlayView extends View {
         if (pressedHandle != null) {
             pressedHandle = null;
             invalidate();
-            // The size text is hidden 1000 ms later, but only after a handle drag.
-            postDelayed(resetRunnable, 1000);
         }
+        // The size text is hidden 1000 ms later.
+        postDelayed(resetRunnable, 1000);
     }
 
     private void onMultiTouchMove(MotionEvent event) {
