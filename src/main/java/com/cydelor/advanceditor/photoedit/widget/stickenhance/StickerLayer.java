@@ -43,12 +43,14 @@ public class StickerLayer extends StickerManager {
     public boolean handleTouch(MotionEvent event) {
         boolean down = event.getActionMasked() == MotionEvent.ACTION_DOWN;
         boolean handled = super.handleTouch(event);
-        if (down && stickerListener != null) {
+        if (down) {
             if (current instanceof StickerItem) {
-                stickerListener.onSelect((StickerItem) current);
+                if (stickerListener != null) {
+                    stickerListener.onSelect((StickerItem) current);
+                }
                 stickers.remove(current);
                 stickers.add(current);
-            } else {
+            } else if (stickerListener != null) {
                 stickerListener.onNull();
             }
         }
