@@ -235,6 +235,7 @@ class FilterDisplayView : FrameLayout {
 
                 override fun onFail(errcode: ResourceDownloadState, desc: String?) {
                     post {
+                        itemBean.isStartDownload = false
                         showNetworkError()
                         listAdapter.notifyItemChanged(localPosition)
                     }
@@ -285,10 +286,10 @@ class FilterDisplayView : FrameLayout {
             clearSelection(groupPosition)
             return
         }
-        scrollGroupTabTo(groupPosition)
         listRv.layoutManager!!.onSaveInstanceState().apply {
             scrollParcelables[this@FilterDisplayView.groupPosition] = this
         }
+        scrollGroupTabTo(groupPosition)
         groupAdapter?.groupList?.let {
             if (groupPosition < 0 || groupPosition >= it.size) {
                 return@let
