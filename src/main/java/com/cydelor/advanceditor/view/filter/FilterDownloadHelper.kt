@@ -165,7 +165,7 @@ object FilterDownloadHelper {
         listState = 1
 
         // Request list
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // A stale or absent timestamp skips both the in-memory list and the cache file and
             // goes straight to the network.
             if (preTime == 0L || (currentTimeMillis - preTime) > 86400000L) {
@@ -228,7 +228,7 @@ object FilterDownloadHelper {
     }
 
     private fun requestRemoteGroups() {
-        // After 15000 ms with no answer, onFailed is reported but listState is left unchanged.
+        // After 15000 ms with no answer, listState is set to 2 and onFailed is reported.
         // Both result branches call removeCallbacksAndMessages(null), which drops every pending
         // message on mainHandler, including this timeout.
         mainHandler.postDelayed({ onListTimeout() }, 15000L)
@@ -329,6 +329,7 @@ object FilterDownloadHelper {
     }
 
     private fun onListTimeout() {
+        listState = 2
         listCallback?.onFailed()
     }
 
