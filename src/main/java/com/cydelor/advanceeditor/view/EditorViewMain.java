@@ -117,7 +117,9 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     // Restarting from onAnimationEnd loops the shake without a repeat count.
-                    startTipShake();
+                    if (tipsLayout.getVisibility() == VISIBLE) {
+                        startTipShake();
+                    }
                 }
 
                 @Override
