@@ -46,8 +46,8 @@ class AIGCClient private constructor(private val context: Context, private val h
     private val stateChangeListener: (Int, AIGCTask) -> Unit = { state, task ->
         // Forget the task once its state reaches 7
         if (state >= 7) {
-            val key = task.status + "_" + task.statusMessage
-            tasks.remove(key)
+            val key = tasks.entries.firstOrNull { it.value === task }?.key
+            key?.let { tasks.remove(it, task) }
             val message = "Remove task $key"
             Log.d("AIGCClient", message)
         }
