@@ -42,7 +42,8 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
     private var waitTime = 0L // 单位：毫秒
 
     /**
-     * Pairs of cache key and remote URL, in the same order as compressedFiles. An empty URL marks
+     * Pairs of cache key and remote URL, in the same order as compressedFiles, minus files whose
+     * upload part could not be built. An empty URL marks
      * a file that still has to be uploaded; onUploadSuccess fills those slots in order.
      */
     private val uploadedUrls = arrayListOf<Pair<String, String>>()
@@ -80,7 +81,7 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
 
         downloader!!.download(url, filePath, object : DownloadListener {
             override fun onStart() {
-                callback?.onFailed(url)
+                Log.d(LOG_TAG, "AIGCTask::download start url=$url")
             }
 
             override fun onProgress(progress: Int) {
@@ -303,7 +304,12 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
             }
 
             for (i in compressedFiles.indices) {
-                val file: File = compressedFiles[i]
+                val file: File = synchronized(compressedFiles) {
+                    if (priority == 8) {
+                        return@launch
+                    }
+                    compressedFiles[i]
+                }
 
                 val cmpF = Compressor.compress(appContext, file) {
                     resolution(targetWidth, targetHeight)
@@ -312,7 +318,12 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
                 }
                 // The compressed file replaces the source at the same index, so later steps see
                 // cache files in input order.
-                compressedFiles[i] = cmpF
+                synchronized(compressedFiles) {
+                    if (priority == 8) {
+                        return@launch
+                    }
+                    compressedFiles[i] = cmpF
+                }
             }
             if (priority == 8) {
                 return@launch
@@ -368,6 +379,7 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
                         waitUploadedParts.add(imgPart)
                     } catch (e: NullPointerException) {
                         // 跳过无法创建的文件
+                        uploadedUrls.remove(Pair(pair.first, ""))
                     }
                 }
 
@@ -598,7 +610,8 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
     /**
      * The server cancel is only sent when a job id and a user id are known. The local timers
      * always stop. Stage 7 is only set when the stage is lower, so a finished task stays at 8.
-     * finishTask itself runs from onCancelSuccess or onCancelFailure.
+     * When a server cancel is sent, finishTask runs from onCancelSuccess or onCancelFailure;
+     * otherwise it runs here.
      */
     fun cancelTask() {
         if (!templateId.isNullOrEmpty() && !statusMessage.isNullOrEmpty()) {
@@ -609,6 +622,9 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
         if (priority < 7) {
             priority = 7
             progressListener?.invoke(priority, this@AIGCTask)
+        }
+        if (templateId.isNullOrEmpty() || statusMessage.isNullOrEmpty()) {
+            finishTask()
         }
     }
 
@@ -791,7 +807,9 @@ class AIGCTask(mContext: Context) : AiTaskBase(), AigcCallback {
         progressListener?.invoke(priority, this@AIGCTask)
 
         uploadedUrls.clear()
-        compressedFiles.clear()
+        synchronized(compressedFiles) {
+            compressedFiles.clear()
+        }
     }
 
     companion object {
