@@ -37,11 +37,10 @@ object Compressor {
             // running.
             while (!it.accepts(input)) {
                 // 原始图片无法解码时，直接使用原始图片文件
-                input = if (BitmapFactory.decodeFile(imageFile.absolutePath) == null) {
-                    imageFile
-                } else {
-                    it.transform(input)
+                if (BitmapFactory.decodeFile(imageFile.absolutePath) == null) {
+                    return@withContext imageFile
                 }
+                input = it.transform(input)
             }
         }
         return@withContext input
