@@ -115,7 +115,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenCallback2 {
                 setEstimatedWait(if (waitTime > 0) (waitTime * 1000).toLong() else 15000L)
                 // First poll delay. Example: waitTime 20 gives 20000 ms; with frameCount 4 that is
                 // 20000 / 4 / 5 = 1000 ms.
-                val delayMills = estimatedWaitMillis / frameCount / 5
+                val delayMills = estimatedWaitMillis / frameCount.coerceAtLeast(1) / 5
                 mService.getFaceDrivenResult(taskId!!, delayMills)
                 return
             }
