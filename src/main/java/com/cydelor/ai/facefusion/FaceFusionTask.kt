@@ -101,7 +101,7 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
                             30000
                         }
                         updateWaitTime(wt)
-                        val delayMillis = wt / fetchCount / 5
+                        val delayMillis = wt / fetchCount.coerceAtLeast(1) / 5
                     } else {
                         // A quarter of waitMillis is never used here; it is a sixth, with a 3000
                         // ms floor. For example 30000 gives 5000, and 12000 gives 2000, which is
@@ -403,6 +403,7 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
             if (taskItems.size > 0) {
                 var itemIterator: StringProcessor?
                 for (i in srcImagesPath.indices) {
+                    var imageFile = File(srcImagesPath[i])
                     val iterator = taskItems.iterator()
                     while (iterator.hasNext()) {
                         itemIterator = iterator.next()
@@ -419,15 +420,13 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
                             if (!TextUtils.isEmpty(dstImage) && dstImage != srcImage && File(dstImage!!).exists()) {
                                 val dstImageFile = File(dstImage)
                                 if (dstImageFile.exists()) {
-                                    imageFiles.add(dstImageFile)
+                                    imageFile = dstImageFile
                                     continue
                                 }
-                                imageFiles.add(File(srcImage))
-                            } else {
-                                imageFiles.add(File(srcImage))
                             }
                         }
                     }
+                    imageFiles.add(imageFile)
                 }
             }
 
@@ -491,17 +490,19 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
             if (filesToUpload.size > 0) {
                 //开始上传
                 val list = mutableListOf<MultipartBody.Part>()
-                // A file whose part throws NullPointerException is skipped but keeps its empty url
-                // in urlPairs.
+                // A file whose part throws NullPointerException fails the task with -1.
                 filesToUpload.forEach { item ->
                     try {
                         val multiPartFile: MultipartBody.Part =
                             CacheHelper.createFilePart(item.second, "files", item.first)
                         list.add(multiPartFile)
                     } catch (e: NullPointerException) {
+                        Log.e("FaceFusionTask", "FaceFusionTask::Error! fun->requestFaceDriven params error, finish")
+                        failTask(-1, "internal error!")
+                        return@withContext
                     }
                 }
-                // This fails with -1 only when no part at all could be built.
+                // This also fails with -1 when no part at all could be built.
                 if (list.isEmpty()) {
                     //提示：参数错误，终止
                     Log.e("FaceFusionTask", "FaceFusionTask::Error! fun->requestFaceDriven params error, finish")
