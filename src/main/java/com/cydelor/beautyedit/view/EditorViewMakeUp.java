@@ -124,9 +124,13 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         UiThreadHelper.execute((Activity) mContext, new Runnable() {
             @Override
             public void run() {
+                synchronized (EditorViewMakeUp.this) {
+                if (makeupEngine == null) {
+                    return;
+                }
                 Bitmap bitmap = null;
                 if (mImageHolder != null) {
-                    bitmap = mImageHolder.getImage().getBitmap();
+                    bitmap = mImageHolder.getImage().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                     // Untouched copy of the source image. setOriginal shows it while comparing,
                     // and onDestroy recycles it.
                     backupBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -195,6 +199,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
                 }
 
                 Log.d(TAG, "background job done");
+                }
             }
         }, mainHandler);
     }
@@ -411,7 +416,11 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
      * 底栏确定按钮
      */
     private void onConfirmClick() {
-        // selectedTemplate must be non-null here.
+        // With no selected template there is nothing to check, so the edit finishes directly.
+        if (selectedTemplate == null) {
+            finishEditing();
+            return;
+        }
         String fileName = new File(selectedTemplate.getPath()).getName();
         Map<String, String> map = new HashMap<String, String>();
         map.put("category", com.cydelor.advanceditor.editbase.onevent.OnEventHelper.getCategory(16));
@@ -623,9 +632,11 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             }
         }
         // A selection that is no longer in the list falls back to the first local template.
-        templateIndex = indexOfTemplate(templateList, selectedTemplate);
-        if (templateIndex == -1) {
-            selectedTemplate = getFirstLocalTemplate();
+        synchronized (templateList) {
+            templateIndex = indexOfTemplate(templateList, selectedTemplate);
+            if (templateIndex == -1) {
+                selectedTemplate = getFirstLocalTemplate();
+            }
         }
     }
 
@@ -860,10 +871,12 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
             }
             originalBitmap = null;
         }
-        // Nulled after release. applyMakeupStrength and applyFaceMakeup check for null before
-        // using it.
-        makeupEngine.release();
-        makeupEngine = null;
+        // Nulled after release. applyMakeupStrength, applyFaceMakeup and the background job
+        // check for null before using it.
+        synchronized (this) {
+            makeupEngine.release();
+            makeupEngine = null;
+        }
         effectApplied = false;
         super.onDestroy();
     }
