@@ -287,6 +287,14 @@ public class CourseView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (layerBitmap != null && layerBitmap.isRecycled()) {
+            layerBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (layerBitmap != null) {
@@ -318,8 +326,8 @@ public class CourseView extends View {
             // DST_IN keeps the overlay only where the mask bitmap has alpha. Where the mask is
             // transparent, the source image shows through.
             bitmapPaint.setXfermode(dstInMode);
-            // The mask is recycled on detach and is never rebuilt, because sizeInitialized stays
-            // true. Drawing a recycled bitmap throws, so it is skipped instead.
+            // The mask is recycled on detach and rebuilt on attach. Drawing a recycled bitmap
+            // throws, so it is skipped instead.
             if (layerBitmap != null && !layerBitmap.isRecycled()) {
                 canvas.drawBitmap(layerBitmap, 0F, 0F, bitmapPaint);
             }
