@@ -62,7 +62,7 @@ public class ChallengeNavigator extends ChallengeLauncher {
     }
 
     public static void openPlayland(Activity activity) {
-        openPlaylandRequest(activity, 10010, -1);
+        openPlaylandRequest(activity, -1, -1);
     }
 
     public static void openSoulmate(Activity activity, int requestCode) {
