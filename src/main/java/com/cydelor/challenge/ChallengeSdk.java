@@ -207,14 +207,12 @@ public class ChallengeSdk {
         HomePageActivity.ActivityBundleInfo info = new HomePageActivity.ActivityBundleInfo();
         info.openPage = 1;
         ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
-        ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
         ShareHelper.trackEvent("snap_camera_main_button_click", "action", "discover");
     }
 
     public static void openChatPage(Context context, int requestCode) {
         HomePageActivity.ActivityBundleInfo info = new HomePageActivity.ActivityBundleInfo();
         info.openPage = 2;
-        ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
         ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
         ShareHelper.trackEvent("snap_camera_main_button_click", "action", "chat");
     }
@@ -224,8 +222,6 @@ public class ChallengeSdk {
         // The image path travels in params under "imagePath", which showSendImagePage reads.
         info.openPage = 5;
         info.params = new HashMap<>();
-        info.params.put("imagePath", imagePath);
-        ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
         info.params.put("imagePath", imagePath);
         ActivityNavigator.navigate(context, HomePageActivity.class, info, requestCode);
         ShareHelper.trackEvent("snap_camera_main_button_click", "action", "sendImage");
