@@ -128,8 +128,8 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             case 18:
             case 19:
                 // cardFragment is created only by openSwipePage; these codes reach it only when
-                // openPage is 4.
-                if (activityInfo.openPage == 4) {
+                // openPage is 4 or 6.
+                if (activityInfo.openPage == 4 || activityInfo.openPage == 6) {
                     cardFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
@@ -427,7 +427,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         });
 
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_fragment_view, sendToFragment);
+        ft.replace(R.id.fl_fragment_view, sendToFragment);
         ft.commit();
     }
 
@@ -453,7 +453,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
         cardFragment.setFromType(activityInfo.fromType);
         cardFragment.setResultCallback(cardListener);
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_fragment_view, cardFragment);
+        ft.replace(R.id.fl_fragment_view, cardFragment);
         ft.commit();
     }
 
