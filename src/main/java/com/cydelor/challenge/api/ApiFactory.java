@@ -28,18 +28,19 @@ public class ApiFactory {
     /** The client for the base URL in force, the default one when none was set. */
     public static Retrofit createRetrofit() {
         if (StringUtils.isEmpty(baseUrl)) {
-            baseUrl = "https://cpi.app.example";
+            String url = "https://cpi.app.example";
             if (AssertUtils.isDebugMode()){
-                baseUrl="https://cpi-beta.app.example";
+                url="https://cpi-beta.app.example";
             }
             if (PackageInfo.isSelfieApp()) {
-                baseUrl = baseUrl+"/selfie/";
+                url = url+"/selfie/";
             } else if (PackageInfo.isSnapLiteApp()) {
-                baseUrl = baseUrl+"/snap/";
+                url = url+"/snap/";
             } else {
-                baseUrl = baseUrl+"/social/";
+                url = url+"/social/";
             }
-            com.cydelor.login.server.LoginApi.setBaseUrl(baseUrl);
+            baseUrl = url;
+            com.cydelor.login.server.LoginApi.setBaseUrl(url);
 
         }
 
