@@ -156,10 +156,14 @@ public class UserInfoRepository {
                             profileInfo.hometown = userInfo.hometown;
                         }
                     }
-                    // Whatever was passed is stored, including null for the side that was not
-                    // updated.
-                    UserManager.getInstance().onUserSwitched(userInfo);
-                    UserManager.getInstance().saveProfile(profileInfo);
+                    // Only the side that was passed is stored; the side that was not updated is
+                    // kept.
+                    if (userInfo != null) {
+                        UserManager.getInstance().onUserSwitched(userInfo);
+                    }
+                    if (profileInfo != null) {
+                        UserManager.getInstance().saveProfile(profileInfo);
+                    }
                     if (callback != null) {
                         callback.onSuccess2(userInfo, profileInfo);
                     }
