@@ -3,7 +3,9 @@ package com.cydelor.challenge.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowInsets;
 
 import androidx.fragment.app.Fragment;
 
@@ -99,6 +101,9 @@ public class ActivityNavigator {
     }
 
     public static boolean hasNotch(Context context, String title) {
-        return context instanceof Activity && ActivityUtils.isFullscreen((Activity) context);
+        if (!(context instanceof Activity) || !ActivityUtils.isFullscreen((Activity) context)) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return false;
+        WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
     }
 }
