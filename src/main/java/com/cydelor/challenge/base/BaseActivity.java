@@ -117,11 +117,15 @@ public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
             Field field = cs.getField("Window");
             int[] styleable = (int[]) field.get(null);
             TypedArray ta = this.obtainStyledAttributes(styleable);
-            Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating",
-                    TypedArray.class);
-            m.setAccessible(true);
-            isTranslucent = (Boolean) m.invoke(null, ta);
-            m.setAccessible(false);
+            try {
+                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating",
+                        TypedArray.class);
+                m.setAccessible(true);
+                isTranslucent = (Boolean) m.invoke(null, ta);
+                m.setAccessible(false);
+            } finally {
+                ta.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
