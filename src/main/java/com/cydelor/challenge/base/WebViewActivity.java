@@ -72,6 +72,8 @@ public class WebViewActivity extends BaseActivity<WebViewActivity.ActivityBundle
         } else {
             if (!activityInfo.url.contains("?")) {
                 url.append("?");
+            } else if (!activityInfo.url.endsWith("?") && !activityInfo.url.endsWith("&")) {
+                url.append("&");
             }
             Iterator<String> it = activityInfo.paramMap.keySet().iterator();
             while (it.hasNext()) {
