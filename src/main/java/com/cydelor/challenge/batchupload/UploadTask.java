@@ -25,6 +25,7 @@ public class UploadTask implements Runnable {
     }
 
     public void run() {
+        try {
         String uid = UserManager.getInstance().getCurrentUser().uid;
         // A missing file counts down without calling either callback.
         if (!new File(this.filePath).exists()) {
@@ -61,5 +62,9 @@ public class UploadTask implements Runnable {
         // Every path reaching here counts down once, matching the one count per file set in
         // processFiles.
         this.latch.countDown();
+        } catch (RuntimeException e) {
+            this.latch.countDown();
+            throw e;
+        }
     }
 }
