@@ -25,8 +25,8 @@ public class NetworkState {
             }
 
             NetworkInfo WifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (WifiInfo == null) {
-                return 0;
+            if (WifiInfo == null && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null) {
+                return -1;
             }
 
             NetworkInfo MobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
