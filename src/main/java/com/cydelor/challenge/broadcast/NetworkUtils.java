@@ -26,11 +26,11 @@ public class NetworkUtils {
                 return netType;
             }
             wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if(wifiInfo == null){
-                netType = 0;
+                netType = (mobileInfo != null && mobileInfo.isConnected()) ? 0 : -1;
                 return netType;
             }
-            mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if(wifiInfo == null && mobileInfo == null){
                 netType = -1;
                 return netType;
@@ -75,6 +75,9 @@ public class NetworkUtils {
             Network[] networks = connectivityManager.getAllNetworks();
             for(int i = 0; i < networks.length; i++){
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
+                if(networkInfo == null){
+                    continue;
+                }
                 sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
                 if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
                     wifiInfo = networkInfo;
