@@ -123,7 +123,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        attached = false;
+        attached = true;
     }
 
     @Override
