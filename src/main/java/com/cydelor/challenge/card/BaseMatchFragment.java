@@ -783,6 +783,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
             // One listener is shared by both image loads. The dialog is built only on the second
             // callback, once both avatars have had a chance to arrive.
             int remaining = 2;
+            boolean failed;
             Bitmap selfBitmap;
             Bitmap matchBitmap;
 
@@ -803,8 +804,8 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
                         Dialog dialog = Dialogs.createMatchSuccessDialog(activity, matchUser, matchBitmap, selfBitmap, R.string.dialog_match_success_keep_swiping);
                         dialog.setCancelable(true);
                         dialog.show();
-                        // Set only after show() succeeds. If show() throws, the exception is
-                        // swallowed and the flag keeps its previous value.
+                        // Held since the loads started. If show() throws, the exception is
+                        // swallowed and the flag is released.
                         dialogShowing = true;
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -817,19 +818,29 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
                         });
                     } catch (Exception e) {
                         // 对话框显示失败时忽略
+                        dialogShowing = false;
                     }
-                } else {
+                } else if (remaining == 0) {
                     dialogShowing = false;
                 }
             }
 
             @Override
             public void onLoadFailed() {
+                // Only the first failure of this match releases the guard and pulls the next one.
+                if (failed) {
+                    return;
+                }
+                failed = true;
+                dialogShowing = false;
+                showNextMatchDialog();
             }
         };
         // Loading uses the activity context, so it is skipped once the activity is dead. The match
         // is already removed from the queue at that point.
         if (!AndroidUtils.isActivityDead(activity)) {
+            // Held while the images load, so a match queued meanwhile waits for this one.
+            dialogShowing = true;
             ImageLoader.with(activity).load(matchUser.getHeadImageUrl()).listener(listener).start();
             ImageLoader.with(activity).load(userInfo.getHeadImageUrl(0)).listener(listener).start();
         }

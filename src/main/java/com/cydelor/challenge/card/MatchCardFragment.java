@@ -310,6 +310,7 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
         GlideBitmapLoader.LoadCallback callback = new GlideBitmapLoader.LoadCallback() {
             Bitmap matchBitmap, userBitmap;
             int pendingCount = 2; // wait for all the resources
+            boolean failed;
 
             @Override
             public void onResourceReady(Bitmap resource, String url) {
@@ -322,9 +323,12 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
                 if (url.equals(userInfo.headImg)) {
                     userBitmap = resource;
                 }
-                // An early arrival, or a finishing activity, returns without showing anything and
-                // leaves the flag false. The second arrival then gets its turn.
-                if (pendingCount != 0 || isActivityGone()) {
+                // An early arrival returns without showing anything and keeps the guard held until
+                // the second arrival. A finishing activity releases the guard.
+                if (pendingCount != 0) {
+                    return;
+                }
+                if (isActivityGone()) {
                     matchDialogShowing = false;
                     return;
                 }
@@ -341,17 +345,26 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
                         showNextMatch();
                     });
                 } catch (Exception ignored) {
+                    matchDialogShowing = false;
                 }
             }
 
             @Override
             public void onLoadFailed() {
+                // Only the first failure of this match releases the guard and pulls the next one.
+                if (failed) {
+                    return;
+                }
+                failed = true;
+                matchDialogShowing = false;
+                showNextMatch();
             }
         };
 
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
+        matchDialogShowing = true;
         GlideBitmapLoader matchLoader = GlideBitmapLoader.create(activity);
         matchLoader.setUrl(userMatchModel.getHeadImageUrl());
         matchLoader.setCallback(callback);

@@ -334,6 +334,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
             Bitmap goalHead;
             Bitmap myHead;
             int imgToLoadCount = 2;
+            boolean failed;
 
             @Override
             public void onResourceReady(Bitmap resource, String url) {
@@ -365,17 +366,27 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                             }
                         });
                     } catch (Exception e) {
+                        mIsSuccShowDialog = false;
                     }
-                } else {
+                } else if (imgToLoadCount == 0) {
                     mIsSuccShowDialog = false;
                 }
             }
 
             @Override
             public void onLoadFailed() {
+                // Only the first failure of this match releases the guard and pulls the next one.
+                if (failed) {
+                    return;
+                }
+                failed = true;
+                mIsSuccShowDialog = false;
+                showNextMatchDialog();
             }
         };
 
+        // Held while the images load, so a match queued meanwhile waits for this one.
+        mIsSuccShowDialog = true;
         GlideBitmapLoader loader = GlideBitmapLoader.create(getApplicationContext());
         loader.setUrl(fLike.getHeadImageUrl());
         loader.setCallback(loadCallback);
