@@ -765,7 +765,6 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             }
         } else if (type == 10) {
             Toast.makeText(activity, ResourceUtils.getString(activity, R.string.text_token_invalid), Toast.LENGTH_SHORT).show();
-            ShareHelper.openLoginFromFragment(this, 1);
             ShareHelper.trackEvent("loginpage_from", "from", "socialpage");
 
             LoginActivity.ActivityBundleInfo info = new LoginActivity.ActivityBundleInfo();
