@@ -780,7 +780,6 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         } else if (type == 10) {
             Toast.makeText(this.activity, ResourceUtils.getString(activity, R.string.text_token_invalid),
                     Toast.LENGTH_SHORT).show();
-            ShareHelper.openLoginFromFragment(this, 1);
             ShareHelper.trackEvent("loginpage_from", "from", "socialpage");
             LoginActivity.ActivityBundleInfo bundleInfo = new LoginActivity.ActivityBundleInfo();
             bundleInfo.jumpToMatch = false;
