@@ -701,9 +701,9 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         } else if (type == 2) {
             Rect rect = new Rect();
             rewindButton.getGlobalVisibleRect(rect);
-            // The tip is placed half the rewind width minus 10dp across, and 51dp above the
-            // button's top edge.
-            Dialogs.showTipsToastRes(activity, rewindButton.getWidth() / 2 - ResourceUtils.dpToPx(activity, 10),
+            // The tip is placed at the button's on-screen left edge plus half the rewind width
+            // minus 10dp across, and 51dp above the button's top edge.
+            Dialogs.showTipsToastRes(activity, rect.left + rewindButton.getWidth() / 2 - ResourceUtils.dpToPx(activity, 10),
                     rect.top - ResourceUtils.dpToPx(activity, 51));
             // The rewind cost is taken from the count, and listeners are told so goldCountText
             // updates.

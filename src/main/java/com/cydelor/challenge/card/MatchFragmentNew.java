@@ -708,9 +708,9 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         } else if (type == 2) {
             Rect rect = new Rect();
             rewindButton.getGlobalVisibleRect(rect);
-            // The tip is placed half the button's width minus 10dp across, and 51dp above the
-            // button's top edge.
-            Dialogs.showTipsToastRes(activity, rewindButton.getWidth() / 2 - ResourceUtils.dp2px(activity, 10),
+            // The tip is placed at the button's on-screen left edge plus half its width minus
+            // 10dp across, and 51dp above the button's top edge.
+            Dialogs.showTipsToastRes(activity, rect.left + rewindButton.getWidth() / 2 - ResourceUtils.dp2px(activity, 10),
                     rect.top - ResourceUtils.dp2px(activity, 51));
             // The rewind cost is deducted locally. notifyListeners then reaches the listener from
             // initViews, which refreshes the gold text through onDataReady.

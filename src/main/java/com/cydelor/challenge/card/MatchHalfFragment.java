@@ -450,7 +450,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
 
     /**
      * Replays at most the two newest cards revealed while logged out, newest first, as action 1.
-     * The queue itself is not cleared here.
+     * The queue is cleared afterwards.
      */
     private void dispatchPendingCards() {
         if (CollectionUtils.isEmpty(pendingLoginModels)) {
@@ -462,6 +462,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             UserMatchModel user1 = pendingLoginModels.get(pendingLoginModels.size() - 2);
             presenter.handleAction(user1, 1, false);
         }
+        pendingLoginModels.clear();
     }
 
 
@@ -1132,10 +1133,10 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         } else if (type == 2) {
             Rect rect = new Rect();
             rewindButton.getGlobalVisibleRect(rect);
-            // Places the coin animation horizontally at half the rewind button's width minus 10dp,
-            // and 51dp above its on-screen top. For a 120px-wide button at density 3, x = 60 - 30
-            // = 30px.
-            DialogHelper.showAnimationAt(activity, rewindButton.getWidth() / 2 - DisplayUtils.dpToPx(activity, 10), rect.top - DisplayUtils.dpToPx(activity, 51));
+            // Places the coin animation horizontally at the rewind button's on-screen left edge
+            // plus half its width minus 10dp, and 51dp above its on-screen top. For a 120px-wide
+            // button with its left edge at 300px at density 3, x = 300 + 60 - 30 = 330px.
+            DialogHelper.showAnimationAt(activity, rect.left + rewindButton.getWidth() / 2 - DisplayUtils.dpToPx(activity, 10), rect.top - DisplayUtils.dpToPx(activity, 51));
             // pollTime is the balance shown in the gold entrance. Notifying listeners makes
             // updateGoldCount redraw it.
             UserManager.getInstance().pollTime -= (long) UserManager.getInstance().retryLimit;
