@@ -162,29 +162,26 @@ public class MatchItemViewNew extends FrameLayout {
             // Loads only when the context is not an Activity or is an Activity that is still
             // alive, because Glide rejects loads for a destroyed Activity.
             if (!(getContext() instanceof Activity) || getContext() instanceof Activity && !AndroidUtils.isActivityDestroyed((Activity) getContext())) {
-                // This return leaves the whole method. No text is bound and no click listeners are
-                // set, so a card bound while detached keeps the listeners from its previous model.
-                if (!attached) {
-                    return;
+                // Images load only while attached. Text and click listeners are still bound below.
+                if (attached) {
+                    Glide.with(getContext())
+                            .load(model.getHeadImageUrl())
+                            .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(ResourceUtils.dp2px(getContext(), 8f)))))
+                            .thumbnail(getThumbnail())
+                            .into(avatar);
+                    // A second load of the same URL, without the crop and corners, stores the plain
+                    // drawable in headDrawable.
+                    Glide.with(getContext()).load(model.getHeadImageUrl()).thumbnail(getThumbnail()).into(new SimpleTarget() {
+                        @Override
+                        public void onResourceReady(Object resource, Transition transition) {
+                            applyResource((Drawable) resource, transition);
+                        }
+
+                        public void applyResource(Drawable resource, Transition<? super Drawable> transition) {
+                            headDrawable = resource;
+                        }
+                    });
                 }
-
-                Glide.with(getContext())
-                        .load(model.getHeadImageUrl())
-                        .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(ResourceUtils.dp2px(getContext(), 8f)))))
-                        .thumbnail(getThumbnail())
-                        .into(avatar);
-                // A second load of the same URL, without the crop and corners, stores the plain
-                // drawable in headDrawable.
-                Glide.with(getContext()).load(model.getHeadImageUrl()).thumbnail(getThumbnail()).into(new SimpleTarget() {
-                    @Override
-                    public void onResourceReady(Object resource, Transition transition) {
-                        applyResource((Drawable) resource, transition);
-                    }
-
-                    public void applyResource(Drawable resource, Transition<? super Drawable> transition) {
-                        headDrawable = resource;
-                    }
-                });
             }
 
             if (!StringUtils.isEmpty(model.userName)) {
@@ -258,10 +255,15 @@ public class MatchItemViewNew extends FrameLayout {
                     int currentYear = cal.get(Calendar.YEAR);
                     // The format-then-parse round trip extracts the year in the default time zone.
                     // Date.getYear counts from 1900, hence the +1900.
-                    int realBrithdayYear = format.parse(birthString).getYear() + 1900;
-                    // Only years are compared, so someone whose birthday falls later this year is
-                    // shown one year older from January on.
+                    java.util.Date birthDate = format.parse(birthString);
+                    int realBrithdayYear = birthDate.getYear() + 1900;
+                    // One year is taken off while this year's birthday is still ahead.
                     int age = currentYear - realBrithdayYear;
+                    if (cal.get(Calendar.MONTH) < birthDate.getMonth()
+                            || cal.get(Calendar.MONTH) == birthDate.getMonth()
+                            && cal.get(Calendar.DAY_OF_MONTH) < birthDate.getDate()) {
+                        age--;
+                    }
                     ageText.setVisibility(VISIBLE);
                     ageText.setText(String.format("%s", age));
                 } catch (ParseException e) {
