@@ -252,6 +252,8 @@ public class MatchViewNew extends RelativeLayout implements View.OnTouchListener
             objectAnimatorPropertyValuesHolder.start();
             resetStackItem(1);
             resetStackItem(2);
+            // The last slot keeps slot 2's scale and offset at rest, so only its alpha returns.
+            ObjectAnimator.ofFloat(matchItems[3], "alpha", matchItems[3].getAlpha(), 1 - 0.25f * 3).setDuration(200).start();
             matchItems[0].playDismissAnimation();
         }
     }
