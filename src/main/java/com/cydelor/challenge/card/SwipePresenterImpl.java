@@ -37,7 +37,7 @@ public class SwipePresenterImpl implements SwipePresenter {
 
     /**
      * Index 0 is always the most recent like or dislike; rewind reads only that entry. Entries are
-     * dropped when the request fails or the like ends in a match.
+     * dropped when the request fails, the like ends in a match or the swipe is rewound.
      */
     private List<UserMatchModel> cachedMatches = new ArrayList<>();
     SwipeView view;
@@ -64,9 +64,14 @@ public class SwipePresenterImpl implements SwipePresenter {
      */
     private boolean skipNextCallback;
     /**
-     * 1 = like, 2 = dislike. Sent as the rewind "type" and mapped to the undo card action.
+     * 1 = like, 2 = dislike. Type of the most recent like or dislike.
      */
     private int lastActionType;
+    /**
+     * 1 = like, 2 = dislike per cached card. Sent as the rewind "type" and mapped to the undo card
+     * action.
+     */
+    private Map<UserMatchModel, Integer> actionTypes = new HashMap<>();
     private boolean actionInProgress;
     private UserMatchModel pendingCard;
     private UserMatchModel pendingSuperLike;
@@ -344,6 +349,7 @@ public class SwipePresenterImpl implements SwipePresenter {
         String signature = UserManager.getSignature(String.format(Locale.ENGLISH, "/sns/%s/like/%s", uid, match.uid));
         cachedMatches.add(0, match);
         lastActionType = 1;
+        actionTypes.put(match, 1);
         RequestParams params = new RequestParams().put("source", 1);
         params.put("userType", match.cardType);
         LogUtils.logDebug("cacheUser", " add :" + match.uid + "  size :  " + cachedMatches.size());
@@ -479,6 +485,7 @@ public class SwipePresenterImpl implements SwipePresenter {
         // response.
         cachedMatches.add(0, match);
         lastActionType = 2;
+        actionTypes.put(match, 2);
 
         matchQueue.remove(match);
 
@@ -645,8 +652,9 @@ public class SwipePresenterImpl implements SwipePresenter {
             return;
         }
 
-        // Always the newest swipe; lastActionType must describe this same card.
+        // Always the newest swipe; actionType describes this same card.
         final UserMatchModel match = cachedMatches.get(0);
+        final int actionType = actionTypes.get(match);
         if (UserManager.getInstance().getUser() == null
                 || StringUtils.isEmpty(UserManager.getInstance().getUser().uid)) {
             return;
@@ -656,7 +664,7 @@ public class SwipePresenterImpl implements SwipePresenter {
         String signature = UserManager.getSignature(String.format(Locale.ENGLISH, "/sns/%s/rewind/%s", uid, match.uid));
 
         RequestParams params = new RequestParams()
-                .put("type", lastActionType)
+                .put("type", actionType)
                 .put("useCoin", (useCoin ? 1 : 0))
                 .put("source", 1)
                 .put("lang", Locale.getDefault().getLanguage());
@@ -678,9 +686,10 @@ public class SwipePresenterImpl implements SwipePresenter {
 
                         // The card returns to the front of the queue so it is shown again next.
                         matchQueue.add(0, match);
+                        cachedMatches.remove(match);
 
                         // 2: rewound a like, 4: rewound a dislike
-                        int undoAction = lastActionType == 1 ? 2 : 4;
+                        int undoAction = actionType == 1 ? 2 : 4;
 
                         view.onCardAction(match, undoAction);
                     }
