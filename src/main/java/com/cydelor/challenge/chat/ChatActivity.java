@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchRootLinearLayout;
@@ -551,6 +552,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
                     return;
                 }
+                if (isSendBlocked()) {
+                    return;
+                }
                 // The copy keeps the old type and sendTime, because updateMessageById takes both
                 // the old and the updated record.
                 ChatMessageModel fail = model.copy();
@@ -558,9 +562,6 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 model.sendTime = NetworkTime.getCurrentTime() / 1000;
                 ChatMessageSender.sendMessage(model, chatUser.friendState);
                 ChallengeLauncher.trackEventName("social_chat_message_send");
-                if (isSendBlocked()) {
-                    return;
-                }
                 moveMessageToBottom(model);
                 MessageHelper.updateMessageById(UserManager.getInstance().getCurrentUser().uid, chatUser.uid, fail, model);
             }
@@ -625,10 +626,13 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     /**
-     * Builds the push listener. onStart registers the current instance and onStop removes it, so
-     * replacing messageListener while started leaves the earlier one registered until stopped.
+     * Builds the push listener. onStart registers the current instance and onStop removes it.
+     * Replacing messageListener while started unregisters the earlier one and registers the new one.
      */
     private void initMessageListener() {
+        if (messageListener != null) {
+            PushMessageHandler.removeListener(messageListener);
+        }
         messageListener = new MessageStatusListener() {
             @Override
             public void onError(int error, ChatMessageModel message) {
@@ -760,6 +764,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 chatAdapter.notifyDataSetChanged();
             }
         };
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            PushMessageHandler.addListener(messageListener);
+        }
     }
 
     /**
@@ -2305,8 +2312,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(layoutManager);
 
-        messageList.addItemDecoration(new SpaceItemDecoration(
-                1, DisplayUtils.dpToPx(this, 15.0F), true));
+        if (messageList.getItemDecorationCount() == 0) {
+            messageList.addItemDecoration(new SpaceItemDecoration(
+                    1, DisplayUtils.dpToPx(this, 15.0F), true));
+        }
         PairItemAnimator animator = new PairItemAnimator();
         messageList.setItemAnimator(animator);
 
