@@ -19,9 +19,11 @@ private object ChatListActivityMatchUserComparator : Comparator<MatchUser> {
         } else if (user.isTop == user1.isTop) {
             if (user.isTop == 1) { // 有置顶好友时，系统用户排在置顶前
                 if ("systemUser" == user.uid) {
-                    -1
+                    if ("systemUser" == user1.uid) 0 else -1
+                } else if ("systemUser" == user1.uid) {
+                    1
                 } else (user1.isNew - user.isNew).toInt()
-            } else (user1.updateTime - user.updateTime).toInt()
+            } else user1.updateTime.compareTo(user.updateTime)
         } else user1.isTop - user.isTop
     }
 }
