@@ -45,6 +45,7 @@ import com.cydelor.common.utils.glide.ImageLoader;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Row layout is an optional dating-group header at position 0 (type 1), one row per user (type 2)
@@ -198,6 +199,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // is being queried.
             String key = String.format("/user/%s/online", user.uid);
             key = UserManager.signUrlV1(key);
+            final Object requestTag = view.getTag(R.id.view_online_state);
             ApiFactory.createApiService().getOnlineState(user.uid, UserManager.getInstance().getCurrentUser().uid, key).enqueue(new ResponseCallback<BaseResponseModel<String>>() {
 
                 @Override
@@ -205,6 +207,9 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The cached state is updated from data even when the response code is not
                     // 200.
                     user.onlineState = Boolean.parseBoolean(response.data)?1:0;
+                    if (!Objects.equals(requestTag, view.getTag(R.id.view_online_state))) {
+                        return;
+                    }
                     // The badge shows only for code 200 with data "true"; every other outcome,
                     // including failures, hides it.
                     if(response.code == 200 && Boolean.parseBoolean(response.data)){
@@ -260,11 +265,17 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 protected void onOtherCode(BaseResponseModel<String> response) {
+                    if (!Objects.equals(requestTag, view.getTag(R.id.view_online_state))) {
+                        return;
+                    }
                     view.setVisibility(View.GONE);
                 }
 
                 @Override
                 protected void onFail(int code, String error) {
+                    if (!Objects.equals(requestTag, view.getTag(R.id.view_online_state))) {
+                        return;
+                    }
                     view.setVisibility(View.GONE);
                 }
 
@@ -309,14 +320,15 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The placeholder is set before the load so a recycled row shows no earlier photo. On
         // failure the placeholder stays.
         holder.photo.setImageResource(R.drawable.placehold_image_150);
+        holder.photo.setTag(R.id.riv_image_user_photo, user.getHeadImageUrl());
         ImageLoader.with(holder.itemView.getContext()).load(user.getHeadImageUrl())
                 .scale(BitmapServerUtil.Scale.C_100_100)
                 .listener(new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, String url) {
                         // The bitmap is applied only if the loaded url still equals this user's
-                        // current head image url.
-                        if (url.equals(user.getHeadImageUrl())) {
+                        // current head image url and the row still shows that url.
+                        if (url.equals(user.getHeadImageUrl()) && url.equals(holder.photo.getTag(R.id.riv_image_user_photo))) {
                             holder.photo.setImageBitmap(bitmap);
                         }
                     }
@@ -348,6 +360,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A createTime of Long.MIN_VALUE counts as no recent message, the same as a null
         // recentMsg.
         if (user.recentMsg != null && user.recentMsg.createTime != Long.MIN_VALUE) {
+            holder.message.setVisibility(View.VISIBLE);
             // Each listed msgType shows a fixed description string instead of the message body.
             // Only the remaining types fall through to the body text.
             if (user.recentMsg.msgType == 7) {
@@ -385,7 +398,6 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.redPoint.setVisibility(View.GONE);
             }
-            holder.message.setVisibility(View.VISIBLE);
         } else {
             holder.message.setVisibility(View.INVISIBLE);
             holder.redPoint.setVisibility(View.GONE);
@@ -449,6 +461,9 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Online state is requested at most once per 5000 ms per user. The timestamp is written
         // before the request, so rebinds while it is in flight do not repeat it. For example,
         // binds at 0 s and 3 s send one request, and a bind at 6 s sends another.
+        // The row first shows this user's cached state; a reply for an earlier bind is ignored.
+        holder.onlineState.setTag(R.id.view_online_state, new Object());
+        holder.onlineState.setVisibility(user.onlineState == 1 ? View.VISIBLE : View.GONE);
         long lastSinceTime = user.onlineStateRequestTime;
         if(lastSinceTime==0 ||  (System.currentTimeMillis()-lastSinceTime)>5000){
             user.onlineStateRequestTime = System.currentTimeMillis();
@@ -476,7 +491,7 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if (hasOldFriends && !ChallengeConfig.hasOldFriend(context)) {
             hasOldFriends = ChallengeConfig.hasOldFriend(context);
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
