@@ -80,8 +80,16 @@ public class EmotionGridAdapter extends BaseAdapter {
         // does not restart the load.
         if (!url.equals(holder.gifImage.getTag(R.id.sc_glide_tag))) {
             holder.gifImage.setTag(R.id.sc_glide_tag, url);
-            loadGif(holder, url);
+            if (url.isEmpty()) {
+                Glide.with(context).clear(holder.gifImage);
+                holder.container.setClickable(false);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.failedView.setVisibility(View.GONE);
+            } else {
+                loadGif(holder, url);
+            }
         }
+        final boolean clickable = holder.container.isClickable();
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +99,7 @@ public class EmotionGridAdapter extends BaseAdapter {
 
             }
         });
+        holder.container.setClickable(clickable);
         return view;
     }
 
