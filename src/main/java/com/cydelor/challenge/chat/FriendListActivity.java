@@ -82,7 +82,8 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
 
     /**
      * Starts at 1 so the first load-more for group 2 can request a page. Later it holds the flag
-     * from the last page accepted in the else branch; onLoadMore pages again only while it is 1.
+     * from the last page accepted in the else branch, or 0 after an empty page; onLoadMore pages
+     * again only while it is 1.
      */
     private int pageFlag = 1;
 
@@ -167,15 +168,19 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
 
                 @Override
                 protected void onSuccess(BaseResponseModel<FriendListResult> rel) {
-                    // An empty page ends paging without changing lastTimeStamp or pageFlag.
+                    // An empty page ends paging and the load-more spinner without changing
+                    // lastTimeStamp.
                     if (CollectionUtils.isEmpty(rel.data.friendsList)) {
+                        pageFlag = 0;
+                        pullRecyclerView.setPullLoadMoreCompleted();
                         return;
                     }
 
                     // If the reply's timestamp is older than the stored cursor and flag is 1, the
-                    // page is appended and the next request is sent at once. The cursor and
-                    // pageFlag keep their values, so the next request carries the same cursor.
+                    // page is appended and the next request is sent at once. The cursor moves to
+                    // the page's timestamp, so the next request fetches the following page.
                     if (lastTimeStamp > rel.data.timeStamp && rel.data.flag == 1) {
+                        lastTimeStamp = rel.data.timeStamp;
                         matchUsers.addAll(UserManager.getInstance().toMatchUsers(rel.data.friendsList));
                         buildDisplayList();
                         pullRecyclerView.post(new Runnable() {
@@ -357,6 +362,9 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
 
     // Enables the filter tag matching the given friend type.
     private void enableFilterByType(int type) {
+        if (filterItems == null) {
+            return;
+        }
         for (int index = 0; index < filterItems.size(); index++) {
             if (filterItems.get(index).getType() == type) {
                 filterItems.get(index).setEnable(true);
@@ -613,22 +621,24 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
     }
 
     /**
-     * The row position is fixed when the menu opens. It is checked again when a reason is picked,
-     * because the list may have shrunk while the dialog was open.
+     * The user at the row position is fixed when the dialog opens. It is looked up again by uid
+     * when a reason is picked, because the list may have changed while the dialog was open.
      */
     private void showUnmatchDialog(int position) {
+        final MatchUser target = position < 0 || position > displayUsers.size() - 1
+            ? null : displayUsers.get(position);
         DialogHelper.showCancelMatchDialog(this, new DialogHelper.CancelReasonListener() {
             @Override
             public void onReasonSelected(int index, String dlgOption) {
                 ChallengeLauncher.trackEventWithParams("chat_cancel_match_reason",
                     "option_id", String.valueOf(index));
-                if (position < 0 || position > displayUsers.size() - 1) {
+                if (target == null || indexOfUser(displayUsers, target.uid) < 0) {
                     return;
                 }
-                String userId = displayUsers.get(position).uid;
+                String userId = target.uid;
                 sendUnmatch(userId, dlgOption);
                 // The row is removed at once without waiting for the unmatch reply.
-                removeUser(displayUsers.get(position));
+                removeUser(target);
             }
         });
     }
@@ -650,9 +660,10 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
             friend.isTop = 1;
             friend.isNew = NetworkTime.currentTimeMillis() / 1000;
             if (CollectionUtils.isEmpty(matchUsers)) {
-                return;
+                matchUsers.add(friend);
+            } else {
+                matchUsers.add(0, friend);
             }
-            matchUsers.add(0, friend);
             recyclerView.scrollToPosition(0);
         }
         // Group 2 users are kept out of UserManager's friend store.
@@ -903,13 +914,17 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
         if (UserManager.getInstance().getFriend(userId) == null) {
             return;
         }
+        postUnmatch(userId, reason, UserManager.getInstance().getFriend(userId));
+    }
+
+    private void postUnmatch(String userId, String reason, MatchUser friend) {
         String signedUrl = UserManager.signUrl(
             String.format(Locale.ENGLISH, "/friends/%s/unmatch/%s",
                 UserManager.getInstance().getCurrentUser().uid, userId)
         );
         RequestParams requestParams = new RequestParams()
             .put("cancelReason", reason)
-            .put("friendType", UserManager.getInstance().getFriend(userId).friendState);
+            .put("friendType", friend.friendState);
         ApiFactory.createApiService().unmatchFriend(UserManager.getInstance().getCurrentUser().uid,
             userId, requestParams.get(), UserManager.getInstance().getCurrentUser().uid,
             signedUrl).enqueue(new ApiCallback<BaseResponseModel<String>>() {
@@ -938,7 +953,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendUnmatch(userId, reason);
+                            postUnmatch(userId, reason, friend);
                         }
                     });
             }
@@ -965,7 +980,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendUnmatch(userId, reason);
+                            postUnmatch(userId, reason, friend);
                         }
                     });
             }
