@@ -174,6 +174,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                             R.string.sc_tips_match_success_default), user.userName);
                 }
                 holder.tvMessage.setText(text);
+                holder.tvMessage.setVisibility(View.VISIBLE);
 
             } else if (StringUtils.isEmpty(recentFireBaseMessage.body)) {
                 holder.tvMessage.setVisibility(View.GONE);
@@ -213,9 +214,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             if (user.isNew > 0) {
                 holder.tvTime.setText(
                         ChatUtils.formatRelativeTime(context, user.isNew));
+                holder.tvTime.setVisibility(View.VISIBLE);
             } else if (user.createTime > 0) {
                 holder.tvTime.setText(
                         ChatUtils.formatRelativeTime(context, user.createTime));
+                holder.tvTime.setVisibility(View.VISIBLE);
             } else {
                 holder.tvTime.setVisibility(View.GONE);
             }
@@ -319,6 +322,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                 // countdown.
                 holder.tvRemainder.setTag(false);
             }
+            holder.tvRemainder.setVisibility(View.VISIBLE);
             holder.tvName.setText(user.userName);
         } else {
             holder.tvName.setSelected(true);
@@ -396,15 +400,19 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                             long currentSeconds = NetworkTime.getCurrentTime() / 1000;
                             match.expireTime = currentSeconds + model.data.expireTime;
                             match.friendType = model.data.friendType;
-                            avatarLoader.bind(uid, view);
+                            if (uid.equals(view.getTag())) {
+                                avatarLoader.bind(uid, view);
+                            }
                         } else {
                             // Zero or negative expireTime shows the closed state directly on the
                             // view. Status becomes 2 only if the friend was still live, and
                             // expireTime is cleared.
-                            view.setBackgroundResource(R.drawable.sc_shape_gray_with_corner_12);
-                            view.setText(
-                                    DisplayUtils.getStringRes(view.getContext(),
-                                            R.string.text_chat_wink_game_closed));
+                            if (uid.equals(view.getTag())) {
+                                view.setBackgroundResource(R.drawable.sc_shape_gray_with_corner_12);
+                                view.setText(
+                                        DisplayUtils.getStringRes(view.getContext(),
+                                                R.string.text_chat_wink_game_closed));
+                            }
                             if (match.isDatingLiveUser()) {
                                 match.status = 2;
                             }
