@@ -51,8 +51,10 @@ public class FriendSimpleAdapter extends RecyclerView.Adapter<FriendSimpleAdapte
         loader.setCallback(new GlideBitmapLoader.LoadCallback() {
             @Override
             public void onResourceReady(Bitmap resource, String url) {
-                // A bitmap whose url differs from this user's head image url is ignored.
-                if (url.equals(user.getHeadImageUrl())) {
+                // A bitmap whose url differs from the head image url of the user now bound to this row is ignored.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION && current < getItemCount()
+                        && url.equals(users.get(current).getHeadImageUrl())) {
                     holder.ivAvatar.setImageBitmap(resource);
                 }
             }
