@@ -67,8 +67,8 @@ public class SendToFragment extends BaseFragment {
     private void initView() {
         recyclerView = rootView.findViewById(R.id.rcv_friend_list_send_to);
         noDataView = rootView.findViewById(R.id.rl_background_no_data);
-        // The adapter starts with friends excluding system ones, then is switched to
-        // getFriendList() below. Clicks and the empty check read matchUsers, which by then holds
+        // The adapter starts with friends excluding system ones, then is refreshed with the same
+        // list below. Clicks and the empty check read matchUsers, which by then holds
         // the second list.
         matchUsers = UserManager.getInstance().getFriendsExcludingSystem();
         adapter = new FriendSimpleAdapter(rootView.getContext(), matchUsers);
@@ -83,7 +83,7 @@ public class SendToFragment extends BaseFragment {
                 }
             }
         });
-        matchUsers = UserManager.getInstance().getFriendList();
+        matchUsers = UserManager.getInstance().getFriendsExcludingSystem();
         if (adapter != null) {
             adapter.setUsers(matchUsers);
         }
