@@ -99,8 +99,8 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
             return false
         }
         // When the robot is not a known friend, a placeholder with the app name is used. When
-        // fetchSystemUser returns, the activity finishes on an empty result, or rebuilds the views
-        // with the first user otherwise.
+        // fetchSystemUser returns, the activity finishes on an empty result, or updates the title
+        // and avatar with the first user otherwise.
         robotUser =  UserManager.getInstance().getFriend(DEFAULT_UID)
         if (robotUser == null) {
             robotUser = MatchUser()
@@ -112,7 +112,11 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                     finish()
                 } else {
                     robotUser = matchUsers[0]
-                    initViews()
+                    findViewById<TextView>(R.id.tv_title_bar_center)?.text = robotUser!!.userName
+                    if (::mAdapter.isInitialized) {
+                        mAdapter.setImageUrl(robotUser!!.headImageUrl)
+                        mAdapter.notifyDataSetChanged()
+                    }
                 }
             })
         }
@@ -364,8 +368,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         if (robotUser != null) {
             chatMessageModel.imageUrl = robotUser!!.headImageUrl
         } else {
-            chatMessageModel.imageUrl = BitmapServerUtil.getImageUrl(robotUser!!.headImageUrl,
-                    BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP)
+            chatMessageModel.imageUrl = null
         }
         // Only messages from the robot while the activity is resumed are shown. Shown ones are
         // marked type 6, others type 5. A repeat of an already shown message is ignored.

@@ -82,7 +82,7 @@ public class RobotChatActivityTest {
         ApiFactory.setBaseUrl(server.url("/").toString());
         try {
             TextView title = open().findViewById(R.id.tv_title_bar_center);
-            // The system user's answer builds the views again.
+            // The system user's answer sets the title.
             ServerReplies.runUntil(Duration.ofMillis(100), () -> "Sweetie".contentEquals(title.getText()));
             assertEquals("Sweetie", title.getText().toString());
             robot.pause().stop().destroy();
