@@ -220,10 +220,12 @@ class RobotChatAdapter(
                     holder.progressView.setBackgroundResource(R.drawable.sc_shape_like_app_dialog_submit_btn)
 
                     try {
-                        if (similar.length() > 0) {
-                            // Shows the first two entries on two lines; a one-element array throws
-                            // at index 1, which is caught just below.
+                        if (similar.length() > 1) {
+                            // Shows the first two entries on two lines; a one-element array shows
+                            // its only entry and an empty array shows nothing.
                             holder.suitabilityView.text = similar[0].toString() + "\n" + similar[1].toString()
+                        } else {
+                            holder.suitabilityView.text = if (similar.length() > 0) similar[0].toString() else ""
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -252,7 +254,8 @@ class RobotChatAdapter(
     private fun bindTime(holder: TimeHolder, position: Int) {
 
         val messageModel = messages!![position]
-        // With an empty body the holder keeps whatever it showed before.
+        // The time text is cleared first, so an empty body leaves it blank.
+        holder.timeView.text = ""
         if (StringUtils.isEmpty(messageModel.body)) {
             return
         }
