@@ -583,7 +583,7 @@ public class ChallengeConfig {
 
         totalDisLike = totalDisLike + disLikeNum;
         LogUtils.logDebug(TAG, "total_disLike_num : " + totalDisLike);
-        return isCancelGuidanceDialog(context) && disLikeNum >= CANCEL_DIALOG_NUMBER_THRESHOLD;
+        return isCancelGuidanceDialog(context) && totalDisLike >= CANCEL_DIALOG_NUMBER_THRESHOLD;
     }
 
     public static boolean shouldShowSuperLikeDialog(Context context, int likeNum) {
