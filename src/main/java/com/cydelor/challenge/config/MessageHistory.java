@@ -326,7 +326,7 @@ public class MessageHistory {
             public int compare(ChatMessageModel o1, ChatMessageModel o2) {
                 if (o2.sendTime == o1.sendTime) {
                     if (StringUtils.isEmpty(o1.msgId)) {
-                        return 1;
+                        return StringUtils.isEmpty(o2.msgId) ? 0 : 1;
                     }
                     if (StringUtils.isEmpty(o2.msgId)) {
                         return -1;
