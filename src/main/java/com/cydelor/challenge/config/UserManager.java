@@ -782,9 +782,9 @@ public class UserManager {
         datingGroupDone = false;
         systemUserLoaded = false;
 
+        requestFriendGroup(0, 0, 0);
+        requestFriendGroup(0, 1, 0);
         if (isChange) {
-            requestFriendGroup(0, 0, 0);
-            requestFriendGroup(0, 1, 0);
             refreshFriendGroup();
         }
         requestLastMessages(-1);
@@ -803,7 +803,7 @@ public class UserManager {
         ApiFactory.createApiService().getSystemUser(getInstance().getCurrentUser().uid, locale.getLanguage(), getInstance().getCurrentUser().uid, signUrl).enqueue(new ApiCallback<BaseResponseModel<UserInListModel>>() {
             @Override
             protected void onSuccess(BaseResponseModel<UserInListModel> model) {
-                LogUtils.logDebug("SyncSysUser", model.data.toString());
+                LogUtils.logDebug("SyncSysUser", String.valueOf(model.data));
                 if (model.data != null) {
                     UserInListModel userInListModel = model.data;
                     userInListModel.uid = "systemUser";
@@ -826,8 +826,7 @@ public class UserManager {
                     // Counts as one of the three parts tryFinishFriendSync waits for.
                     systemUserLoaded = true;
                     tryFinishFriendSync();
-                    // Saving the language lets loadLocalFriends re-request the system user only
-                    // when the locale changes.
+                    // Saving the language records which locale the system user was fetched for.
                     ChallengeConfig.saveSystemUserLanguage(getContext());
                 }
             }
@@ -1023,11 +1022,9 @@ public class UserManager {
                 LogUtils.logDebug("SyncFriendList", "get user list size null");
             }
         }
-        String currentLanguage = getContext().getResources().getConfiguration().locale.getLanguage();
-        // Requested when missing or when it was fetched for a different language.
-        if (friendMap.get("systemUser") == null || !ChallengeConfig.getSystemUserLanguage(context).equals(currentLanguage)) {
-            requestSystemUser();
-        }
+        // Requested on every load, cached or not, since the sync round merges only after the
+        // system user arrives.
+        requestSystemUser();
     }
 
     /**
@@ -1054,7 +1051,7 @@ public class UserManager {
         ApiFactory.createApiService().getSystemUser(getInstance().getCurrentUser().uid, locale.getLanguage(), getInstance().getCurrentUser().uid, signUrl).enqueue(new ApiCallback<BaseResponseModel<UserInListModel>>() {
             @Override
             protected void onSuccess(BaseResponseModel<UserInListModel> model) {
-                LogUtils.logDebug("SyncSysUser", model.data.toString());
+                LogUtils.logDebug("SyncSysUser", String.valueOf(model.data));
                 if (model.data != null) {
                     UserInListModel userInListModel = model.data;
                     userInListModel.uid = "systemUser";
@@ -1096,7 +1093,7 @@ public class UserManager {
      * An unknown uid is queried with state 1.
      */
     public void fetchFriendStatus(String uid, UserListCallback userListCallback) {
-        updateFriendState(uid, friendMap.get(uid) != null ? friendMap.get(uid).friendState : 1, userListCallback);
+        updateFriendState(uid, getFriend(uid) != null ? getFriend(uid).friendState : 1, userListCallback);
     }
 
     /**
@@ -1117,7 +1114,7 @@ public class UserManager {
 
     /**
      * Merges only when both friend groups and the system user have all arrived; startSync clears
-     * the three flags and only requests the groups when isChange is true.
+     * the three flags and requests both groups.
      */
     private void tryFinishFriendSync() {
         if (currentUser == null){
@@ -1157,6 +1154,7 @@ public class UserManager {
             // The parked callback receives the normal group, friendState 0, from the new map.
             if (pendingCallback != null) {
                 pendingCallback.onListLoaded(getNormalFriends());
+                pendingCallback = null;
             }
             isLoadingFriends = false;
         }
@@ -1178,12 +1176,13 @@ public class UserManager {
     }
 
     /**
-     * Empty or "0" uids answer null but still go on to the checks below. The system user is routed
+     * Empty or "0" uids answer null and return. The system user is routed
      * to requestSystemUser and the callback is not called.
      */
     public void updateFriendState(final String uid, int state, final UserListCallback userListCallback) {
         if (StringUtils.isEmpty(uid) || "0".equals(uid)) {
             userListCallback.onListLoaded(null);
+            return;
         }
         if (uid.equals("systemUser")) {
             requestSystemUser();
@@ -1686,6 +1685,7 @@ public class UserManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (currentUser == null) {
             editor.remove("sp_key_user_info");
+            editor.apply();
             return;
         }
         editor.putString("sp_key_user_info", JsonUtils.toJson(currentUser));
@@ -1768,6 +1768,7 @@ public class UserManager {
         }
         if (StringUtils.isEmpty(uid) || "0".equals(uid)) {
             userListCallback.onListLoaded(null);
+            return;
         }
         if (friendMap.get(uid) == null) {
             fetchFriendStatus(uid, userListCallback);
