@@ -432,10 +432,10 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
         ChallengeLauncher.trackEventWithMap("activity_end_page_click", mShareParams)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         val position = mVideoView.currentPosition
-        // Playback is stopped and suspended on pause, so onStart finds the view not playing. It
+        // Playback is stopped and suspended on stop, so onStart finds the view not playing. It
         // then reloads the raw video and starts it from the beginning.
         mVideoView.stopPlayback()
         mVideoView.suspend()
