@@ -87,6 +87,7 @@ class DnaCheckingFragment : BaseFragment() {
         // Reset so that a retry waits for its own response. timeoutReached is kept, so a retry
         // made after the 3 s have passed finishes as soon as its response arrives.
         finished = false
+        cancelFortuneRequest()
         setCheckingState(true)
         UserEventTable.saveEvent(UserManager.getInstance().currentUser!!.uid, "join_dna_test")
         UserManager.getInstance().currentUser.apply {
@@ -109,13 +110,14 @@ class DnaCheckingFragment : BaseFragment() {
             fields["age"] = age
             fields["headImg"] = firstImage
 
-            fortuneCall = ApiFactory.createApiService().calculateFortune(uid, fields, uid, sign)
-            fortuneCall?.enqueue(object : ApiCallback<BaseResponseModel<FortuneResult>>() {
+            val call = ApiFactory.createApiService().calculateFortune(uid, fields, uid, sign)
+            fortuneCall = call
+            call.enqueue(object : ApiCallback<BaseResponseModel<FortuneResult>>() {
 
                 override fun onSuccess(model: BaseResponseModel<FortuneResult>?) {
                     // When isImmersiveMode is true, responses are dropped and the state is left as
                     // it is.
-                    if (isImmersiveMode) {
+                    if (isImmersiveMode || fortuneCall !== call) {
                         return
                     }
 
@@ -128,7 +130,7 @@ class DnaCheckingFragment : BaseFragment() {
                 }
 
                 override fun onOtherCode(model: BaseResponseModel<FortuneResult>?) {
-                    if (isImmersiveMode) {
+                    if (isImmersiveMode || fortuneCall !== call) {
                         return
                     }
 
@@ -136,7 +138,7 @@ class DnaCheckingFragment : BaseFragment() {
                 }
 
                 override fun onFail(code: Int, message: String?) {
-                    if (isImmersiveMode) {
+                    if (isImmersiveMode || fortuneCall !== call) {
                         return
                     }
 
@@ -154,7 +156,7 @@ class DnaCheckingFragment : BaseFragment() {
         if (checking) {
             tvCheckingStat.setTextColor(Color.parseColor("#5B20CF"))
             tvCheckingStat.paint.isAntiAlias = true
-            tvCheckingStat.paint.flags = Paint.LINEAR_TEXT_FLAG
+            tvCheckingStat.paint.flags = Paint.LINEAR_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             tvCheckingStat.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
             // scan animation
@@ -166,7 +168,7 @@ class DnaCheckingFragment : BaseFragment() {
         } else {
             tvCheckingStat.setTextColor(Color.parseColor("#8CF2FF"))
             tvCheckingStat.paint.isAntiAlias = true
-            tvCheckingStat.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            tvCheckingStat.paint.flags = Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             val resId = R.drawable.sc_icon_input_warning_cyan
             val drawable: Drawable? = ContextCompat.getDrawable(requireActivity(), resId)
             tvCheckingStat.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
@@ -276,14 +278,15 @@ class DnaCheckingFragment : BaseFragment() {
 
     private fun startTipFlipping() {
         // The first flip comes after 1000 ms. After that the ViewFlipper's own interval applies.
+        flipperView.removeCallbacks(tipFlipRunnable)
         flipperView.postDelayed(tipFlipRunnable, 1000)
     }
 
     private fun stopTipFlipping() {
         // This can run from isPreloadEnabled before onViewCreated has set the view.
         if (::flipperView.isInitialized) {
+            flipperView.removeCallbacks(tipFlipRunnable)
             if (flipperView.isFlipping) {
-                flipperView.removeCallbacks(tipFlipRunnable)
                 flipperView.stopFlipping()
             }
         }
