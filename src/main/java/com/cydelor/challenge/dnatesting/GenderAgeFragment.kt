@@ -260,6 +260,7 @@ class GenderAgeFragment : BaseFragment() {
                 snapListener?.onDone()
             }
         }
+        UserManager.getInstance().removeUserChangeListener(userChangeListener)
         userChangeListener = object : UserManager.UserChangeAdapter() {
             // Only firstImage and userName are copied, so unsaved gender and age choices survive a
             // user update.
@@ -349,17 +350,17 @@ class GenderAgeFragment : BaseFragment() {
 
         UserInfoRepository.updateUserInfo(baseInfo, object : UserInfoRepository.UserInfoCallback {
             override fun onSuccess2(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
-                if (isImmersiveMode) return
                 DialogHelper.dismissDialog(dialog)
                 tvContinue.isEnabled = true
+                if (isImmersiveMode || !isAdded) return
                 snapListener?.onDone()
                 showMessage(getString(R.string.snap_complete_thanks))
             }
 
             override fun onFailure(code: Int, msg: String?) {
-                if (isImmersiveMode) return
                 DialogHelper.dismissDialog(dialog)
                 tvContinue.isEnabled = true
+                if (isImmersiveMode || !isAdded) return
                 // Code 301 means the token is invalid; a token refresh is started for the current
                 // user.
                 if (code == 301) {
