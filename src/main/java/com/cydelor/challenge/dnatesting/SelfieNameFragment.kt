@@ -380,6 +380,7 @@ class SelfieNameFragment :BaseFragment(){
         }
         // Gender and age changes from UserManager are copied into the working copy so a later save
         // carries them. Name and image stay as edited here.
+        userInfoListener?.let { UserManager.getInstance().removeUserChangeListener(it) }
         userInfoListener = object : UserManager.UserChangeAdapter() {
             override fun onUserUpdated(newModel: UserBaseInfo?) {
                 super.onUserUpdated(newModel)
