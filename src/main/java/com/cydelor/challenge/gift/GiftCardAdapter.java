@@ -72,6 +72,22 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftCa
     }
 
     @Override
+    public void onViewAttachedToWindow(GiftCardViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.getAdapterPosition() == selectedPosition) {
+            holder.pulseAnimator.start();
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(GiftCardViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.pulseAnimator.cancel();
+        holder.iconView.setScaleX(1.0f);
+        holder.iconView.setScaleY(1.0f);
+    }
+
+    @Override
     public int getItemCount() {
         // A null or empty list yields zero items.
         return CollectionUtils.isEmpty(gifts) ? 0 : gifts.size();
