@@ -84,6 +84,8 @@ public class GiftPanelAdapter extends RecyclerView.Adapter<GiftPanelAdapter.Gift
                 .into(holder.iconView);
         if (!TextUtils.isEmpty(giftBean.mGoodsName)) {
             holder.nameView.setText(giftBean.mGoodsName);
+        } else {
+            holder.nameView.setText("");
         }
 
         // U+FFFC reserves index 0 for the coin icon, e.g. price 50 becomes "<coin> 50".
