@@ -586,7 +586,6 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
         String sign = UserManager.signUrl(String.format(Locale.ENGLISH, "/user/%s/send/gift/%s",
                 this.userInfo.uid, this.matchUser.uid));
 
-        UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_gift");
         ApiFactory.createApiService().sendGift(this.userInfo.uid, this.matchUser.uid, map, this.userInfo.uid, sign)
                 .enqueue(new ApiCallback<BaseResponseModel<SendGift>>() {
                     @Override
