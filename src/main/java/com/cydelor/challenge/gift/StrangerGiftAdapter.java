@@ -86,22 +86,24 @@ public class StrangerGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
 
+            itemViewHolder.user = user;
             itemViewHolder.progressView.setProgress(user.getProgress());
             // Resets the shared counter for this user's id to the user's stored remaining time on
             // every bind.
             MultiCountdown.getInstance().setCounter(user.getUniqueId(), user.mRemainTime);
 
-            // The listener is made once per holder. It keeps the user and holder from that first
-            // bind, and later binds only reset the counter.
+            // The listener is made once per holder. It reads the holder's currently bound user,
+            // and later binds only reset the counter.
             if (itemViewHolder.countdownListener == null) {
                 itemViewHolder.countdownListener = new MultiCountdown.CounterListener() {
                     @Override
                     public void onCounterTick(String uniqueId, long remainTime) {
                         // Ticks reach every registered listener, so each one filters by unique id.
-                        if (uniqueId.equals(user.getUniqueId())) {
-                            user.mRemainTime = remainTime;
+                        StrangerUser boundUser = itemViewHolder.user;
+                        if (uniqueId.equals(boundUser.getUniqueId())) {
+                            boundUser.mRemainTime = remainTime;
 
-                            itemViewHolder.progressView.setProgress(user.getProgress());
+                            itemViewHolder.progressView.setProgress(boundUser.getProgress());
 
                             // Completion is reported only when the remaining time hits exactly 0,
                             // as a user index (adapter position - 1).
@@ -224,6 +226,7 @@ public class StrangerGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class GiftItemViewHolder extends RecyclerView.ViewHolder {
         public SectorProgressView progressView;
         MultiCountdown.CounterListener countdownListener;
+        StrangerUser user;
 
         GiftItemViewHolder(View view) {
             super(view);
