@@ -86,8 +86,8 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
     }
 
     /**
-     * Pairs skuDetails.get(i) with giftBeans.get(i), so the store is expected to return one entry
-     * per id in goodsIds, in request order.
+     * Pairs each store entry with the gift of the same id and rebuilds goodsIds in the store's
+     * order, so a tap buys the package shown at that position.
      */
     private void resetScreenOrientation() {
         GooglePayManager.getInstance().querySkuDetails(goodsIds, BillingClient.SkuType.INAPP,
@@ -96,6 +96,7 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
                         // Clearing drops the three "--" placeholders. An empty store result skips
                         // this, so the placeholders stay on screen.
                         goldCoinPackages.clear();
+                        goodsIds.clear();
                         GoldCoinPackage vipPkg;
                         for (int i = 0; i < skuDetails.size(); i++) {
                             SkuDetails sku = skuDetails.get(i);
@@ -106,8 +107,15 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
                                 return;
                             }
                             vipPkg = temp;
-                            vipPkg.assignment(giftBeans.get(i));
+                            GiftBean gift = giftBeans.get(i);
+                            for (GiftBean bean : giftBeans) {
+                                if (sku.getSku().equals(bean.mGoodsId)) {
+                                    gift = bean;
+                                }
+                            }
+                            vipPkg.assignment(gift);
                             goldCoinPackages.add(vipPkg);
+                            goodsIds.add(sku.getSku());
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -270,9 +278,9 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
                         if (CollectionUtils.isEmpty(responseModel.data)) {
                             return;
                         }
-                        // giftBeans starts empty and requestGiftList runs once from initViews.
-                        // Appending here therefore keeps it index-aligned with the rebuilt
-                        // goodsIds.
+                        // giftBeans starts empty and a retry runs only after a failed request,
+                        // which appended nothing. Appending here therefore keeps it index-aligned
+                        // with the rebuilt goodsIds.
                         giftBeans.addAll(responseModel.data);
                         goodsIds.clear();
                         for (GiftBean gift : responseModel.data) {
@@ -283,11 +291,12 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
 
                     @Override
                     protected void onOtherCode(BaseResponseModel<List<GiftBean>> responseModel) {
+                        showGiftListFailDialog();
                     }
 
                     @Override
                     protected void onFail(int status, String statusMsg) {
-
+                        showGiftListFailDialog();
                     }
                 });
     }
@@ -310,6 +319,18 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
                 DisplayUtils.getString(this, R.string.sc_button_swipe_page_retry),
                 (dialog, which) -> {
                 }, (dialog, which) -> GooglePayManager.getInstance().loadProductSkus());
+    }
+
+    private void showGiftListFailDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        DialogHelper.showTwoButtonDialog(this, DisplayUtils.getString(this,
+                R.string.sc_dialog_subscription_network),
+                DisplayUtils.getString(this, R.string.text_dialog_cancel),
+                DisplayUtils.getString(this, R.string.sc_button_swipe_page_retry),
+                (dialog, which) -> {
+                }, (dialog, which) -> loadGiftListIfOnline());
     }
 
     @Override
