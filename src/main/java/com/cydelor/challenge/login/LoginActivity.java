@@ -217,7 +217,7 @@ public class LoginActivity extends BaseLoginActivity {
     String text = String.format(agreementText, termLabel, privacyLabel);
 
     if (DisplayUtils.getScreenWidth(this) < 721) {
-      text.replace("and", "and \n");
+      text = text.replace("and", "and \n");
     }
 
     spannableString = new SpannableString(text);
