@@ -283,7 +283,7 @@ public class LoginInMenuDialog extends Dialog implements LoginView {
         String combinedText = String.format(formatTemplate, termsOfUseText, privacyPolicyText);
 
         if (DisplayUtils.getScreenWidth(getContext()) < 721) {
-            combinedText.replace("and", "and \n");
+            combinedText = String.format(formatTemplate.replace("and", "and \n"), termsOfUseText, privacyPolicyText);
         }
         SpannableString spannableString = new SpannableString(combinedText);
 

@@ -36,7 +36,7 @@ public class LoginInMenuDialogTest {
         assertTrue(dialog.findViewById(R.id.ll_login_facebook).hasOnClickListeners());
         assertTrue(dialog.findViewById(R.id.ll_login_google).getHeight() > 0);
         TextView privacy = dialog.findViewById(R.id.tv_privacy);
-        assertEquals("By signing in you agree to our Terms of Use and Privacy Policy", privacy.getText().toString());
+        assertEquals("By signing in you agree to our Terms of Use and \n Privacy Policy", privacy.getText().toString());
         ScreenPicture.save(dialog.getWindow().getDecorView(), "login-menu-dialog");
 
         ClickableSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), PrivacyPolicySpan.class);
