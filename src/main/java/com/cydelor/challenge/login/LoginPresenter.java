@@ -286,8 +286,8 @@ public class LoginPresenter implements ThirdLoginListener {
                                         nfe.printStackTrace();
                                     }
                                 } else {
-                                    // an enabled random match without an expire value stops processing the remaining switches
-                                    return;
+                                    // an enabled random match without an expire value keeps the current setting
+                                    break;
                                 }
                             } else {
                                 ChallengeConfig.saveSecondsForDatingActivity(context, 0);
