@@ -99,9 +99,9 @@ public class MatchDialogActivity extends BaseActivity<BaseActivityInfo> {
                             ChallengeLauncher.trackEventWithParams("voice_match_connect_success_click", "click", "chat");
                         }
 
-                        // With fromType 0, the caller gets RESULT_OK and handles chat itself.
-                        // Otherwise this activity opens the chat.
-                        if (fromType == 0) {
+                        // With fromType 0 and a caller waiting for a result, the caller gets
+                        // RESULT_OK and handles chat itself. Otherwise this activity opens the chat.
+                        if (fromType == 0 && getCallingActivity() != null) {
                             setResult(RESULT_OK);
                         } else {
                             openChat(matchUser);
