@@ -207,8 +207,8 @@ public class MatchHalfView extends RelativeLayout implements View.OnTouchListene
                 itemViews[2].setScaleX(0.8f + 0.1f * scale);
                 itemViews[2].setScaleY(0.8f + 0.1f * scale);
                 itemViews[2].setAlpha(0.5f + 0.25f * scale);
-                // Simplifies to -0.07*height*scale.
-                itemViews[2].setTranslationY(-getHeight() * 0.07f + getHeight() * 0.07f * (1.f - scale));
+                // Simplifies to -0.07*height*(2-scale).
+                itemViews[2].setTranslationY(-getHeight() * 0.07f - getHeight() * 0.07f * (1.f - scale));
 
                 // animate like icons
                 if (Math.abs(deltaX) > 8) {
@@ -362,8 +362,6 @@ public class MatchHalfView extends RelativeLayout implements View.OnTouchListene
         List<UserMatchModel> newUsers = new ArrayList<>();
         for (int i = 0; i < users.size(); i++) {
             if (gender == users.get(i).gender) {
-                newUsers.add(users.get(i));
-            } else {
                 newUsers.add(users.get(i));
             }
         }
