@@ -346,7 +346,7 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
                 distanceView.setText(distanceStr);
                 distanceView.setVisibility(View.VISIBLE);
             } else {
-                distanceView.setVisibility(View.VISIBLE);
+                distanceView.setVisibility(View.GONE);
             }
             // The gender icon is always visible. Any value other than 1 or 2 gets the unknown
             // icon.
@@ -377,6 +377,7 @@ public class MatchItemHalfView extends FrameLayout implements MatchItemMarker {
             if (model.online) {
                 onlineStateView.setText("[" + DisplayUtils.getString(getContext(), R.string.sc_text_online) + "]");
                 onlineStateView.setTextColor(Color.parseColor("#30E100"));
+                onlineStateView.setVisibility(VISIBLE);
             } else {
                 // A missing last-active time, or an empty formatted text, hides the state view.
                 if (model.afterLastActTime > 0) {
