@@ -96,6 +96,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
     private lateinit var moneyTreePresenter: MoneyTreePresenter
     private val eventParams = HashMap<String, String>()
     private var pendingScore: Int? = 0
+    private var shakeAnimator: ValueAnimator? = null
 
     private fun checkNetworkAvailable(): Boolean {
         return ClickUtils.isFastClick()
@@ -166,6 +167,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
     private fun startShakeCountdown() {
         val animator = ValueAnimator.ofInt(PROGRESS_SHAKE_MAX, 0)
             .setDuration(COUNTDOWN_TIME_MS.toLong())
+        shakeAnimator = animator
         animator.interpolator = LinearInterpolator()
         animator.addUpdateListener { animation ->
             progressShakeMoneyTree.progress = animation.animatedValue as Int
@@ -201,6 +203,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         DisplayUtils.postDelayed(
             object : Runnable {
                 override fun run() {
+                    if (ActivityUtils.isActivityDestroyed(this@MoneyTreeActivity)) return
                     moneyTreePresenter.reportShakeData()
                 }
             }, 3000L
@@ -209,11 +212,11 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
     }
 
     fun setupWindow() {
-        mHeadImageFragment = SelfieNameFragment.create(2)
-        mGenderEditFragment = GenderAgeFragment.newInstance(2)
+        if (!::mHeadImageFragment.isInitialized) mHeadImageFragment = SelfieNameFragment.create(2)
+        if (!::mGenderEditFragment.isInitialized) mGenderEditFragment = GenderAgeFragment.newInstance(2)
         val currentUser = UserManager.getInstance().currentUser
         // The gender/age page is added only when the current user lacks one of them.
-        if (UserManager.isGenderOrAgeMissing(currentUser)) {
+        if (UserManager.isGenderOrAgeMissing(currentUser) && !fragments.contains(mGenderEditFragment)) {
             fragments.add(mGenderEditFragment)
         }
     }
@@ -465,6 +468,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         // Restores the countdown to its full 5 seconds, matching the "5 s" text below.
         progressShakeMoneyTree.progress = PROGRESS_SHAKE_MAX
         tvCountDownTimer.text = "5 s"
+        pendingScore = 0
         tvShakeScore.text = getString(R.string.snap_chat_shake_money_tree_score) + 0
         shaking = false
         readyShown = false
@@ -524,6 +528,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         if (currentItem == 0 && mViewPager.visibility == View.VISIBLE) {
             mViewPager.visibility = View.GONE
             ivRank.visibility = View.VISIBLE
+            tvRuleTitle.visibility = View.VISIBLE
             tvShakeBtn.visibility = View.VISIBLE
             tvBattleHistory.visibility = View.VISIBLE
             ivMoneyTreeTitle.visibility = View.VISIBLE
@@ -549,6 +554,8 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
 
     override fun onDestroy() {
         super.onDestroy()
+        shakeAnimator?.cancel()
+        handler.removeCallbacksAndMessages(null)
         moneyTreePresenter.stopShake()
     }
 
@@ -559,9 +566,9 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
 
     override fun onStart() {
         super.onStart()
-        // A new presenter is created on every start. onDestroy and the handler use whichever
-        // instance was created last.
-        moneyTreePresenter = MoneyTreePresenter(this, this)
+        // The presenter is created on the first start and kept across later starts, so onDestroy
+        // and the handler use the same instance.
+        if (!::moneyTreePresenter.isInitialized) moneyTreePresenter = MoneyTreePresenter(this, this)
         moneyTreePresenter.registerPushListener()
     }
 
@@ -662,7 +669,9 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                 if (moneyTreePresenter.isRoomFull) {
                     DisplayUtils.postDelayed(object : Runnable {
                         override fun run() {
-                            onRoomClosed(moneyTreeInfo)
+                            if (shaking && !ActivityUtils.isActivityDestroyed(this@MoneyTreeActivity)) {
+                                onRoomClosed(moneyTreeInfo)
+                            }
                         }
                     }, 1000L)
                 }
