@@ -402,11 +402,12 @@ public class DatingBannerView extends FrameLayout {
                 protected void onOtherCode(BaseResponseModel<String> bodyModel) {
                     if (DatingBannerView.this.context != null && (DatingBannerView.this.jumpListener == null || !DatingBannerView.this.jumpListener.isDetached())) {
                         DatingBannerView.this.isRequesting = false;
-                        // Only code 1004 is routed to onRoomFull. Other codes just end the request
-                        // and leave the view in the matching state.
+                        // Only code 1004 is routed to onRoomFull. Every code ends the request and
+                        // returns the view to the join state.
                         if (bodyModel.code == 1004 && DatingBannerView.this.jumpListener != null) {
                             DatingBannerView.this.jumpListener.onRoomFull();
                         }
+                        DatingBannerView.this.showJoinState();
                     }
                 }
             });
@@ -500,6 +501,32 @@ public class DatingBannerView extends FrameLayout {
 
     public void setJumpListener(JumpListener jumpListener) {
         this.jumpListener = jumpListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.isAnimating && this.enterAnimatorSet != null && !this.enterAnimatorSet.isStarted() && this.exitAnimatorSet != null && !this.exitAnimatorSet.isStarted()) {
+            this.enterAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AnimatorSet enter = this.enterAnimatorSet;
+        AnimatorSet exit = this.exitAnimatorSet;
+        // Clear the fields first so the end listeners do not restart the other set
+        this.enterAnimatorSet = null;
+        this.exitAnimatorSet = null;
+        if (enter != null) {
+            enter.cancel();
+        }
+        if (exit != null) {
+            exit.cancel();
+        }
+        this.enterAnimatorSet = enter;
+        this.exitAnimatorSet = exit;
     }
 
     private void showJoinState() {
