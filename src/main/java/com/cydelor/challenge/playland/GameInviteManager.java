@@ -68,25 +68,26 @@ public class GameInviteManager {
                     if (fireBaseMessage.isGameMessage()) {
                         LogUtils.logDebug("LanrovoGame",
                                 "receive game message" + fireBaseMessage.toString());
-                        // inviteInfo and friendId are overwritten before the sender check and
-                        // reset below if the sender is not targetUid.
-                        inviteInfo = PushMessageHandler.buildGameInviteInfo(fireBaseMessage);
-                        friendId = fireBaseMessage.fromUid;
-                        int status = inviteInfo.state;
+                        // inviteInfo and friendId are stored only once the message is accepted
+                        // for handling.
+                        GameInviteInfo received = PushMessageHandler.buildGameInviteInfo(fireBaseMessage);
+                        int status = received.state;
                         // With no target set, an accept received while awaitingAccept is handled
                         // whatever the sender; it must come before the sender filter, which would
                         // otherwise drop it.
                         if (StringUtils.isEmpty(targetUid) && awaitingAccept && status == 3) {
+                            inviteInfo = received;
+                            friendId = fireBaseMessage.fromUid;
                             handleMessageTimeout(fireBaseMessage);
                             return true;
                         }
-                        // Messages from anyone but targetUid are ignored and the state cleared;
+                        // Messages from anyone but targetUid are ignored and the state kept;
                         // fromUid must not be null.
                         if (!fireBaseMessage.fromUid.equals(targetUid)) {
-                            inviteInfo = null;
-                            friendId = "";
                             return false;
                         }
+                        inviteInfo = received;
+                        friendId = fireBaseMessage.fromUid;
                         // A new invite is shown only after the server confirms its room is still
                         // open.
                         if (status == 1) {
