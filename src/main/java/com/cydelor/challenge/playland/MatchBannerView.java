@@ -91,7 +91,8 @@ public class MatchBannerView extends FrameLayout {
         }
         String userUid = null;
         String recomdmm = null;
-        // Uses the user captured when the view was built, not the one just checked. Without a uid,
+        userInfo = UserManager.getInstance().getCurrentUser();
+        // Uses the current user, read again just before the request. Without a uid,
         // both the uid and the signature stay null and are sent as null.
         if (userInfo != null && !StringUtils.isEmpty(userInfo.uid)) {
             //请求推荐
@@ -128,7 +129,7 @@ public class MatchBannerView extends FrameLayout {
                         if (jumpListener == null || jumpListener.isDetached()) {
                             return;
                         }
-                        LogUtils.log("getRecommend", String.valueOf(data.data.size()));
+                        LogUtils.log("getRecommend", String.valueOf(data.data == null ? 0 : data.data.size()));
                         if (!CollectionUtils.isEmpty(data.data)) {
                             // Fewer than four results fill only the first slots. The rest keep
                             // whatever image they already had.
