@@ -575,6 +575,22 @@ public class VoiceCallBannerView extends RelativeLayout {
         this.jumpListener = jumpListener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownTask != null && remainingMillis > 0) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countdownTask != null) {
+            handler.removeCallbacks(countdownTask);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void showUnjoinedState() {
         updateState(1);
         actionButton.setSelected(true);
