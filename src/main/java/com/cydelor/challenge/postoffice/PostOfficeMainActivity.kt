@@ -97,14 +97,15 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         postOfficePresenter.start()
         backPressed = false
         // Fills the list before the random pick, so nextInt gets a positive bound. Each rebuild
-        // appends all 15 strings again, so the list can hold duplicates; remove() drops only the
-        // first match.
+        // refills it with the 15 strings, so it holds no duplicates.
+        placeholderTexts.clear()
         isWindowTranslucent()
         //随机化placeholder
         val random = Random()
         val randokResult = placeholderTexts[random.nextInt(placeholderTexts.size)]
         etLetter.setText(randokResult)
         placeholderTexts.remove(randokResult)
+        placeholderShowing = true
     }
 
     private fun isWindowTranslucent() {
@@ -454,7 +455,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     override fun hideLoading() {
         ivTranslateLoading.clearAnimation()
         ivTranslateLoading.visibility = View.GONE
-        ivGoogleTranslate.visibility = View.GONE
+        ivGoogleTranslate.visibility = View.VISIBLE
         viewTranslateLine.visibility = View.GONE
         showToast(R.string.toast_network_error_and_retry)
     }
@@ -489,6 +490,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         tvLetterTranslate.setText(translate)
     }
 
+    // True once the screen is finishing; every PostOfficePresenter reply returns early then.
     override val isActive: Boolean
         get() = isFinishing
 
