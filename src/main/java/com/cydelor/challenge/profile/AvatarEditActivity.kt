@@ -159,6 +159,7 @@ class AvatarEditActivity : BaseActivity<BaseActivityInfo>(), View.OnClickListene
                         // the adapter was built from this same object.
                         mAvatarList.clear()
                         mAvatarList.addAll(response.data)
+                        mAdapter.notifyDataSetChanged()
                         updateAvatarAlert()
                     }
 
