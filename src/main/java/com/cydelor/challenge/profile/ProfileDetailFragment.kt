@@ -54,7 +54,7 @@ class ProfileDetailFragment : BaseFragment() {
         btnRetry = view.findViewById<View>(R.id.tv_network_error_retry)!!
         layoutLoading = view.findViewById<View>(R.id.pb_item_loading)!!
         btnRetry.setOnClickListener {
-            if (userInfo.uid.isNullOrEmpty() || !hasNoNotch()) {
+            if (userInfo.uid.isNullOrEmpty() || !isNetworkAvailable()) {
                 ToastUtils.showShortToast(context!!, DisplayUtils.getString(context, R.string.toast_network_error_and_retry))
                 return@setOnClickListener
             }
