@@ -335,7 +335,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
     }
 
     override fun refresh() {
-        requireActivity() ?: return
+        activity ?: return
         showMessage(DisplayUtils.getString(context, R.string.text_token_invalid))
         if (PackageInfo.isSnapLiteApp()) {
             LoginFacade.validateLoginToken(requireActivity(), object : ThirdLoginListener {
@@ -375,10 +375,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
                                     presenter.deletePhoto(it.mId)
                                 }
                             },
-                            DialogInterface.OnClickListener { _, _ ->
-                                val photo = photoAdapter.getData()?.get(photoAdapter.selectedPosition)!!
-                                presenter.deletePhoto(photo.mId)
-                            }
+                            DialogInterface.OnClickListener { _, _ -> }
                     )
                 }
 
