@@ -61,6 +61,7 @@ class UserPhotoPresenter(
             return
         }
         loading = true
+        var advanced = false
         val params = HashMap<String, Any>()
         // Each request asks for 10 items.
         params["pageSize"] = 10.toString()
@@ -74,10 +75,11 @@ class UserPhotoPresenter(
             // again. Example: page 3 of 3 stays 3.
             if (currPage < photoList!!.mTotalPage) {
                 photoList!!.mCurrPage = currPage + 1
+                advanced = true
             }
             params["page"] = photoList!!.mCurrPage.toString()
             // The last loaded item's creation time is sent as startTime with the page number.
-            if (photoList?.mList != null) {
+            if (photoList?.mList?.isNotEmpty() == true) {
                 params["startTime"] = photoList!!.mList[photoList!!.mList.size - 1].mCreateTime.toString()
             }
         }
@@ -101,7 +103,7 @@ class UserPhotoPresenter(
                         // failure brings it back to 2.
                         if (photoList == null) {
                             view.showLoading()
-                        } else {
+                        } else if (advanced) {
                             photoList!!.mCurrPage--
                         }
                         LogUtils.logDebug(getTag(), "getUserPhotoList onFail$msg$code")
@@ -124,7 +126,7 @@ class UserPhotoPresenter(
                         }
                         if (photoList == null) {
                             view.showLoading()
-                        } else {
+                        } else if (advanced) {
                             photoList!!.mCurrPage--
                         }
                     }
