@@ -117,7 +117,7 @@ class UserPhotoFragment : BaseFragment(), PhotoListView {
         }
         photoAdapter = ProfilePhotoAdapter(UserManager.getInstance().appContext, photos)
         // Multi-select is enabled only when the shown user id equals the signed-in user's uid.
-        photoAdapter.setMultiSelectMode(userId == UserManager.getInstance().currentUser.uid)
+        photoAdapter.setMultiSelectMode(userId == UserManager.getInstance().currentUser?.uid)
         footerAdapter = FooterWrapperAdapter(photoAdapter)
         footerAdapter!!.addFooter(footerView)
     }

@@ -60,6 +60,8 @@ class UserPhotoPresenter(
         if (loading) {
             return
         }
+        // Without a signed-in user there is no uid to ask for the feed with.
+        UserManager.getInstance().getCurrentUser() ?: return
         loading = true
         var advanced = false
         val params = HashMap<String, Any>()

@@ -222,29 +222,31 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     fun setupWindow() {
-        mUserPhotoFragment = UserPhotoFragment.newInstance(
-            userInfo?.uid
-        )
-        mProfileDetailFragment = ProfileDetailFragment.newInstance(userInfo?.uid)
-        mUserPhotoFragment.setFragmentListener(object : UserPhotoFragment.FragmentListener {
-            override fun onEmptyStateChanged(isEmpty: Boolean) {
-                // Only on one's own profile, the add-photo button is hidden while the photo list
-                // is empty and shown otherwise.
-                if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
-                    if (isEmpty) {
-                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
-                    } else {
-                        findViewById<View>(R.id.iv_add_photo)!!.visibility = View.VISIBLE
+        if (fragments.isEmpty()) {
+            mUserPhotoFragment = UserPhotoFragment.newInstance(
+                userInfo?.uid
+            )
+            mProfileDetailFragment = ProfileDetailFragment.newInstance(userInfo?.uid)
+            mUserPhotoFragment.setFragmentListener(object : UserPhotoFragment.FragmentListener {
+                override fun onEmptyStateChanged(isEmpty: Boolean) {
+                    // Only on one's own profile, the add-photo button is hidden while the photo list
+                    // is empty and shown otherwise.
+                    if (userInfo?.uid == UserManager.getInstance().myAccount?.uid) {
+                        if (isEmpty) {
+                            findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
+                        } else {
+                            findViewById<View>(R.id.iv_add_photo)!!.visibility = View.VISIBLE
+                        }
                     }
                 }
-            }
 
-            override fun onScrollableChanged(scrollable: Boolean) {
-                findViewById<View>(R.id.rl_back_to_top)!!.visibility = if (scrollable) View.VISIBLE else View.GONE
-            }
-        })
-        fragments.add(mUserPhotoFragment)
-        fragments.add(mProfileDetailFragment)
+                override fun onScrollableChanged(scrollable: Boolean) {
+                    findViewById<View>(R.id.rl_back_to_top)!!.visibility = if (scrollable) View.VISIBLE else View.GONE
+                }
+            })
+            fragments.add(mUserPhotoFragment)
+            fragments.add(mProfileDetailFragment)
+        }
         val viewPagerTop: ScrollableViewPager = findViewById<ScrollableViewPager>(R.id.id_stickynavlayout_viewpager)!!
         // The adapter set in initViews holds this same fragments list, so it is notified once both
         // pages have been added. Index 0 is the photo page and index 1 the profile page; the tab
@@ -254,7 +256,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
         // gift button shows. From like, the menu shows without super like. From home, the full
         // menu shows. Any other source hides both. On one's own or a system profile, the more
         // button and the menu are hidden, and share appears only on one's own profile.
-        if (!UserManager.isSystemUserId(userInfo?.uid) && UserManager.getInstance().myAccount.uid != userInfo?.uid) {
+        if (!UserManager.isSystemUserId(userInfo?.uid) && UserManager.getInstance().myAccount?.uid != userInfo?.uid) {
             when (source) {
                 "show_matcher_profile_from_rank" -> {
                     findViewById<View>(R.id.iv_right_bottom_send_gift)!!.visibility = View.VISIBLE
@@ -277,13 +279,13 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
         } else {
             findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
             findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
-            if (UserManager.getInstance().myAccount.uid == userInfo?.uid) {
+            if (UserManager.getInstance().myAccount?.uid == userInfo?.uid) {
                 findViewById<View>(R.id.iv_share)!!.visibility = View.VISIBLE
             } else {
                 findViewById<View>(R.id.iv_share)!!.visibility = View.GONE
             }
         }
-        if (UserManager.getInstance().myAccount.uid == userInfo?.uid) {
+        if (UserManager.getInstance().myAccount?.uid == userInfo?.uid) {
             findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
         }
         bindUserInfo()
@@ -462,7 +464,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
                     findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.text_color_black_title))
                     findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.GONE
                     findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.GONE
-                    if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
+                    if (userInfo?.uid == UserManager.getInstance().myAccount?.uid) {
                         findViewById<View>(R.id.iv_add_photo)!!.visibility = View.VISIBLE
                     } else {
                         findViewById<View>(R.id.iv_add_photo)!!.visibility = View.GONE
@@ -473,7 +475,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
                     findViewById<View>(R.id.bottom_view_photo)!!.visibility = View.GONE
                     findViewById<TextView>(R.id.tv_profile_label)!!.setTextColor(resources.getColor(R.color.textview_yellow_4))
                     findViewById<View>(R.id.bottom_view_profile)!!.visibility = View.VISIBLE
-                    if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
+                    if (userInfo?.uid == UserManager.getInstance().myAccount?.uid) {
                         findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.VISIBLE
                     } else {
                         findViewById<View>(R.id.iv_profile_edit)!!.visibility = View.GONE
@@ -674,7 +676,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
         // On one's own profile the VIP look follows the logged-in account, and a system user never
         // gets it. On other profiles it follows the fetched user info.
         if (UserManager.isSystemUserId(userInfo?.uid) ||
-            userInfo?.uid == UserManager.getInstance().myAccount.uid) {
+            userInfo?.uid == UserManager.getInstance().myAccount?.uid) {
             findViewById<View>(R.id.ll_bottom_menu)!!.visibility = View.GONE
             findViewById<View>(R.id.iv_more)!!.visibility = View.GONE
             if (!UserManager.isSystemUserId(userInfo?.uid) && UserManager.getInstance().myAccount.isVipUser) {
@@ -870,7 +872,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
 
             findViewById<TextView>(R.id.tv_user_name_in_title)!!.visibility = View.VISIBLE
 
-            if (userInfo?.uid == UserManager.getInstance().myAccount.uid) {
+            if (userInfo?.uid == UserManager.getInstance().myAccount?.uid) {
                 if (UserManager.getInstance().myAccount.isVipUser) {
                     findViewById<ImageView>(R.id.iv_vip_icon)!!.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_user_name_in_title)!!.setTextColor(resources.getColor(R.color.text_color_yellow_vip2))
