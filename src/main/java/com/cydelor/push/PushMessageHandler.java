@@ -279,7 +279,7 @@ public class PushMessageHandler extends PushNotificationBuilder {
         intent.setAction(PushConfig.getAppPackageName() + ".push.click.action");
         intent.putExtra("realIntent", clickIntent);
         intent.putExtra("notify_id", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder;
 
@@ -320,7 +320,7 @@ public class PushMessageHandler extends PushNotificationBuilder {
         intentCancel.putExtra("notify_id", notificationId);
         // The request code is the negated id. The different action already keeps this
         // PendingIntent distinct from the click broadcast.
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, -notificationId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, -notificationId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntentCancel != null) {
             builder.setDeleteIntent(pendingIntentCancel);
         }

@@ -72,7 +72,7 @@ public class PushMessageNotifier extends PushNotificationBuilder {
             contentIntent.putExtra(key, message.getData().get(key));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, contentIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);

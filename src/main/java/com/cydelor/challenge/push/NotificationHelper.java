@@ -31,7 +31,7 @@ public class NotificationHelper {
     }
 
     public static void showNotification(Context context, PendingIntent intent, Bitmap icon, String title, String text, int id) {
-        showNotification(context, intent, null, title, text, null, id);
+        showNotification(context, intent, icon, title, text, null, id);
     }
 
     /**
@@ -86,7 +86,7 @@ public class NotificationHelper {
                 builder.setDefaults(Notification.DEFAULT_SOUND);
             }
 
-            builder.setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true);
+            builder.setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true);
 
             NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Empty callback posts without a tag, so only the id matches later updates.
@@ -99,7 +99,7 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10086");
 
             builder.setContentIntent(intent);
-            builder.setAutoCancel(false);
+            builder.setAutoCancel(true);
 
             builder.setContentText(text);
             builder.setContentTitle(title);

@@ -73,7 +73,7 @@ public class PushNotifier {
         pushIntent.putExtra("userUid", dataMap.get("userUid"));
         pushIntent.putExtra("messageId", dataMap.get("messageId"));
         pushIntent.putExtra("messageCreateFrom", "messageCreateFromServe");
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 22136, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 22136, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (PushConfig.defaultColor > 0) {
             NotificationHelper.setSmallIcon(PushConfig.defaultColor);
