@@ -474,10 +474,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.voiceTimeText.setVisibility(View.VISIBLE);
                     int maxWidth = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 190);
                     // Bubble width is 50dp plus a share of the free width proportional to the
-                    // length out of 30. On a 1080 px, density-3.0 screen, maxWidth is 1080 - 570 =
-                    // 510, so 15 seconds gives 150 + 255 = 405 px. Multiplying before dividing
-                    // keeps integer precision.
-                    int width = DisplayUtils.dpToPx(context, 50) + maxWidth * length / 30;
+                    // length out of 30; longer clips count as 30, as on the send side. On a
+                    // 1080 px, density-3.0 screen, maxWidth is 1080 - 570 = 510, so 15 seconds
+                    // gives 150 + 255 = 405 px. Multiplying before dividing keeps integer
+                    // precision.
+                    int width = DisplayUtils.dpToPx(context, 50) + maxWidth * Math.min(length, 30) / 30;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.voiceReceiveContainer.getLayoutParams();
                     layoutParams.width = width;
                     holder.voiceReceiveContainer.setLayoutParams(layoutParams);
@@ -538,6 +539,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.receiveMessageLayout.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.GONE);
                 holder.gifLoadingPlaceholder.setVisibility(View.GONE);
+                holder.failText.setVisibility(View.GONE);
                 holder.giftContainer.setVisibility(View.VISIBLE);
                 try {
                     GiftBean giftBean = JsonUtils.fromJson(message.body, GiftBean.class);
@@ -988,9 +990,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.loadingIcon.clearAnimation();
                             holder.loadingIcon.setVisibility(View.GONE);
+                            // The tag is set first: registering reports the first progress at once.
+                            holder.imageView.setTag(R.id.sc_glide_tag, path);
                             ProgressManager.registerUploadListener(path, new ProgressListener() {
                                 @Override
                                 public void onProgress(boolean done, int percent, long speed, long remain) {
+                                    String currentTag = (String) holder.imageView.getTag(R.id.sc_glide_tag);
+                                    if (!path.equals(currentTag)) {
+                                        return;
+                                    }
                                     // When the upload completes, the sector progress is swapped
                                     // for the spinner on the main thread while the send itself
                                     // finishes.
@@ -999,6 +1007,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                String currentTag = (String) holder.imageView.getTag(R.id.sc_glide_tag);
+                                                if (!path.equals(currentTag)) {
+                                                    return;
+                                                }
                                                 holder.progressView.setVisibility(View.GONE);
                                                 holder.loadingIcon.setVisibility(View.VISIBLE);
                                                 if (rotateAnimation == null) {
@@ -1143,7 +1155,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (message.hasSensitiveWords == 1) {
                         holder.failText.setVisibility(View.VISIBLE);
                         holder.failText.setText(R.string.sc_text_chat_message_inappropriate_words);
-                    } else {
+                    } else if (message.type != 3 && message.type != 8) {
                         holder.failText.setVisibility(View.GONE);
                     }
                     holder.voiceCallIcon.setVisibility(View.GONE);
@@ -1345,8 +1357,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         holder.suitabilityProgress.setBackgroundResource(R.drawable.sc_shape_like_app_dialog_submit_btn);
                         try {
                             if (jsonArray.length() > 0) {
-                                // The first two "similar" entries are shown on two lines.
-                                String suitabilityText = jsonArray.get(0).toString() + "\n" + jsonArray.get(1).toString();
+                                // Up to the first two "similar" entries are shown, one per line.
+                                String suitabilityText = jsonArray.get(0).toString();
+                                if (jsonArray.length() > 1) {
+                                    suitabilityText += "\n" + jsonArray.get(1).toString();
+                                }
                                 holder.suitabilityText.setText(suitabilityText);
                             }
                         } catch (JSONException e) {
