@@ -504,8 +504,11 @@ public class VoiceRecorder {
         } catch (Exception e) {
             e.printStackTrace();
 
-            // The listener is not called on this path.
+            // The listener is told playback ended, as on a playback error.
             if (mediaPlayer != null) {
+                if (listener != null) {
+                    listener.onCompletion(mediaPlayer);
+                }
                 mediaPlayer.release();
 
             }

@@ -203,6 +203,9 @@ public class AudioRecorder {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (player != null) {
+                    if (listener != null) {
+                        listener.onCompletion(player);
+                    }
                     player.release();
                 }
                 player = null;
@@ -304,6 +307,10 @@ public class AudioRecorder {
                 // start failed, 3 means the recording was too short.
                 errorCode = 1;
                 state = STATE_FAIL;
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
                 return false;
             }
             try {
@@ -317,6 +324,8 @@ public class AudioRecorder {
                 e.printStackTrace();
                 errorCode = 2;
                 state = STATE_FAIL;
+                recorder.release();
+                recorder = null;
                 return false;
             }
         }
@@ -340,9 +349,6 @@ public class AudioRecorder {
                 recorder.release();
                 recorder = null;
             } catch (Exception e1) {
-                recorder = new MediaRecorder();
-                recorder.stop();
-                recorder.reset();
                 recorder.release();
                 recorder = null;
             }
@@ -385,10 +391,10 @@ public class AudioRecorder {
                 LogUtils.log(TAG, "stop recording");
             }
         } catch (Exception e) {
-            recorder = new MediaRecorder();
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             e.printStackTrace();
         }
 
@@ -508,7 +514,16 @@ public class AudioRecorder {
         }
 
         if (recorder != null) {
-            recorder.release();
+            final MediaRecorder canceledRecorder = recorder;
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    canceledRecorder.release();
+                    if (recorder == canceledRecorder) {
+                        recorder = null;
+                    }
+                }
+            });
         }
 
         recordFile = null;
