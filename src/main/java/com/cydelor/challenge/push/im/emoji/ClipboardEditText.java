@@ -39,13 +39,14 @@ public class ClipboardEditText extends AppCompatEditText {
                 } else {
                     // With no clip, or a clip with no items, the default paste runs instead.
                     if (cm.hasPrimaryClip() && cm.getPrimaryClip().getItemCount() > 0) {
-                        int index = getSelectionStart();
+                        int index = Math.min(getSelectionStart(), getSelectionEnd());
                         StringBuilder stringBuffer = new StringBuilder(getText().toString());
-                        stringBuffer.insert(index, cm.getPrimaryClip().getItemAt(0).getText());
+                        CharSequence clipText = cm.getPrimaryClip().getItemAt(0).getText();
+                        stringBuffer.replace(index, Math.max(getSelectionStart(), getSelectionEnd()), clipText == null ? "" : clipText.toString());
 
                         //500字以后的粘贴不要
                         if (stringBuffer.length() > 500) {
-                            stringBuffer.setLength(499);
+                            stringBuffer.setLength(500);
                             ToastUtils.showShortToast(getContext(), DisplayUtils.getString(getContext(), R.string.toast_message_too_long));
                         }
                         setText(EmojiUtils.addEmojiSpans(getContext(), this, stringBuffer.toString()));
@@ -54,9 +55,9 @@ public class ClipboardEditText extends AppCompatEditText {
                         // 0.
                         index += cm.getPrimaryClip().getItemAt(0).getText() == null ? 0 : cm.getPrimaryClip().getItemAt(0).getText().length();
 
-                        // The cursor is placed only if it lands inside the spanned text and below
-                        // 499; otherwise it stays where setText left it.
-                        if (index >= 0 && index < EmojiUtils.addEmojiSpans(getContext(), this, stringBuffer.toString()).length() && index < 499) {
+                        // The cursor is placed only if it lands within the spanned text and at most
+                        // 500; otherwise it stays where setText left it.
+                        if (index >= 0 && index <= EmojiUtils.addEmojiSpans(getContext(), this, stringBuffer.toString()).length() && index <= 500) {
                             setSelection(index);
 
                         }
