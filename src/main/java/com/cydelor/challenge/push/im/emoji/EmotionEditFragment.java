@@ -1172,6 +1172,7 @@ public class EmotionEditFragment extends Fragment {
                     hideGifPanel();
                     ToastUtil.show(getContext(), R.string.sc_dialog_subscription_error);
                 } else if (response.getData() != null) { // success
+                    gifLoadFailed = false;
                     List<? extends Media> results = response.getData();
                     LogUtils.d("giphy result", "results = " + new Gson().toJson(results));
                     List<EmotionImageInfo> newGifs = convertGifs(results);
