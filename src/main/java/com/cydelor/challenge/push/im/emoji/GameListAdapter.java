@@ -207,10 +207,10 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
 
         // The invite affects only its own card, and only while the current time in seconds is
-        // below inviteTime + expiredTime. Own pending invites become state 2 and incoming ones
+        // below expiredTime. Own pending invites become state 2 and incoming ones
         // state 3. Seconds left = expiredTime - now, e.g. 1000 - 940 = 60. A result of 0 or less
         // keeps the holder's previous progress.
-        if (inviteInfo != null && inviteInfo.gameId.equals(games.get(position).gameId) && (NetworkTime.getCurrentTime() / 1000 < inviteInfo.inviteTime + inviteInfo.expiredTime)) {
+        if (inviteInfo != null && inviteInfo.gameId.equals(games.get(position).gameId) && (NetworkTime.getCurrentTime() / 1000 < inviteInfo.expiredTime)) {
             if (inviteInfo.isMyInvite) {
                 if (inviteInfo.state == 1) {
                     holder.refreshView(2, (int) (inviteInfo.expiredTime - NetworkTime.getCurrentTime() / 1000));
