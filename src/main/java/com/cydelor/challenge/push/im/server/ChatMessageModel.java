@@ -151,6 +151,16 @@ public class ChatMessageModel implements Serializable {
     }
 
     /**
+     * equals() may match on msgId alone or on sender, receiver and sendTime alone, and these
+     * fields can change after insertion, so no field is shared by all equal messages; a constant
+     * keeps hashing consistent with equals().
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * The peer's uid: toUid for sent types, fromUid for received and all other types.
      */
     public String getOtherUid() {
