@@ -307,6 +307,14 @@ public class ChatMessageSender {
                 .enqueue(new ApiCallback<BaseResponseModel<String>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<String> response) {
+                        if (StringUtils.isEmpty(response.data)) {
+                            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
+                            if (PushMessageHandler.hasListeners()) {
+                                PushMessageHandler.notifyListenersError(500, message);
+                            }
+                            MessageHelper.updateMessageById(message.fromUid, message.toUid, messageTemp, message);
+                            return;
+                        }
                         message.msgType = 6;
                         Map<String, String> hashMap = new HashMap<>();
                         hashMap.put("url", response.data);
