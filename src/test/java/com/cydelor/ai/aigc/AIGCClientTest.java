@@ -38,6 +38,7 @@ public class AIGCClientTest {
     private MockWebServer server;
     private final List<RecordedRequest> seen = Collections.synchronizedList(new ArrayList<>());
     private String requestAnswer = "{\"c\":200,\"d\":{\"jobId\":\"j1\",\"waitTime\":0.3},\"m\":\"ok\"}";
+    private AIGCClient client;
 
     static class Recorder implements AiTaskCallback {
         String result;
@@ -109,7 +110,12 @@ public class AIGCClientTest {
         try (FileOutputStream out = new FileOutputStream(face)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AIGCClient client = new AIGCClient.Builder(app, server.url("/").toString()).build();
+        return run(face);
+    }
+
+    private Recorder run(File face) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        client = new AIGCClient.Builder(app, server.url("/").toString()).build();
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("style", "anime");
         AIGCTask task = client.createTask("tpl", inputs, false, null, "user1");
@@ -145,5 +151,12 @@ public class AIGCClientTest {
         Recorder recorder = run();
         assertEquals(Integer.valueOf(-5), recorder.errorCode);
         assertNull(recorder.result);
+    }
+
+    @Test
+    public void aFinishedJobIsForgottenSoTheNextOneCanStart() throws Exception {
+        Recorder recorder = run();
+        assertTrue(recorder.finished);
+        assertNull(client.getExistingTask("tpl", "user1"));
     }
 }
