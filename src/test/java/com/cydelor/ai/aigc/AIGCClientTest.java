@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,5 +159,17 @@ public class AIGCClientTest {
         Recorder recorder = run();
         assertTrue(recorder.finished);
         assertNull(client.getExistingTask("tpl", "user1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureTheDecoderCannotReadIsSentAsItIs() throws Exception {
+        File face = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        Recorder recorder = run(face);
+        assertTrue(recorder.finished);
+        assertEquals("https://img.test/out.png", recorder.result);
     }
 }
