@@ -77,4 +77,20 @@ public class EditTouchViewTest {
         assertEquals(0f, front.getRotation(), 1e-4f);
         assertEquals(new Rect(-20, -10, 60, 30), touch.currentRect());
     }
+
+    @Test
+    public void resetAfterASavedMoveReportsTheSavedFrame() {
+        EditTouchView touch = new EditTouchView(RuntimeEnvironment.getApplication());
+        StaticModelCellView front = cell("f");
+        touch.setEditLayers("f", Arrays.<IStaticCellView>asList(front), false);
+        touch.setLayerRect(new Rect(10, 10, 50, 30));
+        touch.onTouchEvent(move(MotionEvent.ACTION_DOWN, new float[][]{{100, 100}}));
+        touch.onTouchEvent(move(MotionEvent.ACTION_MOVE, new float[][]{{130, 120}}));
+        touch.saveAdjust();
+        touch.onTouchEvent(move(MotionEvent.ACTION_MOVE, new float[][]{{140, 120}}));
+
+        touch.resetAdjust();
+        assertEquals(30f, front.getTranslationX(), 0f);
+        assertEquals(new Rect(40, 30, 80, 50), touch.currentRect());
+    }
 }
