@@ -109,4 +109,28 @@ class StaticEditComponentTest {
         assertEquals(Color.WHITE, stroke.getPixel(8, 20))
         assertEquals(Color.TRANSPARENT, stroke.getPixel(2, 20))
     }
+
+    @Test
+    fun aMakeupResultStaysOnTheLayerAfterItIsSaved() {
+        val (component, _) = openTemplate()
+        val blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        var finished = false
+        component.saveMakeupResult("1", null, 1f, blue) { finished = true }
+        waitFor { finished }
+
+        assertTrue(finished)
+        assertEquals(Color.BLUE, component.getRootView()!!.getCellView("1")!!.p2Bitmap!!.getPixel(1, 1))
+    }
+
+    @Test
+    fun aDeletedPhotoDoesNotComeBackWhenTheLayerIsRecovered() {
+        val (component, _) = openTemplate()
+        val cell = component.getRootView()!!.getCellView("1")!!
+        assertTrue(cell.frontBitmap != null)
+
+        component.removeLayer("1")
+        component.recoverBmpFromLastEditParam("1")
+
+        assertEquals(null, cell.frontBitmap)
+    }
 }
