@@ -68,6 +68,22 @@ public class EditorCropAndBodyPanelsTest {
         event.recycle();
     }
 
+    /** A second finger goes down or up 40 px right of the first, which stays at x, y. */
+    private static void secondFinger(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].x = x + 40 * i;
+            at[i].y = y;
+        }
+        MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -144,5 +160,35 @@ public class EditorCropAndBodyPanelsTest {
         // 15 px right of the centre was white; the swollen square now reaches it.
         assertEquals(Color.BLACK, reshaped.getPixel(115, 100));
         assertEquals(Color.WHITE, reshaped.getPixel(160, 100));
+    }
+
+    @Test
+    public void theBodyPanelStillReshapesAfterATwoFingerTouch() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Paint black = new Paint();
+        black.setColor(Color.BLACK);
+        new Canvas(picture).drawRect(88, 88, 112, 112, black);
+        EditorActivity editor = open(picture);
+        clickSubMenu(editor, 4); // body
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        ScaleEffectView picked = find(editor.findViewById(R.id.editor_container), ScaleEffectView.class);
+        float x = picked.getWidth() / 2f;
+        float y = picked.getHeight() / 2f;
+        // Two fingers in the top-left corner first, then a touch in the middle.
+        touch(picked, MotionEvent.ACTION_DOWN, x / 4, y / 4);
+        secondFinger(picked, MotionEvent.ACTION_POINTER_DOWN, x / 4, y / 4);
+        secondFinger(picked, MotionEvent.ACTION_POINTER_UP, x / 4, y / 4);
+        touch(picked, MotionEvent.ACTION_UP, x / 4, y / 4);
+        touch(picked, MotionEvent.ACTION_DOWN, x, y);
+        touch(picked, MotionEvent.ACTION_UP, x, y);
+        View slider = editor.findViewById(R.id.editor_seekbar);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 1, slider.getHeight() / 2f);
+        editor.findViewById(R.id.editor_button_confirm).performClick();
+
+        assertEquals(Color.BLACK, save(editor).getPixel(115, 100));
     }
 }
