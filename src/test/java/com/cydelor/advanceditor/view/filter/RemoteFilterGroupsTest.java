@@ -34,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import sweetsnap.lite.snapchat.R;
 
@@ -112,5 +113,17 @@ public class RemoteFilterGroupsTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.edt_lbl_filter), tabs.getGroupList().get(1).getGroupName());
         assertTrue(tabs.getGroupList().get(1).getList().get(0).getFilter() != null);
+    }
+
+    @Test
+    public void aListRequestLeftUnansweredIsSentAgainWhenTheEditorOpensNext() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        filterTabs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the list stops waiting
+
+        ResDownloadGroupAdapter tabs = filterTabs(); // which asks the resource host again
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.edt_lbl_filter), tabs.getGroupList().get(1).getGroupName());
     }
 }
