@@ -53,4 +53,31 @@ public class SendToFragmentTest {
         assertEquals("3", sent.uid);
         assertEquals("/sdcard/shot.jpg", sent.sendImagePath);
     }
+
+    /** The system account is no one to send a picture to. */
+    @Test
+    public void theSystemAccountIsNotListed() {
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        MatchUser friend = new MatchUser();
+        friend.uid = "3";
+        friend.userName = "Cole";
+        UserManager.getInstance().updateFriend(friend);
+        MatchUser system = new MatchUser();
+        system.uid = "systemUser";
+        system.userName = "Sweetie";
+        UserManager.getInstance().updateFriend(system);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openHomeWithImagePath(host, "/sdcard/shot.jpg", 9);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        SendToFragment page = (SendToFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
+        RecyclerView rows = page.requireView().findViewById(R.id.rcv_friend_list_send_to);
+        int listed = rows.getAdapter().getItemCount();
+        UserManager.getInstance().logout(home);
+        assertEquals(1, listed);
+    }
 }
