@@ -18,9 +18,11 @@ import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
 import com.cydelor.challenge.widget.ChatActionPopup;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,5 +180,40 @@ public class ChatActivityTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(menu.isShowing());
+    }
+
+    /** A text that could not be sent tells why under the bubble. */
+    @Test
+    public void aFailedTextShowsItsSendError() throws Exception {
+        ChatActivity chat = openChat();
+        ChatMessageModel text = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_FAIL);
+        text.msgType = 1;
+        text.fromUid = "u1";
+        text.toUid = "u2";
+        text.body = "hi";
+        text.hasSensitiveWords = 0;
+        chat.sendMessage(text, false, false);
+        RecyclerView list = chat.findViewById(R.id.rv_message_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView fail = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_message);
+            if (t != null && "hi".contentEquals(t.getText())) fail = list.getChildAt(i).findViewById(R.id.tv_fail);
+        }
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        assertEquals(chat.getString(R.string.toast_network_error_and_retry), fail.getText().toString());
+    }
+
+    /** Pasting over selected words puts the clip in their place. */
+    @Test
+    public void aPasteReplacesTheSelectedWords() throws Exception {
+        ChatActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.et_input_text);
+        input.setText("see you at noon");
+        input.setSelection(11, 15);
+        ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "six"));
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("see you at six", input.getText().toString());
     }
 }
