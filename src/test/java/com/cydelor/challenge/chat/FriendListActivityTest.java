@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.challenge.R;
+import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,6 +67,44 @@ public class FriendListActivityTest {
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals(list.displayUsers.get(0).uid,
                     ((ChatActivity.ActivityBundleInfo) chat.getSerializableExtra("Activity_Info")).uid);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
+    /** Loading more sleepers lists each later page once and stops after the last. */
+    @Test
+    public void eachLaterSleepersPageIsListedOnce() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering(
+                "startTime=0", "{\"code\":200,\"data\":{\"flag\":1,\"timeStamp\":5,\"friendsList\":[{\"uid\":\"u7\",\"userName\":\"Dee\"}]}}",
+                "startTime=5", "{\"code\":200,\"data\":{\"flag\":1,\"timeStamp\":3,\"friendsList\":[{\"uid\":\"u8\",\"userName\":\"Eli\"}]}}",
+                "startTime=3", "{\"code\":200,\"data\":{\"flag\":0,\"timeStamp\":1,\"friendsList\":[]}}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+            UserBaseInfo me = new UserBaseInfo();
+            me.uid = "u1";
+            me.token = "t";
+            UserManager.getInstance().onUserSwitched(me);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            FriendListActivity.ActivityBundleInfo info = new FriendListActivity.ActivityBundleInfo();
+            info.groupType = 2;
+            ActivityNavigator.startActivity(host, FriendListActivity.class, info);
+            FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ServerReplies.runUntil(Duration.ZERO, () -> list.displayUsers.size() == 1);
+
+            list.onLoadMore();
+            ServerReplies.runUntil(Duration.ZERO, () -> server.getRequestCount() >= 3 && list.displayUsers.size() >= 2);
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, list.displayUsers.size());
+            assertEquals(3, server.getRequestCount());
         } finally {
             ApiFactory.setBaseUrl("");
             server.shutdown();
