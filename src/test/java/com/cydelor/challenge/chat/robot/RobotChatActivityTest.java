@@ -75,6 +75,28 @@ public class RobotChatActivityTest {
     }
 
     @Test
+    public void aSystemUserAnswerWithoutDataKeepsThePlaceholder() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering("/sys/", "{\"code\":200}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            RobotChatActivity chat = open();
+            ServerReplies.runUntil(Duration.ofMillis(100), () -> server.getRequestCount() > 0);
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TextView title = chat.findViewById(R.id.tv_title_bar_center);
+            UserManager.getInstance().logout(chat);
+            assertEquals(chat.getString(R.string.app_name), title.getText().toString());
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void aSystemPushAfterTheChatIsLeftIsNotified() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(ServerReplies.answering("/sys/", "{\"code\":200,\"data\":{\"uid\":\"s\",\"userName\":\"Sweetie\"}}"));
