@@ -113,4 +113,13 @@ public class UserProfileActivityTest {
         assertEquals(2, strip.getAdapter().getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.fl_profile_default_head_image).getVisibility());
     }
+
+    @Test
+    public void opensForASignedOutUserWithTheGiftButton() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openUserProfile(host, "u2", "Ann", "", 1, "show_matcher_profile_from_rank");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_right_bottom_send_gift).getVisibility());
+    }
 }
