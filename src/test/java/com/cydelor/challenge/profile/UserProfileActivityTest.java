@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.challenge.ChallengeNavigator;
@@ -121,5 +123,39 @@ public class UserProfileActivityTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_right_bottom_send_gift).getVisibility());
+    }
+
+    @Test
+    public void cancellingThePhotoDeleteKeepsThePhoto() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        server.setDispatcher(ServerReplies.answering("/feed/u1/list", "{\"code\":200,\"data\":{\"totalPage\":1,\"currPage\":1,"
+                + "\"list\":[{\"id\":7,\"url\":\"" + server.url("/7.jpg") + "\"},{\"id\":8,\"url\":\"" + server.url("/8.jpg") + "\"}]}}"));
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeNavigator.openUserProfile(host, "u1", "Ann", "", 1, "chat");
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().visible().get();
+            RecyclerView photos = profile.findViewById(R.id.rc_photo_list);
+            ServerReplies.runUntil(Duration.ofMillis(100), () -> photos.findViewById(R.id.ll_menu) != null);
+            photos.findViewById(R.id.ll_menu).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+            TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm);
+            assertEquals(profile.getString(R.string.sc_dialog_feedback_delete_picture_button_cancel), cancel.getText().toString());
+            cancel.performClick();
+            RecordedRequest request;
+            while ((request = server.takeRequest(1, TimeUnit.SECONDS)) != null) {
+                assertFalse(request.getPath(), request.getPath().contains("/feed/delete"));
+            }
+            UserManager.getInstance().logout(host);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
     }
 }
