@@ -170,6 +170,42 @@ public class PlaylandActivityTest {
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void winksJoinTurnsBackToJoinWhenTheServerRefusesTheMatch() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(ServerReplies.answering("/activity/101", "{\"code\":1001,\"data\":\"\"}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        me.userName = "Ann";
+        me.gender = 2;
+        me.birthTime = 631152000000L;
+        me.headImg = server.url("/ann.jpg").toString();
+        UserManager.getInstance().onLogin(me);
+        ShadowChoreographer.setPaused(true);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeNavigator.openPlayland(host);
+            PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView join = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
+
+            join.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
+            assertEquals(playland.getString(R.string.sc_text_wink_entrance_button_cancel), join.getText().toString());
+            ServerReplies.runUntil(Duration.ofMillis(50), join::isSelected);
+            assertEquals(playland.getString(R.string.sc_text_wink_entrance_button_join), join.getText().toString());
+            UserManager.getInstance().logout(playland);
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
     /** Signs a user in against the server and opens the playland the way the code does. */
     private static ActivityController<PlaylandActivity> openSignedIn(MockWebServer server) throws Exception {
         server.start();
