@@ -155,16 +155,7 @@ public class ChatActivityTest {
     @Test
     public void aLongPressedTextCanBeCopied() throws Exception {
         ChatActivity chat = openChat();
-        ChatMessageModel text = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
-        text.msgType = 1;
-        text.fromUid = "u1";
-        text.toUid = "u2";
-        text.body = "hi";
-        text.hasSensitiveWords = 0;
-        chat.sendMessage(text, false, false);
-        RecyclerView list = chat.findViewById(R.id.rv_message_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = sendHi(chat, ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS);
         View bubble = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View t = list.getChildAt(i).findViewById(R.id.tv_message);
@@ -182,11 +173,9 @@ public class ChatActivityTest {
         assertFalse(menu.isShowing());
     }
 
-    /** A text that could not be sent tells why under the bubble. */
-    @Test
-    public void aFailedTextShowsItsSendError() throws Exception {
-        ChatActivity chat = openChat();
-        ChatMessageModel text = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_FAIL);
+    /** Sends the text "hi" from u1 to u2 in this state and lays out the message list. */
+    private static RecyclerView sendHi(ChatActivity chat, int state) {
+        ChatMessageModel text = new ChatMessageModel(state);
         text.msgType = 1;
         text.fromUid = "u1";
         text.toUid = "u2";
@@ -196,6 +185,14 @@ public class ChatActivityTest {
         RecyclerView list = chat.findViewById(R.id.rv_message_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** A text that could not be sent tells why under the bubble. */
+    @Test
+    public void aFailedTextShowsItsSendError() throws Exception {
+        ChatActivity chat = openChat();
+        RecyclerView list = sendHi(chat, ChatMessageModel.MESSAGE_TYPE_SEND_FAIL);
         TextView fail = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.tv_message);

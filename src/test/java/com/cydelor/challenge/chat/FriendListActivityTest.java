@@ -38,20 +38,8 @@ public class FriendListActivityTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"flag\":0,\"timeStamp\":5,\"friendsList\":["
                 + "{\"uid\":\"u7\",\"userName\":\"Dee\"},{\"uid\":\"u8\",\"userName\":\"Eli\"}]}}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
         try {
-            UserManager.getInstance().init(RuntimeEnvironment.getApplication());
-            UserBaseInfo me = new UserBaseInfo();
-            me.uid = "u1";
-            me.token = "t";
-            UserManager.getInstance().onUserSwitched(me);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            FriendListActivity.ActivityBundleInfo info = new FriendListActivity.ActivityBundleInfo();
-            info.groupType = 2;
-            ActivityNavigator.startActivity(host, FriendListActivity.class, info);
-            FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            FriendListActivity list = openSleepers(server);
             for (int i = 0; i < 250 && list.displayUsers.isEmpty(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -81,20 +69,8 @@ public class FriendListActivityTest {
                 "startTime=0", "{\"code\":200,\"data\":{\"flag\":1,\"timeStamp\":5,\"friendsList\":[{\"uid\":\"u7\",\"userName\":\"Dee\"}]}}",
                 "startTime=5", "{\"code\":200,\"data\":{\"flag\":1,\"timeStamp\":3,\"friendsList\":[{\"uid\":\"u8\",\"userName\":\"Eli\"}]}}",
                 "startTime=3", "{\"code\":200,\"data\":{\"flag\":0,\"timeStamp\":1,\"friendsList\":[]}}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
         try {
-            UserManager.getInstance().init(RuntimeEnvironment.getApplication());
-            UserBaseInfo me = new UserBaseInfo();
-            me.uid = "u1";
-            me.token = "t";
-            UserManager.getInstance().onUserSwitched(me);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            FriendListActivity.ActivityBundleInfo info = new FriendListActivity.ActivityBundleInfo();
-            info.groupType = 2;
-            ActivityNavigator.startActivity(host, FriendListActivity.class, info);
-            FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            FriendListActivity list = openSleepers(server);
             ServerReplies.runUntil(Duration.ZERO, () -> list.displayUsers.size() == 1);
 
             list.onLoadMore();
@@ -109,5 +85,21 @@ public class FriendListActivityTest {
             ApiFactory.setBaseUrl("");
             server.shutdown();
         }
+    }
+
+    /** Signs u1 in against the server and opens the sleepers group as the chat list does. */
+    private static FriendListActivity openSleepers(MockWebServer server) throws Exception {
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+        UserBaseInfo me = new UserBaseInfo();
+        me.uid = "u1";
+        me.token = "t";
+        UserManager.getInstance().onUserSwitched(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FriendListActivity.ActivityBundleInfo info = new FriendListActivity.ActivityBundleInfo();
+        info.groupType = 2;
+        ActivityNavigator.startActivity(host, FriendListActivity.class, info);
+        return Robolectric.buildActivity(FriendListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 }

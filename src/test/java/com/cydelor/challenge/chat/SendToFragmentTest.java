@@ -27,22 +27,9 @@ public class SendToFragmentTest {
 
     @Test
     public void aPickedFriendGetsTheImage() {
-        LoginResultModel me = new LoginResultModel();
-        me.uid = "1";
-        me.token = "t1";
-        UserManager.getInstance().onLogin(me);
-        MatchUser friend = new MatchUser();
-        friend.uid = "3";
-        friend.userName = "Cole";
-        UserManager.getInstance().updateFriend(friend);
+        HomePageActivity home = openSendTo(user("3", "Cole"));
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChallengeNavigator.openHomeWithImagePath(host, "/sdcard/shot.jpg", 9);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        SendToFragment page = (SendToFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
-
-        RecyclerView rows = page.requireView().findViewById(R.id.rcv_friend_list_send_to);
+        RecyclerView rows = friendRows(home);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(0).performClick();
@@ -57,27 +44,36 @@ public class SendToFragmentTest {
     /** The system account is no one to send a picture to. */
     @Test
     public void theSystemAccountIsNotListed() {
+        HomePageActivity home = openSendTo(user("3", "Cole"), user("systemUser", "Sweetie"));
+        int listed = friendRows(home).getAdapter().getItemCount();
+        UserManager.getInstance().logout(home);
+        assertEquals(1, listed);
+    }
+
+    /** Signs in with these friends and opens the home page on its send-to page for a shot. */
+    private static HomePageActivity openSendTo(MatchUser... friends) {
         LoginResultModel me = new LoginResultModel();
         me.uid = "1";
         me.token = "t1";
         UserManager.getInstance().onLogin(me);
-        MatchUser friend = new MatchUser();
-        friend.uid = "3";
-        friend.userName = "Cole";
-        UserManager.getInstance().updateFriend(friend);
-        MatchUser system = new MatchUser();
-        system.uid = "systemUser";
-        system.userName = "Sweetie";
-        UserManager.getInstance().updateFriend(system);
-
+        for (MatchUser friend : friends) {
+            UserManager.getInstance().updateFriend(friend);
+        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChallengeNavigator.openHomeWithImagePath(host, "/sdcard/shot.jpg", 9);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+        return Robolectric.buildActivity(HomePageActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static MatchUser user(String uid, String userName) {
+        MatchUser user = new MatchUser();
+        user.uid = uid;
+        user.userName = userName;
+        return user;
+    }
+
+    private static RecyclerView friendRows(HomePageActivity home) {
         SendToFragment page = (SendToFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
-        RecyclerView rows = page.requireView().findViewById(R.id.rcv_friend_list_send_to);
-        int listed = rows.getAdapter().getItemCount();
-        UserManager.getInstance().logout(home);
-        assertEquals(1, listed);
+        return page.requireView().findViewById(R.id.rcv_friend_list_send_to);
     }
 }

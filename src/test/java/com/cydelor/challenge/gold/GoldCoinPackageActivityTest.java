@@ -41,17 +41,8 @@ public class GoldCoinPackageActivityTest {
     public void coinBagsShowUnpricedWithoutTheStoreAndVipLeadsOn() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":[{\"goodsNo\":\"coins_100\",\"price\":100,\"num\":100}]}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
         try {
-            LoginResultModel me = new LoginResultModel();
-            me.uid = "u1";
-            me.token = "t1";
-            UserManager.getInstance().onLogin(me);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeLauncher.openGoldCoinPackage(host);
-            GoldCoinPackageActivity shop = Robolectric.buildActivity(GoldCoinPackageActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            GoldCoinPackageActivity shop = openShop(server);
             assertEquals("/v1/user/u1/giftlist?goodsType=5&lang=en&page=0", server.takeRequest().getPath());
             RecyclerView list = shop.findViewById(R.id.rcv_gold_bag_list);
             list.measure(0, 0);
@@ -84,17 +75,8 @@ public class GoldCoinPackageActivityTest {
                 return new MockResponse().setResponseCode(500);
             }
         });
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
         try {
-            LoginResultModel me = new LoginResultModel();
-            me.uid = "u1";
-            me.token = "t1";
-            UserManager.getInstance().onLogin(me);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeLauncher.openGoldCoinPackage(host);
-            GoldCoinPackageActivity shop = Robolectric.buildActivity(GoldCoinPackageActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
+            GoldCoinPackageActivity shop = openShop(server);
             ServerReplies.runUntil(Duration.ofMillis(100),
                     () -> ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm) != null);
             Dialog retry = ShadowDialog.getLatestDialog();
@@ -112,5 +94,18 @@ public class GoldCoinPackageActivityTest {
             ApiFactory.setBaseUrl("");
             server.shutdown();
         }
+    }
+
+    /** Signs u1 in against the server and opens the coin shop the way the code does. */
+    private static GoldCoinPackageActivity openShop(MockWebServer server) throws Exception {
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeLauncher.openGoldCoinPackage(host);
+        return Robolectric.buildActivity(GoldCoinPackageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 }

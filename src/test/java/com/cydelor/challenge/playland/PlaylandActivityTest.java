@@ -93,28 +93,9 @@ public class PlaylandActivityTest {
     public void winksJoinShowsItsDotsAndAsksTheServerForAMatch() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(ServerReplies.answering("/activity/101", "{\"code\":200,\"data\":\"\"}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
-        LoginResultModel me = new LoginResultModel();
-        me.uid = "u1";
-        me.token = "t1";
-        me.userName = "Ann";
-        me.gender = 2;
-        me.birthTime = 631152000000L;
-        me.headImg = server.url("/ann.jpg").toString();
-        UserManager.getInstance().onLogin(me);
-        // The dots loop until stopped; frames come only as the test's clock moves.
-        ShadowChoreographer.setPaused(true);
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeNavigator.openPlayland(host);
-            PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().visible().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            PlaylandActivity playland = joinWink(server);
             TextView join = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
-
-            join.performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
             View secondDot = ((ViewGroup) playland.findViewById(R.id.sc_ll_dating_wink_indicator_container)).getChildAt(1);
             ServerReplies.runUntil(Duration.ofMillis(20), () -> secondDot.getAlpha() == 1f);
             assertEquals(1f, secondDot.getAlpha(), 0f);
@@ -175,27 +156,9 @@ public class PlaylandActivityTest {
     public void winksJoinTurnsBackToJoinWhenTheServerRefusesTheMatch() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(ServerReplies.answering("/activity/101", "{\"code\":1001,\"data\":\"\"}"));
-        server.start();
-        ApiFactory.setBaseUrl(server.url("/").toString());
-        LoginResultModel me = new LoginResultModel();
-        me.uid = "u1";
-        me.token = "t1";
-        me.userName = "Ann";
-        me.gender = 2;
-        me.birthTime = 631152000000L;
-        me.headImg = server.url("/ann.jpg").toString();
-        UserManager.getInstance().onLogin(me);
-        ShadowChoreographer.setPaused(true);
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ChallengeNavigator.openPlayland(host);
-            PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().visible().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            PlaylandActivity playland = joinWink(server);
             TextView join = playland.findViewById(R.id.sc_tv_dating_wink_action_btn);
-
-            join.performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
             assertEquals(playland.getString(R.string.sc_text_wink_entrance_button_cancel), join.getText().toString());
             ServerReplies.runUntil(Duration.ofMillis(50), join::isSelected);
             assertEquals(playland.getString(R.string.sc_text_wink_entrance_button_join), join.getText().toString());
@@ -217,6 +180,30 @@ public class PlaylandActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChallengeNavigator.openPlayland(host);
         return Robolectric.buildActivity(PlaylandActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    /** Signs Ann in, opens the playland and taps Wink's Join through its first guidance. */
+    private static PlaylandActivity joinWink(MockWebServer server) throws Exception {
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        me.userName = "Ann";
+        me.gender = 2;
+        me.birthTime = 631152000000L;
+        me.headImg = server.url("/ann.jpg").toString();
+        UserManager.getInstance().onLogin(me);
+        // The dots loop until stopped; frames come only as the test's clock moves.
+        ShadowChoreographer.setPaused(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openPlayland(host);
+        PlaylandActivity playland = Robolectric.buildActivity(PlaylandActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        playland.findViewById(R.id.sc_tv_dating_wink_action_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick(); // the first Join's guidance
+        return playland;
     }
 
     /** Takes the server's requests until each part has been in one's path. */
