@@ -802,7 +802,7 @@ public class PushMessageHandler {
         }
         if (CollectionUtils.isEmpty(listeners)) {
             messageModel.type = 5;
-            MessageHelper.saveMessage(message.toUid, message.fromUid, MessageHelper.toChatMessageModel(context, message));
+            MessageHelper.saveMessage(message.toUid, message.fromUid, messageModel);
         } else {
             // 发给监听器
             for (MessageStatusListener listener : listeners) {
