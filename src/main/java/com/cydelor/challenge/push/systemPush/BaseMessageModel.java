@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BaseMessageModel implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     /** 推送到跳转的页面  */
     public List<Map<String,String>> toPage;
