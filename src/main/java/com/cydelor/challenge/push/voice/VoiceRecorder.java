@@ -203,9 +203,15 @@ public class VoiceRecorder {
             recorder.start();
             // startTime is taken only after start succeeds. The paused total is reset for the new
             // take.
-            startTime = System.currentTimeMillis();
-            pausedDuration = 0;
-            state = State.RECORDING;
+            synchronized (this) {
+                startTime = System.currentTimeMillis();
+                pausedDuration = 0;
+                if (state == State.PAUSED) {
+                    pauseTime = startTime;
+                } else {
+                    state = State.RECORDING;
+                }
+            }
             LogUtils.logDebug(TAG, "start recording");
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,9 +225,6 @@ public class VoiceRecorder {
                 recorder.release();
                 recorder = null;
             } catch (Exception ex) {
-                recorder = new MediaRecorder();
-                recorder.stop();
-                recorder.reset();
                 recorder.release();
                 recorder = null;
             }
@@ -239,6 +242,9 @@ public class VoiceRecorder {
     public boolean stopRecording() {
         try {
             LogUtils.logDebug(TAG, "stop recording start ... ...");
+            if (state == State.PAUSED) {
+                pausedDuration += (System.currentTimeMillis() - pauseTime);
+            }
             // The state is set to RECORDED before stop, so it stays RECORDED even if stop throws.
             state = State.RECORDED;
             recorder.stop();
@@ -257,10 +263,10 @@ public class VoiceRecorder {
             }
             LogUtils.logDebug(TAG, "stop recording");
         } catch (Exception e) {
-            recorder = new MediaRecorder();
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             e.printStackTrace();
         }
         return true;
@@ -378,8 +384,10 @@ public class VoiceRecorder {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         // State and time update at once on the caller's thread. The pause call itself runs later
         // on the executor, after any queued start.
-        state = State.PAUSED;
-        pauseTime = System.currentTimeMillis();
+        synchronized (this) {
+            state = State.PAUSED;
+            pauseTime = System.currentTimeMillis();
+        }
         LogUtils.logDebug(TAG, "pause record");
         executor.submit(new Runnable() {
             @Override
@@ -443,6 +451,9 @@ public class VoiceRecorder {
     public void stopRecordingAsync() {
         // State and stopTime are set immediately, so the length is right before the task runs.
         // stopRecording later overwrites stopTime.
+        if (state == State.PAUSED) {
+            pausedDuration += (System.currentTimeMillis() - pauseTime);
+        }
         state = State.RECORDED;
         stopTime = System.currentTimeMillis();
         executor.submit(new Runnable() {
