@@ -490,6 +490,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
         // list. Both stay -1 when the response is empty.
         int totalSize = -1;
         int userRank = -1;
+        selfRankModel = null;
         // The week-star view removes the header. It is added back here so the top three show again
         // when switching to another tab.
         if (headerWrapper.getHeaderCount() == 0) {
@@ -521,8 +522,8 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
                 // This needs a non-null current user. The network path in loadRankData only runs
                 // when one exists, but the cached paths do not check.
                 if (UserManager.getInstance().getCurrentUser().uid.equals(rankModels.get(a).uid)) {
-                    // selfRankModel is only overwritten when the user appears in the new list, so
-                    // it keeps its value from an earlier tab otherwise.
+                    // selfRankModel is cleared above and only set when the user appears in the new
+                    // list.
                     selfRankModel = rankModels.get(a);
                     userRank = a + 1;
                 }
@@ -540,7 +541,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
             }
             emptyView.setVisibility(View.GONE);
             rankList.setVisibility(View.VISIBLE);
-            userRankLayout.setVisibility(View.VISIBLE);
+            userRankLayout.setVisibility(selfRankModel != null ? View.VISIBLE : View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
             rankList.setVisibility(View.GONE);
@@ -652,11 +653,10 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
             } else {
                 userRankText.setText("—");
             }
-            // The adapter only receives listModels inside this block. The list therefore refreshes
-            // only once selfRankModel has been set.
-            rankAdapter.setData(listModels);
-            headerWrapper.notifyDataSetChanged();
         }
+        // The adapter receives listModels whether or not selfRankModel has been set.
+        rankAdapter.setData(listModels);
+        headerWrapper.notifyDataSetChanged();
     }
 
     private void openProfile(RankModel rankModel) {
