@@ -76,16 +76,23 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // A fresh loader per bind fetches the avatar at 100x100; on failure the default head image
         // is shown instead.
         GlideBitmapLoader imageLoader = GlideBitmapLoader.create(context);
+        holder.avatarLoader = imageLoader;
         imageLoader.setUrl(rankList.get(position).userImage);
         imageLoader.setScale(BitmapServerUtil.Scale.C_100_100);
         imageLoader.setCallback(new GlideBitmapLoader.LoadCallback() {
             @Override
             public void onResourceReady(Bitmap bitmap, String saveName) {
+                if (holder.avatarLoader != imageLoader) {
+                    return;
+                }
                 holder.avatarView.setImageBitmap(bitmap);
             }
 
             @Override
             public void onLoadFailed() {
+                if (holder.avatarLoader != imageLoader) {
+                    return;
+                }
                 holder.avatarView.setImageResource(R.drawable.icon_default_user_head_image);
             }
         });
@@ -141,6 +148,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class RankViewHolder extends RecyclerView.ViewHolder {
 
         CircleImageView avatarView;
+        GlideBitmapLoader avatarLoader;
         TextView nameView;
         TextView rankNumberView;
         TextView valueView;
