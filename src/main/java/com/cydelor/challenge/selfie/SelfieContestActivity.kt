@@ -267,7 +267,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
                     tagLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rl_user_info_in_calculating)
                     // Vertical offset that centres the icon on the user image.
                     val topMargin = (rlUserInfoInCalculating.height - ivTagIcon.height) / 2
-                    tagLayoutParams.topMargin = DisplayUtils.pxToDp(this@SelfieContestActivity, topMargin.toFloat())
+                    tagLayoutParams.topMargin = topMargin
                     ivTagIcon.layoutParams = tagLayoutParams
                     ivTagIcon.visibility = View.VISIBLE
 
@@ -793,7 +793,6 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
                                 ringTimesLeft, ChatUtils.formatDuration(countdownSeconds))
                     }
                     if (countdownSeconds > 0) {
-                        DisplayUtils.runNow(countdownTask)
                         if (countdownTask != null) {
                             handler!!.postDelayed(countdownTask!!, 1000L)
                         }
@@ -808,6 +807,11 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
         // in setupWindow, so this must not run before it.
         handler!!.removeCallbacks(countdownTask!!)
         handler!!.postDelayed(countdownTask!!, 1000L)
+    }
+
+    override fun onDestroy() {
+        countdownTask?.let { handler?.removeCallbacks(it) }
+        super.onDestroy()
     }
 
     /**
