@@ -177,7 +177,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                             // holds only those not yet shown. For example, 3 returned means target
                             // 1 is shown and 2 are left for showNextTarget.
                             pkTargets = response.data as ArrayList<TargetUser>?
-                            pkTargets!!.let {
+                            pkTargets?.let {
                                 if (it.size > 0) {
                                     view.showTarget(it[0])
                                     currentTarget = it[0]
@@ -245,6 +245,9 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
         view.setUploading(true)
         UserInfoRepository.uploadImage(filePath, failText, 1, object : UserInfoRepository.UploadCallback {
             override fun onUploaded(url: String) {
+                if (view.isFinishing2()) {
+                    return
+                }
                 // The uploaded URL, not the local filePath, becomes the image that joinFacePK
                 // sends.
                 setCurrentUserImagePath(url)
