@@ -35,6 +35,9 @@ public class ImageUploader {
 
     public void upload(List<String> paths) {
         pending = paths.size();
+        if (pending == 0 && callback != null) {
+            callback.onAllFinished();
+        }
         String uid = UserManager.getInstance().getCurrentUser() == null ? null : UserManager.getInstance().getCurrentUser().uid;
         for (int i = 0; i < paths.size(); i++) {
             File file = new File(paths.get(i));
