@@ -517,6 +517,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShortToast(this, getString(R.string.sc_toast_feedback_pictures_do_not_exist));
             }
         }
     }
@@ -558,8 +559,8 @@ public class FeedbackActivity extends BaseActivity {
         for (int i = 1; i < splits.length - 1; i++) {
             displayName = String.format("%s.%s", displayName, splits[i]);
         }
-        // size and extension are always shown; only the base name is shortened to fit 22 characters
-        String suffix = "(" + FormatUtils.formatFileSize(imagePath) + ")." + splits[splits.length - 1];
+        // size and any extension are always shown; only the base name is shortened to fit 22 characters
+        String suffix = "(" + FormatUtils.formatFileSize(imagePath) + ")" + (splits.length > 1 ? "." + splits[splits.length - 1] : "");
         int maxNameLength = 22 - suffix.length();
         return (displayName.length() > maxNameLength ? displayName.substring(0, maxNameLength) + "..." : displayName) + suffix;
     }
