@@ -661,6 +661,7 @@ public class SettingActivity extends BaseActivity
 		}
 
 		notRecommendedSwitch.setChecked(savedConfig.hideMe);
+		autoLoadImageSwitch.setChecked(savedConfig.loadImageNonWifi == 1);
 		if (savedConfig.minAge < 13) {
 			savedConfig.minAge = 13;
 		}
@@ -742,6 +743,7 @@ public class SettingActivity extends BaseActivity
 					ChallengeConfig.setUserSettingConfig(SettingActivity.this, editedConfig);
 				} else {
 					savedConfig.hideMe = model.data.hideMe;
+					editedConfig.hideMe = model.data.hideMe;
 				}
 			}
 
