@@ -321,7 +321,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
         showLongToast(R.string.toast_network_error_and_retry);
 
         // Code 7 shows the age prompt. Its OK button does nothing beyond closing it.
-        if (errcode == 7) {
+        if (errcode == 7 && !NetworkUtils.isNetworkAvailable(this)) {
             DialogHelper.showConfirmMessageDialog(this, getString(R.string.sc_toast_complete_profile_age), "", getString(R.string.text_ok), null,
                     new DialogInterface.OnClickListener() {
                         @Override
