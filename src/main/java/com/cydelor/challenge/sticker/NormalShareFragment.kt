@@ -328,7 +328,7 @@ class NormalShareFragment : BaseFragment() {
     private fun bindRecommendUser(index: Int, user: HotUserModel?) {
         // The fetch answers asynchronously. Glide rejects a load for a destroyed activity, so late
         // results are dropped here.
-        if (ActivityUtils.isActivityDestroyed(requireActivity())) {
+        if (activity == null || ActivityUtils.isActivityDestroyed(requireActivity())) {
             return
         }
         if (index == 0) {
@@ -347,6 +347,7 @@ class NormalShareFragment : BaseFragment() {
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            shimmer1st.stopShimmerAnimation()
                             return false
                         }
                     })
@@ -368,6 +369,7 @@ class NormalShareFragment : BaseFragment() {
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            shimmer2nd.stopShimmerAnimation()
                             return false
                         }
                     })
@@ -389,6 +391,7 @@ class NormalShareFragment : BaseFragment() {
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            shimmer3rd.stopShimmerAnimation()
                             return false
                         }
                     })
