@@ -57,7 +57,7 @@ class StickerBollywoodActivity : BaseActivity<BaseActivityInfo>() {
 
         mBtnGo.setOnClickListener {
             eventParams.clear()
-            eventParams["type"] = "crown"
+            eventParams["type"] = "bollywood"
             eventParams["click"] = "join"
             ChallengeLauncher.trackEventWithMap("activity_join_page_click", eventParams)
 
@@ -151,10 +151,15 @@ class StickerBollywoodActivity : BaseActivity<BaseActivityInfo>() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only a grant for TO_PHOTO_REQUEST_CODE goes on to the camera. A denial or an empty
+        // Only a grant for TO_PHOTO_REQUEST_CODE goes on, to the camera or back to the caller. A denial or an empty
         // result leaves the page open, and the user has to tap again.
         if (requestCode == TO_PHOTO_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            isWindowTranslucent()
+            if (forResult) {
+                setStickerResult()
+                finish()
+            } else {
+                isWindowTranslucent()
+            }
         }
     }
 
