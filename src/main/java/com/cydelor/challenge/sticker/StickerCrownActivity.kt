@@ -191,8 +191,8 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
                 return@setOnClickListener
             }
             if(!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)){
-                // 0x2002 must match the code checked in onRequestPermissionsResult, which opens
-                // the sticker page once access is granted.
+                // 0x2002 must match the code checked in onRequestPermissionsResult, which carries
+                // on with the selection once access is granted.
                 showPermissionDialog(getString(R.string.sc_request_permission_photos), Manifest.permission.CAMERA, 0x2002)
                 return@setOnClickListener
             }
@@ -254,7 +254,12 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
             // granted.
             if (grantResults.size != 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openStickerPage()
+                if(forResult){
+                    returnResult()
+                    finish()
+                }else{
+                    openStickerPage()
+                }
             }
         }
     }
