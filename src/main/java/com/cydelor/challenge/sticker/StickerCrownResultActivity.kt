@@ -166,7 +166,7 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
             ChallengeLauncher.trackEventWithMap("activity_end_page_click", trackParams)
 
             trackParams.clear()
-            trackParams["from"] = "crown"
+            trackParams["from"] = getCrownId()
             trackParams["click"] = "back"
             trackParams["meet_the_age"] = meetTheAge.toString()
             ChallengeLauncher.trackEventWithMap("activity_info_end_click", trackParams)
