@@ -144,7 +144,7 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 header.container.setVisibility(View.VISIBLE);
                 header.userView.setText(String.format(context.getString(R.string.sc_text_new_guide_vip_like_me_rewind), rewindUser.userName));
                 header.rewindView.getPaint().setAntiAlias(true);//抗锯齿
-                header.rewindView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+                header.rewindView.getPaint().setFlags(header.rewindView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
                 header.rewindView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -422,8 +422,16 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Index is taken before removal because indexOf no longer finds the user afterwards; plus
         // one for the header.
         int index = users.indexOf(user);
+        if (index < 0) {
+            return;
+        }
         users.remove(user);
-        notifyItemRemoved(index + 1);
+        if (CollectionUtils.isEmpty(users)) {
+            // The last card is replaced by the empty view, so the item count stays the same.
+            notifyItemChanged(1);
+        } else {
+            notifyItemRemoved(index + 1);
+        }
     }
 
     public UserMatchModel getUser(int index) {
@@ -457,6 +465,11 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void addUser(int pos, UserMatchModel model) {
         users.add(pos, model);
+        if (users.size() == 1) {
+            // The empty view is replaced by the first card, so the item count stays the same.
+            notifyItemChanged(1);
+            return;
+        }
         // pos is a user index; the adapter position is one higher because of the header.
         notifyItemInserted(pos + 1);
     }
