@@ -243,13 +243,13 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
         if (ChatUtils.checkNetworkAndToast(this)) {
             return;
         }
-        // The first entry of mDislikeUsers is the one rewound. Entries are added after a
+        // The last entry of mDislikeUsers is the one rewound. Entries are added after a
         // successful dislike and removed in restoreUser.
-        if (CollectionUtils.isEmpty(mDislikeUsers) || mDislikeUsers.get(0) == null) {
+        if (CollectionUtils.isEmpty(mDislikeUsers) || mDislikeUsers.get(mDislikeUsers.size() - 1) == null) {
             return;
         }
         mLoadingDlg.show();
-        final UserMatchModel fLastLiked = mDislikeUsers.get(0);
+        final UserMatchModel fLastLiked = mDislikeUsers.get(mDislikeUsers.size() - 1);
 
         String uid = mCurrentUserInfo.uid;
         String sign = UserManager.signUrl(
@@ -343,6 +343,8 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                 // user's image comes through the same callback and is told apart only by its URL.
                 if (url.equals(fLike.getHeadImageUrl())) {
                     goalHead = BitmapCircleUtils.createBorderedAvatar(resource);
+                } else {
+                    myHead = resource;
                 }
 
                 if (imgToLoadCount == 0 && resumed && !isFinishing()) {
@@ -483,7 +485,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
                         resetScreenOrientation();
                         isLoading = false;
                         showLongToastMessage(DisplayUtils.getString(LikesListActivity.this,
-                                R.string.text_token_invalid));
+                                R.string.toast_network_error_and_retry));
                     }
                 });
     }
@@ -897,9 +899,9 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
     private void restoreUser(final UserMatchModel user) {
         // The rewind marker is cleared before the user returns to the list.
         mLikeUserAdapter.setRewindUser(null);
-        // With no match queued, the user is appended to the end of the list. Otherwise it is
+        // With an empty list, the user is added as its only entry. Otherwise it is
         // inserted at the top.
-        if (mMatchedUsers.isEmpty()) {
+        if (CollectionUtils.isEmpty(mLikeUserAdapter.getUsers())) {
             List<UserMatchModel> list = new ArrayList<>();
             list.add(user);
             mLikeUserAdapter.addUsers(list);
