@@ -1,6 +1,7 @@
 package com.cydelor.challenge.subscription;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,16 +48,22 @@ public class SubscriptionBannerAdapter extends BaseBannerAdapter<SubscriptionBan
             o.icon.setImageResource(banner.iconRes);
             o.title.setText(banner.titleRes);
             o.description.setText(banner.descriptionRes);
-            // A value of -1 means the banner has no color of its own and the layout's color is not
-            // touched.
+            // A value of -1 means the banner has no color of its own and the layout's color is
+            // used.
             if (banner.titleColorRes != -1) {
                 o.title.setTextColor(ContextCompat.getColor(context, banner.titleColorRes));
+            } else {
+                o.title.setTextColor(o.defaultTitleColors);
             }
             if (banner.countdownColorRes != -1) {
                 o.countdown.setTextColor(ContextCompat.getColor(context, banner.countdownColorRes));
+            } else {
+                o.countdown.setTextColor(o.defaultCountdownColors);
             }
             if (banner.descriptionColorRes != -1) {
                 o.description.setTextColor(ContextCompat.getColor(context, banner.descriptionColorRes));
+            } else {
+                o.description.setTextColor(o.defaultDescriptionColors);
             }
 
             final int type = banner.type;
@@ -149,6 +156,9 @@ public class SubscriptionBannerAdapter extends BaseBannerAdapter<SubscriptionBan
         TextView description;
         TextView placeholder;
         ImageView icon;
+        ColorStateList defaultTitleColors;
+        ColorStateList defaultCountdownColors;
+        ColorStateList defaultDescriptionColors;
 
         BannerViewHolder(View v) {
             super(v);
@@ -157,6 +167,9 @@ public class SubscriptionBannerAdapter extends BaseBannerAdapter<SubscriptionBan
             countdown = (TextView) v.findViewById(R.id.tv_item_subscription_countdown);
             description = (TextView) v.findViewById(R.id.tv_item_subscription_desc);
             placeholder = (TextView) v.findViewById(R.id.tv_item_subscription_placeholder);
+            defaultTitleColors = title.getTextColors();
+            defaultCountdownColors = countdown.getTextColors();
+            defaultDescriptionColors = description.getTextColors();
         }
     }
 }
