@@ -17,10 +17,17 @@ public class BaseTagItem implements Serializable {
         if (obj == null) {
             return false;
         } else {
-            if (name.toLowerCase().equals(((BaseTagItem)obj).name.toLowerCase())) {
+            String otherName = ((BaseTagItem)obj).name;
+            if (name == null ? otherName == null
+                    : otherName != null && name.toLowerCase().equals(otherName.toLowerCase())) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.toLowerCase().hashCode();
     }
 }
