@@ -382,6 +382,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onFailure() {
+                    Dialogs.dismissSafely(loadingDialog);
                     Toast.makeText(CurrentUserProfileActivity.this,
                             getResources().getString(R.string.toast_network_error_and_retry) + "errorCode :10010",
                             Toast.LENGTH_SHORT).show();
