@@ -153,9 +153,12 @@ public class HobbiesTagEditActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(hobbies)) {
                     // addTag puts a new name at index 0 of selectedTags or only reselects an
                     // existing one. Scrolling to 0 brings the top rows into view.
+                    boolean isNewTag = adapter.indexOfTag(hobbies) == -1;
                     adapter.addTag(hobbies);
                     recyclerView.scrollToPosition(0);
-                    tags.add(selectedTags.get(0));
+                    if (isNewTag) {
+                        tags.add(selectedTags.get(0));
+                    }
                     isWindowTranslucent();
                 }
             }
