@@ -69,6 +69,7 @@ public class HobbiesTagAddActivity extends BaseActivity {
                 finish();
             }
         });
+        doneButton.setClickable(false);
 
         hobbiesInput = (EditText) findViewById(R.id.et_hobbies);
         invalidTips = (TextView) findViewById(R.id.tv_invalid_input_tips);

@@ -63,6 +63,7 @@ public class InterestsTagAddActivity extends BaseActivity {
                 finish();
             }
         });
+        addButton.setClickable(false);
         inputField = (EditText)findViewById(R.id.et_hobbies);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
