@@ -61,7 +61,8 @@ public class InterestsTagEditActivity extends BaseActivity {
                 mine.add(adapter.interests.get(i));
             }
         }
-        return joinInterests.size() != mine.size() || !joinInterests.containsAll(mine);
+        return joinInterests.size() != mine.size() || !joinInterests.containsAll(mine)
+                || !mine.containsAll(joinInterests);
     }
 
     // Dims the save button while there is nothing to save.
