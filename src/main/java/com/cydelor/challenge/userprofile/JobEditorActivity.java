@@ -250,6 +250,11 @@ public class JobEditorActivity extends BaseActivity<JobEditorActivity.ActivityBu
                             new DialogHelper.ConfirmCancelListener() {
                                 @Override
                                 public void onConfirm() {
+                                    String inputString = tagInput.getText().toString();
+                                    if (!TextUtils.isEmpty(inputString) && !DialogHelper.isValidText(inputString)) {
+                                        showLongToast(R.string.snap_chat_toast_personal_center_profile_edit_error);
+                                        return;
+                                    }
                                     returnResult();
                                 }
 
