@@ -727,6 +727,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                         // Clearing the field removes the first education entry.
                         profileInfo.educations.remove(0);
                     }
+                    isEducationInvalid = false;
                     tvEducationInvalidTips.setVisibility(View.GONE);
                     etEducation.setSelected(false);
                 }
