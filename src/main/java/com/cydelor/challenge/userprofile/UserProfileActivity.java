@@ -84,8 +84,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void readIntent() {
         source = getIntent().getStringExtra("source");
-        // The fields below are written straight onto the object UserManager returns.
-        userInfo = UserManager.getInstance().getCurrentUser();
+        // The fields below are written onto a separate object for the viewed user.
+        userInfo = new UserBaseInfo();
         userInfo.uid = getIntent().getStringExtra("user_id");
         userInfo.userName = getIntent().getStringExtra("user_name");
         userInfo.firstImage = getIntent().getStringExtra("user_head_image");
