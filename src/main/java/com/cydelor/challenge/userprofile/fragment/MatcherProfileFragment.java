@@ -145,6 +145,8 @@ public class MatcherProfileFragment extends Fragment
             profileView.refresh();
             if (!StringUtils.isEmpty(userInfo.userName)) {
                 titleView.setText(userInfo.userName + "");
+            } else {
+                titleView.setText("");
             }
             shareImagePath = null;
         }
