@@ -173,6 +173,7 @@ public class UserPhotoEditView extends RelativeLayout {
             if (TextUtils.isEmpty(headImage.mUrl)) {
                 // Holders are recycled, so the image, selection and cover from a previous photo
                 // are reset here.
+                Glide.with(context).clear(holder.photoImage);
                 holder.photoImage.setImageBitmap(null);
                 holder.addButton.setSelected(false);
                 holder.illegalCover.setVisibility(View.GONE);
