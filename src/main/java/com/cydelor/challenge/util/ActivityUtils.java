@@ -510,10 +510,11 @@ public class ActivityUtils {
             String[] projection = new String[]{MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             // Only the first row is read. A null cursor falls back to the URI's own path.
-            if (null != cursor) {
+            if (null != cursor && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                return cursor.getString(index);
+                if (index >= 0) {
+                    return cursor.getString(index);
+                }
             }
         } finally {
             if (cursor != null) {
