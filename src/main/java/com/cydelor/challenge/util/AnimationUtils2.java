@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -225,10 +226,14 @@ public class AnimationUtils2 {
         aa1.setRepeatMode(Animation.RESTART);
         aa1.setRepeatCount(Animation.INFINITE);
 
-        ripple1.startAnimation(sa);
-        ripple1.startAnimation(aa);
-        ripple2.startAnimation(sa1);
-        ripple2.startAnimation(aa1);
+        AnimationSet set = new AnimationSet(false);
+        set.addAnimation(sa);
+        set.addAnimation(aa);
+        AnimationSet set1 = new AnimationSet(false);
+        set1.addAnimation(sa1);
+        set1.addAnimation(aa1);
+        ripple1.startAnimation(set);
+        ripple2.startAnimation(set1);
     }
 
     /**
