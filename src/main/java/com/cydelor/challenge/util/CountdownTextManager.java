@@ -73,9 +73,8 @@ public class CountdownTextManager {
                     List<String> expireList = new ArrayList<>();
                     for (String id : views.keySet()) {
                         if(UserManager.getInstance().getFriend(id) == null){
-                            // A bound id with no friend record ends this tick without posting the
-                            // next one.
-                            return;
+                            // A bound id with no friend record is skipped for this tick.
+                            continue;
                         }
                         long duration;
                         if (UserManager.getInstance().getFriend(id).expireTime > 0) {
@@ -97,7 +96,7 @@ public class CountdownTextManager {
                         if (listener != null) {
                             listener.onExpired(views.get(expireid));
                         }
-                        unbindKey(expireid);
+                        views.remove(expireid);
                     }
                     handler.postDelayed(tickTask, 1000);
                 }
