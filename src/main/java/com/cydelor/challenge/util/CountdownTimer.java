@@ -79,7 +79,8 @@ public class CountdownTimer {
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onTick(remainingSeconds);
                     }
-                    getHandler().postDelayed(this, 1000);
+                    if (remainingSeconds > 0)
+                        getHandler().postDelayed(this, 1000);
                 }
             };
         }
