@@ -44,9 +44,9 @@ public class DesStreamCipher {
         boolean more = true;
         while (more) {
             inputLength = inputStream.read(inputBuffer);
-            if (inputLength == (cipherBlockSize * 1000)) {
+            if (inputLength >= 0) {
                 int outputLength = cipher.update(inputBuffer, 0,
-                        cipherBlockSize * 1000, outputBuffer);
+                        inputLength, outputBuffer);
                 outputStream.write(outputBuffer, 0, outputLength);
             } else {
                 more = false;
