@@ -40,8 +40,7 @@ public class FileUtils {
         Boolean flag = false;
         File file = new File(filePath);
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -110,8 +109,13 @@ public class FileUtils {
                 }
             } else if (UriPathUtils.isDownloadsDocument(contentUri)) {  // DownloadsProvider
                 String id = DocumentsContract.getDocumentId(contentUri);
-                Uri contentUri0 = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                Uri contentUri0;
+                try {
+                    contentUri0 = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 String path = UriPathUtils.queryPath(ctx, contentUri0, null, null);
 
                 return path;
@@ -153,7 +157,14 @@ public class FileUtils {
 
     private static String resolveImageUriPath(Context ctx, Uri contentUri) {
         Bitmap convertedBitmap = BitmapUtils.decodeBitmap(contentUri, ctx, 960, 960);
-        Uri resolvedUri = Uri.parse(MediaStore.Images.Media.insertImage(ctx.getContentResolver(), convertedBitmap, "Title", null));
+        if (convertedBitmap == null) {
+            return null;
+        }
+        String inserted = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), convertedBitmap, "Title", null);
+        if (inserted == null) {
+            return null;
+        }
+        Uri resolvedUri = Uri.parse(inserted);
         if ("content".equalsIgnoreCase(resolvedUri.getScheme())) {
             return UriPathUtils.queryPath(ctx, resolvedUri, null, null);
         }
