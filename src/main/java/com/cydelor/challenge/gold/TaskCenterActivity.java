@@ -150,7 +150,14 @@ public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implement
                 if (mSignInModel.status == 1 && !mSignInModel.ifDuplicate) {
                     // 更新金币数
                     DialogHelper.showAnimationByPath(TaskCenterActivity.this, String.valueOf((long) mSignInModel.reward));
-                    GoldManager.fetchCoinAmount(null);
+                    GoldManager.fetchCoinAmount(new GoldManager.GoldCallback() {
+                        @Override
+                        public void onResult(boolean success) {
+                            if (!isFinishing()) {
+                                mGoldCoinNum.setText(FormatUtils.formatNumber(UserManager.getInstance().pollTime));
+                            }
+                        }
+                    });
                 }
                 showSignInResult();
             }

@@ -25,8 +25,8 @@ public class GoldManager {
     }
 
     /**
-     * Shared by every fetchCoinAmount call. This class never removes entries, so each registered
-     * callback hears every later coin result.
+     * Shared by every fetchCoinAmount call. A callback passed to fetchCoinAmount is removed once its
+     * request ends; callbacks added only through addListener hear every later coin result.
      */
     private static List<GoldCallback> listeners = new ArrayList<>();
 
@@ -45,14 +45,19 @@ public class GoldManager {
         }
     }
 
+    private static void notifyAndRemove(GoldCallback callback, boolean result) {
+        notifyListeners(result);
+        listeners.remove(callback);
+    }
+
     public static void fetchCoinAmount(GoldCallback callback) {
-        // The callback is registered before the user check. It stays listed even when no user is
+        // The callback is registered after the user check, so it is not listed when no user is
         // signed in and this call sends no request.
-        addListener(callback);
         UserBaseInfo userInfo = UserManager.getInstance().getCurrentUser();
         if (userInfo == null) {
             return;
         }
+        addListener(callback);
         String url = String.format(Locale.ENGLISH, "/user/%s/coin/num", userInfo.uid);
         String signedUrl = UserManager.signUrl(url);
         ChallengeApi challengeApi = ApiFactory.createApiService();
@@ -63,17 +68,17 @@ public class GoldManager {
                 // holds the last value the server sent.
                 UserManager.getInstance().pollTime = (long) response.data.mAmount;
                 ChallengeConfig.setGoldCoinAmount(UserManager.getInstance().getContext(), UserManager.getInstance().pollTime);
-                notifyListeners(true);
+                notifyAndRemove(callback, true);
             }
 
             @Override
             protected void onOtherCode(BaseResponseModel<GoldAmount> response) {
-                notifyListeners(false);
+                notifyAndRemove(callback, false);
             }
 
             @Override
             protected void onFail(int status, String error) {
-                notifyListeners(false);
+                notifyAndRemove(callback, false);
             }
         });
     }
