@@ -115,8 +115,7 @@ public class HoroscopeManager {
      */
     private String readAsset(Context context, String assetName) {
         StringBuilder result = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 result.append(line);
