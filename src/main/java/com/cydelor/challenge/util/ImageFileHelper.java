@@ -125,7 +125,7 @@ public class ImageFileHelper {
      * Asks the media scanner to index the file so it shows up in the gallery.
      */
     private static void scanFile(Context context, String filePath) {
-        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(filePath));
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath)));
         context.sendBroadcast(scanIntent);
     }
 
