@@ -116,6 +116,7 @@ public class SensitiveWordFilter {
             return 0;
         }
         int matchCount = 0;
+        int endCount = 0;
         boolean endFlag = false;
         Map currentMap = sensitiveWordTrie;
 
@@ -127,11 +128,13 @@ public class SensitiveWordFilter {
             matchCount++;
             if ("1".equals(currentMap.get("isEnd"))) {
                 endFlag = true;
+                endCount = matchCount;
                 if (1 == matchType) {
                     break;
                 }
             }
         }
+        matchCount = endCount;
         if (matchCount < 2 || !endFlag) {
             matchCount = 0;
         }
@@ -183,8 +186,8 @@ public class SensitiveWordFilter {
         return hasSensitiveWord(text, 2);
     }
 
-    // Expects text already lowercased and padded by the caller. After a hit the scan jumps past
-    // it, so overlapping matches are not reported.
+    // Expects text already lowercased and padded by the caller. After a hit the scan resumes at
+    // its closing space, so a following word sharing that space is still found.
     public static Set<String> findSensitiveWords(String text, int matchType) {
         long startTime = System.currentTimeMillis();
         Set<String> sensitiveWordList = new HashSet<String>();
@@ -193,7 +196,7 @@ public class SensitiveWordFilter {
             if (length > 0) {
                 String sensitiveWord = text.substring(i, i + length);
                 sensitiveWordList.add(sensitiveWord);
-                i = i + length - 1;
+                i = i + length - 2;
             }
         }
         long endTime = System.currentTimeMillis();
@@ -210,14 +213,11 @@ public class SensitiveWordFilter {
                 String trimText = paddedText.toLowerCase();
 
                 Set<String> sensitiveWordSet = findSensitiveWords(trimText, matchType);
-                boolean hasSensitive = false;
-                for (String word : sensitiveWordSet) {
-                    hasSensitive = true;
-                    // The padding spaces are part of each word and are replaced too: "a bad day"
-                    // with '*' becomes "a*****day". Text with any replacement comes back
-                    // lowercased.
-                    trimText = trimText.replaceAll(word, repeatChar(replaceChar, word.length()));
-                }
+                boolean hasSensitive = !sensitiveWordSet.isEmpty();
+                // The padding spaces are part of each word and are replaced too: "a bad day"
+                // with '*' becomes "a*****day". Text with any replacement comes back
+                // lowercased.
+                trimText = maskWords(trimText, sensitiveWordSet, replaceChar);
                 final boolean finalHasSensitive = hasSensitive;
                 final String finalTrimText = trimText;
                 DisplayUtils.runOnMainThread(new Runnable() {
@@ -226,7 +226,7 @@ public class SensitiveWordFilter {
                         if (callback != null) {
                             if (finalHasSensitive) {
                                 callback.onFiltered(finalTrimText.trim());
-                            } else if (paddedText.length() > 2) {
+                            } else if (paddedText.length() >= 2) {
                                 callback.onFiltered(paddedText.substring(1, paddedText.length() - 1));
                             } else {
                                 callback.onFiltered(paddedText);
@@ -243,6 +243,19 @@ public class SensitiveWordFilter {
     public static void replaceSensitiveWordsInMessages(List<ChatMessageModel> chatMessageList, char replaceChar, int matchType, SensitiveWordCallback callback) {
         Runnable runnable = new ChatMessageFilterTask(chatMessageList, matchType, replaceChar, callback);
         DisplayUtils.runOnBackground(runnable);
+    }
+
+    // Masks every occurrence of each word in text, found in the unmasked text, so words that
+    // share a space are all masked.
+    private static String maskWords(String text, Set<String> words, char replaceChar) {
+        String masked = text;
+        for (String word : words) {
+            for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) {
+                masked = masked.substring(0, i) + repeatChar(replaceChar, word.length())
+                        + masked.substring(i + word.length());
+            }
+        }
+        return masked;
     }
 
     // A count of 1 or less gives a single character.
@@ -289,11 +302,8 @@ public class SensitiveWordFilter {
                     trimText = trimText.toLowerCase();
 
                     Set<String> sensitiveWordSet = findSensitiveWords(trimText, mode);
-                    boolean updated = false;
-                    for (String word : sensitiveWordSet) {
-                        updated = true;
-                        trimText = trimText.replaceAll(word, repeatChar(replacement, word.length()));
-                    }
+                    boolean updated = !sensitiveWordSet.isEmpty();
+                    trimText = maskWords(trimText, sensitiveWordSet, replacement);
 
                     //if contains sensitive words
                     if (updated) {
