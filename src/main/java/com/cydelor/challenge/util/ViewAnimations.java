@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
@@ -117,10 +118,14 @@ public class ViewAnimations {
         alphaAnimation1.setRepeatMode(AlphaAnimation.RESTART);
         alphaAnimation1.setRepeatCount(-1);
 
-        vOne.startAnimation(scaleAnimation);
-        vOne.startAnimation(alphaAnimation);
-        vTwo.startAnimation(scaleAnimation1);
-        vTwo.startAnimation(alphaAnimation1);
+        AnimationSet setOne = new AnimationSet(false);
+        setOne.addAnimation(scaleAnimation);
+        setOne.addAnimation(alphaAnimation);
+        AnimationSet setTwo = new AnimationSet(false);
+        setTwo.addAnimation(scaleAnimation1);
+        setTwo.addAnimation(alphaAnimation1);
+        vOne.startAnimation(setOne);
+        vTwo.startAnimation(setTwo);
     }
 
     public static ObjectAnimator fadeScaleIn(View view) {
