@@ -42,8 +42,9 @@ public class ZipUtils {
                 }
                 if (!entry.isDirectory()) {
                     file = new File(targetDir + File.separator + fileName);
-                    // The parent folder must already exist. A file entry listed before its
-                    // directory entry raises IOException here.
+                    // Missing parent folders are created first, so a file entry may precede its
+                    // directory entry.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     os = new FileOutputStream(file);
                 } else {
