@@ -128,8 +128,9 @@ public class GVoiceCall implements VoiceCallImpl {
                     break;
                 case 1001:
                     // Clears the flag so a later joinRoom is not ignored.
+                    boolean wasJoined = isJoinedRoom;
                     isJoinedRoom = false;
-                    if (isJoinedRoom()) {
+                    if (wasJoined) {
                         mVoiceCallListener.onDropped();
                     }
                     break;
