@@ -81,6 +81,8 @@ public class  VoiceCallMusic implements  VoiceMusicImpl{
             // Listener is cleared first, so a completion cannot restart a stopped sound.
             mPlayer.setOnCompletionListener(null);
             mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }
