@@ -92,26 +92,30 @@ public class VoiceCallsHelper {
                 public boolean onReceive(FireBaseMessage fireBaseMessage) {
                     if (fireBaseMessage.isVoiceCallsMessage()) {
                         LogUtils.logDebug(TAG, "receive  voice calls message" + fireBaseMessage.toString());
-                        mInviteInfo = PushMessageHandler.buildVoiceCallInfo(fireBaseMessage);
+                        VoiceCallsInviteInfo inviteInfo = PushMessageHandler.buildVoiceCallInfo(fireBaseMessage);
+                        final int state = inviteInfo.state;
+
+                        // An accept (state 3) is taken even with no open chat, provided an invite
+                        // is pending (inInvite), so the caller can join a call it started from
+                        // outside the chat. It skips the sender check below and returns true.
+                        boolean acceptOutsideChat = StringUtils.isEmpty(chatUid) && inInvite && state == 3;
+
+                        // Voice messages from anyone other than the open chat partner return
+                        // false, leaving them for other listeners.
+                        if (!acceptOutsideChat && !fireBaseMessage.fromUid.equals(chatUid)) {
+                            return false;
+                        }
+
+                        mInviteInfo = inviteInfo;
                         // Whether this side sent the invite comes from the local flag, not the
                         // message. The flag is set after a successful action 1 and cleared on send
                         // result and on states 2, 4, 5 and 8.
                         mInviteInfo.isMyInvite = mIsMyInvite;
                         mFriendUid = fireBaseMessage.fromUid;
-                        final int state = mInviteInfo.state;
 
-                        // An accept (state 3) is taken even with no open chat, provided an invite
-                        // is pending (inInvite), so the caller can join a call it started from
-                        // outside the chat. It returns true before the sender check below.
-                        if (StringUtils.isEmpty(chatUid) && inInvite && state == 3) {
+                        if (acceptOutsideChat) {
                             onReciveAccepte(fireBaseMessage);
                             return true;
-                        }
-
-                        // Voice messages from anyone other than the open chat partner return
-                        // false, leaving them for other listeners.
-                        if (!fireBaseMessage.fromUid.equals(chatUid)) {
-                            return false;
                         }
 
                         if (state == 1) {
