@@ -213,8 +213,8 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
         switch (state) {
             case VOICE_CALLS_STATE_REQUESTING:// 邀请通话
                 params.put("to", "inviting");
-                // Both waiting states post the expiry runnable on every call. The counter is
-                // shared and not reset here.
+                // Both waiting states post the expiry runnable on every call, removing a pending
+                // one first so only one chain counts. The counter is shared and not reset here.
                 ivBackgroundBig.setVisibility(View.VISIBLE);
                 ivBackgroundSmall.setVisibility(View.VISIBLE);
                 llVoiceCallOperation.setVisibility(View.GONE);
@@ -224,6 +224,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
                 tvDurationTime.setVisibility(View.GONE);
                 ViewAnimations.playPulse(ivBackgroundBig, ivBackgroundSmall);
                 // auto cancel in 60s
+                mCheckVoiceCallsExpireHandler.removeCallbacks(runnable);
                 mCheckVoiceCallsExpireHandler.post(runnable);
                 // invite音乐
                 mVoiceChatPresenter.replayWaitingMusic();
@@ -239,6 +240,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
                 tvDurationTime.setVisibility(View.GONE);
                 ViewAnimations.playPulse(ivBackgroundBig, ivBackgroundSmall);
                 // auto cancel in 60s
+                mCheckVoiceCallsExpireHandler.removeCallbacks(runnable);
                 mCheckVoiceCallsExpireHandler.post(runnable);
                 // invite音乐
                 mVoiceChatPresenter.replayWaitingMusic();
@@ -369,11 +371,12 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
     }
 
     /**
-     * Tears down without notifying the listener: stops expiry, leaves the room, resets the
-     * countdown and stops the music. Callers report the outcome themselves.
+     * Tears down without notifying the listener: stops expiry and the call clock, leaves the room,
+     * resets the countdown and stops the music. Callers report the outcome themselves.
      */
     public void close() {
         mCheckVoiceCallsExpireHandler.removeCallbacks(runnable);
+        timeHandler.removeCallbacksAndMessages(null);
         mState = VOICE_CALLS_STATE_END;
         mVoiceChatPresenter.quitRoom(voiceCallsInviteInfo.roomId);
         maxCountdown = 0;
@@ -420,7 +423,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
         super.onDestroy();
         LogUtils.logDebug(TAG, "onDestroy");
         // Reports and closes only when ChatActivity is in the foreground. Otherwise only the
-        // expiry is stopped; the room and the music are not touched here.
+        // expiry and the call clock are stopped; the room and the music are not touched here.
         if (ActivityUtils.isActivityForeground(getContext(), "com.cydelor.challenge.chat.ChatActivity")) {
             if (null != mListener) {
                 // A state of END or CANCEL reports nothing, which is why the button handlers set
@@ -434,6 +437,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
             close();
         } else {
             mCheckVoiceCallsExpireHandler.removeCallbacks(runnable);
+            timeHandler.removeCallbacksAndMessages(null);
             maxCountdown = 0;
         }
     }
