@@ -36,6 +36,10 @@ public class BannerSnapHelper extends RecyclerView.OnFlingListener {
             // Idle events alternate. The first one after a user scroll starts a snap, and the one
             // ending that snap clears the flag. snapToCurrent clears it itself when no scroll is
             // needed.
+            // A new drag interrupts any running snap, so the next idle event must snap again.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                snapping = false;
+            }
             if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolled) {
                 scrolled = false;
                 if (!snapping) {
