@@ -126,19 +126,20 @@ public class CircleProgressBarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Half the width is used for both x and y. The ring is centred when the view is square,
-        // which onMeasure gives when neither dimension is EXACTLY.
+        // Half the width is used for x and half the height for y, so the ring stays centred in
+        // the view whatever its shape.
         int center = getWidth() / 2;
+        int centerY = getHeight() / 2;
         paint.setColor(insideColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(progressWidth);
         paint.setAntiAlias(true);
         // The full ring is drawn first in insideColor. The progress arc is then drawn over it in
         // outsideColor, so this order decides which colour shows.
-        canvas.drawCircle(center, center, outsideRadius, paint);
+        canvas.drawCircle(center, centerY, outsideRadius, paint);
 
         paint.setColor(outsideColor);
-        RectF mOval = new RectF(center - outsideRadius, center - outsideRadius, center + outsideRadius, center + outsideRadius);
+        RectF mOval = new RectF(center - outsideRadius, centerY - outsideRadius, center + outsideRadius, centerY + outsideRadius);
         // The sweep is the done fraction of 360 degrees. Progress 40 of 100 sweeps 144 degrees
         // clockwise from the direction's start angle.
         canvas.drawArc(mOval, DirectionEnum.getDegree(direction), (progress / maxProgress) * 360, false, paint);
