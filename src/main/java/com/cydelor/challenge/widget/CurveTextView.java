@@ -118,7 +118,9 @@ public class CurveTextView extends View {
             textPaint.setStyle(Paint.Style.FILL);
         }
         // 以 textPath 为 baseline，向下偏移 textSize
-        canvas.drawTextOnPath(text, textPath, 0, textSize, textPaint);
+        if (text != null) {
+            canvas.drawTextOnPath(text, textPath, 0, textSize, textPaint);
+        }
     }
 
     public void setOffset(float offset) {
