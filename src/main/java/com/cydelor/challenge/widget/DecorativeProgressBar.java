@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Progress bar drawn as two opposing arrow trains that meet at the progress point. The arrows keep
- * scrolling forever, driven by the animator started in initView().
+ * scrolling while the bar is attached, driven by the animator started in initView().
  */
 public class DecorativeProgressBar extends ProgressBar {
 
@@ -83,6 +83,9 @@ public class DecorativeProgressBar extends ProgressBar {
     }
 
     private void startLoopAnimation() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         if (loopAnimator == null) {
             // The random key values are fixed when the animator is created. A new set is drawn
             // only after animateToProgress() has cleared it.
@@ -119,6 +122,31 @@ public class DecorativeProgressBar extends ProgressBar {
         // ended without a jump.
         values[values.length - 1] = values[0];
         return values;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (durationAnimator != null && !durationAnimator.isStarted()) {
+            durationAnimator.start();
+        }
+        if (loopAnimator != null && !loopAnimator.isStarted()) {
+            loopAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressAnimator != null && progressAnimator.isStarted()) {
+            progressAnimator.end();
+        }
+        if (loopAnimator != null) {
+            loopAnimator.cancel();
+        }
+        if (durationAnimator != null) {
+            durationAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setDuration(long duration) {
@@ -187,11 +215,14 @@ public class DecorativeProgressBar extends ProgressBar {
             loopAnimator.cancel();
             loopAnimator = null;
         }
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         if (getProgress() == progress) {
-            setDuration(500);
+            setDuration(duration);
             return;
         }
-        ValueAnimator progressAnimator = ValueAnimator.ofInt(getProgress(), progress)
+        progressAnimator = ValueAnimator.ofInt(getProgress(), progress)
                 .setDuration(500);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -204,14 +235,14 @@ public class DecorativeProgressBar extends ProgressBar {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                setDuration(500);
+                setDuration(duration);
             }
         });
         progressAnimator.start();
     }
 
     private void drawArrowsLeftToRight(Canvas canvas, Paint paint, int widthLeft, float paddingLeft) {
-        if (widthLeft <= arrowWidth) {
+        if (arrowWidth <= 0 || widthLeft <= arrowWidth) {
             return;
         }
         int arrows = widthLeft / arrowWidth;
@@ -238,13 +269,13 @@ public class DecorativeProgressBar extends ProgressBar {
             arrowPath.close();
 
             // An arrow that crosses the boundary is clipped in an offscreen layer. The rect covers
-            // the overflow and SRC_OUT then keeps only the parts of the path outside that rect.
+            // the overflow and CLEAR then erases it, keeping only the parts of the path outside it.
             if (arrowRect.right > widthLeft) {
                 int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
                 clipRect.set(widthLeft, arrowRect.top, arrowRect.right, arrowRect.bottom);
-                canvas.drawRect(clipRect, paint);
-                paint.setXfermode(clipXfermode);
                 canvas.drawPath(arrowPath, paint);
+                paint.setXfermode(clipXfermode);
+                canvas.drawRect(clipRect, paint);
                 // The paint is shared with later arrows, so the transfer mode must be cleared
                 // before the next draw.
                 paint.setXfermode(null);
@@ -256,7 +287,7 @@ public class DecorativeProgressBar extends ProgressBar {
     }
 
     private void drawArrowsRightToLeft(Canvas canvas, Paint paint, int widthLeft, int widthRight, float paddingLeft) {
-        if (widthRight <= arrowWidth) {
+        if (arrowWidth <= 0 || widthRight <= arrowWidth) {
             return;
         }
         // arrowRect was moved by the left-to-right pass, so it is re-anchored at the right edge
@@ -288,9 +319,9 @@ public class DecorativeProgressBar extends ProgressBar {
             if (arrowRect.left < widthLeft) {
                 int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
                 clipRect.set(arrowRect.left, arrowRect.top, widthLeft, arrowRect.bottom);
-                canvas.drawRect(clipRect, paint);
-                paint.setXfermode(clipXfermode);
                 canvas.drawPath(arrowPath, paint);
+                paint.setXfermode(clipXfermode);
+                canvas.drawRect(clipRect, paint);
                 paint.setXfermode(null);
                 canvas.restoreToCount(sc);
             } else {
@@ -304,6 +335,7 @@ public class DecorativeProgressBar extends ProgressBar {
 
     private ValueAnimator loopAnimator;
     private ValueAnimator durationAnimator;
+    private ValueAnimator progressAnimator;
     private int loopAnimDuration = 4500;
 
     private int leftColor = DEFAULT_LEFT_COLOR;
@@ -326,5 +358,5 @@ public class DecorativeProgressBar extends ProgressBar {
 
     private float arrowOffset;
 
-    private PorterDuffXfermode clipXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+    private PorterDuffXfermode clipXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 }
