@@ -69,11 +69,12 @@ public class DiscoverBannerView extends FrameLayout {
         if (this.autoPlay == autoPlay) {
             return;
         }
-        this.autoPlay = autoPlay;
-        if (this.autoPlay) {
+        if (autoPlay) {
+            this.autoPlay = true;
             startAutoPlay();
         } else {
             stopAutoPlay();
+            this.autoPlay = false;
         }
     }
 
@@ -88,6 +89,18 @@ public class DiscoverBannerView extends FrameLayout {
             adapter.setLooping(bannerCycle);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
     }
 
     public void setOnItemChangeListener(OnItemChangeListener onItemChangeListener) {
@@ -238,6 +251,7 @@ public class DiscoverBannerView extends FrameLayout {
 
         void setLooping(boolean looping) {
             this.looping = looping;
+            lastPosition = -1;
         }
 
         public void setItemClickListener(OnItemClickListener listener) {
