@@ -46,7 +46,6 @@ public class EditTextNestedWithinScrollView extends AppCompatEditText {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                performClick();
                 break;
         }
 
