@@ -235,6 +235,9 @@ public class GiftProfileCard extends RelativeLayout {
         UserInfoRepository.fetchBaseInfo(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
             public void onSuccess2(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
+                if (userBaseInfo == null || !TextUtils.equals(userId, userBaseInfo.uid)) {
+                    return;
+                }
                 if (baseInfo != null) {
                     userBaseInfo = baseInfo;
                 }
@@ -250,6 +253,9 @@ public class GiftProfileCard extends RelativeLayout {
         UserInfoRepository.fetchProfile(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
             public void onSuccess2(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
+                if (userBaseInfo == null || !TextUtils.equals(userId, userBaseInfo.uid)) {
+                    return;
+                }
                 if (profileInfo != null) {
                     userProfileInfo = profileInfo;
                 }
@@ -284,6 +290,9 @@ public class GiftProfileCard extends RelativeLayout {
         userBaseInfo = new UserBaseInfo();
         userBaseInfo.uid = matchUser.uid;
         userBaseInfo.userName = matchUser.userName;
+        userProfileInfo = null;
+        educationLayout.setVisibility(GONE);
+        workLayout.setVisibility(GONE);
         refreshViews();
         if (NetworkUtils.isNetworkAvailable(context)) {
             fetchUserInfo();
