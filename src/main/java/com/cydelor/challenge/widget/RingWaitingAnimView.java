@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -81,10 +82,14 @@ public class RingWaitingAnimView extends FrameLayout {
      * time after construction.
      */
     public void startAnimations() {
-        bigBackgroundView.startAnimation(bigScaleAnimation);
-        bigBackgroundView.startAnimation(bigAlphaAnimation);
+        AnimationSet bigAnimationSet = new AnimationSet(false);
+        bigAnimationSet.addAnimation(bigScaleAnimation);
+        bigAnimationSet.addAnimation(bigAlphaAnimation);
+        bigBackgroundView.startAnimation(bigAnimationSet);
 
-        smallBackgroundView.startAnimation(smallScaleAnimation);
-        smallBackgroundView.startAnimation(smallAlphaAnimation);
+        AnimationSet smallAnimationSet = new AnimationSet(false);
+        smallAnimationSet.addAnimation(smallScaleAnimation);
+        smallAnimationSet.addAnimation(smallAlphaAnimation);
+        smallBackgroundView.startAnimation(smallAnimationSet);
     }
 }
