@@ -240,13 +240,17 @@ public class RoundCornerImageView extends AppCompatImageView {
         // corners.
         canvas.drawRect(contentRect, bitmapPaint);
         layerPaint.setXfermode(clipXfermode);
-        // Both branches give the same rounded shape. On P and later, DST_OUT with the ring (rect
-        // minus rounded rect) erases the corners. Before P, DST_IN with the rounded rect keeps
-        // only its inside.
+        // Both branches give the same rounded shape with DST_OUT. On P and later, the ring (rect
+        // minus rounded rect) comes from Path.op. Before P, an even-odd path of the rect and the
+        // rounded rect gives the same ring.
         if (useDifferenceClip) {
             drawRingPath(canvas, layerPaint, contentRect);
         } else {
-            drawRoundRectPath(canvas, layerPaint, contentRect);
+            ringPath.reset();
+            ringPath.setFillType(Path.FillType.EVEN_ODD);
+            ringPath.addRect(contentRect, Path.Direction.CCW);
+            ringPath.addRoundRect(contentRect, cornerRadii, Path.Direction.CCW);
+            canvas.drawPath(ringPath, layerPaint);
         }
         // Reset so that layerPaint, which is also the saveLayer paint in drawBorderLayer, carries
         // no xfermode into the next layer.
@@ -259,7 +263,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         super.setScaleType(DEFAULT_SCALE_TYPE);
         initialized = true;
         useDifferenceClip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
-        clipXfermode = new PorterDuffXfermode(useDifferenceClip ? PorterDuff.Mode.DST_OUT : PorterDuff.Mode.DST_IN);
+        clipXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         // Applies the setup deferred while the superclass constructor ran.
         if (pendingSetup) {
             updateShader();
@@ -278,9 +282,10 @@ public class RoundCornerImageView extends AppCompatImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size (-1), so a 2x2 bitmap is filled with its
-                // color and the shader matrix stretches it.
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, or any drawable without intrinsic size (-1), is drawn into a
+                // 2x2 bitmap and the shader matrix stretches it.
                 bitmap = Bitmap.createBitmap(2, 2, DEFAULT_BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(
