@@ -230,7 +230,9 @@ public class SelfiePartyAwardView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Detaching cancels the pending auto-dismiss. onDismiss is not called in that case.
+        // Detaching cancels the pending auto-dismiss and the medal spin. onDismiss is not called in
+        // that case.
         removeDismissCallback();
+        cancelRotateAnimation();
     }
 }
