@@ -18,6 +18,7 @@ public class ViewFlipAnimation extends Animation {
     private View frontView; // 正面
     private View backView; // 背面
     private int flipCount = 0;
+    private boolean passEnded = false;
 
     private int mode;
     private int pivotX, pivotY;
@@ -74,12 +75,9 @@ public class ViewFlipAnimation extends Animation {
 
         // 累加
         if (interpolatedTime == 1) {
-            // The pass is counted only when interpolatedTime is exactly 1, and the count wraps to
-            // 0 after the fourth pass.
-            flipCount++;
-            if (flipCount == 4) {
-                flipCount = 0;
-            }
+            // The pass is marked as ended only when interpolatedTime is exactly 1; it is counted
+            // when the next flip starts, and the count wraps to 0 after the fourth pass.
+            passEnded = true;
         }
     }
 
@@ -100,6 +98,14 @@ public class ViewFlipAnimation extends Animation {
      */
     public void startFlip(int mode) {
         this.mode = mode;
+
+        if (passEnded) {
+            passEnded = false;
+            flipCount++;
+            if (flipCount == 4) {
+                flipCount = 0;
+            }
+        }
 
         if (frontView != null && backView != null) {
             // The same instance runs on both views, so they share flipCount and rotate together.
