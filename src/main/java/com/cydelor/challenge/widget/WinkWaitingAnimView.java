@@ -33,6 +33,7 @@ public class WinkWaitingAnimView extends LinearLayout {
     private boolean stopped;
     private AnimatorSet forwardSet;
     private AnimatorSet reverseSet;
+    private boolean resumeOnAttach;
 
     public WinkWaitingAnimView(Context context) {
         super(context);
@@ -149,6 +150,24 @@ public class WinkWaitingAnimView extends LinearLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = !stopped && (forwardSet.isStarted() || reverseSet.isStarted());
+        stopped = true;
+        forwardSet.cancel();
+        reverseSet.cancel();
+        super.onDetachedFromWindow();
     }
 
 }
