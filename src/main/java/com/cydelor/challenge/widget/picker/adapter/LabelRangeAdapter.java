@@ -31,8 +31,9 @@ public class LabelRangeAdapter implements WheelAdapter {
     @Override
     public String getItem(int index) {
         if (index >= 0 && index < getItemsCount()) {
-            // Labels are looked up by index, not by startValue + index.
-            return labels.get(index);
+            // Values are months 1..12 and the label keys 0..11, so value startValue + index has
+            // the label under key startValue + index - 1.
+            return labels.get(startValue + index - 1);
         }
         // An out-of-range index falls back to the label under key 0.
         return labels.get(0);
