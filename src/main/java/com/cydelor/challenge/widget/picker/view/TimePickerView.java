@@ -94,6 +94,9 @@ public class TimePickerView {
     }
 
     public void show() {
+        if (dialog != null && !dialog.isShowing()) {
+            dismiss();
+        }
         if (isShowing()) {
             return;
         }
