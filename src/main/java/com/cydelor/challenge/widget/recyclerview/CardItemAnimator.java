@@ -19,19 +19,22 @@ public class CardItemAnimator extends DefaultItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        boolean result = super.animateRemove(holder);
         apply(holder);
-        return super.animateRemove(holder);
+        return result;
     }
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        boolean result = super.animateAdd(holder);
         apply(holder);
-        return super.animateAdd(holder);
+        return result;
     }
 
     @Override
     public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        boolean result = super.animateMove(holder, fromX, fromY, toX, toY);
         apply(holder);
-        return super.animateMove(holder, fromX, fromY, toX, toY);
+        return result;
     }
 }
