@@ -18,6 +18,7 @@ import com.cydelor.challenge.push.chat.ChatMessageAdapter;
 import com.cydelor.challenge.util.ActivityUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -54,6 +55,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
     private ArrayList<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
     private ArrayList<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
     private ArrayList<RecyclerView.ViewHolder> changeAnimations = new ArrayList<>();
+    private HashMap<RecyclerView.ViewHolder, Animator> runningSets = new HashMap<>();
 
     /**
      * Values are milliseconds, as passed to setDuration. Additions have no field of their own and
@@ -281,11 +283,13 @@ public class PairItemAnimator extends SimpleItemAnimator {
                 public void onAnimationEnd(Animator animation) {
                     set.removeListener(this);
                     dispatchAddFinished(holder);
+                    runningSets.remove(holder);
                     addAnimations.remove(holder);
                     dispatchFinishedIfIdle();
                 }
             });
 
+            runningSets.put(holder, set);
             set.start();
         } else {
             dispatchAddFinished(holder);
@@ -377,6 +381,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
     public void endAnimation(RecyclerView.ViewHolder item) {
         final View view = item.itemView;
         view.animate().cancel();
+        cancelRunningSet(item);
         View headView = null;
         View bodyView = null;
         View failView = null;
@@ -423,7 +428,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
         if (pendingAdditions.remove(item)) {
             if (headView != null) {
                 headView.setAlpha(1);
-                headView.setTranslationX(0);
+                headView.setTranslationY(0);
                 bodyView.setScaleX(1);
                 bodyView.setScaleY(1);
                 failView.setScaleX(1);
@@ -461,7 +466,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
             if (additions.remove(item)) {
                 if (headView != null) {
                     headView.setAlpha(1);
-                    headView.setTranslationX(0);
+                    headView.setTranslationY(0);
                     bodyView.setScaleX(1);
                     bodyView.setScaleY(1);
                     failView.setScaleX(1);
@@ -748,7 +753,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
 
             if (headView != null) {
                 headView.setAlpha(1);
-                headView.setTranslationX(0);
+                headView.setTranslationY(0);
                 bodyView.setScaleX(1);
                 bodyView.setScaleY(1);
                 failView.setScaleX(1);
@@ -803,7 +808,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
 
                 if (headView != null) {
                     headView.setAlpha(1);
-                    headView.setTranslationX(0);
+                    headView.setTranslationY(0);
                     bodyView.setScaleX(1);
                     bodyView.setScaleY(1);
                     failView.setScaleX(1);
@@ -897,6 +902,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
             // Registered even when the set has no child animators, so its listener still runs and
             // removes the holder.
             changeAnimations.add(changeInfo.oldHolder);
+            runningSets.put(changeInfo.oldHolder, set);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -918,6 +924,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
                     view1.setTranslationX(0);
                     view1.setTranslationY(0);
                     dispatchChangeFinished(changeInfo.oldHolder, true);
+                    runningSets.remove(changeInfo.oldHolder);
                     changeAnimations.remove(changeInfo.oldHolder);
                     dispatchFinishedIfIdle();
                 }
@@ -946,7 +953,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
             final View finalNewBody = newBody;
             final View finalNewFail = newFail;
             final AnimatorSet set = new AnimatorSet();
-            ObjectAnimator tranAnim = ObjectAnimator.ofPropertyValuesHolder(view,
+            ObjectAnimator tranAnim = ObjectAnimator.ofPropertyValuesHolder(newView,
                     PropertyValuesHolder.ofFloat("translationX", 0),
                     PropertyValuesHolder.ofFloat("translationY", 0));
             if (newHead != null) {
@@ -966,6 +973,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
 
             set.setDuration(getChangeDuration());
             changeAnimations.add(changeInfo.newHolder);
+            runningSets.put(changeInfo.newHolder, set);
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -988,6 +996,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
                     newView.setTranslationX(0);
                     newView.setTranslationY(0);
                     dispatchChangeFinished(changeInfo.newHolder, false);
+                    runningSets.remove(changeInfo.newHolder);
                     changeAnimations.remove(changeInfo.newHolder);
                     dispatchFinishedIfIdle();
                 }
@@ -1094,15 +1103,24 @@ public class PairItemAnimator extends SimpleItemAnimator {
     }
 
     /**
-     * Only the ViewPropertyAnimator of each itemView is cancelled. Walking from the end means an
-     * entry removed during its cancel does not shift entries still to be visited.
+     * The ViewPropertyAnimator of each itemView and any animator set tracked for its holder are
+     * cancelled. Walking from the end means an entry removed during its cancel does not shift
+     * entries still to be visited.
      */
     void cancelAnimations(List<RecyclerView.ViewHolder> list) {
         int i = list.size() - 1;
         while (i >= 0) {
             View itemView = list.get(i).itemView;
+            cancelRunningSet(list.get(i));
             itemView.animate().cancel();
             i--;
+        }
+    }
+
+    private void cancelRunningSet(RecyclerView.ViewHolder holder) {
+        Animator set = runningSets.get(holder);
+        if (set != null) {
+            set.cancel();
         }
     }
 
@@ -1172,6 +1190,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
             final View finalBodyView = bodyView;
             final View finalFailView = failView;
             final AnimatorSet set = new AnimatorSet();
+            runningSets.put(holder, set);
             set.playTogether(alphaTranyAnim, bodyAnim, failAnim);
             set.setDuration(getRemoveDuration()).addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -1191,6 +1210,7 @@ public class PairItemAnimator extends SimpleItemAnimator {
                     finalFailView.setScaleY(1);
 
                     dispatchRemoveFinished(holder);
+                    runningSets.remove(holder);
                     removeAnimations.remove(holder);
                     dispatchFinishedIfIdle();
                 }
