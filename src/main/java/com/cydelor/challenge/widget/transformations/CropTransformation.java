@@ -77,6 +77,6 @@ public class CropTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + width + height + cropType).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update((ID + "-" + width + "-" + height + "-" + cropType).getBytes(Charset.forName("UTF-8")));
     }
 }
