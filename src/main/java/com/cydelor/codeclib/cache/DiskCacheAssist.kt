@@ -60,10 +60,15 @@ class DiskCacheAssist(
             try {
                 val cacheEditor = diskLruCache.edit(CacheKeyUtils.toCacheKey(key))
                     ?: throw NullPointerException("editor is null")
-                cacheEditor.newOutputStream(0).use { writer ->
-                    bitmap.compress(Bitmap.CompressFormat.WEBP, 85, writer)
+                try {
+                    cacheEditor.newOutputStream(0).use { writer ->
+                        bitmap.compress(Bitmap.CompressFormat.WEBP, 85, writer)
+                    }
+                    cacheEditor.commit()
+                } catch (writeException: Exception) {
+                    runCatching { cacheEditor.abort() }
+                    throw writeException
                 }
-                cacheEditor.commit()
                 success()
             } catch (exception: Exception) {
                 failed(exception)
@@ -105,7 +110,11 @@ class DiskCacheAssist(
         val snapshot = diskLruCache.get(cacheKey) ?: return null
         val startTimeStamp = System.currentTimeMillis()
 
-        val bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0))
+        val bitmap = try {
+            BitmapFactory.decodeStream(snapshot.getInputStream(0))
+        } finally {
+            snapshot.close()
+        }
         val consumeTime = System.currentTimeMillis() - startTimeStamp
         Log.d(tag, "read bitmap cost $consumeTime")
         return bitmap
@@ -121,15 +130,22 @@ class DiskCacheAssist(
         key: String, success: (Bitmap) -> Unit = {}, failed: (Exception) -> Unit = {}
     ) {
         var bitmap: Bitmap? = null
+        var readError: Exception? = null
         uiScope.launch {
             // bitmap is assigned on IO and read only after join(), so the read sees the assigned
             // value.
             val readJob = launch(Dispatchers.IO) {
-                bitmap = readBitmap(key)
+                try {
+                    bitmap = readBitmap(key)
+                } catch (exception: Exception) {
+                    readError = exception
+                }
             }
             readJob.join()
             // A missing entry or undecodable data reaches failed as a NullPointerException.
-            bitmap?.let {
+            readError?.let {
+                failed(it)
+            } ?: bitmap?.let {
                 success(it)
             } ?: failed(NullPointerException("null bitmap"))
         }
