@@ -52,6 +52,7 @@ class MuxerTranscoder implements IMediaTranscoder {
             long startUs = param.clipStartTimeMs * 1000L;
             long endUs = param.clipEndTimeMs > 0 ? param.clipEndTimeMs * 1000L : Long.MAX_VALUE;
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            startUs = Math.min(startUs, Math.max(0L, extractor.getSampleTime()));
             muxer.start();
             started = true;
             ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
