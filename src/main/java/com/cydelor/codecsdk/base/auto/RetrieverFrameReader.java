@@ -58,6 +58,11 @@ class RetrieverFrameReader implements IVideoFrameReader {
             if (errorListener != null) {
                 errorListener.onErrorInfo(null, "cannot load " + uri + ": " + e.getMessage());
             }
+            videoInfo.width = 0;
+            videoInfo.height = 0;
+            videoInfo.rotation = 0;
+            videoInfo.duration = 0;
+            videoInfo.frameRate = 0f;
             destroy();
         }
     }
