@@ -110,6 +110,7 @@ public class HeartbeatReporter extends UploaderBase {
                         callback.onFailure(1);
                     }
                     EventReporter.reportResponse("/heartbeat/log", response);
+                    return;
                 }
                 LogRespone resp = response.body();
                 // Success requires d to be true; c is compared with 200 separately above.
