@@ -33,11 +33,12 @@ public class FacebookStat implements StatApi {
         for (String key : set) {
             bundle.putString(key, map.get(key));
         }
-        // The logger is created lazily on the first call, and that call's event is not passed on.
+        // The logger is created lazily on the first call.
         // Only calls made after a successful init reach the logger.
         if (appEventsLogger == null) {
             init(context);
-        } else {
+        }
+        if (appEventsLogger != null) {
             appEventsLogger.logEvent(event, bundle);
         }
     }
@@ -64,7 +65,8 @@ public class FacebookStat implements StatApi {
     public void logEvent(Context context, String event) {
         if (appEventsLogger == null) {
             init(context);
-        } else {
+        }
+        if (appEventsLogger != null) {
             appEventsLogger.logEvent(event);
         }
     }
