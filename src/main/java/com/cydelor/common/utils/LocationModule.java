@@ -76,12 +76,12 @@ public class LocationModule {
             appContext = new WeakReference<>(context.getApplicationContext());
         }
         Location location = null;
-        // On API 23+ both fine and coarse permission must be granted; if either is missing, null
-        // is returned.
+        // On API 23+ fine or coarse permission must be granted; if both are missing, null is
+        // returned.
         if (Build.VERSION.SDK_INT >= 23
                 && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
 
             return location;
@@ -123,7 +123,7 @@ public class LocationModule {
         if (Build.VERSION.SDK_INT >= 23
                 && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
             LogUtils.logDebug("LocationModule", "getBestLocation: do not have permission, return null");
             return null;
@@ -139,7 +139,10 @@ public class LocationModule {
 
         // If neither GPS nor network is enabled, nothing is requested and null is returned.
         if (hasEnabledProvider()) {
-            if (isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && (Build.VERSION.SDK_INT < 23
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED)) {
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 LogUtils.logDebug("LocationModule", "getBestLocation: last known gps location = " + location);
             }
@@ -180,10 +183,14 @@ public class LocationModule {
 
     /**
      * Can be called repeatedly; only the first call after a request removes the listener. A
-     * pending timeout is not cancelled and later calls this again.
+     * pending timeout is cancelled.
      */
     public void stopLocationUpdates() {
         updatesRequested = false;
+        if (handler != null && timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+            timeoutRunnable = null;
+        }
         if (locationManager != null && locationListener != null) {
             locationManager.removeUpdates(locationListener);
             locationListener = null;
@@ -251,8 +258,8 @@ public class LocationModule {
     }
 
     /**
-     * At most one timeout is pending. A request started while an older timeout is still pending
-     * gets only that timeout's remaining time.
+     * At most one timeout is pending; stopping updates cancels it, so each request gets its own
+     * full timeout.
      */
     private void scheduleTimeout() {
         if (timeoutRunnable == null) {
