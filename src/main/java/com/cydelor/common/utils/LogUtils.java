@@ -184,6 +184,7 @@ public class LogUtils {
         boolean needIndent = true;
         //是否在双引号之内
         boolean inQuotation = false;
+        boolean escaped = false;
 
         for (int i = 0; i < json.length(); i++) {
             last = current;
@@ -223,9 +224,9 @@ public class LogUtils {
                     }
                     break;
                 case '"':
-                    // A quote preceded by a backslash is treated as escaped and does not toggle
-                    // the in-string state.
-                    if (last != '\\') {
+                    // A quote preceded by an unescaped backslash is treated as escaped and does
+                    // not toggle the in-string state.
+                    if (!escaped) {
                         inQuotation = !inQuotation;
                     }
 
@@ -235,6 +236,8 @@ public class LogUtils {
                 default:
                     sb.append(current);
             }
+
+            escaped = inQuotation && current == '\\' && !escaped;
 
             // Indentation is written right after a newline, before the next character is appended.
             if (needIndent) {
