@@ -145,7 +145,7 @@ public class PackageUtils {
     public static boolean isLowMemory() {
 
         // Compared in kB: 512 * 1024 = 524 288.
-        return getTotalMemory() > 512 * 1024;
+        return getTotalMemory() <= 512 * 1024;
     }
 
     public static boolean isLargeMemory() {
