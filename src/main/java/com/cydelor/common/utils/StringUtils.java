@@ -18,7 +18,7 @@ public class StringUtils {
         StringBuilder result = new StringBuilder();
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            if ('-' == chars[i] && result.length() == 0 && ((chars[i + 1] >= '0' && chars[i + 1] <= '9'))) {
+            if ('-' == chars[i] && result.length() == 0 && i + 1 < chars.length && ((chars[i + 1] >= '0' && chars[i + 1] <= '9'))) {
                 result.append("-");
             }
             if (chars[i] >= '0' && chars[i] <= '9') {
