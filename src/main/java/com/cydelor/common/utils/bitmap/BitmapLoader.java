@@ -14,6 +14,16 @@ public class BitmapLoader {
         new HashMap<>();
     }
 
+    private static DiskBitmapCache sCache;
+
+    private static synchronized DiskBitmapCache getCache(Context context) {
+        if (sCache == null) {
+            Context appContext = context.getApplicationContext();
+            sCache = DiskBitmapCache.open(appContext != null ? appContext : context, new File(context.getCacheDir().getAbsolutePath() + "/lanrovo/"), 1024 * 1024 * 20);
+        }
+        return sCache;
+    }
+
     public static Bitmap loadBitmap(Context context, String path) {
         return loadBitmap(context, path, null);
     }
@@ -25,7 +35,7 @@ public class BitmapLoader {
         // Files go in the "lanrovo" folder under the app cache dir, with a 20 MB limit (1024*1024*20
         // = 20,971,520 bytes) in place of the 5 MB default. open returns null if the folder is not
         // writable; the bitmap is then returned without caching.
-        DiskBitmapCache cache = DiskBitmapCache.open(context, new File(context.getCacheDir().getAbsolutePath() + "/lanrovo/"), 1024 * 1024 * 20);
+        DiskBitmapCache cache = getCache(context);
         if(options == null) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
@@ -38,16 +48,18 @@ public class BitmapLoader {
         // outMimeType is filled in by the decode. An empty or unlisted type falls back to PNG.
         // Quality is always 70.
         String imageType = options.outMimeType;
-        if (TextUtils.isEmpty(imageType)) {
-            cache.setCompression(Bitmap.CompressFormat.PNG, 70);
-        } else if (imageType.equals("image/webp")) {
-            cache.setCompression(Bitmap.CompressFormat.WEBP, 70);
-        } else if (imageType.equals("image/jpeg")) {
-            cache.setCompression(Bitmap.CompressFormat.JPEG, 70);
-        } else {
-            cache.setCompression(Bitmap.CompressFormat.PNG, 70);
+        synchronized (cache) {
+            if (TextUtils.isEmpty(imageType)) {
+                cache.setCompression(Bitmap.CompressFormat.PNG, 70);
+            } else if (imageType.equals("image/webp")) {
+                cache.setCompression(Bitmap.CompressFormat.WEBP, 70);
+            } else if (imageType.equals("image/jpeg")) {
+                cache.setCompression(Bitmap.CompressFormat.JPEG, 70);
+            } else {
+                cache.setCompression(Bitmap.CompressFormat.PNG, 70);
+            }
+            cache.put(cacheKey(path), bitmap);
         }
-        cache.put(cacheKey(path), bitmap);
         return bitmap;
     }
 
