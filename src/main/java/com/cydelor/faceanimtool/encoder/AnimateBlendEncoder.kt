@@ -195,6 +195,9 @@ class AnimateBlendEncoder(application: Context) {
                 frameReader.setOnErrorInfoListener(VideoErrorLogger)
                 decoderList.add(frameReader)
             }
+            coroutineContext[Job]?.invokeOnCompletion { cause ->
+                if (cause != null) decoderList.forEach { it.destroy() }
+            }
             val videoPtsInfoList = mutableListOf<VideoPtsInfo>()
             withContext(Dispatchers.Default) {
                 decoderList.forEachIndexed { i, frameReader ->
@@ -217,6 +220,7 @@ class AnimateBlendEncoder(application: Context) {
                         listener?.onError(0, "face video frames error")
                         this@AnimateBlendEncoder.cancel()
                     }
+                    decoderList.forEach { it.destroy() }
                     return@launch
                 }
             }
@@ -240,6 +244,7 @@ class AnimateBlendEncoder(application: Context) {
             val bitmap = BitmapFactory.decodeFile(inputImage)
             if (bitmap == null || bitmap.isRecycled) {
                 listener?.onError(0, "input image decode failure")
+                decoderList.forEach { it.destroy() }
                 return@launch
             }
             val compressedBmp = if (bitmap.width == outWidth && bitmap.height == outHeight) {
@@ -367,18 +372,20 @@ class AnimateBlendEncoder(application: Context) {
                 } else {
                     encodeIndex++
                 }
+                val index = encodeIndex
+                val failurePoint = progressBeforeHWEncodeFailure
                 scope.launch {
                     // 硬编失败重新编码时，进度从失败前的位置缓慢增长
-                    var p = encodeIndex * 1f / frameCount
+                    var p = index * 1f / frameCount
                     // Once a hardware failure has happened, re-encoded frames stay just above the
                     // failure point instead of dropping back. For example, a failure at frame 50
                     // of 100 gives 0.5; at re-encode index 25, p = 0.5 + 0.25 * 0.01 / 0.5 =
                     // 0.505. Progress therefore climbs at most 0.01 until the re-encode passes the
                     // old position.
-                    if (progressBeforeHWEncodeFailure > 0f && p < progressBeforeHWEncodeFailure) {
-                        p = progressBeforeHWEncodeFailure + p * 0.01f / progressBeforeHWEncodeFailure
+                    if (failurePoint > 0f && p < failurePoint) {
+                        p = failurePoint + p * 0.01f / failurePoint
                     }
-                    listener?.onProgress(p * progressWeight, encodeIndex, frameCount)
+                    listener?.onProgress(p * progressWeight, index, frameCount)
                 }
             }
             Log.d("TestWatermark", "绘制结束: 总耗时 = ${processTime}ms, 总帧数 = ${this.frameCount}, 平均一帧 = ${processTime * 1f / this.frameCount}ms, 编码类型 = ${codecName(videoEncoder.getCodecType())}")
@@ -398,6 +405,7 @@ class AnimateBlendEncoder(application: Context) {
                 textureId = 0
             }
             audioReader?.destroy()
+            audioReader = null
 
             videoEncoder.stopVideo()
             videoEncoder.glUnInit()
@@ -447,7 +455,9 @@ class AnimateBlendEncoder(application: Context) {
             faceVideo.rect.set(r)
         }
 
-        return Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true)
+        val outBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888)
+        Canvas(outBitmap).drawBitmap(bitmap, matrix, android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG))
+        return outBitmap
     }
 
     private fun addWatermark(bitmap: Bitmap): Bitmap {
@@ -559,6 +569,10 @@ class AnimateBlendEncoder(application: Context) {
         Log.d(TAG, "startTask: ")
         // Face videos whose files do not exist are dropped. If none remain, the task reports an
         // error.
+        if (!this::config.isInitialized) {
+            listener?.onError(0, "invalid config")
+            return
+        }
         val filteredFaceVideos = config.faceVideos.filter { File(it.path).exists() }
         Log.d(TAG, "start: faceVideos = ${config.faceVideos.size}, filter result = ${filteredFaceVideos.size}")
         if (!this::config.isInitialized || !config.isValid || filteredFaceVideos.isEmpty()) {
