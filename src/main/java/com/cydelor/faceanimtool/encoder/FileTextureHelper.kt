@@ -16,9 +16,11 @@ object FileTextureHelper {
      * chunks.
      */
     fun copyFile(srcFile: String?, dstFile: String?): Int {
+        var inStream: FileInputStream? = null
+        var outStream: FileOutputStream? = null
         try {
-            val inStream = FileInputStream(srcFile)
-            val outStream = FileOutputStream(dstFile)
+            inStream = FileInputStream(srcFile)
+            outStream = FileOutputStream(dstFile)
             val buffer = ByteArray(1024)
             var count = 0
             // read returns -1 at end of stream, which ends the loop.
@@ -28,6 +30,8 @@ object FileTextureHelper {
             inStream.close()
             outStream.close()
         } catch (e: Exception) {
+            runCatching { inStream?.close() }
+            runCatching { outStream?.close() }
             return -1
         }
         return 0
