@@ -60,10 +60,9 @@ class FacebookStatImpl private constructor() : AppIdMarketingSdk {
     override fun onEvent(context: Context?, eventId: String?, params: Map<String, String>?) {
         val bundle = Bundle()
         try {
-            // A null map throws here and is caught below: nothing is sent, but the debug line is
-            // still written.
-            for (k in params!!.keys) {
-                bundle.putString(k, params[k])
+            // A null map is treated as empty: the event is sent without parameters.
+            for ((k, v) in params.orEmpty()) {
+                bundle.putString(k, v)
             }
             val logger = logger
             // With no logger yet, this call only creates one, so the triggering event is not sent
