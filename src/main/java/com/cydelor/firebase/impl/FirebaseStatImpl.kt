@@ -44,8 +44,8 @@ class FirebaseStatImpl private constructor() : EventAnalytics {
     override fun onEvent(context: Context?, eventId: String?, params: Map<String, String>?) {
         val bundle = Bundle()
         try {
-            for (k in params!!.keys) {
-                bundle.putString(k, params[k])
+            for ((k, v) in params.orEmpty()) {
+                bundle.putString(k, v)
             }
             // Throws if initialize() never ran or eventId is null. The catch drops the event, and
             // the debug line below is still logged.
