@@ -66,16 +66,17 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
     override fun getItemCount(): Int = items.size
 
     /**
-     * 0 is the first item, 2 the last, 1 the rest. A single item is both first and last and gets
-     * 0.
+     * 0 is the first item, 2 the last, 1 the rest, each plus 3 in landscape. A single item is both
+     * first and last and gets 0.
      */
     override fun getItemViewType(position: Int): Int {
-        return when {
+        val type = when {
             items.isEmpty() -> super.getItemViewType(position)
             position == 0 -> 0
             position == items.size - 1 -> 2
             else -> 1
         }
+        return if (landscape) type + 3 else type
     }
 
     override fun onBindViewHolder(holder: BaseItemHolder, position: Int) {
@@ -83,7 +84,7 @@ class FxIndicatorAdapter : RecyclerView.Adapter<FxIndicatorAdapter.BaseItemHolde
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseItemHolder {
-        return when (viewType) {
+        return when (viewType % 3) {
             0 -> {
                 // On tablets the first and last layouts are swapped, so the rounded ends sit on
                 // the opposite sides.
