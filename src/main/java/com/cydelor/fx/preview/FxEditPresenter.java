@@ -40,6 +40,7 @@ public class FxEditPresenter extends BasePresenter {
     private boolean ready = false;
     private LoadingDialog progressDialog;
     private OnClipEditListener listener;
+    private Surface videoSurface;
 
     public FxEditPresenter(Activity activity) {
         super(activity);
@@ -75,8 +76,8 @@ public class FxEditPresenter extends BasePresenter {
                     Log.d(TAG, "clip first img: " + clipImg);
                     BZMedia.getImageFromVideoAtTime(clipVideo, clipImg, 0L);
                     clip.setClipImgPath(clipImg);
+                    clip.setClipVideoPath(clipVideo);
                 }
-                clip.setClipVideoPath(clipVideo);
             }
             activity.runOnUiThread(this::dismissDialog);
             if (listener != null) {
@@ -146,7 +147,8 @@ public class FxEditPresenter extends BasePresenter {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (ObjectUtils.isNotNull(videoPlayer) && isActivityValid()) {
-                    videoPlayer.setSurface(new Surface(surface));
+                    videoSurface = new Surface(surface);
+                    videoPlayer.setSurface(videoSurface);
                 }
             }
 
@@ -157,7 +159,11 @@ public class FxEditPresenter extends BasePresenter {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -236,6 +242,7 @@ public class FxEditPresenter extends BasePresenter {
                 if (clip.getStartTime() != 0f) {
                     seek(clip.getStartTime());
                 }
+                progressAnimator.pause();
             }
 
             initClipView();
