@@ -107,6 +107,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
     public String templateId = "";
     private boolean paused = false;
     private MultiPreviewListener listener;
+    private Surface previewSurface;
 
     public FxMultiPreviewViewModel(Activity activity, String templateId) {
         super(activity);
@@ -177,6 +178,9 @@ public class FxMultiPreviewViewModel extends BasePresenter {
             // Remove any partial copy and clear the saving flag so another save can start.
             FileUtils.deleteFile(dest);
             saving = false;
+            if (isActivityValid()) {
+                activity.runOnUiThread(() -> dismissLoadingDialog());
+            }
         }
     }
 
@@ -488,7 +492,8 @@ public class FxMultiPreviewViewModel extends BasePresenter {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (ObjectUtils.isNotNull(videoPlayer) && isActivityValid()) {
-                    videoPlayer.setSurface(new Surface(surface));
+                    previewSurface = new Surface(surface);
+                    videoPlayer.setSurface(previewSurface);
                 }
             }
 
@@ -499,7 +504,11 @@ public class FxMultiPreviewViewModel extends BasePresenter {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (previewSurface != null) {
+                    previewSurface.release();
+                    previewSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -639,6 +648,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
                     // 5000 ms, which falls in clip 1 at offset 1000.
                     float currentPosition = (seekBar.getProgress() * totalDuration / 100);
                     float currentDuration = 0;
+                    float seekTime = currentPosition;
 
                     // 找到拖动位置所在的片段，切换片段后在准备完成时再 seek
                     for (int i = 0; i < captures.size(); i++) {
@@ -646,6 +656,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
                         // the earlier clip.
                         if (currentPosition >= currentDuration
                                 && currentPosition <= currentDuration + durations.get(i)) {
+                            seekTime = currentPosition - currentDuration;
                             if (currentIndex != i) {
                                 currentIndex = i;
                                 adapter.setSelectedPosition(i);
@@ -670,7 +681,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
                     progressAnimator.setCurrentPlayTime((long) currentPosition);
                     // Seek directly only when no clip switch happened above.
                     if (pendingSeekTime == -1) {
-                        videoPlayer.seekTo((int) currentPosition);
+                        videoPlayer.seekTo((int) seekTime);
                     }
 
                     Log.d(TAG, "---------------------------------------");
@@ -767,6 +778,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
             @Override
             public void fail() {
                 Log.d(TAG, "merge fail");
+                saving = false;
                 if (isActivityValid()) {
                     activity.runOnUiThread(() -> dismissLoading());
                 }
@@ -774,6 +786,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
 
             private void dismissLoading() {
                 dismissLoadingDialog();
+                dismissSavingDialog();
             }
         });
     }
@@ -917,7 +930,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
         adapter.refreshSelected();
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 1f;
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(params);
     }
 
