@@ -120,10 +120,13 @@ public class FxPreviewViewModel extends BasePresenter {
 
         textureView = activity.findViewById(R.id.video_texture);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface playerSurface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (player != null) {
-                    player.setSurface(new Surface(surface));
+                    playerSurface = new Surface(surface);
+                    player.setSurface(playerSurface);
                 }
             }
 
@@ -134,9 +137,13 @@ public class FxPreviewViewModel extends BasePresenter {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself when
+                // Returning true tells TextureView to release the SurfaceTexture itself when
                 // the view is torn down.
-                return false;
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -252,8 +259,8 @@ public class FxPreviewViewModel extends BasePresenter {
         exporter = new VideoTranscoder(activity);
 
         exporter.setListener(new VideoTranscoder.TranscodeListener() {
-            private void deleteTempFile() {
-                FileUtils.delete(savePath);
+            private void deleteTempFile(String path) {
+                FileUtils.delete(path);
             }
 
             private void onTranscodeFinished() {
@@ -262,7 +269,8 @@ public class FxPreviewViewModel extends BasePresenter {
                 // in the foreground.
                 if (tempFiles.contains(savePath)) {
                     // 如果是后台自动转码的结果, 则删除文件
-                    BackgroundExecutor.getInstance().execute(this::deleteTempFile);
+                    final String abandonedPath = savePath;
+                    BackgroundExecutor.getInstance().execute(() -> deleteTempFile(abandonedPath));
                     tempFiles.remove(savePath);
 
                     // 继续播放
