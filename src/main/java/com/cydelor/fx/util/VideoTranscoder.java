@@ -22,7 +22,7 @@ public class VideoTranscoder {
     }
 
     /**
-     * Params are set up first and the watermark last. The handle created here is replaced on every
+     * Params are set up first and the watermark last. The handle created here is used by the first
      * transcode call.
      */
     private void init() {
@@ -42,7 +42,7 @@ public class VideoTranscoder {
         transCodeParams.setDoWithAudio(false);
         // Output is video only at a fixed 24 fps, and audio is not processed.
         transCodeParams.setFrameRate(24);
-        transCodeParams.setUserSoftDecode(AppPrefs.isHardDecodeEnabled());
+        transCodeParams.setUserSoftDecode(!AppPrefs.isHardDecodeEnabled());
         // Required for onTextureCallBack to be invoked, which is where the watermark is drawn.
         transCodeParams.setNeedCallBackVideo(true);
     }
@@ -54,12 +54,15 @@ public class VideoTranscoder {
     }
 
     /**
-     * Creates a fresh native handle on each call and stops it once startVideoTransCode returns.
+     * Uses the current native handle, creating a fresh one if none is held, and stops it once
+     * startVideoTransCode returns.
      * Params and watermark are rebuilt only if they are null. The native result code is returned
      * unchanged.
      */
     public int transcode(String input, String output) {
-        initHandle();
+        if (handle == 0) {
+            initHandle();
+        }
 
         if (null == transCodeParams) {
             initParams();
@@ -104,6 +107,7 @@ public class VideoTranscoder {
             }
         });
         BZMedia.stopVideoTransCode(handle);
+        handle = 0;
         return result;
     }
 
