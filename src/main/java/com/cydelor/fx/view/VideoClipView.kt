@@ -309,6 +309,7 @@ class VideoClipView @JvmOverloads constructor(
                 hintRect.setEmpty()
                 selectedSide = -1
                 downX = 0f
+                invalidate()
             }
             else -> {}
         }
