@@ -108,7 +108,7 @@ public class FxCameraView extends UFRenderView implements UFRenderView.OnRenderL
         queueEvent(() -> doStartRecord(orientation, path));
         // The torch is only applied while recording: setFlash just stores the mode, this applies
         // it, and stopRecord turns it off.
-        cameraController.setFlash(flashMode);
+        cameraController.setFlash(camParam.isFrontCamera() ? Flash.OFF : flashMode);
     }
 
     private void doStartRecord(int orientation, String path) {
@@ -185,6 +185,10 @@ public class FxCameraView extends UFRenderView implements UFRenderView.OnRenderL
             // one.
             handDetector = null;
         }
+        if (isNotNull(faceDetector)) {
+            faceDetector.release();
+            faceDetector = null;
+        }
 
     }
 
@@ -207,6 +211,7 @@ public class FxCameraView extends UFRenderView implements UFRenderView.OnRenderL
             initHandDetector(getContext());
         }
         handDetector.setOnHandDetectListener(listener);
+        faceDetecting = listener != null;
     }
 
     // Camera
