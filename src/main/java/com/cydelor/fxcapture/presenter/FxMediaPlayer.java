@@ -191,6 +191,7 @@ public class FxMediaPlayer implements VideoPlayer {
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
