@@ -292,6 +292,7 @@ public class FxPresenterImpl implements FxPresenter {
         if (isNotNull(viewRef))
             viewRef.clear();
         overlayAnimator.cancel();
+        mainHandler.removeCallbacksAndMessages(null);
         // After this, getters fall back to defaults until attachView runs again.
         recordStopTask = null;
         viewRef = null;
@@ -516,6 +517,7 @@ public class FxPresenterImpl implements FxPresenter {
         // null.
         viewRef = new WeakReference<>(v);
         resModel = new FxResModel();
+        recordStopTask = this::stopRecord;
 
         // init player
         player = new FxMediaPlayer(true);
