@@ -177,7 +177,7 @@ public class SinglePresenter implements FxPresenter {
     }
 
     private void showPreviewState() {
-        if (isNotNull(viewRef) && isNotNull(viewRef.get())) {
+        if (isNotNull(viewRef) && isNotNull(viewRef.get()) && previewEnabled) {
             viewRef.get().setPlayIconVisible(false);
             viewRef.get().setPreviewVisible(!useOverlaySurface);
             viewRef.get().setPauseMaskVisible(false);
@@ -416,6 +416,7 @@ public class SinglePresenter implements FxPresenter {
                 // For the same source, playback rewinds and starts again without preparing. For a
                 // new source, playback starts in onAudioPrepared once prepareAsync completes.
                 if (!TextUtils.equals(audioPlayer.getDataSource(), audioPath)) {
+                    audioPlayer.reset();
                     audioPlayer.setDataSource(audioPath);
                     audioPlayer.setOnPreparedListener(this::onAudioPrepared);
                     audioPlayer.prepareAsync();
@@ -504,6 +505,7 @@ public class SinglePresenter implements FxPresenter {
 
             viewRef.get().setEffect(resModel.getNullEffect());
             progressAnimator.cancel();
+            releaseAudio();
             viewRef.get().setRecordTime(0);
             viewRef.get().setControlsEnabled(true);
             viewRef.get().setBackgroundBmp(resModel.getPreIndicator(0));
