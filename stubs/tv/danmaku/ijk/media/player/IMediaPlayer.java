@@ -6,6 +6,8 @@ import android.view.SurfaceHolder;
 /** A stand-in for ijkplayer's player interface: only the members the app calls. */
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    int MEDIA_ERROR_UNKNOWN = 1;
+    int MEDIA_ERROR_IO = -1004;
 
     void setDataSource(String path) throws java.io.IOException;
 

@@ -81,6 +81,8 @@ public class DefaultOverlayProvider implements VideoDecodeProvider, SurfaceTextu
                 mAudioPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mAudioPlayer.release();
+                mAudioPlayer = null;
             }
         }
     }
@@ -109,6 +111,10 @@ public class DefaultOverlayProvider implements VideoDecodeProvider, SurfaceTextu
                 mOverlayPlayer.prepareAsync();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                onOverlayError(mOverlayPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_IO);
+                mOverlayPlayer.release();
+                mOverlayPlayer = null;
+                releaseOverlay();
             }
         }
     }
