@@ -36,9 +36,10 @@ data class AutoEvent(
         } else {
             LogUtil.d("AutoIaaV2Configuration", "OR condition NOT satisfied!!!")
         }
-        // With no AND conditions this is true even when every OR failed, so an empty group passes.
+        // With no AND conditions this is true only when there are no OR conditions either, so an
+        // empty group passes.
         val satisfiedAnd = if (andConditions.isEmpty()) {
-            true
+            orConditions.isEmpty()
         } else {
             andConditions.all {
                 it.isSatisfied()
