@@ -183,6 +183,7 @@ object IaaServer {
         // A null or empty country falls back to the device locale's country.
         val countryArg = if (country.isNullOrEmpty()) Locale.getDefault().country else country
         LogUtil.log("iaa_Server", "Auto configuration use Country Code: $countryArg, parameter $country")
+        this.executor = executor
         service.getAutoConfig("1", context.packageName, countryArg).enqueue(AutoConfigCallback())
     }
 
