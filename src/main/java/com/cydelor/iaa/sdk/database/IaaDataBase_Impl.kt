@@ -100,13 +100,14 @@ class IaaDataBase_Impl : IaaDataBase() {
         private fun write(db: IaaDataBase, verb: String, events: List<IaaEvent>) {
             db.beginTransaction()
             try {
-                val statement = db.compileStatement("$verb `$TABLE` (`eventKey`,`value`) VALUES (?,?)")
-                for (event in events) {
-                    statement.bindString(1, event.eventKey)
-                    val value = event.value
-                    if (value == null) statement.bindNull(2) else statement.bindString(2, value)
-                    statement.executeInsert()
-                    statement.clearBindings()
+                db.compileStatement("$verb `$TABLE` (`eventKey`,`value`) VALUES (?,?)").use { statement ->
+                    for (event in events) {
+                        statement.bindString(1, event.eventKey)
+                        val value = event.value
+                        if (value == null) statement.bindNull(2) else statement.bindString(2, value)
+                        statement.executeInsert()
+                        statement.clearBindings()
+                    }
                 }
                 db.setTransactionSuccessful()
             } finally {
