@@ -27,7 +27,7 @@ class MemoryPreference : PreferenceStore {
     private val longValues = HashMap<String, Long>()
 
     override fun putString(key: String, value: String?) {
-        stringValues[key] = value
+        synchronized(this) { stringValues[key] = value }
     }
 
     override fun getString(key: String, defaultValue: String?): String? {
@@ -37,7 +37,7 @@ class MemoryPreference : PreferenceStore {
 
     override fun putDouble(key: String, value: Double?): Boolean {
         // Null is stored as 0.0, so afterwards contains(key) is true and getDouble returns 0.0.
-        doubleValues[key] = value ?: 0.0
+        synchronized(this) { doubleValues[key] = value ?: 0.0 }
         return true
     }
 
@@ -47,7 +47,7 @@ class MemoryPreference : PreferenceStore {
     }
 
     override fun putBoolean(key: String, value: Boolean) {
-        booleanValues[key] = value
+        synchronized(this) { booleanValues[key] = value }
     }
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
@@ -55,7 +55,7 @@ class MemoryPreference : PreferenceStore {
     }
 
     override fun putInt(key: String, value: Int?) {
-        intValues[key] = value ?: 0
+        synchronized(this) { intValues[key] = value ?: 0 }
     }
 
     override fun getInt(key: String, defaultValue: Int): Int {
@@ -63,7 +63,7 @@ class MemoryPreference : PreferenceStore {
     }
 
     override fun putLong(key: String, value: Long?) {
-        longValues[key] = value ?: 0L
+        synchronized(this) { longValues[key] = value ?: 0L }
     }
 
     override fun getLong(key: String, defaultValue: Long): Long {
@@ -119,7 +119,7 @@ class MemoryPreference : PreferenceStore {
                         event.eventKey = it.key
                         // The tag plus the value's toString, e.g. 3.5 becomes "D:3.5" and 42L
                         // becomes "L:42".
-                        event.value = prefix + it.value
+                        event.value = it.value?.let { value -> prefix + value }
                     }
                 }
             } else ArrayList()
@@ -127,11 +127,13 @@ class MemoryPreference : PreferenceStore {
 
         private fun saveToDatabase(preference: MemoryPreference) {
             val events = mutableListOf<IaaEvent>()
-            events.addAll(preference.stringValues.convertToEvent<String?>())
-            events.addAll(preference.doubleValues.convertToEvent<Double>())
-            events.addAll(preference.booleanValues.convertToEvent<Boolean>())
-            events.addAll(preference.intValues.convertToEvent<Int>())
-            events.addAll(preference.longValues.convertToEvent<Long>())
+            synchronized(preference) {
+                events.addAll(preference.stringValues.convertToEvent<String?>())
+                events.addAll(preference.doubleValues.convertToEvent<Double>())
+                events.addAll(preference.booleanValues.convertToEvent<Boolean>())
+                events.addAll(preference.intValues.convertToEvent<Int>())
+                events.addAll(preference.longValues.convertToEvent<Long>())
+            }
 
             IaaDataBase.getDatabase()
                 .recordDao()
@@ -145,7 +147,7 @@ class MemoryPreference : PreferenceStore {
                 .getAll()
             // An empty table leaves the maps unchanged. Restored entries overwrite existing
             // entries with the same key.
-            if (events.isNotEmpty()) {
+            if (events.isNotEmpty()) synchronized(preference) {
                 events.forEach {
                     // A value shorter than two characters throws StringIndexOutOfBoundsException
                     // here.
