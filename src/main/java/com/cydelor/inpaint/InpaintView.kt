@@ -51,6 +51,7 @@ open class InpaintView(context: Context) : View(context) {
 
     fun showMask(visible: Boolean) {
         maskVisible = visible
+        invalidate()
     }
 
     fun setPaintColor(color: Int) {
