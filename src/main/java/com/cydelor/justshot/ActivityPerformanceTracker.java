@@ -59,19 +59,22 @@ public class ActivityPerformanceTracker implements Application.ActivityLifecycle
             Log.v("FirebasePerformance", "stopTrace:" + activity.getClass().getSimpleName());
             Trace trace = traces.get(activity.getClass().getSimpleName());
             SparseIntArray[] sparseIntArrays = frameMetrics.reset();
+            frameMetrics.remove(activity);
             if (sparseIntArrays != null) {
                 for (SparseIntArray array : sparseIntArrays) {
                     if (array != null) {
                         for (int i = 0; i < array.size(); i++) {
-                            // A reading above 700 bumps frozen_frames, one above 16 bumps
-                            // slow_frames, and every reading bumps total_frames, so a reading of
-                            // 20 adds one slow and one total.
-                            if (array.get(i) > 700) {
-                                trace.incrementCounter("frozen_frames");
-                            } else if (array.get(i) > 16) {
-                                trace.incrementCounter("slow_frames");
+                            // A duration above 700 adds its frame count to frozen_frames, one above
+                            // 16 adds it to slow_frames, and every count goes to total_frames, so
+                            // three frames of 20 add three slow and three total.
+                            int duration = array.keyAt(i);
+                            int count = array.valueAt(i);
+                            if (duration > 700) {
+                                trace.incrementMetric("frozen_frames", count);
+                            } else if (duration > 16) {
+                                trace.incrementMetric("slow_frames", count);
                             }
-                            trace.incrementCounter("total_frames");
+                            trace.incrementMetric("total_frames", count);
                         }
                     }
                 }
