@@ -131,6 +131,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     private final ArrayList<String> imagePaths = new ArrayList<>();
 
     private String filePath = null;
+    private String savedFilePath = null;
     private String[] collagePaths = null;
     private EditController editController = null;
     private final List<StickerView> stickers = new ArrayList<>();
@@ -366,7 +367,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
 
         Bitmap sourceBitmap = BitmapFactory.decodeFile(filePath);
         // If decoding fails, imageWidth and imageHeight stay 0. adjustPreviewSize then takes the
-        // second branch of each case, because 0 < 0 is false.
+        // landscape branch of each case, because a width of 0 is not below a height of 0.
         if (sourceBitmap != null) {
             imageWidth = sourceBitmap.getWidth();
             imageHeight = sourceBitmap.getHeight();
@@ -481,6 +482,8 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 .append("DCIM").append(File.separator).append("Camera").append(File.separator).toString();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            setLoadingVisible(false);
+            setNavEnabled(true);
             return;
         }
         // A one-element array lets the export callback, which runs later, read the chosen path.
@@ -524,6 +527,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                                 // saved before moving on to share.
                                 isSaved = true;
                                 savedLevel = pageStack.peek();
+                                savedFilePath = savePaths[0];
                                 recordShareAndOpen();
                             }
                         }
@@ -550,7 +554,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         int height = screenHeight;
         switch (previewRatioFlag) {
             case 1640:
-                if (imageWidth < imageHeight) {
+                if (imageWidth >= imageHeight) {
                     // screenHeight * screenWidth / screenHeight reduces to screenWidth. Here 1080
                     // > 900, so width becomes 900 * 2340 / 1080 = 1950 and height becomes 900.
                     height = (int) (screenHeight * 1.0f * screenWidth / screenHeight);
@@ -657,11 +661,12 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     private void openShareScreen() {
         Intent intent = new Intent();
         intent.setClass(this, ShareActivity.class);
-        // The share screen receives filePath, the input image, not any file written by
-        // saveStImage.
-        intent.putExtra("share_file_path", filePath);
+        // The share screen receives the last file saved to the gallery by saveStImage, or
+        // filePath, the input image, when none was saved.
+        String sharePath = savedFilePath != null ? savedFilePath : filePath;
+        intent.putExtra("share_file_path", sharePath);
         intent.putExtra("key_from_activity", "normal");
-        intent.setData(Uri.fromFile(new File(filePath)));
+        intent.setData(Uri.fromFile(new File(sharePath)));
         startForResult(intent);
     }
 
@@ -1098,10 +1103,11 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         if (imagePaths.size() == 1 && elementCount == 0 && !StNetWorkEntity.INSTANCE.isDownloading(rootPath) && isTemplateResourceReady(rootPath)) {
             elementCount = TemplateUtilsKt.countEditableMediaLayers(this, rootPath + "/layout.json");
         }
-        // Zero elements rolls the selection back: the loading view is hidden, the previous
-        // template is reselected and clicks are unblocked, in that order.
-        if (elementCount == 0) {
-            Log.e("StPhotoEditorActivity", "elementCount is 0");
+        // Zero elements, or an absolute path without layout.json, rolls the selection back: the
+        // loading view is hidden, the previous template is reselected and clicks are unblocked,
+        // in that order.
+        if (elementCount == 0 || !isTemplateResourceReady(rootPath)) {
+            Log.e("StPhotoEditorActivity", "elementCount is 0 or layout.json is missing");
             setLoadingVisible(false);
             popTemplateStack();
             setTemplateBusy(false);
@@ -1262,11 +1268,14 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                     }
 
                     staticEditComponent.setBitmapToLayer(imagePaths);
-                    // Loading is cleared only on a successful effect pass. Layer scanning runs on
-                    // the thread pool, and the UI update is posted back with runOnUiThread.
+                    // Loading is cleared after the effect pass, on success once layers are scanned.
+                    // Layer scanning runs on the thread pool, and the UI update is posted back
+                    // with runOnUiThread.
                     staticEditComponent.autoProcessEffect(b -> {
                         if (b) {
                             ThreadPool.getInstance().execute(this::replaceLayerBitmaps);
+                        } else {
+                            runOnUiThread(() -> finishLoading());
                         }
 
                         return null;
