@@ -37,8 +37,10 @@ public class PhotoFileNamer {
     }
 
     public static String makePhotoPath(long timeMillis ) {
-        if (timestampNamer == null) {
-            timestampNamer = new TimestampNamer("'IMG'_yyyyMMdd_HHmmss");
+        synchronized (PhotoFileNamer.class) {
+            if (timestampNamer == null) {
+                timestampNamer = new TimestampNamer("'IMG'_yyyyMMdd_HHmmss");
+            }
         }
         // nextName changes shared counters, so calls are serialized on the single namer.
         synchronized (timestampNamer) {
