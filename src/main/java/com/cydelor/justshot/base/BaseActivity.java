@@ -302,10 +302,14 @@ public class BaseActivity extends FragmentActivity implements NotchCompat.OnNotc
 			Field windowField = styleableClass.getField("Window");
 			int[] windowStyleable = (int[]) windowField.get(null);
 			final TypedArray ta = this.obtainStyledAttributes(windowStyleable);
-			Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-			isTranslucentOrFloating.setAccessible(true);
-			ret = (boolean) isTranslucentOrFloating.invoke(null, ta);
-			isTranslucentOrFloating.setAccessible(false);
+			try {
+				Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+				isTranslucentOrFloating.setAccessible(true);
+				ret = (boolean) isTranslucentOrFloating.invoke(null, ta);
+				isTranslucentOrFloating.setAccessible(false);
+			} finally {
+				ta.recycle();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
