@@ -141,14 +141,24 @@ public class BitmapLoader {
                                     pendingCallbacks.remove(url);
                                     pendingUrls.remove(url);
                                 } else {
-                                    // retry with the original image when a resized variant fails
-                                    if (ImageUrlUtils.hasSizeSuffix(url)) {
-                                        pendingCallbacks.remove(url);
-                                        pendingUrls.remove(url);
-                                        load(
-                                                context,
-                                                ImageUrlUtils.stripSizeSuffix(url),
-                                                callback);
+                                    List<SoftReference<LoadCallback>> waiting =
+                                            pendingCallbacks.remove(url);
+                                    pendingUrls.remove(url);
+                                    for (SoftReference<LoadCallback> callback2 : waiting) {
+                                        LoadCallback target =
+                                                callback2 != null ? callback2.get() : null;
+                                        if (target == null) {
+                                            continue;
+                                        }
+                                        // retry with the original image when a resized variant fails
+                                        if (ImageUrlUtils.hasSizeSuffix(url)) {
+                                            load(
+                                                    context,
+                                                    ImageUrlUtils.stripSizeSuffix(url),
+                                                    target);
+                                        } else {
+                                            target.onLoaded(null, url);
+                                        }
                                     }
                                 }
                             }
