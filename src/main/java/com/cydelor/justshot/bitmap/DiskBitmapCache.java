@@ -122,9 +122,11 @@ public class DiskBitmapCache {
                     if (compressToFile(bmp, cacheFile)) {
                         recordEntry(key, cacheFile);
                         evictIfNeeded();
+                    } else {
+                        new File(cacheFile).delete();
                     }
                 } catch (IOException e) {
-
+                    new File(buildFileName(cacheDir, key)).delete();
                 }
             }
         }
@@ -146,7 +148,7 @@ public class DiskBitmapCache {
                         evictIfNeeded();
                     }
                 } catch (IOException e) {
-
+                    new File(buildFileName(cacheDir, key)).delete();
                 }
             }
         }

@@ -180,8 +180,8 @@ public class DiskBitmapCache
     }
 
     /**
-     * Nothing is written when the key is already recorded. An IOException is swallowed and leaves
-     * the entry unrecorded.
+     * Nothing is written when the key is already recorded. A failed write deletes the partial file
+     * and leaves the entry unrecorded.
      */
     public void put(String key, Bitmap bitmap) {
         synchronized (this.entries) {
@@ -191,8 +191,11 @@ public class DiskBitmapCache
                     if (writeBitmap(bitmap, file)) {
                         record(key, file);
                         trim();
+                    } else {
+                        new File(file).delete();
                     }
                 } catch (IOException e) {
+                    new File(buildFilePath(this.directory, key)).delete();
                 }
             }
         }
@@ -211,6 +214,7 @@ public class DiskBitmapCache
                         trim();
                     }
                 } catch (IOException e) {
+                    new File(buildFilePath(this.directory, key)).delete();
                 }
             }
         }
