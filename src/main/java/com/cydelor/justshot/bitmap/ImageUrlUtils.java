@@ -40,7 +40,7 @@ class ImageUrlUtils {
             for (int n = 0; n < EXTENSIONS.length; n++) {
                 String key2search = "_s" + SIZE_SUFFIXES[m] + "." + EXTENSIONS[n];
                 if (uri.endsWith(key2search)) {
-                    String afterUri = uri.replace(key2search, "");
+                    String afterUri = uri.substring(0, uri.length() - key2search.length());
                     Log.v("marvin", "after uri:" + afterUri);
                     return afterUri;
                 }

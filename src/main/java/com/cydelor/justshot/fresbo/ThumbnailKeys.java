@@ -19,7 +19,7 @@ class ThumbnailKeys {
             for (int j = 0; j < EXTENSIONS.length; j++) {
                 String suffix = "_s" + SIZES[i] + "." + EXTENSIONS[j];
                 if (str.endsWith(suffix)) {
-                    return str.replace(suffix, "");
+                    return str.substring(0, str.length() - suffix.length());
                 }
             }
         }
