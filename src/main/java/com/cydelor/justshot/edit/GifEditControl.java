@@ -154,7 +154,9 @@ public class GifEditControl extends BaseEditControl {
         if (watermark == null && bitmap == null) {
             BZMedia.addGifData(gifEncoder, rgbBitmap);
         } else {
+            Bitmap sourceBitmap = rgbBitmap;
             rgbBitmap = mergeBitmap(rgbBitmap, bitmap);
+            recycleBitmap(sourceBitmap);
             BZMedia.addGifData(gifEncoder, rgbBitmap);
         }
         BZMedia.stopGifEncoder(gifEncoder);
