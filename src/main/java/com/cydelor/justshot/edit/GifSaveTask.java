@@ -38,7 +38,12 @@ class GifSaveTask implements Runnable {
         } catch (Exception e) {
             LogUtils.logError("FATAL", "save gif error!!!");
             if (callback != null) {
-                callback.onComplete(null);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onComplete(null);
+                    }
+                });
             }
             e.printStackTrace();
         }

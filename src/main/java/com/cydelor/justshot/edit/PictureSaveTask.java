@@ -39,7 +39,12 @@ class PictureSaveTask implements Runnable {
         } catch (Exception e) {
             LogUtils.logError("PicEditControl", "保存图片出错!!!");
             if (callback != null) {
-                callback.onComplete(null);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onComplete(null);
+                    }
+                });
             }
 
             HashMap<String, String> data = new HashMap<>();
