@@ -61,6 +61,8 @@ class VideoFileSaveTask implements Runnable {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                editControl.outputPath = null;
+                editControl.notifyResult(activity, callback);
             } finally {
                 if (os != null) {
                     try {
