@@ -59,6 +59,8 @@ class VideoSaveTask implements Runnable {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                editControl.outputPath = null;
+                editControl.notifyResult(activity, callback);
             } finally {
                 if (os != null) {
                     try {
