@@ -44,11 +44,16 @@ public class CutEditorManager extends LayerManager {
 
     /**
      * Appends a copy of the layer at layerIndex. Then it appends the bitmap found at that layer's
-     * cut id again. copyLayer first drops the current last entry of layers.
+     * cut id again. copyLayer first drops the current last entry of layers, the plain clone that
+     * the copy button appended; nothing is appended when copyLayer returns no copy.
      */
     public void duplicateLayer(int layerIndex) {
         EditLayer destLayer = this.layers.get(layerIndex);
-        this.layers.add(this.copyLayer(destLayer));
+        EditLayer copy = this.copyLayer(destLayer);
+        if (copy == null) {
+            return;
+        }
+        this.layers.add(copy);
         int maskId;
         if (destLayer instanceof CutLayer) {
             maskId = ((CutLayer) destLayer).getCutInfo().getId();
@@ -141,6 +146,10 @@ public class CutEditorManager extends LayerManager {
                 result = new CutImageLayer(this.context, srcLayer.getBitmap());
                 ((CutImageLayer) result).setMask(((CutImageLayer) srcLayer).getMask().clone());
             }
+        }
+
+        if (result == null) {
+            return null;
         }
 
         result.setDisplayRect(srcLayer.getSticker().getDisplayRect());

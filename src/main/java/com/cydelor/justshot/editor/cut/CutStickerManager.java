@@ -97,6 +97,10 @@ public class CutStickerManager extends StickerManager {
             }
         }
 
+        if (copy == null) {
+            return null;
+        }
+
         // The copy starts from the source's display rect, listener and transform state.
         copy.setDisplayRect(s.getTransform().getDisplayRect());
         copy.setListener(s.getListener());
@@ -124,7 +128,11 @@ public class CutStickerManager extends StickerManager {
      */
     public void duplicate(int index) {
         Sticker s = stickers.get(index);
-        stickers.add(copySticker(s));
+        Sticker copy = copySticker(s);
+        if (copy == null) {
+            return;
+        }
+        stickers.add(copy);
 
         // cutSnapshot copy
         int snapShotIndex = -1;
