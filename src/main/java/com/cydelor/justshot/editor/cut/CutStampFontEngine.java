@@ -166,12 +166,12 @@ public class CutStampFontEngine extends PhotoEditEngine {
 
     @Override
     public boolean hasEffect() {
-        // True only when both stamp layers and text layers exist.
+        // True when stamp layers or text layers exist.
         if (this.stampManager != null && this.stampManager.getLayerCount() > 0) {
+            return true;
+        } else {
             LayerManager manager = this.fontManager;
             return (manager != null && manager.getLayerCount() > 0);
-        } else {
-            return false;
         }
     }
 
