@@ -103,10 +103,22 @@ public class ThumbnailLoader {
 
                         ThumbnailLoader.this.callbacks.remove(id);
                         ThumbnailLoader.this.pending.remove(id);
-                    } else if (ThumbnailKeys.hasSizeSuffix(id)) {
-                        ThumbnailLoader.this.callbacks.remove(id);
+                    } else {
+                        // A sized key is tried again without its size; otherwise the waiting callbacks get no picture.
+                        List queued = (List)ThumbnailLoader.this.callbacks.remove(id);
                         ThumbnailLoader.this.pending.remove(id);
-                        ThumbnailLoader.this.load(context, ThumbnailKeys.stripSizeSuffix(id), callback);
+                        Iterator iter = queued.iterator();
+                        while (iter.hasNext()) {
+                            SoftReference queuedCallback = (SoftReference)iter.next();
+                            if ((queuedCallback != null) && (queuedCallback.get() != null)) {
+                                ThumbnailLoader.ThumbnailCallback waiting = (ThumbnailLoader.ThumbnailCallback)queuedCallback.get();
+                                if (ThumbnailKeys.hasSizeSuffix(id)) {
+                                    ThumbnailLoader.this.load(context, ThumbnailKeys.stripSizeSuffix(id), waiting);
+                                } else {
+                                    waiting.onLoaded(null, id);
+                                }
+                            }
+                        }
                     }
                 }
             });
