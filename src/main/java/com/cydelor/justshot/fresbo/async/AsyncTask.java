@@ -50,6 +50,10 @@ public abstract class AsyncTask<Params, Progress, Result> {
             Result result = null;
             try {
                 result = doInBackground(params);
+            } catch (RuntimeException e) {
+                // The failure is printed rather than kept in the unread Future; onPostExecute then
+                // gets null, which tasks read as a failed load.
+                e.printStackTrace();
             } finally {
                 final Result r = result;
                 MAIN.post(() -> onPostExecute(r));
