@@ -18,10 +18,13 @@ class FxMediaController {
   private var savedPosition = 0
   /** [playFrom] 最后播放的路径 */
   private var currentPath = ""
+  private var outputSurface: Surface? = null
 
   fun release() {
     paused = false
     player.release()
+    outputSurface?.release()
+    outputSurface = null
   }
 
   fun isPlaying() = player.isPlaying
@@ -111,7 +114,10 @@ class FxMediaController {
   }
 
   fun setSurface(surface: SurfaceTexture) {
-    player.setSurface(Surface(surface))
+    val newSurface = Surface(surface)
+    player.setSurface(newSurface)
+    outputSurface?.release()
+    outputSurface = newSurface
   }
 
 }

@@ -50,6 +50,8 @@ class IjkMediaPlayerProxy : MediaPlayerProxy {
     private var prepared = false
     private var paused = false
 
+    private var outputSurface: Surface? = null
+
     override fun resumeFromStart() {
         Log.d(TAG, "resumeFromStart")
 
@@ -77,6 +79,8 @@ class IjkMediaPlayerProxy : MediaPlayerProxy {
         player?.stop()
         player?.release()
         player = null
+        outputSurface?.release()
+        outputSurface = null
         paused = false
     }
 
@@ -111,7 +115,10 @@ class IjkMediaPlayerProxy : MediaPlayerProxy {
      */
     override fun setSurfaceTexture(surface: SurfaceTexture) {
         Log.d(TAG, "setSurfaceTexture")
-        player?.setSurface(Surface(surface))
+        val newSurface = Surface(surface)
+        player?.setSurface(newSurface)
+        outputSurface?.release()
+        outputSurface = newSurface
     }
 
     private fun createPlayer(path: String, startPosition: Long, hideThumb: () -> Unit) {
