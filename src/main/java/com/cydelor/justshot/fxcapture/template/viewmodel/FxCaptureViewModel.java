@@ -386,6 +386,7 @@ public class FxCaptureViewModel {
         if (ViewUtils.isNotNull(captureView)) {
             captureView.release();
         }
+        dismissLoading();
         recordCallback = null;
     }
 
