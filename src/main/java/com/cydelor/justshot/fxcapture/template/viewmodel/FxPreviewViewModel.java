@@ -169,10 +169,13 @@ public class FxPreviewViewModel {
         textureView = binding.videoTexture;
         // The player gets its surface only once the texture is available.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface playerSurface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (player != null) {
-                    player.setSurface(new Surface(surface));
+                    playerSurface = new Surface(surface);
+                    player.setSurface(playerSurface);
                 }
             }
 
@@ -183,9 +186,12 @@ public class FxPreviewViewModel {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to the caller instead of the
-                // view.
-                return false;
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
+                }
+                // Returning true lets the view release the SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -301,7 +307,7 @@ public class FxPreviewViewModel {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         MediaExporter.saveVideoToGallery(AppContext.getContext(), currentFilePath);
                     } else {
-                        MediaStoreUtil.insertVideo(currentFilePath, timestamp, 0, 0, null, activity.getContentResolver());
+                        MediaStoreUtil.insertVideo(currentFilePath, timestamp, 0, 0, null, AppContext.getContext().getContentResolver());
                     }
 
                 } catch (IllegalArgumentException e) {
