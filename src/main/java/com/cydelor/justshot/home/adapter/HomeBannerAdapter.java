@@ -26,7 +26,8 @@ public class HomeBannerAdapter<T> extends BannerAdapter<T> {
         if (holder == null) {
             return;
         }
-        // Only TemplateItem data binds an image; other types leave the holder untouched.
+        holder.imageView.setTag(null);
+        // Only TemplateItem data binds an image; other types leave the tag empty.
         if (data instanceof TemplateItem) {
             TemplateItem item = (TemplateItem) data;
             //v2 > v1 > v3
@@ -38,7 +39,7 @@ public class HomeBannerAdapter<T> extends BannerAdapter<T> {
             } else if (item.getV3PreviewUrl() != null) {
                 originUrl = item.getV3PreviewUrl();
             }
-            // With no preview URL at all, the tag is left as it was.
+            // With no preview URL at all, the tag stays empty.
             if (originUrl == null) {
                 return;
             }
