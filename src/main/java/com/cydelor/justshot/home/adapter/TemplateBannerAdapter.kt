@@ -159,13 +159,16 @@ class TemplateBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bind(template: TemplateItem) {
             this.item = template
-            // Preview URLs are tried in the order v2, v1, v3. If none is usable, Glide is not
-            // called for this bind.
+            // Preview URLs are tried in the order v2, v1, v3. If none is usable, any earlier load
+            // is cleared and the row shows the default picture.
             val url = template.v2PreviewUrl ?: template.v1PreviewUrl ?: template.v3PreviewUrl
             if (!url.isNullOrEmpty()) {
                 Glide.with(itemView.context)
                     .load(UrlUtils.resolveUrl(itemView.context, url))
                     .into(pre)
+            } else {
+                Glide.with(itemView.context).clear(pre)
+                pre.setImageResource(R.drawable.shape_home_banner_default)
             }
             name.text = ShopConfig.formatName(template.resShowName)
         }
