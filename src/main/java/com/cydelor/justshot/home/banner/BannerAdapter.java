@@ -126,7 +126,7 @@ public abstract class BannerAdapter<T> extends RecyclerView.Adapter<BannerAdapte
     @Override
     public void onViewDetachedFromWindow(@NonNull BannerImageHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        mViewHolders.remove(holder.getAdapterPosition());
+        mViewHolders.values().remove(holder);
     }
 
     /**
