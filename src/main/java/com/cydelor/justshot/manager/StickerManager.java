@@ -155,7 +155,7 @@ public class StickerManager {
         }
         if (listeners != null && !listeners.isEmpty()) {
             for (StickerListener l : listeners) {
-                if (l != null) {
+                if (l != null && l.matches(downPath)) {
                     l.onFail(downPath, code, message);
                 }
             }
