@@ -108,6 +108,10 @@ public class BeautyListAdapter extends RecyclerView.Adapter<BeautyListAdapter.Be
                 if (position1 != selectedPosition) {
                     selectedPosition = position1;
                     holder.item.hideNew();
+                    if (newItemNames != null && newItemNames.contains(name)) {
+                        newItemNames = new LinkedHashSet<String>(newItemNames);
+                        newItemNames.remove(name);
+                    }
                     listener.onBeautyClick(view.getId(), mode);
                     notifyDataSetChanged();
                     scrollToItem(position, mode);

@@ -223,6 +223,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                     // This key is the English name, the same one the badge check in
                     // onBindViewHolder uses.
                     SettingsHelper.removeFilterNew(context, f.getEnglishName());
+                    newItemNames = SettingsHelper.getFilterNewSet(context);
                     listener.onFilterSelected(true, view.getId(), f);
                     notifyDataSetChanged();
                     scrollToItem(position, f);
