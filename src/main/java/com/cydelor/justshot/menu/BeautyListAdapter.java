@@ -159,10 +159,9 @@ public class BeautyListAdapter extends RecyclerView.Adapter<BeautyListAdapter.Be
 
         lastVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(lastVisible);
         firstVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(firstVisible);
-        // The edge holders are looked up again after 100 ms. If either one is still missing,
-        // nothing scrolls.
-        if (lastVisibleHolder == null || firstVisibleHolder == null) {
-            listView.getmRecyclerView().postDelayed(new Runnable() {
+        // The edge holders are looked up again, after 100 ms if they were missing. If either one
+        // is still missing, nothing scrolls.
+        Runnable scrollTask = new Runnable() {
                 @Override
                 public void run() {
                     lastVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(lastVisible);
@@ -207,7 +206,11 @@ public class BeautyListAdapter extends RecyclerView.Adapter<BeautyListAdapter.Be
                         listView.scrollByOffset(true,itemMaxWidth - rightMarginForLastVisibleItem+itemMaxWidth - DisplayUtils.dpToPx(context,9.0F));
                     }
                 }
-            }, 100);
+            };
+        if (lastVisibleHolder == null || firstVisibleHolder == null) {
+            listView.getmRecyclerView().postDelayed(scrollTask, 100);
+        } else {
+            scrollTask.run();
         }
     }
 

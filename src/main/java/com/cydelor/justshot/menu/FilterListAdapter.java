@@ -252,14 +252,13 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
         lastVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(lastVisible);
         firstVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(firstVisible);
-        if (lastVisibleHolder == null || firstVisibleHolder == null) {
-            listView.getmRecyclerView().postDelayed(new Runnable() {
+        Runnable scrollTask = new Runnable() {
                 @Override
                 public void run() {
                     lastVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(lastVisible);
                     firstVisibleHolder = listView.getmRecyclerView().findViewHolderForAdapterPosition(firstVisible);
-                    // The edge holders are looked up again after 100 ms. If either one is still
-                    // missing, nothing scrolls.
+                    // The edge holders are looked up again, after 100 ms if they were missing. If
+                    // either one is still missing, nothing scrolls.
                     if (lastVisibleHolder == null || firstVisibleHolder == null) return;
 
                     View firstVisibleView = firstVisibleHolder.itemView;
@@ -299,7 +298,11 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                         listView.scrollByOffset(true,itemMaxWidth - rightMarginForLastVisibleItem+itemMaxWidth - DisplayUtils.dpToPx(context,9.0F));
                     }
                 }
-            }, 100);
+            };
+        if (lastVisibleHolder == null || firstVisibleHolder == null) {
+            listView.getmRecyclerView().postDelayed(scrollTask, 100);
+        } else {
+            scrollTask.run();
         }
     }
 
