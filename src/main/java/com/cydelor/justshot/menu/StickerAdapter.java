@@ -363,6 +363,11 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
                 pressedImage.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.INVISIBLE);
                 cloudIcon.setVisibility(View.VISIBLE);
+                cloudIcon.setImageResource(R.drawable.download);
+                lockIcon.setVisibility(View.GONE);
+                newIcon.setVisibility(View.GONE);
+                bgmIcon.setVisibility(View.GONE);
+                soundMagicIcon.setVisibility(View.GONE);
 
                 // Sticker item listener.
                 itemView.setOnClickListener(new View.OnClickListener() {
