@@ -58,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
         // After the first call the adapter keeps that first list object and copies later contents
         // into it. A null argument is ignored.
-        if (this.stickers != null) {
+        if (this.stickers != null && this.stickers != stickers) {
             this.stickers.clear();
             this.stickers.addAll(stickers);
         } else {
