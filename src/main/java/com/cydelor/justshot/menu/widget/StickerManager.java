@@ -86,7 +86,7 @@ public class StickerManager {
 
     //记录贴纸id与名称的映射
     public void putStickerName(Integer resId, String name) {
-        // clearStickerNames sets this map to null, so both put and get recreate it when needed.
+        // Both put and get recreate this map if it is ever null.
         if (stickerNames == null) {
             stickerNames = new SparseArray<>();
         }
@@ -323,9 +323,11 @@ public class StickerManager {
     }
 
     public void clearStickerNames() {
-        if (stickerNames != null) {
-            stickerNames.clear();
-            stickerNames = null;
+        SparseArray<String> names = stickerNames;
+        if (names != null) {
+            synchronized (names) {
+                names.clear();
+            }
         }
     }
 
