@@ -36,7 +36,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     }
 
     private int getPagePosition(int sceneId) {
-        return pageIndexMap.indexOfValue(sceneId);
+        return pageIndexMap.get(sceneId, -1);
     }
 
     private StickerPageItemView getPageView(int pos) {
@@ -72,11 +72,12 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void setScenes(List<Scene> scenes) {
         this.scenes = scenes;
         pageViews.clear();
+        pageIndexMap.clear();
     }
 
     public void updatePage(int pageKey) {
-        // A scene missing from the map reads as position 0.
-        int key = pageIndexMap.get(pageKey);
+        // A scene missing from the map reads as position -1.
+        int key = pageIndexMap.get(pageKey, -1);
         if (pageViews.indexOfKey(key) != -1) {
             StickerPageItemView page = pageViews.get(key);
             List<Sticker> stickers = sceneStickers.get(pageKey);
@@ -88,9 +89,14 @@ public class StickerPagerAdapter extends PagerAdapter {
                 page.setData(sceneStickers.get(pageKey), pageKey);
             }
         } else {
-            // An unknown scene gets the next position, which equals the number of scenes already
-            // mapped.
-            createPageView(pageIndexMap.size(), pageKey);
+            // An unknown scene gets the position of that scene in the scene list.
+            for (int i = 0; i < scenes.size(); i++) {
+                Scene scene = scenes.get(i);
+                if (scene != null && scene.getScene_id() == pageKey) {
+                    createPageView(i, pageKey);
+                    break;
+                }
+            }
         }
     }
     
@@ -162,7 +168,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void setRecommendStickers(List<Sticker> stickers) {
         // Scene id -1 holds the recommended stickers.
         sceneStickers.put(-1, stickers);
-        int pos = getPagePosition(pageIndexMap.get(-1));
+        int pos = getPagePosition(-1);
         if (pos != -1) {
             int index = pageViews.indexOfKey(pos);
             if (index != -1) {
