@@ -108,15 +108,15 @@ public class InterstitialAdManager {
         if (this.loadState != 1 || this.interstitialAd == null || !isValid) {
             if (!isValid) {
                 LogUtils.logError("InterstitialADManager", " ad is valid ,destroy!");
-                destroyAd();
             }
+            destroyAd();
 
             LogUtils.logError("InterstitialADManager", " load InterstitialAD ad start");
             this.interstitialAd = new InterstitialAds(context, adPlace);
             this.listener = new InterstitialAdListener2();
             this.interstitialAd.setListener(this.listener);
             this.loadState = 2;
-            this.interstitialAd.release();
+            this.interstitialAd.requestAd();
         } else {
             LogUtils.logError("InterstitialADManager", "已经存在加载好的广告,无需再次加载");
         }
