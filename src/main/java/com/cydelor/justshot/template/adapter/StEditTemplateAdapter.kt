@@ -149,19 +149,19 @@ class StEditTemplateAdapter : RecyclerView.Adapter<StEditTemplateAdapter.Templat
     }
 
     /**
-     * This selects from code: it skips the click gates and the listener, and restyles only rows
-     * that are attached. Other rows pick up the state when they are next bound.
+     * This selects from code: it skips the click gates and the listener, and restyles rows
+     * that are attached. Other rows are marked changed so they pick up the state when rebound.
      */
     fun selectPosition(position: Int) {
         if (selectedPosition != position) {
             findHolderAt(selectedPosition)?.let {
                 it.setCoverVisible(false)
                 it.animateSelection(false)
-            }
+            } ?: notifyItemChanged(selectedPosition)
             findHolderAt(position)?.run {
                 setCoverVisible(true)
                 animateSelection(true)
-            }
+            } ?: notifyItemChanged(position)
             this.selectedPosition = position
         }
     }
