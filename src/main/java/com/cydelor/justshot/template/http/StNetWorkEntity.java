@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.ResponseBody;
 
@@ -85,7 +86,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                         if (response.body() != null) {
                             ThreadPool.getInstance().execute(() -> {
-                                saveResponse(mapKey, response, filePath, defaultFileSize, listener, type);
+                                saveResponse(mapKey, response, filePath, defaultFileSize, downloadCallback, type);
                             });
                         } else {
                             // A null body or a network failure removes the key, so the next call
@@ -93,9 +94,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
                             synchronized (lock) {
                                 downloadListenerMap.remove(mapKey);
                             }
-                            if (listener != null) {
-                                listener.onFailure(call.toString());
-                            }
+                            downloadCallback.onFailure(call.toString());
                         }
                     }
 
@@ -104,9 +103,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
                         synchronized (lock) {
                             downloadListenerMap.remove(mapKey);
                         }
-                        if (listener != null) {
-                            listener.onError(call.toString());
-                        }
+                        downloadCallback.onError(call.toString());
                         Log.e(TAG, "down load failure.");
                     }
 
@@ -278,9 +275,6 @@ public enum StNetWorkEntity implements TemplateNetWork {
 
     public static final String PAGE_NAME = "com.cydelor.justshot";
 
-    protected Timer timer = new Timer();
-    protected Boolean timeout = false;
-
     /**
      * Clears every in-flight key, so isDownloading returns false for all of them and a new
      * download() call for the same key sends a new request.
@@ -401,19 +395,21 @@ public enum StNetWorkEntity implements TemplateNetWork {
         }
         InputStream is = response.body().byteStream();
         long totalLength = response.body().contentLength();
+        final boolean lengthKnown = totalLength >= 0;
 
         // contentLength() is -1 when the server sends no length, so the caller's defaultFileSize
         // stands in as the progress total.
         if (totalLength < 0) {
             totalLength = defaultFileSize;
         }
+        final Timer timer = new Timer();
+        final AtomicBoolean timedOut = new AtomicBoolean(false);
         try {
             // 30 秒后超时，停止写入
-            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timeout = true;
+                    timedOut.set(true);
                     timer.cancel();
                 }
             }, 30 * 1000);
@@ -422,7 +418,7 @@ public enum StNetWorkEntity implements TemplateNetWork {
             int len;
             byte[] buff = new byte[1024 * 4];
             // Reads use a 4096-byte buffer, and every chunk reports progress.
-            while ((len = is.read(buff)) != -1 && !timeout) {
+            while ((len = is.read(buff)) != -1 && !timedOut.get()) {
                 os.write(buff, 0, len);
                 currentLength += len;
                 try {
@@ -431,9 +427,9 @@ public enum StNetWorkEntity implements TemplateNetWork {
                     // 0 throws ArithmeticException, which is caught below.
                     int progress = (int) ((currentLength * 100) / totalLength);
                     listener.onProgress(progress);
-                    // Extraction and the move run only when the integer progress is exactly 100,
-                    // for example 1024000 of 1024000 bytes.
-                    if (progress == 100) {
+                    // When the length is known, extraction and the move run only when the integer
+                    // progress is exactly 100, for example 1024000 of 1024000 bytes.
+                    if (progress == 100 && lengthKnown) {
                         zip(type, listener, zipFile, outputFile);
                     }
                 } catch (ArithmeticException e) {
@@ -441,6 +437,9 @@ public enum StNetWorkEntity implements TemplateNetWork {
                     listener.onFailure("\u4e0b\u8f7d\u5931\u8d25, totalLength == 0");
                     continue;
                 }
+            }
+            if (!lengthKnown && totalLength > 0 && !timedOut.get()) {
+                zip(type, listener, zipFile, outputFile);
             }
         } catch (FileNotFoundException e) {
             listener.onFailure("\u672a\u627e\u5230\u6587\u4ef6\uff01");
@@ -469,14 +468,13 @@ public enum StNetWorkEntity implements TemplateNetWork {
                     e.printStackTrace();
                 }
             }
-            if (timeout) {
+            if (timedOut.get()) {
                 synchronized (lock) {
                     downloadListenerMap.remove(key);
                 }
                 listener.onFailure("timeout");
             }
             timer.cancel();
-            timeout = false;
         }
     }
 
