@@ -14,6 +14,7 @@ import com.calnonex.component.base.component.res.bean.ResType
 import com.calnonex.res.component.ResPathConfig
 import com.calnonex.res.component.ResourceStateManager
 import com.calnonex.res.component.md5
+import java.util.Collections
 import java.util.concurrent.ExecutorCompletionService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -87,7 +88,7 @@ class TemplateSourceManager private constructor() {
                           url: String,
                           resourceMap: Map<String, Pair<Int, String>>,
                           callback: IMultiDownloadCallback?) {
-        val resourceStates = mutableListOf<ResourceState>()
+        val resourceStates = Collections.synchronizedList(mutableListOf<ResourceState>())
         // Counts outstanding per-resource callbacks; whichever callback brings it to zero reports
         // the collected states.
         val waitCount = AtomicInteger(resourceMap.size)
