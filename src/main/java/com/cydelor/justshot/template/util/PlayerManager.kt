@@ -167,8 +167,10 @@ class PlayerManager {
                 val options = BitmapFactory.Options()
                 options.inMutable = true
                 originBitmap = BitmapFactory.decodeFile(origPath, options)
-                finalHeight = originBitmap.height
-                finalWidth = originBitmap.width
+                if (originBitmap != null) {
+                    finalHeight = originBitmap.height
+                    finalWidth = originBitmap.width
+                }
             }
             val newBitmap = Bitmap.createBitmap(
                 finalWidth,
@@ -239,7 +241,9 @@ class PlayerManager {
                     callback?.onExportComplete(true, 0)
                 }
             } else {
-                callback?.onExportComplete(false, 0)
+                handler.post {
+                    callback?.onExportComplete(false, 0)
+                }
             }
         }
     }
