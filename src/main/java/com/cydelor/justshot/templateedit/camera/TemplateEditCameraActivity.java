@@ -412,6 +412,8 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         cameraView.onRenderDestroy();
+        // The download's waiting step holds this screen's views; it is dropped with the screen.
+        ResourceDownloader.setWaiting(null);
     }
 
     @Override
