@@ -37,6 +37,7 @@ import com.cydelor.util.ScreenConstants;
 import com.cydelor.util.ViewAnimUtils;
 import com.cydelor.util.ThreadUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,15 @@ public class TemplateEditCameraActivity extends BaseActivity implements View.OnC
         opts.inSampleSize = 16;
 
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 
