@@ -100,10 +100,11 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
     private var animatorSet: AnimatorSet? = null
     private var cropEnabled = true
     /**
-     * Cancelled first in onDestroy, so the crop and load coroutines stop before the bitmaps are
-     * recycled.
+     * Cancelled first in onDestroy. The blocking crop of previewBitmap is guarded by cropLock, so
+     * the preview is not recycled while it is being cropped.
      */
     private val scope = MainScope()
+    private val cropLock = Any()
     private var scaleX = 1.0f
     private var scaleY = 1.0f
     private var mappedRect = RectF()
@@ -720,7 +721,9 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                     matrix.setScale(1 + value, 1 + value)
                     matrix.mapRect(faceRectF)
                     LogUtil.d(TAG, "zj:: after rect:$faceRectF")
-                    val bitmap = ImageUtil.cropBitmap(previewBitmap, faceRectF)
+                    val bitmap = synchronized(cropLock) {
+                        if (isDestroyed) null else ImageUtil.cropBitmap(previewBitmap, faceRectF)
+                    }
                     if (bitmap != null && !bitmap.isRecycled) {
                         val result =
                             FaceDetectEngine.detect(applicationContext, bitmap)
@@ -935,9 +938,11 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
             LogUtil.d(TAG, "Destroy. recycle cropped bitmap!")
             croppedBitmap?.recycle()
         }
-        if (previewBitmap != null && !previewBitmap!!.isRecycled) {
-            previewBitmap!!.recycle()
-            previewBitmap = null
+        synchronized(cropLock) {
+            if (previewBitmap != null && !previewBitmap!!.isRecycled) {
+                previewBitmap!!.recycle()
+                previewBitmap = null
+            }
         }
         processing?.releaseResources()
         EventBus.getDefault().unregister(this)
