@@ -22,8 +22,8 @@ class ItemSpacingDecoration(
         state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        // With a single item only this branch runs, so it gets the leading gap but not the
-        // trailing one.
+        // With a single item only this branch runs, so it gets both the leading and the
+        // trailing gap.
         if (parent.getChildAdapterPosition(view) == 0) {
             if (DeviceUtils.isRtl()) {
                 outRect.right = activity.resources.getDimensionPixelSize(R.dimen.dp_11)
@@ -31,6 +31,10 @@ class ItemSpacingDecoration(
             } else {
                 outRect.left = activity.resources.getDimensionPixelSize(R.dimen.dp_11)
                 outRect.right = activity.resources.getDimensionPixelSize(R.dimen.dp_1)
+            }
+            if (parent.getChildAdapterPosition(view) == adapter.itemCount - 1) {
+                outRect.left = activity.resources.getDimensionPixelSize(R.dimen.dp_11)
+                outRect.right = activity.resources.getDimensionPixelSize(R.dimen.dp_11)
             }
         } else if (parent.getChildAdapterPosition(view) ==
             adapter.itemCount - 1
