@@ -813,10 +813,10 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
 
     override fun onNotchResult(
         statusInsets: Boolean,
-        statusRect: Rect?,
-        navigationRect: Rect?
+        notchRect: Rect?,
+        statusRect: Rect?
     ) {
-        super.onNotchResult(statusInsets, statusRect, navigationRect)
+        super.onNotchResult(statusInsets, notchRect, statusRect)
         // The top padding equals the status bar height and the bottom padding the navigation bar
         // height, applied on the UI thread.
         ThreadUtils.runOnUiThread {

@@ -39,6 +39,8 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -82,6 +84,8 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
     private var exitDialog: EditorConfirmDialog? = null
 
     private var saveProvider: (() -> Bitmap?)? = null
+
+    private val saveScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private var freeTemplate = false
 
@@ -167,7 +171,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     override fun onNotchResult(keyboardVisible: Boolean, rKeyboardRect: Rect?, rBarsRect: Rect?) {
         super.onNotchResult(keyboardVisible, rKeyboardRect, rBarsRect)
-        ThreadUtils.post { applyRootPadding(rKeyboardRect) }
+        ThreadUtils.post { applyRootPadding(rBarsRect) }
     }
 
     fun shareFile(outFilePath: String) {
@@ -369,6 +373,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     override fun onDestroy() {
         super.onDestroy()
+        saveScope.cancel()
         dismissExitDialog()
         // watermarkHelper is lazy, so if it was never used, this call creates a helper only to
         // release it.
@@ -400,7 +405,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
     }
 
     private fun saveAndThenShare(provider: () -> Bitmap?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        saveScope.launch {
             // Names have one-second resolution in the pattern yyyyMMdd_HHmmss, so two saves within
             // the same second target the same file.
             val timeFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
@@ -414,7 +419,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
             watermarkHelper.addWatermark(provider()) { bitmap ->
                 if (bitmap != null) {
                     // onExportSuccess runs only when the write returned true. A failed write shows
-                    // no toast, because only a null bitmap does.
+                    // the same toast as a null bitmap.
                     if (BitmapLoader.saveBitmap(bitmap, exportOutPath)) {
                         // API 30 and above registers the image through MediaExporter, while older
                         // versions rely on a media scan of the path.
@@ -424,6 +429,8 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
                             CameraStorage.scanFile(this@TemplateEditBaseActivity, exportOutPath)
                         }
                         onExportSuccess(exportOutPath)
+                    } else {
+                        showSaveFailed()
                     }
                 } else {
                     showSaveFailed()
