@@ -56,13 +56,14 @@ class AgeEditActivity : TemplateEditBaseActivity() {
     private val mScope = MainScope()
     private val adapter = AgeResAdapter()
     private val reactorLazy by lazy {
-        // Clicks stay disabled from onStart; onEnd does not re-enable them.
+        // Clicks stay disabled from onStart until onFinish re-enables them.
         CloudItemReactor(this, object : CloudItemCallback {
             override fun onCloudStart() {
                 adapter.clickDisabled = true
             }
 
             override fun onCloudFinish() {
+                adapter.clickDisabled = false
             }
         }).setCloudHandler { bitmap, bean ->
             StyleRequestBuilder.buildStyleRequest(bean, this, 6, bitmap)

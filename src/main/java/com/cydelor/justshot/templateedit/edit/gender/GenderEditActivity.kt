@@ -558,6 +558,9 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
      */
     private class ReactorCallback(private val activity: GenderEditActivity) : CloudItemCallback {
         override fun onCloudFinish() {
+            activity.femaleView.isClickable = true
+            activity.maleView.isClickable = true
+            activity.adapter.clickDisabled = false
         }
 
         override fun onCloudStart() {

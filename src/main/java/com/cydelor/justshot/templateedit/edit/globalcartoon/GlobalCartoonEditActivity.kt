@@ -776,6 +776,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
                 }
 
                 override fun onCloudFinish() {
+                    materialAdapter.clickDisabled = false
                 }
             }).setCloudHandler { bitmap, bean ->
             val request = StyleRequestBuilder.buildStyleRequest(
