@@ -26,8 +26,11 @@ public class EnhanceRepository implements EnhanceService {
     public Bitmap getCachedBitmap(int index) {
         SoftReference<Bitmap> reference = bitmapCache.get(index);
         if (reference != null) {
-            // Can be null when the bitmap has already been reclaimed.
-            return reference.get();
+            // Null when the bitmap has already been reclaimed; the entry is then dropped.
+            Bitmap cached = reference.get();
+            if (cached != null) {
+                return cached;
+            }
         }
         bitmapCache.remove(index);
         return null;
@@ -35,9 +38,8 @@ public class EnhanceRepository implements EnhanceService {
 
     @Override
     public void cacheBitmap(Bitmap bitmap, int index) {
-        // The first bitmap stored for an index wins. Later calls are ignored even if that bitmap
-        // was reclaimed.
-        if (bitmapCache.containsKey(index)) {
+        // Storing the same bitmap again is ignored. A different or reclaimed bitmap is replaced.
+        if (bitmap != null && getCachedBitmap(index) == bitmap) {
             return;
         }
         SoftReference<Bitmap> value = new SoftReference<>(bitmap);
