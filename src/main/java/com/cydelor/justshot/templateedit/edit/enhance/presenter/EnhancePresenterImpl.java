@@ -2,6 +2,7 @@ package com.cydelor.justshot.templateedit.edit.enhance.presenter;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -78,6 +79,11 @@ public class EnhancePresenterImpl implements EnhancePresenter {
                         // field and read there.
                         EnhancePresenterImpl.this.targetIndex = targetIndex;
                         filterComponent.filterBitmaps(list, enhanceFilter, 1f);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        reportError("image load failed!");
                     }
                 });
 
@@ -260,8 +266,10 @@ public class EnhancePresenterImpl implements EnhancePresenter {
     public void onDestroy() {
         // Clearing the listener makes callbacks still pending drop their results.
         listener = null;
-        filterComponent.destroy();
-        filterComponent.setCallback(null);
+        if (filterComponent != null) {
+            filterComponent.destroy();
+            filterComponent.setCallback(null);
+        }
     }
 
     /**
