@@ -65,6 +65,8 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
 
     private int minOffsetX, maxOffsetX;
 
+    private int requestedStatus;
+
     /**
      * Fits the watermark, enlarge button, after label and compare handle to the displayed image.
      *
@@ -182,11 +184,13 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
             bottomLayout.setIsVip(false);
             // Non-VIP users start on status 1 and VIP users on status 2, matching the X2 and X4
             // event labels.
+            requestedStatus = 1;
             bottomLayout.setSwitch(1, false);
             OneEventLogger.logEvent(getApplicationContext(),
                     "Enhance_ResultPage_show", "X2");
         } else {
             bottomLayout.setIsVip(true);
+            requestedStatus = 2;
             bottomLayout.setSwitch(2, false);
             OneEventLogger.logEvent(getApplicationContext(),
                     "Enhance_ResultPage_show", "X4");
@@ -235,6 +239,7 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
      * resultBitmap to the source and returns without calling the presenter or showResult.
      */
     private void onSwitchChanged(int status) {
+        requestedStatus = status;
         clipLayout.setVisibility(View.GONE);
         comparedImageView.setVisibility(View.GONE);
         comparedView.setVisibility(View.GONE);
@@ -491,6 +496,10 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
         // Results arrive asynchronously. They are dropped if the activity is closing or the bitmap
         // was recycled, so no view of a dead activity is touched.
         if (resultBitmap.isRecycled() || this.isFinishing() || this.isDestroyed()) {
+            return;
+        }
+        // A result for a level that is no longer selected is ignored.
+        if (status != requestedStatus) {
             return;
         }
 
