@@ -602,7 +602,7 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
             }
             params.gravity = Gravity.CENTER
             getBlurView()?.bringToFront()
-            mEditBlurContainer.addView(getBlurView())
+            mEditBlurContainer.addView(getBlurView(), params)
             getBlurView()?.showWithMask(true)
         }
     }
@@ -749,7 +749,9 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
         // Cancelling the scope stops pending loads and view updates. Cancelling the timer stops a
         // pending timeout.
         coroutineScope.cancel()
-        preview.setImageBitmap(null)
+        if (this::preview.isInitialized) {
+            preview.setImageBitmap(null)
+        }
         mItemReactor.destroy()
         timer.cancel()
     }
