@@ -233,6 +233,8 @@ class CloudProcessing(
 
         cropJob?.cancel()
         cropJob = null
+        processingJob?.cancel()
+        processingJob = null
 
         // Type 8 calls getTaskResult on the main thread and ignores its return. This view then
         // neither finishes nor shows failure on its own.
