@@ -381,7 +381,7 @@ class CloudProcessingActivity : BaseActivity() {
         val root = rootPath!!
         val templateId = this.templateId
         val layerWidth = this.mContainer.width.toFloat()
-        val layerHeight = this.mContainer.width.toFloat()
+        val layerHeight = this.mContainer.height.toFloat()
         val processMode = ProcessMode.STRICT
         val transparentContainer = findViewById<FrameLayout>(R.id.fl_1px)
         val gender = if (TemplateEditManager.getInstance().template == null) {
