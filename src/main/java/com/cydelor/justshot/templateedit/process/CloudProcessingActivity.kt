@@ -302,9 +302,9 @@ class CloudProcessingActivity : BaseActivity() {
                             }
                             val cartoon = result?.bitmap
 
-                            // No bitmap, or the very same object as the decoded source, counts as
-                            // no effect.
-                            return if (cartoon == null || cartoon == operateBitmap) CloudResult.Factory.failure(
+                            // No bitmap, or the very same object as the decoded source or its
+                            // scaled copy, counts as no effect.
+                            return if (cartoon == null || cartoon == operateBitmap || cartoon == bitmap) CloudResult.Factory.failure(
                                 "serve"
                             ) else {
                                 val effectPath = buildEffectPath().also {

@@ -182,7 +182,7 @@ class EditProcessingActivity : BaseActivity() {
                             if (afterStyleBitmap == null) return CloudResult.failure("serve")
                             // If the same instance as the input comes back, no styled image was
                             // produced, so this counts as a server failure.
-                            if (afterStyleBitmap === bitmap) {
+                            if (afterStyleBitmap === bitmap || afterStyleBitmap === resized) {
                                 return CloudResult.failure("serve")
                             }
                             val path: String? = buildEffectPath()
