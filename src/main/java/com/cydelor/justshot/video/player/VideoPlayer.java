@@ -13,6 +13,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
     private final TextureView textureView;
     private final String path;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private MediaPlayer.OnPreparedListener preparedListener;
     private boolean loop;
 
@@ -45,7 +46,8 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
             release();
             return;
         }
-        mediaPlayer.setSurface(new Surface(texture));
+        videoSurface = new Surface(texture);
+        mediaPlayer.setSurface(videoSurface);
         mediaPlayer.setLooping(loop);
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.setOnPreparedListener(mp -> {
@@ -61,6 +63,10 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 
