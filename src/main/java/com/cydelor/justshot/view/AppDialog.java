@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-/** A dialog that is only shown or dismissed while its activity is still alive. */
+/** A dialog that is only shown while its activity is still alive. */
 public class AppDialog extends Dialog {
 
     public AppDialog(Context context, int themeResId) {
@@ -36,7 +36,7 @@ public class AppDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (hostAlive() && isShowing()) {
+        if (isShowing()) {
             super.dismiss();
         }
     }
