@@ -93,7 +93,10 @@ public class StGalleryGuilePopup extends AnimatedPopup {
 
     @Override
     public void setOnDismissListener(OnDismissListener onDismissListener) {
-        super.setOnDismissListener(onDismissListener);
-        releasePlayer();
+        super.setOnDismissListener(() -> {
+            releasePlayer();
+            if (onDismissListener != null)
+                onDismissListener.onDismiss();
+        });
     }
 }
