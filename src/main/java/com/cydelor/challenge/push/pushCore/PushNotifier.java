@@ -73,7 +73,8 @@ public class PushNotifier {
         pushIntent.putExtra("userUid", dataMap.get("userUid"));
         pushIntent.putExtra("messageId", dataMap.get("messageId"));
         pushIntent.putExtra("messageCreateFrom", "messageCreateFromServe");
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 22136, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int index = notifyId >= 4 ? 0 : notifyId;
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, notifyIds[index], pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (PushConfig.defaultColor > 0) {
             NotificationHelper.setSmallIcon(PushConfig.defaultColor);
@@ -81,7 +82,6 @@ public class PushNotifier {
             NotificationHelper.setSmallIcon(R.drawable.ic_sweetselfie_notify);
         }
 
-        int index = notifyId >= 4 ? 0 : notifyId;
         if (StringUtils.isEmpty(iconUrl)) {
             Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
             if (PushConfig.notifyIcon > 0) {
