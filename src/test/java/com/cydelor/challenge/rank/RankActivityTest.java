@@ -80,6 +80,19 @@ public class RankActivityTest {
     }
 
     @Test
+    public void aRankingWithoutTheUserStillFillsTheList() throws Exception {
+        server.setDispatcher(ServerReplies.answering("/v1/user/u1/gift/rank?rankType=4", "{\"code\":200,\"data\":{\"ranks\":["
+                + "{\"uid\":\"a\",\"userName\":\"Ann\",\"score\":90,\"rank\":1},{\"uid\":\"b\",\"userName\":\"Bob\",\"score\":80,\"rank\":2},"
+                + "{\"uid\":\"c\",\"userName\":\"Cid\",\"score\":70,\"rank\":3},{\"uid\":\"d\",\"userName\":\"Dan\",\"score\":60,\"rank\":4},"
+                + "{\"uid\":\"e\",\"userName\":\"Eve\",\"score\":50,\"rank\":5}]}}"));
+        RankActivity rank = open(0);
+        RecyclerView list = rank.findViewById(R.id.rcv_rank_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Dan", ((TextView) list.getChildAt(1).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
     public void aFailedLoadShowsTheEmptyView() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         RankActivity rank = open(0);
