@@ -43,4 +43,25 @@ public class MessageClickReceiverTest {
         assertEquals(HomePageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("u2", opened.getStringExtra("userUid"));
     }
+
+    @Test
+    public void anOlderPushOpensItsOwnUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String uid : new String[]{"u2", "u3"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("title", uid);
+            data.put("description", "hi");
+            data.put("messageType", "1");
+            data.put("userUid", uid);
+            data.put("notifyId", uid.equals("u2") ? "1" : "2");
+            new PushNotifier(app, data);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(PushNotifier.notifyIds[1]).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("u2", shadowOf(app).getNextStartedActivity().getStringExtra("userUid"));
+    }
 }
