@@ -13,6 +13,7 @@ import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.util.ChatUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +62,25 @@ public class SelfieContestActivityTest {
         ServerReplies.runUntil(Duration.ofMillis(100), () -> result.getVisibility() == View.VISIBLE);
         assertEquals(contest.getString(R.string.snap_chat_selfie_contest_result_win), ((TextView) contest.findViewById(R.id.tv_result_label)).getText().toString());
         assertEquals(contest.getString(R.string.snap_chat_selfie_contest_result_you_win, 50.0), ((TextView) contest.findViewById(R.id.tv_result_pk_detail_title)).getText().toString());
+    }
+
+    @Test
+    public void theRefillCountdownTicksOnceASecond() throws Exception {
+        server.setDispatcher(ServerReplies.answering(
+                "/facepk/competitors", "{\"code\":200,\"data\":[{\"uid\":\"t1\",\"userName\":\"Tia\",\"headImg\":\"\"}]}",
+                "/facepk/info", "{\"code\":200,\"data\":{\"expireTime\":60,\"surplus\":3}}"));
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        UserManager.getInstance().init(RuntimeEnvironment.getApplication());
+        UserBaseInfo me = new UserBaseInfo();
+        me.uid = "u1";
+        me.token = "t";
+        UserManager.getInstance().onUserSwitched(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeNavigator.openSelfieContest(host);
+        SelfieContestActivity contest = Robolectric.buildActivity(SelfieContestActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        TextView status = contest.findViewById(R.id.tv_dating_status);
+        ServerReplies.runUntil(Duration.ofMillis(100), () -> status.getText().toString().contains("refills"));
+        assertEquals(contest.getString(R.string.sc_text_ring_entrance_ring_times_left, 3, ChatUtils.formatDuration(59)), status.getText().toString());
     }
 }
