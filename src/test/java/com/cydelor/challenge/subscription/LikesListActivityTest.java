@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.challenge.ChallengeLauncher;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.user.UserMatchModel;
 import com.cydelor.login.server.LoginResultModel;
 
 import org.junit.Test;
@@ -60,6 +61,44 @@ public class LikesListActivityTest {
             UserManager.getInstance().logout(likes);
             assertEquals(SubscriptionVipActivity.class.getName(), vip.getComponent().getClassName());
             assertEquals(7, vip.getIntExtra("extras_from", 0));
+        } finally {
+            ApiFactory.setBaseUrl("");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void theLastLikerLeavesTheEmptyViewAndCanComeBack() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":[{\"uid\":\"a\",\"userName\":\"Ann\",\"gender\":2}]}"));
+        server.start();
+        ApiFactory.setBaseUrl(server.url("/").toString());
+        try {
+            LoginResultModel me = new LoginResultModel();
+            me.uid = "u1";
+            me.token = "t1";
+            UserManager.getInstance().onLogin(me);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ChallengeLauncher.openLikesList(host);
+            LikesListActivity likes = Robolectric.buildActivity(LikesListActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            RecyclerView view = likes.findViewById(R.id.rcv_like_list);
+            LikeUserAdapter list = (LikeUserAdapter) view.getAdapter();
+            for (int i = 0; i < 50 && list.getUsers().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            UserMatchModel ann = list.getUsers().get(0);
+            list.removeUser(ann);
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.addUser(0, ann);
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+            UserManager.getInstance().logout(likes);
+            assertEquals(2, view.getLayoutManager().getItemCount());
         } finally {
             ApiFactory.setBaseUrl("");
             server.shutdown();
