@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.FrameLayout;
 
 import com.cydelor.challenge.widget.picker.builder.PickerBuilder;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,5 +46,23 @@ public class PickerBuilderTest {
 
         assertFalse(picker.isShowing());
         assertEquals(new GregorianCalendar(2000, Calendar.FEBRUARY, 10).getTime(), picked.get(0));
+    }
+
+    @Test
+    public void dialogPickerOpensAgainAfterBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimePickerView picker = new PickerBuilder(activity, (date, v) -> { })
+                .setDate(new GregorianCalendar(2000, Calendar.FEBRUARY, 10))
+                .setDialog(true)
+                .build();
+
+        picker.show();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        assertFalse(first.isShowing());
+
+        picker.show();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
     }
 }
