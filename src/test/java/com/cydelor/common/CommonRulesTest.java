@@ -2,15 +2,23 @@ package com.cydelor.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.cydelor.common.network.NetworkTime;
 import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.JsonUtils;
+import com.cydelor.common.utils.LocationModule;
+import com.cydelor.common.utils.LocationUtils;
 import com.cydelor.common.utils.bitmap.BitmapServerUtil;
 import com.cydelor.network.UrlUtils;
 
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -88,6 +97,25 @@ public class CommonRulesTest {
         assertEquals("https://cdn.example/x.png", UrlUtils.resolveUrl(null, "https://cdn.example/x.png"));
         assertEquals("https://cdn.example/t/mask_UF01.zip",
                 UrlUtils.normalize(" https://cdn.example/t/mask_UF01.zip?sign=1#top "));
+    }
+
+    @Test
+    public void approximateLocationPermissionAloneGivesTheNetworkFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = LocationModule.getInstance().getLocationManager(app);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        LocationUtils.MyLocationModel location = LocationUtils.getLocation(app, null);
+        LocationUtils.stopLocation(app);
+        assertNotNull(location);
+        assertEquals(48.85, location.getLatitude(), 1e-9);
+        assertEquals(2.35, location.getLongitude(), 1e-9);
     }
 
     static class Point {
