@@ -33,4 +33,17 @@ public class MemoryPreferenceTest {
         assertEquals("US", restored.getString("country", null));
         assertTrue(restored.getBoolean("reported", false));
     }
+
+    @Test
+    public void aSavedNullStringReadsBackAsTheDefault() {
+        Robolectric.buildActivity(Activity.class).setup();
+        MemoryPreference saved = new MemoryPreference();
+        saved.putString("referrer", null);
+        saved.saveAllAsync(Runnable::run);
+
+        MemoryPreference restored = new MemoryPreference();
+        restored.restoreAllAsync(Runnable::run);
+
+        assertEquals("none", restored.getString("referrer", "none"));
+    }
 }
