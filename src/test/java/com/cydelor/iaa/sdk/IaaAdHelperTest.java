@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The iaa analytics as the app's screens drive them through IaaAdHelper. */
@@ -68,5 +69,15 @@ public class IaaAdHelperTest {
         decimal.add("2.5");
         assertTrue(decimal.divide(2).equalTo(2.0));
         assertTrue(decimal.divide(0).lessThan(0.5));
+    }
+
+    @Test
+    public void anAutoEventWhoseOnlyOrConditionFailsIsNotSatisfied() {
+        // OR: more than five edits, of which none were made
+        SecondaryCondition moreThanFive = new SecondaryCondition("", Collections.<String>emptyList(),
+                "COUNT", "GT", 5.0, "int");
+        Condition edits = new Condition("edit_template_click", 1, Collections.singletonList(moreThanFive));
+        AutoEvent event = new AutoEvent("US", "edit_more_than_5", Collections.singletonList(edits));
+        assertFalse(event.isSatisfied());
     }
 }
