@@ -2,17 +2,20 @@ package com.cydelor.justshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 
 import com.cydelor.common.utils.ClickGuard;
 import com.cydelor.justshot.advanceedit.EditorActivity;
+import com.cydelor.justshot.share.ShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,31 @@ public class StPhotoEditorActivityTest {
         Field last = ClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    @Test
+    public void saveSharesTheSavedPicture() throws Exception {
+        StPhotoEditorActivity activity = openOnAPhoto();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.id.st_tv_save).performClick();
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 50 && (next[0] = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(ShareActivity.class.getName(), next[0].getComponent().getClassName());
+        String shared = next[0].getStringExtra("share_file_path");
+        assertNotEquals(activity.getIntent().getStringExtra("file_path"), shared);
+        assertTrue(new File(shared).length() > 0);
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Test
+    public void portraitPictureGetsAPortraitPreview() throws Exception {
+        ViewGroup.LayoutParams preview = openOnAPhoto().findViewById(R.id.iv_show).getLayoutParams();
+        assertTrue(preview.width + " x " + preview.height, preview.width < preview.height);
     }
 
     private static StPhotoEditorActivity openOnAPhoto() throws Exception {
