@@ -181,6 +181,34 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aSceneListInAnotherOrderKeepsEachScenesStickersOnItsOwnPage() {
+        CameraActivity camera = openCamera();
+        StickerMenu menu = camera.findViewById(R.id.camera_sticker_menu);
+        menu.setVisibility(android.view.View.VISIBLE);
+        Scene my = new Scene(-1, "MY", "local_scene_icon", 0);
+        Scene hot = new Scene(150, "HOT", "", 0);
+        Scene pets = new Scene(7, "Pets", "", 0);
+        menu.showScenes(java.util.Arrays.asList(my, hot, pets), false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The server lists the same scenes in another order; then HOT's stickers come in.
+        menu.showScenes(java.util.Arrays.asList(my, pets, hot), false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        menu.showStickers(java.util.Collections.singletonList(new Sticker(2, null, null, 0, null)), pets, false);
+        menu.showStickers(java.util.Collections.singletonList(new Sticker(5, null, null, 0, null)), hot, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // The pager shows MY and, next to it, Pets with its own stickers; HOT's page is further on.
+        ViewGroup pager = camera.findViewById(R.id.sticker_pager);
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView grid = (RecyclerView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            shown.add(((StickerAdapter) grid.getAdapter()).getSceneId());
+        }
+        assertTrue(shown.contains(7));
+        assertFalse(shown.contains(150));
+    }
+
+    @Test
     public void backClosesAnOpenPanelBeforeLeaving() {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.main_beauty).performClick();
