@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.justshot.GalleryActivityExtension;
 import com.cydelor.justshot.advanceedit.EditorPanelsTest;
+import com.cydelor.justshot.fxcapture.template.FxTemplateActivityTest;
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.home.HomeActivityTest;
 import com.cydelor.justshot.home.HomeNavigator;
@@ -42,7 +43,11 @@ import com.melnetor.gallery.version2.GalleryLayoutEx;
 import java.io.File;
 import java.time.Duration;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,49 @@ public class TemplateEditCameraActivityTest {
             assertEquals(null, camera.getSupportFragmentManager().findFragmentByTag("AlbumLoadingDialog"));
             assertEquals(null, shadowOf(camera).getNextStartedActivity());
             assertTrue(!camera.isFinishing());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPackageSentWithoutItsLengthIsFetchedAndTheAlbumOpens() throws Exception {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        byte[] pack = FxTemplateActivityTest.templatePackage("403", "layout.json", "{\"layers\":[]}");
+        MockWebServer server = new MockWebServer();
+        // The host streams the package in chunks, with no length.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith(".7z")
+                        ? new MockResponse().setChunkedBody(new Buffer().write(pack), 256)
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        String host = UrlUtils.resHost;
+        UrlUtils.resHost = server.url("/").toString();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TemplateItem item = new TemplateItem();
+            item.setResId(403);
+            item.setResName("anime");
+            item.setPackageUrl("t/403.7z");
+            item.setPackageSize(100000); // the list's size, which the package doesn't match
+            item.setExtraObject(new TemplateExtra("3:4", null, 1, 0, null, null, "Anime", "ganStyle",
+                    null, null, null, null, null));
+            HomeNavigator.INSTANCE.openTemplateEditCamera(home, item);
+            TemplateEditCameraActivity camera = Robolectric.buildActivity(TemplateEditCameraActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            CloudCropActivityTest.forgetTaps();
+            camera.findViewById(R.id.iv_gallery).performClick();
+            assertEquals(GalleryActivityExtension.class.getName(), next(camera).getComponent().getClassName());
+        } finally {
+            UrlUtils.resHost = host;
+            server.shutdown();
+            CloudCropActivityTest.forgetTaps();
         }
     }
 
