@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import sweetsnap.lite.snapchat.R;
@@ -53,5 +55,16 @@ public class GlobalCartoonEditActivityTest {
         dialog.dismiss();
         CloudProcessingActivityTest.saveAndShare(cartoon);
         assertTrue(cartoon.isFinishing());
+    }
+
+    @Test
+    public void withoutASourceTheEditorClosesAndIsDestroyedWithoutError() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalCartoonEditActivity.class);
+        intent.putExtra("style", CloudBean.styleOfGanStyle("comic"));
+        ActivityController<GlobalCartoonEditActivity> controller =
+                Robolectric.buildActivity(GlobalCartoonEditActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 }
