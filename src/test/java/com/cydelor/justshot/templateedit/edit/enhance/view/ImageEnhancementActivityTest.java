@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -100,6 +101,29 @@ public class ImageEnhancementActivityTest {
         tap(enhance, 1);
         assertEquals(2, server.getRequestCount());
         CloudProcessingActivityTest.saveAndShare(enhance);
+    }
+
+    @Test
+    public void anX2ResultArrivingAfterTheOriginalWasChosenLeavesTheOriginal() throws Exception {
+        String[] uploaded = new String[1];
+        ImageEnhancementActivity enhance = open(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("createSuperResolutionTask")) {
+                    uploaded[0] = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject()
+                            .getAsJsonArray("requestUrls").get(0).getAsJsonObject().get("imgUrl").getAsString();
+                    return new MockResponse().setBody("{\"code\":200,\"result\":{\"jobId\":\"j1\",\"waitTime\":0}}");
+                }
+                return new MockResponse().setBody("{\"code\":200,\"result\":{\"jobId\":\"j1\",\"responseUrls\":[\""
+                        + uploaded[0] + "\"]}}");
+            }
+        });
+        // The original is chosen while X2 is still being made.
+        tap(enhance, 0);
+        settle();
+        assertEquals(2, server.getRequestCount());
+        assertEquals(0, ((ImageEnhancementButton) enhance.findViewById(R.id.rl_bottom_layout)).getCurrentStatus());
+        assertEquals(View.GONE, enhance.findViewById(R.id.rl_clip_layout).getVisibility());
     }
 
     @Test
