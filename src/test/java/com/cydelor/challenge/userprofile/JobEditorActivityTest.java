@@ -1,6 +1,7 @@
 package com.cydelor.challenge.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The work editor opened as the profile editor opens it: the current job is checked, typing
@@ -63,5 +65,15 @@ public class JobEditorActivityTest {
         JobEditorActivity editor = open(host);
         editor.findViewById(R.id.tv_title_bar_right).performClick();
         assertTrue(!editor.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheSavePromptKeepsInvalidTextFromTheResult() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JobEditorActivity editor = open(host);
+        ((EditText) editor.findViewById(R.id.et_add_tag)).setText("Nurse!");
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alter_dialog_confirm).performClick();
+        assertFalse(editor.isFinishing());
     }
 }
