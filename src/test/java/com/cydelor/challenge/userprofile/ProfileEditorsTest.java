@@ -112,6 +112,28 @@ public class ProfileEditorsTest {
         assertEquals("Bea", UserManager.getInstance().getCurrentUser().userName);
     }
 
+    @Test
+    public void aClearedInvalidEducationNoLongerBlocksSaving() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return new MockResponse().setBody("POST".equals(r.getMethod()) ? "{\"code\":200,\"data\":{}}" : "{\"code\":404}");
+            }
+        });
+        UserManager.getInstance().saveProfile(new UserProfileInfo());
+        host.startActivityForResult(new Intent(host, ProfileEditActivity.class).putExtra("need_get_server_data", false), 1);
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        EditText education = edit.findViewById(R.id.et_education);
+        education.setText("Oxford!");
+        education.setText("");
+        ((EditText) edit.findViewById(R.id.edt_name_input)).setText("Bea");
+        edit.findViewById(R.id.tv_title_bar_right).performClick();
+        waitFor(edit::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
     private static Uri photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
