@@ -232,6 +232,31 @@ public class ProfileEditorsTest {
     }
 
     @Test
+    public void aHobbyAddedTwiceIsSavedOnce() {
+        Hobbies hobbies = new Hobbies();
+        hobbies.id = 1;
+        hobbies.mTagsList = new ArrayList<>();
+        host.startActivityForResult(new Intent(host, HobbiesTagEditActivity.class).putExtra("hobbies", hobbies), 4);
+        HobbiesTagEditActivity edit = Robolectric.buildActivity(HobbiesTagEditActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = edit.findViewById(R.id.rv_hobbies_list);
+        for (int i = 0; i < 2; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).performClick();
+            Intent addIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+            HobbiesTagAddActivity add = Robolectric.buildActivity(HobbiesTagAddActivity.class, addIntent).setup().get();
+            ((EditText) add.findViewById(R.id.et_hobbies)).setText("Chess");
+            add.findViewById(R.id.tv_title_bar_right).performClick();
+            shadowOf(edit).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        }
+
+        edit.findViewById(R.id.tv_title_bar_right).performClick();
+        Hobbies saved = (Hobbies) shadowOf(edit).getResultIntent().getSerializableExtra("hobbies");
+        assertEquals("Chess", saved.getSelectedHobbies());
+    }
+
+    @Test
     public void freeVipProfileSendsTheChosenWorkAndHobby() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":[]}"));
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{}}"));
