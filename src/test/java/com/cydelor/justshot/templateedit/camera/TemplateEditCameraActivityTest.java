@@ -169,6 +169,8 @@ public class TemplateEditCameraActivityTest {
             throws Exception {
         assertEquals(CloudCropActivity.class.getName(), toCrop.getComponent().getClassName());
         CloudCropActivity crop = Robolectric.buildActivity(CloudCropActivity.class, toCrop).setup().get();
+        ViewGroup container = crop.findViewById(R.id.fl_crop_container);
+        HomeActivityTest.waitFor(() -> container.getChildCount() > 0); // the photo, decoded off the main thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the face search
         CloudCropActivityTest.forgetTaps();
         crop.findViewById(R.id.fl_crop_done_bg).performClick();
