@@ -33,14 +33,14 @@ public class ToastHelper implements Handler.Callback{
     }
 
     /**
-     * Replaces any pending cancel for the current toast with a new what=1 message, delayed by
-     * toast.getDuration().
+     * Replaces any pending cancel for the current toast with a new what=1 message, delayed by the
+     * toast's shown time: 3.5 s for LENGTH_LONG, else 2 s.
      */
     private void scheduleDismiss() {
         if(handler!=null){
             handler.removeCallbacksAndMessages(toast);
             Message m = Message.obtain(handler,1,toast);
-            long delay = toast.getDuration();
+            long delay = toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000;
             handler.sendMessageDelayed(m,delay);
         }
     }
