@@ -214,9 +214,8 @@ public class LoginManager {
                     // A 200 response with null data, or with no callback registered, saves nothing
                     // and reports nothing.
                     if (response.body().data != null && loginCallback != null) {
-                        // Persists currentUser, the value passed to setLoginResult, not the
-                        // response data.
-                        saveLoginResult(activity,currentUser);
+                        // Persists the response data.
+                        saveLoginResult(activity,response.body().data);
                         loginCallback.onLoginSuccess(response.body().data,bindMode);
                         LogUtils.logDebug("AccountLogin","call login callback : " + response.body().data.uid);
                     }
@@ -378,9 +377,8 @@ public class LoginManager {
             return null;
         }
 
-        // String concatenation turns a missing part into the text "null". For example, "Ann",
-        // null, "Lee" gives "Ann null Lee".
-        String name = info.firstName + " " + info.middleName + " " + info.lastName;
+        // A missing middle name is left out. For example, "Ann", null, "Lee" gives "Ann Lee".
+        String name = info.firstName + " " + (info.middleName == null ? "" : info.middleName + " ") + info.lastName;
 
         String longitude = null;
         String latitude = null;
@@ -608,6 +606,9 @@ public class LoginManager {
 
             @Override
             public void onFailure(Call<UserBaseModel<Boolean>> call, Throwable t) {
+                if(loginCallback != null) {
+                    loginCallback.onError(5,t.getMessage());
+                }
             }
         });
     }
@@ -657,6 +658,10 @@ public class LoginManager {
 
     public static void validateLoginToken(final Context context, int appFlag, final ThirdLoginListener callback) {
         final LoginResultModel savedUser = getSavedLoginResult(context);
+        if (savedUser == null) {
+            loginWithSavedUser(context,callback,appFlag);
+            return;
+        }
         String target = LoginApi.sign(String.format(Locale.ENGLISH, "/%s/user/%s/token/expire", "v1", savedUser.uid), savedUser.token);
         LoginApi.getService().checkTokenExpire(savedUser.uid, savedUser.uid, target)
                 .enqueue(new Callback<UserBaseModel<Boolean>>() {
@@ -682,6 +687,9 @@ public class LoginManager {
 
             @Override
             public void onFailure(Call<UserBaseModel<Boolean>> call, Throwable t) {
+                if(callback != null){
+                    callback.onError(5,t.getMessage());
+                }
             }
         });
     }
@@ -764,10 +772,10 @@ public class LoginManager {
 
                 LogUtils.logDebug("AccountLogin","login server result : " + response.body().code);
 
-                // The result goes only to the callback here; nothing is written back to
-                // preferences.
+                // The result is saved to preferences and passed to the callback.
                 if(response.body().code == 200){
                     if (response.body().data != null && callback != null) {
+                        saveLoginResult(context,response.body().data);
                         callback.onLoginSuccess(response.body().data,false);
                         LogUtils.logDebug("AccountLogin","call login callback : " + response.body().data.uid);
                     }
