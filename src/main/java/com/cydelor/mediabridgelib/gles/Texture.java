@@ -73,6 +73,10 @@ public class Texture {
             int[] tex = new int[1];
             GLES20.glGenTextures(1, tex, 0);
             texName = tex[0];
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName);
     }
