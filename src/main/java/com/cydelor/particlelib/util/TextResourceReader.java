@@ -22,15 +22,16 @@ public class TextResourceReader {
 
         try {
             Resources res = context.getResources();
-            InputStream inputStream = res.openRawResource(textResId);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (InputStream inputStream = res.openRawResource(textResId);
+                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
-            String nextLine;
+                String nextLine;
 
-            while ((nextLine = bufferedReader.readLine()) != null) {
-                body.append(nextLine);
-                body.append('\n');
+                while ((nextLine = bufferedReader.readLine()) != null) {
+                    body.append(nextLine);
+                    body.append('\n');
+                }
             }
         } catch (Throwable e) {
             // Any failure, including an unknown resource id, returns null rather than a partial
@@ -50,15 +51,16 @@ public class TextResourceReader {
 
         try {
             AssetManager assets = context.getAssets();
-            InputStream inputStream = assets.open(filePath);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (InputStream inputStream = assets.open(filePath);
+                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
-            String nextLine;
+                String nextLine;
 
-            while ((nextLine = bufferedReader.readLine()) != null) {
-                body.append(nextLine);
-                body.append('\n');
+                while ((nextLine = bufferedReader.readLine()) != null) {
+                    body.append(nextLine);
+                    body.append('\n');
+                }
             }
         } catch (Throwable e) {
             BZLogUtil.e(TAG, e);
