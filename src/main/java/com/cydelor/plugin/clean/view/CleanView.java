@@ -45,6 +45,7 @@ public class CleanView extends FrameLayout {
     ValueAnimator animator;
     private boolean listenerPending;
     private HashMap<String, Bitmap> imageCache = new HashMap<>();
+    private AnimatorListenerAdapter lottieListener;
 
     public CleanView(Context context) {
         this(context, null);
@@ -167,7 +168,10 @@ public class CleanView extends FrameLayout {
         animator.start();
         animateIn();
 
-        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
+        if (lottieListener != null) {
+            animationView.removeAnimatorListener(lottieListener);
+        }
+        lottieListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -196,7 +200,8 @@ public class CleanView extends FrameLayout {
                 // 重新加载替换图片
                 loadImages();
             }
-        });
+        };
+        animationView.addAnimatorListener(lottieListener);
         animationView.playAnimation();
         // The flag is set only after the calls above have been made.
         listenerPending = true;
@@ -259,6 +264,11 @@ public class CleanView extends FrameLayout {
         opts.inDensity = 160;
 
         bitmap = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            is.close();
+        } catch (IOException e) {
+            Log.w("LOTTIE", "Unable to close asset.", e);
+        }
         return bitmap;
     }
 
