@@ -229,6 +229,17 @@ public class WaveProgressView extends View {
         waveAnimator.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+            waveAnimator = null;
+        }
+        // The next draw after reattaching starts the animation again.
+        animationStarted = false;
+    }
+
     public void setProgress(int progress) {
         this.progress = progress;
         // postInvalidate lets this be called off the UI thread.
@@ -245,6 +256,7 @@ public class WaveProgressView extends View {
     }
 
     public void setBorderColor(int color) {
+        borderColor = color;
         borderPaint.setColor(color);
     }
 
