@@ -13,9 +13,11 @@ import com.cydelor.plutussdk.manager.AdLifecycleManager
 import com.cydelor.plutussdk.manager.AdSpManager
 import com.cydelor.plutussdk.manager.AdUserInfoManager
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
@@ -77,9 +79,10 @@ class AdContext(param: Plutus.InitParam) {
                 // until its own coroutine is cancelled, since there is no timeout here.
                 block(continuation)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Catching Exception also catches CancellationException, so a cancelled wait ends in
-            // null instead of being rethrown.
+            // Cancellation is rethrown above; other failures are logged and end in null.
             logger.error("", e.toString())
             null
         }
@@ -99,7 +102,12 @@ class AdContext(param: Plutus.InitParam) {
                     block(continuation)
                 }
             }
+        } catch (e: TimeoutCancellationException) {
+            null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            logger.error("", e.toString())
             null
         }
     }
@@ -112,6 +120,8 @@ class AdContext(param: Plutus.InitParam) {
         try {
             aa = withTimeout(timeMillis, block)
         } catch (e: Exception) {
+            // The caller's own cancellation is rethrown, not turned into null.
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             logger.error("", e.toString())
         }
         return aa
