@@ -139,7 +139,6 @@ class Plutus private constructor() {
          * 该类名的 Activity 创建时展示 UMP 授权
          */
         var extraParams: String = ""
-            private set
 
     }
 }
