@@ -78,7 +78,8 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
     open fun onEcpmChanged(ecpm: Double) {}
 
     abstract fun destroy()
-    fun load() = destroy()
+    // The channel loads the ad before it makes the unit, so loading a unit again does nothing.
+    open fun load() {}
     abstract fun show(showParam: AdShowParam)
 
     open fun getExtra(key: String): Any? {
