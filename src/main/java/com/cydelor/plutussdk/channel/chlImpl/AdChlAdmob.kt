@@ -135,7 +135,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 }
             } catch (e: Throwable) {
                 val evSucess = AnalyticsEvent.Factory.createWithKeyValue(
-                    "initialize_success",
+                    "initialize_fail",
                     "channel",
                     type.value
                 )
