@@ -93,7 +93,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
         context.trackEventOnce(event)
         // cb is completed before the outcome event is tracked. initialize_start is tracked before
         // the SDK call, so it precedes either outcome.
-        InneractiveAdManager.initialize(context.context, appId) { status ->
+        InneractiveAdManager.initialize(context.context, id ?: appId) { status ->
             if (status == OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
                 LogUtil.d(TAG, "[InitChl] ${type.value} success")
                 cb.completeWithValue(InitStatus.Success)
@@ -565,6 +565,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 ) {
                     isReady = true
                     failure.invoke(-1, inneractiveErrorCode.toString())
+                    spot.destroy()
                 }
 
             }
