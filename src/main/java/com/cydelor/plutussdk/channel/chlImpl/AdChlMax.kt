@@ -501,7 +501,7 @@ class AdChlMax(context: AdContext, appId: String) :
         private var nativeAd: MaxAd? = null
 
         init {
-            nativeLoader = MaxNativeAdLoader(adUnitId, sdk, context)
+            nativeLoader = MaxNativeAdLoader(maxId, sdk, context)
             nativeLoader.setExtraParameter("jC7Fp", floorPrice.toString())
         }
 
