@@ -167,6 +167,9 @@ class AdChlPangle(context: AdContext, appId: String) :
     }
 
     override fun loadSplash(param: AdLoadParam, cb: (AdUnit) -> Unit) {
+        param.get<AdUnit>("PendingUnit")?.let {
+            return cb.invokeWith(it)
+        }
         if (param.realAdType == AdType.NA) {
             // 配置为原生，走原生
             val adWrapper =
@@ -476,9 +479,28 @@ class AdChlPangle(context: AdContext, appId: String) :
                 PAGBannerSize.BANNER_W_320_H_50
             }
             val bannerRequest = PAGBannerRequest(pagBannerSize)
+            val interactionListener = object : PAGBannerAdInteractionListener {
+                override fun onAdShowed() {
+                    // Clicks that arrive with no listener are dropped by the null-safe call. Only
+                    // a show is remembered.
+                    if (listener == null) {
+                        pendingShow = true
+                    } else {
+                        pendingShow = false
+                        listener?.invoke(AdUnit.Status.Shown)
+                    }
+                }
+
+                override fun onAdClicked() {
+                    listener?.invoke(AdUnit.Status.Clicked)
+                }
+
+                override fun onAdDismissed() {}
+            }
             val proxy = object : PAGBannerAdLoadListener {
                 override fun onAdLoaded(ad: PAGBannerAd) {
                     bannerAd = ad
+                    ad.setAdInteractionListener(interactionListener)
                     ecpm = ad.mediaExtraInfo["price"]?.toString()?.toDoubleOrNull() ?: 0.0
                     // The banner is accepted only if it meets the floor and has a view to attach.
                     // Otherwise it follows the same loss, clear and failure path.
@@ -499,26 +521,8 @@ class AdChlPangle(context: AdContext, appId: String) :
                     failure(code, message ?: "")
                 }
             }
-            bannerAd?.setAdInteractionListener(object : PAGBannerAdInteractionListener {
-                override fun onAdShowed() {
-                    // Clicks that arrive with no listener are dropped by the null-safe call. Only
-                    // a show is remembered.
-                    if (listener == null) {
-                        pendingShow = true
-                    } else {
-                        pendingShow = false
-                        listener?.invoke(AdUnit.Status.Shown)
-                    }
-                }
-
-                override fun onAdClicked() {
-                    listener?.invoke(AdUnit.Status.Clicked)
-                }
-
-                override fun onAdDismissed() {}
-            })
-            // The load listener is built first because the SDK may call it as soon as the load
-            // finishes.
+            // Both listeners are built before the load because the SDK may call them as soon as
+            // the load finishes.
             PAGBannerAd.loadAd(adUnitId, bannerRequest, proxy)
         }
     }
