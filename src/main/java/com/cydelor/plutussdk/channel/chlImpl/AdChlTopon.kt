@@ -219,6 +219,9 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 LogUtil.e(TAG, "loadAdISSP error: $error")
                 cb.invokeWith(FailedAdUnit(context, code, error))
             })
+        } else {
+            //default
+            cb.invokeWith(defaultAdUnit)
         }
     }
 
@@ -273,6 +276,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
             }
             if (!ad.isReady) {
                 LogUtil.e(TAG, "[loadAd] error, server no response at long time, $param")
+                ad.isReady = true
                 cb.invokeWith(defaultAdUnit)
             }
         }
