@@ -13,6 +13,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 internal fun AdChlAdmob.loadAdNA(param: AdLoadParam, cb: (AdUnit) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         cb.invokeWith(unitImpl)
+        return
     }
 
     val adWrapper = AdChlAdmob.NativeAdWrapper(ctx.context, param.adUnitId, adRequest)
