@@ -15,6 +15,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 internal fun AdChlAdmob.loadAdRWIS(param: AdLoadParam, cb: (AdUnit) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         cb.invokeWith(unitImpl)
+        return
     }
 
     val adWrapper = AdChlAdmob.RewardedInterstitialAdWrapper(ctx.context, param.adUnitId, adRequest)
