@@ -6,9 +6,10 @@ import com.cydelor.plutussdk.channel.invokeWith
 import com.cydelor.plutussdk.common.AdType
 
 internal fun loadAdSP(param: AdLoadParam, admob: AdChlAdmob, cb: (AdUnit) -> Unit) {
-    // Reports the missing id but still goes on with the load below
+    // Reports the missing id and skips the load below
     if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
         cb.invokeWith(admob.unitImpl)
+        return
     }
     if (param.realAdType == AdType.NA) {
         // A new wrapper is built for each load and is also handed to the success handler along
