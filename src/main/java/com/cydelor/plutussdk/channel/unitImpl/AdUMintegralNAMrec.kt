@@ -33,7 +33,7 @@ class AdUMintegralNAMrec(
 
     //---------------------成员方法
     private fun setupView() {
-        ad.adViewGroup?.removeView(ad.adViewGroup)
+        (ad.adViewGroup?.parent as ViewGroup?)?.removeView(ad.adViewGroup)
         val lp = RelativeLayout.LayoutParams(ad.rank, ad.failCode)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         // The native view keeps ad.rank x ad.failCode and is centered horizontally in unitView.
