@@ -52,6 +52,7 @@ internal open class AdUAdmobBA(
         }
         // The host container is emptied first, so only this unit's view stays in it.
         parentView.removeAllViews()
+        (unitView.parent as ViewGroup?)?.removeView(unitView)
         parentView.addView(unitView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
             it.addRule(RelativeLayout.CENTER_IN_PARENT)
         })

@@ -53,6 +53,7 @@ class AdUDigitalturbineBA(
             }
             // Existing children of the parent are removed so the ad view is its only child.
             parentView.removeAllViews()
+            (view.parent as ViewGroup?)?.removeView(view)
             val layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT

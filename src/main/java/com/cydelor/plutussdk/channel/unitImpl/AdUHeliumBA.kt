@@ -56,6 +56,7 @@ class AdUHeliumBA(
             }
             // The root ends up holding only this banner, and any earlier content is dropped.
             parentView.removeAllViews()
+            (unitView.parent as? ViewGroup)?.removeView(unitView)
             val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             params.addRule(RelativeLayout.CENTER_IN_PARENT)
             parentView.addView(unitView, params)

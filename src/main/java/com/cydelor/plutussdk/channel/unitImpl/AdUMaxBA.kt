@@ -57,6 +57,7 @@ class AdUMaxBA(
         }
         // The root ends up holding only this banner, and any earlier content is dropped.
         rootView.removeAllViews()
+        (unitView.parent as? ViewGroup)?.removeView(unitView)
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
         rootView.addView(unitView, params)

@@ -70,6 +70,7 @@ open class AdUMintegralBA(
 
         //2.展示广告UI
         parentView.removeAllViews()
+        (unitView.parent as ViewGroup?)?.removeView(unitView)
         // The root is emptied first, so unitView is its only child. It spans the full width, wraps
         // its height and is centered.
         val lpRoot = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -72,6 +72,7 @@ class AdUMintegralNAMrec(
 
         //2.展示广告UI
         parentView.removeAllViews()
+        (unitView.parent as ViewGroup?)?.removeView(unitView)
         val lpRoot = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lpRoot.addRule(RelativeLayout.CENTER_IN_PARENT)
         // The root was just emptied, so unitView is its only child: full width, wrapped height,

@@ -62,6 +62,7 @@ class AdUPangleBA(
 
             // Whatever the root view held before is dropped, so the banner is its only child.
             rootView.removeAllViews()
+            (unitView.parent as ViewGroup?)?.removeView(unitView)
 
             val layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

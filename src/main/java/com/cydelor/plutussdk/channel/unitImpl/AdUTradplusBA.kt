@@ -44,6 +44,7 @@ class AdUTradplusBA(
             }
             // Anything already in the root is removed before the banner container is added.
             parentView.removeAllViews()
+            (container.parent as ViewGroup?)?.removeView(container)
             val lpParent = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply { addRule(RelativeLayout.CENTER_IN_PARENT) }
