@@ -12,15 +12,18 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 private const val SOURCE_TAG = "[Plutus]"
 
 // Deferred 相关
 internal suspend fun <T> awaitOrDefault(deferred: Deferred<T>, default: T): T {
-    // Any Exception from await, cancellation included, is logged and replaced by the default.
+    // Any Exception from await is logged and replaced by the default, unless the caller itself is cancelled.
     return try {
         deferred.await()
     } catch (e: Exception) {
+        currentCoroutineContext().ensureActive()
         LogUtil.e(SOURCE_TAG, "Deferred await err: $e")
         default
     }
@@ -33,6 +36,7 @@ internal suspend inline fun <T> awaitOrNull(deferred: Deferred<T>): T? {
     return try {
         deferred.await()
     } catch (e: Exception) {
+        currentCoroutineContext().ensureActive()
         LogUtil.e(SOURCE_TAG, "Deferred await err: $e")
         null
     }
