@@ -225,6 +225,8 @@ internal fun toSlotBean(
     old.channelUnity?.let {
         if (it.platformAppId != null) {
             val channel = AdChannelType.Unity.value
+            val newAppIdBean = AdAppIdBean(channel, it.platformAppId)
+            if (!appIdList.contains(newAppIdBean)) appIdList.add(newAppIdBean)
             val ecpmList = toEcpmBeanList(channel, slotAdType, it.ecpmInfoList)
             channelList.add(AdChannelBean(channel, ecpmList))
         }
