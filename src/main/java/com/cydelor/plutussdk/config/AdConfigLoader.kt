@@ -168,8 +168,8 @@ abstract class AdConfigLoader<T>(
                 response = loadFromServer()
             }
         }
-        // Stop if the last response came back with code 200.
-        if (response.code == 200) {
+        // Stop if the last response came back with code 200 and data that parses.
+        if (response.code == 200 && parseResponse(response) != null) {
             return@launchTask
         }
         // If the coroutine is cancelled, stop the load operation.
