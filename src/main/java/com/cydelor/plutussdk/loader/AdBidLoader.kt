@@ -12,6 +12,7 @@ import com.cydelor.plutussdk.scene.AdSlotInfo
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.delay
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
 
 /**
@@ -81,8 +82,8 @@ class AdBidLoader(context: AdContext, chlManager: AdChannelManager, adCache: AdC
         val startTime = System.currentTimeMillis()
 
         // Concurrently bid ad.
-        val bidSuccessResults = ArrayList<Pair<AdLoadParam, AdBidParam>>()
-        val bidResults = ArrayList<AdBidParam>()
+        val bidSuccessResults = CopyOnWriteArrayList<Pair<AdLoadParam, AdBidParam>>()
+        val bidResults = CopyOnWriteArrayList<AdBidParam>()
         context.logger.logDebug(
             LOG_TAG,
             PlutusLogger.levelMid,

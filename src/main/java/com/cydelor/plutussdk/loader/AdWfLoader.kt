@@ -15,6 +15,7 @@ import com.cydelor.plutussdk.manager.AdChannelManager
 import com.cydelor.plutussdk.scene.AdCache
 import com.cydelor.plutussdk.scene.AdSlotInfo
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.delay
 
@@ -142,7 +143,7 @@ internal class AdWfLoader(
             "[$EVENT_TYPE][$type] first group start***************************"
         )
         val firstStart = System.currentTimeMillis()
-        val firstGroupFinishList = ArrayList<AdUnit>()
+        val firstGroupFinishList = CopyOnWriteArrayList<AdUnit>()
 
         // Even an empty first group waits the full jobTimeout (10 s) before the normal groups
         // start.
@@ -196,7 +197,7 @@ internal class AdWfLoader(
         for ((index, group) in normalGroups.chunked(maxConcurrent).withIndex()) {
             var hasAd: AdUnit? = null
             val groupLevel = 2 + index
-            val finishList = ArrayList<AdUnit>()
+            val finishList = CopyOnWriteArrayList<AdUnit>()
             context.logger.logInfo(
                 TAG,
                 level = PlutusLogger.levelLow,
