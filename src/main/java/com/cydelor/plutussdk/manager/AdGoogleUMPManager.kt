@@ -122,11 +122,13 @@ class AdGoogleUMPManager(private val context: AdContext) {
             }
         }
 
-        // The manifest value replaces any id found in appIds. A missing key leaves the id empty.
-        val appInfo = context.context.packageManager.getApplicationInfo(
-            context.context.packageName, PackageManager.GET_META_DATA
-        )
-        admobAppId = appInfo.metaData.getString("com.google.android.gms.ads.APPLICATION_ID") ?: ""
+        // The manifest value is used only when appIds has no id. A missing key leaves the id empty.
+        if (!hasAdmobAppId()) {
+            val appInfo = context.context.packageManager.getApplicationInfo(
+                context.context.packageName, PackageManager.GET_META_DATA
+            )
+            admobAppId = appInfo.metaData?.getString("com.google.android.gms.ads.APPLICATION_ID") ?: ""
+        }
     }
 
     fun showConsent(activity: Activity) {
