@@ -146,7 +146,7 @@ class AdLifecycleManager(ctx: Application) : Application.ActivityLifecycleCallba
         activeCount = maxOf(0, activeCount - 1)
         LogUtil.info(LOG_TAG, "onActivityStopped, $activity, active count :$activeCount")
 
-        if (activeCount == 0) {
+        if (activeCount == 0 && !activity.isChangingConfigurations) {
             // After the first background event, every later onForeground call receives false.
             isFirstStart = false
             listener?.onBackground()
