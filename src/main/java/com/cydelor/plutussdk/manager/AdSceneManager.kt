@@ -47,7 +47,7 @@ internal class AdSceneManager(
             LogUtil.error(TAG, "AppToForeground, clearInvalidAds, no slot need reload")
             return
         }
-        needPreloadSlots.sortedBy { it.slotId }
+        needPreloadSlots.sortBy { it.slotId }
         // Expired slots are re-requested two at a time. For example, five slots make groups of 2,
         // 2 and 1.
         val slotGroup = needPreloadSlots.chunked(2)
