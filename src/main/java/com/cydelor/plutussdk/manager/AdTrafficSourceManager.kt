@@ -25,9 +25,9 @@ class AdTrafficSourceManager(private val context: AdContext) {
                     // A null bean or null channel is ignored.
                     bean?.channel?.let {
                         val originChannel = context.requestManager.channel
-                        // The raw new value is compared against the stored lowercased value. The
+                        // The lowercased new value is compared against the stored lowercased value. The
                         // channel is stored lowercased and block runs only when they differ.
-                        if (!TextUtils.equals(it, originChannel)) {
+                        if (!TextUtils.equals(it.lowercase(), originChannel)) {
                             LogUtil.warn("[Plutus]AdTrafficSrcManager", "TrafficSource Channel changed! old: $originChannel, new: $it")
                             context.requestManager.channel = it.lowercase()
                             //只有联盟方有变化才会回调
