@@ -36,7 +36,7 @@ class AdCache(
     fun clearInvalidAndCount() = clearInvalidAds()
 
     fun destroyAd(ad: AdUnit) {
-        ad.load()
+        ad.destroy()
         LogUtil.info(TAG, ">>>ad is destroyed!, $ad")
     }
 
@@ -63,7 +63,7 @@ class AdCache(
         for (ad in destroyedAds) {
             if (!ad.isAvailable()) {
                 LogUtil.warn(TAG, "clearInvalidAd, ad is dead, destroy, $ad")
-                ad.load()
+                ad.destroy()
             } else if (ad.isExpired()) {
                 LogUtil.warn(TAG, "clearInvalidAd, ad is exceed lifeTime, destroy, $ad")
                 val evt = AnalyticsEvent.Factory.createWithKeyValue(
