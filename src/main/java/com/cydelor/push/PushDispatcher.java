@@ -110,14 +110,6 @@ public class PushDispatcher {
     }
 
     public void dispatch(Context context, Intent intent) {
-        if (listeners != null && !listeners.isEmpty()) {
-            for (PushInterceptor listener : listeners) {
-                if (listener != null && listener.handleIntent(context, intent)) {
-                    return;
-                }
-            }
-        }
-
         if (handleByListeners(context, intent)) {
             return;
         }
