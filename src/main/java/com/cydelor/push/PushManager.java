@@ -29,7 +29,8 @@ public class PushManager {
                 PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
                 applicationInfo = packageInfo.applicationInfo;
                 int stringId = applicationInfo.labelRes;
-                return appContext.getResources().getString(stringId);
+                return stringId == 0 ? appContext.getPackageManager().getApplicationLabel(applicationInfo).toString()
+                        : appContext.getResources().getString(stringId);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

@@ -33,7 +33,7 @@ class AdNativeSplashActivity : Activity(), View.OnClickListener {
             // the return button is still wired below.
             val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
             binding.ivAppLogo.setBackgroundResource(packageInfo.applicationInfo!!.icon)
-            binding.tvAppName.setText(packageInfo.applicationInfo!!.labelRes)
+            binding.tvAppName.text = packageInfo.applicationInfo!!.loadLabel(packageManager)
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtil.d("AdNativeSplashActivity", e)
         }
