@@ -223,7 +223,7 @@ public class PushMessageHandler extends PushNotificationBuilder {
                 if (notificationText != null) {
                     try {
                         notificationText = URLDecoder.decode(notificationText, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
