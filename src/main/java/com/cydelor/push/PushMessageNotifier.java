@@ -272,7 +272,7 @@ public class PushMessageNotifier extends PushNotificationBuilder {
                 if (imageDesc != null) {
                     try {
                         imageDesc = URLDecoder.decode(imageDesc, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
