@@ -20,7 +20,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.cydelor.challenge.notch.RomUtils;
 import com.cydelor.challenge.push.PushConfig;
 import com.cydelor.common.eventcollector.EventCollector;
-import com.cydelor.common.utils.AssertUtils;
 import com.cydelor.common.utils.LogUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -86,7 +85,7 @@ public class PushNotificationBuilder {
         Class cls = builder.getClass();
         try {
             Method api11Method = cls
-                    .getDeclaredMethod("setTextViewColorPrimary", RemoteViews.class, Integer.class);
+                    .getDeclaredMethod("setTextViewColorPrimary", RemoteViews.class, int.class);
             if (api11Method != null) {
                 api11Method.invoke(builder, views, viewId);
             }
@@ -298,9 +297,7 @@ public class PushNotificationBuilder {
                 LogUtils.logVerbose("MyFireBaseMessagingService", "onLoadFailed", new Object[0]);
 
                 // 添加兜底，使icon with text 不影响推送
-                if (AssertUtils.isEnabled()) {
-                    showNotification(notificationId, notification, proxy);
-                }
+                showNotification(notificationId, notification, proxy);
             }
 
             @Override
