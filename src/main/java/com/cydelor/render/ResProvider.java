@@ -161,9 +161,9 @@ public final class ResProvider {
             outPath.append("/temp_");
             outPath.append(System.currentTimeMillis());
             outPath.append(".png");
-            name = outPath.toString();
-            FileCopier.copy(oInputStream, name);
-            return name;
+            String tempPath = outPath.toString();
+            FileCopier.copy(oInputStream, tempPath);
+            return tempPath;
         } catch (Exception e) {
             Log.e(TAG, "getFinalIamgePath: ", e);
         }
@@ -232,6 +232,7 @@ public final class ResProvider {
                     }
                     buffer.write(data, 0, nRead);
                 }
+                in.close();
                 in = new ByteArrayInputStream(buffer.toByteArray());
                 buffer.close();
             }
@@ -263,7 +264,7 @@ public final class ResProvider {
         Bitmap bitmap = mResourceBmpCache.get(cacheKey).get(filePath);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
-            mResourceBmpCache.remove(filePath);
+            mResourceBmpCache.get(cacheKey).remove(filePath);
         }
     }
 
@@ -322,6 +323,11 @@ public final class ResProvider {
         option.inSampleSize = 1;
         option.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, option);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap != null) {
             Map<String, Bitmap> bmpMap;
             bmpMap = new HashMap<>();
