@@ -48,6 +48,7 @@ class FilterComponent : IFilterComponent {
         config?.run {
             if(onePixelView!=null){
                 editRenderView = null
+                renderReady = false
                 // A new render view is built on every setup that has a one-pixel view.
                 editRenderView = EditRenderView(onePixelView!!.context)
                 editRenderView?.setRenderSrcType(3)
@@ -249,6 +250,8 @@ class FilterComponent : IFilterComponent {
 
 
     override fun init(onePixelLayout: ViewGroup, needDecrypt: Boolean) {
+        destroyRender()
+        config?.onePixelView?.removeAllViews()
         config = FilterConfig(onePixelLayout, needDecrypt)
         setupRenderView()
     }
@@ -273,8 +276,8 @@ class FilterComponent : IFilterComponent {
         // The render view is paused and destroyed before reset drops the reference to it.
         onPause()
         destroyRender()
-        reset()
         callback?.release()
+        reset()
     }
 
     override fun onPause() {
