@@ -48,6 +48,7 @@ class MultiexpComponent: IMultiExpComponent {
      * A new tracker is built on every call. It is limited to two faces and set to image mode.
      */
     private fun initFaceTracker(context: Context) {
+        faceTracker?.destroy()
         faceTracker = FaceTracker(context)
         faceTracker!!.setMode(0)
         faceTracker!!.setMaxFaceCount(2)
@@ -68,6 +69,7 @@ class MultiexpComponent: IMultiExpComponent {
         imageParam = null
         mViewListener = null
         faceTracker?.destroy()
+        faceTracker = null
         mProtectRect = null
         mEditRenderView = null
         onePixelConfig?.apply {
@@ -167,9 +169,9 @@ class MultiexpComponent: IMultiExpComponent {
 
     // Stores the largest face as a rect normalized to the image size: x, y, width, height
     private fun updateFaceRect() {
-        // With zero faces this returns before touching mProtectRect, so a rect from an earlier
-        // call stays in place.
+        // With zero faces mProtectRect is cleared and this returns.
         if (faceResult!!.faceCount <= 0) {
+            mProtectRect = null
             return
         }
 
