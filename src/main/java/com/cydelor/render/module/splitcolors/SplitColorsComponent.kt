@@ -49,6 +49,7 @@ class SplitColorsComponent : ISplitColorsComponent {
     // A new view is built only when the host has a container. conditionReady still fires when
     // there is none.
     if (filterCallback != null && filterCallback.onePixelView != null) {
+      renderView?.onDestroy()
       renderView = null
       val context = filterCallback.onePixelView?.context
       // The view is inserted at index 0 and fills the container.
