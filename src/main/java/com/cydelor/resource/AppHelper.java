@@ -262,8 +262,9 @@ public class AppHelper {
             if ("Scene".equals(subs[0].getName())) {
                 return;
             }
-            subs[0].renameTo(new File(realParent + File.separator + "Scene"));
-            subs[0].delete();
+            if (subs[0].renameTo(new File(realParent + File.separator + "Scene"))) {
+                subs[0].delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
