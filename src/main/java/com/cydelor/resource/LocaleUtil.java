@@ -66,7 +66,7 @@ public class LocaleUtil {
     }
 
     public static boolean isLocaleChanged(Context context) {
-        return context.getResources().getConfiguration().locale.equals(getSavedLocaleIndex(context));
+        return !context.getResources().getConfiguration().locale.equals(getCurrentLocale(context));
     }
 
     public static void refreshLocale(Context context) {
