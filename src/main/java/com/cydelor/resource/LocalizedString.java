@@ -50,9 +50,9 @@ public class LocalizedString {
 
     public String getLocaleKey(Locale locale) {
         Locale defaultLocalie = Locale.getDefault();
-        // The language comes from the given locale but the country from the default locale, e.g. a
-        // Chinese locale with default country CN gives "ZH_CN".
-        return locale.getLanguage().toUpperCase(defaultLocalie) + "_" + Locale.getDefault().getCountry().toUpperCase(defaultLocalie);
+        // The language and the country both come from the given locale, e.g. a
+        // Chinese locale with country CN gives "ZH_CN".
+        return locale.getLanguage().toUpperCase(defaultLocalie) + "_" + locale.getCountry().toUpperCase(defaultLocalie);
     }
 
     public String getText(java.util.Locale locale) {
