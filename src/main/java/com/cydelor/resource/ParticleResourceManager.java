@@ -25,6 +25,7 @@ import com.cydelor.shop.server.response.BaseResponse;
 import com.cydelor.shop.server.response.Particle;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class ParticleResourceManager {
     List<String> displayNames = new ArrayList<>();
     /**
      * Names of entries loaded from assets and cache. convertParticles skips server entries whose
-     * names are here. Only release clears it; init does not.
+     * names are here. Both release and init clear it.
      */
     List<String> knownNames = new ArrayList<>();
     /**
@@ -145,6 +146,7 @@ public class ParticleResourceManager {
         isInitializing = false;
         particleInfos.clear();
         displayNames.clear();
+        knownNames.clear();
         // The default root for downloaded particles is <filesDir>/particle.
         if (TextUtils.isEmpty(AppPreferences.getInstance().countryTag)) {
             String path = context.getFilesDir().getAbsolutePath() + File.separator;
@@ -325,14 +327,20 @@ public class ParticleResourceManager {
                 particleInfo.setParticleBean(particleBean);
                 PhotoParticleBean photoParticleBean = new Gson().fromJson(jsonResultAssets, PhotoParticleBean.class);
                 particleInfo.setPhotoParticleBean(photoParticleBean);
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(particleInfo.getThumbnailLessNormalPath()));
-                particleInfo.setThumbnailBitmapLessNormal(bitmap);
-                Bitmap bitmap2 = BitmapFactory.decodeStream(context.getAssets().open(particleInfo.getThumbnailLessSelectedPath()));
-                particleInfo.setThumbnailBitmapLessSelected(bitmap2);
+                try (InputStream normalStream = context.getAssets().open(particleInfo.getThumbnailLessNormalPath())) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(normalStream);
+                    particleInfo.setThumbnailBitmapLessNormal(bitmap);
+                }
+                try (InputStream selectedStream = context.getAssets().open(particleInfo.getThumbnailLessSelectedPath())) {
+                    Bitmap bitmap2 = BitmapFactory.decodeStream(selectedStream);
+                    particleInfo.setThumbnailBitmapLessSelected(bitmap2);
+                }
 
                 String filePath = context.getFilesDir().getAbsolutePath()
                         + "/temp_" + System.currentTimeMillis() + ".gif";
-                BZFileUtils.fileCopy(context.getAssets().open(particleInfo.getThumbnailPath()), filePath);
+                try (InputStream gifStream = context.getAssets().open(particleInfo.getThumbnailPath())) {
+                    BZFileUtils.fileCopy(gifStream, filePath);
+                }
                 BZMedia.parseVideo4Gif(filePath, -1, 1, new BZMedia.OnGifBitmapParseListener() {
                     @Override
                     public void onBitmapParseSuccess(Bitmap bitmap) {
