@@ -15,7 +15,7 @@ public class PermissionUtils {
     }
 
     public static boolean lacksPermission(Activity activity, String permission) {
-        return !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return !hasPermission(activity, permission);
     }
 
     /**
