@@ -488,12 +488,10 @@ public class SettingsHelper {
     }
 
     /**
-     * Case-insensitive match on either the country code or the language code.
+     * Case-insensitive match on the language code.
      */
     public static boolean isArabicLocale() {
         return java.util.Locale.getDefault()
-                .getCountry()
-                .equalsIgnoreCase("ar") || java.util.Locale.getDefault()
                 .getLanguage()
                 .equalsIgnoreCase("ar");
     }
