@@ -128,11 +128,15 @@ public class WorkDirInitializer {
         }
 
         // Drops the last dotted part before parsing, e.g. "2.3.1" becomes "2.3" and parses to
-        // 2.3f. The remainder must be a plain float for parseFloat.
+        // 2.3f. A remainder that is not a plain float is logged as text instead.
         if (!TextUtils.isEmpty(versionName) && versionName.contains(".")) {
             versionName = versionName.substring(0, versionName.lastIndexOf("."));
-            float versionCode1 = Float.parseFloat(versionName);
-            LogUtils.logDebug("JsWorkDir", "versionCode= " + versionCode1);
+            try {
+                float versionCode1 = Float.parseFloat(versionName);
+                LogUtils.logDebug("JsWorkDir", "versionCode= " + versionCode1);
+            } catch (NumberFormatException e) {
+                LogUtils.logDebug("JsWorkDir", "versionName part = " + versionName);
+            }
             File filePath = new File(AppPreferences.languageTag);
             if (filePath.exists()) {
                 // Each entry directly under the sticker folder is treated as a package name and
