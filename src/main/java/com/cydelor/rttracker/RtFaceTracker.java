@@ -163,6 +163,7 @@ public class RtFaceTracker {
     public void release() {
         if (nativeHandle != 0) {
             unInit(nativeHandle);
+            nativeHandle = 0;
         }
     }
 
