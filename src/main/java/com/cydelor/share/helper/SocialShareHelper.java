@@ -299,6 +299,10 @@ public class SocialShareHelper {
 
     private void sendWeChatImage(boolean isForTimeline) {
         Bitmap img = BitmapFactory.decodeFile(filePath);
+        if (img == null) {
+            ToastUtils.show(activity, R.string.edt_tst_load_failed);
+            return;
+        }
         // The thumbnail is forced to 150x150, so non-square images are stretched.
         Bitmap thumBmp = Bitmap.createScaledBitmap(img, 150, 150, true);
 
