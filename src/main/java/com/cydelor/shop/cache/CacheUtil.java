@@ -91,7 +91,7 @@ public class CacheUtil {
     }
 
     public static long getSceneRequestTime() {
-        return getInt(KEY_REQUEST_SCENE_TIME_STAMP, 0);
+        return getLong(KEY_REQUEST_SCENE_TIME_STAMP, 0L);
     }
 
     public static String getSceneJson() {
@@ -102,7 +102,7 @@ public class CacheUtil {
      * Defaults to -1 when never stored, unlike the request times, which default to 0.
      */
     public static long getSceneTimeStamp(int sceneId) {
-        return getInt(KEY_SCENE_TIME_STAMP_ + sceneId, -1);
+        return getLong(KEY_SCENE_TIME_STAMP_ + sceneId, -1L);
     }
 
     public static String getStickerJson(int sceneId) {
@@ -110,7 +110,7 @@ public class CacheUtil {
     }
 
     public static long getStickerRequestTime() {
-        return getInt(KEY_REQUEST_STICKER_NEW_TIME_STAMP, 0);
+        return getLong(KEY_REQUEST_STICKER_NEW_TIME_STAMP, 0L);
     }
 
     public static Context getContext() {
@@ -122,6 +122,10 @@ public class CacheUtil {
      */
     private static int getInt(String key, int defValue) {
         return (Integer) MMKVHelper.INSTANCE.decodeValue(key, defValue, CACHE_NAME);
+    }
+
+    private static long getLong(String key, long defValue) {
+        return (Long) MMKVHelper.INSTANCE.decodeValue(key, defValue, CACHE_NAME);
     }
 
     private static String getString(String key, String defValue) {
