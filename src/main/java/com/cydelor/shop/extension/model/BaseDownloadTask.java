@@ -55,6 +55,7 @@ public abstract class BaseDownloadTask<P, C> extends AsyncTask<P, Integer, Boole
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     if (ensureCancelDownload()) {
+                        file.delete();
                         return false;
                     }
                     out.write(buffer, 0, n);
