@@ -48,7 +48,7 @@ public class ShopApiManager {
         apiService = retrofit.create(ShopApiService.class);
     }
 
-    /** Parses a banner id of the form "(shopId,category)"; returns what was built so far on failure. */
+    /** Parses a banner id of the form "(shopId,category)"; returns null on failure. */
     private ShopHomePageBanner parseBanner(String info, String img) {
         ShopHomePageBanner banner = null;
         try {
@@ -60,7 +60,7 @@ public class ShopApiManager {
             String sid = info.substring(idx1 + 1, idx2);
             String cat = info.substring(idx2 + 1, idx3);
             // Any failure before this line returns null. Once the banner exists, a bad number
-            // returns it partly filled, and loadBanners keeps it.
+            // also returns null, and loadBanners skips it.
             banner = new ShopHomePageBanner();
             banner.shopId = Integer.valueOf(sid);
             banner.category = Integer.valueOf(cat);
@@ -71,7 +71,7 @@ public class ShopApiManager {
             Log.e("jdoe", "actIcon:" + banner.actIcon);
             return banner;
         } catch (Exception e) {
-            return banner;
+            return null;
         }
     }
 
