@@ -21,16 +21,16 @@ public abstract class BasePresenter {
     }
 
     /**
-     * 保存的日期（月中的第几天）与今天不同时，记录今天并返回true。
+     * 保存的日期（年月日）与今天不同时，记录今天并返回true。
      */
     public boolean updateDailyFlag(String key) {
         SharedPreferences sharedPreferencesPrefs = PreferenceManager
                 .getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = sharedPreferencesPrefs.edit();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
-        // Only the day of the month is compared, so a last run on the 5th of one month and a run
-        // on the 5th of the next count as the same day. The default -1 never matches 1–31, so the
-        // first call for a key returns true.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        // The full date (year, month and day) is compared, so the same day-of-month in a
+        // different month counts as a new day. The default -1 never matches a yyyyMMdd value, so
+        // the first call for a key returns true.
         int newDay = Integer.valueOf(dateFormat.format(new Date(System.currentTimeMillis())));
         int oldDay = sharedPreferencesPrefs.getInt(key, -1);
         boolean newDayFlag = false;
