@@ -246,7 +246,7 @@ public class ShopManager {
         Date dateCurrent = new Date(System.currentTimeMillis());
         // 获取当前的日期，天
         int dayCurrent = Integer
-                .parseInt(new SimpleDateFormat("dd")
+                .parseInt(new SimpleDateFormat("yyyyMMdd")
                         .format(dateCurrent));
         // 获取之前保存的日期
         int dayPrevious = defaultSharedPreferences
