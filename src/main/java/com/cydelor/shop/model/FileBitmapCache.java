@@ -86,16 +86,18 @@ public class FileBitmapCache {
     }
 
     public boolean hasCached(String url) {
-        if (entries.containsKey(url)) {
-            return true;
-        }
-        String imagePath = buildCachePath(directory, url);
-        File imageFile = new File(imagePath);
-        if (imageFile.exists()) {
-            putEntry(url, imagePath);
-            return true;
-        } else {
-            return false;
+        synchronized (entries) {
+            if (entries.containsKey(url)) {
+                return true;
+            }
+            String imagePath = buildCachePath(directory, url);
+            File imageFile = new File(imagePath);
+            if (imageFile.exists()) {
+                putEntry(url, imagePath);
+                return true;
+            } else {
+                return false;
+            }
         }
     }
 
