@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.bean.ParticleAttribute;
@@ -240,14 +241,20 @@ public class ParticleResourceManager {
                         return;
                     }
 
+                    //转立即Bean List
+                    List<Particle> particleList;
+                    try {
+                        particleList = new Gson().fromJson(jsonData,
+                                new ParticleListTypeToken(this).getType());
+                    } catch (JsonSyntaxException e) {
+                        LogUtils.logError(TAG, "getParticleList " + e);
+                        return;
+                    }
                     //记录当前请求时间
                     StickerCache.getInstance().saveRequestStickerNewTimeStamp(response.body().getTimestamp());
-                    // The raw JSON is cached before conversion, so the next init loads this list
-                    // through loadParticleList even if nothing here is new.
+                    // The raw JSON is cached once it parses, before conversion, so the next init
+                    // loads this list through loadParticleList even if nothing here is new.
                     StickerCache.getInstance().saveParticleJson(jsonData);
-                    //转立即Bean List
-                    List<Particle> particleList = new Gson().fromJson(jsonData,
-                            new ParticleListTypeToken(this).getType());
                     if (particleList == null || particleList.size() <= 0) {
                         return;
                     }

@@ -325,15 +325,22 @@ public class ShopResourceServer {
                     // the cache, the stamp and the callback are all left untouched.
                     if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
 
-                        // The stamp and the cached JSON are updated together, before parsing. A
-                        // later loadCachedScenes call then returns this same data.
+                        // The stamp and the cached JSON are updated together, once the data
+                        // parses. A later loadCachedScenes call then returns this same data.
+                        Gson gson = new Gson();
+                        List<Scene> scenes;
+                        try {
+                            scenes = gson.fromJson(data, new TypeToken<List<Scene>>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            LogUtil.error("ShopResourceServer", e.toString());
+                            if (ifmScene != null) {
+                                ifmScene.onFail("onResponse but data error!!");
+                            }
+                            return;
+                        }
                         CacheUtil.putSceneRequestTime(response.body().getTimestamp());
                         CacheUtil.putSceneJson(data);
-
-
-                        Gson gson = new Gson();
-                        List<Scene> scenes = gson.fromJson(data, new TypeToken<List<Scene>>() {
-                        }.getType());
 
 
                         if (ifmScene != null) {
@@ -413,13 +420,22 @@ public class ShopResourceServer {
                     // Empty data, or the text "null", becomes onFail here, whereas
                     // requestAllScenes stays silent in that case.
                     if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
-                        // The cache is written before the stamp, and both are written before
+                        // The cache is written before the stamp, and both are written after
                         // parsing. A parse result of null still reaches onSuccess as null.
+                        Gson gson = new Gson();
+                        List<Sticker> stickers;
+                        try {
+                            stickers = gson.fromJson(data, new TypeToken<List<Sticker>>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            LogUtil.error("ShopResourceServer", e.toString());
+                            if (ifmStickers != null) {
+                                ifmStickers.onFail("onResponse but data error!!");
+                            }
+                            return;
+                        }
                         CacheUtil.putStickerJson(sceneId, data);
                         CacheUtil.putSceneTimeStamp(sceneId, response.body().getTimestamp());
-                        Gson gson = new Gson();
-                        List<Sticker> stickers = gson.fromJson(data, new TypeToken<List<Sticker>>() {
-                        }.getType());
                         if (stickers != null) {
                             // Matches loadCachedStickers: every sticker is tagged with the
                             // requested scene id.
