@@ -87,6 +87,7 @@ class MusicComponent : IMusicComponent {
             }
         }
 
+        mediaTranscoder?.destroy()
         mediaTranscoder = CodecFactory.createMediaTranscodeAuto(context, 1)
         mediaTranscoder?.run {
             transcode(param, listener)
@@ -137,7 +138,11 @@ class MusicComponent : IMusicComponent {
                     onMusicCallback?.onClipFinish(null)
                     return
                 }
+                if (!element.contains("/")) {
+                    FileUtils.deleteFile(notNamePath)
+                }
                 onMusicCallback?.onClipFinish(clipPath)
+                return
             }
         }
 
