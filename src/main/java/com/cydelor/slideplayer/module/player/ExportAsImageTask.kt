@@ -24,7 +24,7 @@ class ExportAsImageTask(
             // Loading state is changed through the player's handler, not on the thread running
             // this task.
             slidePlayer.handler.post {
-                showExportLoading(
+                hideExportLoading(
                     slidePlayer
                 )
             }
