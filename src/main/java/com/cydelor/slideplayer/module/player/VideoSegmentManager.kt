@@ -23,11 +23,14 @@ import kotlinx.coroutines.launch
 class VideoSegmentManager private constructor(context: Context) {
     companion object {
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: VideoSegmentManager? = null
         fun getInstance(context: Context): VideoSegmentManager {
             if (instance == null) {
                 synchronized(VideoSegmentManager::class.java) {
-                    instance = VideoSegmentManager(context)
+                    if (instance == null) {
+                        instance = VideoSegmentManager(context)
+                    }
                 }
             }
             return instance!!
@@ -54,6 +57,7 @@ class VideoSegmentManager private constructor(context: Context) {
         val staticComponent = ComponentFactory.instance.getStaticEditComponent()!!
         val transformationComponent = ComponentFactory.instance.getTransformationComponent()!!
         resParams = transformationComponent.buildVideoParams(layers, bean)
+        videoParams = resParams
         val gpuPaths = ArrayList<Pair<String, String>>()
         resParams.forEach { entry ->
             val actionType =
@@ -79,6 +83,7 @@ class VideoSegmentManager private constructor(context: Context) {
         // With no usable path, exportSegment is left as it was rather than cleared.
         if (gpuPaths.size > 0) {
             exportSegment = VideoSegment(context, gpuPaths)
+            previewSegment = VideoSegment(context, gpuPaths)
         }
     }
 
@@ -89,7 +94,7 @@ class VideoSegmentManager private constructor(context: Context) {
             // Picks the entry with the smallest resStart; on ties the later entry wins. For starts
             // 2.0, 0.5 and 1.0, the 0.5 entry is picked. An empty map leaves key empty.
             videoParams.forEach { entry ->
-                if (start == 0f) {
+                if (key.isEmpty()) {
                     start = entry.value.resStart
                     key = entry.key
                 }
