@@ -254,7 +254,7 @@ class TransformComponent(context: Context?) : TransformationComponent {
                 spTextParam.put("startMS", tmp.startTime.toFloat())
 
                 spTextParam.put("text", tmp.text ?: "")
-                spTextParam.put("textColor", tmp.textColor ?: "#0xFFFFFF")
+                spTextParam.put("textColor", tmp.textColor ?: "#FFFFFF")
                 spTextParam.put("textGravity", tmp.textAlignment)
                 spTextParam.put(
                     "fontPath",
