@@ -515,7 +515,7 @@ public class BaseCameraView extends UFRenderView implements UFRenderView.OnRende
 
         prepareRender();
         if (isNotNull(controllerCallback)) {
-            controllerCallback.onViewPortChanged(new ViewPort(viewPort[0], ratioRotate, viewPort[2], viewPort[3]));
+            controllerCallback.onViewPortChanged(new ViewPort(viewPort[0], viewPort[1], viewPort[2], viewPort[3]));
         }
     }
 
