@@ -103,7 +103,7 @@ public class CameraControlView extends BaseCameraView {
     }
 
     public boolean isRecording() {
-        return isNotNull(recorder) ? recorder.getVideoRecorder().isRecording() : true;
+        return isNotNull(recorder) ? recorder.getVideoRecorder().isRecording() : false;
     }
 
     private void applyFocusArea(RectF rect) {
@@ -264,13 +264,13 @@ public class CameraControlView extends BaseCameraView {
 
     /**
      * On an exception captureReady stays false. In normal mode it is set true again only by
-     * startPreview() or notifyCaptureResult().
+     * startPreview(), notifyCaptureResult() or a picture callback without a picture.
      */
     private void takePicture() {
         if (isNotNull(cameraController)) {
             try {
                 cameraController.capturePicture();
-                captureReady = true;
+                captureReady = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 captureReady = false;
@@ -480,6 +480,8 @@ public class CameraControlView extends BaseCameraView {
             handleNormalCapture(data, width, height);
             return;
         }
+        // The capture is over, so a new one may start.
+        captureReady = true;
         notifyCaptureFailed();
     }
 
