@@ -484,7 +484,7 @@ public class CameraModuleView extends RenderView implements CameraStateListener,
             return false;
         }
         if (cameraController != null && focusController != null &&
-                x >= viewPort.left && x <= viewPort.left + viewPort.bottom &&
+                x >= viewPort.left && x <= viewPort.left + viewPort.right &&
                 y > screenHeight - viewPort.top - viewPort.bottom && y < screenHeight - viewPort.top &&
                 isFocusSupported() && previewStarted) {
             focusAt(x, y);
@@ -535,7 +535,7 @@ public class CameraModuleView extends RenderView implements CameraStateListener,
         }
         // Touch y is top-down, so the bottom-up viewport is flipped against screenHeight before
         // comparing. The result is false until calcViewPort has produced a viewport.
-        if (x >= viewPort.left && x <= viewPort.left + viewPort.bottom &&
+        if (x >= viewPort.left && x <= viewPort.left + viewPort.right &&
                 y > screenHeight - viewPort.top - viewPort.bottom && y < screenHeight - viewPort.top &&
                 isCameraReady()) {
             return true;
