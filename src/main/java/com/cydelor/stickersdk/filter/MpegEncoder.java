@@ -80,8 +80,8 @@ public class MpegEncoder implements IEncodeInterface {
      */
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         // Message 13 polls the recorder time every 50 ms on the main thread. Pending copies are
-        // removed first, so only one chain runs. The chain re-posts itself even with no recorder,
-        // and it stops only when start or stop removes it.
+        // removed first, so only one chain runs. The chain re-posts itself while state is not 0,
+        // even with no recorder.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -97,7 +97,11 @@ public class MpegEncoder implements IEncodeInterface {
                             }
                         }
                     }
-                    handler.sendEmptyMessageDelayed(13, 50L);
+                    synchronized (MpegEncoder.this) {
+                        if (state != 0) {
+                            handler.sendEmptyMessageDelayed(13, 50L);
+                        }
+                    }
                     break;
             }
             return false;
@@ -158,8 +162,14 @@ public class MpegEncoder implements IEncodeInterface {
      */
     @Override
     public void release() {
-        // Stops the recorder but keeps the reference. Only stopRecord clears it.
-        if (null != recorder) {
+        // Stops the polling, then stops the recorder and drops the GL resources on the GL thread.
+        synchronized (this) {
+            state = 0;
+            handler.removeMessages(13);
+        }
+        if (null != surfaceView) {
+            stopRecord();
+        } else if (null != recorder) {
             recorder.stopRecord();
         }
     }
@@ -319,8 +329,10 @@ public class MpegEncoder implements IEncodeInterface {
                 public void run() {
                     // State 0 is set first so that updateTexture, on this same thread, stops
                     // feeding frames.
-                    state = 0;
-                    handler.removeMessages(13);
+                    synchronized (MpegEncoder.this) {
+                        state = 0;
+                        handler.removeMessages(13);
+                    }
                     if (null != recorder) {
                         recorder.stopRecord();
                         recorder = null;
@@ -465,10 +477,17 @@ public class MpegEncoder implements IEncodeInterface {
         recorder.setOnVideoRecorderStateListener(new VideoRecorderBase.OnVideoRecorderStateListener() {
             @Override
             public void onVideoRecorderStarted(boolean success) {
-                // On a failed start the recorder is stopped and released, but the field still
-                // refers to it.
+                // On a failed start the field is cleared and polling stops, then the recorder is
+                // stopped and released.
                 if (!success) {
                     BZLogUtil.d("MpegEncoder", "onVideoRecorderStarted fail restart");
+                    synchronized (MpegEncoder.this) {
+                        state = 0;
+                        handler.removeMessages(13);
+                        if (MpegEncoder.this.recorder == recorder) {
+                            MpegEncoder.this.recorder = null;
+                        }
+                    }
                     recorder.stopRecord();
                     recorder.release();
                 }
@@ -495,26 +514,28 @@ public class MpegEncoder implements IEncodeInterface {
                         // recorder after stopRecord has cleared the field.
                         RecorderItem item = recorder.getRecordItem(index);
                         list_delete.clear();
-                        if (null != callBack) {
-                            if (item == null) {
-                                //出错误恢复 不显示录制时长
+                        if (item == null) {
+                            //出错误恢复 不显示录制时长
+                            if (null != callBack) {
                                 callBack.onVideoStop(null);
-                                return;
                             }
-                            File file = new File(item.getVideoPath());
-                            // A segment is counted only when the recorder reports success and the
-                            // file exists. Otherwise the callback gets null and the totals stay
-                            // unchanged.
-                            if (file.exists() && success) {
-                                //时长统计
-                                segmentDurations.add(currentDuration);
-                                savedDuration += currentDuration;
-                                currentDuration = 0L;
+                            return;
+                        }
+                        File file = new File(item.getVideoPath());
+                        // A segment is counted only when the recorder reports success and the
+                        // file exists. Otherwise the callback gets null and the totals stay
+                        // unchanged.
+                        if (file.exists() && success) {
+                            //时长统计
+                            segmentDurations.add(currentDuration);
+                            savedDuration += currentDuration;
+                            currentDuration = 0L;
 
+                            if (null != callBack) {
                                 callBack.onVideoStop(item.getVideoPath());
-                            } else {//出错误恢复
-                                callBack.onVideoStop(null);
                             }
+                        } else if (null != callBack) {//出错误恢复
+                            callBack.onVideoStop(null);
                         }
                     }
                 });
