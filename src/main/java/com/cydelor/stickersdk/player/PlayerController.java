@@ -36,8 +36,9 @@ public final class PlayerController {
     public void play(String path, boolean isVoice) {
         stop();
         musicPath = path == null ? "" : path;
+        MediaPlayer p = null;
         try {
-            MediaPlayer p = new MediaPlayer();
+            p = new MediaPlayer();
             if (AssetReader.isAsset(path)) {
                 try (AssetFileDescriptor fd = AppContextProvider.getContext().getAssets().openFd(path)) {
                     p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -52,6 +53,9 @@ public final class PlayerController {
             start();
         } catch (Exception e) {
             Log.e(TAG, "cannot play " + path, e);
+            if (p != null && p != player) {
+                p.release();
+            }
         }
     }
 
