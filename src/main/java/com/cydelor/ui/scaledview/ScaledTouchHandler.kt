@@ -52,8 +52,8 @@ class ScaledTouchHandler(private val target: View?) {
             MotionEvent.ACTION_POINTER_UP -> {
                 startDistance = 0f
                 val remaining = if (event.actionIndex == 0) 1 else 0
-                lastX = event.getX(remaining) + v.left + v.translationX
-                lastY = event.getY(remaining) + v.top + v.translationY
+                lastX = event.rawX + (event.getX(remaining) - event.getX(0)) * v.scaleX
+                lastY = event.rawY + (event.getY(remaining) - event.getY(0)) * v.scaleY
             }
         }
         return true
