@@ -37,7 +37,7 @@ public class AppPrefs {
 	public static boolean appRunning;
 	public static boolean appExited;
 	
-	private static TimestampFormatter dateFormatter;
+	private static TimestampFormatter dateFormatter = new TimestampFormatter("yyyyMMdd_HHmmss");
 
 	/**
 	 * Formats a time with the given pattern and appends a sequence number when several calls fall
@@ -663,7 +663,7 @@ public class AppPrefs {
 	}
 
 	public static long getLastJudgeTime(int index) {
-		return AppPrefs.getIntConfig("sp_key_last_judge_time_" + index, 0);
+		return AppPrefs.getLongConfig("sp_key_last_judge_time_" + index, 0);
 	}
 
 	public static long getStickerUseTime(int index) {
