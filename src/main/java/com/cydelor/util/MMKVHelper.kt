@@ -63,15 +63,14 @@ object MMKVHelper {
         }
 
 
-        // This store has no emptiness check, so it runs on every launch. config_pref is never
-        // cleared, so its keys are re-imported each time and overwrite the same keys in
-        // snap_config.
+        // This block runs on every launch. config_pref is never cleared, so it is imported only
+        // while snap_config has no keys.
         isMigrateMMKV = MMKV.mmkvWithID("snap_config")
         isMigrateMMKV?.let { isMigrateMMKVTmp ->
             Log.d("MMKVHelper", "snap_config remove start")
             val oldSnapConfigSp =
                 context.getSharedPreferences("config_pref", Context.MODE_PRIVATE)
-            if (oldSnapConfigSp.all.isNotEmpty()) {
+            if (isMigrateMMKVTmp.allKeys().isNullOrEmpty() && oldSnapConfigSp.all.isNotEmpty()) {
                 isMigrateMMKVTmp.importFromSharedPreferences(oldSnapConfigSp)
             }
             // These three files are cleared after import, so each is imported only once.
