@@ -28,7 +28,7 @@ public class MediaExporter {
      */
 
     public static void saveImageToGallery(Context context, String privataePath) {
-        String mediaPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Export" + File.separator;
+        String mediaPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Export" + File.separator + new File(privataePath).getName();
         ContentValues values = new ContentValues();
         //插入的路径
         values.put(MediaStore.Images.Media.DATA, mediaPath);
@@ -51,7 +51,7 @@ public class MediaExporter {
             //插入文件信息
             insertUri = resolver.insert(external, values);
             // A missing source file throws FileNotFoundException, which is logged. The row
-            // inserted above is left in place.
+            // inserted above is then deleted.
             fileInputStream = new FileInputStream(new File(privataePath));
             if (insertUri != null) {
                 outputStream = resolver.openOutputStream(insertUri);
@@ -68,7 +68,10 @@ public class MediaExporter {
                 }
             }
         } catch (IOException | IllegalArgumentException e) {
-            Log.i("copyPrivateToMedia--", "fail: " + e.getCause());
+            Log.i("copyPrivateToMedia--", "fail: " + e, e);
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
         } finally {
             try {
                 if (fileInputStream != null) {
@@ -88,7 +91,7 @@ public class MediaExporter {
      * 保存视频
      */
     public static void saveVideoToGallery(Context context, String privataePath) {
-        String mediaPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Export" + File.separator;
+        String mediaPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Export" + File.separator + new File(privataePath).getName();
         ContentValues values = new ContentValues();
         //插入的路径
         values.put(MediaStore.Images.Media.DATA, mediaPath);
@@ -123,6 +126,9 @@ public class MediaExporter {
             }
         } catch (IOException e) {
             Log.i("copyPrivateToMedia--", "fail: " + e.getCause());
+            if (insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
         } finally {
             try {
                 if (fileInputStream != null) {
