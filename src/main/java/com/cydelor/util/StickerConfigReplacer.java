@@ -68,7 +68,11 @@ public class StickerConfigReplacer {
         if (!TextUtils.isEmpty(versionName) && versionName.contains(".")) {
             int dottIndex = versionName.lastIndexOf(".");
             // The last dot-separated part is dropped, so "1.2.3" gives 1.2.
-            versionCode = Float.parseFloat(versionName.substring(0, dottIndex));
+            try {
+                versionCode = Float.parseFloat(versionName.substring(0, dottIndex));
+            } catch (NumberFormatException e) {
+                LogUtil.error(TAG, "versionName parse error: " + versionName);
+            }
             LogUtil.debug(TAG, "versionCode= " + versionCode);
             File configDir = new File(AppConfig.stickerDir);
             Context curContext = context;
