@@ -1,6 +1,7 @@
 package com.cydelor.util;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -11,7 +12,7 @@ public final class WindowUtils {
 
     /** Lets the page draw into the display cutout (notch) area, or stops it. */
     public static void setNotchMode(Activity activity, boolean enable) {
-        if (activity == null) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         Window window = activity.getWindow();
