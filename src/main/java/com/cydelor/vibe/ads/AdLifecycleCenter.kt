@@ -239,6 +239,13 @@ object AdLifecycleCenter : LifecycleObserver {
 
             // firebase performance
             try {
+                // Detach the frame metrics listener added in onActivityResumed; it is added again
+                // on the next resume.
+                try {
+                    frameAggregator.remove(activity)
+                } catch (e: IllegalArgumentException) {
+                    // no listener was added for this activity
+                }
                 if (traces.containsKey(activity.javaClass.simpleName)) {
                     val trace = traces[activity.javaClass.simpleName] ?: return
                     val trackers = frameAggregator.reset()
