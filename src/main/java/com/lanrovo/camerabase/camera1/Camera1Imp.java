@@ -1067,7 +1067,7 @@ public class Camera1Imp extends CameraController implements Camera.PreviewCallba
      */
     private class CameraOpenThread extends Thread {
         private int cameraCount = 0;
-        private boolean cancelRequested;
+        private volatile boolean cancelRequested;
 
         public CameraOpenThread() {
             setName("CameraOpenThread" + Math.random());
