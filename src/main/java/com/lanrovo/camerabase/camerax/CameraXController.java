@@ -246,8 +246,24 @@ public class CameraXController extends AbsCameraController {
                     preview = createPreview();
                     imageAnalysis = createImageAnalysis();
                     imageCapture = createImageCapture();
-                    LogUtils.trace(TAG, "bindToLifecycle.");
-                    CameraX.bindToLifecycle(lifecycleOwner, preview, imageAnalysis, imageCapture);
+                    final Preview bindPreview = preview;
+                    final ImageAnalysis bindAnalysis = imageAnalysis;
+                    final ImageCapture bindCapture = imageCapture;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bindPreview != preview) {
+                                return;
+                            }
+                            try {
+                                LogUtils.trace(TAG, "bindToLifecycle.");
+                                CameraX.bindToLifecycle(lifecycleOwner, bindPreview, bindAnalysis, bindCapture);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                                handler.sendEmptyMessage(MSG_CAMERA_ERROR);
+                            }
+                        }
+                    });
 
                 } else {
                     // Without a stream configuration map no sizes were chosen, so the open is
@@ -997,7 +1013,7 @@ public class CameraXController extends AbsCameraController {
 
     @Override
     public boolean isFlashModeSupport(Flash mode) {
-        if (mode == null) {
+        if (mode == null || cameraCharacteristics == null) {
             return false;
         }
         // 先检测是否有支持
