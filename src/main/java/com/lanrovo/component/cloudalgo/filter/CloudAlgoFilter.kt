@@ -44,15 +44,22 @@ object CloudAlgoFilter {
         return try {
             val q = query.entries.joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") }
             val conn = URL(host.trimEnd('/') + "/" + path.trimStart('/') + if (q.isEmpty()) "" else "?$q").openConnection() as HttpURLConnection
-            conn.requestMethod = "POST"
-            conn.doOutput = true
-            conn.connectTimeout = 15000
-            conn.readTimeout = 60000
-            conn.setRequestProperty("Content-Type", "image/png")
-            val png = ByteArrayOutputStream()
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png)
-            conn.outputStream.use { it.write(png.toByteArray()) }
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) null else conn.inputStream.use { it.readBytes() }
+            try {
+                conn.requestMethod = "POST"
+                conn.doOutput = true
+                conn.connectTimeout = 15000
+                conn.readTimeout = 60000
+                conn.setRequestProperty("Content-Type", "image/png")
+                val png = ByteArrayOutputStream()
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png)
+                conn.outputStream.use { it.write(png.toByteArray()) }
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) {
+                    conn.errorStream?.close()
+                    null
+                } else conn.inputStream.use { it.readBytes() }
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             null
         }
