@@ -65,8 +65,9 @@ class InpaintComponent : IInpaintComponent, InpaintView.ActionUpListener {
     }
 
     override fun reset() {
+        val listener = componentListener
         clear()
-        componentListener?.onReset()
+        listener?.onReset()
     }
 
     override fun undo() {
@@ -185,6 +186,8 @@ class InpaintComponent : IInpaintComponent, InpaintView.ActionUpListener {
         // The view is created later on the main thread, so inpaintView stays null until this runs
         // and earlier setters do nothing.
         coroutineScope.launch {
+            if (config !== inpaintConfig) return@launch
+            inpaintView?.release()
             // 初始化消除笔
             inpaintView = SpliteInpaintView(inpaintConfig.context)
             inpaintView?.let {
