@@ -510,7 +510,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
         }
 
         Texture texture = sourceTexture;
-        List<BaseComponent> components = getComponents();
+        List<BaseComponent> components = componentsEnabled ? getComponents() : null;
         // With components disabled, the source texture is returned without any processing.
         if (components == null) {
             notifyWaiter("component null");
@@ -945,12 +945,12 @@ public class RenderEngine implements BaseComponent.ComponentListener {
     public void setFilterWithStrength(Filter filter, int strength) {
         // A null filter leaves the component order unchanged, but it is still handed to the Filter
         // component.
-        if (filter != null) {
-            refreshFilterOrder(isMirrorFilter(filter));
-        }
         FilterComponent component = (FilterComponent) getComponent(ComponentType.Filter);
         if (component != null) {
             component.setFilter(filter, strength);
+        }
+        if (filter != null) {
+            refreshFilterOrder(isMirrorFilter(filter));
         }
     }
 
