@@ -161,13 +161,20 @@ public class StickerMultiComponent extends BaseComponent {
                 StickerRenderer renderer = renderers[0];
                 if (renderer != null) {
                     renderer.release();
+                    renderers[0] = null;
                 }
 
                 renderer = null;
-                if (pipeLineStickerDirs != null && pipeLineStickerDirs.length >= i) {
+                if (pipeLineStickerDirs != null && pipeLineStickerDirs.length > i) {
                     renderer = new StickerRenderer(context);
                     renderer.setSize(width, height);
                     renderer.setStickerPath(pipeLineStickerDirs[i]);
+                    String[] stageFilters = config.getPipeLineFilters();
+                    if (stageFilters != null && stageFilters.length > i) {
+                        renderer.setFilter(stageFilters[i], 0);
+                    }
+                    renderer.setVisible(visible);
+                    renderer.setTrackingEnabled(trackingEnabled);
                 }
 
                 if (renderer != null) {
@@ -494,7 +501,7 @@ public class StickerMultiComponent extends BaseComponent {
 
         // The default bundle gets the origin or restored filter. Other stickers get the filter
         // from their config.
-        if ("sticker/-1000.bundle".endsWith(sticker)) {
+        if (sticker.endsWith("sticker/-1000.bundle")) {
             applyDefaultFilter();
         } else {
             applyStickerFilter(config);
