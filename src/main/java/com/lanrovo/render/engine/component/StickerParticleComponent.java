@@ -142,13 +142,14 @@ public class StickerParticleComponent extends BaseParticleComponent {
     }
 
     /**
-     * This releases the engine but keeps the reference, so a later setParticleSource with the same
-     * source returns early.
+     * This releases the engine and drops the reference, so a later setParticleSource with the same
+     * source builds a new engine.
      */
     public void pause() {
         if (particleEngine != null) {
             particleEngine.onPause();
             particleEngine.release();
+            particleEngine = null;
         }
     }
 
@@ -170,6 +171,10 @@ public class StickerParticleComponent extends BaseParticleComponent {
         // A null or empty particlePath never matches, so the first source always builds an engine.
         if (particleEngine != null && !TextUtils.isEmpty(particlePath) && particlePath.equals(source)) {
             return;
+        }
+        if (particleEngine != null) {
+            particleEngine.onPause();
+            particleEngine.release();
         }
         particleEngine = new StickerParticleEngine(context, source, config.getParticleInfos());
         particlePath = source;
