@@ -244,6 +244,29 @@ public class FilterFactory {
         return list;
     }
 
+    private static List<Filter> loadFilters(String fileName) {
+        if (appContext == null) {
+            return null;
+        }
+        if (prefs == null) {
+            prefs = appContext.getSharedPreferences("FilterFactory", Context.MODE_PRIVATE);
+        }
+
+        int length = prefs.getInt(fileName, 0);
+        if (length == 0) {
+            return null;
+        }
+
+        List<Filter> list = new ArrayList<Filter>();
+        for (int i = 0; i < length; i++) {
+            String path = prefs.getString(fileName + i, "");
+            if (!TextUtils.isEmpty(path)) {
+                list.add(new Filter(appContext, path));
+            }
+        }
+        return list;
+    }
+
     /**
      * Never returns null. Drops favourites that are no longer in filterList by changing the cached
      * list itself. filterList must be non-null here.
@@ -267,13 +290,21 @@ public class FilterFactory {
     }
 
     /**
-     * Rebuilds only when filterList is null or empty. It refreshes the categories, falls back to
-     * the default ones, flattens them, then puts particle and classic filters after purity, or at
-     * the end when purity is missing.
+     * Rebuilds only when filterList is null or empty. A list saved by init's migration is loaded
+     * as saved. Otherwise it refreshes the categories, falls back to the default ones, flattens
+     * them, then puts particle and classic filters after purity, or at the end when purity is
+     * missing.
      */
     public static List<Filter> getFilterList() {
         if (filterList == null || (filterList != null && filterList.size() == 0)) {
             List<Filter> particleFilters=null;
+
+            List<Filter> savedFilters = loadFilters("filter_list_20180424");
+            if (savedFilters != null && savedFilters.size() > 0) {
+                filterList = savedFilters;
+                refreshCategories();
+                return filterList;
+            }
 
             filterList = new ArrayList<Filter>();
 
