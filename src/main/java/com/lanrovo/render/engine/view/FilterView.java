@@ -319,7 +319,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
             matrix.postScale(scaleX, 1.0F);
             if (bitmap != null) {
                 Bitmap resulted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                new SoftReference<>(resulted);
+                cachedImage = new SoftReference<>(resulted);
             }
 
         }
