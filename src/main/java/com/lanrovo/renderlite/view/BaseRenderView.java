@@ -250,17 +250,21 @@ abstract class BaseRenderView extends GLRenderView {
 
 
     /**
-     * Blocks the caller until the surface is ready, and if interrupted it still goes on to queue
-     * the read. It must not be called on the GL thread while the surface is not ready, because
-     * onSurfaceCreated runs there and is what sends the notify.
+     * Blocks the caller until the surface is ready, and if interrupted it reports false without
+     * queuing the read. It must not be called on the GL thread while the surface is not ready,
+     * because onSurfaceCreated runs there and is what sends the notify.
      */
     public void readPixels(final Bitmap textureBitmap, ReadPixelsCallback callback) {
         synchronized (surfaceLock) {
-            if (!surfaceReady) {
+            while (!surfaceReady) {
                 try {
                     surfaceLock.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                    return;
                 }
             }
         }
