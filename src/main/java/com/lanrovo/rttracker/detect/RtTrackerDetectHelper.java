@@ -436,7 +436,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
         float[] result;
         // Trailing values that do not fill a whole 212-value face are dropped, e.g. a length of
         // 430 gives 2 faces and a length of 424.
-        result = new float[marks.length / (unitMarkCnt * 2) * unitMarkCnt * 2];
+        result = new float[marks == null ? 0 : marks.length / (unitMarkCnt * 2) * unitMarkCnt * 2];
         if (isToCamera) {
             if (marks == null || marks.length < (marks.length / (unitMarkCnt * 2) * (unitMarkCnt * 2))) {
                 return result;
@@ -505,7 +505,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
      */
     public static float[] processMarksStatic(float[] trackerMarks, boolean isToImage, int previewWidth, int previewHeight, int imageRightDegree) {
         final int unitMarkCnt = 106;
-        float[] result = new float[trackerMarks.length / (unitMarkCnt * 2) * unitMarkCnt * 2];
+        float[] result = new float[trackerMarks == null ? 0 : trackerMarks.length / (unitMarkCnt * 2) * unitMarkCnt * 2];
         Log.e("devname", "preDegree = " + imageRightDegree + ", " + DetectUtils.IMAGE_ORIENT + " DetectUtils.PIC_ROTATE =" + DetectUtils.PIC_ROTATE);
 
         if (trackerMarks == null || trackerMarks.length < (trackerMarks.length / (unitMarkCnt * 2) * (unitMarkCnt * 2))) {
