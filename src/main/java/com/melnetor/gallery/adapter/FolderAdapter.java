@@ -103,7 +103,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path, 120, 120);
 						holder.thumbnail.setImageBitmap(bitmap);
-						return false;
+						return true;
 					}
 
 					// Returning false lets Glide put the drawable into the target itself.
