@@ -559,6 +559,10 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         }
         
         GalleryConfigCache.release(uniqueKey);
+
+        if (handler != null) {
+            handler.removeCallbacks(refreshTask);
+        }
     }
     
     @Override
@@ -862,11 +866,18 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 pageIndexView.setText(currentIndex+"/"+bucketInfo.photos.size());
             }
             
+            BrowseAdapter oldAdapter = browseAdapter;
+            if (oldAdapter != null) {
+                viewPager.removeOnPageChangeListener(oldAdapter);
+            }
             browseAdapter = new BrowseAdapter(this, photos);
             browseAdapter.setSize(w, h);
 
             browseAdapter.setCurrentIndex(currentIndex);
             viewPager.setAdapter(browseAdapter);
+            if (oldAdapter != null) {
+                oldAdapter.release();
+            }
             viewPager.addOnPageChangeListener(browseAdapter);
             viewPager.setCurrentItem(currentIndex);
             // Disable the buttons while the pager is handling touch events
@@ -890,7 +901,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                         boolean enable = false;
                         if(!b && null != photos && currentIndex>=0 
                             && photos.size() > currentIndex 
-                            && !photos.get(currentIndex).isSelectable()) {
+                            && photos.get(currentIndex).isSelectable()) {
                             enable = true;
                         }
                         confirmButton.setEnabled(enable);
@@ -1095,7 +1106,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (data == null) {
+            if (data == null && (requestCode != 258 || cameraUri == null)) {
                 return;
             }
             // A result for the launch started by startActivityWithCode goes to this activity's
@@ -1182,7 +1193,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         if (null == intent) {
             return false;
         }
-        while (requestCode != 258){
+        while (requestCode < 0 || requestCode == 258){
             requestCode=(new Random()).nextInt((int)Math.pow(2,15));
         }
         // The code stored in the field lets onActivityResult recognise this launch and hand its
