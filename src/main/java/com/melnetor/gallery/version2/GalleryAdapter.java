@@ -138,8 +138,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if (null != bucket && null != bucket.photos) {
-            // This inserts into the bucket's own list, so every call on the same bucket adds the
-            // pinned items again.
+            // This inserts into the bucket's own list; pinned items already in it are removed
+            // first so each appears once.
+            bucket.photos.removeAll(pinned);
             bucket.photos.addAll(0, pinned);
         }
     }
@@ -412,13 +413,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // one; positions past the photos are treated as footer rows.
                 if (hasHeader) {
                     if (position == 0) {
-                        return 3;
+                        return GalleryAdapter.this.spanCount;
                     }
                     --position;
                 }
 
                 if (hasFooter && position >= photos.size()) {
-                    return 3;
+                    return GalleryAdapter.this.spanCount;
                 }
 
                 return GalleryAdapter.this.photos.get(position).getSpanSize();
@@ -482,6 +483,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             holder.videoIcon.setVisibility(View.GONE);
+            holder.durationText.setVisibility(View.GONE);
             try {
                 // Images are never held in the loading state; Glide shows the placeholder and
                 // failure image itself.
@@ -603,13 +605,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return;
                             }
                         } else {
-                            BitmapFactory.Options options = new BitmapFactory.Options();
-                            // Only the bounds are decoded, which reads the header without
-                            // allocating pixels; a width of zero or less means the file cannot be
-                            // decoded.
-                            options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(photo.path, options);
-                            if (options.outWidth <= 0) {
+                            // Videos cannot be decoded as images, so their validity flag is
+                            // checked instead.
+                            if (!info.isValid()) {
                                 ToastUtil.show(GalleryAdapter.this.activity, R.string.gallery_invalid_file);
                                 return;
                             }
@@ -679,7 +677,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String text;
         // Durations under one second still show as one second, e.g. 400 ms gives "00:01"; 3725000
         // ms gives 3725 s, shown as "01:02:05".
-        if (seconds < 1) {
+        if (totalSeconds < 1) {
             seconds = 1;
         }
         final String secondsText = timeFormat.format((long) seconds);
