@@ -53,6 +53,7 @@ class FxMediaController {
     paused = false
     prepared = false
     currentPath = path
+    savedPosition = position
     player.setDataSource(path)
     player.prepareAsync()
     player.isLooping = true
@@ -71,14 +72,14 @@ class FxMediaController {
     }
     player.setOnPreparedListener {
       prepared = true
+      // Only a position in (0, duration] is sought; 0 or out-of-range values play from the
+      // start.
+      if(position > 0 && position <= player.duration){
+        player.seekTo(position)
+      }
       // A pause() during async preparation sets paused, so this callback won't start playback.
       // resume() then restarts it.
       if(!paused) {
-        // Only a position in (0, duration] is sought; 0 or out-of-range values play from the
-        // start.
-        if(position > 0 && position <= player.duration){
-          player.seekTo(position)
-        }
         if (autoPlay()) player.start()
       }
     }
