@@ -40,4 +40,22 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("New stickers", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Try them on", shown.extras.getString(Notification.EXTRA_TEXT));
     }
+
+    @Test
+    public void aPushWhoseTextHoldsAPercentSignIsStillShown() {
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.notification.title", "Sale");
+        fcm.putString("gcm.notification.body", "50% off all stickers");
+        fcm.putString("viewType", "4");
+
+        MyFirebaseMessagingService service =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(fcm));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+    }
 }
