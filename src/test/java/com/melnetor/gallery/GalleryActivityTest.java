@@ -29,6 +29,7 @@ import com.cydelor.justshot.advanceedit.EditorActivity;
 import com.cydelor.justshot.home.HomeActivity;
 import com.cydelor.justshot.templateedit.crop.CloudCropActivityTest;
 import com.melnetor.gallery.data.PhotoInfo;
+import com.melnetor.gallery.messageevent.ToCameraEvent;
 import com.melnetor.gallery.version2.GalleryActivity;
 import com.melnetor.gallery.version2.GalleryLayoutEx;
 
@@ -53,6 +54,8 @@ public class GalleryActivityTest {
     /** The device's media store as Robolectric lacks one: rows for the pictures the test made. */
     public static class DeviceMediaStore extends ContentProvider {
         public static final List<Object[]> rows = new ArrayList<>();
+        /** What an insert answers; the camera's output row when a test sets it. */
+        public static Uri inserted;
 
         @Override
         public boolean onCreate() {
@@ -75,7 +78,7 @@ public class GalleryActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return inserted;
         }
 
         @Override
@@ -199,4 +202,32 @@ public class GalleryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(Uri.fromFile(first), shadowOf(gallery).getResultIntent().getData());
     }
+
+    private static GalleryActivity picker() {
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*")
+                .setClassName(RuntimeEnvironment.getApplication(), GalleryActivity.class.getName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().visible().get();
+        settle();
+        return gallery;
+    }
+
+    @Test
+    public void aPhotoTakenFromThePickerIsTheResultThoughTheCameraReturnsNoData() {
+        Uri shot = Uri.parse("content://media/external/images/media/3");
+        DeviceMediaStore.inserted = shot;
+        try {
+            GalleryActivity gallery = picker();
+            gallery.onToCameraEvent(new ToCameraEvent());
+            Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            // The camera app writes the picture to EXTRA_OUTPUT and answers OK without data.
+            shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+            assertTrue(gallery.isFinishing());
+            assertEquals(shot, shadowOf(gallery).getResultIntent().getData());
+        } finally {
+            DeviceMediaStore.inserted = null;
+        }
+    }
+
 }
