@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -230,4 +231,16 @@ public class GalleryActivityTest {
         }
     }
 
+    @Test
+    public void useStaysOnAfterTouchingTheShownPicture() {
+        GalleryActivity gallery = picker();
+        grid(gallery).getPhotoLayout().findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.gallery_photo).performClick();
+        settle();
+        View pager = ((android.view.ViewGroup) gallery.findViewById(R.id.fm_touchviewpager_parent)).getChildAt(0);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 50, 0));
+
+        assertTrue(gallery.findViewById(R.id.ibtn_editor).isEnabled());
+    }
 }
