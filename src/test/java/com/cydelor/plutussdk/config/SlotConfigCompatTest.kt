@@ -35,4 +35,15 @@ class SlotConfigCompatTest {
         assertEquals("Interstitial", slot.bidChannels[1].ecpmList.single().adType)
         assertEquals(listOf("helium" to "hel-app", "topon" to "top-app"), appIds.map { it.channelType to it.appId })
     }
+
+    @Test
+    fun aUnityWaterfallChannelBringsItsAppId() {
+        val old = Gson().fromJson("""[{"adSlotId": 9, "adType": "interstitial",
+            "unityAds": {"platformAppId": "unity-app", "ecpmInfoList": [{"adUnitId": "u-is", "ecpm": 1.0}]}}]""",
+            Array<AdSlotBeanOld>::class.java).toList()
+        val (slots, appIds) = toSlotList(old)
+
+        assertEquals("unity", slots.single().channels.single().channelType)
+        assertEquals(listOf("unity" to "unity-app"), appIds.map { it.channelType to it.appId })
+    }
 }
