@@ -878,7 +878,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
                 // bitmap is recycled after the copy.
                 int resultWidth = Math.min(bitmap.getWidth(), parentWidth);
                 if (bitmap.getWidth() > resultWidth || bitmap.getWidth() % 2 != 0) {
-                    int w = (int) (resultWidth / 2.0 * 2.0);
+                    int w = resultWidth / 2 * 2;
                     int h = resultWidth * bitmap.getHeight() / bitmap.getWidth();
                     Bitmap nativeBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(nativeBitmap);
@@ -1041,8 +1041,9 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
         }
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             originalBitmap.recycle();
-            originalBitmap = null;
         }
+        originalBitmap = null;
+        imageHandler.getLooper().quitSafely();
 
         queueEvent(new Runnable() {
             @Override
@@ -1800,6 +1801,9 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
         // and beautifying run on the calling thread.
         byte[] oldData = jpegBytes;
         this.jpegBytes = data;
+        if (oldData != data) {
+            originalBitmap = null;
+        }
         if (engine == null) return;
 
         if (facialShapeLevel.getBeautystrength() > 0.01f && openEffect && hasComponents) {
@@ -1832,7 +1836,7 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
                 }
             });
         } else {
-            // Once decoded, the original is cached and reused by later calls.
+            // Once decoded, the original is cached and reused by later calls with the same JPEG.
             if (originalBitmap == null) {
                 originalBitmap = decodeCurrentBitmap(true);
             }
@@ -2320,6 +2324,10 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
             @Override
             public void run() {
                 if (engine == null) {
+                    synchronized (recordLock) {
+                        done[0] = true;
+                        recordLock.notify();
+                    }
                     return;
                 }
                 RenderEngine mainEngine = getMainEngine();
