@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lanrovo.render.engine.component.BaseComponent;
 import com.lanrovo.render.engine.component.ComponentType;
+import com.cydelor.mediabridgelib.bean.Filter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,18 @@ public class RenderEngineTest {
         engine.setFilterSuppressed(true);
         assertEquals(List.of(ComponentType.Crop, ComponentType.StickerMulti, ComponentType.Filter), types(engine));
         engine.setFilterSuppressed(false);
+        assertEquals(List.of(ComponentType.Crop, ComponentType.Filter, ComponentType.StickerMulti), types(engine));
+    }
+
+    @Test
+    public void anOrdinaryFilterAfterAMirrorFilterGoesBackBeforeTheSticker() {
+        Context context = RuntimeEnvironment.getApplication();
+        RenderEngine engine = new RenderEngine(context,
+                new ComponentType[]{ComponentType.StickerMulti, ComponentType.Filter, ComponentType.Crop}, false);
+        engine.setFilterWithStrength(new Filter(context, "filters/videomagic/mirror-l"), 100);
+        assertEquals(List.of(ComponentType.Crop, ComponentType.StickerMulti, ComponentType.Filter), types(engine));
+
+        engine.setFilterWithStrength(new Filter(context, "filters/default/purity"), 100);
         assertEquals(List.of(ComponentType.Crop, ComponentType.Filter, ComponentType.StickerMulti), types(engine));
     }
 
