@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
+import com.lanrovo.render.engine.RenderEngine;
+import com.lanrovo.render.engine.component.ComponentType;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -41,5 +45,22 @@ public class RenderSurfaceTest {
         Bitmap decoded = surface.decodeCurrentBitmap(true);
         assertEquals(250, decoded.getWidth());
         assertEquals(500, decoded.getHeight());
+    }
+
+    @Test
+    public void aNewJpegWithBeautyOffReplacesTheShownPicture() {
+        RenderSurface surface = new RenderSurface(RuntimeEnvironment.getApplication());
+        surface.engine = new RenderEngine(RuntimeEnvironment.getApplication(),
+                new ComponentType[]{ComponentType.Filter}, false);
+        surface.setImage(jpeg(200, 100));
+        surface.setImage(jpeg(100, 200));
+        assertEquals(100, surface.originalBitmap.getWidth());
+        assertEquals(200, surface.originalBitmap.getHeight());
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }
