@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.calnonex.component.base.view.TouchViewLayout;
 
@@ -25,6 +26,46 @@ public class TouchViewLayoutTest {
         MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static void touch(View view, int action, long down, float y, int[] ids, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        MotionEvent event = MotionEvent.obtain(down, down, action, ids.length, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aDragGoesOnWithoutAJumpAfterOneOfTwoFingersLifts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        TouchViewLayout layout = new TouchViewLayout(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 200);
+        params.leftMargin = 100;
+        root.addView(layout, params);
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        layout.getTouchView().getLocationInWindow(at);
+        float x = at[0] + 50;
+        float y = at[1] + 50;
+
+        long t = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, t, y, new int[]{0}, x);
+        touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, y, new int[]{0, 1}, x, x + 20);
+        touch(window, MotionEvent.ACTION_POINTER_UP, t, y, new int[]{0, 1}, x, x + 20);
+        touch(window, MotionEvent.ACTION_MOVE, t, y, new int[]{1}, x + 30);
+
+        assertEquals(10f, layout.getTouchView().getTranslationX(), 0.01f);
     }
 
     @Test
