@@ -74,6 +74,17 @@ class AdChannelNoFillTest {
     }
 
     @Test
+    fun admobRewardedWithoutAUnitIdAnswersOnceWithTheDefaultUnit() {
+        val chl = AdChannel.create2(ctx, AdChannelType.Admob, "ca-app-pub-0~1")
+        val param = AdLoadParam(AdChannelType.Admob, AdType.RW, AdType.RW, AdLoader.Type.None, "", 2.0)
+        val answers = mutableListOf<AdUnit>()
+        await<AdUnit> { cb -> ctx.launchTask { chl.loadAd(param) { answers += it; cb(it) } } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, answers.size)
+        assertTrue(answers[0] is DefaultAdUnit)
+    }
+
+    @Test
     fun maxBannerReportsNoFill() {
         assertNoFill(load(AdChannelType.Max, "max-key", AdType.BA))
     }
