@@ -103,6 +103,13 @@ class AdChannelNoFillTest {
     }
 
     @Test
+    fun toponSplashFedByABannerUnitAnswersWithTheDefaultUnit() {
+        val chl = AdChannel.create2(ctx, AdChannelType.Topon, "app#key")
+        val param = AdLoadParam(AdChannelType.Topon, AdType.SP, AdType.BA, AdLoader.Type.None, "unit-1", 2.0)
+        assertTrue(await<AdUnit> { cb -> ctx.launchTask { chl.loadAd(param, cb) } } is DefaultAdUnit)
+    }
+
+    @Test
     fun heliumAndDigitalTurbineRewardedReportNoFill() {
         assertNoFill(load(AdChannelType.Helium, "app#sign", AdType.RW))
         assertNoFill(load(AdChannelType.Digitalturbine, "dt-app", AdType.RW))
