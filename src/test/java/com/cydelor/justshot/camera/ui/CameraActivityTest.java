@@ -537,6 +537,43 @@ public class CameraActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scenesThatTheServerSendsAsNoListLeaveTheCachedScenesInTheStickerMenu() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // One scene where the list of scenes belongs.
+                return "/listAllSceneV3".equals(request.getPath())
+                        ? new MockResponse().setBody("{\"code\":200,\"data\":\"{\\\"scene_id\\\":300,\\\"scene_name\\\":\\\"Party\\\"}\"}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        UrlUtils.getInstance().setBaseUrl(server.url("/").toString());
+        ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null); // a new process: the camera makes it
+        try {
+            CameraActivity camera = openFromHome();
+            waitFor(() -> CacheUtil.getCachedStickers() != null);
+            camera.findViewById(R.id.main_sticker).performClick();
+            ViewGroup sceneTabs = camera.findViewById(R.id.sticker_scene_list);
+            waitFor(() -> server.getRequestCount() > 0 && sceneTabs.getChildCount() == 2);
+            for (int i = 0; i < 30; i++) { // the server's answer reaches the camera
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+            // MY and the cached HOT, which stays cached.
+            assertEquals(2, sceneTabs.getChildCount());
+            assertEquals("HOT", ((TextView) sceneTabs.getChildAt(1)).getText().toString());
+            assertTrue(CacheUtil.getSceneJson().contains("HOT"));
+        } finally {
+            UrlUtils.getInstance().setBaseUrl(UrlUtils.BASE_URL);
+            ReflectionHelpers.setStaticField(ShopResourceServer.class, "instance", null);
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void aPhotoTakenFromTheChatGoesToTheChatsImagePreview() {
         com.cydelor.challenge.config.UserManager.getInstance().init(RuntimeEnvironment.getApplication());
         com.cydelor.challenge.user.UserBaseInfo me = new com.cydelor.challenge.user.UserBaseInfo();
