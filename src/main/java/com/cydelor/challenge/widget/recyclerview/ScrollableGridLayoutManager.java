@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * A grid whose vertical scrolling can be switched off, with short names for the first (d) and last
- * (f) visible positions that the lists read while scrolling.
+ * A grid whose vertical scrolling can be switched off.
  */
 public class ScrollableGridLayoutManager extends GridLayoutManager {
     private boolean scrollEnabled = true;
@@ -22,15 +21,5 @@ public class ScrollableGridLayoutManager extends GridLayoutManager {
     @Override
     public boolean canScrollVertically() {
         return scrollEnabled && super.canScrollVertically();
-    }
-
-    /** The first visible position, or -1 when nothing is shown. */
-    public int d() {
-        return findFirstVisibleItemPosition();
-    }
-
-    /** The last visible position, or -1 when nothing is shown. */
-    public int f() {
-        return findLastVisibleItemPosition();
     }
 }
