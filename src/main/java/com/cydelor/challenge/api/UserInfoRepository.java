@@ -65,7 +65,7 @@ public class UserInfoRepository {
                         UserManager.getInstance().saveProfile(response.data);
                     }
                     if (callback != null) {
-                        callback.onSuccess2(null, response.data);
+                        callback.onSuccess(null, response.data);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class UserInfoRepository {
         if (userInfo != null && profileInfo != null) {
             if (userInfo.equals(currentUser) && profileInfo.equals(currentProfile)) {
                 if (callback != null) {
-                    callback.onSuccess2(userInfo, profileInfo);
+                    callback.onSuccess(userInfo, profileInfo);
                 }
                 return;
             }
@@ -120,7 +120,7 @@ public class UserInfoRepository {
         } else if (userInfo != null) {
             if (userInfo.equals(currentUser)) {
                 if (callback != null) {
-                    callback.onSuccess2(userInfo, null);
+                    callback.onSuccess(userInfo, null);
                 }
                 return;
             }
@@ -128,7 +128,7 @@ public class UserInfoRepository {
         } else {
             if (profileInfo.equals(currentProfile)) {
                 if (callback != null) {
-                    callback.onSuccess2(null, profileInfo);
+                    callback.onSuccess(null, profileInfo);
                 }
                 return;
             }
@@ -165,7 +165,7 @@ public class UserInfoRepository {
                         UserManager.getInstance().saveProfile(profileInfo);
                     }
                     if (callback != null) {
-                        callback.onSuccess2(userInfo, profileInfo);
+                        callback.onSuccess(userInfo, profileInfo);
                     }
                 }
 
@@ -262,7 +262,7 @@ public class UserInfoRepository {
                         UserManager.getInstance().onUserSwitched(response.data);
                     }
                     if (callback != null) {
-                        callback.onSuccess2(response.data, null);
+                        callback.onSuccess(response.data, null);
                     }
                 }
 
@@ -372,7 +372,7 @@ public class UserInfoRepository {
     public interface UserInfoCallback {
         void onFailure(int errCode, String errMsg);
 
-        void onSuccess2(UserBaseInfo userInfo, UserProfileInfo profileInfo);
+        void onSuccess(UserBaseInfo userInfo, UserProfileInfo profileInfo);
     }
 
     /**

@@ -349,7 +349,7 @@ class GenderAgeFragment : BaseFragment() {
         dialog.show()
 
         UserInfoRepository.updateUserInfo(baseInfo, object : UserInfoRepository.UserInfoCallback {
-            override fun onSuccess2(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
+            override fun onSuccess(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
                 DialogHelper.dismissDialog(dialog)
                 tvContinue.isEnabled = true
                 if (isImmersiveMode || !isAdded) return

@@ -622,7 +622,7 @@ class SelfieNameFragment :BaseFragment(){
         UserInfoRepository.updateUserAndProfile(userInfo,
                 null,
                 object : UserInfoRepository.UserInfoCallback {
-                    override fun onSuccess2(user: UserBaseInfo?, userProfile: UserProfileInfo?) {
+                    override fun onSuccess(user: UserBaseInfo?, userProfile: UserProfileInfo?) {
                         if (isImmersiveMode()) {
                             return
                         }

@@ -41,7 +41,7 @@ public final class UserApi {
             }
 
             @Override
-            public void onSuccess2(UserBaseInfo userInfo, UserProfileInfo profileInfo) {
+            public void onSuccess(UserBaseInfo userInfo, UserProfileInfo profileInfo) {
                 callback.onSuccess(userInfo);
             }
         });
@@ -71,7 +71,7 @@ public final class UserApi {
             }
 
             @Override
-            public void onSuccess2(UserBaseInfo info, UserProfileInfo profileInfo) {
+            public void onSuccess(UserBaseInfo info, UserProfileInfo profileInfo) {
                 callback.onSuccess(info);
             }
         });

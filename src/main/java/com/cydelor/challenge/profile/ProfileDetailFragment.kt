@@ -84,7 +84,7 @@ class ProfileDetailFragment : BaseFragment() {
 
     private fun loadUserInfo() {
         UserInfoRepository.fetchProfile(userInfo.uid, object : UserInfoRepository.UserInfoCallback {
-            override fun onSuccess2(userBaseInfo: UserBaseInfo?, userProfileInfo: UserProfileInfo?) {
+            override fun onSuccess(userBaseInfo: UserBaseInfo?, userProfileInfo: UserProfileInfo?) {
                 if (isImmersiveMode()) return
                 // A null profile still hides the placeholder, leaving profileView with whatever it
                 // last held.

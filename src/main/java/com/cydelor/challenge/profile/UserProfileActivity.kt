@@ -566,7 +566,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
             override fun onFailure(code: Int, message: String?) {
             }
 
-            override fun onSuccess2(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
+            override fun onSuccess(baseInfo: UserBaseInfo?, profileInfo: UserProfileInfo?) {
                 if (isFinishing) {
                     return
                 }

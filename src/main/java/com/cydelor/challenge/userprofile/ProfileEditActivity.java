@@ -192,7 +192,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         String userId = UserManager.getInstance().getCurrentUser().uid;
         UserInfoRepository.fetchBaseInfo(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess2(UserBaseInfo userBaseInfo, UserProfileInfo info) {
+            public void onSuccess(UserBaseInfo userBaseInfo, UserProfileInfo info) {
                 if (isFinishing()) {
                     return;
                 }
@@ -213,7 +213,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         });
         UserInfoRepository.fetchProfile(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess2(UserBaseInfo usr, UserProfileInfo info) {
+            public void onSuccess(UserBaseInfo usr, UserProfileInfo info) {
                 if (isFinishing()) {
                     return;
                 }
@@ -307,7 +307,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             dialog.show();
             UserInfoRepository.updateUserAndProfile(baseInfo, profileInfo, new UserInfoRepository.UserInfoCallback() {
                 @Override
-                public void onSuccess2(UserBaseInfo usr, UserProfileInfo info) {
+                public void onSuccess(UserBaseInfo usr, UserProfileInfo info) {
                     if (isFinishing()) {
                         return;
                     }

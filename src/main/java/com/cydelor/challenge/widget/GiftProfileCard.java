@@ -234,7 +234,7 @@ public class GiftProfileCard extends RelativeLayout {
 
         UserInfoRepository.fetchBaseInfo(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess2(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
+            public void onSuccess(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
                 if (userBaseInfo == null || !TextUtils.equals(userId, userBaseInfo.uid)) {
                     return;
                 }
@@ -252,7 +252,7 @@ public class GiftProfileCard extends RelativeLayout {
 
         UserInfoRepository.fetchProfile(userId, new UserInfoRepository.UserInfoCallback() {
             @Override
-            public void onSuccess2(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
+            public void onSuccess(UserBaseInfo baseInfo, UserProfileInfo profileInfo) {
                 if (userBaseInfo == null || !TextUtils.equals(userId, userBaseInfo.uid)) {
                     return;
                 }
