@@ -17,7 +17,7 @@ public class SystemPropertyReader {
     private static Method getMethod;
 
     private SystemPropertyReader() {
-        getMethod = findGetMethod(loadClass2("android.os.SystemProperties"));
+        getMethod = findGetMethod(loadClass("android.os.SystemProperties"));
     }
 
     public static SystemPropertyReader getInstance() {
@@ -35,7 +35,7 @@ public class SystemPropertyReader {
     /**
      * Tries Class.forName first, then the system class loader. Returns null if both fail.
      */
-    private Class loadClass2(String className) {
+    private Class loadClass(String className) {
         Class clazz = null;
         try {
             clazz = Class.forName(className);
