@@ -29,7 +29,7 @@ public class InviteLinkHelper {
         if (type == 0) {
             createShortDynamicLink(params, listener);
         } else if (type == 1) {
-            DynamicLink dynamicLink = createDynamicLink2(params);
+            DynamicLink dynamicLink = createDynamicLink(params);
             if (listener != null) listener.onLinkReady(dynamicLink.getUri());
         } else {
             LogUtils.logError(TAG, "invalid type");
@@ -48,7 +48,7 @@ public class InviteLinkHelper {
 
 
 
-    private static DynamicLink createDynamicLink2(HashMap<String, String> params) {
+    private static DynamicLink createDynamicLink(HashMap<String, String> params) {
         final Uri link = buildLinkUri(DEEPLINK_URL, params);
         final DynamicLink.Builder dynamicLinkBuilder = createDynamicLinkBuilder(link);
         return dynamicLinkBuilder.buildDynamicLink();
