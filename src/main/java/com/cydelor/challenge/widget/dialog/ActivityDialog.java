@@ -61,7 +61,7 @@ public class ActivityDialog extends Dialog {
     /**
      * dim param
      */
-    public void setDimAmount2(float amount) {
+    public void setDimAmount(float amount) {
         if (getWindow() != null) {
             getWindow().setDimAmount(amount);
         }
