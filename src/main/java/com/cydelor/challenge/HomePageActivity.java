@@ -103,7 +103,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_home_page);
     }
 

@@ -158,7 +158,7 @@ public class ScSettingWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_setting_webview_social);
 
         Intent intent = getIntent();

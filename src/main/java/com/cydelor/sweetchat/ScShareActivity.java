@@ -334,7 +334,7 @@ public class ScShareActivity extends BaseActivity<ScShareActivity.ActivityBundle
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_share);
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
         return true;
     }
 
-    protected abstract void setLayout2();
+    protected abstract void setLayout();
 
     protected abstract void initViews();
 
@@ -189,7 +189,7 @@ public abstract class BaseActivity<ActivityBundleInfo extends BaseActivityInfo> 
         }
         super.onCreate(savedInstanceState);
         // The layout is set before initViews so findViewById works there.
-        setLayout2();
+        setLayout();
         // This key must match the one ActivityNavigator writes.
         activityInfo = (ActivityBundleInfo) getIntent().getSerializableExtra("Activity_Info");
         if (!checkArguments()) {

@@ -257,7 +257,7 @@ public class WebViewActivity extends BaseActivity<WebViewActivity.ActivityBundle
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_webview);
     }
 

@@ -2096,7 +2096,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         ChallengeLauncher.trackEventName("social_messagelistpage_pv");
         setContentView(R.layout.activity_chat);
         handler = new Handler();

@@ -8,7 +8,7 @@ import com.cydelor.challenge.base.BaseActivityInfo;
 public class ChatListActivity extends BaseActivity<BaseActivityInfo> {
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_fragment_host);
     }
 

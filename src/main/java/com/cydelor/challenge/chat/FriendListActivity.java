@@ -109,7 +109,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_user_list);
     }
 

@@ -461,7 +461,7 @@ class DNAResultActivity : BaseActivity<BaseActivityInfo>() {
         }
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_dnatesting_result)
         mUserInfo = UserManager.getInstance().currentUser
         // A missing extra gives null here, and checkArguments then returns false.

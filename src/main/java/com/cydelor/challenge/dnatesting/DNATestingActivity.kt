@@ -240,7 +240,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
         }
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_dna_testing)
     }
 

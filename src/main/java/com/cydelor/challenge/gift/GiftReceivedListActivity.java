@@ -43,7 +43,7 @@ public class GiftReceivedListActivity extends BaseActivity<GiftReceivedListActiv
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_gift_received_list);
     }
 

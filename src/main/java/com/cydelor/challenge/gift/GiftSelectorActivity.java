@@ -132,7 +132,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_give_gift);
         ActivityUtils.setStatusBarTransparent(this, false);
     }

@@ -45,7 +45,7 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_send_gift);
 
         ActivityUtils.setStatusBarTransparent(this, false);

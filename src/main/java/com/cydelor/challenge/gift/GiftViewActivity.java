@@ -75,7 +75,7 @@ public class GiftViewActivity extends BaseActivity implements View.OnClickListen
     private TextView mTvRefuseGift;
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_gift_view);
 
         ActivityUtils.enableStatusBarTransparent(this);

@@ -74,7 +74,7 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_gold_coin_package);
     }
 

@@ -186,7 +186,7 @@ public class SignInDialog extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.dialog_sign_in);
         overridePendingTransition(R.anim.anim_dialog_enter, 0);
 

@@ -563,7 +563,7 @@ public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implement
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_task_center);
     }
 

@@ -229,7 +229,7 @@ public class HelpActivity extends BaseActivity<HelpActivity.ActivityBundleInfo> 
      * initViews looks up views from this layout, so the content view has to be set first.
      */
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_help);
     }
 

@@ -58,7 +58,7 @@ public class TextActivity extends BaseActivity<TextActivity.ActivityBundleInfo> 
     }
     
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_info);
     }
     

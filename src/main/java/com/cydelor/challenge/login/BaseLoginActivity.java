@@ -240,7 +240,7 @@ public abstract class BaseLoginActivity extends BaseActivity<BaseLoginActivity.A
   }
 
   @Override
-  protected void setLayout2() {
+  protected void setLayout() {
     // The layout is supplied by the subclass. LoginActivity calls setContentView inside
     // isWindowTranslucent.
     isWindowTranslucent();

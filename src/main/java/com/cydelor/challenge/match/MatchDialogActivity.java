@@ -185,7 +185,7 @@ public class MatchDialogActivity extends BaseActivity<BaseActivityInfo> {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         overridePendingTransition(R.anim.anim_dialog_enter, 0);
         setContentView(R.layout.sc_activity_match_dialog);
     }

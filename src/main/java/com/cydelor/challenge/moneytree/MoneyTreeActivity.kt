@@ -577,7 +577,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         moneyTreePresenter.unregisterPushListener()
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.activity_money_tree)
     }
 

@@ -20,7 +20,7 @@ public class PlaylandActivity extends BaseActivity<PlaylandActivity.ActivityBund
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_fragment_host);
     }
 

@@ -36,7 +36,7 @@ import java.util.Random
 
 /**
  * Mailbox screen with two timed flows: the send preview (setupWindow) and the receive preview
- * (showLetter). setLayout2() followed by initViews() rebuilds the whole screen, refetching every
+ * (showLetter). setLayout() followed by initViews() rebuilds the whole screen, refetching every
  * view, reattaching listeners and creating a new presenter.
  */
 class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundleInfo>(), PostOfficeView {
@@ -147,7 +147,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
         }
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.activity_post_office_main)
     }
 
@@ -297,7 +297,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 // Pass discards the received letter by rebuilding the screen, which also draws a
                 // new prompt and starts a new presenter. It then shows the new-reply badge, since
                 // showUnreadCount only checks for a count above zero.
-                setLayout2()
+                setLayout()
                 initViews()
                 showUnreadCount(1)
             }
@@ -444,7 +444,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
     }
 
     override fun showLoading() {
-        setLayout2()
+        setLayout()
         initViews()
     }
 
@@ -473,7 +473,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
      * Rebuilds the screen, then opens a chat with the letter's sender as a type-4 friend.
      */
     override fun showError(fromUid: String?) {
-        setLayout2()
+        setLayout()
         initViews()
 
         val chatIntent = ChatActivity.ActivityBundleInfo().apply {
@@ -606,7 +606,7 @@ class PostOfficeMainActivity : BaseActivity<PostOfficeMainActivity.ActivityBundl
                 tvGetAnonymousMsg.isEnabled = true
                 tvPass.isEnabled = true
                 if (backPressed) {
-                    setLayout2()
+                    setLayout()
                     initViews()
                 }
             }

@@ -70,7 +70,7 @@ class AvatarEditActivity : BaseActivity<BaseActivityInfo>(), View.OnClickListene
         mTvTitle.setText(R.string.snap_title_edit_avatar)
         mTvSave.setText(R.string.profile_edit_save)
 
-        // mAvatarList must already be filled by setLayout2, or this lateinit read throws.
+        // mAvatarList must already be filled by setLayout, or this lateinit read throws.
         mAdapter = AvatarAdapter(this, mAvatarList)
         val layoutManager = GridLayoutManager(this, 4)
         val itemDecoration = GridSpacingItemDecoration(4, DisplayUtils.dp2px(this, 8f), false, false)
@@ -92,7 +92,7 @@ class AvatarEditActivity : BaseActivity<BaseActivityInfo>(), View.OnClickListene
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_avatar_edit)
 
         imagePath = intent.getStringExtra("imagePath")

@@ -162,7 +162,7 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
         titleBarLayout.layoutParams = layoutParams
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_photo_upload)
         // start() always puts imagePath; it backs the preview, the upload and the progress
         // listener key.

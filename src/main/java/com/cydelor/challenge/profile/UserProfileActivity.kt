@@ -170,7 +170,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
         }
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.activity_user_profile)
     }
 

@@ -97,7 +97,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_rank);
     }
 

@@ -142,7 +142,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
         ChallengeLauncher.trackEventWithMap("activity_join_page_show", eventParams)
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.activity_selfie_contest)
     }
 
@@ -664,7 +664,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
             eventParams["type"] = "selfiePk"
             eventParams["click"] = "try_again"
             ChallengeLauncher.trackEventWithMap("activity_end_page_click", eventParams)
-            setLayout2()
+            setLayout()
             initViews()
         }
     }

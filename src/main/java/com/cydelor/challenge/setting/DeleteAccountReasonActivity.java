@@ -121,7 +121,7 @@ public class DeleteAccountReasonActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_delete_account_reason);
     }
 

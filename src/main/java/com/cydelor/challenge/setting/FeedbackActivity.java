@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_feedback);
     }
 

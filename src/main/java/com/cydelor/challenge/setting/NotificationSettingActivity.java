@@ -27,7 +27,7 @@ public class NotificationSettingActivity extends BaseActivity {
     private Switch previewSwitch;
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_notification_setting);
     }
 

@@ -60,7 +60,7 @@ public class PauseAccountActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_pause_account);
     }
 

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity
 	private Switch autoLoadImageSwitch;
 
 	@Override
-	protected void setLayout2() {
+	protected void setLayout() {
 		setContentView(R.layout.sc_activity_setting);
 	}
 

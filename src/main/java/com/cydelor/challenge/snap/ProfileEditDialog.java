@@ -217,7 +217,7 @@ public class ProfileEditDialog extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_layout_profile_edit_dialog);
         isWindowTranslucent();
     }

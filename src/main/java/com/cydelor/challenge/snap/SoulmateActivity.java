@@ -100,7 +100,7 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_charming_selfie);
     }
 

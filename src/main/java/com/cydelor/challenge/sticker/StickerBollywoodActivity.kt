@@ -90,7 +90,7 @@ class StickerBollywoodActivity : BaseActivity<BaseActivityInfo>() {
         setResult(Activity.RESULT_OK, data)
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_sticker_bollywood)
         // This is read here, before initViews wires the click listener that branches on it.
         forResult = intent.getBooleanExtra("extra_for_result", false)

@@ -51,7 +51,7 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
          */
         fun start(context: Activity, imagePath: String, requestCode : Int) {
             val intent = Intent(context, StickerBollywoodResultActivity::class.java)
-            // The key "imagePath" must match the one read in setLayout2.
+            // The key "imagePath" must match the one read in setLayout.
             intent.putExtra("imagePath", imagePath)
             context.startActivityForResult(intent, requestCode)
         }
@@ -80,7 +80,7 @@ class StickerBollywoodResultActivity : BaseActivity<BaseActivityInfo>() {
 
     private val recommendLoader = ActivityRepository()
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_sticker_bollywood_result)
         userInfo = UserManager.getInstance().getCurrentUser()
         imagePath = intent.getStringExtra("imagePath")

@@ -92,7 +92,7 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
         ChallengeLauncher.openCameraFromProfile(this, TAKE_PHOTO_REQ_CODE)
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_sticker_complete)
 
         // A missing "from" extra falls back to the Bollywood flow (3). That value picks the
@@ -137,7 +137,7 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
 
         mIvBack.visibility = View.VISIBLE
         mIvBack.setImageResource(R.drawable.sc_selector_title_bar_icon_back_white)
-        // The adapter is built from the list filled in setLayout2, so setLayout2 must run before
+        // The adapter is built from the list filled in setLayout, so setLayout must run before
         // initViews.
         mViewPager.adapter = CaseFragmentPagerAdapter(supportFragmentManager, fragments)
         if (fromType == STICKER_FROM_BOLLYWOOD) {

@@ -33,7 +33,7 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
 
     companion object{
         /**
-         * Parallel to thumbResIds and effectResIds; setLayout2 reads all three at the same index,
+         * Parallel to thumbResIds and effectResIds; setLayout reads all three at the same index,
          * so the arrays must stay the same length (four) and in the same order.
          */
         private val STICKER_IDS = intArrayOf(1428, 1692, 1041, 1942)
@@ -124,7 +124,7 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
         initListeners()
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_sticker_crown)
 
         //初始化数据

@@ -58,7 +58,7 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
 
     companion object {
         /**
-         * The extra keys must match the ones read in setLayout2.
+         * The extra keys must match the ones read in setLayout.
          */
         fun start(context: Activity, imagePath: String, stickerId: String, requestCode: Int) {
             val intent = Intent(context, StickerCrownResultActivity::class.java)
@@ -68,7 +68,7 @@ class StickerCrownResultActivity : BaseActivity<BaseActivityInfo>() {
         }
     }
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.sc_activity_sticker_crown_result)
         // Either extra may be null if the activity was started without start().
         imagePath = intent.getStringExtra("imagePath")

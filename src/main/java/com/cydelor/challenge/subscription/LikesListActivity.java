@@ -626,7 +626,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_likes_list);
     }
 

@@ -126,7 +126,7 @@ public class SalesPromotionActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_sales_promotion);
         // The window style is applied after the content view is set.
         ActivityUtils.enableStatusBarTransparent(this);

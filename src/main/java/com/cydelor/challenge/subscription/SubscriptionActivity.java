@@ -502,7 +502,7 @@ public class SubscriptionActivity extends BaseActivity implements MultiCountdown
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         // Entry animation for the dialog-style screen; finish() applies the matching exit
         // animation.
         overridePendingTransition(R.anim.anim_dialog_enter, 0);

@@ -718,7 +718,7 @@ public class SubscriptionVipActivity extends BaseActivity<BaseActivityInfo>
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         // The enter animation is set before the content view, and finish() below pairs it with the
         // exit animation.
         overridePendingTransition(R.anim.anim_dialog_enter, 0);

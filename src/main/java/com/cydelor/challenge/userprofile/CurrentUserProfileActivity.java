@@ -125,7 +125,7 @@ public class CurrentUserProfileActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_current_user_profile);
         AndroidUtils.setTransparentStatusBar(this);
     }

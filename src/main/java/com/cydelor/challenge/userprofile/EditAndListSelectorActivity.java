@@ -43,7 +43,7 @@ public class EditAndListSelectorActivity
     private BaseTagItem pendingTag;
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_tag_edit_and_selecte);
     }
 

@@ -105,7 +105,7 @@ public class FreeVipProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_complete_vip_profile);
     }
 

@@ -68,7 +68,7 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_gender_and_birthday_edit);
     }
 

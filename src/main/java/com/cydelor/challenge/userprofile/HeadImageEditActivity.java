@@ -393,7 +393,7 @@ public class HeadImageEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_headimage_edit);
     }
 

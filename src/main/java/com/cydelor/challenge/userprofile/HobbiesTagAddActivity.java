@@ -29,7 +29,7 @@ public class HobbiesTagAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_hobbies_tag_add);
     }
 

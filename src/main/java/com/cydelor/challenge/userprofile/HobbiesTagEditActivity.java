@@ -76,7 +76,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_hobbies_tag_edit);
     }
 

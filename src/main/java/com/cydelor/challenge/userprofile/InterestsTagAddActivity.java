@@ -30,7 +30,7 @@ public class InterestsTagAddActivity extends BaseActivity {
 
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_interests_tag_add);
     }
 

@@ -91,7 +91,7 @@ public class InterestsTagEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_interests_tag_edit);
     }
 

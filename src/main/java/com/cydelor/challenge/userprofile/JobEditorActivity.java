@@ -52,7 +52,7 @@ public class JobEditorActivity extends BaseActivity<JobEditorActivity.ActivityBu
     private TextView saveButton;
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_tag_edit_and_selecte);
     }
 

@@ -845,7 +845,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_profile_edit);
     }
 

@@ -56,7 +56,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     private View titleBar;
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_user_profile);
         ActivityUtils.enableStatusBarTransparent(this);
     }

@@ -13,7 +13,7 @@ public class MenuActivity extends BaseActivity<MenuActivity.ActivityBundleInfo> 
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_fragment_host);
     }
 

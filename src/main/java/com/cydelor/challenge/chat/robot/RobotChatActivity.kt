@@ -77,7 +77,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
     lateinit var mAdapter: RobotChatAdapter
     lateinit var layoutManager: LinearLayoutManager
 
-    override fun setLayout2() {
+    override fun setLayout() {
         setContentView(R.layout.activity_robot_chat)
         ChallengeLauncher.trackEventName("social_chat_list_sweetie_notification_show")
     }

@@ -39,7 +39,7 @@ public class ImagePreviewActivity extends BaseActivity<ImagePreviewActivity.Acti
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.activity_image_preview);
     }
 

@@ -53,7 +53,7 @@ public class NetworkImagePreviewActivity extends BaseActivity<NetworkImagePrevie
     }
 
     @Override
-    protected void setLayout2() {
+    protected void setLayout() {
         setContentView(R.layout.sc_activity_network_image_preview);
         ActivityUtils.enableStatusBarTransparent(this);
     }
