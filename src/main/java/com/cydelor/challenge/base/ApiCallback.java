@@ -120,7 +120,7 @@ public abstract class ApiCallback<T extends BaseResponseModel> implements Callba
                 }
             }
             onOtherCode((T) baseResponseModel);
-            ChallengeLauncher.trackEventWithIndex(response.raw().request().url().encodedPath(), baseResponseModel.code, ((BaseResponseModel) baseResponseModel).message);
+            ChallengeLauncher.trackEventWithIndex(response.raw().request().url().encodedPath(), baseResponseModel.code, baseResponseModel.message);
         }
         // onAfter runs exactly once on every path, after onSuccess, onOtherCode or onFail.
         onAfter();

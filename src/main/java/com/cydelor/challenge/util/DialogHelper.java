@@ -1808,11 +1808,11 @@ public class DialogHelper {
             if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 window.setGravity(Gravity.TOP | Gravity.LEFT);
                 window.getAttributes().verticalMargin =
-                        (float) DisplayUtils.dp2px(activity, (float) marginDp) / DisplayUtils.getScreenHeight(activity);
+                        (float) DisplayUtils.dp2px(activity, marginDp) / DisplayUtils.getScreenHeight(activity);
             } else {
                 window.setGravity(Gravity.TOP | Gravity.RIGHT);
                 window.getAttributes().verticalMargin =
-                        (float) DisplayUtils.dp2px(activity, (float) marginDp) / DisplayUtils.getScreenHeight(activity);
+                        (float) DisplayUtils.dp2px(activity, marginDp) / DisplayUtils.getScreenHeight(activity);
             }
         }
 

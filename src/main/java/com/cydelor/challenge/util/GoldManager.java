@@ -66,7 +66,7 @@ public class GoldManager {
             protected void onSuccess(BaseResponseModel<GoldAmount> response) {
                 // The coin balance is kept in pollTime and also persisted, so ChallengeConfig
                 // holds the last value the server sent.
-                UserManager.getInstance().pollTime = (long) response.data.mAmount;
+                UserManager.getInstance().pollTime = response.data.mAmount;
                 ChallengeConfig.setGoldCoinAmount(UserManager.getInstance().getContext(), UserManager.getInstance().pollTime);
                 notifyAndRemove(callback, true);
             }

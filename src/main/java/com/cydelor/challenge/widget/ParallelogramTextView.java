@@ -117,7 +117,7 @@ public class ParallelogramTextView extends AppCompatTextView {
     }
 
     private double computeOffset(int angle, double height) {
-        double radian = Math.toRadians((double) Math.abs(angle));
+        double radian = Math.toRadians(Math.abs(angle));
         return Math.tan(radian) * height;
     }
 

@@ -122,7 +122,7 @@ public class SectorProgressView extends ProgressBar {
         int progress = getProgress();
         // Starts at 270 degrees (12 o'clock) and sweeps clockwise at 3.6 degrees per progress
         // unit, so 25 gives 90 and 100 a full circle. getMax is not consulted.
-        canvas.drawArc(sectorRect, 270, (int) ((double) progress * 3.6), true, sectorPaint);
+        canvas.drawArc(sectorRect, 270, (int) (progress * 3.6), true, sectorPaint);
         // 画背景边框
         if (borderWidth != 0) {
             canvas.drawCircle(x, y, radius - borderWidth, borderPaint);

@@ -135,11 +135,11 @@ public class AgeSeekbar extends View {
                         }
                     }
                     // After the ordering clamp, both thumbs are held inside the inset track.
-                    if (leftPosition < DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp)) {
-                        leftPosition = DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp);
+                    if (leftPosition < DisplayUtils.dpToPx(getContext(), thumbPaddingDp)) {
+                        leftPosition = DisplayUtils.dpToPx(getContext(), thumbPaddingDp);
                     }
-                    if (rightPosition > viewWidth - DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp)) {
-                        rightPosition = viewWidth - DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp);
+                    if (rightPosition > viewWidth - DisplayUtils.dpToPx(getContext(), thumbPaddingDp)) {
+                        rightPosition = viewWidth - DisplayUtils.dpToPx(getContext(), thumbPaddingDp);
                     }
                     lastTouchX = event.getX();
                     // Fires on every move event, even when a clamp left the positions unchanged.
@@ -233,7 +233,7 @@ public class AgeSeekbar extends View {
         // Here scale is the thumb radius in pixels, and a square with that corner radius draws a
         // circle of diameter 2*thumbPaddingDp.
         float scale = DisplayUtils.dpToPx(getContext(),
-                (float) thumbPaddingDp);
+                thumbPaddingDp);
         if (leftDragging) {
             paint.setColor(pressedColor);
         } else {
@@ -262,7 +262,7 @@ public class AgeSeekbar extends View {
     private boolean hitsLeftThumb(final float coordinate) {
         // A touch counts as on a thumb only when it is strictly within one thumb radius of the
         // centre.
-        float thumbHalfWidth = DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp);
+        float thumbHalfWidth = DisplayUtils.dpToPx(getContext(), thumbPaddingDp);
         return leftPosition + thumbHalfWidth > coordinate
                 && leftPosition - thumbHalfWidth < coordinate;
     }
@@ -274,7 +274,7 @@ public class AgeSeekbar extends View {
     }
 
     private boolean hitsRightThumb(final float coordinate) {
-        float thumbHalfWidth = DisplayUtils.dpToPx(getContext(), (float) thumbPaddingDp);
+        float thumbHalfWidth = DisplayUtils.dpToPx(getContext(), thumbPaddingDp);
         return rightPosition + thumbHalfWidth > coordinate
                 && rightPosition - thumbHalfWidth < coordinate;
     }
