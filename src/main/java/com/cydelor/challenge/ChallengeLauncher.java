@@ -391,22 +391,19 @@ public class ChallengeLauncher {
 
     public static void trackEventName(String eventName) {
         if (eventListener != null) {
-            final String eventName2 = eventName.replace(" ", "").trim();
-            eventListener.trackEventName(eventName2);
+            eventListener.trackEventName(eventName.replace(" ", "").trim());
         }
     }
 
     public static void trackEventWithParams(String eventName, String key, String value) {
         if (eventListener != null) {
-            final String eventName2 = eventName.replace(" ", "").trim();
-            eventListener.trackEventWithParams(eventName2, key, value);
+            eventListener.trackEventWithParams(eventName.replace(" ", "").trim(), key, value);
         }
     }
 
     public static void trackEventWithMap(String eventName, Map map) {
         if (eventListener != null) {
-            final String eventName2 = eventName.replace(" ", "").trim();
-            eventListener.trackEventWithMap(eventName2, map);
+            eventListener.trackEventWithMap(eventName.replace(" ", "").trim(), map);
         }
     }
 

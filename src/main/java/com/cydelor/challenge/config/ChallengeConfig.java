@@ -524,8 +524,7 @@ public class ChallengeConfig {
 
     public static boolean isMainSwipeGuidance(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        boolean shouldShow = sp.getBoolean(SHOW_MAIN_SWIPE_GUIDANCE, true);
-        return shouldShow;
+        return sp.getBoolean(SHOW_MAIN_SWIPE_GUIDANCE, true);
     }
 
     public static void dismissCancelGuidanceDialog(Context context) {
@@ -538,8 +537,7 @@ public class ChallengeConfig {
 
     public static boolean isCancelGuidanceDialog(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        boolean shouldShow = sp.getBoolean(SHOW_CANCEL_GUIDANCE_DIALOG, true);
-        return shouldShow;
+        return sp.getBoolean(SHOW_CANCEL_GUIDANCE_DIALOG, true);
     }
 
     public static void dismissCancelGuidance(Context context) {
@@ -549,8 +547,7 @@ public class ChallengeConfig {
 
     public static boolean isCancelGuidance(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        boolean shouldShow = sp.getBoolean(SHOW_CANCEL_GUIDANCE, true);
-        return shouldShow;
+        return sp.getBoolean(SHOW_CANCEL_GUIDANCE, true);
     }
 
     public static void dismissSuperLikeGuidanceDialog(Context context) {
@@ -563,8 +560,7 @@ public class ChallengeConfig {
 
     public static boolean isSuperLikeGuidanceDialog(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        boolean shouldShow = sp.getBoolean(SHOW_SUPER_LIKE_GUIDANCE_DIALOG, true);
-        return shouldShow;
+        return sp.getBoolean(SHOW_SUPER_LIKE_GUIDANCE_DIALOG, true);
     }
 
     public static void dismissSuperLikeGuidance(Context context) {
@@ -574,8 +570,7 @@ public class ChallengeConfig {
 
     public static boolean isSuperLikeGuidance(Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        boolean shouldShow = sp.getBoolean(SHOW_SUPER_LIKE_GUIDANCE, true);
-        return shouldShow;
+        return sp.getBoolean(SHOW_SUPER_LIKE_GUIDANCE, true);
     }
 
     public static boolean shouldShowCancelDialog(Context context, int disLikeNum) {

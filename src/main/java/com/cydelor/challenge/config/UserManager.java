@@ -1465,8 +1465,7 @@ public class UserManager {
                     lastMessage = MessageHistoryUtil.getLastMessage(currentUser.uid, uid);
                 }
                 if (lastMessage != null) {
-                    FireBaseMessage message = MessageHelper.toFireBaseMessage(lastMessage);
-                    return message;
+                    return MessageHelper.toFireBaseMessage(lastMessage);
                 } else {
                     LogUtils.logDebug("UserManager", uid + "has no last message ： ");
                 }

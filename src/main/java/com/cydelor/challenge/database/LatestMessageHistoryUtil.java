@@ -118,8 +118,7 @@ public class LatestMessageHistoryUtil {
                     getOrderBy("createTime", false), getLimit(0, 1));
             // LIMIT 0,1 gives at most one row, and the first row is returned at once.
             while (cursor.moveToNext()) {
-                ChatMessageModel chatMessageModel = getChatMessageModel(cursor);
-                return chatMessageModel;
+                return getChatMessageModel(cursor);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

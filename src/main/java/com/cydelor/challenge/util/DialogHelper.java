@@ -347,8 +347,7 @@ public class DialogHelper {
      * Returns a new LoadingDialog that is not shown.
      */
     public static Dialog createCustomDialog(Activity activity) {
-        LoadingDialog loadingDialog = new LoadingDialog(activity);
-        return loadingDialog;
+        return new LoadingDialog(activity);
     }
 
     /**

@@ -298,8 +298,7 @@ public class ImageFileHelper {
         Uri uri = Uri.parse(url);
         String fileName = uri.getLastPathSegment();
         fileName = System.currentTimeMillis() + "_" + fileName;
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "lanrovo" + File.separator + fileName);
-        return file;
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "lanrovo" + File.separator + fileName);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {

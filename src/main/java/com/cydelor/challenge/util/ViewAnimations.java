@@ -240,8 +240,7 @@ public class ViewAnimations {
     public static ObjectAnimator rotateView(View targetView, long duration) {
         PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat("rotation", 0, 360);
         // A single turn with no repeat; the caller starts it and sets any repeat.
-        ObjectAnimator rotateAnim = ObjectAnimator.ofPropertyValuesHolder(targetView, propertyValuesHolder).setDuration(duration);
-        return rotateAnim;
+        return ObjectAnimator.ofPropertyValuesHolder(targetView, propertyValuesHolder).setDuration(duration);
     }
 
 }

@@ -224,7 +224,6 @@ public class CircleProgressBarView extends View {
                 progress = (float) animation.getAnimatedValue() + startProgress;
                 // postInvalidate may be called from any thread.
                 postInvalidate();
-                float x = (float) progress / maxProgress;
             }
         });
         // Widened to long before multiplying, so the millisecond product cannot overflow int.
