@@ -299,7 +299,7 @@ public class UserInfoRepository {
         if (userInfo.age != 0 && userInfo.age != lastInfo.age) {
             map.put("age", userInfo.age);
         }
-        if (userInfo.gender == 1 || userInfo.gender == 2) {
+        if (userInfo.gender == UserBaseInfo.SEX_TYPE_MALE || userInfo.gender == UserBaseInfo.SEX_TYPE_FAMALE) {
             if (userInfo.gender != lastInfo.gender) {
                 map.put("gender", userInfo.gender);
             }

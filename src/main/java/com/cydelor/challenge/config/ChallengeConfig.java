@@ -853,7 +853,7 @@ public class ChallengeConfig {
         int result = 0;
         if (userInfo != null) {
             // Maps gender 1 to 2 and 2 to 1; any other value, or no logged-in user, gives 0.
-            result = userInfo.gender == 1 ? 2 : (userInfo.gender == 2 ? 1 : 0);
+            result = userInfo.gender == UserBaseInfo.SEX_TYPE_MALE ? 2 : (userInfo.gender == UserBaseInfo.SEX_TYPE_FAMALE ? 1 : 0);
         }
         return result;
     }

@@ -268,7 +268,7 @@ public class UserManager {
         if (currentUser == null) {
             return false;
         }
-        return currentUser.age > 0 && currentUser.age < 13;
+        return currentUser.age > 0 && currentUser.age < UserBaseInfo.MIN_AGE_TO_USE;
     }
 
     public void onLogin(LoginResultModel resultModel) {
@@ -446,7 +446,7 @@ public class UserManager {
         if (user == null) {
             return false;
         }
-        return (user.gender != 1 && user.gender != 2) || user.age == 0;
+        return (user.gender != UserBaseInfo.SEX_TYPE_MALE && user.gender != UserBaseInfo.SEX_TYPE_FAMALE) || user.age == 0;
     }
 
     public boolean hasFirstImage() {
@@ -486,13 +486,13 @@ public class UserManager {
             return false;
         }
         long currentTimeMillis = NetworkTime.currentTimeMillis() - 410227200000L; //13年
-        return StringUtils.isEmpty(user.headImg) || !(user.gender == 1 || user.gender == 2) ||
+        return StringUtils.isEmpty(user.headImg) || !(user.gender == UserBaseInfo.SEX_TYPE_MALE || user.gender == UserBaseInfo.SEX_TYPE_FAMALE) ||
                 StringUtils.isEmpty(user.userName) || user.birthTime == Long.MIN_VALUE || user.birthTime > currentTimeMillis;
 
     }
 
     private boolean isLoggedInWithGender(UserBaseInfo user) {
-        return isLoggedIn() && (user.gender == 2 || user.gender == 1);
+        return isLoggedIn() && (user.gender == UserBaseInfo.SEX_TYPE_FAMALE || user.gender == UserBaseInfo.SEX_TYPE_MALE);
     }
 
     /**
@@ -1911,7 +1911,7 @@ public class UserManager {
             return;
         }
         if (UserManager.getInstance().getCurrentUser() != null) {
-            if (UserManager.getInstance().getCurrentUser().age > 0 && UserManager.getInstance().getCurrentUser().age < 13){
+            if (UserManager.getInstance().getCurrentUser().age > 0 && UserManager.getInstance().getCurrentUser().age < UserBaseInfo.MIN_AGE_TO_USE){
                 listener.onError(7, "未成年不能使用");
             } else {
                 listener.onLoginSuccess(UserManager.getInstance().getCurrentUser().toLoginModel(), false);
