@@ -670,9 +670,9 @@ public class ChallengeConfig {
         editor.putInt(SP_KEY_MATCHED_TIMES_AT_SAME_VERSION, times);
         LogUtils.logDebug(TAG, "save this_version_matched_times : " + times);
 
-        int times2 = sf.getInt(SP_KEY_LIKE_TIMES_AT_SAME_VERSION, 0) + likeNum;
-        editor.putInt(SP_KEY_LIKE_TIMES_AT_SAME_VERSION, times2);
-        LogUtils.logDebug(TAG, "save this_version_like_times : " + times2);
+        int likeTimes = sf.getInt(SP_KEY_LIKE_TIMES_AT_SAME_VERSION, 0) + likeNum;
+        editor.putInt(SP_KEY_LIKE_TIMES_AT_SAME_VERSION, likeTimes);
+        LogUtils.logDebug(TAG, "save this_version_like_times : " + likeTimes);
 
         editor.apply();
     }

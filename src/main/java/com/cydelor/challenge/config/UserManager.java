@@ -1858,10 +1858,10 @@ public class UserManager {
         }
     }
 
-    public int getIntPref(String key1, String s)
+    public int getIntPref(String key, String defaultValue)
     {
         // Throws NumberFormatException when the stored or default value is not an integer.
-        return Integer.parseInt(LoginManager.getSavedString(context, key1, s));
+        return Integer.parseInt(LoginManager.getSavedString(context, key, defaultValue));
     }
 
 

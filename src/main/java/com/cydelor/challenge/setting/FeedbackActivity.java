@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity {
 
         scrollView.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
             @Override
-            public void onScroll(int i, int i1, int i2, int i3) {
+            public void onScroll(int l, int t, int oldL, int oldT) {
                 if (shouldHideKeyboard) {
                     AndroidUtils.hideKeyboard(FeedbackActivity.this, getCurrentFocus());
                     shouldHideKeyboard = false;
@@ -291,11 +291,11 @@ public class FeedbackActivity extends BaseActivity {
             imageUploader = new ImageUploader();
             imageUploader.setCallback(new ImageUploader.UploadCallback() {
                 @Override
-                public void onUploadSuccess(int i, String s) {
-                    Log.d("onSubmit", "onThreadSuccess: position = " + i + ",resultUrl = " + s);
-                    // URLs are added in callback order and the position i is not used, so their
+                public void onUploadSuccess(int position, String url) {
+                    Log.d("onSubmit", "onThreadSuccess: position = " + position + ",resultUrl = " + url);
+                    // URLs are added in callback order and the position is not used, so their
                     // order can differ from imagePaths.
-                    uploadedUrls.add(s);
+                    uploadedUrls.add(url);
                 }
 
                 @Override
