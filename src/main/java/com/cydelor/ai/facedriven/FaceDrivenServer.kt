@@ -7,9 +7,9 @@ import okhttp3.MultipartBody
 
 class FaceDrivenServer {
     private var api = FaceDrivenServerAPI.getInstance().service
-    private var callback: FaceDrivenCallback2? = null
+    private var callback: FaceDrivenServerCallback? = null
 
-    public fun setServerCallback(callback: FaceDrivenCallback2?) {
+    public fun setServerCallback(callback: FaceDrivenServerCallback?) {
         this.callback = callback
     }
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  * Runs upload, job request, result polling and then the local blend. Stages are marked through
  * priority: 3 after upload, 4 after the job is accepted, 8 when canceled.
  */
-class FaceDrivenTask: AiTaskBase(), FaceDrivenCallback2 {
+class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
 
     private lateinit var context: Context
     private lateinit var mService: FaceDrivenServer

@@ -27,7 +27,7 @@ class FaceDrivenServerTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private class Recorder : FaceDrivenCallback2 {
+    private class Recorder : FaceDrivenServerCallback {
         val done = CountDownLatch(1)
         var job: BaseResponse2<BlendJob>? = null
         var error: Throwable? = null

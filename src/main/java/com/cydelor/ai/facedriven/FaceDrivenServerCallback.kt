@@ -1,7 +1,7 @@
 package com.cydelor.ai.facedriven
 
 /** Answers of FaceDrivenServer's calls, each a parsed response or the error that stopped it. */
-interface FaceDrivenCallback2 {
+interface FaceDrivenServerCallback {
     fun onUploadResponse(response: BaseResponse2<List<String>>)
     fun onUploadError(throwable: Throwable)
     fun onRequestResponse(response: BaseResponse2<BlendJob>)
