@@ -18,19 +18,19 @@ class FaceDrivenServerAPI private constructor(host: String) {
     interface Service {
         @Multipart
         @POST("faceDriven/upload")
-        suspend fun uploadImages(@Header("async") async: Boolean, @Part files: List<MultipartBody.Part>): BaseResponse2<List<String>>
+        suspend fun uploadImages(@Header("async") async: Boolean, @Part files: List<MultipartBody.Part>): BaseResponse<List<String>>
 
         @POST("faceDriven/request")
-        suspend fun requestBlend(@Body param: BlendParam): BaseResponse2<BlendJob>
+        suspend fun requestBlend(@Body param: BlendParam): BaseResponse<BlendJob>
 
         @POST("faceDriven/result")
-        suspend fun fetchResult(@Body job: BlendJob): BaseResponse2<BlendResult>
+        suspend fun fetchResult(@Body job: BlendJob): BaseResponse<BlendResult>
 
         @POST("faceDriven/priority")
-        suspend fun raisePriority(@Body job: BlendJob): BaseResponse2<BlendJob>
+        suspend fun raisePriority(@Body job: BlendJob): BaseResponse<BlendJob>
 
         @POST("faceDriven/cancel")
-        suspend fun cancelFaceDriven(@Body job: BlendJob): BaseResponse2<Boolean>
+        suspend fun cancelFaceDriven(@Body job: BlendJob): BaseResponse<Boolean>
     }
 
     val service: Service = Retrofit.Builder()

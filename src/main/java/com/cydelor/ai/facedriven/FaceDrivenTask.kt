@@ -66,7 +66,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
         }
     }
 
-    override fun onUploadResponse(response: BaseResponse2<List<String>>) {
+    override fun onUploadResponse(response: BaseResponse<List<String>>) {
         if (!response.isSuccess() || response.isEmpty2()) {
             val msg = "code=${response.code}, msg=${response.message}"
             Log.e(TAG, "FaceDrivenTask::Error! fun->uploadFaceImageSuccess, cause= $msg")
@@ -96,7 +96,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
         }
     }
 
-    override fun onRequestResponse(response: BaseResponse2<BlendJob>) {
+    override fun onRequestResponse(response: BaseResponse<BlendJob>) {
         // A repeated response after the job was accepted is ignored, so polling is not started
         // twice.
         if (priority >= 4) {
@@ -141,7 +141,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
         failTask(-6, msg)
     }
 
-    override fun onResultResponse(response: BaseResponse2<BlendResult>) {
+    override fun onResultResponse(response: BaseResponse<BlendResult>) {
         if (response.isSuccess() && !response.isEmpty2()) {
             //收到结果消息，下次重试次数清0
             retryCount = 0
@@ -152,7 +152,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
                 setEstimatedWait((waitTime * 1000).toLong())
             }
 
-            val msg = "c=${BaseResponse2.C_SUCCESS}, status=${response.data?.jobStatus}, msg=${response.message}"
+            val msg = "c=${BaseResponse.C_SUCCESS}, status=${response.data?.jobStatus}, msg=${response.message}"
             when (response.data?.jobStatus) {
                 JobStatus.SUCCESS.state -> {
                     result = response.data
@@ -201,7 +201,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
         }
     }
 
-    override fun onCancelResponse(response: BaseResponse2<Boolean>) {
+    override fun onCancelResponse(response: BaseResponse<Boolean>) {
         if (response.isSuccess() && !response.isEmpty2()) {
             Log.d(TAG, "FaceDrivenTask::cancel succeed!")
         } else {

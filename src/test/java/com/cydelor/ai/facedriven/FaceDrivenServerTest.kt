@@ -29,15 +29,15 @@ class FaceDrivenServerTest {
 
     private class Recorder : FaceDrivenServerCallback {
         val done = CountDownLatch(1)
-        var job: BaseResponse2<BlendJob>? = null
+        var job: BaseResponse<BlendJob>? = null
         var error: Throwable? = null
-        override fun onUploadResponse(response: BaseResponse2<List<String>>) {}
+        override fun onUploadResponse(response: BaseResponse<List<String>>) {}
         override fun onUploadError(throwable: Throwable) {}
-        override fun onRequestResponse(response: BaseResponse2<BlendJob>) { job = response; done.countDown() }
+        override fun onRequestResponse(response: BaseResponse<BlendJob>) { job = response; done.countDown() }
         override fun onRequestError(throwable: Throwable) { error = throwable; done.countDown() }
-        override fun onResultResponse(response: BaseResponse2<BlendResult>) {}
+        override fun onResultResponse(response: BaseResponse<BlendResult>) {}
         override fun onResultError(throwable: Throwable) {}
-        override fun onCancelResponse(response: BaseResponse2<Boolean>) {}
+        override fun onCancelResponse(response: BaseResponse<Boolean>) {}
         override fun onCancelError(throwable: Throwable) {}
     }
 

@@ -2,7 +2,7 @@ package com.cydelor.ai.facedriven
 
 import com.google.gson.annotations.SerializedName
 
-data class BaseResponse2<T>(
+data class BaseResponse<T>(
     @SerializedName("c") var code: Int = 200,
     @SerializedName("m") var message: String = "unknown",
     @SerializedName("d") var data: T? = null
