@@ -17,7 +17,7 @@ data class BaseResponse<T>(
      * True when data is null, an empty String or an empty List; any other non-null payload counts
      * as present.
      */
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return when (data) {
             null -> true
             is String -> (data as String).isEmpty()

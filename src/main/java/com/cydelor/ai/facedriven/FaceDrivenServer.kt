@@ -73,7 +73,7 @@ class FaceDrivenServer {
                 api.raisePriority(blendJob)
             }.onSuccess {
                 Log.d("FaceDrivenServer", "redoVideoFaceDriven onResponse : $it")
-                if (it.isSuccess() && !it.isEmpty2()) {
+                if (it.isSuccess() && !it.isEmpty()) {
                     callback?.onRequestResponse(it)
                 } else {
                     Log.d("FaceDrivenServer", "redoVideoFaceDriven onFailure : $it")

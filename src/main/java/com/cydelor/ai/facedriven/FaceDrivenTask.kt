@@ -67,14 +67,14 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
     }
 
     override fun onUploadResponse(response: BaseResponse<List<String>>) {
-        if (!response.isSuccess() || response.isEmpty2()) {
+        if (!response.isSuccess() || response.isEmpty()) {
             val msg = "code=${response.code}, msg=${response.message}"
             Log.e(TAG, "FaceDrivenTask::Error! fun->uploadFaceImageSuccess, cause= $msg")
             failTask(-2, msg)
             return
         }
 
-        // isEmpty2 was checked above, so the list has at least one id; only the first one is used.
+        // isEmpty was checked above, so the list has at least one id; only the first one is used.
         val imageId = response.data!![0]
         updateTaskPriority(3)
         progressListener?.invoke(priority, this@FaceDrivenTask)
@@ -102,7 +102,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
         if (priority >= 4) {
             return
         }
-        if (response.isSuccess() && !response.isEmpty2()) {
+        if (response.isSuccess() && !response.isEmpty()) {
             templateId = response.data!!.jobId
             updateTaskPriority(4)
             progressListener?.invoke(priority, this@FaceDrivenTask)
@@ -142,7 +142,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
     }
 
     override fun onResultResponse(response: BaseResponse<BlendResult>) {
-        if (response.isSuccess() && !response.isEmpty2()) {
+        if (response.isSuccess() && !response.isEmpty()) {
             //收到结果消息，下次重试次数清0
             retryCount = 0
             // A waitTime of zero or less keeps the previous estimate.
@@ -202,7 +202,7 @@ class FaceDrivenTask: AiTaskBase(), FaceDrivenServerCallback {
     }
 
     override fun onCancelResponse(response: BaseResponse<Boolean>) {
-        if (response.isSuccess() && !response.isEmpty2()) {
+        if (response.isSuccess() && !response.isEmpty()) {
             Log.d(TAG, "FaceDrivenTask::cancel succeed!")
         } else {
             Log.d(TAG, "FaceDrivenTask::cancelFaceDriven，response = $response")
