@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cydelor.plugin.clean.TaskExecutor;
 import com.cydelor.common.utils.JsonParser;
-import com.cydelor.shop.extension.model.AdLoader2;
+import com.cydelor.shop.extension.model.ShopAdLoader;
 import com.cydelor.shop.extension.model.ResourcePathUtil;
 import com.cydelor.shop.extension.model.ShopApiManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -35,7 +35,7 @@ public class ShopManager {
         repository = ShopApiManager.getInstance();
         this.context = context.getApplicationContext();
 
-        new AdLoader2(this.context);
+        new ShopAdLoader(this.context);
     }
 
     /**

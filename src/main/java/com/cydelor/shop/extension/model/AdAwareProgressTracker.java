@@ -22,14 +22,14 @@ public class AdAwareProgressTracker extends ResourceDownloadCallback {
      * 2 means ads off (the default) and 1 means ads on; set through enableAd.
      */
     private int adMode = 2;
-    private AdLoader2 adLoader = null;
+    private ShopAdLoader adLoader = null;
     private boolean cancelled = false;
     List<ProgressListener> listeners = new ArrayList<>();
     private ShopResourcePackageV2 resourcePackage = null;
     private long startTime = 0;
 
     public AdAwareProgressTracker(ShopResourcePackageV2 pShopResourcePackage, ProgressListener... pListeners) {
-        this.adLoader = new AdLoader2(AppConfig.getInstance().context);
+        this.adLoader = new ShopAdLoader(AppConfig.getInstance().context);
         this.resourcePackage = pShopResourcePackage;
         // Null listeners are dropped here, so the notify loops need no null check.
         if (pListeners != null && pListeners.length > 0) {

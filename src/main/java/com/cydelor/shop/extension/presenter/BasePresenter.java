@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.cydelor.shop.extension.model.AdLoader2;
+import com.cydelor.shop.extension.model.ShopAdLoader;
 import com.cydelor.shop.extension.model.ShopApiManager;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +17,7 @@ public abstract class BasePresenter {
     public BasePresenter(Activity activity) {
         model = ShopApiManager.getInstance();
         this.activity = activity;
-        new AdLoader2(activity.getApplicationContext());
+        new ShopAdLoader(activity.getApplicationContext());
     }
 
     /**

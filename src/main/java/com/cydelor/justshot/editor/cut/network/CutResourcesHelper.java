@@ -6,7 +6,7 @@ import android.util.Log;
 import com.cydelor.justshot.MainApplication;
 import com.cydelor.network.UrlUtils;
 import com.cydelor.provider.AppContext;
-import com.cydelor.shop.extension.model.AdLoader2;
+import com.cydelor.shop.extension.model.ShopAdLoader;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.util.AppPrefs;
 import com.cydelor.util.AppVersionUtils;
@@ -20,15 +20,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Each create() builds a new instance with its own AdLoader2 and service proxy.
+ * Each create() builds a new instance with its own ShopAdLoader and service proxy.
  */
 public class CutResourcesHelper {
     private static final String TAG = "CutResourcesHelper";
     private final CutResourceService mService;
-    private AdLoader2 mShopResourceManager;
+    private ShopAdLoader mShopResourceManager;
 
     private CutResourcesHelper() {
-        mShopResourceManager = new AdLoader2(MainApplication.getInstance());
+        mShopResourceManager = new ShopAdLoader(MainApplication.getInstance());
         mService = UrlUtils.getInstance().create(CutResourceService.class);
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 
 /** The shop's ad loader; ads never fill here, so it only keeps the app context. */
-public class AdLoader2 {
+public class ShopAdLoader {
     private final Context context;
 
-    public AdLoader2(Context context) {
+    public ShopAdLoader(Context context) {
         this.context = context;
     }
 
