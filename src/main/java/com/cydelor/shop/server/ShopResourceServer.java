@@ -110,7 +110,7 @@ public class ShopResourceServer {
     /**
      * 获取语言，为空时返回 "en"
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         Locale l = Locale.getDefault();
         String lang = l.getLanguage();
         if (TextUtils.isEmpty(lang)) {
@@ -190,7 +190,7 @@ public class ShopResourceServer {
         Map<String, String> data = new HashMap<>();
 
         data.put("version", mAppVersion);
-        data.put("lang", getLanguage2());
+        data.put("lang", getLanguage());
         data.put("apiLevel", "16");
         data.put("platform", "2");
         // lastStamp comes from the last successful parse attempt. The stamp is stored in the
@@ -286,7 +286,7 @@ public class ShopResourceServer {
 
         Map<String, String> data = new HashMap<>();
         data.put("version", mAppVersion);
-        data.put("lang", getLanguage2());
+        data.put("lang", getLanguage());
         data.put("apiLevel", "16");
         data.put("platform", "2");
         data.put("lastStamp", "" + CacheUtil.getSceneRequestTime());
@@ -384,7 +384,7 @@ public class ShopResourceServer {
 
         Map<String, String> data = new HashMap<>();
         data.put("version", mAppVersion);
-        data.put("lang", getLanguage2());
+        data.put("lang", getLanguage());
         data.put("apiLevel", "16");
         data.put("platform", "2");
         data.put("sceneId", "" + sceneId);
