@@ -136,7 +136,7 @@ public class FxEditPresenter extends BasePresenter {
 
     private void initPlayer() {
         videoPlayer = new FxMediaPlayer(true);
-        videoPlayer.setVolume2(1.0f, 1.0f);
+        videoPlayer.setVolume(1.0f, 1.0f);
         videoPlayer.setDataSource(clip.getClipVideoPath());
         videoPlayer.setOnPreparedListener(this::onPrepared);
         videoPlayer.setOnCompletionListener(this::onLoop);

@@ -486,7 +486,7 @@ public class FxMultiPreviewViewModel extends BasePresenter {
 
         CaptureBean first = captures.get(0);
         videoPlayer = new FxMediaPlayer(true);
-        videoPlayer.setVolume2(1, 1);
+        videoPlayer.setVolume(1, 1);
         videoPlayer.setDataSource(first.getVideoPath());
         binding.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override

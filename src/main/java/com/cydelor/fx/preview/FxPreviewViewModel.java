@@ -114,7 +114,7 @@ public class FxPreviewViewModel extends BasePresenter {
         verticalProgress.setVisibility(horizontal ? View.GONE : View.VISIBLE);
 
         player = new FxMediaPlayer(true);
-        player.setVolume2(1, 1);
+        player.setVolume(1, 1);
         player.setDataSource(sourcePath);
         player.setPreparedListener(this::startProgress);
 

@@ -145,7 +145,7 @@ public class FxMediaPlayer implements VideoPlayer {
         }
     }
 
-    public void setVolume2(float left, float right) {
+    public void setVolume(float left, float right) {
         if (isNotNull(mediaPlayer)) {
             mediaPlayer.setVolume(left, right);
         }

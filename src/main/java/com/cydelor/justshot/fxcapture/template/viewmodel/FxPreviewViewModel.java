@@ -162,7 +162,7 @@ public class FxPreviewViewModel {
         landscapeProgress.setVisibility(vertical ? View.GONE : View.VISIBLE);
 
         player = new FxMediaPlayer(true);
-        player.setVolume2(1.0f, 1.0f);
+        player.setVolume(1.0f, 1.0f);
         player.setPath(videoPath);
         player.setPreparedListener(() -> startProgress());
 
