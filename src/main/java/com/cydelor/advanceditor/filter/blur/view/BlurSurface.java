@@ -23,7 +23,7 @@ public class BlurSurface extends RenderSurface {
 
     private boolean openBlur = false;
 
-    private Bitmap maskBitmap2 = null;
+    private Bitmap maskBitmap = null;
 
     public BlurSurface(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class BlurSurface extends RenderSurface {
         blurEngine.setViewSize(getWidth(), getHeight());
         blurEngine.setOpenBlur(openBlur);
         blurEngine.setBlurRadius(blurRadius);
-        blurEngine.setMaskBitmap(maskBitmap2);
+        blurEngine.setMaskBitmap(maskBitmap);
         blurEngine.render();
         // render runs first. The viewport is then set to the whole view so drawToScreen covers the
         // full surface.
@@ -121,7 +121,7 @@ public class BlurSurface extends RenderSurface {
     }
 
     public void setMaskBmp(Bitmap maskBitmap) {
-        maskBitmap2 = maskBitmap;
+        this.maskBitmap = maskBitmap;
         requestRender();
     }
 
