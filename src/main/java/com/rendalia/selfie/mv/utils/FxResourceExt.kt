@@ -31,7 +31,7 @@ private fun notifyProxyListener(
     listener.invoke(url, completePercentage)
 }
 
-fun String.getProxyUrl2(context: Context): String {
+fun String.getProxyUrl(context: Context): String {
     return SnapMediaProxy.getHttpProxyCacheServer(context).getProxyUrl(this)
 }
 
