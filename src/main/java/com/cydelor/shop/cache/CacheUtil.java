@@ -172,12 +172,12 @@ public class CacheUtil {
                         in2 = CacheUtil.getContext().getAssets().open("cache/sticker.json");
                         String stickJson = CacheUtil.readStream(in2);
                         if (!TextUtils.isEmpty(sceneJson)) {
-                            List<Scene> list = (List) new Gson().fromJson(sceneJson, new TypeToken<List<Scene>>() {
+                            List<Scene> list = new Gson().fromJson(sceneJson, new TypeToken<List<Scene>>() {
                             }.getType());
                             for (int i = 0; i < list.size(); i++) {
                                 // Every scene gets the same bundled sticker list, stored under its
                                 // own scene key.
-                                CacheUtil.putStickerJson(((Scene) list.get(i)).getScene_id(), stickJson);
+                                CacheUtil.putStickerJson(list.get(i).getScene_id(), stickJson);
                             }
                         }
                         // Also stored under the all-stickers key that getCachedStickers reads.
