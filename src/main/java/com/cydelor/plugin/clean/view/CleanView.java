@@ -125,8 +125,8 @@ public class CleanView extends FrameLayout {
 
     /**
      * Always returns a square, whatever the source's aspect ratio. Example at density 2.0 with
-     * asset.a() = 200: 200 / 2 = 100 dp, then 200 px, then 200 * 0.6 = 120, so 120x120. An odd
-     * value is truncated first, so 201 gives the same result. If asset.a() is 0 or 1, the size is
+     * an asset width of 200: 200 / 2 = 100 dp, then 200 px, then 200 * 0.6 = 120, so 120x120. An odd
+     * value is truncated first, so 201 gives the same result. If the width is 0 or 1, the size is
      * 0, and createScaledBitmap throws IllegalArgumentException.
      */
     private Bitmap scaleBitmap(Bitmap origin, LottieImageAsset lottieImageAsset) {
