@@ -1100,8 +1100,7 @@ public class FaceSegmentView extends View {
         matrix.getValues(values);
         // Reads only the x scale entry. It equals the zoom factor only while the matrix has no
         // rotation or skew.
-        float scale = values[0];
-        return scale;
+        return values[0];
     }
 
     public void resetCutout() {

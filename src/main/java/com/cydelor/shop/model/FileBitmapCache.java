@@ -48,8 +48,7 @@ public class FileBitmapCache {
 
     public static File getCacheDirFile(Context context, String category) {
         File baseDir = context.getCacheDir();
-        File cacheDir = new File(baseDir.getPath() + File.separator + category);
-        return cacheDir;
+        return new File(baseDir.getPath() + File.separator + category);
     }
 
     public static FileBitmapCache open(Context context, File cacheDir,
@@ -60,8 +59,7 @@ public class FileBitmapCache {
             cacheDir.mkdir();
         }
         if (cacheDir.isDirectory() && cacheDir.canWrite()) {
-            FileBitmapCache cache = new FileBitmapCache(cacheDir, maxCacheSize);
-            return cache;
+            return new FileBitmapCache(cacheDir, maxCacheSize);
         } else {
             return null;
         }

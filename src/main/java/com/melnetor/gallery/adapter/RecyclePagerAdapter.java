@@ -107,8 +107,7 @@ public abstract class RecyclePagerAdapter extends PagerAdapter {
 		}
 
 		public View obtainView(int viewType) {
-			View v = pollView(viewType);
-			return v;
+			return pollView(viewType);
 		}
 
 		void logCacheState(){

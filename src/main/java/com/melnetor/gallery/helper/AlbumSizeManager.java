@@ -60,7 +60,6 @@ public class AlbumSizeManager {
             containerWidth = hh * targetRatioX / targetRatioY;
         }
 
-        AlbumSize albumSize = new AlbumSize(containerWidth, hh);
-        return albumSize;
+        return new AlbumSize(containerWidth, hh);
     }
 }

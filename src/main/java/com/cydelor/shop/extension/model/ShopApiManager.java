@@ -173,7 +173,6 @@ public class ShopApiManager {
         Log.e("ApiManager", "httpRequestUrl = " + httpRequestUrl.toString());
         // The URL is signed only after every parameter is appended, so any new parameter has to go
         // before this call.
-        String httpRequestUrlStr = UrlSigner.sign(pContext, httpRequestUrl.toString(), null, null);
-        return httpRequestUrlStr;
+        return UrlSigner.sign(pContext, httpRequestUrl.toString(), null, null);
     }
 }
