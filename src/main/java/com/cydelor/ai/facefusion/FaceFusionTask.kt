@@ -185,7 +185,7 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
     override fun onUploadSuccess(response: Response<UploadImageResponse>?) {
         if (response?.body() != null) {
             val body = response.body()!!
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == REQUEST_STATUS_OK && body.d.isNotEmpty()) {
                 // Each uploaded url fills the first pair that has no url yet
                 for (url in body.d) {
                     // Urls fill the empty slots in list order. Urls beyond the number of empty
@@ -362,7 +362,7 @@ class FaceFusionTask : AiTaskBase(), FaceFusionCallback {
             Log.d(TAG, "FaceFusionTask::cancelFaceFusion，body=null")
         } else {
             val body = response.body()!!
-            if (body.c == 200) {
+            if (body.c == REQUEST_STATUS_OK) {
                 Log.d(TAG, "FaceFusionTask::cancel succeed!")
             } else {
                 Log.d(
