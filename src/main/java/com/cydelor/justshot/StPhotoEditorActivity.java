@@ -405,7 +405,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 super.getItemOffsets(outRect, view, parent, state);
                 int count = ((LinearLayoutManager) parent.getLayoutManager()).getItemCount();
                 int itemPos = parent.getChildAdapterPosition(view);
-                int left = AppContext.a().getResources().getDimensionPixelOffset(R.dimen.dp_4);
+                int left = AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_4);
                 int left2 = getResources().getDimensionPixelOffset(R.dimen.dp_14);
                 // With a single item, position 0 matches first, so it gets the wide left inset and
                 // the narrow right one.
@@ -444,7 +444,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         Map<String, String> tags = new HashMap<>();
         tags.put("sticker", sticker);
         tags.put("temple", currentTemplateName);
-        OneEventLogger.onEvent(AppContext.a(), "preview_save_click", tags);
+        OneEventLogger.onEvent(AppContext.getContext(), "preview_save_click", tags);
     }
 
     private void onSaveClicked() {
@@ -478,7 +478,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         String fileName = String.format("SweetSnap_%s_%s.jpg", "ST", timeStamp);
         String saveDir;
         try {
-            saveDir = new StringBuilder(FileUtils.getStorageRoot(AppContext.a())).append(File.separator)
+            saveDir = new StringBuilder(FileUtils.getStorageRoot(AppContext.getContext())).append(File.separator)
                 .append("DCIM").append(File.separator).append("Camera").append(File.separator).toString();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -840,14 +840,14 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         setNetErrorVisible(false);
         setTemplateListVisible(false);
         setProgressVisible(false);
-        if (!NetworkUtil.isNetworkAvailable(AppContext.a())) {
+        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
             setNetErrorVisible(true);
             return;
         }
         setProgressVisible(true);
 
         TemplateSourceManager.Companion.getInstance().loadTemplateList(
-            AppContext.a(),
+            AppContext.getContext(),
             this::showInitError,
             this::onTemplatesLoaded);
     }
@@ -900,8 +900,8 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTemplateCount() {
-        int memDevice = MemoryUtils.getDeviceLevel(AppContext.a());
-        long totalMem = MemoryUtils.getTotalMemory(AppContext.a());
+        int memDevice = MemoryUtils.getDeviceLevel(AppContext.getContext());
+        long totalMem = MemoryUtils.getTotalMemory(AppContext.getContext());
         // Integer division in bytes: 3 221 225 472 bytes gives 3072 MB.
         long totalMegMem = totalMem / (1024 * 1024);
         switch (memDevice) {
@@ -1341,7 +1341,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        OneEventLogger.onEventWithParam(AppContext.a(), "preview_show", "from", "photo");
+        OneEventLogger.onEventWithParam(AppContext.getContext(), "preview_show", "from", "photo");
         // Template loading is retried on resume only while the network error view is showing.
         if (isNetErrorShown()) {
             loadTemplates();

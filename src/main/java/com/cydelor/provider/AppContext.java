@@ -24,8 +24,4 @@ public class AppContext {
     public static Context get() {
         return getContext();
     }
-
-    public static Context a() {
-        return getContext();
-    }
 }

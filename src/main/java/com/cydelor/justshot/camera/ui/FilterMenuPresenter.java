@@ -55,12 +55,12 @@ public class FilterMenuPresenter extends BasePresenter implements StickerHandler
                 StickerTypeChecker checker = null;
                 File file = new File(stickerPath + "/Scene/Config");
                 if (file.exists()) {
-                    String data = AssetReader.readText(AppContext.a(), stickerPath + "/Scene/Config");
+                    String data = AssetReader.readText(AppContext.getContext(), stickerPath + "/Scene/Config");
                     info = new Gson().fromJson(data, StickerInfo.class);
                 }
                 File checkerFile = new File(stickerPath + "/Scene/Scene/Config");
                 if (checkerFile.exists()) {
-                    String data = AssetReader.readText(AppContext.a(), stickerPath + "/Scene/Scene/Config");
+                    String data = AssetReader.readText(AppContext.getContext(), stickerPath + "/Scene/Scene/Config");
                     checker = new Gson().fromJson(data, StickerTypeChecker.class);
                 }
                 if (info != null) {
@@ -72,7 +72,7 @@ public class FilterMenuPresenter extends BasePresenter implements StickerHandler
             } else {
                 // Non-group stickers read Scene/Config through SceneConfig, which gives both the
                 // default-filter flag and a filter id.
-                SceneConfig sc = new SceneConfig(AppContext.a(), stickerPath + "/Scene/Config");
+                SceneConfig sc = new SceneConfig(AppContext.getContext(), stickerPath + "/Scene/Config");
                 noFilter = sc.isDefaultFilter();
                 filterId = sc.getFilterId();
             }
@@ -87,7 +87,7 @@ public class FilterMenuPresenter extends BasePresenter implements StickerHandler
                 // stickerPath + "/Scene/name".
                 filterPath = stickerPath + "/Scene/" + filterPath;
                 if (!TextUtils.isEmpty(filterPath)) {
-                    filter = new Filter(AppContext.a(), filterPath);
+                    filter = new Filter(AppContext.getContext(), filterPath);
                 }
             } else if (!TextUtils.isEmpty(filterId)) {
                 FilterManager filterManager = FilterManager.getInstance();
@@ -97,7 +97,7 @@ public class FilterMenuPresenter extends BasePresenter implements StickerHandler
                 LogUtil.w("BeautyMenuPresenter", "该素材没有选择滤镜,所以使用用户之前设定的滤镜");
                 String lastFilter = AppPrefs.getLastFilterPath();
                 if (!TextUtils.isEmpty(lastFilter)) {
-                    filter = new Filter(AppContext.a(), lastFilter);
+                    filter = new Filter(AppContext.getContext(), lastFilter);
                 }
             }
         }

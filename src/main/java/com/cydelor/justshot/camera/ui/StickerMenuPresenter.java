@@ -165,8 +165,8 @@ public class StickerMenuPresenter extends BasePresenter implements StickerMenuVi
 
             @Override
             public void onDetailClick() {
-                OneEventLogger.logEvent(AppContext.a(), "camera_sticker_detail_click", "sticker", "-1001");
-                OneEventLogger.logEvent(AppContext.a(), "home_makevideo_click", "sticker", "-1001");
+                OneEventLogger.logEvent(AppContext.getContext(), "camera_sticker_detail_click", "sticker", "-1001");
+                OneEventLogger.logEvent(AppContext.getContext(), "home_makevideo_click", "sticker", "-1001");
                 view.getStickerPresenter().clearState();
             }
 
