@@ -3224,7 +3224,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         if (chatUser != null) {
             message.imageUrl = chatUser.getHeadImageUrl();
         } else {
-            message.imageUrl = BitmapServerUtil.a(chatUser.getHeadImageUrl(),
+            message.imageUrl = BitmapServerUtil.buildUrl(chatUser.getHeadImageUrl(),
                     BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
         }
 
@@ -3367,7 +3367,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 if (chatUser != null) {
                     msg.imageUrl = chatUser.getHeadImageUrl();
                 } else {
-                    msg.imageUrl = BitmapServerUtil.a(chatUser.getHeadImageUrl(),
+                    msg.imageUrl = BitmapServerUtil.buildUrl(chatUser.getHeadImageUrl(),
                             BitmapServerUtil.Scale.C_100_100, BitmapServerUtil.Type.WEBP);
                 }
             } else if (serverMessage.isSendMessage()) {

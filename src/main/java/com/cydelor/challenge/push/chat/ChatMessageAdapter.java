@@ -350,7 +350,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     previewUrl = message.body;
                     // The server-side 300x300 WEBP variant is what gets displayed, tagged and
                     // cache-checked. The tap preview below uses the original body URL instead.
-                    String url = BitmapServerUtil.a(previewUrl, BitmapServerUtil.Scale.C_300_300, BitmapServerUtil.Type.WEBP);
+                    String url = BitmapServerUtil.buildUrl(previewUrl, BitmapServerUtil.Scale.C_300_300, BitmapServerUtil.Type.WEBP);
                     if (!url.equals(scTag)) {
                         setViewSize(holder.imageContainer, message.mImageWidth, message.mImageHeight);
                         setViewSize(holder.imageView, message.mImageWidth, message.mImageHeight);
@@ -1044,7 +1044,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         message.bigPhoto = "";
                         previewUrl = message.body;
                         if (!StringUtils.isEmpty(previewUrl)) {
-                            String url = BitmapServerUtil.a(previewUrl, BitmapServerUtil.Scale.C_300_300, BitmapServerUtil.Type
+                            String url = BitmapServerUtil.buildUrl(previewUrl, BitmapServerUtil.Scale.C_300_300, BitmapServerUtil.Type
                                     .WEBP);
                             String finalUrl1 = url;
                             if (!url.equals(scTag)) {

@@ -66,10 +66,6 @@ public class BitmapServerUtil {
         return buildUrl(url, scale, type);
     }
 
-    public static String a(String url, Scale scale, Type type) {
-        return buildUrl(url, scale, type);
-    }
-
     public static String convertUrl(String url, Context context) {
         return buildUrl(url, context);
     }
