@@ -53,7 +53,4 @@ object FaceDetectEngine {
 
     @JvmStatic
     fun detectFace(context: Context?, bitmap: Bitmap?): FaceDetectResult = detect(context, bitmap)
-
-    @JvmStatic
-    fun a(context: Context?, bitmap: Bitmap?): FaceDetectResult = detect(context, bitmap)
 }

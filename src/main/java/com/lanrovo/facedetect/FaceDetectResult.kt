@@ -3,7 +3,4 @@ package com.lanrovo.facedetect
 import android.graphics.Rect
 
 /** Faces found in a bitmap: their count and their boxes in bitmap pixels. */
-class FaceDetectResult(val faceCount: Int, val faceRects: List<Rect>?) {
-    /** The face count, under the short name some callers use. */
-    val a: Int get() = faceCount
-}
+class FaceDetectResult(val faceCount: Int, val faceRects: List<Rect>?)

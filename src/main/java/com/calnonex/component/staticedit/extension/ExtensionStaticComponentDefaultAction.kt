@@ -1383,8 +1383,8 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
                 if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
                     val p21Bmp = getLayerP2_1BmpViaId(layerView.layerId)
                     p21Bmp?.let { bmp ->
-                        FaceDetectEngine.a(config2?.context, bmp).also { result ->
-                            val faceNumber = result.a
+                        FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
+                            val faceNumber = result.faceCount
                             val hasFace = faceNumber > 0
                             (layerView as StaticModelCellView).setHasFace(hasFace)
                         }
