@@ -172,7 +172,7 @@ interface STEditInterface : EditComponentBase {
         // The cache key uses the copied input and the filter type from getRequestParams.
         val cachedBitmap = loadCachedBitmap(cellView.layerId, input, algoFilterType)
         if (cachedBitmap != null) {
-            LogUtil.c("edit_param", "ST read cache data")
+            LogUtil.d("edit_param", "ST read cache data")
             editParam.setStBitmap(cachedBitmap)
             // On a cache hit, P1 and P2 both point at the same cached file.
             editParam.setStP1Path(save1PPath1(getConfig()?.templateId ?: "", cellView.layerId, input, algoFilterType))
@@ -234,7 +234,7 @@ interface STEditInterface : EditComponentBase {
             }
             finishBlock(taskUid)
         } else {
-            LogUtil.c("edit_param", "start ST")
+            LogUtil.d("edit_param", "start ST")
             val textEditParam = TextEditParam(sourceBmp, context, taskUid, layId)
             textEditParam.copyActionToParam(stName, null)
             if (stName.type == ActionType.AI_AND_SEGMENT.type) {
@@ -301,7 +301,7 @@ interface STEditInterface : EditComponentBase {
         // save action 的bitmap 到 editParam，然后保存editParam
         val editParam = paramCenter.getLayerEditParam(layId)
         editParam.copyActionToLayerParam(stAction, aiResultBean)
-        LogUtil.c("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
+        LogUtil.d("edit_param", "stBmp isMutable = ${stBmp.isMutable}")
         // Set after the action copy, so these values override anything that copy wrote to the same
         // fields.
         editParam.setStBitmap(stBmp)
@@ -310,7 +310,7 @@ interface STEditInterface : EditComponentBase {
         if (p1PicPath.isNotEmpty()) {
             editParam.setStP2Path(p1PicPath)
         }
-        LogUtil.c("edit_param", "editParam stP2_1Path：$p1PicPath")
+        LogUtil.d("edit_param", "editParam stP2_1Path：$p1PicPath")
 
         paramCenter.setLayerEditParam(layId, editParam)
         paramCenter.setLayerActionType(layId, actionType)

@@ -59,10 +59,6 @@ public class LogUtil {
         write(Log.DEBUG, tag, msg);
     }
 
-    public static void c(String tag, Object msg) {
-        write(Log.DEBUG, tag, msg);
-    }
-
     public static void i(String tag, Object msg) {
         write(Log.INFO, tag, msg);
     }

@@ -294,7 +294,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
     if (!actionTypes.contains(ActionType.ROI_SEGMENT)) {
         actionTypes.add(ActionType.ROI_SEGMENT)
     }
-    LogUtil.c("edit_param", "handleDefaultROISegment")
+    LogUtil.d("edit_param", "handleDefaultROISegment")
     val strictValue = KSizeLevel.NONE
     val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
@@ -331,7 +331,7 @@ private fun StaticEditComponent.handleDefaultRoiSegment(
         strictValue
     ) { fullBody, _, maskBody, d ->
         run {
-            LogUtil.c(
+            LogUtil.d(
                 logTag,
                 "currentTaskUid:" + getTaskUid(iStaticCellView.layerId)
             )
@@ -402,7 +402,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
     if (!actionTypes.contains(ActionType.ROI_SEGMENT_FACE)) {
         actionTypes.add(ActionType.ROI_SEGMENT_FACE)
     }
-    LogUtil.c("edit_param", "handleDefaultRoiSegmentFace")
+    LogUtil.d("edit_param", "handleDefaultRoiSegmentFace")
     val strictValue = KSizeLevel.NONE
     val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
@@ -443,7 +443,7 @@ private fun StaticEditComponent.handleDefaultRoiSegmentFace(
             false
         ) { fullBody, maskBody, d ->
             run {
-                LogUtil.c(
+                LogUtil.d(
                     logTag,
                     "currentTaskUid:" + getTaskUid(iStaticCellView.layerId)
                 )
@@ -547,7 +547,7 @@ private fun StaticEditComponent.handleDefaultSegment(
     if (!actionTypes.contains(ActionType.SEGMENT)) {
         actionTypes.add(ActionType.SEGMENT)
     }
-    LogUtil.c("edit_param", "handleDefaultSegment")
+    LogUtil.d("edit_param", "handleDefaultSegment")
 
     val strictValue = KSizeLevel.NONE
     val ctx = iStaticCellView.getContext()
@@ -586,7 +586,7 @@ private fun StaticEditComponent.handleDefaultSegment(
         false
     ) { fullBody, body, d ->
         run {
-            LogUtil.c(
+            LogUtil.d(
                 logTag,
                 "currentTaskUid:" + getTaskUid(iStaticCellView.layerId)
             )
@@ -627,7 +627,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
     if (!actionTypes.contains(ActionType.SEGMENT_FACE)) {
         actionTypes.add(ActionType.SEGMENT_FACE)
     }
-    LogUtil.c("edit_param", "handleDefaultSegmentFace")
+    LogUtil.d("edit_param", "handleDefaultSegmentFace")
     val strictValue = KSizeLevel.NONE
     val ctx = iStaticCellView.getContext()
     val p2Bitmap = iStaticCellView.p2Bitmap
@@ -661,7 +661,7 @@ private fun StaticEditComponent.handleDefaultSegmentFace(
             false
         ) { fullBody, body, d ->
             run {
-                LogUtil.c(
+                LogUtil.d(
                     logTag,
                     "currentTaskUid:" + getTaskUid(iStaticCellView.layerId)
                 )

@@ -28,7 +28,7 @@ internal open class AdUAdmobBA(
     }
 
     private fun logViewSizes(parentView: ViewGroup) {
-        LogUtil.c("AdUAdmobBA", "adViewSize: ${channelAd.getAdView().width}x${channelAd.getAdView().height}," +
+        LogUtil.d("AdUAdmobBA", "adViewSize: ${channelAd.getAdView().width}x${channelAd.getAdView().height}," +
                 "rootViewSize:${parentView.width}x${parentView.height}")
     }
 

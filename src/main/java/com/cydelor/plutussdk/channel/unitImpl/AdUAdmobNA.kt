@@ -71,7 +71,7 @@ open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd: AdChlAd
     }
 
     private fun logViewSizes(parentView: ViewGroup) {
-        LogUtil.c("[Plutus]AdUAdmobNA", "adViewSize: ${nativeAdView.width}x${nativeAdView.height}," +
+        LogUtil.d("[Plutus]AdUAdmobNA", "adViewSize: ${nativeAdView.width}x${nativeAdView.height}," +
                 "rootViewSize:${parentView.width}x${parentView.height}")
     }
 

@@ -65,7 +65,7 @@ class AdUMaxBA(
         // Posting defers the size log to a later main-loop message, after the newly added views
         // have had a chance to lay out.
         getAd().requireAdView.post {
-            LogUtil.c(
+            LogUtil.d(
                 TAG,
                 "adViewSize: ${getAd().requireAdView.width}x${getAd().requireAdView.height}," +
                     "unitViewSize:${unitView.width}x${unitView.height}," +
