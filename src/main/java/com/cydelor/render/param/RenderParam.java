@@ -12,15 +12,9 @@ public class RenderParam extends ParamBase {
         this.rotation = ((rotation % 360) + 360) % 360;
     }
 
-    /** Sets the flips (short name used by the camera views). */
-    public void c(boolean flipX, boolean flipY) {
+    public void setFlip(boolean flipX, boolean flipY) {
         this.flipX = flipX;
         this.flipY = flipY;
-    }
-
-    /** Sets the rotation (short name used by the camera views). */
-    public void d(int rotation) {
-        setRotation(rotation);
     }
 
     @Override

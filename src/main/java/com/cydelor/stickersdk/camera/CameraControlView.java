@@ -209,14 +209,14 @@ public class CameraControlView extends BaseCameraView {
         // 2. 初始化截图参数
         RenderParam bmpRenderParam = (RenderParam) getEngine().getItemParam(bitmapItemId);
         // 设置截图方向
-        bmpRenderParam.d(camParam.getRotDevice());
+        bmpRenderParam.setRotation(camParam.getRotDevice());
         // 设置镜像
         boolean front = !AppPrefs.isMirrorSaved() && camParam.isFrontCamera();
         // The image is mirrored only for the front camera when mirrored saving is off. At rotation
         // 0 or 180 the first flag is true; at 90 or 270 the second one is.
         if (front) {
             int rotation = camParam.getRotDevice();
-            bmpRenderParam.c(rotation % 180 == 0, rotation % 180 != 0);
+            bmpRenderParam.setFlip(rotation % 180 == 0, rotation % 180 != 0);
         }
         getEngine().updateItemParam(bitmapItemId);
 
@@ -609,12 +609,12 @@ public class CameraControlView extends BaseCameraView {
             // 5. 初始化截图参数
             RenderParam bmpRenderParam = (RenderParam) getEngine().getItemParam(bitmapItemId);
             // 设置截图方向
-            bmpRenderParam.d(camParam.getRotDevice());
+            bmpRenderParam.setRotation(camParam.getRotDevice());
             // 设置镜像
             boolean front = camParam.isFrontCamera() && !AppPrefs.isMirrorSaved();
             if (front) {
                 int rotation = camParam.getRotDevice();
-                bmpRenderParam.c(rotation % 180 == 0, rotation % 180 != 0);
+                bmpRenderParam.setFlip(rotation % 180 == 0, rotation % 180 != 0);
             }
             getEngine().updateItemParam(bitmapItemId);
 
