@@ -3,7 +3,7 @@ package com.cydelor.util;
 import android.app.Application;
 
 /**
- * The running application for code that has no context at hand: AppContext2's application when
+ * The running application for code that has no context at hand: ApplicationHolder's application when
  * it is set, else the process's current application as the framework knows it.
  */
 public final class AppContexts {
@@ -13,7 +13,7 @@ public final class AppContexts {
 
     public static Application app() {
         try {
-            return AppContext2.getMAppContext();
+            return ApplicationHolder.getMAppContext();
         } catch (RuntimeException notSet) {
             return currentApplication();
         }

@@ -5,7 +5,7 @@ import android.app.Application
 /**
  * The property must be assigned before it is read, or the read throws.
  */
-object AppContext2 {
+object ApplicationHolder {
     @JvmStatic
     lateinit var mAppContext: Application
 }
