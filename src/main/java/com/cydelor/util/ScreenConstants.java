@@ -11,7 +11,7 @@ public final class ScreenConstants {
      * Where the enhancement's compare divider comes to rest after sliding in from the right edge:
      * the middle of the screen, the picture before it on the left and after it on the right.
      */
-    public static final int screenWidth = METRICS.widthPixels / 2;
+    public static final int halfScreenWidth = METRICS.widthPixels / 2;
     /** Distance of the compare handle above the bottom edge of the picture. */
     public static final int bottomOffset = dp(60);
     /** Room kept at the right edge for the compare handle. */

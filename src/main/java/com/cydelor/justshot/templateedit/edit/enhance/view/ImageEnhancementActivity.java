@@ -36,7 +36,7 @@ import sweetsnap.lite.snapchat.R;
 
 public class ImageEnhancementActivity extends TemplateEditBaseActivity implements EnhanceView {
 
-    private static final float SCREEN_WIDTH = ScreenConstants.screenWidth;
+    private static final float SCREEN_WIDTH = ScreenConstants.halfScreenWidth;
     private static final String ENHANCEMENT_TAG = "Enhancement";
 
     private TemplateEditorTitleBar titleBar;
