@@ -31,7 +31,6 @@ import com.lanrovo.render.engine.component.ComponentType;
 import com.lanrovo.render.engine.component.CopyLayerComponent;
 import com.lanrovo.render.engine.filter.Quad;
 import com.lanrovo.render.engine.renderer.FilterRenderer;
-import com.lanrovo.render.engine.renderer.RenderDefaults;
 import com.lanrovo.render.engine.renderer.WatermarkRenderer;
 import com.lanrovo.render.engine.util.CropTextureUtil;
 import com.lanrovo.render.engine.util.FilterUtil;
@@ -279,27 +278,11 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
 
     public RenderSurface(Context context) {
         super(context);
-        float defaultX = RenderDefaults.defaultX;
-        float defaultW = RenderDefaults.defaultW;
-        float defaultU = RenderDefaults.defaultU;
-        float defaultV = RenderDefaults.defaultV;
-        float defaultY = RenderDefaults.defaultY;
-        float defaultZ = RenderDefaults.defaultZ;
-        float defaultA = RenderDefaults.defaultA;
-        float defaultB = RenderDefaults.defaultB;
         initRenderer();
     }
 
     public RenderSurface(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float defaultX = RenderDefaults.defaultX;
-        float defaultW = RenderDefaults.defaultW;
-        float defaultU = RenderDefaults.defaultU;
-        float defaultV = RenderDefaults.defaultV;
-        float defaultY = RenderDefaults.defaultY;
-        float defaultZ = RenderDefaults.defaultZ;
-        float defaultA = RenderDefaults.defaultA;
-        float defaultB = RenderDefaults.defaultB;
         initRenderer();
     }
 
