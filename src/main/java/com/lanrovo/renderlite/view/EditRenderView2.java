@@ -30,8 +30,8 @@ class EditRenderView2 extends UFRenderView {
      * NO_TEXTURE is the sentinel meaning no uploaded texture is held. In that state, onDrawFrame
      * uploads pendingBitmap.
      */
-    private static int defaultResolution = GlUtil.NO_TEXTURE;
-    private int currentResource = defaultResolution;
+    private static int noTexture = GlUtil.NO_TEXTURE;
+    private int textureId = noTexture;
 
     EditRenderView2(Context context) {
         super(context, 0);
@@ -52,9 +52,9 @@ class EditRenderView2 extends UFRenderView {
             public Boolean execute() {
                 surfaceReady = false;
                 LogUtil.error("EditSurface", "onPause glthread");
-                GlUtil.deleteTexture(currentResource);
+                GlUtil.deleteTexture(textureId);
                 // pendingBitmap is kept, so the first draw after resume uploads it again.
-                currentResource = defaultResolution;
+                textureId = noTexture;
                 engine.onPause();
                 engine.release();
                 return Boolean.TRUE;
@@ -106,10 +106,10 @@ class EditRenderView2 extends UFRenderView {
     public void onDrawFrame(GL10 gl) {
         // onDrawFrame runs on the GL thread, so the upload happens there. Source and content size
         // are set before super draws.
-        if (currentResource == defaultResolution && pendingBitmap != null) {
-            currentResource = GlUtil.loadTexture(pendingBitmap);
+        if (textureId == noTexture && pendingBitmap != null) {
+            textureId = GlUtil.loadTexture(pendingBitmap);
             FrameSource src = new FrameSource();
-            src.textureId = currentResource;
+            src.textureId = textureId;
             src.size = new Point(imageWidth, imageHeight);
             engine.setSource(src);
             engine.setContentSize(imageWidth, imageHeight);
@@ -149,9 +149,9 @@ class EditRenderView2 extends UFRenderView {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                if (currentResource != defaultResolution) {
-                    GlUtil.deleteTexture(currentResource);
-                    currentResource = defaultResolution;
+                if (textureId != noTexture) {
+                    GlUtil.deleteTexture(textureId);
+                    textureId = noTexture;
                 }
                 requestRender();
             }
