@@ -894,31 +894,31 @@ public class Camera1Imp extends CameraController implements Camera.PreviewCallba
     }
 
     /**
-     * Prefers continuous-picture over auto. The list named flashModes holds the focus modes.
+     * Prefers continuous-picture over auto.
      */
     public boolean configureFocus(Camera.Parameters mCamParameters) {
         if (mCamParameters == null) {
             return false;
         }
 
-        List<String> flashModes = mCamParameters.getSupportedFocusModes();
-        if (flashModes == null) {
+        List<String> focusModes = mCamParameters.getSupportedFocusModes();
+        if (focusModes == null) {
             return false;
         }
-        boolean s1 = false;
-        boolean s2 = false;
+        boolean hasContinuousPicture = false;
+        boolean hasAuto = false;
 
-        for (String mode : flashModes) {
+        for (String mode : focusModes) {
             if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(mode)) {
-                s1 = true;
+                hasContinuousPicture = true;
             } else if (Camera.Parameters.FOCUS_MODE_AUTO.equals(mode)) {
-                s2 = true;
+                hasAuto = true;
             }
         }
 
         // Focus areas count as supported only when auto mode exists and the device allows at least
         // one area.
-        if (s2) {
+        if (hasAuto) {
             mSupportFocusArea = mCamParameters.getMaxNumFocusAreas() > 0;
         } else {
             mSupportFocusArea = false;
@@ -929,10 +929,10 @@ public class Camera1Imp extends CameraController implements Camera.PreviewCallba
             mSupportFocusMeteringArea = false;
         }
 
-        if (s1) {
+        if (hasContinuousPicture) {
             mCamParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             return true;
-        } else if (s2) {
+        } else if (hasAuto) {
             mCamParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             return true;
         }
