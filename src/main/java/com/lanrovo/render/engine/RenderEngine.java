@@ -730,8 +730,7 @@ public class RenderEngine implements BaseComponent.ComponentListener {
     }
 
     /**
-     * This overload has the same name as setMirrorAll(boolean) but sets highlights on the
-     * ColorAdjust component. A float argument resolves here.
+     * Sets highlights on the ColorAdjust component.
      */
     public void setHighlight(float val) {
         ColorAdjustComponent component = (ColorAdjustComponent) getComponent(ComponentType.ColorAdjust);
