@@ -67,7 +67,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
         List<EventInfo> events = new ArrayList<>();
 
         while (cursor.moveToNext()){
-            EventInfo info = (EventInfo) JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("event_json")) , EventInfo.class);
+            EventInfo info = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("event_json")) , EventInfo.class);
             events.add(info);
         }
 
