@@ -208,7 +208,7 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
                 public void onLoadFailed() {
                 }
             });
-            create.load2();
+            create.load();
         } else {
             userAvatar.setImageResource(R.drawable.model_boy);
         }
@@ -368,11 +368,11 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
         GlideBitmapLoader matchLoader = GlideBitmapLoader.create(activity);
         matchLoader.setUrl(userMatchModel.getHeadImageUrl());
         matchLoader.setCallback(callback);
-        matchLoader.load2();
+        matchLoader.load();
         GlideBitmapLoader userLoader = GlideBitmapLoader.create(activity);
         userLoader.setUrl(userInfo.headImg);
         userLoader.setCallback(callback);
-        userLoader.load2();
+        userLoader.load();
     }
 
     protected void openFilterSettings() {

@@ -828,7 +828,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                 }
             }
         })
-        loader.load2()
+        loader.load()
     }
 
     override fun initData() {}

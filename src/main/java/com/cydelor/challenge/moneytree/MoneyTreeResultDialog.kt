@@ -446,7 +446,7 @@ class MoneyTreeResultDialog(
                 }
             }
         })
-        bitmapLoader.load2()
+        bitmapLoader.load()
     }
 
     companion object {

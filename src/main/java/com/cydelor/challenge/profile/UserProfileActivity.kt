@@ -410,7 +410,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
                     }
                 })
                 // 3. start load task
-                loader.load2()
+                loader.load()
             }
         } else {
             ChallengeLauncher.shareOtherProfile(this, shareUrl)
@@ -716,7 +716,7 @@ class UserProfileActivity : BaseActivity<BaseActivityInfo>() {
             }
         })
         // 3. start load task
-        loader.load2()
+        loader.load()
     }
 
     /**

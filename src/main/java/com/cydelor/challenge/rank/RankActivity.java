@@ -568,7 +568,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
                     }
                 }
             });
-            builder.load2();
+            builder.load();
             // The value is truncated for display. For example, 12.9 shows as "12".
             firstValue.setText(String.valueOf((int) topRankModels.get(0).rankValue));
             firstName.setText(topRankModels.get(0).userName);
@@ -594,7 +594,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
                     }
                 }
             });
-            builder.load2();
+            builder.load();
             secondValue.setText(String.valueOf((int) topRankModels.get(1).rankValue));
             secondName.setText(topRankModels.get(1).userName);
         }
@@ -618,7 +618,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
                     }
                 }
             });
-            builder.load2();
+            builder.load();
             thirdValue.setText(String.valueOf((int) topRankModels.get(2).rankValue));
             thirdName.setText(topRankModels.get(2).userName);
         }
@@ -642,7 +642,7 @@ public class RankActivity extends BaseActivity<RankActivity.ActivityBundleInfo> 
                     }
                 }
             });
-            builder.load2();
+            builder.load();
             userNameText.setText(UserManager.getInstance().getCurrentUser().userName);
             userRankValue.setText(String.valueOf((int) selfRankModel.rankValue));
             // The rank text shows "—" when the user's position equals the server list size. For

@@ -96,7 +96,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.avatarView.setImageResource(R.drawable.icon_default_user_head_image);
             }
         });
-        imageLoader.load2();
+        imageLoader.load();
 
         // Styling follows rankType: 4, 5, 8 and 9 are pink, 1, 2 and 7 yellow, 10 the star style.
         // Other types change neither colours nor the rank number text.

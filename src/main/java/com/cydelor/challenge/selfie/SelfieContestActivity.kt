@@ -388,7 +388,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
                 ivUserImageInCalculating.setImageResource(R.drawable.sc_image_default_place_hold_100)
             }
         })
-        bitmapLoader.load2()
+        bitmapLoader.load()
 
         // The path is set before the refresh and target requests, so they work with this image.
         presenter.setCurrentUserImagePath(imagePath!!)
@@ -856,7 +856,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
                 ivPkTargetImageInCalculating.setImageResource(R.drawable.sc_image_default_place_hold_100)
             }
         })
-        bitmapLoader.load2()
+        bitmapLoader.load()
         tvPkTargetName.text = tagetUser.userName
     }
 

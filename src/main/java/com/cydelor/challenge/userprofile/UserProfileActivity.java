@@ -310,7 +310,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         DialogHelper.dismissDialog(dialog);
                     }
                 });
-                loader.load2();
+                loader.load();
             }
         } else {
             ChallengeLauncher.shareOtherProfile(UserProfileActivity.this, shareImagePath);

@@ -189,7 +189,7 @@ public class VoiceChatFragment extends Fragment implements VoiceChatImpl, View.O
 
             }
         });
-        loader.load2();
+        loader.load();
         if (null != mChatUser && !StringUtils.isEmpty(mChatUser.userName)) {
             tvUserName.setText(mChatUser.userName);
         }

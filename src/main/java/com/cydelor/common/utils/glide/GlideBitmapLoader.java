@@ -124,7 +124,7 @@ public final class GlideBitmapLoader {
     /**
      * 加载图片
      */
-    public void load2() {
+    public void load() {
         if (TextUtils.isEmpty(url)) {
             if (null != callback) callback.onLoadFailed();
             return;
@@ -404,9 +404,5 @@ public final class GlideBitmapLoader {
 
     public static GlideBitmapLoader with(Context context) {
         return create(context);
-    }
-
-    public void load() {
-        load2();
     }
 }
