@@ -136,7 +136,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
         // Added last, the image view is drawn above the surface and the animation overlay.
         this.imageView = new ImageView(this.context);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(this.imageView, imageParams);
     }
