@@ -126,7 +126,7 @@ public abstract class FilterView extends RelativeLayout implements IDetectCallba
         renderSurface.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
