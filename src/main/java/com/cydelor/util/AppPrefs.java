@@ -389,27 +389,27 @@ public class AppPrefs {
 	 * Copies until read returns 0 or less, then closes both streams, even after an error.
 	 * IOExceptions are only printed, so the caller cannot tell a partial copy from a full one.
 	 */
-	public static void copyStream(InputStream os, OutputStream os2) {
+	public static void copyStream(InputStream in, OutputStream out) {
 		try {
 			byte[] b = new byte[1024];
 			int len;
-			while ((len = os.read(b)) > 0) {
-				os2.write(b, 0, len);
+			while ((len = in.read(b)) > 0) {
+				out.write(b, 0, len);
 			}
-			os2.flush();
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (os2 != null) {
+			if (out != null) {
 				try {
-					os2.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			if (os != null) {
+			if (in != null) {
 				try {
-					os.close();
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
