@@ -116,14 +116,14 @@ public class PackageUtils {
      * "MemTotal: 3882312 kB" gives 3882312; a failed read gives -1.
      */
     public static int getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = null;
         BufferedReader localBufferedReader = null;
 
         try {
             localBufferedReader = new BufferedReader(
-                    new FileReader(str1), 8);
-            str2 = localBufferedReader.readLine();
+                    new FileReader(memInfoPath), 8);
+            firstLine = localBufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -139,7 +139,7 @@ public class PackageUtils {
 
         }
 
-        return StringUtils.parseLeadingInt(str2);
+        return StringUtils.parseLeadingInt(firstLine);
     }
 
     public static boolean isLowMemory() {
