@@ -20,8 +20,4 @@ public class AppContext {
         Context c = context;
         return c != null ? c : AppContexts.app();
     }
-
-    public static Context get() {
-        return getContext();
-    }
 }

@@ -23,7 +23,7 @@ public class CameraSettings {
     }
 
     private static SharedPreferences badges() {
-        return AppContext.get().getSharedPreferences("camera_new_flags", Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences("camera_new_flags", Context.MODE_PRIVATE);
     }
 
     /** True until {@link #clearNewFlag} is called for the same prefix and id. */

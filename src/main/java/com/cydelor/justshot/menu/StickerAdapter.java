@@ -653,7 +653,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
                 // The event id is scene_id, "_" and res_id, such as "12_345". A null scene_id
                 // gives "null_345".
                 String stickerId = sticker.scene_id + "_" + sticker.getRes_id();
-                OneEventLogger.onEvent(AppContext.get(), "camera_sticker_download",
+                OneEventLogger.onEvent(AppContext.getContext(), "camera_sticker_download",
                         "sticker", stickerId);
             }
             if (listener != null) {
@@ -832,9 +832,9 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             sceneId = "null";
         }
 
-        OneEventLogger.onEvent(AppContext.get(),
+        OneEventLogger.onEvent(AppContext.getContext(),
                 "camera_sticker_detail_click", "sticker", sceneId);
-        OneEventLogger.onEvent(AppContext.get(),
+        OneEventLogger.onEvent(AppContext.getContext(),
                 "home_makevideo_click", "sticker", sceneId);
         IaaAdHelper.trackResourceClick();
     }

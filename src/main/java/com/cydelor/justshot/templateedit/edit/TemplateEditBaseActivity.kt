@@ -424,7 +424,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
                         // API 30 and above registers the image through MediaExporter, while older
                         // versions rely on a media scan of the path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            MediaExporter.saveImageToGallery(AppContext.get(), exportOutPath)
+                            MediaExporter.saveImageToGallery(AppContext.getContext(), exportOutPath)
                         } else {
                             CameraStorage.scanFile(this@TemplateEditBaseActivity, exportOutPath)
                         }
