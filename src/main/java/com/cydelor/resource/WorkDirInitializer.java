@@ -132,8 +132,8 @@ public class WorkDirInitializer {
         if (!TextUtils.isEmpty(versionName) && versionName.contains(".")) {
             versionName = versionName.substring(0, versionName.lastIndexOf("."));
             try {
-                float versionCode1 = Float.parseFloat(versionName);
-                LogUtils.logDebug("JsWorkDir", "versionCode= " + versionCode1);
+                float versionNumber = Float.parseFloat(versionName);
+                LogUtils.logDebug("JsWorkDir", "versionCode= " + versionNumber);
             } catch (NumberFormatException e) {
                 LogUtils.logDebug("JsWorkDir", "versionName part = " + versionName);
             }
