@@ -65,16 +65,16 @@ class FireBaseTrackChannel : TrackChannel {
      * uninitialized. A null trackConfigs map or application throws instead.
      */
     fun initChannel(universalConfig: UniversalConfig) {
-        val config0: ITrackConfig? =
+        val trackConfig: ITrackConfig? =
             universalConfig.trackConfigs!!["firebase_config"]
-        if (config0 == null) {
+        if (trackConfig == null) {
             TrackLogger.logError(
                 "UniversalTracker",
                 "FirebaseTrackChannel init error : config is null"
             )
             return
         }
-        if (config0 !is FireBaseTrackConfig) {
+        if (trackConfig !is FireBaseTrackConfig) {
             TrackLogger.logError(
                 "UniversalTracker",
                 "FirebaseTrackChannel init error : config class is not match FireBaseTrackConfig"
@@ -82,7 +82,7 @@ class FireBaseTrackChannel : TrackChannel {
             return
         }
         // Both fields must be set before setUserProperties, which reads them.
-        config = config0
+        config = trackConfig
         application = universalConfig.application!!
         universalConfig.finishInit()
         setUserProperties()
