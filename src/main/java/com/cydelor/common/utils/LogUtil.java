@@ -87,10 +87,6 @@ public class LogUtil {
         write(Log.ERROR, tag, msg);
     }
 
-    public static void rMsg(String tag, Object msg) {
-        write(Log.ERROR, tag, msg);
-    }
-
     public static void logException(String tag, Throwable e) {
         write(Log.ERROR, tag, e);
     }

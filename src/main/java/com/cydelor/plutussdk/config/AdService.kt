@@ -147,7 +147,7 @@ suspend fun <T> Call<T>.await(): T {
             try {
                 cancel()
             } catch (ex: Throwable) {
-                LogUtil.rMsg("", ex.toString())
+                LogUtil.e("", ex.toString())
             }
         }
         enqueue(object : Callback<T> {
