@@ -274,8 +274,8 @@ public class StickerMenu extends LinearLayout {
         final StickerCache cache = StickerCache.getInstance();
         final int id = sticker.getRes_id();
         cache.setStickerState(id, "1");
-        // As the first commit reads it (StickerUtils.getStickerPath): the package is saved beside the
-        // sticker folders and unpacked there into its folder <id>.
+        // The package is saved beside the sticker folders and unpacked there into its folder <id>,
+        // where StickerUtils.getStickerPath looks for it.
         String outDir = AppConfig.stickerDir + File.separator;
         StickerManager.getInstance().download(sticker.getRes_package(), outDir, new File(sticker.getRes_package()).getName(), new DownloadListener() {
             @Override
