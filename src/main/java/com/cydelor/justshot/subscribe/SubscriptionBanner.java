@@ -33,7 +33,7 @@ public class SubscriptionBanner extends BannerBaseLinearLayout<BannerModel, Line
 
     @Override
     protected BaseBannerAdapter createAdapter(Context context, List<BannerModel> datas) {
-        adapter = new BannerAdapter2(context, datas);
+        adapter = new SubscriptionBannerAdapter(context, datas);
         return adapter;
     }
 

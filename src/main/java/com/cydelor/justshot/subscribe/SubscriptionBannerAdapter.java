@@ -17,7 +17,7 @@ import java.util.List;
 
 import sweetsnap.lite.snapchat.R;
 
-public class BannerAdapter2 extends BaseBannerAdapter<BannerAdapter2.BannerViewHolder> {
+public class SubscriptionBannerAdapter extends BaseBannerAdapter<SubscriptionBannerAdapter.BannerViewHolder> {
 
     private List<BannerModel> mModels;
     private Context mContext;
@@ -25,7 +25,7 @@ public class BannerAdapter2 extends BaseBannerAdapter<BannerAdapter2.BannerViewH
     /**
      * The list is kept by reference, not copied.
      */
-    BannerAdapter2(Context context, List<BannerModel> list) {
+    SubscriptionBannerAdapter(Context context, List<BannerModel> list) {
         this.mContext = context;
         this.mModels = list;
     }
