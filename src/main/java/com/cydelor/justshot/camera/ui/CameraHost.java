@@ -5,7 +5,7 @@ import com.cydelor.mediabridgelib.bean.Filter;
 
 /** What the filter menu presenter needs of the camera: its state, its menu and the filter. */
 public interface CameraHost {
-    CameraState2 getCameraState();
+    CameraScreenState getCameraState();
 
     CameraMenu getCameraMenu();
 

@@ -11,5 +11,5 @@ public interface CameraPresenterHost extends BaseView {
 
     void resetState();
 
-    CameraState2 getCameraState();
+    CameraScreenState getCameraState();
 }

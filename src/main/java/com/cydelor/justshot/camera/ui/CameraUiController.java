@@ -43,10 +43,10 @@ import java.util.HashMap;
 import sweetsnap.lite.snapchat.R;
 
 /**
- * Presenter linking the camera view to its sub-presenters. It also serves as its own CameraState2,
+ * Presenter linking the camera view to its sub-presenters. It also serves as its own CameraScreenState,
  * and isPreviewReady always returns true.
  */
-public class CameraUiController extends BasePresenter implements CameraPresenterHost, CollageView, CameraActions, MainMenuView, StickerHostView, CameraCaptureHost, CameraState2 {
+public class CameraUiController extends BasePresenter implements CameraPresenterHost, CollageView, CameraActions, MainMenuView, StickerHostView, CameraCaptureHost, CameraScreenState {
 
     private MenuBaseView galleryPanel;
     private FilterView filterPanel;
@@ -652,7 +652,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
     }
 
     @Override
-    public CameraState2 getCameraState() {
+    public CameraScreenState getCameraState() {
         return this;
     }
 

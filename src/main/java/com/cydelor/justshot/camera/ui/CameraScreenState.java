@@ -3,7 +3,7 @@ package com.cydelor.justshot.camera.ui;
 import com.cydelor.mediabridgelib.bean.Filter;
 
 /** The camera screen's shared state, as its presenters see it through CameraPresenterHost. */
-public interface CameraState2 {
+public interface CameraScreenState {
     boolean isPreviewReady();
 
     String getStickerPath();
