@@ -291,7 +291,7 @@ public class AppPreferences {
         context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).edit().putInt(sp_key, val).apply();
     }
 
-    public int getInt2(Context context , String sp_key, int val) {
+    public int getInt(Context context , String sp_key, int val) {
         int ret = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getInt(sp_key, val);
         return ret;
     }
