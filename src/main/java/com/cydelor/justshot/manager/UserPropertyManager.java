@@ -127,7 +127,7 @@ public class UserPropertyManager {
     /**
      * Sends the same property to each enabled backend; both are enabled by default.
      */
-    public void setUserProperty2(Context context, String key, String value) {
+    public void setUserProperty(Context context, String key, String value) {
         LogUtil.logInfo("UserPropertyManager", "setUserProperty: [" + key + " , " + value + "]");
         if (firebaseEnabled) {
             setFirebaseUserProperty(context, key, value);
@@ -178,11 +178,11 @@ public class UserPropertyManager {
      */
     public void updateCountProperty(Context context, String key) {
         if ("share_video_num".equals(key)) {
-            setUserProperty2(context, "share_video_num", nextVideoCount() + "");
+            setUserProperty(context, "share_video_num", nextVideoCount() + "");
         } else if ("share_photo_num".equals(key)) {
-            setUserProperty2(context, "share_photo_num", nextPhotoCount() + "");
+            setUserProperty(context, "share_photo_num", nextPhotoCount() + "");
         } else if ("local_sticker_num".equals(key)) {
-            setUserProperty2(context, "local_sticker_num", nextStickerDownloadCount() + "");
+            setUserProperty(context, "local_sticker_num", nextStickerDownloadCount() + "");
         }
     }
 }

@@ -113,7 +113,7 @@ public class UserPropertyManager {
      * The same name/value pair goes to Firebase when firebaseEnabled is set and to app events when
      * eventsEnabled is set.
      */
-    public void setUserProperty2(Context context, String name, String value) {
+    public void setUserProperty(Context context, String name, String value) {
         LogUtils.logError("UserPropertyManager", "setUserProperty: [" + name + " , " + value + "]");
         if (this.firebaseEnabled) {
             setFirebaseUserProperty(context, name, value);
@@ -129,11 +129,11 @@ public class UserPropertyManager {
      */
     public void trackCountProperty(Context context, String propertyName) {
         if ("share_video_num".equals(propertyName)) {
-            setUserProperty2(context, "share_video_num", incrementVideoCount(context) + "");
+            setUserProperty(context, "share_video_num", incrementVideoCount(context) + "");
         } else if ("share_photo_num".equals(propertyName)) {
-            setUserProperty2(context, "share_photo_num", incrementPhotoCount(context) + "");
+            setUserProperty(context, "share_photo_num", incrementPhotoCount(context) + "");
         } else if ("local_sticker_num".equals(propertyName)) {
-            setUserProperty2(context, "local_sticker_num", incrementStickerDownloadCount(context) + "");
+            setUserProperty(context, "local_sticker_num", incrementStickerDownloadCount(context) + "");
         }
     }
 
