@@ -153,7 +153,7 @@ public class PushMessageNotifier extends PushNotificationBuilder {
         return result;
     }
 
-    private String getBody2() {
+    private String getBody() {
         String body = "";
 
         if (message.getNotification() != null) {
@@ -197,7 +197,7 @@ public class PushMessageNotifier extends PushNotificationBuilder {
         return -1;
     }
 
-    private String getTitle2() {
+    private String getTitle() {
         String title = "";
 
         if (message.getNotification() != null) {
@@ -226,8 +226,8 @@ public class PushMessageNotifier extends PushNotificationBuilder {
     }
 
     public void show() {
-        String title = getTitle2();
-        String body = getBody2();
+        String title = getTitle();
+        String body = getBody();
         int notifyType = getNotifyType();
         int viewType = getViewType();
         String iconUrl = getIconUrl();
