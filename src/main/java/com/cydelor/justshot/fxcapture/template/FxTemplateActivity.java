@@ -76,7 +76,7 @@ public class FxTemplateActivity extends BaseActivity {
 
     private void openCapture(int position) {
         String rootPath = TemplateFileUtils.getTemplateDirectory(this);
-        String name = FxResManager.INSTANCE.getFileName2(position);
+        String name = FxResManager.INSTANCE.getFileName(position);
         if (name.isEmpty()) {
             return;
         }
@@ -136,7 +136,7 @@ public class FxTemplateActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(FxResManager.INSTANCE.getFileName2(position));
+            ((TextView) holder.itemView).setText(FxResManager.INSTANCE.getFileName(position));
         }
 
         @Override

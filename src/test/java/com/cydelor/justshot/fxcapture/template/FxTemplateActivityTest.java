@@ -104,7 +104,7 @@ public class FxTemplateActivityTest {
         settle();
         // The group of higher priority comes first.
         assertEquals(2, ((ViewPager2) templates.findViewById(R.id.templateVP)).getAdapter().getItemCount());
-        assertEquals("fx_rain", FxResManager.INSTANCE.getFileName2(0));
+        assertEquals("fx_rain", FxResManager.INSTANCE.getFileName(0));
 
         templates.findViewById(R.id.rlFreeLayout).performClick();
         server.takeRequest(5, TimeUnit.SECONDS); // the home screen asks the same list for its own templates

@@ -13,7 +13,7 @@ object FxResManager {
 
     var dataList: MutableList<ResourceRepo.ResourceBean> = mutableListOf()
 
-    fun getFileName2(position: Int): String {
+    fun getFileName(position: Int): String {
         // Returns an empty string, not an exception, for an empty list or bad position.
         if (dataList.isEmpty()) {
             return ""

@@ -32,7 +32,7 @@ public class FxResManagerTest {
         assertEquals(FxResManager.RESTYPE.FREE, FxResManager.INSTANCE.getResType(0));
         assertEquals(FxResManager.RESTYPE.PRO, FxResManager.INSTANCE.getResType(1));
         assertEquals(FxResManager.RESTYPE.FREE, FxResManager.INSTANCE.getResType(5));
-        assertEquals("b", FxResManager.INSTANCE.getFileName2(1));
-        assertEquals("", FxResManager.INSTANCE.getFileName2(-1));
+        assertEquals("b", FxResManager.INSTANCE.getFileName(1));
+        assertEquals("", FxResManager.INSTANCE.getFileName(-1));
     }
 }
