@@ -336,7 +336,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
 
     @Override
     public void applySticker(Sticker sticker, String stickerPath) {
-        applySticker2(sticker, stickerPath);
+        switchSticker(sticker, stickerPath);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
         applyMakeupImages(beautyParams);
     }
 
-    private void applySticker2(Sticker sticker, String path) {
+    private void switchSticker(Sticker sticker, String path) {
         if(host == null) return;
         if(host.getCameraMenu() == null) return;
         if(host.getCameraMenu().getBeautyMenu() == null) return;

@@ -4,7 +4,7 @@ import com.cydelor.justshot.ui.base.BaseView;
 import com.cydelor.mediabridgelib.bean.Filter;
 
 /**
- * Receives the sticker path each time applySticker2 changes the sticker.
+ * Receives the sticker path each time switchSticker changes the sticker.
  */
 public interface StickerHandler extends BaseView {
     Filter getFilter();
