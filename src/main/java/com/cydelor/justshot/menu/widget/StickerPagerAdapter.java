@@ -110,12 +110,12 @@ public class StickerPagerAdapter extends PagerAdapter {
     }
 
     public void updateSpecialSticker(SpecialSticker sticker) {
-        int i = sticker.getSceneId();
-        int j = sticker.getStickerId();
-        int k = pageIndexMap.get(i);
-        int l = pageViews.indexOfKey(k);
-        if (l != -1) {
-            pageViews.get(k).updateSticker(j);
+        int sceneId = sticker.getSceneId();
+        int stickerId = sticker.getStickerId();
+        int position = pageIndexMap.get(sceneId);
+        int index = pageViews.indexOfKey(position);
+        if (index != -1) {
+            pageViews.get(position).updateSticker(stickerId);
         }
     }
 
