@@ -201,21 +201,21 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (stickerComponent != null) {
-                StickerView ss = stickerComponent.copyStickerView(editContainer, sticker);
+                StickerView copy = stickerComponent.copyStickerView(editContainer, sticker);
                 // The position in stickers is used as the index into stickerIds. The bounds check
                 // skips stickers that have no matching id.
                 int i = stickers.indexOf(sticker);
-                if (ss == null) {
+                if (copy == null) {
                     return;
                 }
-                ss.setEditable(true);
-                ss.setInEdit(true);
-                ss.setOnEditListener(stickerListener);
-                stickers.add(ss);
+                copy.setEditable(true);
+                copy.setInEdit(true);
+                copy.setOnEditListener(stickerListener);
+                stickers.add(copy);
                 if (null != selectedSticker) {
                     selectedSticker.setInEdit(false);
                 }
-                selectedSticker = ss;
+                selectedSticker = copy;
                 // The copy inherits the source sticker's id, appended at the end of stickerIds.
                 if (i > -1 && i < stickerIds.size()) {
                     stickerIds.add(stickerIds.get(i));
@@ -406,15 +406,15 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 int count = ((LinearLayoutManager) parent.getLayoutManager()).getItemCount();
                 int itemPos = parent.getChildAdapterPosition(view);
                 int left = AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_4);
-                int left2 = getResources().getDimensionPixelOffset(R.dimen.dp_14);
+                int edgeInset = getResources().getDimensionPixelOffset(R.dimen.dp_14);
                 // With a single item, position 0 matches first, so it gets the wide left inset and
                 // the narrow right one.
                 if (itemPos == 0) {
-                    outRect.left = left2;
+                    outRect.left = edgeInset;
                     outRect.right = left;
                 } else if (itemPos == count - 1) {
                     outRect.left = left;
-                    outRect.right = left2;
+                    outRect.right = edgeInset;
                 } else {
                     outRect.left = left;
                     outRect.right = left;
@@ -497,11 +497,11 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             applyWatermark();
             playerManager.setCallback(new ExportCallback() {
                 @Override
-                public void onExportComplete(boolean b, int errorCode) {
+                public void onExportComplete(boolean success, int errorCode) {
                     runOnUiThread(() -> {
                         setLoadingVisible(false);
-                        Log.d("StPhotoEditorActivity", "saveStImage success : " + b + ", statusCode : " + errorCode);
-                        if (b) {
+                        Log.d("StPhotoEditorActivity", "saveStImage success : " + success + ", statusCode : " + errorCode);
+                        if (success) {
                             if (toEdit) {  //跳转到编辑
                                 Intent intent = new Intent(StPhotoEditorActivity.this, EditorActivity.class);
                                 intent.setData(Uri.fromFile(new File(savePaths[0])));
@@ -1285,9 +1285,9 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 private void replaceLayerBitmaps() {
                     List<ILayerImageData> layerData = staticEditComponent.getLayerData();
                     for (int i = 0; i < layerData.size(); i++) {
-                        ILayerImageData layerData2 = layerData.get(i);
-                        if (layerData2 != null && layerData2.canReplace()) {
-                            String layerId = layerData2.getId();
+                        ILayerImageData layer = layerData.get(i);
+                        if (layer != null && layer.canReplace()) {
+                            String layerId = layer.getId();
                             if (!TextUtils.isEmpty(layerId)) {
                                 Bitmap bitmap = staticEditComponent.getLayerBitmap(layerId, 0, 0);
 
@@ -1308,7 +1308,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void editAbleMediaLayerClicked(String s) {
+                public void editAbleMediaLayerClicked(String layerId) {
                 }
 
                 @Override
@@ -1320,15 +1320,15 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void clickEmptyCellToAddImg(String s) {
+                public void clickEmptyCellToAddImg(String layerId) {
                 }
 
                 @Override
-                public void deleteCellImg(String s) {
+                public void deleteCellImg(String layerId) {
                 }
 
                 @Override
-                public void finisSwapLayers(String id1, String id2) {
+                public void finisSwapLayers(String dragId, String targetId) {
                 }
             });
 
