@@ -50,23 +50,23 @@ public class StaticEditHelper {
             if(component!=null){
                 component.setCallback(new IStaticEditCallback() {
                     @Override
-                    public void clickEmptyCellToAddImg(@NonNull String options) {
+                    public void clickEmptyCellToAddImg(@NonNull String layerId) {
 
                     }
 
 
                     @Override
-                    public void deleteCellImg(@NonNull String options) {
+                    public void deleteCellImg(@NonNull String layerId) {
 
                     }
 
                     @Override
-                    public void editAbleMediaLayerClicked(@NonNull String options) {
+                    public void editAbleMediaLayerClicked(@NonNull String layerId) {
 
                     }
 
                     @Override
-                    public void finisSwapLayers(@NonNull String options, @NonNull String options1) {
+                    public void finisSwapLayers(@NonNull String dragId, @NonNull String targetId) {
 
                     }
 
