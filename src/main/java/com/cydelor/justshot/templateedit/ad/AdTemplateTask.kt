@@ -34,7 +34,7 @@ class AdTemplateTask(
     interface AdTemplateTaskListener {
         fun isAdReady(): Boolean
 
-        fun onAdShown(i: Int)
+        fun onAdShown(adType: Int)
 
         fun onNext()
     }

@@ -145,10 +145,10 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 shareFile(exportOutPath)
             }
 
-            override fun onAdShown(i: Int) {
+            override fun onAdShown(adType: Int) {
                 // 1 logs the inter show event and 2 logs the rv show event. Any other value logs
                 // nothing.
-                when (i) {
+                when (adType) {
                     1 -> {
                         OneEventLogger.logEventValue(
                             applicationContext,
@@ -477,9 +477,9 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateBlurView(it: CloudBean) {
+    private fun updateBlurView(bean: CloudBean) {
         getBlurView()?.apply {
-            setCloudBean(it)
+            setCloudBean(bean)
         }
         // The blur view is always detached first, so it never gets added while it already has a
         // parent. That would throw in addView.
@@ -525,7 +525,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun switchStyleList(t: List<CloudBean>) {
+    private fun switchStyleList(beans: List<CloudBean>) {
         // Slides the list down by dp_80 while fading it out over 250 ms, swaps the items, then
         // slides it back up and fades it in.
         recycleView.animate()
@@ -538,7 +538,7 @@ class GenderEditActivity : TemplateEditBaseActivity(), View.OnClickListener {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    adapter.setItems(t)
+                    adapter.setItems(beans)
                     // -1 when this tab has no remembered selection.
                     adapter.selectItem(selectedPositions[mode, -1])
                     recycleView.animate()
