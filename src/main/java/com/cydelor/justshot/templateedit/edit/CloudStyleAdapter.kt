@@ -88,16 +88,16 @@ abstract class CloudStyleAdapter(
             }
         }.start()
         val name = holder.name
-        val startValue2: Int
-        val endValue2: Int
+        val nameStartValue: Int
+        val nameEndValue: Int
         if (selected) {
-            startValue2 = name.context.resources.getDimensionPixelOffset(R.dimen.dp_8)
-            endValue2 = name.context.resources.getDimensionPixelOffset(R.dimen.dp_0)
+            nameStartValue = name.context.resources.getDimensionPixelOffset(R.dimen.dp_8)
+            nameEndValue = name.context.resources.getDimensionPixelOffset(R.dimen.dp_0)
         } else {
-            startValue2 = name.context.resources.getDimensionPixelOffset(R.dimen.dp_0)
-            endValue2 = name.context.resources.getDimensionPixelOffset(R.dimen.dp_8)
+            nameStartValue = name.context.resources.getDimensionPixelOffset(R.dimen.dp_0)
+            nameEndValue = name.context.resources.getDimensionPixelOffset(R.dimen.dp_8)
         }
-        ValueAnimator.ofInt(startValue2, endValue2).apply {
+        ValueAnimator.ofInt(nameStartValue, nameEndValue).apply {
             duration = 300
             addUpdateListener {
                 updateBottomMargin(name, it)
