@@ -42,11 +42,11 @@ public class ScSettingWebActivity extends BaseActivity {
             applyStatusBarPadding(view);
         }
 
-        loadingImage = (ImageView)findViewById(R.id.loading_image);
+        loadingImage = findViewById(R.id.loading_image);
         AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
 
-        networkErrorLayout = (LinearLayout)findViewById(R.id.about_network);
-        networkRetryButton = (TextView) findViewById(R.id.about_network_error_retry);
+        networkErrorLayout = findViewById(R.id.about_network);
+        networkRetryButton = findViewById(R.id.about_network_error_retry);
         networkRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ScSettingWebActivity extends BaseActivity {
             loadingAnimation.start();
         }
 
-        titleBarLeftIcon = (ImageView) findViewById(R.id.iv_title_bar_left);
+        titleBarLeftIcon = findViewById(R.id.iv_title_bar_left);
         titleBarLeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,14 +89,14 @@ public class ScSettingWebActivity extends BaseActivity {
             }
         });
 
-        titleBarCenterText = (TextView) findViewById(R.id.tv_title_bar_center);
+        titleBarCenterText = findViewById(R.id.tv_title_bar_center);
         if(!TextUtils.isEmpty(title)) {
             titleBarCenterText.setText(title);
         }
 
         findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.setting_web);
+        webView = findViewById(R.id.setting_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         webView.requestFocus();

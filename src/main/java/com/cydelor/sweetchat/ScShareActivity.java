@@ -249,10 +249,10 @@ public class ScShareActivity extends BaseActivity<ScShareActivity.ActivityBundle
         mShareMessager = findViewById(R.id.iv_share_facebook_message);
         mShareByLinkCopy = findViewById(R.id.iv_share_copy_lnk);
         mShareMore = findViewById(R.id.iv_share_more);
-        inviteGoldLayout = (LinearLayout) findViewById(R.id.ll_share_gold_invite);
-        TextView shareGoldTitle = (TextView) findViewById(R.id.tv_share_gold_title);
-        TextView shareGoldDesc = (TextView) findViewById(R.id.iv_share_gold_description);
-        inviteGoldIcon = (ImageView) findViewById(R.id.iv_share_gold_invite_icon);
+        inviteGoldLayout = findViewById(R.id.ll_share_gold_invite);
+        TextView shareGoldTitle = findViewById(R.id.tv_share_gold_title);
+        TextView shareGoldDesc = findViewById(R.id.iv_share_gold_description);
+        inviteGoldIcon = findViewById(R.id.iv_share_gold_invite_icon);
         loadingDialog = DialogHelper.createCustomDialog(this);
         inviteGoldLayout.setVisibility(View.VISIBLE);
         inviteGoldIcon.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class AlterDialogUtil {
 		final Dialog alterDialog = new Dialog(context, style);
 		alterDialog.setContentView(R.layout.adedit_dialog_alter_base_new);
 		alterDialog.setCanceledOnTouchOutside(false);
-		TextView dialogTitle = (TextView) alterDialog.findViewById(R.id.alter_dialog_title);
+		TextView dialogTitle = alterDialog.findViewById(R.id.alter_dialog_title);
 		TextView confirm = alterDialog.findViewById(R.id.alter_dialog_confirm);
 		TextView cancel = alterDialog.findViewById(R.id.alter_dialog_cancel);
 
@@ -65,7 +65,7 @@ public class AlterDialogUtil {
 		confirm.setOnClickListener(sureCli);
 		cancel.setOnClickListener(cancelCli);
 
-		TextView mainText = (TextView) alterDialog.findViewById(R.id.alter_dialog_main_text);
+		TextView mainText = alterDialog.findViewById(R.id.alter_dialog_main_text);
 
 		mainText.setText(message);
 		// Any exception from show() is caught here, and the dialog is returned anyway. Callers

@@ -141,7 +141,7 @@ public class BeautyListAdapter extends RecyclerView.Adapter<BeautyListAdapter.Be
         BeautyItemHolder(View view) {
             super(view);
             view.setLongClickable(true);
-            item = (BeautyListItemView) view.findViewById(R.id.item_beauty_list);
+            item = view.findViewById(R.id.item_beauty_list);
         }
     }
 

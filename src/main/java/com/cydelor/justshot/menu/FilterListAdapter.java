@@ -152,7 +152,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         FilterItemHolder(View view) {
             super(view);
             view.setLongClickable(true);
-            item = (FilterListItemView) view.findViewById(R.id.item_filter_list);
+            item = view.findViewById(R.id.item_filter_list);
         }
     }
 

@@ -106,7 +106,7 @@ public class MakeupListAdapter extends RecyclerView.Adapter<MakeupListAdapter.Ma
         MakeupItemHolder(View view) {
             super(view);
             view.setLongClickable(true);
-            item = (BeautyListItemView) view.findViewById(R.id.item_beauty_list);
+            item = view.findViewById(R.id.item_beauty_list);
         }
     }
 

@@ -65,7 +65,7 @@ public class ToastHelper implements Handler.Callback{
         View v = inflate.inflate(R.layout.layout_toast_simple, null);
         // The id comes from com.facebook.R, so layout_toast_simple must contain a view with that
         // id.
-        TextView tv = (TextView)v.findViewById(com.facebook.R.id.message);
+        TextView tv = v.findViewById(com.facebook.R.id.message);
         tv.setText(text);
         toast.setView(v);
         toast.setDuration(duration);

@@ -328,7 +328,7 @@ public class CutBgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ItemViewHolder(View view) {
             super(view);
-            this.thumbView = (BgListItemView) view.findViewById(R.id.cut_bg_item_view);
+            this.thumbView = view.findViewById(R.id.cut_bg_item_view);
         }
     }
 

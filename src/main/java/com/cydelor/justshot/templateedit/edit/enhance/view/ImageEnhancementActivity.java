@@ -73,7 +73,7 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
      * @param bitmapRect the source image bounds
      */
     private void layoutCompareViews(Rect bitmapRect) {
-        watermarkView = (TemplateEditWatermarkView) findViewById(R.id.water_mark);
+        watermarkView = findViewById(R.id.water_mark);
         // Runs only from a posted runnable, so the image view has been measured; before layout its
         // width and height are 0 and both ratios would be meaningless. The watermark view is
         // looked up here, not in initViews, so it stays null until this runs.
