@@ -575,7 +575,7 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
 
         MakeupTemplate makeupTemplate = null;
         if (makeupBean != null) {
-            makeupTemplate = (MakeupTemplate) makeupBean.getTemplate(type).get(id);
+            makeupTemplate = makeupBean.getTemplate(type).get(id);
         }
         return makeupTemplate;
     }

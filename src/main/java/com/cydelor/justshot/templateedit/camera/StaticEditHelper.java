@@ -136,7 +136,7 @@ public class StaticEditHelper {
         ViewGroup.LayoutParams containerNew = container.getLayoutParams();
         int marginScreenWidth = AppConfig.getInstance().screenWidth;
         // Example: a 1080 px screen gives perWidth 540, so a "1:1" container is 540x540.
-        int perWidth = (int) (AppConfig.getInstance().screenWidth/2);
+        int perWidth = AppConfig.getInstance().screenWidth/2;
         // Any ratio other than exactly "1:1", including empty or null, uses
         // EditConstants.ASPECT_RATIO with a height of perWidth.
         if (TextUtils.isEmpty(ratio) || !"1:1".equals(ratio)) {

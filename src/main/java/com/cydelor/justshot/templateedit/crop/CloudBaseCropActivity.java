@@ -53,7 +53,7 @@ public abstract class CloudBaseCropActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        inputUri = (Uri) intent.getData();
+        inputUri = intent.getData();
         // aspect ratio and quality extras are read but not used
         intent.getIntExtra("aspectRatioX", 1);
         intent.getIntExtra("aspectRatioY", 1);
