@@ -97,8 +97,7 @@ public class AppPreferences {
     public boolean isMessageGuideShown(Context context) {
         // Returns true until dismissMessageGuide stores false, which includes a fresh install
         // where the key is absent.
-        boolean showed = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_message_guide", true);
-        return showed;
+        return context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_message_guide", true);
     }
 
     public void dismissMessageGuide(Context context){
@@ -106,8 +105,7 @@ public class AppPreferences {
     }
 
     public boolean isDiscoverGuideShown(Context context) {
-        boolean showed = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_discover_guide", true);
-        return showed;
+        return context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_discover_guide", true);
     }
 
     public void dismissDiscoverGuide(Context context) {
@@ -115,8 +113,7 @@ public class AppPreferences {
     }
 
     public boolean isEntryGuideShown(Context context) {
-        boolean showed = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_entry_guide", true);
-        return showed;
+        return context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("home_entry_guide", true);
     }
 
     public void dismissEntryGuide(Context context) {
@@ -124,8 +121,7 @@ public class AppPreferences {
     }
 
     public boolean isShareGuideShown(Context context) {
-        boolean showed = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("share_btn_guide", true);
-        return showed;
+        return context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getBoolean("share_btn_guide", true);
     }
 
     public void dismissShareGuide(Context context) {
@@ -292,8 +288,7 @@ public class AppPreferences {
     }
 
     public int getInt(Context context , String sp_key, int val) {
-        int ret = context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getInt(sp_key, val);
-        return ret;
+        return context.getSharedPreferences("config_pref", Context.MODE_PRIVATE).getInt(sp_key, val);
     }
 
     public void saveMakeupSelectedIndex(int index, int selectedIndex) {

@@ -628,8 +628,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             Bitmap bitmap = watermark.getImage(getResources());
             // The watermark rectangle is given as fractions of the output image. The default band
             // is used when no template is applied, and for 1:1 templates.
-            RectF rectF2 = new RectF(0.02f, 0.857f, 0.358f, 0.915f);
-            RectF rectF = rectF2;
+            RectF rectF = new RectF(0.02f, 0.857f, 0.358f, 0.915f);
             if (currentTemplate != null) {
                 if (TextUtils.equals("1:1", currentTemplate.getVideoRatio())) {
                     rectF = new RectF(0.02f, 0.857f, 0.358f, 0.915f);

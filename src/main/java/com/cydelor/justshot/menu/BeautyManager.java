@@ -142,13 +142,11 @@ public class BeautyManager {
      * Calling add or remove on it throws UnsupportedOperationException.
      */
     public List<MakeupMode> getMakeupModes(){
-        List<MakeupMode> modes = Arrays.asList(MakeupMode.values());
-        return modes;
+        return Arrays.asList(MakeupMode.values());
     }
 
     public List<BeautyMode>  getBeautyModes(){
-        List<BeautyMode> modes = Arrays.asList(BeautyManager.BeautyMode.values());
-        return modes;
+        return Arrays.asList(BeautyManager.BeautyMode.values());
     }
 
 
