@@ -49,44 +49,42 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
     @Override
     public void onBindViewHolder(final MusicViewHolder holder, final int position) {
-        final MusicViewHolder h = holder;
-        final int p = position;
-        final MusicItem item = items.get(p);
+        final MusicItem item = items.get(position);
         if (item != null) {
-            h.nameView.setText(item.name);
+            holder.nameView.setText(item.name);
             if (!TextUtils.isEmpty(item.assetPath)) {
                 if (item.assetPath.startsWith("music")) {
-                    ImageLoader.with(context).load("file:///android_asset/" + item.assetPath).into(h.iconView);
+                    ImageLoader.with(context).load("file:///android_asset/" + item.assetPath).into(holder.iconView);
                 } else if ("Mute".equals(item.assetPath)) {
-                    ImageLoader.with(context).load(R.drawable.icon_mute_list).into(h.iconView);
+                    ImageLoader.with(context).load(R.drawable.icon_mute_list).into(holder.iconView);
                 } else if ("Original".equals(item.assetPath)) {
-                    ImageLoader.with(context).load(R.drawable.icon_music_list).into(h.iconView);
+                    ImageLoader.with(context).load(R.drawable.icon_music_list).into(holder.iconView);
                 }
             }
 
-            h.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        if (selectedPosition == p) {
+                        if (selectedPosition == position) {
                             return;
                         }
                         notifyItemChanged(selectedPosition);
-                        selectedPosition = p;
-                        h.stateView.setSelected(true);
-                        h.nameView.setSelected(true);
-                        listener.onMusicSelected(item.name, item.path, p);
+                        selectedPosition = position;
+                        holder.stateView.setSelected(true);
+                        holder.nameView.setSelected(true);
+                        listener.onMusicSelected(item.name, item.path, position);
                     }
                 }
             });
         }
 
         if (selectedPosition == position) {
-            h.stateView.setSelected(true);
-            h.nameView.setSelected(true);
+            holder.stateView.setSelected(true);
+            holder.nameView.setSelected(true);
         } else {
-            h.stateView.setSelected(false);
-            h.nameView.setSelected(false);
+            holder.stateView.setSelected(false);
+            holder.nameView.setSelected(false);
         }
     }
 
