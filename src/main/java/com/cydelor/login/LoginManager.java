@@ -573,8 +573,8 @@ public class LoginManager {
         }
 
         // Signed path format: "/v1/user/<uid>/bind/<third-party id>".
-        String target2 = LoginApi.sign(String.format(Locale.ENGLISH, "/%s/user/%s/bind/%s", "v1", currentUser.uid, info.userId), currentUser.token);
-        LoginApi.getService().bindAccount(currentUser.uid, info.userId, loginType, currentUser.uid, target2)
+        String target = LoginApi.sign(String.format(Locale.ENGLISH, "/%s/user/%s/bind/%s", "v1", currentUser.uid, info.userId), currentUser.token);
+        LoginApi.getService().bindAccount(currentUser.uid, info.userId, loginType, currentUser.uid, target)
                 .enqueue(new Callback<UserBaseModel<Boolean>>() {
             @Override
             public void onResponse(Call<UserBaseModel<Boolean>> call, Response<UserBaseModel<Boolean>> response) {

@@ -132,10 +132,10 @@ public class BitmapLoader {
                                 // still-reachable waiting callback receives it.
                                 if (bitmap != null) {
                                     putSoftCached(bitmap, url);
-                                    for (SoftReference<LoadCallback> callback2 :
+                                    for (SoftReference<LoadCallback> callbackRef :
                                             pendingCallbacks.get(url)) {
-                                        if (callback2 != null && callback2.get() != null) {
-                                            callback2.get().onLoaded(bitmap, url);
+                                        if (callbackRef != null && callbackRef.get() != null) {
+                                            callbackRef.get().onLoaded(bitmap, url);
                                         }
                                     }
                                     pendingCallbacks.remove(url);
@@ -144,9 +144,9 @@ public class BitmapLoader {
                                     List<SoftReference<LoadCallback>> waiting =
                                             pendingCallbacks.remove(url);
                                     pendingUrls.remove(url);
-                                    for (SoftReference<LoadCallback> callback2 : waiting) {
+                                    for (SoftReference<LoadCallback> callbackRef : waiting) {
                                         LoadCallback target =
-                                                callback2 != null ? callback2.get() : null;
+                                                callbackRef != null ? callbackRef.get() : null;
                                         if (target == null) {
                                             continue;
                                         }

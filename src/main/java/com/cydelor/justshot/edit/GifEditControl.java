@@ -120,11 +120,11 @@ public class GifEditControl extends BaseEditControl {
                 if (bitmap != null || watermark != null) {
                     LogUtils.logDebug("GifEditControl", "get gif from video when parse");
                     long startTime = System.currentTimeMillis();
-                    Bitmap bitmap1 = mergeBitmap(rgbBitmap, bitmap);
+                    Bitmap mergedBitmap = mergeBitmap(rgbBitmap, bitmap);
                     BZLogUtil.d("GifEditControl", "getGifFromVideo merge bitmap =" + (System.currentTimeMillis() - startTime));
-                    BZMedia.addGifData(gifEncoder, bitmap1);
+                    BZMedia.addGifData(gifEncoder, mergedBitmap);
                     BZLogUtil.d("GifEditControl", "getGifFromVideo addGifData =" + (System.currentTimeMillis() - startTime));
-                    recycleBitmap(bitmap1);
+                    recycleBitmap(mergedBitmap);
                 } else {
                     BZMedia.addGifData(gifEncoder, rgbBitmap);
                 }

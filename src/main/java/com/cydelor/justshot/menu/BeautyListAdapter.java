@@ -99,14 +99,14 @@ public class BeautyListAdapter extends RecyclerView.Adapter<BeautyListAdapter.Be
             public void onClick(View view) {
                 BeautyListItemView v = (BeautyListItemView) view;
                 // The position comes from the view id set during bind, not from the holder.
-                int position1 = getItemPosition(v);
+                int clickedPosition = getItemPosition(v);
 
                 BeautyManager.BeautyMode mode = (BeautyManager.BeautyMode) v.getTag();
 
                 // Clicking the item that is already selected sends no selection callback and does
                 // not scroll. The analytics event below still fires on every click.
-                if (position1 != selectedPosition) {
-                    selectedPosition = position1;
+                if (clickedPosition != selectedPosition) {
+                    selectedPosition = clickedPosition;
                     holder.item.hideNew();
                     if (newItemNames != null && newItemNames.contains(name)) {
                         newItemNames = new LinkedHashSet<String>(newItemNames);

@@ -334,10 +334,10 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             lp.height = stickerItemWidth - DensityUtil.dp2px(getContext(), 18f);
             stickerImage.setLayoutParams(lp);
 
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) pressedImage.getLayoutParams();
-            lp2.width = stickerItemWidth - DensityUtil.dp2px(getContext(), 10f);
-            lp2.height = stickerItemWidth - DensityUtil.dp2px(getContext(), 10f);
-            pressedImage.setLayoutParams(lp2);
+            RelativeLayout.LayoutParams pressedLp = (RelativeLayout.LayoutParams) pressedImage.getLayoutParams();
+            pressedLp.width = stickerItemWidth - DensityUtil.dp2px(getContext(), 10f);
+            pressedLp.height = stickerItemWidth - DensityUtil.dp2px(getContext(), 10f);
+            pressedImage.setLayoutParams(pressedLp);
         }
 
         public void setAdapter(StickerAdapter owner) {

@@ -40,13 +40,13 @@ public class CameraStorage {
         // title "IMG_1" and suffix "jpg"; with no dot after the slash, the whole tail is the
         // title.
         int index = photoPath.lastIndexOf("/") + 1;
-        int index2 = photoPath.lastIndexOf(".");
-        if (index < index2) {
-            fileName = photoPath.substring(index, index2);
+        int dotIndex = photoPath.lastIndexOf(".");
+        if (index < dotIndex) {
+            fileName = photoPath.substring(index, dotIndex);
         } else {
             fileName = photoPath.substring(index);
         }
-        String suffix = photoPath.substring(index2 + 1);
+        String suffix = photoPath.substring(dotIndex + 1);
         MimeTypeMap mtm = MimeTypeMap.getSingleton();
         // Null when the extension has no known MIME type; the value is still put.
         String mime = mtm.getMimeTypeFromExtension(suffix);

@@ -59,11 +59,11 @@ public class StickerMenuPresenter extends BasePresenter implements StickerMenuVi
                 Scene scene = new Scene(-1, "MY", "local_scene_icon", 0);
                 this.scenes.addAll(scenes);
                 this.scenes.add(0, scene);
-                for(Scene scene1 : this.scenes) {
-                    String sceneName = scene1.getScene_name();
+                for(Scene listedScene : this.scenes) {
+                    String sceneName = listedScene.getScene_name();
                     // Scenes named MY, HOT or new are added to the free scene ids.
                     if ("MY".equals(sceneName) || "HOT".equals(sceneName) || "new".equals(sceneName)) {
-                        SceneUnlockManager.INSTANCE.getFreeSceneIds().add(scene1.getScene_id());
+                        SceneUnlockManager.INSTANCE.getFreeSceneIds().add(listedScene.getScene_id());
                     }
                 }
                 if (stickerMenu != null) {

@@ -570,10 +570,10 @@ class CloudCropActivity : CloudBaseCropActivity(), View.OnClickListener {
                 // 1 when no face crop was made.
                 scaleX = loadedBitmap!!.width.toFloat() / previewBitmap!!.width
                 scaleY = loadedBitmap!!.height.toFloat() / previewBitmap!!.height
-                // matrix1 is identity, so mappedRect becomes a copy of rectF, in bitmap
+                // identityMatrix changes nothing, so mappedRect becomes a copy of rectF, in bitmap
                 // coordinates. A negative edge means the face rect extends past the bitmap.
-                val matrix1 = Matrix()
-                matrix1.mapRect(mappedRect, rectF)
+                val identityMatrix = Matrix()
+                identityMatrix.mapRect(mappedRect, rectF)
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
