@@ -209,29 +209,29 @@ public class StickerAdDialog extends Dialog{
         }
 
         @Override
-        public void onFail(String s, int i, String s1) {
-            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
+        public void onFail(String url, int code, String msg) {
+            if (dialogRef != null && dialogRef.get() != null && matches(url)) {
                 dialogRef.get().statusText.setText(R.string.download_failed);
             }
         }
 
         @Override
-        public void onSuccess(String s) {
-            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
+        public void onSuccess(String sourceUrl) {
+            if (dialogRef != null && dialogRef.get() != null && matches(sourceUrl)) {
                 dialogRef.get().statusText.setText(R.string.sta_downloaded);
                 dialogRef.get().progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onProgress(String s, int i) {
-            if (dialogRef != null && dialogRef.get() != null && matches(s)) {
+        public void onProgress(String url, int percent) {
+            if (dialogRef != null && dialogRef.get() != null && matches(url)) {
                 // A bar hidden by a success event becomes visible again on the next progress
                 // event.
                 if (dialogRef.get().progressBar != null && dialogRef.get().progressBar.getVisibility() == View.GONE) {
                     dialogRef.get().progressBar.setVisibility(View.VISIBLE);
                 }
-                dialogRef.get().progressBar.setProgress(i);
+                dialogRef.get().progressBar.setProgress(percent);
                 dialogRef.get().statusText.setText(R.string.sta_downloading);
             }
         }
