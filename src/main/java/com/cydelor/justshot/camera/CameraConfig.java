@@ -81,8 +81,8 @@ public class CameraConfig {
         return collage;
     }
 
-    public void setTargetAspectRatio(float a) {
-        saveFloat("target_aspect_ratio", a);
+    public void setTargetAspectRatio(float aspectRatio) {
+        saveFloat("target_aspect_ratio", aspectRatio);
     }
 
     /**
@@ -106,8 +106,8 @@ public class CameraConfig {
         return getPrefs().getFloat("target_aspect_ratio", -1f);
     }
 
-    public void setAspectRatio(float a) {
-        saveFloat("aspectRatio", a);
+    public void setAspectRatio(float aspectRatio) {
+        saveFloat("aspectRatio", aspectRatio);
     }
 
     public void setDelayCaptureTimer(int timer) {

@@ -702,8 +702,8 @@ public class CameraUiController extends BasePresenter implements CameraPresenter
     }
 
     @Override
-    public void setBeautyBusy(boolean b) {
-        beautyBusy = b;
+    public void setBeautyBusy(boolean isBusy) {
+        beautyBusy = isBusy;
     }
 
     /**

@@ -4,7 +4,7 @@ package com.cydelor.justshot.editor.cut.model;
  * Passes its argument to CutItemInfo, where getIconPath returns it.
  */
 public class CutItemBasic extends CutItemInfo {
-    public CutItemBasic(String s) {
-        super(s);
+    public CutItemBasic(String iconPath) {
+        super(iconPath);
     }
 }

@@ -523,9 +523,9 @@ class GlobalCartoonEditActivity : TemplateEditBaseActivity() {
      * preview URL or style name are skipped. Duplicates are dropped by CloudBean equality, with
      * the first one kept.
      */
-    private fun parseStyleList(s: String): List<CloudBean> {
+    private fun parseStyleList(json: String): List<CloudBean> {
         val gson = Gson()
-        val response = gson.fromJson(s, TemplateListResponse::class.java)
+        val response = gson.fromJson(json, TemplateListResponse::class.java)
         if (response == null || response.code != 200) return listOf()
         val list = mutableListOf<CloudBean>()
         response.data?.groupList?.forEach {
