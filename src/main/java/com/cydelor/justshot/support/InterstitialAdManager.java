@@ -19,10 +19,10 @@ public class InterstitialAdManager {
      * Starts at 3, the same value failures and destroyAd leave behind.
      */
     private int loadState = 3;
-    private InterstitialAdListener2 listener = null;
+    private InterstitialAdListener listener = null;
     private static InterstitialAdManager instance;
 
-    private class InterstitialAdListener2 implements AdRequestCallback {
+    private class InterstitialAdListener implements AdRequestCallback {
         @Override
         public void onAdLoadFailed(String msg) {
             LogUtils.logError("InterstitialADManager", " load InterstitialAD ad error" + msg);
@@ -113,7 +113,7 @@ public class InterstitialAdManager {
 
             LogUtils.logError("InterstitialADManager", " load InterstitialAD ad start");
             this.interstitialAd = new InterstitialAds(context, adPlace);
-            this.listener = new InterstitialAdListener2();
+            this.listener = new InterstitialAdListener();
             this.interstitialAd.setListener(this.listener);
             this.loadState = 2;
             this.interstitialAd.requestAd();
