@@ -145,7 +145,7 @@ open class TemplateEditBaseActivity : BaseActivity(), AdTemplateTask.AdTemplateT
 
     private fun initBlurView() {
         blurView = EditBlurView(this).apply {
-            callBack = object : EditBlurView.Callback2 {
+            callBack = object : EditBlurView.ConfirmCallback {
                 override fun onConfirm() {
                     onBlurCompleted()
                 }

@@ -38,7 +38,7 @@ class EditBlurView @JvmOverloads constructor(
     private var free: Boolean = false
 
     private var cloudBeans: List<CloudBean>? = null
-    var callBack: Callback2? = null
+    var callBack: ConfirmCallback? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.edit_blur_view, this)
@@ -201,7 +201,7 @@ class EditBlurView @JvmOverloads constructor(
 
     }
 
-    interface Callback2 {
+    interface ConfirmCallback {
         fun onConfirm()
     }
 }
