@@ -200,7 +200,7 @@ class PlayerManager {
                     }
                 }
                 stickerViews.forEach { stickerView ->
-                    createViewBitmap(stickerView as View)?.also { stickerBitmap ->
+                    createViewBitmap(stickerView)?.also { stickerBitmap ->
                         drawScaledBitmap(stickerBitmap, finalWidth, finalHeight, canvas)
                         stickerBitmap.recycle()
                     }

@@ -3,7 +3,6 @@ package com.cydelor.justshot.templateedit.edit.gender
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.cydelor.justshot.templateedit.bean.CloudBean
 import com.cydelor.justshot.templateedit.edit.CloudStyleAdapter
 import sweetsnap.lite.snapchat.R
 import java.util.Locale
@@ -36,9 +35,9 @@ class GenderResAdapter : CloudStyleAdapter("gender_change") {
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        // Both casts assume every item is a CloudBean and every holder came from
-        // onCreateViewHolder. Anything else throws ClassCastException.
-        val resBean = items[position] as CloudBean
+        // The cast assumes every holder came from onCreateViewHolder. Anything else throws
+        // ClassCastException.
+        val resBean = items[position]
         val genderHolder = holder as GenderViewHolder
         // The style is lowercased to match the map keys regardless of case. Unknown styles leave
         // the name text untouched.
