@@ -181,12 +181,12 @@ class HomeBannerView @JvmOverloads constructor(
         }
     }
 
-    private fun jumpGalleryByEdit(position: Int, item: TemplateItem?) {
+    private fun jumpGalleryByEdit(fromType: Int, item: TemplateItem?) {
         // Navigation runs only in the callback handed to the interstitial manager. The int
         // argument is 1 here and 8 for banner clicks.
         InterstitialAdManager.getInstance().showJumpToSecondPageInterstitial({
             getCurrentActivity()?.let {
-                HomeNavigator.pickPhotoForEditor(it, position, item)
+                HomeNavigator.pickPhotoForEditor(it, fromType, item)
             }
         }, 1)
     }
