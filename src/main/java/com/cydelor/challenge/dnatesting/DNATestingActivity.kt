@@ -20,7 +20,7 @@ import com.cydelor.challenge.bean.FortuneResult
 import com.cydelor.challenge.config.ChallengeConfig
 import com.cydelor.challenge.config.UserManager
 import com.cydelor.challenge.snap.CaseFragmentPagerAdapter
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.snap.Listener
 import com.cydelor.challenge.widget.ScrollableViewPager
 import com.cydelor.common.utils.DisplayUtils
@@ -40,7 +40,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
 
     private fun setupWindow() {
         ivBack.setOnClickListener { onBackPressed() }
-        startFragment.snapListener = object : Callback2 {
+        startFragment.snapListener = object : StepDoneCallback {
             override fun onDone() {
                 // The map is shared by every tracked event, so it is cleared before each one.
                 eventParams.clear()
@@ -50,7 +50,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
                 viewPager.currentItem = 1
             }
         }
-        headImageFragment.attachShareListener(object : Callback2 {
+        headImageFragment.attachShareListener(object : StepDoneCallback {
             override fun onDone() {
                 // With four pages, page 2 is the gender page; otherwise it is the checking page
                 if (viewPager.adapter != null && viewPager.adapter!!.count == 4) {
@@ -72,7 +72,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
             }
         })
 
-        genderEditFragment.setSnapListener(object:Callback2{
+        genderEditFragment.setSnapListener(object:StepDoneCallback{
             override fun onDone() {
                 viewPager.currentItem = 3
                 checkingFragment.avatarPath = headImageFragment.getImagePath()
@@ -81,7 +81,7 @@ class DNATestingActivity : BaseActivity<BaseActivityInfo>() {
             }
         })
 
-        checkingFragment.snapListener = object : Callback2 {
+        checkingFragment.snapListener = object : StepDoneCallback {
             override fun onDone() {
                 // Assumes the checking page has produced a result before it reports done.
                 val result = checkingFragment.fortuneResult!!

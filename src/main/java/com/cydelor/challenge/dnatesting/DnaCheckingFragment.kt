@@ -26,7 +26,7 @@ import com.cydelor.challenge.bean.FortuneResult
 import com.cydelor.challenge.config.UserManager
 import com.cydelor.challenge.database.UserEventTable
 import com.cydelor.challenge.server.response.BaseResponseModel
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.util.FileUtils
 import com.cydelor.common.utils.DisplayUtils
@@ -40,7 +40,7 @@ import retrofit2.Call
  * minimum wait has elapsed and the fortune request has succeeded.
  */
 class DnaCheckingFragment : BaseFragment() {
-    var snapListener: Callback2? = null
+    var snapListener: StepDoneCallback? = null
     private lateinit var tvCheckingStat: TextView
     private lateinit var flipperView: ViewFlipper
     private lateinit var ivAvatar: ImageView

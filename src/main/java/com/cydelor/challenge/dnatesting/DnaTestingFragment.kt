@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.cydelor.challenge.R
 import com.cydelor.challenge.base.BaseFragment
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 
 /**
  * Intro screen. The continue button hands off through snapListener.onDone.
  */
 class DnaTestingFragment : BaseFragment() {
-    var snapListener: Callback2? = null
+    var snapListener: StepDoneCallback? = null
     private lateinit var tvContinue: TextView
     private lateinit var scanningAnimation: LottieAnimationView
 

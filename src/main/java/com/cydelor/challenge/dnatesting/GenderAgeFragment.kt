@@ -15,7 +15,7 @@ import com.cydelor.challenge.R
 import com.cydelor.challenge.api.UserInfoRepository
 import com.cydelor.challenge.base.BaseFragment
 import com.cydelor.challenge.config.UserManager
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.user.UserProfileInfo
 import com.cydelor.challenge.util.ViewAnimations
@@ -47,7 +47,7 @@ class GenderAgeFragment : BaseFragment() {
 
     private var from = 0
     private var baseInfo: UserBaseInfo? = null
-    private var snapListener: Callback2? = null
+    private var snapListener: StepDoneCallback? = null
     private var vip = false
     private lateinit var tvTitle: TextView
     private lateinit var layoutGenderContainer: View
@@ -118,7 +118,7 @@ class GenderAgeFragment : BaseFragment() {
         }
     }
 
-    fun setSnapListener(listener: Callback2) {
+    fun setSnapListener(listener: StepDoneCallback) {
         snapListener = listener
     }
 
@@ -153,11 +153,11 @@ class GenderAgeFragment : BaseFragment() {
         return super.isPreloadEnabled()
     }
 
-    fun getListener(): Callback2? {
+    fun getListener(): StepDoneCallback? {
         return snapListener
     }
 
-    fun setListener(listener: Callback2?) {
+    fun setListener(listener: StepDoneCallback?) {
         snapListener = listener
     }
 

@@ -27,7 +27,7 @@ import com.cydelor.challenge.api.UserInfoRepository
 import com.cydelor.challenge.base.BaseFragment
 import com.cydelor.challenge.bean.PhotoList
 import com.cydelor.challenge.config.UserManager
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.snap.Listener
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.user.UserProfileInfo
@@ -61,7 +61,7 @@ class SelfieNameFragment :BaseFragment(){
     private var userInfo: UserBaseInfo? = null
     private var isVip: Boolean = false
     private var snapListener: Listener? = null
-    private var shareListener: Callback2? = null
+    private var shareListener: StepDoneCallback? = null
     private var userInfoListener: UserManager.UserChangeAdapter? = null
 
     private var avatarRootView: View? = null
@@ -190,7 +190,7 @@ class SelfieNameFragment :BaseFragment(){
 
     }
 
-    fun attachShareListener(listener: Callback2) {
+    fun attachShareListener(listener: StepDoneCallback) {
         shareListener = listener
     }
 
@@ -202,7 +202,7 @@ class SelfieNameFragment :BaseFragment(){
         this.imagePath = imagePath
     }
 
-    fun setShareListener(listener: Callback2?) {
+    fun setShareListener(listener: StepDoneCallback?) {
         shareListener = listener
     }
 

@@ -32,7 +32,7 @@ import com.cydelor.challenge.database.UserEventTable
 import com.cydelor.challenge.dnatesting.GenderAgeFragment
 import com.cydelor.challenge.dnatesting.SelfieNameFragment
 import com.cydelor.challenge.snap.CaseFragmentPagerAdapter
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.snap.Listener
 import com.cydelor.challenge.util.ActivityUtils
 import com.cydelor.challenge.util.NetworkUtils
@@ -367,7 +367,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                 }
             }
         }
-        mHeadImageFragment.attachShareListener(object : Callback2 {
+        mHeadImageFragment.attachShareListener(object : StepDoneCallback {
             override fun onDone() {
                 val adapter = mViewPager.adapter
                 // With two pages the flow moves on to the gender page. Otherwise the pager closes
@@ -402,7 +402,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
                 openHeadImagePicker()
             }
         })
-        mGenderEditFragment.setSnapListener(object : Callback2 {
+        mGenderEditFragment.setSnapListener(object : StepDoneCallback {
             override fun onDone() {
                 mViewPager.visibility = View.GONE
                 ivRank.visibility = View.VISIBLE

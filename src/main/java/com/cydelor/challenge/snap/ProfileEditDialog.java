@@ -61,13 +61,13 @@ public class ProfileEditDialog extends BaseActivity {
                 onBackPressed();
             }
         });
-        secondFragment.setSnapListener(new Callback2() {
+        secondFragment.setSnapListener(new StepDoneCallback() {
             @Override
             public void onDone() {
                 setupWindow();
             }
         });
-        firstFragment.setShareListener(new Callback2() {
+        firstFragment.setShareListener(new StepDoneCallback() {
             @Override
             public void onDone() {
                 // With a single page the first fragment is the only one, so its completion ends

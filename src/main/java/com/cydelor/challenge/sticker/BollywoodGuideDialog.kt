@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.util.ActivityUtils
 import com.cydelor.challenge.widget.dialog.FullscreenDialog
 
@@ -19,7 +19,7 @@ import com.cydelor.challenge.widget.dialog.FullscreenDialog
  */
 class BollywoodGuideDialog(context: Context) : FullscreenDialog(context) {
 
-    var listener: Callback2? = null
+    var listener: StepDoneCallback? = null
     /**
      * One map is reused for every click event. It is cleared first so no key from an earlier click
      * is sent again.

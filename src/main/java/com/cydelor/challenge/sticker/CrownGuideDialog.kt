@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.util.ActivityUtils
 import com.cydelor.challenge.widget.dialog.FullscreenDialog
 
@@ -19,7 +19,7 @@ import com.cydelor.challenge.widget.dialog.FullscreenDialog
  */
 class CrownGuideDialog(context: Context) : FullscreenDialog(context) {
 
-    var listener: Callback2? = null
+    var listener: StepDoneCallback? = null
     /**
      * One map is reused for every click event and cleared first, so no stale keys are sent.
      */

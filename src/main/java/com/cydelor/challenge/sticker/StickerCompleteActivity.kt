@@ -17,7 +17,7 @@ import com.cydelor.challenge.dnatesting.GenderAgeFragment
 import com.cydelor.challenge.dnatesting.SelfieNameFragment
 import com.cydelor.challenge.database.UserEventTable
 import com.cydelor.challenge.snap.CaseFragmentPagerAdapter
-import com.cydelor.challenge.snap.Callback2
+import com.cydelor.challenge.snap.StepDoneCallback
 import com.cydelor.challenge.snap.Listener
 import com.cydelor.challenge.user.UserBaseInfo
 import com.cydelor.challenge.util.DialogHelper
@@ -51,7 +51,7 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
     private fun setupWindow() {
         mIvBack.setOnClickListener { onBackPressed() }
 
-        mHeadImageFragment.setShareListener(object : Callback2 {
+        mHeadImageFragment.setShareListener(object : StepDoneCallback {
             override fun onDone() {
                 val adapter = mViewPager.adapter
                 // With two pages, next moves to the gender/age page. With only the selfie page, it
@@ -63,7 +63,7 @@ class StickerCompleteActivity : BaseActivity<BaseActivityInfo>() {
                 }
             }
         })
-        mGenderEditFragment.setSnapListener(object : Callback2 {
+        mGenderEditFragment.setSnapListener(object : StepDoneCallback {
             override fun onDone() {
                 resetScreenOrientation()
             }

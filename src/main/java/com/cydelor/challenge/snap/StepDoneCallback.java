@@ -3,6 +3,6 @@ package com.cydelor.challenge.snap;
 /**
  * Completion hook of the guide dialogs and the selfie/DNA pages: called once when the step is done.
  */
-public interface Callback2 {
+public interface StepDoneCallback {
     void onDone();
 }
