@@ -29,7 +29,7 @@ import java.util.List;
  * Adapter for the row of game tiles shown in chat; each tile is a cropped game image plus a play
  * button that is visible only when its model's showButton is set.
  */
-public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.GameViewHolder> {
+public class SmallGameListAdapter extends RecyclerView.Adapter<SmallGameListAdapter.GameViewHolder> {
 
     private int cornerRadius;
     List<GameModel> games;
@@ -37,7 +37,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<GameListAdapter2.Game
     IndexChangeListener listener;
     public float centerOffset = 0;
 
-    public GameListAdapter2(List<GameModel> games) {
+    public SmallGameListAdapter(List<GameModel> games) {
         this.games = games;
     }
 
