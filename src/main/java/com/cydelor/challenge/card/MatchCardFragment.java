@@ -111,27 +111,27 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
     }
 
     public void initView() {
-        animationContainer = (FrameLayout) rootView.findViewById(R.id.rl_background_animation);
-        radarLayout = (FrameLayout) animationContainer.findViewById(R.id.fl_background_radar);
-        userAvatar = (CircleImageView) animationContainer.findViewById(R.id.riv_user_image);
-        radarImage = (ImageView) animationContainer.findViewById(R.id.iv_radar);
-        radarLargeImage = (ImageView) animationContainer.findViewById(R.id.iv_radar_large);
+        animationContainer = rootView.findViewById(R.id.rl_background_animation);
+        radarLayout = animationContainer.findViewById(R.id.fl_background_radar);
+        userAvatar = animationContainer.findViewById(R.id.riv_user_image);
+        radarImage = animationContainer.findViewById(R.id.iv_radar);
+        radarLargeImage = animationContainer.findViewById(R.id.iv_radar_large);
 
-        findingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_finding);
+        findingLayout = rootView.findViewById(R.id.rl_finding);
 
-        loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+        loadingLayout = rootView.findViewById(R.id.ll_loading);
 
         noUserLayout = rootView.findViewById(R.id.rl_background_no_user);
-        emptyIcon = (ImageView) rootView.findViewById(R.id.iv_match_empty_icon_tips);
-        emptyFeedbackText = (TextView) rootView.findViewById(R.id.tv_empty_feedback);
-        emptyTryWinkText = (TextView) rootView.findViewById(R.id.tv_empty_try_wink);
-        networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.ll_network_error);
-        networkRetryText = (TextView) rootView.findViewById(R.id.tv_network_error_retry);
+        emptyIcon = rootView.findViewById(R.id.iv_match_empty_icon_tips);
+        emptyFeedbackText = rootView.findViewById(R.id.tv_empty_feedback);
+        emptyTryWinkText = rootView.findViewById(R.id.tv_empty_try_wink);
+        networkErrorLayout = rootView.findViewById(R.id.ll_network_error);
+        networkRetryText = rootView.findViewById(R.id.tv_network_error_retry);
 
         hideCardLayout = rootView.findViewById(R.id.layout_match_hide_card);
-        hideCardAccountText = (TextView) rootView.findViewById(R.id.tv_hide_card_enable_account);
+        hideCardAccountText = rootView.findViewById(R.id.tv_hide_card_enable_account);
 
-        TextView txtGolds = (TextView) rootView.findViewById(R.id.tv_gold_qty);
+        TextView txtGolds = rootView.findViewById(R.id.tv_gold_qty);
         loadingDialog = DialogHelper.createCustomDialog(activity);
 
         // A true result from the network check stops the retry. The error layout is hidden before
@@ -167,7 +167,7 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
         if (rootView == null) {
             return;
         }
-        ImageView loadingImage = (ImageView) rootView.findViewById(R.id.iv_loading);
+        ImageView loadingImage = rootView.findViewById(R.id.iv_loading);
         ViewAnimations.startRotation(loadingImage);
         loadingLayout.setVisibility(View.VISIBLE);
         findingLayout.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public abstract class MatchCardFragment extends BaseFragment implements Countdow
 
     public void showEmptyState(boolean withAction) {
         if (isActivityGone()) return;
-        TextView noUserTextView = (TextView) noUserLayout.findViewById(R.id.tv_no_both_data_notify);
-        TextView tryAgainTextView = (TextView) noUserLayout.findViewById(R.id.tv_empty_retry);
+        TextView noUserTextView = noUserLayout.findViewById(R.id.tv_no_both_data_notify);
+        TextView tryAgainTextView = noUserLayout.findViewById(R.id.tv_empty_retry);
         // With no current user, the empty state always takes the retry and feedback branch without
         // reading settings.
         if (UserManager.getInstance().getCurrentUser() == null) {

@@ -298,7 +298,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         String gold = FormatUtils.formatCappedCount(UserManager.getInstance().pollTime);
         goldCountText.setText(gold);
 
-        matchView = (MatchViewNew) rootView.findViewById(R.id.mv_match_view);
+        matchView = rootView.findViewById(R.id.mv_match_view);
         matchView.setOnItemTouchListener(new MatchViewNew.SwipeListener() {
             @Override
             public void onItemClick(UserMatchModel model, int index) {

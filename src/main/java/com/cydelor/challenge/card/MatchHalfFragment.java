@@ -269,7 +269,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         // Registered here and removed in onDestroy.
         ProfileChangeNotifier.getInstance().addListener(this);
         setupGenderFilter();
-        rewindAnimator = ViewAnimations.fadeScaleIn((View) rootView.findViewById(R.id.view_rewind_circle_bg));
+        rewindAnimator = ViewAnimations.fadeScaleIn(rootView.findViewById(R.id.view_rewind_circle_bg));
         try {
             rewindAnimator.end();
         } catch (NullPointerException e) {

@@ -1450,10 +1450,10 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     private void showRecordDialog() {
         if (recordDialog == null) {
             recordDialog = DialogHelper.createRecordingDialog(ChatActivity.this);
-            recordingAnim = (ImageView) recordDialog.findViewById(R.id.iv_dialog_recording);
-            recordIcon = (ImageView) recordDialog.findViewById(R.id.iv_dialog_recorder);
-            recordTips = (TextView) recordDialog.findViewById(R.id.tv_dialog_recorder_tips);
-            lastTimeText = (TextView) recordDialog.findViewById(R.id.tv_dialog_last_time);
+            recordingAnim = recordDialog.findViewById(R.id.iv_dialog_recording);
+            recordIcon = recordDialog.findViewById(R.id.iv_dialog_recorder);
+            recordTips = recordDialog.findViewById(R.id.tv_dialog_recorder_tips);
+            lastTimeText = recordDialog.findViewById(R.id.tv_dialog_last_time);
         }
 
         recordTips.setText("");

@@ -63,9 +63,9 @@ public class GiftReceivedListActivity extends BaseActivity<GiftReceivedListActiv
             applyStatusBarPadding(view);
         }
 
-        RecyclerView giftRecycler = (RecyclerView) findViewById(R.id.rcv_gift_list);
-        groupGiftView = (TextView) findViewById(R.id.tv_group_gift);
-        RecyclerView charmRecycler = (RecyclerView) findViewById(R.id.rcv_charm_list);
+        RecyclerView giftRecycler = findViewById(R.id.rcv_gift_list);
+        groupGiftView = findViewById(R.id.tv_group_gift);
+        RecyclerView charmRecycler = findViewById(R.id.rcv_charm_list);
         giftRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         giftRecycler.addItemDecoration(new SpaceItemDecoration(RecyclerView.VERTICAL, DisplayUtils.dp2px(this, 16.0F), true));
         giftRecycler.setNestedScrollingEnabled(false);

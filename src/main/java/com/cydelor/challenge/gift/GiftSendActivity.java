@@ -69,9 +69,9 @@ public class GiftSendActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        immFrame = (FrameLayoutWithImmListener) findViewById(R.id.fl_gift_input);
-        inputView = (EditText) findViewById(R.id.edt_greeting_input);
-        sendView = (TextView) findViewById(R.id.tv_gift_send);
+        immFrame = findViewById(R.id.fl_gift_input);
+        inputView = findViewById(R.id.edt_greeting_input);
+        sendView = findViewById(R.id.tv_gift_send);
         // The cursor is placed after the restored text.
         if (!TextUtils.isEmpty(initialText)) {
             inputView.setText(initialText);

@@ -123,10 +123,10 @@ public class GoldCoinPackageAdapter extends RecyclerView.Adapter<GoldCoinPackage
 
         GoldCoinViewHolder(View itemView) {
             super(itemView);
-            amountText = (TextView) itemView.findViewById(R.id.tv_item_gold_amount);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_item_gold_icon);
-            priceText = (TextView) itemView.findViewById(R.id.tv_item_gold_selling_price);
-            badgeView = (ImageView) itemView.findViewById(R.id.iv_item_gold_badge);
+            amountText = itemView.findViewById(R.id.tv_item_gold_amount);
+            iconView = itemView.findViewById(R.id.iv_item_gold_icon);
+            priceText = itemView.findViewById(R.id.tv_item_gold_selling_price);
+            badgeView = itemView.findViewById(R.id.iv_item_gold_badge);
         }
     }
 }

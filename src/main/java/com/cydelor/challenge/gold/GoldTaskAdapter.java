@@ -48,9 +48,9 @@ public class GoldTaskAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(R.layout.sc_item_task_center, parent, false);
         }
-        TextView descTV = (TextView) convertView.findViewById(R.id.tv_item_task_desc);
-        TextView priceTV = (TextView) convertView.findViewById(R.id.tv_item_task_reward);
-        TextView bottomTV = (TextView) convertView.findViewById(R.id.tv_item_task_todo);
+        TextView descTV = convertView.findViewById(R.id.tv_item_task_desc);
+        TextView priceTV = convertView.findViewById(R.id.tv_item_task_reward);
+        TextView bottomTV = convertView.findViewById(R.id.tv_item_task_todo);
         final GoldTask task = getItem(position);
         // With mCount 2, mTotal 5 and mDisplayPrice 10, the row reads "desc (2/5)" and "+10".
         String progress = String.format("(%s/%s)", task.mCount, task.mTotal);

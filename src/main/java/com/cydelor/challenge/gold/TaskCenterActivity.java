@@ -374,37 +374,37 @@ public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implement
     @Override
     protected void initViews() {
         ActivityUtils.enableStatusBarTransparent(this);
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.fl_task_center_root);
+        FrameLayout rootLayout = findViewById(R.id.fl_task_center_root);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The status bar is made transparent above. The root is padded by its height since
             // isStatusBarPaddingEnabled returns false.
             rootLayout.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
         }
         //  上方金币显示
-        mGoldCoinLayout = (LinearLayout) findViewById(R.id.ll_task_center_gold_coin_number);
+        mGoldCoinLayout = findViewById(R.id.ll_task_center_gold_coin_number);
         // mutate() keeps the alpha change from reaching other views that share this drawable.
         mGoldCoinLayout.getBackground().mutate().setAlpha(80);
-        animationView = (LottieAnimationView) findViewById(R.id.lottie_gold_coin_fell);
+        animationView = findViewById(R.id.lottie_gold_coin_fell);
         //  返回按钮
-        mIvBack = (ImageView) findViewById(R.id.iv_task_center_back);
+        mIvBack = findViewById(R.id.iv_task_center_back);
         mIvHelpContainer = findViewById(R.id.iv_task_center_help_container);
-        mGoldCoinNum = (TextView) findViewById(R.id.tv_task_center_gold_coin_number);
+        mGoldCoinNum = findViewById(R.id.tv_task_center_gold_coin_number);
         //  签到
-        mCheckLayout = (LinearLayout) findViewById(R.id.ll_task_center_check_in);
-        mCheckInText = (TextView) findViewById(R.id.tv_task_center_check_in);
-        mInviteText = (TextView) findViewById(R.id.tv_task_center_invite);
+        mCheckLayout = findViewById(R.id.ll_task_center_check_in);
+        mCheckInText = findViewById(R.id.tv_task_center_check_in);
+        mInviteText = findViewById(R.id.tv_task_center_invite);
         resizeItemView(mCheckLayout);
         //  邀请分享
-        mInviteLayout = (LinearLayout) findViewById(R.id.ll_task_center_invite);
+        mInviteLayout = findViewById(R.id.ll_task_center_invite);
         resizeItemView(mInviteLayout);
         //  用户商品任务列表
-        mGoldTabBg = (ImageView) findViewById(R.id.iv_task_center_list_bg);
-        mGoldListView = (ListView) findViewById(R.id.lv_task_center_list);
-        mEarnButton = (TextView) findViewById(R.id.tv_task_center_earn);
-        mSpendButton = (TextView) findViewById(R.id.tv_task_center_spend);
+        mGoldTabBg = findViewById(R.id.iv_task_center_list_bg);
+        mGoldListView = findViewById(R.id.lv_task_center_list);
+        mEarnButton = findViewById(R.id.tv_task_center_earn);
+        mSpendButton = findViewById(R.id.tv_task_center_spend);
         //  底部布局
         mFooterView = View.inflate(this, R.layout.sc_item_task_center_footer, null);
-        mCountdownText = (TextView) mFooterView.findViewById(R.id.tv_item_task_center_countdown);
+        mCountdownText = mFooterView.findViewById(R.id.tv_item_task_center_countdown);
         mGoldCoinNum.setText(FormatUtils.formatNumber(UserManager.getInstance().pollTime));
 
         // A 40dp blank header leaves room for the tab buttons drawn over the list top.
@@ -419,8 +419,8 @@ public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implement
         //  没有数据时， 加载布局
         View nullLayout = findViewById(R.id.fl_retry_refresh);
         retryLayout = nullLayout.findViewById(R.id.ll_retry_refresh);
-        loadingBar = (ProgressBar) nullLayout.findViewById(R.id.pb_item_loading);
-        retryRefresh = (TextView) nullLayout.findViewById(R.id.tv_item_retry);
+        loadingBar = nullLayout.findViewById(R.id.pb_item_loading);
+        retryRefresh = nullLayout.findViewById(R.id.tv_item_retry);
         // Loading starts with the spinner showing. The load callbacks later swap it for the retry
         // layout.
         retryLayout.setVisibility(View.GONE);

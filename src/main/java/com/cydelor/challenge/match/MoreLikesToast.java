@@ -96,10 +96,10 @@ public class MoreLikesToast extends BannerPopupWindow {
     }
 
     /**
-     * The cast truncates: fractional pixels are dropped.
+     * Whole pixels, as ResourceUtils.dp2px gives them.
      */
     private int dpToPx(float dp) {
-        return (int)ResourceUtils.dp2px(context, dp);
+        return ResourceUtils.dp2px(context, dp);
     }
 
     private boolean isContextUnavailable() {

@@ -102,11 +102,11 @@ public class DatingBannerView extends FrameLayout {
     private void initViews() {
         this.handler = new Handler();
         inflate(this.context, AppVariant.isSnapLiteApp() ? R.layout.sn_item_dating_banner_in_playland_view : R.layout.item_dating_banner_in_playland, this);
-        this.ruleImageView = (ImageView) findViewById(R.id.sc_iv_dating_wind_rule);
-        this.titleTextView = (TextView) findViewById(R.id.sc_tv_dating_wink_title);
-        this.contentTextView = (TextView) findViewById(R.id.sc_tv_dating_wink_content);
-        this.indicatorContainer = (LinearLayout) findViewById(R.id.sc_ll_dating_wink_indicator_container);
-        this.actionButton = (TextView) findViewById(R.id.sc_tv_dating_wink_action_btn);
+        this.ruleImageView = findViewById(R.id.sc_iv_dating_wind_rule);
+        this.titleTextView = findViewById(R.id.sc_tv_dating_wink_title);
+        this.contentTextView = findViewById(R.id.sc_tv_dating_wink_content);
+        this.indicatorContainer = findViewById(R.id.sc_ll_dating_wink_indicator_container);
+        this.actionButton = findViewById(R.id.sc_tv_dating_wink_action_btn);
         Glide.with(this.context).load(Integer.valueOf(AppVariant.isSnapLiteApp() ? R.drawable.sn_background_dating : R.drawable.background_wink)).apply(RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(), new RoundedCorners(ResourceUtils.dp2px(getContext(), 8.0f))))).into((ImageView) findViewById(R.id.sc_iv_game_background));
         this.actionButton.setSelected(true);
         // Sets up the views and listeners, then shows the join state. The action button starts

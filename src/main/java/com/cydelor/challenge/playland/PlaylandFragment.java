@@ -333,7 +333,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 	}
 
 	private void bindViews() {
-		TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title_in_new_ui);
+		TextView tvTitle = rootView.findViewById(R.id.tv_title_in_new_ui);
 		// On API 23+ outside the snap version the title gets a 25dp top margin; otherwise the
 		// margin is 0.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppVariant.isSnapLiteApp()) {
@@ -345,34 +345,34 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 			mlp.topMargin = 0;
 			tvTitle.setLayoutParams(mlp);
 		}
-		closeIcon = (ImageView) rootView.findViewById(R.id.iv_game_list_close);
-		scrollView = (CustomScrollView) rootView.findViewById(R.id.sv_playland);
+		closeIcon = rootView.findViewById(R.id.iv_game_list_close);
+		scrollView = rootView.findViewById(R.id.sv_playland);
 
-		maleGenderText = (TextView) rootView.findViewById(R.id.tv_gender_male_in_dating_banner);
-		femaleGenderText = (TextView) rootView.findViewById(R.id.tv_gender_female_in_dating_banner);
-		bothGenderText = (TextView) rootView.findViewById(R.id.tv_gender_both_in_dating_banner);
-		maleGenderLayout = (LinearLayout) rootView.findViewById(R.id.ll_gender_male_in_dating_banner);
-		femaleGenderLayout = (LinearLayout) rootView.findViewById(R.id.ll_gender_female_in_dating_banner);
+		maleGenderText = rootView.findViewById(R.id.tv_gender_male_in_dating_banner);
+		femaleGenderText = rootView.findViewById(R.id.tv_gender_female_in_dating_banner);
+		bothGenderText = rootView.findViewById(R.id.tv_gender_both_in_dating_banner);
+		maleGenderLayout = rootView.findViewById(R.id.ll_gender_male_in_dating_banner);
+		femaleGenderLayout = rootView.findViewById(R.id.ll_gender_female_in_dating_banner);
 
-		datingBanner = (DatingBannerView)rootView.findViewById(R.id.rl_dating_banner);
-		voiceCallBanner = (VoiceCallBannerView)rootView.findViewById(R.id.rl_ring_banner);
-		matchBanner = (MatchBannerView)rootView.findViewById(R.id.match_banner_view);
-		maleGoldIcon = (ImageView)rootView.findViewById(R.id.iv_male_gold_image);
-		femaleGoldIcon = (ImageView)rootView.findViewById(R.id.iv_female_gold_image);
-		maleGoldCount = (TextView)rootView.findViewById(R.id.tv_male_gold_count);
-		femaleGoldCount = (TextView)rootView.findViewById(R.id.tv_female_gold_count);
-		genderDetailLabel = (TextView)rootView.findViewById(R.id.tv_choose_gender_detail_label);
-		charmRankLayout = (RelativeLayout) rootView.findViewById(R.id.rl_charm_rank);
-		richRankLayout = (RelativeLayout) rootView.findViewById(R.id.rl_rich_rank);
-		charmFirstAvatar = (RoundImageView) rootView.findViewById(R.id.iv_charm_first_user_image);
-		charmSecondAvatar = (RoundImageView) rootView.findViewById(R.id.iv_charm_second_user_image);
-		charmThirdAvatar = (RoundImageView) rootView.findViewById(R.id.iv_charm_third_user_image);
-		richFirstAvatar = (RoundImageView) rootView.findViewById(R.id.iv_rich_first_user_image);
-		richSecondAvatar = (RoundImageView) rootView.findViewById(R.id.iv_rich_second_user_image);
-		richThirdAvatar = (RoundImageView) rootView.findViewById(R.id.iv_rich_third_user_image);
-		vipIcon = (ImageView) rootView.findViewById(R.id.iv_vip_icon);
+		datingBanner = rootView.findViewById(R.id.rl_dating_banner);
+		voiceCallBanner = rootView.findViewById(R.id.rl_ring_banner);
+		matchBanner = rootView.findViewById(R.id.match_banner_view);
+		maleGoldIcon = rootView.findViewById(R.id.iv_male_gold_image);
+		femaleGoldIcon = rootView.findViewById(R.id.iv_female_gold_image);
+		maleGoldCount = rootView.findViewById(R.id.tv_male_gold_count);
+		femaleGoldCount = rootView.findViewById(R.id.tv_female_gold_count);
+		genderDetailLabel = rootView.findViewById(R.id.tv_choose_gender_detail_label);
+		charmRankLayout = rootView.findViewById(R.id.rl_charm_rank);
+		richRankLayout = rootView.findViewById(R.id.rl_rich_rank);
+		charmFirstAvatar = rootView.findViewById(R.id.iv_charm_first_user_image);
+		charmSecondAvatar = rootView.findViewById(R.id.iv_charm_second_user_image);
+		charmThirdAvatar = rootView.findViewById(R.id.iv_charm_third_user_image);
+		richFirstAvatar = rootView.findViewById(R.id.iv_rich_first_user_image);
+		richSecondAvatar = rootView.findViewById(R.id.iv_rich_second_user_image);
+		richThirdAvatar = rootView.findViewById(R.id.iv_rich_third_user_image);
+		vipIcon = rootView.findViewById(R.id.iv_vip_icon);
 
-		gameListView = (RecyclerView) rootView.findViewById(R.id.rcv_game_list);
+		gameListView = rootView.findViewById(R.id.rcv_game_list);
 		// The adapter holds this same list. fetchOnlineCounts mutates these GameModel objects in
 		// place and then notifies the adapter.
 		gameModels = GameModel.getGameList();
@@ -945,12 +945,12 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 				waitingDialog.setCancelable(true);
 				waitingDialog.setCanceledOnTouchOutside(false);
 
-				bingoImage = (ImageView) waitingDialog.findViewById(R.id.iv_game_match_bingo);
-				radarImage = (ImageView) waitingDialog.findViewById(R.id.iv_game_match_radar);
-				avatarImage = (ImageView) waitingDialog.findViewById(R.id.iv_game_match_avatar);
-				waitingTitleText = (TextView) waitingDialog.findViewById(R.id.tv_tips_dialog_title);
-				waitingText = (TextView) waitingDialog.findViewById(R.id.tv_tips_dialog_text);
-				waitingCancelText = (TextView) waitingDialog.findViewById(R.id.tv_tips_dialog_cancel);
+				bingoImage = waitingDialog.findViewById(R.id.iv_game_match_bingo);
+				radarImage = waitingDialog.findViewById(R.id.iv_game_match_radar);
+				avatarImage = waitingDialog.findViewById(R.id.iv_game_match_avatar);
+				waitingTitleText = waitingDialog.findViewById(R.id.tv_tips_dialog_title);
+				waitingText = waitingDialog.findViewById(R.id.tv_tips_dialog_text);
+				waitingCancelText = waitingDialog.findViewById(R.id.tv_tips_dialog_cancel);
 
 				Glide.with(activity).load(UserManager.getInstance().getCurrentUser().getHeadImageUrl(0))
 						.apply(new RequestOptions().placeholder(R.drawable.placehold_image_150).error(R.drawable.placehold_image_150))

@@ -94,10 +94,10 @@ public class RingStartDialog extends ActivityDialog implements MultiCountdown.Co
     }
 
     private void initViews() {
-        closeView = (ImageView) findViewById(R.id.sc_iv_dating_dialog_close);
-        joinView = (TextView) findViewById(R.id.sc_iv_dating_dialog_join);
-        genderSelector = (GenderSelector) findViewById(R.id.view_gender_selector);
-        countdownView = (TextView) findViewById(R.id.tv_dating_guidance_countdown);
+        closeView = findViewById(R.id.sc_iv_dating_dialog_close);
+        joinView = findViewById(R.id.sc_iv_dating_dialog_join);
+        genderSelector = findViewById(R.id.view_gender_selector);
+        countdownView = findViewById(R.id.tv_dating_guidance_countdown);
         // Applies values passed to setGender or updateRingTimes before the views existed.
         genderSelector.setSelected(clampGender(gender));
         countdownView.setText(formatCountdown(ringTimes, expireTime));

@@ -92,12 +92,12 @@ public class RingWaitingDialog extends ActivityDialog {
     }
 
     private void initViews() {
-        closeView = (ImageView) findViewById(R.id.sc_iv_dating_dialog_close);
+        closeView = findViewById(R.id.sc_iv_dating_dialog_close);
 
-        cancelView = (TextView) findViewById(R.id.tv_join_or_cancel);
-        statusView = (TextView) findViewById(R.id.tv_status_tips);
+        cancelView = findViewById(R.id.tv_join_or_cancel);
+        statusView = findViewById(R.id.tv_status_tips);
 
-        waitingAnim = (RingWaitingAnimView) findViewById(R.id.view_waiting_anim);
+        waitingAnim = findViewById(R.id.view_waiting_anim);
 
         setState(0);
 

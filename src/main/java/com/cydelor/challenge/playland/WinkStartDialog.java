@@ -61,15 +61,15 @@ public class WinkStartDialog extends ActivityDialog {
     }
 
     private void initViews() {
-        closeView = (ImageView) findViewById(R.id.sc_iv_dating_dialog_close);
-        TextView ruleMessageView = (TextView) findViewById(R.id.tv_dialog_dating_guide_2);
+        closeView = findViewById(R.id.sc_iv_dating_dialog_close);
+        TextView ruleMessageView = findViewById(R.id.tv_dialog_dating_guide_2);
         // The code point is formatted into the rule text first, so addEmojiSpans works on the
         // final string.
         ruleMessageView.setText(EmojiUtils.addEmojiSpans(activity, ruleMessageView,
                 String.format(activity.getString(R.string.sc_dialog_wink_rule_content_exciting),
                                 FormatUtils.codePointToString(0x1F61C))));
-        joinView = (TextView) findViewById(R.id.sc_iv_dating_dialog_join);
-        genderSelector = (GenderSelector) findViewById(R.id.view_gender_selector);
+        joinView = findViewById(R.id.sc_iv_dating_dialog_join);
+        genderSelector = findViewById(R.id.view_gender_selector);
         // Applies a gender set before onCreate. Until genderSelector existed, setGender only
         // stored the value.
         setGender(gender);

@@ -103,12 +103,12 @@ public class WinkWaitingDialog extends ActivityDialog {
     }
 
     private void initViews() {
-        closeView = (ImageView) findViewById(R.id.sc_iv_dating_dialog_close);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        statusView = (TextView) findViewById(R.id.tv_status_tips);
-        cancelView = (TextView) findViewById(R.id.tv_join_or_cancel);
+        closeView = findViewById(R.id.sc_iv_dating_dialog_close);
+        avatarView = findViewById(R.id.iv_avatar);
+        statusView = findViewById(R.id.tv_status_tips);
+        cancelView = findViewById(R.id.tv_join_or_cancel);
 
-        waitingAnim = (WinkWaitingAnimView) findViewById(R.id.sc_ll_dating_wink_indicator_container);
+        waitingAnim = findViewById(R.id.sc_ll_dating_wink_indicator_container);
 
         // On the first show user is still null here, so loadAvatar returns early and show() loads
         // it afterwards.

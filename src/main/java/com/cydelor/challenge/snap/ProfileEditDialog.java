@@ -141,7 +141,7 @@ public class ProfileEditDialog extends BaseActivity {
     public void initViews() {
         titleBar = findViewById(R.id.layout_title_bar);
         leftButton = findViewById(R.id.iv_title_bar_left);
-        viewPager = (ScrollableViewPager) findViewById(R.id.vp_profile_edit);
+        viewPager = findViewById(R.id.vp_profile_edit);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setImageResource(R.drawable.sc_selector_title_bar_icon_back_white);
         viewPager.setScrollEnable(false);

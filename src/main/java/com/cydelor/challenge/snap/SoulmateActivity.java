@@ -108,15 +108,15 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         ActivityUtils.enableStatusBarTransparent(this);
         titleBarLayout = findViewById(R.id.layout_title_bar);
-        backIcon = (ImageView) findViewById(R.id.iv_title_bar_left);
-        titleImage = (ImageView) findViewById(R.id.iv_charming_selfie_title);
-        rulesHelpIcon = (ImageView) findViewById(R.id.iv_rules_help);
-        tipsText = (TextView) findViewById(R.id.tv_selfie_tips);
+        backIcon = findViewById(R.id.iv_title_bar_left);
+        titleImage = findViewById(R.id.iv_charming_selfie_title);
+        rulesHelpIcon = findViewById(R.id.iv_rules_help);
+        tipsText = findViewById(R.id.tv_selfie_tips);
         facebookLoginLayout = findViewById(R.id.layout_login_facebook);
         googleLoginLayout = findViewById(R.id.layout_login_google);
         joinLayout = findViewById(R.id.layout_join_competition);
-        caseRecyclerView = (RecyclerView) findViewById(R.id.rcv_case_show);
-        awardView = (SelfiePartyAwardView) findViewById(R.id.view_award_animator);
+        caseRecyclerView = findViewById(R.id.rcv_case_show);
+        awardView = findViewById(R.id.view_award_animator);
         loadingDialog = DialogHelper.createCustomDialog(this);
         resetScreenOrientation();
     }
@@ -563,9 +563,9 @@ public class SoulmateActivity extends BaseActivity implements View.OnClickListen
 
         CaseViewHolder(View itemView) {
             super(itemView);
-            suitableText = (TextView) itemView.findViewById(R.id.tv_item_suitable);
-            caseImage = (ImageView) itemView.findViewById(R.id.iv_item_charming_case);
-            storyText = (TextView) itemView.findViewById(R.id.tv_item_story);
+            suitableText = itemView.findViewById(R.id.tv_item_suitable);
+            caseImage = itemView.findViewById(R.id.iv_item_charming_case);
+            storyText = itemView.findViewById(R.id.tv_item_story);
         }
     }
 }

@@ -504,7 +504,7 @@ public class LikesListActivity extends BaseActivity<LikesListActivity.ActivityBu
         
         findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
         recyclerView = findViewById(R.id.rcv_like_list);
-        ViewStub guidanceStub = (ViewStub) findViewById(R.id.layout_guidance);
+        ViewStub guidanceStub = findViewById(R.id.layout_guidance);
         mSubscribeButton = findViewById(R.id.tv_like_user_subscribe);
 
         mCurrentUserInfo = UserManager.getInstance().getCurrentUser();

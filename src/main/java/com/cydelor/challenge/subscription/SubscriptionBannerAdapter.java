@@ -162,11 +162,11 @@ public class SubscriptionBannerAdapter extends BaseBannerAdapter<SubscriptionBan
 
         BannerViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.iv_item_subscription_icon);
-            title = (TextView) v.findViewById(R.id.tv_item_subscription_func);
-            countdown = (TextView) v.findViewById(R.id.tv_item_subscription_countdown);
-            description = (TextView) v.findViewById(R.id.tv_item_subscription_desc);
-            placeholder = (TextView) v.findViewById(R.id.tv_item_subscription_placeholder);
+            icon = v.findViewById(R.id.iv_item_subscription_icon);
+            title = v.findViewById(R.id.tv_item_subscription_func);
+            countdown = v.findViewById(R.id.tv_item_subscription_countdown);
+            description = v.findViewById(R.id.tv_item_subscription_desc);
+            placeholder = v.findViewById(R.id.tv_item_subscription_placeholder);
             defaultTitleColors = title.getTextColors();
             defaultCountdownColors = countdown.getTextColors();
             defaultDescriptionColors = description.getTextColors();

@@ -81,20 +81,20 @@ public class GenderAndBirthdayEditActivity extends BaseActivity {
             }
         });
 
-        TextView txtCenter = (TextView) findViewById(R.id.tv_title_bar_center);
+        TextView txtCenter = findViewById(R.id.tv_title_bar_center);
         txtCenter.setText(R.string.sc_text_complete_profile);
         findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
 
-        femaleIcon = (ImageView) findViewById(R.id.iv_female);
-        maleIcon = (ImageView) findViewById(R.id.iv_male);
+        femaleIcon = findViewById(R.id.iv_female);
+        maleIcon = findViewById(R.id.iv_male);
 
 
-        maleText = (TextView) findViewById(R.id.tv_profile_gender_male);
-        femaleText = (TextView) findViewById(R.id.tv_profile_gender_female);
+        maleText = findViewById(R.id.tv_profile_gender_male);
+        femaleText = findViewById(R.id.tv_profile_gender_female);
 
-        continueButton = (TextView) findViewById(R.id.tv_continue);
+        continueButton = findViewById(R.id.tv_continue);
 
-        birthdayPickerContainer = (FrameLayout) findViewById(R.id.fl_birthday_edit_picker);
+        birthdayPickerContainer = findViewById(R.id.fl_birthday_edit_picker);
 
         if(UserManager.getInstance().getCurrentUser() != null) { // set selected state
             updateGenderSelection(UserManager.getInstance().getCurrentUser().gender);

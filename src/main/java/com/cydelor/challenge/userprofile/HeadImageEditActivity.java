@@ -152,17 +152,17 @@ public class HeadImageEditActivity extends BaseActivity {
         findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
         TextView contentTitle = ((TextView) findViewById(R.id.tv_content_title));
         View headImageContainer = findViewById(R.id.fl_head_image_container);
-        illegalImage = (ImageView) findViewById(R.id.iv_headimage_illegal);
+        illegalImage = findViewById(R.id.iv_headimage_illegal);
         View coverView = findViewById(R.id.view_head_image_cover);
-        ImageView completeImage = (ImageView) findViewById(R.id.iv_headimage_complete);
-        TextView coverContent = (TextView) findViewById(R.id.tv_content_illegal);
+        ImageView completeImage = findViewById(R.id.iv_headimage_complete);
+        TextView coverContent = findViewById(R.id.tv_content_illegal);
         View addCoverView = findViewById(R.id.view_head_image_cover_add);
-        addImage = (ImageView) findViewById(R.id.iv_headimage_add);
-        emptyImage = (ImageView) findViewById(R.id.iv_head_image_null);
+        addImage = findViewById(R.id.iv_headimage_add);
+        emptyImage = findViewById(R.id.iv_head_image_null);
         coverView.setClickable(true);
-        TextView contentDescription = (TextView) findViewById(R.id.tv_content_description);
-        continueButton = (TextView) findViewById(R.id.tv_continue);
-        reportButton = (TextView) findViewById(R.id.tv_illegal_report);
+        TextView contentDescription = findViewById(R.id.tv_content_description);
+        continueButton = findViewById(R.id.tv_continue);
+        reportButton = findViewById(R.id.tv_illegal_report);
         // 设置默认图片
         illegalImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sc_image_default_place_hold_432));
         // A flagged first image selects update mode; otherwise the screen is in complete-profile

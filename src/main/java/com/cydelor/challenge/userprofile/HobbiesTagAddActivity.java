@@ -71,8 +71,8 @@ public class HobbiesTagAddActivity extends BaseActivity {
         });
         doneButton.setClickable(false);
 
-        hobbiesInput = (EditText) findViewById(R.id.et_hobbies);
-        invalidTips = (TextView) findViewById(R.id.tv_invalid_input_tips);
+        hobbiesInput = findViewById(R.id.et_hobbies);
+        invalidTips = findViewById(R.id.tv_invalid_input_tips);
 
         hobbiesInput.addTextChangedListener(new TextWatcher() {
 

@@ -87,7 +87,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
             applyStatusBarPadding(llTitleBar);
         }
 
-        ImageView leftIcon = (ImageView) findViewById(R.id.iv_title_bar_left);
+        ImageView leftIcon = findViewById(R.id.iv_title_bar_left);
         leftIcon.setImageResource(R.drawable.sc_selector_title_bar_icon_close);
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_title_bar_center);
+        titleView = findViewById(R.id.tv_title_bar_center);
         // The category text is only a fallback. An id from 1 to the array length picks the
         // localized name instead, e.g. id 3 shows sc_hobbies_category[2].
         if (!TextUtils.isEmpty(hobbies.category)) {
@@ -106,7 +106,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
         if (id - 1 >= 0 && id - 1 < hobbies_category.length) {
             titleView.setText(hobbies_category[id - 1]);
         }
-        saveButton = (TextView) findViewById(R.id.tv_title_bar_right);
+        saveButton = findViewById(R.id.tv_title_bar_right);
         saveButton.setText(R.string.profile_edit_save);
         // Run once before any click, so the button starts dimmed when nothing has changed.
         isWindowTranslucent();
@@ -119,7 +119,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv_hobbies_list);
+        recyclerView = findViewById(R.id.rv_hobbies_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -361,7 +361,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
 
         HobbyTagViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_hobbies);
+            nameText = itemView.findViewById(R.id.tv_hobbies);
             checkIcon = itemView.findViewById(R.id.iv_check);
         }
     }
@@ -371,7 +371,7 @@ public class HobbiesTagEditActivity extends BaseActivity {
 
         HobbyHeaderViewHolder(View itemView) {
             super(itemView);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_hobbies_category);
+            categoryText = itemView.findViewById(R.id.tv_hobbies_category);
             itemView.findViewById(R.id.rl_create_new_tag);
         }
     }

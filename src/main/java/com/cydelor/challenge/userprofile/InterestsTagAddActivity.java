@@ -46,7 +46,7 @@ public class InterestsTagAddActivity extends BaseActivity {
             ltp.height = DisplayUtils.dpToPx(this, 50f) + getStatusBarHeight();
         }
         mRlTitleBar.setLayoutParams(ltp);
-        addButton = (TextView)findViewById(R.id.tv_add);
+        addButton = findViewById(R.id.tv_add);
         addButton.setAlpha(0.5f);
         addButton.setClickable(false);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class InterestsTagAddActivity extends BaseActivity {
             }
         });
         addButton.setClickable(false);
-        inputField = (EditText)findViewById(R.id.et_hobbies);
+        inputField = findViewById(R.id.et_hobbies);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -105,7 +105,7 @@ public class InterestsTagEditActivity extends BaseActivity {
             ltp.height = DisplayUtils.dpToPx(this, 50f) + getStatusBarHeight();
         }
         mRlTitleBar.setLayoutParams(ltp);
-        saveButton = (TextView) findViewById(R.id.tv_save);
+        saveButton = findViewById(R.id.tv_save);
         isWindowTranslucent();
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class InterestsTagEditActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv_interests_list);
+        recyclerView = findViewById(R.id.rv_interests_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -349,7 +349,7 @@ public class InterestsTagEditActivity extends BaseActivity {
 
         InterestItemViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_hobbies);
+            nameText = itemView.findViewById(R.id.tv_hobbies);
             checkIcon = itemView.findViewById(R.id.iv_check);
         }
     }

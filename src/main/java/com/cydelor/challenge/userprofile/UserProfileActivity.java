@@ -128,7 +128,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
         shareButton = findViewById(R.id.iv_title_bar_share);
         moreButton = findViewById(R.id.iv_title_bar_right);
-        profileView = (MatcherProfileView) findViewById(R.id.view_match_profile);
+        profileView = findViewById(R.id.view_match_profile);
         toolbar = findViewById(R.id.inc_toolbar);
         likeButton = findViewById(R.id.iv_like);
         dislikeButton = findViewById(R.id.iv_dislike);

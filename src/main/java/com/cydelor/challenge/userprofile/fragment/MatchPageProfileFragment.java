@@ -48,8 +48,8 @@ public class MatchPageProfileFragment extends MatcherProfileFragment
         likeButton = toolbarView.findViewById(R.id.iv_like);
         likeButton.setOnClickListener(this);
         superLikeIcon = toolbarView.findViewById(R.id.iv_super_like);
-        superLikeContainer = (FrameLayout) toolbarView.findViewById(R.id.fl_super_like);
-        superLikeCountText = (TextView) toolbarView.findViewById(R.id.tv_super_like_bg);
+        superLikeContainer = toolbarView.findViewById(R.id.fl_super_like);
+        superLikeCountText = toolbarView.findViewById(R.id.tv_super_like_bg);
         superLikeContainer.setOnClickListener(this);
         superLikeAnimator = new ViewFlipAnimation();
         superLikeAnimator.setRepeatCount(Animation.INFINITE);

@@ -72,7 +72,7 @@ public class MatcherProfileFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_match_profile, null);
-        profileView = (MatcherProfileView) rootView.findViewById(R.id.mpv_match_profile);
+        profileView = rootView.findViewById(R.id.mpv_match_profile);
         profileView.setBannerCycle(true);
         profileView.setOnHeadImageClickListener(this);
         toolbarView = rootView.findViewById(R.id.inc_toolbar);
@@ -113,8 +113,8 @@ public class MatcherProfileFragment extends Fragment
     private void findViews() {
         onlineStateView = rootView.findViewById(R.id.view_online_state);
         topBarView = rootView.findViewById(R.id.rl_topbar);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title_bar_center);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_title_bar_share);
+        titleView = rootView.findViewById(R.id.tv_title_bar_center);
+        shareButton = rootView.findViewById(R.id.iv_title_bar_share);
         rootView.findViewById(R.id.iv_title_bar_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

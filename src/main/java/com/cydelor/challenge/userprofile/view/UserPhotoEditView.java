@@ -226,11 +226,11 @@ public class UserPhotoEditView extends RelativeLayout {
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            photoImage = (ImageView) itemView.findViewById(R.id.giv_photo);
-            addButton = (ImageView) itemView.findViewById(R.id.tv_headimage_add);
+            photoImage = itemView.findViewById(R.id.giv_photo);
+            addButton = itemView.findViewById(R.id.tv_headimage_add);
             illegalCover = itemView.findViewById(R.id.ll_cover_illegal_pic);
-            illegalTipsIcon = (ImageView) itemView.findViewById(R.id.iv_illegal_state_tips);
-            illegalTipsText = (TextView) itemView.findViewById(R.id.tv_illegal_state_tips);
+            illegalTipsIcon = itemView.findViewById(R.id.iv_illegal_state_tips);
+            illegalTipsText = itemView.findViewById(R.id.tv_illegal_state_tips);
         }
     }
 

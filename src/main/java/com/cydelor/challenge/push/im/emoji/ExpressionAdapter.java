@@ -45,7 +45,7 @@ public class ExpressionAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_expression_in_gridview, parent, false);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_item);
+        ImageView imageView = convertView.findViewById(R.id.iv_item);
         imageView.setVisibility(View.VISIBLE);
         // On page 3, cells 0-13 show emoji, cell 27 shows delete, and the rest are hidden.
         if(page==3){

@@ -390,18 +390,18 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
         GameViewHolder(View view) {
             super(view);
-            gameImage = (ImageView) view.findViewById(R.id.iv_game_image);
-            countDownContainer = (FrameLayout) view.findViewById(R.id.fl_game_time_count_down);
-            loadingBackground = (FrameLayout) view.findViewById(R.id.fl_loading_background);
+            gameImage = view.findViewById(R.id.iv_game_image);
+            countDownContainer = view.findViewById(R.id.fl_game_time_count_down);
+            loadingBackground = view.findViewById(R.id.fl_loading_background);
             buttonContainer = view.findViewById(R.id.ll_game_button_container);
             loadingView = view.findViewById(R.id.view_fl_loading);
-            cardLoadingImage = (ImageView) view.findViewById(R.id.iv_game_card_loading);
-            progressBar = (CircleProgressBarView) countDownContainer.findViewById(R.id.circle_progress_bar);
-            bottomContainer = (FrameLayout) view.findViewById(R.id.fl_bottom);
-            playButton = (TextView) view.findViewById(R.id.tv_game_button_play);
-            cancelButton = (TextView) view.findViewById(R.id.tv_game_button_cancel);
-            refuseButton = (TextView) view.findViewById(R.id.tv_game_button_refuse);
-            acceptButton = (TextView) view.findViewById(R.id.tv_game_button_accept);
+            cardLoadingImage = view.findViewById(R.id.iv_game_card_loading);
+            progressBar = countDownContainer.findViewById(R.id.circle_progress_bar);
+            bottomContainer = view.findViewById(R.id.fl_bottom);
+            playButton = view.findViewById(R.id.tv_game_button_play);
+            cancelButton = view.findViewById(R.id.tv_game_button_cancel);
+            refuseButton = view.findViewById(R.id.tv_game_button_refuse);
+            acceptButton = view.findViewById(R.id.tv_game_button_accept);
             comingSoonView = view.findViewById(R.id.ll_game_coming_soon);
             fullForeground = view.findViewById(R.id.view_full_fore_ground);
             // Every new card starts idle, with play visible.

@@ -160,8 +160,8 @@ public class SmallGameListAdapter extends RecyclerView.Adapter<SmallGameListAdap
 
         public GameViewHolder(View itemView) {
             super(itemView);
-            gameImage = (ImageView) itemView.findViewById(R.id.rcv_game_image_in_chat);
-            playButton = (TextView) itemView.findViewById(R.id.tv_game_button_in_chat_play);
+            gameImage = itemView.findViewById(R.id.rcv_game_image_in_chat);
+            playButton = itemView.findViewById(R.id.tv_game_button_in_chat_play);
         }
     }
 }
