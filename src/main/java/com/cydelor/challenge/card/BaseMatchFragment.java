@@ -1022,7 +1022,7 @@ public class BaseMatchFragment extends BaseFragment implements CountdownManager2
         }
         // Only non-chat messages of type 5 count as a new like. The count is reloaded from the
         // preference, not taken from the message.
-        if (!msg.isChatMessage() && msg.msgType == 5) {
+        if (!msg.isChatMessage() && msg.msgType == FireBaseMessage.MESSAGE_TYPE_LIKED) {
             beLikedNum = FormatUtils.parseInt(LoginManager.getSavedString(activity, "total_liked_num", "0"));
             newLikeReceived = true;
         }

@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
         model.fromUid = UserManager.getInstance().getCurrentUser().uid;
         model.toUid = chatUser.uid;
-        model.msgType = 1;
+        model.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
         model.body = message;
         sendMessage(model, false, false);
         // 标记已发送
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 ChatMessageModel message = new ChatMessageModel(1);
                 message.fromUid = UserManager.getInstance().getCurrentUser().uid;
                 message.toUid = activityInfo.uid;
-                message.msgType = 7;
+                message.msgType = FireBaseMessage.MESSAGE_TYPE_GIF;
 
                 message.body = new Gson().toJson(imageInfo);
                 message.sendTime = NetworkTime.getCurrentTime() / 1000;
@@ -689,7 +689,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                             return false;
                         }
                         switch (message.msgType) {
-                            case 702:
+                            case FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE:
                                 emojiInputFragment.setInteractive(false);
                                 chatUser.status = 1;
                                 onNotInterested();
@@ -698,7 +698,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 chat.body = String.format(getString(R.string.sc_text_wink_chat_he_not_interested_you),
                                         FormatUtils.codePointToString(128533));
                                 break;
-                            case 701:
+                            case FireBaseMessage.MESSAGE_TYPE_DATING_LIKE:
                                 // 701 queries the user again. An empty result leaves the chat with
                                 // exit type 2; otherwise the fresh user replaces chatUser.
                                 UserManager.getInstance().queryMatchUser(activityInfo.uid, new UserManager.UserListCallback() {
@@ -716,20 +716,20 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                                 chat.body = notMatchable;
                                 DialogHelper.showMatchSuccessDialogSimple((Context) ChatActivity.this);
                                 break;
-                            case 704:
+                            case FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED:
                                 String unmatchable = String.format(getString(R.string.sc_text_wink_chat_match),
                                         FormatUtils.codePointToString(128149));
                                 // 显示匹配成功提示
                                 chat.body = unmatchable;
-                                chat.msgType = 704;
+                                chat.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED;
                                 onMatchSuccess();
                                 DialogHelper.showMatchSuccessDialogSimple((Context) ChatActivity.this);
                                 break;
                             // 709 is shown as a 704 match message and goes through onMatchSuccess,
                             // the same as 704.
-                            case 709:
+                            case FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH:
                                 chat.body = getString(R.string.sc_text_chat_unmatch);
-                                chat.msgType = 704;
+                                chat.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED;
                                 onMatchSuccess();
                                 break;
                             default:
@@ -738,9 +738,9 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                         sendMessage(chat, true, false);
                     } else {
                         ChatMessageModel chat = MessageHelper.toChatMessageModel(getApplicationContext(), message);
-                        if (message.msgType == 709) {
+                        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
                             chat.body = getString(R.string.sc_text_chat_unmatch);
-                            chat.msgType = 704;
+                            chat.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED;
                             onMatchSuccess();
                             sendMessage(chat, true, false);
                         }
@@ -1656,7 +1656,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                             messageModel.msgId = inviteInfo.msgId;
                             messageModel.fromUid = UserManager.getInstance().getCurrentUser().uid;
                             messageModel.toUid = chatUser.uid;
-                            messageModel.msgType = 1;
+                            messageModel.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
                             messageModel.body = String.format(getString(R.string.sc_text_voice_call_duration),
                                     ChatUtils.formatDuration(inviteInfo.connectTime));
                             messageModel.imageUrl = inviteInfo.isMyRequest ? UserManager.getInstance().getCurrentUser().headImg : chatUser.getHeadImageUrl();
@@ -2267,7 +2267,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         ChatMessageModel message = new ChatMessageModel(1);
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
-        message.msgType = 1;
+        message.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
         message.body = text;
         message.sendTime = NetworkTime.getCurrentTime() / 1000;
         message.msgId = ChatMessageSender.generateMessageId();
@@ -2508,7 +2508,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * ignored.
      */
     private void moveVoiceFile(final ChatMessageModel message) {
-        if (message.msgType != 6) {
+        if (message.msgType != FireBaseMessage.MESSAGE_TYPE_VOICE) {
             return;
         }
 
@@ -2661,7 +2661,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // succeeds.
         pendingFilePath = filePath;
         final ChatMessageModel message = new ChatMessageModel(1);
-        message.msgType = 6;
+        message.msgType = FireBaseMessage.MESSAGE_TYPE_VOICE;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
         message.sendTime = NetworkTime.getCurrentTime() / 1000;
@@ -2719,7 +2719,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         Bitmap bitmap = BitmapUtils.decodeBitmap(path, 960, 960);
         final String external = ImageFileHelper.saveJpeg(bitmap);
         final ChatMessageModel message = new ChatMessageModel(1);
-        message.msgType = 4;
+        message.msgType = FireBaseMessage.MESSAGE_TYPE_IMAGE;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
         message.sendTime = NetworkTime.getCurrentTime() / 1000;
@@ -2938,8 +2938,8 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         // Images (4) and GIFs (7) offer save and delete. For a GIF the URL comes from the JSON
         // body; if parsing fails the raw body is used.
-        if (message.msgType == 4
-                || message.msgType == 7) {
+        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE
+                || message.msgType == FireBaseMessage.MESSAGE_TYPE_GIF) {
             ArrayList<String> actionList = new ArrayList<>(Arrays.asList(new String[]{
                     getString(R.string.sc_text_chat_message_save),
                     getString(R.string.sc_text_chat_message_delete),
@@ -2957,7 +2957,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     popup.dismiss();
                     if (index == 0) {
                         String filePath = message.body;
-                        if (message.msgType == 7) {
+                        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GIF) {
                             try {
                                 EmotionImageInfo imageInfo = new Gson().fromJson(message.body, EmotionImageInfo.class);
                                 filePath = imageInfo.url;
@@ -2982,7 +2982,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             });
             popup.showAtPosition(messageList, finalX, finalY);
 
-        } else if (message.msgType == 1) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
             ArrayList<String> actions = new ArrayList<>();
             actions.add(getString(R.string.sc_text_chat_message_copy));
 
@@ -3245,7 +3245,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.type = 6;
 
         //礼物
-        if (message.msgType == 905) {
+        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT) {
             // Gift messages (905) play their animation unless the app is in the background. A body
             // that fails to parse is only logged.
             try {
@@ -3269,7 +3269,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Text messages still unchecked (hasSensitiveWords -1) are filtered first, and addMessage
         // runs from the filter callback. hasSensitiveWords becomes 1 only when the filter changed
         // the text.
-        if (message.msgType == 1
+        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT
                 && message.hasSensitiveWords == -1) {
 
             SensitiveWordFilter.replaceSensitiveWords(message.body, '*',
@@ -3330,7 +3330,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // Entries of type 0 are removed from storage through deleteMessage and skipped, unless
             // they are a 904 entry.
-            boolean keep = result.type != 0 || result.msgType == 904;
+            boolean keep = result.type != 0 || result.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION;
             if (!keep) {
                 deleteMessage(result);
                 continue;
@@ -3380,11 +3380,11 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             if (messages != null) {
                 ChatMessageModel systemTip = null;
                 for (ChatMessageModel message : messages) {
-                    if (message.msgType == 1) {
+                    if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT) {
                         emojiInputFragment.clearInputHint();
                     }
 
-                    if (message.msgType == 904) {
+                    if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                         systemTip = message;
                     }
                 }

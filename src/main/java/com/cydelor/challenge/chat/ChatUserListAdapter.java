@@ -363,15 +363,15 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.message.setVisibility(View.VISIBLE);
             // Each listed msgType shows a fixed description string instead of the message body.
             // Only the remaining types fall through to the body text.
-            if (user.recentMsg.msgType == 7) {
+            if (user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_GIF) {
                 holder.message.setText(ResourceUtils.getString(context, R.string.text_gif_des));
-            } else if (user.recentMsg.msgType == 4) {
+            } else if (user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
                 holder.message.setText(ResourceUtils.getString(context, R.string.text_image_des));
-            } else if (user.recentMsg.msgType == 905 || user.recentMsg.msgType == 906) {
+            } else if (user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT || user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE) {
                 holder.message.setText(R.string.sc_text_gift);
-            } else if (user.recentMsg.msgType == 6) {
+            } else if (user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_VOICE) {
                 holder.message.setText(ResourceUtils.getString(context, R.string.text_voice_des));
-            } else if (user.recentMsg.msgType == 904) {
+            } else if (user.recentMsg.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 String content;
                 if(user.isDatingUser()){
                     // For dating users the countdown text takes two arguments in this order: the

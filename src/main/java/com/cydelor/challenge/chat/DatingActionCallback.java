@@ -7,6 +7,7 @@ import com.cydelor.challenge.R;
 import com.cydelor.challenge.base.ApiCallback;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
+import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.challenge.util.DialogHelper;
 import com.cydelor.challenge.util.FormatUtils;
@@ -101,12 +102,12 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
                 }
                 //both like, it is a match
                 messageModel.body = String.format(chatActivity.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(128149));
-                messageModel.msgType = 704;
+                messageModel.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED;
                 chatActivity.onMatchSuccess();
             } else {
                 //like
                 messageModel.body = String.format(chatActivity.getString(R.string.sc_text_wink_chat_you_like_him), FormatUtils.codePointToString(128525));
-                messageModel.msgType = 701;
+                messageModel.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_LIKE;
                 // Same fallback as the match branch: the server time and id are used when the
                 // timestamp is positive, and network seconds otherwise.
                 if (response.data.timestamp > 0) {

@@ -28,6 +28,7 @@ import com.cydelor.challenge.config.ChallengeConfig;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.push.callback.MessageHelper;
 import com.cydelor.challenge.push.im.server.ChatMessageModel;
+import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.server.model.FriendListResult;
 import com.cydelor.challenge.server.model.MatchUser;
 import com.cydelor.challenge.server.model.RequestParams;
@@ -837,13 +838,13 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                         }
                         msg.body = String.format(getString(R.string.sc_text_wink_chat_match),
                             FormatUtils.codePointToString(0x1F495));
-                        msg.msgType = 704;
+                        msg.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED;
                         user.status = 3;
                         user.friendState = 0;
                     } else {
                         msg.body = String.format(getString(R.string.sc_text_wink_chat_you_like_him),
                             FormatUtils.codePointToString(0x1F60D));
-                        msg.msgType = 701;
+                        msg.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_LIKE;
                         if (rel.data.timestamp > 0) {
                             msg.sendTime = rel.data.timestamp;
                             msg.msgId = rel.data.msgId;

@@ -145,24 +145,24 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             int msgType = recentFireBaseMessage.msgType;
             // The typed labels (7, 4, 905/906, 6, 904) are checked before the empty-body test.
             // These types get their label even when the body is empty.
-            if (msgType == 7) {
+            if (msgType == FireBaseMessage.MESSAGE_TYPE_GIF) {
                 holder.tvMessage.setText(
                         DisplayUtils.getStringRes(context, R.string.text_gif_des));
                 holder.tvMessage.setVisibility(View.VISIBLE);
-            } else if (msgType == 4) {
+            } else if (msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
                 holder.tvMessage.setText(
                         DisplayUtils.getStringRes(context, R.string.text_image_des));
                 holder.tvMessage.setVisibility(View.VISIBLE);
-            } else if (msgType == 905 ||
-                    msgType == 906) {
+            } else if (msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT ||
+                    msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE) {
                 holder.tvMessage.setText(
                         DisplayUtils.getStringRes(context, R.string.sc_text_gift));
                 holder.tvMessage.setVisibility(View.VISIBLE);
-            } else if (msgType == 6) {
+            } else if (msgType == FireBaseMessage.MESSAGE_TYPE_VOICE) {
                 holder.tvMessage.setText(
                         DisplayUtils.getStringRes(context, R.string.text_voice_des));
                 holder.tvMessage.setVisibility(View.VISIBLE);
-            } else if (msgType == 904) {
+            } else if (msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 String text;
                 // Dating users see the countdown text with the activity duration and the emoji for
                 // code point 0x1F61C. Other users see the default match text with their name.

@@ -22,6 +22,7 @@ import com.cydelor.challenge.config.UserManager
 import com.cydelor.challenge.push.callback.MessageHelper
 import com.cydelor.challenge.push.im.server.ChatMessageModel
 import com.cydelor.challenge.push.im.server.ChatMessageSender
+import com.cydelor.challenge.push.pushCore.FireBaseMessage
 import com.cydelor.challenge.server.model.MatchUser
 import com.cydelor.challenge.server.response.BaseResponseModel
 import com.cydelor.challenge.util.ChatUtils
@@ -322,14 +323,14 @@ class MoneyTreeResultDialog(
                                     val format = activity.getString(R.string.sc_text_wink_chat_match)
                                     val heart = FormatUtils.codePointToString(0x1F495)
                                     loveMsg.body = String.format(format, heart)
-                                    loveMsg.msgType = 704
+                                    loveMsg.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED
                                     loveUser.status = 3
                                     loveUser.friendState = 0
                                 } else {
                                     val format = getContext().getString(R.string.sc_text_wink_chat_you_like_him)
                                     val love = FormatUtils.codePointToString(0x1F60D)
                                     loveMsg.body = String.format(format, love)
-                                    loveMsg.msgType = 701
+                                    loveMsg.msgType = FireBaseMessage.MESSAGE_TYPE_DATING_LIKE
                                     // Without a match, the server timestamp and id are likewise
                                     // preferred, with server time as the fallback.
                                     if (data.timestamp > 0) {
@@ -411,7 +412,7 @@ class MoneyTreeResultDialog(
         val chatMessageModel = ChatMessageModel(1)
         chatMessageModel.fromUid = UserManager.getInstance().currentUser!!.uid
         chatMessageModel.toUid = matchUser.uid
-        chatMessageModel.msgType = 1
+        chatMessageModel.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT
         chatMessageModel.body = getContext().getString(R.string.snap_chat_shake_money_tree_chat_list_wow)
         chatMessageModel.sendTime = NetworkTime.getServerTime() / 1000
         chatMessageModel.msgId = ChatMessageSender.generateMessageId()

@@ -179,7 +179,7 @@ public class PlaylandFragment extends BaseFragment implements OnClickListener, C
 					try {
 						// Only type 601 messages have their body parsed as JSON. A malformed body
 						// is caught and logged, and the listener always returns false.
-						if (msg.msgType == 601 && "102".equals(new JSONObject(msg.body).optString("gameFlag"))) {
+						if (msg.msgType == FireBaseMessage.MESSAGE_VOICE_CALLS && "102".equals(new JSONObject(msg.body).optString("gameFlag"))) {
 							voiceCallBanner.dismissRingingDialog();
 						}
 					} catch (JSONException e) {

@@ -44,13 +44,13 @@ class PlaylandPresenter(private val activity: Activity, val view: PlaylandView) 
                     try {
                         // Only gameFlag "102" in a type 602 body counts as acceptance; other flags
                         // are ignored.
-                        if (message.msgType == 602) {
+                        if (message.msgType == FireBaseMessage.MESSAGE_RING_CALLS) {
                             val gameNotify = JSONObject(message.body)
                             val flag = gameNotify.optString("gameFlag")
                             if ("102" == flag) {
                                 view.onGameAccepted()
                             }
-                        } else if (message.msgType == 703) {
+                        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
                             view.onGameClosed()
                         }
                     } catch (e: JSONException) {

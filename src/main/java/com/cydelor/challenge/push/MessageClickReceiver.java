@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cydelor.challenge.ChallengeLauncher;
+import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.common.network.NetworkTime;
 import com.cydelor.common.utils.LogUtils;
 
@@ -51,13 +52,13 @@ public class MessageClickReceiver extends BroadcastReceiver {
                     // messageType travels as text in the wrapped intent. Values other than 1, 2
                     // and 3 leave the map empty, so no event is sent.
                     switch (Integer.parseInt(msgType)) {
-                        case 1:
+                        case FireBaseMessage.MESSAGE_TYPE_CHAT:
                             map.put("value", "chat");
                             break;
-                        case 2:
+                        case FireBaseMessage.MESSAGE_TYPE_SUPER_LIKE:
                             map.put("value", "superlike");
                             break;
-                        case 3:
+                        case FireBaseMessage.MESSAGE_TYPE_MATCHED_SUCCESS:
                             map.put("value", "match");
                             break;
                         default:

@@ -29,6 +29,7 @@ import com.cydelor.challenge.profile.UserProfileActivity
 import com.cydelor.challenge.push.callback.MessageHelper
 import com.cydelor.challenge.push.im.server.ChatMessageModel
 import com.cydelor.challenge.push.im.server.ChatMessageSender
+import com.cydelor.challenge.push.pushCore.FireBaseMessage
 import com.cydelor.challenge.push.systemPush.BaseMessageModel
 import com.cydelor.challenge.server.model.MatchUser
 import com.cydelor.challenge.user.UserBaseInfo
@@ -209,7 +210,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
             val baseMessageModel = JsonUtils.fromJson(message?.body, BaseMessageModel::class.java)
             // Only message types 1001 and 1002 get the height fix. Each of them is fixed at most
             // once because of the isFixedHeight flag.
-            if (message != null && (message.msgType == 1001 || message.msgType == 1002)) {
+            if (message != null && (message.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC || message.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_NORMAL)) {
                 val fixedHeight = message.isFixedHeight ?: false
                 if (!fixedHeight) {
                     // getChildAt takes an index among the laid-out children, so the adapter
@@ -389,7 +390,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         // sendTime here is in milliseconds. The body looks like {"rate":100,"similar":[s1,s2]}.
         val snapLogo = ChatMessageModel(0)
         // 904 marks the welcome card
-        snapLogo.msgType = 904
+        snapLogo.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION
         snapLogo.sendTime = System.currentTimeMillis()
         snapLogo.msgId = ChatMessageSender.generateMessageId()
         val welcome = JSONObject()
@@ -504,7 +505,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
             // After every insert the welcome card (904) is moved back to index 0, so older
             // messages never end up above it.
             for (message in this.messages) {
-                if (message.msgType == 904) {
+                if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                     welcomeMessage = message
                 }
             }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.challenge.ChallengeLauncher
 import com.cydelor.challenge.R
 import com.cydelor.challenge.push.im.server.ChatMessageModel
+import com.cydelor.challenge.push.pushCore.FireBaseMessage
 import com.cydelor.challenge.push.systemPush.BaseMessageModel
 import com.cydelor.challenge.util.ChatUtils
 import com.cydelor.challenge.util.FormatUtils
@@ -74,8 +75,8 @@ class RobotChatAdapter(
             when {
                 model.type == 7 -> return 0 // time
                 model.type == 0 -> return 2 // say hello with suitability
-                model.msgType == 1001 -> return 1 // system push message
-                model.msgType == 1002 -> return 1 // system push message
+                model.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC -> return 1 // system push message
+                model.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_NORMAL -> return 1 // system push message
             }
             // The base adapter returns 0 here, so any other model is bound as a time row.
             return super.getItemViewType(position)

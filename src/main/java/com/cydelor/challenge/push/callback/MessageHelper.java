@@ -480,14 +480,14 @@ public class MessageHelper {
 
         // Constructor value by case: msgType 904 gives 0, system messages give 4, own messages
         // give 2, and others' messages give 5 when isRead is 0 and 6 otherwise.
-        if (redTouchMessage.msgType == 904) {
+        if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
             msgType = 0;
         } else if (redTouchMessage.isSystemMessage()) {
             msgType = 4;
             // For 1001 and 1002 the sender and recipient are overwritten in the passed-in message
             // itself. The self check further down then compares "systemUser".
-            if (redTouchMessage.msgType == 1001
-                    || redTouchMessage.msgType == 1002) {
+            if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC
+                    || redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_NORMAL) {
                 redTouchMessage.fromUid = "systemUser";
                 redTouchMessage.toUid = UserManager.getInstance().getCurrentUser().uid;
             }
@@ -510,7 +510,7 @@ public class MessageHelper {
         model.sendTime = redTouchMessage.createTime;
 
         // fromUid 为空或为 0 时，从 body 中的 uid 重新赋值
-        if (model.msgType == 703
+        if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING
                 && (StringUtils.isEmpty(model.fromUid) || "0".equals(model.fromUid))) {
             if (!StringUtils.isEmpty(model.body)) {
                 // A body that is not JSON, or has no numeric "uid", leaves fromUid as it was.
@@ -529,19 +529,19 @@ public class MessageHelper {
             if (UserManager.getInstance().getCurrentUser() != null) {
                 model.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
             }
-            if (model.msgType == 701) {
+            if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
                 model.type = 4;
                 // The stored body is replaced by a localized string with the code point formatted
                 // in.
                 String fire = FormatUtils.codePointToString(0x1F60D);
                 String message = context.getString(R.string.sc_text_wink_chat_you_like_him);
                 model.body = String.format(message, fire);
-            } else if (model.msgType == 704) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
                 model.type = 4;
                 String content = context.getString(R.string.sc_text_wink_chat_match);
                 String fire = FormatUtils.codePointToString(0x1F495);
                 model.body = String.format(content, fire);
-            } else if (model.msgType == 703) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
                 model.type = 0;
                 // The countdown text is built from the configured number of seconds.
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
@@ -550,13 +550,13 @@ public class MessageHelper {
                 String content = context.getString(R.string.sc_text_wink_chat_countdown);
                 String p = FormatUtils.codePointToString(0x1F61C);
                 model.body = String.format(content, countDownTime, p);
-            } else if (model.msgType == 709) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
                 model.type = 4;
 
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
                 model.body = context.getString(R.string.sc_text_chat_unmatch);
-            } else if (model.msgType == 904) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 // Own 904 messages return null so they are not added to the conversation. Others'
                 // 904 messages get type 0.
                 return null; // 不添加到会话
@@ -568,17 +568,17 @@ public class MessageHelper {
             if (UserManager.getInstance().getFriend(redTouchMessage.fromUid) != null) {
                 model.imageUrl = UserManager.getInstance().getFriend(redTouchMessage.fromUid).getHeadImageUrl();
             }
-            if (model.msgType == 701) {
+            if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
                 model.type = 4;
                 String fire = FormatUtils.codePointToString(0x1F60D);
                 String message = context.getString(R.string.sc_text_wink_chat_he_like_you);
                 model.body = String.format(message, fire);
-            } else if (model.msgType == 704) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
                 model.type = 4;
                 String content = context.getString(R.string.sc_text_wink_chat_match);
                 String fire = FormatUtils.codePointToString(0x1F495);
                 model.body = String.format(content, fire);
-            } else if (model.msgType == 702) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
                 model.type = 4;
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime;
@@ -586,7 +586,7 @@ public class MessageHelper {
                 String content = context.getString(R.string.sc_text_wink_chat_he_not_interested_you);
                 String p = FormatUtils.codePointToString(0x1F615);
                 model.body = String.format(content, p);
-            } else if (model.msgType == 703) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
                 model.type = 4;
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime;
@@ -594,15 +594,15 @@ public class MessageHelper {
                 String content = context.getString(R.string.sc_text_wink_chat_countdown);
                 String p = FormatUtils.codePointToString(0x1F61C);
                 model.body = String.format(content, countDownTime, p);
-            } else if (model.msgType == 709) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
                 model.type = 4;
 
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
                 model.body = context.getString(R.string.sc_text_chat_unmatch);
-            } else if (model.msgType == 708) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END) {
                 model.type = 4;
-            } else if (model.msgType == 904) {
+            } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 model.type = 0;
             } else {
                 // Any other msgType from someone else gets type 6, with the friend's headImg when
@@ -616,7 +616,7 @@ public class MessageHelper {
         }
 
         // 801 replaces any type and body set above, whoever sent it.
-        if (redTouchMessage.msgType == 801) {
+        if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_GAME_KNIFE_MASTER) {
             model.type = 4;
             model.body = context.getString(R.string.sc_notify_game_different_versions);
         }

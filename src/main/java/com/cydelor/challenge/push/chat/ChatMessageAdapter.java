@@ -332,13 +332,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.voiceContainer.setVisibility(View.GONE);
         holder.giftContainer.setVisibility(View.GONE);
         switch (message.msgType) {
-            case 4:
-            case 7: {
+            case FireBaseMessage.MESSAGE_TYPE_IMAGE:
+            case FireBaseMessage.MESSAGE_TYPE_GIF: {
                 holder.messageText.setTag(false);
                 holder.receiveMessageLayout.setVisibility(View.GONE);
                 holder.failText.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.VISIBLE);
-                boolean isEmotion = message.msgType == 7;
+                boolean isEmotion = message.msgType == FireBaseMessage.MESSAGE_TYPE_GIF;
 
                 // The sc_glide_tag stores the URL this ImageView currently shows. Rebinding the
                 // same URL skips the resize and reload, so scrolling back does not restart a load.
@@ -457,7 +457,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             }
 
-            case 6: {
+            case FireBaseMessage.MESSAGE_TYPE_VOICE: {
                 holder.messageText.setTag(false);
                 holder.receiveMessageLayout.setVisibility(View.GONE);
                 holder.messageText.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
             }
-            case 1: {
+            case FireBaseMessage.MESSAGE_TYPE_CHAT: {
                 holder.messageText.setTag(false);
                 holder.receiveMessageLayout.setVisibility(View.VISIBLE);
                 holder.messageText.setVisibility(View.VISIBLE);
@@ -533,8 +533,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
             }
-            case 905:
-            case 906: {
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE: {
                 holder.messageText.setTag(false);
                 holder.receiveMessageLayout.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.GONE);
@@ -967,12 +967,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.voiceTimeText.setVisibility(View.GONE);
         holder.voiceContainer.setVisibility(View.GONE);
         switch (message.msgType) {
-            case 4:
-            case 7: {
+            case FireBaseMessage.MESSAGE_TYPE_IMAGE:
+            case FireBaseMessage.MESSAGE_TYPE_GIF: {
                 holder.messageText.setTag(false);
                 holder.messageLayout.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.VISIBLE);
-                boolean isEmotion = message.msgType == 7;
+                boolean isEmotion = message.msgType == FireBaseMessage.MESSAGE_TYPE_GIF;
 
                 String scTag = (String) holder.imageView.getTag(R.id.sc_glide_tag);
                 String previewUrl;
@@ -1142,7 +1142,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
             }
-            case 1: {
+            case FireBaseMessage.MESSAGE_TYPE_CHAT: {
                 holder.messageText.setTag(false);
                 holder.imageContainer.setVisibility(View.GONE);
                 holder.voiceContainer.setVisibility(View.GONE);
@@ -1174,7 +1174,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.messageText.setOnLongClickListener(longClickListener);
                 break;
             }
-            case 6: {
+            case FireBaseMessage.MESSAGE_TYPE_VOICE: {
                 holder.messageText.setTag(false);
                 holder.imageContainer.setVisibility(View.GONE);
                 holder.voiceContainer.setVisibility(View.VISIBLE);
@@ -1217,8 +1217,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 break;
             }
-            case 905:
-            case 906: {
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE: {
                 holder.messageText.setTag(false);
                 holder.messageLayout.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.GONE);
@@ -1286,7 +1286,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.timeText.setText(TextUtils.isEmpty(ChatUtils.formatRelativeTime(context, messageTime)) ? "" : ChatUtils.formatRelativeTime(context, messageTime));
             holder.timeText.setVisibility(View.VISIBLE);
             holder.systemPromptText.setVisibility(View.GONE);
-        } else if (message.msgType == 601) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_VOICE_CALLS) {
             holder.systemPromptText.setVisibility(View.VISIBLE);
             holder.timeText.setVisibility(View.GONE);
             holder.systemPromptText.setText(message.body);
@@ -1297,7 +1297,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             spannableString.setSpan(new CenteredImageSpan(callIconDrawable), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.systemPromptText.setText(spannableString);
             holder.systemPromptText.setPadding(DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 12));
-        } else if (message.msgType == 602) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_RING_CALLS) {
             holder.systemPromptText.setVisibility(View.VISIBLE);
             holder.timeText.setVisibility(View.GONE);
             holder.systemPromptText.setText(message.body);

@@ -435,7 +435,7 @@ public class ChatMessageHelper {
     public static ChatMessageModel toChatMessageModel(Context context, FireBaseMessage msg) {
         int type;
         // 904 is tested first, so it wins over the system-message check.
-        if (msg.msgType == 904) {
+        if (msg.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
             type = 0;
         } else if (msg.isSystemMessage()) {
             type = 4;
@@ -454,7 +454,7 @@ public class ChatMessageHelper {
         msgNew.sendTime = msg.createTime;
 
         // Countdown notification without sender: take the sender uid from the JSON body
-        if (msgNew.msgType == 703) {
+        if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
             // A uid of "0" counts as missing. If the body is not JSON or has no "uid", the field
             // is left as it was.
             if (StringUtils.isEmpty(msgNew.fromUid) || "0".equals(msgNew.fromUid)) {
@@ -471,21 +471,21 @@ public class ChatMessageHelper {
         // this branch.
         if (msg.fromUid.equals(UserManager.getInstance().getCurrentUser().uid)) {
             msgNew.imageUrl = UserManager.getInstance().getCurrentUser().getHeadImageUrl(0);
-            if (msgNew.msgType == 701) {
+            if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
                 msgNew.type = 4;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_you_like_him), FormatUtils.codePointToString(0x1f60d));
-            } else if (msgNew.msgType == 704) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
                 msgNew.type = 4;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(0x1f495));
-            } else if (msgNew.msgType == 703) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
                 msgNew.type = 0;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
-            } else if (msgNew.msgType == 709) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
                 msgNew.type = 4;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
-            } else if (msgNew.msgType == 904) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 // Callers must handle null for this type.
                 return null;
             } else {
@@ -497,27 +497,27 @@ public class ChatMessageHelper {
             if (UserManager.getInstance().getMatchUser(msg.fromUid) != null) {
                 msgNew.imageUrl = UserManager.getInstance().getMatchUser(msg.fromUid).getHeadImageUrl();
             }
-            if (msgNew.msgType == 704) {
+            if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
                 msgNew.type = 4;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(0x1f495));
-            } else if (msgNew.msgType == 701) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
                 msgNew.type = 4;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_like_you), FormatUtils.codePointToString(0x1f60d));
-            } else if (msgNew.msgType == 702) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
                 msgNew.type = 4;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_not_interested_you), FormatUtils.codePointToString(0x1f615));
-            } else if (msgNew.msgType == 703) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
                 msgNew.type = 4;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
-            } else if (msgNew.msgType == 709) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
                 msgNew.type = 4;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
-            } else if (msgNew.msgType == 708) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END) {
                 msgNew.type = 4;
-            } else if (msgNew.msgType == 904) {
+            } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 msgNew.type = 0;
             } else {
                 msgNew.type = 6;
@@ -528,7 +528,7 @@ public class ChatMessageHelper {
         }
         // Applied after every branch, whoever the sender, so it overrides any type and body set
         // above.
-        if (msg.msgType == 801) {
+        if (msg.msgType == FireBaseMessage.MESSAGE_TYPE_GAME_KNIFE_MASTER) {
             msgNew.type = 4;
             msgNew.body = context.getString(R.string.sc_notify_game_different_versions);
         }

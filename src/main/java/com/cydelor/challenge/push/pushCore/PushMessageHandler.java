@@ -241,13 +241,13 @@ public class PushMessageHandler {
                 }
             });
 
-        } else if (message.msgType == 3) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_MATCHED_SUCCESS) {
             // distribute to match message
             if (userBaseInfo != null && userBaseInfo.uid.equals(message.toUid)) {
                 handleMatchMessage();
             }
 
-        } else if (message.msgType == 2) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_SUPER_LIKE) {
             // super like
             if (userBaseInfo != null && userBaseInfo.uid.equals(message.toUid)) {
                 if (PushConfig.isSuperSwitchOn(context)) {
@@ -256,7 +256,7 @@ public class PushMessageHandler {
                     LogUtils.logDebug("FireBaseMessage", "super like notify switch is close");
                 }
             }
-        } else if (message.msgType == 5) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_LIKED) {
             LogUtils.logDebug("FireBaseMessage", "received msg msgType liked");
             if (userBaseInfo != null && userBaseInfo.uid.equals(message.toUid)) {
                 try {
@@ -283,52 +283,52 @@ public class PushMessageHandler {
                     e.printStackTrace();
                 }
             }
-        } else if (message.msgType == 901) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_NOTIFY) {
             LogUtils.logDebug("FireBaseMessage", "received msg msgType notify");
             try {
                 handleNotifyMessage();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message.msgType == 601) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_VOICE_CALLS) {
             handleVoiceCall();
-        } else if (message.msgType == 602) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_RING_CALLS) {
             LogUtils.logDebug("FireBaseMessage", "MESSAGE_RING_CALLS");
             handleRingCall();
-        } else if (message.msgType == 201) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_LAST_MESSAGE_LIST) {
             handleChatHistory();
-        } else if (message.msgType == 902 || message.msgType == 903) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GOLD_ADD || message.msgType == FireBaseMessage.MESSAGE_TYPE_GOLD_SUBTRACT) {
             LogUtils.logDebug("FireBaseMessage", "received msg msgType gold change");
             try {
                 handleGoldChange();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message.msgType == 904) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
             LogUtils.logDebug("FireBaseMessage", "received msg msgType user introduce");
             try {
                 handleUserIntroduce();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message.msgType == 906 || message.msgType == 905) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE || message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT) {
             LogUtils.logDebug("FireBaseMessage", "received msg msgType user introduce");
             try {
                 handleGiftMessage();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message.msgType == 1002 || message.msgType == 1001) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_NORMAL || message.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC) {
             LogUtils.logDebug("FireBaseMessage", "received msg push notify");
             try {
                 handlePushNotify();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (message.msgType == 1003
-                || message.msgType == 1004
-                || message.msgType == 1005
-                || message.msgType == 1006) {
+        } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_SHAKE_MONEY_TREE_READY_FOR_PLAY
+                || message.msgType == FireBaseMessage.MESSAGE_TYPE_SHAKE_MONEY_TREE_ADD_ROBOT
+                || message.msgType == FireBaseMessage.MESSAGE_TYPE_SHAKE_MONEY_TREE_JOIN_NEW_USER
+                || message.msgType == FireBaseMessage.MESSAGE_TYPE_SHAKE_MONEY_TREE_SCORE_REUST) {
             dispatchToListeners();
         } else {
             handleChatMessage();
@@ -342,7 +342,7 @@ public class PushMessageHandler {
      * does nothing further.
      */
     private void handleGameInvite() {
-        if (message.msgType == 801) {
+        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GAME_KNIFE_MASTER) {
             handleChatMessage();
         } else {
             for (MessageStatusListener listener : listeners) {
@@ -372,7 +372,7 @@ public class PushMessageHandler {
     private void handleGiftMessage() {
         UserEventTable.saveEvent(currentUid, "receive_gift");
 
-        showNotification(906);
+        showNotification(FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE);
         for (MessageStatusListener listener : listeners) {
             if (listener.onReceive(message)) {
                 handled = true;
@@ -424,8 +424,8 @@ public class PushMessageHandler {
         if (reward == 0) return;
         // 903 never shows UI. 902 shows the animation in the foreground and a notification in the
         // background. handled is still false at this point because listeners run only afterwards.
-        if (!(message.msgType == 903)) {
-            if (message.msgType == 902) {
+        if (!(message.msgType == FireBaseMessage.MESSAGE_TYPE_GOLD_SUBTRACT)) {
+            if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GOLD_ADD) {
                 if (!RemoteConfigManager.getInstance().isInBackground()) {
                     DialogHelper.showAnimationByPath(context, "+ " + reward);
                 } else {
@@ -499,7 +499,7 @@ public class PushMessageHandler {
      */
     private void handleMatchMessage() {
         UserEventTable.saveEvent(currentUid, "match");
-        showNotification(3);
+        showNotification(FireBaseMessage.MESSAGE_TYPE_MATCHED_SUCCESS);
         for (MessageStatusListener listener : listeners) {
             listener.onReceive(message);
         }
@@ -511,7 +511,7 @@ public class PushMessageHandler {
     }
 
     private void handleSuperLike() {
-        showNotification(2);
+        showNotification(FireBaseMessage.MESSAGE_TYPE_SUPER_LIKE);
         UserEventTable.saveEvent(currentUid, "receive_super_like");
         new PushNotifier(context, notifyData);
     }
@@ -527,7 +527,7 @@ public class PushMessageHandler {
         LogUtils.logDebug("FireBaseMessage", "dealBeLikedData beLikeNum  = " + beLikeNum);
         if (RemoteConfigManager.getInstance().isInBackground() && (beLikeNum == 0 || beLikeNum == 4 || beLikeNum == 9)) {
             LogUtils.logDebug("FireBaseMessage", "dealBeLikedData isInBackground && ConfigManager , createNotificationData");
-            showNotification(5);
+            showNotification(FireBaseMessage.MESSAGE_TYPE_LIKED);
             new PushNotifier(context, notifyData);
         }
         beLikeNum++;
@@ -556,7 +556,7 @@ public class PushMessageHandler {
         // For 703 the friend status fetch is asynchronous, and a match dialog opens only if the
         // top activity passes ChatUtils.isSeen. handled is forced true, so 703 never gets a system
         // notification.
-        if (datingMsg.msgType == 703) {
+        if (datingMsg.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
             UserManager.getInstance().fetchFriendStatus(datingMsg.fromUid, new UserManager.UserListCallback() {
                 @Override
                 public void onListLoaded(List<MatchUser> users) {
@@ -572,7 +572,7 @@ public class PushMessageHandler {
                 }
             });
             handled = true;
-        } else if (datingMsg.msgType == 702) {
+        } else if (datingMsg.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
             MatchUser user = UserManager.getInstance().getFriend(datingMsg.fromUid);
             if (user != null) {
                 UserManager.getInstance().getFriend(datingMsg.fromUid).status = 1;
@@ -580,7 +580,7 @@ public class PushMessageHandler {
         }
         // 通知栏
         if (!handled && PushConfig.isMessageSwitchOn(context)) {
-            if (message.msgType != 702) {
+            if (message.msgType != FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
                 showNotification(message.msgType);
                 new PushNotifier(context, notifyData);
             }
@@ -588,12 +588,12 @@ public class PushMessageHandler {
         // 703 and 708 are not stored, 704 replaces an existing entry by time, and every other
         // dating type is saved as a new message.
         switch (message.msgType) {
-            case 703:
+            case FireBaseMessage.MESSAGE_TYPE_DATING_DATING:
                 break;
-            case 704:
+            case FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED:
                 MessageHelper.updateMessageByTime(message.toUid, message.fromUid, datingMsg, datingMsg);
                 break;
-            case 708:
+            case FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END:
                 break;
             default:
                 MessageHelper.saveMessage(message.toUid, message.fromUid, datingMsg);
@@ -610,7 +610,7 @@ public class PushMessageHandler {
         msg.msgId = voiceCallsInviteInfo.msgId;
         msg.fromUid = voiceCallsInviteInfo.friendId;
         msg.toUid = voiceCallsInviteInfo.userId;
-        msg.msgType = 602;
+        msg.msgType = FireBaseMessage.MESSAGE_RING_CALLS;
         msg.body = String.valueOf(voiceCallsInviteInfo.state);
 
         for (MessageStatusListener listener : listeners) {
@@ -618,7 +618,7 @@ public class PushMessageHandler {
                 handled = true;
             }
         }
-        if (msg.msgType == 602) {
+        if (msg.msgType == FireBaseMessage.MESSAGE_RING_CALLS) {
             UserManager.getInstance().fetchFriendGroup(1, 1, new UserManager.UserListCallback() {
                 @Override
                 public void onListLoaded(List<MatchUser> users) {
@@ -647,7 +647,7 @@ public class PushMessageHandler {
             handled = true;
         }
         if (!handled && PushConfig.isMessageSwitchOn(context)) {
-            if (message.msgType != 702) {
+            if (message.msgType != FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
                 showNotification(message.msgType);
                 new PushNotifier(context, notifyData);
             }
@@ -676,7 +676,7 @@ public class PushMessageHandler {
                     MatchUser friend = UserManager.getInstance().getFriend(voiceCallsInviteInfo.friendId);
                     if (friend.friendType == 3) {
                         msg = new ChatMessageModel(4);
-                        msg.msgType = 602;
+                        msg.msgType = FireBaseMessage.MESSAGE_RING_CALLS;
                         msg.body = String.format(context.getString(R.string.sc_text_voice_call_duration), ChatUtils.formatDuration(voiceCallsInviteInfo.connectTime));
                         msg.msgId = voiceCallsInviteInfo.msgId;
                     } else {
@@ -684,7 +684,7 @@ public class PushMessageHandler {
                         msg.msgId = voiceCallsInviteInfo.msgId;
                         msg.fromUid = voiceCallsInviteInfo.userId;
                         msg.toUid = voiceCallsInviteInfo.friendId;
-                        msg.msgType = 1;
+                        msg.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
                         msg.body = String.format(context.getString(R.string.sc_text_voice_call_duration), ChatUtils.formatDuration(voiceCallsInviteInfo.connectTime));
                     }
                 } else {
@@ -695,7 +695,7 @@ public class PushMessageHandler {
                     msg.msgId = voiceCallsInviteInfo.msgId;
                     msg.fromUid = voiceCallsInviteInfo.friendId;
                     msg.toUid = voiceCallsInviteInfo.userId;
-                    msg.msgType = 601;
+                    msg.msgType = FireBaseMessage.MESSAGE_VOICE_CALLS;
                     msg.body = String.valueOf(voiceCallsInviteInfo.state);
                     if (voiceCallsInviteInfo.state == 2) {
                         msg.body = String.format(context.getString(R.string.sc_dialog_voice_call_invitation_xxx_cancel), UserManager.getInstance().getFriend(voiceCallsInviteInfo.friendId).userName);
@@ -763,7 +763,7 @@ public class PushMessageHandler {
         ChallengeLauncher.trackPushMessage("system_push_message_receive", model.msgId, eventParam);
         // For 1001 the body carries rules checked against recorded user events; a mismatch drops
         // the message before notification and storage. 1002 skips this check.
-        if (message.msgType == 1001) {
+        if (message.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC) {
             PushMessageModel pushMessageModel = JsonUtils.fromJson(message.body, PushMessageModel.class);
             boolean b = UserEventTable.checkRules(pushMessageModel.rules);
 
@@ -775,7 +775,7 @@ public class PushMessageHandler {
             }
         }
 
-        showNotification(1001);
+        showNotification(FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC);
         for (MessageStatusListener listener : listeners) {
             if (listener.onReceive(message)) {
                 handled = true;
@@ -1017,7 +1017,7 @@ public class PushMessageHandler {
             }
         } else {
             if (message.isChatMessage()) {
-                if(message.msgType == 905){
+                if(message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT){
                     notifyData.put("title", String.format(DisplayUtils.getString(context, R.string.sc_text_push_gift_wow),  FormatUtils.codePointToString(0x1F60D)));
                     notifyData.put("description", DisplayUtils.getString(context, R.string.sc_text_push_gift_open));
                 }else{
@@ -1063,13 +1063,13 @@ public class PushMessageHandler {
                 } else if (message.msgType / 100 == 8) {
                     notifyData.put("title", DisplayUtils.getString(context, R.string.sc_notify_game_invite_join_game));
                     notifyData.put("description", DisplayUtils.getString(context, R.string.sc_notify_game_join_now));
-                } else if (message.msgType == 708) {
+                } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END) {
                     notifyData.put("title", String.format(DisplayUtils.getString(context, R.string.sc_notify_wink_one_hours_left_title), FormatUtils.codePointToString(0x1F60D)));
                     notifyData.put("description", DisplayUtils.getString(context, R.string.sc_notify_wink_one_hours_left_content));
-                } else if(message.msgType == 906 || message.msgType == 905) {
+                } else if(message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE || message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT) {
                     notifyData.put("title", String.format(DisplayUtils.getString(context, R.string.sc_text_push_gift_wow),  FormatUtils.codePointToString(0x1F60D)));
                     notifyData.put("description", DisplayUtils.getString(context, R.string.sc_text_push_gift_open));
-                } else if (message.msgType == 902) {//金币送达
+                } else if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GOLD_ADD) {//金币送达
                     // A body without "coin" shows 0 in the text.
                     int reward = 0;
                     try {

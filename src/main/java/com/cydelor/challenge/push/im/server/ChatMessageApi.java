@@ -4,6 +4,7 @@ import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ApiCallback;
 import com.cydelor.challenge.config.UserManager;
 import com.cydelor.challenge.database.UserEventTable;
+import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.server.model.RequestParams;
 import com.cydelor.challenge.server.response.BaseResponseModel;
 import com.cydelor.common.utils.StringUtils;
@@ -37,16 +38,16 @@ public class ChatMessageApi {
         int msgType = message.msgType;
 
         switch (msgType) {
-            case 1:
-            case 4:
-            case 6:
-            case 7:
+            case FireBaseMessage.MESSAGE_TYPE_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_IMAGE:
+            case FireBaseMessage.MESSAGE_TYPE_VOICE:
+            case FireBaseMessage.MESSAGE_TYPE_GIF:
                 // Needs a logged-in user; ChatMessageSender.sendMessage checks for one before
                 // calling here.
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_message");
                 break;
-            case 905:
-            case 906:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE:
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_gift");
                 break;
         }
@@ -113,14 +114,14 @@ public class ChatMessageApi {
         int msgType = message.msgType;
 
         switch (msgType) {
-            case 1:
-            case 4:
-            case 6:
-            case 7:
+            case FireBaseMessage.MESSAGE_TYPE_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_IMAGE:
+            case FireBaseMessage.MESSAGE_TYPE_VOICE:
+            case FireBaseMessage.MESSAGE_TYPE_GIF:
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_message");
                 break;
-            case 905:
-            case 906:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE:
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_gift");
                 break;
         }

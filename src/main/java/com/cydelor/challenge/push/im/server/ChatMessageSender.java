@@ -1,6 +1,7 @@
 package com.cydelor.challenge.push.im.server;
 
 import com.cydelor.challenge.api.ApiFactory;
+import com.cydelor.challenge.push.pushCore.FireBaseMessage;
 import com.cydelor.challenge.transfer.ProgressManager;
 import com.cydelor.challenge.base.ApiCallback;
 import com.cydelor.challenge.config.UserManager;
@@ -49,21 +50,21 @@ public class ChatMessageSender {
         // msgType 1, 4, 6 and 7 are logged as "send_message", 905 and 906 as "send_gift"; other
         // types are not logged.
         switch (msgType) {
-            case 1:
-            case 4:
-            case 6:
-            case 7:
+            case FireBaseMessage.MESSAGE_TYPE_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_IMAGE:
+            case FireBaseMessage.MESSAGE_TYPE_VOICE:
+            case FireBaseMessage.MESSAGE_TYPE_GIF:
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_message");
                 break;
-            case 905:
-            case 906:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT:
+            case FireBaseMessage.MESSAGE_TYPE_GIFT_SWIPE:
                 UserEventTable.saveEvent(UserManager.getInstance().getCurrentUser().uid, "send_gift");
                 break;
         }
 
         // Voice body is JSON with "url" and "length". If the JSON is malformed, the body is sent
         // unchanged.
-        if (msgType == 6) {
+        if (msgType == FireBaseMessage.MESSAGE_TYPE_VOICE) {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(message.body);
@@ -77,7 +78,7 @@ public class ChatMessageSender {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msgType == 4) {
+        } else if (msgType == FireBaseMessage.MESSAGE_TYPE_IMAGE) {
             // An image whose body is still empty must be uploaded first; the upload fills body and
             // calls back into sendMessage. With no bigPhoto either, nothing is sent and no error
             // is reported.
@@ -315,7 +316,7 @@ public class ChatMessageSender {
                             MessageHelper.updateMessageById(message.fromUid, message.toUid, messageTemp, message);
                             return;
                         }
-                        message.msgType = 6;
+                        message.msgType = FireBaseMessage.MESSAGE_TYPE_VOICE;
                         Map<String, String> hashMap = new HashMap<>();
                         hashMap.put("url", response.data);
                         hashMap.put("length", length + "");
