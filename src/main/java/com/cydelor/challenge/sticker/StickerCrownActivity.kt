@@ -168,14 +168,14 @@ class StickerCrownActivity : BaseActivity<BaseActivityInfo>(){
 
         //滑动切换贴纸
         effectPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
-            override fun onPageSelected(arg0: Int) {
-                super.onPageSelected(arg0)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Also filters out the echo of a thumbnail click, which sets selectedIndex before
                 // moving the pager.
-                if (selectedIndex == arg0) {
+                if (selectedIndex == position) {
                     return
                 }
-                selectedIndex = arg0
+                selectedIndex = position
                 updateSelection()
             }
         })

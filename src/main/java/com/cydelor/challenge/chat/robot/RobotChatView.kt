@@ -11,7 +11,7 @@ interface RobotChatView {
 
     fun refreshList()
 
-    fun addMessage(m: ChatMessageModel)
+    fun addMessage(chatMessageModel: ChatMessageModel)
 
     val matchUser: MatchUser
 

@@ -28,7 +28,7 @@ public class EmojiUtils {
         Pattern pattern = Pattern.compile("\\[h\\]([0-9]+)\\[/h\\]"); // 匹配表情标签
         Matcher matcher = pattern.matcher(encoded);
 
-        int pia = 0, extra = 0;
+        int emojiCount = 0, extra = 0;
 
         while (matcher.find()) {
             final int indx;
@@ -45,7 +45,7 @@ public class EmojiUtils {
 
             // Removes 7 chars per earlier emoji, plus 1 for each earlier single-char one. A tag at
             // encoded 25 after one two-char emoji maps to 18.
-            int s = matcher.start() - pia * 7 - extra;
+            int s = matcher.start() - emojiCount * 7 - extra;
 
             // A negative offset is clamped to the start.
             if (s < 0) s = 0;
@@ -67,7 +67,7 @@ public class EmojiUtils {
                     spannableString.setSpan(imageSpan, s, s + l, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                pia++;
+                emojiCount++;
             }
         }
         return spannableString;
