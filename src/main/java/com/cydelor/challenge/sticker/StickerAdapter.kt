@@ -24,9 +24,8 @@ class StickerAdapter(private val context: Context, private val list: ArrayList<S
         // The size is set once here, so recycled holders keep it without being resized on bind.
         val holder = StickerViewHolder(inflater.inflate(R.layout.sc_item_crown_sticker, parent, false))
         val p = holder.itemView.layoutParams
-        val sizeOfItem = itemSize
-        p.height = sizeOfItem
-        p.width = sizeOfItem
+        p.height = itemSize
+        p.width = itemSize
         holder.itemView.layoutParams = p
         return holder
     }

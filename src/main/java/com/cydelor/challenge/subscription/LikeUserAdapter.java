@@ -287,8 +287,7 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Animation rotate = new Rotate3DAnimation(context, 0, -90, halfWidth, halfHeight, -2, true);
                     rotate.setDuration(300);
                     rotate.setInterpolator(new LinearInterpolator());
-                    final RecyclerView.ViewHolder viewHolder = holder;
-                    rotate.setAnimationListener(new FlipAnimationListener(this, itemHolder, halfWidth, halfHeight, viewHolder));
+                    rotate.setAnimationListener(new FlipAnimationListener(this, itemHolder, halfWidth, halfHeight, holder));
                     itemHolder.itemView.startAnimation(rotate);
                 } else {
                     // Any value other than 1 shows the pay mask instead of the user's card.

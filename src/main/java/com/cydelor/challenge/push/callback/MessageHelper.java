@@ -82,7 +82,6 @@ public class MessageHelper {
     public static FireBaseMessage parseRemoteMessage(RemoteMessage message) {
         // Returns null only for a null message or an empty data map. Any other missing key keeps
         // the default from FireBaseMessage(0).
-        FireBaseMessage entry = null;
         if (message == null || CollectionUtils.isEmpty(message.getData())) {
             return null;
         }
@@ -106,8 +105,7 @@ public class MessageHelper {
                 // "time" is in milliseconds and createTime in seconds, so "1234567" gives 1234.
                 // Unparsable text falls back to current network time, and a missing key keeps the
                 // default.
-                long timestampLong = Long.parseLong(timestamp) / 1000;
-                redMsg.createTime = timestampLong;
+                redMsg.createTime = Long.parseLong(timestamp) / 1000;
             } catch (NumberFormatException e) {
                 redMsg.createTime = NetworkTime.currentTimeMillis() / 1000;
             }
@@ -121,8 +119,7 @@ public class MessageHelper {
         if (!StringUtils.isEmpty(data.get("msgId"))) {
             redMsg.msgId =  data.get("msgId");
         }
-        entry = redMsg;
-        return entry;
+        return redMsg;
     }
 
     /**
