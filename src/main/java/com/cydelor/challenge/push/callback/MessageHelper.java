@@ -478,9 +478,9 @@ public class MessageHelper {
         // Constructor value by case: msgType 904 gives 0, system messages give 4, own messages
         // give 2, and others' messages give 5 when isRead is 0 and 6 otherwise.
         if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
-            msgType = 0;
+            msgType = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
         } else if (redTouchMessage.isSystemMessage()) {
-            msgType = 4;
+            msgType = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             // For 1001 and 1002 the sender and recipient are overwritten in the passed-in message
             // itself. The self check further down then compares "systemUser".
             if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC
@@ -491,9 +491,9 @@ public class MessageHelper {
         } else {
             // fromUid must be non-null for non-system messages.
             if (redTouchMessage.fromUid.equals(selfUid)) {
-                msgType = 2;
+                msgType = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
             } else {
-                msgType = redTouchMessage.isRead == 0 ? 5 : 6;
+                msgType = redTouchMessage.isRead == 0 ? ChatMessageModel.MESSAGE_TYPE_UNREAD : ChatMessageModel.MESSAGE_TYPE_RECEIVE;
             }
         }
 
@@ -527,19 +527,19 @@ public class MessageHelper {
                 model.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
             }
             if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 // The stored body is replaced by a localized string with the code point formatted
                 // in.
                 String fire = FormatUtils.codePointToString(0x1F60D);
                 String message = context.getString(R.string.sc_text_wink_chat_you_like_him);
                 model.body = String.format(message, fire);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String content = context.getString(R.string.sc_text_wink_chat_match);
                 String fire = FormatUtils.codePointToString(0x1F495);
                 model.body = String.format(content, fire);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
-                model.type = 0;
+                model.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
                 // The countdown text is built from the configured number of seconds.
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime;
@@ -548,7 +548,7 @@ public class MessageHelper {
                 String p = FormatUtils.codePointToString(0x1F61C);
                 model.body = String.format(content, countDownTime, p);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
 
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
@@ -558,7 +558,7 @@ public class MessageHelper {
                 // 904 messages get type 0.
                 return null; // 不添加到会话
             } else {
-                model.type = 2;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
             }
         } else {
             // For others' messages the avatar comes from the friend record when one exists.
@@ -566,17 +566,17 @@ public class MessageHelper {
                 model.imageUrl = UserManager.getInstance().getFriend(redTouchMessage.fromUid).getHeadImageUrl();
             }
             if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String fire = FormatUtils.codePointToString(0x1F60D);
                 String message = context.getString(R.string.sc_text_wink_chat_he_like_you);
                 model.body = String.format(message, fire);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String content = context.getString(R.string.sc_text_wink_chat_match);
                 String fire = FormatUtils.codePointToString(0x1F495);
                 model.body = String.format(content, fire);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime;
                 countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
@@ -584,7 +584,7 @@ public class MessageHelper {
                 String p = FormatUtils.codePointToString(0x1F615);
                 model.body = String.format(content, p);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime;
                 countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
@@ -592,19 +592,19 @@ public class MessageHelper {
                 String p = FormatUtils.codePointToString(0x1F61C);
                 model.body = String.format(content, countDownTime, p);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
 
                 int secondsFor3Days = ChallengeConfig.getSecondsForDatingActivity(context);
                 String countDownTime = FormatUtils.formatSecondsAsHours(secondsFor3Days);
                 model.body = context.getString(R.string.sc_text_chat_unmatch);
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END) {
-                model.type = 4;
+                model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             } else if (model.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
-                model.type = 0;
+                model.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
             } else {
                 // Any other msgType from someone else gets type 6, with the friend's headImg when
                 // known.
-                model.type = 6;
+                model.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                 if (UserManager.getInstance().getFriend(model.fromUid) != null) {
                     model.imageUrl = UserManager.getInstance().getFriend(model.fromUid).headImg;
                 }
@@ -614,7 +614,7 @@ public class MessageHelper {
 
         // 801 replaces any type and body set above, whoever sent it.
         if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_GAME_KNIFE_MASTER) {
-            model.type = 4;
+            model.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             model.body = context.getString(R.string.sc_notify_game_different_versions);
         }
         return model;

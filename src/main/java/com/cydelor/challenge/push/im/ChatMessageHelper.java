@@ -436,14 +436,14 @@ public class ChatMessageHelper {
         int type;
         // 904 is tested first, so it wins over the system-message check.
         if (msg.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
-            type = 0;
+            type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
         } else if (msg.isSystemMessage()) {
-            type = 4;
+            type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
         } else if (msg.fromUid.equals(UserManager.getInstance().getCurrentUser().uid)) {
-            type = 2;
+            type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
         } else {
             // Unread (isRead 0) gives 5; anything else gives 6.
-            type = msg.isRead == 0 ? 5 : 6;
+            type = msg.isRead == 0 ? ChatMessageModel.MESSAGE_TYPE_UNREAD : ChatMessageModel.MESSAGE_TYPE_RECEIVE;
         }
         ChatMessageModel msgNew = new ChatMessageModel(type);
         msgNew.msgType = msg.msgType;
@@ -472,24 +472,24 @@ public class ChatMessageHelper {
         if (msg.fromUid.equals(UserManager.getInstance().getCurrentUser().uid)) {
             msgNew.imageUrl = UserManager.getInstance().getCurrentUser().getHeadImageUrl(0);
             if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_you_like_him), FormatUtils.codePointToString(0x1f60d));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(0x1f495));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
-                msgNew.type = 0;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
                 // Callers must handle null for this type.
                 return null;
             } else {
-                msgNew.type = 2;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
                 msgNew.imageUrl = UserManager.getInstance().getCurrentUser().getHeadImageUrl(0);
             }
         } else {
@@ -498,29 +498,29 @@ public class ChatMessageHelper {
                 msgNew.imageUrl = UserManager.getInstance().getMatchUser(msg.fromUid).getHeadImageUrl();
             }
             if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_match), FormatUtils.codePointToString(0x1f495));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_LIKE) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_like_you), FormatUtils.codePointToString(0x1f60d));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DISLIKE) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_he_not_interested_you), FormatUtils.codePointToString(0x1f615));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_DATING) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = String.format(context.getString(R.string.sc_text_wink_chat_countdown), time, FormatUtils.codePointToString(0x1f61c));
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_FRIEND_UNMATCH) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
                 String time = FormatUtils.formatSecondsAsHours(ChallengeConfig.getSecondsForDatingActivity(context));
                 msgNew.body = context.getString(R.string.sc_text_chat_unmatch);
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_DATING_MATCHED_END) {
-                msgNew.type = 4;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             } else if (msgNew.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
-                msgNew.type = 0;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
             } else {
-                msgNew.type = 6;
+                msgNew.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
                 if (UserManager.getInstance().getMatchUser(msgNew.fromUid) != null) {
                     msgNew.imageUrl = UserManager.getInstance().getMatchUser(msgNew.fromUid).headImg;
                 }
@@ -529,7 +529,7 @@ public class ChatMessageHelper {
         // Applied after every branch, whoever the sender, so it overrides any type and body set
         // above.
         if (msg.msgType == FireBaseMessage.MESSAGE_TYPE_GAME_KNIFE_MASTER) {
-            msgNew.type = 4;
+            msgNew.type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             msgNew.body = context.getString(R.string.sc_notify_game_different_versions);
         }
         return msgNew;
