@@ -473,14 +473,14 @@ public class MessageHelper {
             selfUid = UserManager.getInstance().getCurrentUser().uid;
         }
 
-        int msgType;
+        int type;
 
         // Constructor value by case: msgType 904 gives 0, system messages give 4, own messages
         // give 2, and others' messages give 5 when isRead is 0 and 6 otherwise.
         if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION) {
-            msgType = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
+            type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
         } else if (redTouchMessage.isSystemMessage()) {
-            msgType = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
+            type = ChatMessageModel.MESSAGE_TYPE_NOTIFY;
             // For 1001 and 1002 the sender and recipient are overwritten in the passed-in message
             // itself. The self check further down then compares "systemUser".
             if (redTouchMessage.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC
@@ -491,13 +491,13 @@ public class MessageHelper {
         } else {
             // fromUid must be non-null for non-system messages.
             if (redTouchMessage.fromUid.equals(selfUid)) {
-                msgType = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
+                type = ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS;
             } else {
-                msgType = redTouchMessage.isRead == 0 ? ChatMessageModel.MESSAGE_TYPE_UNREAD : ChatMessageModel.MESSAGE_TYPE_RECEIVE;
+                type = redTouchMessage.isRead == 0 ? ChatMessageModel.MESSAGE_TYPE_UNREAD : ChatMessageModel.MESSAGE_TYPE_RECEIVE;
             }
         }
 
-        ChatMessageModel model = new ChatMessageModel(msgType);
+        ChatMessageModel model = new ChatMessageModel(type);
         model.msgType = redTouchMessage.msgType;
         model.body = redTouchMessage.body;
         model.hasSensitiveWords = redTouchMessage.hasSensitiveWords;
