@@ -146,7 +146,7 @@ class SelfieContestActivity : BaseActivity<BaseActivityInfo>(), SelfieContestVie
         setContentView(R.layout.activity_selfie_contest)
     }
 
-    override fun isFinishing2(): Boolean {
+    override fun isViewFinishing(): Boolean {
         return isFinishing
     }
 

@@ -20,7 +20,7 @@ import java.util.Locale
 
 /**
  * Drives the selfie PK screen: fetches the competitor queue, joins a PK against the current target
- * and reads PK time info. Network callbacks return early once the view reports isFinishing2, so no
+ * and reads PK time info. Network callbacks return early once the view reports isViewFinishing, so no
  * view or state change happens after that.
  */
 class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
@@ -51,7 +51,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
      * them the join indicator is set back to true and no request is sent.
      */
     fun joinFacePK() {
-        // Set to false before the request. Every callback path that passes the isFinishing2 check
+        // Set to false before the request. Every callback path that passes the isViewFinishing check
         // sets it back to true.
         view.setJoinLoading(false)
         if (UserManager.getInstance().currentUser == null || currentTarget == null) {
@@ -71,7 +71,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                         currentLanguage, UserManager.getInstance().currentUser!!.uid, destApiUrl)
                 .enqueue(object : ApiCallback<BaseResponseModel<FacePKResult>>() {
                     override fun onSuccess(response: BaseResponseModel<FacePKResult>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         view.setJoinLoading(true)
@@ -86,7 +86,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                     }
 
                     override fun onFail(result: Int, errorMsg: String?) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         view.setJoinLoading(true)
@@ -94,7 +94,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                     }
 
                     override fun onOtherCode(response: BaseResponseModel<FacePKResult>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         view.setJoinLoading(true)
@@ -124,7 +124,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                 UserManager.getInstance().currentUser!!.uid, destApiUrl)
                 .enqueue(object : ApiCallback<BaseResponseModel<DatingStatusResponse>>() {
                     override fun onSuccess(response: BaseResponseModel<DatingStatusResponse>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         LogUtils.logDebug(TAG, "refreshFacePKInfo onSuccess${JsonUtils.toJson(response.data)}")
@@ -137,14 +137,14 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                     }
 
                     override fun onFail(result: Int, errorMsg: String) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         LogUtils.logDebug(TAG, "refreshFacePKInfo onFail${errorMsg}$result")
                     }
 
                     override fun onOtherCode(response: BaseResponseModel<DatingStatusResponse>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         LogUtils.logDebug(TAG, "refreshFacePKInfo onOtherCode${response.data}")
@@ -167,7 +167,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                         UserManager.getInstance().currentUser!!.uid, destApiUrl)
                 .enqueue(object : ApiCallback<BaseResponseModel<List<TargetUser>>>() {
                     override fun onSuccess(response: BaseResponseModel<List<TargetUser>>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         LogUtils.logDebug(TAG, "getFacePKTargets onSuccess${JsonUtils.toJson(response.data)}")
@@ -188,7 +188,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                     }
 
                     override fun onFail(result: Int, errorMsg: String) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         view.setTargetsLoading(true)
@@ -196,7 +196,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
                     }
 
                     override fun onOtherCode(response: BaseResponseModel<List<TargetUser>>) {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                         LogUtils.logDebug(TAG, "getFacePKTargets onOtherCode ${response.code}${response.data}${response.message}")
@@ -245,7 +245,7 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
         view.setUploading(true)
         UserInfoRepository.uploadImage(filePath, failText, 1, object : UserInfoRepository.UploadCallback {
             override fun onUploaded(url: String) {
-                if (view.isFinishing2()) {
+                if (view.isViewFinishing()) {
                     return
                 }
                 // The uploaded URL, not the local filePath, becomes the image that joinFacePK
@@ -255,18 +255,18 @@ class SelfieContestPresenter(context: Context, val view: SelfieContestView) {
             }
 
             override fun onFailure(errCode: Int, msg: String?) {
-                if (view.isFinishing2()) {
+                if (view.isViewFinishing()) {
                     return
                 }
                 view.dismissLoading()
                 when (errCode) {
                     102 -> {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                     }
                     103 -> {
-                        if (view.isFinishing2()) {
+                        if (view.isViewFinishing()) {
                             return
                         }
                     }

@@ -15,5 +15,5 @@ interface SelfieContestView {
     /**
      * Every presenter callback checks this first and skips all view updates when it returns true.
      */
-    fun isFinishing2(): Boolean
+    fun isViewFinishing(): Boolean
 }
