@@ -697,7 +697,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         handler.sendEmptyMessage(GAME_STATE_INIT)
     }
 
-    override fun onStart2() {
+    override fun onLoadingFinished() {
         if (isFinishing) return
         loadingDialog?.dismiss()
     }

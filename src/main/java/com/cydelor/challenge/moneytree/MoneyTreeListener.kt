@@ -11,7 +11,7 @@ interface MoneyTreeListener {
 
     fun onRoomClosed(info: MoneyTreeInfo?)
 
-    fun onStart2()
+    fun onLoadingFinished()
 
     /**
      * isFinished and isSelfReady are queries the caller reads, not events.

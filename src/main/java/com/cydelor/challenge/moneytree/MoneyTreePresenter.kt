@@ -69,13 +69,13 @@ class MoneyTreePresenter(private val activity: Activity, private val listener: M
     private abstract inner class RoundCallback<T> : ApiCallback<BaseResponseModel<T>>() {
         override fun onOtherCode(response: BaseResponseModel<T>) {
             if (listener.isSelfReady()) return
-            listener.onStart2()
+            listener.onLoadingFinished()
             if (isAccountException(response.code)) listener.onDismiss2() else failed()
         }
 
         override fun onFail(errorCode: Int, errorMsg: String?) {
             if (listener.isSelfReady()) return
-            listener.onStart2()
+            listener.onLoadingFinished()
             failed()
         }
 
@@ -88,7 +88,7 @@ class MoneyTreePresenter(private val activity: Activity, private val listener: M
             .enqueue(object : RoundCallback<MoneyTreeInfo>() {
                 override fun onSuccess(response: BaseResponseModel<MoneyTreeInfo>) {
                     if (listener.isSelfReady()) return
-                    listener.onStart2()
+                    listener.onLoadingFinished()
                     info = response.data ?: return failed()
                     listener.onRoomJoined(info!!)
                 }
