@@ -702,7 +702,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         loadingDialog?.dismiss()
     }
 
-    override fun onDismiss2() {
+    override fun onAccountInvalid() {
         // On the lite app the token is checked again in place, and the screen closes on cancel or
         // error. On other apps the login screen opens.
         showLongToastMessage(DisplayUtils.getString(this, R.string.text_token_invalid))

@@ -18,7 +18,7 @@ interface MoneyTreeListener {
      */
     fun isFinished(): Boolean
 
-    fun onDismiss2()
+    fun onAccountInvalid()
 
     fun isSelfReady(): Boolean
 

@@ -70,7 +70,7 @@ class MoneyTreePresenter(private val activity: Activity, private val listener: M
         override fun onOtherCode(response: BaseResponseModel<T>) {
             if (listener.isSelfReady()) return
             listener.onLoadingFinished()
-            if (isAccountException(response.code)) listener.onDismiss2() else failed()
+            if (isAccountException(response.code)) listener.onAccountInvalid() else failed()
         }
 
         override fun onFail(errorCode: Int, errorMsg: String?) {
