@@ -61,7 +61,7 @@ public class MatchCardPresenterImpl implements MatchCallback {
             }
 
             @Override
-            public void onStateChanged2(int state) {
+            public void onCardStateChanged(int state) {
                 view.showIndex(state);
             }
         });

@@ -919,7 +919,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             rewindButton.setEnabled(false);
             setupSuperLikeView();
         } else {
-            onStateChanged2(3);
+            onCardStateChanged(3);
         }
     }
 
@@ -994,7 +994,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
      * hides the gold entrance and rewind. State 3 is empty.
      */
     @Override
-    public void onStateChanged2(int state) {
+    public void onCardStateChanged(int state) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

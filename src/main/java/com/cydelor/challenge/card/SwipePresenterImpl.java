@@ -123,7 +123,7 @@ public class SwipePresenterImpl implements SwipePresenter {
         settings = ChallengeConfig.getUserSettingConfig(view.getActivityContext());
         if (settings.hideMatchCard()) {
             // state 2: match cards hidden
-            view.onStateChanged2(2);
+            view.onCardStateChanged(2);
             // No load is started while cards are hidden.
             return;
         }
@@ -192,18 +192,18 @@ public class SwipePresenterImpl implements SwipePresenter {
             @Override
             protected void onFail(int err, String errMsg) {
                 // state 1: error / no data
-                view.onStateChanged2(1);
+                view.onCardStateChanged(1);
             }
 
             @Override
             protected void onOtherCode(BaseResponseModel<List<UserMatchModel>> model) {
-                view.onStateChanged2(1);
+                view.onCardStateChanged(1);
             }
 
             @Override
             protected void onSuccess(BaseResponseModel<List<UserMatchModel>> model) {
                 if (CollectionUtils.isEmpty(model.data)) {
-                    view.onStateChanged2(1);
+                    view.onCardStateChanged(1);
                 } else {
                     appendMatches(model.data);
                 }
@@ -222,7 +222,7 @@ public class SwipePresenterImpl implements SwipePresenter {
 
         // Offline only shows the error state. The request below still goes out.
         if (!NetworkUtils.isConnected(view.getActivityContext())) {
-            view.onStateChanged2(1);
+            view.onCardStateChanged(1);
         }
 
         String myUid = UserManager.getInstance().getUser().uid;
@@ -264,18 +264,18 @@ public class SwipePresenterImpl implements SwipePresenter {
             protected void onFail(int err, String errMsg) {
                 // A failed load while cards are hidden shows state 2, not the error state.
                 if (settings.hideMatchCard()) {
-                    view.onStateChanged2(2);
+                    view.onCardStateChanged(2);
                 } else {
-                    view.onStateChanged2(1);
+                    view.onCardStateChanged(1);
                 }
             }
 
             @Override
             protected void onOtherCode(BaseResponseModel<List<UserMatchModel>> model) {
                 if (settings.hideMatchCard()) {
-                    view.onStateChanged2(2);
+                    view.onCardStateChanged(2);
                 } else {
-                    view.onStateChanged2(1);
+                    view.onCardStateChanged(1);
                 }
             }
 

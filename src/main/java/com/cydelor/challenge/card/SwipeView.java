@@ -32,5 +32,5 @@ public interface SwipeView {
     /**
      * State 1 means error or no data; 2 means match cards are hidden.
      */
-    void onStateChanged2(int state);
+    void onCardStateChanged(int state);
 }
