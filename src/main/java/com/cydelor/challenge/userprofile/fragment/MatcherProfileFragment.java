@@ -204,7 +204,7 @@ public class MatcherProfileFragment extends Fragment
     }
 
     @Override
-    public void onPageSelected2(int index) {
+    public void onHeadImageSelected(int index) {
     }
 
     protected void onRightActionClick() {

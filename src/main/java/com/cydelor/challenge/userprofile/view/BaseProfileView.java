@@ -88,7 +88,7 @@ public abstract class BaseProfileView extends LinearLayout {
             public void onPageSelected(int position) {
                 indexIndicator.setIndex(position);
                 if (onHeadImageClickListener != null) {
-                    onHeadImageClickListener.onPageSelected2(position);
+                    onHeadImageClickListener.onHeadImageSelected(position);
                 }
             }
         });
@@ -165,7 +165,7 @@ public abstract class BaseProfileView extends LinearLayout {
     public interface OnHeadImageClickListener {
         void onHeadImageClick(int currentIndex);
 
-        void onPageSelected2(int index);
+        void onHeadImageSelected(int index);
     }
 
     public interface OnGiftClickListener {
