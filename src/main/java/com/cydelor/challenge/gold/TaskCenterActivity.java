@@ -137,7 +137,7 @@ public class TaskCenterActivity extends BaseActivity<BaseActivityInfo> implement
         dialog.show();
         taskRepository.requestSignIn(new ActivityRepository.SignInCallback() {
             @Override
-            public void onSuccess3(SignInModel model) {
+            public void onSignedIn(SignInModel model) {
                 if (isFinishing()) {
                     return;
                 }

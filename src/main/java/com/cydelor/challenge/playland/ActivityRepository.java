@@ -203,7 +203,7 @@ public class ActivityRepository {
                     @Override
                     protected void onSuccess(BaseResponseModel<SignInModel> result) {
                         if (null != callback) {
-                            callback.onSuccess3(result.data);
+                            callback.onSignedIn(result.data);
                         }
                     }
 
@@ -224,7 +224,7 @@ public class ActivityRepository {
     }
 
     public interface SignInCallback {
-        void onSuccess3(SignInModel result);
+        void onSignedIn(SignInModel result);
 
         void onError(int errCode, String message);
     }

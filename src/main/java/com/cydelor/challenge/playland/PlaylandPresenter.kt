@@ -80,7 +80,7 @@ class PlaylandPresenter(private val activity: Activity, val view: PlaylandView) 
 
     fun querySignIn() {
         gameModel.requestSignIn(object : ActivityRepository.SignInCallback {
-            override fun onSuccess3(model: SignInModel?) {
+            override fun onSignedIn(model: SignInModel?) {
                 view.showSignIn(model)
             }
 
