@@ -27,7 +27,7 @@ public final class UserApi {
     }
 
     public interface HobbiesCallback {
-        void onSuccess4(List<Hobbies> hobbies);
+        void onHobbiesLoaded(List<Hobbies> hobbies);
 
         void onFailure();
     }
@@ -83,7 +83,7 @@ public final class UserApi {
                 .enqueue(new ApiCallback<BaseResponseModel<List<Hobbies>>>() {
                     @Override
                     protected void onSuccess(BaseResponseModel<List<Hobbies>> model) {
-                        callback.onSuccess4(model.data);
+                        callback.onHobbiesLoaded(model.data);
                     }
 
                     @Override

@@ -204,7 +204,7 @@ public class FreeVipProfileActivity extends BaseActivity {
             dialog.show();
             UserApi.fetchInterestTags(userInfo.uid, userInfo.token, new UserApi.HobbiesCallback() {
                 @Override
-                public void onSuccess4(List<Hobbies> v) {
+                public void onHobbiesLoaded(List<Hobbies> v) {
                     if (!isFinishing()) {
                         Dialogs.dismissSafely(dialog);
                         // An empty or null reply keeps the hobbies already loaded from the user.
