@@ -616,7 +616,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * Starting at network time makes the first page the newest one; loadHistory(true) forces the
      * cache.
      */
-    private void initData2() {
+    private void initChatData() {
         initVoiceCalls();
         lastSendTime = NetworkTime.getCurrentTime() / 1000;
         loadHistory(true);
@@ -992,7 +992,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
     /**
      * messages gets a new list rather than being cleared. The old adapter still holds the old list
-     * until initViews creates a new one. initData2 sets lastSendTime to now again.
+     * until initViews creates a new one. initChatData sets lastSendTime to now again.
      */
     private void resetChatState() {
         messages = new ArrayList<>();
@@ -2287,7 +2287,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
     }
 
     /**
-     * The adapter is built on the current messages list. initData2 and initListeners run after the
+     * The adapter is built on the current messages list. initChatData and initListeners run after the
      * emoji fragment and adapter exist, because both use them.
      */
     @Override
@@ -2344,7 +2344,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         transaction.replace(R.id.fl_edit_input, emojiInputFragment);
         transaction.commit();
 
-        initData2();
+        initChatData();
         initListeners();
         loadChatSwitches();
 
