@@ -168,7 +168,7 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
     /**
      * Builds the lists the adapter and the server callbacks work on.
      */
-    private void initData3() {
+    private void initLists() {
         giftBeans = new ArrayList<>();
         goldCoinPackages = new ArrayList<>();
         // Three placeholders, one per column of the three-column grid, show until store data
@@ -348,7 +348,7 @@ public class GoldCoinPackageActivity extends BaseActivity implements GooglePayMa
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the lists exist before view setup hands goldCoinPackages
         // to the adapter.
-        initData3();
+        initLists();
         super.onCreate(savedInstanceState);
     }
 
