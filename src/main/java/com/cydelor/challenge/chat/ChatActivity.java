@@ -214,7 +214,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             return;
         }
         String message = String.format(getString(R.string.sc_text_wink_chat_time_is_up), FormatUtils.codePointToString(128522));
-        ChatMessageModel model = new ChatMessageModel(4);
+        ChatMessageModel model = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
         long createTime = chatUser.createTime;
         if (createTime > 0) {
             model.sendTime = createTime + 86400;
@@ -442,7 +442,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
                 // A GIF message keeps its EmotionImageInfo as Gson JSON in the body.
                 // showMessageMenu parses it back to find the URL to save.
-                ChatMessageModel message = new ChatMessageModel(1);
+                ChatMessageModel message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
                 message.fromUid = UserManager.getInstance().getCurrentUser().uid;
                 message.toUid = activityInfo.uid;
                 message.msgType = FireBaseMessage.MESSAGE_TYPE_GIF;
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // Offline messages are shown as type 3 and not sent. A tap on them later resends
                 // through onMessageClick.
                 if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
-                    message.type = 3;
+                    message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 } else {
                     ChatMessageSender.sendMessage(message, chatUser.friendState);
                     ChallengeLauncher.trackEventName("social_chat_message_send");
@@ -558,7 +558,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // The copy keeps the old type and sendTime, because updateMessageById takes both
                 // the old and the updated record.
                 ChatMessageModel fail = model.copy();
-                model.type = 1;
+                model.type = ChatMessageModel.MESSAGE_TYPE_SEND_ING;
                 model.sendTime = NetworkTime.getCurrentTime() / 1000;
                 ChatMessageSender.sendMessage(model, chatUser.friendState);
                 ChallengeLauncher.trackEventName("social_chat_message_send");
@@ -640,7 +640,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                 // status 2; for 401, dating users get status 1 and others beDelete 1. setChatUser
                 // then refreshes the panels.
                 if (error == 401 || error == 403) {
-                    message.type = 8;
+                    message.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                     chatUser.sendType = 8;
                     UserManager.getInstance().saveUser(chatUser);
                     emojiInputFragment.setInteractive(false);
@@ -655,17 +655,17 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
                     setChatUser(chatUser);
                 } else if (error == 301) {
                     handleTokenInvalid();
-                    message.type = 3;
+                    message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                     chatUser.sendType = 3;
                 } else if (error == 402) {
                     UserManager.getInstance().saveUser(chatUser);
-                    message.type = 8;
+                    message.type = ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS;
                     chatUser.sendType = 8;
                     onNotInterested();
                     emojiInputFragment.setInteractive(false);
                     chatUser.status = 1;
                 } else {
-                    message.type = 3;
+                    message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                     chatUser.sendType = 3;
                     UserManager.getInstance().saveUser(chatUser);
                 }
@@ -2230,7 +2230,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             return;
         }
         for (ChatMessageModel message : messages) {
-            if (message.isReceiveMessage() || message.type == 0) {
+            if (message.isReceiveMessage() || message.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 message.imageUrl = imageUrl;
             }
         }
@@ -2264,7 +2264,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         params.put("state", String.valueOf(chatUser.getChatType()));
         params.put("from", "send");
         ChallengeLauncher.trackEventWithMap("chat_chat_user_click", params);
-        ChatMessageModel message = new ChatMessageModel(1);
+        ChatMessageModel message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
         message.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT;
@@ -2274,7 +2274,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
 
         if (ChatUtils.checkNetworkAndToast(this)) {
-            message.type = 3;
+            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
         } else {
             ChatMessageSender.sendMessage(message, chatUser.friendState);
             ChallengeLauncher.trackEventName("social_chat_message_send");
@@ -2660,7 +2660,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Only the latest recording path is kept; moveVoiceFile uses it when a voice send
         // succeeds.
         pendingFilePath = filePath;
-        final ChatMessageModel message = new ChatMessageModel(1);
+        final ChatMessageModel message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         message.msgType = FireBaseMessage.MESSAGE_TYPE_VOICE;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
@@ -2676,7 +2676,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         message.body = new JSONObject(params).toString();
 
         if (ChatUtils.checkNetworkAndToast(this)) {
-            message.type = 3;
+            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
         } else {
             // The upload starts 1000 ms later, while the message is added to the list at once.
             DisplayUtils.runDelayed(new Runnable() {
@@ -2718,7 +2718,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
         Bitmap bitmap = BitmapUtils.decodeBitmap(path, 960, 960);
         final String external = ImageFileHelper.saveJpeg(bitmap);
-        final ChatMessageModel message = new ChatMessageModel(1);
+        final ChatMessageModel message = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         message.msgType = FireBaseMessage.MESSAGE_TYPE_IMAGE;
         message.fromUid = UserManager.getInstance().getCurrentUser().uid;
         message.toUid = activityInfo.uid;
@@ -2747,7 +2747,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         // Offline images are shown as type 3 and not uploaded. Online they are shown first and
         // then uploaded.
         if (ChatUtils.checkNetworkAndToast(ChatActivity.this)) {
-            message.type = 3;
+            message.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
             sendMessage(message, true, false);
 
         } else {
@@ -3056,7 +3056,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
      * Adds a stored system message of type 4. An empty id keeps the model's default.
      */
     private void addSystemMessage(int messageType, String message, String messageId) {
-        ChatMessageModel sendMessage = new ChatMessageModel(4);
+        ChatMessageModel sendMessage = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
         sendMessage.msgType = messageType;
         sendMessage.body = message;
         if (!TextUtils.isEmpty(messageId)) {
@@ -3083,7 +3083,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // last is over 600 s, and sendTime is positive and before device time. It is never
             // added for top inserts. For example, last 1000 and new 1700 give a gap of 700, so a
             // tip with body "1700" is added.
-            ChatMessageModel tip = new ChatMessageModel(7);
+            ChatMessageModel tip = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
             tip.body = String.valueOf(message.sendTime);
             LogUtils.logDebug("addTimeOverTips", "addMessage:" + tip.body);
             tip.msgType = -1;
@@ -3229,20 +3229,20 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         }
 
         if (!(message.fromUid.equals(activityInfo.uid) && resumed)) {
-            message.type = 5;
+            message.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             return;
         }
 
         // A copy already shown as type 6 is skipped, so a repeated push is not added twice.
         for (ChatMessageModel msg : messages) {
-            if (msg.type == 6 && msg.equals(message)) {
+            if (msg.type == ChatMessageModel.MESSAGE_TYPE_RECEIVE && msg.equals(message)) {
                 return;
             }
         }
         // The message is added with sync false and then set to type 6. The list holds this same
         // object, so its entry changes too.
         sendMessage(message, false, false);
-        message.type = 6;
+        message.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE;
 
         //礼物
         if (message.msgType == FireBaseMessage.MESSAGE_TYPE_GIFT_CHAT) {
@@ -3312,15 +3312,15 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
         boolean exist;
         for (int resultPosition = 0; resultPosition < nextMessages.size(); resultPosition++) {
             ChatMessageModel result = nextMessages.get(resultPosition);
-            if (result.isReceiveMessage() || result.type == 0) {
+            if (result.isReceiveMessage() || result.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 result.imageUrl = chatUser.headImg;
             } else if (result.isSendMessage()) {
                 result.imageUrl = UserManager.getInstance().getCurrentUser().headImg;
                 // A sent message still in type 1 whose sendTime is more than 15 s behind network
                 // time is shown as type 3, the same type an offline send gets. For example,
                 // sendTime 100 with now 120 gives a gap of 20, so it becomes type 3.
-                if (result.type == 1 && (NetworkTime.getCurrentTime() / 1000 - result.sendTime) > 15) {
-                    result.type = 3;
+                if (result.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING && (NetworkTime.getCurrentTime() / 1000 - result.sendTime) > 15) {
+                    result.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL;
                 }
             }
 
@@ -3330,7 +3330,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
 
             // Entries of type 0 are removed from storage through deleteMessage and skipped, unless
             // they are a 904 entry.
-            boolean keep = result.type != 0 || result.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION;
+            boolean keep = result.type != ChatMessageModel.MESSAGE_TYPE_INTRODUCE || result.msgType == FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION;
             if (!keep) {
                 deleteMessage(result);
                 continue;
@@ -3403,7 +3403,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             // the entry processed before them.
             if (position == total - 1) {
                 if (serverMessage.sendTime > 0) {
-                    ChatMessageModel tip = new ChatMessageModel(7);
+                    ChatMessageModel tip = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     tip.body = String.valueOf(serverMessage.sendTime);
                     tip.msgType = -1;
                     messages.add(0, tip);
@@ -3412,7 +3412,7 @@ public class ChatActivity extends BaseActivity<ChatActivity.ActivityBundleInfo> 
             } else if (position > 0) {
                 boolean isTipOverTime = Math.abs(serverMessage.sendTime - addMessages.get(position - 1).sendTime) > 600 && serverMessage.sendTime > 0;
                 if (isTipOverTime) {
-                    ChatMessageModel tip = new ChatMessageModel(7);
+                    ChatMessageModel tip = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME);
                     tip.body = String.valueOf(serverMessage.sendTime);
                     tip.msgType = -1;
                     messages.add(0, tip);

@@ -88,7 +88,7 @@ class DatingActionCallback extends ApiCallback<BaseResponseModel<DatingActionRes
         chatActivity.dislikeButton.setVisibility(View.GONE);
         if (actionType == 1) {
             //like
-            ChatMessageModel messageModel = new ChatMessageModel(4);
+            ChatMessageModel messageModel = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
             messageModel.fromUid = UserManager.getInstance().getCurrentUser().uid;
             messageModel.toUid = chatActivity.chatUser.uid;
             chatActivity.chatUser.datingActionStatus = 1;

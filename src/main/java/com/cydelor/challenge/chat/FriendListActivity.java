@@ -822,7 +822,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
                     if (isFinishing()) {
                         return;
                     }
-                    ChatMessageModel msg = new ChatMessageModel(4);
+                    ChatMessageModel msg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
                     msg.fromUid = UserManager.getInstance().getCurrentUser().uid;
                     msg.toUid = user.uid;
                     user.datingActionStatus = 1;

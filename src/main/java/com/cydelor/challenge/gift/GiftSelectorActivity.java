@@ -645,7 +645,7 @@ public class GiftSelectorActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendChatGift(GiftBean gift) {
-        chatMessage = new ChatMessageModel(1);
+        chatMessage = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING);
         // sendChatGift is only reached when source is 2.
         chatMessage.msgType = source == 2 ? 905 : 906;
         chatMessage.fromUid = getUserInfo().uid;

@@ -305,7 +305,7 @@ class MoneyTreeResultDialog(
                                 if (activity.isFinishing) {
                                     return
                                 }
-                                val loveMsg = ChatMessageModel(4)
+                                val loveMsg = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY)
                                 loveMsg.fromUid = UserManager.getInstance().currentUser!!.uid
                                 loveMsg.toUid = loveUser.uid
                                 loveUser.datingActionStatus = 1 // liked
@@ -409,7 +409,7 @@ class MoneyTreeResultDialog(
             return
         }
         isMessageSent = true
-        val chatMessageModel = ChatMessageModel(1)
+        val chatMessageModel = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_SEND_ING)
         chatMessageModel.fromUid = UserManager.getInstance().currentUser!!.uid
         chatMessageModel.toUid = matchUser.uid
         chatMessageModel.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT
@@ -420,7 +420,7 @@ class MoneyTreeResultDialog(
         // The message is saved locally below in both branches. Only the else branch hands it to
         // the sender and tracks the send event.
         if (ChatUtils.checkNetworkAndToast(getContext())) {
-            chatMessageModel.type = 3 // 初始发送状态为失败
+            chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_SEND_FAIL // 初始发送状态为失败
         } else {
             ChatMessageSender.sendMessage(chatMessageModel, matchUser.friendState)
             ChallengeLauncher.trackEventName("social_chat_message_send")

@@ -380,15 +380,15 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                 }
             }
             addMessage(chatMessageModel, false, false)
-            chatMessageModel.type = 6
+            chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_RECEIVE
         } else {
-            chatMessageModel.type = 5
+            chatMessageModel.type = ChatMessageModel.MESSAGE_TYPE_UNREAD
         }
     }
 
     private fun createWelcomeMessage(): ChatMessageModel {
         // sendTime here is in milliseconds. The body looks like {"rate":100,"similar":[s1,s2]}.
-        val snapLogo = ChatMessageModel(0)
+        val snapLogo = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_INTRODUCE)
         // 904 marks the welcome card
         snapLogo.msgType = FireBaseMessage.MESSAGE_TYPE_CHAT_USER_INTRODUCTION
         snapLogo.sendTime = System.currentTimeMillis()
@@ -432,7 +432,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
         // 700, which adds a divider whose body is "1700". Zero or future times never get a
         // divider.
         if (lastMessage != null && Math.abs(message.sendTime - lastMessage.sendTime) > 600 && message.sendTime > 0 && message.sendTime < System.currentTimeMillis() / 1000) {
-            val timerModel = ChatMessageModel(7)
+            val timerModel = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME)
             timerModel.body = message.sendTime.toString()
             LogUtils.logDebug("addTimeOverTips", "addMessage:" + timerModel.body)
             timerModel.msgType = -1
@@ -517,7 +517,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
             // welcome card is created only if none was found.
             if (i == tempSize - 1) {
                 if (tempMessage.sendTime > 0) {
-                    val timerModel = ChatMessageModel(7)
+                    val timerModel = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME)
                     timerModel.body = tempMessage.sendTime.toString()
                     timerModel.msgType = -1
                     this.messages.add(0, timerModel)
@@ -529,7 +529,7 @@ class RobotChatActivity: BaseActivity<RobotChatActivity.ActivityBundleInfo>(), R
                 // Between consecutive batch items, a divider is added when they are more than 600
                 // seconds apart. For example, 5000 and 5700 differ by 700 and get one.
                 if (i > 0 && Math.abs(tempMessage.sendTime - messagesTempList[i - 1].sendTime) > 600 && tempMessage.sendTime > 0) {
-                    val timerModel = ChatMessageModel(7)
+                    val timerModel = ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_TIME)
                     timerModel.body = tempMessage.sendTime.toString()
                     timerModel.msgType = -1
                     this.messages.add(0, timerModel)

@@ -73,8 +73,8 @@ class RobotChatAdapter(
             // Order matters: type is checked before msgType, so a model with type 7 and msgType
             // 1001 is shown as a time row.
             when {
-                model.type == 7 -> return 0 // time
-                model.type == 0 -> return 2 // say hello with suitability
+                model.type == ChatMessageModel.MESSAGE_TYPE_TIME -> return 0 // time
+                model.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE -> return 2 // say hello with suitability
                 model.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_TOPIC -> return 1 // system push message
                 model.msgType == FireBaseMessage.MESSAGE_TYPE_PUSH_NORMAL -> return 1 // system push message
             }
@@ -260,7 +260,7 @@ class RobotChatAdapter(
         if (StringUtils.isEmpty(messageModel.body)) {
             return
         }
-        if (messageModel.type == 7) {
+        if (messageModel.type == ChatMessageModel.MESSAGE_TYPE_TIME) {
             // The body holds a timestamp written as a long number.
             val atTime = FormatUtils.parseLong(messageModel.body)
             holder.timeView.text = ChatUtils.formatRelativeTime(context, atTime)

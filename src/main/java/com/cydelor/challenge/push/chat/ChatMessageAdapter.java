@@ -156,13 +156,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         if (messages != null && position < messages.size()) {
             ChatMessageModel messageModel = messages.get(position);
-            if (messageModel.type == 0) {
+            if (messageModel.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 return 3;
             } else if (messageModel.isSendMessage()) {
                 return 1;
             } else if (messageModel.isReceiveMessage()) {
                 return 2;
-            } else if (messageModel.type == 0) {
+            } else if (messageModel.type == ChatMessageModel.MESSAGE_TYPE_INTRODUCE) {
                 return 3;
             }
         }
@@ -503,7 +503,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.failText.setVisibility(View.GONE);
                 // Type 10 shows the call icon with plain text: no emoji spans and no
                 // sensitive-word notice.
-                if (message.type == 10) {
+                if (message.type == ChatMessageModel.MESSAGE_TYPE_VOICE_CALLS_RECEIVE) {
                     holder.voiceCallIcon.setVisibility(View.VISIBLE);
                     // 先把之前有的span清空再设置
                     holder.messageText.setText(message.body);
@@ -919,12 +919,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         switch (message.type) {
-            case 3: // 失败
-            case 8: {  // 失败
+            case ChatMessageModel.MESSAGE_TYPE_SEND_FAIL: // 失败
+            case ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS: {  // 失败
                 holder.sendFailIcon.setVisibility(View.VISIBLE);
                 holder.loadingIcon.setVisibility(View.GONE);
                 holder.failText.setVisibility(View.VISIBLE);
-                if (message.type == 3) {
+                if (message.type == ChatMessageModel.MESSAGE_TYPE_SEND_FAIL) {
                     holder.failText.setText(DisplayUtils.getString(context, R.string.toast_network_error_and_retry));
                 } else {
                     holder.failText.setText(DisplayUtils.getString(context, R.string.text_not_friend));
@@ -939,7 +939,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
             }
             break;
-            case 1://发送中
+            case ChatMessageModel.MESSAGE_TYPE_SEND_ING://发送中
                 holder.sendFailIcon.setVisibility(View.GONE);
                 holder.loadingIcon.setVisibility(View.VISIBLE);
                 holder.failText.setVisibility(View.GONE);
@@ -985,7 +985,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         previewUrl = path;
                         holder.gifDownloadPlaceholder.setVisibility(View.GONE);
                         holder.gifErrorPlaceholder.setVisibility(View.GONE);
-                        if (message.type == 1) {
+                        if (message.type == ChatMessageModel.MESSAGE_TYPE_SEND_ING) {
                             holder.gifLoadingPlaceholder.setVisibility(View.VISIBLE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.loadingIcon.clearAnimation();
@@ -1029,7 +1029,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     }
                                 }
                             });
-                        } else if (message.type == 2) {
+                        } else if (message.type == ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS) {
                             holder.gifLoadingPlaceholder.setVisibility(View.GONE);
                         }
                         if (!path.equals(scTag)) {
@@ -1148,14 +1148,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.voiceContainer.setVisibility(View.GONE);
                 holder.messageLayout.setVisibility(View.VISIBLE);
                 // Type 11 is the sent-side counterpart of receive type 10: call icon, plain text.
-                if (message.type == 11) {
+                if (message.type == ChatMessageModel.MESSAGE_TYPE_VOICE_CALLS_SEND) {
                     holder.voiceCallIcon.setVisibility(View.VISIBLE);
                     holder.messageText.setText(message.body);
                 } else {
                     if (message.hasSensitiveWords == 1) {
                         holder.failText.setVisibility(View.VISIBLE);
                         holder.failText.setText(R.string.sc_text_chat_message_inappropriate_words);
-                    } else if (message.type != 3 && message.type != 8) {
+                    } else if (message.type != ChatMessageModel.MESSAGE_TYPE_SEND_FAIL && message.type != ChatMessageModel.MESSAGE_TYPE_NOT_FRIENDS) {
                         holder.failText.setVisibility(View.GONE);
                     }
                     holder.voiceCallIcon.setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // The duration label shows only when the send status is 2. While sending or
                     // failed, it stays hidden.
-                    if (message.type == 2) {
+                    if (message.type == ChatMessageModel.MESSAGE_TYPE_SEND_SUCCESS) {
                         holder.voiceTimeText.setText(String.format("%s\"", length));
                         holder.voiceTimeText.setVisibility(View.VISIBLE);
                     } else {
@@ -1279,7 +1279,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.systemPromptText.setBackgroundResource(R.drawable.sc_shape_system_msg_prompt_bg);
         }
 
-        if (message.type == 7) {
+        if (message.type == ChatMessageModel.MESSAGE_TYPE_TIME) {
             // The body is parsed as a long timestamp. A blank formatted result shows as empty
             // text.
             long messageTime = FormatUtils.parseLong(message.body);

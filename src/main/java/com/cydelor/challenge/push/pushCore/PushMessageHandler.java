@@ -456,7 +456,7 @@ public class PushMessageHandler {
         if (messageModel == null) {
             return;
         }
-        messageModel.type = 0;
+        messageModel.type = ChatMessageModel.MESSAGE_TYPE_INTRODUCE;
         MessageHelper.saveMessage(messageModel.toUid, messageModel.fromUid, messageModel);
     }
 
@@ -606,7 +606,7 @@ public class PushMessageHandler {
      */
     private void handleRingCall() {
         final VoiceCallsInviteInfo voiceCallsInviteInfo = buildVoiceCallInfo(message);
-        final ChatMessageModel msg = new ChatMessageModel(4);
+        final ChatMessageModel msg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
         msg.msgId = voiceCallsInviteInfo.msgId;
         msg.fromUid = voiceCallsInviteInfo.friendId;
         msg.toUid = voiceCallsInviteInfo.userId;
@@ -668,19 +668,19 @@ public class PushMessageHandler {
                 if (CollectionUtils.isEmpty(users)) {
                     return;
                 }
-                ChatMessageModel msg = new ChatMessageModel(5);
+                ChatMessageModel msg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_UNREAD);
                 // State 8 builds a duration summary. For friendType 3 it is a type-4, msgType-602
                 // model without from/to uids. Otherwise it is a type-10, msgType-1 model whose
                 // fromUid is the local user.
                 if (voiceCallsInviteInfo.state == 8) {
                     MatchUser friend = UserManager.getInstance().getFriend(voiceCallsInviteInfo.friendId);
                     if (friend.friendType == 3) {
-                        msg = new ChatMessageModel(4);
+                        msg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
                         msg.msgType = FireBaseMessage.MESSAGE_RING_CALLS;
                         msg.body = String.format(context.getString(R.string.sc_text_voice_call_duration), ChatUtils.formatDuration(voiceCallsInviteInfo.connectTime));
                         msg.msgId = voiceCallsInviteInfo.msgId;
                     } else {
-                        msg.type = 10;
+                        msg.type = ChatMessageModel.MESSAGE_TYPE_VOICE_CALLS_RECEIVE;
                         msg.msgId = voiceCallsInviteInfo.msgId;
                         msg.fromUid = voiceCallsInviteInfo.userId;
                         msg.toUid = voiceCallsInviteInfo.friendId;
@@ -691,7 +691,7 @@ public class PushMessageHandler {
                     // Other states build a msgType-601 model whose body is the state number.
                     // States 2, 4 and 5 then replace that body with localized text, and state 2
                     // needs a cached friend to read userName from.
-                    msg = new ChatMessageModel(4);
+                    msg = new ChatMessageModel(ChatMessageModel.MESSAGE_TYPE_NOTIFY);
                     msg.msgId = voiceCallsInviteInfo.msgId;
                     msg.fromUid = voiceCallsInviteInfo.friendId;
                     msg.toUid = voiceCallsInviteInfo.userId;
@@ -801,7 +801,7 @@ public class PushMessageHandler {
             return;
         }
         if (CollectionUtils.isEmpty(listeners)) {
-            messageModel.type = 5;
+            messageModel.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
             MessageHelper.saveMessage(message.toUid, message.fromUid, messageModel);
         } else {
             // 发给监听器
@@ -812,7 +812,7 @@ public class PushMessageHandler {
             }
             // 通知栏
             if (!handled && PushConfig.isMessageSwitchOn(context)) {
-                messageModel.type = 5;
+                messageModel.type = ChatMessageModel.MESSAGE_TYPE_UNREAD;
                 showNotification(message.msgType);
                 new PushNotifier(context, notifyData);
             }
