@@ -90,7 +90,7 @@ public class MatchBannerView extends FrameLayout {
             return;
         }
         String userUid = null;
-        String recomdmm = null;
+        String signature = null;
         userInfo = UserManager.getInstance().getCurrentUser();
         // Uses the current user, read again just before the request. Without a uid,
         // both the uid and the signature stay null and are sent as null.
@@ -98,7 +98,7 @@ public class MatchBannerView extends FrameLayout {
             //请求推荐
             userUid = userInfo.uid;
             final String path = String.format("/sns/%s/recommend", userUid);
-            recomdmm = UserManager.signUrlV1(path);
+            signature = UserManager.signUrlV1(path);
         }
 
         String lon = null, lat = null;
@@ -118,7 +118,7 @@ public class MatchBannerView extends FrameLayout {
         int matchRange = config.maxDistance;
 
         // The 4 matches the size of headViews, so each returned match can get its own avatar slot.
-        ChallengeServer.getApi().getRecommend(userUid, 0, 4, lon, lat, minAge, maxAge, gender, country, language, matchRange, userUid, recomdmm, "v2")
+        ChallengeServer.getApi().getRecommend(userUid, 0, 4, lon, lat, minAge, maxAge, gender, country, language, matchRange, userUid, signature, "v2")
                 .enqueue(new ResponseCallback<BaseResponseModel<List<UserMatchModel>>>() {
 
                     @Override
