@@ -22,7 +22,7 @@ public class MatchCardPresenterImpl implements MatchCallback {
 
             @Override
             public Context getActivityContext() {
-                return view.getContext2();
+                return view.getActivityContext();
             }
 
             @Override

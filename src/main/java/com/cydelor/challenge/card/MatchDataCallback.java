@@ -23,7 +23,7 @@ public interface MatchDataCallback {
 
     void showMessage(String msg);
 
-    Context getContext2();
+    Context getActivityContext();
 
     void showIndex(int index);
 

@@ -873,7 +873,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
     }
 
     @Override
-    public Context getContext2() {
+    public Context getActivityContext() {
         return activity;
     }
 

@@ -904,7 +904,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
     }
 
     @Override
-    public Context getContext2() {
+    public Context getActivityContext() {
         return activity;
     }
 
