@@ -122,11 +122,11 @@ public class GVoiceCall implements VoiceCallImpl {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case GvoiceNotify.MSG_JOIN_ROOM:
                     // Message 1000 opens both mic and speaker and logs both return codes.
                     LogUtils.logDebug("MSG_JOINROOM", "ret:" + mEngine.OpenMic() + ",ret1:" + mEngine.OpenSpeaker());
                     break;
-                case 1001:
+                case GvoiceNotify.MSG_ROOM_LEFT:
                     // Clears the flag so a later joinRoom is not ignored.
                     boolean wasJoined = isJoinedRoom;
                     isJoinedRoom = false;
