@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
  * Failure handler logged as loadAdNASP. It wraps the error code and message in a FailedAdUnit, so
  * cb still gets an AdUnit.
  */
-internal class AdChlPangleLoadAdSP2(
+internal class AdChlPangleLoadAdNASPFailCallback(
     val cb: (AdUnit) -> Unit,
     val pangle: AdChlPangle
 ) : (Int, String) -> Unit {

@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
  * Failure handler for loadAdSP. It wraps the error code and message in a FailedAdUnit, so cb still
  * gets an AdUnit.
  */
-internal class AdChlPangleLoadAdSP4(
+internal class AdChlPangleLoadAdSPFailCallback(
     val cb: (AdUnit) -> Unit,
     val pangle: AdChlPangle
 ) : (Int, String) -> Unit {
