@@ -361,7 +361,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
             // The listener is set before loading so that an early success or failure is not
             // missed.
             rewardHandler.setRewardVideoListener(
-                RewardVideoListener2(
+                RewardVideoAdListener(
                     success,
                     this,
                     failure

@@ -11,7 +11,7 @@ import com.cydelor.plutussdk.common.AdError2
  * Maps Mintegral reward-video callbacks. Only onVideoLoadSuccess counts as loaded. onLoadSuccess
  * is ignored.
  */
-class RewardVideoListener2(
+class RewardVideoAdListener(
     private val onLoaded: (AdChannel.BaseAdUnit) -> Unit,
     private val adWrapper: AdChlMintegral.RewardVideoAd,
     private val onFailed: (Int, String) -> Unit
