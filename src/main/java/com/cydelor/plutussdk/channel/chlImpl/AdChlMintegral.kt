@@ -106,7 +106,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
             }
             AdType.MREC -> {
                 // A native MREC bids with no banner params, which matches loadAdMREC loading it
-                // through NativeAd2 instead of BannerAd.
+                // through NativeAd instead of BannerAd.
                 if (param.realAdType == AdType.NA) {
                     BidManager(null, param.adUnitId)
                 } else {
@@ -178,7 +178,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 return@launchOnMain
             }
             val price = param.getOrDefault("BidPrice", 0.0).toDouble()
-            val ad = InterstitialAd2(
+            val ad = InterstitialAd(
                 act,
                 param.adUnitId,
                 price,
@@ -214,7 +214,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
             // realAdType picks the MREC implementation, the same way the bid was made in
             // createBidManager.
             if (param.realAdType == AdType.NA) {
-                val ad = NativeAd2(
+                val ad = NativeAd(
                     act,
                     param.adUnitId,
                     price,
@@ -520,7 +520,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         }
     }
 
-    class InterstitialAd2 constructor(
+    class InterstitialAd constructor(
         context: Context,
         adUnitId: String,
         wonPrice: Double,
@@ -553,7 +553,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         }
     }
 
-    class NativeAd2 constructor(
+    class NativeAd constructor(
         context: Context,
         adUnitId: String,
         wonPrice: Double,
@@ -607,7 +607,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
         var adShown = false
 
         /**
-         * The handler is released after the listener is cleared; a new NativeAd2 is needed for any
+         * The handler is released after the listener is cleared; a new NativeAd is needed for any
          * later load.
          */
         override fun clearListener() {

@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.common.AdError2
  */
 class InterstitialListener(
     private val onLoaded: (AdChannel.BaseAdUnit) -> Unit,
-    private val adWrapper: AdChlMintegral.InterstitialAd2,
+    private val adWrapper: AdChlMintegral.InterstitialAd,
     private val onFailed: (Int, String) -> Unit
 ) : NewInterstitialListener {
 

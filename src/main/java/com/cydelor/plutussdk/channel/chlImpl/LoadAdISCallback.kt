@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUMintegral
 internal class LoadAdISCallback(
     private val mintegral: AdChlMintegral,
     private val param: AdLoadParam,
-    private val adWrapper: AdChlMintegral.InterstitialAd2,
+    private val adWrapper: AdChlMintegral.InterstitialAd,
     private val callback: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(loaded: AdChannel.BaseAdUnit) {

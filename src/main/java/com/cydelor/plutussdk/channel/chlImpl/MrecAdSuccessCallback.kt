@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUMintegralNAMrec
 internal class MrecAdSuccessCallback(
     private val channel: AdChlMintegral,
     private val param: AdLoadParam,
-    private val adWrapper: AdChlMintegral.NativeAd2,
+    private val adWrapper: AdChlMintegral.NativeAd,
     private val cb: (AdUnit) -> Unit
 ) : (AdChannel.BaseAdUnit) -> Unit {
     override fun invoke(it: AdChannel.BaseAdUnit) {

@@ -12,7 +12,7 @@ import com.cydelor.plutussdk.channel.AdUnit
  */
 class NativeListener(
     private val onLoaded: (AdChannel.BaseAdUnit) -> Unit,
-    private val adWrapper: AdChlMintegral.NativeAd2,
+    private val adWrapper: AdChlMintegral.NativeAd,
     private val onFailed: (Int, String) -> Unit
 ) : NativeAdvancedAdListener {
 

@@ -17,8 +17,8 @@ import com.cydelor.plutussdk.common.AdError2
 class AdUMintegralNAMrec(
     context: AdContext,
     param: AdLoadParam,
-    ad: AdChlMintegral.NativeAd2
-) : AdUMintegral<AdChlMintegral.NativeAd2>(context, param, ad) {
+    ad: AdChlMintegral.NativeAd
+) : AdUMintegral<AdChlMintegral.NativeAd>(context, param, ad) {
 
     companion object {
         private const val TAG = "[Plutus]AdUMintegralNAMrec"
