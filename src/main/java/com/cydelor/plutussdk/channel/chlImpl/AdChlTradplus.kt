@@ -104,7 +104,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
     }
 
     override fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
-        val interAd = InterstitialAd2(context.context, param.adUnitId)
+        val interAd = InterstitialAd(context.context, param.adUnitId)
         interAd.loadAd(param, success = {
             val iss = AdUTradplusIS(context, param, interAd)
             cb.invokeWith(iss)
@@ -210,7 +210,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
         }
     }
 
-    class InterstitialAd2(context: Context, adUnitId: String) :
+    class InterstitialAd(context: Context, adUnitId: String) :
         BaseAdUnit(context, adUnitId, 0.0) {
         /**
          * The ad unit id is bound at construction, so loadAd takes no id.
@@ -236,7 +236,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
                     source = bAdInfo?.c
                     // Unlike the banner, this unit has no isReady guard, so every onAdLoaded
                     // invokes success.
-                    success(this@InterstitialAd2)
+                    success(this@InterstitialAd)
                 }
 
                 override fun onAdFailed(errorInfo: TPAdError?) {

@@ -13,8 +13,8 @@ import com.cydelor.plutussdk.common.AdError2
  * channel ad.
  */
 class AdUTradplusIS(
-    context: AdContext, param: AdLoadParam, ad: AdChlTradplus.InterstitialAd2
-) : AdUTradplus<AdChlTradplus.InterstitialAd2>(context, param, ad) {
+    context: AdContext, param: AdLoadParam, ad: AdChlTradplus.InterstitialAd
+) : AdUTradplus<AdChlTradplus.InterstitialAd>(context, param, ad) {
 
     companion object {
         private const val TAG ="[Plutus]AdUTradplusIS"
