@@ -15,7 +15,6 @@ import com.cydelor.plutussdk.channel.AdUnit.Status.Rewarded
 import com.cydelor.plutussdk.channel.AdUnit.Status.ShowFailed
 import com.cydelor.plutussdk.channel.AdUnit.Status.Shown
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
-import com.cydelor.plutussdk.common.AdError2
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.common.AdTypeUtils
 import com.cydelor.plutussdk.event.AnalyticsEvent
@@ -110,7 +109,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
                 }
 
                 ShowFailed -> {
-                    val adError = ad.getExtra("Error") as AdError2?
+                    val adError = ad.getExtra("Error")
                     context.logger.logError("[Plutus]AdSlot", PlutusLogger.levelMid, slotId, "[showAd] ShowFailed: $adError, ad:$ad")
                 }
 

@@ -12,6 +12,6 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 internal class MrecNAMrecErrorCallback(private val cb: (AdUnit) -> Unit, private val channel: AdChlMintegral) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {
         LogUtil.e("[Plutus]AdChlMintegral", "loadAdNAMrec error: $msg")
-        cb.invokeWith(FailedAdUnit(channel.ctx, code.toInt(), msg))
+        cb.invokeWith(FailedAdUnit(channel.ctx, code, msg))
     }
 }

@@ -11,6 +11,6 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 internal class RewardedAdErrorCallback(val cb: (AdUnit) -> Unit, private val channel: AdChlMintegral) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {
         LogUtil.e("[Plutus]AdChlMintegral", "loadAdRW error: $msg")
-        cb.invokeWith(FailedAdUnit(channel.ctx, code.toInt(), msg))
+        cb.invokeWith(FailedAdUnit(channel.ctx, code, msg))
     }
 }
