@@ -336,8 +336,7 @@ internal class AdWfLoader(
         }
         // Loads still running when the wait ends are not stopped. Their results still go into the
         // cache and the finish list.
-        val cost = waitTimeout(jobTimeout, condition)
-        return cost
+        return waitTimeout(jobTimeout, condition)
     }
 
     private fun prepareChannelForLoad(param: AdLoadParam) {

@@ -70,8 +70,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
             }
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, npaBundle)
         }
-        val adRequest = builder.build()
-        return adRequest
+        return builder.build()
     }
 
     /**
