@@ -81,7 +81,7 @@ abstract class AdChannel(
      * Any channel type that is not listed gets a NoneAdChannel, which ignores appId.
      */
     companion object Factory {
-        fun create2(context: AdContext, type: AdChannelType, appId: String): AdChannel {
+        fun create(context: AdContext, type: AdChannelType, appId: String): AdChannel {
             val chl: AdChannel
             when (type) {
                 AdChannelType.Max -> chl = AdChlMax(context, appId)

@@ -30,7 +30,7 @@ class AdChannelManager(
         appIds.forEach { bean ->
             val type = AdChannelTypes.fromString(bean.channelType)
             if (!existTypes.contains(type) && context.sdkConfig.channelTypes.contains(type)) {
-                channelMap[type] = AdChannel.create2(context, type, bean.appId)
+                channelMap[type] = AdChannel.create(context, type, bean.appId)
             }
         }
     }

@@ -49,7 +49,7 @@ class AdChannelNoFillTest {
     }
 
     private fun load(type: AdChannelType, appId: String, adType: AdType, unitId: String = "unit-1"): AdUnit {
-        val chl = AdChannel.create2(ctx, type, appId)
+        val chl = AdChannel.create(ctx, type, appId)
         val param = AdLoadParam(type, adType, adType, AdLoader.Type.None, unitId, 2.0)
         return await { cb -> ctx.launchTask { chl.loadAd(param, cb) } }
     }
@@ -75,7 +75,7 @@ class AdChannelNoFillTest {
 
     @Test
     fun admobRewardedWithoutAUnitIdAnswersOnceWithTheDefaultUnit() {
-        val chl = AdChannel.create2(ctx, AdChannelType.Admob, "ca-app-pub-0~1")
+        val chl = AdChannel.create(ctx, AdChannelType.Admob, "ca-app-pub-0~1")
         val param = AdLoadParam(AdChannelType.Admob, AdType.RW, AdType.RW, AdLoader.Type.None, "", 2.0)
         val answers = mutableListOf<AdUnit>()
         await<AdUnit> { cb -> ctx.launchTask { chl.loadAd(param) { answers += it; cb(it) } } }
@@ -104,7 +104,7 @@ class AdChannelNoFillTest {
 
     @Test
     fun toponSplashFedByABannerUnitAnswersWithTheDefaultUnit() {
-        val chl = AdChannel.create2(ctx, AdChannelType.Topon, "app#key")
+        val chl = AdChannel.create(ctx, AdChannelType.Topon, "app#key")
         val param = AdLoadParam(AdChannelType.Topon, AdType.SP, AdType.BA, AdLoader.Type.None, "unit-1", 2.0)
         assertTrue(await<AdUnit> { cb -> ctx.launchTask { chl.loadAd(param, cb) } } is DefaultAdUnit)
     }
@@ -124,7 +124,7 @@ class AdChannelNoFillTest {
 
     @Test
     fun mintegralBidWithoutAnOfferIsTheDefaultBid() {
-        val chl = AdChannel.create2(ctx, AdChannelType.Mintegral, "app#key")
+        val chl = AdChannel.create(ctx, AdChannelType.Mintegral, "app#key")
         val param = AdLoadParam(AdChannelType.Mintegral, AdType.IS, AdType.IS, AdLoader.Type.None, "mb-unit", 2.0)
         val bid = await<AdBidParam> { cb -> ctx.launchTask { chl.bidAd(param, cb) } }
         assertSame(AdBidParam.DEFAULT, bid)
@@ -139,7 +139,7 @@ class AdChannelNoFillTest {
 
     @Test
     fun pangleBidCarriesItsLoadedUnitWhichTheNextLoadHandsBack() {
-        val chl = AdChannel.create2(ctx, AdChannelType.Pangle, "pangle-app")
+        val chl = AdChannel.create(ctx, AdChannelType.Pangle, "pangle-app")
         val param = AdLoadParam(AdChannelType.Pangle, AdType.IS, AdType.IS, AdLoader.Type.None, "p-unit", 2.0)
         val bid = await<AdBidParam> { cb -> ctx.launchTask { chl.bidAd(param, cb) } }
         assertFalse(bid.enabled)
