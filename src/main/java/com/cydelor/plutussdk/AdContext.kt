@@ -140,7 +140,7 @@ class AdContext(param: Plutus.InitParam) {
     }
 
     fun trackInfo(info: String) {
-        cacheManager.recordException2(info)
+        cacheManager.recordException(info)
     }
 
     fun launchTask(block: suspend CoroutineScope.() -> Unit): Job {

@@ -30,7 +30,7 @@ internal class AdEventManager(
     }
 
     @Suppress("SameParameterValue")
-    fun recordException2(info: String) {
+    fun recordException(info: String) {
         // The message is wrapped in a new Exception, so the recorded stack trace points here
         // rather than at the caller.
         FirebaseCrashlytics.getInstance().recordException(Exception(info))
