@@ -35,13 +35,13 @@ class AdContext(param: Plutus.InitParam) {
     private val serialScope: AdScope = AdScope("Plutus-AdContext-Serial", newSingleThreadDispatcher("Plutus-AdContext-Serial"))
     private val ioScope: AdScope = AdScope("Plutus-AdContext-IO", newThreadPoolDispatcher("Plutus-AdContext-IO", 5))
     private val mainScope: AdScope = AdScope("Plutus-AdContext-Main", newThreadPoolDispatcher("Plutus-AdContext-Main", 2))
-    val eventTracker = AdLifecycleManager(param.context)
-    val taskScheduler = AdSpManager(context)
-    private val cacheManager = AdEventManager(context, sdkConfig)
-    val requestManager = AdUserInfoManager(context, sdkConfig, taskScheduler)
+    val lifecycleManager = AdLifecycleManager(param.context)
+    val spManager = AdSpManager(context)
+    private val eventManager = AdEventManager(context, sdkConfig)
+    val userInfoManager = AdUserInfoManager(context, sdkConfig, spManager)
 
     init {
-        // Runs after all the property initializers above, so the scopes and taskScheduler already
+        // Runs after all the property initializers above, so the scopes and spManager already
         // exist. Moving this block higher would use them before they are set.
         initAsync()
     }
@@ -51,7 +51,7 @@ class AdContext(param: Plutus.InitParam) {
         // any later launchSerial block.
         launchSerial {
             logger.warn(TAG, "[Serial] prepare MMKV")
-            taskScheduler.initStorage()
+            spManager.initStorage()
         }
     }
 
@@ -128,19 +128,19 @@ class AdContext(param: Plutus.InitParam) {
     }
 
     fun trackEvent(event: AnalyticsEvent) {
-        cacheManager.reportFacebookEvent(event)
+        eventManager.reportFacebookEvent(event)
     }
 
     fun trackEventOnce(event: AnalyticsEvent) {
-        cacheManager.reportEvent(event)
+        eventManager.reportEvent(event)
     }
 
     fun trackEventById(id: String) {
-        cacheManager.reportEvent(AnalyticsEvent.Factory.create(id))
+        eventManager.reportEvent(AnalyticsEvent.Factory.create(id))
     }
 
     fun trackInfo(info: String) {
-        cacheManager.recordException(info)
+        eventManager.recordException(info)
     }
 
     fun launchTask(block: suspend CoroutineScope.() -> Unit): Job {

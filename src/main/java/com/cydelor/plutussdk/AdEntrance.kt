@@ -47,7 +47,7 @@ internal class AdEntrance(param: Plutus.InitParam) {
         initManager.observeTrafficSource {
             configManager.notifyChannelChanged()
         }
-        context.eventTracker.setListener(object : AdLifecycleListener {
+        context.lifecycleManager.setListener(object : AdLifecycleListener {
             override fun onForegroundChanged(setForce: Boolean) {
                 // The config manager's force-refresh flag is set before scenes react to the
                 // foreground change.

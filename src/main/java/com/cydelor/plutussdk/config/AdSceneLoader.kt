@@ -28,14 +28,14 @@ internal class AdSceneLoader(
         return AdResponse(AssetReader.readAsset(context.context, assetFileName))
     }
 
-    override fun loadFromCache(): AdResponse = AdResponse(context.taskScheduler.getAdSceneKey())
+    override fun loadFromCache(): AdResponse = AdResponse(context.spManager.getAdSceneKey())
 
     /**
      * The save time is refreshed on every save, together with the content.
      */
     override fun saveToCache(cache: String) {
-        context.taskScheduler.setAdSceneKey(cache)
-        context.taskScheduler.setLastRequestTime(System.currentTimeMillis())
+        context.spManager.setAdSceneKey(cache)
+        context.spManager.setLastRequestTime(System.currentTimeMillis())
     }
 
     /**
@@ -45,7 +45,7 @@ internal class AdSceneLoader(
     override suspend fun loadFromServer(): AdResponse {
         return try {
             server.getAdSceneConfig(
-                context.sdkConfig.appKey, 0, context.requestManager.channel, API_VERSION, context.requestManager.getUserState()
+                context.sdkConfig.appKey, 0, context.userInfoManager.channel, API_VERSION, context.userInfoManager.getUserState()
             ).await()
         } catch (e: Exception) {
             context.trackInfo("loadSceneConfig server exception: $e")
@@ -58,10 +58,10 @@ internal class AdSceneLoader(
             // Debug builds fetch from the /testadconfig paths, and release builds from /adconfig.
             val call = when (context.sdkConfig.debugMode) {
                 true -> defaultServer.getS3AdSceneDebugConfig(
-                    context.sdkConfig.appKey, 0, context.requestManager.getCountryCode(), context.requestManager.channel, context.requestManager.getUserState()
+                    context.sdkConfig.appKey, 0, context.userInfoManager.getCountryCode(), context.userInfoManager.channel, context.userInfoManager.getUserState()
                 )
                 else -> defaultServer.getS3AdSceneConfig(
-                    context.sdkConfig.appKey, 0, context.requestManager.getCountryCode(), context.requestManager.channel, context.requestManager.getUserState()
+                    context.sdkConfig.appKey, 0, context.userInfoManager.getCountryCode(), context.userInfoManager.channel, context.userInfoManager.getUserState()
                 )
             }
             call.await()

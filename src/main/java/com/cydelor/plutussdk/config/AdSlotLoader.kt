@@ -29,7 +29,7 @@ class AdSlotLoader(
     }
 
     override fun loadFromCache(): AdResponse {
-        val data = context.taskScheduler.getAdConfigKey()
+        val data = context.spManager.getAdConfigKey()
         return AdResponse(data)
     }
 
@@ -41,7 +41,7 @@ class AdSlotLoader(
         return try {
             val strSettingABTestGroup = context.sdkConfig.countryCode
             LogUtil.debug(TAG, "setting countryCode: $strSettingABTestGroup")
-            val strABTestGroup = context.taskScheduler.getAbTestInfo()
+            val strABTestGroup = context.spManager.getAbTestInfo()
             // An empty AB test group selects the endpoint without a group parameter; otherwise the
             // group is sent as given.
             val response: Call<AdResponse> =
@@ -59,7 +59,7 @@ class AdSlotLoader(
                         context.sdkConfig.countryCode,
                         API_VERSION,
                         strABTestGroup,
-                        context.requestManager.getUserState()
+                        context.userInfoManager.getUserState()
                     )
                 }
             response.await()
@@ -70,26 +70,26 @@ class AdSlotLoader(
     }
 
     /**
-     * Unlike loadFromServer, this path sends the user country code from requestManager, not the
+     * Unlike loadFromServer, this path sends the user country code from userInfoManager, not the
      * one from sdkConfig.
      */
     override suspend fun loadFromDefaultServer(): AdResponse {
         return try {
-            LogUtil.debug(TAG, "user countryCode: ${context.requestManager.getCountryCode()}")
-            val strGroup = context.taskScheduler.getAbTestInfo()
+            LogUtil.debug(TAG, "user countryCode: ${context.userInfoManager.getCountryCode()}")
+            val strGroup = context.spManager.getAbTestInfo()
             val response: Call<AdResponse> =
                 if (TextUtils.isEmpty(strGroup)) {
                     if (!context.sdkConfig.debugMode) {
                         defaultServer.getS3AdModelConfig(
                             context.sdkConfig.appKey,
                             0,
-                            context.requestManager.getCountryCode()
+                            context.userInfoManager.getCountryCode()
                         )
                     } else {
                         defaultServer.getS3AdModelConfigDebug(
                             context.sdkConfig.appKey,
                             0,
-                            context.requestManager.getCountryCode()
+                            context.userInfoManager.getCountryCode()
                         )
                     }
                 } else {
@@ -123,8 +123,8 @@ class AdSlotLoader(
      * The cache time is written after the data, as the current wall-clock millis.
      */
     override fun saveToCache(cache: String) {
-        context.taskScheduler.setAdConfigKey(cache)
-        context.taskScheduler.setLastRequestTime(System.currentTimeMillis())
+        context.spManager.setAdConfigKey(cache)
+        context.spManager.setLastRequestTime(System.currentTimeMillis())
     }
 
     override fun parseData(json: String): AdSlotDataBeanOld? {

@@ -151,7 +151,7 @@ internal class AdConfigManager(private val context: AdContext) {
             return true
         }
         // 上次请求的时间
-        val lastTime = context.taskScheduler.getLastRequestTime()
+        val lastTime = context.spManager.getLastRequestTime()
         if (lastTime <= 0) {
             return true
         }
@@ -161,7 +161,7 @@ internal class AdConfigManager(private val context: AdContext) {
             return true
         }
         // keys为空
-        if (TextUtils.isEmpty(context.taskScheduler.getAdConfigKey())) {
+        if (TextUtils.isEmpty(context.spManager.getAdConfigKey())) {
             return true
         }
         return false
@@ -210,7 +210,7 @@ internal class AdConfigManager(private val context: AdContext) {
                 // The stored A/B value is replaced only when the response carries abTestInfo. A
                 // response without it keeps the earlier value.
                 if (slotData?.abTestInfo != null) {
-                    context.taskScheduler.setAbTestInfo(slotData?.abTestInfo?.distributionType ?: "")
+                    context.spManager.setAbTestInfo(slotData?.abTestInfo?.distributionType ?: "")
                 }
                 dispatchConfigResult()
             }
@@ -287,7 +287,7 @@ internal class AdConfigManager(private val context: AdContext) {
 
     private fun resolveCountryCode(service: AdService) {
         // A configured country code skips the request. Otherwise the lookup runs asynchronously,
-        // and if it throws, the error is logged and requestManager.countryCode is not set.
+        // and if it throws, the error is logged and userInfoManager.countryCode is not set.
         if (context.sdkConfig.countryCode.isNotEmpty()) {
             LogUtil.log(TAG, "init countryCode is ${context.sdkConfig.countryCode}")
             return
@@ -296,7 +296,7 @@ internal class AdConfigManager(private val context: AdContext) {
             try {
                 val countryCode = service.getCountryCode().await().data
                 LogUtil.log(TAG, "server countryCode is $countryCode")
-                context.requestManager.setCountryCode(countryCode)
+                context.userInfoManager.setCountryCode(countryCode)
             } catch (e: Exception) {
                 context.logger.error(TAG, "getCountryCode exception: $e")
             }

@@ -17,19 +17,19 @@ class AdTrafficSourceManager(private val context: AdContext) {
             //设置初始联盟方
             getInstance().getChannelAttribution()?.channel?.let {
                 // Sets the initial channel without invoking block.
-                context.requestManager.channel = it.lowercase()
+                context.userInfoManager.channel = it.lowercase()
             }
             // 联盟方回调
             getInstance().registerAttributionListener(object : ChannelAttributionListener {
                 override fun onAttributionChanged(bean: ChannelAttributionBean?) {
                     // A null bean or null channel is ignored.
                     bean?.channel?.let {
-                        val originChannel = context.requestManager.channel
+                        val originChannel = context.userInfoManager.channel
                         // The lowercased new value is compared against the stored lowercased value. The
                         // channel is stored lowercased and block runs only when they differ.
                         if (!TextUtils.equals(it.lowercase(), originChannel)) {
                             LogUtil.warn("[Plutus]AdTrafficSrcManager", "TrafficSource Channel changed! old: $originChannel, new: $it")
-                            context.requestManager.channel = it.lowercase()
+                            context.userInfoManager.channel = it.lowercase()
                             //只有联盟方有变化才会回调
                             block()
                         }

@@ -176,7 +176,7 @@ class AdSceneImpl(
             return
         }
 
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         // Scene config params are merged into param before the keys below are read.
         context.sdkConfig.channelConfigs[id]?.let { param.putAll(it) }
 

@@ -170,7 +170,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
         }
         // A value of -1 means no show time has been recorded, so the first show is never
         // throttled.
-        val lastTime = context.taskScheduler.getLastShowTime(slotInfo.adType, slotInfo.slotId, -1)
+        val lastTime = context.spManager.getLastShowTime(slotInfo.adType, slotInfo.slotId, -1)
         if (lastTime < 0) {
             return true
         }
@@ -318,7 +318,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
 
     private fun recordShowTime() {
         val nowTime = System.currentTimeMillis()
-        context.taskScheduler.setLastShowTime(slotInfo.adType,slotInfo.slotId, nowTime)
+        context.spManager.setLastShowTime(slotInfo.adType,slotInfo.slotId, nowTime)
     }
 
     private fun reportRevenue(sceneId: String, unit: AdUnit) {
@@ -339,7 +339,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getUserState().toString(),
+            "ruletype" to context.userInfoManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to bigDecimal.toDouble()
@@ -366,7 +366,7 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
             "sceneId" to sceneId,
             "adid" to slotInfo.slotId.toString(),
             "group" to slotInfo.groupType.toString(),
-            "ruletype" to context.requestManager.getUserState().toString(),
+            "ruletype" to context.userInfoManager.getUserState().toString(),
 
             "currency" to "USD",
             "value" to formattedRevenue

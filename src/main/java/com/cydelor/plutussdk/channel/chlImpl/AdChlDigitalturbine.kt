@@ -114,7 +114,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
         // The banner is created with an Activity, so the current one is looked up on the main
         // thread. Without one, the load fails at once with code -1.
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain

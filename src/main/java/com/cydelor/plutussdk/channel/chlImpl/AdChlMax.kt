@@ -342,7 +342,7 @@ class AdChlMax(context: AdContext, appId: String) :
         // topActivity is read on the main thread. With no activity the load fails at once and no
         // MAX object is created.
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(
                         context,
@@ -550,7 +550,7 @@ class AdChlMax(context: AdContext, appId: String) :
      */
     override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(
                         context,

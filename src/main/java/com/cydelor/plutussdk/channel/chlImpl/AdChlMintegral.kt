@@ -125,7 +125,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadBanner(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.getTopActivity()
+            val act = context.lifecycleManager.getTopActivity()
             // With no foreground activity or no bid response from an earlier bid, the load fails
             // at once through cb and no SDK object is created.
             if (act == null) {
@@ -161,7 +161,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadInterstitial(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.getTopActivity()
+            val act = context.lifecycleManager.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -194,7 +194,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadMrec(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.getTopActivity()
+            val act = context.lifecycleManager.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -243,7 +243,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadSplash(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.getTopActivity()
+            val act = context.lifecycleManager.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain
@@ -276,7 +276,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
 
     override fun loadRewarded(param: AdLoadParam, cb: (AdUnit) -> Unit) {
         context.launchOnMain {
-            val act = context.eventTracker.getTopActivity()
+            val act = context.lifecycleManager.getTopActivity()
             if (act == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
                 return@launchOnMain

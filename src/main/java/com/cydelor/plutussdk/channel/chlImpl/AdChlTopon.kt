@@ -244,7 +244,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
         // The banner view is created and loaded on the main thread and needs the top activity.
         // Without an activity the load fails at once with code -1 and "no activity".
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity == null) {
                 cb.invokeWith(FailedAdUnit(context, -1, "no activity"))
             } else {

@@ -23,7 +23,7 @@ open class AdUAdmobInterstitial(
      * error is logged, and then listeners are notified.
      */
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             channelAd.onBindActivity(activity)
         } else {

@@ -21,7 +21,7 @@ class AdUAdmobRewarded(
      * with code 1000, the error is logged, and listeners are notified.
      */
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             channelAd.onBindActivity(activity)
         } else {

@@ -20,7 +20,7 @@ class AdUAdmobRewardedInterstitial(
      * ShowFailed with code 1000, the error is logged, and listeners are notified.
      */
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             channelAd.onBindActivity(activity)
         } else {

@@ -24,7 +24,7 @@ class AdUAdmobSplash(
     }
 
     override fun showContent(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             // With no activity, the show fails with code 1000 and listeners are notified.
             channelAd.onBindActivity(activity)

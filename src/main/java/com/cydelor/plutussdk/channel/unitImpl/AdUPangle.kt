@@ -52,7 +52,7 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
     }
 
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             // Defaults to 0.0. Any Number is accepted, e.g. Int 2 becomes 2.0. A non-number value
             // throws.

@@ -23,7 +23,7 @@ open class AdUToponInterstitial(
      * code 1000 and notifies listeners.
      */
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             ad.onBindActivity(activity)
         } else {

@@ -23,7 +23,7 @@ class AdUTradplusIS(
     override fun show(param: AdShowParam) {
         // The activity lookup and the binding both run on the main thread.
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity != null) {
                 ad.onBindActivity(activity)
             } else {

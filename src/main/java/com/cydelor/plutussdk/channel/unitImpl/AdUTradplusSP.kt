@@ -21,7 +21,7 @@ class AdUTradplusSP(
 
     override fun show(param: AdShowParam) {
         context.launchOnMain {
-            val activity = context.eventTracker.getTopActivity()
+            val activity = context.lifecycleManager.getTopActivity()
             if (activity != null) {
                 ad.onBindActivity(activity)
             } else {

@@ -26,7 +26,7 @@ class DigitalturbineRewardUnit(
      * instead of showing.
      */
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             getAd().onBindActivity(activity)
         } else {

@@ -26,7 +26,7 @@ class ToponRewardUnit(
      * fails instead.
      */
     override fun show(param: AdShowParam) {
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             ad.onBindActivity(activity)
         } else {

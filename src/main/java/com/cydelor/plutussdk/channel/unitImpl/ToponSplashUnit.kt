@@ -38,7 +38,7 @@ class ToponSplashUnit(
         // Earlier children are cleared so the splash is the only content in the container.
         container.removeAllViews()
         ad.setContainer(container)
-        val activity = context.eventTracker.getTopActivity()
+        val activity = context.lifecycleManager.getTopActivity()
         if (activity != null) {
             // The container is set before binding, so the ad already has its parent when bound.
             ad.onBindActivity(activity)
