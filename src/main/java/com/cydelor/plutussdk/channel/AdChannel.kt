@@ -50,8 +50,8 @@ abstract class AdChannel(
         var isReady = false
 
         var ecpm = 0.0
-        var failCode = -2
-        var rank = -1
+        var viewHeight = -2
+        var viewWidth = -1
         var source: String? = null
         var info: AdError2? = null
         var listener: ((AdUnit.Status) -> Unit)? = null

@@ -203,10 +203,10 @@ class AdChlMax(context: AdContext, appId: String) :
                 w = ViewGroup.LayoutParams.MATCH_PARENT
                 h = DisplayUtils.dpToPx(context, 50f)
             }
-            // rank and failCode hold the layout width and height in px. For a banner the width is
+            // viewWidth and viewHeight hold the layout width and height in px. For a banner the width is
             // MATCH_PARENT, which is -1 and not a pixel size.
-            rank = w
-            failCode = h
+            viewWidth = w
+            viewHeight = h
 
             adView?.layoutParams = FrameLayout.LayoutParams(w, h)
             adView?.setListener(object : MaxAdViewAdListener {
@@ -795,11 +795,11 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
             })
 
-            // 300x250 dp converted to px. The same values go into rank and failCode and the layout
+            // 300x250 dp converted to px. The same values go into viewWidth and viewHeight and the layout
             // params, and are set before loading.
-            rank = DisplayUtils.dpToPx(context, 300f)
-            failCode = DisplayUtils.dpToPx(context, 250f)
-            mrecView.layoutParams = FrameLayout.LayoutParams(rank, failCode)
+            viewWidth = DisplayUtils.dpToPx(context, 300f)
+            viewHeight = DisplayUtils.dpToPx(context, 250f)
+            mrecView.layoutParams = FrameLayout.LayoutParams(viewWidth, viewHeight)
 
             if (amazonId == null) {
                 loadAdSafely(failure)

@@ -495,8 +495,8 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 "[Plutus]AdChlMintegral",
                 "load adViewSize $adViewSize, chlSize:${bannerSize.width}x${bannerSize.height}"
             )
-            rank = chlW
-            failCode = chlH
+            viewWidth = chlW
+            viewHeight = chlH
             bannerView.init(
                 bannerSize,
                 null,
@@ -574,8 +574,8 @@ class AdChlMintegral(context: AdContext, appId: String) :
             val chlW = DisplayUtils.dpToPx(context, 300f)
             val chlH = DisplayUtils.dpToPx(context, 250f)
             nativeHandler.setNativeViewSize(chlW, chlH)
-            rank = chlW
-            failCode = chlH
+            viewWidth = chlW
+            viewHeight = chlH
             nativeHandler.adListener = NativeListener(success, this, failure)
             nativeHandler.loadByToken(bidToken)
         }

@@ -33,8 +33,8 @@ class AdUMaxBA(
      */
     private fun attachAdView() {
         (getAd().requireAdView.parent as? ViewGroup)?.let { it.removeView(getAd().requireAdView) }
-        // Width and height are taken from the wrapper's rank and failCode values.
-        val params = LayoutParams(getAd().rank, getAd().failCode)
+        // Width and height are taken from the wrapper's viewWidth and viewHeight values.
+        val params = LayoutParams(getAd().viewWidth, getAd().viewHeight)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         unitView.addView(getAd().requireAdView, params)
     }

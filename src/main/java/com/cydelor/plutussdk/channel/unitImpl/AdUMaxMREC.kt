@@ -28,7 +28,7 @@ class AdUMaxMREC(
 
     private fun attachAdView() {
         (getAd().mrecView.parent as ViewGroup?)?.removeView(getAd().mrecView)
-        val param = RelativeLayout.LayoutParams(getAd().rank, getAd().failCode).apply {
+        val param = RelativeLayout.LayoutParams(getAd().viewWidth, getAd().viewHeight).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
         }
         unitView.addView(getAd().mrecView, param)

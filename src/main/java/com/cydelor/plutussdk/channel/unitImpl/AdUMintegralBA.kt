@@ -30,8 +30,8 @@ open class AdUMintegralBA(
 
     //---------------------构造
     private fun setupView() {
-        // Banner keeps its own ad.rank x ad.failCode and is centered horizontally inside unitView.
-        val lp = RelativeLayout.LayoutParams(ad.rank, ad.failCode)
+        // Banner keeps its own ad.viewWidth x ad.viewHeight and is centered horizontally inside unitView.
+        val lp = RelativeLayout.LayoutParams(ad.viewWidth, ad.viewHeight)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
         unitView.addView(ad.bannerView, lp)
     }

@@ -34,9 +34,9 @@ class AdUMintegralNAMrec(
     //---------------------成员方法
     private fun setupView() {
         (ad.adViewGroup?.parent as ViewGroup?)?.removeView(ad.adViewGroup)
-        val lp = RelativeLayout.LayoutParams(ad.rank, ad.failCode)
+        val lp = RelativeLayout.LayoutParams(ad.viewWidth, ad.viewHeight)
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        // The native view keeps ad.rank x ad.failCode and is centered horizontally in unitView.
+        // The native view keeps ad.viewWidth x ad.viewHeight and is centered horizontally in unitView.
         unitView.addView(ad.adViewGroup, lp)
         // Marked resumed only after it is attached to unitView.
         ad.setResumed(true)
