@@ -2,6 +2,7 @@ package com.cydelor.plutussdk.channel
 
 import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
@@ -50,8 +51,8 @@ abstract class AdChannel(
         var isReady = false
 
         var ecpm = 0.0
-        var viewHeight = -2
-        var viewWidth = -1
+        var viewHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        var viewWidth = ViewGroup.LayoutParams.MATCH_PARENT
         var source: String? = null
         var info: AdError2? = null
         var listener: ((AdUnit.Status) -> Unit)? = null
