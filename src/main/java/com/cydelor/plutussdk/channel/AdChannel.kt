@@ -16,7 +16,7 @@ import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
 import com.cydelor.plutussdk.channel.chlImpl.NoneAdChannel
 import com.cydelor.plutussdk.channel.unitImpl.DefaultAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import kotlinx.coroutines.CancellableContinuation
@@ -54,7 +54,7 @@ abstract class AdChannel(
         var viewHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         var viewWidth = ViewGroup.LayoutParams.MATCH_PARENT
         var source: String? = null
-        var info: AdError2? = null
+        var info: AdUnitError? = null
         var listener: ((AdUnit.Status) -> Unit)? = null
 
         /**

@@ -3,7 +3,7 @@ package com.cydelor.plutussdk.channel
 import com.cydelor.common.utils.LogUtil
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.common.AdTypeUtils
 
@@ -49,7 +49,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
     private val ready = true //默认广告是准备好的
 
     //属性
-    var error: AdError2? = null
+    var error: AdUnitError? = null
         protected set
 
     var status: Status = Status.Idle
@@ -58,7 +58,7 @@ abstract class AdUnit(val context: AdContext, val param: AdLoadParam) {
     protected val peekStatus: Status
         get() = status
 
-    protected val errorInternal: AdError2?
+    protected val errorInternal: AdUnitError?
         get() = error
 
     open val expireTime: Long

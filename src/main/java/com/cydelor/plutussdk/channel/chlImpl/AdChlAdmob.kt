@@ -33,7 +33,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdViewSize
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import com.cydelor.plutussdk.event.AnalyticsEvent
 import com.cydelor.plutussdk.util.DisplayUtils
@@ -354,7 +354,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    info = AdError2(1001, "show failure, code:${adError.code},msg:${adError.message}")
+                    info = AdUnitError(1001, "show failure, code:${adError.code},msg:${adError.message}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -414,7 +414,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    info = AdError2(1001, "show failure, code:${adError.code},msg:${adError.message}")
+                    info = AdUnitError(1001, "show failure, code:${adError.code},msg:${adError.message}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -481,7 +481,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    info = AdError2(1001, "show failure, code:${adError.code},msg:${adError.message}")
+                    info = AdUnitError(1001, "show failure, code:${adError.code},msg:${adError.message}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -615,7 +615,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    info = AdError2(1001, "show failure, code:${adError.code},msg:${adError.message}")
+                    info = AdUnitError(1001, "show failure, code:${adError.code},msg:${adError.message}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

@@ -29,7 +29,7 @@ import com.cydelor.plutussdk.channel.unitImpl.DigitalturbineInterstitialUnit
 import com.cydelor.plutussdk.channel.unitImpl.DigitalturbineRewardUnit
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import com.cydelor.plutussdk.event.AnalyticsEvent
@@ -201,7 +201,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     error.printStackTrace()
                     // info is set before ShowFailed is sent, so the listener can read the display
                     // error. The spot is destroyed after the listener returns.
-                    info = AdError2(1001, "code:-1, msg:$error")
+                    info = AdUnitError(1001, "code:-1, msg:$error")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                     spot.destroy()
                 }
@@ -326,7 +326,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     ) {
                         LogUtil.d(TAG, "Native onAdEnteredErrorState")
                         error.printStackTrace()
-                        info = AdError2(1001, "code:-1, msg:$error")
+                        info = AdUnitError(1001, "code:-1, msg:$error")
                         listener?.invoke(AdUnit.Status.ShowFailed)
                         spot.destroy()
                     }
@@ -506,7 +506,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                     adDisplayError.printStackTrace()
                     // info is filled before ShowFailed is sent, so the listener can read the
                     // display error.
-                    info = AdError2(1001, "code:-1, msg:$adDisplayError")
+                    info = AdUnitError(1001, "code:-1, msg:$adDisplayError")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -622,7 +622,7 @@ class AdChlDigitalturbine(context: AdContext, appId: String) : AdChannel(
                 ) {
                     LogUtil.d(TAG, "Rewarded onAdEnteredErrorState")
                     adDisplayError.printStackTrace()
-                    info = AdError2(1001, "code:-1, msg:$adDisplayError")
+                    info = AdUnitError(1001, "code:-1, msg:$adDisplayError")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                     spot.destroy()
                 }

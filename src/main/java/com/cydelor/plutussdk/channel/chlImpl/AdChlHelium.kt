@@ -20,7 +20,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUHeliumBA
 import com.cydelor.plutussdk.channel.unitImpl.AdUHelium
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import kotlinx.coroutines.CancellableContinuation
 import java.util.HashMap
@@ -135,7 +135,7 @@ class AdChlHelium(context: AdContext, appId: String) : AdChannel(context, appId,
                     } else {
                         // `info` is set before ShowFailed is sent, so the listener can read the
                         // cause when it handles that status.
-                        info = AdError2(1001, "code:${error.code}, msg:${error.message}")
+                        info = AdUnitError(1001, "code:${error.code}, msg:${error.message}")
                         listener?.invoke(AdUnit.Status.ShowFailed)
                     }
                 }
@@ -200,7 +200,7 @@ class AdChlHelium(context: AdContext, appId: String) : AdChannel(context, appId,
                         listener?.invoke(AdUnit.Status.Shown)
                         listener?.invoke(AdUnit.Status.RewardStart)
                     } else {
-                        info = AdError2(1001, "code:${error.code}, msg:${error.message}")
+                        info = AdUnitError(1001, "code:${error.code}, msg:${error.message}")
                         listener?.invoke(AdUnit.Status.ShowFailed)
                     }
                 }

@@ -44,7 +44,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUMaxNA
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.channel.unitImpl.MaxNativeUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import com.cydelor.plutussdk.event.AnalyticsEvent
@@ -248,7 +248,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                    info = AdError2(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
+                    info = AdUnitError(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -423,7 +423,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                    info = AdError2(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
+                    info = AdUnitError(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -790,7 +790,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                    info = AdError2(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
+                    info = AdUnitError(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
             })
@@ -927,7 +927,7 @@ class AdChlMax(context: AdContext, appId: String) :
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                    info = AdError2(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
+                    info = AdUnitError(1001, "code: ${error?.code ?: -1}, msg: ${error?.message ?: "show failure"}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

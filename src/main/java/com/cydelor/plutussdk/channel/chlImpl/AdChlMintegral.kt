@@ -26,7 +26,7 @@ import com.cydelor.plutussdk.channel.AdBidParam
 import com.cydelor.plutussdk.channel.invokeWith
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.util.DisplayUtils
 import kotlinx.coroutines.CancellableContinuation
@@ -419,10 +419,10 @@ class AdChlMintegral(context: AdContext, appId: String) :
                 }
 
                 override fun onShowFailed(ids: MBridgeIds?, msg: String?) {
-                    // A null SDK message is replaced so the recorded AdError2 always carries some
+                    // A null SDK message is replaced so the recorded AdUnitError always carries some
                     // text.
                     val message = msg ?: "show failure"
-                    info = AdError2(1001, "code: -1, msg: $message")
+                    info = AdUnitError(1001, "code: -1, msg: $message")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

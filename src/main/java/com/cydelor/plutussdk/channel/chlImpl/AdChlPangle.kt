@@ -39,7 +39,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUPangleBA
 import com.cydelor.plutussdk.channel.unitImpl.AdUPangleNA
 import com.cydelor.plutussdk.channel.unitImpl.DefaultAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import com.cydelor.plutussdk.event.AnalyticsEvent
@@ -277,7 +277,7 @@ class AdChlPangle(context: AdContext, appId: String) :
                 override fun onUserEarnedRewardFail(code: Int, msg: String?) {
                     // info is set before ShowFailed is sent, so the listener can read the error
                     // when it handles that status.
-                    info = AdError2(1001, "code:${code}, msg:$msg")
+                    info = AdUnitError(1001, "code:${code}, msg:$msg")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

@@ -42,7 +42,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.channel.unitImpl.ToponRewardUnit
 import com.cydelor.plutussdk.channel.unitImpl.ToponSplashUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.common.AdType
 import com.cydelor.plutussdk.concurrence.completeWithValue
 import com.cydelor.plutussdk.event.AnalyticsEvent
@@ -458,7 +458,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 override fun onInterstitialAdVideoError(adError: AdError?) {
                     // showError is filled in before ShowFailed is sent, so a listener can read the
                     // cause. 1001 is the code this unit uses for show failures.
-                    info = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
+                    info = AdUnitError(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
             })
@@ -555,7 +555,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 }
 
                 override fun onRewardedVideoAdPlayFailed(adError: AdError?, p1: ATAdInfo?) {
-                    info = AdError2(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
+                    info = AdUnitError(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

@@ -29,7 +29,7 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUTradplusRW
 import com.cydelor.plutussdk.channel.unitImpl.AdUTradplusSP
 import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.concurrence.resumeSafely
 import com.cydelor.plutussdk.util.AdSdkHelper
 import kotlinx.coroutines.CancellableContinuation
@@ -187,9 +187,9 @@ class AdChlTradplus(context: AdContext, appId: String) :
                 override fun onAdShowFailed(adError: TPAdError?, adInfo: TPAdInfo?) {
                     val code = adError?.a() ?: -1
                     val msg = adError?.b() ?: ""
-                    // Show failures are wrapped as AdError2 1001, with the TradPlus code and
+                    // Show failures are wrapped as AdUnitError 1001, with the TradPlus code and
                     // message embedded as text. With no error object this gives "code:-1, msg:".
-                    info = AdError2(1001, "code:$code, msg:$msg")
+                    info = AdUnitError(1001, "code:$code, msg:$msg")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -252,7 +252,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
                 override fun onAdVideoError(adInfo: TPAdInfo?, adError: TPAdError?) {
                     val code = adError?.a() ?: -1
                     val msg = adError?.b() ?: ""
-                    info = AdError2(1001, "code:$code, msg:$msg")
+                    info = AdUnitError(1001, "code:$code, msg:$msg")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -323,7 +323,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
                 override fun onAdVideoError(adInfo: TPAdInfo?, adError: TPAdError?) {
                     val code = adError?.a() ?: -1;
                     val msg = adError?.b() ?: ""
-                    info = AdError2(1001, "code:$code, msg:$msg")
+                    info = AdUnitError(1001, "code:$code, msg:$msg")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 
@@ -398,7 +398,7 @@ class AdChlTradplus(context: AdContext, appId: String) :
                 override fun onAdShowFailed(adInfo: TPAdInfo?, adError: TPAdError?) {
                     val code = adError?.a() ?: -1
                     val msg = adError?.b() ?: ""
-                    info = AdError2(1001, "code:$code, msg:$msg")
+                    info = AdUnitError(1001, "code:$code, msg:$msg")
                     listener?.invoke(AdUnit.Status.ShowFailed)
                 }
 

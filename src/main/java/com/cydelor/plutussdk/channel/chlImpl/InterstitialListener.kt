@@ -5,7 +5,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdUnit
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Maps Mintegral interstitial callbacks. Only resource loading counts as loaded. Campaign success,
@@ -49,7 +49,7 @@ class InterstitialListener(
 
     override fun onShowFail(ids: MBridgeIds?, msg: String?) {
         // The error is stored before ShowFailed is sent, so a listener reading info sees it.
-        adWrapper.info = AdError2(1001, "code: -1, msg: ${msg ?: "show failure"}")
+        adWrapper.info = AdUnitError(1001, "code: -1, msg: ${msg ?: "show failure"}")
         adWrapper.listener?.invoke(AdUnit.Status.ShowFailed)
     }
 

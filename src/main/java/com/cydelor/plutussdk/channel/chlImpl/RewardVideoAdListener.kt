@@ -5,7 +5,7 @@ import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdUnit
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Maps Mintegral reward-video callbacks. Only onVideoLoadSuccess counts as loaded. onLoadSuccess
@@ -43,7 +43,7 @@ class RewardVideoAdListener(
 
     override fun onShowFail(ids: MBridgeIds?, msg: String?) {
         // The error is stored before ShowFailed is sent, so a listener reading info sees it.
-        adWrapper.info = AdError2(
+        adWrapper.info = AdUnitError(
             1001,
             "code: -1, msg: ${msg ?: "show failure"}"
         )

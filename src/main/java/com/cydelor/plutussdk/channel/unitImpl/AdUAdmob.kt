@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 open class AdUAdmob<T : AdChannel.BaseAdUnit>(
     context: AdContext,
@@ -36,7 +36,7 @@ open class AdUAdmob<T : AdChannel.BaseAdUnit>(
             } catch (e: Exception) {
                 e.printStackTrace()
                 status = Status.ShowFailed
-                error = AdError2(1002, "${adType.value}-${channelType.value} show exception")
+                error = AdUnitError(1002, "${adType.value}-${channelType.value} show exception")
                 LogUtil.e("[Plutus]AdUAdmob", errorInternal.toString())
                 notifyStatusChanged()
             }

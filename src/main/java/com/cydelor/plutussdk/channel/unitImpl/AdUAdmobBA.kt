@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 internal open class AdUAdmobBA(
     context: AdContext,
@@ -44,7 +44,7 @@ internal open class AdUAdmobBA(
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
             status = Status.ShowFailed
-            error = (AdError2(1000,
+            error = (AdUnitError(1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("AdUAdmobBA", errorInternal.toString())
             notifyStatusChanged()

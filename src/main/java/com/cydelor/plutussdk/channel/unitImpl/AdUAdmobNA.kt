@@ -16,7 +16,7 @@ import com.cydelor.plutussdk.channel.AdParams
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.util.DisplayUtils
 
 open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd: AdChlAdmob.NativeAdWrapper) :
@@ -79,7 +79,7 @@ open class AdUAdmobNA(context: AdContext, param: AdLoadParam, channelAd: AdChlAd
         val parentView = param.get("RootView") as ViewGroup?
         if (parentView == null) {
             status = Status.ShowFailed
-            error = (AdError2(1000,
+            error = (AdUnitError(1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"))
             LogUtil.e("[Plutus]AdUAdmobNA", errorInternal.toString())
             notifyStatusChanged()

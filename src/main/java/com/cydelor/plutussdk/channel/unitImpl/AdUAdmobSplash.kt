@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUAdmobSplash(
     context: AdContext, param: AdLoadParam, ad: AdChlAdmob.AppOpenAdWrapper
@@ -30,7 +30,7 @@ class AdUAdmobSplash(
             channelAd.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(1000, "$adType-$channelType show failure: activity null")
+            error = AdUnitError(1000, "$adType-$channelType show failure: activity null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
         }

@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlDigitalturbine
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUDigitalturbineBA(
     context: AdContext,
@@ -43,7 +43,7 @@ class AdUDigitalturbineBA(
             val parentView: ViewGroup? = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = Status.ShowFailed
-                error = AdError2(
+                error = AdUnitError(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
                 )

@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlHelium
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUHeliumBA(
     context: AdContext,
@@ -45,7 +45,7 @@ class AdUHeliumBA(
             if (parentView == null) {
                 status = Status.ShowFailed
                 error = (
-                    AdError2(
+                    AdUnitError(
                         1000,
                         "${adType.value}-${channelType.value} show failure: parentView null"
                     )

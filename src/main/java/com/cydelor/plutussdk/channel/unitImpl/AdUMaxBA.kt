@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMax
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUMaxBA(
     context: AdContext,
@@ -46,7 +46,7 @@ class AdUMaxBA(
         if (rootView == null) {
             status = Status.ShowFailed
             error = (
-                AdError2(
+                AdUnitError(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
                 )

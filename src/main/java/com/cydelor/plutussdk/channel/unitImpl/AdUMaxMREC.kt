@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMax
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Wraps a MAX MREC view in its own AdUnitView, built once at construction and reused on each show.
@@ -47,7 +47,7 @@ class AdUMaxMREC(
 
         if (rootView == null) {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(
+            error = AdUnitError(
                 1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"
             )

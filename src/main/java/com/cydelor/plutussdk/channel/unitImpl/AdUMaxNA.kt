@@ -19,7 +19,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMax
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.util.DisplayUtils
 
 open class AdUMaxNA(
@@ -96,7 +96,7 @@ open class AdUMaxNA(
 
         if (rootView == null) {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(
+            error = AdUnitError(
                 1000,
                 "${adType.value}-${channelType.value} show failure: parentView null"
             )

@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMintegral
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 open class AdUMintegralBA(
     context: AdContext,
@@ -62,7 +62,7 @@ open class AdUMintegralBA(
             // Without a RootView the show fails with code 1000 and notifies listeners; nothing is
             // thrown.
             status = Status.ShowFailed
-            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
+            error = AdUnitError(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
             LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return

@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMintegral
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Mintegral原生广告 -> MREC大小广告
@@ -64,7 +64,7 @@ class AdUMintegralNAMrec(
         if (parentView == null) {
             // A missing RootView fails the show with code 1000 instead of throwing.
             status = Status.ShowFailed
-            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
+            error = AdUnitError(1000, adType.value + "-" + channelType.value + " show failure: parentView null")
             LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             return

@@ -7,7 +7,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlMintegral
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUMintegralSplash(
     context: AdContext, param: AdLoadParam, ad: AdChlMintegral.SplashAd
@@ -24,7 +24,7 @@ class AdUMintegralSplash(
         val parentView = param["RootView"] as ViewGroup?
         if (parentView == null) {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(1000, "$adType-$channelType show failure: parentView null")
+            error = AdUnitError(1000, "$adType-$channelType show failure: parentView null")
             LogUtil.e(TAG, errorInternal.toString())
             notifyStatusChanged()
             return

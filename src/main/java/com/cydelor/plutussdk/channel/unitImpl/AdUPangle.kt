@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Base for Pangle units. Status callbacks are relayed on the main thread. Show needs the tracked
@@ -62,7 +62,7 @@ open class AdUPangle<T : AdChannel.BaseAdUnit>(
         } else {
             // Without a tracked activity the show fails with code 1000.
             status = Status.ShowFailed
-            error = AdError2(1000, adType.value + "-" + channelType.value + " show failure: activity null")
+            error = AdUnitError(1000, adType.value + "-" + channelType.value + " show failure: activity null")
             LogUtil.e(TAG, "$error")
             notifyStatusChanged()
         }

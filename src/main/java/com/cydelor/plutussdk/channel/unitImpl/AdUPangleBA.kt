@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlPangle
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Pangle banner unit. The banner view is wrapped in unitView once, at construction, and on each
@@ -47,7 +47,7 @@ class AdUPangleBA(
             if (rootView == null) {
                 status = AdUnit.Status.ShowFailed
                 error =
-                    AdError2(
+                    AdUnitError(
                         1000,
                         "${adType.value}-${channelType.value} show failure: parentView null"
                     )

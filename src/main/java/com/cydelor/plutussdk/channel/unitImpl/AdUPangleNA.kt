@@ -15,7 +15,7 @@ import com.cydelor.plutussdk.channel.AdParams
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlPangle
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 import com.cydelor.plutussdk.util.DisplayUtils
 
 /**
@@ -123,7 +123,7 @@ open class AdUPangleNA(
         if (rootView == null) {
             status = AdUnit.Status.ShowFailed
             error =
-                AdError2(
+                AdUnitError(
                     1000,
                     "${adType.value}-${channelType.value} show failure: parentView null"
                 )

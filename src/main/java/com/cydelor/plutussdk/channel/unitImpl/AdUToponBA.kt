@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTopon
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUToponBA(
     context: AdContext,
@@ -41,7 +41,7 @@ class AdUToponBA(
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = AdUnit.Status.ShowFailed
-                error = (AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
+                error = (AdUnitError(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
                 LogUtil.e(TAG, "${error}")
                 notifyStatusChanged()
                 return@launchOnMain

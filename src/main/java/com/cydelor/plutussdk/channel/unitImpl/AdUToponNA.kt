@@ -7,7 +7,7 @@ import com.cydelor.plutussdk.channel.AdContentViewNA
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTopon
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * A TopOn native unit: the loaded native ad is bound to the content view, which is shown in the
@@ -29,7 +29,7 @@ open class AdUToponNA(
             val nativeAd = ad.nativeAd
             if (rootView == null || nativeAd == null) {
                 status = Status.ShowFailed
-                error = AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null")
+                error = AdUnitError(1000, "${adType.value}-${channelType.value} show failure: parentView null")
                 notifyStatusChanged()
                 return@launchOnMain
             }

@@ -9,7 +9,7 @@ import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.AdUnitView
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 class AdUTradplusBA(
     context: AdContext,
@@ -37,7 +37,7 @@ class AdUTradplusBA(
             val parentView = param.get("RootView") as ViewGroup?
             if (parentView == null) {
                 status = AdUnit.Status.ShowFailed
-                error = (AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
+                error = (AdUnitError(1000, "${adType.value}-${channelType.value} show failure: parentView null"))
                 LogUtil.e(TAG, "${error}")
                 notifyStatusChanged()
                 return@launchOnMain

@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Tradplus interstitial unit. Showing it binds the activity tracked by the event tracker to the
@@ -30,7 +30,7 @@ class AdUTradplusIS(
                 // With no activity, status and error are set first, so listeners see ShowFailed
                 // with code 1000.
                 status = AdUnit.Status.ShowFailed
-                error = AdError2(1000, "$adType-$channelType show failure: activity null")
+                error = AdUnitError(1000, "$adType-$channelType show failure: activity null")
                 LogUtil.e(TAG, errorInternal.toString())
                 ad.info = errorInternal
                 notifyStatusChanged()

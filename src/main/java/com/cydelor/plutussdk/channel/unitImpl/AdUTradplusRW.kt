@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Tradplus rewarded unit. Showing it binds the tracked activity to the channel ad.
@@ -28,7 +28,7 @@ class AdUTradplusRW(
                 // With no activity, the ad gets the code 1000 error before listeners are told of
                 // ShowFailed.
                 status = AdUnit.Status.ShowFailed
-                error = AdError2(1000, "$adType-$channelType show failure: activity null")
+                error = AdUnitError(1000, "$adType-$channelType show failure: activity null")
                 LogUtil.e(TAG, errorInternal.toString())
                 ad.info = errorInternal
                 notifyStatusChanged()

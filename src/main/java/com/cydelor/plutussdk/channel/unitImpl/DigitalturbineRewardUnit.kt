@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlDigitalturbine
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * 对接Digitalturbine ：插屏广告单元
@@ -34,7 +34,7 @@ class DigitalturbineRewardUnit(
             status = AdUnit.Status.ShowFailed
             // Code 1000 marks this functional failure. The message is built from the adType and
             // channelType values.
-            error = AdError2(1000, "${adType.value}-${channelType.value} show failure: activity null")
+            error = AdUnitError(1000, "${adType.value}-${channelType.value} show failure: activity null")
             LogUtil.e(TAG, "$error")
             // Listeners learn of the failure only here, after status and error are both set.
             notifyStatusChanged()

@@ -4,7 +4,7 @@ import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * Carries an error from construction with status ShowFailed. Load and show do nothing.
@@ -16,7 +16,7 @@ class FailedAdUnit(
 ) : AdUnit(context, AdLoadParam.EMPTY) {
 
     init {
-        error = AdError2(errCode, msg)
+        error = AdUnitError(errCode, msg)
         status = AdUnit.Status.ShowFailed
     }
 

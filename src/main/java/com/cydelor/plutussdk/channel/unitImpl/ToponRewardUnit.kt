@@ -6,7 +6,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTopon
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * 对接Topon : 激励视频广告单元
@@ -34,7 +34,7 @@ class ToponRewardUnit(
             status = AdUnit.Status.ShowFailed
             // Code 1000 marks the failure, and the message carries the adType and channelType
             // values.
-            error = AdError2(1000, "${adType.value}-${channelType.value} show failure: activity null")
+            error = AdUnitError(1000, "${adType.value}-${channelType.value} show failure: activity null")
             LogUtil.e(TAG, "$error")
             // Status and error are set before notifying, so listeners read the failure state.
             notifyStatusChanged()

@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.channel.AdLoadParam
 import com.cydelor.plutussdk.channel.AdShowParam
 import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTopon
-import com.cydelor.plutussdk.common.AdError2
+import com.cydelor.plutussdk.common.AdUnitError
 
 /**
  * 对接Topon : 开屏广告单元
@@ -29,7 +29,7 @@ class ToponSplashUnit(
         val container = param["RootView"] as ViewGroup?
         if (container == null) {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(1000, "${adType.value}-${channelType.value} show failure: parentView null")
+            error = AdUnitError(1000, "${adType.value}-${channelType.value} show failure: parentView null")
             LogUtil.e(TAG, "$error")
             notifyStatusChanged()
             // Returning here keeps the activity check from running and notifying a second time.
@@ -44,7 +44,7 @@ class ToponSplashUnit(
             ad.onBindActivity(activity)
         } else {
             status = AdUnit.Status.ShowFailed
-            error = AdError2(1000, "${adType.value}-${channelType.value} show failure: activity null")
+            error = AdUnitError(1000, "${adType.value}-${channelType.value} show failure: activity null")
             LogUtil.e(TAG, "$error")
             notifyStatusChanged()
         }

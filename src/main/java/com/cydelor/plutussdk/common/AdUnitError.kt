@@ -1,6 +1,6 @@
 package com.cydelor.plutussdk.common
 
-class AdError2(
+class AdUnitError(
     private val errCode: Int,
     private val msg: String
 ) {
