@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.cydelor.AppConfig;
 import com.cydelor.ad.AdPlacement;
-import com.cydelor.base.ads.utils.AdListener2;
+import com.cydelor.base.ads.utils.AdLoadedCallback;
 import com.cydelor.base.ads.utils.AdManager;
 import com.cydelor.glide.GlideImageLoader;
 import com.cydelor.justshot.manager.StickerManager;
@@ -98,7 +98,7 @@ public class StickerAdDialog extends Dialog{
 
         adContainer.removeAllViews();
 
-        AdManager.instance.showSceneInView(adScenceId, new AdListener2() {
+        AdManager.instance.showSceneInView(adScenceId, new AdLoadedCallback() {
 
             @Override
             public void onAdClicked() {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import com.cydelor.AppConfig
 import com.cydelor.ad.AdPlacement
-import com.cydelor.base.ads.utils.AdListener2
+import com.cydelor.base.ads.utils.AdLoadedCallback
 import com.cydelor.base.ads.utils.AdManager
 import com.cydelor.common.utils.LogUtil
 import sweetsnap.lite.snapchat.R
@@ -88,7 +88,7 @@ class MRECAdPatch : CardView {
             if (AdManager.isSceneReady(scenesId)) {
                 AdManager.showSceneInView(
                     scenesId,
-                    object : AdListener2 {
+                    object : AdLoadedCallback {
                         override fun onAdClosed() {}
 
                         override fun onAdShown() {

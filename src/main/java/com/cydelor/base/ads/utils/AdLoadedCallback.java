@@ -4,7 +4,7 @@ import com.cydelor.plutussdk.channel.AdUnit;
 import com.cydelor.plutussdk.scene.AdScene;
 
 /** An AdCallback that is also told when the scene's ad has loaded and shows in its place. */
-public interface AdListener2 extends AdCallback {
+public interface AdLoadedCallback extends AdCallback {
 
     @Override
     default void onUnit(AdScene scene, String id, AdUnit ad) {
