@@ -46,7 +46,7 @@ class AdChlAdmob(context: AdContext, appId: String) :
         private const val TAG = "[Plutus]AdChlAdmob"
     }
 
-    internal val unitImpl: AdUnit
+    internal val defaultUnit: AdUnit
         get() = defaultAdUnit
 
     internal val adRequest: AdRequest

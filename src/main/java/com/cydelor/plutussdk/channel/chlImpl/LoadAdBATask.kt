@@ -12,9 +12,9 @@ internal class LoadAdBATask(
 
     fun run() {
         // With an empty ad unit id or app id, no banner is requested and the callback gets the
-        // channel's unitImpl.
+        // channel's defaultUnit.
         if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
-            cb.invokeWith(admob.unitImpl)
+            cb.invokeWith(admob.defaultUnit)
             return
         }
         val adWrapper = AdChlAdmob.BannerAd(admob.ctx.context,

@@ -11,9 +11,9 @@ internal class LoadAdISTask(
 ) {
 
     fun run() {
-        // With an empty ad unit id or app id, nothing is requested and the callback gets unitImpl.
+        // With an empty ad unit id or app id, nothing is requested and the callback gets defaultUnit.
         if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
-            cb.invokeWith(admob.unitImpl)
+            cb.invokeWith(admob.defaultUnit)
             return
         }
         val adWrapper = AdChlAdmob.InterstitialAdWrapper(

@@ -12,9 +12,9 @@ internal class LoadAdMRECTask(
 ) {
 
     fun run() {
-        // With an empty ad unit id or app id, nothing is requested and the callback gets unitImpl.
+        // With an empty ad unit id or app id, nothing is requested and the callback gets defaultUnit.
         if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
-            cb.invokeWith(admob.unitImpl)
+            cb.invokeWith(admob.defaultUnit)
             return
         }
         // realAdType decides how the MREC is loaded: BA as a banner, NA as a native ad.
@@ -40,8 +40,8 @@ internal class LoadAdMRECTask(
                 MrecNativeErrorHandler(cb, admob)
             )
         } else {
-            // Any other realAdType is not loaded; the callback still gets unitImpl.
-            cb.invokeWith(admob.unitImpl)
+            // Any other realAdType is not loaded; the callback still gets defaultUnit.
+            cb.invokeWith(admob.defaultUnit)
         }
 
     }

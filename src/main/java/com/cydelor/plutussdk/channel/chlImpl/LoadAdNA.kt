@@ -12,7 +12,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
  */
 internal fun AdChlAdmob.loadAdNA(param: AdLoadParam, cb: (AdUnit) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-        cb.invokeWith(unitImpl)
+        cb.invokeWith(defaultUnit)
         return
     }
 

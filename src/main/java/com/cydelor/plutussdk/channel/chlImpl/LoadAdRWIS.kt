@@ -14,7 +14,7 @@ import com.cydelor.plutussdk.channel.unitImpl.FailedAdUnit
  */
 internal fun AdChlAdmob.loadAdRWIS(param: AdLoadParam, cb: (AdUnit) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-        cb.invokeWith(unitImpl)
+        cb.invokeWith(defaultUnit)
         return
     }
 

@@ -8,7 +8,7 @@ import com.cydelor.plutussdk.common.AdType
 internal fun loadAdSP(param: AdLoadParam, admob: AdChlAdmob, cb: (AdUnit) -> Unit) {
     // Reports the missing id and skips the load below
     if (param.adUnitId.isEmpty() || admob.appId.isEmpty()) {
-        cb.invokeWith(admob.unitImpl)
+        cb.invokeWith(admob.defaultUnit)
         return
     }
     if (param.realAdType == AdType.NA) {
