@@ -116,15 +116,15 @@ class AdContext(param: Plutus.InitParam) {
     suspend fun<T> awaitWithTimeout(timeMillis: Long, block: suspend CoroutineScope.() -> T): T? {
         // Stays null when block times out or throws, so a null result can't be told apart from a
         // block that returned null.
-        var aa: T? = null
+        var result: T? = null
         try {
-            aa = withTimeout(timeMillis, block)
+            result = withTimeout(timeMillis, block)
         } catch (e: Exception) {
             // The caller's own cancellation is rethrown, not turned into null.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             logger.error("", e.toString())
         }
-        return aa
+        return result
     }
 
     fun trackEvent(event: AnalyticsEvent) {
