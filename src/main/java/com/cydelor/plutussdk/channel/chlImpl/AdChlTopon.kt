@@ -209,8 +209,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 cb.invokeWith(FailedAdUnit(context, code, error))
             })
         } else if (param.realAdType == AdType.IS) {
-            // Unlike loadInterstitial, this interstitial is built with context.activity instead of
-            // context.context.
+            // Unlike loadInterstitial, the loaded interstitial is wrapped in an auto-closing unit.
             val ad = AdInterstitial(context.context, param.adUnitId)
             ad.loadInterstitial(param, success = {
                 val unit = AdUToponInterstitialAutoClose(context, param, ad)
@@ -456,7 +455,7 @@ class AdChlTopon(context: AdContext, appId: String): AdChannel(context, appId, A
                 }
 
                 override fun onInterstitialAdVideoError(adError: AdError?) {
-                    // showError is filled in before ShowFailed is sent, so a listener can read the
+                    // info is filled in before ShowFailed is sent, so a listener can read the
                     // cause. 1001 is the code this unit uses for show failures.
                     info = AdUnitError(1001, "code:${adError?.code}, msg:${adError?.fullErrorInfo ?: ""}")
                     listener?.invoke(AdUnit.Status.ShowFailed)
