@@ -97,9 +97,9 @@ abstract class AdConfigLoader<T>(
             "[LoadConfig][$loadType] loadFromServer error, code: ${serverResponse.code}"
         )
         // Only these server error codes are worth retrying.
-        var needRetry = serverResponse.code == -200
-                || serverResponse.code == 500
-                || serverResponse.code == 401
+        var needRetry = serverResponse.code == AdResponse.CODE_ERROR_EXCEPT
+                || serverResponse.code == AdResponse.CODE_SERVER_ERROR
+                || serverResponse.code == AdResponse.CODE_CLIENT_ERROR_PARAM
         // If the coroutine is cancelled, stop the load operation.
         if (!isActive) {
             return@launchTask
@@ -169,7 +169,7 @@ abstract class AdConfigLoader<T>(
             }
         }
         // Stop if the last response came back with code 200 and data that parses.
-        if (response.code == 200 && parseResponse(response) != null) {
+        if (response.code == AdResponse.CODE_OK && parseResponse(response) != null) {
             return@launchTask
         }
         // If the coroutine is cancelled, stop the load operation.
