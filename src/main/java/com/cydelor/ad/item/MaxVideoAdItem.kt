@@ -16,7 +16,7 @@ class MaxVideoAdItem {
     /*
      * -1－未知状态 0－加载中 1－加载成功 2－加载失败 3-广告销毁 4－广告展示 5-广告隐藏
      * */
-    private var status = -1
+    private var status = UNKNOW
 
     /**
      * This is false until load has created the ad.
@@ -24,25 +24,25 @@ class MaxVideoAdItem {
     private val isReady: Boolean get() = if (::videoAdItem.isInitialized) videoAdItem.isReady else false
 
     fun isLoadFailure(): Boolean {
-        return status == 2
+        return status == LOADED_FAILURE
     }
 
     fun isLoadSuccess(): Boolean {
         // Status can stay 1 while the SDK no longer reports the ad ready, so both must hold before
         // an ad counts as loaded.
-        return status == 1 && isReady
+        return status == LOADED_SUCCESS && isReady
     }
 
     fun isLoading(): Boolean {
-        return status == 0
+        return status == LOADING
     }
 
     fun isShow(): Boolean {
-        return status == 4
+        return status == SHOWN
     }
 
     fun isUnKnow(): Boolean {
-        return status == -1
+        return status == UNKNOW
     }
 
     fun destroy() {
@@ -50,7 +50,7 @@ class MaxVideoAdItem {
         if (::videoAdItem.isInitialized) {
             // Status becomes 3 only if load ran; calling destroy before any load leaves the status
             // as it was.
-            status = 3
+            status = DESTROY
             videoAdItem.destroy()
         }
         if (::listener.isInitialized) {
@@ -62,7 +62,7 @@ class MaxVideoAdItem {
 
     fun load(context: Activity, id: String) {
         Log.d(TAG, "load id: $id")
-        status = 0
+        status = LOADING
         videoAdItem = MaxRewardedAd.getInstance(id, context).apply {
             setListener(object: MaxRewardedAdListener {
                         override fun onRewardedVideoCompleted(ad: MaxAd?) {
@@ -81,19 +81,19 @@ class MaxVideoAdItem {
 
                         override fun onAdLoaded(ad: MaxAd?) {
                             Log.d(TAG, "onAdLoaded")
-                            status = 1
+                            status = LOADED_SUCCESS
                             if (::listener.isInitialized) listener.videoAdLoadedAction.invoke()
                         }
 
                         override fun onAdDisplayed(ad: MaxAd?) {
                             Log.d(TAG, "onAdDisplayed")
-                            status = 4
+                            status = SHOWN
                         }
 
                         override fun onAdHidden(ad: MaxAd?) {
                             Log.d(TAG, "onAdHidden")
                             // Status 5 matches none of the isX queries.
-                            status = 5
+                            status = HIDDEN
                             if (::listener.isInitialized) listener.videoCloseAction.invoke()
                         }
 
@@ -104,7 +104,7 @@ class MaxVideoAdItem {
 
                         override fun onAdLoadFailed(adUnitId: String?, errorCode: Int) {
                             Log.d(TAG, "onAdLoadFailed adUnitId: $adUnitId, errorCode: $errorCode")
-                            status = 2
+                            status = LOADED_FAILURE
                             if (::listener.isInitialized) listener.videoAdLoadFailedAction.invoke()
                         }
 
@@ -112,7 +112,7 @@ class MaxVideoAdItem {
                             Log.d(TAG, "onAdDisplayFailed $errorCode")
                             // A display failure resets to -1, not 2, so isLoadFailure stays false
                             // and isUnKnow turns true; load must run again.
-                            status = -1
+                            status = UNKNOW
                             if (::listener.isInitialized) listener.showFailedAction.invoke()
                         }
                     })
@@ -135,7 +135,7 @@ class MaxVideoAdItem {
         if (::videoAdItem.isInitialized && isLoadSuccess()) {
             // Status is set to 4 before showAd, so a second show() before onAdDisplayed fails
             // isLoadSuccess and is ignored.
-            status = 4
+            status = SHOWN
             videoAdItem.showAd()
         }
     }
