@@ -479,7 +479,7 @@ class AdChlMintegral(context: AdContext, appId: String) :
             failure: (Int, String) -> Unit
         ) {
             val adViewSize = param["ViewSize"] as AdViewSize?
-            var chlW = -1
+            var chlW = ViewGroup.LayoutParams.MATCH_PARENT
             var chlH = DisplayUtils.dpToPx(context, 50f)
             var bannerSize = BannerSize(5, 300, 50)
             when (adViewSize) {
