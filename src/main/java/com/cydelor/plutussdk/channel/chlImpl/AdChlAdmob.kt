@@ -133,12 +133,12 @@ class AdChlAdmob(context: AdContext, appId: String) :
                     }
                 }
             } catch (e: Throwable) {
-                val evSucess = AnalyticsEvent.Factory.createWithKeyValue(
+                val evFail = AnalyticsEvent.Factory.createWithKeyValue(
                     "initialize_fail",
                     "channel",
                     type.value
                 )
-                context.trackEventOnce(evSucess)
+                context.trackEventOnce(evFail)
                 LogUtil.e(TAG, "[InitChl] ${type.value} err: $e")
                 cb.completeWithValue(InitStatus.Failure)
             }
