@@ -497,7 +497,7 @@ class AdChlPangle(context: AdContext, appId: String) :
 
                 override fun onAdDismissed() {}
             }
-            val proxy = object : PAGBannerAdLoadListener {
+            val loadListener = object : PAGBannerAdLoadListener {
                 override fun onAdLoaded(ad: PAGBannerAd) {
                     bannerAd = ad
                     ad.setAdInteractionListener(interactionListener)
@@ -523,7 +523,7 @@ class AdChlPangle(context: AdContext, appId: String) :
             }
             // Both listeners are built before the load because the SDK may call them as soon as
             // the load finishes.
-            PAGBannerAd.loadAd(adUnitId, bannerRequest, proxy)
+            PAGBannerAd.loadAd(adUnitId, bannerRequest, loadListener)
         }
     }
 
