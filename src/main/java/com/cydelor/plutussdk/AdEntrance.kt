@@ -17,7 +17,7 @@ internal class AdEntrance(param: Plutus.InitParam) {
     private val context = AdContext(param)
     private val sceneManager = AdSceneManager(context)
     private val configManager = AdConfigManager(context)
-    private val initManager = AdTrafficSourceManager(context)
+    private val trafficSourceManager = AdTrafficSourceManager(context)
     private val googleUMPManager = AdGoogleUMPManager(context)
 
     init {
@@ -44,7 +44,7 @@ internal class AdEntrance(param: Plutus.InitParam) {
     }
 
     private fun initialize() {
-        initManager.observeTrafficSource {
+        trafficSourceManager.observeTrafficSource {
             configManager.notifyChannelChanged()
         }
         context.lifecycleManager.setListener(object : AdLifecycleListener {

@@ -23,7 +23,7 @@ internal class AdSceneManager(
 
     private val sceneMap = ConcurrentHashMap<String, AdScene>()
     private val slotMap = ConcurrentHashMap<Int, AdSlot>()
-    private val preloader = AdChannelManager(context)
+    private val chlManager = AdChannelManager(context)
 
     private fun clearInvalidAds() {
         LogUtil.error(TAG, "AppToForeground, clearInvalidAds and reload")
@@ -62,7 +62,7 @@ internal class AdSceneManager(
 
     private fun refreshPreload(adConfig: AdConfig) {
         if (adConfig.slotLoaded) {
-            preloader.initChannels(adConfig.appIds)
+            chlManager.initChannels(adConfig.appIds)
         }
     }
 
@@ -75,7 +75,7 @@ internal class AdSceneManager(
                     // AdSlot object. Slots missing from a new config stay in slotMap.
                     var slot = slotMap[it.slotId]
                     if (slot == null) {
-                        slot = AdSlot(context, preloader)
+                        slot = AdSlot(context, chlManager)
                         slotMap[it.slotId] = slot
                     }
                     // Uses a load limit of 5 when the SDK config has none for this ad type.
@@ -111,7 +111,7 @@ internal class AdSceneManager(
 
     fun updateConfig(adConfig: AdConfig) {
         // Channels are initialised before slots are configured, because new slots are created with
-        // this same preloader.
+        // this same chlManager.
         refreshPreload(adConfig)
         applyConfig(adConfig)
     }
