@@ -60,7 +60,7 @@ internal class AdSceneManager(
         }
     }
 
-    private fun refreshPreload(adConfig: AdConfig) {
+    private fun initChannels(adConfig: AdConfig) {
         if (adConfig.slotLoaded) {
             chlManager.initChannels(adConfig.appIds)
         }
@@ -112,7 +112,7 @@ internal class AdSceneManager(
     fun updateConfig(adConfig: AdConfig) {
         // Channels are initialised before slots are configured, because new slots are created with
         // this same chlManager.
-        refreshPreload(adConfig)
+        initChannels(adConfig)
         applyConfig(adConfig)
     }
 
