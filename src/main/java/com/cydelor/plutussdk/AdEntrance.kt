@@ -48,11 +48,11 @@ internal class AdEntrance(param: Plutus.InitParam) {
             configManager.notifyChannelChanged()
         }
         context.lifecycleManager.setListener(object : AdLifecycleListener {
-            override fun onForegroundChanged(setForce: Boolean) {
+            override fun onForegroundChanged(isFirstStart: Boolean) {
                 // The config manager's force-refresh flag is set before scenes react to the
                 // foreground change.
-                configManager.setForceRefresh(setForce)
-                sceneManager.onForegroundChanged(setForce)
+                configManager.setForceRefresh(isFirstStart)
+                sceneManager.onForegroundChanged(isFirstStart)
             }
 
             override fun onCleanup() {

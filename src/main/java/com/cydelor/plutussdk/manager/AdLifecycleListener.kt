@@ -12,7 +12,7 @@ interface AdLifecycleListener {
     /** The app came to the foreground; isFirstStart is true for the launch itself. */
     fun onForeground(isFirstStart: Boolean) = onForegroundChanged(isFirstStart)
 
-    fun onForegroundChanged(setForce: Boolean) {}
+    fun onForegroundChanged(isFirstStart: Boolean) {}
 
     /** The app went to the background: what the ads hold may be let go. */
     fun onBackground() = onCleanup()

@@ -116,9 +116,9 @@ internal class AdSceneManager(
         applyConfig(adConfig)
     }
 
-    fun onForegroundChanged(isBackground: Boolean) {
-        // Only the move to the foreground triggers the expiry check.
-        if (isBackground) return
+    fun onForegroundChanged(isFirstStart: Boolean) {
+        // The first start skips the expiry check.
+        if (isFirstStart) return
         clearInvalidAds()
     }
 
