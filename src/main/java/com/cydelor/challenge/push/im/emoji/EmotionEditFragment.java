@@ -35,6 +35,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -365,7 +367,7 @@ public class EmotionEditFragment extends Fragment {
                             emotionTipsNew.setVisibility(View.GONE);
                         }
                         toggleGifPanel();
-                        cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+                        KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
                         emotionGroupContainer.setVisibility(View.VISIBLE);
                         emojiToggleButton.setImageResource(R.drawable.selector_emoji);
                     }
@@ -710,10 +712,10 @@ public class EmotionEditFragment extends Fragment {
         // 初始化游戏卡片
         initGameCards();
         //输入域状态改变监听器
-        cn.dreamtobe.kpswitch.b.c.a(getActivity(), keyboardPanel, new cn.dreamtobe.kpswitch.b.c.b() {
+        KeyboardUtil.attach(getActivity(), keyboardPanel, new KeyboardUtil.OnKeyboardShowingListener() {
             // 键盘弹出后隐藏其他消息面板
             @Override
-            public void a(boolean isShowing) {
+            public void onKeyboardShowing(boolean isShowing) {
                 // When the panel shows, the GIF panel and the large game list are hidden so only
                 // one panel occupies the bottom area.
                 if (isShowing) {
@@ -733,17 +735,17 @@ public class EmotionEditFragment extends Fragment {
                 if (actionListener != null && !interactive) {
                     actionListener.onGifPanelHide();
                     inputEditText.clearFocus();
-                    cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
                 }
             }
         });
         // 表情面板切换回调
-        cn.dreamtobe.kpswitch.b.a.a(keyboardPanel, emojiToggleButton, inputEditText, new cn.dreamtobe.kpswitch.b.a.a_2() {
+        KPSwitchConflictUtil.attach(keyboardPanel, emojiToggleButton, inputEditText, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void a(boolean switchToPanel) {
+            public void onClickSwitch(boolean switchToPanel) {
                 if (actionListener != null && !interactive) {
                     actionListener.onGifPanelHide();
-                    cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
                 } else if (voiceRecorder != null && voiceRecorder.getState() == 2) {
 
                 } else {
@@ -920,7 +922,7 @@ public class EmotionEditFragment extends Fragment {
         if (gameCardsEnabled) {
             if (actionListener != null && !interactive) {
                 actionListener.onGifPanelHide();
-                cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+                KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
             } else {
                 hideKeyboard();
                 hideBottomMenu();
@@ -1005,7 +1007,7 @@ public class EmotionEditFragment extends Fragment {
 
 
     public void hideKeyboard() {
-        cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
     }
 
     public void setGameCardsEnabled(boolean enabled) {
@@ -1254,7 +1256,7 @@ public class EmotionEditFragment extends Fragment {
                 }
                 keyboardInputContainer.setVisibility(View.GONE);
                 recordButton.setImageResource(R.drawable.selector_keyboard);
-                cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+                KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
                 emojiToggleButton.setImageResource(R.drawable.selector_emoji);
                 isVoiceMode = false;
                 Map<String, String> mapWithStateAndValue = new HashMap<String, String>();
@@ -1269,9 +1271,9 @@ public class EmotionEditFragment extends Fragment {
             voiceHoldButton.setVisibility(View.GONE);
             keyboardInputContainer.setVisibility(View.VISIBLE);
             recordButton.setImageResource(R.drawable.selector_record);
-            cn.dreamtobe.kpswitch.b.a.a(keyboardPanel, inputEditText);
+            KPSwitchConflictUtil.showKeyboard(keyboardPanel, inputEditText);
 
-            cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
             isVoiceMode = true;
             if (actionListener != null) {
                 if (!interactive) {
@@ -1374,7 +1376,7 @@ public class EmotionEditFragment extends Fragment {
         // The emoji icon is reset on every back press, even when nothing gets closed.
         emojiToggleButton.setImageResource(R.drawable.selector_emoji);
         if (keyboardPanel.getVisibility() == View.VISIBLE) {
-            cn.dreamtobe.kpswitch.b.a.b(keyboardPanel);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(keyboardPanel);
         } else if (gameCardList != null && gameCardList.getVisibility() == View.VISIBLE) {
             hideGameCards();
         } else if (gifPanelContainer != null && gifPanelContainer.isShown()) {

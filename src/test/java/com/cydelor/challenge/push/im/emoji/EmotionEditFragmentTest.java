@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,6 +30,8 @@ public class EmotionEditFragmentTest {
 
     private EmotionEditFragment addFragment() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // The keyboard watcher reads the activity's content view, which the chat screen always has.
+        host.setContentView(new FrameLayout(host));
         EmotionEditFragment fragment = new EmotionEditFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setActionListener((EmotionEditFragment.EmotionActionListener) Proxy.newProxyInstance(
