@@ -134,6 +134,17 @@ public class ChatActivityTest {
         assertTrue(chat.findViewById(R.id.rv_message_list).getHeight() > 0);
     }
 
+    /** The emoji button puts the emoji panel and its group bar in the keyboard's place. */
+    @Test
+    public void theEmojiButtonOpensTheEmojiPanel() throws Exception {
+        ChatActivity chat = openChat();
+        View panel = chat.findViewById(R.id.rl_expression_view);
+        assertEquals(View.GONE, panel.getVisibility());
+        chat.findViewById(R.id.iv_expression).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_emotion_group_container).getVisibility());
+    }
+
     @Test
     public void theSwitchAnswerShowsTheVoiceCallGuideOnlyOnce() throws Exception {
         ChatActivity chat = openChat();
