@@ -1,4 +1,4 @@
-// A stand-in for the GIF service SDK's image rendition (not served by the registry).
+// A stand-in for the GIF service SDK's image rendition.
 package com.giphy.sdk.core.models;
 
 public class Image {

@@ -1,4 +1,4 @@
-// A stand-in for the GIF service SDK's set of renditions (not served by the registry).
+// A stand-in for the GIF service SDK's set of renditions.
 package com.giphy.sdk.core.models;
 
 public class Images {

@@ -1,4 +1,4 @@
-// A stand-in for the GIF service SDK's media item (not served by the registry).
+// A stand-in for the GIF service SDK's media item.
 package com.giphy.sdk.core.models;
 
 public class Media {

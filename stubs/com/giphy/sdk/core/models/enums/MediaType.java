@@ -1,4 +1,4 @@
-// A stand-in for the GIF service SDK's media type (not served by the registry).
+// A stand-in for the GIF service SDK's media type.
 package com.giphy.sdk.core.models.enums;
 
 public enum MediaType {

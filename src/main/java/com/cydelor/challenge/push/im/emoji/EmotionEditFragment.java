@@ -43,6 +43,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.core.models.enums.MediaType;
+import com.giphy.sdk.core.network.api.CompletionHandler;
+import com.giphy.sdk.core.network.api.GPHApi;
+import com.giphy.sdk.core.network.api.GPHApiClient;
+import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydelor.challenge.R;
@@ -184,7 +188,7 @@ public class EmotionEditFragment extends Fragment {
      */
     private boolean hasText;//输入框是否有可发送的文字
 
-    private com.giphy.sdk.core.network.a.c giphyClient;
+    private GPHApi giphyClient;
     // 表情控制
     ViewPager emotionPager;
     IndicatorView indicatorView;
@@ -241,7 +245,7 @@ public class EmotionEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         arguments = getArguments();
-        giphyClient = new com.giphy.sdk.core.network.a.d(GIPHY_API_KEY);
+        giphyClient = new GPHApiClient(GIPHY_API_KEY);
         pageTags = new SparseArray<>();
         gifList = new ArrayList<>();
     }
@@ -1157,9 +1161,9 @@ public class EmotionEditFragment extends Fragment {
      * 加载giphy返回的表情
      */
     private void loadGiphyGifs() {
-        giphyClient.a(MediaType.gif, 40, 0, null, new com.giphy.sdk.core.network.a.a<com.giphy.sdk.core.network.b.c>() {
+        giphyClient.trending(MediaType.gif, 40, 0, null, new CompletionHandler<ListMediaResponse>() {
             @Override
-            public void a(com.giphy.sdk.core.network.b.c response, Throwable e) {
+            public void onComplete(ListMediaResponse response, Throwable e) {
                 // The callback can arrive after the fragment has been detached. Without an
                 // activity there is no context for toasts or config, so the result is dropped.
                 if (getActivity() == null) {

@@ -1,11 +1,11 @@
-// A stand-in for the GIF service SDK's list response (not served by the registry).
-package com.giphy.sdk.core.network.b;
+// A stand-in for the GIF service SDK's list response.
+package com.giphy.sdk.core.network.response;
 
 import com.giphy.sdk.core.models.Media;
 
 import java.util.List;
 
-public class c {
+public class ListMediaResponse {
     private List<Media> data;
 
     public List<Media> getData() {
