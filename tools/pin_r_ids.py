@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/public.xml: pins the resource ids that the first commit's hand R
+"""Writes src/main/res/values/public.xml: pins the resource ids that the hand-written R
 classes give, for each such resource that src/main/res now defines, so that aapt keeps those numbers.
 
 Pinned from the copies that agree with one resource table (ids 0x7f09, drawables 0x7f08, strings
@@ -60,7 +60,7 @@ for (rtype, name), value in sorted(wanted.items(), key=lambda kv: kv[1]):
             # aapt takes an id made only by a layout's @+id too late for a public line: declare it.
             items.append(f'    <item type="id" name="{name}" />\n')
 with open('src/main/res/values/public.xml', 'w') as out:
-    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_r_ids.py: the first commit\'s numbers for these resources. -->\n<resources>\n')
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_r_ids.py: the hand R classes\' numbers for these resources. -->\n<resources>\n')
     out.writelines(items + lines)
     out.write('</resources>\n')
 print(f'pinned {len(lines)} of {len(wanted)}')
