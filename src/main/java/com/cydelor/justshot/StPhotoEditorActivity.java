@@ -86,7 +86,7 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig;
 import com.calnonex.component.base.component.text.TextCallback;
 import com.calnonex.component.base.component.text.TextCallbackAdapter;
 import com.calnonex.component.base.component.text.TextComponent;
-import com.calnonex.component.base.component.text.TextElement2;
+import com.calnonex.component.base.component.text.TextElement;
 import com.calnonex.component.base.utils.FontUtils;
 import com.calnonex.component.base.utils.json.GsonHelper;
 import com.calnonex.component.staticedit.bean.StaticEditCache;
@@ -139,7 +139,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
     private final List<String> stickerIds = new ArrayList<>();
     private StickerViewManager stickerComponent;
 
-    private final List<TextElement2> texts = new ArrayList<>();
+    private final List<TextElement> texts = new ArrayList<>();
     private TextComponent textComponent;
 
     private int maxStickerCount = 2;
@@ -158,11 +158,11 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onTextAdded(TextElement2 textElement2) {
+        public void onTextAdded(TextElement textElement2) {
         }
 
         @Override
-        public void onTextSelected(TextElement2 textElement2) {
+        public void onTextSelected(TextElement textElement2) {
             super.onTextSelected(textElement2);
             if (textElement2.isTextEditing()) {
                 textElement2.setTextVisible(false);
@@ -172,13 +172,13 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onTextMoved(TextElement2 textElement2) {
+        public void onTextMoved(TextElement textElement2) {
             super.onTextMoved(textElement2);
             textElement2.setTextVisible(false);
         }
 
         @Override
-        public void onTextDeleted(TextElement2 textElement2) {
+        public void onTextDeleted(TextElement textElement2) {
             super.onTextDeleted(textElement2);
             if (textComponent != null) {
                 textComponent.removeTextView(editContainer, textElement2);
@@ -1241,7 +1241,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
                             if (textComponent == null || editContainer == null) {
                                 continue;
                             }
-                            TextElement2 textView = textComponent.addTextElement(editContainer, config);
+                            TextElement textView = textComponent.addTextElement(editContainer, config);
                             if (textView != null) {
                                 textView.setHandleTouch(false);
                                 textView.clearSelection();
@@ -1354,7 +1354,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             stickerView.play();
         }
 
-        for (TextElement2 textElement : texts) {
+        for (TextElement textElement : texts) {
             textElement.release();
         }
 
@@ -1372,7 +1372,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             stickerView.stop();
         }
 
-        for (TextElement2 textElement : texts) {
+        for (TextElement textElement : texts) {
             textElement.stopEdit();
         }
     }
@@ -1390,7 +1390,7 @@ public class StPhotoEditorActivity extends BaseActivity implements View.OnClickL
             editController.destroy();
         }
 
-        for (TextElement2 textElement : texts) {
+        for (TextElement textElement : texts) {
             textElement.destroy();
         }
 

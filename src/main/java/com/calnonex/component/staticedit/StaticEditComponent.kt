@@ -108,7 +108,7 @@ import com.calnonex.component.base.component.edit.param.FilterEditParams
 import com.calnonex.component.base.component.edit.param.EditParamBase
 import com.calnonex.component.base.component.static_edit.ILayerModel
 import com.calnonex.component.base.component.static_edit.LayerRatiosSize
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.staticedit.bean.LayerModel
 import com.calnonex.component.staticedit.extension.loadLayerP2_1Bitmap
 import com.calnonex.component.staticedit.extension.myStoryConfig
@@ -2157,7 +2157,7 @@ class StaticEditComponent : IStaticEditComponent,
         return getDynamicTextConfigs()
     }
 
-    override fun getDyTextViewsViaLayerId(layerId: String): TextElement2? {
+    override fun getDyTextViewsViaLayerId(layerId: String): TextElement? {
         return getTextParam(layerId)
     }
 

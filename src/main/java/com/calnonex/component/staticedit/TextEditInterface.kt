@@ -4,7 +4,7 @@ import android.graphics.Point
 import com.calnonex.component.base.component.static_edit.ComposeBean
 import com.calnonex.component.base.component.static_edit.IStaticEditConfig
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.component.staticedit.bean.Layout
 import com.calnonex.component.staticedit.view.StaticModelRootView
@@ -17,7 +17,7 @@ interface TextEditInterface : EditComponentBase {
     fun getTextEditItems(): List<Any> =
         getRootView()?.getModelCells()?.filter { it.layer.type in listOf("text", "dyText", "textEdit") } ?: emptyList()
 
-    fun getTextParam(layerId: String): TextElement2? = getCellViewViaLayerId(layerId) as? TextElement2
+    fun getTextParam(layerId: String): TextElement? = getCellViewViaLayerId(layerId) as? TextElement
 
     /** Gives the dynamic text layer a new config. */
     fun setTextConfig(layerId: String, config: IDynamicTextConfig)

@@ -45,7 +45,7 @@ import com.calnonex.component.base.component.stroke.StrokeResultInfo
 import com.calnonex.component.base.component.stroke.StrokeType
 import com.calnonex.component.base.component.text.AeTextView
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.LayerData
 import com.calnonex.component.base.listener.StatusListener
 import com.calnonex.component.base.res.Res
@@ -171,7 +171,7 @@ class EmptyStaticEditComponent : IStaticEditComponent {
         TODO("Not yet implemented")
     }
 
-    override fun getDyTextViewsViaLayerId(layerId: String): TextElement2? {
+    override fun getDyTextViewsViaLayerId(layerId: String): TextElement? {
         TODO("Not yet implemented")
     }
 

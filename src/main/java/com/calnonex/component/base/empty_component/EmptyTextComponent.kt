@@ -6,7 +6,7 @@ import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.TextBitmapFactory
 import com.calnonex.component.base.component.text.TextComponent
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.component.text.TextFontResolver
 
 /**
@@ -45,7 +45,7 @@ class EmptyTextComponent(
     /**
      * Returns null instead of throwing, so callers must handle a missing element.
      */
-    override fun createTextElement(context: Context): TextElement2? {
+    override fun createTextElement(context: Context): TextElement? {
         return null
     }
 
@@ -60,7 +60,7 @@ class EmptyTextComponent(
     override fun addTextElement(
         container: ViewGroup,
         config: IDynamicTextConfig
-    ): TextElement2? {
+    ): TextElement? {
         return null
     }
 
@@ -69,13 +69,13 @@ class EmptyTextComponent(
      */
     override fun addTextView(
         container: ViewGroup,
-        textView: TextElement2
+        textView: TextElement
     ) {
     }
 
     override fun removeTextView(
         container: ViewGroup,
-        textView: TextElement2
+        textView: TextElement
     ) {
     }
 

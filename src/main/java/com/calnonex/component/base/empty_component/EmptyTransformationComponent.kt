@@ -9,7 +9,7 @@ import com.calnonex.component.base.component.static_edit.TriggerBean
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.component.transformation.TransformationComponent
 
 class EmptyTransformationComponent(private var context: Context?) : TransformationComponent {
@@ -17,7 +17,7 @@ class EmptyTransformationComponent(private var context: Context?) : Transformati
         TODO("Not yet implemented")
     }
 
-    override fun setTextElements(dynamicTexts: List<TextElement2>) {
+    override fun setTextElements(dynamicTexts: List<TextElement>) {
     }
 
     override fun setTypefaces(typefaces: List<ITypeface>?) {

@@ -25,7 +25,7 @@ import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.player.FileType
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.sticker.StickerView
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.utils.BitmapLoader
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import java.io.File
@@ -103,7 +103,7 @@ class PlayerManager {
         var finalHeight = ScreenSizeUtil.getScreenHeight()
         val staticCellView = mutableListOf<IStaticCellView>()
         val stickerViews = mutableListOf<StickerView>()
-        val textViews = mutableListOf<TextElement2>()
+        val textViews = mutableListOf<TextElement>()
 
         val staticEditComponent = ComponentFactory.instance.staticEditComponent!!
         val staticEditView = staticEditComponent.getStaticEditView()
@@ -123,7 +123,7 @@ class PlayerManager {
                     // that does drawing move to the worker thread.
                     v.inEdit = false
                     stickerViews.add(v)
-                } else if (v is TextElement2) {
+                } else if (v is TextElement) {
                     v.setInEdit(false)
                     textViews.add(v)
                 }

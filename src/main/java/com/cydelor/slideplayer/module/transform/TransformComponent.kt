@@ -31,7 +31,7 @@ import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.TextComponent
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.component.transformation.TransformationComponent
 import com.calnonex.component.base.utils.FileUtils
 import com.calnonex.component.base.utils.FontUtils
@@ -65,7 +65,7 @@ class TransformComponent(context: Context?) : TransformationComponent {
         ComponentFactory.getInstance().getTextComponent()!!
     }
     private var stickerViews = mutableListOf<StickerView>()
-    private var dynamicTexts = mutableListOf<TextElement2>()
+    private var dynamicTexts = mutableListOf<TextElement>()
     private val stickerLayerIds = mutableListOf<Int>()
     private val dynamicTextLayerIds = mutableListOf<Int>()
 
@@ -497,7 +497,7 @@ class TransformComponent(context: Context?) : TransformationComponent {
         playerComponent?.setResParam(audioParam)
     }
 
-    override fun setTextElements(list: List<TextElement2>) {
+    override fun setTextElements(list: List<TextElement>) {
         dynamicTextLayerIds.clear()
         dynamicTexts.clear()
         dynamicTexts.addAll(list)

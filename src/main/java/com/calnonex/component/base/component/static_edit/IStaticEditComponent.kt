@@ -20,7 +20,7 @@ import com.calnonex.component.base.component.sticker.IStickerConfig
 import com.calnonex.component.base.component.stroke.StrokeResultInfo
 import com.calnonex.component.base.component.text.AeTextView
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 import com.calnonex.component.base.listener.StatusListener
 import com.calnonex.component.base.res.Res
 import java.io.IOException
@@ -173,7 +173,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun getAeTextViewByLayerId(layerId: String): AeTextView?
 
-    fun getDyTextViewsViaLayerId(layerId: String): TextElement2?
+    fun getDyTextViewsViaLayerId(layerId: String): TextElement?
 
     fun getAeTextLayerData(): List<Any>?
 

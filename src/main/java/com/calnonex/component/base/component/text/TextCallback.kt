@@ -14,18 +14,18 @@ interface TextCallback : ComponentBase {
     fun conditionReady()
 
 
-    fun onTextSelected(view: TextElement2)
+    fun onTextSelected(view: TextElement)
 
-    fun onTextMoved(view: TextElement2)
+    fun onTextMoved(view: TextElement)
 
     /**
      * TextView 删除时回调
      */
-    fun onTextDeleted(view: TextElement2)
+    fun onTextDeleted(view: TextElement)
     /**
      * 新添加textView
      */
-    fun onTextAdded(view: TextElement2)
+    fun onTextAdded(view: TextElement)
 
     fun onBorderRectChanged(rect: Rect)
 

@@ -15,16 +15,16 @@ open class TextCallbackAdapter : TextCallback {
     override fun conditionReady() {
     }
 
-    override fun onTextSelected(view: TextElement2) {
+    override fun onTextSelected(view: TextElement) {
     }
 
-    override fun onTextMoved(view: TextElement2) {
+    override fun onTextMoved(view: TextElement) {
     }
 
-    override fun onTextDeleted(view: TextElement2) {
+    override fun onTextDeleted(view: TextElement) {
     }
 
-    override fun onTextAdded(view: TextElement2) {
+    override fun onTextAdded(view: TextElement) {
     }
 
     override fun onBorderRectChanged(rect: Rect) {

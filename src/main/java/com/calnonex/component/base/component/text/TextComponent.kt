@@ -24,7 +24,7 @@ interface TextComponent : BaseComponent {
 
     fun getDefaultText(): String
 
-    fun createTextElement(context: Context): TextElement2?
+    fun createTextElement(context: Context): TextElement?
 
     fun createTextConfig(
         context: Context,
@@ -34,9 +34,9 @@ interface TextComponent : BaseComponent {
         centerY: Float
     ): IDynamicTextConfig
 
-    fun addTextView(parent: ViewGroup, view: TextElement2)
+    fun addTextView(parent: ViewGroup, view: TextElement)
 
-    fun addTextElement(parent: ViewGroup, config: IDynamicTextConfig): TextElement2?
+    fun addTextElement(parent: ViewGroup, config: IDynamicTextConfig): TextElement?
 
-    fun removeTextView(parent: ViewGroup, view: TextElement2)
+    fun removeTextView(parent: ViewGroup, view: TextElement)
 }

@@ -9,7 +9,7 @@ import com.calnonex.component.base.component.static_edit.TriggerBean
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.ITypeface
 import com.calnonex.component.base.component.text.IDynamicTextConfig
-import com.calnonex.component.base.component.text.TextElement2
+import com.calnonex.component.base.component.text.TextElement
 
 /**
  * The music, text, typeface, element and sticker state reaches this component through the setters
@@ -23,7 +23,7 @@ interface TransformationComponent:BaseComponent{
 
     fun setTypefaces(typefaces: List<ITypeface>?)
 
-    fun setTextElements(elements: List<TextElement2>)
+    fun setTextElements(elements: List<TextElement>)
 
     fun setStickers(stickers: List<StickerView>)
 

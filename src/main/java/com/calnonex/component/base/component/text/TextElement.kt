@@ -3,7 +3,7 @@ package com.calnonex.component.base.component.text
 import android.graphics.Rect
 import com.calnonex.component.base.component.ComponentCallback
 
-interface TextElement2 : ComponentCallback {
+interface TextElement : ComponentCallback {
 
     /**
      * Null when no border rect is available, so check it before use.
