@@ -189,7 +189,6 @@ class StaticEditComponent : IStaticEditComponent,
     // One config, set by setEditConfig and read under each name the pieces used.
     @get:JvmName("configOrNull")
     val config: IStaticEditConfig? get() = editConfig
-    val config2: IStaticEditConfig? get() = editConfig
     private var editCallback: IStaticEditCallback? = null
     private var initJob: Job? = null
     internal var rootView: StaticModelRootView? = null
@@ -341,7 +340,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     private fun initCondition() {
         initJob = scope.launch {
-            val cacheConfig = config2 ?: return@launch
+            val cacheConfig = config ?: return@launch
             // 清空缓存目录
             if (File(cacheConfig.getSourceRootPath()).canonicalPath != File(cacheConfig.getRootPath()).canonicalPath) FileUtil.clearDir(File(cacheConfig.getRootPath()))
 // step0:拷贝文件
@@ -377,7 +376,7 @@ class StaticEditComponent : IStaticEditComponent,
                 classifyLayers(layout!!.layers)
                 // The config is read again after the suspension point; if it has become null while
                 // the layers were loading, setup stops here.
-                if (config2 == null) {
+                if (config == null) {
                     return@launch
                 }
                 // needGen becomes true only when the root view was missing and
@@ -571,7 +570,7 @@ class StaticEditComponent : IStaticEditComponent,
      * and listener settings are applied on every call.
      */
     private fun updateRootView(): Boolean {
-        val config = config2 ?: return false
+        val config = this.config ?: return false
         val isCreate =
             if (config.isResetStaticRootView || rootView == null) {
                 rootView?.release()
@@ -590,9 +589,9 @@ class StaticEditComponent : IStaticEditComponent,
      * parse.
      */
     private fun loadComposeBean(tid: String?, isAlbum: Boolean = false): ComposeBean? {
-        config2 ?: return null
+        config ?: return null
         val jsonStr = FileUtils.readJson(
-            config2!!.context,
+            config!!.context,
             "$tid/compose.json", isAlbum
         ) ?: return null
         return try {
@@ -604,9 +603,9 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     private fun loadLayout(tid: String?, isAlbum: Boolean = false): Layout? {
-        config2 ?: return null
+        config ?: return null
         val jsonStr = FileUtils.readJson(
-            config2!!.context,
+            config!!.context,
             "$tid/layout.json", isAlbum
         )
         return try {
@@ -633,7 +632,7 @@ class StaticEditComponent : IStaticEditComponent,
      */
     private fun loadFloatThumbnail(layerId: String?): Bitmap? {
             val cellView = rootView!!.findCellView(layerId)
-            val path = "${config2!!.rootPath}/${cellView!!.layer.path}/thumb.png"
+            val path = "${config!!.rootPath}/${cellView!!.layer.path}/thumb.png"
             val file = File(path)
             if (file.exists()) {
                 Log.d(logTag, "读取Float层缩略图：$path")
@@ -797,7 +796,7 @@ class StaticEditComponent : IStaticEditComponent,
     // 保存图层的引擎图，路径为空时在基础目录下新建
     fun saveEngineBitmap(p2Bmp: Bitmap, cellView: IStaticCellView, overlayBmp: Bitmap?) {
         // Nothing is saved when there is no config.
-        if (config2 == null) return
+        if (config == null) return
         val dir = getCacheDir()
         val editParam = paramCenter.getLayerEditParam(cellView.layerId)
         val layerId = cellView.layerId
@@ -939,7 +938,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getConfig(): IStaticEditConfig? {
-        return config2
+        return config
     }
 
     override fun getEditParamStore(): EditProcessor {
@@ -1500,7 +1499,7 @@ class StaticEditComponent : IStaticEditComponent,
             view,
             layId,
             segBitmap,
-            config2?.maskColor,
+            config?.maskColor,
             kSizeLevel,
             reload,
         ) { ThreedTaskUid: String?, _: CloudResult? ->
@@ -1519,7 +1518,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun deleteDyText(layerId: String) {
-        if (config2 == null) return
+        if (config == null) return
         if (rootView == null) return
         // The update is issued with an empty callback, so the caller gets no completion signal.
         updateTextLayer(layerId) { }
@@ -1546,7 +1545,7 @@ class StaticEditComponent : IStaticEditComponent,
         path2Callback: ((state: Boolean) -> Unit)?,
     ) {
         // Without a config the copy is not attempted, and the callback, if any, receives false.
-        if (config2 == null) {
+        if (config == null) {
             path2Callback?.invoke(false)
             return
         }
@@ -2360,12 +2359,12 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     override fun getTaskUid(layerId: String): String? {
-        if (config2 != null) {
-            LogUtil.debug(logTag, "getTaskUid:${taskUidMap[config2!!.templateId + layerId]}")
+        if (config != null) {
+            LogUtil.debug(logTag, "getTaskUid:${taskUidMap[config!!.templateId + layerId]}")
             // The key is the template id and the layer id joined with no separator, e.g. "t1" +
             // "L2" gives "t1L2". Null is returned when there is no config or no entry for that
             // key.
-            return taskUidMap[config2!!.templateId + layerId]
+            return taskUidMap[config!!.templateId + layerId]
         }
         return null
     }
@@ -2441,7 +2440,7 @@ class StaticEditComponent : IStaticEditComponent,
     ) {
         // Requires the root view and the config to be set already; otherwise this throws.
         val staticModelRootView = rootView!!
-        val context = config2!!.context
+        val context = config!!.context
         // The size is taken from the container as it is now; a container not yet laid out gives
         // zero width and height.
         val lp =
@@ -2594,7 +2593,7 @@ class StaticEditComponent : IStaticEditComponent,
         targetConfig: IDynamicTextConfig?,
         callback: ((Boolean) -> Unit)?
     ) {
-        if (config2 != null && config != null && targetConfig != null) {
+        if (this.config != null && config != null && targetConfig != null) {
             restoreTextEffectFile(config, targetConfig) { callback?.invoke(it) }
             return
         }
@@ -2784,7 +2783,7 @@ class StaticEditComponent : IStaticEditComponent,
             if (isFaceRequiredType(tmp.action.type!!) || tmp.action.needFace == true) {
                 val pureCover = getLayerP2_1BmpViaId(cellView.layerId)
                 if (pureCover != null) {
-                    (cellView as StaticModelCellView).setHasFace(FaceDetectEngine.detectFace(config2?.getContext(), pureCover).faceCount > 0)
+                    (cellView as StaticModelCellView).setHasFace(FaceDetectEngine.detectFace(config?.getContext(), pureCover).faceCount > 0)
                 }
             }
         }
@@ -3129,16 +3128,16 @@ class StaticEditComponent : IStaticEditComponent,
 
     override fun setConfig(config: IStaticEditConfig) {
         // The config must be stored first, because the lines below read it back through
-        // config2.
+        // config.
         setEditConfig(config)
         // These are process-wide values in ComponentConstants, so the last config set applies to
         // every user of them.
         ComponentConstants.previewScaleHeight = config.getPreviewScaleHeight()
         ComponentConstants.previewScaleWidth = config.getPreviewScaleWith()
         ComponentConstants.seqImageLimit = config.getSeqImageLimit()
-        setEnabled2(config2!!.isFromMyStory())
+        setEnabled2(this.config!!.isFromMyStory())
         // Only the application context is kept, so the component does not hold on to an activity.
-        setContext(config2!!.getContext().applicationContext)
+        setContext(this.config!!.getContext().applicationContext)
         ComponentConstants.setViewSize(
             config.getViewWith().toInt(),
             config.getViewHeight().toInt()
@@ -3968,7 +3967,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     /** The key the layer's files are stored under: template and layer. */
-    private fun getLayerKey(layerId: String): String = "${config2?.templateId ?: ""}_$layerId"
+    private fun getLayerKey(layerId: String): String = "${config?.templateId ?: ""}_$layerId"
 
     /** The layer's last result becomes its current picture (P2.1); with needIO it is to be saved. */
     internal fun takeEffectForEdit(layerId: String, param: LayerEditParam, needIO: Boolean) {
@@ -4006,7 +4005,7 @@ class StaticEditComponent : IStaticEditComponent,
         finishBlock: () -> Unit
     ) {
         val root = rootView ?: return
-        val editConfig = config2 ?: return
+        val editConfig = config ?: return
         textConfig.layerId = layerId
         val effect = textConfig.effectPath?.let { File(it) }
         if (needCache && !textPath.isNullOrEmpty() && effect != null && effect.isFile) {
@@ -4094,7 +4093,7 @@ class StaticEditComponent : IStaticEditComponent,
     /** The story's compose description is applied to its layout, then its fonts are made ready. */
     private fun composeStoryLayers(layout: Layout?, storyConfig: IStoryConfig?, composeBean: ComposeBean?, finishBlock: () -> Unit) {
         layout ?: return
-        val config = config2
+        val config = this.config
         if (composeBean != null && config != null) {
             val texts = layout.layers.filter { it.type == "text" || it.type == "dyText" || it.type == "textEdit" }
             applyComposeBean(composeBean, config, layout, texts.toMutableList())

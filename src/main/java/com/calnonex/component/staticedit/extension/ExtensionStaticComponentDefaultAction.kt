@@ -153,15 +153,15 @@ internal fun handleDefaultMultiExp(
         cellView.getContext(),
         psBitmapPath
     ) else null
-    // Without a stored mask, one is produced by segmentation using the maskColor from config2.
-    if (psBitmapLocal == null && component.config2 != null) {
+    // Without a stored mask, one is produced by segmentation using the maskColor from config.
+    if (psBitmapLocal == null && component.config != null) {
         CoroutineScope(Dispatchers.Main).launch {
             LogUtil.debug("edit_param", "start handle MultiExpo")
             component.handleSegment(
                 component.getTaskUid(cellView.layerId),
                 bodyBitmap,
                 cellView,
-                component.config2!!.maskColor,
+                component.config!!.maskColor,
                 KSizeLevel.NONE
             ) { _, maskBitmap, _, _ ->
                 if (maskBitmap != null) {
@@ -271,7 +271,7 @@ internal fun handleDefaultROISegment(
     component.handleDefaultRoiSegment(
         component.getTaskUid(cellView.layerId),
         cellView,
-        component.config2!!.maskColor,
+        component.config!!.maskColor,
         actions,
         action,
         checkResult
@@ -371,8 +371,8 @@ internal fun StaticEditComponent.startDefaultRoiSegmentFace(
     action: IAction
 ) {
     val taskUid = getTaskUid(iStaticCellView.layerId)
-    // config2 must be set before any default action starts, or this throws.
-    handleDefaultRoiSegmentFace(taskUid, iStaticCellView, config2!!.maskColor, defaultActionProtocol, action) { bitmap, uid, d ->
+    // config must be set before any default action starts, or this throws.
+    handleDefaultRoiSegmentFace(taskUid, iStaticCellView, config!!.maskColor, defaultActionProtocol, action) { bitmap, uid, d ->
         run {
             // This is checked again because finishBlock runs only after the cutout edit completes,
             // and by then another task may have taken over the layer.
@@ -483,7 +483,7 @@ internal fun StaticEditComponent.startDefaultSegment(
     handleDefaultSegment(
         taskUid,
         iStaticCellView,
-        config2!!.maskColor,
+        config!!.maskColor,
         defaultActionProtocol,
         action
     ) { fullBody, bodyBitmap, _, uid, d ->
@@ -516,7 +516,7 @@ internal fun StaticEditComponent.startDefaultSegmentFace(
     handleDefaultSegmentFace(
         taskUid,
         iStaticCellView,
-        config2!!.maskColor,
+        config!!.maskColor,
         defaultActionProtocol,
         action
     ) { fullBody, bodyBitmap, _, uid, d ->
@@ -1167,8 +1167,8 @@ private fun insertOrUpdateAction(component: StaticEditComponent, layerId: String
         component.logTag,
         "processEffect insertOrUpdateAction $layerId 的action还剩${component.layerIndexMap[layerId]}"
     )
-    // Without config2 nothing is stored and no pending count is lowered.
-    if (component.config2 == null) {
+    // Without config nothing is stored and no pending count is lowered.
+    if (component.config == null) {
         LogUtil.log("edit_param", "processEffect mConfig == null , return")
         return
     }
@@ -1262,8 +1262,8 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
     this.recoverCallback = recoverCallback
     val cells = rootView?.modelCells
     // With no model cells, or auto processing switched off, nothing runs and display is reported
-    // complete at once; config2 is only dereferenced once cells exist.
-    if (cells.isNullOrEmpty() || !config2!!.isAutoProcess) {
+    // complete at once; config is only dereferenced once cells exist.
+    if (cells.isNullOrEmpty() || !config!!.isAutoProcess) {
         scope.launch {
             displayCallback?.invoke(true)
         }
@@ -1283,7 +1283,7 @@ fun StaticEditComponent.startAutoProcessEffect(recoverCallback: ((Boolean) -> Un
             if (isFaceRequiredType(action.type!!) || action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(cell.layerId)
                 p21Bmp?.let {
-                    FaceDetectEngine.detectFace(config2?.context, p21Bmp).also { result ->
+                    FaceDetectEngine.detectFace(config?.context, p21Bmp).also { result ->
                         val faceNumber = result.faceCount
                         // A face count above zero marks the cell as having a face.
                         val hasFace = faceNumber > 0
@@ -1344,7 +1344,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         val cellActions = ArrayList<IAction>()
         // Stories opened from My Story rebuild their results from the layer's declared actions,
         // each marked successful; otherwise the stored results are reused.
-        val results = if (config2 != null && config2!!.isFromMyStory) {
+        val results = if (config != null && config!!.isFromMyStory) {
             it.layer.actions.orEmpty().map { action ->
                 ActionResult(true, action, null)
             }
@@ -1356,7 +1356,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
             if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
                 val p21Bmp = getLayerP2_1BmpViaId(it.layerId)
                 p21Bmp?.let { bmp ->
-                    FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
+                    FaceDetectEngine.detectFace(config?.context, bmp).also { result ->
                         val faceNumber = result.faceCount
                         val hasFace = faceNumber > 0
                         (it as StaticModelCellView).setHasFace(hasFace)
@@ -1371,7 +1371,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
         }
         it.imgTypeLayerViews.forEach { layerView ->
             val layerActions = ArrayList<IAction>()
-            val layerResults = if (config2 != null && config2!!.isFromMyStory) {
+            val layerResults = if (config != null && config!!.isFromMyStory) {
                 layerView.layer.actions.orEmpty().map { action ->
                     ActionResult(true, action, null)
                 }
@@ -1383,7 +1383,7 @@ fun StaticEditComponent.startProcessEffectByLayerId(layerId: String, recoverCall
                 if (isFaceRequiredType(actionResult.action.type!!) || actionResult.action.needFace == true) {
                     val p21Bmp = getLayerP2_1BmpViaId(layerView.layerId)
                     p21Bmp?.let { bmp ->
-                        FaceDetectEngine.detectFace(config2?.context, bmp).also { result ->
+                        FaceDetectEngine.detectFace(config?.context, bmp).also { result ->
                             val faceNumber = result.faceCount
                             val hasFace = faceNumber > 0
                             (layerView as StaticModelCellView).setHasFace(hasFace)

@@ -104,7 +104,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
             return
         }
         // Pre-upload runs only in auto-process mode. A null mConfig throws here.
-        if (!config2!!.isAutoProcess) {
+        if (!config!!.isAutoProcess) {
             return
         }
         val bitmapGroup = CopyOnWriteArrayList<Triple<String, Int, IAction>>()
@@ -200,8 +200,8 @@ import com.lanrovo.facedetect.FaceDetectEngine
      * 保存当前的参数
      */
     suspend fun StaticEditComponent.saveAutoEditParam(id: String) {
-        if (config2 == null) {
-            LogUtil.logD("edit_param", "config2 == null , return")
+        if (config == null) {
+            LogUtil.logD("edit_param", "config == null , return")
             return
         }
         val bokehEditParams = paramCenter.getLayerEditParam(id)
@@ -373,9 +373,9 @@ internal fun StaticEditComponent.doActions() {
     // 自动处理(开始处理)
     var scheduledTaskCount = 0
     val modelCells = rootView?.modelCells
-    // config2 is only dereferenced when there are cells; a null config2 then throws before any
+    // config is only dereferenced when there are cells; a null config then throws before any
     // task is submitted.
-    if (modelCells.isNullOrEmpty() || config2!!.isAutoProcess.not()) {
+    if (modelCells.isNullOrEmpty() || config!!.isAutoProcess.not()) {
         scope.launch {
             displayCallback?.invoke(true)  // 直接返回，显示自身
         }
@@ -414,7 +414,7 @@ internal fun StaticEditComponent.doActions() {
             } else {
                 // In LOOSE mode the view is shown with false right away, before the scheduled
                 // tasks finish; other modes get no callback here.
-                if (config2?.processMode == ProcessMode.LOOSE) {
+                if (config?.processMode == ProcessMode.LOOSE) {
                     scope.launch {
                         displayCallback?.invoke(false)
                     }
@@ -761,7 +761,7 @@ private fun StaticEditComponent.handleDefaultBokeh(view: IStaticCellView, action
     scope.launch {
         sourceBitmap.element = handleDefaultEngineFaceEffectJob(view)
         val callback = HandleDefaultBokehCallback(this@handleDefaultBokeh, view, actions, action, maskBitmap, sourceBitmap)
-        handleSegment(getTaskUid(view.layerId), sourceBitmap.element, view, config2?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR, KSizeLevel.NONE) { segment, mask, uid, result ->
+        handleSegment(getTaskUid(view.layerId), sourceBitmap.element, view, config?.maskColor ?: ComponentConstants.DEFAULT_MASK_COLOR, KSizeLevel.NONE) { segment, mask, uid, result ->
             maskBitmap.element = mask
             callback(segment, mask, uid, result)
         }

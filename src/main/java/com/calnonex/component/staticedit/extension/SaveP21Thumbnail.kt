@@ -13,7 +13,7 @@ internal fun saveP21Thumbnail(
     newBmp: Bitmap,
     editParam: LayerEditParam,
 ) {
-    LogUtil.i("edit_param", "save $layerId valid_p2_1 isFromMyStory?=${component.config2?.isFromMyStory()}")
+    LogUtil.i("edit_param", "save $layerId valid_p2_1 isFromMyStory?=${component.config?.isFromMyStory()}")
     // The timestamp gives each save its own file, e.g. prePath + "thumb_valid_p2_1_<millis>.png".
     val thumb_valid_p2_1 = prePath + "thumb_valid_p2_1_${System.currentTimeMillis()}.png"
     component.saveBitmap(newBmp, thumb_valid_p2_1)

@@ -12,7 +12,7 @@ internal fun saveP2Thumbnail(
     p2: Bitmap?,
     editParam: LayerEditParam,
 ) {
-    LogUtil.i("edit_param", "save $layerId valid_p2 isFromMyStory?=${component.config2?.isFromMyStory()}")
+    LogUtil.i("edit_param", "save $layerId valid_p2 isFromMyStory?=${component.config?.isFromMyStory()}")
     // The timestamp gives each save its own file name under prePath.
     val thumb_valid_p2 = prePath + "thumb_valid_p2_${System.currentTimeMillis()}.png"
     // A null p2 writes no file, but the path is still passed to editParam.
