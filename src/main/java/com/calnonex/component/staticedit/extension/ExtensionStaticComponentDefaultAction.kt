@@ -57,7 +57,7 @@ internal fun handleDefaultEngineHairEffect(
         val image = job.await()
         val context = component.getContext()
         if (image != null && context != null) {
-            val result = detectHair2(context, image)
+            val result = detectHair(context, image)
             // A null detection result leaves any earlier rtResultHair in place.
             if (result != null) {
                 cellView.staticElement.rtResultHair = result

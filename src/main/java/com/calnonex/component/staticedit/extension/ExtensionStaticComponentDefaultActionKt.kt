@@ -341,7 +341,7 @@ internal fun IAction.toActionType(): ActionType? = when (type) {
     else -> null
 }
 
-internal fun detectHair2(context: Context, bitmap: Bitmap): RtResultHair? {
+internal fun detectHair(context: Context, bitmap: Bitmap): RtResultHair? {
     // Zero-sized bitmaps return null before any tracker is created.
     if (bitmap.width <= 0 || bitmap.height <= 0) {
         return null
