@@ -31,7 +31,7 @@ interface EditComponentBase {
 
     fun isEnabled(): Boolean
 
-    fun setEnabled2(v: Boolean)
+    fun setEnabled(v: Boolean)
 
     fun setEditConfig(editConfig: IStaticEditConfig?)
 

@@ -3135,7 +3135,7 @@ class StaticEditComponent : IStaticEditComponent,
         ComponentConstants.previewScaleHeight = config.getPreviewScaleHeight()
         ComponentConstants.previewScaleWidth = config.getPreviewScaleWith()
         ComponentConstants.seqImageLimit = config.getSeqImageLimit()
-        setEnabled2(this.config!!.isFromMyStory())
+        setEnabled(this.config!!.isFromMyStory())
         // Only the application context is kept, so the component does not hold on to an activity.
         setContext(this.config!!.getContext().applicationContext)
         ComponentConstants.setViewSize(
@@ -3722,7 +3722,7 @@ class StaticEditComponent : IStaticEditComponent,
         onResult
     )
 
-    override fun setEnabled2(v: Boolean) {
+    override fun setEnabled(v: Boolean) {
         enabled = v
     }
 
