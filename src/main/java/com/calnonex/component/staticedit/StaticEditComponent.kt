@@ -455,7 +455,7 @@ class StaticEditComponent : IStaticEditComponent,
 
     override val paramCenter: EditParamManager = EditParamManager()
     private var layerCount = 0
-    private var layerCount2 = 0
+    private var refLayerCount = 0
     private var enabled = false
     var takeEffectCount = 0
     private var lifetime: Long = 0
@@ -751,7 +751,7 @@ class StaticEditComponent : IStaticEditComponent,
     }
 
     /**
-     * layerCount and currentIndex are reset. layerCount2 carries over from earlier calls.
+     * layerCount and currentIndex are reset. refLayerCount carries over from earlier calls.
      */
     private fun classifyLayers(layers: List<ILayer>): Unit {
         layerCount = 0
@@ -765,7 +765,7 @@ class StaticEditComponent : IStaticEditComponent,
             } else {
                 val hasRef = layers.get(i).refs?.isNotEmpty() ?: false
                 if (hasRef) {
-                    layerCount2 += 1
+                    refLayerCount += 1
                 }
             }
 
