@@ -255,20 +255,20 @@ interface StrokeEditInterface : EditComponentBase {
     ) {
         val editParam = paramCenter.getEditParam(layId)
         // -1 means "no colour". "#FFFFFF" parses to 0xFFFFFFFF, which as an Int is also -1.
-        var strokeCount = -1
+        var strokeColor = -1
         var strokeMask: Bitmap? = null
         // A value containing '#' is read as a colour, any other non-empty value as an image to
         // decode, and an empty value gives neither. parseColor throws IllegalArgumentException on
         // a malformed colour.
         if (strokeRes.contains("#")) {
-            strokeCount = Color.parseColor(strokeRes)
+            strokeColor = Color.parseColor(strokeRes)
         } else if (strokeRes.isNotEmpty()) {
             strokeMask = BitmapUtils.decodeBitmap(context, strokeRes, false)
         }
         val strokeEditParam = StrokeEditParam(maskBmp, context, text, layId)
         with(strokeEditParam) {
             applyType(strokeType)
-            applyCount(strokeCount)
+            applyColorInt(strokeColor)
             applyMask(strokeMask)
             applySize(strokeWith)
             applyOpacity(strokeScale ?: 1.0f)

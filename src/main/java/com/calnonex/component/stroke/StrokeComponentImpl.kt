@@ -27,7 +27,7 @@ class StrokeComponentImpl : StrokeComponent {
     override fun applyEditParam(strokeEditParam: StrokeEditParam, callback: (Bitmap?) -> Unit) {
         with(strokeEditParam) {
             val width = if (type == StrokeType.NONE) 0f else width
-            val color = if (count == -1) Color.WHITE else count
+            val color = if (color == -1) Color.WHITE else color
             callback(outline(inputBitmap, width, color, mask, opacity))
         }
     }

@@ -33,7 +33,7 @@ public class StrokeComponentImplTest {
     public void aStrokeEditDrawsItsColourOnlyWithinItsWidth() {
         StrokeEditParam param = new StrokeEditParam(cutout, app, "task", "layer");
         param.applyType(StrokeType.S01);
-        param.applyCount(Color.RED);
+        param.applyColorInt(Color.RED);
         param.applyWidth(3f);
         Bitmap[] result = new Bitmap[1];
         new BmpEditImpl().processStroke(param, (bmp, task) -> { result[0] = bmp; return null; });

@@ -21,7 +21,7 @@ class StrokeEditParam(val inputBitmap: Bitmap,
         private set
     var opacity = 1f
         private set
-    var count = -1
+    var color = -1
         private set
     var mask: Bitmap? = null
         private set
@@ -43,8 +43,8 @@ class StrokeEditParam(val inputBitmap: Bitmap,
     fun applyLabel(label: String) {
     }
 
-    fun applyCount(count: Int) {
-        this.count = count
+    fun applyColorInt(color: Int) {
+        this.color = color
     }
 
     fun applyMask(bmp: Bitmap?) {
