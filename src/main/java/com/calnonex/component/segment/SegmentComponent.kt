@@ -101,7 +101,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         returnMaskStr: Boolean,
         resultBlock: ((originBmp: Bitmap?, faceBmp: Bitmap?, maskStr: CloudResult?) -> Unit)
     ) {
-        val blockFaceSegment = simpleFaceSegmentWithoutUI1(resultBlock)
+        val blockFaceSegment = simpleFaceSegmentBlock(resultBlock)
         segmentFace(
             context,
             sourceBitmap,
@@ -186,7 +186,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
 
             val retRect = Ref.ObjectRef<Rect?>()
             mainScope.launch {
-                simpleSegmentWithoutUI2(
+                simpleSegmentTask(
                     block,
                     mResultBmp,
                     tempBmp,
@@ -285,7 +285,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         level: KSizeLevel,
         resultBlock: (originBmp: Bitmap?, fgBmp: Bitmap?, bgBmp: Bitmap?,cloudResult: CloudResult?) -> Unit
     ) {
-        val blockSegment = simpleSegmentWithoutUI1(resultBlock)
+        val blockSegment = simpleSegmentBlock(resultBlock)
         simpleSegmentWithoutUI(context, sourceBitmap, bgColor, level, false, blockSegment)
     }
 
@@ -308,7 +308,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
 
         if (tempBmp.element != null) {
             mainScope.launch(block = {
-                simpleSkySegmentWithoutUI1(
+                simpleSkySegmentTask(
                     resultBlock,
                     tempBmp,
                     mRetRect,
@@ -339,7 +339,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         level: KSizeLevel,
         resultBlock: (originBmp: Bitmap?, fgBmp: Bitmap?, bgBmp: Bitmap?, maskStr: CloudResult?) -> Unit
     ) {
-        val blockSegment = simpleRoiSegmentWithoutUI1(sourceBitmap, resultBlock)
+        val blockSegment = simpleRoiSegmentBlock(sourceBitmap, resultBlock)
         simpleSegmentWithoutUI(context, sourceBitmap, bgColor, level, true, blockSegment)
     }
 
@@ -351,7 +351,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
         returnMaskStr: Boolean,
         resultBlock: (originBmp: Bitmap?, faceBmp: Bitmap?, maskStr: CloudResult?) -> Unit
     ) {
-        val block = simpleRoiFaceSegmentWithoutUI1(resultBlock)
+        val block = simpleRoiFaceSegmentBlock(resultBlock)
         // Shares segmentFace with the plain face call; only useRoiBlur differs.
         segmentFace(context, sourceBitmap, bgColor, returnMaskStr, true, block)
     }
@@ -474,20 +474,20 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
 }
 
 /** The face result as segmentBitmap reports it: the picture, the face, and the result. */
-internal fun simpleFaceSegmentWithoutUI1(
+internal fun simpleFaceSegmentBlock(
     resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit
 ): (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit = { origin, face, _, result -> resultBlock(origin, face, result) }
 
-internal fun simpleRoiFaceSegmentWithoutUI1(
+internal fun simpleRoiFaceSegmentBlock(
     resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit
-): (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit = simpleFaceSegmentWithoutUI1(resultBlock)
+): (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit = simpleFaceSegmentBlock(resultBlock)
 
-internal fun simpleSegmentWithoutUI1(
+internal fun simpleSegmentBlock(
     resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit
 ): (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit = { origin, fg, bg, _, result -> resultBlock(origin, fg, bg, result) }
 
 /** The ROI result is reported against the untouched source picture. */
-internal fun simpleRoiSegmentWithoutUI1(
+internal fun simpleRoiSegmentBlock(
     sourceBitmap: Bitmap,
     resultBlock: (Bitmap?, Bitmap?, Bitmap?, CloudResult?) -> Unit
 ): (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit = { _, fg, bg, _, result -> resultBlock(sourceBitmap, fg, bg, result) }
@@ -536,7 +536,7 @@ internal suspend fun segmentFaceTask(
     block(originBmp, parts.second, parts.third, CloudResult(if (returnMaskStr) parts.first else null, true, null))
 }
 
-internal suspend fun simpleSegmentWithoutUI2(
+internal suspend fun simpleSegmentTask(
     block: (Bitmap?, Bitmap?, Bitmap?, Rect?, CloudResult?) -> Unit,
     mResultBmp: Ref.ObjectRef<Bitmap?>,
     tempBmp: Ref.ObjectRef<Bitmap?>,
@@ -566,7 +566,7 @@ internal suspend fun simpleSegmentWithoutUI2(
     block(srcBmp, parts.second, parts.third, retRect.element, mMaskStr.element)
 }
 
-internal suspend fun simpleSkySegmentWithoutUI1(
+internal suspend fun simpleSkySegmentTask(
     resultBlock: (Bitmap?, Bitmap?, CloudResult?) -> Unit,
     tempBmp: Ref.ObjectRef<Bitmap?>,
     mRetRect: Ref.ObjectRef<CloudResult?>,
