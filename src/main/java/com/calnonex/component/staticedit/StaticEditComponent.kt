@@ -1700,7 +1700,7 @@ class StaticEditComponent : IStaticEditComponent,
         }
     }
 
-    fun getLayerBitmap2(appContext: Context, layerId: String) : Bitmap? {
+    fun loadLayerSourceBitmap(appContext: Context, layerId: String) : Bitmap? {
         var sourcePath = paramCenter.getParam(layerId).getSourcePath()
         // An empty param path falls back to the cell view's local image target path.
         if (sourcePath.isEmpty()) {

@@ -6,8 +6,8 @@ import com.calnonex.component.staticedit.StaticEditComponent
 
 
 /**
- * Uses getLayerBitmap2 with the cell's context instead of the P2_1 bitmap.
+ * Uses loadLayerSourceBitmap with the cell's context instead of the P2_1 bitmap.
  */
 internal suspend fun StaticEditComponent.handleDefaultBlurEditParamJob(cellView: IStaticCellView): Bitmap? {
-    return getLayerBitmap2(cellView.getContext(), cellView.layerId)
+    return loadLayerSourceBitmap(cellView.getContext(), cellView.layerId)
 }
