@@ -60,7 +60,7 @@ interface FilterEditInterface : EditComponentBase {
         finishBlock: () -> Unit
     )
 
-    fun filterEdit2(
+    fun filterEdit(
         taskUid: String?,
         layerId: String,
         needIOResult: Boolean,

@@ -56,7 +56,7 @@ interface SplitColorEditInterface : EditComponentBase {
     }
 
     // 应用拆分颜色滤镜
-    fun splitColorEdit2(
+    fun splitColorEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         action: IAction,

@@ -3681,7 +3681,7 @@ class StaticEditComponent : IStaticEditComponent,
     override fun floatEdit(cellView: IStaticCellView, srcMap: Bitmap, maskMap: Bitmap) =
         super<FloatEditInterface>.floatEdit(cellView, srcMap, maskMap)
 
-    override fun filterEdit2(
+    override fun filterEdit(
         taskUid: String?,
         layerId: String,
         v: Boolean,
@@ -3689,7 +3689,7 @@ class StaticEditComponent : IStaticEditComponent,
         params: Bitmap,
         alpha: Float,
         func: (String?) -> Unit
-    ) = super<FilterEditInterface>.filterEdit2(taskUid, layerId, v, fragmentShader, params, alpha, func)
+    ) = super<FilterEditInterface>.filterEdit(taskUid, layerId, v, fragmentShader, params, alpha, func)
 
     fun setTouchView(touchView: EditTouchView?) {
         this.touchView = touchView
@@ -3734,19 +3734,19 @@ class StaticEditComponent : IStaticEditComponent,
         onResult: (String, ActionResult, String?) -> Unit
     ) = super<AIGCEditInterface>.aigcEdit(taskUid, cellView, action, onResult)
 
-    override fun strokeEdit2(
+    override fun strokeEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: ArrayList<IAction>,
         action: IAction,
         outLine: (String, ActionResult, String?) -> Unit
-    ) = super<StrokeEditInterface>.strokeEdit2(taskUid, cellView, actions, action, outLine)
+    ) = super<StrokeEditInterface>.strokeEdit(taskUid, cellView, actions, action, outLine)
 
     override fun setEditConfig(editConfig: IStaticEditConfig?) {
         this.editConfig = editConfig
     }
 
-    override fun splitColorEdit2(
+    override fun splitColorEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         rootAction: IAction,
@@ -3754,7 +3754,7 @@ class StaticEditComponent : IStaticEditComponent,
         splitBmp: Bitmap,
         blendBmp: Bitmap?,
         onResult: (Bitmap?, String?) -> Unit
-    ) = super<SplitColorEditInterface>.splitColorEdit2(
+    ) = super<SplitColorEditInterface>.splitColorEdit(
         taskUid,
         cellView,
         rootAction,

@@ -166,7 +166,7 @@ interface StrokeEditInterface : EditComponentBase {
         }
     }
 
-    fun strokeEdit2(
+    fun strokeEdit(
         taskUid: String?,
         cellView: IStaticCellView,
         actions: java.util.ArrayList<IAction>,

@@ -99,7 +99,7 @@ class StaticEditComponentTest {
         for (y in 15 until 25) for (x in 15 until 25) cutout.setPixel(x, y, Color.BLUE)
         component.paramCenter.getEditParam("1").setMaskBitmap(cutout)
         var success: Boolean? = null
-        component.strokeEdit2(component.getTaskUid("1"), component.getCellViewViaLayerId("1")!!, ArrayList(),
+        component.strokeEdit(component.getTaskUid("1"), component.getCellViewViaLayerId("1")!!, ArrayList(),
             Action(type = ActionType.OUTLINE.type)) { _, result, _ -> success = result.success }
         waitFor { success != null }
 

@@ -114,7 +114,7 @@ internal fun handleDefaultFilter(
                 it
             }
             // The filter is applied at a fixed strength of 0.75.
-            component.filterEdit2(
+            component.filterEdit(
                 component.getTaskUid(cellView.layerId),
                 cellView.layerId, true,
                 pathInAssets,
@@ -237,7 +237,7 @@ internal fun handleDefaultOutline(
     if (!component.actionTypes.contains(ActionType.OUTLINE)) {
         component.actionTypes.add(ActionType.OUTLINE)
     }
-    component.strokeEdit2(
+    component.strokeEdit(
         component.getTaskUid(cellView.layerId),
         cellView,
         actions,
@@ -885,7 +885,7 @@ private fun runSplitColorsWithoutUI(
             // task that is current now.
             val sptTaskUid = component.getTaskUid(cellView.layerId)
             // 如果蒙版选中状态需要mask参与处理 则需要传入对应的mask
-            component.splitColorEdit2(
+            component.splitColorEdit(
                 sptTaskUid,
                 cellView,
                 action,
