@@ -186,7 +186,7 @@ class StaticEditComponent : IStaticEditComponent,
     private var bgColor: Int = 0
     private var statusListener: StatusListener? = null
     private var containerView: ViewGroup? = null
-    // One config, set by setEditConfig and read under each name the pieces used.
+    // One config, set by setEditConfig and read through config and getConfig().
     @get:JvmName("configOrNull")
     val config: IStaticEditConfig? get() = editConfig
     private var editCallback: IStaticEditCallback? = null
