@@ -129,6 +129,7 @@ import com.calnonex.component.base.component.edit.SplitColorEditParam
 import com.calnonex.component.base.component.edit.param.BokehEditParams
 import com.calnonex.component.base.component.stroke.StrokeResultInfo
 import com.calnonex.component.staticedit.extension.saveStoryConfig
+import com.calnonex.component.staticedit.extension.MY_STORY_FILE
 import java.io.IOException
 import com.calnonex.component.base.LayerData
 import com.calnonex.component.base.component.stroke.StrokeType
@@ -395,7 +396,7 @@ class StaticEditComponent : IStaticEditComponent,
                 cacheConfig.setStaticEditStoryPath(
                     cacheConfig.rootPath
                             + File.separator
-                            + "my_story.json"
+                            + MY_STORY_FILE
                 )
                 val storyConfigDeferred = async {
                     readStoryConfig(cacheConfig)
