@@ -49,8 +49,7 @@ interface BokehEditInterface: EditComponentBase {
             } else {
                 editParam.bokehBitmap = BitmapLoader.loadBitmap(context, editParam.bokehPath)
             }
-            // This cast throws if the layer's edit param is not a BokehEditParam2.
-            return editParam as BokehEditParam2
+            return editParam
         }
         oldBokehBitmap?.recycle()
         return null

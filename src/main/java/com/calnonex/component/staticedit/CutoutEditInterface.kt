@@ -329,7 +329,7 @@ interface CutoutEditInterface : EditComponentBase {
         }
         editParam.setSourceBitmap(sourceBitmap)
         editParam.setMaskBitmap(maskBitmap)
-        return editParam as IEditParam
+        return editParam
     }
 
     fun getMaskEditParam(layerId: String): IEditParam? {
@@ -344,7 +344,7 @@ interface CutoutEditInterface : EditComponentBase {
                 maskBitmap
             }
         )
-        return editParam as IEditParam
+        return editParam
     }
 
     fun handleSegment(

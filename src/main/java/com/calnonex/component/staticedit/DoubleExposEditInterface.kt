@@ -58,7 +58,7 @@ interface DoubleExposEditInterface : EditComponentBase {
             return null
         }
 
-        return editParam as DoubleExposureEditParam
+        return editParam
     }
 
     fun doubleExposeEdit(

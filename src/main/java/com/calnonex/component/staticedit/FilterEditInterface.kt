@@ -26,7 +26,7 @@ interface FilterEditInterface : EditComponentBase {
         val cellView = getCellViewViaLayerId(layerId) ?: return null
         val param = paramCenter.getEditParam(layerId)
         if (!reloadBitmap) {
-            return param as FilterEditParam
+            return param
         }else{
             val context = cellView.getContext()
             val filterP1Path = paramCenter.getActionPath(layerId, ActionType.FILTER)
@@ -47,7 +47,7 @@ interface FilterEditInterface : EditComponentBase {
             } else {
                 param.setP2_1Bitmap(p1Bmp)
             }
-            return param as FilterEditParam
+            return param
         }
     }
 

@@ -217,9 +217,8 @@ import com.lanrovo.facedetect.FaceDetectEngine
         }
 
         // The effect is applied first. needUpdate is then cleared before saving, so the stored
-        // param is not marked for another update. The cast requires the stored param to be a
-        // LayerEditParam.
-        takeEffectForEdit(id, bokehEditParams as LayerEditParam, true)
+        // param is not marked for another update.
+        takeEffectForEdit(id, bokehEditParams, true)
         bokehEditParams.setNeedUpdate(false)
         paramCenter.setEditParam(id, bokehEditParams)
     }
