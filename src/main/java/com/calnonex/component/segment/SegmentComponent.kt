@@ -36,8 +36,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
 
     internal var splitView: SpliteView? = null
         get() {
-            val temp = field
-            return temp
+            return field
         }
         set(value) {
             field = value
@@ -45,8 +44,7 @@ class SegmentComponent : ISegmentComponent, FaceSegmentView.ActionUpListener {
 
     internal var effectCallback: SegmentListener? = null
         get() {
-            val temp = field
-            return temp
+            return field
         }
         set(value) {
             field = value

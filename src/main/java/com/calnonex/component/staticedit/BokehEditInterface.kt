@@ -64,13 +64,12 @@ interface BokehEditInterface: EditComponentBase {
         sourceBitmap: Bitmap,
         finishBlock: (taskUid: String?) -> Unit
     ) {
-        val bokehEffect = action
         // This throws if no blur component has been registered.
         val blurComponent = ComponentFactory.instance.blurComponent!!
         GlobalScope.launch {
             blurComponent.processBlur(
                 cellView.getContext(),
-                bokehEffect,
+                action,
                 maskBmp,
                 sourceBitmap
             ) { blurBitmap ->

@@ -1919,8 +1919,7 @@ class StaticEditComponent : IStaticEditComponent,
                 layerList.add(layer)
             } else if (cell.viewType == CellTypeEnum.FLOAT.viewType) {
                 // 取浮雕
-                val floatCell = cell
-                if (autoTranslateLayerIds.contains(floatCell.layerId)) {
+                if (autoTranslateLayerIds.contains(cell.layerId)) {
                     layerList.add(layer)
                 }
             }

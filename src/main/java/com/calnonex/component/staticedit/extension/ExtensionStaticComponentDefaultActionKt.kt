@@ -162,8 +162,7 @@ import com.lanrovo.facedetect.FaceDetectEngine
         val bitmapList = CopyOnWriteArrayList<Bitmap?>()
         try {
             // 并行处理若干个上传请求
-            val uploadPool = executor
-            val uploadService: CompletionService<String> = ExecutorCompletionService(uploadPool)
+            val uploadService: CompletionService<String> = ExecutorCompletionService(executor)
             val tasks = ArrayList<Future<String>>()
             Log.d(logTag, "preUploadImages bitmapGroup size:" + bitmapGroup.size)
             for (triple in bitmapGroup) {
