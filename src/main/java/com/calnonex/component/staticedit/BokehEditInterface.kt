@@ -73,11 +73,9 @@ interface BokehEditInterface: EditComponentBase {
                 maskBmp,
                 sourceBitmap
             ) { blurBitmap ->
-                val p1 = ComponentFactory.instance.staticEditComponent!!
-
                 // A newer task for this layer replaces this one, so a stale blur result is not
                 // applied. finishBlock still runs so the caller is not left waiting.
-                if (taskUid != p1.getTaskUid(cellView.layerId)) {
+                if (taskUid != ComponentFactory.instance.staticEditComponent!!.getTaskUid(cellView.layerId)) {
                     // 任务过期，结束本任务
                     BitmapUtils.recycle(
                         maskBmp,
