@@ -445,80 +445,80 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
 
     // === flags ===
 
-    override fun setSegmentReady(z: Boolean) {
-        this.segmentReady = z
+    override fun setSegmentReady(value: Boolean) {
+        this.segmentReady = value
     }
 
     fun isSegmentReady(): Boolean {
         return segmentReady
     }
 
-    override fun setHidden(z: Boolean) {
-        this.hidden = z
+    override fun setHidden(value: Boolean) {
+        this.hidden = value
     }
 
     fun isHidden(): Boolean {
         return hidden
     }
 
-    override fun setReversed(z: Boolean) {
-        this.reversed = z
+    override fun setReversed(value: Boolean) {
+        this.reversed = value
     }
 
     fun isReversed(): Boolean {
         return reversed
     }
 
-    override fun setKeepOriginal(z: Boolean) {
-        this.keepOriginal = z
+    override fun setKeepOriginal(value: Boolean) {
+        this.keepOriginal = value
     }
 
     fun isKeepOriginal(): Boolean {
         return keepOriginal
     }
 
-    override fun setCropped(z: Boolean) {
-        this.cropped = z
+    override fun setCropped(value: Boolean) {
+        this.cropped = value
     }
 
     override fun isCropped(): Boolean {
         return cropped
     }
 
-    override fun setRefreshNeeded(z: Boolean) {
-        this.refreshNeeded = z
+    override fun setRefreshNeeded(value: Boolean) {
+        this.refreshNeeded = value
     }
 
     override fun isRefreshNeeded(): Boolean {
         return refreshNeeded
     }
 
-    override fun setEnabled(z: Boolean) {
-        this.enabled = z
+    override fun setEnabled(value: Boolean) {
+        this.enabled = value
     }
 
     override fun isEnabled(): Boolean {
         return enabled
     }
 
-    override fun setResultReady(z: Boolean) {
-        this.resultReady = z
+    override fun setResultReady(value: Boolean) {
+        this.resultReady = value
     }
 
     fun isResultReady(): Boolean {
         return resultReady
     }
 
-    fun setNeedFace(z: Boolean) {
-        this.needFace = z
+    fun setNeedFace(value: Boolean) {
+        this.needFace = value
     }
 
     override fun getNeedFace(): Boolean {
         return needFace
     }
 
-    override fun setAutoCut(z: Boolean) {
-        this.autoCut = z
+    override fun setAutoCut(value: Boolean) {
+        this.autoCut = value
     }
 
     fun isAutoCut(): Boolean {
@@ -643,24 +643,24 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return layerId
     }
 
-    override fun setLayerId(n1: String) {
-        layerId = n1
+    override fun setLayerId(value: String) {
+        layerId = value
     }
 
     override fun getTencentPath(): String {
         return tencentPath
     }
 
-    override fun setTencentPath(a1: String) {
-        this.tencentPath = a1
+    override fun setTencentPath(value: String) {
+        this.tencentPath = value
     }
 
     override fun getSegmentPath(): String {
         return segmentPath
     }
 
-    override fun setSegmentPath(y: String) {
-        segmentPath = y
+    override fun setSegmentPath(value: String) {
+        segmentPath = value
     }
 
     override fun getHairPath(): String {
@@ -731,8 +731,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return bgPath
     }
 
-    override fun setBgPath(q0: String) {
-        bgPath = q0
+    override fun setBgPath(value: String) {
+        bgPath = value
     }
 
     // === bokeh ===
@@ -749,8 +749,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return bokehStrength
     }
 
-    override fun setBokehStrength(f1: Float) {
-        bokehStrength = f1
+    override fun setBokehStrength(value: Float) {
+        bokehStrength = value
     }
 
     fun getBokehMaskPath(): String {
@@ -781,8 +781,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return bokehIntensity
     }
 
-    override fun setBokehIntensity(f1: Float) {
-        bokehIntensity = f1
+    override fun setBokehIntensity(value: Float) {
+        bokehIntensity = value
     }
 
     // === blur ===
@@ -799,16 +799,16 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return blurEnabled
     }
 
-    fun setBlurEnabled(z: Boolean) {
-        blurEnabled = z
+    fun setBlurEnabled(value: Boolean) {
+        blurEnabled = value
     }
 
     override fun getBlurMaskPath(): String {
         return blurMaskPath
     }
 
-    override fun setBlurMaskPath(a0: String) {
-        this.blurMaskPath = a0
+    override fun setBlurMaskPath(value: String) {
+        this.blurMaskPath = value
     }
 
     // === stroke ===
@@ -817,8 +817,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return strokeSize
     }
 
-    override fun setStrokeSize(b0: Float) {
-        this.strokeSize = b0
+    override fun setStrokeSize(value: Float) {
+        this.strokeSize = value
     }
 
     // === splitColor ===
@@ -830,48 +830,48 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return colorMatrix
     }
 
-    override fun setColorMatrix(c0: FloatArray) {
-        this.colorMatrix = c0
+    override fun setColorMatrix(value: FloatArray) {
+        this.colorMatrix = value
     }
 
     fun getMultiExposurePath(): String {
         return multiExposurePath
     }
 
-    override fun setMultiExposurePath(d0: String) {
-        this.multiExposurePath = d0
+    override fun setMultiExposurePath(value: String) {
+        this.multiExposurePath = value
     }
 
     override fun getFilterPath(): String {
         return filterPath
     }
 
-    override fun setFilterPath(e0: String) {
-        this.filterPath = e0
+    override fun setFilterPath(value: String) {
+        this.filterPath = value
     }
 
     override fun getOpacity(): Float {
         return opacity
     }
 
-    override fun setOpacity(f0: Float) {
-        this.opacity = f0
+    override fun setOpacity(value: Float) {
+        this.opacity = value
     }
 
     override fun isAutoAdjust(): Boolean {
         return autoAdjust
     }
 
-    override fun setAutoAdjust(g0: Boolean) {
-        this.autoAdjust = g0
+    override fun setAutoAdjust(value: Boolean) {
+        this.autoAdjust = value
     }
 
     fun getFilterId(): String {
         return filterId
     }
 
-    override fun setFilterId(h0: String) {
-        this.filterId = h0
+    override fun setFilterId(value: String) {
+        this.filterId = value
     }
 
     override fun getStrokeType(): StrokeType {
@@ -890,32 +890,32 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return cartoonStyle
     }
 
-    override fun setCartoonStyle(j0: String) {
-        this.cartoonStyle = j0
+    override fun setCartoonStyle(value: String) {
+        this.cartoonStyle = value
     }
 
     override fun getHairStrength(): Float {
         return hairStrength
     }
 
-    override fun setHairStrength(k0: Float) {
-        this.hairStrength = k0
+    override fun setHairStrength(value: Float) {
+        this.hairStrength = value
     }
 
     override fun getRatioScale(): Float {
         return ratioScale
     }
 
-    override fun setRatioScale(l0: Float) {
-        this.ratioScale = l0
+    override fun setRatioScale(value: Float) {
+        this.ratioScale = value
     }
 
     override fun getScale(): Float {
         return scale
     }
 
-    override fun setScale(m0: Float) {
-        this.scale = m0
+    override fun setScale(value: Float) {
+        this.scale = value
     }
 
     override fun getStyleName(): String {
@@ -936,24 +936,24 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return rootPath
     }
 
-    override fun setRootPath(o0: String) {
-        this.rootPath = o0
+    override fun setRootPath(value: String) {
+        this.rootPath = value
     }
 
     fun isShowFace(): Boolean {
         return showFace
     }
 
-    fun setShowFace(z: Boolean) {
-        this.showFace = z
+    fun setShowFace(value: Boolean) {
+        this.showFace = value
     }
 
     fun getLutIndex(): Int {
         return lutIndex
     }
 
-    override fun setLutIndex(q0: Int) {
-        this.lutIndex = q0
+    override fun setLutIndex(value: Int) {
+        this.lutIndex = value
     }
 
     override fun getSmearPath(): String {
@@ -968,56 +968,56 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return sizeFactor
     }
 
-    override fun setSizeFactor(t0: Float?) {
-        this.sizeFactor = t0
+    override fun setSizeFactor(value: Float?) {
+        this.sizeFactor = value
     }
 
     override fun getAlphaFactor(): Float? {
         return alphaFactor
     }
 
-    override fun setAlphaFactor(u0: Float?) {
-        this.alphaFactor = u0
+    override fun setAlphaFactor(value: Float?) {
+        this.alphaFactor = value
     }
 
     override fun getContrastFactor(): Float? {
         return contrastFactor
     }
 
-    override fun setContrastFactor(v0: Float?) {
-        this.contrastFactor = v0
+    override fun setContrastFactor(value: Float?) {
+        this.contrastFactor = value
     }
 
     fun getEffectTag(): String? {
         return effectTag
     }
 
-    override fun setEffectTag(w0: String?) {
-        this.effectTag = w0
+    override fun setEffectTag(value: String?) {
+        this.effectTag = value
     }
 
     fun getLineOpacity(): Float {
         return lineOpacity
     }
 
-    override fun setLineOpacity(x0: Float) {
-        this.lineOpacity = x0
+    override fun setLineOpacity(value: Float) {
+        this.lineOpacity = value
     }
 
     fun getSplitColors(): String {
         return splitColors
     }
 
-    override fun setSplitColors(y0: String) {
-        this.splitColors = y0
+    override fun setSplitColors(value: String) {
+        this.splitColors = value
     }
 
     override fun getCartoonMaskPath(): String {
         return cartoonMaskPath
     }
 
-    override fun setCartoonMaskPath(z0: String) {
-        this.cartoonMaskPath = z0
+    override fun setCartoonMaskPath(value: String) {
+        this.cartoonMaskPath = value
     }
 
     override fun getReferencePath(): String {
@@ -1074,8 +1074,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return projectId
     }
 
-    override fun setProjectId(v: String) {
-        this.projectId = v
+    override fun setProjectId(value: String) {
+        this.projectId = value
     }
 
     override fun getTemplateId(): String {
@@ -1094,8 +1094,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         this.videoRatio = w
     }
 
-    override fun setSynchronize(x_: Boolean?) {
-        this.synchronize = x_
+    override fun setSynchronize(value: Boolean?) {
+        this.synchronize = value
     }
 
     override fun getSynchronize(): Boolean? {
@@ -1206,7 +1206,7 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
     }
 
     // Not used by this param type.
-    override fun setIgnoredFlag(z: Boolean) {
+    override fun setIgnoredFlag(value: Boolean) {
     }
 
     // Not used by this param type.
