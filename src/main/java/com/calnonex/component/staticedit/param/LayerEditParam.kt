@@ -675,8 +675,8 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return cartoonPath
     }
 
-    override fun setCartoonPath(h: String) {
-        this.cartoonPath = h
+    override fun setCartoonPath(value: String) {
+        this.cartoonPath = value
     }
 
     override fun getGifPath(): String {
@@ -1082,16 +1082,16 @@ class LayerEditParam : EditParamBase, FilterEditParam, DoubleExposureEditParam, 
         return templateId
     }
 
-    override fun setTemplateId(u: String) {
-        this.templateId = u
+    override fun setTemplateId(value: String) {
+        this.templateId = value
     }
 
     override fun getVideoRatio(): String {
         return videoRatio
     }
 
-    override fun setVideoRatio(w: String) {
-        this.videoRatio = w
+    override fun setVideoRatio(value: String) {
+        this.videoRatio = value
     }
 
     override fun setSynchronize(value: Boolean?) {
