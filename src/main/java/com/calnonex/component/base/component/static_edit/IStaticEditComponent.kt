@@ -143,7 +143,7 @@ interface IStaticEditComponent : BaseComponent, IStaticEditInterface {
 
     fun recoverTextEffectFile(
         textConfig: IDynamicTextConfig?,
-        textConfig2: IDynamicTextConfig?,
+        targetConfig: IDynamicTextConfig?,
         callback: ((Boolean) -> Unit)?
     )
 
