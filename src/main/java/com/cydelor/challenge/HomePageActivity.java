@@ -57,7 +57,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
 
     @Override
     protected void initViews() {
-        fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_view);
+        fragmentContainer = findViewById(R.id.fl_fragment_view);
         guideView = findViewById(R.id.ll_guidance_how_to_use);
 
         // With no user, the login flow decides: success opens the page, cancel or failure closes
@@ -517,7 +517,7 @@ public class HomePageActivity extends BaseActivity<HomePageActivity.ActivityBund
             // Reset so the first tick starts a swipe rather than ending one.
             autoSwipeRunning = false;
             guideView.setVisibility(View.VISIBLE);
-            guideAnimation = (LottieAnimationView) guideView.findViewById(R.id.lottie_view_swipe_guide);
+            guideAnimation = guideView.findViewById(R.id.lottie_view_swipe_guide);
             guideAnimation.setVisibility(View.VISIBLE);
             // -1 makes the animation repeat without end until setupWindow hides it.
             guideAnimation.setRepeatCount(-1);

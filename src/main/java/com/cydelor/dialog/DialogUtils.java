@@ -24,9 +24,9 @@ public class DialogUtils {
         dialog.setContentView(R.layout.dialog_alter_base_new);
         // Taps outside are ignored; back still cancels unless the caller changes that.
         dialog.setCanceledOnTouchOutside(false);
-        final TextView titleTv = (TextView) dialog.findViewById(R.id.alter_dialog_title);
-        final TextView confirmTv = (TextView) dialog.findViewById(R.id.alter_dialog_confirm);
-        final TextView cancelTv = (TextView) dialog.findViewById(R.id.alter_dialog_cancel);
+        final TextView titleTv = dialog.findViewById(R.id.alter_dialog_title);
+        final TextView confirmTv = dialog.findViewById(R.id.alter_dialog_confirm);
+        final TextView cancelTv = dialog.findViewById(R.id.alter_dialog_cancel);
         if (TextUtils.isEmpty(title)) {
             titleTv.setVisibility(View.GONE);
         } else {

@@ -82,8 +82,8 @@ public class DialogUtils {
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.dialog_text_black_selector);
             dialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
-        TextView confirm = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
-        TextView cancel = (TextView) dialog.findViewById(R.id.back_dialog_cancel);
+        TextView confirm = dialog.findViewById(R.id.back_dialog_confirm);
+        TextView cancel = dialog.findViewById(R.id.back_dialog_cancel);
 
         // The cast requires the confirm button's parent in dialog_back to be a RelativeLayout. The
         // button is widened to 120dp.
@@ -128,7 +128,7 @@ public class DialogUtils {
         } else {
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
-        TextView confirm = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
+        TextView confirm = dialog.findViewById(R.id.back_dialog_confirm);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) confirm.getLayoutParams();
         params.width = DisplayUtils.dpToPx(activity, 120f);
         confirm.setLayoutParams(params);
@@ -159,7 +159,7 @@ public class DialogUtils {
         } else {
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
-        TextView confirm = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
+        TextView confirm = dialog.findViewById(R.id.back_dialog_confirm);
 
         ((TextView) dialog.findViewById(R.id.alter_dialog_main_text)).setText(message);
         confirm.setText(activity.getString(R.string.request_permission_ok));

@@ -63,7 +63,7 @@ public class AdDialog extends Dialog {
                         adPlacement, nativeAdForSplash, new AdUtil.NativeAdListener() {
                             @Override
                             public void onAdLoaded() {
-                                    final ImageView icon = (ImageView) findViewById(R.id.iv_ad_icon);
+                                    final ImageView icon = findViewById(R.id.iv_ad_icon);
                                     Runnable iconRunnable = new Runnable() {
                                         @Override
                                         public void run() {

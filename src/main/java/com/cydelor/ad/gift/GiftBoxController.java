@@ -124,7 +124,7 @@ public class GiftBoxController implements View.OnClickListener {
             }
         });
 
-        giftView = (GiftView) dialog.findViewById(R.id.giftbox_loading);
+        giftView = dialog.findViewById(R.id.giftbox_loading);
     }
 
     private void loadAd() {

@@ -52,12 +52,12 @@ public class GiftView extends RelativeLayout {
         this.context = context;
         View layout = LayoutInflater.from(context).inflate(R.layout.gift_layout, this);
 
-        carView = (ImageView) layout.findViewById(R.id.car_gif);
-        moneyView = (ImageView) layout.findViewById(R.id.iv_money);
-        gasSecondView = (ImageView) layout.findViewById(R.id.gas_second_iv);
-        gasFirstView = (ImageView) layout.findViewById(R.id.gas_first_iv);
-        behindScroll = (CylinderImageView) layout.findViewById(R.id.scrollingView_front);
-        frontScroll = (CylinderImageView) layout.findViewById(R.id.scrollingView_behind);
+        carView = layout.findViewById(R.id.car_gif);
+        moneyView = layout.findViewById(R.id.iv_money);
+        gasSecondView = layout.findViewById(R.id.gas_second_iv);
+        gasFirstView = layout.findViewById(R.id.gas_first_iv);
+        behindScroll = layout.findViewById(R.id.scrollingView_front);
+        frontScroll = layout.findViewById(R.id.scrollingView_behind);
 
         // Moves the money 140 dp right and 70 dp down over 2 s, repeating forever.
         translateAnimation = new TranslateAnimation(

@@ -374,7 +374,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         }
 
         /* Bottom */
-        mainOptionList = (RecyclerView) findViewById(R.id.recyclerview_editmain_option);
+        mainOptionList = findViewById(R.id.recyclerview_editmain_option);
         mainOptionList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         mainOptionAdapter = new MainOptionAdapter();
         mainOptionAdapter.setOnItemClickListener(this::onMainOptionSelected);
@@ -393,7 +393,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
             }
         });
 
-        subMenuList = (RecyclerView) findViewById(R.id.recyclerview_editmain_submenu_option);
+        subMenuList = findViewById(R.id.recyclerview_editmain_submenu_option);
         subMenuList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         subMenuAdapter = new SubMenuAdapter();
         subMenuAdapter.setOnItemClickListener(this::onAdjustOptionSelected);
@@ -463,10 +463,10 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         setEditorTagIcon();
 
         if (!hideSaveButton) {
-            saveButton = (ImageView) findViewById(R.id.editor_button_save);
+            saveButton = findViewById(R.id.editor_button_save);
             saveButton.setOnClickListener(this);
         }
-        backButton = (ImageView) findViewById(R.id.editor_button_back);
+        backButton = findViewById(R.id.editor_button_back);
         backButton.setOnClickListener(this);
         previousButton.setOnClickListener(this::onUndoClick);
         nextButton.setOnClickListener(this::onRedoClick);

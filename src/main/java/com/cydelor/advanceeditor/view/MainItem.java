@@ -42,9 +42,9 @@ public class MainItem extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.editor_item_main, this);
-        mainImage = (ImageView) findViewById(R.id.editor_main_btn_image);
-        textLabel = (TextView) findViewById(R.id.editor_main_btn_text);
-        tagIcon = (ImageView) findViewById(R.id.editor_image_new_icon);
+        mainImage = findViewById(R.id.editor_main_btn_image);
+        textLabel = findViewById(R.id.editor_main_btn_text);
+        tagIcon = findViewById(R.id.editor_image_new_icon);
         ImageView mainLineIv = findViewById(R.id.main_line_iv);
         bottomLine = findViewById(R.id.iv_bottom_line);
     }

@@ -213,17 +213,17 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         // 禁用滑动对比
         mSlideCompareView.setVisibility(GONE);
 
-        effectView = (ImageView) findViewById(R.id.iv_makeup_effect);
+        effectView = findViewById(R.id.iv_makeup_effect);
         effectView.setImageBitmap(mEditHolder.getImage().getBitmap());
 
         makeupEngine = new com.cydelor.beautyedit.makeup.MakeupEngineHelper(mContext);
         initTemplateLoader();
 
         // 底栏
-        cancelButton = (ImageView) findViewById(R.id.editor_button_cancel);
+        cancelButton = findViewById(R.id.editor_button_cancel);
         cancelButton.setOnClickListener(this);
 
-        confirmButton = (ImageView) findViewById(R.id.editor_button_confirm);
+        confirmButton = findViewById(R.id.editor_button_confirm);
         confirmButton.setOnClickListener(this);
 
         mSeekBar.setBackground(Color.parseColor("#00FFFFFF"));
@@ -234,7 +234,7 @@ public class EditorViewMakeUp extends BeautyEditorViewBase implements View.OnCli
         int dp40 = getResources().getDimensionPixelOffset(R.dimen.dp_40);
         mSeekBar.setSeekBarMargin(dp40, dp40);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_makeup);
+        recyclerView = findViewById(R.id.rv_makeup);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);

@@ -110,10 +110,10 @@ public class LoginActivity extends BaseLoginActivity {
       titleBarParams.topMargin = DisplayUtils.getStatusBarHeight(this) + DisplayUtils.dpToPx(this, 10.0F);
     }
     titleBar.setLayoutParams(titleBarParams);
-    backButton = (ImageView) findViewById(R.id.iv_title_bar_left);
+    backButton = findViewById(R.id.iv_title_bar_left);
     backgroundVideo = findViewById(R.id.vv_login_bg);
     staticBackground = findViewById(R.id.iv_login_bg_static);
-    bottomText = (TextView) findViewById(R.id.tv_bottom);
+    bottomText = findViewById(R.id.tv_bottom);
     facebookLoginButton = findViewById(R.id.fl_login_facebook);
     googleLoginButton = findViewById(R.id.fl_login_google);
     appNameImage = findViewById(R.id.iv_login_app_name);

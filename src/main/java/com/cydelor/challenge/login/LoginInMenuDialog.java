@@ -137,9 +137,9 @@ public class LoginInMenuDialog extends Dialog implements LoginView {
         getWindow().setAttributes(attributes);
         getWindow().setGravity(Gravity.TOP);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        facebookButton = (LinearLayout) findViewById(R.id.ll_login_facebook);
-        googleButton = (LinearLayout) findViewById(R.id.ll_login_google);
-        privacyTextView = (TextView) findViewById(R.id.tv_privacy);
+        facebookButton = findViewById(R.id.ll_login_facebook);
+        googleButton = findViewById(R.id.ll_login_google);
+        privacyTextView = findViewById(R.id.tv_privacy);
         // The click event is tracked before login starts. thirdPartyName set here is what
         // onUserReady later reports as "from".
         facebookButton.setOnClickListener(new View.OnClickListener() {

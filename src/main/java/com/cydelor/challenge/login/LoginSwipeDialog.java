@@ -90,8 +90,8 @@ public class LoginSwipeDialog extends Dialog implements LoginView {
         getWindow().setAttributes(attributes);
         getWindow().setGravity(Gravity.TOP);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        facebookButton = (LinearLayout) findViewById(R.id.ll_login_facebook);
-        googleButton = (LinearLayout) findViewById(R.id.ll_login_google);
+        facebookButton = findViewById(R.id.ll_login_facebook);
+        googleButton = findViewById(R.id.ll_login_google);
         // Unlike the menu dialog, login starts before the click is tracked and before
         // thirdPartyName is set.
         facebookButton.setOnClickListener(new View.OnClickListener() {

@@ -66,10 +66,10 @@ public class PauseAccountActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        backIcon = (ImageView) findViewById(R.id.iv_title_bar_left);
+        backIcon = findViewById(R.id.iv_title_bar_left);
         ((TextView) findViewById(R.id.tv_title_bar_center)).setText(R.string.sc_text_setting_delete_account);
         findViewById(R.id.iv_title_bar_right).setVisibility(View.GONE);
-        pauseButton = (TextView) findViewById(R.id.tv_pause_account_action_pause);
+        pauseButton = findViewById(R.id.tv_pause_account_action_pause);
         deleteButton = (TextView) findViewById(R.id.tv_pause_account_action_delete);
         loadingDialog = Dialogs.createLoadingDialog(this);
         bindListeners();

@@ -141,9 +141,9 @@ public class ViewAnimations {
     }
 
     public static void playRewindTips(Context context, final View parent) {
-        final ImageView avatarV = (ImageView) parent.findViewById(R.id.sc_iv_rewind_tips_avatar);
-        ImageView rotateV = (ImageView) parent.findViewById(R.id.sc_iv_rewind_tips_icon);
-        ImageView scaleV = (ImageView) parent.findViewById(R.id.sc_iv_rewind_tips_btn);
+        final ImageView avatarV = parent.findViewById(R.id.sc_iv_rewind_tips_avatar);
+        ImageView rotateV = parent.findViewById(R.id.sc_iv_rewind_tips_icon);
+        ImageView scaleV = parent.findViewById(R.id.sc_iv_rewind_tips_btn);
 
         // Four evenly spaced keyframes: slide to -10 dp at half opacity, hold, then reach 0 at
         // full opacity.

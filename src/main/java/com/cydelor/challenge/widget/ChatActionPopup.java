@@ -41,7 +41,7 @@ public class ChatActionPopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View contentView = View.inflate(context, R.layout.sc_layout_popup_chat_action, null);
-        RecyclerView rcvActions = (RecyclerView) contentView.findViewById(R.id.rcv_popup);
+        RecyclerView rcvActions = contentView.findViewById(R.id.rcv_popup);
         // The adapter holds this same list, so setActions must change it in place rather than
         // replace it.
         actions = new ArrayList<>();

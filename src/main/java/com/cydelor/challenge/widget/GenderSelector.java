@@ -48,9 +48,9 @@ public class GenderSelector extends LinearLayout implements View.OnClickListener
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.sc_layout_wink_ring_gender_choose, this, true);
 
-        bothView = (TextView) findViewById(R.id.tv_gender_both_in_dating_banner);
-        maleView = (TextView) findViewById(R.id.tv_gender_male_in_dating_banner);
-        femaleView = (TextView) findViewById(R.id.tv_gender_female_in_dating_banner);
+        bothView = findViewById(R.id.tv_gender_both_in_dating_banner);
+        maleView = findViewById(R.id.tv_gender_male_in_dating_banner);
+        femaleView = findViewById(R.id.tv_gender_female_in_dating_banner);
 
         // Each direct child gets its position as its tag. onClick and select read these tags, so
         // the clickable views must be direct children.

@@ -88,27 +88,27 @@ public class GiftProfileCard extends RelativeLayout {
     }
 
     private void initViews() {
-        profilePhoto = (ImageView) findViewById(R.id.iv_profile_photo);
-        cardImage = (ImageView) findViewById(R.id.iv_profile_card);
-        sendGiftTips = (TextView) findViewById(R.id.tv_send_gift_tips);
-        nameShimmer = (ShimmerLayout) findViewById(R.id.ll_profile_name);
-        nameText = (GradientColorTextView) findViewById(R.id.tv_profile_name);
-        vipIcon = (ImageView) findViewById(R.id.iv_profile_vip_icon);
-        TextView distanceText = (TextView) findViewById(R.id.tv_profile_distance);
-        TextView distanceUnitText = (TextView) findViewById(R.id.tv_profile_distance_unit);
+        profilePhoto = findViewById(R.id.iv_profile_photo);
+        cardImage = findViewById(R.id.iv_profile_card);
+        sendGiftTips = findViewById(R.id.tv_send_gift_tips);
+        nameShimmer = findViewById(R.id.ll_profile_name);
+        nameText = findViewById(R.id.tv_profile_name);
+        vipIcon = findViewById(R.id.iv_profile_vip_icon);
+        TextView distanceText = findViewById(R.id.tv_profile_distance);
+        TextView distanceUnitText = findViewById(R.id.tv_profile_distance_unit);
         View separatorLine = findViewById(R.id.view_profile_gender_separator_line);
-        genderIcon = (ImageView) findViewById(R.id.iv_profile_gender);
-        ageText = (TextView) findViewById(R.id.tv_profile_age);
+        genderIcon = findViewById(R.id.iv_profile_gender);
+        ageText = findViewById(R.id.tv_profile_age);
         locationLayout = findViewById(R.id.ll_profile_location);
-        locationIcon = (ImageView) findViewById(R.id.iv_profile_location_icon);
-        locationText = (TextView) findViewById(R.id.tv_profile_location);
-        TextView superLikeText = (TextView) findViewById(R.id.tv_profile_super_like);
-        educationLayout = (LinearLayout) findViewById(R.id.ll_profile_education);
-        educationText = (TextView) findViewById(R.id.tv_profile_education);
-        workLayout = (LinearLayout) findViewById(R.id.ll_profile_work);
-        workText = (TextView) findViewById(R.id.tv_profile_work);
-        hometownLayout = (LinearLayout) findViewById(R.id.ll_profile_hometown);
-        hometownText = (TextView) findViewById(R.id.tv_profile_hometown);
+        locationIcon = findViewById(R.id.iv_profile_location_icon);
+        locationText = findViewById(R.id.tv_profile_location);
+        TextView superLikeText = findViewById(R.id.tv_profile_super_like);
+        educationLayout = findViewById(R.id.ll_profile_education);
+        educationText = findViewById(R.id.tv_profile_education);
+        workLayout = findViewById(R.id.ll_profile_work);
+        workText = findViewById(R.id.tv_profile_work);
+        hometownLayout = findViewById(R.id.ll_profile_hometown);
+        hometownText = findViewById(R.id.tv_profile_hometown);
     }
 
     private void refreshViews() {

@@ -68,19 +68,19 @@ public class SubscribePriceLayout extends LinearLayout {
             View view = this.inflater.inflate(R.layout.sc_item_subscribe_price, this, false);
             SubsGoods subsGoods = datas.get(i);
 
-            TextView periodText = (TextView) view.findViewById(R.id.tv_item_price_count);
-            ImageView ivHot = (ImageView) view.findViewById(R.id.iv_hot_icon);
+            TextView periodText = view.findViewById(R.id.tv_item_price_count);
+            ImageView ivHot = view.findViewById(R.id.iv_hot_icon);
             // Only tag 1 shows the hot icon.
             ivHot.setVisibility(subsGoods.tag == 1 ? VISIBLE : GONE);
             periodText.setText(String.valueOf(subsGoods.mTotalPeriod));
-            TextView unitText = (TextView) view.findViewById(R.id.tv_item_price_unit);
+            TextView unitText = view.findViewById(R.id.tv_item_price_unit);
             unitText.setText(subsGoods.mUnit);
-            TextView unitPriceText = (TextView) view.findViewById(R.id.tv_item_price_unit_price);
+            TextView unitPriceText = view.findViewById(R.id.tv_item_price_unit_price);
             unitPriceText.setText(subsGoods.mUnitPrice);
-            TextView popularText = (TextView) view.findViewById(R.id.tv_item_price_popular);
+            TextView popularText = view.findViewById(R.id.tv_item_price_popular);
 
             View rectangleView = view.findViewById(R.id.ll_item_price_rectangle);
-            DiscountView vSave = (DiscountView) view.findViewById(R.id.view_item_price_save);
+            DiscountView vSave = view.findViewById(R.id.view_item_price_save);
             boolean isItemSelected = false;
             if (i == selected) {
                 rectangleView.setBackgroundResource(R.drawable.sc_layer_subscribe_price_bg_golden);
@@ -164,7 +164,7 @@ public class SubscribePriceLayout extends LinearLayout {
             view.findViewById(R.id.tv_item_price_count).setSelected(isItemSelected);
             view.findViewById(R.id.tv_item_price_unit).setSelected(isItemSelected);
             view.findViewById(R.id.tv_item_price_unit_price).setSelected(isItemSelected);
-            TextView popularText = (TextView) view.findViewById(R.id.tv_item_price_popular);
+            TextView popularText = view.findViewById(R.id.tv_item_price_popular);
             if (isItemSelected && !TextUtils.isEmpty(popularText.getText())) {
                 popularText.setVisibility(VISIBLE);
             } else {

@@ -43,9 +43,9 @@ public class ToggleTab extends FrameLayout {
     }
 
     private void findViews() {
-        toggleSwitch = (SwitchCompat) findViewById(R.id.sw_title_toggle);
-        swipeIcon = (ImageView) findViewById(R.id.iv_title_switch_swipe);
-        gamesIcon = (ImageView) findViewById(R.id.iv_title_switch_games);
+        toggleSwitch = findViewById(R.id.sw_title_toggle);
+        swipeIcon = findViewById(R.id.iv_title_switch_swipe);
+        gamesIcon = findViewById(R.id.iv_title_switch_games);
         // Starts on the swipe side, matching a switch that begins unchecked.
         swipeIcon.setSelected(true);
     }

@@ -144,9 +144,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 		
 		public FolderViewHolder(View itemView, int thumbnailSize) {
 			super(itemView);
-			thumbnail = (ImageView) itemView.findViewById(R.id.iv_data);
-			name = (TextView) itemView.findViewById(R.id.tv_foldername);
-			count = (TextView) itemView.findViewById(R.id.tv_photonum);
+			thumbnail = itemView.findViewById(R.id.iv_data);
+			name = itemView.findViewById(R.id.tv_foldername);
+			count = itemView.findViewById(R.id.tv_photonum);
 			
 			// Forces the thumbnail view to a square of thumbnailSize pixels.
 			ViewGroup.LayoutParams lps=thumbnail.getLayoutParams();

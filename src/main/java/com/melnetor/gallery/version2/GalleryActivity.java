@@ -264,8 +264,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
         // Browse view
         browseView = findViewById(viewIds.browseId);
-        pageIndexView = (TextView) findViewById(viewIds.pageIndexId);
-        browseContainer = (ViewGroup) findViewById(viewIds.browseContainerId);
+        pageIndexView = findViewById(viewIds.pageIndexId);
+        browseContainer = findViewById(viewIds.browseContainerId);
         
         // Extra button
         extraButton = findViewById(viewIds.extraId);
@@ -303,7 +303,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         galleryLayout = new GalleryLayoutEx(this, columnCount, popupMode);
         galleryLayout.setProperty(config);
         // Add gallery layout
-        ViewGroup parent = (ViewGroup) findViewById(viewIds.galleryLayoutId);
+        ViewGroup parent = findViewById(viewIds.galleryLayoutId);
         if (parent != null) {
             parent.addView(galleryLayout, new ViewGroup.LayoutParams(-1, -1));
         }
@@ -327,7 +327,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             folderButton.setBackgroundResource(R.drawable.commonui_ripple_round_bg);
         }
         
-        titleView = (TextView) findViewById(viewIds.titleId);
+        titleView = findViewById(viewIds.titleId);
     }
 
     /**

@@ -338,7 +338,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // With five columns each photo gets a 1 dp dark frame.
             if (spanCount == 5) {
                 int pad = DensityUtil.dp2px(activity, 1);
-                RelativeLayout photoViewLayout = (RelativeLayout) view.findViewById(R.id.rl_gallery_photo_view);
+                RelativeLayout photoViewLayout = view.findViewById(R.id.rl_gallery_photo_view);
                 photoViewLayout.setPadding(pad, pad, pad, pad);
                 photoViewLayout.setBackgroundColor(Color.parseColor("#2E2E2E"));
             }

@@ -175,7 +175,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase implements BeautyMuM
         mProgressHashMap.put(MakeupType.BLUSH, 70);
         mProgressHashMap.put(MakeupType.TRIMMING, 70);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.beauty_mu_recyclerview);
+        mRecyclerView = findViewById(R.id.beauty_mu_recyclerview);
         mRecyclerView.setLayoutManager(new CenterLayoutManager(context, RecyclerView.HORIZONTAL, false));
         mAdapter = new BeautyMuMenuAdapter(context);
         mRecyclerView.setAdapter(mAdapter);
@@ -183,7 +183,7 @@ public class EditorViewBeautyMU extends PhotoEditorViewBase implements BeautyMuM
 
         mFacialMakeupBean = FacialMakeupBean.getJSonFromAsset(context);
 
-        mRVRes = (RecyclerView) findViewById(R.id.rv_resource);
+        mRVRes = findViewById(R.id.rv_resource);
         mSheetAdapter = new BeautyMuResAdapter(context);
         mRVRes.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         mRVRes.setAdapter(mSheetAdapter);

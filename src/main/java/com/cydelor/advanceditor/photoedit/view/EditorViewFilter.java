@@ -211,7 +211,7 @@ public class EditorViewFilter extends PhotoEditorViewBase implements IndicatorSe
     private void setupSeekBarMargin() {
         inflate(getContext(), R.layout.adedit_editor_panel_filter_bottom, bottomPanel);
         initPanelViews();
-        filterDisplayView = (FilterDisplayView) findViewById(R.id.filter_recyclerView_view);
+        filterDisplayView = findViewById(R.id.filter_recyclerView_view);
         filterDisplayView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         filterDisplayView.setUseLocalData(useLocalData);
         tabRecyclerView = findViewById(R.id.rv_tab);

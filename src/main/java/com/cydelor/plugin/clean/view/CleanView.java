@@ -94,9 +94,9 @@ public class CleanView extends FrameLayout {
     }
 
     private void bindViews() {
-        percentLayout = (LinearLayout) findViewById(R.id.layout_precent);
-        percentText = (TextView) findViewById(R.id.tv_precent);
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        percentLayout = findViewById(R.id.layout_precent);
+        percentText = findViewById(R.id.tv_precent);
+        animationView = findViewById(R.id.animation_view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             animationView.enableMergePathsForKitKatAndAbove(true);
