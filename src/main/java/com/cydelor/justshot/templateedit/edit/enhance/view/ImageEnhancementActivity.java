@@ -36,7 +36,7 @@ import sweetsnap.lite.snapchat.R;
 
 public class ImageEnhancementActivity extends TemplateEditBaseActivity implements EnhanceView {
 
-    private static final float SCREEN_WIDTH = ScreenConstants.halfScreenWidth;
+    private static final float HALF_SCREEN_WIDTH = ScreenConstants.halfScreenWidth;
     private static final String ENHANCEMENT_TAG = "Enhancement";
 
     private TemplateEditorTitleBar titleBar;
@@ -323,23 +323,23 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
         // animation
         if (DeviceUtils.isRtl()) {
             // In RTL, translations are offsets from the right edge and therefore negative; both
-            // cases move from screenWidth to SCREEN_WIDTH over 500 ms.
+            // cases move from screenWidth to HALF_SCREEN_WIDTH over 500 ms.
             comparedView.setTranslationX(0);
             comparedView.animate()
-                    .translationX(SCREEN_WIDTH - AppConfig.getConfig().screenWidth)
+                    .translationX(HALF_SCREEN_WIDTH - AppConfig.getConfig().screenWidth)
                     .setDuration(500)
                     .start();
             comparedImageView.setTranslationX(AppConfig.getConfig().screenWidth + (comparedImageView.getWidth() >> 1)
                                               - AppConfig.getConfig().screenWidth - ScreenConstants.handleOffset);
             comparedImageView.animate()
-                    .translationX(SCREEN_WIDTH + (comparedImageView.getWidth() >> 1)
+                    .translationX(HALF_SCREEN_WIDTH + (comparedImageView.getWidth() >> 1)
                                   - AppConfig.getConfig().screenWidth - ScreenConstants.handleOffset)
                     .setDuration(500)
                     .start();
         } else {
             comparedView.setTranslationX(AppConfig.getConfig().screenWidth);
             comparedView.animate()
-                    .translationX(SCREEN_WIDTH)
+                    .translationX(HALF_SCREEN_WIDTH)
                     .setDuration(500)
                     .start();
             // Centres the handle on the divider: half its width back, then handleOffset. A handle
@@ -347,14 +347,14 @@ public class ImageEnhancementActivity extends TemplateEditBaseActivity implement
             comparedImageView.setTranslationX(AppConfig.getConfig().screenWidth - (comparedImageView.getWidth() >> 1)
                                               + ScreenConstants.handleOffset);
             comparedImageView.animate()
-                    .translationX(SCREEN_WIDTH - (comparedImageView.getWidth() >> 1) + ScreenConstants.handleOffset)
+                    .translationX(HALF_SCREEN_WIDTH - (comparedImageView.getWidth() >> 1) + ScreenConstants.handleOffset)
                     .setDuration(500)
                     .start();
         }
 
         // Drives the clip offset with the same range and duration as the view animations, so the
         // clipped image follows the divider.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(AppConfig.getConfig().screenWidth, SCREEN_WIDTH);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(AppConfig.getConfig().screenWidth, HALF_SCREEN_WIDTH);
         valueAnimator.setDuration(500);
         valueAnimator.addUpdateListener(value -> onCompareAnimationUpdate(value));
         valueAnimator.start();
