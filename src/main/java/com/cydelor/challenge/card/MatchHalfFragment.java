@@ -285,7 +285,7 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
         genderAdapter = new TagFilterAdapter(getContext());
         genderFilterItems = buildGenderFilterItems();
         genderFlowTagLayout.setAdapter(genderAdapter);
-        genderFlowTagLayout.setTagCheckedMode(1);
+        genderFlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         genderFlowTagLayout.setOnTagSelectListener(new FlowTagLayout.OnTagSelectListener() {
             @Override
             public void onTagSelected(FlowTagLayout parent, View view, int position) {

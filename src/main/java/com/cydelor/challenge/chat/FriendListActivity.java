@@ -316,7 +316,7 @@ public class FriendListActivity extends BaseActivity<FriendListActivity.Activity
         filterAdapter = new TagFilterAdapter(this);
         filterItems = buildFilterItems();
         filterLayout.setAdapter(filterAdapter);
-        filterLayout.setTagCheckedMode(1);
+        filterLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         filterLayout.setOnTagSelectListener(new FlowTagLayout.OnTagSelectListener() {
             @Override
             public void onTagSelected(FlowTagLayout parent, View view, int position) {
