@@ -121,10 +121,12 @@ public class PushManager {
         filter.addAction(appContext.getPackageName() + ".push.click.action");
         filter.addAction(appContext.getPackageName() + ".push.cancel.action");
         NotificationReceiver receiver = new NotificationReceiver();
+        // Below API 33 the sender must hold the signature permission the manifest declares.
         if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            appContext.registerReceiver(receiver, filter);
+            appContext.registerReceiver(receiver, filter,
+                    appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -72,12 +72,14 @@ public class NotificationConfig {
             // The sender must build the same string.
             intentFilter.addAction(context.getPackageName() + "click" + ".action");
             MessageClickReceiver messageClickReceiver = new MessageClickReceiver();
-            // From API 33 the flag keeps other apps from sending this action. Broadcasts from this
-            // app's own PendingIntents still arrive.
+            // From API 33 the flag keeps other apps from sending this action. Below 33 the sender
+            // must hold the signature permission the manifest declares. Broadcasts from this app's
+            // own PendingIntents still arrive.
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(messageClickReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(messageClickReceiver, intentFilter);
+                context.registerReceiver(messageClickReceiver, intentFilter,
+                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.cydelor.challenge.push;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 
 import com.cydelor.challenge.ChallengeLauncher;
@@ -39,9 +40,15 @@ public class PushConfig {
         // Senders must build exactly the same string.
         filter.addAction(appContext.getPackageName() + "click.action");
         MessageClickReceiver receiver = new MessageClickReceiver();
-        // NOT_EXPORTED means only broadcasts from this app reach the receiver. Each call registers
-        // a new receiver, so a second init makes every click handled twice.
-        appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // NOT_EXPORTED, or below API 33 the signature permission the manifest declares, means only
+        // broadcasts from this app reach the receiver. Each call registers a new receiver, so a
+        // second init makes every click handled twice.
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter,
+                    appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     /**

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.cydelor.challenge.HomePageActivity;
@@ -16,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Tapping a chat push reaches the registered click receiver, which opens the home page for it. */
@@ -63,5 +68,22 @@ public class MessageClickReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("u2", shadowOf(app).getNextStartedActivity().getStringExtra("userUid"));
+    }
+
+    @Test
+    public void belowApi33OnlyThisAppMaySendTheClick() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            NotificationConfig.init(app, 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+
+        String permission = app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+        List<ShadowApplication.Wrapper> receivers = shadowOf(app).getRegisteredReceivers();
+        assertEquals(permission, receivers.get(receivers.size() - 1).broadcastPermission);
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                app.getPackageManager().checkPermission(permission, app.getPackageName()));
     }
 }
