@@ -78,6 +78,6 @@ public class TagFilterAdapter extends BaseAdapter implements FlowTagLayout.TagIt
 
     @Override
     public boolean isItemEnabled(int position) {
-        return position % 2 == 0;
+        return tagItems.get(position).getEnable();
     }
 }
