@@ -55,7 +55,7 @@ public class SubscriptionBanners {
 
         public static String getSwipePartyUrl() {
             if (ChallengeConfig.isUsEnglish()) return "http://social.vendor.example/activity/lite/swipeParty/index.html";
-            return "http://social.vendor.example/activity/post-office/index.html";
+            return "http://social.vendor.example/activity/swipeParty/index.html";
         }
 
         public static String getSwipeUrl() {
