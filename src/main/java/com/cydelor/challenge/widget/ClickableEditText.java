@@ -83,8 +83,11 @@ public class ClickableEditText extends GradientColorEditText {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                // Fires on every UP, however far the finger moved.
-                performClick();
+                // super.onTouchEvent clicks on UP itself, except on the tap that gives the field
+                // focus; only that tap is clicked here, so each tap clicks once.
+                if (isFocusable() && isFocusableInTouchMode() && !isFocused()) {
+                    performClick();
+                }
                 break;
         }
         return super.onTouchEvent(event);

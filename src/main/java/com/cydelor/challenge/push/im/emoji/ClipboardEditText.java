@@ -81,9 +81,11 @@ public class ClipboardEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Every ACTION_UP also triggers performClick before the default touch handling
-                // runs.
-                performClick();
+                // The default touch handling clicks on UP itself, except on the tap that gives the
+                // field focus; only that tap is clicked here, so each tap clicks once.
+                if (isFocusable() && isFocusableInTouchMode() && !isFocused()) {
+                    performClick();
+                }
                 break;
         }
         return super.onTouchEvent(event);

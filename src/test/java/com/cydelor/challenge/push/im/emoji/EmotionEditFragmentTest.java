@@ -3,6 +3,8 @@ package com.cydelor.challenge.push.im.emoji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -14,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The chat input bar: typed text goes out through onTextSend and the field empties; while the
@@ -64,5 +68,21 @@ public class EmotionEditFragmentTest {
 
         assertEquals("[onGifPanelHide]", calls.toString());
         assertEquals("hello", input.getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheFocusedFieldClicksOnce() {
+        EmotionEditFragment fragment = addFragment();
+        EditText input = fragment.getView().findViewById(R.id.et_input_text);
+        AtomicInteger clicks = new AtomicInteger();
+        input.setOnClickListener(v -> clicks.incrementAndGet());
+        input.requestFocus();
+
+        long now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, clicks.get());
     }
 }
