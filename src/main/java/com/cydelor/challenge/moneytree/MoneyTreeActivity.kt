@@ -219,6 +219,7 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         if (UserManager.isGenderOrAgeMissing(currentUser) && !fragments.contains(mGenderEditFragment)) {
             fragments.add(mGenderEditFragment)
         }
+        if (::mViewPager.isInitialized) mViewPager.adapter?.notifyDataSetChanged()
     }
 
     fun resetScreenOrientation() {
@@ -472,9 +473,9 @@ class MoneyTreeActivity : BaseActivity<MoneyTreeActivity.ActivityBundleInfo>(), 
         tvShakeScore.text = getString(R.string.snap_chat_shake_money_tree_score) + 0
         shaking = false
         readyShown = false
-        // The list is replaced and rebuilt, so the gender page reappears only if gender or age is
-        // still missing.
-        fragments = ArrayList()
+        // The pager's list is cleared and rebuilt, so the gender page reappears only if gender or
+        // age is still missing.
+        fragments.clear()
         setupWindow()
     }
 

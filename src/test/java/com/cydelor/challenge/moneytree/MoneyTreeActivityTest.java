@@ -9,12 +9,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.cydelor.challenge.ChallengeNavigator;
 import com.cydelor.challenge.ServerReplies;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.dnatesting.GenderAgeFragment;
 import com.cydelor.challenge.user.UserBaseInfo;
 import com.cydelor.common.utils.ClickUtils;
 
@@ -105,5 +109,21 @@ public class MoneyTreeActivityTest {
         assertEquals("900", ((TextView) result.findViewById(R.id.tv_users_total_score)).getText().toString());
         assertEquals("750", ((TextView) result.findViewById(R.id.tv_competitor_total_score)).getText().toString());
         assertEquals(tree.getString(R.string.snap_chat_shake_money_tree_result_win), ((TextView) result.findViewById(R.id.tv_matching_view)).getText().toString());
+    }
+
+    @Test
+    public void startAfterAClosedMatchShowsTheMissingGenderPage() {
+        MoneyTreeActivity tree = joinAfterTheGuide();
+        UserManager.getInstance().getCurrentUser().gender = 0;
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        nextTap();
+        tree.findViewById(R.id.tv_shake_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (Fragment page : tree.getSupportFragmentManager().getFragments()) {
+            shown |= page instanceof GenderAgeFragment && page.isAdded();
+        }
+        UserManager.getInstance().logout(tree);
+        assertTrue(shown);
     }
 }
