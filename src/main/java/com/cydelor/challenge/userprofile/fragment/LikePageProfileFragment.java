@@ -186,6 +186,10 @@ public class LikePageProfileFragment extends MatcherProfileFragment
         }
     }
 
+    public void setLikeClickListener(LikeClickListener likeClickListener) {
+        this.likeClickListener = likeClickListener;
+    }
+
     /**
      * Only report does anything here: onReport shows the report dialog through openChat.
      */

@@ -211,6 +211,10 @@ public class MatchPageProfileFragment extends MatcherProfileFragment
         }
     }
 
+    public void setLikeClickListener(MatchClickListener likeClickListener) {
+        this.likeClickListener = likeClickListener;
+    }
+
     /**
      * Only report does anything here: onReport shows the report dialog through openChat.
      */
