@@ -66,7 +66,7 @@ public class VoiceChatPresenter {
      * 通话状态
      */
     public void playConnectedMusic() {
-        voiceMusic.play(VoiceConstant.VoiceMusicType.WAITING_MUSIC);
+        voiceMusic.play(VoiceConstant.VoiceMusicType.CONTENTED_MUSIC);
     }
 
     /**
