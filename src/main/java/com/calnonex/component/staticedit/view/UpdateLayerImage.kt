@@ -21,8 +21,10 @@ internal suspend fun StaticModelRootView.updateLayerImage(
     finishBlock: (() -> Unit)?
 ) {
     val bitmap = VideoFrameUtils.getFirstFrame(this.context, firstPath)
-    // Without a first frame, nothing is bound and no count callback is created for this layer.
-    if (bitmap != null) {
+    // Without a first frame, nothing is bound, but the layer still counts towards finishBlock.
+    if (bitmap == null) {
+        withContext(Dispatchers.Main) { layerCountCallback(count, imgTypeLayerIds, finishBlock)() }
+    } else {
         try {
             BitmapUtils.saveBitmap(bitmap, framePath)
             bitmap.recycle()

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +101,22 @@ public class StaticModelRootViewTest {
         tap(root, 150, 50);
         assertEquals(Arrays.asList("empty:a", "media:b"), calls);
         assertEquals("b", root.getCurrentElementId());
+    }
+
+    @Test
+    public void aLayerWhoseVideoGivesNoFrameStillCountsTowardsTheFinish() throws Exception {
+        StaticModelCellView cell = mediaCell("v1", 0f, 0f, 1f, 1f);
+        cell.getLayer().setRefType(1);
+        StaticModelRootView root = template(cell);
+        final boolean[] done = {false};
+        String noVideo = new File(context.getCacheDir(), "missing.mp4").getPath();
+        new UpdateLayerInfoTask(Arrays.asList("v1"), () -> { done[0] = true; return kotlin.Unit.INSTANCE; },
+                root, "second", noVideo, cell).invoke();
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done[0]);
     }
 
     private static void tap(View v, float x, float y) {
