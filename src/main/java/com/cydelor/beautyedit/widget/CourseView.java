@@ -291,6 +291,7 @@ public class CourseView extends View {
         super.onAttachedToWindow();
         if (layerBitmap != null && layerBitmap.isRecycled()) {
             layerBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+            layerBitmap.eraseColor(Color.WHITE);
         }
     }
 
@@ -411,6 +412,8 @@ public class CourseView extends View {
             // drawRect.
             layerBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             Canvas maskCanvas = new Canvas(layerBitmap);
+            // The mask starts opaque, so the whole overlay shows until strokes erase it.
+            maskCanvas.drawColor(Color.WHITE);
         }
     }
 
