@@ -493,8 +493,8 @@ public class FaceSegmentView extends View {
     }
 
     private void runCutout() {
-        // Runs the engine cutout at most once per image: cutDone is set only on success and reset
-        // only in clear().
+        // Runs the engine cutout at most once per mask: cutDone is set only on success and reset
+        // only in clear() and in resetCutout(), which makes a fresh mask.
         if (!this.cutDone) {
             long startTime = 0L;
             if (this.debugEnabled) {
@@ -1110,6 +1110,8 @@ public class FaceSegmentView extends View {
         }
 
         this.prepareEngine(this.sourceBitmap);
+        // The fresh engine and mask need a cutout of their own.
+        this.cutDone = false;
         this.runCutout();
         this.postInvalidate();
     }
