@@ -198,6 +198,10 @@ public class FxCameraView extends UFRenderView implements UFRenderView.OnRenderL
         cameraController.switchCamera();
     }
 
+    public Facing getFacing() {
+        return camParam.getFacing();
+    }
+
     public void setFlash(boolean isFlash) {
         flashMode = isFlash ? Flash.TORCH : Flash.OFF;
     }

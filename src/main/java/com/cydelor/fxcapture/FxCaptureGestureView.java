@@ -110,7 +110,10 @@ public class FxCaptureGestureView extends FrameLayout {
             if (index != -1) {
                 Facing targetFacing = facingForClip(index);
                 // The camera switches only when the clip's facing differs from the one last
-                // recorded here.
+                // recorded here. Before the first switch that is the camera's own facing.
+                if (facing == null) {
+                    facing = cameraView.getFacing();
+                }
                 if (targetFacing != facing) {
                     facing = targetFacing;
                     cameraView.switchCamera();
