@@ -132,7 +132,8 @@ public class FxPresenterImpl implements FxPresenter {
     }
 
     /**
-     * Shows whichever surface the current mode renders into.
+     * Shows whichever surface the current mode renders into. Runs from the player's seek listener,
+     * so a seek made while paused shows its frame on the newly set surface.
      */
     private void onCourseEnded() {
         if (active) {
@@ -147,8 +148,8 @@ public class FxPresenterImpl implements FxPresenter {
     }
 
     /**
-     * Runs from the player's seek listener. For clips after the first, it puts playback at the
-     * clip start.
+     * Runs from the player's completion listener. The looping player starts again at 0, so for
+     * clips after the first it puts playback back at the clip start.
      */
     private void onCourseSeek() {
         if (isNotNull(player) && clipIndex > 0) {
@@ -522,8 +523,8 @@ public class FxPresenterImpl implements FxPresenter {
         // init player
         player = new FxMediaPlayer(true);
         player.setPreparedListener(() -> onCourseReady());
-        player.setCompletionListener(() -> onCourseEnded());
-        player.setSeekListener(() -> onCourseSeek());
+        player.setCompletionListener(() -> onCourseSeek());
+        player.setSeekListener(() -> onCourseEnded());
         player.setErrorListener(() -> onPlayerError());
     }
 
