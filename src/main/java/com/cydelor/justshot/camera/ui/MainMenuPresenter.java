@@ -45,7 +45,6 @@ public class MainMenuPresenter extends BasePresenter implements FilterView {
                 // The pending flag is cleared first, so a second open skips this block.
                 if(CameraPrefs.isRecommendPending()){
                     CameraPrefs.setRecommendPending(false);
-                    StickerCache.getInstance().remove("recommend");
                     SpecialSticker specialSticker = StickerCache.getInstance().get("recommend");
                     if (specialSticker != null && specialSticker.isValid()) {
                         StickerMessage sticker = specialSticker.getStickerMessage();

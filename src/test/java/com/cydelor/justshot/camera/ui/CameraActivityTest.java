@@ -209,6 +209,24 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void theRecommendedStickerIsMarkedShownWhenTheStickerMenuOpensAndStaysForIt() throws Exception {
+        com.cydelor.shop.server.response.StickerMessage today = new com.cydelor.shop.server.response.StickerMessage();
+        today.setDay(com.cydelor.util.DateUtils.getToday());
+        today.setEnable(true);
+        com.cydelor.AppConfig.getInstance().putObject("sticker_recommend", today);
+        try {
+            CameraActivity camera = openCamera();
+            waitFor(com.cydelor.justshot.camera.CameraPrefs::isRecommendPending);
+            camera.findViewById(R.id.main_sticker).performClick();
+            // Stored as shown, so it is not offered again; still cached for the sticker menu.
+            assertFalse(com.cydelor.AppConfig.getInstance().getObject("sticker_recommend", com.cydelor.shop.server.response.StickerMessage.class).isEnable());
+            assertEquals(android.view.View.VISIBLE, camera.findViewById(R.id.main_recommend).getVisibility());
+        } finally {
+            StickerCache.getInstance().remove("recommend");
+        }
+    }
+
+    @Test
     public void backClosesAnOpenPanelBeforeLeaving() {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.main_beauty).performClick();
