@@ -88,6 +88,13 @@ public class CutEditorManager extends LayerManager {
         this.layers.remove(layer);
     }
 
+    /** Selects the layer at layerIndex; other indexes leave the selection. */
+    public void setLayerIndex(int layerIndex) {
+        if (layerIndex >= 0 && layerIndex < this.layers.size()) {
+            this.current = this.layers.get(layerIndex);
+        }
+    }
+
     /**
      * Returns null when there are no layers, the index is at or above the layer count, the layer
      * holds a text sticker, or it is neither a CutLayer nor a CutImageLayer.

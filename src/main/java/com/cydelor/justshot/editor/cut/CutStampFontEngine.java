@@ -94,7 +94,7 @@ public class CutStampFontEngine extends PhotoEditEngine {
     }
 
     public void setStampIndex(int index) {
-        this.stampManager.removeLayer(index);
+        this.stampManager.setLayerIndex(index);
     }
 
     public int indexOfStamp(Layer stamp) {

@@ -1,6 +1,7 @@
 package com.cydelor.justshot.editor.cut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +91,26 @@ public class EditorCutActivityTest {
         assertEquals(400, saved.getWidth());
         assertTrue(Color.red(saved.getPixel(200, 200)) > 200 && Color.green(saved.getPixel(200, 200)) < 60);
         assertTrue(Color.green(saved.getPixel(5, 5)) > 200);
+    }
+
+    @Test
+    public void settingTheStampIndexSelectsThatCutAndKeepsTheOthers() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stamps.png");
+        Bitmap red = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditorCutActivity.class).setData(android.net.Uri.fromFile(picture));
+        EditorCutActivity cut = Robolectric.buildActivity(EditorCutActivity.class, open).setup().visible().get();
+        CutStampFontEngine engine = (CutStampFontEngine) ((StampFontDisplayView) cut.findViewById(R.id.cut_display)).getEngine();
+        for (int i = 0; i < 100 && engine.getStampLayerCount() == 0; i++) {
+            idle();
+        }
+        assertTrue(engine.applyStampBitmap(red));
+
+        engine.setStampIndex(0);
+        assertEquals(2, engine.getStampLayerCount());
+        assertSame(engine.getStampLayers().get(0), engine.getStampManager().getCurrentLayer());
     }
 }
