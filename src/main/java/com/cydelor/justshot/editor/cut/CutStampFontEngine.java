@@ -110,7 +110,7 @@ public class CutStampFontEngine extends PhotoEditEngine {
     }
 
     public void selectStamp(int index) {
-        this.stampManager.duplicateLayer(index);
+        this.stampManager.setLayerIndex(index);
     }
 
     public void addStamp(int index, Bitmap bmp, String path, int type, float angle) {

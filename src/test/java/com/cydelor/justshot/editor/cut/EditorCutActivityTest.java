@@ -112,5 +112,9 @@ public class EditorCutActivityTest {
         engine.setStampIndex(0);
         assertEquals(2, engine.getStampLayerCount());
         assertSame(engine.getStampLayers().get(0), engine.getStampManager().getCurrentLayer());
+        Object second = engine.getStampLayers().get(1);
+        engine.selectStamp(1);
+        assertSame(second, engine.getStampLayers().get(1));
+        assertSame(second, engine.getStampManager().getCurrentLayer());
     }
 }
