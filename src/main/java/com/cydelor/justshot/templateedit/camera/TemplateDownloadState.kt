@@ -45,12 +45,12 @@ object TemplateDownloadState {
 
     fun setPending(value: Boolean) {
         LogUtil.log("TAG", "Download pending! $value, callback $callbackRequested")
+        pending = value
         // The flag is cleared before the call, so a re-entrant setPending cannot fire twice.
         if (callbackRequested) {
             callbackRequested = false
             callback?.onResult(value)
         }
-        pending = value
     }
 
     fun setStatus(value: Int) {
