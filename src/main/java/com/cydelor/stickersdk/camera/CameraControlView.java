@@ -345,14 +345,14 @@ public class CameraControlView extends BaseCameraView {
     public void onRenderPause() {
         // Queued to the render thread because that is where the cropper is created and used.
         runOnRenderThread(this::pauseCropper);
-        stickerHelper.resumeSticker();
+        stickerHelper.pauseSticker();
         super.onRenderPause();
     }
 
     @Override
     public void onRenderResume() {
         super.onRenderResume();
-        stickerHelper.stopSticker();
+        stickerHelper.resumeSticker();
     }
 
     public void resumeSticker() {
@@ -650,7 +650,7 @@ public class CameraControlView extends BaseCameraView {
         if(getSoundEffect() != null) {
             getSoundEffect().release();
         }
-        stickerHelper.pauseSticker();
+        stickerHelper.stopSticker();
         super.onRenderDestroy();
     }
 

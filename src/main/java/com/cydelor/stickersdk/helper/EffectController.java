@@ -193,15 +193,15 @@ public class EffectController implements PlayControl {
     }
 
     public void pauseSticker() {
-        stickerLoader.stopMusic();
-    }
-
-    public void resumeSticker() {
         stickerLoader.pauseMusic();
     }
 
-    public void stopSticker() {
+    public void resumeSticker() {
         stickerLoader.resumeMusic();
+    }
+
+    public void stopSticker() {
+        stickerLoader.stopMusic();
     }
 
     public void setPlaybackSpeed(float speed) {
