@@ -209,7 +209,7 @@ public class EffectController implements PlayControl {
     }
 
     public void setFaceAging(float value) {
-        lut.setStrength(value);
+        faceAging.setStrength(value);
     }
 
     /**

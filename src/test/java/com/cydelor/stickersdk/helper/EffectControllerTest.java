@@ -2,12 +2,14 @@ package com.cydelor.stickersdk.helper;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydelor.render.param.EffectParam;
 import com.cydelor.render.renderview.UFRenderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,5 +32,13 @@ public class EffectControllerTest {
         controller.resumeSticker();
         controller.stopSticker();
         assertEquals(Arrays.asList(4, 3, 6), commands);
+    }
+
+    @Test
+    public void faceAgingSetsTheFaceAgingStrength() {
+        EffectController controller = new EffectController(new UFRenderView(RuntimeEnvironment.getApplication()));
+        controller.setFaceAging(0.6f);
+        EffectParam param = ReflectionHelpers.getField(ReflectionHelpers.getField(controller, "faceAging"), "param");
+        assertEquals(0.6f, param.getStrength(0), 0f);
     }
 }

@@ -17,6 +17,12 @@ public class FaceAgingSnippet extends EffectSnippet<EffectParam> {
         applyParam();
     }
 
+    public void setStrength(float strength) {
+        param.isResUpdate = false;
+        param.setStrength(0, strength);
+        applyParam();
+    }
+
     public void reset() {
         param.reset();
         param.isResUpdate = true;
