@@ -72,7 +72,7 @@ public class InterstitialAdManager {
         return instance;
     }
 
-    public void pauseAd() {
+    public void showAd() {
         if (this.interstitialAd != null) {
             this.interstitialAd.showAd();
         }
