@@ -190,6 +190,10 @@ public class LikePageProfileFragment extends MatcherProfileFragment
         this.likeClickListener = likeClickListener;
     }
 
+    public void setSuperLikeCountProvider(SuperLikeCountProvider superLikeCountProvider) {
+        this.superLikeCountProvider = superLikeCountProvider;
+    }
+
     /**
      * Only report does anything here: onReport shows the report dialog through openChat.
      */

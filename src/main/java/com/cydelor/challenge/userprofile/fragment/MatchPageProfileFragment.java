@@ -215,6 +215,10 @@ public class MatchPageProfileFragment extends MatcherProfileFragment
         this.likeClickListener = likeClickListener;
     }
 
+    public void setSuperLikeCountProvider(MatchSuperLikeCountProvider superLikeCountProvider) {
+        this.superLikeCountProvider = superLikeCountProvider;
+    }
+
     /**
      * Only report does anything here: onReport shows the report dialog through openChat.
      */

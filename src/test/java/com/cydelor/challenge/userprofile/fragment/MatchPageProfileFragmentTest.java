@@ -3,6 +3,7 @@ package com.cydelor.challenge.userprofile.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -53,5 +54,18 @@ public class MatchPageProfileFragmentTest {
         });
         tapAll(page);
         assertEquals("[like, dislike, super]", taps.toString());
+    }
+
+    @Test
+    public void bothPagesShowTheHostsSuperLikeCount() {
+        MatchPageProfileFragment match = new MatchPageProfileFragment();
+        match.setSuperLikeCountProvider(() -> 3);
+        LikePageProfileFragment like = new LikePageProfileFragment();
+        like.setSuperLikeCountProvider(() -> 5);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, match).add(android.R.id.content, like).commitNow();
+        assertEquals("3", ((TextView) match.requireView().findViewById(R.id.tv_super_like_bg)).getText().toString());
+        assertEquals("5", ((TextView) like.requireView().findViewById(R.id.tv_super_like_bg)).getText().toString());
     }
 }
