@@ -51,10 +51,9 @@ public class ClickableEditText extends GradientColorEditText {
                 int deltaY = y - downY;
                 int absDx = Math.abs(deltaX);
                 int absDy = Math.abs(deltaY);
-                // Decides only once both axes pass touch slop. A mostly horizontal move keeps the
-                // claim; a mostly vertical one lets the parent intercept. A move beyond slop on
-                // one axis only changes nothing.
-                if (absDx > touchSlop && absDy > touchSlop) {
+                // Decides once either axis passes touch slop. A mostly horizontal move keeps the
+                // claim; a mostly vertical one lets the parent intercept.
+                if (absDx > touchSlop || absDy > touchSlop) {
                     if (absDx > absDy) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     } else {
