@@ -243,4 +243,18 @@ public class GalleryActivityTest {
 
         assertTrue(gallery.findViewById(R.id.ibtn_editor).isEnabled());
     }
+
+    @Test
+    public void anEmptyBucketShowsTheEmptyItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        GalleryLayoutEx layout = new GalleryLayoutEx(host);
+        host.setContentView(layout);
+        GalleryConfig config = new GalleryConfig();
+        config.showEmptyItem = true;
+        layout.setProperty(config);
+        layout.showBucket(Style.SINGLE, new GalleryUtil.BucketInfo(), host);
+        settle();
+
+        assertEquals(1, layout.getPhotoLayout().getChildCount());
+    }
 }

@@ -217,7 +217,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-
+        // The empty item has no photo behind it and shows as a blank photo cell.
+        if (photos.isEmpty()) {
+            return MediaTypes.PHOTO;
+        }
         return photos.get(position).getItemType();
     }
 
@@ -295,7 +298,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final PhotoInfo photo = photos.get(position);
+        final PhotoInfo photo = photos.isEmpty() ? null : photos.get(position);
         final int itemViewType = getItemViewType(position);
         if (!MediaTypes.isSpecialType(itemViewType)) {
             PhotoItemHolder layeredItemHolder = (PhotoItemHolder) holder;
@@ -422,7 +425,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return GalleryAdapter.this.spanCount;
                 }
 
-                return GalleryAdapter.this.photos.get(position).getSpanSize();
+                return GalleryAdapter.this.photos.isEmpty() ? 1 : GalleryAdapter.this.photos.get(position).getSpanSize();
             }
         });
     }
