@@ -275,6 +275,8 @@ public class FaceSegmentView extends View {
 
     private void setMaskImage(Bitmap bitmap) {
         this.maskBitmap = bitmap;
+        // maskCanvas wraps the old mask; drawCurrentPath builds one for the new mask.
+        this.maskCanvas = null;
     }
 
     public Bitmap getMaskImage() {
