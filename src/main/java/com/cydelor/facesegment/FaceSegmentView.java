@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -96,9 +97,16 @@ public class FaceSegmentView extends View {
             int pointerCount = event.getPointerCount();
             if (pointerCount != 1) {
                 if (pointerCount == 2) {
-                    // A second finger ends the current gesture. Later single-pointer events are
-                    // refused until the next ACTION_DOWN.
+                    // A second finger ends the current gesture, keeping what its moves have painted
+                    // as a stroke. Later single-pointer events are refused until the next
+                    // ACTION_DOWN.
                     if (touching) {
+                        if (drawing && maskBitmap != null && !maskBitmap.isRecycled()
+                                && new PathMeasure(activePath, false).getLength() > 0) {
+                            strokeHistory.add(new Stroke(brushMode, new Path(activePath),
+                                    drawPaint.getStrokeWidth()));
+                            redoHistory.clear();
+                        }
                         touching = false;
                         drawing = false;
                     }
@@ -128,8 +136,10 @@ public class FaceSegmentView extends View {
                     inverseMatrix.mapPoints(touchPoint);
                     float x = touchPoint[0];
                     float y = touchPoint[1];
-                    // Touches outside the image bounds are ignored and cause no redraw.
-                    if (clipRect != null && clipRect.contains(x, y)) {
+                    // Touches outside the image bounds are ignored and cause no redraw, except the
+                    // lift that ends a stroke already painted, which still records it.
+                    if (clipRect != null && (clipRect.contains(x, y)
+                            || drawing && event.getAction() == MotionEvent.ACTION_UP)) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 widthChanged = false;
@@ -188,6 +198,12 @@ public class FaceSegmentView extends View {
             if (pointerCount != 1) {
                 if (pointerCount == 2) {
                     if (touching) {
+                        // Keeps the segments this gesture's moves have painted, as ACTION_UP does.
+                        if (drawing && currentStroke != null && currentStroke.size() > 1
+                                && maskBitmap != null && !maskBitmap.isRecycled()) {
+                            undoStrokes.add(currentStroke);
+                            redoStrokes.clear();
+                        }
                         touching = false;
                         drawing = false;
                     }
@@ -213,7 +229,8 @@ public class FaceSegmentView extends View {
                     inverseMatrix.mapPoints(touchPoint);
                     float x = touchPoint[0];
                     float y = touchPoint[1];
-                    if (clipRect != null && clipRect.contains(x, y)) {
+                    if (clipRect != null && (clipRect.contains(x, y)
+                            || drawing && event.getAction() == MotionEvent.ACTION_UP)) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 widthChanged = false;

@@ -119,4 +119,29 @@ public class FaceSegmentViewTest {
         touch(view, MotionEvent.ACTION_UP, 95, 20);
         assertEquals(0, Color.alpha(view.getResultBitmap().getPixel(50, 20)));
     }
+
+    @Test
+    public void aStrokeLiftedOutsideThePictureSurvivesUndoAndRedo() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FaceSegmentView view = new FaceSegmentView(home);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        view.setImage(picture);
+        view.setOptionMode(true);
+        view.resetCutout();
+        view.setDaubEnable(true);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        view.setMode(false);
+        view.setPaintWidth(20);
+        touch(view, MotionEvent.ACTION_DOWN, 5, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 95, 50);
+        touch(view, MotionEvent.ACTION_UP, 150, 50);
+
+        view.undo();
+        view.redo();
+        assertEquals(0, Color.alpha(view.getResultBitmap().getPixel(50, 50)));
+    }
 }
