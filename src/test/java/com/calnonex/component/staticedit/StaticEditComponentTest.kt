@@ -7,9 +7,11 @@ import android.widget.FrameLayout
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.static_edit.ProcessMode
+import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.utils.BitmapLoader
 import com.calnonex.component.staticedit.bean.Action
 import com.calnonex.component.staticedit.bean.StaticEditConfig
+import com.calnonex.component.staticedit.extension.handleAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -132,5 +134,19 @@ class StaticEditComponentTest {
         component.recoverBmpFromLastEditParam("1")
 
         assertEquals(null, cell.frontBitmap)
+    }
+
+    @Test
+    fun anActionWithNoHandlerFailsAndTheRunStillFinishes() {
+        val (component, _) = openTemplate()
+        var shown: Boolean? = null
+        component.displayCallback = { shown = it }
+        component.layerIndexMap["1"] = 2
+        component.handleAction(component.getCellViewViaLayerId("1")!!, arrayListOf<IAction>(
+            Action(type = ActionType.STYLE_TRANSFORM.type, synchronize = false), Action(type = ActionType.BG.type)))
+        waitFor { shown != null }
+
+        assertEquals(true, shown)
+        assertEquals(false, component.getLayerActionsState("1"))
     }
 }

@@ -693,13 +693,15 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
             return
         }
         // Synchronized style actions run the art filter; others run only when their style is
-        // "aiGenerate".
+        // "aiGenerate". An action with no handler fails, as an unfilled cell's does.
         if (isStyleOrAiType(action.type)) {
             if (isSynchronized(action)) {
                 this.handleDefaultArtFilter(view, actions, action)
             } else {
                 if (action.style == "aiGenerate") {
                     this.handleAIGC(view, actions, action)
+                } else {
+                    this.checkAutoActions(view, actions, ActionResult(false, action))
                 }
             }
         } else if (action.type == ActionType.SEGMENT.type) {
@@ -744,6 +746,8 @@ fun StaticEditComponent.handleAction(view: IStaticCellView, list: ArrayList<IAct
             handleDefaultEnginePoseEffect(this, view, actions, action)
         } else if (action.type == ActionType.TENCENT_FACE_DRIVEN.type) {
             handleTencentFaceDriven(this, view, actions, action)
+        } else {
+            this.checkAutoActions(view, actions, ActionResult(false, action))
         }
     }
 }
