@@ -97,10 +97,9 @@ implements zzayv {
             return this;
         }
 
-        // The argument is ignored; the version is always set to 0.
         public final zzaqn.zza zzet(int version) {
             this.zzann();
-            ((zzaqn) this.zzgui).setVersion(0);
+            ((zzaqn) this.zzgui).setVersion(version);
             return this;
         }
     }
