@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.webkit.ConsoleMessage;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cydelor.intent.Logger;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * web广告的WebView
@@ -167,8 +170,8 @@ public class WebAdView extends WebView {
     }
 
     public void loadHtml(String htmldata) {
-        // The encoding given is not "base64", so the HTML is taken as plain text.
-        loadData(htmldata, "text/html", "utf-8");
+        // Sent as base64, so a '#', a '%' or non-ASCII text reaches the page as written.
+        loadData(Base64.encodeToString(htmldata.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
     }
 
 
