@@ -27,6 +27,7 @@ import com.calnonex.component.base.ComponentFactory;
 import com.calnonex.component.base.component.filter.FilterListener;
 import com.calnonex.component.base.component.filter.IFilterComponent;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
 
     private EnhanceService service;
 
-    private int targetIndex;
+    private final ArrayDeque<Integer> targetIndices = new ArrayDeque<>();
 
 
     public EnhancePresenterImpl(EnhanceView listener, ViewGroup bind) {
@@ -75,9 +76,9 @@ public class EnhancePresenterImpl implements EnhancePresenter {
 
                         ArrayList<Bitmap> list = new ArrayList<>();
                         list.add(resource);
-                        // onBitmapsReady gets no index, so the index for this load is kept in the
-                        // field and read there.
-                        EnhancePresenterImpl.this.targetIndex = targetIndex;
+                        // onBitmapsReady gets no index, so the index for this load is queued and
+                        // taken there; filter results come back in the order they were asked for.
+                        targetIndices.add(targetIndex);
                         filterComponent.filterBitmaps(list, enhanceFilter, 1f);
                     }
 
@@ -153,6 +154,7 @@ public class EnhancePresenterImpl implements EnhancePresenter {
 
             @Override
             public void onBitmapsReady(List<Bitmap> list) {
+                int targetIndex = targetIndices.poll();
                 // Empty filter output is shown as an error, not as a blank image.
                 if (list.size() == 0) {
                     reportError("Filter error");
