@@ -73,6 +73,8 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
     List<UserMatchModel> pendingMatches;
     int mode;
     private MoreLikesToast goldCoinPopup;
+    /** Added in initViews and removed in onDestroyView, so each view has one. */
+    private GoldManager.GoldCallback goldCallback;
 
     /**
      * Counts left swipes since the last right swipe. onSwipeRight resets it to 0, and setLoading
@@ -450,7 +452,7 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
             }
         });
 
-        GoldManager.addListener(new GoldManager.GoldCallback() {
+        goldCallback = new GoldManager.GoldCallback() {
             @Override
             public void onResult(boolean fromInit) {
                 // The callback can arrive after the fragment or activity is gone. In that case it
@@ -460,7 +462,8 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
                 }
                 onDataReady();
             }
-        });
+        };
+        GoldManager.addListener(goldCallback);
     }
 
     public void showNextMatchDialog() {
@@ -776,6 +779,12 @@ public class MatchFragmentHalf extends BaseMatchFragment implements MatchDataCal
         } else if (type == 8) {
             showChatQuitDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        GoldManager.removeListener(goldCallback);
+        super.onDestroyView();
     }
 
     @Override

@@ -61,6 +61,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
     LinearLayout goldEntrance;
     TextView goldCountText;
     private MoreLikesToast coinFlyPopup;
+    /** Added in initViews and removed in onDestroyView, so each view has one. */
+    private GoldManager.GoldCallback goldCallback;
     private View superLikeAnchor;
     private int swipeRightCount;
 
@@ -426,7 +428,7 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         });
 
         //初始化金币数
-        GoldManager.addListener(new GoldManager.GoldCallback() {
+        goldCallback = new GoldManager.GoldCallback() {
             @Override
             public void onResult(boolean success) {
                 // The gold callback can arrive after the fragment has gone, so it stops here
@@ -436,7 +438,8 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
                 }
                 onDataReady();
             }
-        });
+        };
+        GoldManager.addListener(goldCallback);
 
     }
 
@@ -790,6 +793,12 @@ public class MatchFragmentNew extends BaseMatchFragment implements MatchDataCall
         } else if (type == 8) {
             showChatQuitDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        GoldManager.removeListener(goldCallback);
+        super.onDestroyView();
     }
 
     @Override

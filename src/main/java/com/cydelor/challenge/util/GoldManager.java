@@ -26,7 +26,8 @@ public class GoldManager {
 
     /**
      * Shared by every fetchCoinAmount call. A callback passed to fetchCoinAmount is removed once its
-     * request ends; callbacks added only through addListener hear every later coin result.
+     * request ends; callbacks added only through addListener hear every later coin result until
+     * removeListener drops them.
      */
     private static List<GoldCallback> listeners = new ArrayList<>();
 
@@ -37,6 +38,10 @@ public class GoldManager {
         if (callback != null) {
             listeners.add(callback);
         }
+    }
+
+    public static void removeListener(GoldCallback callback) {
+        listeners.remove(callback);
     }
 
     public static void notifyListeners(boolean result) {
