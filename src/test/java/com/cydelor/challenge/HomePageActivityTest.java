@@ -29,6 +29,7 @@ import com.cydelor.challenge.widget.popup.CoinMenuPopup;
 import com.cydelor.challenge.widget.dialog.FullscreenDialog;
 import com.cydelor.challenge.widget.dialog.LoadingDialog;
 import com.cydelor.challenge.playland.PlaylandActivity;
+import com.cydelor.challenge.util.GoldManager;
 import com.cydelor.challenge.vote.MenuActivity;
 import com.cydelor.challenge.vote.MenuFragment;
 import com.cydelor.login.server.LoginResultModel;
@@ -43,8 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -220,5 +223,17 @@ public class HomePageActivityTest {
             ApiFactory.setBaseUrl("");
             server.shutdown();
         }
+    }
+
+    @Test
+    public void theSwipePageDropsItsCoinListenerWithItsView() throws Exception {
+        Field listeners = GoldManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int before = ((List<?>) listeners.get(null)).size();
+        HomePageActivity home = openPage(4);
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_view);
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        UserManager.getInstance().logout(home);
+        assertEquals(before, ((List<?>) listeners.get(null)).size());
     }
 }

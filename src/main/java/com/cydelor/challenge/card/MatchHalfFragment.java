@@ -97,6 +97,8 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     private int fromType;
     private ViewFlipAnimation superLikeAnimator;
     private MoreLikesCoinToast goldCoinPopup;
+    /** Added in initView and removed in onDestroyView, so each view has one. */
+    private GoldManager.GoldCallback goldCallback;
 
 
     /**
@@ -256,17 +258,18 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
 
         // The callback may fire after the fragment is gone, so the count is updated only while the
         // activity is alive and the view exists.
-        GoldManager.addListener(new GoldManager.GoldCallback() {
+        goldCallback = new GoldManager.GoldCallback() {
             @Override
             public void onResult(boolean success) {
                 if (activity != null && !activity.isFinishing() && !isDetached() && goldCountView != null) {
                     updateGoldCount();
                 }
             }
-        });
+        };
+        GoldManager.addListener(goldCallback);
 
 
-        // Registered here and removed in onDestroy.
+        // Registered here and removed in onDestroyView.
         ProfileChangeNotifier.getInstance().addListener(this);
         setupGenderFilter();
         rewindAnimator = ViewAnimations.fadeScaleIn(rootView.findViewById(R.id.view_rewind_circle_bg));
@@ -549,8 +552,17 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
     }
 
     /**
-     * The coin toast is dismissed only if showing. The profile listener is removed to match its
-     * registration in initView.
+     * The gold and profile listeners are removed to match their registration in initView.
+     */
+    @Override
+    public void onDestroyView() {
+        GoldManager.removeListener(goldCallback);
+        ProfileChangeNotifier.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * The coin toast is dismissed only if showing.
      */
     @Override
     public void onDestroy() {
@@ -558,7 +570,6 @@ public class MatchHalfFragment extends MatchCardFragment implements SwipeView, P
             goldCoinPopup.dismiss();
             goldCoinPopup = null;
         }
-        ProfileChangeNotifier.getInstance().removeListener(this);
         super.onDestroy();
     }
 
