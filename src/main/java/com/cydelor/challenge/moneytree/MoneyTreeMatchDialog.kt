@@ -93,6 +93,17 @@ class MoneyTreeMatchDialog(context: Context, private val matchListener: MatchLis
         ivCompetitorAvatar2.setImageResource(R.drawable.icon_who_will_be_matched)
     }
 
+    /**
+     * Every close path (close button, back key, a dismiss from the activity) ends here, so the
+     * endless timer stops with the dialog instead of running on.
+     */
+    override fun onStop() {
+        super.onStop()
+        if (::animator.isInitialized) {
+            animator.cancel()
+        }
+    }
+
     private fun startCountdown() {
         // Each one-second pass sweeps the right-hand field from 00 to 60, then back from 60 to 00,
         // without end. Each repeat adds one to `second`, which is shown as the left-hand field.

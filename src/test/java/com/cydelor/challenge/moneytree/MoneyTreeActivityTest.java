@@ -1,9 +1,11 @@
 package com.cydelor.challenge.moneytree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -125,5 +128,16 @@ public class MoneyTreeActivityTest {
         }
         UserManager.getInstance().logout(tree);
         assertTrue(shown);
+    }
+
+    @Test
+    public void closingTheMatchDialogStopsItsTimer() throws Exception {
+        MoneyTreeActivity tree = joinAfterTheGuide();
+        Dialog match = ShadowDialog.getLatestDialog();
+        match.findViewById(R.id.iv_close).performClick();
+        UserManager.getInstance().logout(tree);
+        Field timer = MoneyTreeMatchDialog.class.getDeclaredField("animator");
+        timer.setAccessible(true);
+        assertFalse(((ValueAnimator) timer.get(match)).isStarted());
     }
 }
