@@ -210,7 +210,7 @@ class PhotoUploadActivity : BaseActivity<BaseActivityInfo>() {
     }
 
     override fun onDestroy() {
-        ProgressManager.removeDownloadListener(imagePath)
+        ProgressManager.removeUploadListener(imagePath)
         // onDestroy can run before initViews has created the dialog.
         if (::photoUploadDialog.isInitialized) {
             photoUploadDialog.dismiss()

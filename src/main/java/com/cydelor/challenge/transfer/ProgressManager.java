@@ -107,7 +107,7 @@ public class ProgressManager {
         }
     }
 
-    private static void removeUploadListener(String url) {
+    public static void removeUploadListener(String url) {
         if (!TextUtils.isEmpty(url)) {
             uploadListeners.remove(url);
         }

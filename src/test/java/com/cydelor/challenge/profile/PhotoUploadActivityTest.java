@@ -2,6 +2,7 @@ package com.cydelor.challenge.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.transfer.ProgressManager;
 import com.cydelor.challenge.widget.dialog.UploadProgressDialog;
 import com.cydelor.common.utils.ClickUtils;
 import com.cydelor.login.server.LoginResultModel;
@@ -51,5 +53,19 @@ public class PhotoUploadActivityTest {
         assertTrue(progress instanceof UploadProgressDialog);
         assertFalse(progress.isShowing());
         assertEquals(upload.getString(R.string.sc_toast_feedback_pictures_do_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheScreenDropsItsUploadProgressListener() {
+        LoginResultModel me = new LoginResultModel();
+        me.uid = "u1";
+        me.token = "t1";
+        UserManager.getInstance().onLogin(me);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoUploadActivity.Companion.start(host, "/some/picture.jpg", "", 4128);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(PhotoUploadActivity.class, intent).setup().destroy();
+        UserManager.getInstance().logout(host);
+        assertNull(ProgressManager.getUploadListener("/some/picture.jpg"));
     }
 }
