@@ -231,6 +231,21 @@ public class StrangerGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         GiftItemViewHolder(View view) {
             super(view);
             progressView = view.findViewById(R.id.view_item_progress);
+            // The countdown holds the row's listener only while the row is in a window, so a
+            // closed list leaves none behind. The remove before the add keeps one registration
+            // when the bind has already added it.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    MultiCountdown.getInstance().removeListener(countdownListener);
+                    MultiCountdown.getInstance().addListener(countdownListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    MultiCountdown.getInstance().removeListener(countdownListener);
+                }
+            });
         }
     }
 

@@ -11,13 +11,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.challenge.R;
 import com.cydelor.challenge.api.ApiFactory;
 import com.cydelor.challenge.base.ActivityNavigator;
 import com.cydelor.challenge.config.UserManager;
+import com.cydelor.challenge.server.model.StrangerUser;
 import com.cydelor.challenge.user.UserBaseInfo;
+import com.cydelor.challenge.util.MultiCountdown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -91,5 +98,24 @@ public class GiftScreensTest {
             ApiFactory.setBaseUrl("");
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aClosedStrangerGiftListLeavesNoCountdownListener() throws Exception {
+        Activity host = login();
+        Field listeners = MultiCountdown.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int before = ((List<?>) listeners.get(MultiCountdown.getInstance())).size();
+        StrangerUser user = new StrangerUser();
+        user.uid = "s1";
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new StrangerGiftAdapter(host, Collections.singletonList(user)));
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, ((List<?>) listeners.get(MultiCountdown.getInstance())).size());
+        host.setContentView(new TextView(host));
+        UserManager.getInstance().logout(host);
+        assertEquals(before, ((List<?>) listeners.get(MultiCountdown.getInstance())).size());
     }
 }
