@@ -1893,11 +1893,12 @@ public class RenderSurface extends GLSurfaceView implements GLSurfaceView.Render
     }
 
     /**
-     * Requests a picture on the next rendered frame.
+     * Requests a picture on the next rendered frame, saved to path.
      */
-    public void takePicture() {
+    public void takePicture(String path) {
         // Sets state from the calling thread. The next frame's PIC branch saves to pendingSavePath
         // and, since recording is now false, stops and resets the encoder.
+        pendingSavePath = path;
         recording = false;
         renderType = TYPE.PIC;
         requestRender();

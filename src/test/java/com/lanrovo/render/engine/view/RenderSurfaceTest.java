@@ -1,6 +1,7 @@
 package com.lanrovo.render.engine.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -56,6 +57,18 @@ public class RenderSurfaceTest {
         surface.setImage(jpeg(100, 200));
         assertEquals(100, surface.originalBitmap.getWidth());
         assertEquals(200, surface.originalBitmap.getHeight());
+    }
+
+    @Test
+    public void aTakenPictureIsWrittenToTheGivenPath() {
+        RenderSurface surface = new RenderSurface(RuntimeEnvironment.getApplication());
+        surface.engine = new RenderEngine(RuntimeEnvironment.getApplication(),
+                new ComponentType[]{ComponentType.Filter}, false);
+        surface.engine.loadSourceBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        File picture = new File(folder.getRoot(), "picture.jpg");
+        surface.takePicture(picture.getAbsolutePath());
+        surface.onDrawFrame(null);
+        assertTrue(picture.length() > 0);
     }
 
     private static byte[] jpeg(int width, int height) {
