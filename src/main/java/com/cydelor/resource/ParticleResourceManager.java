@@ -72,7 +72,7 @@ public class ParticleResourceManager {
         return false;
     }
 
-    public void release() {
+    public synchronized void release() {
         BZLogUtil.d(TAG, "releaseResource");
         // Lets a running init task clear the lists again once its loading finishes.
         isReleased = true;
@@ -181,18 +181,21 @@ public class ParticleResourceManager {
             manager.displayNames.clear();
             // 加载预置和缓存的效果素材
             List<ParticleInfoWarp> list = loadParticleList(context);
-            if (list != null && manager.particleInfos != null) {
-                for (ParticleInfoWarp item : list) {
-                    knownNames.add(item.getName());
+            // Held against release, which clears the lists from the UI thread.
+            synchronized (manager) {
+                if (list != null && manager.particleInfos != null) {
+                    for (ParticleInfoWarp item : list) {
+                        knownNames.add(item.getName());
+                    }
+                    manager.particleInfos.addAll(list);
                 }
-                manager.particleInfos.addAll(list);
-            }
-            //显示出UI
-            if (listener != null && manager.particleInfos != null && manager.particleInfos.size() > 0) {
-                for (VideoEditInfo editInfo : manager.particleInfos) {
-                    manager.displayNames.add(editInfo.getName());
+                //显示出UI
+                if (listener != null && manager.particleInfos != null && manager.particleInfos.size() > 0) {
+                    for (VideoEditInfo editInfo : manager.particleInfos) {
+                        manager.displayNames.add(editInfo.getName());
+                    }
+                    listener.onResourcesLoaded(manager.particleInfos, manager.displayNames);
                 }
-                listener.onResourcesLoaded(manager.particleInfos, manager.displayNames);
             }
 
             // 获取服务器素材
