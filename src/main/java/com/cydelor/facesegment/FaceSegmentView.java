@@ -699,17 +699,18 @@ public class FaceSegmentView extends View {
                         bitmap = Bitmap.createBitmap(this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas(bitmap);
                         canvas.drawBitmap(this.backupBitmap, 0.0F, 0.0F, (Paint)null);
-                        Canvas maskCanvas = new Canvas(this.maskBitmap);
+                        Bitmap maskLayer = this.maskBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas maskCanvas = new Canvas(maskLayer);
                         maskCanvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, this.bokehPaint);
                         // SRC_OUT keeps the blurred source only where the mask is transparent and
-                        // leaves transparency where it is opaque. The result is written into
-                        // maskBitmap itself, so this call overwrites the mask.
+                        // leaves transparency where it is opaque. The result is written into a
+                        // copy of the mask, so the mask itself stays as it is.
                         this.bokehPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
                         maskCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, this.bokehPaint);
                         this.bokehPaint.setXfermode(null);
                         // Drawn over the sharp backup, this gives sharp pixels inside the mask and
                         // blurred pixels outside it.
-                        canvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, (Paint)null);
+                        canvas.drawBitmap(maskLayer, 0.0F, 0.0F, (Paint)null);
                         return bitmap;
                     }
                 }

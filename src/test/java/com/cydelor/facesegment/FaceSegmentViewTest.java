@@ -144,4 +144,22 @@ public class FaceSegmentViewTest {
         view.redo();
         assertEquals(0, Color.alpha(view.getResultBitmap().getPixel(50, 50)));
     }
+
+    @Test
+    public void aBokehResultLeavesTheMaskAsItWas() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FaceSegmentView view = new FaceSegmentView(home);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        view.setImage(picture);
+        view.resetCutout();
+        view.setOptionMode(false);
+        assertTrue(view.applyBokehRadius(0));
+
+        assertEquals(Color.RED, view.getResultBitmap().getPixel(50, 50));
+        assertEquals(255, Color.alpha(view.getMaskImage().getPixel(50, 50)));
+    }
 }
