@@ -896,6 +896,11 @@ public class ChallengeConfig {
         sf.edit().putInt(PUSH_COUNT_BE_LIKED, count).apply();
     }
 
+    public static int getPushBeLikedCount(Context context) {
+        SharedPreferences sf = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        return sf.getInt(PUSH_COUNT_BE_LIKED, 0);
+    }
+
     public static int getPushLikedCount(Context context) {
         SharedPreferences sf = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // Reads the key that setPushLikedCount writes; setPushBeLikedCount writes a separate key.

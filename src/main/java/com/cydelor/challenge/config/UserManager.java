@@ -1795,7 +1795,7 @@ public class UserManager {
 
     public int getCachedRewindCount() {
         if (cachedRewindCount == -1) {
-            cachedRewindCount = ChallengeConfig.getPushLikedCount(context);
+            cachedRewindCount = ChallengeConfig.getPushBeLikedCount(context);
         }
         return cachedRewindCount;
     }
