@@ -70,11 +70,11 @@ class VideoSegmentManager private constructor(context: Context) {
                 val videoParam = staticComponent.getVideoSegmentParam(entry.key)
                 val path = videoParam?.path.orEmpty()
                 if (!TextUtils.isEmpty(path)) {
-                    // Image paths are used as they are; other paths go through
-                    // ImageUtils.compress, and the layer param is repointed to that result.
+                    // Image paths go through ImageUtils.compress, and the layer param is
+                    // repointed to that result; other (video) paths are used as they are.
                     val destPath: String = if (path.isImageSuffix()) {
-                        path
-                    } else ImageUtils.compress(this.context, path, 720)
+                        ImageUtils.compress(this.context, path, 720)
+                    } else path
                     gpuPaths.add(Pair(destPath, path))
                     entry.value.path = destPath
                 }
