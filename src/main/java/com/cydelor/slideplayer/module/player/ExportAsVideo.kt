@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun CoroutineScope.exportAsVideo(slidePlayer: PlayerManager, targetPath: String) {
     slidePlayer.slideExport?.let { slideExport ->
         slideExport.setOnSlideExportListener(slidePlayer)
-        slideExport.loadRes(slidePlayer.source, slidePlayer.title, slidePlayer.isPlaying)
+        slideExport.loadRes(slidePlayer.source, slidePlayer.title, slidePlayer.encrypt)
         slideExport.logLevel = slidePlayer.index
         // A zero width or height leaves the config's own target resolution in place.
         if (slidePlayer.size.x != 0 && slidePlayer.size.y != 0) {

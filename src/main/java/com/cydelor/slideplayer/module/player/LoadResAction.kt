@@ -13,7 +13,7 @@ class LoadResAction(
             slidePlayer.slideView?.loadRes(resPath, fileName, encrypt)
             slidePlayer.resourceDir = resPath
             slidePlayer.cacheDir = fileName
-            slidePlayer.muted = encrypt
+            slidePlayer.encrypt = encrypt
 
             VideoSegmentManager.getInstance(slidePlayer.context).preload()
             slidePlayer.pause()
