@@ -147,13 +147,15 @@ class AdSlot(private val context: AdContext, chlManager: AdChannelManager) : AdL
     }
 
     override fun onLoadFinished(success: Boolean) {
-        // Each queued callback fires exactly once with the load result, then the queue is emptied
-        // under the same lock that requestAd uses to add to it.
+        // Each queued callback fires exactly once with the load result. The queue is taken and
+        // emptied first, under the same lock that requestAd uses to add to it, so a callback that
+        // asks again is queued for the next load.
         synchronized(lock) {
-            for (callback in pendingCallbacks) {
+            val callbacks = ArrayList(pendingCallbacks)
+            pendingCallbacks.clear()
+            for (callback in callbacks) {
                 callback(success)
             }
-            pendingCallbacks.clear()
         }
     }
 
