@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cydelor.challenge.widget.picker.builder.PickerBuilder;
@@ -46,6 +47,17 @@ public class PickerBuilderTest {
 
         assertFalse(picker.isShowing());
         assertEquals(new GregorianCalendar(2000, Calendar.FEBRUARY, 10).getTime(), picked.get(0));
+    }
+
+    @Test
+    public void customLayoutHolderGetsThePickersLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<View> wired = new ArrayList<>();
+        new PickerBuilder(activity, (date, v) -> { })
+                .setCustomLayout(wired::add)
+                .build();
+
+        assertEquals(1, wired.size());
     }
 
     @Test

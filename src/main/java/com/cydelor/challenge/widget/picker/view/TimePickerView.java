@@ -58,6 +58,9 @@ public class TimePickerView {
         if (config.dayFormatListener != null) {
             config.dayFormatListener.customLayout(rootView);
         }
+        if (config.customLayout != null) {
+            config.customLayout.customLayout(rootView);
+        }
     }
 
     private static Calendar yearsFromNow(int years) {
