@@ -205,11 +205,11 @@ public class PushMessageHandler extends PushNotificationBuilder {
             case 1:
                 break;
             case 2: {
-                applyBigStyle(builder, iconUrl, title, text, bigImgUrl);
+                applyBigStyle(notificationId, builder, iconUrl, title, text, bigImgUrl);
                 break;
             }
             case 3:
-                applyBigStyle(builder, iconUrl, "", "", bigImgUrl);
+                applyBigStyle(notificationId, builder, iconUrl, "", "", bigImgUrl);
                 break;
             case 4:
             case 5:

@@ -252,12 +252,12 @@ public class PushMessageNotifier extends PushNotificationBuilder {
                 notification = null;
                 break;
             case 2:
-                applyBigStyle(builder, iconUrl, title, body,
+                applyBigStyle(notifyId, builder, iconUrl, title, body,
                         imageUrl);
                 notification = null;
                 break;
             case 3:
-                applyBigStyle(builder, iconUrl, "", "",
+                applyBigStyle(notifyId, builder, iconUrl, "", "",
                         imageUrl);
                 notification = null;
                 break;

@@ -34,7 +34,7 @@ public class PushNotificationBuilder {
         this.context = context;
     }
 
-    protected NotificationCompat.Builder applyNormalStyle(NotificationCompat.Builder builder, String smallImgUrl, String title, String msg) {
+    protected NotificationCompat.Builder applyNormalStyle(int notificationId, NotificationCompat.Builder builder, String smallImgUrl, String title, String msg) {
 
         RemoteViews bigRv = new RemoteViews(context.getPackageName(), R.layout.notify_normal);
 
@@ -56,7 +56,7 @@ public class PushNotificationBuilder {
                 R.id.iv_icon,
                 bigRv,
                 builder.build(),
-                4096) {
+                notificationId) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -99,7 +99,8 @@ public class PushNotificationBuilder {
     }
 
     @TargetApi(16)
-    protected NotificationCompat.Builder applyBigStyle(NotificationCompat.Builder builder,
+    protected NotificationCompat.Builder applyBigStyle(int notificationId,
+                                  NotificationCompat.Builder builder,
                                   String smallImgUrl,
                                   String title,
                                   String msg,
@@ -113,7 +114,7 @@ public class PushNotificationBuilder {
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(msg)) {
             if (Build.VERSION.SDK_INT < 16) {
                 // apply normal style
-                applyNormalStyle(builder, smallImgUrl, title, msg);
+                applyNormalStyle(notificationId, builder, smallImgUrl, title, msg);
                 return builder;
             } else {
                 // load small img
@@ -121,7 +122,7 @@ public class PushNotificationBuilder {
                         R.id.iv_icon,
                         bigRv,
                         builder.build(),
-                        4096) {
+                        notificationId) {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
@@ -165,7 +166,7 @@ public class PushNotificationBuilder {
                     R.id.iv_img,
                     bigRv,
                     builder.build(),
-                    4096) {
+                    notificationId) {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);

@@ -58,4 +58,25 @@ public class MyFirebaseMessagingServiceTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
     }
+
+    @Test
+    public void aBigStylePushIsShownOnceAfterItsIconLoads() throws InterruptedException {
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.notification.title", "Sale");
+        fcm.putString("gcm.notification.body", "New stickers");
+        fcm.putString("viewType", "2");
+
+        MyFirebaseMessagingService service =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(fcm));
+        for (int i = 0; i < 40; i++) { // the icon loads off the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+    }
 }
