@@ -31,17 +31,22 @@ public class FaceSegmentViewTest {
         e.recycle();
     }
 
-    @Test
-    public void eraserStrokeCutsThePictureAndUndoRestoresIt() {
+    /** A 100x100 view on the home screen, showing an all-red picture. */
+    private static FaceSegmentView viewWithRedPicture() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FaceSegmentView view = new FaceSegmentView(home);
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
-
         Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         view.setImage(picture);
+        return view;
+    }
+
+    @Test
+    public void eraserStrokeCutsThePictureAndUndoRestoresIt() {
+        FaceSegmentView view = viewWithRedPicture();
         view.setOptionMode(true);
         view.resetCutout();
         view.setDaubEnable(true);
@@ -68,14 +73,7 @@ public class FaceSegmentViewTest {
 
     @Test
     public void undoAfterASecondCutoutStillRestoresTheStroke() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        FaceSegmentView view = new FaceSegmentView(home);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        view.setImage(picture);
+        FaceSegmentView view = viewWithRedPicture();
         view.setOptionMode(true);
         view.resetCutout();
         view.resetCutout();
@@ -95,14 +93,7 @@ public class FaceSegmentViewTest {
 
     @Test
     public void aStrokeAfterResetCutoutCutsTheFreshMask() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        FaceSegmentView view = new FaceSegmentView(home);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        view.setImage(picture);
+        FaceSegmentView view = viewWithRedPicture();
         view.setOptionMode(true);
         view.resetCutout();
         view.setDaubEnable(true);
@@ -122,14 +113,7 @@ public class FaceSegmentViewTest {
 
     @Test
     public void aStrokeLiftedOutsideThePictureSurvivesUndoAndRedo() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        FaceSegmentView view = new FaceSegmentView(home);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        view.setImage(picture);
+        FaceSegmentView view = viewWithRedPicture();
         view.setOptionMode(true);
         view.resetCutout();
         view.setDaubEnable(true);
@@ -147,14 +131,7 @@ public class FaceSegmentViewTest {
 
     @Test
     public void aBokehResultLeavesTheMaskAsItWas() {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        FaceSegmentView view = new FaceSegmentView(home);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        view.setImage(picture);
+        FaceSegmentView view = viewWithRedPicture();
         view.resetCutout();
         view.setOptionMode(false);
         assertTrue(view.applyBokehRadius(0));
